@@ -1,0 +1,36 @@
+package app.chart.axis;
+
+import android.graphics.Color;
+
+/**
+ * Base class for all components that are added to a chart.
+ *
+ */
+public abstract class ComponentBase {
+
+    /**
+     * flag that indicates if this component is enabled or not
+     */
+    public boolean enabled = true;
+
+    /**
+     * the offset on the x-axis at which the component is drawn
+     */
+    public float xOffset = 5f;
+
+    /**
+     * the offset on the y-axis at which the component is drawn
+     */
+    public float yOffset = 5f;
+
+    /**
+     * the text size of the component
+     */
+    public float textSize = j5.f_2.c(10f);
+
+    /**
+     * the text color of the component
+     */
+    public int textColor = Color.BLACK;
+
+}

@@ -1,0 +1,328 @@
+package app.deepl
+
+import app.core.InitializationCoroutine
+import app.grammar.LanguageCode
+import app.listener.InitListener
+import app.listener.TranslationListener
+import app.request.RequestParams
+import app.translator.LookupResponse
+import app.translator.Translation
+import app.translator.TranslationCategory
+import app.translator.Translator2
+import app.translator.WordTranslation
+import app.util2.CodedError
+import app.util2.ErrorCode
+import app.util2.Result
+import com.norlazo.api.AuthorizationException
+import com.norlazo.api.ConnectionException
+import com.norlazo.api.DeepLClient
+import com.norlazo.api.QuotaExceededException
+import com.norlazo.api.TextResult
+import com.norlazo.api.TooManyRequestsException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class DeepLTranslator : Translator2 {
+    /**
+     * The value is filled once, on first access from findSourceCode or findTargetCode, and then
+     * cached for this instance. A later reset or initialize with another key does not reload it.
+     */
+    val sourceLangsLazy = lazy(LanguagesSupplier(this, true))
+    val targetLangsLazy = lazy(LanguagesSupplier(this, false))
+
+    var client: DeepLClient? = null
+    var ready = false
+
+    companion object {
+        /**
+         * This lives in the companion, so all instances share it, and reset() on any one instance
+         * clears it for all of them.
+         */
+        var sessionValid = false
+        val listeners = ArrayList<Any>()
+
+        val sourceLanguages = listOf(
+            LanguageCode.AFR,
+            LanguageCode.ARA,
+            LanguageCode.AYM,
+            LanguageCode.AZE_AR,
+            LanguageCode.BUL,
+            LanguageCode.BEN,
+            LanguageCode.BEL,
+            LanguageCode.BOS,
+            LanguageCode.CAT,
+            LanguageCode.CES,
+            LanguageCode.CYM,
+            LanguageCode.HRV,
+            LanguageCode.HEB,
+            LanguageCode.HIN,
+            LanguageCode.HUN,
+            LanguageCode.HYE,
+            LanguageCode.DAN,
+            LanguageCode.GER,
+            LanguageCode.GLE,
+            LanguageCode.GLG,
+            LanguageCode.ELL,
+            LanguageCode.ENG,
+            LanguageCode.EUS,
+            LanguageCode.EPO,
+            LanguageCode.EST,
+            LanguageCode.FAS,
+            LanguageCode.FRE,
+            LanguageCode.FIN,
+            LanguageCode.IND,
+            LanguageCode.ITA,
+            LanguageCode.ISL,
+            LanguageCode.JAV_ROM,
+            LanguageCode.JPN_KANA,
+            LanguageCode.JPN_KANJI,
+            LanguageCode.KAT,
+            LanguageCode.KAZ,
+            LanguageCode.KOR,
+            LanguageCode.KIR,
+            LanguageCode.LAT,
+            LanguageCode.LIT,
+            LanguageCode.LAV,
+            LanguageCode.NEP,
+            LanguageCode.NOR,
+            LanguageCode.NLD,
+            LanguageCode.MAL,
+            LanguageCode.MAR,
+            LanguageCode.MON_LAT,
+            LanguageCode.MLT,
+            LanguageCode.MKD,
+            LanguageCode.MYA,
+            LanguageCode.POL,
+            LanguageCode.PUS,
+            LanguageCode.POR,
+            LanguageCode.RON,
+            LanguageCode.RUS,
+            LanguageCode.SAN,
+            LanguageCode.SRP,
+            LanguageCode.SLK,
+            LanguageCode.SLV,
+            LanguageCode.SQI,
+            LanguageCode.SPA,
+            LanguageCode.SWA,
+            LanguageCode.SWE,
+            LanguageCode.ZHO_SIMP,
+            LanguageCode.ZHO_TRAD,
+            LanguageCode.TAM,
+            LanguageCode.TEL,
+            LanguageCode.TGK,
+            LanguageCode.TGL,
+            LanguageCode.TUK,
+            LanguageCode.THA,
+            LanguageCode.TUR,
+            LanguageCode.VIE,
+            LanguageCode.URD,
+            LanguageCode.UKR,
+            LanguageCode.UZB,
+            LanguageCode.YID,
+        )
+
+        /**
+         * A separate copy of the source list, so every language can be both source and target.
+         */
+        val targetLanguages = sourceLanguages.toList()
+
+        /**
+         * This holds every ordered pair of the 77 languages, including a language with itself, so
+         * 77 × 77 = 5929 pairs. getLanguagePairs returns this shared list as it is.
+         */
+        val languagePairs = ArrayList(
+            sourceLanguages.flatMap { src ->
+                targetLanguages.map { dst ->
+                    Pair(src, dst)
+                }
+            }
+        )
+
+        /**
+         * Only authorization, quota and connection failures get their own codes. Rate limiting,
+         * bad arguments and everything else become the generic ERROR, and the exception and its
+         * message stay attached.
+         */
+        fun toError(e: Exception): CodedError {
+            val errCode = when (e) {
+                is AuthorizationException -> ErrorCode.ERR_KEY_INVALID
+                is QuotaExceededException -> ErrorCode.ERR_DAILY_REQ_LIMIT_EXCEEDED
+                is ConnectionException -> ErrorCode.ERR_NO_INTERNET_CONNECTION
+                is TooManyRequestsException -> ErrorCode.ERROR
+                is IllegalArgumentException -> ErrorCode.ERROR
+                else -> ErrorCode.ERROR
+            }
+            return CodedError(errCode, e.message, e)
+        }
+
+        /**
+         * Keeps only the part before a hyphen and maps "nb" to "no". For example, "nb-NO" becomes
+         * "no" and "pt-BR" becomes "pt". Unknown codes give NONE.
+         */
+        fun findLanguage(translator: DeepLTranslator, code: String): LanguageCode {
+            return if (code.contains("-")) {
+                val replaceCode = code.substring(0, code.indexOf("-"))
+                LanguageCode.entries.firstOrNull {
+                    it.isoCode == (if (replaceCode == "nb") "no" else replaceCode)
+                } ?: LanguageCode.NONE
+            } else {
+                val replaceCode = if (code == "nb") "no" else code
+                LanguageCode.entries.firstOrNull { it.isoCode == replaceCode } ?: LanguageCode.NONE
+            }
+        }
+
+        /**
+         * Wraps the single translated text as one Translation holding one untitled category with
+         * one word. Spell suggestions are never provided.
+         */
+        fun buildResult(
+            translator: DeepLTranslator,
+            sourceText: String,
+            srcLang: LanguageCode,
+            dstLang: LanguageCode,
+            result: TextResult,
+            duration: Long
+        ): Result.Success {
+            val translations = mutableListOf<Translation>().also {
+                val translation = Translation().also { tr ->
+                    tr.sourceText = sourceText
+                    tr.categories = mutableListOf<TranslationCategory>().also { cat ->
+                        val category = TranslationCategory().also { cat1 ->
+                            cat1.title = ""
+                            cat1.words = mutableListOf<WordTranslation>().also { words ->
+                                val word = WordTranslation().also { w ->
+                                    w.text = result.text;
+                                }
+                                words.add(word)
+                            }
+                        }
+                        cat.add(category)
+                    }
+                }
+                it.add(translation)
+            }
+            val response = LookupResponse(
+                src = srcLang, dst = dstLang, translations = translations, spellSuggestions = null,
+                duration = duration
+            )
+            return Result.Success(response)
+        }
+
+        /**
+         * Only traditional Chinese is matched on the full code, case-insensitively. Every other
+         * language compares the part before the hyphen, so the first regional variant in the
+         * supplier's list wins, e.g. "en-GB" or "en-US" for "en". Returns null when the list is
+         * missing or nothing matches.
+         */
+        fun findTargetCode(translator: DeepLTranslator, srcLang: LanguageCode): String? {
+            val targetLangs = translator.targetLangsLazy
+            return when (srcLang) {
+                LanguageCode.ZHO_TRAD -> {
+                    targetLangs.value?.firstOrNull { l -> l.code.equals("zh-HANT", ignoreCase = true) }?.code
+                }
+
+                else -> {
+                    // Norwegian is "no" in LanguageCode but "nb" in the service codes, which is
+                    // the reverse of the mapping in findLanguage.
+                    targetLangs.value?.firstOrNull { stripRegion(it.code) == if (srcLang.isoCode == "no") "nb" else srcLang.isoCode }?.code
+                }
+            }
+        }
+
+        /**
+         * Uses the same prefix matching as findTargetCode but has no traditional Chinese special
+         * case. Returns null when the list is missing or nothing matches.
+         */
+        fun findSourceCode(translator: DeepLTranslator, srcLang: LanguageCode): String? {
+            return translator.sourceLangsLazy.value?.firstOrNull {
+                stripRegion(it.code) == if (srcLang.isoCode == "no") "nb" else srcLang.isoCode
+            }?.code
+        }
+
+        /**
+         * "en-US" gives "en", and a code without a hyphen is returned unchanged.
+         */
+        fun stripRegion(code: String): String {
+            var c = code
+            if (c.contains("-")) {
+                c = c.substring(0, c.indexOf("-"))
+            }
+            return c
+        }
+    }
+
+    override fun getLanguagePairs(): ArrayList<Pair<LanguageCode, LanguageCode>> {
+        return languagePairs
+    }
+
+    /**
+     * Keeps the client, but isInitialized() is false from here until ready is set again.
+     */
+    override fun reset() {
+        sessionValid = false
+        ready = false
+    }
+
+    override fun translate(
+        text: String,
+        srcLang: LanguageCode,
+        dstLang: LanguageCode,
+        listener: TranslationListener
+    ) {
+        // Each call starts its own scope and keeps no handle to it, so reset or a new initialize
+        // does not cancel a running translation.
+        if (isInitialized()) {
+            CoroutineScope(Dispatchers.IO).launch {
+                TranslateCoroutine(this@DeepLTranslator, srcLang, dstLang, text, listener)
+            }
+        } else {
+            CoroutineScope(Dispatchers.Main).launch {
+                NotInitializedContinuation(listener, this@DeepLTranslator)
+            }
+        }
+    }
+
+    override fun initialize(key: String?, listener: InitListener?) {
+        // Cleared first, so translate() reports not-initialized while the new client is being set
+        // up.
+        ready = false
+        try {
+            // An IllegalArgumentException from the constructor is reported as an invalid key, and
+            // other exceptions go through toError. Either failure clears the client and calls the
+            // listener synchronously on the caller's thread.
+            client = DeepLClient(key)
+            val callback = RequestParams(1, this@DeepLTranslator, listener, false)
+            CoroutineScope(Dispatchers.IO).launch {
+                InitializationCoroutine(this@DeepLTranslator, callback)
+            }
+        }catch (e: IllegalArgumentException) {
+            ready = false
+            client = null
+            listener?.onInitialization(
+                Result.FailureResult(CodedError(ErrorCode.ERR_KEY_INVALID, e.message, e))
+            )
+        } catch (e: Exception) {
+            ready = false
+            client = null
+            listener?.onInitialization(Result.FailureResult(toError(e)))
+        }
+    }
+
+    /**
+     * A constructed client alone is not enough; ready must also be set.
+     */
+    override fun isInitialized(): Boolean {
+        return client != null && ready
+    }
+
+    /**
+     * Runs the usage request on IO so callers on Main are not blocked.
+     */
+    override suspend fun getUsage(): Result {
+        return withContext(Dispatchers.IO) {
+            FetchLimitsCoroutine(this@DeepLTranslator)
+        }
+    }
+}

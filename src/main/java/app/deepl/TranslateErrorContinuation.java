@@ -1,0 +1,128 @@
+package app.deepl;
+
+import i3.u_2;
+
+import k9.y_2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import app.util2.FailureResult;
+
+import app.requests.RequestParams;
+
+import app.translation.TranslationListener;
+
+import aa.c_2;
+
+import p9.d_2;
+
+import q9.a_2;
+
+import r9.i_2;
+
+/**
+ * Ids 0 and 1 complete a RequestParams. Ids 2 and 3 notify a TranslationListener. Ids 0 and 2
+ * treat the error as an InterruptedException. Every id delivers only a failure, never a success.
+ */
+public final class TranslateErrorContinuation extends i_2 implements c_2 {
+    public final int id;
+    public final DeepLTranslator translator;
+    public final Object target;
+    public final Exception error;
+
+    public TranslateErrorContinuation(Object target, DeepLTranslator translator, Exception error, d_2 continuation, int id) {
+        // Arity 2 matches invoke taking a scope and a continuation.
+        super(2, continuation);
+        this.id = id;
+        this.target = target;
+        this.translator = translator;
+        this.error = error;
+    }
+
+    @Override
+    public final d_2 create(Object obj, d_2 continuation) {
+        // Builds a fresh copy with the same target, error and id; obj is ignored. A target or
+        // error whose type does not fit the id throws ClassCastException here.
+        switch (this.id) {
+            case 0:
+                return new TranslateErrorContinuation((RequestParams) this.target, this.translator, (InterruptedException) this.error, continuation, 0);
+            case 1:
+                return new TranslateErrorContinuation((RequestParams) this.target, this.translator, this.error, continuation, 1);
+            case 2:
+                return new TranslateErrorContinuation((TranslationListener) this.target, this.translator, (InterruptedException) this.error, continuation, 2);
+            default:
+                return new TranslateErrorContinuation((TranslationListener) this.target, this.translator, this.error, continuation, 3);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // All ids behave the same: a fresh instance runs its body once, at once. The body never
+        // suspends, so unit is always returned.
+        switch (this.id) {
+            case 0:
+                {
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
+                    y_2 unit = y_2.a;
+                    continuation.invokeSuspend(unit);
+                    return unit;
+                }
+            case 1:
+                {
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
+                    y_2 unit = y_2.a;
+                    continuation.invokeSuspend(unit);
+                    return unit;
+                }
+            case 2:
+                {
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
+                    y_2 unit = y_2.a;
+                    continuation.invokeSuspend(unit);
+                    return unit;
+                }
+            default:
+                {
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
+                    y_2 unit = y_2.a;
+                    continuation.invokeSuspend(unit);
+                    return unit;
+                }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        y_2 unit = y_2.a;
+        switch (this.id) {
+            case 0:
+                {
+                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+                    u_2.P(result);
+                    ((RequestParams) this.target).complete(new FailureResult(DeepLTranslator.toError((InterruptedException) this.error)));
+                    return unit;
+                }
+            case 1:
+                {
+                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+                    u_2.P(result);
+                    ((RequestParams) this.target).complete(new FailureResult(DeepLTranslator.toError(this.error)));
+                    return unit;
+                }
+            case 2:
+                {
+                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+                    u_2.P(result);
+                    ((TranslationListener) this.target).onTranslation(new FailureResult(DeepLTranslator.toError((InterruptedException) this.error)));
+                    return unit;
+                }
+            default:
+                {
+                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+                    u_2.P(result);
+                    ((TranslationListener) this.target).onTranslation(new FailureResult(DeepLTranslator.toError(this.error)));
+                    return unit;
+                }
+        }
+    }
+}

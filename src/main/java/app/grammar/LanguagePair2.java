@@ -1,0 +1,277 @@
+package app.grammar;
+
+import java.util.ArrayList;
+
+/**
+ * Storage slots 0 and 1 hold the languages; reversed tells whether the caller-facing FIRST/SECOND
+ * order is swapped relative to storage.
+ */
+public final class LanguagePair2 implements LanguagePair {
+    public final ArrayList<Language> languages;
+    public boolean reversed;
+
+
+    /**
+     * Defaults to ENG then SPA, not reversed; the other methods index slots 0 and 1 directly and
+     * rely on this two-element list.
+     */
+    public LanguagePair2() {
+        this.reversed = false;
+        this.languages = new ArrayList<>(2);
+        this.languages.add(Language3.ENG);
+        this.languages.add(Language3.SPA);
+    }
+
+    /**
+     * Caller-facing first language; resolveSlot maps FIRST to a storage index according to
+     * reversed.
+     */
+    public Language getFirst() {
+        LanguageSide keyForCurrentAccess = LanguageSide.FIRST;
+        LanguageSide resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
+        Language result = languages.get(resolvedSide.index);
+        return result;
+    }
+
+    public Language getSecond() {
+        LanguageSide keyForCurrentAccess = LanguageSide.SECOND;
+        LanguageSide resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
+        Language result = languages.get(resolvedSide.index);
+        return result;
+    }
+
+    /**
+     * Storage order, ignoring reversed.
+     */
+    public Language3 getFirstStored() {
+        Language3 result = (Language3) languages.get(0);
+        return result;
+    }
+
+    public Language3 getSecondStored() {
+        Language3 result = (Language3) languages.get(1);
+        return result;
+    }
+
+    /**
+     * Null when language is null or not in the pair; otherwise decided by id against the
+     * caller-facing first language.
+     */
+    public LanguageSide getSlotOf(final Language language) {
+        LanguageSide result = null;
+        if(language != null && languages.contains(language)) {
+            LanguageSide keyForGivenLanguage = ((Language3) getBySlot(LanguageSide.FIRST)).id == ((Language3) language).id
+                    ? LanguageSide.FIRST
+                    : LanguageSide.SECOND;
+            result = keyForGivenLanguage;
+        }
+        return result;
+    }
+
+    public Language getBySlot(final LanguageSide slot){
+        final LanguageSide resolvedSide = slot.resolveSlot(reversed);
+        final Language result = languages.get(resolvedSide.index);
+        return result;
+    }
+
+    /**
+     * Stores the lower id in slot 0 and records in reversed that the caller order was the
+     * opposite; equal ids count as not reversed. A null argument leaves the pair unchanged.
+     */
+    public void setLanguages(Language first, Language second) {
+        if(first != null && second != null) {
+            if(((Language3) first).id <= ((Language3) second).id) {
+                languages.set(0, first);
+                languages.set(1, second);
+                reversed = false;
+            } else { // first > second
+                languages.set(1, first);
+                languages.set(0, second);
+                reversed = true;
+            }
+        }
+    }
+
+    public boolean isMarked() {
+        Language first = getFirst();
+        Language second = getSecond();
+        return first != null && second != null
+                && (((Language3) first).isMarked() || ((Language3) second).isMarked());
+    }
+
+    // existing + variants
+    public boolean isCovered(Language language) {
+        // Variant matching runs only when the exact language is absent and has variants.
+        boolean result = languages.contains(language);
+        if(!result && Language3.hasVariants(language)) {
+            boolean variantFirst = Language3.isVariantOf(language, languages.get(0));
+            boolean variantSecond = Language3.isVariantOf(language, languages.get(1));
+            result = variantFirst || variantSecond;
+        }
+
+        return result;
+    }
+
+    public boolean containsBoth(Language language1, Language language2) {
+        boolean result = false;
+        if(languages.contains(language1) && languages.contains(language2)) {
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Null or absent language gives null; the partner is chosen by id against the caller-facing
+     * first language.
+     */
+    public Language getPartner(final Language language) {
+        Language result = null;
+        if(languages.contains(language) && language != null) {
+            result = ((Language3) getFirst()).id == ((Language3) language).id
+                    ? getSecond()
+                    : getFirst();
+        }
+        return result;
+    }
+
+    /**
+     * An exact member yields its partner; otherwise a variant of a stored language yields the
+     * other stored language, with slot 0 checked first. Null when neither applies.
+     */
+    public Language findMatch(final Language language) {
+        Language result = null;
+        if(languages.contains(language)) {
+            result = getPartner(language);
+        } else {
+            // check by variants
+            if(Language3.hasVariants(language)) {
+                final boolean isVariantOfFirst = Language3.isVariantOf(language, languages.get(0));
+                final boolean isVariantOfSecond = Language3.isVariantOf(language, languages.get(1));
+                if(isVariantOfFirst) {
+                    result = languages.get(1);
+                } else if(isVariantOfSecond){
+                    result = languages.get(0);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Fresh pair with storage ordered by ascending id. A swap flips the new pair's default false
+     * to true; otherwise this pair's reversed is copied.
+     */
+    public LanguagePair2 normalized() {
+        LanguagePair2 result = new LanguagePair2();
+
+        Language first = languages.get(0);
+        Language second = languages.get(1);
+
+        if(((Language3) first).id > ((Language3) second).id) {
+            result.reversed = !result.reversed;
+            result.languages.set(0, second);
+            result.languages.set(1, first);
+
+        } else {
+            result.reversed = reversed;
+            result.languages.set(0, first);
+            result.languages.set(1, second);
+        }
+
+        return result;
+    }
+
+    /**
+     * Unlike normalized, reversed here depends only on whether a swap happened; this pair's own
+     * flag is discarded.
+     */
+    public LanguagePair2 normalizedCopy() {
+        LanguagePair2 result = new LanguagePair2();
+
+        Language first = languages.get(0);
+        Language second = languages.get(1);
+
+        if(((Language3) first).id > ((Language3) second).id) {
+            result.reversed = true;
+            result.languages.set(0, languages.get(1));
+            result.languages.set(1, languages.get(0));
+
+        } else {
+            result.reversed = false;
+            result.languages.set(0, languages.get(0));
+            result.languages.set(1, languages.get(1));
+
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean equals(final Object another) {
+        boolean result = false;
+
+        if (this == another) {
+            result = true;
+        } else if (another == null || getClass() != another.getClass()) {
+            result = false;
+        } else{
+            LanguagePair2 anotherLanguagePair = (LanguagePair2) another;
+            if(languages == null ) {
+                if(anotherLanguagePair.languages == null) {
+                    result = true;
+                }
+            } else {
+                // Equality follows caller-facing order, not storage order.
+                if(getBySlot(LanguageSide.FIRST).equals(anotherLanguagePair.getBySlot(LanguageSide.FIRST))
+                        && getBySlot(LanguageSide.SECOND).equals(anotherLanguagePair.getBySlot(LanguageSide.SECOND))) {
+                    result = true;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int result;
+        if (languages == null) {
+            result = 0;
+        } else {
+            result = 1;
+            // Hash covers storage order only and ignores reversed.
+            for (Language element : languages) {
+                result = result * 31 + element.hashCode();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // Its result is discarded; the returned object comes from the copy constructor.
+        super.clone();
+        return new LanguagePair2(this);
+    }
+
+    /**
+     * The list is new but the Language objects are shared with the source.
+     */
+    public LanguagePair2(final LanguagePair2 languagePair2) {
+        this();
+        this.languages.clear();
+        this.languages.addAll(languagePair2.languages);
+        this.reversed = languagePair2.reversed;
+    }
+    public LanguagePair2(LanguagePair languagePair) {
+        this();
+        // The argument must be a LanguagePair2 or null; null keeps the ENG/SPA default, and any
+        // other type throws ClassCastException.
+        LanguagePair2 languagePair2 = (LanguagePair2) languagePair;
+        if(languagePair2 != null) {
+            this.languages.clear();
+            this.languages.addAll(languagePair2.languages);
+            this.reversed = languagePair2.reversed;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.intro;
+
+import com.syladex.fc.presentation.intro.enums.SlideType;
+import com.syladex.fc.presentation.intro.viewmodel.IntroLearningLanguageViewModel;
+import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
+
+import app.grammar.Language2;
+
+import functions.OneArgFunction;
+
+/**
+ * Index picks the handler: 0 slide change, 1 learning language change, anything else language
+ * selection. The argument must have the matching type or the cast throws.
+ */
+public final class LearningLanguageCallback implements OneArgFunction
+{
+	public final IntroLearningLanguageViewModel viewModel;
+	public final int index;
+
+	public LearningLanguageCallback(IntroLearningLanguageViewModel viewModel, int index)
+	{
+		this.index = index;
+		this.viewModel = viewModel;
+	}
+
+	@Override
+	public final Object invoke(Object o)
+	{
+		switch (index)
+		{
+			case 0:
+				return IntroLearningLanguageViewModel.slideChangedHandler(viewModel, (SlideType) o);
+			case 1:
+				return IntroLearningLanguageViewModel.learningLanguageChangedHandler(viewModel, (Language2) o);
+			default:
+				return IntroLearningLanguageViewModel.languageSelectionHandler(viewModel, (LanguageSelectionInfo) o);
+		}
+	}
+}

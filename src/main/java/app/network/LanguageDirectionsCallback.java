@@ -1,0 +1,147 @@
+package app.network;
+
+import billing.MarkupParser;
+import billing.XmlTreeBuilder;
+
+import callbacks.ClickHandler;
+
+import com.android.volley.VolleyError;
+import com.bumptech.glide.c_2;
+import com.google.common.collect.HashBiMap;
+import com.google.common.collect.HashMultimap;
+
+import common.HeaderParser;
+
+import descriptors.SequenceIterator;
+
+import errors.ErrorCode;
+
+import http.ResponseData;
+
+import markup.ElementNode;
+
+import nodes.ElementList;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+
+import app.util2.CodedError;
+import app.util2.FailureResult;
+import app.util2.Logger3;
+import app.util2.Success;
+
+import app.grammar.Language3;
+
+import listeners.ErrorListener;
+import listeners.ResponseListener;
+
+/**
+ * Handles the language-directions request: a response replaces the owner's pair cache, an error
+ * clears it, and the callback is called either way.
+ */
+public final class LanguageDirectionsCallback implements ResponseListener, ErrorListener
+{
+	public final YandexDictionary owner;
+	public final ClickHandler callback;
+
+	public LanguageDirectionsCallback(YandexDictionary owner, ClickHandler callback)
+	{
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onError(VolleyError volleyError)
+	{
+		ResponseData networkResponse = volleyError.b;
+		// without a parsable status code in the body the failure is treated as a connection problem
+		ErrorCode errorCode = ErrorCode.ERR_NO_INTERNET_CONNECTION;
+		if ((networkResponse != null) && (networkResponse.data != null))
+		{
+			try
+			{
+				String text = new String((byte[]) networkResponse.data, HeaderParser.parseCharset((Map) networkResponse.headers));
+				Matcher matcher = owner.errorCodePattern.matcher(text);
+				// Only the first capture group is used. 200 maps to OK, and an unknown code stays
+				// ERROR.
+				if (matcher.find() && (matcher.groupCount() > 0))
+				{
+					int code = Integer.parseInt(matcher.group(1));
+					if (code == 200)
+						errorCode = ErrorCode.OK;
+					else
+					{
+						errorCode = ErrorCode.ERROR;
+						SequenceIterator items = new SequenceIterator(ErrorCode.entries, 6);
+						while (items.hasNext())
+						{
+							ErrorCode item = (ErrorCode) items.next();
+							if (item.code == code)
+							{
+								errorCode = item;
+								break;
+							}
+						}
+					}
+				}
+			} catch (Exception ex)
+			{
+				// A bad charset or a non-numeric code ends here as a generic ERROR.
+				errorCode = ErrorCode.ERROR;
+			}
+		}
+		// Cleared before reporting so that a failed load leaves no old pairs behind.
+		owner.pairCache.clear();
+		FailureResult failureResult = new FailureResult(new CodedError(errorCode, null, null));
+		callback.onResult(failureResult);
+	}
+
+	@Override
+	public void onResponse(String response)
+	{
+		HashBiMap bm = owner.languageCodes;
+		HashMultimap multimap = HashMultimap.p();
+		try
+		{
+			MarkupParser xmlHttpStreamParser = new MarkupParser(new XmlTreeBuilder());
+			xmlHttpStreamParser.errorLimit = Integer.MAX_VALUE;
+			ElementNode resultXML = c_2.w(response, xmlHttpStreamParser).findFirst("ArrayOfString");
+			Logger3.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
+			Iterator iterator = new ElementList(resultXML.children()).iterator();
+			while (iterator.hasNext())
+			{
+				// Items look like "xx-yy". An item without "-" throws on split[1] and is skipped
+				// by the empty catch.
+				String[] split = ((ElementNode) iterator.next()).text().split("-");
+				try
+				{
+					if (bm.containsKey(split[0]) && bm.containsKey(split[1]))
+					{
+						// HashMultimap keeps a repeated pair only once.
+						multimap.put((Language3) bm.get(split[0]), (Language3) bm.get(split[1]));
+						Logger3.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
+					} else
+					{
+						// Pairs with an unmapped code are passed to checkLanguage and not stored.
+						owner.checkLanguage(split[0]);
+						owner.checkLanguage(split[1]);
+					}
+				} catch (Exception exception)
+				{
+				}
+			}
+		} catch (Exception exception)
+		{
+			Logger3.getInstance().log(Arrays.toString(exception.getStackTrace()));
+		}
+		// Assigned even when parsing stopped part way, so the cache keeps whatever pairs were read
+		// before the failure, possibly none, and the callback still gets Success.
+		owner.pairCache = multimap;
+		// The entries are copied into a new list before being handed to the callback.
+		Success success = new Success(new ArrayList(owner.pairCache.entries()));
+		callback.onResult(success);
+	}
+}

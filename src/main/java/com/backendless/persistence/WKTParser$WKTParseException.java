@@ -1,0 +1,6 @@
+package com.backendless.persistence;
+
+public
+class WKTParser$WKTParseException extends RuntimeException
+{
+}

@@ -1,0 +1,67 @@
+package com.google.firebase.crashlytics.internal.concurrency;
+
+import android.app.Dialog;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.syladex.fc.presentation.core.helpers.PredefinedCategoriesHelper;
+import com.syladex.fc.presentation.dialogs.popup.SyladexCustomLayoutDialog;
+import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
+import com.syladex.fc.presentation.features.main.helpers.ActivityHelper;
+import com.syladex.fc.presentation.interfaces.OnResultListener;
+
+/**
+ * One object serves as a task continuation, as both dialog click listeners and as a result
+ * listener. Which entry point matters depends on where the caller registers it, and which branch
+ * runs depends on the variant.
+ */
+public final class b_2 implements Continuation, SyladexPopupDialog.OnDialogClickListener, SyladexCustomLayoutDialog.OnDialogClickListener, OnResultListener {
+    // Selects which helper callback this instance forwards to
+    public final int b;
+    public final Runnable e;
+
+    public b_2(Runnable runnable, int variant) {
+        this.b = variant;
+        this.e = runnable;
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        // The result must be an Integer, or the cast throws ClassCastException. A null result is
+        // passed on as null.
+        ActivityHelper.runOnErrorDialogPositive(this.e, (Integer) obj);
+    }
+
+    @Override
+    public void onClick(Dialog dialog, int i) {
+        int type = this.b;
+        // Only variant 3 reaches the spaced-repetition handler. Every other value, including 1,
+        // falls through to the repeated-words handler.
+        if (type == 3) {
+            ActivityHelper.onSpacedRepetitionHintResult(this.e, dialog, i);
+        } else {
+            ActivityHelper.onRepeatedWordsHintResult(this.e, dialog, i);
+        }
+    }
+
+    @Override
+    public void onClick(SyladexPopupDialog.DialogResult dialogResult) {
+        int i = this.b;
+        // Only variant 1 runs the create action. Any other value, including 3, takes the skip
+        // action.
+        if (i == 1) {
+            PredefinedCategoriesHelper.runCreateCategoryAction(this.e, dialogResult);
+        } else {
+            PredefinedCategoriesHelper.runSkipCategoryAction(this.e, dialogResult);
+        }
+    }
+
+    @Override
+    public Object then(Task task) {
+        // The runnable runs before the returned task is built, so an exception it throws
+        // propagates out of then.
+        this.e.run();
+        return Tasks.e(null);
+    }
+}

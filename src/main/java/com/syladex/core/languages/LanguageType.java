@@ -1,0 +1,209 @@
+package com.syladex.core.languages;
+
+import java.util.Locale;
+
+/**
+ * Ids are not consecutive: languages run from 0 to 94, then resume at 128, and the subject entries
+ * from CHESS onward use 200 and up. Look entries up with getLangById, never by ordinal().
+ */
+public enum LanguageType
+{
+    /**
+     * NONE is what getLangById returns for any id that no entry declares. Its locale is null.
+     */
+    NONE(-1, null),                                          // Unknown parsed language
+    ENG(0, Locale.US),                                       // English
+    FRE(1, Locale.FRANCE),                                   // French
+    GER(2,Locale.GERMANY),                                   // German
+    ITA(3, Locale.ITALIAN),                                  // Italian
+    /**
+     * Each entry pairs an id with the Locale used for its text. A null locale means there is no
+     * language-specific Locale.
+     */
+    DUT(4, new Locale("nl", "NL")),                          // Dutch (Nederlands)
+    SWE(5, new Locale("sv","SE")),                           // Swedish (Svenska)
+    SPA(6, new Locale("es","ES")),                           // Spanish (Espaniol)
+    DAN(6, new Locale("da","DK")),                           // Danish (Dansk)
+    POR(8, new Locale("pt","PT")),                           // Portuguese (Portugues)
+    NOR(9, new Locale("nb")),                                // Norwegian (Bokmal or Nynorsk)
+    /**
+     * "iw", "ji" and "in" are the older ISO codes. Locale on Android reports Hebrew, Yiddish and
+     * Indonesian with these codes, so locale comparisons should use the same forms.
+     */
+    HEB(10, new Locale("iw")),                               // Hebrew (Ivrit)
+    JPN_KANJI(11, new Locale("ja","JP")),                    // Japanese Kanji (Japanese script: chinese)
+    ARA(12, new Locale("ar")),                               // Arabic
+    FIN(13, new Locale("fi")),                               // Finnish (suomi, suomen kieli)
+    ELL(14, new Locale("el")),                               // Greek, Modern (1453- )
+    ISL(15, new Locale("is")),                               // Icelandic (Islenska)
+    MLT(16, new Locale("mt")),                               // Maltese (Malti)
+    TUR(17, new Locale("tr","TR")),                          // Turkish (Turkce)
+    HRV(18, new Locale("hr")),                               // Croatian (Hrvatski)
+    /**
+     * ZHO_TRAD and ZHO_SIMP share the plain "zh" locale. A Locale alone cannot tell them apart, so
+     * map from the enum to a Locale and not the other way.
+     */
+    ZHO_TRAD(19, new Locale("zh")),                          // Chinese (Traditional)
+    URD(20, new Locale("ur")),                               // Urdu
+    HIN(21, new Locale("hi")),                               // Hindi
+    THA(22, new Locale("th")),                               // Thai
+    KOR(23, new Locale("ko")),                               // Korean (Hangukeo)
+    LIT(24, new Locale("lt")),                               // Lithuanian (Lietuviu kalba)
+    POL(25, new Locale("pl")),                               // Polish (Polski)
+    HUN(26, new Locale("hu")),                               // Hungarian (Magyar)
+    EST(27, new Locale("et")),                               // Estonian (Eesti)
+    LAV(28, new Locale("lv")),                               // Latvian (Latviesu)
+    SMA(29, new Locale("se")),                               // Sami, Southern (Aarjel-Saemiengiele)
+    FAO(30, new Locale("fo")),                               // Faroese
+    FAS(31, new Locale("fa")),                               // Persian
+    RUS(32, new Locale("ru")),                               // Russian (Russkij)
+    ZHO_SIMP(33, new Locale("zh")),                          // Chinese (Simplified Hanzi)
+    VLS(34, new Locale("nl","BE")),                          // Flemish (Vlaams)
+    GLE(35, new Locale("gd")),                               // Gaelic, Irish (en gaeilge)
+    SQI(36, new Locale("sq")),                               // Albanian
+    RON(37, new Locale("ro","RO")),                          // Romanian (limba Romana)
+    CES(38, new Locale("cs")),                               // Czech (cesky)
+    SLK(39, new Locale("sk")),                               // Slovak (slovensky)
+    SLV(40, new Locale("sl")),                               // Slovenian (slovenski)
+    YID(41, new Locale("ji")),                               // Yiddish
+    SRP(42, new Locale("sr")),                               // Serbian
+    MKD(43, new Locale("mk")),                               // Macedonian
+    BUL(44, new Locale("bg")),                               // Bulgarian
+    UKR(45, new Locale("uk","UA")),                          // Ukrainian
+    BEL(46, new Locale("be")),                               // Byelorussian (Belarusian)
+    UZB(47, new Locale("uz")),                               // Uzbek (O'zbekcha)
+    KAZ(48, new Locale("kk")),                               // Kazakh (qazaqsha)
+    /**
+     * AZE_CYR, AZE_AR and AZE_ROM all use "az". The script is carried only by the enum constant.
+     */
+    AZE_CYR(49, new Locale("az")),                           // Azerbaijani (Azerbaycanca)
+    AZE_AR(50, new Locale("az")),                            // Azerbaijani (Azerbaycanca)
+    HYE(51, new Locale("hy")),                               // Armenian (Hayeren)
+    KAT(52, new Locale("ka")),                               // Georgian (kartuli ena)
+    MOL(53, new Locale("ro","MD")),                          // Moldavian (limba Moldoveneasca)
+    KIR(54, new Locale("ky")),                               // Kirghiz (Kyrgyzca)
+    TGK(55, new Locale("tg")),                               // Tajik (Tajikcha, Tojiki)
+    TUK(56, new Locale("tk")),                               // Turkmen (Turkmencha)
+    /**
+     * Both Mongolian entries use "mn". Only the constant distinguishes the script.
+     */
+    MON_CYR(57, new Locale("mn")),                           // Mongolian (Mongolca)
+    MON_LAT(58, new Locale("mn")),                           // Mongolian (Mongolca)
+    PUS(59, new Locale("ps")),                               // Pashto, Pushto (Pakhto)
+    KUR(60, new Locale("ku")),                               // Kurdish (Kurdi)
+    KAS(61, new Locale("ks")),                               // Kashmiri (Kashmiri)
+    SND(62, new Locale("sd")),                               // Sindhi
+    BOD(63, new Locale("bo")),                               // Tibetan (Bodskad)
+    NEP(64, new Locale("ne")),                               // Nepali
+    SAN(65, new Locale("sa")),                               // Sanskrit (Samskrta)
+    MAR(66, new Locale("mr")),                               // Marathi
+    BEN(67, new Locale("bn")),                               // Bengali (Bangla)
+    ASM(68, new Locale("as")),                               // Assamese
+    GUJ(69, new Locale("gu")),                               // Gujarati
+    PAN(70, new Locale("pa")),                               // Punjabi (Panjabi)
+    ORI(71, new Locale("or")),                               // Oriya
+    MAL(72, new Locale("ml")),                               // Malayalam
+    KAN(73, new Locale("kn")),                               // Kannada (Kannada)
+    TAM(74, new Locale("ta")),                               // Tamil
+    TEL(75, new Locale("te")),                               // Telugu
+    SIN(76, new Locale("si")),                               // Sinhalese (Singhalese)
+    MYA(77, new Locale("my")),                               // Burmese (Myanmar Swe)
+    KHM(78, new Locale("km")),                               // Khmer, Cambodian (Kampuchea )
+    LAO(79, new Locale("lo")),                               // Lao (Laotian) (Lao )
+    VIE(80, new Locale("vi")),                               // Vietnamese (Tieng Viet)
+    IND(81, new Locale("in")),                               // Indonesian (Bahasa Indonesia)
+    TGL(82, new Locale("tl", "PH")),                         // Tagalog, Filipino
+    /**
+     * Both Malay entries use "ms". As with the other script variants, the locale does not identify
+     * the entry.
+     */
+    MSA_ROM(83, new Locale("ms")),                           // Malay - latin
+    MSA_ARA(84, new Locale("ms")),                           // Malay - arabian
+    AMH(85, new Locale("am")),                               // Amharic (Amariynna)
+    TIR(86, new Locale("ti")),                               // Tigrigna (Tigrigna, Kuntyawo)
+    ORM(87, new Locale("om")),                               // Oromo
+    SOM(88, new Locale("so")),                               // Somali
+    SWA(89, new Locale("sw")),                               // Swahili (Kiswahili)
+    KIN(90, new Locale("rw")),                               // Kinyarwanda (Kinyarwanda)
+    RUN(91, new Locale("rn")),                               // Kirundi (Kirundi)
+    NYA(92, new Locale("ny")),                               // Nyanja (Malawian)
+    MLG(93, new Locale("mg")),                               // Malagasy (Malagasy)
+    EPO(94, new Locale("eo")),                               // Esperanto (Esperanto)
+    CYM(128, new Locale("cy")),                              // Welsh (Cymraeg)
+    EUS(129, new Locale("eu")),                              // Basque (euskera)
+    CAT(130, new Locale("ca")),                              // Catalan
+    LAT(131, new Locale("la")),                              // Latin (Lingua Latina)
+    QUE(132, new Locale("qu")),                              // Quechua (Runa simi)
+    GUG(133, new Locale("en")),                              // Guarani
+    AYM(134, new Locale("ay")),                              // Aymara (Aymara)
+    TAT(135, new Locale("tt")),                              // Tatar
+    UIG(136, new Locale("ug")),                              // Uighur
+    DZO(137, new Locale("dz")),                              // Dzongkha (Dzongkha)
+    JAV_ROM(138, new Locale("jv")),                          // Javanese (latin) (versi latin)
+    SUN_ROM(139, new Locale("su")),                          // Sundanese (latin) (Urang Sunda)
+    GLG(140, new Locale("gl")),                              // Galician (Galego)
+    AFR(141, new Locale("af")),                              // Afrikaans (Afrikaans)
+    BRE(142, new Locale("br")),                              // Breton (Brezhoneg)
+    IKU(143, new Locale("en", "CA")),                        // Inuktitut (Eskimo)
+    GLA(144, new Locale("gd")),                              // Scottish Gaelic
+    GLV(145, new Locale("gv")),                              // Manx Gaelic
+    GLE_DOT(146, new Locale("ga")),                          // Irish Gaelic
+    TON(147, new Locale("to")),                              // Tonga (Tonga Islands)
+    GRK_POL(148, new Locale("el")),                          // Greek (Polytonic)
+    KAL(149, new Locale("kl")),                              // Greenlandic (Greenlandic)
+    AZE_ROM(150, new Locale("az")),                          // Azerbaijani (latin)
+    /**
+     * JPN_KANA shares "ja_JP" with JPN_KANJI.
+     */
+    JPN_KANA(151, new Locale("ja", "JP")),                   // Japanese Kana
+    BOS(152, new Locale("bs")),                              // Bosnian
+    /**
+     * Entries from id 200 are study subjects, not languages, so getLocale returns null for them.
+     * Callers that need a Locale must handle null here and for NONE.
+     */
+    CHESS(200, null),                                        // Chess
+    HISTORY(201, null),                                      // History
+    DATES(202, null),                                        // Dates
+    MATHENATICS(203, null),                                  // Mathematics
+    MUSIC(204, null),                                        // Music
+    PHYSICS(205, null),                                      // Physics
+    GEOGRAPHY(206, null),                                    // Geography
+    MEDICINE(207, null),                                     // Medicine
+    ;
+
+   private int id;
+   private Locale locale;
+
+   private LanguageType(int _id, Locale _locale)
+   {
+      id = _id;
+      locale = _locale;
+   }
+
+   /**
+    * This is a linear scan over values(), which builds a fresh array on each call. It returns the
+    * first matching entry in declaration order, or NONE when nothing matches.
+    */
+   public static LanguageType getLangById(int _id)
+   {
+      for (LanguageType l: LanguageType.values()) {
+         if (l.getId() == _id) return l;
+         }
+
+      return NONE;
+      }
+
+   public int getId()
+   {
+      return id;
+      }
+
+   /**
+    * Returns null for NONE and for the subject entries, ids 200 and up.
+    */
+   public Locale getLocale()
+   {
+      return locale;
+      }
+
+ }

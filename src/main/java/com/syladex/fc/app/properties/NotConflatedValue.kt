@@ -1,0 +1,25 @@
+package com.syladex.fc.app.properties
+
+import kotlin.random.Random
+import util.DateTimeUtils
+
+class NotConflatedValue<T>(data: T) {
+    private val obj: TimedObject<T> = TimedObject(data)
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is NotConflatedValue<*>) return false;
+        // Equal only with equal data created in the same millisecond, so rewrapping identical data
+        // yields a distinct value.
+        return obj.time == other.obj.time && obj.data == other.obj.data;
+    }
+
+    // Returns a random hash code on every call
+    override fun hashCode(): Int {
+        return Random.nextInt()
+    }
+
+    val value: T
+        get() = obj.data
+
+    data class TimedObject<T>(val data: T, val time: Long = DateTimeUtils.currentTimeMillis())
+}

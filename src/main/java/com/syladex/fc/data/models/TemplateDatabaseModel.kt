@@ -1,0 +1,55 @@
+package com.syladex.fc.data.models
+
+import androidx.core.util.valueIterator
+import grammar.LanguageCode
+import com.syladex.fc.app.base.BaseModel
+import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
+import com.syladex.fc.app.properties.disposables.factories.ClosableDisposablesFactory
+import com.syladex.fc.domain.repositories.TemplateDatabaseSource
+import kotlinx.coroutines.CoroutineScope
+
+class TemplateDatabaseModel(
+  private val _templateDatabaseSource: TemplateDatabaseSource,
+  disposableFactory: ClosableDisposablesFactory,
+  private val _parentCoroutineScope: CoroutineScope
+): BaseModel {
+
+  val templateDatabaseSource : TemplateDatabaseSource
+    get() = _templateDatabaseSource
+
+  private var _initialized: Boolean = false
+  private val _disposables: ClosableDisposables = disposableFactory.create()
+
+  /**
+   * Clears the disposables only after init(). A second close(), or a close() before init(), does
+   * nothing.
+   */
+  override fun close() {
+    if (_initialized) {
+      _initialized = false;
+      _disposables.clear();
+    }
+  }
+
+  /**
+   * Returns false without querying the source when both codes are equal. Otherwise both codes must
+   * be among the supported languages. Each value is cast to LanguageCode, so a value of any other
+   * type throws.
+   */
+  fun containLanguages(lang1: LanguageCode, lang2: LanguageCode): Boolean {
+    val (firstCode, secondCode) = Pair(lang1.value, lang2.value)
+    if (firstCode != secondCode) {
+      val languagesList = _templateDatabaseSource.getSupportedLanguages().valueIterator().asSequence().toList()
+      val firstDb = languagesList.firstOrNull { (it as LanguageCode).value == firstCode }
+      val secondDb = languagesList.firstOrNull { (it as LanguageCode).value == secondCode }
+      return firstDb != null && secondDb != null
+    }
+    return false
+  }
+
+  override fun init() {
+    if (!_initialized) {
+      _initialized = true;
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.syladex.fc.data.results
+
+import android.net.Uri
+import com.syladex.fc.data.TransferMode
+import com.syladex.fc.dialogs.DialogResultType
+
+/**
+ * Carries the folder URI the user picked, alongside the common transfer result fields.
+ */
+class TransferPathResult(
+    resultType: DialogResultType, transferMode: TransferMode, val uri: Uri, error: String? = null
+) : TransferResult(resultType, transferMode, error)

@@ -1,0 +1,96 @@
+package com.syladex.fc.data.sources
+
+import android.content.Context
+import android.database.sqlite.SQLiteException
+import android.util.SparseArray
+import grammar.Language2
+import app.grammar.Language3
+import app.grammar.LanguageSide
+import app.util2.Logger2
+import utils.Utils
+import com.syladex.fc.base.sqlite.IBase
+import com.syladex.fc.base.sqlite.IEntireDataBase
+import com.syladex.fc.base.sqlite.IRecord
+import com.syladex.fc.base.sqlite.impl.TemplateDatabase
+import com.syladex.fc.domain.repositories.TemplateDatabaseSource
+import java.util.Date
+
+class AndroidTemplateDatabaseSource(
+    applicationContext: Context,
+    log: Logger2,
+) : TemplateDatabaseSource {
+    /**
+     * Keeping only the application context lets this source outlive any Activity that created it.
+     */
+    private val _applicationContext: Context = applicationContext.applicationContext
+    private val _log: Logger2 = log
+    /**
+     * Opened lazily on first use, so building this source never touches the template database.
+     */
+    private val _templateDatabase: TemplateDatabase by lazy { TemplateDatabase(_applicationContext) }
+
+    override fun init() {
+    }
+
+    override fun getSupportedLanguages(): SparseArray<Language2> {
+        return _templateDatabase.listOfLanguages
+    }
+
+    override fun loadTemplateLibrary(
+        listBases: IEntireDataBase,
+        firstLang: Language2,
+        secondLang: Language2,
+    ): Boolean {
+        try {
+            // Read once, so every base, record, word and state from one load carries the same
+            // timestamp.
+            val date = Utils.currentDate()
+            _templateDatabase.load()
+            val bases = _templateDatabase.loadBases((firstLang as Language3).id, (secondLang as Language3).id)
+            if (bases != null) {
+                for (base in bases) {
+                    // Dates are stamped before the base is added and saved, so the stored copy
+                    // shows the load time.
+                    updateCreationDate(base, date)
+                    listBases.addBase(base)
+                    base.save()
+                }
+            }
+            return true
+        } catch (e: SQLiteException) {
+            _log.error(e.message, e)
+        }
+        return true
+    }
+
+    override fun close() {
+        _templateDatabase.close()
+    }
+
+    /**
+     * Walks the whole category tree depth-first and sets both dates on each node and its record
+     * parts.
+     */
+    private fun updateCreationDate(category: IBase, date: Date) {
+        category.setCreationDate(date)
+        category.setLastUpdateDate(date)
+        val records: List<IRecord> = category.getRecords()
+        for (record in records) {
+            record.setCreationDate(date)
+            record.setLastUpdateDate(date)
+            record.getState().setCreationDate(date)
+            record.getState().setLastUpdateDate(date)
+            // Media is optional on a record, so null media is skipped.
+            record.getMedia()?.setCreationDate(date)
+            record.getMedia()?.setLastUpdateDate(date)
+            record.getWord(LanguageSide.FIRST).setCreationDate(date)
+            record.getWord(LanguageSide.FIRST).setLastUpdateDate(date)
+            record.getWord(LanguageSide.SECOND).setCreationDate(date)
+            record.getWord(LanguageSide.SECOND).setLastUpdateDate(date)
+        }
+        val subCategories: List<IBase> = category.getSubCategories()
+        for (tmp in subCategories) {
+            updateCreationDate(tmp, date)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.syladex.fc.dialogfragments.views
+
+import U2.c_2
+
+import androidx.fragment.app.w_2
+
+import com.syladex.fc.remoteconfig.RemoteConfigService
+
+class PurchaseDialogHelper(
+    private val _removeConfigService: RemoteConfigService,
+    private val _log: c_2
+) {
+    /**
+     * Always shows a new NewPurchaseDialog, tagged "NewPurchaseDialog" for fragment-manager
+     * lookups.
+     */
+    fun start(manager: w_2) {
+        val dialog: NewPurchaseDialog = NewPurchaseDialog()
+        dialog.show(manager, "NewPurchaseDialog")
+    }
+}

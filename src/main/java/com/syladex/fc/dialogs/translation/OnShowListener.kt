@@ -1,0 +1,8 @@
+package com.syladex.fc.dialogs.translation
+
+/**
+ * Notified after the dialog has been displayed by show().
+ */
+interface OnShowListener {
+    fun onShowed()
+}

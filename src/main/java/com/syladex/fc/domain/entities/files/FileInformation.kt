@@ -1,0 +1,29 @@
+package com.syladex.fc.domain.entities.files
+
+import utils.Utils
+import com.syladex.fc.domain.enums.files.FileType
+
+class FileInformation(
+    val name: String,
+    val type: FileType
+) {
+    /**
+     * The suffix goes before the extension: "words" plus "_1" with csv gives "words_1.csv".
+     */
+    fun getChanged(suffix: String): FileInformation {
+        return FileInformation("$name$suffix", type)
+    }
+
+    fun getFileName(): String {
+        return toString()
+    }
+
+    override fun toString(): String {
+        // The dot is added only with a non-empty extension.
+        return if (Utils.isNotEmptyString(type.fileExt)) {
+            "$name.${type.fileExt}"
+        } else {
+            name
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.syladex.fc.domain.enums
+
+import f8.CharacterUsage
+
+/**
+ * limits defaults to null, so the class can be built with no arguments.
+ */
+data class TranslationServiceInfo(
+    val limits: CharacterUsage? = null,
+)

@@ -1,0 +1,20 @@
+package com.syladex.fc.domain.interfaces
+
+import com.syladex.fc.domain.value_objects.GooglePlayVersion
+import grammar.Country
+import grammar.Language2
+
+interface SystemEnvironment {
+    /**
+     * A List, so a device may report several countries or none.
+     */
+    val countriesByDevice: List<Country>
+    val deviceManufacturer: String
+    val deviceModel: String
+    val deviceName: String
+    val deviceSdk: Int
+    val deviceUniqueID: String
+    val hasCamera: Boolean
+    val playStoreVersion: GooglePlayVersion
+    val uiLanguage: Language2
+}

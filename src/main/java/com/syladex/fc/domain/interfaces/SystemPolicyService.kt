@@ -1,0 +1,16 @@
+package com.syladex.fc.domain.interfaces
+
+import com.syladex.fc.domain.enums.BatteryOptimizationPermission
+import com.syladex.fc.domain.enums.PermissionState
+
+/**
+ * Notification permission is exposed twice: as a Boolean and as a PermissionState.
+ */
+interface SystemPolicyService {
+    val appBatteryOptimization: BatteryOptimizationPermission
+    val isAirplaneModeOn: Boolean
+    val isBatterySaverOn: Boolean
+    val isDataSaverOn: Boolean
+    val isNotificationPermissionAllowed: Boolean
+    val notificationPermission: PermissionState
+}

@@ -1,0 +1,13 @@
+package com.syladex.fc.domain.interfaces
+
+import app.grammar.Language3
+import java.util.Locale
+
+/**
+ * locale is the only writable member; the other two are read-only.
+ */
+interface UILocaleService {
+    val language: Language3
+    var locale: Locale
+    val supportedLanguages: List<Language3>
+}

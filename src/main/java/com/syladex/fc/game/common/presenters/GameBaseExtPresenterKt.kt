@@ -1,0 +1,1 @@
+package com.syladex.fc.game.common.presenters

@@ -1,0 +1,7 @@
+package com.syladex.fc.game.player.enums
+
+enum class PlayerAction {
+    PLAY,
+    PAUSE,
+    STOP,
+}

@@ -1,0 +1,63 @@
+package com.syladex.fc.infrastructure.configurations.remote_config
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.syladex.fc.domain.config.remote.RemoteReviewConfig
+import com.syladex.fc.infrastructure.configurations.remote_config.enums.RemoteConfigParameters
+import com.syladex.fc.infrastructure.configurations.remote_config.enums.ReviewAlgorithm
+
+/**
+ * Reads review-prompt thresholds from Firebase Remote Config. A remote value of 0 is treated as
+ * unset, so 0 can never be configured remotely.
+ */
+class AndroidRemoteReviewConfig(
+    private val _remoteConfig: FirebaseRemoteConfig
+): RemoteReviewConfig {
+
+    override fun getAskReviewFirstTimeActions(): Long {
+        return getLongParameters(RemoteConfigParameters.ASK_REVIEW_FIRST_TIME_ACTIONS)
+    }
+
+    override fun getAskReviewFirstTimeDelay(): Long {
+        return getLongParameters(RemoteConfigParameters.ASK_REVIEW_FIRST_TIME_DELAY)
+    }
+
+    override fun getAskReviewFirstTimeRuns(): Long {
+        return getLongParameters(RemoteConfigParameters.ASK_REVIEW_FIRST_TIME_RUNS)
+    }
+
+    override fun getAskReviewNextTimeActions(): Long {
+        return getLongParameters(RemoteConfigParameters.ASK_REVIEW_NEXT_TIME_ACTIONS)
+    }
+
+    override fun getAskReviewNextTimeDelay(): Long {
+        return getLongParameters(RemoteConfigParameters.ASK_REVIEW_NEXT_TIME_DELAY)
+    }
+
+    override fun getAskReviewNextTimeRuns(): Long {
+        return getLongParameters(RemoteConfigParameters.ASK_REVIEW_NEXT_TIME_RUNS)
+    }
+
+    override fun getReport(): String {
+        return "first Time actions: ${getAskReviewFirstTimeActions()}\n" +
+               "first Time delay: ${getAskReviewFirstTimeDelay()}\n" +
+               "first Time runs: ${getAskReviewFirstTimeRuns()}\n" +
+               "next Time actions: ${getAskReviewNextTimeActions()}\n" +
+               "next Time delay: ${getAskReviewNextTimeDelay()}\n" +
+               "next Time runs: ${getAskReviewNextTimeRuns()}\n" +
+               "algorithm: ${getReviewAlgorithm()}\n"
+    }
+
+    override fun getReviewAlgorithm(): ReviewAlgorithm {
+        val id = getLongParameters(RemoteConfigParameters.ASK_REVIEW_ALGORITHM)
+        // An id matching no ReviewAlgorithm entry, or the default, yields GOOGLE_REVIEW_MANAGER.
+        return ReviewAlgorithm.entries.find { it.id == id } ?: ReviewAlgorithm.GOOGLE_REVIEW_MANAGER
+    }
+
+    private fun getLongParameters(rcp: RemoteConfigParameters): Long {
+        val res = _remoteConfig.getLong(rcp.remoteName)
+        // getLong returns 0 for a missing or non-numeric value. The default must print as a Long,
+        // or toLong throws NumberFormatException.
+        return if(res == 0L) rcp.defaultValue.toString().toLong() else res
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.syladex.fc.infrastructure.enums
+
+/**
+ * Backup restore has only two outcomes: success or cancel.
+ */
+enum class RestoreBackupResultType {
+    SUCCESS,
+    CANCEL
+}

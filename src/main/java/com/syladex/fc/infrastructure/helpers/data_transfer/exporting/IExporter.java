@@ -1,0 +1,29 @@
+package com.syladex.fc.infrastructure.helpers.data_transfer.exporting;
+
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IEntireDataBase;
+
+import app.export.ExportOptions;
+
+import java.util.List;
+
+import app.grammar.LanguageSide;
+
+public interface IExporter {
+	public enum Result {
+		DONE,
+		FILE_PERMISSION,
+		FILE_WRONG,
+		SOMETHING_GOES_WRONG,
+		NOT_ALL_PARAMETERS_SETTED
+	}
+
+	void setBases(List<IBase> mBases);
+    void setEntireDatabase(IEntireDataBase entireDataBase);
+	void setLanguages(LanguageSide f, LanguageSide n);
+	/**
+	 * Failures can come back as a non-DONE Result or as a thrown exception, so callers need to
+	 * handle both.
+	 */
+	Result export(ExportOptions options) throws Exception;
+}

@@ -1,0 +1,118 @@
+package com.syladex.fc.infrastructure.helpers.files
+
+import android.content.Context
+import android.net.Uri
+import android.provider.DocumentsContract
+import app.util2.Logger2
+import com.syladex.fc.domain.interfaces.DocumentFileHelper
+import f1.a_2
+import f1.c_2
+
+/**
+ * Keeps the application context, so holding this helper does not hold on to an activity.
+ */
+class AndroidDocumentFileHelper internal constructor(context: Context, log: Logger2) : DocumentFileHelper {
+    private val _context: Context = context.applicationContext
+    private val _log: Logger2 = log
+
+    /**
+     * A null extension gives no dot: ("report", null) -> "report", ("report", "csv") ->
+     * "report.csv".
+     */
+    private fun generateFileName(fileName: String, extension: String?): String {
+        return if (extension != null) "$fileName.$extension" else fileName
+    }
+
+    /**
+     * The number goes in parentheses before the extension: ("report", "csv", 3) -> "report
+     * (3).csv"; with a null extension, "report (3)".
+     */
+    private fun generateFileName(fileName: String, extension: String?, versionNumber: Int): String {
+        return if (extension != null) "$fileName ($versionNumber).$extension" else "$fileName ($versionNumber)"
+    }
+
+    /**
+     * Returns null when the uri resolves to no document uri or when building the wrapper throws;
+     * the error is only logged.
+     */
+    override fun getDocumentFile(uri: Uri): a_2? {
+        var documentFile: a_2? = null
+        val documentUri = getDocumentFileUri(uri)
+        if (documentUri != null) {
+            try {
+                documentFile = c_2(_context, documentUri)
+            } catch (ex: Exception) {
+                _log.error("cannot generate document file: ", ex)
+            }
+        }
+        return documentFile
+    }
+
+    /**
+     * A document uri is returned unchanged. Anything else is treated as a tree uri; a null or
+     * non-tree uri makes getTreeDocumentId throw, which ends in null.
+     */
+    override fun getDocumentFileUri(uri: Uri?): Uri? {
+        if (DocumentsContract.isDocumentUri(_context, uri)) {
+            return uri
+        }
+        try {
+            return DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri))
+        } catch (ex: Exception) {
+            _log.error(ex.message, ex)
+        }
+        return null
+    }
+
+    /**
+     * Unlike getDocumentFile, this wraps the root document of the tree, not the document itself. A
+     * uri without a tree id throws here and gives null.
+     */
+    override fun getDocumentPath(uri: Uri): a_2? {
+        var documentPath: a_2? = null
+        val documentUri = getDocumentFileUri(uri)
+        if (documentUri != null) {
+            try {
+                documentPath = c_2(_context, DocumentsContract.buildDocumentUriUsingTree(documentUri, DocumentsContract.getTreeDocumentId(documentUri)))
+            } catch (ex: Exception) {
+                _log.error("cannot generate document path: ", ex)
+            }
+        }
+        return documentPath
+    }
+
+    override fun isDocumentUri(uri: Uri): Boolean {
+        return DocumentsContract.isDocumentUri(_context, uri)
+    }
+
+    /**
+     * False whenever no document can be built for the uri.
+     */
+    override fun isFileExist(uri: Uri): Boolean {
+        var result = false
+        val documentFile = getDocumentFile(uri)
+        if (documentFile != null) {
+            result = documentFile.d()
+        }
+        return result
+    }
+
+    /**
+     * Names tried are "name.ext", then "name (1).ext" up to "name (9).ext". The loop ends when the
+     * lookup gives null or after "(9)"; the last name tried is the one passed on.
+     */
+    override fun checkAndCreateFile(path: a_2, mimeType: String, fileName: String, extension: String?): a_2? {
+        var file: a_2?
+        var number = 1
+        var nameWithExtension = generateFileName(fileName, extension)
+        file = path.e(nameWithExtension)
+        // Try numbered names while a file with the same name already exists
+        while (file != null) {
+            nameWithExtension = generateFileName(fileName, extension, number)
+            file = path.e(nameWithExtension)
+            if (++number < 10) continue
+            break
+        }
+        return path.b(mimeType, nameWithExtension)
+    }
+}

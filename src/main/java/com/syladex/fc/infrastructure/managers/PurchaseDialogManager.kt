@@ -1,0 +1,16 @@
+package com.syladex.fc.infrastructure.managers
+
+import androidx.fragment.app.FragmentManager
+import app.util2.Logger2
+import com.syladex.fc.presentation.dialogfragments.views.NewPurchaseDialog
+
+class PurchaseDialogManager(log: Logger2) {
+    private val _log: Logger2 = log
+
+    /**
+     * Every call creates a new dialog instance and shows it under this tag.
+     */
+    fun start(manager: FragmentManager) {
+        NewPurchaseDialog().show(manager, "NewPurchaseDialog")
+    }
+}

@@ -1,0 +1,25 @@
+package com.syladex.fc.infrastructure.preferences
+
+class HiddenOptionPreferences(
+    preferences: PreferenceParams
+) {
+    private val _preferences = preferences
+
+    /**
+     * Both hidden options stay off unless a stored value turns them on.
+     */
+    fun isMultitranEnabled(): Boolean {
+        return _preferences.getParam(
+            type = PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API,
+            default = false
+        )
+    }
+
+    fun isYandexEnabled(): Boolean {
+        return _preferences.getParam(
+            type = PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_YANDEX_API,
+            default = false
+        )
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.syladex.fc.infrastructure.receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+import ab.a_2
+import com.syladex.fc.data.coordinators.ReminderCoordinator
+import com.syladex.fc.infrastructure.preferences.PreferenceParams
+import com.syladex.fc.presentation.features.app.MainApplication
+import h3.g0_2
+import i3.s_2
+import logging.Logger
+
+class UserAlertReceiver : BroadcastReceiver() {
+
+    private fun getLog(context: Context): Logger {
+        return (context.applicationContext as MainApplication).dependencies.log
+    }
+
+    private fun getPreferences(context: Context): PreferenceParams {
+        return (context.applicationContext as MainApplication).dependencies.preferences
+    }
+
+    private fun getReminderCoordinator(context: Context): ReminderCoordinator {
+        return (context.applicationContext as MainApplication).dependencies.data.coordinators.getReminderCoordinator()
+    }
+
+    private fun onWorkFinished(context: Context, workInfo: g0_2?) {
+        if (workInfo != null) {
+            if (workInfo.b.e()) {
+                getLog(context).info("---> UserAlertWorker is finished!!!")
+            }
+        }
+    }
+
+    /**
+     * True only when the boot count could be read and differs from the stored one. The new count
+     * is then stored, so a second call in the same boot returns false. An unread count (-1) never
+     * counts as new. Example: stored 4, current 5 gives true and stores 5.
+     */
+    fun isNewBoot(ctx: Context): Boolean {
+        val pref = getPreferences(ctx)
+        val keyLastBoot: Int? =
+            pref.getParam<Int>(PreferenceParams.Types.KEY_LAST_BOOT, -1)
+        val bootCount: Int = try {
+            Settings.Global.getInt(ctx.contentResolver, Settings.Global.BOOT_COUNT)
+        } catch (e: Exception) {
+            getLog(ctx).error(e.message, e)
+            -1
+        }
+        var res = false
+        if (bootCount != -1 && (keyLastBoot == null || bootCount != keyLastBoot)) {
+            res = true
+        }
+
+        if (res) {
+            pref.setParam(PreferenceParams.Types.KEY_LAST_BOOT, bootCount)
+        }
+
+        return res
+    }
+
+    override fun onReceive(context: Context, intent: Intent?) {
+        // A null intent gives a null action, which matches neither boot action and goes on to
+        // enqueue the worker.
+        val action = if (intent != null) {
+            intent.action
+        } else {
+            null
+        }
+
+        // After a new boot only the notification service is checked again
+        if (Intent.ACTION_BOOT_COMPLETED == action || Intent.ACTION_LOCKED_BOOT_COMPLETED == action) {
+            // A boot broadcast for a boot already seen falls through and enqueues the worker like
+            // any other intent.
+            if (isNewBoot(context)) {
+                getLog(context).info("---> BOOT_COMPLETED $intent")
+                val reminderCoordinator = getReminderCoordinator(context)
+                reminderCoordinator.checkNotificationService()
+                return
+            }
+        }
+
+        getLog(context).info("---> UserAlertReceiver onReceive $intent")
+
+        val workManager = s_2.A(context.applicationContext)
+        val workRequest = a_2(UserReminderWorker::class.java).p()
+        workManager.k(workRequest)
+        // Logs once the enqueued work has reached a finished state
+        workManager.B(workRequest.a)
+            .e { workInfo ->
+                onWorkFinished(context, workInfo)
+            }
+    }
+}

@@ -1,0 +1,41 @@
+package com.syladex.fc.infrastructure.receivers
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.syladex.fc.data.coordinators.reminders.UserReminderChecker
+import h3.s_2
+import h3.u_2
+import h3.v_2
+import logging.LogManager
+
+/**
+ * Each enqueued request runs UserReminderChecker once.
+ */
+class UserReminderWorker(
+    context: Context,
+    params: WorkerParameters,
+) : Worker(context, params) {
+
+    private val _context: Context
+
+
+    init {
+        this._context = context
+    }
+
+    /**
+     * Any Exception from the checker is logged and mapped to s_2 rather than leaving doWork; a
+     * normal return maps to u_2.
+     */
+    override fun doWork(): v_2 {
+        try {
+            UserReminderChecker(_context).doWork()
+            return u_2()
+        } catch (ex: Exception) {
+            LogManager.getInstance().exception("UserReminderWorker::doWork", ex)
+            return s_2()
+        }
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.syladex.fc.infrastructure.services.local
+
+import android.content.Intent
+import com.syladex.fc.domain.entities.files.ImportInput
+import com.syladex.fc.domain.interfaces.GoogleSheetImportService
+import com.syladex.fc.infrastructure.enums.ImportErrorType
+import com.syladex.fc.infrastructure.enums.ImportResultType
+import com.syladex.fc.infrastructure.value_objects.ImportResultInfo
+import com.syladex.fc.presentation.features.word_importing.view.ImportActivity
+import app.util2.CodedError
+import app.util2.FailureResult
+import app.util2.Result
+import app.util2.Success
+import e.r_2
+import g.a_2
+import g.d_2
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * Wraps an import screen launch as one suspending call; only one import can be waiting at a time.
+ */
+class AndroidGoogleSheetImportService(
+    activity: r_2,
+    launcher: d_2<Intent>,
+) : GoogleSheetImportService {
+    private val _activity: r_2 = activity
+    private val _launcher: d_2<Intent> = launcher
+
+    // Completed by onActivityResult from the activity.
+    private var resultContinuation: CompletableDeferred<Result>? = null
+
+    private fun getIntent(info: ImportInput.GoogleDrive): Intent =
+        Intent(_activity, ImportActivity::class.java).apply {
+            putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.GOOGLE_DRIVE.id)
+            putExtra("INPUT_DATA", info)
+        }
+
+    override suspend fun import(info: ImportInput.GoogleDrive): Result =
+        try {
+            // Only an incomplete continuation blocks a new import; a null or completed one lets
+            // the flow start again.
+            if (resultContinuation?.isCompleted == false) {
+                CodedError(
+                    code = ImportErrorType.ERROR,
+                    message = "Already handling a Google Sheet import flow",
+                    exception = null,
+                ).let { FailureResult(it) }
+            } else {
+                val cont = CompletableDeferred<Result>()
+                // The continuation is stored before launch so onActivityResult can find it when
+                // the result arrives.
+                resultContinuation = cont
+                _launcher.a(getIntent(info), null)
+                cont.await()
+            }
+        } catch (e: Exception) {
+            // Any failure before or during the wait clears the slot so the next import can start.
+            resultContinuation = null
+            CodedError(
+                code = ImportErrorType.ERROR,
+                message = "Cannot import Google Sheet: ${e.message}",
+                exception = e,
+            ).let { FailureResult(it) }
+        }
+
+    // Delivers the import activity's result to the waiting request.
+    fun onActivityResult(result: a_2) {
+        // Results that arrive while no import is waiting are dropped.
+        val cont = resultContinuation ?: return
+        try {
+            val data = result.e
+            if (data != null) {
+                // An ERROR_MESSAGE extra wins over any BASE_ID list; a null message falls back to
+                // a generic text.
+                if (data.hasExtra("ERROR_MESSAGE")) {
+                    val message = data.getStringExtra("ERROR_MESSAGE")
+                    cont.complete(
+                        CodedError(
+                            code = ImportErrorType.ERROR,
+                            message = message ?: "Cannot import file",
+                            exception = null,
+                        ).let { FailureResult(it) },
+                    )
+                } else {
+                    val baseIdsList = data.getIntegerArrayListExtra("BASE_ID")
+                    if (baseIdsList != null) {
+                        // An empty id list is still a Success, tagged EMPTY rather than SUCCESS,
+                        // so callers can tell "nothing imported" from an error.
+                        if (baseIdsList.isNotEmpty()) {
+                            ImportResultInfo(ImportResultType.SUCCESS, baseIdsList)
+                                .let { Success(it) }
+                                .also { cont.complete(it) }
+                        } else {
+                            ImportResultInfo(ImportResultType.EMPTY, baseIdsList)
+                                .let { Success(it) }
+                                .also { cont.complete(it) }
+                        }
+                    } else {
+                        // A missing BASE_ID extra is treated as a failure, not as an empty import.
+                        CodedError(
+                            code = ImportErrorType.ERROR,
+                            message = "Cannot import Google Sheet",
+                            exception = null,
+                        ).let { FailureResult(it) }.also { cont.complete(it) }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            cont.complete(
+                CodedError(
+                    code = ImportErrorType.ERROR,
+                    message = "Cannot import Google Sheet: ${e.message}",
+                    exception = e,
+                ).let { FailureResult(it) },
+            )
+        } finally {
+            // Cleared on every path, including a thrown exception, so the next import is not
+            // blocked.
+            resultContinuation = null
+        }
+    }
+}

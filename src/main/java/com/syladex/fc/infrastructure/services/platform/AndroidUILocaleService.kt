@@ -1,0 +1,91 @@
+package com.syladex.fc.infrastructure.services.platform
+
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import app.grammar.Language3
+import com.syladex.fc.BuildConfig
+import com.syladex.fc.domain.interfaces.UILocaleService
+import com.syladex.fc.infrastructure.interfaces.ValidContextProvider
+import java.util.Locale
+
+/**
+ * Maps the device locale to Language3 and exposes the languages listed in
+ * BuildConfig.SUPPORTED_LANGUAGES.
+ */
+class AndroidUILocaleService(private val _validContextProvider: ValidContextProvider): UILocaleService {
+
+    /**
+     * Built once on first use and reused afterwards.
+     */
+    private val supportedLanguages by lazy {
+        loadListOfSupportedLanguages()
+    }
+
+    /**
+     * The first enum entry, in declaration order, whose isoCode or altCode equals abbr wins.
+     * Returns null when nothing matches.
+     */
+    private fun getLanguageByAbbr(abbr: String): Language3? {
+        var language: Language3? = null
+        for (candidate in Language3.entries) {
+            if (candidate.isoCode == abbr || candidate.altCode == abbr) {
+                language = candidate
+                break
+            }
+        }
+        return language
+    }
+
+    /**
+     * Compares against the locale's three-letter ISO 639-2 code, so isoCode or altCode must use
+     * that form to match.
+     */
+    private fun getLanguageByLocale(locale: Locale): Language3? {
+        var language: Language3? = null
+        for (candidate in Language3.entries) {
+            if (candidate.isoCode == locale.isO3Language || candidate.altCode == locale.isO3Language) {
+                language = candidate
+                break
+            }
+        }
+        return language
+    }
+
+    /**
+     * Codes with no matching Language3 are dropped. The rest keep the BuildConfig order.
+     */
+    private fun loadListOfSupportedLanguages(): List<Language3> {
+        val supportedLanguages = mutableListOf<Language3>()
+        for (iso in BuildConfig.SUPPORTED_LANGUAGES) {
+            val language = getLanguageByAbbr(iso)
+            if (language != null) {
+                supportedLanguages.add(language)
+            }
+        }
+        return supportedLanguages
+    }
+
+    override fun getLanguage(): Language3 {
+        // Falls back to English when the current locale maps to no Language3.
+        return getLanguageByLocale(getLocale()) ?: Language3.ENG
+    }
+
+    override fun getLocale(): Locale {
+        val config = _validContextProvider.getValidContext().resources.configuration
+        // Configuration.locales exists only from API 24. Older devices expose a single locale.
+        val locales: LocaleListCompat = if (Build.VERSION.SDK_INT >= 24) LocaleListCompat.wrap(config.locales) else LocaleListCompat.create(config.locale)
+        // An empty list or a null first entry yields English.
+        return if (locales.size() > 0) locales[0] ?: Locale.ENGLISH else Locale.ENGLISH
+
+    }
+
+    override fun getSupportedLanguages(): List<Language3> {
+        return supportedLanguages
+    }
+
+    override fun setLocale(locale: Locale?) {
+        // An empty list makes the app follow the system locale again.
+        AppCompatDelegate.setApplicationLocales(if(locale!=null) LocaleListCompat.create(locale) else LocaleListCompat.getEmptyLocaleList())
+    }
+}

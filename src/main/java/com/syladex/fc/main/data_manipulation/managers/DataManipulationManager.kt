@@ -1,0 +1,35 @@
+package com.syladex.fc.main.data_manipulation.managers
+
+import com.syladex.fc.main.data_manipulation.managers.backup.AutoBackupManager
+import com.syladex.fc.main.data_manipulation.managers.copy.CopyCategoriesManager
+import com.syladex.fc.main.data_manipulation.managers.copy.CopyRecordsManager
+import com.syladex.fc.main.data_manipulation.managers.delete.DeleteCategoriesManager
+import com.syladex.fc.main.data_manipulation.managers.delete.DeleteRandomRecordsManager
+import com.syladex.fc.main.data_manipulation.managers.delete.DeleteRecordsManager
+import com.syladex.fc.main.data_manipulation.managers.move.MoveCategoriesManager
+import com.syladex.fc.main.data_manipulation.managers.move.MoveRecordsManager
+
+/**
+ * Gives one manager per copy, move, delete and backup operation, plus shared job control.
+ */
+interface DataManipulationManager {
+    fun init()
+    fun cancelAllJobs()
+
+    /**
+     * The answer comes through the callback, so callers should not rely on it arriving before the
+     * call returns.
+     */
+    fun haveJobsRunning(onResult: ((Boolean)->Unit))
+
+    fun getCopyCategories(): CopyCategoriesManager
+    fun getMoveCategories(): MoveCategoriesManager
+    fun getDeleteCategories(): DeleteCategoriesManager
+
+    fun getCopyRecords(): CopyRecordsManager
+    fun getMoveRecords(): MoveRecordsManager
+    fun getDeleteRecords(): DeleteRecordsManager
+    fun getDeleteRandomRecords(): DeleteRandomRecordsManager
+
+    fun getAutoBackup(): AutoBackupManager
+}

@@ -1,0 +1,53 @@
+package com.syladex.fc.presentation.core.screens;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.q_2;
+
+import com.syladex.fc.base.sqlite.IEntireDataBase;
+import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActivity;
+
+import app.util2.Localizer;
+
+import app.grammar.LanguagePair;
+
+/**
+ * Adapts a theme activity to the language-operation contract. Every call goes straight to the
+ * wrapped activity, and the wrapper keeps that activity reachable for as long as the wrapper
+ * lives.
+ */
+public class SupportLanguageOperationActivityWrapper implements ISupportLanguageOperationActivity {
+    private final AbstractThemeActivityAppCompat parent;
+
+    public SupportLanguageOperationActivityWrapper(AbstractThemeActivityAppCompat parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public LanguagePair recoverLanguages() {
+        return parent.recoverLanguages();
+    }
+
+    @Override
+    public IEntireDataBase getEntireDatabase() {
+        return parent.getEntireDataseBase();
+    }
+
+    /**
+     * Returns the wrapped activity itself, not a separate object.
+     */
+    @Override
+    public q_2 getActivity() {
+        return parent;
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        parent.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public Localizer getLocalizer() {
+        return parent.getLocalizer();
+    }
+}

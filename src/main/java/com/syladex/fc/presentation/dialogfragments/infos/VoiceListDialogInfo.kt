@@ -1,0 +1,14 @@
+package com.syladex.fc.presentation.dialogfragments.infos
+
+import com.syladex.fc.infrastructure.implementation.tts_settings.value_objects.VoiceInfo
+
+import app.grammar.Language3
+
+/**
+ * The references here are read-only, but currentVoice can still change through its var fields.
+ */
+data class VoiceListDialogInfo(
+    val language: Language3,
+    val voices: List<VoiceInfo>,
+    val currentVoice: CurrentVoiceSettings
+)

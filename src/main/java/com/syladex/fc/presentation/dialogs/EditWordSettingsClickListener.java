@@ -1,0 +1,28 @@
+package com.syladex.fc.presentation.dialogs;
+
+import android.view.View;
+
+/**
+ * kind 0 routes to the primary button handler. Any other value routes to the secondary one.
+ */
+public final class EditWordSettingsClickListener implements View.OnClickListener {
+    public final SyladexEditWordSettingsDialog.Builder builder;
+    public final int kind;
+
+    public EditWordSettingsClickListener(SyladexEditWordSettingsDialog.Builder builder, int i) {
+        this.kind = i;
+        this.builder = builder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                SyladexEditWordSettingsDialog.Builder.onPrimaryButtonClick(this.builder, view);
+                return;
+            default:
+                SyladexEditWordSettingsDialog.Builder.onSecondaryButtonClick(this.builder, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.syladex.fc.presentation.enums
+
+/**
+ * Declaration order sets ordinals, so reordering shifts them.
+ */
+enum class ItemsActionType {
+    COPYING,
+    MOVING,
+    MERGING
+}

@@ -1,0 +1,31 @@
+package com.syladex.fc.presentation.features.app_settings.types
+
+import com.syladex.fc.base.sqlite.IBase
+
+import app.grammar.LanguagePair
+
+class DatabaseIntegrityError(
+    private val wrongStoredCategories: List<IBase>
+) : SystemHealthError {
+
+    /**
+     * Keeps one entry per pair: a category is skipped when an already collected pair contains both
+     * of its ids. Stored pairs are normalized and marked unswapped.
+     */
+    fun getTouchedLanguagePairs(): List<LanguagePair> {
+        val distinct = mutableListOf<LanguagePair>()
+        wrongStoredCategories.forEach { category ->
+            val alreadyExists = distinct.any { existsPair ->
+                existsPair.containsBoth(category.getLanguagePair().firstId, category.getLanguagePair().secondId)
+            }
+
+            if (!alreadyExists) {
+                distinct += category.getLanguagePair()
+                    .normalized()
+                    .also { it.swapped = false }
+            }
+        }
+
+        return distinct
+    }
+}

@@ -1,0 +1,16 @@
+package com.syladex.fc.presentation.features.games.repeat.views
+
+import com.syladex.fc.domain.enums.GameTypeMode
+import com.syladex.fc.presentation.features.games.learn.interfaces.GameViewDialogShower
+import com.syladex.fc.presentation.features.games.learn.view.TypeItView
+
+/**
+ * Type-it view in repeat mode. It shows the forget-word button and uses the repeat dialog shower.
+ */
+class RepeatTypeItView(uniqueId: Int): TypeItView(uniqueId) {
+    override val defaultGameTypeMode = GameTypeMode.REPEAT
+    override val showForgetWordButton: Boolean? = true
+
+    override fun createDialogShower(): GameViewDialogShower =
+        RepeatViewDialogShower(parentActivity, localizer)
+}

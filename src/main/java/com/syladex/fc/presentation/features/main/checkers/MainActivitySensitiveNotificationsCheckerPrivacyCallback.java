@@ -1,0 +1,28 @@
+package com.syladex.fc.presentation.features.main.checkers;
+
+import androidx.appcompat.app.q_2;
+
+// Shared two-argument callback for the privacy dialog; the variant selects the handler.
+public final class MainActivitySensitiveNotificationsCheckerPrivacyCallback implements aa.c_2 {
+
+    public final int variant;
+
+    public MainActivitySensitiveNotificationsCheckerPrivacyCallback(int variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Both arguments are cast before the switch. A wrong argument type throws
+        // ClassCastException for either variant, before a handler is chosen.
+        int variant = this.variant;
+        q_2 activity = (q_2) obj;
+        Runnable runnable = (Runnable) obj2;
+        switch (variant) {
+            case 0:
+                return MainActivitySensitiveNotificationsChecker$registerPrivacyDialog$1.onAnalyticsConsentAction(activity, runnable);
+            default:
+                return MainActivitySensitiveNotificationsChecker$registerPrivacyDialog$1.onCrashReportAction(activity, runnable);
+        }
+    }
+}

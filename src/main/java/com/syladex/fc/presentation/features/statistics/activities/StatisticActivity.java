@@ -1,0 +1,1150 @@
+package com.syladex.fc.presentation.features.statistics.activities;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import b5.Entry;
+import b5.LineData;
+import b5.LineDataSet;
+
+import c5.ValueFormatter;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.syladex.fc.R;
+import com.syladex.fc.infrastructure.preferences.PreferenceParams;
+import com.syladex.fc.presentation.core.screens.AbstractThemeActivityAppCompat;
+import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.presentation.features.statistics.controls.ButtonControls;
+import com.syladex.fc.presentation.features.statistics.controls.TabControls;
+import com.syladex.fc.presentation.features.statistics.controls.Tabs;
+import com.syladex.fc.presentation.features.statistics.controls.XAxisDateValueFormatter;
+import com.syladex.fc.presentation.features.statistics.enums.STAT_TOTAL_TYPE;
+import com.syladex.fc.presentation.features.statistics.enums.STAT_TYPE;
+import com.syladex.fc.presentation.features.statistics.enums.TABS_TYPE;
+import com.syladex.fc.presentation.features.statistics.viewmodels.StatisticViewModel;
+import com.syladex.fc.presentation.viewadapter.strings.StringAdapter;
+import com.syladex.fc.presentation.viewadapter.strings.providers.StringAdapterProvider;
+import com.syladex.fc.userstatistic.sqlite.IUserStatisticItemView;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import app.util2.AppUtilsKt;
+import app.util2.Logger3;
+
+import net.time4j.d0_2;
+import net.time4j.j1_2;
+import net.time4j.k0_2;
+import net.time4j.m1_2;
+import net.time4j.n_2;
+import net.time4j.o1_2;
+import net.time4j.q_2;
+import net.time4j.r1_2;
+import net.time4j.u_2;
+
+import p.n3_2;
+
+import app.grammar.Language3;
+import app.grammar.LanguagePair;
+import app.grammar.LanguagePair2;
+
+import td.o_2;
+import td.z_2;
+
+import ud.p0_2;
+
+public class StatisticActivity extends AbstractThemeActivityAppCompat {
+    static final int ALPHA_FOR_VALUE_TEXT = 204;
+    static final int ALPHA_FOR_FILL = 17;
+    static final int GRID_X_ALPHA_COLOUR = 187;
+    static final int GRID_Y_ALPHA_COLOUR = 85;
+    static final float CIRCLE_HOLE_RADIUS = 2.0f;
+    static final float CIRCLE_HOLE_RADIUS_TIME = 1.0f;
+    static final float CIRCLE_RADIUS = 5.0f;
+    static final float CIRCLE_RADIUS_TIME = 4.2f;
+    static final float CUBIC_INTENSITY = 0.1f;
+    /**
+     * These work out to 86400, 3600, 60 and 1000.
+     */
+    final long SECONDS_IN_DAY = TimeUnit.DAYS.toSeconds(1);
+    final long SECONDS_IN_HOUR = TimeUnit.HOURS.toSeconds(1);
+    final long SECONDS_IN_MINUTE = TimeUnit.MINUTES.toSeconds(1);
+    final long MILLIS_IN_SECOND = TimeUnit.SECONDS.toMillis(1);
+    private static final Integer resourceTitleId = R.string.action_statistic_title;
+    private StatisticActivityObserver _activityObservers = null;
+    private StatisticViewModel _viewModel = null;
+    private Tabs tabs = new Tabs();
+    private StatisticDataProvider mDataProvider;
+    private EnumMap<STAT_TYPE, LineDataSet> mLineDataSets = new EnumMap<>(STAT_TYPE.class);
+    private EnumMap<TABS_TYPE, LineData> mLineDatas = new EnumMap<>(TABS_TYPE.class);
+    private List<LanguagePair> mLanguagePairs = new ArrayList<>();
+    private List<String> mLanguagePairStrings = new ArrayList<>();
+    private LanguagePair mSelectedLanguagePair = null;
+    private Spinner mLanguageSpinner;
+    private StringAdapter<String> mLanguageAdapter;
+    static final EnumMap<STAT_TYPE, Integer> mStaticNiceButtonResIds = new EnumMap<>(STAT_TYPE.class);
+    static final EnumMap<STAT_TYPE, Integer> mStaticNiceButtonLabelResIds = new EnumMap<>(STAT_TYPE.class);
+    static final EnumMap<STAT_TOTAL_TYPE, Integer> mStaticTotalTextViewResIds = new EnumMap<>(STAT_TOTAL_TYPE.class);
+    static final EnumMap<STAT_TYPE, Integer> mColors = new EnumMap<>(STAT_TYPE.class);
+    static final HashMap<Long, IUserStatisticItemView> mEmptyWholeStatistic = new HashMap<Long, IUserStatisticItemView>();
+    static {
+        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_LEARNED, R.id.nicecheckbutton_learned_records);
+        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_LEARNING, R.id.nicecheckbutton_learning_records);
+        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_REPEATED, R.id.nicecheckbutton_repeated_records);
+        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_LEARNING, R.id.nicecheckbutton_learning_time);
+        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_REPEATED, R.id.nicecheckbutton_repeated_time);
+        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_COMMON, R.id.nicecheckbutton_common_time);
+        mStaticNiceButtonResIds.put(STAT_TYPE.QUALITY_RIGHT, R.id.nicecheckbutton_right_answers);
+        mStaticNiceButtonResIds.put(STAT_TYPE.QUALITY_WRONG, R.id.nicecheckbutton_wrong_answers);
+
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_LEARNED, R.id.textview_learned_records);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_LEARNING, R.id.textview_learning_records);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_REPEATED, R.id.textview_repeated_records);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_LEARNING, R.id.textview_learning_time);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_REPEATED, R.id.textview_repeating_time);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_COMMON, R.id.textview_common_time);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.QUALITY_RIGHT, R.id.textview_right_answers);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.QUALITY_WRONG, R.id.textview_wrong_answers);
+
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNED, R.id.textview_words_learned_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNING, R.id.textview_words_learning_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_TOTAL, R.id.textview_words_total_words);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_CATEGORIES, R.id.textview_words_total_categories);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME_LEARNING, R.id.textview_time_learning_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME_REPEATING, R.id.textview_time_repeating_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME, R.id.textview_time_total_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_QUALITY_LEARNING, R.id.textview_quality_learning_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_QUALITY_REPEATING, R.id.textview_quality_repeating_value);
+
+        mColors.put(STAT_TYPE.WORDS_LEARNING, R.attr.colorProgressBarLearning);
+        mColors.put(STAT_TYPE.WORDS_LEARNED, R.attr.colorProgressBar);
+        mColors.put(STAT_TYPE.WORDS_REPEATED, R.attr.colorRepeatGameIcon);
+        mColors.put(STAT_TYPE.TIME_LEARNING, R.attr.colorProgressBarLearning);
+        mColors.put(STAT_TYPE.TIME_REPEATED, R.attr.colorRepeatGameIcon);
+        mColors.put(STAT_TYPE.TIME_COMMON, R.attr.stroke_neutral_strong);
+        mColors.put(STAT_TYPE.QUALITY_RIGHT, R.attr.text_success_strong);
+        mColors.put(STAT_TYPE.QUALITY_WRONG, R.attr.text_error_strong);
+    }
+
+    public static void runPrepareAllData(final StatisticActivity activity) {
+        activity.prepareAllData();
+    }
+
+    public static void runPrepareAllDataSets(final StatisticActivity activity) {
+        activity.prepareAllDataSets();
+    }
+
+    public static void runUpdateNiceButtonStats(final StatisticActivity activity, final EnumMap<STAT_TYPE, Boolean> states) {
+        activity.updateNiceButtonStats(states);
+    }
+
+    /**
+     * Replaces only the alpha channel (0 to 255). For example, applyAlpha(85, 0xFF336699) gives
+     * 0x55336699.
+     */
+    private int applyAlpha(int alpha, int color) {
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+    /**
+     * mColors holds theme attributes, so the colour follows the active theme of the given context.
+     * A null context or an unmapped type falls back to Color.BLUE.
+     */
+    public static int getColorForStatisticType(Context context, STAT_TYPE type) {
+        if (context != null && mColors.containsKey(type)) {
+            return AppUtilsKt.getThemeColor(context, mColors.get(type));
+        }
+        else {
+            return Color.BLUE;
+        }
+    }
+
+    /**
+     * Reads the checked chart lines from preferences, where each is stored as the string form of
+     * its STAT_TYPE id. An empty set yields the defaults of learning words, learning time and
+     * right answers. That holds whether nothing was ever saved or the set was saved with every
+     * button off.
+     */
+    private Map<STAT_TYPE, Boolean> getNiceButtonStates() {
+        final PreferenceParams preferences = getPreferences();
+        EnumMap<STAT_TYPE, Boolean> res = new EnumMap<>(STAT_TYPE.class);
+
+        Set<String> saved = (Set<String>) preferences.getParam(PreferenceParams.Types.STATISTIC_NICE_BUTTONS, Collections.EMPTY_SET);
+        for (STAT_TYPE type : STAT_TYPE.values()) {
+            res.put(type, false);
+        }
+
+        if (saved.isEmpty()) {
+            res.put(STAT_TYPE.WORDS_LEARNING, true);
+            res.put(STAT_TYPE.TIME_LEARNING, true);
+            res.put(STAT_TYPE.QUALITY_RIGHT, true);
+        }
+        else {
+            for (STAT_TYPE type : STAT_TYPE.values()) {
+                res.put(type, saved.contains(String.valueOf(type.getId())));
+            }
+        }
+
+        return res;
+    }
+
+    /**
+     * Created lazily, once per activity, with the application's dependencies.
+     */
+    private StatisticActivityObserver getObserver() {
+        if (_activityObservers == null) {
+            _activityObservers = new StatisticActivityObserver(this, ((MainApplication) getApplication()).getDependencies());
+        }
+        return _activityObservers;
+    }
+
+    /**
+     * Produces labels for chart points. Time types treat the value as milliseconds and print it as
+     * a duration. Other types print the integer part, so 2.7 shows "2". Zero and negative values
+     * get an empty label, so empty days show no text.
+     */
+    private ValueFormatter getValueFormatter(STAT_TYPE type) {
+        ValueFormatter formatter;
+        if (type == STAT_TYPE.TIME_COMMON || type == STAT_TYPE.TIME_LEARNING || type == STAT_TYPE.TIME_REPEATED) {
+            formatter = new ValueFormatter() {
+                @Override
+                public String getFormattedValue(float value) {
+                    if (value <= 0) {
+                        return "";
+                    }
+
+                    return formatTimeDistance(StatisticActivity.this, (long) value);
+                }
+            };
+
+        }
+        else {
+            formatter = new ValueFormatter() {
+                @Override
+                public String getFormattedValue(float value) {
+                    int intValue = (int) value;
+                    if (intValue > 0) {
+                        return String.valueOf(intValue);
+                    }
+                    return "";
+                }
+            };
+        }
+        return formatter;
+    }
+
+    /**
+     * Formats a millisecond span as localized text built from its non-zero units, joined by the
+     * locale's short list pattern. Spans above one hour are counted in whole minutes and spans up
+     * to one hour in seconds. Any sub-second remainder is always dropped.
+     */
+    private String makeTimeDistanceString(long ms) {
+        long timeDifferenceObsoleteSeconds = ms / MILLIS_IN_SECOND;
+        final k0_2 minutes = u_2.MINUTES;
+        final k0_2 seconds = u_2.SECONDS;
+        k0_2 units;
+        // Both the over-a-day and the over-an-hour branches divide down to whole minutes.
+        // 3,725,000 ms gives 3725 s, which becomes 62 minutes, and the 5 seconds are lost. Exactly
+        // 3,600,000 ms is not above an hour, so it stays at 3600 seconds.
+        if (timeDifferenceObsoleteSeconds > SECONDS_IN_DAY) {
+            timeDifferenceObsoleteSeconds /= SECONDS_IN_MINUTE;
+            units = minutes;
+        } else if (timeDifferenceObsoleteSeconds <= SECONDS_IN_HOUR) {
+            units = seconds;
+        } else {
+            timeDifferenceObsoleteSeconds /= SECONDS_IN_MINUTE;
+            units = minutes;
+        }
+
+        // amount keeps the sign from before any conversion. It alone decides both the zero path
+        // and the negative flag passed with the single item.
+        long amount = timeDifferenceObsoleteSeconds;
+        final u_2 nanosUnit = u_2.NANOS;
+        d0_2 duration;
+        if (amount == 0L) {
+            duration = d0_2.P;
+        } else {
+            if (amount < 0L) {
+                timeDifferenceObsoleteSeconds = a.b_2.r0(timeDifferenceObsoleteSeconds);
+            }
+            // milliseconds and microseconds are stored as nanoseconds
+            char symbol = units.getSymbol();
+            if (symbol != '3') {
+                if (symbol == '6') {
+                    timeDifferenceObsoleteSeconds = a.b_2.q0(timeDifferenceObsoleteSeconds, 1000L);
+                    units = nanosUnit;
+                }
+            } else {
+                timeDifferenceObsoleteSeconds = a.b_2.q0(timeDifferenceObsoleteSeconds, 1000000L);
+                units = nanosUnit;
+            }
+            ArrayList single = new ArrayList<>(1);
+            single.add(new z_2(timeDifferenceObsoleteSeconds, units));
+            duration = new d0_2(single, amount < 0L);
+        }
+
+        m1_2 context = d0_2.U;
+
+        // Normalize the duration into years, months, days, hours, minutes, seconds and nanoseconds
+        List items = duration.e;
+        int size = items.size();
+        ArrayList finalList = new ArrayList<>(size);
+        long month = 0L;
+        long week = 0L;
+        long nanos = 0L;
+        long year = 0L;
+        long hou = 0L;
+        long min2 = 0L;
+        long sec2 = 0L;
+        long day = 0L;
+        // The switches go by the declaration order of the n_2 and u_2 constants, so reordering
+        // either enum sends counts to the wrong total. Units of any other type pass through to
+        // finalList unchanged.
+        for (int i = 0; i < size; i++) {
+            z_2 item = (z_2) items.get(i);
+            long count = item.a();
+            k0_2 itemUnit = (k0_2) item.b();
+            if (itemUnit instanceof n_2) {
+                switch (n_2.class.cast(itemUnit).ordinal()) {
+                    case 0:
+                        year = a.b_2.n0(a.b_2.q0(count, 1000L), year);
+                        break;
+                    case 1:
+                        year = a.b_2.n0(a.b_2.q0(count, 100L), year);
+                        break;
+                    case 2:
+                        year = a.b_2.n0(a.b_2.q0(count, 10L), year);
+                        break;
+                    case 3:
+                        year = a.b_2.n0(count, year);
+                        break;
+                    case 4:
+                        month = a.b_2.n0(a.b_2.q0(count, 3L), month);
+                        break;
+                    case 5:
+                        month = a.b_2.n0(count, month);
+                        break;
+                    case 6:
+                        week = count;
+                        break;
+                    case 7:
+                        day = count;
+                        break;
+                    default:
+                        throw new UnsupportedOperationException(itemUnit.toString());
+                }
+            } else if (itemUnit instanceof u_2) {
+                switch (u_2.class.cast(itemUnit).ordinal()) {
+                    case 0:
+                        hou = count;
+                        break;
+                    case 1:
+                        min2 = count;
+                        break;
+                    case 2:
+                        sec2 = count;
+                        break;
+                    case 3:
+                        nanos = a.b_2.n0(a.b_2.q0(count, 1000000L), nanos);
+                        break;
+                    case 4:
+                        nanos = a.b_2.n0(a.b_2.q0(count, 1000L), nanos);
+                        break;
+                    case 5:
+                        nanos = a.b_2.n0(count, nanos);
+                        break;
+                    default:
+                        throw new UnsupportedOperationException(itemUnit.toString());
+                }
+            } else {
+                finalList.add(new z_2(count, itemUnit));
+            }
+        }
+
+        long hourPart;
+        long nanoPart;
+        long secondPart;
+        long minutePart;
+        // Clock parts carry upward: nanoseconds over a second into seconds, seconds over 60 into
+        // minutes, and minutes over 60 into hours. Hours wrap into days only when context.b is
+        // set. For 3725 seconds this gives 1 hour, 2 minutes and 5 seconds.
+        if ((hou | min2 | sec2 | nanos) != 0L) {
+            nanoPart = nanos % 1000000000L;
+            long totalSeconds = a.b_2.n0(sec2, nanos / 1000000000L);
+            secondPart = totalSeconds % 60L;
+            long totalMinutes = a.b_2.n0(min2, totalSeconds / 60L);
+            minutePart = totalMinutes % 60L;
+            long totalHours = a.b_2.n0(hou, totalMinutes / 60L);
+            if (context.b) {
+                hourPart = totalHours % 24L;
+                day = a.b_2.n0(day, totalHours / 24L);
+            } else {
+                hourPart = totalHours;
+            }
+        } else {
+            secondPart = 0L;
+            minutePart = 0L;
+            nanoPart = 0L;
+            hourPart = 0L;
+        }
+
+        // Months beyond 12 move into years and weeks fold into days at 7 each, but only when a
+        // year, month or day count exists. Otherwise weeks keep their own unit. Zero parts are
+        // never added, so finalList only ever gains non-zero units.
+        if ((year | month | day) != 0L) {
+            long totalYears = a.b_2.n0(year, month / 12L);
+            long monthPart = month % 12L;
+            long totalDays = a.b_2.n0(a.b_2.q0(week, 7L), day);
+
+            if (totalYears != 0L) {
+                finalList.add(new z_2(totalYears, n_2.YEARS));
+            }
+
+            if (monthPart != 0L) {
+                finalList.add(new z_2(monthPart, n_2.MONTHS));
+            }
+
+            if (totalDays != 0L) {
+                finalList.add(new z_2(totalDays, n_2.DAYS));
+            }
+
+        } else if (week != 0L) {
+            finalList.add(new z_2(week, n_2.WEEKS));
+        }
+
+        if (hourPart != 0L) {
+            finalList.add(new z_2(hourPart, u_2.HOURS));
+        }
+
+        if (minutePart != 0L) {
+            finalList.add(new z_2(minutePart, minutes));
+        }
+
+        if (secondPart != 0L) {
+            finalList.add(new z_2(secondPart, seconds));
+        }
+
+        if (nanoPart != 0L) {
+            finalList.add(new z_2(nanoPart, nanosUnit));
+        }
+
+        // The sign flag of the unnormalized duration is carried over unchanged.
+        d0_2 normalizedDuration = new d0_2(finalList, duration.i);
+
+        // One formatter per default locale is kept in the shared map j1_2.h. putIfAbsent makes
+        // concurrent callers settle on whichever instance was stored first. The locale is read on
+        // every call, so a change of default locale selects another entry.
+        Locale locale = Locale.getDefault();
+        ConcurrentHashMap cache = j1_2.h;
+        j1_2 formatter = (j1_2) cache.get(locale);
+        if (formatter == null) {
+            ud.l_2 provider = j1_2.g;
+            formatter = new j1_2(locale, o1_2.d, provider.e(locale), provider.c(locale));
+            j1_2 prev = (j1_2) cache.putIfAbsent(locale, formatter);
+            if (prev != null) {
+                formatter = prev;
+            }
+        }
+
+        ud.k0_2 numberSystem = formatter.a_5;
+        Locale usedLocale = formatter.b;
+        q_2 smallestUnit = formatter.f;
+        // An empty result, such as any input under 1000 ms, is rendered as zero of the formatter's
+        // smallest unit. That unit must be a u_2, or the cast throws ClassCastException.
+        if (normalizedDuration.t()) {
+            u_2 emptyUnit = u_2.class.cast(smallestUnit);
+            return formatter.a(0L, r1_2.e(usedLocale).a(numberSystem.a(Math.abs(0L)), emptyUnit));
+        }
+        // Slot 7 holds nanoseconds, and slots 0 to 6 take their unit from j1_2.i. Only positive
+        // slots produce a part.
+        long[] amounts = new long[8];
+        j1_2.c(amounts, normalizedDuration, formatter.c);
+
+        // Format every non-zero unit and join the parts with the locale's list pattern
+        ArrayList<Object> formatted = new ArrayList<>();
+        int nonZeroUnits = 0;
+        for (int i = 0; i < 8; i += 1) {
+            if (nonZeroUnits < Integer.MAX_VALUE) {
+                long am = amounts[i];
+                if (am > 0L) {
+                    o_2 unit = i == 7 ? nanosUnit : j1_2.i[i];
+                    long formattedValue;
+                    if (normalizedDuration.i) {
+                        formattedValue = a.b_2.r0(am);
+                    }
+                    else {
+                        formattedValue = am;
+                    }
+
+                    // A unit outside j1_2.j ends formatting with UnsupportedOperationException
+                    // instead of being skipped.
+                    if (!j1_2.j.contains(unit)) {
+                        throw new UnsupportedOperationException("Unknown unit: " + unit);
+                    }
+
+                    String part;
+                    if (unit.e()) {
+                        n_2 calendrical = n_2.class.cast(unit);
+                        r1_2 tf = r1_2.e(formatter.b);
+                        n_2 target;
+                        switch (calendrical.ordinal()) {
+                            case 0:
+                                formattedValue = a.b_2.q0(formattedValue, 1000L);
+                                target = n_2.YEARS;
+                                break;
+                            case 1:
+                                formattedValue = a.b_2.q0(formattedValue, 100L);
+                                target = n_2.YEARS;
+                                break;
+                            case 2:
+                                formattedValue = a.b_2.q0(formattedValue, 10L);
+                                target = n_2.YEARS;
+                                break;
+                            case 3:
+                                target = n_2.YEARS;
+                                break;
+                            case 4:
+                                formattedValue = a.b_2.q0(formattedValue, 3L);
+                                target = n_2.MONTHS;
+                                break;
+                            case 5:
+                                target = n_2.MONTHS;
+                                break;
+                            case 6:
+                                target = n_2.WEEKS;
+                                break;
+                            case 7:
+                                target = n_2.DAYS;
+                                break;
+                            default:
+                                throw new UnsupportedOperationException(calendrical.name());
+                        }
+
+                        part = formatter.a(formattedValue, tf.a(formatter.a_5.a(Math.abs(formattedValue)), target));
+                    }
+                    else {
+                        u_2 tunit = u_2.class.cast(unit);
+                        // Nanoseconds are shown in the largest exact sub-second unit: 2,000,000
+                        // becomes 2 milliseconds, 3000 becomes 3 microseconds, and 1500 stays 1500
+                        // nanoseconds. The divisibility test uses the unsigned slot value.
+                        if (tunit == nanosUnit) {
+                            if ((am % 1000000L) == 0L) {
+                                formattedValue /= 1000000L;
+                                tunit = u_2.MILLIS;
+                            } else if ((am % 1000L) == 0L) {
+                                formattedValue /= 1000L;
+                                tunit = u_2.MICROS;
+                            }
+                        }
+
+                        part = formatter.a(formattedValue,
+                                r1_2.e(usedLocale).a(numberSystem.a(Math.abs(formattedValue)), tunit));
+                    }
+
+                    formatted.add(part);
+                    nonZeroUnits += 1;
+                }
+            }
+        }
+        // A single part needs no joining and is returned as is.
+        if (nonZeroUnits == 1) {
+            return formatted.get(0).toString();
+        }
+        r1_2 tf = r1_2.e(usedLocale);
+        p0_2 style = p0_2.SHORT;
+        String pattern;
+        // Two to seven parts use the list pattern cached per count. Other counts are looked up in
+        // r1_2.l, falling back to r1_2.m when the locale has no entry. MessageFormat fills the
+        // placeholders in the order the parts were collected.
+        if (nonZeroUnits >= 2 && nonZeroUnits <= 7) {
+            pattern = (String) ((Map) tf.g.get(nonZeroUnits)).get(style);
+        } else {
+            Locale loc = tf.a;
+            try {
+                pattern = r1_2.l.m(loc, style, nonZeroUnits);
+            } catch (MissingResourceException e2) {
+                pattern = r1_2.m.m(loc, style, nonZeroUnits);
+            }
+        }
+        return MessageFormat.format(pattern, formatted.toArray(new Object[nonZeroUnits]));
+    }
+
+    /**
+     * Discards every tab's previous LineData and creates a fresh, empty one per TABS_TYPE.
+     * updateChart relies on an entry existing for each tab.
+     */
+    private void prepareAllData() {
+        mLineDatas.clear();
+
+        for (TABS_TYPE type : TABS_TYPE.values()) {
+            LineData data = new LineData();
+            data.a = -Float.MAX_VALUE;
+            data.b = Float.MAX_VALUE;
+            data.c = -Float.MAX_VALUE;
+            data.d = Float.MAX_VALUE;
+            data.e = -Float.MAX_VALUE;
+            data.f = Float.MAX_VALUE;
+            data.g = -Float.MAX_VALUE;
+            data.h = Float.MAX_VALUE;
+            data.i = new ArrayList<>();
+            mLineDatas.put(type, data);
+        }
+    }
+
+    /**
+     * Rebuilds one data set per STAT_TYPE for the selected language pair. A null pair is the
+     * spinner's "all" entry.
+     */
+    private void prepareAllDataSets() {
+        mLineDataSets.clear();
+
+        for (STAT_TYPE type : STAT_TYPE.values()) {
+            List<Entry> dataSet = mDataProvider.prepareDate(type, mSelectedLanguagePair);
+            mLineDataSets.put(type, prepareDataSet(type, dataSet));
+        }
+    }
+
+    /**
+     * The two lists stay index-aligned, so a spinner position picks both the label and the pair.
+     * Index 0 is a null pair labelled as all pairs, and the selection is reset to it.
+     */
+    private void prepareSpinnerData() {
+        mLanguagePairs.clear();
+        mLanguagePairStrings.clear();
+
+        List<LanguagePair> dataBaseLanguages = getDatabase().getLanguagePairs();
+
+        mLanguagePairs.add(null);
+        mLanguagePairStrings.add("<" + getLocalizer().a(R.string.dialog_statistic_language_pair_all) + ">");
+        Iterator<LanguagePair> iterator = dataBaseLanguages.iterator();
+        final StringBuilder sb = new StringBuilder();
+        while (iterator.hasNext()) {
+            // Every pair must be a LanguagePair2 holding Language3 languages, or the cast throws.
+            // Codes are upper-cased in the default locale, so "en" and "de" give "EN - DE".
+            final LanguagePair2 pair = (LanguagePair2) iterator.next();
+            final Language3 first = (Language3) pair.getFirst();
+            final Language3 second = (Language3) pair.getSecond();
+
+            // The builder is reused, and clearing it keeps the previous label out of this one.
+            sb.setLength(0);
+            String pairString =  sb
+                    .append(first.code.toUpperCase())
+                    .append(" - ")
+                    .append(second.code.toUpperCase())
+                    .toString();
+
+            mLanguagePairStrings.add(pairString);
+            mLanguagePairs.add(pair);
+        }
+        mSelectedLanguagePair = mLanguagePairs.get(0);
+    }
+
+    /**
+     * Rebuilds the saved set from the buttons of all three tabs, not just the one that changed, so
+     * each save replaces the whole preference. Saving with nothing checked stores an empty set,
+     * which reads back as the defaults.
+     */
+    private void updateNiceButtonStats(Map<STAT_TYPE, Boolean> states) {
+        final PreferenceParams preferences = getPreferences();
+        Set<String> set = new HashSet<String>();
+
+        for (TABS_TYPE tabType : TABS_TYPE.values()) {
+            TabControls controls = tabs.getTab(tabType);
+            ButtonControls buttonControls = controls.getButtonControls();
+            EnumMap<STAT_TYPE, Boolean> buttonStates = buttonControls.getNiceButtonStates();
+            for (EnumMap.Entry<STAT_TYPE, Boolean> entry: buttonStates.entrySet()) {
+                if (entry.getValue()) {
+                    set.add(String.valueOf(entry.getKey().getId()));
+                }
+            }
+        }
+        preferences.setParam(PreferenceParams.Types.STATISTIC_NICE_BUTTONS, set);
+    }
+
+    /**
+     * With no database loaded, the same static empty map is returned to every caller in every
+     * activity, so it must not be written to.
+     */
+    public Map<Long, IUserStatisticItemView> getWholeStatistic() {
+        if (getDatabase() != null && getDatabase().getEntireDataBase() != null) {
+            return getDatabase().getEntireDataBase().getUserStatistic().getMergedItems();
+        }
+        return mEmptyWholeStatistic;
+    }
+
+    public void initializeControls() {
+        Map<STAT_TYPE, Boolean> states = getNiceButtonStates();
+
+        //init spinner
+        mLanguageSpinner = (Spinner) findViewById(R.id.spinner_languages);
+        mLanguageAdapter = new StringAdapter<>(this, R.layout.item_statistic_string, R.layout.item_popup_string, new StringAdapterProvider(mLanguagePairStrings));
+        mLanguageSpinner.setAdapter(mLanguageAdapter);
+        mLanguageSpinner.setSelection(0);
+        mLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Order matters here: data sets for the new pair are rebuilt before the LineData
+                // is reset, so the tab update draws the new pair's lines.
+                if (position >= 0 && position < mLanguagePairs.size()) {
+                    mSelectedLanguagePair = mLanguagePairs.get(position);
+                    StatisticActivity.runPrepareAllDataSets(StatisticActivity.this);
+                    StatisticActivity.runPrepareAllData(StatisticActivity.this);
+                    tabs.update();
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {}
+        });
+
+        // The same states map seeds the buttons of every tab, but each tab only adds buttons for
+        // its own types.
+        tabs.addTabControls(TABS_TYPE.WORDS, new TabControls(this,
+                R.id.textview_learning_statistic,
+                R.id.chart_words,
+                R.id.linearlayout_general_words,
+                new ButtonControls(this, mStaticNiceButtonResIds, mStaticNiceButtonLabelResIds, states)
+                    .addButton(STAT_TYPE.WORDS_LEARNED)
+                    .addButton(STAT_TYPE.WORDS_LEARNING)
+                    .addButton(STAT_TYPE.WORDS_REPEATED)
+                    )
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNED, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNING, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_TOTAL, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_CATEGORIES, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
+        );
+
+        // The time tab passes a null label for its totals, since their text is already a formatted
+        // duration.
+        tabs.addTabControls(TABS_TYPE.TIME, new TabControls(this,
+                R.id.textview_time_statistic,
+                R.id.chart_time,
+                R.id.linearlayout_general_time,
+                new ButtonControls(this, mStaticNiceButtonResIds, mStaticNiceButtonLabelResIds, states)
+                        .addButton(STAT_TYPE.TIME_LEARNING)
+                        .addButton(STAT_TYPE.TIME_REPEATED)
+                        .addButton(STAT_TYPE.TIME_COMMON)
+        )
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_TIME_LEARNING, mStaticTotalTextViewResIds, null)
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_TIME_REPEATING, mStaticTotalTextViewResIds, null)
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_TIME, mStaticTotalTextViewResIds, null)
+        );
+
+        tabs.addTabControls(TABS_TYPE.QUALITY, new TabControls(this,
+                R.id.textview_quality_statistic,
+                R.id.chart_quality,
+                R.id.linearlayout_general_quality,
+                new ButtonControls(this, mStaticNiceButtonResIds, mStaticNiceButtonLabelResIds, states)
+                        .addButton(STAT_TYPE.QUALITY_RIGHT)
+                        .addButton(STAT_TYPE.QUALITY_WRONG)
+        )
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_QUALITY_LEARNING, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_quality_tab_quality_value_label))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_QUALITY_REPEATING, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_quality_tab_quality_value_label))
+        );
+
+        tabs.setOnChartUpdateListener(new Tabs.IUpdateChartListener() {
+            @Override
+            public void onUpdateChart(TABS_TYPE type, EnumMap<STAT_TYPE, Boolean> states) {
+                // The chart is redrawn before the button states are saved.
+                updateChart(type, states);
+                runUpdateNiceButtonStats(StatisticActivity.this, states);
+            }
+
+            @Override
+            public void onUpdateChartTotalInformation(TABS_TYPE type, STAT_TOTAL_TYPE totalType) {
+                updateChartTotalInformation(type, totalType);
+            }
+
+            @Override
+            public boolean canWeChangeState(final STAT_TYPE type) {
+                // Only the two word-count lines are free. Other lines need premium; otherwise the
+                // premium prompt is triggered and the toggle is refused.
+                if(type.equals(STAT_TYPE.WORDS_LEARNING) || type.equals(STAT_TYPE.WORDS_LEARNED) || getViewModel(StatisticActivity.this).isPremium()) {
+                    return true;
+                }
+                getViewModel(StatisticActivity.this).onPremiumTabPressed();
+                return false;
+            }
+
+            @Override
+            public boolean canWeSwitchTo(final TABS_TYPE type) {
+                // Only the words tab is free. Any other tab without premium triggers the premium
+                // prompt and returns false.
+                if(type.equals(TABS_TYPE.WORDS) || getViewModel(StatisticActivity.this).isPremium()) {
+                    return true;
+                }
+
+                getViewModel(StatisticActivity.this).onPremiumTabPressed();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onAfterDatabaseCreation() {
+        super.onAfterDatabaseCreation();
+        recoverLanguages();
+
+        // The data provider must exist before data sets are built, and data sets before the
+        // per-tab LineData. The spinner lists must be filled before the controls that display
+        // them, and the words tab is activated last. Any exception is logged and swallowed,
+        // leaving the screen partly set up.
+        try {
+            mDataProvider = new StatisticDataProvider(getWholeStatistic(), getDatabase().getEntireDataBase());
+            mDataProvider.init();
+
+            prepareAllDataSets();
+            prepareAllData();
+            prepareSpinnerData();
+
+            initializeControls();
+            tabs.activateTab(TABS_TYPE.WORDS);
+
+        } catch (Exception e) {
+            Logger3.error("StatisticActivity::onAfterDatabaseCreation", e);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_statistic);
+        // The view model is set before the observer starts, since the callbacks reach it through
+        // getViewModel.
+        _viewModel = getViewModelsProvider().getStatisticViewModel();
+        _viewModel.onCreate();
+        getObserver().onCreate(_viewModel);
+        initToolbar(resourceTitleId);
+        setTitle(resourceTitleId);
+        initializeDatabase();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // _viewModel was assigned in onCreate, so it is non-null here.
+        _viewModel.onDestroy();
+        getObserver().onDestroy();
+    }
+
+    public static StatisticViewModel getViewModel(StatisticActivity activity) { return activity._viewModel; }
+
+    /**
+     * Builds the chart line for one statistic type. A null list becomes an empty one and null
+     * entries are skipped. The smallest and largest x of the entries go into d.s and d.r, and the
+     * smallest and largest y into d.q and d.p.
+     */
+    public LineDataSet prepareDataSet(final STAT_TYPE type, final List<Entry> values) {
+        LineDataSet d = new LineDataSet();
+        d.a = null;
+        d.b = null;
+        d.c = "DataSet";
+        d.d = 1;
+        d.e = true;
+        d.g = 3;
+        d.h = Float.NaN;
+        d.i = Float.NaN;
+        d.j = true;
+        d.k = true;
+        d.l = new j5.c_2(0);
+        d.m = 17.0f;
+        d.n = true;
+        d.a = new ArrayList<>();
+        d.b = new ArrayList<>();
+        d.a.add(Color.rgb(140, 234, 255));
+        d.b.add(Color.BLACK);
+        d.c = "Learned";
+        d.p = -Float.MAX_VALUE;
+        d.q = Float.MAX_VALUE;
+        d.r = -Float.MAX_VALUE;
+        d.s = Float.MAX_VALUE;
+
+        d.o = values;
+        if (values == null) {
+            d.o = new ArrayList<>();
+        }
+
+        final List<Entry> entries = d.o;
+        if (entries != null && !entries.isEmpty()) {
+            d.p = -Float.MAX_VALUE;
+            d.q = Float.MAX_VALUE;
+            d.r = -Float.MAX_VALUE;
+            d.s = Float.MAX_VALUE;
+
+            for (Entry entry : entries) {
+                if (entry == null) {
+                    continue;
+                }
+
+                float x = entry.i;
+                if (x < d.s)
+                    d.s = x;
+
+                if (x > d.r)
+                    d.r = x;
+
+                float y = entry.b;
+                if (y < d.q)
+                    d.q = y;
+
+                if (y > d.p)
+                    d.p = y;
+            }
+        }
+
+        d.t = Color.rgb(255, 187, 115);
+        d.u = true;
+        d.v = true;
+        d.w = 0.5f;
+        d.w = j5.f_2.c(0.5f);
+        d.x = Color.rgb(140, 234, 255);
+        d.y = 85;
+        d.z = 2.5f;
+        resultreceiver.A = false;
+        resultreceiver.B = 1;
+        resultreceiver.C = null;
+        resultreceiver.D = -1;
+        resultreceiver.E = 8.0f;
+        resultreceiver.F = 4.0f;
+        resultreceiver.G = 0.2f;
+        resultreceiver.H = new a4.a_2(17);
+        resultreceiver.I = true;
+        resultreceiver.J = true;
+        resultreceiver.C = new ArrayList<>();
+        resultreceiver.C.clear();
+        resultreceiver.C.add(Color.rgb(140, 234, 255));
+
+        int textSize = R.dimen.textSizeForItem;
+        float circleRadius;
+        float circleHoleRadius;
+        // Time lines use the smaller sub-item text and smaller circles: radius 4.2 with hole 1.0,
+        // against 5.0 with hole 2.0 for the others.
+        if (!type.equals(STAT_TYPE.TIME_COMMON) && !type.equals(STAT_TYPE.TIME_LEARNING) && !type.equals(STAT_TYPE.TIME_REPEATED)) {
+            circleRadius = CIRCLE_RADIUS;
+            circleHoleRadius = CIRCLE_HOLE_RADIUS;
+        }
+        else {
+            textSize = R.dimen.textSizeForSubItem;
+            circleRadius = CIRCLE_RADIUS_TIME;
+            circleHoleRadius = CIRCLE_HOLE_RADIUS_TIME;
+        }
+
+        int color = getColorForStatisticType(this, type);
+        if (d.a == null) {
+            d.a = new ArrayList<>();
+        }
+        d.a.clear();
+        d.a.add(color);
+
+        // Value labels use the line colour at alpha 204 of 255, about 80 percent opacity.
+        int valueTextColor = applyAlpha(ALPHA_FOR_VALUE_TEXT, getColorForStatisticType(this, type));
+        d.b.clear();
+        d.b.add(valueTextColor);
+
+        d.m = j5.f_2.c(AppUtilsKt.getDimensionDp(this, textSize));
+
+        int circleColor = getColorForStatisticType(this, type);
+        if (resultreceiver.C == null) {
+            resultreceiver.C = new ArrayList<>();
+        }
+        resultreceiver.C.clear();
+        resultreceiver.C.add(circleColor);
+
+        ValueFormatter valueFormatter = getValueFormatter(type);
+        if (valueFormatter != null) {
+            d.f = valueFormatter;
+        }
+
+        resultreceiver.B = 3;
+        d.z = j5.f_2.c(2.0f);
+        resultreceiver.G = CUBIC_INTENSITY;
+        // A radius under 1 or a hole under 0.5 is refused with a log entry, and the value set
+        // earlier stays.
+        if (circleRadius >= 1.0f) {
+            resultreceiver.E = j5.f_2.c(circleRadius);
+        }
+        else {
+            Log.e("LineDataSet", "Circle radius cannot be < 1");
+        }
+        if (circleHoleRadius >= 0.5f) {
+            resultreceiver.F = j5.f_2.c(circleHoleRadius);
+        }
+        else {
+            Log.e("LineDataSet", "Circle radius cannot be < 0.5");
+        }
+        resultreceiver.A = true;
+        d.x = getColorForStatisticType(this, type);
+        // The fill under the line uses the same colour at alpha 17, about 7 percent opacity.
+        d.y = ALPHA_FOR_FILL;
+
+        return d;
+    }
+
+    public void tuneChart(TABS_TYPE type) {
+        LineChart chart = tabs.getTab(type).getChart();
+
+        // X labels are dates counted from today. At most 6 x units are visible at once, and the y
+        // range rescales to the visible points.
+        Date now = AppUtilsKt.addDays(0);
+        chart.getXAxis().f = new XAxisDateValueFormatter(now);
+        chart.setVisibleXRangeMaximum(6);
+        chart.setAutoScaleMinMaxEnabled(true);
+        a5.a_2 axisLeft = chart.getAxisLeft();
+        axisLeft.w = true;
+        axisLeft.y = -0.1f;
+        axisLeft.z = Math.abs(axisLeft.x - -0.1f);
+        a5.a_2 axisRight = chart.getAxisRight();
+        axisRight.w = true;
+        axisRight.y = -0.1f;
+        axisRight.z = Math.abs(axisRight.x - -0.1f);
+
+        // With data present, a job is built from the viewport, the transformer and the data's c
+        // value. It is posted at once when viewPortHandler.d and .c are both positive, and
+        // otherwise queued in chart.r0.
+        if (chart.getData() != null) {
+            float xMax = chart.getData().c;
+            j5.g_2 viewPortHandler = chart.i0;
+            n3_2 transformer = chart.N0;
+            g5.b_2 job = (g5.a_2) g5.a_2.U.b();
+            job.i = viewPortHandler;
+            job.q = xMax;
+            job.P = transformer;
+            job.Q = chart;
+            if (viewPortHandler.d > 0.0f && viewPortHandler.c > 0.0f) {
+                chart.post(job);
+            } else {
+                chart.r0.add(job);
+            }
+        }
+
+        a5.a_2 xAxis = chart.getXAxis();
+        xAxis.o = 1.0f;
+        xAxis.p = true;
+        chart.getXAxis().p = true;
+
+        int textColor = AppUtilsKt.getThemeColor(this, R.attr.colorDisabledText);
+        chart.getXAxis().t = new DashPathEffect(new float[]{2.0f, 2.0f}, 0.0f);
+        chart.getAxisRight().t = new DashPathEffect(new float[]{2.0f, 15.0f}, 0.0f);
+        chart.getAxisLeft().t = new DashPathEffect(new float[]{2.0f, 15.0f}, 0.0f);
+
+        chart.getXAxis().g = applyAlpha(GRID_X_ALPHA_COLOUR, textColor); // адаптируется к теме, опрделяет цвет сетки
+        chart.getAxisLeft().g = applyAlpha(GRID_Y_ALPHA_COLOUR, textColor);
+        chart.getAxisRight().g = applyAlpha(GRID_Y_ALPHA_COLOUR, textColor);
+
+        chart.getXAxis().B = 2;
+        chart.getXAxis().n = 7;
+        chart.getXAxis().e = textColor;
+        // the axis text size is kept between 6 and 24
+        float textSize = AppUtilsKt.getDimensionDp(this, R.dimen.textSizeForSubItem);
+        if (textSize > 24.0f) {
+            textSize = 24.0f;
+        }
+        chart.getXAxis().d = j5.f_2.c(textSize < 6.0f ? 6.0f : textSize);
+        chart.setHardwareAccelerationEnabled(true);
+        chart.getXAxis().r = false;
+        chart.getXAxis().q = true;
+        chart.getAxisLeft().r = false;
+        chart.getAxisLeft().s = false;
+        chart.getAxisLeft().e = textColor;
+        chart.getAxisLeft().q = false;
+        chart.getAxisRight().e = textColor;
+        chart.getAxisRight().r = false;
+        chart.getAxisRight().s = false;
+        chart.getAxisRight().q = false;
+        chart.getDescription().a = false;
+        chart.getLegend().a = false;
+        chart.setExtraLeftOffset(0f);
+        chart.setExtraTopOffset(0f);
+        chart.setExtraRightOffset(0f);
+        chart.setExtraBottomOffset(30f);
+
+    }
+    /**
+     * Clears the chart, then refills this tab's cached LineData with the checked lines that have a
+     * prepared set. It tunes the chart only after that, since tuneChart reads the chart's data.
+     * With nothing checked, the chart is given null data.
+     */
+    public void updateChart(TABS_TYPE type, EnumMap<STAT_TYPE, Boolean> states ) {
+        LineChart chart = tabs.getTab(type).getChart();
+        chart.e = null;
+        chart.o0 = false;
+        chart.p0 = null;
+        chart.d0.e = null;
+        chart.invalidate();
+        LineData data = mLineDatas.get(type);
+        ArrayList dataSets = data.i;
+        if (dataSets != null) {
+            dataSets.clear();
+        }
+        data.a();
+
+        // A checked type without a prepared data set is skipped rather than drawn empty.
+        for (final STAT_TYPE dataType : states.keySet()) {
+            if (states.containsKey(dataType) && states.get(dataType)) {
+                LineDataSet set = mLineDataSets.get(dataType);
+                if (set == null) {
+                    continue;
+                }
+                data.b(set);
+                dataSets.add(set);
+            }
+        }
+
+        if (dataSets.size() > 0) {
+            chart.setData(data);
+        } else {
+            chart.setData(null);
+        }
+
+        tuneChart(type);
+        chart.invalidate();
+    }
+
+    /**
+     * Time totals are taken as milliseconds and formatted as a duration, while the other tabs
+     * print the raw number.
+     */
+    public void updateChartTotalInformation(TABS_TYPE type, STAT_TOTAL_TYPE totalType) {
+        TabControls tabControls = tabs.getTab(type);
+        if (type.equals(TABS_TYPE.TIME)) {
+            tabControls.setTotalTextViewText(totalType, makeTimeDistanceString(mDataProvider.getInfo(totalType, mSelectedLanguagePair)));
+        }
+        else {
+            tabControls.setTotalTextViewText(totalType, String.valueOf(mDataProvider.getInfo(totalType, mSelectedLanguagePair)));
+        }
+    }
+
+    public static List getLanguagePairs2(StatisticActivity statisticActivity) {
+        return statisticActivity.mLanguagePairs;
+    }
+
+    public static Tabs getTabs(StatisticActivity statisticActivity) {
+        return statisticActivity.tabs;
+    }
+
+    public static void setSelectedLanguagePair(StatisticActivity statisticActivity,  LanguagePair pair) {
+        statisticActivity.mSelectedLanguagePair = pair;
+    }
+
+    public static String formatTimeDistance(StatisticActivity statisticActivity, long ms) {
+        return statisticActivity.makeTimeDistanceString(ms);
+    }
+}

@@ -1,0 +1,40 @@
+package com.syladex.fc.presentation.features.statistics.controls;
+
+import formatters.ChartValueFormatter;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import app.util2.AppUtilsKt;
+
+/**
+ * Formats x-axis day numbers as day.month in the device's default time zone.
+ */
+public class XAxisDateValueFormatter extends ChartValueFormatter {
+
+    private Date mDate;
+    private SimpleDateFormat mFormatter;
+    private TimeZone mTimeZone;
+
+    public XAxisDateValueFormatter(Date date) {
+        mTimeZone = Calendar.getInstance().getTimeZone();
+
+        mDate = date;
+        mFormatter = new SimpleDateFormat("dd.MM", Locale.getDefault());
+        mFormatter.setTimeZone(mTimeZone);
+    }
+
+    @Override
+    public String getFormattedValue(float value) {
+        // the axis value is a day number since the epoch
+        long longValue = TimeUnit.DAYS.toMillis((long)value);
+        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        // Value 1 gives 86,400,000 ms, which is midnight UTC, so zones west of UTC show the
+        // previous date; fractions are dropped by the cast.
+        return mFormatter.format(new Date(longValue));
+    }
+}

@@ -1,0 +1,10 @@
+package com.syladex.fc.presentation.features.word_importing.interfaces
+
+import languages.Language
+
+interface OnLanguageSelectListener {
+	/**
+	 * Reports the chosen language together with the integer id passed as langId.
+	 */
+	fun onLanguageSelect(langId: Int, language: Language)
+}

@@ -1,0 +1,8 @@
+package com.syladex.fc.presentation.interfaces
+
+/**
+ * Callback for a single action that has no arguments or result.
+ */
+interface IActionListener {
+	fun onAction()
+}

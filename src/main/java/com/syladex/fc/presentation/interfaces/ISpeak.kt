@@ -1,0 +1,14 @@
+package com.syladex.fc.presentation.interfaces
+
+import com.syladex.fc.base.sqlite.IWord
+
+import com.syladex.fc.app.grammar.Language2
+
+/**
+ * Button-triggered speech has its own entry, apart from settings-based muting.
+ */
+interface ISpeak {
+    fun onSpeak(word: IWord, muteBasedOnSettings: Boolean)
+    fun onSpeak(text: String, language: Language2)
+    fun onSpeakByButton(word: IWord)
+}

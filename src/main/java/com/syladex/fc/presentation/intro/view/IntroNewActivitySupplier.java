@@ -1,0 +1,27 @@
+package com.syladex.fc.presentation.intro.view;
+
+import functions.NoArgFunction;
+
+/**
+ * Supplies the view model for branch 0 and the pager adapter for any other value. The branch never
+ * changes after construction.
+ */
+public final class IntroNewActivitySupplier implements NoArgFunction {
+    public final int branch;
+    public final IntroNewActivity owner;
+
+    public IntroNewActivitySupplier(IntroNewActivity owner, int branch) {
+        this.branch = branch;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.branch) {
+            
+            case 0:return IntroNewActivity.viewModelOf(owner);
+            
+            default:return IntroNewActivity.pagerAdapterOf(owner);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.syladex.fc.presentation.viewadapter.languages.lang_adapter;
+
+import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
+
+import grammar.ILanguage;
+import grammar.Language;
+
+/**
+ * Item data for a single language. Equality depends only on the language code; the flags are
+ * ignored.
+ */
+public class LangAdapterItemData extends ListViewAdapter.ItemData {
+    public ILanguage lang;
+    public ILanguage explanationForWhichLanguage;
+    public boolean hasPredefinedCategories;
+    public boolean hasTtsSupport;
+    public boolean disabled = false;
+
+    /**
+     * Both capability flags default to false.
+     */
+    public LangAdapterItemData(ILanguage l) {
+        this(l, false, false);
+    }
+
+    /**
+     * Both lang values are cast to Language, so an ILanguage of another type throws
+     * ClassCastException.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        LangAdapterItemData other = (LangAdapterItemData) obj;
+        if (((Language) lang).code != ((Language) other.lang).code)
+            return false;
+        return true;
+    }
+
+    public ILanguage getInfo() {
+        return lang;
+    }
+
+    public boolean hasDefaultCategoryIndex() {
+        return hasPredefinedCategories;
+    }
+
+    public boolean hasTtsSupport() {
+        return hasTtsSupport;
+    }
+
+    /**
+     * The hash depends on lang alone. A null lang gives 31 * 1 + 0 = 31.
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((lang == null) ? 0 : lang.hashCode());
+        return result;
+    }
+
+    /**
+     * Used for explanation entries. The capability flags are always false here.
+     */
+    public LangAdapterItemData(ILanguage l, ILanguage explanationForWhichLanguage) {
+        super(false);
+        lang = l;
+        this.explanationForWhichLanguage = explanationForWhichLanguage;
+        hasPredefinedCategories = false;
+        hasTtsSupport = false;
+    }
+
+    /**
+     * explanationForWhichLanguage is always null for items built this way.
+     */
+    public LangAdapterItemData(ILanguage l, boolean hasPredefinedCategoryIndex, boolean hasTtsSupport) {
+        super(false);
+        lang = l;
+        this.explanationForWhichLanguage = null;
+        hasPredefinedCategories = hasPredefinedCategoryIndex;
+        this.hasTtsSupport = hasTtsSupport;
+    }
+}

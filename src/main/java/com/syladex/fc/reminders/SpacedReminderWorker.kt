@@ -1,0 +1,30 @@
+package com.syladex.fc.reminders
+
+import U2.h_2
+
+import android.content.Context
+
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+class SpacedReminderWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+    /**
+     * Any exception from creating or running the checker is logged and reported as failure.
+     * Otherwise the run counts as success.
+     */
+    override fun doWork(): Result {
+        val reminderChecker: SpacedReminderChecker?
+        try {
+            reminderChecker = SpacedReminderChecker(_appContext)
+
+            reminderChecker.doWork()
+        } catch (ex: Exception) {
+            h_2.getInstance().error("SpacedReminderWorker::doWork", ex)
+            return Result.failure()
+        }
+
+        return Result.success()
+    }
+
+    private val _appContext: Context = context
+}

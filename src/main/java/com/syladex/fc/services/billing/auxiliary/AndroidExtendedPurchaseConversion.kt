@@ -1,0 +1,22 @@
+package com.syladex.fc.services.billing.auxiliary
+
+object AndroidExtendedPurchaseConversion {
+    /**
+     * Both lifetime types map to LIFETIME_2021, so get(LIFETIME_2021) returns the first match in
+     * list order, LIFE_TIME_FULL_PRICE. Durations that are not listed give null.
+     */
+    val purchaseConversions = listOf(
+        Pair(ExtendedPurchaseType.SUBSCRIPTION_ONE_MONTH_FULL_PRICE, PurchaseDurationType.SUBSCRIPTION_2020_ONE_MONTH_FULL_PRICE),
+        Pair(ExtendedPurchaseType.SUBSCRIPTION_ONE_MONTH_DISCOUNT, PurchaseDurationType.SUBSCRIPTION_2020_ONE_MONTH),
+        Pair(ExtendedPurchaseType.SUBSCRIPTION_ONE_YEAR_FULL_PRICE, PurchaseDurationType.SUBSCRIPTION_2021_ONE_YEAR_FULL_PRICE),
+        Pair(ExtendedPurchaseType.SUBSCRIPTION_ONE_YEAR_DISCOUNT, PurchaseDurationType.SUBSCRIPTION_2021_ONE_YEAR),
+        Pair(ExtendedPurchaseType.LIFE_TIME_FULL_PRICE, PurchaseDurationType.LIFETIME_2021),
+        Pair(ExtendedPurchaseType.LIFE_TIME_DISCOUNT, PurchaseDurationType.LIFETIME_2021),
+    )
+
+    fun get(purchaseType: ExtendedPurchaseType): PurchaseDurationType? =
+        purchaseConversions.find { it.first == purchaseType }?.second
+
+    fun get(purchaseDurationType: PurchaseDurationType): ExtendedPurchaseType? =
+        purchaseConversions.find { it.second == purchaseDurationType }?.first
+}

@@ -1,0 +1,8 @@
+package com.syladex.fc.theme
+
+/**
+ * Implementations react after the theme changes.
+ */
+interface ThemeChangeNotifier {
+    fun notifyThemeChanged()
+}

@@ -1,0 +1,11 @@
+package ha;
+
+import functions.DialogClickAction;
+
+/**
+ * An h_2 that can also be invoked with two arguments.
+ */
+public interface k_2
+        extends h_2,
+        DialogClickAction {
+}

@@ -1,0 +1,11 @@
+package ha;
+
+import functions.NoArgFunction;
+
+/**
+ * A q_2 invoked with no arguments. s_2 returns it as its getter.
+ */
+public interface r_2
+        extends q_2,
+        NoArgFunction {
+}

@@ -1,0 +1,11 @@
+package ha;
+
+import functions.OneArgFunction;
+
+/**
+ * A q_2 invoked with one argument. u_2 returns it as its getter.
+ */
+public interface t_2
+        extends q_2,
+        OneArgFunction {
+}

@@ -1,0 +1,11 @@
+package ha;
+
+import functions.DialogClickAction;
+
+/**
+ * A q_2 invoked with two arguments. w_2 returns it as its getter.
+ */
+public interface v_2
+        extends q_2,
+        DialogClickAction {
+}
