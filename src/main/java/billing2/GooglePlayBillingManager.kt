@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.util2.Logger2 as Logger
 import security.PurchaseVerifier
 import app.billing.c0_2
 import app.billing.d0_2

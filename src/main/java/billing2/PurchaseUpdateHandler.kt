@@ -9,7 +9,7 @@ import app.billing.PurchaseQueryResult
 import app.billing.PurchasesCallback
 import app.billing.QueryPurchasesTask
 import app.billing.TimeoutTask
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import billing2.model.SkuType
 import billing2.result.PurchaseResult
 import com.google.android.gms.internal.play_billing.zzca

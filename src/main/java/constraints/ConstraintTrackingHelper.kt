@@ -6,8 +6,7 @@ import constraints.result.ConstraintResult
 import constraints.tracking.ConstraintsTracker
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
-import logging.Logger2
-
+import androidx.work.Logger as Logger2
 public object ConstraintTrackingHelper {
     private val TAG = Logger2.tagWithPrefix("ConstraintTrkngWrkr")
 

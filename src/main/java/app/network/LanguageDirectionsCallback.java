@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 
 import app.util2.CodedError;
 import app.util2.FailureResult;
-import app.util2.Logger3;
+import app.util2.Logger2;
 import app.util2.Success;
 
 import app.grammar.Language3;
@@ -109,7 +109,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 			MarkupParser xmlHttpStreamParser = new MarkupParser(new XmlTreeBuilder());
 			xmlHttpStreamParser.errorLimit = Integer.MAX_VALUE;
 			ElementNode resultXML = c_2.w(response, xmlHttpStreamParser).findFirst("ArrayOfString");
-			Logger3.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
+			Logger2.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
 			Iterator iterator = new ElementList(resultXML.children()).iterator();
 			while (iterator.hasNext())
 			{
@@ -122,7 +122,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 					{
 						// HashMultimap keeps a repeated pair only once.
 						multimap.put((Language3) bm.get(split[0]), (Language3) bm.get(split[1]));
-						Logger3.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
+						Logger2.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
 					} else
 					{
 						// Pairs with an unmapped code are passed to checkLanguage and not stored.
@@ -135,7 +135,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 			}
 		} catch (Exception exception)
 		{
-			Logger3.getInstance().log(Arrays.toString(exception.getStackTrace()));
+			Logger2.getInstance().log(Arrays.toString(exception.getStackTrace()));
 		}
 		// Assigned even when parsing stopped part way, so the cache keeps whatever pairs were read
 		// before the failure, possibly none, and the callback still gets Success.

@@ -30,7 +30,7 @@ import pairs.LanguagePair;
 
 import app.util2.ErrorDetails;
 import app.util2.FailureResult;
-import app.util2.Logger3;
+import app.util2.Logger2;
 import app.util2.Result;
 import app.util2.Success;
 import app.util2.AppUtilsKt;
@@ -297,7 +297,7 @@ public final class YandexDictionary implements Translator2 {
         final String realKey = keyText != null ? keyText : apiKey;
         if (AppUtilsKt.hasText(realKey)) {
             final String url = p_2.h("https://dictionary.yandex.net/api/v1/dicservice/getLangs?key=", realKey);
-            Logger3.getInstance().info("===> check yandex again");
+            Logger2.getInstance().info("===> check yandex again");
 
             LanguageDirectionsCallback success = new LanguageDirectionsCallback(this, resultProcessor);
             LanguageDirectionsCallback error = new LanguageDirectionsCallback(this, resultProcessor);
@@ -316,7 +316,7 @@ public final class YandexDictionary implements Translator2 {
      */
     public final void checkLanguage(final String aLang) {
         if (!this.langCodeToLanguage.containsKey(aLang)) {
-            Logger3.getInstance().debug("Log.d(\"CODE\", \"language not found '" + aLang + "'\")");
+            Logger2.getInstance().debug("Log.d(\"CODE\", \"language not found '" + aLang + "'\")");
         }
     }
 
@@ -585,7 +585,7 @@ public final class YandexDictionary implements Translator2 {
             result = new FailureResult(parseError);
 
             String logMessage = "parseTheResponse";
-            Logger3.getInstance().error(logMessage, e);
+            Logger2.getInstance().error(logMessage, e);
             return result;
         }
     }

@@ -19,7 +19,7 @@ import app.util.DataStoreDelegates;
 import app.util2.Logger2;
 
 import common.ForegroundNotification;
-import common.WorkLogger;
+import androidx.work.Logger;
 
 import foreground.ForegroundUpdater;
 import foreground.WakeLocks;
@@ -105,7 +105,7 @@ public final class ServiceProviderFactory implements NoArgFunction
 		// nothing is started here.
 		synchronized (foregroundProcessor.lock)
 		{
-			WorkLogger.get().debug(WorkProcessor.TAG, "Moving WorkSpec (" + uuidString + ") to the foreground");
+			Logger.get().debug(WorkProcessor.TAG, "Moving WorkSpec (" + uuidString + ") to the foreground");
 			WorkerHandle workForegroundToken = (WorkerHandle) foregroundProcessor.pendingWorkers.remove(uuidString);
 			if (workForegroundToken != null)
 			{

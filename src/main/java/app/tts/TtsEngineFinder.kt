@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Build
 import android.text.TextUtils
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import tts.data.TtsEngineInfo
 import ttsapi.TtsSettingsProvider
 

@@ -2,7 +2,7 @@ package app.tts
 
 import android.content.Context
 import android.speech.tts.TextToSpeech
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import app.util2.isEmptyString
 import app.util2.isNotEmptyString
 import com.syladex.fc.base.sqlite.IWord

@@ -4,7 +4,7 @@ import android.speech.tts.TextToSpeech
 import androidx.recyclerview.widget.p_2
 import app.grammar.Language2
 import app.grammar.Language3
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import app.util2.isNotEmptyCollection
 import tts.data.TtsVoice
 import tts.quality.VoiceQuality

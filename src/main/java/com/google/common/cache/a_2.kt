@@ -9,7 +9,7 @@ import database.DbCalls
 import persistence.DependencyDao
 import persistence.WorkSpec
 import persistence.WorkSpecDao
-import work.Logger2
+import androidx.work.Logger as Logger2
 import work.RetryResult
 import work.SuccessResult
 import work.WorkInfoState

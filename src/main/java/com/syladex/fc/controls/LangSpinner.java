@@ -10,7 +10,7 @@ import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.ILanguage;
 import com.syladex.fc.base.sqlite.ILanguagePair;
 import com.syladex.fc.base.sqlite.IndexType;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.viewadapter.LangDirectionAdapter;
 import com.syladex.fc.viewadapter.SingleLangDirectionAdapter;
 

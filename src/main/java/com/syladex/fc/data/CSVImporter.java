@@ -1,6 +1,6 @@
 package com.syladex.fc.data;
 
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileReader;

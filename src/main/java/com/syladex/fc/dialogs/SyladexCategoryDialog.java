@@ -30,7 +30,7 @@ import com.syladex.fc.main.ISupportLanguageOperationActivity;
 import com.syladex.fc.main_auxiliary.ActivitiesHelper;
 import com.syladex.fc.util.Helper;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.viewadapter.LanguageAdapter;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import U2.AppUtils;
-import U2.ErrorLogger;
+import app.util2.Logger2;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -177,7 +177,7 @@ public class SyladexImageGalleryDialog {
 				params.width = dialogWidth;
 				mainContainer.setLayoutParams(params);
 			} catch (Exception e) {
-				ErrorLogger.log("SyladexImageGalleryDialog::build", e);
+				Logger2.log("SyladexImageGalleryDialog::build", e);
 			}
 
 			return dialog;

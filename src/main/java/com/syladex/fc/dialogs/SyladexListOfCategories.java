@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import U2.AppUtils;
-import U2.ErrorLogger;
+import app.util2.Logger2;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -170,7 +170,7 @@ public class SyladexListOfCategories {
 				params.width = dialogWidth;
 				mainContainer.setLayoutParams(params);
 			} catch (Exception e) {
-				ErrorLogger.log("SyladexListOfCategories::build", e);
+				Logger2.log("SyladexListOfCategories::build", e);
 			}
 
 			return dialog;

@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import H2.AppUtils;
-import H2.ErrorLogger;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -172,7 +172,7 @@ public class SyladexNativeLanguageDialog {
                 textViewLanguage.setOnClickListener(new LanguageNameOnClickListener());
 
             } catch (Exception exception) {
-                ErrorLogger.logError(
+                Logger2.logError(
                         "SyladexNativeLanguageDialog::build",
                         exception
                 );

@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import U2.b_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -136,7 +136,7 @@ public class SyladexPopupEnumListDialog {
                     closeBtn.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                h_2.c("SyladexPopupEnumListDialog::build", e);
+                Logger2.c("SyladexPopupEnumListDialog::build", e);
             }
 
             return mDialog;

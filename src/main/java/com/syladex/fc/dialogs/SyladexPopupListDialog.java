@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import U2.b_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -222,7 +222,7 @@ public class SyladexPopupListDialog {
                 }
                 this.mLayout.setLayoutParams(lp);
             } catch (Exception e) {
-                h_2.c("SyladexPopupListDialog::build", e);
+                Logger2.c("SyladexPopupListDialog::build", e);
             }
 
             return this.mDialog;

@@ -22,7 +22,7 @@ import com.syladex.fc.data.PreferenceParams;
 import com.syladex.fc.exception.FlashCardsException;
 import com.syladex.fc.main.ISupportLanguageOperationActivity;
 import com.syladex.fc.util.Helper;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.viewadapter.LanguageAdapter;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.syladex.fc.dialogs;
 import R2.f_2;
 
 import U2.b_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -119,7 +119,7 @@ public class TtsVoicesDialog {
                 lp.width = (int) (b_2.a.T(this.mParent) * this.mWidthCoeff);
                 linearLayoutContainer.setLayoutParams(lp);
             } catch (Exception e) {
-                h_2.c(
+                Logger2.c(
                     "SyladexTTSVoicesPopupListDialog::build",
                     e);
             }

@@ -1,6 +1,6 @@
 package com.syladex.fc.editing;
 
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -288,7 +288,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
 
             @Override
             public void onImagePickerError(final Throwable error, final w6.h_2 source) {
-                h_2.c("WordEditActivity::onActivityResult", error);
+                Logger2.c("WordEditActivity::onActivityResult", error);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
 
     private void adjustControls() {
         this._bannerAdView = new BannerAdView(getAdsService().getAdId(AdType.EDIT_WORD_ACTIVITY_TOP_BANNER), this,
-                this._adViewContainer, h_2.d(), null);
+                this._adViewContainer, Logger2.d(), null);
     }
 
     /**
@@ -935,7 +935,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
                 this.mFab.setVisibility(View.GONE);
                 mEnoughMemory = false;
             }
-            h_2.c("no free memory", error);
+            Logger2.c("no free memory", error);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
         final Intent intent = getIntent();
         final Bundle bundle = intent.getExtras();
         if (bundle == null) {
-            h_2.b("Error create word edit form");
+            Logger2.b("Error create word edit form");
             return;
         }
 

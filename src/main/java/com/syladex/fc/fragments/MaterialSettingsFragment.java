@@ -91,7 +91,7 @@ import base.core.tts.TtsPackage;
 import base.core.tts.TtsService;
 import base.core.tts.TtsStatus;
 import base.core.tts.TtsUtils;
-import base.core.util.Logger;
+import app.util2.Logger2;
 import base.core.util.ResourceHelper;
 import base.core.util.Utils;
 
@@ -147,7 +147,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 					AppSettings.getInstance().setTtsPackage(this.packageName);
 				}
 			} catch (Exception e) {
-				Logger.logException("Error runCheck tts.", e);
+				Logger2.logException("Error runCheck tts.", e);
 			}
 			return true;
 		}
@@ -1089,7 +1089,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	private void setupTtsPackagePreference() {
 		ListPreference noTranslatePreference = (ListPreference) b("gameOptionTTSPackage");
 		if (noTranslatePreference == null) {
-			Logger.logError("Error: preference gameOptionTTSPackage not found.");
+			Logger2.logError("Error: preference gameOptionTTSPackage not found.");
 		} else {
 			PackageManager pm = getContext().getPackageManager();
 			TtsService ttsService = getTtsService();

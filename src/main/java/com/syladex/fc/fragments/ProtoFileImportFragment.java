@@ -32,7 +32,7 @@ import com.syladex.fc.main.IImportActivity;
 import com.syladex.fc.proto_java.SyladexProto;
 import com.syladex.fc.util.Helper;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.viewadapter.LanguageAdapter;
 import com.syladex.fc.viewadapter.SimpleCategoryListAdapter;
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers;
 
-import U2.Logger;
+import app.util2.Logger2;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ public class FirebaseEventsHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.logError("FirebaseEventsHelper::selectContent", e);
+            Logger2.logError("FirebaseEventsHelper::selectContent", e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.helpers;
 
 import U2.Utils;
-import U2.Logger;
+import app.util2.Logger2;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ public class GlideHelper {
                 c_2.C(context).clear(imageView);
             }
         } catch (RuntimeException e) {
-            Logger.logError("Helper::clearGlideBitmap", e);
+            Logger2.logError("Helper::clearGlideBitmap", e);
         }
     }
 
@@ -32,7 +32,7 @@ public class GlideHelper {
         try {
             c_2.E(fragment).clear(imageView);
         } catch (RuntimeException e) {
-            Logger.logError("Helper::clearGlideBitmap", e);
+            Logger2.logError("Helper::clearGlideBitmap", e);
         }
     }
 }

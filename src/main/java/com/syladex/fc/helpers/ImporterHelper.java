@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers;
 
-import U2.Logger;
+import app.util2.Logger2;
 import U2.Utils;
 
 import com.syladex.fc.base.sqlite.IBase;
@@ -113,7 +113,7 @@ public class ImporterHelper {
 
             return true;
         } catch (Exception e) {
-            Logger.logError("ImporterHelper::importFile", e);
+            Logger2.logError("ImporterHelper::importFile", e);
         }
 
         return false;

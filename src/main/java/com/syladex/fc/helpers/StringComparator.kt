@@ -1,7 +1,6 @@
 package com.syladex.fc.helpers
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import z2.Language
 
 import java.text.Collator

@@ -16,7 +16,7 @@ import com.syladex.fc.iap.util.Inventory;
 import com.syladex.fc.iap.util.Purchase;
 import com.syladex.fc.iap.util.SkuDetails;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;

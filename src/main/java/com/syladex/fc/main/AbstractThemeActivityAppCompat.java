@@ -1,6 +1,6 @@
 package com.syladex.fc.main;
 
-import U2.Logger;
+import app.util2.Logger2;
 import U2.UiUtils;
 
 import android.content.Intent;
@@ -296,7 +296,7 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
 
     @Override
     public void onSpeakDone(TtsManager ttsManager, String utteranceId) {
-        Logger.info("onSpeakDone lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
+        Logger2.info("onSpeakDone lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
     @Override
     public void onSpeakError(TtsManager ttsManager, String utteranceId, int errorCode) {
         String errMsg = "onSpeakError lang=" + ttsManager.getName() + " utteranceId=" + utteranceId + " errorCode = " + errorCode;
-        Logger.getInstance().debug(errMsg, new Exception(errMsg));
+        Logger2.getInstance().debug(errMsg, new Exception(errMsg));
         if (hasWindowFocus()) {
             AbstractThemeActivityAppCompat activity = this;
             activity.runOnUiThread(() -> {
@@ -323,7 +323,7 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
 
                 } catch (Exception e) {
                     String errorMsg = "AbstractThemeActivityAppCompat::onSpeakError error, some problem happens: " + e.getMessage();
-                    Logger.error(errorMsg, new Throwable(errorMsg));
+                    Logger2.error(errorMsg, new Throwable(errorMsg));
                 }
             });
         }
@@ -331,17 +331,17 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
 
     @Override
     public void onSpeakInterrupted(TtsManager ttsManager, String utteranceId) {
-        Logger.info("onSpeakInterrupted lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
+        Logger2.info("onSpeakInterrupted lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
     }
 
     @Override
     public void onSpeakSkipped(TtsManager ttsManager, String utteranceId) {
-        Logger.info("onSpeakSkipped lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
+        Logger2.info("onSpeakSkipped lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
     }
 
     @Override
     public void onSpeakStart(TtsManager ttsManager, String utteranceId) {
-        Logger.info("onSpeakStart lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
+        Logger2.info("onSpeakStart lang=" + ttsManager.getName() + " utteranceId=" + utteranceId);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
             langDirection = languagePair.isDirectionReversed();
             result = languagePair;
         } catch (Exception e) {
-            Logger.error("AbstractThemeActivityAppCompomat::recoverLanguages, Error: ", e);
+            Logger2.error("AbstractThemeActivityAppCompomat::recoverLanguages, Error: ", e);
         }
 
         return result;

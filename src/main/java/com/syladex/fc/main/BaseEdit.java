@@ -25,7 +25,7 @@ import com.syladex.fc.base.sqlite.impl.Helper;
 import com.syladex.fc.data.DataBaseList;
 import com.syladex.fc.data.PreferenceParams;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.util.NiceToast;
 import com.syladex.fc.viewadapter.LanguageAdapter;
 

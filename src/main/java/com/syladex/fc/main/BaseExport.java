@@ -19,7 +19,7 @@ import com.syladex.fc.data.IExporter;
 import com.syladex.fc.data.LXFExporter;
 import com.syladex.fc.data.XLSExporter;
 import com.syladex.fc.dialogs.SyladexToast;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import core.base.data.files.FileType;
 import core.base.data.files.FileTypeChecker;
 import core.base.data.files.ImportDataSource;
 import core.base.data.tasks.LoadingTask;
-import core.base.util.Logger;
+import app.util2.Logger2;
 import core.base.util.ResourceHelper;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class BaseImport extends BaseActivity implements ImportCallbacks {
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             onError(resourceHelper.getString(R.string.dialog_error_text));
-            Logger.error("Error Import Base: BaseImport Bundle is empty");
+            Logger2.error("Error Import Base: BaseImport Bundle is empty");
             return false;
         } else {
             fileName = bundle.getString(ImportExtra.FILENAME.name());
@@ -182,7 +182,7 @@ public class BaseImport extends BaseActivity implements ImportCallbacks {
                 return true;
             case android.R.id.home:
                 // Respond to the action bar's Up/Home button
-                Logger.info("Navigate Up");
+                Logger2.info("Navigate Up");
                 NavUtils.navigateUpFromSameTask(this);
                 return true;
         }

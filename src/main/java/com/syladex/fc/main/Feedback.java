@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.syladex.fc.R;
 import com.syladex.fc.data.PreferenceParams;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.util.NiceToast;
 
 /**

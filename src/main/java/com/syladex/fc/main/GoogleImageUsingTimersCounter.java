@@ -3,7 +3,7 @@ package com.syladex.fc.main;
 import com.crashlytics.android.Crashlytics;
 import com.syladex.fc.data.PreferenceParams;
 import com.syladex.fc.util.Helper;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.Collections;
 import java.util.HashMap;

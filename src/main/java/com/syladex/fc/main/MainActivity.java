@@ -1,6 +1,6 @@
 package com.syladex.fc.main;
 
-import U2.Logger;
+import app.util2.Logger2;
 import U2.OperationResult;
 import U2.ErrorInfo;
 import U2.Utils;
@@ -224,7 +224,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
     private boolean databaseWasInitialized = false;
     private MainActivityDrawer _mainActivityDrawer = null;
 
-    private final UpdatesChecker _updatesChecker = new UpdatesChecker(this, Logger.getInstance());
+    private final UpdatesChecker _updatesChecker = new UpdatesChecker(this, Logger2.getInstance());
     private final NewVersionCheckerService newVersionCheckerService = new NewVersionCheckerService(this);
 
     /**
@@ -302,7 +302,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
 
             registerForContextMenu(mainListView);
         } catch (Exception ex) {
-            Logger.getInstance().debug(ex.getMessage(), ex);
+            Logger2.getInstance().debug(ex.getMessage(), ex);
             ActivityHelper.showErrorDialog(this, onFalseStartListener);
         }
 
@@ -997,7 +997,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
         } else if (mode == AbstractLangDirectionActivity.MODE.WORDS) {
 
             if (!(adapter.getAdapter() instanceof DictionaryRecordAdapter))
-                Logger.logWarning("onItemListClick: error adapter");
+                Logger2.logWarning("onItemListClick: error adapter");
 
             // Reset first, so a missing item leaves no stale id for scrollToPreviousPosition.
             selectedRecordId = -1;
@@ -1206,7 +1206,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getLocalizer().getString(R.string.main_telegram_support_url)));
             startActivity(intent);
         } catch (Exception ex) {
-            Logger.logException("MainActivity::runTelegram", ex);
+            Logger2.logException("MainActivity::runTelegram", ex);
         }
     }
 
@@ -1413,7 +1413,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
             DictionaryRecordAdapter recordAdapter = new DictionaryRecordAdapter(this, mainListView, this);
             init(adapter, recordAdapter);
         } catch (Exception e) {
-            Logger.logException("MainActivity::createCategoryAdapter", e);
+            Logger2.logException("MainActivity::createCategoryAdapter", e);
         }
     }
 
@@ -1464,7 +1464,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                 @Override
                 public void onError(Throwable error, String message) {
                     ActivityHelper.showErrorDialog(_this);
-                    Logger.getInstance().error("Main Activity::createTemplateDatabase onError " + error, error);
+                    Logger2.getInstance().error("Main Activity::createTemplateDatabase onError " + error, error);
                 }
             }
 
@@ -1749,7 +1749,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                 }
             }
         } catch (Exception ex) {
-            Logger.logException("checkForPlayButtonHint", ex);
+            Logger2.logException("checkForPlayButtonHint", ex);
         }
     }
 
@@ -1884,7 +1884,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
             createCategoryAdapter();
             initializeDatabaseControls();
         } catch (Exception e) {
-            Logger.logException("MainActivity::updateCategoryListWithNewAdapter", e);
+            Logger2.logException("MainActivity::updateCategoryListWithNewAdapter", e);
         }
     }
 
@@ -2057,7 +2057,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                 throw new Exception("Cannot export categories to file");
             }
         } catch (Exception ex) {
-            Logger.logException("MainActivity::sendCategoriesToFriend", ex);
+            Logger2.logException("MainActivity::sendCategoriesToFriend", ex);
             SyladexToast.INSTANCE.makeText(MainActivity.this, getLocalizer().getString(R.string.dialog_error_text), Toast.LENGTH_SHORT, SeverityType.ERROR).show();
         }
     }

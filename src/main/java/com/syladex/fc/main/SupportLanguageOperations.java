@@ -1,7 +1,7 @@
 package com.syladex.fc.main;
 
 import H2.e_2;
-import H2.f_2;
+import app.util2.Logger2;
 
 import android.content.Intent;
 
@@ -54,7 +54,7 @@ public class SupportLanguageOperations implements ISupportLanguageOperationActiv
         try {
             return getLanguageRepository().getLanguagePair();
         } catch (Exception ex) {
-            f_2.c("SupportLanguageOperations::recoverLanguages", ex);
+            Logger2.c("SupportLanguageOperations::recoverLanguages", ex);
         }
 
         return null;

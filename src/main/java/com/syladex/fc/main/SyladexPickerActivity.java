@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import lib.common.data.model.ExportMode;
-import lib.common.log.ErrorLogger;
+import app.util2.Logger2;
 
 import com.syladex.fc.fragments.ExportFilePickerFragment;
 
@@ -56,7 +56,7 @@ public class SyladexPickerActivity extends BasePickerActivity<File> {
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e) {
-            ErrorLogger.logError("SyladexPickerActivity::onCreate. Known bug started from android 8.0", e);
+            Logger2.logError("SyladexPickerActivity::onCreate. Known bug started from android 8.0", e);
         }
 
         // Runs last so the theme and the export mode read from the intent are already set when the

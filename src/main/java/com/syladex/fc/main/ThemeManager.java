@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import com.syladex.fc.R;
 import com.syladex.fc.game.presenter.GameSettings;
 import com.syladex.fc.interfaces.IThemeChangeListener;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -53,7 +53,7 @@ import com.syladex.fc.statistic.sqlite.IState;
 import com.syladex.fc.util.AsyncJobMaker;
 import com.syladex.fc.util.DownscaleBitmapTransformation;
 import com.syladex.fc.util.Helper;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.util.RoundedCornersTransformation;
 
 import java.io.File;

@@ -1,7 +1,6 @@
 package com.syladex.fc.permissions
 
-import H2.Logger
-
+import app.util2.Logger2 as Logger
 import android.Manifest
 import android.app.Application
 import android.content.Context

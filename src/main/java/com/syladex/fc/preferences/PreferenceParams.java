@@ -1,6 +1,6 @@
 package com.syladex.fc.preferences;
 
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -87,7 +87,7 @@ public class PreferenceParams {
                             result.put(p_2.n(langId), modifierValue);
                         }
                     } catch (Exception exception) {
-                        h_2.d().e("PreferenceParams.readFontSizeModifiers", exception);
+                        Logger2.d().e("PreferenceParams.readFontSizeModifiers", exception);
                     }
                 }
             }

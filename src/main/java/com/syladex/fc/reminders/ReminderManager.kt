@@ -1,8 +1,7 @@
 package com.syladex.fc.reminders
 
 import U2.b_2
-import U2.c_2
-
+import app.util2.Logger2 as c_2
 import W4.K_2
 
 import com.syladex.fc.mvp.base.ViewModel

@@ -1,7 +1,6 @@
 package com.syladex.fc.reminders
 
-import U2.h_2
-
+import app.util2.Logger2 as h_2
 import android.content.Context
 
 import androidx.work.Worker

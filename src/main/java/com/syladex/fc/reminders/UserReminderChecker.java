@@ -1,6 +1,6 @@
 package com.syladex.fc.reminders;
 
-import U2.AppLog;
+import app.util2.Logger2;
 import U2.Utils;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class UserReminderChecker {
         final long start = Utils.INSTANCE.currentTimeMillis();   
         for (Reminder reminder : notFiredTodayReminders.getNotFiredReminders()) {
             ReminderInformation reminderInfo = loadWord();
-            AppLog.log("---> loading word time (in millis): " + (Utils.INSTANCE.currentTimeMillis() - start));
+            Logger2.log("---> loading word time (in millis): " + (Utils.INSTANCE.currentTimeMillis() - start));
             NotificationDrawer.displayNotification(context.getApplicationContext(), reminderInfo);
             getReminderManager().markReminderNotified(reminder);
         }
@@ -65,10 +65,10 @@ public class UserReminderChecker {
      */
     private DataBaseList getDbList() {
         final DataBaseList dataBaseList = getGeneralProvider().getDataProviders().getSources().getDataBaseList();
-        AppLog.getInstance().debug("---> start loading database");
+        Logger2.getInstance().debug("---> start loading database");
         long start = Utils.INSTANCE.currentTimeMillis();
         dataBaseList.load();
-        AppLog.getInstance().debug("---> stop loading database: " + (Utils.INSTANCE.currentTimeMillis() - start));
+        Logger2.getInstance().debug("---> stop loading database: " + (Utils.INSTANCE.currentTimeMillis() - start));
         return dataBaseList;
     }
 
@@ -123,7 +123,7 @@ public class UserReminderChecker {
         if (Utils.INSTANCE.isNotEmpty(mCategories)) {
             recoverLanguages();
             Language nativeLang = PreferenceParams.getInstance().getNativeLanguage();
-            AppLog.log("---> lang1 : " + lang1.getName() + " lang2 : " + lang2.getName() + " direction: " + langDirection + " native: " + nativeLang.getName());
+            Logger2.log("---> lang1 : " + lang1.getName() + " lang2 : " + lang2.getName() + " direction: " + langDirection + " native: " + nativeLang.getName());
             IBase selectedCategory = null;
             long lastProcessed = Utils.INSTANCE.currentDate().getTime();
             for (IBase category : mCategories) {
@@ -177,7 +177,7 @@ public class UserReminderChecker {
             lang2 = languagePair.getSecondLanguage();
             langDirection = languagePair.isReversed();
         } catch (Exception e) {
-            AppLog.error("UserReminderChecker::recoverLanguages", e);
+            Logger2.error("UserReminderChecker::recoverLanguages", e);
         }
     }
 
@@ -192,7 +192,7 @@ public class UserReminderChecker {
     }
 
     public void doWork() {
-        AppLog.log("---> UserReminderChecker: tick tick");
+        Logger2.log("---> UserReminderChecker: tick tick");
         // No notifications are posted while the app is in the foreground.
         if (MainApplication.Companion.isAppVisible()) {
             return;
@@ -217,7 +217,7 @@ public class UserReminderChecker {
 
         } catch (Exception e) {
             // Errors are logged and swallowed, so they never reach the caller.
-            AppLog.error("UserReminderChecker::doWork, Error: ", e);
+            Logger2.error("UserReminderChecker::doWork, Error: ", e);
         }
     }
 

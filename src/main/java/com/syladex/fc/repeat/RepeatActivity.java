@@ -50,7 +50,7 @@ import com.syladex.fc.statistic.sqlite.IUserStatistic;
 import com.syladex.fc.tts.ITTSManager;
 import com.syladex.fc.util.Helper;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.EnumMap;
 import java.util.HashMap;

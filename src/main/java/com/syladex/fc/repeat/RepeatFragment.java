@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 public class RepeatFragment extends Fragment {
     /**

@@ -1,6 +1,6 @@
 package com.syladex.fc.statistic;
 
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -451,7 +451,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
             tabs.activateTab(TABS_TYPE.WORDS);
 
         } catch (Exception ex) {
-            h_2.c("StatisticActivity::onAfterDatabaseCreation", ex);
+            Logger2.c("StatisticActivity::onAfterDatabaseCreation", ex);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.statistic;
 
-import U2.ErrorLogger;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.util.Pair;
@@ -113,7 +113,7 @@ public class TabControls {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError("TabControls::setTotalTextViewText", e);
+            Logger2.logError("TabControls::setTotalTextViewText", e);
         }
     }
 }

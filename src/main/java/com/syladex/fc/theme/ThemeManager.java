@@ -1,6 +1,6 @@
 package com.syladex.fc.theme;
 
-import U2.c_2;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -11,14 +11,14 @@ import java.util.Set;
 
 public class ThemeManager implements ThemeChangeNotifier{
 	private final ThemeSettings _themeSettings;
-	private final c_2 _log;
+	private final Logger2 _log;
 	
 	/**
 	 * A set, so a listener added twice is still notified once per change.
 	 */
 	private final Set<IThemeChangeListener> activities = new HashSet<IThemeChangeListener>();
 	
-	public ThemeManager(ThemeSettings themeSettings, c_2 log)
+	public ThemeManager(ThemeSettings themeSettings, Logger2 log)
 	{
 		_themeSettings = themeSettings;
 		_log = log;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.syladex.fc.base.sqlite.ILanguage;
 import com.syladex.fc.game.presenter.GameSettings;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashSet;

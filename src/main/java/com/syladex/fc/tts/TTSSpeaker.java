@@ -11,7 +11,7 @@ import android.speech.tts.Voice;
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.ILanguage;
 import com.syladex.fc.data.PreferenceParams;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.syladex.fc.updates;
 
 import H2.a_2;
-import H2.b_2;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.util.Pair;
@@ -22,7 +22,7 @@ public class NewFeaturesChecker
 {
     private final Activity _activity;
     private final PreferenceParams _params;
-    private final b_2 _log;
+    private final Logger2 _log;
     /**
      * List order is the order in which the dialogs are shown.
      */
@@ -30,7 +30,7 @@ public class NewFeaturesChecker
     private Integer currentVersionId = AppVersion.DEFAULT_VERSION_CODE.getId();
     private final List<SyladexFeaturesDialog.InputParameters> queueOfShows = new ArrayList<>();
 
-    public NewFeaturesChecker(Activity activity, PreferenceParams params, b_2 log)
+    public NewFeaturesChecker(Activity activity, PreferenceParams params, Logger2 log)
     {
         this._activity = activity;
         this._params = params;

@@ -1,7 +1,6 @@
 package com.syladex.fc.util
 
-import H2.Logger
-
+import app.util2.Logger2 as Logger
 import android.Manifest
 import android.app.Activity
 import android.content.Intent

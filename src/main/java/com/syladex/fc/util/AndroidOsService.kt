@@ -7,8 +7,7 @@ import android.telephony.TelephonyManager
 import com.syladex.fc.helpers.LanguageHelper
 
 import H2.CountryCodes
-import H2.Logger
-
+import app.util2.Logger2 as Logger
 import java.util.LinkedHashSet
 import java.util.Locale
 

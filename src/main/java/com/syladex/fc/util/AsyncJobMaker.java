@@ -1,7 +1,7 @@
 package com.syladex.fc.util;
 
 import U2.g_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -61,7 +61,7 @@ public class AsyncJobMaker extends AsyncTask<Void, Void, Boolean> {
 		try {
 			this.progressDialog.dismiss();
 		} catch (Exception e) {
-			h_2.d().e(e.getMessage(), e);
+			Logger2.d().e(e.getMessage(), e);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class AsyncJobMaker extends AsyncTask<Void, Void, Boolean> {
 		try {
 			this.progressDialog.show();
 		} catch (Exception e) {
-			h_2.d().e(e.getMessage(), e);
+			Logger2.d().e(e.getMessage(), e);
 		}
 	}
 	

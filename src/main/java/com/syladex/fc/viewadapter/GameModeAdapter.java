@@ -1,7 +1,7 @@
 package com.syladex.fc.viewadapter;
 
 import H2.a_2;
-import H2.f_2;
+import app.util2.Logger2;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -75,7 +75,7 @@ public class GameModeAdapter<TYPE> extends ListViewAdapter<GameModeAdapter.ItemD
         {
             // Errors are logged and the view built so far is returned. If inflation failed, that
             // is the convertView passed in.
-            f_2.c(ex.getMessage(), ex);
+            Logger2.c(ex.getMessage(), ex);
         }
         return convertView;
     }

@@ -16,7 +16,7 @@ import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.interfaces.ISpeakable;
 import com.syladex.fc.statistic.sqlite.IState;
 import com.syladex.fc.util.Helper;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 

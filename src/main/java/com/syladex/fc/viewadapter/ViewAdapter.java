@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -59,7 +59,7 @@ import summaries.BackupFormatter;
 import ui.ActivityTtsListener;
 import ui.SettingsProvider;
 import utils.AppUtils;
-import utils.Logger;
+import app.util2.Logger2;
 import utils.StringResources;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
         // Without this preference the rest of the screen still works. The problem is logged and
         // the step skipped.
         if (pref == null) {
-            Logger.error("Error: preference gameOptionTTSPackage not found.");
+            Logger2.error("Error: preference gameOptionTTSPackage not found.");
             return;
         }
 

@@ -4,8 +4,7 @@ import K2.ErrorCode
 
 import U2.AppResult
 import U2.ErrorInfo
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import com.syladex.fc.app_settings.models.AppSettingsModel
 import com.syladex.fc.app_settings.types.DatabaseIntegrityError
 import com.syladex.fc.app_settings.types.SystemHealthInformation

@@ -3,7 +3,7 @@ package com.syladex.fc.controls.buttons;
 import C.b_2;
 
 import H2.a_2;
-import H2.f_2;
+import app.util2.Logger2;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -117,7 +117,7 @@ public class NiceCheckedLabeledButton extends LinearLayout implements Checkable 
             this.setOrientation(HORIZONTAL);
         } catch (Exception e) {
             // An exception is handed to f_2.c and construction continues with attribute reading.
-            f_2.c(e.getMessage(), e);
+            Logger2.c(e.getMessage(), e);
         }
 
         // Button styling is read with the NiceCheckedButton styleable, so the same attribute names

@@ -1,6 +1,6 @@
 package com.syladex.fc.controls.views;
 
-import U2.LogHelper;
+import app.util2.Logger2;
 import U2.ResourceHelper;
 
 import android.app.Activity;
@@ -148,7 +148,7 @@ public class LanguageNavigationView extends LinearLayout {
 
             mMainApplication = MainApplication.Companion.getApplication();
         } catch (Exception exc) {
-            LogHelper.logError("init", exc);
+            Logger2.logError("init", exc);
         }
     }
 
@@ -218,7 +218,7 @@ public class LanguageNavigationView extends LinearLayout {
                     })
                     .show();
         } catch (Exception exc) {
-            LogHelper.logError("showPopupListDialog", exc);
+            Logger2.logError("showPopupListDialog", exc);
         }
 
     }

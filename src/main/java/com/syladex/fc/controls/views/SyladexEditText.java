@@ -3,7 +3,7 @@ package com.syladex.fc.controls.views;
 import C.a_2;
 
 import U2.b_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.annotation.TargetApi;
 import android.content.ClipData;
@@ -109,7 +109,7 @@ public class SyladexEditText extends RelativeLayout {
             // An empty string counts as no text.
             return (text != null && text.length() > 0) ? text.toString() : null;
         } catch (Exception e) {
-            h_2.d().e("getClipboardText: ", e);
+            Logger2.d().e("getClipboardText: ", e);
         }
         return null;
     }
@@ -252,7 +252,7 @@ public class SyladexEditText extends RelativeLayout {
             mIvClear.setVisibility(View.GONE);
 
         } catch (Exception e) {
-            h_2.c("SyladexEditText::init", e);
+            Logger2.c("SyladexEditText::init", e);
         }
     }
 
@@ -370,7 +370,7 @@ public class SyladexEditText extends RelativeLayout {
                     String text = mEt.getText().toString();
                     mEt.setSelection(text.length());
                 } catch (Exception e) {
-                    h_2.c("moveCursorToTheEnd", e);
+                    Logger2.c("moveCursorToTheEnd", e);
                 }
             }
         });

@@ -24,8 +24,7 @@ import i3.s_2
 
 import functions.OneArgFunction
 
-import util.Logger
-
+import app.util2.Logger2 as Logger
 /**
  * Creates each data manipulation manager lazily. All managers share one listener manager and one
  * observer manager, and all use the application context.

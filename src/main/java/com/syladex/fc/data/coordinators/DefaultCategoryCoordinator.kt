@@ -6,9 +6,8 @@ import com.syladex.fc.data.models.DatabaseModel
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import languages.ILanguage
 import languages.Language
-import util.Logger
-import util.StaticLogger
-
+import app.util2.Logger2 as Logger
+import app.util2.Logger2 as StaticLogger
 /**
  * Keeps one default category per language pair as preference lines "firstId|secondId|categoryId",
  * e.g. "3|5|12".

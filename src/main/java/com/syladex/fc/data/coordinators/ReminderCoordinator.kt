@@ -17,7 +17,7 @@ import java.util.TimeZone
 import java.util.TreeSet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
-import util.Logger
+import app.util2.Logger2 as Logger
 import util.UTC_ZONE
 import util.currentDate
 import util.currentTimeMillis

@@ -1,6 +1,6 @@
 package com.syladex.fc.data.exporter;
 
-import U2.Logger;
+import app.util2.Logger2;
 import U2.UuidHelper;
 
 import a0.ExportFile;
@@ -449,7 +449,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter {
                 mBases.addAll(mEntireDataBase.getBases());
             }
             if (mBases != null) {
-                Logger.info("making backup");
+                Logger2.info("making backup");
                 for (IBase base : mBases) {
                     SyladexProto.Base.Builder baseBuilder = getProtoBase(base, isDataBaseExporting);
                     // getProtoBase does not add a base's own records, so top-level records are
@@ -510,7 +510,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter {
                 }
             }
         } catch (Exception ex) {
-            Logger.error(ex.getMessage(), ex);
+            Logger2.error(ex.getMessage(), ex);
             return Result.FILE_PERMISSION;
         }
         return Result.DONE;

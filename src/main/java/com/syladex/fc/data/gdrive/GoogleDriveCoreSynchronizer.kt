@@ -1,7 +1,6 @@
 package com.syladex.fc.data.gdrive
 
-import H2.Logger
-
+import app.util2.Logger2 as Logger
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.syladex.fc.data.gdrive.enums.BackupFileType

@@ -1,7 +1,6 @@
 package com.syladex.fc.data.gdrive
 
-import H2.AppLog
-
+import app.util2.Logger2 as AppLog
 import a0.a_2
 
 import android.content.Context

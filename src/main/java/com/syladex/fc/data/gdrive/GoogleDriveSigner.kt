@@ -1,8 +1,7 @@
 package com.syladex.fc.data.gdrive
 
-import H2.AppLog
-import H2.Logger
-
+import app.util2.Logger2 as AppLog
+import app.util2.Logger2 as Logger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

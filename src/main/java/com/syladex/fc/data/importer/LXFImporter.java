@@ -1,7 +1,7 @@
 package com.syladex.fc.data.importer;
 
 import U2.ProtoConverter;
-import U2.AppLog;
+import app.util2.Logger2;
 
 import a0.DocumentFile;
 
@@ -490,7 +490,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter  {
 				dataBase = SyladexProto.DataBase.parseFrom(inputStream);
 			}
 		} catch (Exception ex) {
-			AppLog.log("LXFImporter::readFileContent, uri = " + uri.getUri().toString(), ex);
+			Logger2.log("LXFImporter::readFileContent, uri = " + uri.getUri().toString(), ex);
 			throw ex;
 		}
 	}
@@ -501,7 +501,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter  {
 				dataBase = SyladexProto.DataBase.parseFrom(inputStream);
 			}
 		} catch (Exception ex) {
-			AppLog.log("LXFImporter::readFileContent", ex);
+			Logger2.log("LXFImporter::readFileContent", ex);
 			throw ex;
 		}
 	}
@@ -554,12 +554,12 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter  {
 				readFileContent(information);
 				importOnlyCategories();
 			} catch (Exception ex) {
-				AppLog.log("LXFImporter::readFileContent", ex);
+				Logger2.log("LXFImporter::readFileContent", ex);
 				throw ex;
 			}
 			eResult = Result.DONE;
 		} else {
-			AppLog.log("LXFImporter::readFileContent", new Throwable("cannot create DocumentFile from uri: " + information.getUri().toString()));
+			Logger2.log("LXFImporter::readFileContent", new Throwable("cannot create DocumentFile from uri: " + information.getUri().toString()));
 			eResult = Result.FILE_WRONG_OR_CORRUPTED;
 		}
 		return eResult;
@@ -579,7 +579,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter  {
 				readFileContent(information);
 				importEntireDB();
 			} catch (Exception ex) {
-				AppLog.log("LXFImporter::readFileContent", ex);
+				Logger2.log("LXFImporter::readFileContent", ex);
 				throw ex;
 			}
 			return Result.DONE;
@@ -599,7 +599,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter  {
 				readFileContent(documentFile);
 				importEntireDB();
 			} catch (Exception ex) {
-				AppLog.log("LXFImporter::readFileContent", ex);
+				Logger2.log("LXFImporter::readFileContent", ex);
 				throw ex;
 			}
 			return Result.DONE;

@@ -1,6 +1,6 @@
 package com.syladex.fc.data.importer;
 
-import U2.LogHelper;
+import app.util2.Logger2;
 
 import com.syladex.fc.data.FileInformation;
 import com.syladex.fc.data.interfaces.IImporter;
@@ -131,7 +131,7 @@ public class XLSImporter extends AbstractImporter {
             if (fileContent.isEmpty() == false)
                 this.columnNames.addAll(fileContent.get(0));
         } catch (Exception e) {
-            LogHelper.error("Error Import Base form : input file xls is wrong or doesn't exist", e);
+            Logger2.error("Error Import Base form : input file xls is wrong or doesn't exist", e);
             return Result.FILE_WRONG_OR_CORRUPTED;
         }
         return IImporter.Result.DONE;
@@ -176,7 +176,7 @@ public class XLSImporter extends AbstractImporter {
             if (fileContent.isEmpty() == false)
                 this.columnNames.addAll(fileContent.get(0));
         } catch (Exception e) {
-            LogHelper.error("Error Import Base form : input file xls is wrong or doesn't exist", e);
+            Logger2.error("Error Import Base form : input file xls is wrong or doesn't exist", e);
             return Result.FILE_WRONG_OR_CORRUPTED;
         }
         return Result.DONE;
@@ -215,11 +215,11 @@ public class XLSImporter extends AbstractImporter {
                     else
                         result = importXLSXFile(fileInputStream);
                 } else {
-                    LogHelper.error("XLSImporter::importContent", new Throwable("cannot import file: " + fileInformation.getUri().toString()));
+                    Logger2.error("XLSImporter::importContent", new Throwable("cannot import file: " + fileInformation.getUri().toString()));
                 }
             }
         } catch (Exception e) {
-            LogHelper.error("XLSImporter::importContent", e);
+            Logger2.error("XLSImporter::importContent", e);
         }
         return result;
     }

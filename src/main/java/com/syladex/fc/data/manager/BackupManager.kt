@@ -2,8 +2,7 @@ package com.syladex.fc.data.manager
 
 import B4.K_2 as CoroutineScope
 
-import H2.b_2 as Logger
-
+import app.util2.Logger2 as Logger
 import a0.a_2 as DocumentFile
 
 import com.syladex.fc.data.DocumentFileHelper

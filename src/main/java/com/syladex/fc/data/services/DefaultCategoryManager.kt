@@ -1,8 +1,7 @@
 package com.syladex.fc.data.services
 
-import U2.c_2
-import U2.h_2
-
+import app.util2.Logger2 as c_2
+import app.util2.Logger2 as h_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.mvp.models.DatabaseModel

@@ -6,8 +6,7 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
-import com.syladex.fc.logging.Logging
-
+import app.util2.Logger2 as Logging
 /**
  * This is a top-level delegate, so there is one DataStore per Application for this file name.
  */

@@ -22,8 +22,7 @@ import com.syladex.fc.mvp.properties.ReplayedLiveProperty
 import com.syladex.fc.mvp.properties.SignalProperty
 import com.syladex.fc.mvp.properties.SimpleSignalProperty
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import z2.Language
 import z2.LanguagePair
 

@@ -30,8 +30,7 @@ import com.syladex.fc.tts.settings.TtsSettingsParameterSayWordTimes
 import com.syladex.fc.tts.utils.TtsSettingsUtils
 import com.syladex.fc.tts.utils.TtsVoiceUtils
 
-import U2.Log
-
+import app.util2.Logger2 as Log
 import z2.Language
 
 class TtsSettingsViewModel(

@@ -1,7 +1,6 @@
 package com.syladex.fc.dialogfragments.views
 
-import U2.c_2
-
+import app.util2.Logger2 as c_2
 import androidx.fragment.app.w_2
 
 import com.syladex.fc.remoteconfig.RemoteConfigService

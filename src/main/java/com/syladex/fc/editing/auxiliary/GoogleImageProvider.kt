@@ -1,8 +1,8 @@
 package com.syladex.fc.editing.auxiliary
 
 import U2.b_2
-import U2.c_2
-import U2.h_2
+import app.util2.Logger2 as c_2
+import app.util2.Logger2 as h_2
 import W4.K_2
 import android.content.Context
 import android.util.Base64

@@ -1,7 +1,6 @@
 package com.syladex.fc.editing_dialog.viewmodels
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import W4.CoroutineScope
 import W4.DispatcherProvider
 

@@ -5,8 +5,7 @@ import I2.TranslationResult
 
 import P2.TtsManager
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import W4.CoroutineScope
 
 import com.syladex.fc.billing.BillingService

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 
 import com.syladex.fc.R;
 import com.syladex.fc.game.animation.AnimationObject.Values;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 /**
  * Changes an object's content in two animated phases. The prev animation runs, OnPrevAnimation

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 import com.syladex.fc.game.interfaces.IShouldSpeak;
 import com.syladex.fc.game.view.ReviewItView;
 import com.syladex.fc.game.view.ReviewItViewPager;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.Collections;
 

@@ -1,7 +1,6 @@
 package com.syladex.fc.game.auto_play
 
-import U2.LogManager
-
+import app.util2.Logger2 as LogManager
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView

@@ -17,7 +17,7 @@ import com.syladex.fc.game.controls.togglebutton.ToggleCustomButton;
 import com.syladex.fc.game.view.GameView;
 import com.syladex.fc.game.view.ViewBlinker;
 import com.syladex.fc.statistic.sqlite.GameType;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -52,7 +52,7 @@ import core.app.language.Language;
 import core.app.language.LanguageSide;
 import core.app.speech.SpeechService;
 import core.app.util.Localizer;
-import core.app.util.Logger;
+import app.util2.Logger2;
 import core.app.util.Utils;
 
 import java.util.ArrayList;
@@ -604,7 +604,7 @@ class PlayerActivity extends BaseActivity implements GameEventListener, GameView
     if(extras == null)
     {
       // Without extras, the dictionary at index 0 is opened.
-      Logger.error("Error get base from game" + getClass().getSimpleName());
+      Logger2.error("Error get base from game" + getClass().getSimpleName());
       baseIndex = "0";
     }
     else
@@ -631,7 +631,7 @@ class PlayerActivity extends BaseActivity implements GameEventListener, GameView
   public void onConfigurationChanged(Configuration configuration)
   {
     super.onConfigurationChanged(configuration);
-    Logger.debug("onConfigurationChanged: orientation " + String.valueOf(configuration.orientation) + " keybord "
+    Logger2.debug("onConfigurationChanged: orientation " + String.valueOf(configuration.orientation) + " keybord "
             + String.valueOf(configuration.keyboardHidden));
   }
 
@@ -782,7 +782,7 @@ class PlayerActivity extends BaseActivity implements GameEventListener, GameView
     }
     catch (Exception e)
     {
-      Logger.exception("showHelpDialog", e);
+      Logger2.exception("showHelpDialog", e);
     }
   }
 
@@ -883,7 +883,7 @@ class PlayerActivity extends BaseActivity implements GameEventListener, GameView
     }
     catch (Exception e)
     {
-      Logger.exception("PlayerActivity::onAfterDatabaseCreation", e);
+      Logger2.exception("PlayerActivity::onAfterDatabaseCreation", e);
     }
 
     if (getActionBar() != null)
@@ -926,7 +926,7 @@ class PlayerActivity extends BaseActivity implements GameEventListener, GameView
     }
     catch (Exception e)
     {
-      Logger.exception("PlayerActivity::startGame", e);
+      Logger2.exception("PlayerActivity::startGame", e);
       // Any failure while starting closes the player.
       finish();
     }

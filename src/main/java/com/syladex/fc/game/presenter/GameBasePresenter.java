@@ -19,7 +19,7 @@ import com.syladex.fc.statistic.sqlite.IState;
 import com.syladex.fc.statistic.sqlite.IUserStatistic;
 import com.syladex.fc.statistic.sqlite.IWordWindow;
 import com.syladex.fc.util.GameHelper;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

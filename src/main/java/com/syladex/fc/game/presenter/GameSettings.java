@@ -14,7 +14,7 @@ import com.syladex.fc.interfaces.ISettings;
 import com.syladex.fc.interfaces.KeyboardType;
 import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.fc.statistic.sqlite.IGameOption;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -9,7 +9,7 @@ import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.fc.statistic.sqlite.IGame;
 import com.syladex.fc.statistic.sqlite.IGameOption;
 import com.syladex.fc.statistic.sqlite.IWordWindow;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;

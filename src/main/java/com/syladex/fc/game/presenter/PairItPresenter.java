@@ -4,7 +4,7 @@ import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IWord;
 import com.syladex.fc.data.PreferenceParams;
 import com.syladex.fc.statistic.sqlite.GameType;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.text.MessageFormat;
 import java.util.Collections;

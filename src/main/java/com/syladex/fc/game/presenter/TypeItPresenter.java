@@ -4,7 +4,7 @@ import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IWord;
 import com.syladex.fc.exception.FlashCardsException;
 import com.syladex.fc.statistic.sqlite.GameType;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.LinkedList;
 

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.syladex.fc.R;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 /**
  * Changes a TextView's text in two phases: the prev animation, then the listener's

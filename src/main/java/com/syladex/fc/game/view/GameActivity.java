@@ -44,7 +44,7 @@ import com.syladex.fc.tts.ITTSManager;
 import com.syladex.fc.util.HelpAnimatorScheduler;
 import com.syladex.fc.util.Helper;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.EnumMap;

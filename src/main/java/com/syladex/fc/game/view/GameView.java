@@ -16,7 +16,7 @@ import com.syladex.fc.game.interfaces.IGamePresenter;
 import com.syladex.fc.game.interfaces.IGameView;
 import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.fc.tts.ITTSManager;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,7 @@ import com.syladex.fc.game.animation.AnimationObject;
 import com.syladex.fc.game.animation.GuessItGameHelpAnimator;
 import com.syladex.fc.game.controls.button.ChangeTextAnimatedButton;
 import com.syladex.fc.game.controls.textview.ChangeTextAnimatedTextView;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -14,7 +14,7 @@ import com.syladex.fc.base.sqlite.ILanguage;
 import com.syladex.fc.base.sqlite.ILanguagePair;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.data.DataBaseList;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import com.syladex.fc.base.sqlite.IWord;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,7 +11,7 @@ import com.syladex.fc.game.controls.PairItButtons;
 import com.syladex.fc.game.controls.PairItTranslateButtons;
 import com.syladex.fc.game.controls.PairItWordButtons;
 import com.syladex.fc.game.controls.togglebutton.ChangeTextSizeToggleButton;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.text.MessageFormat;
 import java.util.Collection;

@@ -23,7 +23,7 @@ import com.syladex.fc.game.controls.textview.ChangeTextSizeTextView;
 import com.syladex.fc.game.interfaces.IButtonPressed;
 import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.fc.tts.ITTSManager;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.viewadapter.ReviewItFragmentAdapter;
 
 import java.util.Collection;

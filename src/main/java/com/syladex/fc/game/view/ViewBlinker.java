@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 
 import com.syladex.fc.game.controls.togglebutton.ToggleCustomButton;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 /**
  * Blinks a toggle button five times from a background thread, posting each step to the UI thread.

@@ -1,7 +1,6 @@
 package com.syladex.fc.importing.viewmodels
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import kotlinx.coroutines.CoroutineScope
 
 import com.syladex.fc.base.sqlite.IBase

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger;
+import app.util2.Logger2;
 
 import org.json.JSONObject;
 
@@ -276,7 +276,7 @@ public class PreferenceParams {
 					} catch (Exception exc) {
 						// A bad entry is logged and dropped, and the loop goes on with the next
 						// one.
-						Logger.getInstance().error("PreferenceParams.readFontSizeModifiers", exc);
+						Logger2.getInstance().error("PreferenceParams.readFontSizeModifiers", exc);
 					}
 				}
 			}

@@ -14,8 +14,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import logging.Logger
-
+import app.util2.Logger2 as Logger
 class WorkerObserversPreferences(
     context: Context,
 ) {

@@ -7,8 +7,7 @@ import ab.a_2
 import com.syladex.fc.presentation.features.app.MainApplication
 import h3.g0_2
 import i3.s_2
-import logging.Logger
-
+import app.util2.Logger2 as Logger
 /**
  * Each broadcast enqueues a new SpacedReminderWorker request, so the reminder check runs in that
  * worker and not in onReceive.

@@ -7,8 +7,7 @@ import com.syladex.fc.data.coordinators.reminders.SpacedReminderChecker
 import h3.s_2
 import h3.u_2
 import h3.v_2
-import logging.LogManager
-
+import app.util2.Logger2 as LogManager
 /**
  * Each enqueued request runs SpacedReminderChecker once.
  */

@@ -10,8 +10,7 @@ import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.app.MainApplication
 import h3.g0_2
 import i3.s_2
-import logging.Logger
-
+import app.util2.Logger2 as Logger
 class UserAlertReceiver : BroadcastReceiver() {
 
     private fun getLog(context: Context): Logger {

@@ -8,8 +8,7 @@ import com.syladex.fc.util.ActivityInformation
 
 import kotlinx.coroutines.CoroutineScope
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import java.util.Stack
 
 class AndroidActivityManager(

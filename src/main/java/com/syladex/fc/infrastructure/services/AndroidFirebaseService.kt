@@ -16,8 +16,7 @@ import com.google.firebase.perf.config.ConfigResolver
 import com.google.firebase.perf.config.ConfigurationConstants
 import com.syladex.fc.domain.interfaces.services.FirebaseService
 import com.syladex.fc.infrastructure.external_providers.FirebaseProvider
-import logging.Logger
-
+import app.util2.Logger2 as Logger
 /**
  * Each getter reads the provider on every access, so the instances are not cached here.
  */

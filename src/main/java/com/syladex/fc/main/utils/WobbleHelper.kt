@@ -1,6 +1,6 @@
 package com.syladex.fc.main.utils
 
-import U2.AppLogger
+import app.util2.Logger2 as AppLogger
 import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator

@@ -3,7 +3,7 @@ package com.syladex.fc.main.views
 import M.f_2
 import P2.c_2
 import U2.b_2
-import U2.h_2
+import app.util2.Logger2 as h_2
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable

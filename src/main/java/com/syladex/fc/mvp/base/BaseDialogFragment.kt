@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.base
 
-import U2.Logger
+import app.util2.Logger2 as Logger
 import U2.Localizer
 
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.base
 
-import U2.Log
+import app.util2.Logger2 as Log
 import U2.Localizer
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceFragmentCompat

@@ -21,7 +21,7 @@ import com.syladex.fc.presentation.interfaces.IWordEdit;
 import i4.s_2;
 import i4.w_2;
 
-import app.util2.Logger3;
+import app.util2.Logger2;
 import util.UtilsKt;
 
 import z3.m_2;
@@ -241,7 +241,7 @@ public class ImageViewElement {
                     m_2[] transformations = {new s_2(), new w_2(UtilsKt.dpToPx(12))};
                     ((i_2) cachedRequest.r(new z3.f_2(transformations), true)).x(imageView);
 
-                    Logger3.getInstance().error("===> drawing bitmap size: " + resource.getByteCount());
+                    Logger2.getInstance().error("===> drawing bitmap size: " + resource.getByteCount());
                     saveImageAfterUpdate();
                 }
 

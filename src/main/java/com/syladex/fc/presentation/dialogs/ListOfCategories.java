@@ -33,7 +33,7 @@ import app.grammar.LanguagePair;
 import app.grammar.LanguagePair2;
 import app.grammar.LanguageSide;
 import app.util2.AppUtilsKt;
-import app.util2.Logger3;
+import app.util2.Logger2;
 
 /**
  * Dialog for browsing the category tree, limited to categories of the active language pair, and
@@ -303,7 +303,7 @@ public class ListOfCategories {
                 toastLayout.setLayoutParams(resultLayoutParams);
 
             } catch (Exception e) {
-                Logger3.error("SyladexListOfCategories::build", e);
+                Logger2.error("SyladexListOfCategories::build", e);
             }
 
             return this.dialog;

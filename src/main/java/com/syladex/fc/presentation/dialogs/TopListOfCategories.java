@@ -23,7 +23,7 @@ import languages.Language;
 import languages.LanguagePair;
 import languages.LanguagePairImpl;
 import app.grammar.LanguageSide;
-import utils.Logger;
+import app.util2.Logger2;
 import utils.Utils;
 
 /**
@@ -205,7 +205,7 @@ public class TopListOfCategories
 			}
 			catch (Exception ex)
 			{
-				Logger.logError("TopListOfCategories::build", ex);
+				Logger2.logError("TopListOfCategories::build", ex);
 			}
 
 			return dialog;

@@ -2,8 +2,7 @@ package com.syladex.fc.presentation.utils
 
 import android.app.Activity
 import android.content.pm.PackageManager
-import util.LogHelper
-
+import app.util2.Logger2 as LogHelper
 class ActivityInformation(private val activity: Activity) {
     fun getActivity() = activity
 

@@ -17,7 +17,7 @@ import com.syladex.fc.repeat.interfaces.IRepeatPresenterResultListener;
 import com.syladex.fc.repeat.interfaces.IRepeatView;
 import com.syladex.fc.statistic.sqlite.IGameOption;
 import com.syladex.fc.statistic.sqlite.IState;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;

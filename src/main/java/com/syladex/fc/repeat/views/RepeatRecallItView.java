@@ -17,7 +17,7 @@ import com.syladex.fc.game.controls.textview.ChangeTextAnimatedTextView;
 import com.syladex.fc.game.interfaces.IButtonPressed;
 import com.syladex.fc.game.view.ShowHideAnimatedTextView;
 import com.syladex.fc.util.Helper;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 
 import java.util.List;
 

@@ -47,7 +47,7 @@ import com.syladex.fc.repeat.RepeatActivity;
 import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.fc.util.Helper;
 import com.syladex.fc.util.Localizer;
-import com.syladex.fc.util.Log;
+import android.util.Log;
 import com.syladex.fc.util.NoPopupDialogActionModeCallback;
 
 import java.util.List;

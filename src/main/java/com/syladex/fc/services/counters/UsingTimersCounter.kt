@@ -3,7 +3,7 @@ package com.syladex.fc.services.counters
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import com.syladex.fc.services.counters.interfaces.IUsingTimersCounter
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import util.startOfDayUtcMillis
 import java.util.HashSet
 import java.util.LinkedHashMap

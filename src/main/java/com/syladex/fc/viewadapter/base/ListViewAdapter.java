@@ -1,6 +1,6 @@
 package com.syladex.fc.viewadapter.base;
 
-import H2.f_2;
+import app.util2.Logger2;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -196,7 +196,7 @@ public abstract class ListViewAdapter<T_ITEM_DATA extends ListViewAdapter.ItemDa
         } catch (Exception ex) {
             // Any failure (class, cast or subclass code) is only logged, and the row is returned
             // as it stands.
-            f_2.c("error: ", ex);
+            Logger2.c("error: ", ex);
         }
         return root;
     }

@@ -1,7 +1,7 @@
 package com.syladex.fc.viewadapter.sectioned;
 
 import H2.a_2;
-import H2.f_2;
+import app.util2.Logger2;
 
 import android.view.View;
 
@@ -90,7 +90,7 @@ public class SectionedExtendedCategoryAdapter extends SectionedCategoryAdapter<E
             }
         } catch (Exception e) {
             // Errors are logged and the row is left partly filled.
-            f_2.c("fillViewHolder", e);
+            Logger2.c("fillViewHolder", e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.syladex.fc.viewadapter.sectioned;
 
 import H2.a_2;
-import H2.f_2;
+import app.util2.Logger2;
 
 import android.view.View;
 
@@ -130,7 +130,7 @@ public class SectionedSimpleCategoryAdapter extends SectionedCategoryAdapter<Cat
         }
         catch (Exception e)
         {
-            f_2.c( "fillViewHolder",e );
+            Logger2.c( "fillViewHolder",e );
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.Stack;
 import java.util.UUID;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger3;
+import app.util2.Logger2;
 
 /**
  * Base class for persisted objects. db, dbVersionController and data are static, so every holder
@@ -101,7 +101,7 @@ public class DataBaseHolder implements IDataBaseHolder{
                     // another row already holds this UUID, so generate a fresh one
                     if (isUuidExist(tableName, uuidFieldName, mUuid)) {
                         mUuid = AppUtilsKt.newUuid();
-                        Logger3.logError("updateUuid - UUID collision happened",
+                        Logger2.logError("updateUuid - UUID collision happened",
                                 new Throwable("updateUuid - UUID collision happened"));
                     }
                     ContentValues values = new ContentValues();
@@ -119,7 +119,7 @@ public class DataBaseHolder implements IDataBaseHolder{
 	public static void close(){
 		if (db != null)
 		    db.close();
-		Logger3.log("---> DataBaseHolder close ");
+		Logger2.log("---> DataBaseHolder close ");
 		data = null;
 		dbVersionController = null;
 	}

@@ -15,7 +15,7 @@ import com.syladex.fc.base.sqlite.ObjectType
 import com.syladex.fc.statistic.sqlite.IBox
 import com.syladex.fc.statistic.sqlite.IState
 
-import util.LogUtils
+import app.util2.Logger2 as LogUtils
 import util.currentDate
 
 import java.util.UUID

@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.services.google_drive
 
 import app.grammar.LanguageSide
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import util.Utils
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IDataBaseHolder

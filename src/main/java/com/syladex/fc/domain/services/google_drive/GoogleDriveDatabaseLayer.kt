@@ -8,8 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.util2.Logger3
-
+import app.util2.Logger2 as Logger3
 /**
  * Applies an imported backup to the local database.
  */

@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.services.google_drive
 
 import app.util2.FailureResult
-import util.Logger
+import app.util2.Logger2 as Logger
 import app.util2.Success
 import util.currentDate
 import com.google.android.gms.tasks.OnFailureListener

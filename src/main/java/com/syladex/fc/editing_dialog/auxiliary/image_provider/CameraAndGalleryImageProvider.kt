@@ -1,7 +1,6 @@
 package com.syladex.fc.editing_dialog.auxiliary.image_provider
 
-import U2.c_2
-
+import app.util2.Logger2 as c_2
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager

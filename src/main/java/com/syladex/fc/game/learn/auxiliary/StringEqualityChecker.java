@@ -1,6 +1,6 @@
 package com.syladex.fc.game.learn.auxiliary;
 
-import U2.Logger;
+import app.util2.Logger2;
 
 import android.util.Pair;
 
@@ -204,7 +204,7 @@ public class StringEqualityChecker {
                     }
                     else {
                         final String message = "Locale is null for supported language id: " + mLanguage.getId();
-                        Logger.log(message, new Throwable(message));
+                        Logger2.log(message, new Throwable(message));
                     }
                 }
             }

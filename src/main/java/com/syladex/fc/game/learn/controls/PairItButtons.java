@@ -1,7 +1,7 @@
 package com.syladex.fc.game.learn.controls;
 
 import U2.b_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -142,7 +142,7 @@ public class PairItButtons {
                 btn.changeFontSize(textSizeChange);
             }
         } catch (Exception e) {
-            h_2.c("error setActivity ", e);
+            Logger2.c("error setActivity ", e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.syladex.fc.game.learn.presenter;
 import P2.TtsManager;
 
 import U2.ListUtils;
-import U2.Logger;
+import app.util2.Logger2;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -556,7 +556,7 @@ public abstract class GameBasePresenter implements IGamePresenter {
      * three normal records are added, then one is trimmed, leaving 4.
      */
     protected void makeCurrentWordSet() throws FlashCardsException {
-        Logger.log("makeCurrentWordSet start: currentWords=" + currentRecords);
+        Logger2.log("makeCurrentWordSet start: currentWords=" + currentRecords);
         currentRecords.clear();
 
         IWordWindow wordWindow = this.currentBase.getCurrentWordWindow();
@@ -572,7 +572,7 @@ public abstract class GameBasePresenter implements IGamePresenter {
                 if (!result.contains(record)
                         && record.getState().getExtraStatus().equals(IState.ExtraStatus.NORMAL)) {
                     result.add(record);
-                    Logger.log("add record " + record);
+                    Logger2.log("add record " + record);
                 }
                 ++start;
             }

@@ -1,7 +1,7 @@
 package com.syladex.fc.game.learn.view;
 
 import U2.b_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.view.View;
 
@@ -202,7 +202,7 @@ public class GuessItView extends LearnView {
             }
         }
         catch(Exception ex) {
-            h_2.c("Error setActivity.", ex);
+            Logger2.c("Error setActivity.", ex);
         }
 
     }

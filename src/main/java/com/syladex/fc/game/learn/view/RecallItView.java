@@ -1,7 +1,7 @@
 package com.syladex.fc.game.learn.view;
 
 import U2.b_2;
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -285,7 +285,7 @@ public class RecallItView extends LearnView {
             show.startTimer();
 
         } catch (Exception e) {
-            h_2.c("Error setActivity.", e);
+            Logger2.c("Error setActivity.", e);
             forgot = null;
             recall = null;
             wordView = null;

@@ -1,6 +1,6 @@
 package com.syladex.fc.game.learn.view;
 
-import U2.h_2;
+import app.util2.Logger2;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -71,7 +71,7 @@ public class ReviewItView extends LearnView   {
             }
         }
         catch(Exception e){
-            h_2.c("Error setActivity.", e);
+            Logger2.c("Error setActivity.", e);
         }
     }
     

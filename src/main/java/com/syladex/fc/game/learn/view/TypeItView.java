@@ -1,6 +1,6 @@
 package com.syladex.fc.game.learn.view;
 
-import U2.ErrorLogger;
+import app.util2.Logger2;
 import U2.Localizer;
 import U2.UiHelper;
 
@@ -226,7 +226,7 @@ public class TypeItView extends LearnView {
                 }
 
             } catch (Exception e) {
-                ErrorLogger.logException("TextHelper::indicateNotCorrectPart", e);
+                Logger2.logException("TextHelper::indicateNotCorrectPart", e);
             }
         }
 
@@ -576,7 +576,7 @@ public class TypeItView extends LearnView {
             // Starts each activation in the waiting state, with the edit field focused.
             enableState(TypeItState.waited);
         }catch (Exception ex) {
-            ErrorLogger.logException("TypeItView::activate", ex);
+            Logger2.logException("TypeItView::activate", ex);
         }
     }
 

@@ -8,7 +8,7 @@ import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper;
 import language.ILanguage;
 import language.Language;
 
-import util.Logger;
+import app.util2.Logger2;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class StringEqualityChecker {
                         }
                     } else {
                         String s = "Locale is null for supported language id: " + ((Language) mLanguage).id;
-                        Logger.logError(s, new Throwable(s));
+                        Logger2.logError(s, new Throwable(s));
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.syladex.fc.R
 import util.LanguagePair
 import app.util2.Localizer
 import app.util2.Logger2
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import util.dpToPx
 
 class AndroidCoreProviders(

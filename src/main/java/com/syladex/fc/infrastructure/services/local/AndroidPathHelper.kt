@@ -1,7 +1,6 @@
 package com.syladex.fc.infrastructure.services.local
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import a0.DocumentFile
 
 import android.content.Context

@@ -7,7 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import app.util2.currentTimeMillis
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -2,8 +2,7 @@ package com.syladex.fc.mvp.providers.settings
 
 import T2.TtsSettings
 
-import U2.Log
-
+import app.util2.Logger2 as Log
 import android.content.Context
 
 import com.syladex.fc.main.application.MainApplication

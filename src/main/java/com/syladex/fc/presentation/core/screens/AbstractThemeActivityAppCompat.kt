@@ -31,8 +31,7 @@ import ttsmodes.TtsSettingsMode
 import ttsregistry.TtsListenerEntry
 import tts.data.TtsVoice
 import app.util2.AppUtils
-import utils.Logger
-
+import app.util2.Logger2 as Logger
 open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener,
     ISpeakable, TtsManagerListener {
 

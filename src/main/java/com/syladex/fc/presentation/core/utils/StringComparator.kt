@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.core.utils
 
 import grammar.Language2
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import java.text.Collator
 
 class StringComparator(){

@@ -7,8 +7,7 @@ import com.syladex.fc.domain.interfaces.SystemEnvironment
 import com.syladex.fc.domain.interfaces.SystemIntegrationService
 import kotlinx.coroutines.CoroutineScope
 import localization.LanguageUtils
-import utils.Logger
-
+import app.util2.Logger2 as Logger
 /**
  * View model for the dialog saying a DeepL API key is needed. The dialog's outcome is published
  * only through close; it holds no other state.

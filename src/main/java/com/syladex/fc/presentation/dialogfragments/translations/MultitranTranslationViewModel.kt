@@ -6,7 +6,7 @@ import app.translation.LookupResponse
 import app.translation.Translation
 import app.tts.TtsManager
 import app.ttsmode.TtsSettingsMode
-import app.util2.Loggable
+import app.util2.Logger2 as Loggable
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.models.DBModel

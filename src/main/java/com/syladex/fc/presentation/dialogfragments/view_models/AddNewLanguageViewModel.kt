@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.dialogfragments.view_models
 import grammar.Language
 import grammar.LanguagePair
 import app.tts.TtsManager
-import logging.Logger
+import app.util2.Logger2 as Logger
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.ReplayedLiveProperty
 import com.syladex.fc.app.properties.SignalProperty

@@ -6,7 +6,7 @@ import app.grammar.BaseLanguage
 import app.grammar.Language
 import app.tts.TtsManager
 import app.tts.TtsVoiceSelector
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import app.util2.isNotEmptyString
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState

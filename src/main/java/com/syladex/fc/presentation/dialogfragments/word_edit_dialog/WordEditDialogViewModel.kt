@@ -9,7 +9,7 @@ import grammar.LanguagePairImpl
 import app.grammar.LanguageSide
 import app.util2.CodedError
 import app.util2.FailureResult
-import util.Logger
+import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
 import util.isNotEmptyString

@@ -10,7 +10,7 @@ import grammar.LanguagePair2
 import app.util2.CodedError
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import app.util2.Result
 import app.util2.Success
 import utils.isEmptyMap

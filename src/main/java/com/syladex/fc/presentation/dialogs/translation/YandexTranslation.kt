@@ -15,8 +15,8 @@ import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import app.util2.CodedError
 import app.util2.FailureResult
-import common.LogManager
-import common.Logger
+import app.util2.Logger2 as LogManager
+import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
 import dictionary.LookupResponse

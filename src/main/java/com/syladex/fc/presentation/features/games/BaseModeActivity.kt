@@ -42,8 +42,7 @@ import language.Language
 import speech.TtsSettingsMode
 import app.tts.TtsManager
 import app.util2.AppUtilsKt
-import util.Logger
-
+import app.util2.Logger2 as Logger
 abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListener, IGameActivity {
 
     /**

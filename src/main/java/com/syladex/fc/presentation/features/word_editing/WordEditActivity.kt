@@ -69,7 +69,7 @@ import com.syladex.fc.services.counters.GoogleImageUsingTimersCounter
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.statistic.sqlite.IState
 import app.util2.AppUtils
-import common.Logger
+import app.util2.Logger2 as Logger
 import languages.Language
 import languages.LanguageImpl
 import languages.LanguagePair

@@ -1,6 +1,6 @@
 package com.syladex.fc.userstatistic.sqlite.utils
 
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import com.syladex.fc.userstatistic.sqlite.data.MapIntDataType
 import com.syladex.fc.userstatistic.sqlite.data.MapLongDataType
 import com.syladex.fc.userstatistic.sqlite.data.StatusDataType

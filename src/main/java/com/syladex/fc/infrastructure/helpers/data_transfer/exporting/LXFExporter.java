@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger;
+import app.util2.Logger2;
 
 import app.grammar.Gender;
 import app.grammar.Labeled;
@@ -519,7 +519,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                     }
                     if (mBases != null)
                     {
-                        Logger.log("making backup");
+                        Logger2.log("making backup");
                         for (IBase base : mBases)
                         {
                             com.syladex.fc.base.sqlite.IBase _base = base;
@@ -595,7 +595,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                 {
                     // Any exception is logged and reported as FILE_PERMISSION, whether it came
                     // from reading the database, building the message or writing.
-                    Logger.error(e.getMessage(), e);
+                    Logger2.error(e.getMessage(), e);
                     result = Result.FILE_PERMISSION;
                 }
          }

@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.helpers.data_transfer.importing
 
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import com.syladex.fc.domain.enums.files.FileType
 import com.syladex.fc.domain.interfaces.StreamHelper
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation

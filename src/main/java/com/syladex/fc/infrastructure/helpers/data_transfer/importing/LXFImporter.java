@@ -35,7 +35,7 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE;
 import export.ExportOptions;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger3;
+import app.util2.Logger2;
 
 import app.grammar.Gender;
 import grammar.Language2;
@@ -513,7 +513,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
             // The URI scheme is logged to tell content and file sources apart; the exception is
             // rethrown to the caller.
             String errorMessage = "LXFImporter::readFileContent, uri scheme = " + fileInformation.getUri().getScheme();
-            Logger3.error(errorMessage, ex);
+            Logger2.error(errorMessage, ex);
             throw ex;
         }
     }
@@ -540,11 +540,11 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 importOnlyCategories();
                 return Result.DONE;
             } catch (Exception ex) {
-                Logger3.error("LXFImporter::readFileContent", ex);
+                Logger2.error("LXFImporter::readFileContent", ex);
                 throw ex;
             }
         } else {
-            Logger3.error("LXFImporter::readFileContent", new Throwable("cannot create DocumentFile from uri, scheme: " + fileInformation.getUri().getScheme()));
+            Logger2.error("LXFImporter::readFileContent", new Throwable("cannot create DocumentFile from uri, scheme: " + fileInformation.getUri().getScheme()));
             return Result.FILE_WRONG_OR_CORRUPTED;
         }
     }
@@ -568,7 +568,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 importEntireDB();
                 return Result.DONE;
             } catch (Exception ex) {
-                Logger3.error("LXFImporter::readFileContent", ex);
+                Logger2.error("LXFImporter::readFileContent", ex);
                 throw ex;
             }
         } else {
@@ -596,7 +596,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 stream.close();
             }
         } catch (Exception ex) {
-            Logger3.error("LXFImporter::readFileContent", ex);
+            Logger2.error("LXFImporter::readFileContent", ex);
             throw ex;
         }
     }
@@ -612,7 +612,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 importEntireDB();
                 return Result.DONE;
             } catch (Exception ex) {
-                Logger3.error("LXFImporter::readFileContent", ex);
+                Logger2.error("LXFImporter::readFileContent", ex);
                 throw ex;
             }
         } else {

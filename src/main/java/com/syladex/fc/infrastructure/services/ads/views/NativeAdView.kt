@@ -1,7 +1,6 @@
 package com.syladex.fc.infrastructure.services.ads.views
 
-import U2.Log
-
+import app.util2.Logger2 as Log
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater

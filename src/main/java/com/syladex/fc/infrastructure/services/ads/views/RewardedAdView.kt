@@ -1,7 +1,6 @@
 package com.syladex.fc.infrastructure.services.ads.views
 
-import U2.Log
-
+import app.util2.Logger2 as Log
 import android.app.Activity
 import android.content.Context
 

@@ -22,7 +22,7 @@ import language.Language
 import language.LanguagePair
 import app.grammar.LanguageSide
 import language.LanguageType
-import logger.Logger
+import app.util2.Logger2 as Logger
 import tts.TtsSettingsMode
 
 class AutoPlayActivity : BaseModeActivity()

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.presenters
 
 import app.grammar.LanguageSide
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import util.UTC_ZONE
 import util.isEmptyCollection
 import com.syladex.fc.base.sqlite.IBase

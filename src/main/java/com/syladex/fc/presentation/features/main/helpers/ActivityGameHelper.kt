@@ -39,7 +39,7 @@ import com.syladex.fc.statistic.sqlite.IWordWindow
 import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
 import host.PlayerHost
 import app.util2.Localizer
-import utils.Logger
+import app.util2.Logger2 as Logger
 import utils.currentDate
 import utils.dpToPx
 import utils.getResourceValue

@@ -7,8 +7,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import grammar.ILanguage
 import grammar.Language
 import app.grammar.LanguageSide
-import logging.AppLogger
-
+import app.util2.Logger2 as AppLogger
 /**
  * Sorting helpers for category and record lists; both sort methods reorder the passed list in
  * place.

@@ -50,7 +50,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger3;
+import app.util2.Logger2;
 
 import net.time4j.d0_2;
 import net.time4j.j1_2;
@@ -818,7 +818,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
             tabs.activateTab(TABS_TYPE.WORDS);
 
         } catch (Exception e) {
-            Logger3.error("StatisticActivity::onAfterDatabaseCreation", e);
+            Logger2.error("StatisticActivity::onAfterDatabaseCreation", e);
         }
     }
 

@@ -5,7 +5,7 @@ import grammar.Language
 import grammar.LanguagePair
 import app.grammar.LanguageSide
 import app.util2.FailureResult
-import util.Logger
+import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel

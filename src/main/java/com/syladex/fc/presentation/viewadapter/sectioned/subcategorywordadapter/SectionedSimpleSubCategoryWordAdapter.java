@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.AppUtilsKt;
-import utils.Logger;
+import app.util2.Logger2;
 
 import grammar.Language;
 import app.grammar.LanguagePair;
@@ -255,7 +255,7 @@ public class SectionedSimpleSubCategoryWordAdapter
                 }
             }
         } catch (Exception e) {
-            Logger.error("fillViewHolder", e);
+            Logger2.error("fillViewHolder", e);
         }
     }
 
@@ -268,7 +268,7 @@ public class SectionedSimpleSubCategoryWordAdapter
     private void fillItem(Object holder, ItemData itemData, final int position) {
         // Only record rows (type 0) are bound here. Any other type is logged and left unfilled.
         if (itemData.itemType != 0) {
-            Logger.log("rowType should be TYPE_ITEM");
+            Logger2.log("rowType should be TYPE_ITEM");
             return;
         }
         fillViewHolder((SectionedRecordViewHolder) holder, position);
@@ -305,7 +305,7 @@ public class SectionedSimpleSubCategoryWordAdapter
         if (itemData.itemType == 1 || itemData.itemType == 2) {
             fillSectionHeaderHolder(sectionedHeaderHolder, position);
         } else {
-            Logger.error("rowType should be TYPE_HEADER", new Exception());
+            Logger2.error("rowType should be TYPE_HEADER", new Exception());
             return;
         }
     }
@@ -338,7 +338,7 @@ public class SectionedSimpleSubCategoryWordAdapter
         if (itemData.itemType == 1 || itemData.itemType == 2) {
             fillFoldedSectionHeaderHolder(sectionedHeaderHolder, position);
         } else {
-            Logger.error("rowType should be TYPE_FOLDER_HEADER", new Exception());
+            Logger2.error("rowType should be TYPE_FOLDER_HEADER", new Exception());
             return;
         }
 
@@ -355,7 +355,7 @@ public class SectionedSimpleSubCategoryWordAdapter
 
             }
         } catch (Exception exception) {
-            Logger.error("fillFoldedSectionHeaderHolder", exception);
+            Logger2.error("fillFoldedSectionHeaderHolder", exception);
         }
     }
 
@@ -368,7 +368,7 @@ public class SectionedSimpleSubCategoryWordAdapter
 
             }
         } catch (Exception exception) {
-            Logger.error("fillSectionHeaderHolder", exception);
+            Logger2.error("fillSectionHeaderHolder", exception);
         }
     }
 

@@ -14,7 +14,7 @@ import grammar.Language2
 import app.grammar.LanguageSide
 import app.tts.TtsManager
 import app.util2.AppUtils
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import java.util.LinkedList
 import java.util.Queue
 import java.util.Stack

@@ -8,7 +8,7 @@ import app.grammar.LanguagePair
 import app.grammar.LanguagePair2
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import com.syladex.fc.app.exceptions.FlashCardsException
 import com.syladex.fc.app.providers.CleanArchitectureProvider
 import com.syladex.fc.base.sqlite.IBase

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.grammar.LanguageSide;
 import app.util2.Localizer;
-import util.Logger;
+import app.util2.Logger2;
 
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IWord;
@@ -221,7 +221,7 @@ public abstract class GameView implements IGameView, GameViewDialogShower {
         return ((MainApplication) this.getParentActivity().getApplication()).getProvider().getInfrastructure().getPreferences().getPreferences();
     }
 
-    public Logger getLog() {
+    public Logger2 getLog() {
         return ((MainApplication) this.getParentActivity().getApplication()).getProvider().getInfrastructure().getCores().getLog();
     }
 

@@ -22,7 +22,7 @@ import app.grammar.LanguagePair;
 import app.grammar.LanguageSide;
 import grammar.LanguageType;
 import app.util2.AppUtilsKt;
-import util.LogUtils;
+import app.util2.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class GuessItView extends LearnView {
             }
             this.setButtonsListener();
         } catch (Exception e) {
-            LogUtils.error("Error setActivity.", e);
+            Logger2.error("Error setActivity.", e);
         }
     }
 

@@ -27,7 +27,7 @@ import com.syladex.fc.statistic.sqlite.GameType;
 import java.util.List;
 
 import app.util2.AppUtilsKt;
-import util.Logger;
+import app.util2.Logger2;
 
 import language.Language;
 import app.grammar.LanguageSide;
@@ -233,7 +233,7 @@ public class RecallItView extends LearnView {
             setListeners();
             show.startTimer();
         } catch (Exception e) {
-            Logger.error("Error setActivity.", e);
+            Logger2.error("Error setActivity.", e);
             recall = null;
             forgot = null;
             wordView = null;

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.grammar.LanguageSide;
-import app.util2.Logger3;
+import app.util2.Logger2;
 
 import com.syladex.fc.R;
 import com.syladex.fc.R.ViewIds;
@@ -97,7 +97,7 @@ public class ReviewItView extends LearnView {
                 this.pager.setPageTransformer(true, new ZoomOutPageTransformer());
             }
         } catch (Exception ex) {
-            Logger3.error("Error setActivity.", ex);
+            Logger2.error("Error setActivity.", ex);
         }
     }
 

@@ -50,7 +50,7 @@ import app.grammar.Language3;
 import app.grammar.LanguageSide;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
-import app.util2.Logger3;
+import app.util2.Logger2;
 
 import java.util.List;
 import java.util.Map;
@@ -216,7 +216,7 @@ public class TypeItView extends LearnView {
             // visible.
             enableState(TypeItState.waited);
         } catch (Exception e) {
-            Logger3.error("TypeItView::activate", e);
+            Logger2.error("TypeItView::activate", e);
         }
     }
 
@@ -862,7 +862,7 @@ public class TypeItView extends LearnView {
             }
         } catch (Exception e) {
             // On any failure the uncolored input is returned, so the answer view still shows text.
-            Logger3.error("TextHelper::indicateNotCorrectPart", e);
+            Logger2.error("TextHelper::indicateNotCorrectPart", e);
         }
         return (wordTranslate);
     }

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.learn.viewmodels
 
 import app.grammar.LanguagePair
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.exceptions.FlashCardsException
 import com.syladex.fc.app.properties.LiveProperty

@@ -21,7 +21,7 @@ import app.grammar.Language3
 import grammar.LanguagePair2
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import util.getResourceValue
 import util.getThemeColor
 import util.tintMenuIcon

@@ -33,8 +33,7 @@ import com.syladex.fc.statistic.sqlite.IGameOption
 import app.tts.TtsManager
 import app.grammar.Language3
 import app.grammar.LanguageSide
-import app.util2.Logger3
-
+import app.util2.Logger2 as Logger3
 private const val WAKE_LOCK_TAG: String = "PlayerWakeLock";
 
 class PlayerService : MediaBrowserServiceCompat() {
