@@ -15,6 +15,6 @@ public object ConstraintTrackingHelper {
      * that result's count. Throws ClassCastException if that result is not a ConstraintResult.
      */
     public suspend fun getTrackedCount(tracker: ConstraintsTracker, workSpec: WorkSpec): Int =
-        (FlowWrapper(tracker[workSpec].onEach { Logger2.debug { "$TAG Constraints changed for $workSpec" } }, 1)
+        (FlowWrapper(tracker[workSpec].onEach { Logger2.get().debug(TAG, "Constraints changed for $workSpec") }, 1)
             .first() as ConstraintResult).count
 }

@@ -21,6 +21,7 @@ import androidx.annotation.DimenRes
 import androidx.core.graphics.createBitmap
 import androidx.window.layout.WindowMetrics
 import androidx.window.layout.WindowMetricsCalculator
+import app.util2.Logger2 as Logger3
 
 import java.io.ByteArrayOutputStream
 import java.util.Calendar

@@ -1,10 +1,11 @@
 package app.util2
 
 import android.util.Log
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * The app's logger: one instance, reached as Logger2, Logger3.getInstance() and the like, or injected.
- * Writes to the Android log.
+ * Writes to the Android log; reportException also records the exception with Crashlytics.
  */
 object Logger2 {
     private const val TAG = "Logger"
@@ -22,18 +23,25 @@ object Logger2 {
     @JvmStatic fun write(message: String?) = info(message)
 
     @JvmStatic @JvmOverloads
-    fun log(message: String?, t: Throwable? = null) { Log.i(TAG, message.toString(), t) }
+    fun log(message: String?, throwable: Throwable? = null) { Log.i(TAG, message.toString(), throwable) }
 
     @JvmStatic @JvmOverloads
-    fun warn(message: String? = "", t: Throwable? = null) { Log.w(TAG, message.toString(), t) }
+    fun warn(message: String? = "", throwable: Throwable? = null) { Log.w(TAG, message.toString(), throwable) }
     @JvmStatic fun warning(message: String?) = warn(message)
     @JvmStatic fun logWarning(message: String?) = warn(message)
 
     @JvmStatic @JvmOverloads
-    fun error(message: String?, t: Throwable? = null) { Log.e(TAG, message.toString(), t) }
+    fun error(message: String?, throwable: Throwable? = null) { Log.e(TAG, message.toString(), throwable) }
     @JvmStatic fun error(details: ErrorDetails) = error(details.toString())
     @JvmStatic @JvmOverloads
-    fun logError(message: String?, t: Throwable? = null) = error(message, t)
-    @JvmStatic fun logException(message: String?, t: Throwable?) = error(message, t)
-    @JvmStatic fun exception(message: String?, t: Throwable?) = error(message, t)
+    fun logError(message: String?, throwable: Throwable? = null) = error(message, throwable)
+    @JvmStatic fun logException(message: String?, throwable: Throwable?) = error(message, throwable)
+    @JvmStatic fun exception(message: String?, throwable: Throwable?) = error(message, throwable)
+
+    @JvmStatic fun reportException(message: String?, throwable: Throwable) {
+        error(message, throwable)
+        val crashlytics = FirebaseCrashlytics.getInstance()
+        crashlytics.log(message.toString())
+        crashlytics.recordException(throwable)
+    }
 }

@@ -43,7 +43,7 @@ class TemplateDatabaseList {
         }
       }
     } catch (e: SQLiteException) {
-      h_2.c(e.message, e)
+      h_2.error(e.message, e)
     }
     return true
   }

@@ -136,7 +136,7 @@ public class SyladexPopupEnumListDialog {
                     closeBtn.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Logger2.c("SyladexPopupEnumListDialog::build", e);
+                Logger2.error("SyladexPopupEnumListDialog::build", e);
             }
 
             return mDialog;

@@ -222,7 +222,7 @@ public class SyladexPopupListDialog {
                 }
                 this.mLayout.setLayoutParams(lp);
             } catch (Exception e) {
-                Logger2.c("SyladexPopupListDialog::build", e);
+                Logger2.error("SyladexPopupListDialog::build", e);
             }
 
             return this.mDialog;

@@ -119,7 +119,7 @@ public class TtsVoicesDialog {
                 lp.width = (int) (b_2.a.T(this.mParent) * this.mWidthCoeff);
                 linearLayoutContainer.setLayoutParams(lp);
             } catch (Exception e) {
-                Logger2.c(
+                Logger2.error(
                     "SyladexTTSVoicesPopupListDialog::build",
                     e);
             }

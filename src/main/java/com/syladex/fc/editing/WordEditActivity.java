@@ -288,7 +288,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
 
             @Override
             public void onImagePickerError(final Throwable error, final w6.h_2 source) {
-                Logger2.c("WordEditActivity::onActivityResult", error);
+                Logger2.error("WordEditActivity::onActivityResult", error);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
 
     private void adjustControls() {
         this._bannerAdView = new BannerAdView(getAdsService().getAdId(AdType.EDIT_WORD_ACTIVITY_TOP_BANNER), this,
-                this._adViewContainer, Logger2.d(), null);
+                this._adViewContainer, Logger2.getInstance(), null);
     }
 
     /**
@@ -935,7 +935,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
                 this.mFab.setVisibility(View.GONE);
                 mEnoughMemory = false;
             }
-            Logger2.c("no free memory", error);
+            Logger2.error("no free memory", error);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
         final Intent intent = getIntent();
         final Bundle bundle = intent.getExtras();
         if (bundle == null) {
-            Logger2.b("Error create word edit form");
+            Logger2.warning("Error create word edit form");
             return;
         }
 
@@ -1239,7 +1239,7 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
         manager.gatherConsent(this, formError -> {
             if (formError != null) {
                 // Consent gathering failed.
-                getLog().d(String.format("Cannot initialize AdsConsentManager: %s code: %d", formError.b(), formError.a()),
+                getLog().error(String.format("Cannot initialize AdsConsentManager: %s code: %d", formError.b(), formError.a()),
                         new Exception(formError.b()));
             }
 

@@ -131,7 +131,7 @@ abstract class BaseModeActivity: AbstractThemeActivityAppCompat(), IGamePresente
         val supportedGameType = _gameInfos.map { gameInfo -> gameInfo.getGameType() }
         val currentGameType = _viewModel.getCurrentGameType()
         if (supportedGameType.contains(currentGameType) == false) {
-            Logger.d().f("BaseModeActivity ${javaClass}, currentGameType = ${currentGameType}, supportedGameType = ${supportedGameType}")
+            Logger.getInstance().debug("BaseModeActivity ${javaClass}, currentGameType = ${currentGameType}, supportedGameType = ${supportedGameType}")
             finishNormal()
         }
         getCurrentMode().getView().setActivity(this)
@@ -286,7 +286,7 @@ abstract class BaseModeActivity: AbstractThemeActivityAppCompat(), IGamePresente
                 startGame()
             }
         } catch (e: Exception) {
-            Logger.c("onAfterDatabaseCreation", e)
+            Logger.error("onAfterDatabaseCreation", e)
         }
 
         val actionBar = getActionBar()
@@ -567,7 +567,7 @@ abstract class BaseModeActivity: AbstractThemeActivityAppCompat(), IGamePresente
                 .build().show()
             pause()
         } catch (e: Exception) {
-            Logger.c("showHelpDialog", e)
+            Logger.error("showHelpDialog", e)
         }
     }
 
@@ -648,7 +648,7 @@ abstract class BaseModeActivity: AbstractThemeActivityAppCompat(), IGamePresente
             getCurrentMode().getPresenter().setActive()
             showFirstTimeGameHint()
         } catch (ex : Exception) {
-            Logger.c("BaseModeActivity::startGame", ex)
+            Logger.error("BaseModeActivity::startGame", ex)
             // A failure while starting closes the activity without setting RESULT_OK.
             this.finish()
         }

@@ -53,7 +53,7 @@ class ActivitySortHelper {
                 }
             }
             catch(e:Exception) {
-                h_2.c("ActivitySortHelper::compareStringAlphabetical $str1, $str2", e)
+                h_2.error("ActivitySortHelper::compareStringAlphabetical $str1, $str2", e)
             }
             return defaultCompare
         }
@@ -174,7 +174,7 @@ class ActivitySortHelper {
                 }
             }
             catch (e:Exception) {
-                h_2.d().e("ActivitySortHelper::sortCategories", e)
+                h_2.getInstance().error("ActivitySortHelper::sortCategories", e)
             }
 
         }

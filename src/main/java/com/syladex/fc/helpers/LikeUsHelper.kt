@@ -72,7 +72,7 @@ object LikeUsHelper {
                 null
             )
         } catch (exception: Exception) {
-            h_2.c("LikeUsHelper::runFeedback", exception)
+            h_2.error("LikeUsHelper::runFeedback", exception)
         }
     }
 
@@ -576,7 +576,7 @@ object LikeUsHelper {
                 }
             }
         } catch (e: Exception) {
-            h_2.c("runSynchronizationAfterBackup", e)
+            h_2.error("runSynchronizationAfterBackup", e)
         }
         return result
     }

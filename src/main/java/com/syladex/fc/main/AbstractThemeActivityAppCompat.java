@@ -89,7 +89,7 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
             TtsManager ttsManager = getTtsManager();
             ttsManager.initialize();
         } catch (Exception e) {
-            getLog().d(e.getMessage(), e);
+            getLog().error(e.getMessage(), e);
         }
     }
 

@@ -1514,7 +1514,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                 // obtained earlier may still allow requests.
                 if (consentError != null) {
                     // Consent gathering failed.
-                    getLog().d("Cannot initialize AdsConsentManager: " + consentError.getMessage() + " code: " + consentError.getErrorCode(), new Exception(consentError.getMessage()));
+                    getLog().error("Cannot initialize AdsConsentManager: " + consentError.getMessage() + " code: " + consentError.getErrorCode(), new Exception(consentError.getMessage()));
                 }
 
                 if (consentManager.getCanRequestAds()) {

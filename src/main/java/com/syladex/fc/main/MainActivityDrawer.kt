@@ -221,7 +221,7 @@ class MainActivityDrawer(
         } catch (e: Exception) {
             // Failures are only logged, so a bad statistics read never interrupts opening the
             // drawer.
-            _log.d("MainActivityDrawer::updateDrawerMenu", e)
+            _log.error("MainActivityDrawer::updateDrawerMenu", e)
         }
 
     }

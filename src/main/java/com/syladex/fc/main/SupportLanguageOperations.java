@@ -54,7 +54,7 @@ public class SupportLanguageOperations implements ISupportLanguageOperationActiv
         try {
             return getLanguageRepository().getLanguagePair();
         } catch (Exception ex) {
-            Logger2.c("SupportLanguageOperations::recoverLanguages", ex);
+            Logger2.error("SupportLanguageOperations::recoverLanguages", ex);
         }
 
         return null;

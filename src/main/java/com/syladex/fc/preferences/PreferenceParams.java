@@ -87,7 +87,7 @@ public class PreferenceParams {
                             result.put(p_2.n(langId), modifierValue);
                         }
                     } catch (Exception exception) {
-                        Logger2.d().e("PreferenceParams.readFontSizeModifiers", exception);
+                        Logger2.getInstance().error("PreferenceParams.readFontSizeModifiers", exception);
                     }
                 }
             }

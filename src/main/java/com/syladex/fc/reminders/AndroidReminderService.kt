@@ -60,9 +60,9 @@ class AndroidReminderService(val application: Application): ReminderService {
         val intent = Intent(_application, a_2.b(classObject))
         val pendingIntent = PendingIntent.getBroadcast(_application, 1, intent, PendingIntent.FLAG_IMMUTABLE)
 
-        val log = h_2.d()
+        val log = h_2.getInstance()
         // startMillis must be non-null here; !! throws before any alarm is set.
-        log.g("---> startPeriodicAlarm next date= " + formatter.format(Date(startMillis!!)) + " period = " + repeatingInMillis / 1000 + " in sec")
+        log.debug("---> startPeriodicAlarm next date= " + formatter.format(Date(startMillis!!)) + " period = " + repeatingInMillis / 1000 + " in sec")
 
         // RTC does not wake the device; a due alarm is delivered when the device next wakes.
         alarmManager.setRepeating(

@@ -86,7 +86,7 @@ class ReminderManager (
 
         } catch (e: Exception) {
             // Any failure is logged and swallowed, so callers continue.
-            _log.e("checkNotificationService: ", e)
+            _log.error("checkNotificationService: ", e)
         }
     }
 
@@ -139,7 +139,7 @@ class ReminderManager (
             val diff = currentTime - nextReminderCalendar.timeInMillis
             val isReminderDue = diff >= 0.0F
 
-            _log.g("---> $isReminderDue diff : " + (diff / 1000 / 60))
+            _log.debug("---> $isReminderDue diff : " + (diff / 1000 / 60))
 
             if (isReminderDue) {
                 notFiredReminders.add(reminder)
@@ -147,7 +147,7 @@ class ReminderManager (
                 // Keeps the earliest future time; stays at the 24-hour value when nothing later
                 // remains today.
                 nextReminderAlarm = min(nextReminderCalendar.timeInMillis, nextReminderAlarm)
-                _log.g("---> next reminder = " + (nextReminderAlarm/1000) + " in sec")
+                _log.debug("---> next reminder = " + (nextReminderAlarm/1000) + " in sec")
             }
         }
 
@@ -217,7 +217,7 @@ class ReminderManager (
                 delay = SpacedAlarmRepeatDelayOneHour
         }
 
-        _log.g("---> getSpacedAlarmRepeatDelay, delay is " + delay + " in millis")
+        _log.debug("---> getSpacedAlarmRepeatDelay, delay is " + delay + " in millis")
 
         return delay
     }
@@ -230,7 +230,7 @@ class ReminderManager (
 
         _reminderService.startPeriodicAlarm(SpacedAlertReceiver::class, repeatingDelay, startTime)
 
-        _log.g("---> startSpacedAlarm start: $startTime, delay: $repeatingDelay")
+        _log.debug("---> startSpacedAlarm start: $startTime, delay: $repeatingDelay")
     }
 
     /**
@@ -244,7 +244,7 @@ class ReminderManager (
             calendar.setTimeInMillis(mTimeHelper.y())
 
 
-            _log.g("---> startUserAlarm hour: ${calendar[Calendar.HOUR_OF_DAY]}, minute: ${calendar[Calendar.MINUTE]}")
+            _log.debug("---> startUserAlarm hour: ${calendar[Calendar.HOUR_OF_DAY]}, minute: ${calendar[Calendar.MINUTE]}")
             // Example: at 10:07 this gives 3, so 10:10; at exactly 10:05 it gives 5, never 0. The
             // result is always 1 to 5.
             val currentMinute = calendar[Calendar.MINUTE]
@@ -256,11 +256,11 @@ class ReminderManager (
             calendar[Calendar.SECOND] = 0
             calendar[Calendar.MILLISECOND] = 0
             calendar.add(Calendar.MINUTE, minuteUntilTheAlarmWorks)
-            _log.g("---> startUserAlarm hour(new): ${calendar[Calendar.HOUR_OF_DAY]}, minute(new): ${calendar[Calendar.MINUTE]} millis: ${calendar.timeInMillis}")
+            _log.debug("---> startUserAlarm hour(new): ${calendar[Calendar.HOUR_OF_DAY]}, minute(new): ${calendar[Calendar.MINUTE]} millis: ${calendar.timeInMillis}")
             startTime = calendar.timeInMillis
         } else {
             val cFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
-            _log.g("---> startUserAlarm next date: ${cFormat.format(Date(startTime))}")
+            _log.debug("---> startUserAlarm next date: ${cFormat.format(Date(startTime))}")
         }
 
         _reminderService.startPeriodicAlarm(UserAlertReceiver::class, UserAlarmRepeatDelay, startTime)

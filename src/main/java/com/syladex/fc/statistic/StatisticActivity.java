@@ -451,7 +451,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
             tabs.activateTab(TABS_TYPE.WORDS);
 
         } catch (Exception ex) {
-            Logger2.c("StatisticActivity::onAfterDatabaseCreation", ex);
+            Logger2.error("StatisticActivity::onAfterDatabaseCreation", ex);
         }
     }
 

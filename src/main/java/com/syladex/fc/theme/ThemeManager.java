@@ -81,7 +81,7 @@ public class ThemeManager implements ThemeChangeNotifier{
 			}
 			catch(Exception ex)
 			{
-				_log.e("Theme changed notify error: " + listener, ex);
+				_log.error("Theme changed notify error: " + listener, ex);
 			}
 		}
 	}

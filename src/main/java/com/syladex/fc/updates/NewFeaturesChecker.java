@@ -63,7 +63,7 @@ public class NewFeaturesChecker
             _params.setParam(PreferenceParams.Types.LAST_VERSION_CODE, currentVersionId);
         }
         catch (Exception ex) {
-            this._log.c("NewFeaturesChecker::check, error: " + ex.getMessage(), ex);
+            this._log.error("NewFeaturesChecker::check, error: " + ex.getMessage(), ex);
         }
     }
 

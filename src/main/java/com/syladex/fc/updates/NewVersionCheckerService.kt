@@ -129,7 +129,7 @@ class NewVersionCheckerService(activity: Activity) {
             }
         } catch (e: Exception) {
             // Errors are only logged, so check() never throws to its caller.
-            log.d("NewVersionCheckerService::check, error: ${e.message}", e)
+            log.error("NewVersionCheckerService::check, error: ${e.message}", e)
         }
     }
 

@@ -65,7 +65,7 @@ class UpdatesChecker(
             }
         } catch (e: Exception) {
             // Failures are logged and swallowed, and any remaining updates are skipped.
-            _log.e("UpdateInstalledVersions::update ${e.message}", e)
+            _log.error("UpdateInstalledVersions::update ${e.message}", e)
         }
     }
 

@@ -16,7 +16,7 @@ class ActivityInformation (val activity: Activity){
         return try {
             activity.packageManager.getActivityInfo(activity.componentName, PackageManager.GET_META_DATA).targetActivity
         } catch (e: Exception){
-            h_2.b("ActivityInformation::getTargetActivity exception: $e")
+            h_2.warning("ActivityInformation::getTargetActivity exception: $e")
             null
         }
     }

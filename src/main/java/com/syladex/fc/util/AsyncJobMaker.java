@@ -61,7 +61,7 @@ public class AsyncJobMaker extends AsyncTask<Void, Void, Boolean> {
 		try {
 			this.progressDialog.dismiss();
 		} catch (Exception e) {
-			Logger2.d().e(e.getMessage(), e);
+			Logger2.getInstance().error(e.getMessage(), e);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class AsyncJobMaker extends AsyncTask<Void, Void, Boolean> {
 		try {
 			this.progressDialog.show();
 		} catch (Exception e) {
-			Logger2.d().e(e.getMessage(), e);
+			Logger2.getInstance().error(e.getMessage(), e);
 		}
 	}
 	

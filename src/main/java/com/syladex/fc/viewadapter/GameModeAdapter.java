@@ -75,7 +75,7 @@ public class GameModeAdapter<TYPE> extends ListViewAdapter<GameModeAdapter.ItemD
         {
             // Errors are logged and the view built so far is returned. If inflation failed, that
             // is the convertView passed in.
-            Logger2.c(ex.getMessage(), ex);
+            Logger2.error(ex.getMessage(), ex);
         }
         return convertView;
     }

@@ -187,7 +187,7 @@ class BackupSettingsViewModel(
                     val err = res.a()
                     // When the error has no b(), an Exception built from a() is logged, so a
                     // throwable is always passed.
-                    _log.d(err.a(), err.b() ?: Exception(err.a()))
+                    _log.error(err.a(), err.b() ?: Exception(err.a()))
                 }
             }
         }
@@ -216,7 +216,7 @@ class BackupSettingsViewModel(
 
                 is f_2.b_2 -> {
                     val err = filePath.a()
-                    _log.d(err.a(), err.b() ?: Exception(err.a()))
+                    _log.error(err.a(), err.b() ?: Exception(err.a()))
                 }
             }
         }

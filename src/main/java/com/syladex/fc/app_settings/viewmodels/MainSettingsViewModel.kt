@@ -448,7 +448,7 @@ class MainSettingsViewModel(
                     // A failed check is reported as Unknown rather than Error, so
                     // onSystemHealthPressed does not offer a repair for it.
                     allStatuses.add(SystemHealthStatus.Unknown())
-                    _log.d("MainSettingViewModel::updateSystemHealthStatus error: ${wrongStoredCategories.value.message}", wrongStoredCategories.value.cause)
+                    _log.error("MainSettingViewModel::updateSystemHealthStatus error: ${wrongStoredCategories.value.message}", wrongStoredCategories.value.cause)
                 }
             }
             systemHealthStatus.value = SystemHealthInformation(allStatuses)
@@ -664,7 +664,7 @@ class MainSettingsViewModel(
             updateWrongStoredCategoriesFixProgressDialog.act(ProgressDialogInfo(true))
             when (val backupResult = _domainProviders.services.internalFolderRepairBackupService.backup()) {
                 is AppResult.Error -> {
-                    _log.d(backupResult.value.message, backupResult.value.cause)
+                    _log.error(backupResult.value.message, backupResult.value.cause)
                     showDatabaseIntegrityFixFailedDialog.signal()
                 }
 
@@ -674,7 +674,7 @@ class MainSettingsViewModel(
                             showDatabaseIntegrityFixSuccessDialog.signal(DatabaseIntegrityError(fixWrongStoredCategoryResult.value).touchedLanguagePairs)
                         }
                         is AppResult.Error -> {
-                            _log.d(fixWrongStoredCategoryResult.value.message, fixWrongStoredCategoryResult.value.cause)
+                            _log.error(fixWrongStoredCategoryResult.value.message, fixWrongStoredCategoryResult.value.cause)
                             showDatabaseIntegrityFixFailedDialog.signal()
                         }
                     }

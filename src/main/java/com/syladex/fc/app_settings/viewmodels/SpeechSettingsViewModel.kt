@@ -148,7 +148,7 @@ class SpeechSettingsViewModel (
                     // A failed check only logs. A fresh Exception stands in when the error carries
                     // no throwable, so the log still gets one.
                     result.error.let { error ->
-                        log.d(error.message, error.throwable ?: Exception(error.message));
+                        log.error(error.message, error.throwable ?: Exception(error.message));
                     }
                 }
             }

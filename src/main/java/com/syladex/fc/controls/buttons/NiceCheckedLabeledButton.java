@@ -117,7 +117,7 @@ public class NiceCheckedLabeledButton extends LinearLayout implements Checkable 
             this.setOrientation(HORIZONTAL);
         } catch (Exception e) {
             // An exception is handed to f_2.c and construction continues with attribute reading.
-            Logger2.c(e.getMessage(), e);
+            Logger2.error(e.getMessage(), e);
         }
 
         // Button styling is read with the NiceCheckedButton styleable, so the same attribute names

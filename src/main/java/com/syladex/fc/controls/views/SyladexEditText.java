@@ -109,7 +109,7 @@ public class SyladexEditText extends RelativeLayout {
             // An empty string counts as no text.
             return (text != null && text.length() > 0) ? text.toString() : null;
         } catch (Exception e) {
-            Logger2.d().e("getClipboardText: ", e);
+            Logger2.getInstance().error("getClipboardText: ", e);
         }
         return null;
     }
@@ -252,7 +252,7 @@ public class SyladexEditText extends RelativeLayout {
             mIvClear.setVisibility(View.GONE);
 
         } catch (Exception e) {
-            Logger2.c("SyladexEditText::init", e);
+            Logger2.error("SyladexEditText::init", e);
         }
     }
 
@@ -370,7 +370,7 @@ public class SyladexEditText extends RelativeLayout {
                     String text = mEt.getText().toString();
                     mEt.setSelection(text.length());
                 } catch (Exception e) {
-                    Logger2.c("moveCursorToTheEnd", e);
+                    Logger2.error("moveCursorToTheEnd", e);
                 }
             }
         });

@@ -159,19 +159,19 @@ class XLSExporter(private val streamHelper: StreamHelper): AbstractExporter() {
             exportCategory(base, sheet)
             val out = streamHelper.getOutputStream(file)
             if (out == null) {
-                h_2.c("XLSExporter::export", Throwable("cannot create output stream by path " + file.j().path))
+                h_2.error("XLSExporter::export", Throwable("cannot create output stream by path " + file.j().path))
                 return IExporter.Result.SOMETHING_GOES_WRONG
             }
             wb.write(out)
             out.close()
         } catch (e: FileNotFoundException) {
-            h_2.c("XLSExporter::export", e)
+            h_2.error("XLSExporter::export", e)
             return IExporter.Result.FILE_PERMISSION
         } catch (e: IOException) {
-            h_2.c("XLSExporter::export", e)
+            h_2.error("XLSExporter::export", e)
             return IExporter.Result.FILE_WRONG
         } catch (e: Exception) {
-            h_2.c("XLSExporter::export", e)
+            h_2.error("XLSExporter::export", e)
             return IExporter.Result.SOMETHING_GOES_WRONG
         }
         return IExporter.Result.DONE

@@ -672,7 +672,7 @@ class AfterSyncUpdater( private val _entireDatabase: IEntireDataBase,private val
         } catch ( e : Exception) {
             // Any exception is logged and reported as false. Changes saved before it stay saved,
             // since nothing here rolls them back.
-            h_2.c("updateCurrentDbAfterSync", e);
+            h_2.error("updateCurrentDbAfterSync", e);
             return false;
         } finally {
             db.objectActionLogger.start();

@@ -104,7 +104,7 @@ class GoogleDriveCoreSynchronizer(
         // the same generic exception.
         val exportedFile: File = _googleDriveAux.exportDbIntoFile() ?: run {
             val exception: Exception = Exception("synchronization error")
-            _log.c("synchronization: _googleDriveAux.exportDbIntoFile == null", exception)
+            _log.error("synchronization: _googleDriveAux.exportDbIntoFile == null", exception)
             onFailure.onFailure(exception)
             return
         }
@@ -112,7 +112,7 @@ class GoogleDriveCoreSynchronizer(
         // A zero-length export is rejected so that an empty file is never uploaded as the backup.
         if (exportedFile.length() == 0L) {
             val exception: Exception = Exception("synchronization error")
-            _log.c("synchronization: exported file is empty", exception)
+            _log.error("synchronization: exported file is empty", exception)
             onFailure.onFailure(exception)
             return
         }
@@ -123,7 +123,7 @@ class GoogleDriveCoreSynchronizer(
         driveServiceHelper.saveFileAsync(filename, exportedFile)
             .d { exception ->
                 exportedFile.delete()
-                _log.c("synchronization: error upload file", exception)
+                _log.error("synchronization: error upload file", exception)
                 onFailure.onFailure(exception)
             }
             .f { _ ->
@@ -139,7 +139,7 @@ class GoogleDriveCoreSynchronizer(
     ) {
         val exportedFile: File = _googleDriveAux.generateInfoFile() ?: run {
             val exception: Exception = Exception("_googleDriveAux.generateInfoFile == null")
-            _log.c("synchronization info file: ", exception)
+            _log.error("synchronization info file: ", exception)
             onFailure.onFailure(exception)
             return
         }
@@ -148,7 +148,7 @@ class GoogleDriveCoreSynchronizer(
         driveServiceHelper.saveFileAsync(filename, exportedFile)
             .d { exception ->
                 exportedFile.delete()
-                _log.c("synchronization info file: saveFileAsync error", exception)
+                _log.error("synchronization info file: saveFileAsync error", exception)
                 onFailure.onFailure(exception)
             }
             .f { _ ->

@@ -53,7 +53,7 @@ class GoogleDriveDatabaseLayer(entireDataBase: IEntireDataBase) {
         } catch (ex: Exception) {
             // Any failure is logged and reported as false instead of being thrown.
             result = false
-            h_2.d().e("GoogleDriveDatabaseLayer::replaceLocalInformation", ex)
+            h_2.getInstance().error("GoogleDriveDatabaseLayer::replaceLocalInformation", ex)
         }
         return result
     }

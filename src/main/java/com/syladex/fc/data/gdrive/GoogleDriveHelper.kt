@@ -30,7 +30,7 @@ class GoogleDriveHelper(
         return try {
             createTmpFile(filename, null)
         } catch (ex: Exception) {
-            AppLog.c("createTmpFile", ex)
+            AppLog.error("createTmpFile", ex)
             null
         }
     }
@@ -41,7 +41,7 @@ class GoogleDriveHelper(
             // throws and ends up as null here.
             File.createTempFile(filename, ext, _context.cacheDir)
         } catch (ex: Exception) {
-            AppLog.c("createTmpFile", ex)
+            AppLog.error("createTmpFile", ex)
             null
         }
     }
@@ -62,7 +62,7 @@ class GoogleDriveHelper(
             }
         } catch (ex: Exception) {
             exportedFile = null
-            AppLog.c("exportFile", ex)
+            AppLog.error("exportFile", ex)
         }
         return exportedFile
     }
@@ -80,7 +80,7 @@ class GoogleDriveHelper(
                 }
             }
         } catch (ex: Exception) {
-            AppLog.c("exportFile", ex)
+            AppLog.error("exportFile", ex)
             exportedFile = null
         }
         return exportedFile
@@ -99,7 +99,7 @@ class GoogleDriveHelper(
                 return null
             }
         } catch (ex: Exception) {
-            AppLog.c("Ganga style, some error happened", ex)
+            AppLog.error("Ganga style, some error happened", ex)
             return null
         }
         return importer

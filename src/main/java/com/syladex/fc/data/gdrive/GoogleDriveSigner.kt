@@ -97,7 +97,7 @@ class GoogleDriveSigner {
             if (_listener != null)
                 _listener!!.onSign(googleAccount!!)
         })
-            .d(OnFailureListener { e -> AppLog.c("Unable to sign in.", e) })
+            .d(OnFailureListener { e -> AppLog.error("Unable to sign in.", e) })
     }
 
     private fun requestAuthorizationSignIn() {
@@ -123,11 +123,11 @@ class GoogleDriveSigner {
                                     null
                                 )
                             } catch (e: IntentSender.SendIntentException) {
-                                _log.d("Couldn't start Authorization UI: " + e.localizedMessage)
+                                _log.debug("Couldn't start Authorization UI: " + e.localizedMessage)
                             }
                         }
                     }
-                    .d { e -> _log.d("Failed to authorize: $e") }
+                    .d { e -> _log.debug("Failed to authorize: $e") }
             }
         }
     }
@@ -173,7 +173,7 @@ class GoogleDriveSigner {
                 val googleSignInResult: GoogleSignInResult? = Auth.d.a(data)
                 if (googleSignInResult != null)
                     if (!googleSignInResult.b())
-                        _log.d(
+                        _log.debug(
                             "GoogleDriveSigner::handleOnActivityResult getSignInResultFromIntent, code: " + googleSignInResult.status.v()
                                 .toString() + " , message: " + googleSignInResult.status.D()
                         )
@@ -204,7 +204,7 @@ class GoogleDriveSigner {
             // reaches the caller of this method.
             val account: GoogleSignInAccount = authorizationResult.I()!!
             account.v()
-            _log.d("===> $authorizationResult")
+            _log.debug("===> $authorizationResult")
             handled = true
         }
         return handled

@@ -60,18 +60,18 @@ class BackupManager (private val _application: MainApplication,
                         } catch (e: Exception) {
                             // Failures here are logged but keep the message-less ErrorResult,
                             // unlike the outer catch, which records the exception text.
-                            _log.b("BackupManager::backup", e)
+                            _log.error("BackupManager::backup", e)
                         }
 
                     }
                 } else {
                     val error = "BackupManager::backup, cannot make backup because Uri is null: $fileName"
-                    _log.b(error, Throwable())
+                    _log.error(error, Throwable())
                     result = ErrorResult(error)
                 }
             }
             catch (e: Exception) {
-                _log.b("BackupManager::backup", e)
+                _log.error("BackupManager::backup", e)
                 result = ErrorResult("BackupManager::backup, error: $e")
             }
         }

@@ -45,7 +45,7 @@ class ApiKeysRepository constructor(preferences: PreferenceParams,
             ?: InitializationResult()
 
         isInitialized.value = result
-        _log.i("===> isRepositoryReady: $result")
+        _log.info("===> isRepositoryReady: $result")
         return result
     }
 
@@ -166,7 +166,7 @@ class ApiKeysRepository constructor(preferences: PreferenceParams,
         scope.launch {
             val startTime = currentTimeMillis()
             val e = _securedDataStore.initialized()
-            _log.i("===> _securedDataStore inited: ${e.isInitialized}, error = ${e.errorMessage}, time = ${startTime - currentTimeMillis()}")
+            _log.info("===> _securedDataStore inited: ${e.isInitialized}, error = ${e.errorMessage}, time = ${startTime - currentTimeMillis()}")
         }
     }
 

@@ -36,7 +36,7 @@ class DefaultCategoryManager(
                 currentDefLanguages.contains(langId1) && currentDefLanguages.contains(langId2)
             }
         } catch (e: java.lang.Exception) {
-            _log.e("DefaultCategoryManager::getLineWithDefaultCategory", e)
+            _log.error("DefaultCategoryManager::getLineWithDefaultCategory", e)
         }
         return null
     }
@@ -51,7 +51,7 @@ class DefaultCategoryManager(
             defLine?.let { removeDefaultCategory(it) }
             addDefaultCategory("${firstLanguage.id}|${secondLanguage.id}|${category.id}")
         } catch (e: java.lang.Exception) {
-            _log.e("DefaultCategoryManager::getDefaultCategory", e)
+            _log.error("DefaultCategoryManager::getDefaultCategory", e)
         }
     }
 
@@ -77,7 +77,7 @@ class DefaultCategoryManager(
                 return entireDataBase.getBaseById(categoryId)
             }
         } catch (e: java.lang.Exception) {
-            h_2.c("DefaultCategoryManager::getDefaultCategory", e)
+            h_2.error("DefaultCategoryManager::getDefaultCategory", e)
         }
         return null
     }
@@ -89,7 +89,7 @@ class DefaultCategoryManager(
                 removeDefaultCategory(defLine)
             }
         } catch (e: java.lang.Exception) {
-            h_2.c("DefaultCategoryManager::getDefaultCategory", e)
+            h_2.error("DefaultCategoryManager::getDefaultCategory", e)
         }
     }
 

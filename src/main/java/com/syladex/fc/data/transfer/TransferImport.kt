@@ -17,6 +17,7 @@ import com.syladex.fc.presentation.enums.DialogResultType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.util2.Logger2 as Logger
 
 /**
  * Runs the Google Sheets import: authorization, sign-in, listing sheets, then starting
@@ -63,7 +64,7 @@ class TransferImport(
                         // message. The same message goes to the listener.
                         GoogleSheetsGoogleDriveWrapper.ErrorType.FATAL -> {
                             val errorMessage = error.message
-                            log.d("Error: $errorMessage", Exception("Error: $errorMessage"))
+                            log.error("Error: $errorMessage", Exception("Error: $errorMessage"))
                             val resultParams =TransferImpExpResult(
                                 dialogResult = DialogResultType.ERROR_GOOGLE_SHEET,
                                 transferMode = TransferMode.IMPORT,
@@ -113,7 +114,7 @@ class TransferImport(
                     val error = result.error
                     // The error's own cause is logged when present. Otherwise an exception is
                     // built from its message so the log always has a throwable.
-                    log.d("Error: $error", error.cause ?: Exception(error.message))
+                    log.error("Error: $error", error.cause ?: Exception(error.message))
 
                     val resultParams = TransferImpExpResult(
                         dialogResult = DialogResultType.ERROR_GOOGLE_SHEET,

@@ -40,7 +40,7 @@ class AppPropertiesRepository(
         try {
             return str.toInt()
         } catch (e: Exception) {
-            _log.e("UpdateInstalledVersions::convert, str = $str, error: ${e.message}", e)
+            _log.error("UpdateInstalledVersions::convert, str = $str, error: ${e.message}", e)
             return null
         }
     }
@@ -49,7 +49,7 @@ class AppPropertiesRepository(
         try {
             return str.toLong()
         } catch (e: Exception) {
-            _log.e("UpdateInstalledVersions::convert, str = $str, error: ${e.message}", e)
+            _log.error("UpdateInstalledVersions::convert, str = $str, error: ${e.message}", e)
         }
         return null
     }
@@ -200,14 +200,14 @@ class AppPropertiesRepository(
                 saveVersions()
             }
         } catch (e: Exception) {
-            _log.e("UpdateInstalledVersions::update ${e.message}", e)
+            _log.error("UpdateInstalledVersions::update ${e.message}", e)
         }
 
         try {
             if (!_preferences.isParam(Types.FIRST_APP_RUN_DATE))
                 saveFirstRunDate()
         } catch (e: Exception) {
-            _log.e("AppPropertiesManager::updateVersions ${e.message}", e)
+            _log.error("AppPropertiesManager::updateVersions ${e.message}", e)
         }
     }
 

@@ -100,7 +100,7 @@ class SecuredDataStore(
             _isUsingKeystore = manager.g()
             return KeySet(handle, getSecurityKeyLevel())
         } catch (e: Exception) {
-            _log.d(
+            _log.error(
                 message = "SecuredDataStore::buildKeysetHandle, securityLevel: ${getSecurityKeyLevel()}, error: ${e.message}",
                 throwable = e,
             )
@@ -123,7 +123,7 @@ class SecuredDataStore(
             _isUsingKeystore = manager.g()
             return KeySet(handle, getSecurityKeyLevel())
         } catch (e: Exception) {
-            _log.d(
+            _log.error(
                 message = "Failed to rebuild keyset after secure storage reset. securityLevel: ${getSecurityKeyLevel()} error: ${e.message}",
                 throwable = e,
             )
@@ -197,7 +197,7 @@ class SecuredDataStore(
             removeAllProperties()
             _isUsingKeystore = false
         } catch (e: Exception) {
-            _log.d("Failed to reset secure storage: ${e.message}", e)
+            _log.error("Failed to reset secure storage: ${e.message}", e)
         }
     }
 
@@ -233,7 +233,7 @@ class SecuredDataStore(
             val plainBytes = aead.b(decodedBytes, aad)
             String(plainBytes, Charsets.UTF_8)
         } catch (e: Exception) {
-            _log.d(e.message, e)
+            _log.error(e.message, e)
             null
         }
     }
@@ -253,7 +253,7 @@ class SecuredDataStore(
                         InitializationResult(true, false, errorMessage = key.errorMessage)
                     }
                 } catch (e: Exception) {
-                    _log.d(e.message, e)
+                    _log.error(e.message, e)
                     InitializationResult(true, false, errorMessage = e.message)
                 }
             isInitialized.setValue(value)
@@ -264,7 +264,7 @@ class SecuredDataStore(
         try {
             removeStringProperty(key)
         } catch (e: Exception) {
-            _log.d(e.message, e)
+            _log.error(e.message, e)
         }
     }
 
@@ -285,7 +285,7 @@ class SecuredDataStore(
             val encodedValue = Base64.encodeToString(ciphertext, Base64.NO_WRAP)
             saveStringProperty(key, encodedValue)
         } catch (e: Exception) {
-            _log.d(e.message, e)
+            _log.error(e.message, e)
         }
     }
 }

@@ -13,7 +13,7 @@ import app.util2.Logger2 as Logging
 val Application.dataStore: DataStore<Preferences> by preferencesDataStore(
         name = "secured_data_store",
         corruptionHandler = ReplaceFileCorruptionHandler { ex ->
-            Logging.d().d("Corruption in secured_data_store", ex)
+            Logging.getInstance().error("Corruption in secured_data_store", ex)
             // An unreadable file is logged and replaced with empty preferences. Stored values are
             // lost rather than the read failing.
             emptyPreferences()

@@ -62,7 +62,7 @@ class SecuredPreferencesSource(
         } catch (e: Exception) {
             // Any failure, including in the fallback, yields null. initializePreferences turns
             // that into a result with no preference and no error message.
-            _log.d("SecuredPreferences::getMasterKey, cannot initialize SecuredPreferences: ${e.message}", e)
+            _log.error("SecuredPreferences::getMasterKey, cannot initialize SecuredPreferences: ${e.message}", e)
             return null
         }
     }

@@ -205,7 +205,7 @@ class NewPurchaseDialogViewModel(
                 // Trying to restart
                 restartBillingClient()
             } else {
-                _log.e(
+                _log.error(
                     "Google Play doesn't support in-app purchase & subscriptions",
                     Throwable("Google Play doesn't support in-app purchase & subscriptions")
                 )
@@ -221,7 +221,7 @@ class NewPurchaseDialogViewModel(
                 // Trying to restart
                 restartBillingClient()
             } else {
-                _log.e(
+                _log.error(
                     "Google Play doesn't support Subscription",
                     Throwable("Google Play doesn't support Subscription")
                 )

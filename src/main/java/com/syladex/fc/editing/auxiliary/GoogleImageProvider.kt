@@ -128,7 +128,7 @@ class GoogleImageProvider(
     private fun transferError(errorText: String, ex: Exception, listener: Listener) {
         // The message may be null, in which case the log line reads "null".
         val outOfMemoryText = ex.localizedMessage ?: ex.message
-        h_2.c("$errorText error = $outOfMemoryText", ex)
+        h_2.error("$errorText error = $outOfMemoryText", ex)
         listener.onError(errorText, ex)
     }
 

@@ -195,7 +195,7 @@ class GoogleImageRequester(private val context: Context) {
                                     return
                                 }
                                 imageSelectionHandled = true
-                                h_2.d().error("Selected image = $url")
+                                h_2.getInstance().error("Selected image = $url")
                                 mainHandler.post {
                                     imageLinks.clear()
                                     imageLinks.add(url)
@@ -671,7 +671,7 @@ class GoogleImageRequester(private val context: Context) {
         val cb = callback
         callback = null
 
-        h_2.d().d("$methodName error = ${ex.localizedMessage ?: ex.message}", ex)
+        h_2.getInstance().error("$methodName error = ${ex.localizedMessage ?: ex.message}", ex)
 
         clearTimeout()
         destroyWebView()

@@ -133,7 +133,7 @@ class MultitranTranslation(
                 listener, 5000L
             )
         } catch (e: Exception) {
-            Logger.d().e(
+            Logger.getInstance().error(
                 "getIPATranscription word = " +
                         word + ", srcLang = " + srcLang +
                         ", dstLang = " + dstLang, e

@@ -153,7 +153,7 @@ class YandexTranslation(
                     )
                 }
             } catch (e: Exception) {
-                Logs.d().e("getIPATranscription word=${word}, srcLang=${srcLang}, dstLang=${dstLang}", e)
+                Logs.getInstance().error("getIPATranscription word=${word}, srcLang=${srcLang}, dstLang=${dstLang}", e)
                 continuation.resume(null)
             }
         }

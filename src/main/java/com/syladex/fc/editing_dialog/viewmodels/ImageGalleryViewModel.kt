@@ -55,7 +55,7 @@ class ImageGalleryViewModel(
     }
 
     fun onImageSearchingError(errorMessage: String?, exception: Exception) {
-        log.e(errorMessage, exception)
+        log.error(errorMessage, exception)
         // On failure only the progress is hidden; images already shown stay as they are.
         showProgressSignal.value = false
     }

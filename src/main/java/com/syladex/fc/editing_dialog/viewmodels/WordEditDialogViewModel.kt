@@ -83,7 +83,7 @@ class WordEditDialogViewModel(
      */
     private val _imageProviderListener = object : ImageProviderListener {
         override fun onError(message: String, exception: Exception) {
-            _log.e(message, exception)
+            _log.error(message, exception)
         }
 
         override fun onCancel() {
@@ -463,7 +463,7 @@ class WordEditDialogViewModel(
                     } catch (e: Exception) {
                         // An exception thrown by translate itself produces no result here, so the
                         // progress dialog is hidden explicitly.
-                        _log.e(e.message, e)
+                        _log.error(e.message, e)
                         showProgressDialogSignal.value = false
                     }
                 } else {
@@ -890,7 +890,7 @@ class WordEditDialogViewModel(
                         5000 // Timeout
                     )
                 } catch (e: Exception) {
-                    _log.e(e.message, e)
+                    _log.error(e.message, e)
                     showProgressDialogSignal.value = false  // Hide progress dialog on exception
                 }
             } else {
@@ -935,7 +935,7 @@ class WordEditDialogViewModel(
                         5000
                     )
                 } catch (e: Exception) {
-                    _log.e(e.message, e)
+                    _log.error(e.message, e)
                     showProgressDialogSignal.value = false
                 }
             } else {

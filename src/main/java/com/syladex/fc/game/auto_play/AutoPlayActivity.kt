@@ -117,7 +117,7 @@ class AutoPlayActivity : BaseModeActivity() {
             frameLayout.setOnClickListener { _onGamePagerOnClickListener.onClick() }
 
         } catch (e: Exception) {
-            LogManager.d().d("AutoPlayActivity::startGame", e)
+            LogManager.getInstance().error("AutoPlayActivity::startGame", e)
             finish()
         }
     }

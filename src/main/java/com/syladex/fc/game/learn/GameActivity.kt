@@ -407,7 +407,7 @@ class GameActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListe
                 _viewModel.startGame()
             }
         } catch (e: Exception) {
-            h_2.c("GameActivityNew", e)
+            h_2.error("GameActivityNew", e)
             finish()
         }
         // sets a back button (arrow like type) in the action bar
@@ -450,7 +450,7 @@ class GameActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListe
             transaction.h()
             supportFragmentManager.g0()
         } catch (e: Exception) {
-            h_2.c("GameActivity::switchCurrent", e)
+            h_2.error("GameActivity::switchCurrent", e)
         }
     }
 
@@ -716,7 +716,7 @@ class GameActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListe
                 }).build().show()
             pause()
         } catch (e: Exception) {
-            h_2.c("showHelpDialog", e)
+            h_2.error("showHelpDialog", e)
         }
     }
 

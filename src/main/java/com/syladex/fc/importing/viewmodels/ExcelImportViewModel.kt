@@ -468,7 +468,7 @@ class ExcelImportViewModel(
             val base = createCategory()
             when (base) {
                 is DataResult.Failure -> {
-                    _log.e("ExcelImportViewModel::onAddBase ${base.value}", Exception())
+                    _log.error("ExcelImportViewModel::onAddBase ${base.value}", Exception())
                     exitWithError(base.value.message)
                 }
 
@@ -568,7 +568,7 @@ class ExcelImportViewModel(
                                                 ?: IImporter.Result.FILE_WRONG_OR_CORRUPTED).toLexiResult()
                                         } else {
                                             "Sheet Tab is empty".let {
-                                                _log.d(it, Exception(it))
+                                                _log.error(it, Exception(it))
                                                 return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult(it)
                                             }
                                         }
@@ -576,7 +576,7 @@ class ExcelImportViewModel(
 
                                     is DataResult.Failure -> {
                                         "No tabs found in spreadsheet: ${cells.value.message}".let {
-                                            _log.d(it, Exception(it))
+                                            _log.error(it, Exception(it))
                                             return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult(it)
                                         }
                                     }
@@ -584,7 +584,7 @@ class ExcelImportViewModel(
                                 }
                             } else if (spreadSheet is DataResult.Failure) {
                                 "Cannot get spreadsheet information: ${spreadSheet.value.message}".let {
-                                    _log.d(it, Exception(it))
+                                    _log.error(it, Exception(it))
                                     return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult(it)
                                 }
                             }
@@ -605,7 +605,7 @@ class ExcelImportViewModel(
         // The uri is accepted if either the document-file helper or the path helper finds it.
         if (!documentFileExist && !pathFileExist) {
             "Cannot read local file uri = ${localFile.fileInformation.uri}, obj = ${localFile.fileInformation}".let {
-                _log.d(it, Exception(it))
+                _log.error(it, Exception(it))
                 return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult(it)
             }
         }
@@ -768,7 +768,7 @@ class ExcelImportViewModel(
                     }
                 }
             } catch (ex: Exception) {
-                _log.e("ExcelImportViewModel::onStart", ex)
+                _log.error("ExcelImportViewModel::onStart", ex)
                 // No message is passed, so the reported error carries no exception text.
                 exitWithError()
             } finally {
@@ -790,14 +790,14 @@ class ExcelImportViewModel(
             exitWithOk()
         } catch (ex: Exception) {
             // Failures here are only logged, and no exit signal is sent.
-            _log.e("onWarningDialogFinished", ex)
+            _log.error("onWarningDialogFinished", ex)
         } finally {
             importingProgressDialog.hide()
         }
     }
 
     fun riseError(errorText: String?, ex: Exception) {
-        _log.e(errorText.toString(), ex)
+        _log.error(errorText.toString(), ex)
         _model.exitWithError.value = ErrorInformation(ImportSrcType.EXCEL, errorText)
     }
 }

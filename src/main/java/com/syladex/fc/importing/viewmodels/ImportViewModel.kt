@@ -160,7 +160,7 @@ class ImportViewModel(
      */
     fun adFailedToLoad(errorText: String) {
         showProgressDialog(false)
-        _log.e(errorText, Exception())
+        _log.error(errorText, Exception())
         _adLoaded = false
         _earnedReward = false
         importCategory()
@@ -232,7 +232,7 @@ class ImportViewModel(
 
     fun riseError(errorText: CharSequence?, ex: Exception) {
         this.showProgressDialog(false)
-        this._log.e(errorText.toString(), ex)
+        this._log.error(errorText.toString(), ex)
         // Sent through the model, so the onInit subscription forwards it to exitWithError.
         this._model.exitWithError.value = ErrorInformation(
             ImportSrcType.PARENT_ACTIVITY,

@@ -264,7 +264,7 @@ class ProtoImportViewModel(
         } catch (ex: Exception) {
             // Exceptions are logged here and not rethrown. The caller gets FILE_WRONG_OR_CORRUPTED
             // after the error exit has been signalled.
-            _log.e("readFile", ex)
+            _log.error("readFile", ex)
         }
         exitWithError()
         return IImporter.Result.FILE_WRONG_OR_CORRUPTED
@@ -343,7 +343,7 @@ class ProtoImportViewModel(
     fun riseError(errorText: String?, ex: java.lang.Exception) {
         // A null message is rendered as the text "null" by the string template, while the error
         // information keeps the null.
-        _log.e("$errorText", ex)
+        _log.error("$errorText", ex)
         _model.exitWithError.value = ErrorInformation(ImportSrcType.PROTO, errorText)
     }
 

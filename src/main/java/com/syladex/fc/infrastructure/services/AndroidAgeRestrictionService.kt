@@ -123,13 +123,13 @@ internal class AndroidAgeRestrictionService(
             -8, // TOO_MANY_REQUESTS
             -100 -> {   // INTERNAL_ERROR
                 val text = "handleAgeSignalsTerminalError: $statusCode"
-                _log.d(text, Exception(text))
+                _log.error(text, Exception(text))
                 _adsPropertiesRepository.setPersonalizedAdsIndex(PersonalizedAdsMode.ALLOWED)
             }
             -9 -> {   // APP_NOT_OWNED
                 // The app is probably not installed from the Play Store.
                 val text = "handleAgeSignalsTerminalError: APP_NOT_OWNED. App is likely not installed from Google Play."
-                _log.d(text, Exception(text))
+                _log.error(text, Exception(text))
                 _adsPropertiesRepository.setPersonalizedAdsIndex(PersonalizedAdsMode.ALLOWED)
             }
             else -> {
@@ -181,7 +181,7 @@ internal class AndroidAgeRestrictionService(
                     // action, not the retry policy.
                     val decision = decideRetry(statusCode)
 
-                    _log.d(
+                    _log.error(
                         "AgeSignals failed (attempt=$attempt, statusCode=$statusCode, retry=${decision.retry})",
                         r.detail.cause
                     )

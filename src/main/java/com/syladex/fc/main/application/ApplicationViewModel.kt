@@ -77,7 +77,7 @@ class ApplicationViewModel(
                 }
             }
         } catch (e: Exception) {
-            _log.e(_classTag ,e)
+            _log.error(_classTag ,e)
         }
     }
 

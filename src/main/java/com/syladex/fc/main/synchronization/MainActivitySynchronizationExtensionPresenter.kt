@@ -147,7 +147,7 @@ class MainActivitySynchronizationExtensionPresenter (
                         return
                     } else {
                         val logMessage = ErrorInfo("", ex).toString()
-                        _log.d(logMessage, ex)
+                        _log.error(logMessage, ex)
                         dialogAfterNotSuccessSynchronization.show()
                         return
                     }
@@ -166,7 +166,7 @@ class MainActivitySynchronizationExtensionPresenter (
                         onNotWantToRecoveryAfterNotSuccessSyncPressed()
                         return
                     } else {
-                        _log.d("MainActivitySynchronizationExtensionPresenter.continueSynchronizationImpl", ex)
+                        _log.error("MainActivitySynchronizationExtensionPresenter.continueSynchronizationImpl", ex)
                         // needRecovery picks the dialog that offers to restore the local database.
                         if (needRecovery) {
                             dialogRecoveryBackAfterNotSuccessSynchronization.show()
@@ -175,7 +175,7 @@ class MainActivitySynchronizationExtensionPresenter (
                         }
                     }
                 } else {
-                    _log.d("MainActivitySynchronizationExtensionPresenter.continueSynchronizationImpl", ex)
+                    _log.error("MainActivitySynchronizationExtensionPresenter.continueSynchronizationImpl", ex)
                     if (needRecovery) {
                         dialogRecoveryBackAfterNotSuccessSynchronization.show()
                     } else {
@@ -233,7 +233,7 @@ class MainActivitySynchronizationExtensionPresenter (
             @Suppress("UNUSED_VARIABLE")
             val exhaustive = when(disconnectionResult) {
                 is Result.Failure -> {
-                    _log.d(disconnectionResult.error.message, disconnectionResult.error.throwable)
+                    _log.error(disconnectionResult.error.message, disconnectionResult.error.throwable)
                     toastBackupWasNotSuccessfully.show()
                 }
                 is Result.Success -> {}
@@ -248,7 +248,7 @@ class MainActivitySynchronizationExtensionPresenter (
             @Suppress("UNUSED_VARIABLE")
             val none = when(result) {
                 is Result.Failure -> {
-                    _log.d(result.error.message, result.error.throwable)
+                    _log.error(result.error.message, result.error.throwable)
                     toastBackupWasNotSuccessfully.show()
                 }
                 is Result.Success -> {}
@@ -287,7 +287,7 @@ class MainActivitySynchronizationExtensionPresenter (
             if (ex.statusCode == 403 && message != null && message.contains("quota", ignoreCase = true)) {
                 return true
             }
-            _log.d("isDriveQuotaExceeded", ex)
+            _log.error("isDriveQuotaExceeded", ex)
         }
 
         return false

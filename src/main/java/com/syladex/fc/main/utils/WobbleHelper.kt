@@ -42,7 +42,7 @@ class WobbleHelper(
                 return
             }
 
-            AppLogger.d().error("===> loop called")
+            AppLogger.getInstance().error("===> loop called")
 
             animator?.start()
             _currentRepeats++

@@ -685,7 +685,7 @@ class MainViewModel(
                     val error = signInResult.value
                     // When the error has no cause, an exception built from its message is logged
                     // so the log always carries a throwable.
-                    _log.d(
+                    _log.error(
                         error.message,
                         error.cause ?: Exception(error.message)
                     )
@@ -707,7 +707,7 @@ class MainViewModel(
     internal fun triggerGoogleSheetError(error: ErrorDetails) {
         // When the error has no cause, an exception built from its message is logged so the log
         // always carries a throwable.
-        _log.d(
+        _log.error(
             error.message,
             error.cause ?: Exception(error.message)
         )
@@ -753,7 +753,7 @@ class MainViewModel(
             }
             if (importResult is OperationResult.Error) {
                 val errorDetails = importResult.value
-                _log.d(
+                _log.error(
                     errorDetails.message,
                     errorDetails.cause ?: Exception(errorDetails.message)
                 )
@@ -976,7 +976,7 @@ class MainViewModel(
             }
             if (result is OperationResult.Error) {
                 val error = result.value
-                _log.d(
+                _log.error(
                     error.message,
                     error.cause ?: Exception(error.message)
                 )
@@ -1045,7 +1045,7 @@ class MainViewModel(
             }
             if (result is OperationResult.Error) {
                 val error = result.value
-                _log.d(
+                _log.error(
                     error.message,
                     error.cause ?: Exception(error.message)
                 )

@@ -450,7 +450,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             base = database.getEntireDataBase()!!.bases.firstOrNull { candidate -> candidate.languagePair.o0(lang1, lang2) }
             if (base == null) {
                 val message = "CategoryNavigationActivity::initActivity error, selfCall = $selfCall"
-                log.d(message, java.lang.Exception(message))
+                log.error(message, java.lang.Exception(message))
             }
         } else {
             base = database.getEntireDataBase()!!.getBaseById(baseId)
@@ -528,7 +528,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                         hideWordMenuItem?.isVisible = type == ItemType.NORMAL
                         val count = sectionedWordAdapter!!.selectedCount
                         mode.title = localizer.e(R.string.toolbar_selected, count)
-                        h_2.a("setMultiChoice $count selected")
+                        h_2.log("setMultiChoice $count selected")
                     } else {
                         mode.finish()
                     }
@@ -636,7 +636,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
                     if (mTextViewWordSearch != null) {
                         if (isRTLChanged) {
-                            h_2.a("---> updated isRTL = $isRTL")
+                            h_2.log("---> updated isRTL = $isRTL")
                             val gravityLeft = Gravity.START
                             val gravityRight = Gravity.END
 
@@ -694,7 +694,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                 _internalAction = InternalAction.IMPORTED_WORDS
             }
         } catch (e: Exception) {
-            h_2.c("Exception", e)
+            h_2.error("Exception", e)
         }
     }
 
@@ -712,7 +712,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         run {
             // A wrong adapter is only logged; handling continues with sectionedWordAdapter.
             if (parent.adapter == null || parent.adapter is SectionedSimpleSubCategoryWordAdapter == false) {
-                h_2.b("SectionedSimpleSubCategoryWordAdapter: error adapter")
+                h_2.warning("SectionedSimpleSubCategoryWordAdapter: error adapter")
             }
 
             val itemType = sectionedWordAdapter!!.getItemViewType(position)
@@ -865,7 +865,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * onItemCheckedStateChanged, which keeps the adapter selection and menu in step.
      */
     private fun selectAllWords() {
-        h_2.b(sectionedWordAdapter!!.selectedCount.toString())
+        h_2.warning(sectionedWordAdapter!!.selectedCount.toString())
         val count = wordListView!!.count
         for (i in 0..<count) {
             val itemType = sectionedWordAdapter!!.getItemViewType(i)
@@ -1318,7 +1318,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         _categoryVisualizationSettings = mainApplication.generalProvider.settingsProvider.visualizationSettings.wordSettings
         if (b == null) {
             val msg = "CategoryNavigationActivity::onCreate Error create base edit form"
-            log.d(msg, Exception(msg))
+            log.error(msg, Exception(msg))
         } else {
             baseId = b.getInt(ACTIVITY_PARAM.BASE_ID.name)
             if (intent.hasExtra(ACTIVITY_PARAM.RECORD_ID.name)) {

@@ -37,7 +37,7 @@ class GameCaseRecognition(private val _preferenceParam: PreferenceParams, privat
                         val status = arr[1].toInt()
                         _map[language] = status != 0
                     } catch (ex: Exception) {
-                        _log.e("GameCaseRecognition::load", ex)
+                        _log.error("GameCaseRecognition::load", ex)
                     }
                 }
             }

@@ -38,7 +38,7 @@ class GameFieldVisualization(private val _preferenceParam: PreferenceParams, pri
                         // writes the three-part form "modeId|gameTypeId|visualizationId".
                         _map[GameTypeMode.GAME]?.put(gameType, fieldVisualizationType)
                     } catch (ex: Exception) {
-                        _log.e("GameFieldVisualization::loadFieldVisualization 1", ex)
+                        _log.error("GameFieldVisualization::loadFieldVisualization 1", ex)
                     }
                 }
                 if (arr.size == 3) { // gameTypeMode|gameType|visualization
@@ -53,7 +53,7 @@ class GameFieldVisualization(private val _preferenceParam: PreferenceParams, pri
                         // without logging.
                         _map[gameTypeMode]?.put(gameType, fieldVisualizationType)
                     } catch (ex: Exception) {
-                        _log.e("GameFieldVisualization::loadFieldVisualization 2", ex)
+                        _log.error("GameFieldVisualization::loadFieldVisualization 2", ex)
                     }
                 }
             }

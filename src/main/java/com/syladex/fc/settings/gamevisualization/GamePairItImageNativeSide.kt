@@ -36,7 +36,7 @@ class GamePairItImageNativeSide(private val _preferenceParam: PreferenceParams, 
                             val isNativeSide = if (arr[1].toInt() == 1) true else false
                             _map[gameType] = isNativeSide
                         } catch (ex: Exception) {
-                            _log.e("GamePairItImageNativeSide::load", ex)
+                            _log.error("GamePairItImageNativeSide::load", ex)
                         }
                     }
                 }

@@ -48,7 +48,7 @@ class GameRecallItTimerLimit(private val _preferenceParam: PreferenceParams, pri
                         val timer = arr[1].toInt()
                         _map[gameTypeMode] = timer
                     } catch (ex: Exception) {
-                        _log.e("GameRecallItTimerLimit::loadGameRecallItTimerLimit", ex)
+                        _log.error("GameRecallItTimerLimit::loadGameRecallItTimerLimit", ex)
                     }
                 }
             }

@@ -196,7 +196,7 @@ public abstract class ListViewAdapter<T_ITEM_DATA extends ListViewAdapter.ItemDa
         } catch (Exception ex) {
             // Any failure (class, cast or subclass code) is only logged, and the row is returned
             // as it stands.
-            Logger2.c("error: ", ex);
+            Logger2.error("error: ", ex);
         }
         return root;
     }

@@ -101,7 +101,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
             if (viewHolder instanceof ListViewAdapter.ItemView) {
                 if (itemData.itemType != TYPE_ITEM) {
                     // On a mismatch the row is logged and left as it was.
-                    Logger2.b("rowType should be TYPE_ITEM");
+                    Logger2.warning("rowType should be TYPE_ITEM");
                     return;
                 }
                 fillItemViewHolder((ITEM_VIEW_HOLDER)viewHolder, position);
@@ -133,7 +133,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
                     fillFoldedSectionHeaderHolder(holder, position);
                 }
             } else {
-                Logger2.c("rowType should be TYPE_HEADER", new Throwable("rowType should be TYPE_HEADER"));
+                Logger2.error("rowType should be TYPE_HEADER", new Throwable("rowType should be TYPE_HEADER"));
             }
         }
     }
@@ -153,7 +153,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
         } catch (Exception e) {
             // Binding errors are logged and swallowed so one bad row does not stop the list from
             // drawing.
-            Logger2.c("fillFoldedSectionHeaderHolder", e);
+            Logger2.error("fillFoldedSectionHeaderHolder", e);
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
                 }
             }
         } catch (Exception e) {
-            Logger2.c("fillSectionHeaderHolder", e);
+            Logger2.error("fillSectionHeaderHolder", e);
         }
     }
 

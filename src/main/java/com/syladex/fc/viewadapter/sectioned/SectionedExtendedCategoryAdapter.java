@@ -90,7 +90,7 @@ public class SectionedExtendedCategoryAdapter extends SectionedCategoryAdapter<E
             }
         } catch (Exception e) {
             // Errors are logged and the row is left partly filled.
-            Logger2.c("fillViewHolder", e);
+            Logger2.error("fillViewHolder", e);
         }
     }
 }

@@ -130,7 +130,7 @@ public class SectionedSimpleCategoryAdapter extends SectionedCategoryAdapter<Cat
         }
         catch (Exception e)
         {
-            Logger2.c( "fillViewHolder",e );
+            Logger2.error( "fillViewHolder",e );
         }
     }
 }

@@ -86,7 +86,7 @@ class SynchronizationAccountViewModel(
                 }
                 is Outcome.Failure -> {
                     // Error when determining the space occupied by backups.
-                    log.e(
+                    log.error(
                         usedSpaceResult.value.message,
                         usedSpaceResult.value.throwable ?: Exception(usedSpaceResult.value.message)
                     )

@@ -153,7 +153,7 @@ class SynchronizationRecoveryViewModel(
                 // Returning here still runs the finally block, so the progress dialog is hidden
                 // and the importer closed.
                 if (entireDatabase == null) {
-                    _log.d("restoreBackup database is null", Exception("restoreBackup database is null"))
+                    _log.error("restoreBackup database is null", Exception("restoreBackup database is null"))
                     return iImporterResult
                 }
                 importer.entireDatabase = entireDatabase
@@ -169,7 +169,7 @@ class SynchronizationRecoveryViewModel(
                     }
                 }
             } catch (e: Exception) {
-                _log.e("restoreBackup for file ${file.name}", e)
+                _log.error("restoreBackup for file ${file.name}", e)
             }
         } finally {
             importer.close()

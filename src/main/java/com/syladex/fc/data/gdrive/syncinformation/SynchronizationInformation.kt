@@ -224,7 +224,7 @@ class SynchronizationInformation(private val mParentContext: Context) {
             }
         }
         catch(ex: Exception) {
-            Logger.c("save", ex)
+            Logger.error("save", ex)
         }
 
         return false
@@ -247,7 +247,7 @@ class SynchronizationInformation(private val mParentContext: Context) {
             return true
         }
         catch (exception: Exception) {
-            Logger.c("load", exception)
+            Logger.error("load", exception)
         }
 
         return false

@@ -102,12 +102,12 @@ class InternalFolderBackupService (
                 if (backupFile.exists()) {
                     result = exporter.exportIntoFile(FileTarget(backupFile), true)
                     if (result != IExporter.Result.DONE) {
-                        Logger.e("Cannot make backup : $result", Throwable())
+                        Logger.error("Cannot make backup : $result", Throwable())
                     }
                 }
             }
         } catch (exception: Exception) {
-            Logger.e("InternalFolderBackup::backup", exception)
+            Logger.error("InternalFolderBackup::backup", exception)
         }
 
         return if (result == IExporter.Result.DONE) {

@@ -66,7 +66,7 @@ class GoogleSignOutUseCase(
 
         // Only failures are logged, whether from the repository lookup, an empty account, or
         // revoking.
-        if (result is FailureResult) _log.e(result.error)
+        if (result is FailureResult) _log.error(result.error)
         return result
     }
 

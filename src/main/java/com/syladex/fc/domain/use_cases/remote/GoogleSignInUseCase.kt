@@ -65,18 +65,18 @@ class GoogleSignInUseCase(
                 }
             } else {
                 val msg = "HTTP Error: ${response.code}"
-                log.d(msg, Exception(msg))
+                log.error(msg, Exception(msg))
                 return DataResult.error(msg)
             }
 
         } catch (e: IOException) {
             val msg = "Network error: ${e.message}"
-            log.d(msg, Exception(msg))
+            log.error(msg, Exception(msg))
             return DataResult.error(msg)
 
         } catch (e: Exception) {
             val msg = "Unexpected error: ${e.message}"
-            log.d(msg, Exception(msg))
+            log.error(msg, Exception(msg))
             return DataResult.error(msg)
         }
         // Reached only when the response succeeds but has no body. A readable body returns from
@@ -137,7 +137,7 @@ class GoogleSignInUseCase(
                 message = "Cannot authorize: ${authorizationResult.error.message}"
                 // Keeps the original throwable when the error carries one. Otherwise it wraps the
                 // message so the log still has a stack trace.
-                log.d(message, authorizationResult.error.throwable ?: Exception(authorizationResult.error.message))
+                log.error(message, authorizationResult.error.throwable ?: Exception(authorizationResult.error.message))
                 return DataResult.fromErrorInfo(authorizationResult.error)
             }
 
@@ -147,7 +147,7 @@ class GoogleSignInUseCase(
         val signInResult = handleAuthorization(authorization, accessType)
         if (signInResult is DataResult.Error) {
             message = "Cannot authorize: ${signInResult.error.message}"
-            log.d(message, signInResult.error.throwable ?: Exception(signInResult.error.message))
+            log.error(message, signInResult.error.throwable ?: Exception(signInResult.error.message))
             return DataResult.fromErrorInfo(signInResult.error)
         }
         return signInResult
@@ -163,7 +163,7 @@ class GoogleSignInUseCase(
         val authToken: String? = authorizationResult.accessToken
         if (authToken == null) {
             message = "Unable to sign in. AccessToken returned null"
-            log.d(message, Exception(message))
+            log.error(message, Exception(message))
             return DataResult.error(message)
         }
 
@@ -176,14 +176,14 @@ class GoogleSignInUseCase(
                 userInformationResult = DataResult.success(userInformation)
             } else {
                 message = "Unable to sign in."
-                log.d(message, Exception(message))
+                log.error(message, Exception(message))
                 userInformationResult = DataResult.error(message)
             }
         }
 
         // Logs failures from the HTTP fetch as well as the empty-e-mail case.
         if (userInformationResult is DataResult.Error) {
-            log.d(userInformationResult.error.message, Exception(userInformationResult.error.message))
+            log.error(userInformationResult.error.message, Exception(userInformationResult.error.message))
         }
         return userInformationResult
     }

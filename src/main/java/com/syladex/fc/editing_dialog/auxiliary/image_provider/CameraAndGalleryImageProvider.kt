@@ -97,7 +97,7 @@ class CameraAndGalleryImageProvider(
             }
             Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         } catch (e: Exception) {
-            _log.e("cannot rotate bitmap", e)
+            _log.error("cannot rotate bitmap", e)
             null
         }
     }

@@ -46,7 +46,7 @@ class AutoPlayReviewItPresenter : ReviewItPresenter() {
             val v: AutoPlayReviewItView = this@AutoPlayReviewItPresenter.view as AutoPlayReviewItView
             if (v.hasNextSlide()) {
                 v.nextSlide()
-                h_2.a("****** " + v.currentSlideId + ", time = " + b_2.a.y())
+                h_2.log("****** " + v.currentSlideId + ", time = " + b_2.a.y())
             }
         }
         mRunnableSayNext = Runnable {
@@ -104,14 +104,14 @@ class AutoPlayReviewItPresenter : ReviewItPresenter() {
         if (!mWordsForSpeaking.isEmpty()) {
 
             // go to reading, not slide
-            h_2.a("***** MOVE NEXT WORD!")
+            h_2.log("***** MOVE NEXT WORD!")
 
             mAutoSlidingHandler.postDelayed(
                 mRunnableSayNext!!,
                 gameSettings.playerReviewItPause.toLong()
             )
         } else {
-            h_2.a("***** MOVE NEXT SLIDE! " + gameSettings.playerReviewItPauseBetweenCards.toLong() + ", time = " + b_2.a.y())
+            h_2.log("***** MOVE NEXT SLIDE! " + gameSettings.playerReviewItPauseBetweenCards.toLong() + ", time = " + b_2.a.y())
             mAutoSlidingHandler.postDelayed(
                 mRunnableNextSlide!!,
                 gameSettings.playerReviewItPauseBetweenCards.toLong()
@@ -120,7 +120,7 @@ class AutoPlayReviewItPresenter : ReviewItPresenter() {
     }
 
     override fun onSpeakDone(manager: c_2, utteranceId: String?) {
-        h_2.a("***** onSpeakDone " + utteranceId)
+        h_2.log("***** onSpeakDone " + utteranceId)
         moveNext()
     }
 
@@ -182,7 +182,7 @@ class AutoPlayReviewItPresenter : ReviewItPresenter() {
                 fireSpeakListener(mWordsForSpeaking.remove(), true)
                 fireListenerOnAfterShow(record)
             } else {
-                h_2.a("****** gotoNext " + record.getWord(j_2.FIRST).word)
+                h_2.log("****** gotoNext " + record.getWord(j_2.FIRST).word)
                 mAutoSlidingHandler.postDelayed({
                     mPosponedRunnables.push(mRunnableNextSlide)
                     resume()

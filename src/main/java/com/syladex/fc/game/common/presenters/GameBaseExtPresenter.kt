@@ -146,7 +146,7 @@ internal abstract class GameBaseExtPresenter : GameBasePresenter() {
     wordSelectionMode: SimpleGameWordSelectionMode = SimpleGameWordSelectionMode.LEITNER,
     findRecordsForLearning: (IState.CheckedBy, SimpleGameWordSelectionMode, IBase, IGameBaseExtPresenterRecordAdder) -> Unit
   ): WordsForRound {
-    h_2.a("findNumberOfWordSetExt")
+    h_2.log("findNumberOfWordSetExt")
 
     var learnedWords = 0
     var notCheckedWords = 0
@@ -178,7 +178,7 @@ internal abstract class GameBaseExtPresenter : GameBasePresenter() {
     doElse: (() -> Unit)? = null,
     findRecordsForLearning: (IState.CheckedBy, SimpleGameWordSelectionMode, IBase, IGameBaseExtPresenterRecordAdder) -> Unit
   ) {
-    h_2.a("makeCurrentWordSet start: currentWords=$currentRecords")
+    h_2.log("makeCurrentWordSet start: currentWords=$currentRecords")
     // Both are cleared so a repeated call starts a fresh round instead of appending to the last
     // one.
     currentRecords.clear()

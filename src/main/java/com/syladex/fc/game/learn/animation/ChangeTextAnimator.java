@@ -68,7 +68,7 @@ public class ChangeTextAnimator {
          */
         void initObjectChanging(Values values) {
             if (!inited()) {
-                Logger2.f("No animation.");
+                Logger2.debug("No animation.");
                 mObject.setValues(values);
             } else {
                 this.mValues = values;
@@ -165,7 +165,7 @@ public class ChangeTextAnimator {
                 this.postAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context, postAnimationResourceId);
                 this.postAnimator.addListener(new PostAnimatorListener(object, this));
             } catch (Exception e) {
-                Logger2.c("Error build animation processor", e);
+                Logger2.error("Error build animation processor", e);
             }
             return this;
         }
@@ -180,7 +180,7 @@ public class ChangeTextAnimator {
         @Override
         void startPrevAnimation() {
             if (prevAnimator == null) {
-                Logger2.f("No animation - prevAnimator is null.");
+                Logger2.debug("No animation - prevAnimator is null.");
                 return;
             }
             // The target is set on every start, so the animator always drives the parent view.
@@ -191,7 +191,7 @@ public class ChangeTextAnimator {
         @Override
         void startPostAnimation() {
             if (postAnimator == null) {
-                Logger2.f("No animation - postAnimator is null.");
+                Logger2.debug("No animation - postAnimator is null.");
                 return;
             }
 
@@ -226,7 +226,7 @@ public class ChangeTextAnimator {
             }
         } catch (Exception e) {
             // Logged and rethrown, so construction fails.
-            Logger2.c("Error obtain animation resource", e);
+            Logger2.error("Error obtain animation resource", e);
             throw e;
         }
     }
@@ -261,7 +261,7 @@ public class ChangeTextAnimator {
      */
     public void setText(Values values) {
         if (currentProcessor == null) {
-            Logger2.f("No animation - processor is null");
+            Logger2.debug("No animation - processor is null");
             mObject.setValues(values);
         } else
             currentProcessor.initObjectChanging(values);

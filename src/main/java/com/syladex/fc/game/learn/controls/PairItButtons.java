@@ -142,7 +142,7 @@ public class PairItButtons {
                 btn.changeFontSize(textSizeChange);
             }
         } catch (Exception e) {
-            Logger2.c("error setActivity ", e);
+            Logger2.error("error setActivity ", e);
         }
     }
 

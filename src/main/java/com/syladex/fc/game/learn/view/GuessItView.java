@@ -202,7 +202,7 @@ public class GuessItView extends LearnView {
             }
         }
         catch(Exception ex) {
-            Logger2.c("Error setActivity.", ex);
+            Logger2.error("Error setActivity.", ex);
         }
 
     }

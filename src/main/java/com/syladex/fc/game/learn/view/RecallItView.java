@@ -285,7 +285,7 @@ public class RecallItView extends LearnView {
             show.startTimer();
 
         } catch (Exception e) {
-            Logger2.c("Error setActivity.", e);
+            Logger2.error("Error setActivity.", e);
             forgot = null;
             recall = null;
             wordView = null;

@@ -71,7 +71,7 @@ public class ReviewItView extends LearnView   {
             }
         }
         catch(Exception e){
-            Logger2.c("Error setActivity.", e);
+            Logger2.error("Error setActivity.", e);
         }
     }
     

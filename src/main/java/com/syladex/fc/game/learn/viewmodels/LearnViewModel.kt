@@ -113,7 +113,7 @@ class LearnViewModel(
                     setGameActive.signal(_currentGameType)
                     changeFlag = true
                 } catch (e: FlashCardsException) {
-                    Log.c(e.message, e)
+                    Log.error(e.message, e)
                 }
             } else{
                 changeFlag = false

@@ -64,7 +64,7 @@ class PlayerService : b_2() {
             this,
             systemPolicyService,
             _mediaSession!!,
-            h_2.d(),
+            h_2.getInstance(),
             g_2.c()
         )
     }

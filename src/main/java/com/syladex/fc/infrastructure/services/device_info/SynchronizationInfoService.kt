@@ -37,7 +37,7 @@ class SynchronizationInfoService(
             unpackFromProto(rawDb)
             inputStream.close()
         } catch (e: Exception) {
-            Logger.c("load", e)
+            Logger.error("load", e)
             return false
         }
 
@@ -62,7 +62,7 @@ class SynchronizationInfoService(
                 return true
             }
         } catch (e: Exception) {
-            Logger.c("save", e)
+            Logger.error("save", e)
         }
 
         return false

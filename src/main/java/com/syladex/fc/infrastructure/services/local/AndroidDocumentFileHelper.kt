@@ -26,7 +26,7 @@ internal class AndroidDocumentFileHelper(context: Context, private val _log: Log
             try {
                 documentPath = DocumentFile.fromPath(_context, fileUri)
             } catch (ex: Exception) {
-                _log.d("cannot generate document path: ", ex)
+                _log.error("cannot generate document path: ", ex)
             }
         }
         return documentPath
@@ -41,7 +41,7 @@ internal class AndroidDocumentFileHelper(context: Context, private val _log: Log
             try {
                 documentFile = DocumentFile.fromUri(_context, fileUri)
             } catch (ex: Exception) {
-                _log.d("cannot generate document file: ", ex)
+                _log.error("cannot generate document file: ", ex)
             }
         }
         return documentFile
@@ -59,7 +59,7 @@ internal class AndroidDocumentFileHelper(context: Context, private val _log: Log
             try {
                 DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri))
             } catch (ex: Exception) {
-                _log.d(ex.message, ex)
+                _log.error(ex.message, ex)
                 null
             }
         }

@@ -53,7 +53,7 @@ internal class AndroidPathHelper(
                 return Uri.parse(TransferCommonHelper.getPath(TransferMode.BACKUP))
             }
             catch (ex: Exception) {
-                _log.d(ex.message, ex)
+                _log.error(ex.message, ex)
                 return null
             }
         }
@@ -73,7 +73,7 @@ internal class AndroidPathHelper(
                 }
             }
             catch (ex: Exception) {
-                _log.d(ex.message, ex)
+                _log.error(ex.message, ex)
             }
             return null
         }
@@ -99,7 +99,7 @@ internal class AndroidPathHelper(
                 false
             }
         } catch (ex: Exception) {
-            _log.d(ex.message, ex)
+            _log.error(ex.message, ex)
         }
 
         return false
@@ -118,7 +118,7 @@ internal class AndroidPathHelper(
                 false
             }
         } catch (ex: Exception) {
-            _log.d("FileDescriptorHelper::isFileExist", ex)
+            _log.error("FileDescriptorHelper::isFileExist", ex)
             false
         }
     }
@@ -133,7 +133,7 @@ internal class AndroidPathHelper(
                 name = DocumentsContract.getDocumentId(_documentFileHelper.getDocumentFileUri(uri))
             }
         } catch (ex: Exception) {
-            _log.d(ex.message, ex)
+            _log.error(ex.message, ex)
         }
         return name
     }

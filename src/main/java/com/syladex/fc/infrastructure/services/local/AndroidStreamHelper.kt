@@ -30,7 +30,7 @@ internal class AndroidStreamHelper (context: Context, private val _log: Logger) 
         return try {
             _contentResolver.openInputStream(documentFile.uri)
         } catch (ex: IOException) {
-            _log.d(ex.message, ex)
+            _log.error(ex.message, ex)
             null
         }
     }
@@ -57,7 +57,7 @@ internal class AndroidStreamHelper (context: Context, private val _log: Logger) 
 
         }
         catch (ex: IOException) {
-            _log.d(ex.message, ex)
+            _log.error(ex.message, ex)
         }
         return inputStream
     }
@@ -66,7 +66,7 @@ internal class AndroidStreamHelper (context: Context, private val _log: Logger) 
         return try {
             _contentResolver.openOutputStream(file.uri)
         } catch (ex: IOException) {
-            _log.d(ex.message, ex)
+            _log.error(ex.message, ex)
             null
         }
     }
@@ -91,7 +91,7 @@ internal class AndroidStreamHelper (context: Context, private val _log: Logger) 
 
                     return ResolvedFile(tempFile, true)
                 } catch (e: Exception) {
-                    _log.d(e.message, e)
+                    _log.error(e.message, e)
                     return null
                 }
             }

@@ -24,7 +24,7 @@ class AndroidGoogleCredentialProvider(
         } else {
             // The Exception is only handed to the logger to carry a stack trace; nothing is
             // thrown, and the credential is still returned.
-            _log.d(
+            _log.error(
                 "AndroidGoogleCredentialProvider::getCredential, user email is empty",
                 Exception("AndroidGoogleCredentialProvider::getCredential, user email is empty")
             )

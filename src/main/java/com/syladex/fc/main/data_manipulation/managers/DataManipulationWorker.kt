@@ -67,7 +67,7 @@ abstract class DataManipulationWorker<DATA_INTENT_TYPE : GeneralDataIntent>(
             workManager.d(workerId.value, i_2.REPLACE, saveRequest)
             return workerUUID
         } else {
-            _log.e("${_classTag}::runWorker data is not valid", Exception())
+            _log.error("${_classTag}::runWorker data is not valid", Exception())
         }
         // Invalid data enqueues nothing, and the caller receives a default WorkerUUID.
         return WorkerUUID()

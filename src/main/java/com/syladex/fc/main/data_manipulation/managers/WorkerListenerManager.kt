@@ -52,7 +52,7 @@ class WorkerListenerManager (
         if (!hasListener) {
             addListener(workerTag, listenerId, listener)
         } else
-            _log.f("AndroidDataManipulatorManager::registerListener cannot add the same listener")
+            _log.debug("AndroidDataManipulatorManager::registerListener cannot add the same listener")
     }
 
     /**

@@ -39,7 +39,7 @@ class WorkerObserverManager(
     private fun checkUniqueness(workerTag: WorkerTag) {
         val isWorkerIdNotUnique = _observers.keys.firstOrNull { it == workerTag.value } != null
         if (isWorkerIdNotUnique) {
-            _log.d("WorkerObserverManager::checkUniqueness workerTag = $workerTag is duplicated", Exception())
+            _log.error("WorkerObserverManager::checkUniqueness workerTag = $workerTag is duplicated", Exception())
         }
     }
 
@@ -98,7 +98,7 @@ class WorkerObserverManager(
                     // Only the first entry is used. Extra entries are logged and otherwise
                     // ignored.
                     if (value.size > 1) {
-                        _log.d("WorkerObserverManager::registerObserver the observed objects are not UNIQUE", Exception())
+                        _log.error("WorkerObserverManager::registerObserver the observed objects are not UNIQUE", Exception())
                     }
                     if (value.isNotEmpty()) {
                         val info = value.first()

@@ -178,7 +178,7 @@ class NewPurchaseDialogViewModel(
                 restartBillingClient()
                 return
             }
-            _log.f("Google Play doesn't support in-app purchase & subscriptions", Throwable("Google Play doesn't support in-app purchase & subscriptions"))
+            _log.error("Google Play doesn't support in-app purchase & subscriptions", Throwable("Google Play doesn't support in-app purchase & subscriptions"))
             _billingService.restart()
             showDialog.signal(DialogType.BILLING_NOT_SUPPORTED)
             return
@@ -190,7 +190,7 @@ class NewPurchaseDialogViewModel(
                 restartBillingClient()
                 return
             }
-            _log.f("Google Play doesn't support Subscription", Throwable("Google Play doesn't support Subscription"))
+            _log.error("Google Play doesn't support Subscription", Throwable("Google Play doesn't support Subscription"))
             showDialog.signal(DialogType.SUBSCRIPTION_NOT_SUPPORTED)
             return
         }

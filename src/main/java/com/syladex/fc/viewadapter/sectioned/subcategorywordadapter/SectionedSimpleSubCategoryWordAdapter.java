@@ -130,7 +130,7 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
         SectionedRecordViewHolder holder = (SectionedRecordViewHolder) viewHolder;
         int i = itemData.itemType;
         if (i != 0) {
-            Logger2.b("rowType should be TYPE_ITEM");
+            Logger2.warning("rowType should be TYPE_ITEM");
         } else {
             fillViewHolder(holder, pos);
         }
@@ -155,7 +155,7 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
 
         int i = itemData.itemType;
         if (i != 1 && i != 2) {
-            Logger2.c("rowType should be TYPE_HEADER", new Exception());
+            Logger2.error("rowType should be TYPE_HEADER", new Exception());
         } else {
             fillSectionHeaderHolder(holder, pos);
         }
@@ -177,7 +177,7 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
 
         int i = itemData.itemType;
         if (i != 1 && i != 2) {
-            Logger2.c("rowType should be TYPE_FOLDER_HEADER", new Exception());
+            Logger2.error("rowType should be TYPE_FOLDER_HEADER", new Exception());
         } else {
             fillFoldedSectionHeaderHolder(holder, pos);
         }
@@ -414,7 +414,7 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
                 }
             }
         } catch (Exception e) {
-            Logger2.c("fillViewHolder", e);
+            Logger2.error("fillViewHolder", e);
         }
     }
 
@@ -497,7 +497,7 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
                 holder.mWordsNumber.setText(String.valueOf(numberOfWords));
             }
         } catch (Exception e) {
-            Logger2.c("fillSectionHeaderHolder", e);
+            Logger2.error("fillSectionHeaderHolder", e);
         }
     }
 
@@ -509,7 +509,7 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
                 holder.mWordsNumber.setText(String.valueOf(numberOfWords));
             }
         } catch (Exception e) {
-            Logger2.c("fillFoldedSectionHeaderHolder", e);
+            Logger2.error("fillFoldedSectionHeaderHolder", e);
         }
     }
 

@@ -106,7 +106,7 @@ class NativeAdView(
             // native ad view with this native ad.
             adView.setNativeAd(nativeAd)
         } catch (e: Exception) {
-            _log.e("populateNativeAdView", e)
+            _log.error("populateNativeAdView", e)
         }
     }
 

@@ -120,7 +120,7 @@ class ImportViewModel(
      */
     fun adFailedToLoad(errorText: String) {
         showAdsLoadingProgress.hide()
-        _log.f(errorText, Exception())
+        _log.error(errorText, Exception())
         _adLoaded = false
         _earnedReward = false
         importCategory()
@@ -228,7 +228,7 @@ class ImportViewModel(
      */
     fun riseError(errorText: CharSequence?, ex: Exception) {
         showAdsLoadingProgress.hide()
-        _log.f(errorText.toString(), ex)
+        _log.error(errorText.toString(), ex)
         _model.exitWithError.setValue(ErrorInformation(ImportSrcType.PARENT_ACTIVITY, errorText.toString()))
     }
 }

@@ -204,7 +204,7 @@ class ProtoImportViewModel(
 
     fun riseError(errorText: String?, ex: Exception) {
         // errorText may be null; toString() then logs the text "null".
-        _log.f(errorText.toString(), ex)
+        _log.error(errorText.toString(), ex)
         _model.exitWithError
             .setValue(ErrorInformation(ImportSrcType.PROTO, errorText))
     }
@@ -353,7 +353,7 @@ class ProtoImportViewModel(
                 return _importer.importContent(get_fileInformation())
             }
         } catch (e: Exception) {
-            _log.f("readFile", e)
+            _log.error("readFile", e)
             exitWithError()
             // Any exception is turned into a non-DONE result, so detectCategories takes its
             // failure path and does not rethrow.

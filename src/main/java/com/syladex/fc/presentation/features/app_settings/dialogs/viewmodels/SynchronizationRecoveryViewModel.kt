@@ -202,7 +202,7 @@ class SynchronizationRecoveryViewModel(
                 }
             }
         } catch (e: Exception) {
-            _log.f("restoreBackup for file ${file.name}", e)
+            _log.error("restoreBackup for file ${file.name}", e)
         } finally {
             // Runs on every path, so the importer is closed and the progress dialog hidden even
             // when the import or restore throws.

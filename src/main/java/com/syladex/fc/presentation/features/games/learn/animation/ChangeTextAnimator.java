@@ -67,7 +67,7 @@ public class ChangeTextAnimator {
         public void initObjectChanging(Values values) {
             // With no animator loaded, values go straight to the object and no listener is called.
             if (!inited()) {
-                Logger2.d().g("No animation.");
+                Logger2.getInstance().debug("No animation.");
                 getAnimationObject().setValues(values);
                 return;
             }
@@ -105,7 +105,7 @@ public class ChangeTextAnimator {
                 postAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), postAnimationId);
                 postAnimator.addListener(new PostAnimatorListener(object, this));
             } catch (Exception ex) {
-                Logger2.c("Error build animation processor", ex);
+                Logger2.error("Error build animation processor", ex);
             }
             return this;
         }
@@ -120,7 +120,7 @@ public class ChangeTextAnimator {
         @Override
         public void startPrevAnimation() {
             if (this.prevAnimator == null) {
-                Logger2.d().g("No animation - prevAnimator is null.");
+                Logger2.getInstance().debug("No animation - prevAnimator is null.");
                 return;
             }
             // The target is set on every start, so mParent is the view that animates.
@@ -131,7 +131,7 @@ public class ChangeTextAnimator {
         @Override
         public void startPostAnimation() {
             if (this.postAnimator == null) {
-                Logger2.d().g("No animation - postAnimator is null.");
+                Logger2.getInstance().debug("No animation - postAnimator is null.");
                 return;
             }
             this.postAnimator.setTarget(getAnimationObject().mParent);
@@ -263,7 +263,7 @@ public class ChangeTextAnimator {
                 }
             }
         } catch (Exception ex) {
-            Logger2.c("Error obtain animation resource", ex);
+            Logger2.error("Error obtain animation resource", ex);
             // Rethrown after logging, so the constructor fails.
             throw ex;
         }
@@ -303,7 +303,7 @@ public class ChangeTextAnimator {
         // currentProcessor stays null if no styled attributes were returned. Values are then
         // applied at once, without listeners.
         if (this.currentProcessor == null) {
-            Logger2.d().g("No animation - processor is null");
+            Logger2.getInstance().debug("No animation - processor is null");
             getAnimationObject().setValues(values);
             return;
         }

@@ -72,7 +72,7 @@ internal class UpdatesChecker(private val _context: Context,
             }
         }
         catch (error: Exception) {
-            _log.f("UpdateInstalledVersions::update ${error.message}", error)
+            _log.error("UpdateInstalledVersions::update ${error.message}", error)
         }
     }
 }

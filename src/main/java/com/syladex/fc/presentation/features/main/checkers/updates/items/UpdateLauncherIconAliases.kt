@@ -16,7 +16,7 @@ internal object UpdateLauncherIconAliases {
                 )
             }
         } catch (e: Exception) {
-            log.b("UpdateLauncherIconAliases::update, error: ${e.message}", e)
+            log.error("UpdateLauncherIconAliases::update, error: ${e.message}", e)
         }
     }
 }
