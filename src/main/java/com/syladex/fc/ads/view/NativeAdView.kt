@@ -19,7 +19,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.syladex.fc.R
 import com.syladex.fc.ads.consent.AdsModel
-import v2.b_2
+import app.util2.Logger2 as b_2
 
 class NativeAdView(
     private val _unitId: String,
@@ -78,7 +78,7 @@ class NativeAdView(
         } catch (ex: Exception) {
             // Any exception while binding is logged rather than thrown, so show() still attaches
             // the view.
-            _log.c("populateNativeAdView", ex)
+            _log.error("populateNativeAdView", ex)
         }
     }
 

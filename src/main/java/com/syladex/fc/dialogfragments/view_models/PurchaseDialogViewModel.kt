@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import m4.L_2
 import m4.a0_2
 
-import s2.b_2
+import app.util2.Logger2 as b_2
 
 import G2.J0
 
@@ -80,7 +80,7 @@ class PurchaseDialogViewModel(
             if (_checkBillingClientTries == 0) {
                 restartBillingClient()
             } else {
-                _log.c("Google Play doesn't support in-app purchase & subscriptions", Throwable("Google Play doesn't support in-app purchase & subscriptions"))
+                _log.error("Google Play doesn't support in-app purchase & subscriptions", Throwable("Google Play doesn't support in-app purchase & subscriptions"))
                 _billingService.restart()
                 showDialog.signal(DialogType.BILLING_NOT_SUPPORTED)
             }
@@ -91,7 +91,7 @@ class PurchaseDialogViewModel(
             if (_checkBillingClientTries == 0) {
                 restartBillingClient()
             } else {
-                _log.c("Google Play doesn't support Subscription", Throwable("Google Play doesn't support Subscription"))
+                _log.error("Google Play doesn't support Subscription", Throwable("Google Play doesn't support Subscription"))
                 showDialog.signal(DialogType.SUBSCRIPTION_NOT_SUPPORTED)
             }
         } else {

@@ -12,7 +12,7 @@ import h3.m_2
 import h3.w_2
 import kotlin.reflect.model.j0
 import i3.s_2
-import app.util2.c_2
+import app.util2.Logger2 as c_2
 import p3.q_2
 
 /**
@@ -113,7 +113,7 @@ abstract class DataManipulationWorker<DATA_INTENT_TYPE : GeneralDataIntent>(
         } else {
             // Invalid input is only logged, with an Exception for the stack trace, and never
             // throws.
-            _log.f("${_classTag}::runWorker data is not valid", Exception())
+            _log.error("${_classTag}::runWorker data is not valid", Exception())
         }
         return result
     }

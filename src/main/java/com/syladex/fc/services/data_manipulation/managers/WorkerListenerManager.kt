@@ -3,7 +3,7 @@ package com.syladex.fc.services.data_manipulation.managers
 import com.syladex.fc.services.data_manipulation.listeners.WorkerListener
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerListenerInfo
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerTag
-import app.util2.c_2
+import app.util2.Logger2 as c_2
 
 /**
  * Manager for handling multiple worker listeners
@@ -53,7 +53,7 @@ class WorkerListenerManager(
         if (listenerInfo == null) {
             addListener(workerTag, listenerId, listener)
         } else {
-            _log.g("AndroidDataManipulatorManager::registerListener cannot add the same listener")
+            _log.debug("AndroidDataManipulatorManager::registerListener cannot add the same listener")
         }
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import app.util2.c_2
+import app.util2.Logger2 as c_2
 import p3.q_2
 
 /**
@@ -121,7 +121,7 @@ class WorkerObserverManager(
                 override fun onChanged(workInfo: List<g0_2>) {
                     // Only the first element is used; more than one is logged but still processed.
                     if (workInfo.size > 1) {
-                        _log.b("WorkerObserverManager::registerObserver the observed objects are not UNIQUE", 
+                        _log.error("WorkerObserverManager::registerObserver the observed objects are not UNIQUE", 
                                    Exception())
                     }
                     // An empty list gives no callback and saves no state.
@@ -184,7 +184,7 @@ class WorkerObserverManager(
     private fun checkUniqueness(workerTag: WorkerTag) {
         // A duplicate is only logged; addObserver still overwrites the entry.
         if (_observers.containsKey(workerTag.value)) {
-            _log.b("WorkerObserverManager::checkUniqueness workerTag = $workerTag is duplicated", 
+            _log.error("WorkerObserverManager::checkUniqueness workerTag = $workerTag is duplicated", 
                         Exception())
         }
     }

@@ -76,7 +76,7 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
             try {
                 setToolbarTitle(getFragmentName(FragmentType.valueOf(fragmentType)))
             } catch (exc: Exception) {
-                log.b(exc.message, exc)
+                log.error(exc.message, exc)
                 setToolbarTitle(localizer.a(R.string.menu_settings))
             }
         }
@@ -211,7 +211,7 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
             val intent: Intent? =
                 baseContext.packageManager.getLaunchIntentForPackage(baseContext.packageName)
             intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            log.b(exc.message, exc)
+            log.error(exc.message, exc)
             startActivity(intent)
         }
     }
