@@ -2,6 +2,7 @@ package com.syladex.fc.util;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.util.Log;
 
 import com.syladex.fc.R;
 
