@@ -27,7 +27,8 @@ object Logger2 {
 
     @JvmStatic @JvmOverloads
     fun warn(message: String? = "", throwable: Throwable? = null) { Log.w(TAG, message.toString(), throwable) }
-    @JvmStatic fun warning(message: String?) = warn(message)
+    @JvmStatic @JvmOverloads
+    fun warning(message: String?, throwable: Throwable? = null) = warn(message, throwable)
     @JvmStatic fun logWarning(message: String?) = warn(message)
 
     @JvmStatic @JvmOverloads

@@ -215,19 +215,19 @@ class ClickHandler(
      * other kind registers the listener with Remote Config interop and logs afterwards.
      */
     override fun handleDeferred(provider: Provider<Any?>) {
-        val logger = Logger.a
+        val logger = Logger.getLogger()
         val target = this.target
         when (this.kind) {
             9 -> {
                 val proxy = target as CrashlyticsNativeComponentDeferredProxy
                 val fileProvider: NativeSessionFileProvider = CrashlyticsNativeComponentDeferredProxy.c
-                logger.b("Crashlytics native component now available.", null)
+                logger.d("Crashlytics native component now available.", null)
                 proxy.b.set(provider.get() as CrashlyticsNativeComponent)
             }
             else -> {
                 val listener = target as CrashlyticsRemoteConfigListener
                 (provider.get() as FirebaseRemoteConfigInterop).a(listener)
-                logger.b("Registering RemoteConfig Rollouts subscriber", null)
+                logger.d("Registering RemoteConfig Rollouts subscriber", null)
             }
         }
     }

@@ -120,7 +120,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         } catch (ex: Exception) {
             val message =
                 "AbstractThemeActivityAppCompat::onSpeakError error, some problem happens: " + ex.message
-            Logger.logError(message, java.lang.Throwable(message))
+            Logger.logError(message, Throwable(message))
         }
     }
 
