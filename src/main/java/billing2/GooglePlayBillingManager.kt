@@ -4,23 +4,23 @@ import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
 import android.text.TextUtils
-import androidx.lifecycle.p_2
+import androidx.lifecycle.Lifecycle as p_2
 import billingapi.AvailableSku
 import billingapi.InformationProvider
 import billingapi.SkuItem
 import billingmodel.GoogleAvailableSku
 import billingmodel.PurchaseInfo
 import billingmodel.PurchaseResult
-import billingtypes.BillingErrorType
-import billingtypes.SkuCategory
-import com.google.android.gms.internal.play_billing.zzc
-import com.google.android.gms.internal.play_billing.zzca
-import com.google.android.gms.internal.play_billing.zzjl
-import com.google.android.gms.internal.play_billing.zzjp
-import com.google.android.gms.internal.play_billing.zzjs
-import com.google.android.gms.internal.play_billing.zzju
-import com.google.android.gms.internal.play_billing.zzjz
-import com.google.android.gms.internal.play_billing.zzkn
+import billingtypes.ResponseCode as BillingErrorType
+import com.syladex.billing.enums.SkuType as SkuCategory
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.QueryPurchasesParams
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.services.billing.GooglePlayBilling
 import java.io.IOException
@@ -31,15 +31,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
 import security.PurchaseVerifier
-import app.billing.c0_2
-import app.billing.d0_2
-import app.billing.f0_2
-import app.billing.f_2
-import app.billing.g_2
-import app.billing.l_2
-import app.billing.m_2
-import app.billing.o_2
-import app.billing.q_2
+import com.android.billingclient.api.BillingResult as g_2
+import com.android.billingclient.api.Purchase as m_2
+import com.android.billingclient.api.PurchasesUpdatedListener as o_2
+import com.android.billingclient.api.QueryProductDetailsParams as q_2
 
 /**
  * Wraps one billing client and keeps the loaded product list, the owned purchases and the subset
@@ -63,7 +58,7 @@ abstract class GooglePlayBillingManager(
     val _appLifecycle: p_2
 
     private val _purchaseListener: o_2
-    var _billingClient: t3.b_2
+    var _billingClient: BillingClient
     var _skuDetailsReceived: MutableMap<SkuCategory, Boolean>
     var _purchaseInformationReceived: MutableMap<SkuCategory, Boolean>
     private val _availableSkus: MutableList<AvailableSku>
@@ -71,8 +66,8 @@ abstract class GooglePlayBillingManager(
     val _checkedPurchasedSkus: MutableList<PurchaseInfo>
 
     var reconnectMilliseconds: Long
-    var _subscriptionProductList: MutableList<t3.p_2>
-    var _inAppProductList: MutableList<t3.p_2>
+    var _subscriptionProductList: MutableList<q_2.Product>
+    var _inAppProductList: MutableList<q_2.Product>
 
     abstract fun onAcknowledgePurchaseResponse(result: PurchaseResult, what: AvailableSku?)
 
@@ -80,7 +75,7 @@ abstract class GooglePlayBillingManager(
 
     abstract fun onSku(iterator: MutableList<*>)
 
-    private val _billingClientStateListener: t3.e_2
+    private val _billingClientStateListener: BillingClientStateListener
 
     init {
         _infoProvider = infoProvider
@@ -89,35 +84,13 @@ abstract class GooglePlayBillingManager(
         _purchaseListener = PurchaseUpdateHandler(this)
 
         // Billing client set up with the purchase listener and pending purchases enabled
-        val builder = t3.a_2(_applicationContext)
-        // These three builder fields are checked just below before the client is built, so each
-        // missing one ends construction with an IllegalArgumentException.
-        builder.c = _purchaseListener as PurchaseUpdateHandler
-        builder.a = o4.a_2()
-        builder.d = true
         if (_applicationContext == null) {
             throw IllegalArgumentException("Please provide a valid Context.")
         }
-        if (builder.c == null) {
-            throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
-        }
-        if (builder.a == null) {
-            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
-        }
-        val client: t3.c_2 = if (builder.c != null) {
-            if (builder.a()) {
-                c0_2(builder.a, _applicationContext, builder.c, builder)
-            } else {
-                t3.c_2(builder.a, _applicationContext, builder.c, builder)
-            }
-        } else {
-            if (builder.a()) {
-                c0_2(builder.a, _applicationContext, builder)
-            } else {
-                t3.c_2(builder.a, _applicationContext, builder)
-            }
-        }
-        _billingClient = client
+        val builder = BillingClient.newBuilder(_applicationContext)
+        builder.setListener(_purchaseListener)
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+        _billingClient = builder.build()
 
         // Both categories must be present as keys, because the is*Received checks require every
         // value in these maps to be true.
@@ -133,24 +106,24 @@ abstract class GooglePlayBillingManager(
         // Each id becomes an "inapp" product query entry; an element that is not a SkuItem throws
         // ClassCastException here.
         for (sku in skuInAppList) {
-            val productBuilder = cf.c0_2()
-            productBuilder.b = (sku as SkuItem).skuId
-            productBuilder.c = "inapp"
-            _inAppProductList.add(productBuilder.a())
+            val productBuilder = q_2.Product.newBuilder()
+            productBuilder.setProductId((sku as SkuItem).skuId)
+            productBuilder.setProductType("inapp")
+            _inAppProductList.add(productBuilder.build())
         }
         for (sku in skuSubscriptionList) {
-            val productBuilder = cf.c0_2()
-            productBuilder.b = (sku as SkuItem).skuId
-            productBuilder.c = "subs"
-            _subscriptionProductList.add(productBuilder.a())
+            val productBuilder = q_2.Product.newBuilder()
+            productBuilder.setProductId((sku as SkuItem).skuId)
+            productBuilder.setProductType("subs")
+            _subscriptionProductList.add(productBuilder.build())
         }
         Logger.getInstance().log("---> GooglePlayBillingManager is init")
 
         // A setup result of 0 loads products and then owned purchases. Any other result, or a
         // later disconnect, schedules a fresh connection after reconnectMilliseconds.
-        _billingClientStateListener = object : t3.e_2 {
+        _billingClientStateListener = object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: g_2) {
-                if (billingResult.a == 0) {
+                if (billingResult.responseCode == 0) {
                     refreshProducts()
                     queryPurchases()
                 } else {
@@ -169,15 +142,15 @@ abstract class GooglePlayBillingManager(
      * "acknowledged" field counts as acknowledged. Unacknowledged ones are passed to
      * handlePurchase; acknowledged ones are recorded and signature-checked.
      */
-    private fun handlePurchasesResult(type: SkuCategory, billingResult: g_2, purchases: List<m_2>, took: Long) {
-        val responseCode = billingResult.a
+    internal fun handlePurchasesResult(type: SkuCategory, billingResult: g_2, purchases: List<m_2>, took: Long) {
+        val responseCode = billingResult.responseCode
         if (responseCode == 0) {
             if (purchases.isNotEmpty()) {
                 val notAcknowledgedProducts = purchases.filter {
-                    it.b() == 1 && !it.c.optBoolean("acknowledged", true) && it.a().size > 0
+                    it.purchaseState == 1 && !it.isAcknowledged && it.products.size > 0
                 }.toList()
                 val acknowledgedProducts = purchases.filter {
-                    it.b() == 1 && it.c.optBoolean("acknowledged", true) && it.a().size > 0
+                    it.purchaseState == 1 && it.isAcknowledged && it.products.size > 0
                 }.toList()
                 if (notAcknowledgedProducts.isNotEmpty()) {
                     Logger.getInstance().log("---> check notAcknowledgedProducts = $notAcknowledgedProducts")
@@ -191,11 +164,11 @@ abstract class GooglePlayBillingManager(
                         for (purchase in acknowledgedProducts) {
                             val purchaseInfo = PurchaseInfo(purchase, _infoProvider)
                             _purchasedSkus.add(purchaseInfo)
-                            if (purchase.c.optBoolean("acknowledged", true)) {
+                            if (purchase.isAcknowledged) {
                                 // An IOException here counts as a failed check, so the purchase
                                 // stays in _purchasedSkus but never reaches _checkedPurchasedSkus.
                                 val isValid = try {
-                                    PurchaseVerifier.verifyPurchase(purchase.a, purchase.b, _infoProvider.keyFunctors)
+                                    PurchaseVerifier.verifyPurchase(purchase.originalJson, purchase.signature, _infoProvider.keyFunctors)
                                 } catch (e: IOException) {
                                     Logger.error("---> Got an exception trying to validate a purchase: $e", e)
                                     false
@@ -226,19 +199,17 @@ abstract class GooglePlayBillingManager(
      * wall-clock changes. A null product list counts as empty, and only ids the information
      * provider knows are added. Returns true only for result code 0.
      */
-    private suspend fun queryProductDetailsAsync(type: SkuCategory, params: q_2): Boolean {
+    internal suspend fun queryProductDetailsAsync(type: SkuCategory, params: q_2): Boolean {
         val start = SystemClock.elapsedRealtime()
-        val deferred = CompletableDeferred<l_2>()
-        val listener = t3.d_2()
-        listener.a = deferred
-        _billingClient.e(params, listener)
+        val deferred = CompletableDeferred<Pair<g_2, List<ProductDetails>?>>()
+        _billingClient.queryProductDetailsAsync(params) { result, details -> deferred.complete(Pair(result, details.productDetailsList)) }
         val productDetailsResult = deferred.await()
         val took = SystemClock.elapsedRealtime() - start
-        val billingResult = productDetailsResult.a
-        val responseCode = billingResult.a
+        val billingResult = productDetailsResult.first
+        val responseCode = billingResult.responseCode
         if (responseCode == 0) {
-            for (productDetails in productDetailsResult.b ?: emptyList<t3.k_2>()) {
-                if (_infoProvider.contains(productDetails.c)) {
+            for (productDetails in productDetailsResult.second ?: emptyList<ProductDetails>()) {
+                if (_infoProvider.contains(productDetails.productId)) {
                     _availableSkus.add(GoogleAvailableSku(productDetails))
                 }
             }
@@ -247,19 +218,19 @@ abstract class GooglePlayBillingManager(
             val message = "---> For $type product details - result code ( $responseCode ) was bad, $details"
             Logger.error(message, Exception(message))
         }
-        return billingResult.a == 0
+        return billingResult.responseCode == 0
     }
 
-    private fun queryPurchases() {
+    internal fun queryPurchases() {
         // Both queries start back to back, so their callbacks may arrive in either order. Each one
         // measures its own elapsed time.
         CoroutineScope(Dispatchers.IO).launch {
             val inAppStart = SystemClock.elapsedRealtime()
-            _billingClient.queryPurchasesAsync("inapp") { billingResult, purchases ->
+            _billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build()) { billingResult, purchases ->
                 handlePurchasesResult(SkuCategory.INAPP, billingResult, purchases, SystemClock.elapsedRealtime() - inAppStart)
             }
             val subscriptionStart = SystemClock.elapsedRealtime()
-            _billingClient.queryPurchasesAsync("subs") { billingResult, purchases ->
+            _billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build()) { billingResult, purchases ->
                 handlePurchasesResult(SkuCategory.SUB, billingResult, purchases, SystemClock.elapsedRealtime() - subscriptionStart)
             }
         }
@@ -281,29 +252,27 @@ abstract class GooglePlayBillingManager(
      * have not loaded yet. State 2 is only logged.
      */
     fun handlePurchase(purchase: m_2) {
-        val purchaseState = purchase.b()
-        val json = purchase.c
+        val purchaseState = purchase.purchaseState
         if (purchaseState == 1) {
             Logger.debug("---> handlePurchase & Purchase.PurchaseState.PURCHASED")
-            if (!json.optBoolean("acknowledged", true) && purchase.a().size > 0) {
+            if (!purchase.isAcknowledged && purchase.products.size > 0) {
                 var skuDetails: AvailableSku? = null
                 for (currentDetails in _availableSkus) {
-                    if (currentDetails.skuId == _infoProvider.getId(purchase.a()[0]).skuId) {
+                    if (currentDetails.skuId == _infoProvider.getId(purchase.products[0]).skuId) {
                         skuDetails = currentDetails
                         break
                     }
                 }
 
                 // Reads "token" first and falls back to "purchaseToken".
-                val token = json.optString("token", json.optString("purchaseToken"))
-                    ?: throw IllegalArgumentException("Purchase token must be set")
-                val acknowledgePurchaseParams = j1.q_2(2).apply { this.e = token }
+                val token = purchase.purchaseToken
+                val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build()
                 Logger.debug("---> ask for acknowledgePurchase info = $skuDetails")
-                _billingClient.a(acknowledgePurchaseParams) { billingResult ->
+                _billingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                     onAcknowledgePurchaseResponse(PurchaseResult(billingResult), skuDetails)
                 }
             }
-        } else if (purchase.b() == 2) {
+        } else if (purchase.purchaseState == 2) {
             Logger.getInstance().log("---> handlePurchase & Purchase.PurchaseState.PENDING")
         }
     }
@@ -320,23 +289,22 @@ abstract class GooglePlayBillingManager(
             _purchaseInformationReceived[it] = false
         }
         Logger.debug("---> BillingManager::connectFresh start fresh connection")
-        _billingClient.f(_billingClientStateListener)
+        _billingClient.startConnection(_billingClientStateListener)
     }
 
     /**
      * Example output: debugMessage = "x", state = CONNECTED, ready = true, took = 120 ms.
      */
     fun describeResult(billingResult: g_2, took: Long): String {
-        val debugMessage = billingResult.c
-        val stateLabel = when (val state = _billingClient.c()) {
+        val debugMessage = billingResult.debugMessage
+        val stateLabel = when (val state = _billingClient.connectionState) {
             0 -> "DISCONNECTED"
             1 -> "CONNECTING"
             2 -> "CONNECTED"
             3 -> "CLOSED"
             else -> "UNKNOWN($state)"
         }
-        val client = _billingClient as t3.c_2
-        val readyLabel = if (!client.z) client.J() else true
+        val readyLabel = _billingClient.isReady
         return "debugMessage = \"$debugMessage\", state = $stateLabel, ready = $readyLabel, took = $took ms"
     }
 
@@ -347,10 +315,8 @@ abstract class GooglePlayBillingManager(
     fun consume(what: SkuItem) {
         val purchaseInfo = _purchasedSkus.firstOrNull { it.sku == what }
         if (purchaseInfo != null) {
-            val consumeParams = j1.q_2(3).apply {
-                this.e = purchaseInfo.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
-            }
-            _billingClient.b(consumeParams, PurchaseUpdateHandler(this))
+            val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseInfo.purchaseToken).build()
+            _billingClient.consumeAsync(consumeParams, PurchaseUpdateHandler(this))
         }
     }
 
@@ -381,13 +347,12 @@ abstract class GooglePlayBillingManager(
      * any other state starts a fresh connection. Otherwise only the products are reloaded.
      */
     fun connectOrRefresh() {
-        val client = _billingClient as t3.c_2
-        val isNotReady = if (client.z) false else !client.J()
-        if (isNotReady && _billingClient.c() != 2) {
-            if (_billingClient.c() == 1 || _billingClient.c() == 3) {
+        val isNotReady = !_billingClient.isReady
+        if (isNotReady && _billingClient.connectionState != 2) {
+            if (_billingClient.connectionState == 1 || _billingClient.connectionState == 3) {
                 return
             }
-            if (_billingClient.c() == 0) {
+            if (_billingClient.connectionState == 0) {
                 connectFresh()
                 return
             }
@@ -445,76 +410,15 @@ abstract class GooglePlayBillingManager(
     }
 
     /**
-     * When the connection check fails, the result is fixed to f0_2.j. Otherwise it depends on
-     * client.k. Either way, the outcome is logged through the client. Returns true only for result
-     * code 0.
+     * Asks the client whether subscriptions are supported. Returns true only for result code 0.
      */
     fun isSubscriptionSupported(): Boolean {
-        val client = _billingClient as t3.c_2
-        val billingResult: g_2
-        if (!client.H(a.b_2.a_5)) {
-            billingResult = f0_2.j
-            if (billingResult.a != 0) {
-                client.v(5, zzjs.SERVICE_CONNECTION_NOT_READY, billingResult)
-            } else {
-                try {
-                    client.C(d0_2.c(5, zzjz.BROADCAST_ACTION_UNSPECIFIED))
-                } catch (e: Throwable) {
-                    zzc.j("BillingClient", e, "Unable to log.")
-                }
-            }
-        } else {
-            billingResult = if (client.k) f0_2.i else f0_2.l
-            val errorType = zzjs.SUBSCRIPTIONS_NOT_SUPPORTED
-            if (billingResult.a != 0) {
-                // Logs the failed feature check
-                var failurePayload: zzjl? = null
-                try {
-                    val payloadBuilder = zzjl.u()
-                    val resultBuilder = zzju.s()
-                    resultBuilder.g(billingResult.a)
-                    val debugMessage = billingResult.c
-                    resultBuilder.e()
-                    zzju.u(resultBuilder.e as zzju, debugMessage)
-                    resultBuilder.f(errorType)
-                    payloadBuilder.f(resultBuilder)
-                    payloadBuilder.h(5)
-                    val detailsBuilder = zzkn.r()
-                    detailsBuilder.e()
-                    zzkn.s(detailsBuilder.e as zzkn, 2)
-                    val details = detailsBuilder.c() as zzkn
-                    payloadBuilder.e()
-                    zzjl.z(payloadBuilder.e as zzjl, details)
-                    failurePayload = payloadBuilder.c() as zzjl
-                } catch (e: Exception) {
-                    zzc.j("BillingLogger", e, "Unable to create logging payload")
-                }
-                client.B(failurePayload)
-            } else {
-                // Logs the successful feature check
-                var successPayload: zzjp? = null
-                try {
-                    val payloadBuilder = zzjp.s()
-                    payloadBuilder.e()
-                    zzjp.r(payloadBuilder.e as zzjp, 5)
-                    val detailsBuilder = zzkn.r()
-                    detailsBuilder.e()
-                    zzkn.s(detailsBuilder.e as zzkn, 2)
-                    val details = detailsBuilder.c() as zzkn
-                    payloadBuilder.e()
-                    zzjp.v(payloadBuilder.e as zzjp, details)
-                    successPayload = payloadBuilder.c() as zzjp
-                } catch (e: Exception) {
-                    zzc.j("BillingLogger", e, "Unable to create logging payload")
-                }
-                client.C(successPayload)
-            }
-        }
-        val responseCode = billingResult.a
+        val billingResult: g_2 = _billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
+        val responseCode = billingResult.responseCode
         if (responseCode != 0) {
             Logger.warn("isSubscriptionSupported() got an error response: $responseCode")
         }
-        return billingResult.a == 0
+        return billingResult.responseCode == 0
     }
 
     /**
@@ -526,30 +430,27 @@ abstract class GooglePlayBillingManager(
         val skuInfo: AvailableSku? = _availableSkus.find { it.skuId == what.skuId }
         if (skuInfo != null && skuInfo is GoogleAvailableSku) {
             Logger.getInstance().info("---> purchase using ProductDetailsParams")
-            val paramsBuilder = j1.o_2(26)
+            val paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
             val product = skuInfo.product
-            paramsBuilder.e_3 = product
-            val oneTimeOffer = product.a()
+            paramsBuilder.setProductDetails(product)
+            val oneTimeOffer = product.oneTimePurchaseOfferDetails
             if (oneTimeOffer != null) {
-                val oneTimeOfferToken = oneTimeOffer.c
+                val oneTimeOfferToken = oneTimeOffer.offerToken
                 if (oneTimeOfferToken != null) {
-                    paramsBuilder.i = oneTimeOfferToken
+                    paramsBuilder.setOfferToken(oneTimeOfferToken)
                 }
             }
             // A subscription offer token replaces the one-time offer token set above, and an empty
             // one throws.
             val offer = skuInfo.offer
             if (offer != null) {
-                val offerToken = offer.a
+                val offerToken = offer.offerToken
                 if (TextUtils.isEmpty(offerToken)) {
                     throw IllegalArgumentException("offerToken can not be empty")
                 }
-                paramsBuilder.i = offerToken
+                paramsBuilder.setOfferToken(offerToken)
             }
-            if (paramsBuilder.e_3 == null) {
-                throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
-            }
-            val productDetailsParamsList = ArrayList(listOf(f_2(paramsBuilder)))
+            val productDetailsParamsList = ArrayList(listOf(paramsBuilder.build()))
             if (productDetailsParamsList.isEmpty()) {
                 throw IllegalArgumentException("Details of the products must be provided.")
             }
@@ -558,19 +459,10 @@ abstract class GooglePlayBillingManager(
                     throw IllegalArgumentException("ProductDetailsParams cannot be null.")
                 }
             }
-            val flowParams = i2.l_2(2, 0.toByte())
-            flowParams.b = !productDetailsParamsList[0].a.b.optString("packageName").isEmpty()
-            val hasOldPurchase = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null)
-            val noExternalTransactionId = TextUtils.isEmpty(null)
-            if (hasOldPurchase && !noExternalTransactionId) {
-                throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
-            }
-            flowParams.c = o4.a_2()
-            flowParams.e_3 = ArrayList<Any>()
-            flowParams.d = zzca.u(productDetailsParamsList)
+            val flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build()
             // This result covers only the flow launch; the purchase itself is reported to
             // _purchaseListener.
-            result = _billingClient.d(activity, flowParams)
+            result = _billingClient.launchBillingFlow(activity, flowParams)
         }
         return if (result != null) {
             PurchaseResult(result)

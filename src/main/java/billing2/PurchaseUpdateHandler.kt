@@ -1,25 +1,20 @@
 package billing2
 
 import android.os.SystemClock
-import app.billing.BillingClientImpl
-import app.billing.BillingResult
-import app.billing.LanguageCode
-import app.billing.PurchaseListener
-import app.billing.PurchaseQueryResult
-import app.billing.PurchasesCallback
-import app.billing.QueryPurchasesTask
-import app.billing.TimeoutTask
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase as LanguageCode
+import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 import app.util2.Logger3
-import billing2.model.SkuType
-import billing2.result.PurchaseResult
-import com.google.android.gms.internal.play_billing.zzca
-import com.google.android.gms.internal.play_billing.zzjs
+import com.syladex.billing.enums.SkuType
+import billingmodel.PurchaseResult
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManager) : PurchaseListener {
+internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManager) : PurchasesUpdatedListener, ConsumeResponseListener {
     override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
         // The refresh is launched without waiting, so onConsumed below runs before purchases are
         // re-queried.
@@ -39,23 +34,10 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
 
             val start1 = SystemClock.elapsedRealtime()
             // The callback completes the deferred; if the task cannot be started it is completed with a failure result
-            val deferred1 = CompletableDeferred<PurchaseQueryResult>()
-            val callback1 = PurchasesCallback()
-            callback1.deferred = deferred1
-            val client1 = manager._billingClient as BillingClientImpl
-            // A null return means the task was never started. The callback is then given the
-            // failed result directly, so the await below still completes.
-            if (BillingClientImpl.executeAsync(
-                    QueryPurchasesTask(client1, callback1, "inapp"),
-                    30000L,
-                    TimeoutTask(12, client1, callback1, false),
-                    client1.responseHandler(),
-                    client1.backgroundExecutor()
-                ) == null
-            ) {
-                val failedResult1 = client1.failedResult()
-                client1.logResult(9, zzjs.MISSING_RESULT_FROM_EXECUTE_ASYNC, failedResult1)
-                callback1.onQueryPurchasesResponse(failedResult1, zzca.v())
+            val deferred1 = CompletableDeferred<Pair<BillingResult, List<LanguageCode>>>()
+            val client1 = manager._billingClient
+            client1.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build()) { result, purchases ->
+                deferred1.complete(Pair(result, purchases))
             }
             val purchaseResult1 = deferred1.await()
             // elapsedRealtime is monotonic, so this is the query duration in milliseconds even if
@@ -64,11 +46,11 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
 
             Logger3.getInstance().info(
                 "---> run suspend coroutine for in-app purchases answer, " +
-                        "result = ${purchaseResult1.billingResult}, " +
-                        "purchases = ${purchaseResult1.purchases}"
+                        "result = ${purchaseResult1.first}, " +
+                        "purchases = ${purchaseResult1.second}"
             )
 
-            manager.handlePurchasesResult(SkuType.INAPP, purchaseResult1.billingResult, purchaseResult1.purchases, end1)
+            manager.handlePurchasesResult(SkuType.INAPP, purchaseResult1.first, purchaseResult1.second, end1)
 
 
             Logger3.getInstance().info("---> queryPurchases SUBS")
@@ -78,32 +60,21 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
             // Subscriptions are queried only after the in-app result has been handled. The steps
             // match the in-app query.
             val start2 = SystemClock.elapsedRealtime()
-            val deferred2 = CompletableDeferred<PurchaseQueryResult>()
-            val callback2 = PurchasesCallback()
-            callback2.deferred = deferred2
-            val client2 = manager._billingClient as BillingClientImpl
-            if (BillingClientImpl.executeAsync(
-                    QueryPurchasesTask(client2, callback2, "subs"),
-                    30000L,
-                    TimeoutTask(12, client2, callback2, false),
-                    client2.responseHandler(),
-                    client2.backgroundExecutor()
-                ) == null
-            ) {
-                val failedResult2 = client2.failedResult()
-                client2.logResult(9, zzjs.MISSING_RESULT_FROM_EXECUTE_ASYNC, failedResult2)
-                callback2.onQueryPurchasesResponse(failedResult2, zzca.v())
+            val deferred2 = CompletableDeferred<Pair<BillingResult, List<LanguageCode>>>()
+            val client2 = manager._billingClient
+            client2.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build()) { result, purchases ->
+                deferred2.complete(Pair(result, purchases))
             }
             val purchaseResult2 = deferred2.await()
             val end2 = SystemClock.elapsedRealtime() - start2
 
             Logger3.getInstance().info(
                 "---> run suspend coroutine for subscriptions answer, " +
-                        "result = ${purchaseResult2.billingResult}, " +
-                        "purchases = ${purchaseResult2.purchases}"
+                        "result = ${purchaseResult2.first}, " +
+                        "purchases = ${purchaseResult2.second}"
             )
 
-            manager.handlePurchasesResult(SkuType.SUB, purchaseResult2.billingResult, purchaseResult2.purchases, end2)
+            manager.handlePurchasesResult(SkuType.SUB, purchaseResult2.first, purchaseResult2.second, end2)
 
             Logger3.getInstance().info("---> queryPurchases call for listeners")
 

@@ -1,8 +1,7 @@
 package billing2
 
-import app.billing.SkuDetailsRequest
-import app.billing.SkuDetailsRequestBuilder
-import billing2.model.SkuType
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.syladex.billing.enums.SkuType
 
 internal class QuerySkuDetailsContinuation(
     private val manager: GooglePlayBillingManager,
@@ -10,25 +9,13 @@ internal class QuerySkuDetailsContinuation(
 ) {
     suspend fun query() {
         /** INAPP */
-        val builder = SkuDetailsRequestBuilder(7, false)
-        builder.setSkusList(manager._inAppProductList)
-        // The check runs before the request is built, so a missing list fails here with
-        // IllegalArgumentException.
-        if (builder.productList == null) {
-            throw IllegalArgumentException("Product list must be set to a non empty list.")
-        }
-        val param = SkuDetailsRequest(builder)
+        val param = QueryProductDetailsParams.newBuilder().setProductList(manager._inAppProductList).build()
         manager._skuDetailsReceived[SkuType.INAPP] = manager.queryProductDetailsAsync(SkuType.INAPP, param)
 
         /** SUBSCRIPTIONS */
         manager._skuDetailsReceived[SkuType.SUB] =
             if (includeSubs) {
-                val builder = SkuDetailsRequestBuilder(7, false)
-                builder.setSkusList(manager._subscriptionProductList)
-                if (builder.productList == null) {
-                    throw IllegalArgumentException("Product list must be set to a non empty list.")
-                }
-                val param = SkuDetailsRequest(builder)
+                val param = QueryProductDetailsParams.newBuilder().setProductList(manager._subscriptionProductList).build()
                 val skuDetails = manager.queryProductDetailsAsync(SkuType.SUB, param)
                 skuDetails
             } else {

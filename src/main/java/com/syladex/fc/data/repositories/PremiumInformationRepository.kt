@@ -5,8 +5,8 @@ import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot
 import com.syladex.fc.infrastructure.preferences.PremiumInformationPreferences
 import com.syladex.fc.services.billing.GooglePlayBilling
 import kotlinx.coroutines.CoroutineScope
-import billing.SkuPeriod
-import billing.SkuType
+import com.syladex.billing.enums.SkuPeriod
+import com.syladex.billing.enums.SkuType
 import kotlin.math.max
 
 class PremiumInformationRepository(

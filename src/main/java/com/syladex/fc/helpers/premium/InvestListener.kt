@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers.premium
 
-import com.syladex.fc.billing.GooglePlayBilling
+import com.syladex.fc.services.billing.GooglePlayBilling
 
 /**
  * Every callback defaults to a no-op, so implementers override only what they need.

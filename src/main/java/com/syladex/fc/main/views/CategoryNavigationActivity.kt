@@ -35,7 +35,7 @@ import com.syladex.fc.base.sqlite.IId
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.base.sqlite.IWord
 import com.syladex.fc.billing.BillingNotifyListener
-import com.syladex.fc.billing.GooglePlayBilling
+import com.syladex.fc.services.billing.GooglePlayBilling
 import com.syladex.fc.data_layer.repositories.LanguageRepository
 import com.syladex.fc.dialogfragments.mediators.TtsSettingsMediator
 import com.syladex.fc.dialogfragments.views.tts_settings_dialog.TtsSettingsDialog

@@ -16,10 +16,10 @@ import com.syladex.fc.services.billing.auxiliary.ExtendedPurchaseType
 import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType
 import com.syladex.fc.services.billing.auxiliary.PurchaseInformation
 import com.syladex.fc.services.billing.auxiliary.PurchaseType
-import purchases.PurchaseInfo
-import purchases.PurchaseResult
-import skutypes.SkuType
-import skudetails.SkuDetails
+import billingmodel.PurchaseInfo
+import billingmodel.PurchaseResult
+import com.syladex.billing.enums.SkuType
+import billingapi.AvailableSku as SkuDetails
 
 /**
  * Exposes premium state and prices from GooglePlayBilling and keeps a purchase cache in the
@@ -47,11 +47,11 @@ class AndroidBillingService constructor(
             skuType: SkuType
         ): Boolean {
             return when (skuType) {
-                SkuType.IN_APP -> isInAppPurchaseInformationReceived
-                SkuType.SUBSCRIPTION -> isSubscriptionPurchaseInformationReceived
+                SkuType.INAPP -> isInAppPurchaseInformationReceived
+                SkuType.SUB -> isSubscriptionPurchaseInformationReceived
                 // NONE never counts as received, so such purchases are dropped from a query result
                 // but kept from the previous cache.
-                SkuType.NONE -> false
+                else -> false
             }
         }
 
@@ -64,9 +64,9 @@ class AndroidBillingService constructor(
         // received, the existing cache is left untouched.
         override fun onSku(skus: List<PurchaseInfo>) {
             val isInAppPurchaseInformationReceived: Boolean =
-                _billing.isInAppPurchaseInformationReceived
+                _billing.isInAppPurchaseInformationReceived()
             val isSubscriptionPurchaseInformationReceived: Boolean =
-                _billing.isSubscriptionPurchaseInformationReceived
+                _billing.isSubscriptionPurchaseInformationReceived()
             if (!isInAppPurchaseInformationReceived && !isSubscriptionPurchaseInformationReceived) {
                 _log.error("===> purchase query failed, keep previous premium cache")
                 return
@@ -79,7 +79,7 @@ class AndroidBillingService constructor(
                     isSkuReceived(
                         isInAppPurchaseInformationReceived,
                         isSubscriptionPurchaseInformationReceived,
-                        it.skuInfo.skuType
+                        it.sku.skuType
                     )
                 }
             // Each snapshot is stamped with the time of this refresh.
@@ -125,7 +125,7 @@ class AndroidBillingService constructor(
      * cache.
      */
     override val isInited: Boolean
-        get() = _billing.isPurchaseInformationReceived && _billing.isSkuInformationReceived
+        get() = _billing.isPurchaseInformationReceived() && _billing.isSkuInformationReceived()
 
     /**
      * && binds tighter than ||, so debug mode without showReleaseInDebug counts as premium
@@ -135,7 +135,7 @@ class AndroidBillingService constructor(
         get() = _preferences.debugMode && !_buildProvider.showReleaseInDebug || premiumSkus.isNotEmpty()
 
     override val isSubscriptionSupported: Boolean
-        get() = _billing.isSubscriptionSupported
+        get() = _billing.isSubscriptionSupported()
 
     /**
      * Order: not inited gives the last cache, or the revised deep cache if that is empty. Inited
@@ -177,7 +177,7 @@ class AndroidBillingService constructor(
             val sku = premiumSkus.getOrNull(0)
             return object : PurchaseInformation {
                 override fun getPurchasedVersion(): PurchaseType {
-                    return AndroidPurchaseTypeConverter.getPurchaseType(sku?.getSkuPeriod())
+                    return AndroidPurchaseTypeConverter.getPurchaseType(sku?.skuPeriod)
                 }
 
                 override fun getPrice(): String? {

@@ -1,7 +1,7 @@
 package com.syladex.fc.services.billing
 
-import purchases.ProductSkuDetails
-import skudetails.SkuDetails
+import billingmodel.GoogleAvailableSku as ProductSkuDetails
+import billingapi.AvailableSku as SkuDetails
 
 class PremiumPrices constructor(private val _billing: GooglePlayBilling?) {
     private val _inAppSkus: List<GooglePlayBilling.SkuProductId> = listOf(
@@ -47,7 +47,7 @@ class PremiumPrices constructor(private val _billing: GooglePlayBilling?) {
 
     fun canWeShowSubscriptionPlans(): Boolean {
         val isSubscriptionPricesExist = _skuProduct.keys.containsAll(_subsSkus)
-        return (_billing?.isSubscriptionSupported ?: false) && isSubscriptionPricesExist
+        return (_billing?.isSubscriptionSupported() ?: false) && isSubscriptionPricesExist
     }
 
     fun getSubscriptionPrice(sku: GooglePlayBilling.SkuProductId): String? {

@@ -2,7 +2,7 @@ package com.syladex.fc.domain.mappers.purchases
 
 import com.syladex.fc.domain.entities.purchases.CachedPurchaseEntity
 
-import purchases.PurchaseInfo
+import billingmodel.PurchaseInfo
 
 /**
  * Copies the sku fields and the purchase fields one to one into the cached entity.

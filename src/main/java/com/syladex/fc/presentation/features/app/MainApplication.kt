@@ -285,8 +285,8 @@ class MainApplication : z1.b_2(),
         // Billing is bound to the process lifecycle rather than to any activity.
         return GooglePlayBilling(this, ProcessLifecycleOwner.get().lifecycle, object : GooglePlayBilling.Listener {
             override fun onAcknowledgePurchaseResponse(
-                operationResult: t5.b_2,
-                skuInfo: v5.a_2,
+                operationResult: billingmodel.PurchaseResult,
+                skuInfo: billingapi.AvailableSku?,
             ) {
                 // Listener callbacks switch to the main dispatcher before touching activities or
                 // showing UI.
@@ -297,7 +297,7 @@ class MainApplication : z1.b_2(),
                 }
             }
 
-            override fun onConsumed(operationResult: t5.b_2) {
+            override fun onConsumed(operationResult: billingmodel.PurchaseResult) {
                 CoroutineScope(Dispatchers.Main).launch {
                     notifyActivityAboutBillingChanges()
                     foregroundActivity?.let { activity ->
@@ -311,7 +311,7 @@ class MainApplication : z1.b_2(),
                 }
             }
 
-            override fun onSku(skus: List<t5.e_2>) {
+            override fun onSku(skus: List<billingmodel.PurchaseInfo>) {
                 CoroutineScope(Dispatchers.Main).launch {
                     notifyActivityAboutBillingChanges()
                 }

@@ -92,8 +92,8 @@ class BannerAdView(
         // check.
         _adView = null
         _parentLayout.removeView(adView)
-        adView.c()
-        adView.a()
+        adView.pause()
+        adView.destroy()
     }
 
     private fun loadForMeasuredWidth() {
@@ -129,11 +129,11 @@ class BannerAdView(
         collapseContainer()
         val adView = createAdView()
         _adView = adView
-        val adSize = AdSize.a(_parentActivity, bannerSize.widthDp)
+        val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(_parentActivity, bannerSize.widthDp)
         adView.setAdSize(adSize)
         adView.layoutParams = FrameLayout.LayoutParams(
-            adSize.c(_parentActivity),
-            adSize.b(_parentActivity),
+            adSize.getWidthInPixels(_parentActivity),
+            adSize.getHeightInPixels(_parentActivity),
             Gravity.CENTER_HORIZONTAL
         )
         _parentLayout.addView(adView)
@@ -187,7 +187,7 @@ class BannerAdView(
             return
         }
         _isPaused = true
-        _adView?.c()
+        _adView?.pause()
     }
 
     fun resume() {
@@ -195,7 +195,7 @@ class BannerAdView(
             return
         }
         _isPaused = false
-        _adView?.d()
+        _adView?.resume()
         // Retries layout-driven loads that were skipped while paused.
         loadForMeasuredWidth()
     }

@@ -1,6 +1,6 @@
 package com.syladex.fc.services.billing.auxiliary
 
-import skus.SkuPeriod
+import com.syladex.billing.enums.SkuPeriod
 
 object AndroidPurchaseTypeConverter {
     /**

@@ -118,13 +118,13 @@ import com.syladex.fc.services.billing.GooglePlayBilling;
 import com.syladex.fc.services.data_manipulation.intents.IntentExtras;
 import com.syladex.fc.services.data_manipulation.intents.IntentExtrasContainer;
 
-import app.billing.ResponseCode;
+import billingtypes.ResponseCode;
 import app.grammar.Language2;
 import app.grammar.Language3;
 import app.grammar.LanguagePair;
 import app.grammar.LanguagePair2;
 import app.grammar.LanguageSide;
-import app.purchase.PurchaseResult;
+import billingmodel.PurchaseResult;
 import app.speech.TtsSettingsMode;
 import app.storage.FileDocument;
 import app.tts.TtsManager;

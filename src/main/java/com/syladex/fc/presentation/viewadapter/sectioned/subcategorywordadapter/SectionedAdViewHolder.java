@@ -49,7 +49,7 @@ public class SectionedAdViewHolder {
         // Converts pixels to dp, truncating; e.g. 1080 px at density 2.75 gives 392.
         int adWidth= (int) (widthPixels / density);
 
-        AdSize adSize = AdSize.a(_parentActivity, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(_parentActivity, adWidth);
 
         return adSize;
     }

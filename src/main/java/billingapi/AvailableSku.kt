@@ -1,0 +1,8 @@
+package billingapi
+
+/**
+ * A product the store offers now.
+ */
+interface AvailableSku {
+    val skuId: String
+}
