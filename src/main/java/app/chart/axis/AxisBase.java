@@ -3,7 +3,9 @@ package app.chart.axis;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
-import java.text.DecimalFormat;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 import java.util.ArrayList;
 
 /**
@@ -11,7 +13,7 @@ import java.util.ArrayList;
  */
 public abstract class AxisBase extends ComponentBase {
 
-    public c5.c_2 formatter;
+    public ValueFormatter formatter;
 
     public int entryCount;
 
@@ -57,9 +59,9 @@ public abstract class AxisBase extends ComponentBase {
     public final ArrayList limitLines;
 
     public AxisBase() {
-        this.textSize = j5.f_2.c(10f);
-        this.xOffset = j5.f_2.c(5f);
-        this.yOffset = j5.f_2.c(5f);
+        this.textSize = Utils.convertDpToPixel(10f);
+        this.xOffset = Utils.convertDpToPixel(5f);
+        this.yOffset = Utils.convertDpToPixel(5f);
         this.limitLines = new ArrayList<>();
     }
 
@@ -105,23 +107,13 @@ public abstract class AxisBase extends ComponentBase {
      * A formatter of another type is kept as set. A default one is rebuilt whenever decimalDigits
      * changes.
      */
-    public final c5.c_2 getValueFormatter() {
-        c5.c_2 formatter = this.formatter;
+    public final ValueFormatter getValueFormatter() {
+        ValueFormatter formatter = this.formatter;
         // build a default formatter when none is set or the digit count changed
-        if((formatter == null) || ((formatter instanceof c5.a_2) && ((c5.a_2) formatter).b != decimalDigits)) {
+        if((formatter == null) || ((formatter instanceof DefaultValueFormatter) && ((DefaultValueFormatter) formatter).getDecimalDigits() != decimalDigits)) {
             int digits = decimalDigits;
-            c5.a_2 defaultFormatter = new c5.a_2();
-            defaultFormatter.b = digits;
-            StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < digits; i++) {
-                if (i == 0) {
-                    buffer.append(".");
-                }
-                buffer.append("0");
-            }
             // decimalDigits 2 gives "###,###,###,##0.00"; 0 or less adds no decimal point.
-            String pattern = "###,###,###,##0" + buffer.toString();
-            defaultFormatter.a = new DecimalFormat(pattern);
+            DefaultValueFormatter defaultFormatter = new DefaultValueFormatter(digits);
             this.formatter = defaultFormatter;
         }
         return this.formatter;

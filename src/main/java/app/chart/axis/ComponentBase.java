@@ -26,7 +26,7 @@ public abstract class ComponentBase {
     /**
      * the text size of the component
      */
-    public float textSize = j5.f_2.c(10f);
+    public float textSize = com.github.mikephil.charting.utils.Utils.convertDpToPixel(10f);
 
     /**
      * the text color of the component

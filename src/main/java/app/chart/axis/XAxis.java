@@ -1,7 +1,10 @@
 package app.chart.axis;
 
 import android.graphics.Paint;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
+
+import com.github.mikephil.charting.utils.Utils;
 
 final public class XAxis extends AxisBase {
 
@@ -18,7 +21,7 @@ final public class XAxis extends AxisBase {
 
     public final float maxValue = Float.POSITIVE_INFINITY;
 
-    public final int position;
+    public int position;
 
     public XAxis(int position) {
         this.position = position;
@@ -56,13 +59,13 @@ final public class XAxis extends AxisBase {
     public final float getRequiredWidth(Paint paint) {
         paint.setTextSize(textSize);
         String longest = getLongestLabel();
-        DisplayMetrics metrics = j5.f_2.a;
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         float width = (int) paint.measureText(longest);
         float requiredWidth = xOffset * 2.0f + width;
         float maxWidth = maxValue;
         // a finite positive maximum is converted before it limits the width
         if (maxWidth > 0.0f && maxWidth != Float.POSITIVE_INFINITY) {
-            maxWidth = j5.f_2.c(maxWidth);
+            maxWidth = Utils.convertDpToPixel(maxWidth);
         }
         return Math.max(0.0f, Math.min(requiredWidth, !(maxWidth > 0.0) ? requiredWidth : maxWidth));
     }

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import charts.ChartListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 
 public abstract class ChartTouchListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
     // текущий режим касания
     public int mode;
 
     public LineChart chart;
-    public ChartListener listener;
+    public OnChartGestureListener listener;
     // дефалтный тач-листенер, поддержка двойных касанний, и долгих нажатий
     public GestureDetector gestureDetector;
 

@@ -9,13 +9,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import b5.Entry;
-import b5.LineData;
-import b5.LineDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import c5.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.utils.Utils;
 import com.syladex.fc.R;
 import com.syladex.fc.infrastructure.preferences.PreferenceParams;
 import com.syladex.fc.presentation.core.screens.AbstractThemeActivityAppCompat;
@@ -62,7 +63,7 @@ import net.time4j.q_2;
 import net.time4j.r1_2;
 import net.time4j.u_2;
 
-import p.n3_2;
+import app.chart.axis.AxisBase;
 
 import app.grammar.Language3;
 import app.grammar.LanguagePair;
@@ -597,15 +598,6 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
 
         for (TABS_TYPE type : TABS_TYPE.values()) {
             LineData data = new LineData();
-            data.a = -Float.MAX_VALUE;
-            data.b = Float.MAX_VALUE;
-            data.c = -Float.MAX_VALUE;
-            data.d = Float.MAX_VALUE;
-            data.e = -Float.MAX_VALUE;
-            data.f = Float.MAX_VALUE;
-            data.g = -Float.MAX_VALUE;
-            data.h = Float.MAX_VALUE;
-            data.i = new ArrayList<>();
             mLineDatas.put(type, data);
         }
     }
@@ -849,88 +841,10 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
 
     /**
      * Builds the chart line for one statistic type. A null list becomes an empty one and null
-     * entries are skipped. The smallest and largest x of the entries go into d.s and d.r, and the
-     * smallest and largest y into d.q and d.p.
+     * entries are skipped when the data set takes the smallest and largest x and y of the entries.
      */
     public LineDataSet prepareDataSet(final STAT_TYPE type, final List<Entry> values) {
-        LineDataSet d = new LineDataSet();
-        d.a = null;
-        d.b = null;
-        d.c = "DataSet";
-        d.d = 1;
-        d.e = true;
-        d.g = 3;
-        d.h = Float.NaN;
-        d.i = Float.NaN;
-        d.j = true;
-        d.k = true;
-        d.l = new j5.c_2(0);
-        d.m = 17.0f;
-        d.n = true;
-        d.a = new ArrayList<>();
-        d.b = new ArrayList<>();
-        d.a.add(Color.rgb(140, 234, 255));
-        d.b.add(Color.BLACK);
-        d.c = "Learned";
-        d.p = -Float.MAX_VALUE;
-        d.q = Float.MAX_VALUE;
-        d.r = -Float.MAX_VALUE;
-        d.s = Float.MAX_VALUE;
-
-        d.o = values;
-        if (values == null) {
-            d.o = new ArrayList<>();
-        }
-
-        final List<Entry> entries = d.o;
-        if (entries != null && !entries.isEmpty()) {
-            d.p = -Float.MAX_VALUE;
-            d.q = Float.MAX_VALUE;
-            d.r = -Float.MAX_VALUE;
-            d.s = Float.MAX_VALUE;
-
-            for (Entry entry : entries) {
-                if (entry == null) {
-                    continue;
-                }
-
-                float x = entry.i;
-                if (x < d.s)
-                    d.s = x;
-
-                if (x > d.r)
-                    d.r = x;
-
-                float y = entry.b;
-                if (y < d.q)
-                    d.q = y;
-
-                if (y > d.p)
-                    d.p = y;
-            }
-        }
-
-        d.t = Color.rgb(255, 187, 115);
-        d.u = true;
-        d.v = true;
-        d.w = 0.5f;
-        d.w = j5.f_2.c(0.5f);
-        d.x = Color.rgb(140, 234, 255);
-        d.y = 85;
-        d.z = 2.5f;
-        resultreceiver.A = false;
-        resultreceiver.B = 1;
-        resultreceiver.C = null;
-        resultreceiver.D = -1;
-        resultreceiver.E = 8.0f;
-        resultreceiver.F = 4.0f;
-        resultreceiver.G = 0.2f;
-        resultreceiver.H = new a4.a_2(17);
-        resultreceiver.I = true;
-        resultreceiver.J = true;
-        resultreceiver.C = new ArrayList<>();
-        resultreceiver.C.clear();
-        resultreceiver.C.add(Color.rgb(140, 234, 255));
+        LineDataSet d = new LineDataSet(values, "Learned");
 
         int textSize = R.dimen.textSizeForItem;
         float circleRadius;
@@ -948,52 +862,33 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         }
 
         int color = getColorForStatisticType(this, type);
-        if (d.a == null) {
-            d.a = new ArrayList<>();
-        }
-        d.a.clear();
-        d.a.add(color);
+        d.setColor(color);
 
         // Value labels use the line colour at alpha 204 of 255, about 80 percent opacity.
         int valueTextColor = applyAlpha(ALPHA_FOR_VALUE_TEXT, getColorForStatisticType(this, type));
-        d.b.clear();
-        d.b.add(valueTextColor);
+        d.setValueTextColor(valueTextColor);
 
-        d.m = j5.f_2.c(AppUtilsKt.getDimensionDp(this, textSize));
+        d.setValueTextSize(AppUtilsKt.getDimensionDp(this, textSize));
 
         int circleColor = getColorForStatisticType(this, type);
-        if (resultreceiver.C == null) {
-            resultreceiver.C = new ArrayList<>();
-        }
-        resultreceiver.C.clear();
-        resultreceiver.C.add(circleColor);
+        d.setCircleColor(circleColor);
 
         ValueFormatter valueFormatter = getValueFormatter(type);
         if (valueFormatter != null) {
-            d.f = valueFormatter;
+            d.setValueFormatter(valueFormatter);
         }
 
-        resultreceiver.B = 3;
-        d.z = j5.f_2.c(2.0f);
-        resultreceiver.G = CUBIC_INTENSITY;
+        d.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        d.setLineWidth(2.0f);
+        d.setCubicIntensity(CUBIC_INTENSITY);
         // A radius under 1 or a hole under 0.5 is refused with a log entry, and the value set
         // earlier stays.
-        if (circleRadius >= 1.0f) {
-            resultreceiver.E = j5.f_2.c(circleRadius);
-        }
-        else {
-            Log.e("LineDataSet", "Circle radius cannot be < 1");
-        }
-        if (circleHoleRadius >= 0.5f) {
-            resultreceiver.F = j5.f_2.c(circleHoleRadius);
-        }
-        else {
-            Log.e("LineDataSet", "Circle radius cannot be < 0.5");
-        }
-        resultreceiver.A = true;
-        d.x = getColorForStatisticType(this, type);
+        d.setCircleRadius(circleRadius);
+        d.setCircleHoleRadius(circleHoleRadius);
+        d.setDrawFilled(true);
+        d.setFillColor(getColorForStatisticType(this, type));
         // The fill under the line uses the same colour at alpha 17, about 7 percent opacity.
-        d.y = ALPHA_FOR_FILL;
+        d.setFillAlpha(ALPHA_FOR_FILL);
 
         return d;
     }
@@ -1004,73 +899,60 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         // X labels are dates counted from today. At most 6 x units are visible at once, and the y
         // range rescales to the visible points.
         Date now = AppUtilsKt.addDays(0);
-        chart.getXAxis().f = new XAxisDateValueFormatter(now);
+        chart.getXAxis().formatter = new XAxisDateValueFormatter(now);
         chart.setVisibleXRangeMaximum(6);
         chart.setAutoScaleMinMaxEnabled(true);
-        a5.a_2 axisLeft = chart.getAxisLeft();
-        axisLeft.w = true;
-        axisLeft.y = -0.1f;
-        axisLeft.z = Math.abs(axisLeft.x - -0.1f);
-        a5.a_2 axisRight = chart.getAxisRight();
-        axisRight.w = true;
-        axisRight.y = -0.1f;
-        axisRight.z = Math.abs(axisRight.x - -0.1f);
+        AxisBase axisLeft = chart.getAxisLeft();
+        axisLeft.customAxisMin = true;
+        axisLeft.min = -0.1f;
+        axisLeft.range = Math.abs(axisLeft.max - -0.1f);
+        AxisBase axisRight = chart.getAxisRight();
+        axisRight.customAxisMin = true;
+        axisRight.min = -0.1f;
+        axisRight.range = Math.abs(axisRight.max - -0.1f);
 
-        // With data present, a job is built from the viewport, the transformer and the data's c
-        // value. It is posted at once when viewPortHandler.d and .c are both positive, and
-        // otherwise queued in chart.r0.
+        // With data present, the view is moved to the data's largest x.
         if (chart.getData() != null) {
-            float xMax = chart.getData().c;
-            j5.g_2 viewPortHandler = chart.i0;
-            n3_2 transformer = chart.N0;
-            g5.b_2 job = (g5.a_2) g5.a_2.U.b();
-            job.i = viewPortHandler;
-            job.q = xMax;
-            job.P = transformer;
-            job.Q = chart;
-            if (viewPortHandler.d > 0.0f && viewPortHandler.c > 0.0f) {
-                chart.post(job);
-            } else {
-                chart.r0.add(job);
-            }
+            float xMax = chart.getData().getXMax();
+            chart.moveViewToX(xMax);
         }
 
-        a5.a_2 xAxis = chart.getXAxis();
-        xAxis.o = 1.0f;
-        xAxis.p = true;
-        chart.getXAxis().p = true;
+        AxisBase xAxis = chart.getXAxis();
+        xAxis.granularity = 1.0f;
+        xAxis.granularityEnabled = true;
+        chart.getXAxis().granularityEnabled = true;
 
         int textColor = AppUtilsKt.getThemeColor(this, R.attr.colorDisabledText);
-        chart.getXAxis().t = new DashPathEffect(new float[]{2.0f, 2.0f}, 0.0f);
-        chart.getAxisRight().t = new DashPathEffect(new float[]{2.0f, 15.0f}, 0.0f);
-        chart.getAxisLeft().t = new DashPathEffect(new float[]{2.0f, 15.0f}, 0.0f);
+        chart.getXAxis().dashPathEffect = new DashPathEffect(new float[]{2.0f, 2.0f}, 0.0f);
+        chart.getAxisRight().dashPathEffect = new DashPathEffect(new float[]{2.0f, 15.0f}, 0.0f);
+        chart.getAxisLeft().dashPathEffect = new DashPathEffect(new float[]{2.0f, 15.0f}, 0.0f);
 
-        chart.getXAxis().g = applyAlpha(GRID_X_ALPHA_COLOUR, textColor); // адаптируется к теме, опрделяет цвет сетки
-        chart.getAxisLeft().g = applyAlpha(GRID_Y_ALPHA_COLOUR, textColor);
-        chart.getAxisRight().g = applyAlpha(GRID_Y_ALPHA_COLOUR, textColor);
+        chart.getXAxis().gridColor = applyAlpha(GRID_X_ALPHA_COLOUR, textColor); // адаптируется к теме, опрделяет цвет сетки
+        chart.getAxisLeft().gridColor = applyAlpha(GRID_Y_ALPHA_COLOUR, textColor);
+        chart.getAxisRight().gridColor = applyAlpha(GRID_Y_ALPHA_COLOUR, textColor);
 
-        chart.getXAxis().B = 2;
-        chart.getXAxis().n = 7;
-        chart.getXAxis().e = textColor;
+        chart.getXAxis().position = 2;
+        chart.getXAxis().labelCount = 7;
+        chart.getXAxis().textColor = textColor;
         // the axis text size is kept between 6 and 24
         float textSize = AppUtilsKt.getDimensionDp(this, R.dimen.textSizeForSubItem);
         if (textSize > 24.0f) {
             textSize = 24.0f;
         }
-        chart.getXAxis().d = j5.f_2.c(textSize < 6.0f ? 6.0f : textSize);
+        chart.getXAxis().textSize = Utils.convertDpToPixel(textSize < 6.0f ? 6.0f : textSize);
         chart.setHardwareAccelerationEnabled(true);
-        chart.getXAxis().r = false;
-        chart.getXAxis().q = true;
-        chart.getAxisLeft().r = false;
-        chart.getAxisLeft().s = false;
-        chart.getAxisLeft().e = textColor;
-        chart.getAxisLeft().q = false;
-        chart.getAxisRight().e = textColor;
-        chart.getAxisRight().r = false;
-        chart.getAxisRight().s = false;
-        chart.getAxisRight().q = false;
-        chart.getDescription().a = false;
-        chart.getLegend().a = false;
+        chart.getXAxis().drawAxisLine = false;
+        chart.getXAxis().drawGridLines = true;
+        chart.getAxisLeft().drawAxisLine = false;
+        chart.getAxisLeft().drawLabels = false;
+        chart.getAxisLeft().textColor = textColor;
+        chart.getAxisLeft().drawGridLines = false;
+        chart.getAxisRight().textColor = textColor;
+        chart.getAxisRight().drawAxisLine = false;
+        chart.getAxisRight().drawLabels = false;
+        chart.getAxisRight().drawGridLines = false;
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(false);
         chart.setExtraLeftOffset(0f);
         chart.setExtraTopOffset(0f);
         chart.setExtraRightOffset(0f);
@@ -1084,17 +966,13 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
      */
     public void updateChart(TABS_TYPE type, EnumMap<STAT_TYPE, Boolean> states ) {
         LineChart chart = tabs.getTab(type).getChart();
-        chart.e = null;
-        chart.o0 = false;
-        chart.p0 = null;
-        chart.d0.e = null;
-        chart.invalidate();
+        chart.clear();
         LineData data = mLineDatas.get(type);
-        ArrayList dataSets = data.i;
+        List<LineDataSet> dataSets = data.getDataSets();
         if (dataSets != null) {
             dataSets.clear();
         }
-        data.a();
+        data.notifyDataChanged();
 
         // A checked type without a prepared data set is skipped rather than drawn empty.
         for (final STAT_TYPE dataType : states.keySet()) {
@@ -1103,8 +981,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
                 if (set == null) {
                     continue;
                 }
-                data.b(set);
-                dataSets.add(set);
+                data.addDataSet(set);
             }
         }
 

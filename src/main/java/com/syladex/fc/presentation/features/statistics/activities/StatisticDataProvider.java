@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.statistics.activities;
 
-import charts.Slot;
+import com.github.mikephil.charting.data.Entry;
 
 import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.presentation.features.statistics.enums.STAT_TOTAL_TYPE;
@@ -87,12 +87,12 @@ public class StatisticDataProvider {
     /**
      * y stays 0 for an empty day or for a type with no registered getter.
      */
-    private Slot getEntry(STAT_TYPE type, long date, IUserStatisticItemView card, LanguagePair langPair) {
-        Slot entry = new Slot();
-        entry.x = date;
-        entry.y = 0;
+    private Entry getEntry(STAT_TYPE type, long date, IUserStatisticItemView card, LanguagePair langPair) {
+        Entry entry = new Entry();
+        entry.setX(date);
+        entry.setY(0);
         if (card != null && mDataGetter.containsKey(type)) {
-            entry.y = mDataGetter.get(type).get(card, langPair);
+            entry.setY(mDataGetter.get(type).get(card, langPair));
         }
         return entry;
     }
@@ -155,8 +155,8 @@ public class StatisticDataProvider {
      * One slot per day from minDay to maxDay inclusive, in ascending order; if init returned false
      * the loop never runs and mData is never read.
      */
-    public List<Slot> prepareDate(STAT_TYPE type, LanguagePair langPair) {
-        List<Slot> values = new ArrayList<>();
+    public List<Entry> prepareDate(STAT_TYPE type, LanguagePair langPair) {
+        List<Entry> values = new ArrayList<>();
         for (long i = minDay; i <= maxDay; i++) {
             IUserStatisticItemView card = mData.get(mSortedDates.get(i));
             // The stored Long is unboxed for this comparison, so the -1 marker is compared by

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.statistics.controls;
 
-import formatters.ChartValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -14,7 +14,7 @@ import app.util2.AppUtilsKt;
 /**
  * Formats x-axis day numbers as day.month in the device's default time zone.
  */
-public class XAxisDateValueFormatter extends ChartValueFormatter {
+public class XAxisDateValueFormatter extends ValueFormatter {
 
     private Date mDate;
     private SimpleDateFormat mFormatter;
