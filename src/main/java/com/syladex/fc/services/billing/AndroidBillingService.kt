@@ -93,7 +93,7 @@ class AndroidBillingService constructor(
                     }
 
             // Cached purchases of a type that was not refreshed by this query are kept
-            val previousPurchases = _premiumInformationRepository.lastCachedPremiumPurchases
+            val previousPurchases = _premiumInformationRepository.getLastCachedPremiumPurchases()
                 .filter {
                     !isSkuReceived(
                         isInAppPurchaseInformationReceived,
@@ -103,11 +103,11 @@ class AndroidBillingService constructor(
                 }
             // Example: if only subscriptions were received, cached in-app entries survive and the
             // subscription entries are replaced by the fresh ones.
-            _premiumInformationRepository.lastCachedPremiumPurchases =
-                cachedPurchases + previousPurchases
+            _premiumInformationRepository.setLastCachedPremiumPurchases(
+                cachedPurchases + previousPurchases)
             // Unlike the last cache, the deep cache holds only purchases confirmed by this query;
             // nothing previous is carried over.
-            _premiumInformationRepository.deepCachedPremiumPurchases = cachedPurchases
+            _premiumInformationRepository.setDeepCachedPremiumPurchases(cachedPurchases)
         }
 
         override fun onConsumed(operationResult: PurchaseResult) = Unit
@@ -124,18 +124,18 @@ class AndroidBillingService constructor(
      * Requires both purchase and sku information; until then premiumSkus is answered from the
      * cache.
      */
-    override val isInited: Boolean
-        get() = _billing.isPurchaseInformationReceived() && _billing.isSkuInformationReceived()
+    override fun isInited(): Boolean
+        = _billing.isPurchaseInformationReceived() && _billing.isSkuInformationReceived()
 
     /**
      * && binds tighter than ||, so debug mode without showReleaseInDebug counts as premium
      * whatever the purchases are.
      */
-    override val isPremium: Boolean
-        get() = _preferences.debugMode && !_buildProvider.showReleaseInDebug || premiumSkus.isNotEmpty()
+    override fun isPremium(): Boolean
+        = _preferences.debugMode && !_buildProvider.showReleaseInDebug || premiumSkus.isNotEmpty()
 
-    override val isSubscriptionSupported: Boolean
-        get() = _billing.isSubscriptionSupported()
+    override fun isSubscriptionSupported(): Boolean
+        = _billing.isSubscriptionSupported()
 
     /**
      * Order: not inited gives the last cache, or the revised deep cache if that is empty. Inited
@@ -144,18 +144,18 @@ class AndroidBillingService constructor(
      */
     override val premiumSkus: List<GooglePlayBilling.SkuProductId>
         get() {
-            if (!isInited) {
+            if (!isInited()) {
                 val lastCachedSkus =
-                    _premiumInformationRepository.lastCachedPremiumPurchases
+                    _premiumInformationRepository.getLastCachedPremiumPurchases()
                         .mapNotNull { GooglePlayBilling.SkuProductId.getSkuByName(it.purchase.skuId) }
                 if (lastCachedSkus.isNotEmpty()) {
                     return lastCachedSkus
                 }
-                return _premiumInformationRepository.revisedDeepCachedPremiumPurchases
+                return _premiumInformationRepository.getRevisedDeepCachedPremiumPurchases()
                     .mapNotNull { GooglePlayBilling.SkuProductId.getSkuByName(it.purchase.skuId) }
             }
 
-            if (isInited) {
+            if (isInited()) {
                 val realLifePurchases = _billing.currentPremiumSkus
                 _log.debug("===> realLifePurchases = $realLifePurchases")
                 if (realLifePurchases.isNotEmpty()) {
@@ -164,7 +164,7 @@ class AndroidBillingService constructor(
             }
 
             val revisedCachedPurchases =
-                _premiumInformationRepository.revisedDeepCachedPremiumPurchases
+                _premiumInformationRepository.getRevisedDeepCachedPremiumPurchases()
             _log.debug("===> revisedCachedPurchases = $revisedCachedPurchases")
             return revisedCachedPurchases
                 .mapNotNull { GooglePlayBilling.SkuProductId.getSkuByName(it.purchase.skuId) }
@@ -176,11 +176,11 @@ class AndroidBillingService constructor(
             // returns null.
             val sku = premiumSkus.getOrNull(0)
             return object : PurchaseInformation {
-                override fun getPurchasedVersion(): PurchaseType {
+                override val purchasedVersion: PurchaseType get() {
                     return AndroidPurchaseTypeConverter.getPurchaseType(sku?.skuPeriod)
                 }
 
-                override fun getPrice(): String? {
+                override val price: String? get() {
                     return sku?.let { _billing.getPrice(it) }
                 }
             }
@@ -195,11 +195,11 @@ class AndroidBillingService constructor(
         get() {
             fun getPurchasedInformation(purchaseType: PurchaseType): PurchaseInformation {
                 return object : PurchaseInformation {
-                    override fun getPurchasedVersion(): PurchaseType {
+                    override val purchasedVersion: PurchaseType get() {
                         return purchaseType
                     }
 
-                    override fun getPrice(): String? {
+                    override val price: String? get() {
                         val purchaseDurationType =
                             AndroidPurchaseConversion.get(purchaseType) ?: return null
                         val productId = AndroidPurchaseDurationTimeConverter.getSkuProductId(

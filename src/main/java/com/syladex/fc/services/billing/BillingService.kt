@@ -11,11 +11,11 @@ import com.syladex.fc.services.billing.auxiliary.PurchaseType
  */
 interface BillingService {
 
-    val isInited: Boolean
+    fun isInited(): Boolean
 
-    val isPremium: Boolean
+    fun isPremium(): Boolean
 
-    val isSubscriptionSupported: Boolean
+    fun isSubscriptionSupported(): Boolean
 
     val premiumSkus: List<GooglePlayBilling.SkuProductId>
 

@@ -891,7 +891,7 @@ class WordEditDialogViewModel(
     private fun increaseGoogleImageUsage() {
         // Premium users are never counted. The counter is loaded before adding, so the saved total
         // builds on the stored value.
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _googleImageUsingTimersCounter.load()
             _googleImageUsingTimersCounter.addTimes(1)
             _googleImageUsingTimersCounter.save()
@@ -899,7 +899,7 @@ class WordEditDialogViewModel(
     }
 
     private fun increaseTranslationUsage(translationType: TranslatorType) {
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _translationUsingTimesCounter.loadRestrictionTimes()
             when (translationType) {
                 TranslatorType.YANDEX -> {
@@ -924,7 +924,7 @@ class WordEditDialogViewModel(
         var result = true
         // Premium users always pass. Otherwise stored restriction times are reloaded before the
         // check.
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _translationUsingTimesCounter.loadRestrictionTimes()
             result = _translationUsingTimesCounter.canGetTranslation(type)
         }
@@ -934,7 +934,7 @@ class WordEditDialogViewModel(
 
     private fun canWeGetImages(): Boolean {
         var result = true
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _googleImageUsingTimersCounter.load()
             // Non-premium users get images only while fewer than 3 uses are counted. After three,
             // the fourth attempt shows the limit dialog.

@@ -5,5 +5,5 @@ package com.syladex.fc.services.billing.auxiliary
  */
 interface PurchaseInformation {
     val purchasedVersion: PurchaseType
-    val price: String
+    val price: String?
 }

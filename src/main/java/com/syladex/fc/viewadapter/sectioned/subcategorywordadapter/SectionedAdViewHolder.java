@@ -44,7 +44,7 @@ public class SectionedAdViewHolder
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(_parentActivity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(_parentActivity, adWidth);
     }
 
     private DisplayMetrics getDisplayMetrics()
@@ -108,7 +108,7 @@ public class SectionedAdViewHolder
         // Dynamically calculate the size of AdView according to the view's width.
         _adView.setAdSize(getAdSize(frameLayout));
         // Start loading the ad in the background.
-        AdRequest adRequest = new AdRequest.Builder().m();
-        _adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        _adView.loadAd(adRequest);
     }
 }

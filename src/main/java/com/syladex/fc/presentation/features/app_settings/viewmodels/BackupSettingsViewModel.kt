@@ -142,7 +142,7 @@ class BackupSettingsViewModel(
             _backupStates.backupAutomatically = false
             autobackup.value = false
         } else {
-            if (!_billingService.isPremium) {
+            if (!_billingService.isPremium()) {
                 showPurchaseDialog.value = true
                 return
             }

@@ -225,7 +225,7 @@ class SpacedRepetitionViewModel(
     fun onLeitnerBoxOkPressed(boxInfo: BoxSettings, newDelay: Long) {
         // Saving requires premium. Other users get the purchase description dialog and nothing is
         // stored.
-        if (_billingService.isPremium) {
+        if (_billingService.isPremium()) {
             val boxes = _databaseModel.database.boxes
             val box = boxes.getByOrder(boxInfo.order)!!
             // newDelay is in milliseconds, the same unit as diffInMillis.

@@ -806,7 +806,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         // With no engine, or an unsupported language, nothing is spoken and the presenter is told
         // instead. The presenter receives word.language, not the fallback language.
         if (engine != null && engine.isLanguageSupported(language)) {
-            ttsManager.speak(word, language, getTtsSettingsMode(), billingService.isPremium)
+            ttsManager.speak(word, language, getTtsSettingsMode(), billingService.isPremium())
             return
         }
         getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.language)

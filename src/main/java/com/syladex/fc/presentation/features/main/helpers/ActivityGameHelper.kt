@@ -358,7 +358,7 @@ public class ActivityGameHelper {
                         else 0
                     // Premium users get the player row, plus auto play only when it is forced on.
                     // Everyone else gets auto play alone.
-                    val isPremium = billingService.isPremium
+                    val isPremium = billingService.isPremium()
                     if (isPremium) {
                         drawableId = com.syladex.fc.R.drawable.ic_player
                         val colorIcon =

@@ -26,7 +26,7 @@ class LearnViewDialogShower(private val _activity: Activity, private val _locali
     override fun showDialogForAllWordsHaveLearned(listener: IActionListener, purchaseListener: IActionListener) {
         val resId = R.string.dialog_message_all_words_have_been_learned
         val mainApplication = _activity.application as MainApplication
-        val isPremium = mainApplication.provider.getServices().billingService.isPremium
+        val isPremium = mainApplication.provider.getServices().billingService.isPremium()
         val learnedAllWordsMessage = _localizer.getString(resId)
         val builder = SyladexCustomLayoutDialog.Builder(_activity)
                 .restrictWidth(Utils.getResourceValue(_activity, R.dimen.popupInfoDialogSize).float)

@@ -252,9 +252,9 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
     ) {
         val srcLanguage = word.language as Language
         if (srcLanguage.hasSample()) {
-            _ttsManager?.speakWordWithSample(word, secondLanguage, TtsSettingsMode.PLAYER, _billingService.isPremium)
+            _ttsManager?.speakWordWithSample(word, secondLanguage, TtsSettingsMode.PLAYER, _billingService.isPremium())
         } else {
-            _ttsManager?.speakWord(word, TtsSettingsMode.PLAYER, _billingService.isPremium)
+            _ttsManager?.speakWord(word, TtsSettingsMode.PLAYER, _billingService.isPremium())
         }
     }
 

@@ -18,7 +18,7 @@ open class RepeatViewDialogShower(private val _activity: Activity, private val _
 
     override fun showDialogForAllWordsHaveLearned(listener: IActionListener, purchaseListener: IActionListener) {
         // Premium status is read once when the dialog is built.
-        val isPremium = (_activity.application as MainApplication).provider.services.billingService.isPremium
+        val isPremium = (_activity.application as MainApplication).provider.services.billingService.isPremium()
         val labelMsg = _localizer.getString(R.string.dialog_message_all_words_today_have_been_repeated)
 
         SyladexCustomLayoutDialog.Builder(_activity).apply {

@@ -23,7 +23,7 @@ class SimpleViewDialogShower(private val _activity: Activity, private val _local
     ) {
         // Read once while the dialog is built, so a purchase made while it is open does not hide
         // the offer.
-        val isPremium = (_activity.application as MainApplication).provider.services.billingService.isPremium;
+        val isPremium = (_activity.application as MainApplication).provider.services.billingService.isPremium();
         val message = _localizer.getString(R.string.dialog_message_all_words_today_have_been_learned)
         SyladexCustomLayoutDialog.Builder(_activity)
                 .restrictWidth(_activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
