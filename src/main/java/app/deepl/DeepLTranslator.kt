@@ -11,7 +11,7 @@ import app.translator.TranslationCategory
 import app.translator.Translator2
 import app.translator.WordTranslation
 import app.util2.CodedError
-import app.util2.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import app.util2.Result
 import com.norlazo.api.AuthorizationException
 import com.norlazo.api.ConnectionException

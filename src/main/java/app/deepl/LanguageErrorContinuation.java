@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope;
 import app.util2.CodedError;
 import app.util2.FailureResult;
 
-import app.errors.ErrorCode;
+import com.syladex.fc.domain.enums.ErrorCode;
 
 import app.translation.TranslationListener;
 

@@ -14,7 +14,7 @@ import common.HeaderParser;
 
 import descriptors.SequenceIterator;
 
-import errors.ErrorCode;
+import com.syladex.fc.domain.enums.ErrorCode;
 
 import http.ResponseData;
 

@@ -43,7 +43,7 @@ import app.grammar.PartOfSpeech;
 
 import app.core.ResolveContext;
 
-import errors.ErrorCode;
+import com.syladex.fc.domain.enums.ErrorCode;
 
 import listeners.InitListener;
 import listeners.TranslationListener;

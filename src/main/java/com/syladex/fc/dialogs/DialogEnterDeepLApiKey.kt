@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 import n2.p_2 as Language
 
-import w2.a_2 as ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import x2.c_2 as DeepLClient
 

@@ -20,7 +20,7 @@ import com.syladex.fc.presentation.strings_provider.TranslationErrorCodeStringPr
 
 import n2.p_2 as Language
 
-import w2.a_2 as ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import B2.a_2 as YandexClient
 

@@ -9,7 +9,7 @@ import com.syladex.fc.mvp.models.DatabaseModel
 import com.syladex.fc.preferences.HiddenOptionPreferences
 import com.syladex.fc.util.OsService
 
-import h2.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import s2.Localizer
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.translation
 
-import h2.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 /**
  * Visibility rules for the translator options, plus localized error text.

@@ -14,11 +14,11 @@ import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.common.collect.ImmutableList
-import com.syladex.fc.agreements.AgreementManager
-import com.syladex.fc.agreements.AgreementType
+import com.syladex.fc.infrastructure.managers.agreements.AgreementManager
+import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.IObjectActionLogger
-import com.syladex.fc.preferences.HintManager
+import com.syladex.fc.infrastructure.managers.hints.HintManager
 
 /**
  * Builds the sign-in, authorization and Drive clients, all using the same pair of Drive scopes:

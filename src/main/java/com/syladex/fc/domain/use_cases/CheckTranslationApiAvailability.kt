@@ -5,7 +5,7 @@ import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import com.syladex.fc.app.base.BaseUseCaseParam
 import com.syladex.fc.domain.enums.TranslationServiceInfo
 import com.syladex.fc.domain.states.ApiKeysGlobalState

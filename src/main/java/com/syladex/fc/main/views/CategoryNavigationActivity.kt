@@ -65,8 +65,8 @@ import com.syladex.fc.main.viewmodels.CategoryNavigationViewModel
 import com.syladex.fc.mvp.disposables.containers.ClosableDisposables
 import com.syladex.fc.mvp.disposables.containers.StateDisposableContainer
 import com.syladex.fc.mvp.states.ViewState
-import com.syladex.fc.preferences.HintManager
-import com.syladex.fc.preferences.HintManager.Types
+import com.syladex.fc.infrastructure.managers.hints.HintManager
+import com.syladex.fc.infrastructure.managers.hints.HintManager.Types
 import com.syladex.fc.preferences.PreferenceParams
 import com.syladex.fc.presentation.enums.DialogButtonOrientationType
 import com.syladex.fc.presentation.enums.SeverityType

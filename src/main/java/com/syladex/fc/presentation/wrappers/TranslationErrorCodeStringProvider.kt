@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.wrappers
 import androidx.annotation.AttrRes
 import com.syladex.fc.R
 import app.util2.Localizer
-import translator.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 class TranslationErrorCodeStringProvider(
     private val localizer: Localizer,
@@ -15,14 +15,14 @@ class TranslationErrorCodeStringProvider(
         val resId: Int =
             when (translatorErrorCode) {
                 ErrorCode.OK -> R.string.dialog_enter_yandex_api_key_textview_status_ok
-                ErrorCode.NO_INTERNET_CONNECTION -> R.string.translation_error_key_no_internet_connection
-                ErrorCode.KEY_NOT_SET -> R.string.translation_error_key_not_set
-                ErrorCode.KEY_INVALID -> R.string.translation_error_key_invalid
-                ErrorCode.KEY_BLOCKED -> R.string.translation_error_key_blocked
-                ErrorCode.TRANSLATOR_NOT_SUPPORTED -> R.string.translation_yandex_not_supported
-                ErrorCode.KEY_LIMIT_EXCEEDED -> R.string.translation_error_key_limit_exceeded
-                ErrorCode.TEXT_TOO_LONG -> R.string.translation_error_key_text_too_long
-                ErrorCode.LANGUAGE_DIRECTION_NOT_SUPPORTED -> R.string.translation_error_key_language_direction_not_supported
+                ErrorCode.ERR_NO_INTERNET_CONNECTION -> R.string.translation_error_key_no_internet_connection
+                ErrorCode.ERR_KEY_NOT_SET -> R.string.translation_error_key_not_set
+                ErrorCode.ERR_KEY_INVALID -> R.string.translation_error_key_invalid
+                ErrorCode.ERR_KEY_BLOCKED -> R.string.translation_error_key_blocked
+                ErrorCode.ERR_NOT_SUPPORTED -> R.string.translation_yandex_not_supported
+                ErrorCode.ERR_DAILY_REQ_LIMIT_EXCEEDED -> R.string.translation_error_key_limit_exceeded
+                ErrorCode.ERR_TEXT_TOO_LONG -> R.string.translation_error_key_text_too_long
+                ErrorCode.ERR_LANG_NOT_SUPPORTED -> R.string.translation_error_key_language_direction_not_supported
                 else -> R.string.translation_error_key_some
             }
         return localizer.getString(resId)
@@ -35,14 +35,14 @@ class TranslationErrorCodeStringProvider(
         // and every other code, including null, is error.
         return when (translatorErrorCode) {
             ErrorCode.OK -> R.attr.stroke_success_strong
-            ErrorCode.NO_INTERNET_CONNECTION -> R.attr.stroke_warning_strong
-            ErrorCode.KEY_NOT_SET -> R.attr.stroke_neutral_strong
-            ErrorCode.KEY_INVALID -> R.attr.stroke_error_strong
-            ErrorCode.KEY_BLOCKED -> R.attr.stroke_error_strong
-            ErrorCode.TRANSLATOR_NOT_SUPPORTED -> R.attr.stroke_neutral_strong
-            ErrorCode.KEY_LIMIT_EXCEEDED -> R.attr.stroke_error_strong
-            ErrorCode.TEXT_TOO_LONG -> R.attr.stroke_error_strong
-            ErrorCode.LANGUAGE_DIRECTION_NOT_SUPPORTED -> R.attr.stroke_error_strong
+            ErrorCode.ERR_NO_INTERNET_CONNECTION -> R.attr.stroke_warning_strong
+            ErrorCode.ERR_KEY_NOT_SET -> R.attr.stroke_neutral_strong
+            ErrorCode.ERR_KEY_INVALID -> R.attr.stroke_error_strong
+            ErrorCode.ERR_KEY_BLOCKED -> R.attr.stroke_error_strong
+            ErrorCode.ERR_NOT_SUPPORTED -> R.attr.stroke_neutral_strong
+            ErrorCode.ERR_DAILY_REQ_LIMIT_EXCEEDED -> R.attr.stroke_error_strong
+            ErrorCode.ERR_TEXT_TOO_LONG -> R.attr.stroke_error_strong
+            ErrorCode.ERR_LANG_NOT_SUPPORTED -> R.attr.stroke_error_strong
             else -> R.attr.stroke_error_strong
         }
     }
@@ -53,14 +53,14 @@ class TranslationErrorCodeStringProvider(
         // come from the same family, such as warning on warning.
         return when (translatorErrorCode) {
             ErrorCode.OK -> R.attr.fill_success
-            ErrorCode.NO_INTERNET_CONNECTION -> R.attr.fill_warning
-            ErrorCode.KEY_NOT_SET -> R.attr.fill_neutral
-            ErrorCode.KEY_INVALID -> R.attr.fill_error
-            ErrorCode.KEY_BLOCKED -> R.attr.fill_error
-            ErrorCode.TRANSLATOR_NOT_SUPPORTED -> R.attr.fill_neutral
-            ErrorCode.KEY_LIMIT_EXCEEDED -> R.attr.fill_error
-            ErrorCode.TEXT_TOO_LONG -> R.attr.fill_error
-            ErrorCode.LANGUAGE_DIRECTION_NOT_SUPPORTED -> R.attr.fill_error
+            ErrorCode.ERR_NO_INTERNET_CONNECTION -> R.attr.fill_warning
+            ErrorCode.ERR_KEY_NOT_SET -> R.attr.fill_neutral
+            ErrorCode.ERR_KEY_INVALID -> R.attr.fill_error
+            ErrorCode.ERR_KEY_BLOCKED -> R.attr.fill_error
+            ErrorCode.ERR_NOT_SUPPORTED -> R.attr.fill_neutral
+            ErrorCode.ERR_DAILY_REQ_LIMIT_EXCEEDED -> R.attr.fill_error
+            ErrorCode.ERR_TEXT_TOO_LONG -> R.attr.fill_error
+            ErrorCode.ERR_LANG_NOT_SUPPORTED -> R.attr.fill_error
             else -> R.attr.fill_error
         }
     }

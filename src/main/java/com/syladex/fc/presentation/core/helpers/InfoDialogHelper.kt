@@ -5,7 +5,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import app.util2.CodedError
 import app.util2.Localizer
 import app.util2.Logger2
@@ -40,9 +40,9 @@ object InfoDialogHelper {
         // Only these three codes get a dedicated message. Every other code falls through to the
         // generic error toast.
         when(translationError.errorCode) {
-            ErrorCode.TRANSLATION_ERROR_NO_TRANSLATION -> showDialogCanFindTranslation(activity, what)
-            ErrorCode.NETWORK_ERROR -> showDialogNoInternetConnection(activity)
-            ErrorCode.TRANSLATION_NO_API_KEY -> showDialogNeedToAddTranslationApiKey(activity, translatorType)
+            ErrorCode.ERR_CANNOT_FIND_TRANSLATION -> showDialogCanFindTranslation(activity, what)
+            ErrorCode.ERR_NO_INTERNET_CONNECTION -> showDialogNoInternetConnection(activity)
+            ErrorCode.ERR_KEY_NOT_SET -> showDialogNeedToAddTranslationApiKey(activity, translatorType)
             else -> showErrorDialog(activity, translationError)
         }
         // Logged after every branch, including those that only show a toast or nothing at all. A

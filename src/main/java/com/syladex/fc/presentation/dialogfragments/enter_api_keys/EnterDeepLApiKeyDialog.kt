@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 
-import translation.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import usage.CharacterUsage
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogfragments.enter_api_keys
 
 import app.util2.CodedError
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import app.util2.FailureResult
 import limits.CharacterUsage
 import app.util2.Result

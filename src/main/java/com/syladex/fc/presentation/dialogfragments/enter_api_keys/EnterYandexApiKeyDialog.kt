@@ -34,7 +34,7 @@ import utils.getResourceValue
 import utils.getScreenWidth
 import utils.getThemeColor
 
-import translation.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import java.util.Locale
 

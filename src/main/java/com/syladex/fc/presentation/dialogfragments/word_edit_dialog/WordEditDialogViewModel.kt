@@ -45,7 +45,7 @@ import com.syladex.fc.services.billing.BillingService
 import com.syladex.fc.services.counters.GoogleImageUsingTimersCounter
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import listeners.TranslationListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

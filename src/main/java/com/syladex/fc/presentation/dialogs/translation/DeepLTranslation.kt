@@ -13,7 +13,7 @@ import com.syladex.fc.presentation.interfaces.IProgressDialog
 import com.syladex.fc.presentation.value_objects.TranslatorInfo
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import app.grammar.Language3
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

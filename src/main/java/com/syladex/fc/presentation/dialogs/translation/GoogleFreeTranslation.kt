@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogs.translation
 
 import android.widget.Toast
 
-import b8.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import c8.GoogleFreeTranslator
 
@@ -128,9 +128,9 @@ class GoogleFreeTranslation(
                             // every other error code, connection errors included, shows the same
                             // "can not get translation" toast.
                             when ( ( result.error as CodedError ).errorCode ) {
-                                ErrorCode.TRANSLATION_NOT_FOUND ->
+                                ErrorCode.ERR_CANNOT_FIND_TRANSLATION ->
                                     showDialogCanFindTranslation(what!!)
-                                ErrorCode.CONNECTION_ERROR ->
+                                ErrorCode.ERR_NO_INTERNET_CONNECTION ->
                                     showDialogNoInternetConnection()
                                 else ->
                                     showDialogNoInternetConnection()

@@ -15,7 +15,7 @@ import app.util2.Result
 import app.util2.Success
 import utils.isEmptyMap
 
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import com.syladex.fc.R
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
@@ -247,11 +247,11 @@ class MultitranTranslation(
                                 val errorDetails = result.error
                                 val codedError = errorDetails as CodedError
                                 when (codedError.errorCode) {
-                                    ErrorCode.ERROR_UNRECOGNIZED_INPUT_PARAMETERS -> {
+                                    ErrorCode.ERR_CANNOT_FIND_TRANSLATION -> {
                                         showDialogCanFindTranslation(word!!)
                                         onFinish()
                                     }
-                                    ErrorCode.ERROR_NO_INTERNET_CONNECTION -> {
+                                    ErrorCode.ERR_NO_INTERNET_CONNECTION -> {
                                         showDialogNoInternetConnection()
                                         onFinish()
                                     }

@@ -21,7 +21,7 @@ import app.util2.Result
 import app.util2.Success
 import dictionary.LookupResponse
 import dictionary.WordTranslation
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import languages.Language
 import app.grammar.LanguagePair
 import translators.TranslationListener

@@ -51,7 +51,7 @@ import com.syladex.fc.services.billing.auxiliary.PurchaseType
 import app.grammar.Language3
 import app.grammar.LanguagePair2
 import quota.CharacterUsage
-import translation.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 class MainSettingsFragment : PreferenceBaseFragment() {
     /**

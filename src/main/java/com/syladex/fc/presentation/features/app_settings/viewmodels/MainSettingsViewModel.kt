@@ -5,7 +5,7 @@ import app.util2.FailureResult
 import common.Logger
 import app.util2.Result
 import app.util2.Success
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import grammar.LanguagePair
 import grammar.LanguageType
 import language.LanguageUtils
