@@ -14,7 +14,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import app.tts.TtsManager
-import app.tts.TtsManagerListener
+import app.tts.listener.TtsManagerListener
 import tts.data.TtsVoice
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
 import f4.q_2

@@ -2,7 +2,7 @@ package app.tts
 
 import android.speech.tts.UtteranceProgressListener
 import kotlinx.coroutines.launch
-import ttsapi.TtsManagerListener
+import app.tts.listener.TtsManagerListener
 
 // callbacks for utterances carrying the speaker's own tag are ignored
 internal class SpeakerProgressListener(private val speaker: Speaker) :

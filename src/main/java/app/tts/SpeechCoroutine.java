@@ -20,7 +20,7 @@ import text.Pattern2;
 
 import events.ListenerEntry;
 
-import speech.TtsManagerListener;
+import app.tts.listener.TtsManagerListener;
 
 /**
  * Coroutine body with three behaviours chosen by kind. Kind 0 reports a speak error to every

@@ -7,7 +7,7 @@ import android.os.Build
 import android.text.TextUtils
 import app.util2.Logger3
 import tts.data.TtsEngineInfo
-import ttsapi.TtsSettingsProvider
+import tts.TtsSettings as TtsSettingsProvider
 
 class TtsEngineFinder(
     private val packageManager: PackageManager,

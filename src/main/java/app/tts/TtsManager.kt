@@ -18,10 +18,10 @@ import languages.LanguagePair2
 import observers.ListenerRegistry
 import tts.data.TtsEngineInfo
 import tts.data.TtsVoice
-import ttsapi.TtsManagerListener
-import ttsapi.TtsSettingsProvider
+import app.tts.listener.TtsManagerListener
+import tts.TtsSettings as TtsSettingsProvider
 import ttsconfig.BracketRule
-import ttsconfig.TtsSettingsMode
+import tts.TtsSettingsMode
 
 /**
  * Owns at most one Speaker at a time. Every listener in the registry is cast to

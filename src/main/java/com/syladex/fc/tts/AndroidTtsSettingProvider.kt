@@ -4,7 +4,7 @@ import R2.PronunciationRules
 import R2.TtsExtraParams
 import R2.TtsSettings
 
-import com.syladex.tts.enums.TtsSettingsMode
+import tts.TtsSettingsMode
 
 import T2.TtsSettingsProvider
 

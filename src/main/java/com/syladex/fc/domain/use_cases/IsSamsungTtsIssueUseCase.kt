@@ -5,7 +5,7 @@ import com.syladex.fc.domain.interfaces.SystemEnvironment
 import app.util2.Result
 import app.util2.Success
 import kotlinx.coroutines.CoroutineScope
-import settings.TtsSettings
+import tts.TtsSettings
 import app.tts.TtsManager
 
 /**

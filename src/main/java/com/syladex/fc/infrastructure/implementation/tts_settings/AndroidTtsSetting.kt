@@ -2,8 +2,8 @@ package com.syladex.fc.infrastructure.implementation.tts_settings
 
 import app.grammar.Language
 import com.syladex.fc.infrastructure.preferences.TtsPreferences
-import tts.mode.TtsSettingsMode
-import tts.api.TtsSetting
+import tts.TtsSettingsMode
+import tts.TtsSettings as TtsSetting
 import tts.data.TtsExtraSettings2
 import tts.data.TtsPronunciationRules
 import tts.data.TtsSoundSettingsItem

@@ -26,8 +26,8 @@ import languages.LanguageImpl
 import languages.LanguagePair
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import ttslisteners.TtsManagerListener
-import ttsmodes.TtsSettingsMode
+import app.tts.listener.TtsManagerListener
+import tts.TtsSettingsMode
 import ttsregistry.TtsListenerEntry
 import tts.data.TtsVoice
 import app.util2.AppUtils
@@ -357,7 +357,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         }
     }
 
-    override fun onSpeakInterrupted(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakInterrupted(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakInterrupted lang="
                     + manager.currentLanguage
@@ -366,7 +366,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         )
     }
 
-    override fun onSpeakSkipped(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakSkipped(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakSkipped lang="
                     + manager.currentLanguage
@@ -424,7 +424,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         languageRepository.saveLanguagePair(langPair)
     }
 
-    override fun onSpeakError(manager: TtsManager, utteranceId: String, errorCode: Int) {
+    override fun onSpeakError(manager: TtsManager, utteranceId: String?, errorCode: Int) {
         val message = "onSpeakError lang=" + manager.currentLanguage + " utteranceId=" + utteranceId + " errorCode = " + errorCode;
         Logger.getInstance().error(message, java.lang.Exception(message));
         // The dialog is offered only while this window has focus. runOnUiThread runs at once on
@@ -434,7 +434,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         }
     }
 
-    override fun onSpeakDone(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakDone(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakDone lang="
                     + manager.currentLanguage
@@ -443,7 +443,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         )
     }
 
-    override fun onSpeakStart(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakStart(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakStart lang="
                     + manager.currentLanguage

@@ -5,7 +5,7 @@ import app.grammar.LanguagePair
 import app.translation.LookupResponse
 import app.translation.Translation
 import app.tts.TtsManager
-import app.ttsmode.TtsSettingsMode
+import tts.TtsSettingsMode
 import app.util2.Loggable
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty

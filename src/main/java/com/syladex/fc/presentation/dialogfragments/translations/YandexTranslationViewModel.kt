@@ -5,7 +5,7 @@ import app.dictionary.Translation
 import app.grammar.Language2
 import app.grammar.LanguagePair2
 import app.tts.TtsManager
-import app.ttssettings.TtsSettingsMode
+import tts.TtsSettingsMode
 import app.util2.Logger2
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty

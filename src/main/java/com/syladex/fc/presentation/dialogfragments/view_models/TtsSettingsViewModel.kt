@@ -23,7 +23,7 @@ import com.syladex.fc.services.billing.BillingService
 import kotlinx.coroutines.CoroutineScope
 import app.grammar.Language3
 import app.util2.Logger2
-import modes.TtsSettingsMode
+import tts.TtsSettingsMode
 import app.tts.TtsManager
 import tts.data.TtsVoice
 

@@ -25,7 +25,7 @@ import com.syladex.fc.presentation.dialogfragments.infos.CurrentVoiceSettings
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceListDialogInfo
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceTuningInfo
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
-import ttsmode.TtsSettingsMode
+import tts.TtsSettingsMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tts.data.TtsVoice

@@ -39,7 +39,7 @@ import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IState
 import language.Language
-import speech.TtsSettingsMode
+import tts.TtsSettingsMode
 import app.tts.TtsManager
 import app.util2.AppUtilsKt
 import util.Logger

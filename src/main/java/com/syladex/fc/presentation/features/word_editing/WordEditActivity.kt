@@ -76,7 +76,7 @@ import languages.LanguagePair
 import languages.LanguagePairImpl
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import ttssettings.TtsSettingsMode
+import tts.TtsSettingsMode
 import java.util.ArrayList
 import java.util.Formatter
 import java.util.HashMap

@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.implementation.tts_settings.settings
 
-import com.syladex.tts.enums.TtsSettingsMode
+import tts.TtsSettingsMode
 import kotlinx.serialization.Serializable
 
 @Serializable

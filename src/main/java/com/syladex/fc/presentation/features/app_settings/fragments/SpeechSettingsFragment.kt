@@ -57,7 +57,7 @@ class SpeechSettingsFragment : PreferenceBaseFragment() {
 
     private fun checkTts(ttsPackage: TtsEngineInfo) {
         // The engine check gets the package key as a string.
-        dependencies.infrastructure.managers.ttsManager.checkTts(ttsPackage.packageKey.toString())
+        dependencies.infrastructure.managers.ttsManager.checkTts(ttsPackage.packageName.toString())
     }
 
     private fun updateTtsPackages(ttsPackageInformation: SpeechSettingsViewModel.TtsPackageInformation?) {
@@ -96,10 +96,10 @@ class SpeechSettingsFragment : PreferenceBaseFragment() {
             var selectedItem = -1
             val items = ArrayList<TtsItem>()
             info.availableTtsPackages.forEachIndexed { index, item ->
-                val ttsItem = TtsItem(item.label.toString(), item.packageKey.toString())
+                val ttsItem = TtsItem(item.label.toString(), item.packageName.toString())
                 items.add(ttsItem)
 
-                if (info.currentTtsPackage?.packageKey == item.packageKey) {
+                if (info.currentTtsPackage?.packageName == item.packageName) {
                     selectedItem = index
                 }
             }

@@ -86,7 +86,7 @@ class SpeechSettingsViewModel(
     fun onTtsPressed() {
         var currentEngine: TtsEngineInfo? = null
         for (engine in _ttsManager.getAvailableEngines()) {
-            if (engine.packageCode == _ttsPreferences.getTtsPackageCode()) {
+            if (engine.packageName == _ttsPreferences.getTtsPackageCode()) {
                 currentEngine = engine
                 break
             }
@@ -118,7 +118,7 @@ class SpeechSettingsViewModel(
     private fun updateInformation() {
         var currentEngine: TtsEngineInfo? = null
         for (engine in _ttsManager.getAvailableEngines()) {
-            if (engine.packageCode == _ttsPreferences.getTtsPackageCode()) {
+            if (engine.packageName == _ttsPreferences.getTtsPackageCode()) {
                 currentEngine = engine
                 break
             }
@@ -138,7 +138,7 @@ class SpeechSettingsViewModel(
                 }
                 var res: TtsEngineInfo? = null
                 for (engine in _ttsManager.getAvailableEngines()) {
-                    if (engine.packageCode == ttsPackageCode) {
+                    if (engine.packageName == ttsPackageCode) {
                         res = engine
                         break
                     }
@@ -157,7 +157,7 @@ class SpeechSettingsViewModel(
                 // from res, so the published state matches what was actually saved.
                 var currentEngine: TtsEngineInfo? = null
                 for (engine in _ttsManager.getAvailableEngines()) {
-                    if (engine.packageCode == _ttsPreferences.getTtsPackageCode()) {
+                    if (engine.packageName == _ttsPreferences.getTtsPackageCode()) {
                         currentEngine = engine
                         break
                     }

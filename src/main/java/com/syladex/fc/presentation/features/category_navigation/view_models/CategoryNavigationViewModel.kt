@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.category_navigation.view_models
 
 import app.grammar.LanguagePair2
-import app.speech.TtsSettingsMode
+import tts.TtsSettingsMode
 import app.tts.TtsManager
 import app.util2.Logger2
 import app.util2.Success

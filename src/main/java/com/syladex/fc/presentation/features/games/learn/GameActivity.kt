@@ -50,7 +50,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import language.Language
 import app.tts.TtsManager
-import ttsmode.TtsSettingsMode
+import tts.TtsSettingsMode
 import util.getResourceValue
 import util.getThemeColor
 import util.logException

@@ -125,7 +125,7 @@ import app.grammar.LanguagePair;
 import app.grammar.LanguagePair2;
 import app.grammar.LanguageSide;
 import app.purchase.PurchaseResult;
-import app.speech.TtsSettingsMode;
+import tts.TtsSettingsMode;
 import app.storage.FileDocument;
 import app.tts.TtsManager;
 import app.util2.AppUtilsKt;

@@ -51,7 +51,7 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IGameOption
-import speech.TtsSettingsMode
+import tts.TtsSettingsMode
 
 class PlayerActivity:
     AbstractThemeActivityAppCompat(),

@@ -18,8 +18,8 @@ import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.userstatistic.sqlite.enums.STATUS
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import ttslisteners.ListenerEntry
-import ttsmodes.TtsSettingsMode
-import ttsevents.TtsManagerListener
+import tts.TtsSettingsMode
+import app.tts.listener.TtsManagerListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
