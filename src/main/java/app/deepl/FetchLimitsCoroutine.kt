@@ -1,6 +1,6 @@
 package app.deepl
 
-import app.util2.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 import app.util2.ErrorDetails
 import app.util2.Result
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.enums
 
-import f8.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 
 /**
  * limits defaults to null, so the class can be built with no arguments.

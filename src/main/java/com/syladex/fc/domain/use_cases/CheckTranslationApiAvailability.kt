@@ -12,7 +12,7 @@ import com.syladex.fc.domain.states.ApiKeysGlobalState
 import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.presentation.enums.TranslatorType
 import listeners.InitListener
-import usage.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

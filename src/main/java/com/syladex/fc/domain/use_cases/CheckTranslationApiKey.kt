@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import listeners.InitListener
-import usage.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 
 /**
  * Checks a translator API key and reports its character usage. It fails only when the translator

@@ -23,7 +23,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 
 import com.syladex.fc.domain.enums.ErrorCode
-import usage.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.dialogfragments.enter_api_keys
 import app.util2.CodedError
 import com.syladex.fc.domain.enums.ErrorCode
 import app.util2.FailureResult
-import limits.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel

@@ -50,7 +50,7 @@ import com.syladex.fc.services.billing.auxiliary.PurchaseInformation
 import com.syladex.fc.services.billing.auxiliary.PurchaseType
 import app.grammar.Language3
 import app.grammar.LanguagePair2
-import quota.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 import com.syladex.fc.domain.enums.ErrorCode
 
 class MainSettingsFragment : PreferenceBaseFragment() {
@@ -663,10 +663,10 @@ class MainSettingsFragment : PreferenceBaseFragment() {
      * The colour follows limits.used through getTranslationLimitsProgressColor.
      */
     private fun getColoredLimits(limits: CharacterUsage): CharSequence {
-        val formattedText = _localizer.getString(R.string.dialog_enter_deepl_api_key_limit_used, limits.used)
+        val formattedText = _localizer.getString(R.string.dialog_enter_deepl_api_key_limit_used, limits.percentUsed())
         return SpannableHelper.changeColor(
             formattedText,
-            requireActivity().getThemeColor(getTranslationLimitsProgressColor(limits.used)),
+            requireActivity().getThemeColor(getTranslationLimitsProgressColor(limits.percentUsed())),
         )
     }
 
