@@ -2,14 +2,14 @@ package app.deepl
 
 import app.core.InitializationCoroutine
 import app.grammar.LanguageCode
-import app.listener.InitListener
-import app.listener.TranslationListener
+import listeners.InitListener
+import listeners.TranslationListener
 import app.request.RequestParams
-import app.translator.LookupResponse
-import app.translator.Translation
-import app.translator.TranslationCategory
-import app.translator.Translator2
-import app.translator.WordTranslation
+import translation.LookupResponse
+import translation.Translation
+import translation.TranslationCategory
+import translation.Translator2
+import translation.WordTranslation
 import app.util2.CodedError
 import com.syladex.fc.domain.enums.ErrorCode
 import app.util2.Result
@@ -187,13 +187,13 @@ class DeepLTranslator : Translator2 {
         ): Result.Success {
             val translations = mutableListOf<Translation>().also {
                 val translation = Translation().also { tr ->
-                    tr.sourceText = sourceText
+                    tr.word = sourceText
                     tr.categories = mutableListOf<TranslationCategory>().also { cat ->
                         val category = TranslationCategory().also { cat1 ->
-                            cat1.title = ""
-                            cat1.words = mutableListOf<WordTranslation>().also { words ->
+                            cat1.name = ""
+                            cat1.translations = mutableListOf<WordTranslation>().also { words ->
                                 val word = WordTranslation().also { w ->
-                                    w.text = result.text;
+                                    w.word = result.text;
                                 }
                                 words.add(word)
                             }
@@ -204,7 +204,7 @@ class DeepLTranslator : Translator2 {
                 it.add(translation)
             }
             val response = LookupResponse(
-                src = srcLang, dst = dstLang, translations = translations, spellSuggestions = null,
+                sourceLanguage = srcLang, targetLanguage = dstLang, translations = translations, spellSuggestions = null,
                 duration = duration
             )
             return Result.Success(response)
@@ -320,7 +320,7 @@ class DeepLTranslator : Translator2 {
     /**
      * Runs the usage request on IO so callers on Main are not blocked.
      */
-    override suspend fun getUsage(): Result {
+    override suspend fun getCharacterUsage(): Result {
         return withContext(Dispatchers.IO) {
             FetchLimitsCoroutine(this@DeepLTranslator)
         }

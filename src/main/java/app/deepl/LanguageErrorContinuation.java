@@ -11,7 +11,7 @@ import app.util2.FailureResult;
 
 import com.syladex.fc.domain.enums.ErrorCode;
 
-import app.translation.TranslationListener;
+import listeners.TranslationListener;
 
 import aa.c_2;
 

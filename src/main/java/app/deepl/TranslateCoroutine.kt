@@ -2,7 +2,7 @@ package app.deepl
 
 import app.core.TranslateRunnableWith
 import app.grammar.LanguageCode
-import app.listener.TranslationListener
+import listeners.TranslationListener
 import app.util2.currentTimeMillis
 import com.norlazo.api.AuthorizationException
 import kotlinx.coroutines.Dispatchers

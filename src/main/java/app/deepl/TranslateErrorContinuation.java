@@ -10,7 +10,7 @@ import app.util2.FailureResult;
 
 import app.requests.RequestParams;
 
-import app.translation.TranslationListener;
+import listeners.TranslationListener;
 
 import aa.c_2;
 

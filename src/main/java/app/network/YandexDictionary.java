@@ -56,13 +56,13 @@ import netrequest.TextRequest;
 
 import startup.InitAttempt;
 
-import dictionary.Example;
-import dictionary.LookupResponse;
-import dictionary.SubTranslation;
-import dictionary.Translation;
-import dictionary.TranslationCategory;
-import dictionary.Translator2;
-import dictionary.WordTranslation2;
+import translation.Example;
+import translation.LookupResponse;
+import translation.SubTranslation;
+import translation.Translation;
+import translation.TranslationCategory;
+import translation.Translator2;
+import translation.WordTranslation;
 
 public final class YandexDictionary implements Translator2 {
     public final HttpQueue requestQueue;
@@ -321,7 +321,7 @@ public final class YandexDictionary implements Translator2 {
     }
 
     /**
-     * Null counts as empty. A Translation or WordTranslation2 counts as empty when its text is
+     * Null counts as empty. A Translation or WordTranslation counts as empty when its text is
      * null or "". Any other non-null object counts as non-empty. The Boolean is unboxed by the
      * callers, so this must never return null.
      */
@@ -329,12 +329,12 @@ public final class YandexDictionary implements Translator2 {
         if (entry != null) {
             if (entry instanceof Translation) {
                 Translation translation = (Translation) entry;
-                return translation.text == null || translation.text.isEmpty();
+                return translation.word == null || translation.word.isEmpty();
             }
 
-            if ((entry instanceof WordTranslation2)) {
-                WordTranslation2 wordTranslation = (WordTranslation2) entry;
-                return (wordTranslation.text == null || wordTranslation.text.isEmpty());
+            if ((entry instanceof WordTranslation)) {
+                WordTranslation wordTranslation = (WordTranslation) entry;
+                return (wordTranslation.word == null || wordTranslation.word.isEmpty());
             }
 
             return false;
@@ -344,7 +344,7 @@ public final class YandexDictionary implements Translator2 {
     }
 
     @Override
-    public final ArrayList getLanguageDirections() {
+    public final ArrayList getLanguagePairs() {
         ArrayList list = new ArrayList();
         Iterator iter = this.translationDirections.entries().iterator();
         while (true) {
@@ -475,16 +475,16 @@ public final class YandexDictionary implements Translator2 {
                 Translation translation = new Translation();
                 translation.gender = gender;
                 translation.partOfSpeech = partOfSpeech;
-                translation.text = word;
-                translation.ts = transcription;
+                translation.word = word;
+                translation.transcription = transcription;
 
                 ArrayList categories = new ArrayList(50);
                 translation.categories = categories;
 
                 Pair flags = YandexDictionary.parseFlags(definitionNode);
 
-                translation.flags = (String) flags.first;
-                translation.extraFlags = (String) flags.second;
+                translation.genitive = (String) flags.first;
+                translation.plural = (String) flags.second;
 
                 TranslationCategory category = new TranslationCategory();
                 // Each definition gets exactly one category, and every tr child of the definition
@@ -501,13 +501,13 @@ public final class YandexDictionary implements Translator2 {
 
                     YandexDictionary.parsePartOfSpeech(tr, translation.partOfSpeech);
                     Gender trGender = YandexDictionary.parseGender(tr);
-                    WordTranslation2 wordTranslation = null;
+                    WordTranslation wordTranslation = null;
 
                     ElementNode trText = tr.selectFirst("> text");
                     if (trText != null) {
-                        wordTranslation = new WordTranslation2();
+                        wordTranslation = new WordTranslation();
                         wordTranslation.gender = trGender;
-                        wordTranslation.text = trText.text();
+                        wordTranslation.word = trText.text();
                     }
 
                     // A tr without a text child leaves wordTranslation null, which isEmptyEntry
@@ -523,7 +523,7 @@ public final class YandexDictionary implements Translator2 {
                         SubTranslation subTranslation = new SubTranslation();
                         subTranslation.meanings = new ArrayList<>(50);
                         subTranslation.examples = new ArrayList<>(50);
-                        subTranslation.synonyms = new ArrayList<>(50);
+                        subTranslation.translations = new ArrayList<>(50);
 
                         for ( ElementNode meaning : meanings) {
                             subTranslation.meanings.add(meaning.text());
@@ -546,17 +546,17 @@ public final class YandexDictionary implements Translator2 {
                         for ( ElementNode synonym : synonyms) {
                             YandexDictionary.parsePartOfSpeech(synonym, translation.partOfSpeech);
                             gender = YandexDictionary.parseGender(synonym);
-                            WordTranslation2 synonymTranslation = null;
+                            WordTranslation synonymTranslation = null;
 
                             ElementNode synText = synonym.selectFirst("> text");
                             if (synText != null) {
-                                synonymTranslation = new WordTranslation2();
+                                synonymTranslation = new WordTranslation();
                                 synonymTranslation.gender = gender;
-                                synonymTranslation.text = synText.text();
+                                synonymTranslation.word = synText.text();
                             }
 
                             if (!yandexDictionary.isEmptyEntry(synonymTranslation)) {
-                                subTranslation.synonyms.add(synonymTranslation);
+                                subTranslation.translations.add(synonymTranslation);
                             }
                         }
 
@@ -594,7 +594,7 @@ public final class YandexDictionary implements Translator2 {
      * Always returns a failure result immediately, without suspending.
      */
     @Override
-    public final Object getLimits(r9.c_2 continuation) {
+    public final Object getCharacterUsage(r9.c_2 continuation) {
         ErrorDetails errorDetails = new ErrorDetails("Limits information is not supported", null);
         return new FailureResult(errorDetails);
     }
@@ -609,7 +609,7 @@ public final class YandexDictionary implements Translator2 {
      * not initialized" until the flag is set again.
      */
     @Override
-    public final void release() {
+    public final void reset() {
         initialized = false;
     }
 }

@@ -6,8 +6,8 @@ import com.syladex.fc.presentation.controls.views.CheckedTranslations
 import com.syladex.fc.presentation.enums.TranslatorType
 import com.syladex.fc.presentation.utils.TextPair
 import kotlinx.coroutines.CoroutineScope
-import translators.LookupResponse
-import translators.Translation
+import translation.LookupResponse
+import translation.Translation
 
 /**
  * Observable properties start at null. The plain vars below notify no one when changed. close()

@@ -8,7 +8,7 @@ import com.syladex.fc.presentation.enums.TranslatorType
 import com.syladex.fc.statistic.sqlite.IGameOption
 import languages.LanguagePair
 import kotlinx.coroutines.CoroutineScope
-import translators.Translator
+import translation.Translator2 as Translator
 
 class DatabaseModel(
     database: IEntireDataBase,

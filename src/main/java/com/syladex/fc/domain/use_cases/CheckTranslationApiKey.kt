@@ -53,7 +53,7 @@ class CheckTranslationApiKey(
                                 // TranslationServiceInfo. Only an initialization failure is passed
                                 // through as a failure.
                                 val result2 = when (result) {
-                                    is Success -> when (val validation = translator.validateKey()) {
+                                    is Success -> when (val validation = translator.getCharacterUsage()) {
                                         is Success -> Success(TranslationServiceInfo(validation.value as CharacterUsage))
                                         is FailureResult -> Success(TranslationServiceInfo())
                                     }
@@ -74,7 +74,7 @@ class CheckTranslationApiKey(
             }
         }
         // This is reached only for a blank key, because the non-blank branch always returns.
-        return when (val result = translator.validateKey()) {
+        return when (val result = translator.getCharacterUsage()) {
             is Success -> Success(TranslationServiceInfo(result.value as CharacterUsage))
             is FailureResult -> Success(TranslationServiceInfo())
         }

@@ -33,7 +33,7 @@ import com.syladex.fc.presentation.listeners.EditTextListener;
 
 import app.text.EditTextListenerDefaults;
 import translation.Translation;
-import translation.WordTranslation2;
+import translation.WordTranslation;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
 import app.grammar.Gender;
@@ -687,7 +687,7 @@ public class WordControl {
 						.get(src);
 				if (translation != null) {
 					if (translation.getWords().isEmpty() == false) {
-						for (WordTranslation2 dstWord : translation.getWords()) {
+						for (WordTranslation dstWord : translation.getWords()) {
 							if (wordBuilder.length() > 0)
 								wordBuilder.append(", ");
                             Gender gender = dstWord.gender;

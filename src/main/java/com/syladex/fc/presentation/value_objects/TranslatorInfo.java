@@ -12,7 +12,7 @@ import pairs.LanguagePair;
 
 import language.TranslatorLanguage;
 
-import translator.Translator;
+import translation.Translator2;
 
 /**
  * Holds a translator together with the language pairs it reports as supported.
@@ -25,10 +25,10 @@ public class TranslatorInfo {
     private final Multimap<TranslatorLanguage, TranslatorLanguage> mTranslatorSupportedLanguages = Multimaps.<TranslatorLanguage, TranslatorLanguage>synchronizedMultimap(HashMultimap.<TranslatorLanguage, TranslatorLanguage>create());
 
     public TranslatorType mType;
-    public Translator mTranslator;
+    public Translator2 mTranslator;
 
 
-    public TranslatorInfo(Translator translator, TranslatorType type) {
+    public TranslatorInfo(Translator2 translator, TranslatorType type) {
         this.mType = type;
         this.mTranslator = translator;
         ArrayList<LanguagePair> languages = translator.getSupportedLanguagePairs();

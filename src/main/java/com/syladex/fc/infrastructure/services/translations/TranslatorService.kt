@@ -56,7 +56,7 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
         val collection: MutableList<LanguagePair> = mutableListOf<LanguagePair>()
         val translator = getTranslator(translatorType)
         if (translator != null){
-            for (j1 in translator.languagePairs){
+            for (j1 in translator.getLanguagePairs()){
                 val b: Language2 = j1.first
                 val e: Language2 = j1.second
                 val j2 = LanguagePair2()

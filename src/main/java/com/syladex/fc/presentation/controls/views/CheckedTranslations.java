@@ -3,11 +3,11 @@ package com.syladex.fc.presentation.controls.views;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.translation.Example;
-import app.translation.WordTranslation2;
+import translation.Example;
+import translation.WordTranslation;
 
 public class CheckedTranslations {
-    public List<WordTranslation2> translations;
+    public List<WordTranslation> translations;
     public List<Example> examples;
     public List<String> synonyms;
 

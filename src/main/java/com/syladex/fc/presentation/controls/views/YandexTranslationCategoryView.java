@@ -22,7 +22,7 @@ import app.util2.AppUtilsKt;
 
 import translation.SubTranslation;
 import translation.TranslationCategory;
-import translation.WordTranslation2;
+import translation.WordTranslation;
 
 /**
  * Shows one category: an optional name header followed by numbered translation rows. Check events
@@ -69,7 +69,7 @@ public class YandexTranslationCategoryView extends LinearLayout implements OnChe
     /**
      * trIndex is the 1-based number shown for the row, not a list index.
      */
-    public void addTranslation(int trIndex, WordTranslation2 translation, SubTranslation subTranslation)
+    public void addTranslation(int trIndex, WordTranslation translation, SubTranslation subTranslation)
     {
         if (mLinearLayoutRoot != null)
         {
@@ -101,7 +101,7 @@ public class YandexTranslationCategoryView extends LinearLayout implements OnChe
         setCategoryName(mTranslationCategory.category, mTranslationCategory.name);
         for (int trIndex = 0; trIndex < mTranslationCategory.translations.size(); trIndex++)
         {
-            WordTranslation2 translation = mTranslationCategory.translations.get(trIndex);
+            WordTranslation translation = mTranslationCategory.translations.get(trIndex);
             SubTranslation subTranslation = null;
             if (AppUtilsKt.isNotEmptyCollection(mTranslationCategory.subTranslations) && mTranslationCategory.subTranslations.size() > trIndex)
             {

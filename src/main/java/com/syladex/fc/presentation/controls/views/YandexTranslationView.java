@@ -41,7 +41,7 @@ import app.grammar.LanguageSide;
 
 import translation.Example;
 import translation.SubTranslation;
-import translation.WordTranslation2;
+import translation.WordTranslation;
 
 /**
  * Shows one translation entry: the main word and its sub translations as checkable chips in a
@@ -54,7 +54,7 @@ public class YandexTranslationView extends LinearLayout {
      */
     public static class TextViewState {
         public boolean checked;
-        public WordTranslation2 wordTranslation;
+        public WordTranslation wordTranslation;
         public Example example;
 
         public boolean isExample() {
@@ -65,7 +65,7 @@ public class YandexTranslationView extends LinearLayout {
             return wordTranslation != null;
         }
 
-        public TextViewState(boolean checked, WordTranslation2 wordTranslation) {
+        public TextViewState(boolean checked, WordTranslation wordTranslation) {
             this.checked = checked;
             this.example = null;
             this.wordTranslation = wordTranslation;
@@ -226,7 +226,7 @@ public class YandexTranslationView extends LinearLayout {
      * Every word chip starts unchecked; listener type 0 sends its clicks to
      * toggleTranslationChecked.
      */
-    private void rememberTranslationTextView(TextView textView, WordTranslation2 wordTranslation) {
+    private void rememberTranslationTextView(TextView textView, WordTranslation wordTranslation) {
         mTextViewTranslations.put(textView, new TextViewState(false, wordTranslation));
         textView.setOnClickListener(new YandexTranslationClickListener(this, 0));
     }
@@ -243,7 +243,7 @@ public class YandexTranslationView extends LinearLayout {
      * An empty word adds nothing; otherwise it is colored as secondary text and joined with a
      * space unless nothing precedes it.
      */
-    private CharSequence addWord(CharSequence initial, WordTranslation2 wordTranslation) {
+    private CharSequence addWord(CharSequence initial, WordTranslation wordTranslation) {
         if (!AppUtilsKt.isEmptyString(wordTranslation.word)) {
             SpannableString spannableString = new SpannableString(wordTranslation.word);
             final int color = AppUtilsKt.getThemeColor(getContext(), R.attr.colorSecondaryText);
@@ -262,7 +262,7 @@ public class YandexTranslationView extends LinearLayout {
      * Gender names come from the helper for the pair's second language, and the abbreviation is
      * used when that map is empty; color is applied only if the helper returns one.
      */
-    private CharSequence addGender(CharSequence initial, WordTranslation2 wordTranslation) {
+    private CharSequence addGender(CharSequence initial, WordTranslation wordTranslation) {
         if(wordTranslation.gender != null) {
             String gender = wordTranslation.gender.abbreviation;
             Language2 secondLanguage = ((LanguagePair2) mLanguagePair).getBySlot(LanguageSide.SECOND);
@@ -291,7 +291,7 @@ public class YandexTranslationView extends LinearLayout {
      * Adds the comment as smaller light italic text in brackets, always after a space, even when
      * nothing precedes it.
      */
-    private CharSequence addComment(CharSequence initial, WordTranslation2 wordTranslation) {
+    private CharSequence addComment(CharSequence initial, WordTranslation wordTranslation) {
         if (!AppUtilsKt.isEmptyString(wordTranslation.comment)) {
             String text = "(" + wordTranslation.comment + ")";
             SpannableString spannableString = new SpannableString(text);
@@ -339,7 +339,7 @@ public class YandexTranslationView extends LinearLayout {
     /**
      * Parts are appended in a fixed order: word, gender, comment, then the optional comma.
      */
-    private CharSequence buildWord(WordTranslation2 wordTranslation, boolean strictFlexboxLayout) {
+    private CharSequence buildWord(WordTranslation wordTranslation, boolean strictFlexboxLayout) {
         CharSequence word = "";
         word = addWord(word, wordTranslation);
         word = addGender(word, wordTranslation);
@@ -416,7 +416,7 @@ public class YandexTranslationView extends LinearLayout {
      * Stores the speaker and pair, registers fresh chips for the main word, sub translations and
      * examples, then refreshes the speak icon; num is the text of the no-TTS label.
      */
-    public void build(int num, WordTranslation2 wordTranslation, SubTranslation subTranslation, ISpeakable speakable, LanguagePair languagePair) {
+    public void build(int num, WordTranslation wordTranslation, SubTranslation subTranslation, ISpeakable speakable, LanguagePair languagePair) {
         mSpeakable = speakable;
         mLanguagePair = languagePair;
         mSubTranslation = subTranslation;
@@ -431,7 +431,7 @@ public class YandexTranslationView extends LinearLayout {
         mFlexBoxLayoutTranslations.addView(textView);
         if (mSubTranslation != null) {
             for (int i = 0; i < mSubTranslation.translations.size(); i++) {
-                WordTranslation2 subTranslationTranslation = mSubTranslation.translations.get(i);
+                WordTranslation subTranslationTranslation = mSubTranslation.translations.get(i);
                 // every sub translation but the last one is followed by a comma
                 CharSequence translation = buildWord(subTranslationTranslation, i < mSubTranslation.translations.size() - 1);
                 TextView subTextView = createTextView(getContext(), translation);

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import app.grammar.Language
 import app.grammar.LanguagePair
-import app.translation.Translation
+import translation.Translation
 import app.util2.getResourceValue
 import app.util2.getScreenWidth
 import app.util2.isEmptyCollection

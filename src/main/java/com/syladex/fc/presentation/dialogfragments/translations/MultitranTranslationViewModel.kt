@@ -2,8 +2,8 @@ package com.syladex.fc.presentation.dialogfragments.translations
 
 import app.grammar.Language
 import app.grammar.LanguagePair
-import app.translation.LookupResponse
-import app.translation.Translation
+import translation.LookupResponse
+import translation.Translation
 import app.tts.TtsManager
 import tts.TtsSettingsMode
 import app.util2.Loggable

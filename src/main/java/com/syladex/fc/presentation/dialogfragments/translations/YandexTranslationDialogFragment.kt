@@ -31,8 +31,8 @@ import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces.T
 import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.layouts.YandexTranslationArticleLayout
 import com.syladex.fc.presentation.layouts.MaxHeightLinearLayout
 
-import dictionary.LookupResponse
-import dictionary.Translation
+import translation.LookupResponse
+import translation.Translation
 
 class YandexTranslationDialogFragment : BaseDialogFragment() {
     companion object {

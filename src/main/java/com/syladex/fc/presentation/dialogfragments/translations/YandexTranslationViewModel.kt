@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogfragments.translations
 
-import app.dictionary.LookupResponse
-import app.dictionary.Translation
+import translation.LookupResponse
+import translation.Translation
 import app.grammar.Language2
 import app.grammar.LanguagePair2
 import app.tts.TtsManager

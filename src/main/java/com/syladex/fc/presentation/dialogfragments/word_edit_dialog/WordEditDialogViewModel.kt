@@ -50,10 +50,10 @@ import listeners.TranslationListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import translator.LookupResponse
-import translator.Translation
-import translator.Translator
-import translator.WordTranslation
+import translation.LookupResponse
+import translation.Translation
+import translation.Translator2 as Translator
+import translation.WordTranslation
 
 class WordEditDialogViewModel(
     dbModel: DBModel,

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogs.translation
 
 import androidx.lifecycle.lifecycleScope
-import callback.TranslationListener
+import listeners.TranslationListener
 import com.syladex.fc.domain.use_cases.CheckTranslationApiAvailability
 import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.presentation.controls.WordControl

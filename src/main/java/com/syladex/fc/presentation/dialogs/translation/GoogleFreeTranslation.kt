@@ -20,7 +20,7 @@ import com.syladex.fc.presentation.value_objects.TranslatorInfo
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
 
-import d8.TranslationListener
+import listeners.TranslationListener
 
 import app.util2.CodedError
 import app.util2.FailureResult
@@ -29,8 +29,8 @@ import app.util2.Success
 
 import app.grammar.Language3
 
-import z7.LookupResponse
-import z7.Translation
+import translation.LookupResponse
+import translation.Translation
 
 class GoogleFreeTranslation(
     activityWrapper: ISupportLanguageOperationActivity,

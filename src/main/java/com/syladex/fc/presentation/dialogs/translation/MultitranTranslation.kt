@@ -43,8 +43,8 @@ import kotlinx.coroutines.withContext
 
 import multitran.MultitranTranslator
 
-import translators.LookupResponse
-import translators.WordTranslation2
+import translation.LookupResponse
+import translation.WordTranslation as WordTranslation2
 
 class MultitranTranslation(
     activityWrapper: ISupportLanguageOperationActivity,

@@ -26,9 +26,9 @@ import com.syladex.fc.presentation.enums.DialogResultType
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.presentation.layouts.MaxHeightLinearLayout
-import dictionary.LookupResponse
-import dictionary.Translation
-import dictionary.WordTranslation2
+import translation.LookupResponse
+import translation.Translation
+import translation.WordTranslation as WordTranslation2
 
 /**
  * Dialog that lists dictionary articles from a lookup and lets the user check word translations to

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogs.translation
 
 import com.syladex.fc.presentation.enums.DialogResultType
 import com.syladex.fc.services.billing.GooglePlayBilling
-import dictionary.Translation
+import translation.Translation
 
 /**
  * Translations and order stay empty unless the result is OK. This dialog never sets skuProductId.

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogs.translation
 
-import dictionary.Example
-import dictionary.WordTranslation2
+import translation.Example
+import translation.WordTranslation as WordTranslation2
 
 data class TranslationStruct(
     var words: List<WordTranslation2>,

@@ -19,12 +19,12 @@ import common.LogManager
 import common.Logger
 import app.util2.Result
 import app.util2.Success
-import dictionary.LookupResponse
-import dictionary.WordTranslation
+import translation.LookupResponse
+import translation.WordTranslation
 import com.syladex.fc.domain.enums.ErrorCode
 import languages.Language
 import app.grammar.LanguagePair
-import translators.TranslationListener
+import listeners.TranslationListener
 import app.network.YandexDictionary
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

@@ -35,10 +35,10 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.presentation.layouts.MaxHeightLinearLayout
 import com.syladex.fc.services.billing.GooglePlayBilling
 
-import dictionary.Example
-import dictionary.LookupResponse
-import dictionary.Translation
-import dictionary.WordTranslation2
+import translation.Example
+import translation.LookupResponse
+import translation.Translation
+import translation.WordTranslation as WordTranslation2
 
 class YandexTranslationDialog {
     class Builder(

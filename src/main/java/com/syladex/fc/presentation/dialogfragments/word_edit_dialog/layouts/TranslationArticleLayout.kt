@@ -20,8 +20,8 @@ import app.grammar.Gender
 import app.grammar.Language2
 import app.grammar.LanguagePair
 import app.grammar.LanguageSide
-import app.translation.Translation
-import app.translation.TranslationCategory
+import translation.Translation
+import translation.TranslationCategory
 import app.util2.getThemeColor
 import app.util2.isEmptyMap
 import app.util2.isEmptyString

@@ -9,8 +9,8 @@ import android.widget.TextView
 import app.grammar.Language2
 import app.grammar.LanguagePair
 import app.grammar.ItemCategory
-import app.translation.TranslationCategory
-import app.translation.WordTranslation2
+import translation.TranslationCategory
+import translation.WordTranslation as WordTranslation2
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.views.CheckedTranslations
 import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces.TranslationLayoutListener

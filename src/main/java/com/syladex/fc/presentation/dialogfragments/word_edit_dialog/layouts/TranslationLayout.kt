@@ -30,7 +30,7 @@ import app.utils.isEmptyMap
 import app.utils.isEmptyString
 import app.utils.getThemeColor
 
-import app.words.WordTranslation
+import translation.WordTranslation
 
 class TranslationLayout : LinearLayout {
     private lateinit var mTextViewTranslation: TextView

@@ -28,9 +28,9 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import languages.Language
 import languages.LanguagePair
 import app.grammar.LanguageSide
-import translations.Example
-import translations.SubTranslation
-import translations.WordTranslation
+import translation.Example
+import translation.SubTranslation
+import translation.WordTranslation
 import app.util2.Localizer
 import utils.Utils
 
