@@ -7,7 +7,7 @@ import app.grammar.PartOfSpeech
  * A dictionary article: the looked-up word with its grammar and its translations by category.
  */
 class Translation {
-    @JvmField var word: String? = null
+    @JvmField var word: String = ""
     @JvmField var transcription: String? = null
     @JvmField var gender: Gender? = null
     @JvmField var partOfSpeech: PartOfSpeech? = null

@@ -7,7 +7,7 @@ import app.grammar.ItemCategory
  * subTranslation at an index belongs to the translation at the same index.
  */
 class TranslationCategory {
-    @JvmField var name: String? = null
+    @JvmField var name: String = ""
     @JvmField var category: ItemCategory? = null
     @JvmField var translations: MutableList<WordTranslation> = ArrayList()
     @JvmField var subTranslations: MutableList<SubTranslation> = ArrayList()

@@ -68,7 +68,7 @@ class TtsManager(
         override fun notifySpeakError(code: Int, utteranceId: String?) {
             for (ref in listeners.items) {
                 val listener = ref.listener as TtsManagerListener
-                listener.onSpeakError(this@TtsManager, code, utteranceId)
+                listener.onSpeakError(this@TtsManager, utteranceId, code)
             }
         }
 

@@ -22,7 +22,7 @@ import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.controls.views.SyladexEditText;
 import com.syladex.fc.data.DocumentFileHelper;
 import com.syladex.fc.data.PathInformation;
-import com.syladex.fc.data.TransferMode;
+import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode;
 import com.syladex.fc.data.exporter.LXFExporter;
 import com.syladex.fc.data.exporter.XLSExporter;
 import com.syladex.fc.data.interfaces.IExporter;

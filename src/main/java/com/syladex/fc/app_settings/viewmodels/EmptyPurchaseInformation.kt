@@ -1,7 +1,7 @@
 package com.syladex.fc.app_settings.viewmodels
 
-import com.syladex.fc.billing.auxiliary.PurchaseInformation
-import com.syladex.fc.billing.auxiliary.PurchaseType
+import com.syladex.fc.services.billing.auxiliary.PurchaseInformation
+import com.syladex.fc.services.billing.auxiliary.PurchaseType
 
 /**
  * Reports no price and the free purchase type.

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.results
 
 import com.syladex.fc.base.sqlite.IBase
-import com.syladex.fc.data.TransferMode
+import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.presentation.enums.DialogResultType
 
 /**

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.results
 
 import android.net.Uri
-import com.syladex.fc.data.TransferMode
+import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.dialogs.DialogResultType
 
 /**

@@ -1,6 +1,6 @@
 package com.syladex.fc.data.results
 
-import com.syladex.fc.data.TransferMode
+import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.presentation.enums.DialogResultType
 
 /**

@@ -8,7 +8,7 @@ import android.os.Build
 import android.provider.DocumentsContract
 import com.syladex.fc.data.PersistedUriHelper
 import com.syladex.fc.data.TransferCommonHelper
-import com.syladex.fc.data.TransferMode
+import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.data.results.TransferPathResult
 import com.syladex.fc.dialogs.DialogResultType
 import com.syladex.fc.main.ISupportLanguageOperationActivity

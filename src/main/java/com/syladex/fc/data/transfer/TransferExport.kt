@@ -10,7 +10,7 @@ import android.provider.DocumentsContract
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.data.TransferCommonHelper
-import com.syladex.fc.data.TransferMode
+import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.data.UriResolver
 import com.syladex.fc.data.results.TransferImpExpResult
 import com.syladex.fc.dialogs.BaseDialogBuilder

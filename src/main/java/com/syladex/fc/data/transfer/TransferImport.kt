@@ -2,7 +2,7 @@ package com.syladex.fc.data.transfer
 
 import android.content.Intent
 
-import com.syladex.fc.data.TransferMode
+import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.data.gdrive.GoogleSheetsGoogleDriveWrapper
 import com.syladex.fc.data.gdrive.signers.GoogleSheetsSigner
 import com.syladex.fc.data.results.TransferImpExpResult

@@ -14,9 +14,9 @@ import Y1.f_2
 
 import com.syladex.fc.billing.BillingService
 import com.syladex.fc.billing.SalesOfferService
-import com.syladex.fc.billing.auxiliary.PurchaseDurationType
-import com.syladex.fc.billing.auxiliary.PurchaseType
-import com.syladex.fc.billing.auxiliary.SalesOfferInformation
+import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType
+import com.syladex.fc.services.billing.auxiliary.PurchaseType
+import com.syladex.fc.services.billing.auxiliary.SalesOfferInformation
 import com.syladex.fc.dialogfragments.models.PurchaseDialogModel
 import com.syladex.fc.editing.TranslatorType
 import com.syladex.fc.mvp.base.ViewModel

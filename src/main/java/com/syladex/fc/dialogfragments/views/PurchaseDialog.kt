@@ -22,8 +22,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 
 import com.syladex.fc.R
-import com.syladex.fc.billing.auxiliary.PurchaseType
-import com.syladex.fc.billing.auxiliary.SalesOfferInformation
+import com.syladex.fc.services.billing.auxiliary.PurchaseType
+import com.syladex.fc.services.billing.auxiliary.SalesOfferInformation
 import com.syladex.fc.dialogfragments.view_models.PurchaseDialogViewModel
 import com.syladex.fc.dialogs.BaseDialogBuilder
 import com.syladex.fc.dialogs.SyladexPopupDialog

@@ -127,7 +127,7 @@ class MultitranTranslationDialogFragment : DialogFragment() {
     }
     
     private fun showTranslation(translation: Translation?, ttsSupportedLanguages: Set<Language>, expectedLanguagePair: LanguagePair?) {
-        if (translation == null || isEmptyCollection(translation.variants) || isEmptyCollection(translation.variants)) {
+        if (translation == null || isEmptyCollection(translation.categories) || isEmptyCollection(translation.categories)) {
             return
         }
 
@@ -162,8 +162,8 @@ class MultitranTranslationDialogFragment : DialogFragment() {
 
         // Every article is built against the response's own language pair.
         val expectedLanguagePair = LanguagePair()
-        expectedLanguagePair.languages[0] = translationResult.firstLanguage
-        expectedLanguagePair.languages[1] = translationResult.secondLanguage
+        expectedLanguagePair.languages[0] = translationResult.sourceLanguage
+        expectedLanguagePair.languages[1] = translationResult.targetLanguage
 
         for (translation in translationResult.translations) {
             showTranslation(translation, ttsSupportedLanguages, expectedLanguagePair)

@@ -122,8 +122,8 @@ class MultitranTranslationViewModel(dbModel: DBModel,
         if (result == null) { return }
 
         val expectedLanguagePair = LanguagePair()
-        expectedLanguagePair.languages[0] = result.firstLanguage
-        expectedLanguagePair.languages[1] = result.secondLanguage
+        expectedLanguagePair.languages[0] = result.sourceLanguage
+        expectedLanguagePair.languages[1] = result.targetLanguage
 
         // Only the counterpart of the native language can be spoken, if the current TTS settings support it
         val ttsSupportedLanguages: MutableSet<Language> = LinkedHashSet()

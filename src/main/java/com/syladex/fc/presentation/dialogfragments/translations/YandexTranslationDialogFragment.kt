@@ -176,7 +176,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
         supportedLangs: Set<Language2>,
         languagePair: LanguagePair2
     ) {
-        if (isEmptyCollection(translation.entries) && isEmptyCollection(translation.entries)) {
+        if (isEmptyCollection(translation.categories) && isEmptyCollection(translation.categories)) {
             return
         }
         val layout = YandexTranslationArticleLayout(

@@ -59,8 +59,8 @@ class YandexTranslationViewModel(
 
         result?.let { r ->
             val langPair = LanguagePair2().apply {
-                languages[0] = r.firstLanguage
-                languages[1] = r.secondLanguage
+                languages[0] = r.sourceLanguage
+                languages[1] = r.targetLanguage
             }
 
             // Holds at most one language: the pair's match for the native language. It is added

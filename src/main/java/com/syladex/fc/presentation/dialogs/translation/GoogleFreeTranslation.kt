@@ -80,11 +80,11 @@ class GoogleFreeTranslation(
             DialogResultType.OK,
             mapOf(
                 Pair(
-                    translationResult.entries.get(0)!!,
-                    TranslationStruct((translationResult.entries.get(0) as Translation).categories.get(0).translations)
+                    translationResult.translations.get(0)!!,
+                    TranslationStruct((translationResult.translations.get(0) as Translation).categories.get(0).translations)
                 )
             ),
-            listOf(translationResult.entries.get(0))
+            listOf(translationResult.translations.get(0))
         )
         // The source control is filled first, then its paired control as the destination language.
         srcControls.parseTranslationResultAsSrcLanguage(resultDialog)

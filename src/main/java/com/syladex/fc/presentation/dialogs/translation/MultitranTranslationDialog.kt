@@ -150,9 +150,9 @@ class MultitranTranslationDialog {
          */
         private fun showTranslation(translation: Translation?) {
             translation?.let { article ->
-                if (!isEmptyCollection(article.entries)) {
-                    article.entries.firstOrNull { entry -> entry.category == ItemCategory.GENERAL }
-                    if (!isEmptyCollection(article.entries)) {
+                if (!isEmptyCollection(article.categories)) {
+                    article.categories.firstOrNull { entry -> entry.category == ItemCategory.GENERAL }
+                    if (!isEmptyCollection(article.categories)) {
                         // mParent is non-null here because build returns before this when it is
                         // null.
                         val view = TranslationArticleView(mParent!!.activity)

@@ -180,7 +180,7 @@ class YandexTranslation(
                             is Success -> {
                                 val lookupResponse = result.value as LookupResponse
                                 @Suppress("LoopToCallChain")
-                                for (wordTranslation in lookupResponse.entries) {
+                                for (wordTranslation in lookupResponse.translations) {
                                     if (wordTranslation.word.lowercase() == word.lowercase()) {
                                         cont.resume(wordTranslation.transcription)
                                         return

@@ -120,7 +120,7 @@ class TranslationCategoryLayout : LinearLayout {
         // children.
         _supportedTtsLanguages.addAll(supportedTtsLanguages)
 
-        setCategoryName(mTranslationCategory.type, mTranslationCategory.categoryName)
+        setCategoryName(mTranslationCategory.category, mTranslationCategory.name)
         for (translation in mTranslationCategory.translations) {
             addTranslation(translation)
         }

@@ -99,12 +99,12 @@ class YandexTranslationCategoryLayout :LinearLayout {
         mTranslationCategory = translationCategory
         mListener = listener
 
-        setCategoryName(translationCategory.type, translationCategory.name)
+        setCategoryName(translationCategory.category, translationCategory.name)
 
         // Rows are numbered from 1, and the sub-translation with the same index is paired with
         // each row. For example, with 3 word translations and 2 sub-translations, row 3 gets null.
-        for (index in 0 until mTranslationCategory.wordTranslations.size) {
-            addTranslation(index + 1, mTranslationCategory.wordTranslations[index], if (mTranslationCategory.subTranslations.isNotEmptyCollection() && mTranslationCategory.subTranslations.size > index) mTranslationCategory.subTranslations[index] else null)
+        for (index in 0 until mTranslationCategory.translations.size) {
+            addTranslation(index + 1, mTranslationCategory.translations[index], if (mTranslationCategory.subTranslations.isNotEmptyCollection() && mTranslationCategory.subTranslations.size > index) mTranslationCategory.subTranslations[index] else null)
         }
     }
 
