@@ -1,6 +1,6 @@
 package tts;
 
-import app.grammar.Language;
+import com.syladex.core.languages.LanguageType;
 import tts.data.TtsExtraSettings2;
 import tts.data.TtsPronunciationRules;
 import tts.data.TtsSoundSettingsItem;
@@ -16,7 +16,7 @@ public interface TtsSettings {
 
     void setTtsPackageCode(String packageCode);
 
-    TtsSoundSettingsItem getTtsSettings(Language language, TtsSettingsMode mode);
+    TtsSoundSettingsItem getTtsSettings(LanguageType language, TtsSettingsMode mode);
 
-    TtsExtraSettings2 getTtsExtraSettings(Language language, TtsSettingsMode mode, boolean isPremium);
+    TtsExtraSettings2 getTtsExtraSettings(LanguageType language, TtsSettingsMode mode, boolean isPremium);
 }

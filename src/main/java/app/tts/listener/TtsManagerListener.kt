@@ -1,6 +1,6 @@
 package app.tts.listener
 
-import app.grammar.Language2
+import com.syladex.core.languages.LanguageType
 import app.tts.TtsManager
 import tts.data.TtsVoice
 
@@ -8,7 +8,7 @@ import tts.data.TtsVoice
  * Speaker and utterance events of TtsManager; they may come from any thread.
  */
 interface TtsManagerListener {
-    fun onLanguageChanged(manager: TtsManager, language: Language2?)
+    fun onLanguageChanged(manager: TtsManager, language: LanguageType?)
 
     fun onVoiceChanged(manager: TtsManager, ttsVoice: TtsVoice?)
 

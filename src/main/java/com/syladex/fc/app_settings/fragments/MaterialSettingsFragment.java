@@ -36,11 +36,11 @@ import com.syladex.fc.helpers.premium.PremiumListener;
 import com.syladex.fc.helpers.premium.PremiumManager;
 import com.syladex.fc.main.application.MainApplication;
 import com.syladex.fc.viewadapter.AgreementsAdapter;
-import com.syladex.tts.TtsEngineInfo;
+import tts.data.TtsEngineInfo;
 import com.syladex.tts.TtsEngines;
 import com.syladex.tts.TtsError;
 import com.syladex.tts.TtsListener;
-import com.syladex.tts.TtsManager;
+import app.tts.TtsManager;
 
 import agreements.AgreementsStore;
 import billing.Billing;

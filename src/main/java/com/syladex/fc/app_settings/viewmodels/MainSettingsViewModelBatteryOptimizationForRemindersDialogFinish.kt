@@ -1,6 +1,6 @@
 package com.syladex.fc.app_settings.viewmodels
 
-import com.syladex.fc.preferences.HintManager
+import com.syladex.fc.infrastructure.managers.hints.HintManager
 
 internal suspend fun MainSettingsViewModel.onBatteryOptimizationForRemindersDialogFinish(neverShowDialog: Boolean, toDisableOptimization: Boolean) {
     // These flags are independent: the hint can be suppressed with or without disabling

@@ -57,7 +57,7 @@ import com.syladex.fc.helpers.StringHelper
 import com.syladex.fc.main.BaseActivity
 import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.main.viewmodels.CategoryNavigationViewModel
-import com.syladex.tts.TtsManager
+import app.tts.TtsManager
 import ads.AdConfig
 import ads.ConsentOfferHelper
 import banner.BannerAd

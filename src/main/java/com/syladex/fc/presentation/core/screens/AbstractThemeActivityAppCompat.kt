@@ -458,7 +458,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     override fun onVoiceChanged(manager: TtsManager, newVoice: TtsVoice?) {
     }
 
-    override fun onLanguageChanged(manager: TtsManager, newLang: Language) {
+    override fun onLanguageChanged(manager: TtsManager, newLang: Language?) {
     }
 
     override fun onSpeakerClosed(manager: TtsManager) {
