@@ -20,7 +20,7 @@ import tts.data.TtsEngineInfo
 import tts.data.TtsVoice
 import app.tts.listener.TtsManagerListener
 import tts.TtsSettings as TtsSettingsProvider
-import ttsconfig.BracketRule
+import pronunciation.BracketRule
 import tts.TtsSettingsMode
 
 /**
@@ -242,7 +242,7 @@ class TtsManager(
      */
     private fun handlePronunciationRules(text: String): String {
         var workingCopy = text
-        val rules = ttsSoundSettings.getPronunciationRules().rules
+        val rules = ttsSoundSettings.getPronunciationRules().skipRules
         if (rules.contains(BracketRule.SKIP_ROUND_BRACKETS)) {
             workingCopy = workingCopy.replace(roundBracketsRegex, "")
         }

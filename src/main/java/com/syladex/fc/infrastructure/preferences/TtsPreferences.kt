@@ -12,7 +12,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import tts.data.TtsPronunciationRules
-import tts.BracketRule
+import pronunciation.BracketRule
 import tts.TtsSettingsMode
 
 /**
