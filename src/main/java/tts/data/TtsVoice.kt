@@ -5,13 +5,12 @@ import java.util.Locale
 import tts.quality.VoiceQuality
 
 /**
- * An engine voice. key is the engine's unique voice name, name the readable name of its locale,
- * which several voices may share.
+ * An engine voice. key and name are both the engine's voice name, which is unique per engine.
  */
 class TtsVoice(@JvmField val voice: Voice) {
     @JvmField val key: String = voice.name
     @JvmField val locale: Locale = voice.locale
-    @JvmField val name: String = voice.locale.displayName
+    @JvmField val name: String = voice.name
 
     fun quality(): VoiceQuality = VoiceQuality.of(voice.quality)
 

@@ -422,19 +422,19 @@ class YandexTranslationLayout : LinearLayout {
         this.mTextViewTranslations.clear()
         this.mListener = listener
         // The first word gets a trailing comma only when sub-translation words follow it.
-        val hasYandexWords: Boolean = (this.mSubTranslation != null) && !this.mSubTranslation!!.wordTranslations.isEmpty()
+        val hasYandexWords: Boolean = (this.mSubTranslation != null) && !this.mSubTranslation!!.translations.isEmpty()
         var textView: TextView = this.createTextView(context, buildWord(wordTranslation, hasYandexWords))
         rememberTranslationTextView(textView, wordTranslation)
         // The given word is always shown, even when there is no sub-translation.
         this.mFlexBoxLayoutTranslations!!.addView(textView)
         var hasMoreItems: Boolean = false
         if (this.mSubTranslation != null) {
-            val wordTranslationsSize: Int = this.mSubTranslation!!.wordTranslations.size
+            val wordTranslationsSize: Int = this.mSubTranslation!!.translations.size
             for (i in 0 until wordTranslationsSize) {
-                val itemWordTranslation: WordTranslation = this.mSubTranslation!!.wordTranslations[i]!!
+                val itemWordTranslation: WordTranslation = this.mSubTranslation!!.translations[i]!!
                 // A comma follows every sub-translation word except the last: with a first word
                 // and three sub words this reads "a, b, c, d".
-                val text: CharSequence = buildWord(itemWordTranslation, i < this.mSubTranslation!!.wordTranslations.size - 1)
+                val text: CharSequence = buildWord(itemWordTranslation, i < this.mSubTranslation!!.translations.size - 1)
                 textView = this.createTextView(context, text)
                 rememberTranslationTextView(textView, itemWordTranslation)
                 this.mFlexBoxLayoutTranslations!!.addView(textView)

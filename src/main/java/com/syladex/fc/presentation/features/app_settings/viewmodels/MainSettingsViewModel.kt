@@ -667,7 +667,7 @@ class MainSettingsViewModel(
         // no match gives null.
         val targetPackage =
             ttsManager.availableEngines.firstOrNull { ti: TtsEngineInfo ->
-                ti.code == ttsPreferences.getTtsPackageCode()
+                ti.packageName == ttsPreferences.getTtsPackageCode()
             }
         return PronunciationInformation(targetPackage, ttsManager.availableEngines)
     }
