@@ -75,7 +75,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 					else
 					{
 						errorCode = ErrorCode.ERROR;
-						SequenceIterator items = new SequenceIterator(ErrorCode.entries, 6);
+						SequenceIterator items = new SequenceIterator(ErrorCode.getEntries(), 6);
 						while (items.hasNext())
 						{
 							ErrorCode item = (ErrorCode) items.next();

@@ -151,13 +151,13 @@ class TtsManager(
                 // load settings for the language
                 val ttsVoice = ttsSoundSettings.getTtsSettings(language, newSettingsMode)
                 // ttsVoice could be null
-                val speechRate = ttsVoice?.rate ?: 1.0f
+                val speechRate = ttsVoice?.speechRate ?: 1.0f
 
                 // get ttsVoice
                 val selectedVoice = if (ttsVoice != null) {
                     // A saved voice name that the engine no longer offers yields null. The update
                     // then fails rather than falling back to the best voice.
-                    speaker?.voiceSelector?.value?.findVoiceByName(ttsVoice.voiceName)
+                    speaker?.voiceSelector?.value?.findVoiceByName(ttsVoice.voiceKey)
                 } else {
                     val locale = language.toLocale()
                     // A language without a locale throws here, and the catch turns that into a
@@ -330,8 +330,8 @@ class TtsManager(
                 val lang = Language3.getById((language as Language3).id)
                 val voiceSettings = ttsSoundSettings.getTtsSettings(lang, mode)
                 return if (voiceSettings != null) {
-                    val newSpeed = voiceSettings.rate
-                    (newSpeed != speaker?.speed || voiceSettings.voiceName != speaker?.currentVoice?.name)
+                    val newSpeed = voiceSettings.speechRate
+                    (newSpeed != speaker?.speed || voiceSettings.voiceKey != speaker?.currentVoice?.name)
                 } else {
                     false
                 }
@@ -407,8 +407,8 @@ class TtsManager(
             fun isSettingsChanged(): Boolean {
                 val voiceSettings = ttsSoundSettings.getTtsSettings(Language3.getById(language.id), mode)
                 return if (voiceSettings != null) {
-                    val newSpeed = voiceSettings.rate
-                    (newSpeed != speaker?.speed || voiceSettings.voiceName != speaker?.currentVoice?.name)
+                    val newSpeed = voiceSettings.speechRate
+                    (newSpeed != speaker?.speed || voiceSettings.voiceKey != speaker?.currentVoice?.name)
                 } else {
                     false
                 }
