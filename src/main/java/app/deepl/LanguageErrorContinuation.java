@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineScope;
 import app.util2.CodedError;
 import app.util2.FailureResult;
 
-import app.errors.ErrorCode;
+import com.syladex.fc.domain.enums.ErrorCode;
 
-import app.translation.TranslationListener;
+import listeners.TranslationListener;
 
 import aa.c_2;
 

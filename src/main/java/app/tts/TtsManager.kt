@@ -18,10 +18,10 @@ import languages.LanguagePair2
 import observers.ListenerRegistry
 import tts.data.TtsEngineInfo
 import tts.data.TtsVoice
-import ttsapi.TtsManagerListener
-import ttsapi.TtsSettingsProvider
-import ttsconfig.BracketRule
-import ttsconfig.TtsSettingsMode
+import app.tts.listener.TtsManagerListener
+import tts.TtsSettings as TtsSettingsProvider
+import pronunciation.BracketRule
+import tts.TtsSettingsMode
 
 /**
  * Owns at most one Speaker at a time. Every listener in the registry is cast to
@@ -68,7 +68,7 @@ class TtsManager(
         override fun notifySpeakError(code: Int, utteranceId: String?) {
             for (ref in listeners.items) {
                 val listener = ref.listener as TtsManagerListener
-                listener.onSpeakError(this@TtsManager, code, utteranceId)
+                listener.onSpeakError(this@TtsManager, utteranceId, code)
             }
         }
 
@@ -151,13 +151,13 @@ class TtsManager(
                 // load settings for the language
                 val ttsVoice = ttsSoundSettings.getTtsSettings(language, newSettingsMode)
                 // ttsVoice could be null
-                val speechRate = ttsVoice?.rate ?: 1.0f
+                val speechRate = ttsVoice?.speechRate ?: 1.0f
 
                 // get ttsVoice
                 val selectedVoice = if (ttsVoice != null) {
                     // A saved voice name that the engine no longer offers yields null. The update
                     // then fails rather than falling back to the best voice.
-                    speaker?.voiceSelector?.value?.findVoiceByName(ttsVoice.voiceName)
+                    speaker?.voiceSelector?.value?.findVoiceByName(ttsVoice.voiceKey)
                 } else {
                     val locale = language.toLocale()
                     // A language without a locale throws here, and the catch turns that into a
@@ -242,7 +242,7 @@ class TtsManager(
      */
     private fun handlePronunciationRules(text: String): String {
         var workingCopy = text
-        val rules = ttsSoundSettings.getPronunciationRules().rules
+        val rules = ttsSoundSettings.getPronunciationRules().skipRules
         if (rules.contains(BracketRule.SKIP_ROUND_BRACKETS)) {
             workingCopy = workingCopy.replace(roundBracketsRegex, "")
         }
@@ -330,8 +330,8 @@ class TtsManager(
                 val lang = Language3.getById((language as Language3).id)
                 val voiceSettings = ttsSoundSettings.getTtsSettings(lang, mode)
                 return if (voiceSettings != null) {
-                    val newSpeed = voiceSettings.rate
-                    (newSpeed != speaker?.speed || voiceSettings.voiceName != speaker?.currentVoice?.name)
+                    val newSpeed = voiceSettings.speechRate
+                    (newSpeed != speaker?.speed || voiceSettings.voiceKey != speaker?.currentVoice?.name)
                 } else {
                     false
                 }
@@ -407,8 +407,8 @@ class TtsManager(
             fun isSettingsChanged(): Boolean {
                 val voiceSettings = ttsSoundSettings.getTtsSettings(Language3.getById(language.id), mode)
                 return if (voiceSettings != null) {
-                    val newSpeed = voiceSettings.rate
-                    (newSpeed != speaker?.speed || voiceSettings.voiceName != speaker?.currentVoice?.name)
+                    val newSpeed = voiceSettings.speechRate
+                    (newSpeed != speaker?.speed || voiceSettings.voiceKey != speaker?.currentVoice?.name)
                 } else {
                     false
                 }

@@ -5,14 +5,14 @@ import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import com.syladex.fc.app.base.BaseUseCaseParam
 import com.syladex.fc.domain.enums.TranslationServiceInfo
 import com.syladex.fc.domain.states.ApiKeysGlobalState
 import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.presentation.enums.TranslatorType
 import listeners.InitListener
-import usage.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

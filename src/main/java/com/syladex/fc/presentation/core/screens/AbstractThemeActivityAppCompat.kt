@@ -26,8 +26,8 @@ import languages.LanguageImpl
 import languages.LanguagePair
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import ttslisteners.TtsManagerListener
-import ttsmodes.TtsSettingsMode
+import app.tts.listener.TtsManagerListener
+import tts.TtsSettingsMode
 import ttsregistry.TtsListenerEntry
 import tts.data.TtsVoice
 import app.util2.AppUtils
@@ -356,7 +356,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         }
     }
 
-    override fun onSpeakInterrupted(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakInterrupted(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakInterrupted lang="
                     + manager.currentLanguage
@@ -365,7 +365,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         )
     }
 
-    override fun onSpeakSkipped(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakSkipped(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakSkipped lang="
                     + manager.currentLanguage
@@ -423,7 +423,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         languageRepository.saveLanguagePair(langPair)
     }
 
-    override fun onSpeakError(manager: TtsManager, utteranceId: String, errorCode: Int) {
+    override fun onSpeakError(manager: TtsManager, utteranceId: String?, errorCode: Int) {
         val message = "onSpeakError lang=" + manager.currentLanguage + " utteranceId=" + utteranceId + " errorCode = " + errorCode;
         Logger.getInstance().error(message, java.lang.Exception(message));
         // The dialog is offered only while this window has focus. runOnUiThread runs at once on
@@ -433,7 +433,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         }
     }
 
-    override fun onSpeakDone(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakDone(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakDone lang="
                     + manager.currentLanguage
@@ -442,7 +442,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         )
     }
 
-    override fun onSpeakStart(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakStart(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakStart lang="
                     + manager.currentLanguage
@@ -457,7 +457,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     override fun onVoiceChanged(manager: TtsManager, newVoice: TtsVoice?) {
     }
 
-    override fun onLanguageChanged(manager: TtsManager, newLang: Language) {
+    override fun onLanguageChanged(manager: TtsManager, newLang: Language?) {
     }
 
     override fun onSpeakerClosed(manager: TtsManager) {

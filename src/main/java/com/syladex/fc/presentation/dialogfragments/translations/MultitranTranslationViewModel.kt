@@ -2,10 +2,10 @@ package com.syladex.fc.presentation.dialogfragments.translations
 
 import app.grammar.Language
 import app.grammar.LanguagePair
-import app.translation.LookupResponse
-import app.translation.Translation
+import translation.LookupResponse
+import translation.Translation
 import app.tts.TtsManager
-import app.ttsmode.TtsSettingsMode
+import tts.TtsSettingsMode
 import app.util2.Logger2 as Loggable
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -122,8 +122,8 @@ class MultitranTranslationViewModel(dbModel: DBModel,
         if (result == null) { return }
 
         val expectedLanguagePair = LanguagePair()
-        expectedLanguagePair.languages[0] = result.firstLanguage
-        expectedLanguagePair.languages[1] = result.secondLanguage
+        expectedLanguagePair.languages[0] = result.sourceLanguage
+        expectedLanguagePair.languages[1] = result.targetLanguage
 
         // Only the counterpart of the native language can be spoken, if the current TTS settings support it
         val ttsSupportedLanguages: MutableSet<Language> = LinkedHashSet()

@@ -45,15 +45,15 @@ import com.syladex.fc.services.billing.BillingService
 import com.syladex.fc.services.counters.GoogleImageUsingTimersCounter
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import listeners.TranslationListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import translator.LookupResponse
-import translator.Translation
-import translator.Translator
-import translator.WordTranslation
+import translation.LookupResponse
+import translation.Translation
+import translation.Translator2 as Translator
+import translation.WordTranslation
 
 class WordEditDialogViewModel(
     dbModel: DBModel,

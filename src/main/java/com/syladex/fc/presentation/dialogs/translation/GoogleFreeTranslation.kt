@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogs.translation
 
 import android.widget.Toast
 
-import b8.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import c8.GoogleFreeTranslator
 
@@ -20,7 +20,7 @@ import com.syladex.fc.presentation.value_objects.TranslatorInfo
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
 
-import d8.TranslationListener
+import listeners.TranslationListener
 
 import app.util2.CodedError
 import app.util2.FailureResult
@@ -29,8 +29,8 @@ import app.util2.Success
 
 import app.grammar.Language3
 
-import z7.LookupResponse
-import z7.Translation
+import translation.LookupResponse
+import translation.Translation
 
 class GoogleFreeTranslation(
     activityWrapper: ISupportLanguageOperationActivity,
@@ -80,11 +80,11 @@ class GoogleFreeTranslation(
             DialogResultType.OK,
             mapOf(
                 Pair(
-                    translationResult.entries.get(0)!!,
-                    TranslationStruct((translationResult.entries.get(0) as Translation).categories.get(0).translations)
+                    translationResult.translations.get(0)!!,
+                    TranslationStruct((translationResult.translations.get(0) as Translation).categories.get(0).translations)
                 )
             ),
-            listOf(translationResult.entries.get(0))
+            listOf(translationResult.translations.get(0))
         )
         // The source control is filled first, then its paired control as the destination language.
         srcControls.parseTranslationResultAsSrcLanguage(resultDialog)
@@ -128,9 +128,9 @@ class GoogleFreeTranslation(
                             // every other error code, connection errors included, shows the same
                             // "can not get translation" toast.
                             when ( ( result.error as CodedError ).errorCode ) {
-                                ErrorCode.TRANSLATION_NOT_FOUND ->
+                                ErrorCode.ERR_CANNOT_FIND_TRANSLATION ->
                                     showDialogCanFindTranslation(what!!)
-                                ErrorCode.CONNECTION_ERROR ->
+                                ErrorCode.ERR_NO_INTERNET_CONNECTION ->
                                     showDialogNoInternetConnection()
                                 else ->
                                     showDialogNoInternetConnection()

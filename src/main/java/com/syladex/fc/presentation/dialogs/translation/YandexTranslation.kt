@@ -19,12 +19,12 @@ import app.util2.Logger2 as LogManager
 import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
-import dictionary.LookupResponse
-import dictionary.WordTranslation
-import errors.ErrorCode
+import translation.LookupResponse
+import translation.WordTranslation
+import com.syladex.fc.domain.enums.ErrorCode
 import languages.Language
 import app.grammar.LanguagePair
-import translators.TranslationListener
+import listeners.TranslationListener
 import app.network.YandexDictionary
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -180,7 +180,7 @@ class YandexTranslation(
                             is Success -> {
                                 val lookupResponse = result.value as LookupResponse
                                 @Suppress("LoopToCallChain")
-                                for (wordTranslation in lookupResponse.entries) {
+                                for (wordTranslation in lookupResponse.translations) {
                                     if (wordTranslation.word.lowercase() == word.lowercase()) {
                                         cont.resume(wordTranslation.transcription)
                                         return
