@@ -11,7 +11,7 @@ import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -466,7 +466,7 @@ public final class SyladexSync {
             @Override // com.syladex.fc.proto_java.SyladexSync.SynchronizationOrBuilder
             public List<com.syladex.fc.proto_java.SyladexSync.Device> getDevicesList()
             {
-                return DesugarCollections.unmodifiableList(((com.syladex.fc.proto_java.SyladexSync.Synchronization)this.instance).getDevicesList());
+                return Collections.unmodifiableList(((com.syladex.fc.proto_java.SyladexSync.Synchronization)this.instance).getDevicesList());
             }
 
             /**
@@ -583,7 +583,7 @@ public final class SyladexSync {
             @Override // com.syladex.fc.proto_java.SyladexSync.SynchronizationOrBuilder
             public List<com.syladex.fc.proto_java.SyladexSync.Log> getLogList()
             {
-                return DesugarCollections.unmodifiableList(((com.syladex.fc.proto_java.SyladexSync.Synchronization)this.instance).getLogList());
+                return Collections.unmodifiableList(((com.syladex.fc.proto_java.SyladexSync.Synchronization)this.instance).getLogList());
             }
 
             /**
