@@ -56,7 +56,7 @@ class SecuredDataStore(
     @Volatile
     private var _aead: Aead? = null
     private var _isUsingKeystore = false
-    val isInitialized = ReplayedLiveProperty<InitializationResult>(scope, null)
+    val isInitialized = ReplayedLiveProperty<InitializationResult?>(scope, null)
 
     val securityKeyLevel: SecurityKeyLevel
         get() = if (!_isUsingKeystore) {
@@ -131,7 +131,7 @@ class SecuredDataStore(
         try {
             val keysetHandle = AndroidKeysetManager.Builder()
                 .withSharedPref(_application, masterKeySetPreferenceName, preferenceName)
-                .withKeyTemplate(AesGcmKeyManager.a())
+                .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
                 .withMasterKeyUri("android-keystore://${_securityKeyService.masterKeyAlias}")
                 .build().let { manager ->
                     synchronized(manager) {
@@ -160,7 +160,7 @@ class SecuredDataStore(
             _securityKeyService.checkMasterKeyExistence()
             val keysetHandle = AndroidKeysetManager.Builder()
                 .withSharedPref(_application, masterKeySetPreferenceName, preferenceName)
-                .withKeyTemplate(AesGcmKeyManager.a())
+                .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
                 .withMasterKeyUri("android-keystore://${_securityKeyService.masterKeyAlias}")
                 .build()
                 .let { manager ->

@@ -10,15 +10,15 @@ class HiddenOptionPreferences(
      */
     fun isMultitranEnabled(): Boolean {
         return _preferences.getParam(
-            type = PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API,
-            default = false
+            PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API,
+            false
         )
     }
 
     fun isYandexEnabled(): Boolean {
         return _preferences.getParam(
-            type = PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_YANDEX_API,
-            default = false
+            PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_YANDEX_API,
+            false
         )
     }
 

@@ -29,7 +29,7 @@ class SharedPreferencesWrapper : SharedPreferences {
 
     override fun getString(key: String?, default: String?): String? = preferences.getString(key, default)
 
-    override fun getStringSet(key: String?, default: MutableSet<String>?): MutableSet<String>? =
+    override fun getStringSet(key: String?, default: Set<String>?): MutableSet<String>? =
         preferences.getStringSet(key, default)
 
     override fun getInt(key: String?, default: Int): Int = preferences.getInt(key, default)

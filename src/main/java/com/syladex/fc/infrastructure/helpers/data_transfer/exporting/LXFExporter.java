@@ -235,7 +235,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                 .setUuid( mediaData.getUUID().toString());
         // A null content buffer throws here and aborts the whole export.
         byte[] contentBuffer = mediaData.getContentBuffer();
-        identified.setValues( ByteString.n(0, contentBuffer.length, contentBuffer))
+        identified.setValues( ByteString.copyFrom(contentBuffer, 0, contentBuffer.length))
                 .setTypes(mediaData.getContentTypes())
                 .setCreationDate(mediaData.getCreationDate().getTime());
 
@@ -375,63 +375,63 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
         // Each of the eleven status, answer and timer maps is serialised only when present. A
         // missing map leaves its bytes field unset.
         if (userStatisticItem.getStatusesMaps(STATUS.LEARNING) != null) {
-            Map<Long, String> scb = userStatisticItem.getStatusesMaps(STATUS.LEARNING);
+            Map<Integer, List<Integer>> scb = userStatisticItem.getStatusesMaps(STATUS.LEARNING);
             byte[] learningRecordsByte = UserStatisticItem.convertStatusMapToBytes(scb);
-            builder.setLearningRecords(ByteString.n(0, learningRecordsByte.length, learningRecordsByte));
+            builder.setLearningRecords(ByteString.copyFrom(learningRecordsByte, 0, learningRecordsByte.length));
         }
         if (userStatisticItem.getStatusesMaps(STATUS.LEARNED) != null) {
-            Map<Long, String> scb = userStatisticItem.getStatusesMaps(STATUS.LEARNED);
+            Map<Integer, List<Integer>> scb = userStatisticItem.getStatusesMaps(STATUS.LEARNED);
             byte[] learnedRecordsByte = UserStatisticItem.convertStatusMapToBytes(scb);
-            builder.setLearnedRecords(ByteString.n(0, learnedRecordsByte.length, learnedRecordsByte));
+            builder.setLearnedRecords(ByteString.copyFrom(learnedRecordsByte, 0, learnedRecordsByte.length));
         }
         if (userStatisticItem.getStatusesMaps(STATUS.REPEATED) != null) {
-            Map<Long, String> scb = userStatisticItem.getStatusesMaps(STATUS.REPEATED);
+            Map<Integer, List<Integer>> scb = userStatisticItem.getStatusesMaps(STATUS.REPEATED);
             byte[] repeatedRecordsByte = UserStatisticItem.convertStatusMapToBytes(scb);
-            builder.setRepeatedRecords(ByteString.n(0, repeatedRecordsByte.length, repeatedRecordsByte));
+            builder.setRepeatedRecords(ByteString.copyFrom(repeatedRecordsByte, 0, repeatedRecordsByte.length));
         }
         if (userStatisticItem.getStatusesMaps(STATUS.ADDED) != null) {
-            Map<Long, String> scb = userStatisticItem.getStatusesMaps(STATUS.ADDED);
+            Map<Integer, List<Integer>> scb = userStatisticItem.getStatusesMaps(STATUS.ADDED);
             byte[] addedRecordsByte = UserStatisticItem.convertStatusMapToBytes(scb);
-            builder.setAddedRecords(ByteString.n(0, addedRecordsByte.length, addedRecordsByte));
+            builder.setAddedRecords(ByteString.copyFrom(addedRecordsByte, 0, addedRecordsByte.length));
         }
 
         if (userStatisticItem.getAnswersMaps(ANSWERS_TYPE.RIGHT) != null) {
-            Map<Long, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.RIGHT);
+            Map<Integer, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.RIGHT);
             byte[] answersByte = UserStatisticItem.convertMapToBytes(answers);
-            builder.setRightAnswers(ByteString.n(0, answersByte.length, answersByte));
+            builder.setRightAnswers(ByteString.copyFrom(answersByte, 0, answersByte.length));
 
         }
         if (userStatisticItem.getAnswersMaps(ANSWERS_TYPE.WRONG) != null) {
-            Map<Long, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.WRONG);
+            Map<Integer, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.WRONG);
             byte[] answersByte = UserStatisticItem.convertMapToBytes(answers);
-            builder.setWrongAnswers(ByteString.n(0, answersByte.length, answersByte));
+            builder.setWrongAnswers(ByteString.copyFrom(answersByte, 0, answersByte.length));
         }
         if (userStatisticItem.getAnswersMaps(ANSWERS_TYPE.RIGHT_REPEAT) != null) {
-            Map<Long, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.RIGHT_REPEAT);
+            Map<Integer, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.RIGHT_REPEAT);
             byte[] answersByte = UserStatisticItem.convertMapToBytes(answers);
-            builder.setRightAnswersRepeat(ByteString.n(0, answersByte.length, answersByte));
+            builder.setRightAnswersRepeat(ByteString.copyFrom(answersByte, 0, answersByte.length));
         }
         if (userStatisticItem.getAnswersMaps(ANSWERS_TYPE.WRONG_REPEAT) != null) {
-            Map<Long, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.WRONG_REPEAT);
+            Map<Integer, Integer> answers = userStatisticItem.getAnswersMaps(ANSWERS_TYPE.WRONG_REPEAT);
             byte[] answersByte = UserStatisticItem.convertMapToBytes(answers);
-            builder.setWrongAnswersRepeat(ByteString.n(0, answersByte.length, answersByte));
+            builder.setWrongAnswersRepeat(ByteString.copyFrom(answersByte, 0, answersByte.length));
         }
 
         if (userStatisticItem.getElapsedTimers(TIME_TYPE.LEARNING) != null) {
-            Map<Long, Integer> timers = userStatisticItem.getElapsedTimers(TIME_TYPE.LEARNING);
+            Map<Integer, Long> timers = userStatisticItem.getElapsedTimers(TIME_TYPE.LEARNING);
             byte[] elapsedLearningTimerByte = UserStatisticItem.convertMapToBytes(timers);
-            builder.setElapsedLearningTime(ByteString.n(0, elapsedLearningTimerByte.length, elapsedLearningTimerByte));
+            builder.setElapsedLearningTime(ByteString.copyFrom(elapsedLearningTimerByte, 0, elapsedLearningTimerByte.length));
 
         }
         if (userStatisticItem.getElapsedTimers(TIME_TYPE.REPEATING) != null) {
-            Map<Long, Integer> timers = userStatisticItem.getElapsedTimers(TIME_TYPE.REPEATING);
+            Map<Integer, Long> timers = userStatisticItem.getElapsedTimers(TIME_TYPE.REPEATING);
             byte[] elapsedRepeatingTimerByte = UserStatisticItem.convertMapToBytes(timers);
-            builder.setElapsedRepeatingTime(ByteString.n(0, elapsedRepeatingTimerByte.length, elapsedRepeatingTimerByte));
+            builder.setElapsedRepeatingTime(ByteString.copyFrom(elapsedRepeatingTimerByte, 0, elapsedRepeatingTimerByte.length));
         }
         if (userStatisticItem.getElapsedTimers(TIME_TYPE.TOTAL) != null) {
-            Map<Long, Integer> timer = userStatisticItem.getElapsedTimers(TIME_TYPE.TOTAL);
+            Map<Integer, Long> timer = userStatisticItem.getElapsedTimers(TIME_TYPE.TOTAL);
             byte[] elapsedTimerByte = UserStatisticItem.convertMapToBytes(timer);
-            builder.setElapsedGeneralTime(ByteString.n(0, elapsedTimerByte.length, elapsedTimerByte));
+            builder.setElapsedGeneralTime(ByteString.copyFrom(elapsedTimerByte, 0, elapsedTimerByte.length));
         }
 
         return builder;
