@@ -40,7 +40,7 @@ class IntroModel(
     init {
         val nativeLanguageResolved =
             LanguageType.fromIso3(_languageHelper.getGuiISO3Language())
-        nativeLanguage.setValue(nativeLanguageResolved)
+        nativeLanguage.value = nativeLanguageResolved
         // SPA is the default when the GUI language resolves to ENG, otherwise ENG, so native and
         // learning languages never start equal.
         val learningLanguageResolved = if (nativeLanguageResolved == LanguageType.ENG) {
@@ -48,7 +48,7 @@ class IntroModel(
         } else {
             LanguageType.ENG
         }
-        learningLanguage.setValue(learningLanguageResolved)
+        learningLanguage.value = learningLanguageResolved
     }
 
     override fun init() {

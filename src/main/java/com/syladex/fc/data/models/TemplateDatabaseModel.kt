@@ -39,7 +39,7 @@ class TemplateDatabaseModel(
   fun containLanguages(lang1: LanguageCode, lang2: LanguageCode): Boolean {
     val (firstCode, secondCode) = Pair(lang1.value, lang2.value)
     if (firstCode != secondCode) {
-      val languagesList = _templateDatabaseSource.getSupportedLanguages().valueIterator().asSequence().toList()
+      val languagesList = _templateDatabaseSource.supportedLanguages.valueIterator().asSequence().toList()
       val firstDb = languagesList.firstOrNull { (it as LanguageCode).value == firstCode }
       val secondDb = languagesList.firstOrNull { (it as LanguageCode).value == secondCode }
       return firstDb != null && secondDb != null

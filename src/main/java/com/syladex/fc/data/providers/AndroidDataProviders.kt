@@ -53,11 +53,11 @@ class AndroidDataProviders(context: Context, infrastructure: InfrastructureProvi
 	 */
 	private fun createRepositories(provider: InfrastructureProvider): CommonRepositoriesProvider {
 		return CommonRepositoriesProvider(
-				context = _applicationContext,
+				applicationContext = _applicationContext,
 				databaseFactory = _databaseFactory,
-				dataBase = sources.dataBaseSource.dataBase,
+				database = sources.dataBaseSource.dataBase,
 				preferencesProvider = provider.preferences,
-				sourcesProviders = sources,
+				sourcesProvider = sources,
 				firebaseService = provider.services.firebaseService,
 				localizer = _localizer,
 				log = _log

@@ -13,14 +13,14 @@ class AndroidAdsPropertiesRepository(
     private val _adsPreferencesSource: AdsPreferencesSource = adsPreferencesSource
 
     private val _onlyNotPersonalizedAds: AtomicReference<PersonalizedAdsMode> =
-        AtomicReference(adsPreferencesSource.getPersonalizedAdsIndex())
+        AtomicReference(adsPreferencesSource.personalizedAdsIndex)
 
     /**
      * Re-reads the stored mode on every call, so a value written straight to the preferences
      * source overrides the cached one.
      */
     override fun isPersonalizedAdsIndex(): PersonalizedAdsMode {
-        _onlyNotPersonalizedAds.set(_adsPreferencesSource.getPersonalizedAdsIndex())
+        _onlyNotPersonalizedAds.set(_adsPreferencesSource.personalizedAdsIndex)
         return _onlyNotPersonalizedAds.get()
     }
 
@@ -28,7 +28,7 @@ class AndroidAdsPropertiesRepository(
      * Storage is written before the cached copy.
      */
     override fun setPersonalizedAdsIndex(value: PersonalizedAdsMode) {
-        _adsPreferencesSource.setPersonalizedAdsIndex(value)
+        _adsPreferencesSource.personalizedAdsIndex = value
         _onlyNotPersonalizedAds.set(value)
     }
 }

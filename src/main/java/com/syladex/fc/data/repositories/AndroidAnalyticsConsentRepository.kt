@@ -34,42 +34,43 @@ class AndroidAnalyticsConsentRepository(
     private val _supportIdLock = Any()
     private val _crashPromptAnsweredThisRun = AtomicBoolean(false)
 
-    override fun getAnalytics(): ConsentAnswer = _preferencesSource.getAnalytics()
+    /**
+     * Each setter persists the answer first, then applies it to Firebase. Any answer other than
+     * GRANTED turns collection off.
+     */
+    override var analytics: ConsentAnswer
+        get() = _preferencesSource.analytics
+        set(answer) {
+            _preferencesSource.analytics = answer
+            _firebaseService.setAnalyticsEnabled(answer.isOn())
+        }
 
-    override fun getPerformance(): ConsentAnswer = _preferencesSource.getPerformance()
+    override var performance: ConsentAnswer
+        get() = _preferencesSource.performance
+        set(answer) {
+            _preferencesSource.performance = answer
+            _firebaseService.setPerformanceEnabled(answer.isOn())
+        }
 
-    override fun getCrashReports(): ConsentAnswer = _preferencesSource.getCrashReports()
+    override var crashReports: ConsentAnswer
+        get() = _preferencesSource.crashReports
+        set(answer) {
+            _preferencesSource.crashReports = answer
+            _firebaseService.setCrashlyticsEnabled(answer.isOn())
+        }
 
     /**
      * An id that getByIdOrNull does not know counts as CURRENT if it is above CURRENT's id. Any
      * other unknown id counts as NONE.
      */
-    override fun getAnsweredDialogVersion(): ConsentDialogVersion {
-        val version = _preferencesSource.getAnsweredDialogVersion()
-        return ConsentDialogVersion.getByIdOrNull(version)
-            ?: if (version > ConsentDialogVersion.CURRENT.id) ConsentDialogVersion.CURRENT else ConsentDialogVersion.NONE
-    }
+    override val answeredDialogVersion: ConsentDialogVersion
+        get() {
+            val version = _preferencesSource.answeredDialogVersion
+            return ConsentDialogVersion.getByIdOrNull(version)
+                ?: if (version > ConsentDialogVersion.CURRENT.id) ConsentDialogVersion.CURRENT else ConsentDialogVersion.NONE
+        }
 
-    override fun isCrashPromptDisabled(): Boolean = _preferencesSource.isCrashPromptDisabled()
-
-    /**
-     * Each setter persists the answer first, then applies it to Firebase. Any answer other than
-     * GRANTED turns collection off.
-     */
-    override fun setAnalytics(answer: ConsentAnswer) {
-        _preferencesSource.setAnalytics(answer)
-        _firebaseService.setAnalyticsEnabled(answer.isOn())
-    }
-
-    override fun setPerformance(answer: ConsentAnswer) {
-        _preferencesSource.setPerformance(answer)
-        _firebaseService.setPerformanceEnabled(answer.isOn())
-    }
-
-    override fun setCrashReports(answer: ConsentAnswer) {
-        _preferencesSource.setCrashReports(answer)
-        _firebaseService.setCrashlyticsEnabled(answer.isOn())
-    }
+    override fun isCrashPromptDisabled(): Boolean = _preferencesSource.isCrashPromptDisabled
 
     /**
      * Kept in memory only, so it is false again after every process start, unlike the persisted
@@ -90,7 +91,7 @@ class AndroidAnalyticsConsentRepository(
      * shared.
      */
     override fun isSupportIdVisible(): Boolean {
-        return getCrashReports().isOn() || _preferencesSource.isSupportIdShared()
+        return crashReports.isOn() || _preferencesSource.isSupportIdShared
     }
 
     override fun didCrashOnPreviousRun(): Boolean = _firebaseService.didCrashOnPreviousRun()
@@ -99,7 +100,7 @@ class AndroidAnalyticsConsentRepository(
      * Sends only when crash reports consent is GRANTED. Otherwise it logs and returns.
      */
     override fun sendUnsentCrashReports() {
-        if (getCrashReports() != ConsentAnswer.GRANTED) {
+        if (crashReports != ConsentAnswer.GRANTED) {
             _log.warn()
             return
         }
@@ -119,27 +120,28 @@ class AndroidAnalyticsConsentRepository(
      * The lock makes read-then-generate atomic, so two concurrent first calls cannot store
      * different ids. Once stored, the id is reused.
      */
-    override fun getSupportId(): String = synchronized(_supportIdLock) {
-        val existing = _preferencesSource.getSupportId()
-        if (existing != null) {
-            existing
-        } else {
-            val generated = generateSupportId()
-            _preferencesSource.setSupportId(generated)
-            generated
+    override val supportId: String
+        get() = synchronized(_supportIdLock) {
+            val existing = _preferencesSource.supportId
+            if (existing != null) {
+                existing
+            } else {
+                val generated = generateSupportId()
+                _preferencesSource.setSupportId(generated)
+                generated
+            }
         }
-    }
 
     override fun applyStored() {
-        val analytics = _preferencesSource.getAnalytics()
-        val performance = _preferencesSource.getPerformance()
-        val crashReports = _preferencesSource.getCrashReports()
+        val analytics = _preferencesSource.analytics
+        val performance = _preferencesSource.performance
+        val crashReports = _preferencesSource.crashReports
         _firebaseService.setAnalyticsEnabled(analytics.isOn())
         _firebaseService.setPerformanceEnabled(performance.isOn())
         _firebaseService.setCrashlyticsEnabled(crashReports.isOn())
         // getSupportId may generate and persist the id here, so it is set as the Crashlytics user
         // id even when crash reports are off.
-        _firebaseService.setCrashlyticsUserId(getSupportId())
+        _firebaseService.setCrashlyticsUserId(supportId)
         _log.debug(
             "AnalyticsConsentRepository::applyStored analytics=$analytics, " +
                     "performance=$performance, crashReports=$crashReports"

@@ -154,7 +154,7 @@ class ApiKeysRepository constructor(preferences: PreferenceParams,
         super.onInit()
         // Every result the store emits is republished and pushed through isRepositoryReady, so
         // isInitialized follows later re-initializations too.
-        subscribe(_securedDataStore.isInitialized()) { result ->
+        subscribe(_securedDataStore.isInitialized) { result ->
             scope.launch {
                 isSecuredDataStoreReady.value = result
                 isRepositoryReady()

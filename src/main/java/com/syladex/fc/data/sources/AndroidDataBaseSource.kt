@@ -151,23 +151,20 @@ class AndroidDataBaseSource(
         }
     }
 
-    override fun getDataBase(): IEntireDataBase = _database
+    override val dataBase: IEntireDataBase
+        get() = _database
 
-    override fun getVersion(): Int {
-        return _readableDatabase.version
-    }
+    override val version: Int
+        get() = _readableDatabase.version
 
-    override fun getTotalUserStatisticRowsCount(): Long {
-        return getTotalRowsCount("user_statistic")
-    }
+    override val totalUserStatisticRowsCount: Long
+        get() = getTotalRowsCount("user_statistic")
 
-    override fun getTotalObjectActionsRowsCount(): Long {
-        return getTotalRowsCount("objects_actions_log")
-    }
+    override val totalObjectActionsRowsCount: Long
+        get() = getTotalRowsCount("objects_actions_log")
 
-    override fun getTotalMediaRowsCount(): Long {
-        return getTotalRowsCount("media")
-    }
+    override val totalMediaRowsCount: Long
+        get() = getTotalRowsCount("media")
 
     private fun fillingDeviceId(db: SQLiteDatabase): Boolean {
         val deviceUniqueId = _systemEnvironment.deviceUniqueID

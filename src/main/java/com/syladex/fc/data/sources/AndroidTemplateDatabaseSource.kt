@@ -32,9 +32,8 @@ class AndroidTemplateDatabaseSource(
     override fun init() {
     }
 
-    override fun getSupportedLanguages(): SparseArray<Language2> {
-        return _templateDatabase.listOfLanguages
-    }
+    override val supportedLanguages: SparseArray<Language2>
+        get() = _templateDatabase.listOfLanguages
 
     override fun loadTemplateLibrary(
         listBases: IEntireDataBase,

@@ -65,7 +65,7 @@ class CommonRepositoriesProvider
         DatabaseRepository(
             databaseFactory = _databaseFactory,
             database = _database,
-            coroutineScope = generalCoroutineScope,
+            parentCoroutineScope = generalCoroutineScope,
         ).also {
             it.init()
         }
@@ -75,9 +75,9 @@ class CommonRepositoriesProvider
     // and initialises the database repository first.
     override val languageRepository : LanguageRepository by lazy  {
         LanguageRepository(
-            databaseRepository = databaseRepository,
-            languagePreferencesSource = _sourcesProvider.languageSource,
-            coroutineScope = generalCoroutineScope,
+            _databaseRepository = databaseRepository,
+            _languagePreferencesSource = _sourcesProvider.languageSource,
+            parentCoroutineScope = generalCoroutineScope,
         ).also {
             it.init()
         }
@@ -86,25 +86,25 @@ class CommonRepositoriesProvider
     // Takes no coroutine scope and needs no init(), so close() does not affect it.
     override val appPropertiesRepository: AppPropertiesRepository by lazy  {
         AppPropertiesRepository(
-            appContext = _applicationContext,
-            localizer = _localizer,
-            preferences = _preferencesProvider.preferences,
-            log = log,
+            _context = _applicationContext,
+            _localizer = _localizer,
+            _preferences = _preferencesProvider.preferences,
+            _log = log,
         )
     }
 
     override val adsPropertiesRepository: AdsPropertiesRepository by lazy {
         AndroidAdsPropertiesRepository(
-            adsPropertiesDataSource = _sourcesProvider.adsPreferencesSource
+            adsPreferencesSource = _sourcesProvider.adsPreferencesSource
         )
     }
 
     override val apiKeysRepository: ApiKeysRepository by lazy {
         ApiKeysRepository(
-            pref = _preferencesProvider.preferences,
+            preferences = _preferencesProvider.preferences,
             securedDataStore = _sourcesProvider.securedDataStore,
             log = log,
-            coroutineScope = generalCoroutineScope,
+            parentCoroutineScope = generalCoroutineScope,
         ).also {
             it.init()
         }
@@ -112,8 +112,8 @@ class CommonRepositoriesProvider
 
     override val premiumInformationRepository: PremiumInformationRepository by lazy {
         PremiumInformationRepository(
-            perf = _preferencesProvider.premiumInformationPreferences,
-            coroutineScope = generalCoroutineScope,
+            _premiumInformationPreferences = _preferencesProvider.premiumInformationPreferences,
+            parentCoroutineScope = generalCoroutineScope,
         ).also {
             it.init()
         }
@@ -122,16 +122,16 @@ class CommonRepositoriesProvider
     override val googleDriveRepository: GoogleDriveRepository by lazy {
         GoogleDriveRepository(
             securedDataStore = _sourcesProvider.securedDataStore,
-            logger = log,
-            coroutineScope = generalCoroutineScope,
+            log = log,
+            parentCoroutineScope = generalCoroutineScope,
         )
     }
 
     override val analyticsConsentRepository: AnalyticsConsentRepository by lazy {
         AndroidAnalyticsConsentRepository(
-            analyticsConsentPreferencesDataSource = _sourcesProvider.analyticsConsentPreferencesSource,
+            preferencesSource = _sourcesProvider.analyticsConsentPreferencesSource,
             firebaseService = _firebaseService,
-            logger = _log,
+            log = _log,
         )
     }
 

@@ -116,8 +116,8 @@ class MainActivitySynchronizationExtensionPresenter(
         // "Drive disabled" dialog is shown.
         scope.launch {
             // Waits for the secured data store to be initialized when no value is known yet
-            val securedInfo = securedDataStore.isInitialized().value
-                ?: securedDataStore.isInitialized().flow.first { it != null }
+            val securedInfo = securedDataStore.isInitialized.value
+                ?: securedDataStore.isInitialized.flow.first { it != null }
                 ?: InitializationResult()
             if (securedInfo.isInitialized && securedInfo.isSecured) {
                 // Until the privacy policy is accepted, the welcome dialog is shown instead. Its
