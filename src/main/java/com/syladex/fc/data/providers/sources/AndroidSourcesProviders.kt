@@ -49,16 +49,16 @@ class AndroidSourcesProviders(
      */
     override val dataBaseSource : DatabaseSource by lazy {
         AndroidDataBaseSource(
-                    appContext = _applicationContext,
-                    systemEnvironment = _infrastructureProvider.services.systemEnvironment,
-                    log = log
+                    applicationContext = _applicationContext,
+                    _systemEnvironment = _infrastructureProvider.services.systemEnvironment,
+                    _log = log
                 )
                 .also { it.init() }
     }
 
     override val templateDatabaseSource: TemplateDatabaseSource by lazy {
         AndroidTemplateDatabaseSource(
-            appContext = _applicationContext,
+            applicationContext = _applicationContext,
             log = log
         ).also {
             it.init()
@@ -81,20 +81,20 @@ class AndroidSourcesProviders(
      */
     override val securedDataStore: SecuredDataStore by lazy {
         SecuredDataStore(
-            app = _applicationContext as MainApplication,
-            logger = _log,
+            _application = _applicationContext as MainApplication,
+            _log = _log,
         )
     }
 
     override val adsPreferencesSource: AdsPreferencesSource by lazy {
         AdsPreferencesSource(
-            app = _applicationContext as MainApplication
+            application = _applicationContext as MainApplication
         )
     }
 
     override val analyticsConsentPreferencesSource: AnalyticsConsentPreferencesSource by lazy {
         AndroidAnalyticsConsentPreferencesSource(
-            app = _applicationContext as MainApplication
+            application = _applicationContext as MainApplication
         )
     }
 }
