@@ -42,7 +42,7 @@ class UserStatistic(_currentDeviceId: String) : DataBaseHolder(), IUserStatistic
     override fun addItem(uStatistic: IUserStatisticItem) {
         // An item with an empty device id is claimed by this device, so it takes this device's
         // slot for that date.
-        if (isEmptyString(uStatistic.deviceId)) {
+        if (uStatistic.deviceId.isEmptyString()) {
             uStatistic.deviceId = _currentDeviceId
         }
         addUserStatistic(uStatistic)

@@ -118,7 +118,7 @@ class Boxes : DataBaseHolder(), IBoxes {
                     if (id > -1) {
                         val box = _boxes.find { it.id == id }
                         if (box != null) _boxes.remove(box)
-                        changedIndex = ChangedIndexType.FIELDS
+                        setChangedIndex(ChangedIndexType.FIELDS)
                     }
                 }
             }
