@@ -6,8 +6,7 @@ import constraints.result.ConstraintResult
 import constraints.tracking.ConstraintsTracker
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
-import logging.Logger2
-
+import androidx.work.Logger as Logger2
 public object ConstraintTrackingHelper {
     private val TAG = Logger2.tagWithPrefix("ConstraintTrkngWrkr")
 
@@ -16,6 +15,6 @@ public object ConstraintTrackingHelper {
      * that result's count. Throws ClassCastException if that result is not a ConstraintResult.
      */
     public suspend fun getTrackedCount(tracker: ConstraintsTracker, workSpec: WorkSpec): Int =
-        (FlowWrapper(tracker[workSpec].onEach { Logger2.debug { "$TAG Constraints changed for $workSpec" } }, 1)
+        (FlowWrapper(tracker[workSpec].onEach { Logger2.get().debug(TAG, "Constraints changed for $workSpec") }, 1)
             .first() as ConstraintResult).count
 }

@@ -1,7 +1,7 @@
 package com.syladex.fc.data
 
 import U2.b_2
-import U2.h_2
+import app.util2.Logger2 as h_2
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.util.SparseArray
@@ -43,7 +43,7 @@ class TemplateDatabaseList {
         }
       }
     } catch (e: SQLiteException) {
-      h_2.c(e.message, e)
+      h_2.error(e.message, e)
     }
     return true
   }

@@ -1,7 +1,7 @@
 package com.syladex.fc.main
 
 import U2.Localizer
-import U2.Logger
+import app.util2.Logger2 as Logger
 import android.content.res.Configuration
 import android.text.format.DateUtils
 import android.view.Gravity
@@ -221,7 +221,7 @@ class MainActivityDrawer(
         } catch (e: Exception) {
             // Failures are only logged, so a bad statistics read never interrupts opening the
             // drawer.
-            _log.d("MainActivityDrawer::updateDrawerMenu", e)
+            _log.error("MainActivityDrawer::updateDrawerMenu", e)
         }
 
     }

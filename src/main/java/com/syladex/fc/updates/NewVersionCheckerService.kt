@@ -1,6 +1,6 @@
 package com.syladex.fc.updates
 
-import U2.AppLog
+import app.util2.Logger2 as AppLog
 import U2.Utils
 import android.app.Activity
 import com.syladex.fc.R
@@ -129,7 +129,7 @@ class NewVersionCheckerService(activity: Activity) {
             }
         } catch (e: Exception) {
             // Errors are only logged, so check() never throws to its caller.
-            log.d("NewVersionCheckerService::check, error: ${e.message}", e)
+            log.error("NewVersionCheckerService::check, error: ${e.message}", e)
         }
     }
 

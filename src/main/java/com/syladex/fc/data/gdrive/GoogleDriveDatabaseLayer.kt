@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.data.importer.LXFImporter
-import U2.h_2
+import app.util2.Logger2 as h_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Date
@@ -53,7 +53,7 @@ class GoogleDriveDatabaseLayer(entireDataBase: IEntireDataBase) {
         } catch (ex: Exception) {
             // Any failure is logged and reported as false instead of being thrown.
             result = false
-            h_2.d().e("GoogleDriveDatabaseLayer::replaceLocalInformation", ex)
+            h_2.getInstance().error("GoogleDriveDatabaseLayer::replaceLocalInformation", ex)
         }
         return result
     }

@@ -1,8 +1,7 @@
 package com.syladex.fc.data.services
 
-import U2.c_2
-import U2.h_2
-
+import app.util2.Logger2 as c_2
+import app.util2.Logger2 as h_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.mvp.models.DatabaseModel
@@ -37,7 +36,7 @@ class DefaultCategoryManager(
                 currentDefLanguages.contains(langId1) && currentDefLanguages.contains(langId2)
             }
         } catch (e: java.lang.Exception) {
-            _log.e("DefaultCategoryManager::getLineWithDefaultCategory", e)
+            _log.error("DefaultCategoryManager::getLineWithDefaultCategory", e)
         }
         return null
     }
@@ -52,7 +51,7 @@ class DefaultCategoryManager(
             defLine?.let { removeDefaultCategory(it) }
             addDefaultCategory("${firstLanguage.id}|${secondLanguage.id}|${category.id}")
         } catch (e: java.lang.Exception) {
-            _log.e("DefaultCategoryManager::getDefaultCategory", e)
+            _log.error("DefaultCategoryManager::getDefaultCategory", e)
         }
     }
 
@@ -78,7 +77,7 @@ class DefaultCategoryManager(
                 return entireDataBase.getBaseById(categoryId)
             }
         } catch (e: java.lang.Exception) {
-            h_2.c("DefaultCategoryManager::getDefaultCategory", e)
+            h_2.error("DefaultCategoryManager::getDefaultCategory", e)
         }
         return null
     }
@@ -90,7 +89,7 @@ class DefaultCategoryManager(
                 removeDefaultCategory(defLine)
             }
         } catch (e: java.lang.Exception) {
-            h_2.c("DefaultCategoryManager::getDefaultCategory", e)
+            h_2.error("DefaultCategoryManager::getDefaultCategory", e)
         }
     }
 

@@ -6,15 +6,14 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
-import com.syladex.fc.logging.Logging
-
+import app.util2.Logger2 as Logging
 /**
  * This is a top-level delegate, so there is one DataStore per Application for this file name.
  */
 val Application.dataStore: DataStore<Preferences> by preferencesDataStore(
         name = "secured_data_store",
         corruptionHandler = ReplaceFileCorruptionHandler { ex ->
-            Logging.d().d("Corruption in secured_data_store", ex)
+            Logging.getInstance().error("Corruption in secured_data_store", ex)
             // An unreadable file is logged and replaced with empty preferences. Stored values are
             // lost rather than the read failing.
             emptyPreferences()

@@ -1,6 +1,6 @@
 package com.syladex.fc.dialogfragments.view_models
 
-import U2.c_2 as Logger
+import app.util2.Logger2 as Logger
 import com.syladex.fc.billing.BillingService
 import com.syladex.fc.billing.SalesOfferService
 import com.syladex.fc.billing.auxiliary.PurchaseDurationType
@@ -205,7 +205,7 @@ class NewPurchaseDialogViewModel(
                 // Trying to restart
                 restartBillingClient()
             } else {
-                _log.e(
+                _log.error(
                     "Google Play doesn't support in-app purchase & subscriptions",
                     Throwable("Google Play doesn't support in-app purchase & subscriptions")
                 )
@@ -221,7 +221,7 @@ class NewPurchaseDialogViewModel(
                 // Trying to restart
                 restartBillingClient()
             } else {
-                _log.e(
+                _log.error(
                     "Google Play doesn't support Subscription",
                     Throwable("Google Play doesn't support Subscription")
                 )

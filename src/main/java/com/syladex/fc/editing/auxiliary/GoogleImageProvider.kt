@@ -1,8 +1,8 @@
 package com.syladex.fc.editing.auxiliary
 
 import U2.b_2
-import U2.c_2
-import U2.h_2
+import app.util2.Logger2 as c_2
+import app.util2.Logger2 as h_2
 import W4.K_2
 import android.content.Context
 import android.util.Base64
@@ -128,7 +128,7 @@ class GoogleImageProvider(
     private fun transferError(errorText: String, ex: Exception, listener: Listener) {
         // The message may be null, in which case the log line reads "null".
         val outOfMemoryText = ex.localizedMessage ?: ex.message
-        h_2.c("$errorText error = $outOfMemoryText", ex)
+        h_2.error("$errorText error = $outOfMemoryText", ex)
         listener.onError(errorText, ex)
     }
 

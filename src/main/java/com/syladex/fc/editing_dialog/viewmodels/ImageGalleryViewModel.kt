@@ -1,7 +1,6 @@
 package com.syladex.fc.editing_dialog.viewmodels
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import W4.CoroutineScope
 import W4.DispatcherProvider
 
@@ -56,7 +55,7 @@ class ImageGalleryViewModel(
     }
 
     fun onImageSearchingError(errorMessage: String?, exception: Exception) {
-        log.e(errorMessage, exception)
+        log.error(errorMessage, exception)
         // On failure only the progress is hidden; images already shown stay as they are.
         showProgressSignal.value = false
     }

@@ -1,7 +1,6 @@
 package com.syladex.fc.settings.gamevisualization
 
-import U2.c_2
-
+import app.util2.Logger2 as c_2
 import U4.l_2
 
 import com.syladex.fc.preferences.PreferenceParams
@@ -38,7 +37,7 @@ class GameCaseRecognition(private val _preferenceParam: PreferenceParams, privat
                         val status = arr[1].toInt()
                         _map[language] = status != 0
                     } catch (ex: Exception) {
-                        _log.e("GameCaseRecognition::load", ex)
+                        _log.error("GameCaseRecognition::load", ex)
                     }
                 }
             }

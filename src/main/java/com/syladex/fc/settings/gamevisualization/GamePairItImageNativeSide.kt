@@ -1,8 +1,7 @@
 package com.syladex.fc.settings.gamevisualization
 
 import U2.b_2
-import U2.c_2
-
+import app.util2.Logger2 as c_2
 import U4.l_2
 
 import com.syladex.fc.domain.enums.GameTypeMode
@@ -37,7 +36,7 @@ class GamePairItImageNativeSide(private val _preferenceParam: PreferenceParams, 
                             val isNativeSide = if (arr[1].toInt() == 1) true else false
                             _map[gameType] = isNativeSide
                         } catch (ex: Exception) {
-                            _log.e("GamePairItImageNativeSide::load", ex)
+                            _log.error("GamePairItImageNativeSide::load", ex)
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import com.syladex.fc.mvp.states.ExtendedVisibleState
 import com.syladex.fc.mvp.states.VisibleState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import U2.c_2 as Logger
+import app.util2.Logger2 as Logger
 import U2.f_2 as Outcome
 
 /**
@@ -86,7 +86,7 @@ class SynchronizationAccountViewModel(
                 }
                 is Outcome.Failure -> {
                     // Error when determining the space occupied by backups.
-                    log.e(
+                    log.error(
                         usedSpaceResult.value.message,
                         usedSpaceResult.value.throwable ?: Exception(usedSpaceResult.value.message)
                     )

@@ -1,8 +1,7 @@
 package com.syladex.fc.data.gdrive.syncinformation
 
 import H2.a_2 as DeviceInfo
-import H2.f_2 as Logger
-
+import app.util2.Logger2 as Logger
 import android.content.Context
 
 import com.syladex.fc.proto_java.SyladexSync.Synchronization
@@ -225,7 +224,7 @@ class SynchronizationInformation(private val mParentContext: Context) {
             }
         }
         catch(ex: Exception) {
-            Logger.c("save", ex)
+            Logger.error("save", ex)
         }
 
         return false
@@ -248,7 +247,7 @@ class SynchronizationInformation(private val mParentContext: Context) {
             return true
         }
         catch (exception: Exception) {
-            Logger.c("load", exception)
+            Logger.error("load", exception)
         }
 
         return false

@@ -1,8 +1,7 @@
 package com.syladex.fc.infrastructure.services.device_info
 
 import U2.b_2 as DateProvider
-import U2.h_2 as Logger
-
+import app.util2.Logger2 as Logger
 import com.syladex.fc.data.gdrive.syncinformation.Device
 import com.syladex.fc.data.gdrive.syncinformation.DeviceStatus
 import com.syladex.fc.data.gdrive.syncinformation.Log
@@ -38,7 +37,7 @@ class SynchronizationInfoService(
             unpackFromProto(rawDb)
             inputStream.close()
         } catch (e: Exception) {
-            Logger.c("load", e)
+            Logger.error("load", e)
             return false
         }
 
@@ -63,7 +62,7 @@ class SynchronizationInfoService(
                 return true
             }
         } catch (e: Exception) {
-            Logger.c("save", e)
+            Logger.error("save", e)
         }
 
         return false

@@ -1,7 +1,6 @@
 package com.syladex.fc.infrastructure.services.local
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import a0.DocumentFile
 
 import android.content.Context
@@ -27,7 +26,7 @@ internal class AndroidDocumentFileHelper(context: Context, private val _log: Log
             try {
                 documentPath = DocumentFile.fromPath(_context, fileUri)
             } catch (ex: Exception) {
-                _log.d("cannot generate document path: ", ex)
+                _log.error("cannot generate document path: ", ex)
             }
         }
         return documentPath
@@ -42,7 +41,7 @@ internal class AndroidDocumentFileHelper(context: Context, private val _log: Log
             try {
                 documentFile = DocumentFile.fromUri(_context, fileUri)
             } catch (ex: Exception) {
-                _log.d("cannot generate document file: ", ex)
+                _log.error("cannot generate document file: ", ex)
             }
         }
         return documentFile
@@ -60,7 +59,7 @@ internal class AndroidDocumentFileHelper(context: Context, private val _log: Log
             try {
                 DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri))
             } catch (ex: Exception) {
-                _log.d(ex.message, ex)
+                _log.error(ex.message, ex)
                 null
             }
         }

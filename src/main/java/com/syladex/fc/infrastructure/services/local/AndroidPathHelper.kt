@@ -1,7 +1,6 @@
 package com.syladex.fc.infrastructure.services.local
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import a0.DocumentFile
 
 import android.content.Context
@@ -54,7 +53,7 @@ internal class AndroidPathHelper(
                 return Uri.parse(TransferCommonHelper.getPath(TransferMode.BACKUP))
             }
             catch (ex: Exception) {
-                _log.d(ex.message, ex)
+                _log.error(ex.message, ex)
                 return null
             }
         }
@@ -74,7 +73,7 @@ internal class AndroidPathHelper(
                 }
             }
             catch (ex: Exception) {
-                _log.d(ex.message, ex)
+                _log.error(ex.message, ex)
             }
             return null
         }
@@ -100,7 +99,7 @@ internal class AndroidPathHelper(
                 false
             }
         } catch (ex: Exception) {
-            _log.d(ex.message, ex)
+            _log.error(ex.message, ex)
         }
 
         return false
@@ -119,7 +118,7 @@ internal class AndroidPathHelper(
                 false
             }
         } catch (ex: Exception) {
-            _log.d("FileDescriptorHelper::isFileExist", ex)
+            _log.error("FileDescriptorHelper::isFileExist", ex)
             false
         }
     }
@@ -134,7 +133,7 @@ internal class AndroidPathHelper(
                 name = DocumentsContract.getDocumentId(_documentFileHelper.getDocumentFileUri(uri))
             }
         } catch (ex: Exception) {
-            _log.d(ex.message, ex)
+            _log.error(ex.message, ex)
         }
         return name
     }

@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.syladex.fc.data.value_objects.UserInformation
-import com.syladex.fc.domain.interfaces.Logger
+import app.util2.Logger2 as Logger
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
 
 class AndroidGoogleCredentialProvider(
@@ -24,7 +24,7 @@ class AndroidGoogleCredentialProvider(
         } else {
             // The Exception is only handed to the logger to carry a stack trace; nothing is
             // thrown, and the credential is still returned.
-            _log.d(
+            _log.error(
                 "AndroidGoogleCredentialProvider::getCredential, user email is empty",
                 Exception("AndroidGoogleCredentialProvider::getCredential, user email is empty")
             )

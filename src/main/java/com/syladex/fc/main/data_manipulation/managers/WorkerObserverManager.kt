@@ -1,7 +1,6 @@
 package com.syladex.fc.main.data_manipulation.managers
 
-import U2.c_2
-
+import app.util2.Logger2 as c_2
 import android.content.Context
 
 import androidx.lifecycle.C_2
@@ -40,7 +39,7 @@ class WorkerObserverManager(
     private fun checkUniqueness(workerTag: WorkerTag) {
         val isWorkerIdNotUnique = _observers.keys.firstOrNull { it == workerTag.value } != null
         if (isWorkerIdNotUnique) {
-            _log.d("WorkerObserverManager::checkUniqueness workerTag = $workerTag is duplicated", Exception())
+            _log.error("WorkerObserverManager::checkUniqueness workerTag = $workerTag is duplicated", Exception())
         }
     }
 
@@ -99,7 +98,7 @@ class WorkerObserverManager(
                     // Only the first entry is used. Extra entries are logged and otherwise
                     // ignored.
                     if (value.size > 1) {
-                        _log.d("WorkerObserverManager::registerObserver the observed objects are not UNIQUE", Exception())
+                        _log.error("WorkerObserverManager::registerObserver the observed objects are not UNIQUE", Exception())
                     }
                     if (value.isNotEmpty()) {
                         val info = value.first()

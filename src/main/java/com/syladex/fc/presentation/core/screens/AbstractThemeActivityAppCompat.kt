@@ -31,8 +31,7 @@ import ttsmodes.TtsSettingsMode
 import ttsregistry.TtsListenerEntry
 import tts.data.TtsVoice
 import app.util2.AppUtils
-import utils.Logger
-
+import app.util2.Logger2 as Logger
 open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener,
     ISpeakable, TtsManagerListener {
 
@@ -121,7 +120,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         } catch (ex: Exception) {
             val message =
                 "AbstractThemeActivityAppCompat::onSpeakError error, some problem happens: " + ex.message
-            Logger.logError(message, java.lang.Throwable(message))
+            Logger.logError(message, Throwable(message))
         }
     }
 
