@@ -1,7 +1,7 @@
 package app.deepl
 
 import app.core.InitializationCoroutine
-import app.grammar.LanguageCode
+import com.syladex.core.languages.LanguageType as LanguageCode
 import app.listener.InitListener
 import app.listener.TranslationListener
 import app.request.RequestParams

@@ -1,16 +1,16 @@
 package app.deepl;
 
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
 
 public abstract class LanguageSwitchMap {
-    public static final int[] $SwitchMap$app$grammar$Language3;
+    public static final int[] $SwitchMap$app$grammar$LanguageType;
 
     static {
         // Constants not set below stay 0, so only ZHO_TRAD maps to 1.
-        int[] ordinals = new int[Language3.values().length];
+        int[] ordinals = new int[LanguageType.values().length];
         try {
-            ordinals[Language3.ZHO_TRAD.ordinal()] = 1;
+            ordinals[LanguageType.ZHO_TRAD.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
-        $SwitchMap$app$grammar$Language3 = ordinals;
+        $SwitchMap$app$grammar$LanguageType = ordinals;
     }
 }

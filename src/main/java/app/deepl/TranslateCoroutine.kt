@@ -1,7 +1,7 @@
 package app.deepl
 
 import app.core.TranslateRunnableWith
-import app.grammar.LanguageCode
+import com.syladex.core.languages.LanguageType as LanguageCode
 import app.listener.TranslationListener
 import app.util2.currentTimeMillis
 import com.norlazo.api.AuthorizationException

@@ -1,6 +1,7 @@
 package app.grammar;
 
 import java.util.ArrayList;
+import com.syladex.core.languages.LanguageType;
 
 public abstract class LanguageNames {
     static {
@@ -11,12 +12,12 @@ public abstract class LanguageNames {
      * A null language gives "English"; otherwise the display name, or fallbackName when that is
      * null or empty.
      */
-    public static String getDisplayName(final Language language) {
+    public static String getDisplayName(final LanguageType language) {
         String result = language != null
-                ? ((Language3) language).displayName
+                ? ((LanguageType) language).displayName
                 : "English";
         if(result == null || result. isEmpty()) {
-            result = ((Language3) language).fallbackName;
+            result = ((LanguageType) language).fallbackName;
         }
         
         return result;
@@ -25,12 +26,12 @@ public abstract class LanguageNames {
     /**
      * Same rule, using the upper-cased label.
      */
-    public static String getUpperCaseName(final Language language) {
+    public static String getUpperCaseName(final LanguageType language) {
         String result = language != null
-                ? ((Language3) language).label.toUpperCase()
+                ? ((LanguageType) language).label.toUpperCase()
                 : "English";
         if(result == null || result. isEmpty()) {
-            result = ((Language3) language).fallbackName;
+            result = ((LanguageType) language).fallbackName;
         }
         
         return result;

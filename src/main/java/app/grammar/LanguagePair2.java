@@ -1,13 +1,15 @@
 package app.grammar;
 
 import java.util.ArrayList;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * Storage slots 0 and 1 hold the languages; reversed tells whether the caller-facing FIRST/SECOND
  * order is swapped relative to storage.
  */
 public final class LanguagePair2 implements LanguagePair {
-    public final ArrayList<Language> languages;
+    public final ArrayList<LanguageType> languages;
     public boolean reversed;
 
 
@@ -18,38 +20,38 @@ public final class LanguagePair2 implements LanguagePair {
     public LanguagePair2() {
         this.reversed = false;
         this.languages = new ArrayList<>(2);
-        this.languages.add(Language3.ENG);
-        this.languages.add(Language3.SPA);
+        this.languages.add(LanguageType.ENG);
+        this.languages.add(LanguageType.SPA);
     }
 
     /**
      * Caller-facing first language; resolveSlot maps FIRST to a storage index according to
      * reversed.
      */
-    public Language getFirst() {
-        LanguageSide keyForCurrentAccess = LanguageSide.FIRST;
-        LanguageSide resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
-        Language result = languages.get(resolvedSide.index);
+    public LanguageType getFirst() {
+        IndexType keyForCurrentAccess = IndexType.FIRST;
+        IndexType resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
+        LanguageType result = languages.get(resolvedSide.index);
         return result;
     }
 
-    public Language getSecond() {
-        LanguageSide keyForCurrentAccess = LanguageSide.SECOND;
-        LanguageSide resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
-        Language result = languages.get(resolvedSide.index);
+    public LanguageType getSecond() {
+        IndexType keyForCurrentAccess = IndexType.SECOND;
+        IndexType resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
+        LanguageType result = languages.get(resolvedSide.index);
         return result;
     }
 
     /**
      * Storage order, ignoring reversed.
      */
-    public Language3 getFirstStored() {
-        Language3 result = (Language3) languages.get(0);
+    public LanguageType getFirstStored() {
+        LanguageType result = (LanguageType) languages.get(0);
         return result;
     }
 
-    public Language3 getSecondStored() {
-        Language3 result = (Language3) languages.get(1);
+    public LanguageType getSecondStored() {
+        LanguageType result = (LanguageType) languages.get(1);
         return result;
     }
 
@@ -57,20 +59,20 @@ public final class LanguagePair2 implements LanguagePair {
      * Null when language is null or not in the pair; otherwise decided by id against the
      * caller-facing first language.
      */
-    public LanguageSide getSlotOf(final Language language) {
-        LanguageSide result = null;
+    public IndexType getSlotOf(final LanguageType language) {
+        IndexType result = null;
         if(language != null && languages.contains(language)) {
-            LanguageSide keyForGivenLanguage = ((Language3) getBySlot(LanguageSide.FIRST)).id == ((Language3) language).id
-                    ? LanguageSide.FIRST
-                    : LanguageSide.SECOND;
+            IndexType keyForGivenLanguage = ((LanguageType) getBySlot(IndexType.FIRST)).id == ((LanguageType) language).id
+                    ? IndexType.FIRST
+                    : IndexType.SECOND;
             result = keyForGivenLanguage;
         }
         return result;
     }
 
-    public Language getBySlot(final LanguageSide slot){
-        final LanguageSide resolvedSide = slot.resolveSlot(reversed);
-        final Language result = languages.get(resolvedSide.index);
+    public LanguageType getBySlot(final IndexType slot){
+        final IndexType resolvedSide = slot.resolveSlot(reversed);
+        final LanguageType result = languages.get(resolvedSide.index);
         return result;
     }
 
@@ -78,9 +80,9 @@ public final class LanguagePair2 implements LanguagePair {
      * Stores the lower id in slot 0 and records in reversed that the caller order was the
      * opposite; equal ids count as not reversed. A null argument leaves the pair unchanged.
      */
-    public void setLanguages(Language first, Language second) {
+    public void setLanguages(LanguageType first, LanguageType second) {
         if(first != null && second != null) {
-            if(((Language3) first).id <= ((Language3) second).id) {
+            if(((LanguageType) first).id <= ((LanguageType) second).id) {
                 languages.set(0, first);
                 languages.set(1, second);
                 reversed = false;
@@ -93,26 +95,26 @@ public final class LanguagePair2 implements LanguagePair {
     }
 
     public boolean isMarked() {
-        Language first = getFirst();
-        Language second = getSecond();
+        LanguageType first = getFirst();
+        LanguageType second = getSecond();
         return first != null && second != null
-                && (((Language3) first).isMarked() || ((Language3) second).isMarked());
+                && (((LanguageType) first).isMarked() || ((LanguageType) second).isMarked());
     }
 
     // existing + variants
-    public boolean isCovered(Language language) {
+    public boolean isCovered(LanguageType language) {
         // Variant matching runs only when the exact language is absent and has variants.
         boolean result = languages.contains(language);
-        if(!result && Language3.hasVariants(language)) {
-            boolean variantFirst = Language3.isVariantOf(language, languages.get(0));
-            boolean variantSecond = Language3.isVariantOf(language, languages.get(1));
+        if(!result && LanguageType.hasVariants(language)) {
+            boolean variantFirst = LanguageType.isVariantOf(language, languages.get(0));
+            boolean variantSecond = LanguageType.isVariantOf(language, languages.get(1));
             result = variantFirst || variantSecond;
         }
 
         return result;
     }
 
-    public boolean containsBoth(Language language1, Language language2) {
+    public boolean containsBoth(LanguageType language1, LanguageType language2) {
         boolean result = false;
         if(languages.contains(language1) && languages.contains(language2)) {
             result = true;
@@ -124,10 +126,10 @@ public final class LanguagePair2 implements LanguagePair {
      * Null or absent language gives null; the partner is chosen by id against the caller-facing
      * first language.
      */
-    public Language getPartner(final Language language) {
-        Language result = null;
+    public LanguageType getPartner(final LanguageType language) {
+        LanguageType result = null;
         if(languages.contains(language) && language != null) {
-            result = ((Language3) getFirst()).id == ((Language3) language).id
+            result = ((LanguageType) getFirst()).id == ((LanguageType) language).id
                     ? getSecond()
                     : getFirst();
         }
@@ -138,15 +140,15 @@ public final class LanguagePair2 implements LanguagePair {
      * An exact member yields its partner; otherwise a variant of a stored language yields the
      * other stored language, with slot 0 checked first. Null when neither applies.
      */
-    public Language findMatch(final Language language) {
-        Language result = null;
+    public LanguageType findMatch(final LanguageType language) {
+        LanguageType result = null;
         if(languages.contains(language)) {
             result = getPartner(language);
         } else {
             // check by variants
-            if(Language3.hasVariants(language)) {
-                final boolean isVariantOfFirst = Language3.isVariantOf(language, languages.get(0));
-                final boolean isVariantOfSecond = Language3.isVariantOf(language, languages.get(1));
+            if(LanguageType.hasVariants(language)) {
+                final boolean isVariantOfFirst = LanguageType.isVariantOf(language, languages.get(0));
+                final boolean isVariantOfSecond = LanguageType.isVariantOf(language, languages.get(1));
                 if(isVariantOfFirst) {
                     result = languages.get(1);
                 } else if(isVariantOfSecond){
@@ -164,10 +166,10 @@ public final class LanguagePair2 implements LanguagePair {
     public LanguagePair2 normalized() {
         LanguagePair2 result = new LanguagePair2();
 
-        Language first = languages.get(0);
-        Language second = languages.get(1);
+        LanguageType first = languages.get(0);
+        LanguageType second = languages.get(1);
 
-        if(((Language3) first).id > ((Language3) second).id) {
+        if(((LanguageType) first).id > ((LanguageType) second).id) {
             result.reversed = !result.reversed;
             result.languages.set(0, second);
             result.languages.set(1, first);
@@ -188,10 +190,10 @@ public final class LanguagePair2 implements LanguagePair {
     public LanguagePair2 normalizedCopy() {
         LanguagePair2 result = new LanguagePair2();
 
-        Language first = languages.get(0);
-        Language second = languages.get(1);
+        LanguageType first = languages.get(0);
+        LanguageType second = languages.get(1);
 
-        if(((Language3) first).id > ((Language3) second).id) {
+        if(((LanguageType) first).id > ((LanguageType) second).id) {
             result.reversed = true;
             result.languages.set(0, languages.get(1));
             result.languages.set(1, languages.get(0));
@@ -222,8 +224,8 @@ public final class LanguagePair2 implements LanguagePair {
                 }
             } else {
                 // Equality follows caller-facing order, not storage order.
-                if(getBySlot(LanguageSide.FIRST).equals(anotherLanguagePair.getBySlot(LanguageSide.FIRST))
-                        && getBySlot(LanguageSide.SECOND).equals(anotherLanguagePair.getBySlot(LanguageSide.SECOND))) {
+                if(getBySlot(IndexType.FIRST).equals(anotherLanguagePair.getBySlot(IndexType.FIRST))
+                        && getBySlot(IndexType.SECOND).equals(anotherLanguagePair.getBySlot(IndexType.SECOND))) {
                     result = true;
                 }
             }
@@ -240,7 +242,7 @@ public final class LanguagePair2 implements LanguagePair {
         } else {
             result = 1;
             // Hash covers storage order only and ignores reversed.
-            for (Language element : languages) {
+            for (LanguageType element : languages) {
                 result = result * 31 + element.hashCode();
             }
         }

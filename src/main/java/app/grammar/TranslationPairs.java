@@ -3,6 +3,7 @@ package app.grammar;
 import collections.CollectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
+import com.syladex.core.languages.LanguageType;
 
 public final class TranslationPairs  {
 
@@ -21,7 +22,7 @@ public final class TranslationPairs  {
     /**
      * Matches by id and returns the first hit, or null when none matches.
      */
-    public TranslationEntry findByLanguage(Language3 language) {
+    public TranslationEntry findByLanguage(LanguageType language) {
         return entries.stream().filter(entry -> entry.language.id == language.id).findFirst().orElse(null);
     }
 

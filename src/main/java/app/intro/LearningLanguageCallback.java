@@ -4,7 +4,7 @@ import com.syladex.fc.presentation.intro.enums.SlideType;
 import com.syladex.fc.presentation.intro.viewmodel.IntroLearningLanguageViewModel;
 import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
 
-import app.grammar.Language2;
+import com.syladex.core.languages.LanguageType;
 
 import functions.OneArgFunction;
 
@@ -31,7 +31,7 @@ public final class LearningLanguageCallback implements OneArgFunction
 			case 0:
 				return IntroLearningLanguageViewModel.slideChangedHandler(viewModel, (SlideType) o);
 			case 1:
-				return IntroLearningLanguageViewModel.learningLanguageChangedHandler(viewModel, (Language2) o);
+				return IntroLearningLanguageViewModel.learningLanguageChangedHandler(viewModel, (LanguageType) o);
 			default:
 				return IntroLearningLanguageViewModel.languageSelectionHandler(viewModel, (LanguageSelectionInfo) o);
 		}

@@ -4,7 +4,7 @@ import com.syladex.fc.presentation.intro.enums.SlideType;
 import com.syladex.fc.presentation.intro.viewmodel.IntroNativeLanguageViewModel;
 import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
 
-import app.grammar.Language2;
+import com.syladex.core.languages.LanguageType;
 
 import functions.OneArgFunction;
 
@@ -31,7 +31,7 @@ public final class NativeLanguageCallback implements OneArgFunction
 			case 0:
 				return IntroNativeLanguageViewModel.slideChangedHandler(viewModel, (SlideType) o);
 			case 1:
-				return IntroNativeLanguageViewModel.nativeLanguageChangedHandler(viewModel, (Language2) o);
+				return IntroNativeLanguageViewModel.nativeLanguageChangedHandler(viewModel, (LanguageType) o);
 			default:
 				return IntroNativeLanguageViewModel.languageSelectionHandler(viewModel, (LanguageSelectionInfo) o);
 		}

@@ -33,7 +33,7 @@ import app.util2.FailureResult;
 import app.util2.Logger3;
 import app.util2.Success;
 
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
 
 import listeners.ErrorListener;
 import listeners.ResponseListener;
@@ -121,7 +121,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 					if (bm.containsKey(split[0]) && bm.containsKey(split[1]))
 					{
 						// HashMultimap keeps a repeated pair only once.
-						multimap.put((Language3) bm.get(split[0]), (Language3) bm.get(split[1]));
+						multimap.put((LanguageType) bm.get(split[0]), (LanguageType) bm.get(split[1]));
 						Logger3.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
 					} else
 					{

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import pairs.LanguagePair;
+import app.grammar.LanguagePair2;
 
 import app.util2.ErrorDetails;
 import app.util2.FailureResult;
@@ -38,7 +38,7 @@ import app.util2.CodedError;
 
 import app.grammar.Gender;
 import app.grammar.ItemCategory;
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
 import app.grammar.PartOfSpeech;
 
 import app.core.ResolveContext;
@@ -71,7 +71,7 @@ public final class YandexDictionary implements Translator2 {
      * once. HashBiMap throws IllegalArgumentException if a second code is put for a language that
      * is already mapped.
      */
-    public final BiMap<Language3, String> languageToCode;
+    public final BiMap<LanguageType, String> languageToCode;
 
     /**
      * Group 1 holds the digits of an Error code attribute. For example, Error code="123" yields
@@ -82,9 +82,9 @@ public final class YandexDictionary implements Translator2 {
     public boolean initialized = false;
     public String apiKey = "";
 
-    public HashMultimap<Language3, Language3> pairCache = HashMultimap.create();
-    public final HashBiMap<String, Language3> langCodeToLanguage = new HashBiMap();
-    public final HashMultimap<Language3, Language3> translationDirections = HashMultimap.create();
+    public HashMultimap<LanguageType, LanguageType> pairCache = HashMultimap.create();
+    public final HashBiMap<String, LanguageType> langCodeToLanguage = new HashBiMap();
+    public final HashMultimap<LanguageType, LanguageType> translationDirections = HashMultimap.create();
 
     public long requestStartTime;
     public long responseTime;
@@ -97,143 +97,143 @@ public final class YandexDictionary implements Translator2 {
         this.requestQueue = CoroutineUtils.newRequestQueue(context);
         // Every language used in translationDirections needs a code here. Without one, translate
         // answers "Incorrect translation direction" for any pair containing it.
-        this.langCodeToLanguage.put("be", Language3.BEL);
-        this.langCodeToLanguage.put("ru", Language3.RUS);
-        this.langCodeToLanguage.put("bg", Language3.BUL);
-        this.langCodeToLanguage.put("cs", Language3.CES);
-        this.langCodeToLanguage.put("da", Language3.DAN);
-        this.langCodeToLanguage.put("en", Language3.ENG);
-        this.langCodeToLanguage.put("de", Language3.GER);
-        this.langCodeToLanguage.put("tr", Language3.TUR);
-        this.langCodeToLanguage.put("el", Language3.ELL);
-        this.langCodeToLanguage.put("es", Language3.SPA);
-        this.langCodeToLanguage.put("et", Language3.EST);
-        this.langCodeToLanguage.put("fi", Language3.FIN);
-        this.langCodeToLanguage.put("fr", Language3.FRE);
-        this.langCodeToLanguage.put("it", Language3.ITA);
-        this.langCodeToLanguage.put("lt", Language3.LIT);
-        this.langCodeToLanguage.put("lv", Language3.LAV);
-        this.langCodeToLanguage.put("nl", Language3.NLD);
-        this.langCodeToLanguage.put("pt", Language3.POR);
-        this.langCodeToLanguage.put("sk", Language3.SLK);
-        this.langCodeToLanguage.put("sv", Language3.SWE);
-        this.langCodeToLanguage.put("hu", Language3.HUN);
-        this.langCodeToLanguage.put("uk", Language3.UKR);
-        this.langCodeToLanguage.put("pl", Language3.POL);
-        this.langCodeToLanguage.put("tt", Language3.TAT);
-        this.langCodeToLanguage.put("zh", Language3.ZHO_SIMP);
+        this.langCodeToLanguage.put("be", LanguageType.BEL);
+        this.langCodeToLanguage.put("ru", LanguageType.RUS);
+        this.langCodeToLanguage.put("bg", LanguageType.BUL);
+        this.langCodeToLanguage.put("cs", LanguageType.CES);
+        this.langCodeToLanguage.put("da", LanguageType.DAN);
+        this.langCodeToLanguage.put("en", LanguageType.ENG);
+        this.langCodeToLanguage.put("de", LanguageType.GER);
+        this.langCodeToLanguage.put("tr", LanguageType.TUR);
+        this.langCodeToLanguage.put("el", LanguageType.ELL);
+        this.langCodeToLanguage.put("es", LanguageType.SPA);
+        this.langCodeToLanguage.put("et", LanguageType.EST);
+        this.langCodeToLanguage.put("fi", LanguageType.FIN);
+        this.langCodeToLanguage.put("fr", LanguageType.FRE);
+        this.langCodeToLanguage.put("it", LanguageType.ITA);
+        this.langCodeToLanguage.put("lt", LanguageType.LIT);
+        this.langCodeToLanguage.put("lv", LanguageType.LAV);
+        this.langCodeToLanguage.put("nl", LanguageType.NLD);
+        this.langCodeToLanguage.put("pt", LanguageType.POR);
+        this.langCodeToLanguage.put("sk", LanguageType.SLK);
+        this.langCodeToLanguage.put("sv", LanguageType.SWE);
+        this.langCodeToLanguage.put("hu", LanguageType.HUN);
+        this.langCodeToLanguage.put("uk", LanguageType.UKR);
+        this.langCodeToLanguage.put("pl", LanguageType.POL);
+        this.langCodeToLanguage.put("tt", LanguageType.TAT);
+        this.langCodeToLanguage.put("zh", LanguageType.ZHO_SIMP);
 
         // Taken after all puts, though as a view it would reflect later puts too.
         this.languageToCode = this.langCodeToLanguage.inverse();
 
         // Only getLanguageDirections reads this table. HashMultimap keeps each (from, to) pair
         // once, and same-language pairs such as ENG-ENG are listed deliberately.
-        this.translationDirections.put(Language3.BEL, Language3.BEL);
-        this.translationDirections.put(Language3.BEL, Language3.RUS);
-        this.translationDirections.put(Language3.BUL, Language3.RUS);
-        this.translationDirections.put(Language3.CES, Language3.CES);
-        this.translationDirections.put(Language3.CES, Language3.ENG);
-        this.translationDirections.put(Language3.CES, Language3.RUS);
-        this.translationDirections.put(Language3.DAN, Language3.ENG);
-        this.translationDirections.put(Language3.DAN, Language3.RUS);
-        this.translationDirections.put(Language3.GER, Language3.GER);
-        this.translationDirections.put(Language3.GER, Language3.ENG);
-        this.translationDirections.put(Language3.GER, Language3.RUS);
-        this.translationDirections.put(Language3.GER, Language3.TUR);
-        this.translationDirections.put(Language3.ELL, Language3.ENG);
-        this.translationDirections.put(Language3.ELL, Language3.RUS);
-        this.translationDirections.put(Language3.ENG, Language3.CES);
-        this.translationDirections.put(Language3.ENG, Language3.DAN);
-        this.translationDirections.put(Language3.ENG, Language3.GER);
-        this.translationDirections.put(Language3.ENG, Language3.ELL);
-        this.translationDirections.put(Language3.ENG, Language3.ENG);
-        this.translationDirections.put(Language3.ENG, Language3.SPA);
-        this.translationDirections.put(Language3.ENG, Language3.EST);
-        this.translationDirections.put(Language3.ENG, Language3.FIN);
-        this.translationDirections.put(Language3.ENG, Language3.FRE);
-        this.translationDirections.put(Language3.ENG, Language3.ITA);
-        this.translationDirections.put(Language3.ENG, Language3.LIT);
-        this.translationDirections.put(Language3.ENG, Language3.LAV);
-        this.translationDirections.put(Language3.ENG, Language3.NLD);
-        this.translationDirections.put(Language3.ENG, Language3.POR);
-        this.translationDirections.put(Language3.ENG, Language3.RUS);
-        this.translationDirections.put(Language3.ENG, Language3.SLK);
-        this.translationDirections.put(Language3.ENG, Language3.SWE);
-        this.translationDirections.put(Language3.ENG, Language3.TUR);
-        this.translationDirections.put(Language3.ENG, Language3.UKR);
-        this.translationDirections.put(Language3.SPA, Language3.ENG);
-        this.translationDirections.put(Language3.SPA, Language3.SPA);
-        this.translationDirections.put(Language3.SPA, Language3.RUS);
-        this.translationDirections.put(Language3.EST, Language3.ENG);
-        this.translationDirections.put(Language3.EST, Language3.RUS);
-        this.translationDirections.put(Language3.FIN, Language3.ENG);
-        this.translationDirections.put(Language3.FIN, Language3.RUS);
-        this.translationDirections.put(Language3.FIN, Language3.FIN);
-        this.translationDirections.put(Language3.FRE, Language3.FRE);
-        this.translationDirections.put(Language3.FRE, Language3.ENG);
-        this.translationDirections.put(Language3.FRE, Language3.RUS);
-        this.translationDirections.put(Language3.HUN, Language3.HUN);
-        this.translationDirections.put(Language3.HUN, Language3.RUS);
-        this.translationDirections.put(Language3.ITA, Language3.ENG);
-        this.translationDirections.put(Language3.ITA, Language3.ITA);
-        this.translationDirections.put(Language3.ITA, Language3.RUS);
-        this.translationDirections.put(Language3.LIT, Language3.ENG);
-        this.translationDirections.put(Language3.LIT, Language3.LIT);
-        this.translationDirections.put(Language3.LIT, Language3.RUS);
-        this.translationDirections.put(Language3.LAV, Language3.ENG);
-        this.translationDirections.put(Language3.LAV, Language3.RUS);
-        this.translationDirections.put(Language3.NLD, Language3.ENG);
-        this.translationDirections.put(Language3.NLD, Language3.RUS);
-        this.translationDirections.put(Language3.POL, Language3.RUS);
-        this.translationDirections.put(Language3.POR, Language3.ENG);
-        this.translationDirections.put(Language3.POR, Language3.RUS);
-        this.translationDirections.put(Language3.RUS, Language3.BEL);
-        this.translationDirections.put(Language3.RUS, Language3.BUL);
-        this.translationDirections.put(Language3.RUS, Language3.CES);
-        this.translationDirections.put(Language3.RUS, Language3.DAN);
-        this.translationDirections.put(Language3.RUS, Language3.GER);
-        this.translationDirections.put(Language3.RUS, Language3.ELL);
-        this.translationDirections.put(Language3.RUS, Language3.ENG);
-        this.translationDirections.put(Language3.RUS, Language3.SPA);
-        this.translationDirections.put(Language3.RUS, Language3.EST);
-        this.translationDirections.put(Language3.RUS, Language3.FIN);
-        this.translationDirections.put(Language3.RUS, Language3.FRE);
-        this.translationDirections.put(Language3.RUS, Language3.HUN);
-        this.translationDirections.put(Language3.RUS, Language3.ITA);
-        this.translationDirections.put(Language3.RUS, Language3.LIT);
-        this.translationDirections.put(Language3.RUS, Language3.LAV);
-        this.translationDirections.put(Language3.RUS, Language3.NLD);
-        this.translationDirections.put(Language3.RUS, Language3.POL);
-        this.translationDirections.put(Language3.RUS, Language3.POR);
-        this.translationDirections.put(Language3.RUS, Language3.RUS);
-        this.translationDirections.put(Language3.RUS, Language3.SLK);
-        this.translationDirections.put(Language3.RUS, Language3.SWE);
-        this.translationDirections.put(Language3.RUS, Language3.TUR);
-        this.translationDirections.put(Language3.RUS, Language3.TAT);
-        this.translationDirections.put(Language3.RUS, Language3.UKR);
-        this.translationDirections.put(Language3.RUS, Language3.ZHO_SIMP);
-        this.translationDirections.put(Language3.SLK, Language3.ENG);
-        this.translationDirections.put(Language3.SLK, Language3.RUS);
-        this.translationDirections.put(Language3.SWE, Language3.ENG);
-        this.translationDirections.put(Language3.SWE, Language3.RUS);
-        this.translationDirections.put(Language3.TUR, Language3.GER);
-        this.translationDirections.put(Language3.TUR, Language3.ENG);
-        this.translationDirections.put(Language3.TUR, Language3.RUS);
-        this.translationDirections.put(Language3.TAT, Language3.RUS);
-        this.translationDirections.put(Language3.UKR, Language3.ENG);
-        this.translationDirections.put(Language3.UKR, Language3.RUS);
-        this.translationDirections.put(Language3.UKR, Language3.UKR);
-        this.translationDirections.put(Language3.ZHO_SIMP, Language3.RUS);
+        this.translationDirections.put(LanguageType.BEL, LanguageType.BEL);
+        this.translationDirections.put(LanguageType.BEL, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.BUL, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.CES, LanguageType.CES);
+        this.translationDirections.put(LanguageType.CES, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.CES, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.DAN, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.DAN, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.GER, LanguageType.GER);
+        this.translationDirections.put(LanguageType.GER, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.GER, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.GER, LanguageType.TUR);
+        this.translationDirections.put(LanguageType.ELL, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.ELL, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.CES);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.DAN);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.GER);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.ELL);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.SPA);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.EST);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.FIN);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.FRE);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.ITA);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.LIT);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.LAV);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.NLD);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.POR);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.SLK);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.SWE);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.TUR);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.UKR);
+        this.translationDirections.put(LanguageType.SPA, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.SPA, LanguageType.SPA);
+        this.translationDirections.put(LanguageType.SPA, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.EST, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.EST, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.FIN, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.FIN, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.FIN, LanguageType.FIN);
+        this.translationDirections.put(LanguageType.FRE, LanguageType.FRE);
+        this.translationDirections.put(LanguageType.FRE, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.FRE, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.HUN, LanguageType.HUN);
+        this.translationDirections.put(LanguageType.HUN, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.ITA, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.ITA, LanguageType.ITA);
+        this.translationDirections.put(LanguageType.ITA, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.LIT, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.LIT, LanguageType.LIT);
+        this.translationDirections.put(LanguageType.LIT, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.LAV, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.LAV, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.NLD, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.NLD, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.POL, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.POR, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.POR, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.BEL);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.BUL);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.CES);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.DAN);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.GER);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.ELL);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.SPA);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.EST);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.FIN);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.FRE);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.HUN);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.ITA);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.LIT);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.LAV);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.NLD);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.POL);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.POR);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.SLK);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.SWE);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.TUR);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.TAT);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.UKR);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.ZHO_SIMP);
+        this.translationDirections.put(LanguageType.SLK, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.SLK, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.SWE, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.SWE, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.TUR, LanguageType.GER);
+        this.translationDirections.put(LanguageType.TUR, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.TUR, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.TAT, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.UKR, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.UKR, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.UKR, LanguageType.UKR);
+        this.translationDirections.put(LanguageType.ZHO_SIMP, LanguageType.RUS);
     }
 
     @Override
-    public final void translate(String text, Language3 fromLang, Language3 toLang, TranslationListener listener) {
+    public final void translate(String text, LanguageType fromLang, LanguageType toLang, TranslationListener listener) {
         if (this.initialized) {
             // Taken before validation, so it is overwritten even for requests that are rejected
             // below.
             this.requestStartTime = SystemClock.elapsedRealtime();
-            Language3 srcLanguage = fromLang;
-            Language3 dstLanguage = toLang;
+            LanguageType srcLanguage = fromLang;
+            LanguageType dstLanguage = toLang;
             // Only checks that both languages have a code. A pair with codes but absent from
             // translationDirections is still sent, and a language without a code is rejected
             // below.
@@ -353,7 +353,7 @@ public final class YandexDictionary implements Translator2 {
             }
 
             Object entry = iter.next();
-            list.add(new LanguagePair((Language3) ((Map.Entry) entry).getKey(), (Language3) ((Map.Entry) entry).getValue()));
+            list.add(new LanguagePair2((LanguageType) ((Map.Entry) entry).getKey(), (LanguageType) ((Map.Entry) entry).getValue()));
         }
 
         return list;
@@ -447,7 +447,7 @@ public final class YandexDictionary implements Translator2 {
      * the exception and is logged. The instance is passed in to record responseTime and to reach
      * isEmptyEntry.
      */
-    public static Result parseResponse(YandexDictionary yandexDictionary, final String text, final Language3 srcLanguage, final Language3 dstLanguage) {
+    public static Result parseResponse(YandexDictionary yandexDictionary, final String text, final LanguageType srcLanguage, final LanguageType dstLanguage) {
         CodedError codederror = new CodedError(ErrorCode.ERR_CANNOT_FIND_TRANSLATION, null, null);
         Result result = new FailureResult(codederror);
         final ArrayList resArray = new ArrayList(100);

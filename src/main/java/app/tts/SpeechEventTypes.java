@@ -2,7 +2,7 @@ package app.tts;
 
 import utils.CoroutineUtils;
 
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
 
 import enums.EnumEntryList;
 
@@ -11,5 +11,5 @@ public abstract class SpeechEventTypes {
 	/**
 	 * Built once at class load from Language3.values().
 	 */
-	public static final EnumEntryList values = CoroutineUtils.entriesOf(Language3.values());
+	public static final EnumEntryList values = CoroutineUtils.entriesOf(LanguageType.values());
 }

@@ -12,9 +12,9 @@ import java.util.regex.Pattern
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.grammar.Language2
-import app.grammar.Language3
-import languages.LanguagePair2
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2
 import observers.ListenerRegistry
 import tts.data.TtsEngineInfo
 import tts.data.TtsVoice

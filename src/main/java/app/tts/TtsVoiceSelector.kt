@@ -2,8 +2,8 @@ package app.tts
 
 import android.speech.tts.TextToSpeech
 import androidx.recyclerview.widget.p_2
-import app.grammar.Language2
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
 import app.util2.Logger3
 import app.util2.isNotEmptyCollection
 import tts.data.TtsVoice

@@ -5,10 +5,10 @@ import com.syladex.fc.statistic.sqlite.IStatistic;
 import java.util.Date;
 import java.util.List;
 
-import app.grammar.Language2;
-import app.grammar.LanguagePair;
-import app.grammar.LanguageSide;
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * A category. It combines statistics, database ownership, dates, serialization that can include
@@ -122,7 +122,7 @@ public interface IBase extends IStatistic, IDataBaseHolder, IDate, IExtSerialize
 	/**
 	 * Method returns languages, used in the category.
 	 */
-	public LanguagePair getLanguagePair();
+	public LanguagePair2 getLanguagePair();
 
 	/**
 	 * @return date of last modification of statistic.
@@ -137,27 +137,27 @@ public interface IBase extends IStatistic, IDataBaseHolder, IDate, IExtSerialize
     /**
      * @return category name
      */
-    public String getName(Language3 language);
+    public String getName(LanguageType language);
     /**
      * Overload keyed by side instead of by Language3. setName only accepts a side.
      */
-    public String getName(LanguageSide languageSide);
+    public String getName(IndexType languageSide);
     /**
      * Method sets category name 
      * @param name
      */
-    public void setName(LanguageSide languageSide, String name);
+    public void setName(IndexType languageSide, String name);
     
 	/**
 	 * Method sets language
 	 * @param language - language code
 	 */
-	public void setLanguage(LanguageSide languageSide, Language2 language);
+	public void setLanguage(IndexType languageSide, LanguageType language);
 	
 	/**
 	 * @return language
 	 */
-    public Language2 getLanguage(LanguageSide languageSide);
+    public LanguageType getLanguage(IndexType languageSide);
 
 	/**
 	 * <p>Method returns level of category in the tree of categories or subcategories.</p>

@@ -10,8 +10,8 @@ import com.syladex.fc.userstatistic.sqlite.IUserStatistic;
 
 import java.util.List;
 
-import app.grammar.Language2;
-import app.grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
 import app.grammar.Labeled;
 
 /**
@@ -40,12 +40,12 @@ public interface IEntireDataBase extends IGameStatistic, IDataBaseHolder, ISeria
 	/**
 	 * Languages are kept in a SparseArray keyed by int. getLanguage takes a single language id.
 	 */
-	public SparseArray<Language2> getLanguages();
+	public SparseArray<LanguageType> getLanguages();
 	
 	/**
 	 * @param languageId - id of language
 	 */
-	public Language2 getLanguage(int languageId);
+	public LanguageType getLanguage(int languageId);
 	
 	/**
 	 * <p>Method adds new base to the list.</p>
@@ -75,7 +75,7 @@ public interface IEntireDataBase extends IGameStatistic, IDataBaseHolder, ISeria
 	 * <p>Method returns a pair of languages, which contained in bases.</p>
 	 * @return a set of {@link LanguagePair} objects
 	 */
-	public List<LanguagePair> getLanguagePairs();
+	public List<LanguagePair2> getLanguagePairs();
 	
 	/**
 	 * <p>Method <b>return</b> value of isLoaded.</p>

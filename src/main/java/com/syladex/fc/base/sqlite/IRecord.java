@@ -2,10 +2,10 @@ package com.syladex.fc.base.sqlite;
 
 import com.syladex.fc.statistic.sqlite.IState;
 
-import app.grammar.Language2;
-import app.grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
 import app.grammar.Labeled;
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * A record links one word per language side with a state, a part of speech and optional media per
@@ -17,12 +17,12 @@ public interface IRecord extends IExtSerializer, IDirectSerializer, IDataBaseHol
 	 * A word can be looked up either by a concrete language or by side. setWord only accepts a
 	 * side.
 	 */
-	public IWord getWord(Language2 language);
-	public IWord getWord(LanguageSide languageSide);
+	public IWord getWord(LanguageType language);
+	public IWord getWord(IndexType languageSide);
 	/**
 	 * Method returns pairs of languages from the word in record.
 	 */
-	public LanguagePair getLanguagePair();
+	public LanguagePair2 getLanguagePair();
 	
 	/**
 	 * @return state of record
@@ -65,7 +65,7 @@ public interface IRecord extends IExtSerializer, IDirectSerializer, IDataBaseHol
 	/**
 	 * return image associated with the record
 	 */
-	public ILxMedia getMedia(LanguageSide languageSide);
+	public ILxMedia getMedia(IndexType languageSide);
 		
 	/**
 	 * set image associated with the record
@@ -75,7 +75,7 @@ public interface IRecord extends IExtSerializer, IDirectSerializer, IDataBaseHol
 	/**
 	 * set image associated with the record
 	 */
-	public void setMedia(LanguageSide languageSide, ILxMedia value);
+	public void setMedia(IndexType languageSide, ILxMedia value);
 	
 	/**
 	 * return true if record contains at least one media image 
@@ -85,7 +85,7 @@ public interface IRecord extends IExtSerializer, IDirectSerializer, IDataBaseHol
 	/**
 	 * return true if source of destination language sides contains media image
 	 */
-	public boolean containedMedia(LanguageSide languageSide);
+	public boolean containedMedia(IndexType languageSide);
 
 	/**
 	 * Set word for the given language side
@@ -93,7 +93,7 @@ public interface IRecord extends IExtSerializer, IDirectSerializer, IDataBaseHol
 	 * @param languageSide
 	 * @param word
 	 */
-	void setWord(LanguageSide languageSide, IWord word);
+	void setWord(IndexType languageSide, IWord word);
 
 	/**
 	 * Returns parent category of the record

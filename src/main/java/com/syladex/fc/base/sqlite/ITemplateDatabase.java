@@ -4,10 +4,10 @@ import android.util.SparseArray;
 
 import java.util.List;
 
-import app.grammar.Language2;
+import com.syladex.core.languages.LanguageType;
 
 public interface ITemplateDatabase {
-	public SparseArray<Language2> getListOfLanguages();
+	public SparseArray<LanguageType> getListOfLanguages();
 	/**
 	 * The target language id comes before the source id. Both are Integer, so the parameters
 	 * accept null.

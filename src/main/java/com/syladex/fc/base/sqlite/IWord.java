@@ -5,7 +5,7 @@ import com.syladex.fc.base.sqlite.impl.ICopy;
 import java.util.Set;
 
 import app.grammar.Gender;
-import app.grammar.Language2;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * One word in one language, with transcription, sample, comment and genders. On top of the holder
@@ -42,7 +42,7 @@ public interface IWord extends IExtSerializer, IDirectSerializer, IDataBaseHolde
 	/**
 	 * @return language of the current word.
 	 */
-	public Language2 getLanguage();
+	public LanguageType getLanguage();
 
 	/**
 	 * get list of genders

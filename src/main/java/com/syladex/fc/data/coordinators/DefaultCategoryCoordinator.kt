@@ -4,8 +4,8 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.data.models.DatabaseModel
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import languages.ILanguage
-import languages.Language
+import com.syladex.core.languages.LanguageType as ILanguage
+import com.syladex.core.languages.LanguageType as Language
 import util.Logger
 import util.StaticLogger
 

@@ -6,7 +6,7 @@ import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.presentation.enums.TranslatorType
 import com.syladex.fc.statistic.sqlite.IGameOption
-import languages.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import kotlinx.coroutines.CoroutineScope
 import translators.Translator
 

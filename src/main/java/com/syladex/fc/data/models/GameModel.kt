@@ -10,7 +10,7 @@ import com.syladex.fc.data.sources.LanguagePreferencesSource
 import com.syladex.fc.infrastructure.preferences.WorkingPreferences
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IGameOption
-import languages.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import kotlinx.coroutines.CoroutineScope
 
 class GameModel(

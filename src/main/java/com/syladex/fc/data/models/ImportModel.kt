@@ -8,7 +8,7 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.domain.entities.files.ImportInput
 import com.syladex.fc.presentation.features.word_importing.auxiliary.ErrorInformation
-import languages.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import kotlinx.coroutines.CoroutineScope
 
 class ImportModel(

@@ -5,8 +5,8 @@ import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.app.properties.disposables.factories.ClosableDisposablesFactory
 import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper
 import com.syladex.fc.presentation.intro.enums.SlideType
-import languages.Language
-import languages.LanguageType
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.plus

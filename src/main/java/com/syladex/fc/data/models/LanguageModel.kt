@@ -4,7 +4,7 @@ import com.syladex.fc.app.base.GeneralModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import kotlinx.coroutines.CoroutineScope
-import language.Language
+import com.syladex.core.languages.LanguageType as Language
 
 /**
  * Holds the language list and the user's native language. The selected native language is

@@ -5,8 +5,8 @@ import com.syladex.fc.app.properties.SignalProperty
 import com.syladex.fc.app.properties.disposables.factories.ClosableDisposablesFactory
 import com.syladex.fc.base.sqlite.IBase
 import kotlinx.coroutines.CoroutineScope
-import language.Language
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 
 class MainModel(
     disposableFactory: ClosableDisposablesFactory,

@@ -6,7 +6,7 @@ import com.syladex.fc.app.properties.disposables.factories.ClosableDisposablesFa
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import kotlinx.coroutines.CoroutineScope
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 
 class PlayerModel(
     disposableFactory: ClosableDisposablesFactory,

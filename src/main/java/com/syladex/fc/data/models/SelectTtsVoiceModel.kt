@@ -3,7 +3,7 @@ package com.syladex.fc.data.models
 import com.syladex.fc.app.base.GeneralModel
 import com.syladex.fc.app.properties.LiveProperty
 import kotlinx.coroutines.CoroutineScope
-import language.Language
+import com.syladex.core.languages.LanguageType as Language
 import tts.TtsSettingsMode
 
 class SelectTtsVoiceModel(parentCoroutineScope: CoroutineScope) : GeneralModel(parentCoroutineScope) {

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.models
 
 import androidx.core.util.valueIterator
-import grammar.LanguageCode
+import com.syladex.core.languages.LanguageType as LanguageCode
 import com.syladex.fc.app.base.BaseModel
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.app.properties.disposables.factories.ClosableDisposablesFactory

@@ -1,6 +1,6 @@
 package com.syladex.fc.data.models
 
-import grammar.LanguagePair2
+import app.grammar.LanguagePair2
 import grammar.TranslationPair
 import app.grammar.TranslationPairs
 import com.syladex.fc.app.base.GeneralModel

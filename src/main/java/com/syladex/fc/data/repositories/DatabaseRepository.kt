@@ -15,9 +15,9 @@ import app.util2.Result
 import app.util2.Success
 import common.currentDate
 
-import app.grammar.Language3
-import languages.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
 class DatabaseRepository(
     databaseFactory: Factory,

@@ -3,9 +3,9 @@ package com.syladex.fc.data.repositories
 import com.syladex.fc.app.base.BaseRepository
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.sources.LanguagePreferencesSource
-import app.grammar.Language
-import app.grammar.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 
 class LanguageRepository(

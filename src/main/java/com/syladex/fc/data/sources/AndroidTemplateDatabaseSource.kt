@@ -3,9 +3,9 @@ package com.syladex.fc.data.sources
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.util.SparseArray
-import grammar.Language2
-import app.grammar.Language3
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger2
 import utils.Utils
 import com.syladex.fc.base.sqlite.IBase

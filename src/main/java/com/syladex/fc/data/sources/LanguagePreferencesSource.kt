@@ -1,8 +1,8 @@
 package com.syladex.fc.data.sources
 
 import android.content.SharedPreferences
-import app.grammar.Language3
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
 class LanguagePreferencesSource(preferences: SharedPreferences) {
     private val _preferences: SharedPreferences = preferences

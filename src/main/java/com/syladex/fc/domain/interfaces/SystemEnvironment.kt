@@ -2,7 +2,7 @@ package com.syladex.fc.domain.interfaces
 
 import com.syladex.fc.domain.value_objects.GooglePlayVersion
 import grammar.Country
-import grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 
 interface SystemEnvironment {
     /**

@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.interfaces
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import java.util.Locale
 
 /**

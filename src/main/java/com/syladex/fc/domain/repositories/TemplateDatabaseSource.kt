@@ -2,7 +2,7 @@ package com.syladex.fc.domain.repositories
 
 import android.util.SparseArray
 import com.syladex.fc.base.sqlite.IEntireDataBase
-import grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 
 interface TemplateDatabaseSource {
 

@@ -6,8 +6,8 @@ import com.syladex.fc.data.repositories.DatabaseRepository
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import grammar.LanguageImpl
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as LanguageImpl
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 
 /**

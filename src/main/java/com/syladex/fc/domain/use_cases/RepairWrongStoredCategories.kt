@@ -16,8 +16,8 @@ import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
 import common.currentDate
-import app.grammar.Language3
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 import lang.languageKey
 

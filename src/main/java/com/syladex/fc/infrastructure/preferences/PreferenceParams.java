@@ -18,8 +18,8 @@ import logging.Logger;
 
 import org.json.JSONObject;
 
-import grammar.ILanguage;
-import grammar.Language;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Typed access to the app's SharedPreferences, keyed by Types. Most setters use commit(), which
@@ -225,14 +225,14 @@ public class PreferenceParams {
 	 * Uses the English entry.
 	 */
 	public int getFontSizeModifier() {
-		return getFontSizeModifier(Language.ENG);
+		return getFontSizeModifier(LanguageType.ENG);
 	}
 
 	/**
 	 * Falls back to DEFAULT_FONT_SIZE (3) when nothing is stored or the language has no entry.
 	 */
-	public int getFontSizeModifier(Language language) {
-		Map<Language, Integer> modifiers = readFontSizeModifiers();
+	public int getFontSizeModifier(LanguageType language) {
+		Map<LanguageType, Integer> modifiers = readFontSizeModifiers();
 		if (!modifiers.isEmpty()) {
 			Integer modifier = modifiers.get(language);
 			if (modifier != null) {
@@ -245,8 +245,8 @@ public class PreferenceParams {
 	/**
 	 * The whole set is rewritten, so the modifiers of other languages are read first and kept.
 	 */
-	public void setFontSizeModifier(Language language, int size) {
-		Map<Language, Integer> modifiers = readFontSizeModifiers();
+	public void setFontSizeModifier(LanguageType language, int size) {
+		Map<LanguageType, Integer> modifiers = readFontSizeModifiers();
 		modifiers.put(language, size);
 		saveFontSizeModifiers(modifiers);
 	}
@@ -256,8 +256,8 @@ public class PreferenceParams {
 	 * are skipped, extra ":" parts are ignored, and the rest of the set is still read. Returns an
 	 * empty, mutable map when nothing is stored.
 	 */
-	private Map<Language, Integer> readFontSizeModifiers() {
-		Map<Language, Integer> result = new HashMap<>();
+	private Map<LanguageType, Integer> readFontSizeModifiers() {
+		Map<LanguageType, Integer> result = new HashMap<>();
 		if (preference.contains(Types.FONT_SIZE_MODIFIER.name)) {
 			Set<String> savedValues = preference.getStringSet(Types.FONT_SIZE_MODIFIER.name, Collections.emptySet());
 			if (savedValues != null) {
@@ -272,7 +272,7 @@ public class PreferenceParams {
 						String modifierStr = split[1].trim();
 						int code = Integer.parseInt(codeStr);
 						int modifier = Integer.parseInt(modifierStr);
-						result.put(Language.fromCode(code), modifier);
+						result.put(LanguageType.fromCode(code), modifier);
 					} catch (Exception exc) {
 						// A bad entry is logged and dropped, and the loop goes on with the next
 						// one.
@@ -284,9 +284,9 @@ public class PreferenceParams {
 		return result;
 	}
 
-	private void saveFontSizeModifiers(Map<Language, Integer> modifiers) {
+	private void saveFontSizeModifiers(Map<LanguageType, Integer> modifiers) {
 		Set<String> dataToSave = new HashSet<>();
-		for (Language language : modifiers.keySet()) {
+		for (LanguageType language : modifiers.keySet()) {
 			int code = language.code;
 			int modifier = modifiers.get(language);
 			// Must match the format parsed in readFontSizeModifiers.
@@ -445,12 +445,12 @@ public class PreferenceParams {
 	/**
 	 * A missing or unknown stored code falls back to English.
 	 */
-	public ILanguage getNativeLanguage() {
-		Language languageDefault = Language.ENG;
+	public LanguageType getNativeLanguage() {
+		LanguageType languageDefault = LanguageType.ENG;
 		int defaultValue = languageDefault.code;
 		int currentValue = getParam(Types.NATIVE_LANGUAGE_CODE_ID, defaultValue);
-		Language retval = languageDefault;
-		for (Language language : Language.values()) {
+		LanguageType retval = languageDefault;
+		for (LanguageType language : LanguageType.values()) {
 			if (currentValue == language.code) {
 				retval = language;
 				break;
@@ -459,10 +459,10 @@ public class PreferenceParams {
 		return retval;
 	}
 
-	public void setNativeLanguage(ILanguage language) {
+	public void setNativeLanguage(LanguageType language) {
 		// Only Language instances are accepted. Any other ILanguage implementation throws
 		// ClassCastException.
-		int code = ((Language) language).code;
+		int code = ((LanguageType) language).code;
 		setParam(Types.NATIVE_LANGUAGE_CODE_ID, code);
 	}
 }

@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.preferences
 
 import android.app.Application
 import android.content.SharedPreferences
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.infrastructure.implementation.tts_settings.settings.TtsEssentialSettings
 import com.syladex.fc.infrastructure.implementation.tts_settings.settings.TtsEssentialSettingsForLanguage
 import com.syladex.fc.infrastructure.implementation.tts_settings.settings.TtsExtraSettings

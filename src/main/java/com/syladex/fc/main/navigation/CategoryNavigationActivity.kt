@@ -68,7 +68,7 @@ import disposables.DisposableBag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import language.Language
+import com.syladex.core.languages.LanguageType as Language
 import language.LanguageArea
 import language.LanguageFormatter
 import sectioned.SectionedAdapterClickListener

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.controls;
 import android.content.Context;
 import android.inputmethodservice.Keyboard;
 
-import language.Language;
+import com.syladex.core.languages.LanguageType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,8 +16,8 @@ import java.util.TreeMap;
  */
 public class KeyboardLayout {
 	
-	private HashMap<Language, Keyboard> langToKeyboards = new HashMap<Language, Keyboard>();
-	private HashMap<Keyboard, ArrayList<Language>> keyboards = new HashMap<Keyboard, ArrayList<Language>>();
+	private HashMap<LanguageType, Keyboard> langToKeyboards = new HashMap<LanguageType, Keyboard>();
+	private HashMap<Keyboard, ArrayList<LanguageType>> keyboards = new HashMap<Keyboard, ArrayList<LanguageType>>();
 	private HashMap<Integer, Keyboard> idToKeyboards = new HashMap<Integer, Keyboard>();
 	private TreeMap<Integer, Keyboard> weightToKeyboards = new TreeMap<Integer, Keyboard>();
 	private Keyboard currentKeyboard = null;
@@ -36,12 +36,12 @@ public class KeyboardLayout {
 	 * The weight is recorded only when the layout is first seen; a later language reusing the
 	 * layout leaves it unchanged.
 	 */
-	public void add(Language language, int layout, int weight) {
+	public void add(LanguageType language, int layout, int weight) {
 		Keyboard keyboard = null;
 		if (!idToKeyboards.containsKey(layout)) {
 			keyboard = new Keyboard(context, layout);
 			idToKeyboards.put(layout, keyboard);
-			keyboards.put(keyboard, new ArrayList<Language>());
+			keyboards.put(keyboard, new ArrayList<LanguageType>());
 			langToKeyboards.put(language, keyboard);
 			weightToKeyboards.put(weight, keyboard);
 		} else {
@@ -66,8 +66,8 @@ public class KeyboardLayout {
 	 * When several languages share the current keyboard, the one returned depends on HashMap
 	 * iteration order.
 	 */
-	public Language getCurrentLanguage() {
-		for (Map.Entry<Language, Keyboard> entry : langToKeyboards.entrySet()) {
+	public LanguageType getCurrentLanguage() {
+		for (Map.Entry<LanguageType, Keyboard> entry : langToKeyboards.entrySet()) {
 			if (entry.getValue() == currentKeyboard) {
 				return entry.getKey();
 			}
@@ -88,7 +88,7 @@ public class KeyboardLayout {
 		return currentKeyboard;
 	}
 	
-	public void set(final Language question, final Language answer) {
+	public void set(final LanguageType question, final LanguageType answer) {
 		currentKeyboard = langToKeyboards.get(question);
 		secondKeyboard = langToKeyboards.get(answer);
 	}

@@ -27,8 +27,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import language.Language;
-import language.StandardLanguage;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 import app.util2.AppUtilsKt;
 
 /**
@@ -41,7 +41,7 @@ public class KeyboardView extends FrameLayout
 	private final int POPUP_OFFSET_X = 3;
 	private final int POPUP_OFFSET_Y = 3;
 	private Keyboard keyboard = null;
-	private Language mLanguageType = null;
+	private LanguageType mLanguageType = null;
 	private ArrayList<Keyboard.Key> keys = new ArrayList<Keyboard.Key>();
 	private HashMap<FrameLayout, KeyboardKeyExt> buttons = new HashMap<FrameLayout, KeyboardKeyExt>();
 	private PopupWindow popup = null;
@@ -63,7 +63,7 @@ public class KeyboardView extends FrameLayout
 		init(context);
 	}
 
-	public void setKeyboard(Keyboard keyboard, Language type) {
+	public void setKeyboard(Keyboard keyboard, LanguageType type) {
 		this.keyboard = keyboard;
 		// Every new keyboard starts unshifted, before the views are rebuilt.
 		this.keyboard.setShifted(false);
@@ -361,16 +361,16 @@ public class KeyboardView extends FrameLayout
 	private void shiftKeyboard() {
 		final boolean LOWER_CASE = true;
 		boolean lowerCase = keyboard.isShifted();
-		Language languageId = mLanguageType;
+		LanguageType languageId = mLanguageType;
 		if (languageId == null) {
-			languageId = StandardLanguage.ENG;
+			languageId = LanguageType.ENG;
 		}
 		for (Key key : keys) {
 			if (key.label != null) {
 				if (lowerCase == LOWER_CASE) {
-					key.label = key.label.toString().toUpperCase(((StandardLanguage)languageId).locale);
+					key.label = key.label.toString().toUpperCase(((LanguageType)languageId).locale);
 				} else {
-					key.label = key.label.toString().toLowerCase(((StandardLanguage)languageId).locale);
+					key.label = key.label.toString().toLowerCase(((LanguageType)languageId).locale);
 				}
 			}
 

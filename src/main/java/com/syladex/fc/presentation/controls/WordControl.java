@@ -37,9 +37,9 @@ import translation.WordTranslation2;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
 import app.grammar.Gender;
-import app.grammar.Language2;
-import app.grammar.Language3;
-import grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class WordControl {
 	public IWordEdit mParent;
 	private WordEditSettings mSettings;
 	public RelativeLayout layout;
-	private LanguagePair mLanguagePair;
+	private LanguagePair2 mLanguagePair;
 	public SyladexEditText word;
 	
 	private Map<TranslatorType, TextView> mTranslations = new HashMap<TranslatorType, TextView>();
@@ -73,7 +73,7 @@ public class WordControl {
 	private TextView transcriptionButton;
 	private TextView sampleButton;
 	private TextView imageButton;
-	private Language2 mLanguage;
+	private LanguageType mLanguage;
 	
 	private IDuplicateCheckerListener mDuplicateCheckerListener;
 	private List<SyladexEditText> editTexts = new ArrayList<SyladexEditText>();
@@ -271,8 +271,8 @@ public class WordControl {
 	}
 
 	public WordControl(IWordEdit parent, WordEditSettings settings,
-			RelativeLayout layout, Language2 language,
-			LanguagePair languagePair, SyladexEditText wordEdit, boolean showSayButton,
+			RelativeLayout layout, LanguageType language,
+			LanguagePair2 languagePair, SyladexEditText wordEdit, boolean showSayButton,
 			Map<TranslatorType, TextView> translations, TextView wordDublicate, TextView textViewCyrillicCharsWarning,
 			GenderView gender, SyladexEditText transcription,
 			SyladexEditText sample, ImageViewElement image,
@@ -333,7 +333,7 @@ public class WordControl {
 		// Valid genders come from the language; the gender view starts hidden until genders are
 		// set or its button is pressed.
 		if (gender != null) {
-			gender.setValidGenders(((Language3) mLanguage).getValidGenders());
+			gender.setValidGenders(((LanguageType) mLanguage).getValidGenders());
 			gender.setVisible(false);		
 		}
 
@@ -746,7 +746,7 @@ public class WordControl {
 			gender.recycle();
 	}
 
-	public Language2 getLanguage() {
+	public LanguageType getLanguage() {
 		return mLanguage;
 	}
 

@@ -9,17 +9,17 @@ import com.syladex.fc.presentation.utils.TextPair;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 public class WordItem {
-	public HashMap<LanguageSide, WordControl> controls;
+	public HashMap<IndexType, WordControl> controls;
 	public IRecord record;
 	public View child;
 	
 	/**
 	 * Every control gets a back-reference to this item. The map is kept as given, not copied.
 	 */
-	public WordItem(View child, HashMap<LanguageSide, WordControl> controls, IRecord record) {
+	public WordItem(View child, HashMap<IndexType, WordControl> controls, IRecord record) {
 		super();
 		this.child = child;
 		this.controls = controls;
@@ -46,13 +46,13 @@ public class WordItem {
 	public TextPair getByImageViewElement(ImageViewElement imageViewElement) {
 		TextPair textPair = new TextPair();
 		if (imageViewElement != null) {
-			textPair.add(TextPair.Index.FIRST, controls.get(LanguageSide.FIRST).getWord());
-			textPair.add(TextPair.Index.SECOND, controls.get(LanguageSide.SECOND).getWord());
+			textPair.add(TextPair.Index.FIRST, controls.get(IndexType.FIRST).getWord());
+			textPair.add(TextPair.Index.SECOND, controls.get(IndexType.SECOND).getWord());
 		}
 		return textPair;
 	}
 	
-	public Map<LanguageSide, WordControl> getControls() {
+	public Map<IndexType, WordControl> getControls() {
 		return controls;
 	}
 	
@@ -63,7 +63,7 @@ public class WordItem {
 	public WordControl getPairedWordControls(WordControl control) {
 		WordControl result = null;
 		if (controls.containsValue(control)) {
-			result = (controls.get(LanguageSide.FIRST) == control) ? controls.get(LanguageSide.SECOND) : controls.get(LanguageSide.FIRST); 
+			result = (controls.get(IndexType.FIRST) == control) ? controls.get(IndexType.SECOND) : controls.get(IndexType.FIRST); 
 		}
 		return result;
 	}
@@ -74,7 +74,7 @@ public class WordItem {
 	 */
 	public void passImage(byte[] imageData, ImageAppType imageType) {
 		if (imageData != null) {
-			WordControl control = controls.get(LanguageSide.SECOND);
+			WordControl control = controls.get(IndexType.SECOND);
 			if (control != null) {
 				ImageViewElement imageViewElement = control.getImageElement();
 				if (imageViewElement != null) {

@@ -25,8 +25,8 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.interfaces.IProgressDialog
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 
-import grammar.LanguageCode
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as LanguageCode
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Localizer
 import app.util2.Logger2
 

@@ -28,10 +28,10 @@ import java.util.Collections;
 import java.util.List;
 
 import app.dispatch.CallbackDispatcher;
-import app.grammar.Language2;
-import app.grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
-import app.grammar.LanguageSide;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 import app.util2.Logger3;
 
@@ -119,12 +119,12 @@ public class ListOfCategories {
          * none match.
          */
         private boolean findCategoriesFromTopLevel() {
-            LanguagePair languagePair = this.parent.recoverLanguages();
+            LanguagePair2 languagePair = this.parent.recoverLanguages();
             List<IBase> bases = this.parent.getEntireDatabase().getBases();
             this.filteredCategories.clear();
             for (IBase base : bases) {
-                Language2 first = base.getLanguage(LanguageSide.FIRST);
-                Language2 second = base.getLanguage(LanguageSide.SECOND);
+                LanguageType first = base.getLanguage(IndexType.FIRST);
+                LanguageType second = base.getLanguage(IndexType.SECOND);
                 // The cast requires recoverLanguages() to return a LanguagePair2; any other type
                 // throws ClassCastException.
                 if (((LanguagePair2) languagePair).containsBoth(first, second)) {
@@ -227,7 +227,7 @@ public class ListOfCategories {
                 // ".." is added first so that position 0 in onListItemClick means "go up".
                 this.adapter.addItem(this.parentCategoryText, this.parentCategoryTag);
                 for (IBase item : this.filteredCategories) {
-                    this.adapter.addItem(item, LanguageSide.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
+                    this.adapter.addItem(item, IndexType.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
                 }
             }
 
@@ -264,7 +264,7 @@ public class ListOfCategories {
                 this.adapter.addItem(this.rootCategoryText, this.rootCategoryTag, true);
             }
             for (IBase item : this.filteredCategories) {
-                this.adapter.addItem(item, LanguageSide.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
+                this.adapter.addItem(item, IndexType.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
             }
 
             this.listViewCategories.clearChoices();

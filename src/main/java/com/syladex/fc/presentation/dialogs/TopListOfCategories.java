@@ -19,10 +19,10 @@ import com.syladex.fc.presentation.viewadapter.categories.ClassicCategoryActionA
 import java.util.ArrayList;
 import java.util.List;
 
-import languages.Language;
-import languages.LanguagePair;
-import languages.LanguagePairImpl;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 import utils.Logger;
 import utils.Utils;
 
@@ -98,14 +98,14 @@ public class TopListOfCategories
          * ClassCastException is thrown.
          */
         private boolean findCategoriesFromTopLevel() {
-            LanguagePair srcPair = parent.recoverLanguages();
+            LanguagePair2 srcPair = parent.recoverLanguages();
             List<IBase> categories = parent.getEntireDatabase().getBases();
             filteredCategories.clear();
             for(IBase category : categories)
             {
-                Language firstLanguage = category.getLanguage(LanguageSide.FIRST);
-                Language secondLanguage = category.getLanguage(LanguageSide.SECOND);
-                if(((LanguagePairImpl) srcPair).containsBoth(firstLanguage, secondLanguage))
+                LanguageType firstLanguage = category.getLanguage(IndexType.FIRST);
+                LanguageType secondLanguage = category.getLanguage(IndexType.SECOND);
+                if(((LanguagePair2) srcPair).containsBoth(firstLanguage, secondLanguage))
                     filteredCategories.add(category);
             }
 
@@ -162,9 +162,9 @@ public class TopListOfCategories
 
             // Both the sort and the label side follow the pair's reversed flag, so the shown text
             // and the ordering use the same language.
-            ActivitySortHelper.Companion.sortCategories(filteredCategories, CategorySortingType.ALPHABET_ASCENDING, ((LanguagePairImpl) parent.recoverLanguages()).reversed);
+            ActivitySortHelper.Companion.sortCategories(filteredCategories, CategorySortingType.ALPHABET_ASCENDING, ((LanguagePair2) parent.recoverLanguages()).reversed);
             for(IBase category : filteredCategories)
-                adapter.addItem(category, LanguageSide.FIRST.resolve(((LanguagePairImpl) parent.recoverLanguages()).reversed), false, false);
+                adapter.addItem(category, IndexType.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
 
             listViewCategories.clearChoices();
             adapter.notifyDataSetChanged();

@@ -7,9 +7,9 @@ import com.syladex.fc.base.sqlite.IWord;
 
 import java.util.Iterator;
 
-import grammar.LanguagePair;
-import app.grammar.LanguageSide;
-import grammar.LanguagePairImpl;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
 
 /**
  * Answers whether a word already exists, either within one category tree or across every base with
@@ -17,17 +17,17 @@ import grammar.LanguagePairImpl;
  */
 public class DuplicateCheckerListener implements IDuplicateCheckerListener 
 {
-    protected LanguagePair mLanguagePair;
+    protected LanguagePair2 mLanguagePair;
     protected IEntireDataBase mDatabase;
     protected IBase mCategory;
-    protected LanguageSide mType;
+    protected IndexType mType;
     protected boolean mDirection;
     protected boolean mCheck=true;
     protected boolean mCheckInWholeDatabase=false;
     protected IRecord mRecord=null;
     
     
-    public DuplicateCheckerListener(IBase category, LanguageSide _type, LanguagePair languagePair, boolean direction)
+    public DuplicateCheckerListener(IBase category, IndexType _type, LanguagePair2 languagePair, boolean direction)
     {
         mCategory = category;
         mType = _type;
@@ -154,7 +154,7 @@ public class DuplicateCheckerListener implements IDuplicateCheckerListener
     			
     			// Only bases holding both languages of this pair are searched. Both pairs must be
     			// LanguagePairImpl, or the cast throws.
-    			if(((LanguagePairImpl) base.getLanguagePair()).containsBoth(((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.FIRST),((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.SECOND)))
+    			if(((LanguagePair2) base.getLanguagePair()).containsBoth(((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST),((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND)))
     			{
     				if(isDuplicateInCategory(base,str))
     				{

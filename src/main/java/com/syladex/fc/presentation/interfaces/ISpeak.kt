@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.interfaces
 
 import com.syladex.fc.base.sqlite.IWord
 
-import com.syladex.fc.app.grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 
 /**
  * Button-triggered speech has its own entry, apart from settings-based muting.

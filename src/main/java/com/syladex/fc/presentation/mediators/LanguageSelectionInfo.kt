@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.mediators
 
 import com.syladex.fc.presentation.dialogfragments.enums.LanguageSelectionMode
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 
 /**
  * Value carried by LanguageSelectionMediator.onLanguageSelection: the chosen language and the

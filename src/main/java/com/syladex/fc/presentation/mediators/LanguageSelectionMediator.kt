@@ -4,7 +4,7 @@ import com.syladex.fc.app.base.Mediator
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.presentation.dialogfragments.enums.LanguageSelectionMode
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import kotlinx.coroutines.CoroutineScope
 
 class LanguageSelectionMediator(parentCoroutineScope: CoroutineScope) :

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.mediators
 import com.syladex.fc.app.base.Mediator
 import com.syladex.fc.app.properties.SignalProperty
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import kotlinx.coroutines.CoroutineScope
 import tts.TtsSettingsMode
 

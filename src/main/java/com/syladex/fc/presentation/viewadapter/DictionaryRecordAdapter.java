@@ -23,10 +23,10 @@ import java.util.List;
 
 import app.util2.AppUtilsKt;
 
-import language.Language;
+import com.syladex.core.languages.LanguageType;
 import language.ILanguagePair;
-import app.grammar.LanguageSide;
-import language.LanguagePairImpl;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
 
 /**
  * List adapter for dictionary records. Each row shows both words of a record, in the order given
@@ -38,7 +38,7 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
 
     private boolean speakButton = true;
     private ISpeakable speakableObject;
-    private Language mSpeakButtonLanguage = null;
+    private LanguageType mSpeakButtonLanguage = null;
 
     private LanguageHelper getLanguageHelper() {
         return ((MainApplication) getContext().getApplicationContext()).getProvider().getInfrastructure().getHelpers().getLanguageHelper();
@@ -113,14 +113,14 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
             if (this.mSpeakButtonLanguage != null) {
                 ILanguagePair languagePair = spokenItem.record.getLanguagePair();
                 if (languagePair != null) {
-                    IWord wordsource = spokenItem.record.getWord(((LanguagePairImpl) languagePair).getSlotOf(this.mSpeakButtonLanguage));
+                    IWord wordsource = spokenItem.record.getWord(((LanguagePair2) languagePair).getSlotOf(this.mSpeakButtonLanguage));
                     this.speakableObject.onSpeak(wordsource, false);
                 }
             }
         }
     }
 
-    public void setSpeakButton(boolean speakButton, Language language) {
+    public void setSpeakButton(boolean speakButton, LanguageType language) {
         this.speakButton = speakButton;
         this.mSpeakButtonLanguage = language;
     }
@@ -130,11 +130,11 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
         boolean isGenderColorize = getPreferences().getParamBoolean(PreferenceParams.Types.COLORIZED_WORD_IN_GENDER_COLOR);
         ItemData data = getItem(position);
         if (data != null) {
-            for (LanguageSide side : LanguageSide.values()) {
+            for (IndexType side : IndexType.values()) {
                 // side.forDirection maps the row's direction to a word slot, so a reversed row
                 // shows the second language on the left.
                 IWord word = data.record.getWord(side.forDirection(data.direction));
-                Language language = word.getLanguage();
+                LanguageType language = word.getLanguage();
                 CharSequence sWordWithGender = getLanguageHelper().createWordWithGender(word.getWord(),
                         word.getGenders(),
                         getLanguageHelper().excludeGenderFromShowing(language),
@@ -161,7 +161,7 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
         LinearLayout layout;
         ImageView imageViewSay;
         LinearLayout linearLayoutSayArea;
-        HashMap<LanguageSide, Item> items = new HashMap<>();
+        HashMap<IndexType, Item> items = new HashMap<>();
         ItemData info;
         DictionaryRecordAdapter adapter;
         View view;
@@ -176,10 +176,10 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
 
         @Override
         public void init(View view, int position) {
-            items.put(LanguageSide.FIRST, new ItemView.Item(
+            items.put(IndexType.FIRST, new ItemView.Item(
                     (TextView) view.findViewById(R.id.textview_firstword),
                     (TextView) view.findViewById(R.id.textview_firstwordtranscription)));
-            items.put(LanguageSide.SECOND, new ItemView.Item(
+            items.put(IndexType.SECOND, new ItemView.Item(
                     (TextView) view.findViewById(R.id.textview_secondword),
                     (TextView) view.findViewById(R.id.textview_secondwordtranscription)));
             layout = view.findViewById(R.id.linearlayout_recordrow);

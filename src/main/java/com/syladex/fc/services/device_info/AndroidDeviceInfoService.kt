@@ -14,8 +14,8 @@ import com.syladex.fc.domain.repositories.AnalyticsConsentRepository
 import com.syladex.fc.infrastructure.preferences.TtsPreferences
 import com.syladex.fc.services.billing.BillingService
 
-import grammar.Language
-import grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 
 import app.util2.Localizer
 

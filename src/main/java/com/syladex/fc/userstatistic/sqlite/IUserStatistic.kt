@@ -1,6 +1,6 @@
 package com.syladex.fc.userstatistic.sqlite
 
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IDataBaseHolder
 import com.syladex.fc.base.sqlite.ISerializer
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE

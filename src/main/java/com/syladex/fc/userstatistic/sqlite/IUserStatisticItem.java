@@ -11,7 +11,7 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE;
 
 import java.util.List;
 
-import grammar.LanguagePair;
+import app.grammar.LanguagePair2;
 
 public interface IUserStatisticItem extends ISerializer, IDirectSerializer, IDataBaseHolder, IClone<IUserStatisticItem> {
     int getVersion();
@@ -26,17 +26,17 @@ public interface IUserStatisticItem extends ISerializer, IDirectSerializer, IDat
 
     void setDeviceId(String deviceId);
 
-    Integer getAnswers(ANSWERS_TYPE type, LanguagePair lpContext);
+    Integer getAnswers(ANSWERS_TYPE type, LanguagePair2 lpContext);
 
-    void setAnswer(boolean result, LanguagePair lpContext);
+    void setAnswer(boolean result, LanguagePair2 lpContext);
 
-    void setAnswerRepeat(boolean result, LanguagePair lpContext);
+    void setAnswerRepeat(boolean result, LanguagePair2 lpContext);
 
-    void setRecordState(IRecord record, STATUS state, LanguagePair lpContext);
+    void setRecordState(IRecord record, STATUS state, LanguagePair2 lpContext);
 
     void updateUserStatistic(IUserStatisticItem itemOther);
 
-    List<Integer> getRecordsFor(STATUS state, LanguagePair lpContext);
+    List<Integer> getRecordsFor(STATUS state, LanguagePair2 lpContext);
 
-    Long getElapsedTimeInMillis(TIME_TYPE type, LanguagePair lpContext);
+    Long getElapsedTimeInMillis(TIME_TYPE type, LanguagePair2 lpContext);
 }

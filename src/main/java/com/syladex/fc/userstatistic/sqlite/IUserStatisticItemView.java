@@ -6,14 +6,14 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE;
 
 import java.util.Set;
 
-import grammar.LanguagePair;
+import app.grammar.LanguagePair2;
 
 public interface IUserStatisticItemView {
     long getDateInMillis();
 
-    Integer getAnswers(ANSWERS_TYPE type, LanguagePair lpContext);
+    Integer getAnswers(ANSWERS_TYPE type, LanguagePair2 lpContext);
 
-    Set<Integer> getRecordsFor(STATUS state, LanguagePair lpContext);
+    Set<Integer> getRecordsFor(STATUS state, LanguagePair2 lpContext);
 
-    Long getElapsedTimeInMillis(TIME_TYPE type, LanguagePair lpContext);
+    Long getElapsedTimeInMillis(TIME_TYPE type, LanguagePair2 lpContext);
 }

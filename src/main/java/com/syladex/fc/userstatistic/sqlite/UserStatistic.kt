@@ -1,6 +1,6 @@
 package com.syladex.fc.userstatistic.sqlite
 
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import app.util2.currentTimeMillis
 import app.util2.isEmptyString
 import app.util2.randomUuid

@@ -30,9 +30,9 @@ import java.util.Set;
 import app.util2.AppUtilsKt;
 import app.util2.Logger3;
 
-import app.grammar.LanguagePair;
 import app.grammar.LanguagePair2;
-import app.grammar.Language3;
+import app.grammar.LanguagePair2;
+import com.syladex.core.languages.LanguageType;
 
 public class UserStatisticItem extends DataBaseHolder implements IUserStatisticItem {
     public final static String TABLE_NAME = "user_statistic";
@@ -130,20 +130,20 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     }
 
     @Deprecated
-    private int calculateLangKey_Previous(LanguagePair langPair) {
+    private int calculateLangKey_Previous(LanguagePair2 langPair) {
         int langKey = 0;
         if (langPair != null) {
             LanguagePair2 pair = (LanguagePair2) langPair;
             // Builds the same kind of key from normalizedCopy() and getFirst()/getSecond().
             // Readers add the entry under this key when it differs from the current one, so counts
             // stored under it are still included.
-            langKey = (((Language3) pair.normalizedCopy().getFirst()).value << 13)
-                    + ((Language3) pair.normalizedCopy().getSecond()).value;
+            langKey = (((LanguageType) pair.normalizedCopy().getFirst()).value << 13)
+                    + ((LanguageType) pair.normalizedCopy().getSecond()).value;
         }
         return langKey;
     }
 
-    private int calculateLanguageKey(LanguagePair langPair) {
+    private int calculateLanguageKey(LanguagePair2 langPair) {
         int langKey = 0;
         if (langPair != null) {
             LanguagePair2 pair = (LanguagePair2) langPair;
@@ -342,7 +342,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     }
 
     @Override
-    public Integer getAnswers(ANSWERS_TYPE answerState, LanguagePair pair) {
+    public Integer getAnswers(ANSWERS_TYPE answerState, LanguagePair2 pair) {
         return getAnswer(answerState, pair);
     }
 
@@ -364,7 +364,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
      * A null pair is read with TOTAL_TIME_KEY. For TOTAL this gives the total; for other types it
      * sums every key.
      */
-    public long getElapsedTime(TIME_TYPE timeType, LanguagePair langPair) {
+    public long getElapsedTime(TIME_TYPE timeType, LanguagePair2 langPair) {
         long elapTime = 0;
         if (langPair == null) {
             return getElapsedTime(timeType, TOTAL_TIME_KEY);
@@ -385,7 +385,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     }
 
     @Override
-    public Long getElapsedTimeInMillis(TIME_TYPE timeType, LanguagePair langPair) {
+    public Long getElapsedTimeInMillis(TIME_TYPE timeType, LanguagePair2 langPair) {
         Long value =  null;
         // TOTAL always ignores the pair and returns the overall total.
         if (timeType.equals(TIME_TYPE.TOTAL)) {
@@ -401,7 +401,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     }
 
     @Override
-    public List<Integer> getRecordsFor(STATUS status, LanguagePair langPair) {
+    public List<Integer> getRecordsFor(STATUS status, LanguagePair2 langPair) {
         Map<Integer, List<Integer>> records;
         List<Integer> result = Collections.<Integer>emptyList();
 
@@ -532,7 +532,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     }
 
     @Override
-    public void setAnswer(boolean isRight, LanguagePair langPair) {
+    public void setAnswer(boolean isRight, LanguagePair2 langPair) {
         if (langPair == null) {
             return;
         }
@@ -555,7 +555,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     }
 
     @Override
-    public void setAnswerRepeat(boolean isRight, LanguagePair langPair) {
+    public void setAnswerRepeat(boolean isRight, LanguagePair2 langPair) {
         if (langPair == null) {
             return;
         }
@@ -586,7 +586,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
         this._deviceId = androidId;
     }
 
-    public void setElapsedTime(TIME_TYPE timeType, LanguagePair langPair, long elapsedTime) {
+    public void setElapsedTime(TIME_TYPE timeType, LanguagePair2 langPair, long elapsedTime) {
         int langKey = -1;
         if (langPair != null) {
             langKey = calculateLanguageKey(langPair);
@@ -595,7 +595,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     }
 
     @Override
-    public void setRecordState(IRecord aRecord, STATUS status, LanguagePair langPair) {
+    public void setRecordState(IRecord aRecord, STATUS status, LanguagePair2 langPair) {
         if (aRecord == null || langPair == null) {
             return;
         }
@@ -771,7 +771,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
     /**
      * A null pair sums the counts under every key of this type.
      */
-    private int getAnswer(ANSWERS_TYPE answerState, LanguagePair langPair) {
+    private int getAnswer(ANSWERS_TYPE answerState, LanguagePair2 langPair) {
         int result = 0;
         Map<Integer, Integer> answers = mAnswers.get(answerState);
 

@@ -19,12 +19,12 @@ import com.syladex.fc.userstatistic.sqlite.UserStatisticFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.grammar.Language2;
-import app.grammar.LanguagePair;
-import app.grammar.Labeled;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
-import app.grammar.Language3;
+import app.grammar.Labeled;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
+import com.syladex.core.languages.LanguageType;
 import app.grammar.PartOfSpeech;
 
 /**
@@ -36,7 +36,7 @@ public class EntireDataBase extends DataBaseHolder implements IEntireDataBase {
 	private final ArrayList<IBase> _bases;		
 	private final ArrayList<IRecord> _records;	
 	private final SparseArray<Labeled> pofs;
-    private final SparseArray<Language2> languages;
+    private final SparseArray<LanguageType> languages;
 	private final IUserStatistic _userStatistic;
 	private final IGameOption gameOption;
 	private final ObjectActionLogger mObjectActionLog;
@@ -91,8 +91,8 @@ public class EntireDataBase extends DataBaseHolder implements IEntireDataBase {
 		dbVersionController = new SQLiteDatabaseVersionController(base);
 
     	// Only non-negative codes are registered, so lookups for negative codes return null.
-    	for(Language2 lx : Language3.values()){
-    		Language3 lxOfficial = (Language3) lx;
+    	for(LanguageType lx : LanguageType.values()){
+    		LanguageType lxOfficial = (LanguageType) lx;
     		if (lxOfficial.code >= 0){
     			languages.put(lxOfficial.code, lxOfficial);  			
     		}
@@ -150,7 +150,7 @@ public class EntireDataBase extends DataBaseHolder implements IEntireDataBase {
 	}
 	
 	@Override
-	public Language2 getLanguage(int id) {
+	public LanguageType getLanguage(int id) {
 		return languages.get(id);
 	}
 	
@@ -184,13 +184,13 @@ public class EntireDataBase extends DataBaseHolder implements IEntireDataBase {
 	 * LanguagePair2 equality.
 	 */
 	@Override
-	public List<LanguagePair> getLanguagePairs() {
-		List<LanguagePair> result = new ArrayList<>();
+	public List<LanguagePair2> getLanguagePairs() {
+		List<LanguagePair2> result = new ArrayList<>();
 		ArrayList<IBase> bases = getBases();
 		
 		for (IBase base : bases) {
-			Language2 lang1 = base.getLanguage(LanguageSide.FIRST);
-			Language2 lang2 = base.getLanguage(LanguageSide.SECOND);
+			LanguageType lang1 = base.getLanguage(IndexType.FIRST);
+			LanguageType lang2 = base.getLanguage(IndexType.SECOND);
 			LanguagePair2 pg = new LanguagePair2();
 			pg.languages.set(0, lang1);
 			pg.languages.set(1, lang2);

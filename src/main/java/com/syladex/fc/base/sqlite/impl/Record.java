@@ -22,12 +22,12 @@ import java.util.List;
 
 import app.util2.AppUtilsKt;
 
-import grammar.ILanguage;
-import grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
 import app.grammar.Labeled;
 import app.grammar.SecondLanguageKey;
-import app.grammar.LanguageSide;
-import grammar.Language;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.core.languages.LanguageType;
 import app.grammar.PartOfSpeech;
 
 /**
@@ -142,7 +142,7 @@ public class Record extends DataBaseHolder implements IRecord
      * Builds the word from the same cursor row instead of running a separate query. The word id
      * comes from field_id.
      */
-    private void directLoadWord(Cursor c, LanguageSide pos, int field_id) {
+    private void directLoadWord(Cursor c, IndexType pos, int field_id) {
         IWord word;
         word = Factory.getFactory().createWord();
         word.set(this,  c.getInt(field_id));
@@ -150,7 +150,7 @@ public class Record extends DataBaseHolder implements IRecord
         _words.set(pos.index, word);
     }
 
-    private void loadWord(Cursor c, LanguageSide pos, int field_id) {
+    private void loadWord(Cursor c, IndexType pos, int field_id) {
         IWord word;
         word = Factory.getFactory().createWord();
         word.set(this, c.getInt(field_id));
@@ -165,7 +165,7 @@ public class Record extends DataBaseHolder implements IRecord
      */
     public void combineWith(IRecord record) {
         if (record != null) {
-            SecondLanguageKey pos = LanguageSide.SECOND;
+            SecondLanguageKey pos = IndexType.SECOND;
             IWord word = record.getWord(pos);
             word.setParent(this);
             setWord(pos, word);
@@ -185,7 +185,7 @@ public class Record extends DataBaseHolder implements IRecord
     }
 
     @Override
-    public boolean containedMedia(LanguageSide pos) {
+    public boolean containedMedia(IndexType pos) {
         return mMedias.get(pos.index) != null;
     }
 
@@ -237,8 +237,8 @@ public class Record extends DataBaseHolder implements IRecord
             creationDate = new Date(cursor.getLong(FIELDS.CREATION_DATE.ordinal()));
             lastUpdateDate = new Date(cursor.getLong(FIELDS.LAST_UPDATE_DATE.ordinal()));
 
-            directLoadWord(cursor, LanguageSide.FIRST, FIELDS.FIRST_LANG_WORD_ID.ordinal());
-            directLoadWord(cursor, LanguageSide.SECOND, FIELDS.SECOND_LANG_WORD_ID.ordinal());
+            directLoadWord(cursor, IndexType.FIRST, FIELDS.FIRST_LANG_WORD_ID.ordinal());
+            directLoadWord(cursor, IndexType.SECOND, FIELDS.SECOND_LANG_WORD_ID.ordinal());
             _state.set(this, cursor.getInt(FIELDS.STAT_ID.ordinal()));
             _state.directLoad(cursor, null);
             // A code of zero or below leaves the current part of speech. A positive code with no
@@ -301,7 +301,7 @@ public class Record extends DataBaseHolder implements IRecord
     }
 
     @Override
-    public LanguagePair getLanguagePair() {
+    public LanguagePair2 getLanguagePair() {
         // Returns null unless the parent is an IBase.
         if (getParent() != null && getParent() instanceof IBase) {
             IBase parent = (IBase)getParent();
@@ -327,7 +327,7 @@ public class Record extends DataBaseHolder implements IRecord
     }
 
     @Override
-    public ILxMedia getMedia(LanguageSide pos) {
+    public ILxMedia getMedia(IndexType pos) {
         return mMedias.get(pos.index);
     }
 
@@ -352,14 +352,14 @@ public class Record extends DataBaseHolder implements IRecord
      * the first word must be non-null.
      */
     @Override
-    public IWord getWord(ILanguage language) {
+    public IWord getWord(LanguageType language) {
         IWord first = _words.get(0);
         IWord second = _words.get(1);
-        return ((Language) first.getLanguage()).id == ((Language) language).id ? first : second;
+        return ((LanguageType) first.getLanguage()).id == ((LanguageType) language).id ? first : second;
     }
 
     @Override
-    public IWord getWord(LanguageSide pos) {
+    public IWord getWord(IndexType pos) {
         return _words.get(pos.index);
     }
 
@@ -383,8 +383,8 @@ public class Record extends DataBaseHolder implements IRecord
                 creationDate = new Date(c.getLong(FIELDS.CREATION_DATE.ordinal()));
                 lastUpdateDate = new Date(c.getLong(FIELDS.LAST_UPDATE_DATE.ordinal()));
 
-                loadWord(c, LanguageSide.FIRST, FIELDS.FIRST_LANG_WORD_ID.ordinal());
-                loadWord(c, LanguageSide.SECOND, FIELDS.SECOND_LANG_WORD_ID.ordinal());
+                loadWord(c, IndexType.FIRST, FIELDS.FIRST_LANG_WORD_ID.ordinal());
+                loadWord(c, IndexType.SECOND, FIELDS.SECOND_LANG_WORD_ID.ordinal());
                 _state.set(this, c.getInt(FIELDS.STAT_ID.ordinal()));
                 _state.load();
                 int pofs_id = c.getInt(FIELDS.POFS_ID.ordinal());
@@ -480,12 +480,12 @@ public class Record extends DataBaseHolder implements IRecord
             // -1 stands for no part of speech or no media. The loaders treat a code of zero or
             // below, and any negative media id, as absent.
             cv.put(FIELDS.POFS_ID.toString(), _pofs != null ? ((PartOfSpeech) _pofs).code : -1);
-            cv.put(FIELDS.FIRST_LANG_WORD_ID.toString(), getWord(LanguageSide.FIRST).getId());
-            cv.put(FIELDS.SECOND_LANG_WORD_ID.toString(), getWord(LanguageSide.SECOND).getId());
+            cv.put(FIELDS.FIRST_LANG_WORD_ID.toString(), getWord(IndexType.FIRST).getId());
+            cv.put(FIELDS.SECOND_LANG_WORD_ID.toString(), getWord(IndexType.SECOND).getId());
             cv.put(FIELDS.STAT_ID.toString(), _state.getId());
             cv.put(FIELDS.MEDIA_ID.toString(), mMedia != null ? mMedia.getId() : -1);
-            cv.put(FIELDS.FIRST_LANG_MEDIA_ID.toString(), getMedia(LanguageSide.FIRST) != null ? getMedia(LanguageSide.FIRST).getId() : -1);
-            cv.put(FIELDS.SECOND_LANG_MEDIA_ID.toString(), getMedia(LanguageSide.SECOND) != null ? getMedia(LanguageSide.SECOND).getId() : -1);
+            cv.put(FIELDS.FIRST_LANG_MEDIA_ID.toString(), getMedia(IndexType.FIRST) != null ? getMedia(IndexType.FIRST).getId() : -1);
+            cv.put(FIELDS.SECOND_LANG_MEDIA_ID.toString(), getMedia(IndexType.SECOND) != null ? getMedia(IndexType.SECOND).getId() : -1);
             if(mUuid == null) mUuid = AppUtilsKt.randomUuid();
             cv.put(FIELDS.UUID.toString(), AppUtilsKt.uuidToString(mUuid));
 
@@ -562,7 +562,7 @@ public class Record extends DataBaseHolder implements IRecord
     }
 
     @Override
-    public void setMedia(LanguageSide pos, ILxMedia media) {
+    public void setMedia(IndexType pos, ILxMedia media) {
         if (media != null) {
             if (mMedias.get(pos.index) != media) {
                 mMedias.set(pos.index, media);
@@ -629,7 +629,7 @@ public class Record extends DataBaseHolder implements IRecord
      * SECOND (index 1) gets -2. The word must be non-null.
      */
     @Override
-    public void setWord(LanguageSide pos, IWord word) {
+    public void setWord(IndexType pos, IWord word) {
         if (_words.get(pos.index) != word) {
             _words.set(pos.index, word);
             setChangedIndex(ChangedIndexType.FIELDS);
@@ -704,8 +704,8 @@ public class Record extends DataBaseHolder implements IRecord
         // Because the clone is flagged changed, its first save replaces the copied lastUpdateDate
         // with the current time.
         clonedRecord.setChangedIndex(ChangedIndexType.FIELDS);
-        LanguageSide[] poses = LanguageSide.values();
-        for (LanguageSide pos : poses) {
+        IndexType[] poses = IndexType.values();
+        for (IndexType pos : poses) {
             clonedRecord.setWord(pos, getWord(pos).clone(IWord.class, allProps));
         }
 
@@ -726,10 +726,10 @@ public class Record extends DataBaseHolder implements IRecord
             }
 
             if (mMedias != null) {
-                poses = LanguageSide.values();
+                poses = IndexType.values();
                 int size = poses.length;
                 for (int i = 0; i < size; i++) {
-                    LanguageSide pos = poses[i];
+                    IndexType pos = poses[i];
                     if (getMedia(pos) != null) {
                         clonedRecord.setMedia(pos, getMedia(pos).clone(ILxMedia.class, allProps));
                     }

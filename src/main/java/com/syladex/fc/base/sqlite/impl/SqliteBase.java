@@ -35,11 +35,11 @@ import static app.util2.AppUtilsKt.randomUuid;
 import static app.util2.AppUtilsKt.stringToUuid;
 import static app.util2.AppUtilsKt.uuidToString;
 
-import language.ILanguage;
-import language.Language;
-import language.LanguagePair;
-import language.LanguagePairImpl;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * A word category. Its header row lives in base_description and its records in base_data. Child
@@ -70,7 +70,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	public static final String TABLE_NAME = "base_data";
 
 	protected ArrayList<String> _names = new ArrayList<>(2);
-	protected ArrayList<ILanguage> _languages = new ArrayList<>(2);
+	protected ArrayList<LanguageType> _languages = new ArrayList<>(2);
 	protected String author = "";
 	protected String place;
 	protected String comment;
@@ -90,7 +90,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	private Date lastUpdateDate;
 	private Date calculatedLastStatisticUpdateDate;
 	private IBase.ExtraStatus mExtraStatus;
-	private LanguagePair mLanguagePair;
+	private LanguagePair2 mLanguagePair;
 
 	private final List<IRecord> mShouldRepeatRecord;
 	private final List<IRecord> mShouldLearnRecord;
@@ -115,7 +115,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 		lastUpdateDate = currentDate();
 		calculatedLastStatisticUpdateDate = currentDate();
 		mExtraStatus = ExtraStatus.NORMAL;
-		mLanguagePair = new LanguagePairImpl();
+		mLanguagePair = new LanguagePair2();
 
 		mShouldRepeatRecord = new ArrayList<>();
 		mShouldLearnRecord = new ArrayList<>();
@@ -131,8 +131,8 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 		_languages.add(null);
 		_languages.add(null);
 
-		((LanguagePairImpl) mLanguagePair).languages.set(0, null);
-		((LanguagePairImpl) mLanguagePair).languages.set(1, null);
+		((LanguagePair2) mLanguagePair).languages.set(0, null);
+		((LanguagePair2) mLanguagePair).languages.set(1, null);
 
 		gameLearningStatus.put(GameStatus.NOT_LEARNED, 0);
 		gameLearningStatus.put(GameStatus.IS_LEARNING, 0);
@@ -246,14 +246,14 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 				_names.set(0, name1);
 				_names.set(1, name2);
 
-				ILanguage language2 = data.getLanguage(lang1);
-				ILanguage language3 = data.getLanguage(lang2);
+				LanguageType language2 = data.getLanguage(lang1);
+				LanguageType language3 = data.getLanguage(lang2);
 
 				_languages.set(0, language2);
 				_languages.set(1, language3);
 
-				((LanguagePairImpl) mLanguagePair).languages.set(0, language2);
-				((LanguagePairImpl) mLanguagePair).languages.set(1, language3);
+				((LanguagePair2) mLanguagePair).languages.set(0, language2);
+				((LanguagePair2) mLanguagePair).languages.set(1, language3);
 			}
 			c.close();
 			// IT FOR SAFE. We have changed inner data. Inner data was loaded from DB, therefore
@@ -632,14 +632,14 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	}
 
 	@Override
-	public ILanguage getLanguage(LanguageSide index) {
+	public LanguageType getLanguage(IndexType index) {
 		return _languages.get(index.index);
 	}
 
 	@Override
-	public LanguagePair getLanguagePair() {
+	public LanguagePair2 getLanguagePair() {
 		// Returns a copy, so changes to it do not reach this category.
-		return mLanguagePair != null ? new LanguagePairImpl(mLanguagePair) : null;
+		return mLanguagePair != null ? new LanguagePair2(mLanguagePair) : null;
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	}
 
 	@Override
-	public String getName(LanguageSide side) {
+	public String getName(IndexType side) {
 		return _names.get(side.index);
 	}
 
@@ -1082,10 +1082,10 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 			db.beginTransaction();
 			ContentValues cv = new ContentValues();
 			cv.put(EntireDataBase.FIELDS.CREATION_DATE.toString(), creationDate.getTime());
-			cv.put(EntireDataBase.FIELDS.FIRST_LANG_NAME.toString(), getName(LanguageSide.FIRST));
-			cv.put(EntireDataBase.FIELDS.SECOND_LANG_NAME.toString(), getName(LanguageSide.SECOND));
-			cv.put(EntireDataBase.FIELDS.FIRST_LANG_ID.toString(), ((Language) getLanguage(LanguageSide.FIRST)).id);
-			cv.put(EntireDataBase.FIELDS.SECOND_LANG_ID.toString(), ((Language) getLanguage(LanguageSide.SECOND)).id);
+			cv.put(EntireDataBase.FIELDS.FIRST_LANG_NAME.toString(), getName(IndexType.FIRST));
+			cv.put(EntireDataBase.FIELDS.SECOND_LANG_NAME.toString(), getName(IndexType.SECOND));
+			cv.put(EntireDataBase.FIELDS.FIRST_LANG_ID.toString(), ((LanguageType) getLanguage(IndexType.FIRST)).id);
+			cv.put(EntireDataBase.FIELDS.SECOND_LANG_ID.toString(), ((LanguageType) getLanguage(IndexType.SECOND)).id);
 			cv.put(EntireDataBase.FIELDS.AUTHOR.toString(), author);
 			cv.put(EntireDataBase.FIELDS.PLACE.toString(), place);
 			cv.put(EntireDataBase.FIELDS.COMMENT.toString(), comment);
@@ -1173,9 +1173,9 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	}
 
 	@Override
-	public void setLanguage(LanguageSide index, ILanguage value) {
+	public void setLanguage(IndexType index, LanguageType value) {
 		_languages.set(index.index, value);
-		((LanguagePairImpl) mLanguagePair).languages.set(index.index, value);
+		((LanguagePair2) mLanguagePair).languages.set(index.index, value);
 		setChangedIndex(ChangedIndexType.FIELDS);
 	}
 
@@ -1193,7 +1193,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	}
 
 	@Override
-	public void setName(LanguageSide side, String value) {
+	public void setName(IndexType side, String value) {
 		if (!CompareHelper.equal(value, _names.get(side.index))) {
 			setChangedIndex(ChangedIndexType.FIELDS);
 			_names.set(side.index, value);
@@ -1342,10 +1342,10 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 			db.beginTransaction();
 			ContentValues cv = new ContentValues();
 			cv.put(EntireDataBase.FIELDS.CREATION_DATE.toString(), creationDate.getTime());
-			cv.put(EntireDataBase.FIELDS.FIRST_LANG_NAME.toString(), getName(LanguageSide.FIRST));
-			cv.put(EntireDataBase.FIELDS.SECOND_LANG_NAME.toString(), getName(LanguageSide.SECOND));
-			cv.put(EntireDataBase.FIELDS.FIRST_LANG_ID.toString(), ((Language) getLanguage(LanguageSide.FIRST)).id);
-			cv.put(EntireDataBase.FIELDS.SECOND_LANG_ID.toString(), ((Language) getLanguage(LanguageSide.SECOND)).id);
+			cv.put(EntireDataBase.FIELDS.FIRST_LANG_NAME.toString(), getName(IndexType.FIRST));
+			cv.put(EntireDataBase.FIELDS.SECOND_LANG_NAME.toString(), getName(IndexType.SECOND));
+			cv.put(EntireDataBase.FIELDS.FIRST_LANG_ID.toString(), ((LanguageType) getLanguage(IndexType.FIRST)).id);
+			cv.put(EntireDataBase.FIELDS.SECOND_LANG_ID.toString(), ((LanguageType) getLanguage(IndexType.SECOND)).id);
 			cv.put(EntireDataBase.FIELDS.AUTHOR.toString(), author);
 			cv.put(EntireDataBase.FIELDS.PLACE.toString(), place);
 			cv.put(EntireDataBase.FIELDS.COMMENT.toString(), comment);
@@ -1441,7 +1441,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 		newBase.numberOfNotTouchedWords = numberOfNotTouchedWords;
 		newBase.calculatedLastStatisticUpdateDate = (Date) calculatedLastStatisticUpdateDate.clone();
 		newBase.mExtraStatus = mExtraStatus;
-		newBase.mLanguagePair = new LanguagePairImpl(mLanguagePair);
+		newBase.mLanguagePair = new LanguagePair2(mLanguagePair);
 
 		newBase.gameLearningStatus.putAll(gameLearningStatus);
 		newBase.generalLearningStatus.putAll(generalLearningStatus);
@@ -1464,13 +1464,13 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	}
 
 	@Override
-	public String getName(Language language) {
+	public String getName(LanguageType language) {
 		// Both language slots must hold Language instances. Names are matched by language id, and
 		// null is returned when neither side matches.
-		if (((Language) _languages.get(0)).id == language.id) {
+		if (((LanguageType) _languages.get(0)).id == language.id) {
 			return _names.get(0);
 		}
-		if (((Language) _languages.get(1)).id == language.id) {
+		if (((LanguageType) _languages.get(1)).id == language.id) {
 			return _names.get(1);
 		}
 		return null;

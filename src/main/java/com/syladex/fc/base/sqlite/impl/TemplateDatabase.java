@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import app.grammar.Gender;
-import grammar.Language2;
-import app.grammar.Language3;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 
 import app.util2.AppUtilsKt;
 
@@ -208,7 +208,7 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
     /**
      * Keyed by language id, in the order rows come from database_lang.
      */
-    private final SparseArray<Language2> databaseLanguages = new SparseArray<Language2>();
+    private final SparseArray<LanguageType> databaseLanguages = new SparseArray<LanguageType>();
     /**
      * Raw blob of each media row, keyed by media id and filled by loadPictures.
      */
@@ -257,7 +257,7 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
      */
     private void createBases() {
         databases.clear();
-        SparseArray<Language2> arr_languages = getListOfLanguages();
+        SparseArray<LanguageType> arr_languages = getListOfLanguages();
         for(int i = 0; i < arr_languages.size(); ++i) {
             int id = arr_languages.keyAt(i);
             SparseArray<IBase> bases = new SparseArray<IBase>();
@@ -304,10 +304,10 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
                     String name = names.get(lang_id);
 
                     IBase base = Factory.getFactory().createBase();
-                    base.setLanguage(LanguageSide.FIRST, Language3.fromId(lang_id));
-                    base.setLanguage(LanguageSide.SECOND, Language3.fromId(lang_id));
-                    base.setName(LanguageSide.FIRST, name);
-                    base.setName(LanguageSide.SECOND, name);
+                    base.setLanguage(IndexType.FIRST, LanguageType.fromId(lang_id));
+                    base.setLanguage(IndexType.SECOND, LanguageType.fromId(lang_id));
+                    base.setName(IndexType.FIRST, name);
+                    base.setName(IndexType.SECOND, name);
                     base.setCreationDate(creation_date);
                     base.setAuthor(author);
                     base.setPlace(place);
@@ -344,7 +344,7 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
         if (cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(LANGUAGES_FIELDS.LANG_ID.ordinal());
-                Language3 lang = Language3.fromId(id);
+                LanguageType lang = LanguageType.fromId(id);
                 databaseLanguages.append(id, lang);
             }
             while (cursor.moveToNext());
@@ -385,7 +385,7 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
     }
 
     @Override
-    public SparseArray<Language2> getListOfLanguages() {
+    public SparseArray<LanguageType> getListOfLanguages() {
         if (!languagesLoaded) {
             loadDatabaseLanguages();
         }
@@ -438,17 +438,17 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
                 // per-language base.
                 Date creationDate = (Date)lt_base.getCreationDate().clone();
                 combine_base.setCreationDate(creationDate);
-                combine_base.setLanguage(LanguageSide.FIRST, Language3.fromId(lt_lang_id));
-                combine_base.setLanguage(LanguageSide.SECOND, Language3.fromId(gt_lang_id));
+                combine_base.setLanguage(IndexType.FIRST, LanguageType.fromId(lt_lang_id));
+                combine_base.setLanguage(IndexType.SECOND, LanguageType.fromId(gt_lang_id));
 
                 combine_base.setAuthor(lt_base.getAuthor());
                 combine_base.setComment(lt_base.getComment());
                 combine_base.setLink(lt_base.getLink());
                 combine_base.setPlace(lt_base.getPlace());
-                combine_base.setName(LanguageSide.FIRST, lt_base.getName(LanguageSide.FIRST));
+                combine_base.setName(IndexType.FIRST, lt_base.getName(IndexType.FIRST));
                 // A per-language base holds its own name on both sides, so side SECOND of gt_base
                 // is simply the name in the higher language.
-                combine_base.setName(LanguageSide.SECOND, gt_base.getName(LanguageSide.SECOND));
+                combine_base.setName(IndexType.SECOND, gt_base.getName(IndexType.SECOND));
 
                 if(lt_base.getSubCategorySize() > 0) {
                     List<IBase> lt_subCategories = lt_base.getSubCategories();
@@ -462,15 +462,15 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
 
                         Date subCreationDate = (Date)lt_sub_base.getCreationDate().clone();
                         combine_sub_base.setCreationDate(subCreationDate);
-                        combine_sub_base.setLanguage(LanguageSide.FIRST, Language3.fromId(lt_lang_id));
-                        combine_sub_base.setLanguage(LanguageSide.SECOND, Language3.fromId(gt_lang_id));
+                        combine_sub_base.setLanguage(IndexType.FIRST, LanguageType.fromId(lt_lang_id));
+                        combine_sub_base.setLanguage(IndexType.SECOND, LanguageType.fromId(gt_lang_id));
 
                         combine_sub_base.setAuthor(lt_sub_base.getAuthor());
                         combine_sub_base.setComment(lt_sub_base.getComment());
                         combine_sub_base.setLink(lt_sub_base.getLink());
                         combine_sub_base.setPlace(lt_sub_base.getPlace());
-                        combine_sub_base.setName(LanguageSide.FIRST, lt_sub_base.getName(LanguageSide.FIRST));
-                        combine_sub_base.setName(LanguageSide.SECOND, gt_sub_base.getName(LanguageSide.SECOND));
+                        combine_sub_base.setName(IndexType.FIRST, lt_sub_base.getName(IndexType.FIRST));
+                        combine_sub_base.setName(IndexType.SECOND, gt_sub_base.getName(IndexType.SECOND));
 
                         cloneRecords(lt_sub_base, gt_sub_base, combine_sub_base);
 
@@ -553,8 +553,8 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
                 word.setGenders(genders);
 
                 // The same IWord instance is set on both sides of the record.
-                record.setWord(LanguageSide.FIRST, word);
-                record.setWord(LanguageSide.SECOND, word);
+                record.setWord(IndexType.FIRST, word);
+                record.setWord(IndexType.SECOND, word);
 
                 record.setCreationDate(base.getCreationDate());
                 record.setLastUpdateDate(base.getCreationDate());

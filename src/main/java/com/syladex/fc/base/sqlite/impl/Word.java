@@ -18,10 +18,10 @@ import app.util2.AppUtilsKt;
 import util.Logger;
 
 import app.grammar.Gender;
-import grammar.Language;
-import grammar.LanguagePair;
-import app.grammar.LanguageSide;
-import grammar.LanguagePairImpl;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
 
 public class Word extends DataBaseHolder implements IWord {
 
@@ -146,11 +146,11 @@ public class Word extends DataBaseHolder implements IWord {
 
     @Override
     public void directLoad(Cursor cursor, Object param) {
-        if (param instanceof LanguageSide && this.isValid()) {
+        if (param instanceof IndexType && this.isValid()) {
             // The second side's columns follow the first side's block, so the offset is the count
             // of constants, 7. For example, SECOND's WORD is read at k+8. Any param other than a
             // LanguageSide leaves the object untouched.
-            Integer offset = (LanguageSide.FIRST.equals(param)) ? 0 : DIRECT_FIELDS.values().length;
+            Integer offset = (IndexType.FIRST.equals(param)) ? 0 : DIRECT_FIELDS.values().length;
             this._word = cursor.getString(DIRECT_FIELDS.WORD.getId(offset));
             this._transcription = cursor.getString(DIRECT_FIELDS.TRANSC.getId(offset));
             this._comment = cursor.getString(DIRECT_FIELDS.COMMENT.getId(offset));
@@ -230,23 +230,23 @@ public class Word extends DataBaseHolder implements IWord {
     }
 
     @Override
-    public Language getLanguage() {
+    public LanguageType getLanguage() {
         if ((this.getParent() != null) && (this.getParent() instanceof IRecord)) {
             final IRecord record = (IRecord) this.getParent();
             if (record != null) {
-                final LanguagePair langPair = record.getLanguagePair();
+                final LanguagePair2 langPair = record.getLanguagePair();
                 if (langPair != null) {
-                    LanguageSide slot = null;
+                    IndexType slot = null;
                     // Matching is by identity. If the same instance sits in both slots, SECOND
                     // wins.
-                    if (record.getWord(LanguageSide.FIRST) == this) {
-                        slot = LanguageSide.FIRST;
+                    if (record.getWord(IndexType.FIRST) == this) {
+                        slot = IndexType.FIRST;
                     }
-                    if ((record.getWord(LanguageSide.SECOND) == this)) {
-                        slot = LanguageSide.SECOND;
+                    if ((record.getWord(IndexType.SECOND) == this)) {
+                        slot = IndexType.SECOND;
                     }
                     if (slot != null) {
-                        return ((LanguagePairImpl)langPair).getBySlot(slot);
+                        return ((LanguagePair2)langPair).getBySlot(slot);
                     }
                 }
             }

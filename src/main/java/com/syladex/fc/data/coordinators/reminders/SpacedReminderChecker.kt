@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import util.currentDate
 import util.currentTimeMillis
 import util.getEpochDate

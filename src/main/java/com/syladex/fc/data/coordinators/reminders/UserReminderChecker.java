@@ -17,18 +17,18 @@ import java.util.concurrent.TimeUnit;
 
 import app.util2.AppUtilsKt;
 
-import grammar.Language2;
-import app.grammar.LanguageSide;
-import grammar.LanguagePair2;
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * When the app is not visible, shows one word notification for each reminder that has not fired
  * yet today, then reschedules the alarm.
  */
 public class UserReminderChecker extends BaseReminderChecker {
-    private Language2 lang1;
-    private Language2 lang2;
+    private LanguageType lang1;
+    private LanguageType lang2;
     private boolean langDirection;
     private List<IBase> mCategories;
 
@@ -122,8 +122,8 @@ public class UserReminderChecker extends BaseReminderChecker {
             return null;
         } else {
             this.recoverLanguages();
-            Language2 nativeLanguage = this.getPreferences().getNativeLanguage();
-            this.getLog().debug("---> lang1 : " + ((Language3) this.lang1).code + " lang2 : " + ((Language3) this.lang2).code + " direction: " + this.langDirection + " native: " + ((Language3) nativeLanguage).code);
+            LanguageType nativeLanguage = this.getPreferences().getNativeLanguage();
+            this.getLog().debug("---> lang1 : " + ((LanguageType) this.lang1).code + " lang2 : " + ((LanguageType) this.lang2).code + " direction: " + this.langDirection + " native: " + ((LanguageType) nativeLanguage).code);
             // Starts at the epoch date. Because of the strict comparison below, only categories
             // updated later qualify, and on equal times the first in list order wins.
             long lastInitTime = AppUtilsKt.getEpochDate().getTime();
@@ -161,7 +161,7 @@ public class UserReminderChecker extends BaseReminderChecker {
                     // The list is non-empty here, so nextInt returns an index from 0 up to size
                     // minus 1.
                     IRecord record = normalRecords.get(random.nextInt(normalRecords.size()));
-                    LanguageSide side = pair.getSlotOf(nativeLanguage);
+                    IndexType side = pair.getSlotOf(nativeLanguage);
                     IWord nativeWord = record.getWord(side);
                     IWord otherWord = record.getWord(side.opposite(true));
 

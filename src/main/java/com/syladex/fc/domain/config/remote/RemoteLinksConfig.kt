@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.config.remote
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 
 /**
  * The language maps are keyed by String; each matching getter takes a Language3 and returns one

@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.services.google_drive
 
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger3
 import util.Utils
 import com.syladex.fc.base.sqlite.IBase

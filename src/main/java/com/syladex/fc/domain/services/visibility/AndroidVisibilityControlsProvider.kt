@@ -11,7 +11,7 @@ import com.syladex.fc.infrastructure.preferences.HiddenOptionPreferences
 import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.presentation.enums.TranslatorType
 import app.grammar.Country
-import app.grammar.Language
+import com.syladex.core.languages.LanguageType as Language
 
 /**
  * Decides which optional translators, links and debug options the UI shows. It uses build flags,

@@ -11,7 +11,7 @@ import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.IExporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.LXFExporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.XLSExporter
 import files.ExportOptions
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

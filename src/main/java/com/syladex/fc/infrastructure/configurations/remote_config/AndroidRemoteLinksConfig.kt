@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.configurations.remote_config
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.syladex.fc.domain.config.remote.AdsIdType
 import com.syladex.fc.domain.config.remote.RemoteLinksConfig

@@ -7,8 +7,8 @@ import com.syladex.fc.infrastructure.helpers.themes.ThemeHelper;
 import java.util.Map;
 
 import app.grammar.Gender;
-import grammar.Language;
-import grammar.LanguageId;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 import app.util2.AppUtilsKt;
 
 public class GenderHelper {
@@ -47,9 +47,9 @@ public class GenderHelper {
     /**
      * The id is cast to Language, so it must be one. Returns null when fromCode finds nothing.
      */
-    public Map<Gender, String> getGendersForLanguage(LanguageId languageId2) {
+    public Map<Gender, String> getGendersForLanguage(LanguageType languageId2) {
         //gender translate
-        Language language = Language.fromCode(((Language) languageId2).id);
+        LanguageType language = LanguageType.fromCode(((LanguageType) languageId2).id);
         if (language != null) {
             return language.getGenders();
         }

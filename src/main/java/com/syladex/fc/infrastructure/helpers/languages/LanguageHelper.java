@@ -21,11 +21,11 @@ import java.util.Set;
 import app.util2.AppUtilsKt;
 
 import app.grammar.Gender;
-import grammar.Language;
-import grammar.LanguageId;
-import grammar.LanguagePair;
-import grammar.LanguagePairImpl;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 
 public class LanguageHelper {
     private final PreferenceParams _preferences;
@@ -44,7 +44,7 @@ public class LanguageHelper {
     /**
      * Gender is hidden under the same rule as native-language fields.
      */
-    public boolean excludeGenderFromShowing(LanguageId languageId) {
+    public boolean excludeGenderFromShowing(LanguageType languageId) {
         return excludeNativeFields(languageId);
     }
 
@@ -52,18 +52,18 @@ public class LanguageHelper {
      * True only for the native language while SHOW_NATIVE_LANGUAGE_FIELDS is off, which defaults
      * to on. A null id gives false.
      */
-    public boolean excludeNativeFields(LanguageId languageId) {
+    public boolean excludeNativeFields(LanguageType languageId) {
         if (languageId != null) {
-            final LanguageId languageId2 = _preferences.getNativeLanguage();
+            final LanguageType languageId2 = _preferences.getNativeLanguage();
             boolean showNative = _preferences.getParam(PreferenceParams.Types.SHOW_NATIVE_LANGUAGE_FIELDS, true);
-            if ((((Language) languageId2).id == ((Language) languageId).id) && (!showNative)) {
+            if ((((LanguageType) languageId2).id == ((LanguageType) languageId).id) && (!showNative)) {
                 return true;
             }
         }
         return false;
     }
 
-    public CharSequence getLanguageName(LanguagePair languagePair, LanguageSide languageSide, boolean order) {
+    public CharSequence getLanguageName(LanguagePair2 languagePair, IndexType languageSide, boolean order) {
         return getLanguageName(languagePair, languageSide, order, true);
     }
 
@@ -71,30 +71,30 @@ public class LanguageHelper {
      * Builds a pair with the given language first and EXPL second, then names the second slot.
      * directIndexing is passed on as the order flag that resolves the side.
      */
-    public CharSequence getExplanatoryLanguageName(LanguageId languageId2, boolean directIndexing) {
+    public CharSequence getExplanatoryLanguageName(LanguageType languageId2, boolean directIndexing) {
 
-        final LanguagePairImpl languagePair2 = new LanguagePairImpl();
+        final LanguagePair2 languagePair2 = new LanguagePair2();
         languagePair2.languages.set(0, languageId2);
-        languagePair2.languages.set(1, Language.EXPL);
+        languagePair2.languages.set(1, LanguageType.EXPL);
 
-        return getLanguageName(languagePair2, LanguageSide.SECOND, directIndexing );
+        return getLanguageName(languagePair2, IndexType.SECOND, directIndexing );
     }
 
     /**
      * Short names are upper-cased. A language with a partner is shown under the partner's name,
      * followed by a smaller, raised circled-two mark.
      */
-    public CharSequence getLanguageName(LanguagePair languagePair, LanguageSide languageSide, boolean order, boolean isFullName) {
-        final LanguageSide sideToGetTheNameFor = languageSide.resolveSide(order);
-        final LanguagePairImpl pair = (LanguagePairImpl) languagePair;
-        final Language language = (Language) pair.getBySlot(sideToGetTheNameFor);
+    public CharSequence getLanguageName(LanguagePair2 languagePair, IndexType languageSide, boolean order, boolean isFullName) {
+        final IndexType sideToGetTheNameFor = languageSide.resolveSide(order);
+        final LanguagePair2 pair = (LanguagePair2) languagePair;
+        final LanguageType language = (LanguageType) pair.getBySlot(sideToGetTheNameFor);
 
-        LanguageId finalLanguage = language;
+        LanguageType finalLanguage = language;
         final boolean hasPartner = language.hasPartner();
         if (hasPartner) {
             finalLanguage = pair.getPartnerLanguage(finalLanguage);
         }
-        String displayName = isFullName ? ((Language) finalLanguage).displayName : ((Language) finalLanguage).shortName.toUpperCase();
+        String displayName = isFullName ? ((LanguageType) finalLanguage).displayName : ((LanguageType) finalLanguage).shortName.toUpperCase();
         if (hasPartner) {
             final SpannableStringBuilder builder = new SpannableStringBuilder(displayName);
             final int start = builder.length();
@@ -121,14 +121,14 @@ public class LanguageHelper {
      * Gives "" for no genders or when excluded. Names are joined with "/" in the set's iteration
      * order. A language's own translation is used when present, the abbreviation otherwise.
      */
-    public CharSequence convertGendersIntoString(Set<Gender> genders, LanguageId languageId, boolean excludeGender, boolean shouldColored) {
+    public CharSequence convertGendersIntoString(Set<Gender> genders, LanguageType languageId, boolean excludeGender, boolean shouldColored) {
         if ((genders == null || genders.isEmpty()) || excludeGender) {
             return "";
         }
         //gender translate
         Map<Gender, String> translatedGenders = null;
         if (languageId != null) {
-            Language language = Language.fromCode(((Language) languageId).id);
+            LanguageType language = LanguageType.fromCode(((LanguageType) languageId).id);
             translatedGenders = language.getGenders();
         }
 
@@ -241,7 +241,7 @@ public class LanguageHelper {
      * Needs a non-empty set, excludeGender off and a language id; otherwise the word is returned
      * as is. Only a single-gender set is coloured, and the colour comes from its first element.
      */
-    public CharSequence createWordWithGender(CharSequence word, Set<Gender> gender, boolean excludeGender, LanguageId languageId, boolean shouldColored) {
+    public CharSequence createWordWithGender(CharSequence word, Set<Gender> gender, boolean excludeGender, LanguageType languageId, boolean shouldColored) {
         if (gender != null && gender.size() > 0) {
             boolean result = false;
             if (!excludeGender && languageId != null) {
@@ -266,8 +266,8 @@ public class LanguageHelper {
         return src.replaceAll("\\s{2,}", " ");
     }
 
-    public boolean isCyrillicLanguage(LanguageId languageId) {
-        return languageId != null && ((Language) languageId).alphabet == 8;
+    public boolean isCyrillicLanguage(LanguageType languageId) {
+        return languageId != null && ((LanguageType) languageId).alphabet == 8;
     }
 
     public boolean isCyrillicCharacter(char c) {

@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.helpers.policies
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.domain.config.remote.RemoteLinksConfig
 import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper
 import com.syladex.fc.presentation.features.app.MainApplication

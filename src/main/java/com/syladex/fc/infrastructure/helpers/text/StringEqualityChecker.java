@@ -5,8 +5,8 @@ import android.util.Pair;
 import com.syladex.fc.infrastructure.configurations.settings.game.GameSettings;
 import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper;
 
-import language.ILanguage;
-import language.Language;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 
 import util.Logger;
 
@@ -24,8 +24,8 @@ public class StringEqualityChecker {
     private final LanguageHelper _languageHelper;
     private final TextHelper _textHelper;
     private final StringSeparator _stringSeparator = new StringSeparator();
-    private ILanguage mLanguage = null;
-    private ILanguage _secondLanguage = null;
+    private LanguageType mLanguage = null;
+    private LanguageType _secondLanguage = null;
 
     private final Locale mLocaleHeb = new Locale("he");
     private final Locale mLocaleAra = new Locale("ar");
@@ -84,7 +84,7 @@ public class StringEqualityChecker {
      */
     private String deleteLoanedSymbols(String aText) {
         // слова типа café или cafè становятся как cafe
-        return (mLanguage!= null && ((Language) mLanguage).id == Language.ENG.id) ? aText.replace('é', 'e').replace('è', 'e').replace('à', 'a').replace('á', 'a').replace('ò', 'o').replace('ó', 'o'): aText;
+        return (mLanguage!= null && ((LanguageType) mLanguage).id == LanguageType.ENG.id) ? aText.replace('é', 'e').replace('è', 'e').replace('à', 'a').replace('á', 'a').replace('ò', 'o').replace('ó', 'o'): aText;
     }
 
     private boolean equalStrings(GameSettings gameSettings, String userStr, String origStr) {
@@ -94,21 +94,21 @@ public class StringEqualityChecker {
 
         // Case recognition is looked up per language id. Without game settings the comparison is
         // case-insensitive.
-        isCaseSensitive = ((gameSettings != null) && gameSettings.getCaseRecognition().get(((Language) mLanguage).id));
+        isCaseSensitive = ((gameSettings != null) && gameSettings.getCaseRecognition().get(((LanguageType) mLanguage).id));
 
         // Hebrew and Arabic never consult the case-recognition setting.
-        if ((mLanguage != null) && ((Language) mLanguage).id == Language.HEB.id) {
+        if ((mLanguage != null) && ((LanguageType) mLanguage).id == LanguageType.HEB.id) {
             return userStr.equalsIgnoreCase(origStr) || mCollator_heb.equals(userStr, origStr);
-        } else if ((mLanguage != null) && ((Language) mLanguage).id == Language.ARA.id) {
+        } else if ((mLanguage != null) && ((LanguageType) mLanguage).id == LanguageType.ARA.id) {
             return userStr.equalsIgnoreCase(origStr) || mCollator_ara.equals(userStr, origStr);
-        } else if ((mLanguage != null) && ((Language) mLanguage).id == Language.TUR.id) {
+        } else if ((mLanguage != null) && ((LanguageType) mLanguage).id == LanguageType.TUR.id) {
             // Should be enabled only if user does not check the caseRecognition field
             if (!isCaseSensitive) {
                 userStr = userStr.toLowerCase(mLocaleTur);
                 origStr = origStr.toLowerCase(mLocaleTur);
             }
             return mCollator_tur.equals(userStr, origStr);
-        } else if ((mLanguage != null) && ((Language) mLanguage).id == Language.RUS.id) {
+        } else if ((mLanguage != null) && ((LanguageType) mLanguage).id == LanguageType.RUS.id) {
             // Should be enabled only if user does not check the caseRecognition field
             if (!isCaseSensitive) {
                 userStr = userStr.toLowerCase();
@@ -119,7 +119,7 @@ public class StringEqualityChecker {
             userStr = _textHelper.replaceAll(userStr, mReplacerRus);
             origStr = _textHelper.replaceAll(origStr, mReplacerRus);
             return mCollator_rus.equals(userStr, origStr);
-        } else if ((mLanguage != null) && ((Language) mLanguage).id == Language.VIE.id) {
+        } else if ((mLanguage != null) && ((LanguageType) mLanguage).id == LanguageType.VIE.id) {
             // Vietnamese is always lowercased, so the case-recognition setting has no effect here.
             userStr = userStr.toLowerCase();
             origStr = origStr.toLowerCase();
@@ -134,10 +134,10 @@ public class StringEqualityChecker {
             }
             if (!res && mLanguage != null) {
                 // ищем дополнительные совпадения
-                Language language = Language.fromId(((Language) mLanguage).id);
-                Language secondLanguage = null;
+                LanguageType language = LanguageType.fromId(((LanguageType) mLanguage).id);
+                LanguageType secondLanguage = null;
                 if (_secondLanguage != null) {
-                    secondLanguage = Language.fromId(((Language) _secondLanguage).id);
+                    secondLanguage = LanguageType.fromId(((LanguageType) _secondLanguage).id);
                 }
 
                 // Locale fallback order is the language's own locale, then the second language's
@@ -150,7 +150,7 @@ public class StringEqualityChecker {
                     }
 
                     if (locale == null) {
-                        locale = Language.ENG.locale;
+                        locale = LanguageType.ENG.locale;
                     }
 
                     if (locale != null) {
@@ -165,7 +165,7 @@ public class StringEqualityChecker {
                             res = collator.equals(userStr, origStr);
                         }
                     } else {
-                        String s = "Locale is null for supported language id: " + ((Language) mLanguage).id;
+                        String s = "Locale is null for supported language id: " + ((LanguageType) mLanguage).id;
                         Logger.logError(s, new Throwable(s));
                     }
                 }
@@ -179,7 +179,7 @@ public class StringEqualityChecker {
      * matches some part of the user's answer. Order and extra user parts are ignored, so "a, b"
      * accepts "b, a, c". Non-breaking spaces become ordinary spaces before trimming.
      */
-    public boolean equal(GameSettings gameSettings, ILanguage language, ILanguage secondLanguage, String userStr, String origStr) {
+    public boolean equal(GameSettings gameSettings, LanguageType language, LanguageType secondLanguage, String userStr, String origStr) {
         mLanguage = language;
         _secondLanguage = secondLanguage;
         userStr = userStr.replace("\u00a0", " ");
@@ -217,7 +217,7 @@ public class StringEqualityChecker {
      * equality holds one flag per expected part in the same order. No whole-string comparison is
      * tried first.
      */
-    public EqualResult getEqualResult(GameSettings gameSettings, ILanguage language, ILanguage secondLanguage, String userStr, String origStr) {
+    public EqualResult getEqualResult(GameSettings gameSettings, LanguageType language, LanguageType secondLanguage, String userStr, String origStr) {
         mLanguage = language;
         _secondLanguage = secondLanguage;
         EqualResult result = new EqualResult();
@@ -255,7 +255,7 @@ public class StringEqualityChecker {
      * origStr - the correct answer
      */
     public int getLastEqualIndex(GameSettings gameSettings,
-                                 ILanguage language, ILanguage secondLanguage,
+                                 LanguageType language, LanguageType secondLanguage,
                                  String userStr, String origStr) {
         // Compares growing prefixes, so the result is the count of leading characters that still
         // match. It is 0 if either string is empty or the first characters differ. Example:

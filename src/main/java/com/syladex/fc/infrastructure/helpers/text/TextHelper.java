@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
 
 import app.util2.AppUtilsKt;
 
-import language.ILanguage;
-import language.Language;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * The brackets stack is shared state that each scan clears first, so scans on one instance must
@@ -156,7 +156,7 @@ public class TextHelper {
     /**
      * Safe without exception
      */
-    public boolean containedIgnoredCase(String str, String substr_lc, ILanguage currentLanguage) {
+    public boolean containedIgnoredCase(String str, String substr_lc, LanguageType currentLanguage) {
         // Only str is normalized here, so substr_lc must already be normalized and lowercase.
         // Blank substrings never match.
         if (AppUtilsKt.isEmptyString(str) || AppUtilsKt.isEmptyString(substr_lc) || AppUtilsKt.isEmptyString(substr_lc.trim())) {
@@ -191,9 +191,9 @@ public class TextHelper {
      * Decomposes to NFD and removes marks, so "Café" becomes "cafe". For Thai only the Combining
      * Diacritical Marks block is removed, so tone marks survive. Any failure returns "".
      */
-    public String normilizeAndToLower(String str, ILanguage currentLanguage) {
+    public String normilizeAndToLower(String str, LanguageType currentLanguage) {
         String result;
-        boolean skipPreserveTootle = (currentLanguage != null) && (((Language) currentLanguage).id == Language.THA.id);
+        boolean skipPreserveTootle = (currentLanguage != null) && (((LanguageType) currentLanguage).id == LanguageType.THA.id);
         if (AppUtilsKt.isEmptyString(str)) {
             return "";
         }
@@ -230,11 +230,11 @@ public class TextHelper {
      * With a Cyrillic UI, highlighting is always off. Otherwise it is off only when the
      * translation language is Cyrillic and the UI language uses Latin script.
      */
-    public boolean shouldHighlightCyrillicChars(ILanguage currentUiLanguage, ILanguage translationLanguage) {
+    public boolean shouldHighlightCyrillicChars(LanguageType currentUiLanguage, LanguageType translationLanguage) {
         boolean isCyrillicUi = _languageHelper.isCyrillicLanguage(currentUiLanguage);
         if (translationLanguage != null) {
             if (isCyrillicUi == false) {
-                if (!_languageHelper.isCyrillicLanguage(translationLanguage) || !((Language) currentUiLanguage).isLatinScript()) {
+                if (!_languageHelper.isCyrillicLanguage(translationLanguage) || !((LanguageType) currentUiLanguage).isLatinScript()) {
                     return true;
                 } else {
                     return false;
@@ -244,7 +244,7 @@ public class TextHelper {
         return !isCyrillicUi;
     }
 
-    public boolean shouldHighlightCyrillicChars(ILanguage currentUiLanguage) {
+    public boolean shouldHighlightCyrillicChars(LanguageType currentUiLanguage) {
         return shouldHighlightCyrillicChars(currentUiLanguage, null);
     }
 

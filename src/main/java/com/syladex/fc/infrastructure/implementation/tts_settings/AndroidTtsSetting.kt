@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.implementation.tts_settings
 
-import app.grammar.Language
+import com.syladex.core.languages.LanguageType as Language
 import com.syladex.fc.infrastructure.preferences.TtsPreferences
 import tts.mode.TtsSettingsMode
 import tts.api.TtsSetting

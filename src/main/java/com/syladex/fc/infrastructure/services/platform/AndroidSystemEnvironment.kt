@@ -7,8 +7,8 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import app.grammar.Country
-import app.grammar.Language2
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
 import app.util2.Logger2
 import app.util2.isNotEmptyString
 import com.syladex.fc.domain.enums.GooglePlayState

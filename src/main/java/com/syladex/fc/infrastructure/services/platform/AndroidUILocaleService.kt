@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.services.platform
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.BuildConfig
 import com.syladex.fc.domain.interfaces.UILocaleService
 import com.syladex.fc.infrastructure.interfaces.ValidContextProvider

@@ -2,10 +2,10 @@ package com.syladex.fc.infrastructure.services.translations
 
 import android.content.Context
 import app.deepl.DeepLTranslator
-import grammar.Language2
-import app.grammar.Language3
-import grammar.LanguagePair
-import grammar.LanguagePair2
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2 as LanguagePair
+import app.grammar.LanguagePair2
 import multitran.MultitranTranslator
 import app.network.YandexDictionary
 import translation.Translator2

@@ -26,9 +26,9 @@ import com.syladex.fc.presentation.listeners.EditTextListener;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.grammar.Language;
-import app.grammar.LanguagePair;
-import app.grammar.LanguagePairImpl;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
 import app.util2.AppUtilsKt;
 import app.util.Logger;
 
@@ -63,8 +63,8 @@ public class SyladexEditText extends RelativeLayout {
     private ImageView mIvSay;
     private boolean mShowIcons = true;
     private boolean mHighlightCyrillicChars = false;
-    private Language mLanguage = null;
-    private LanguagePair mLanguagePair = null;
+    private LanguageType mLanguage = null;
+    private LanguagePair2 mLanguagePair = null;
     private EditTextListener mOnEventsListener = null;
     private TextView.OnEditorActionListener mOnEditorActionListener;
     private IActionListener mSpeakListener = null;
@@ -185,12 +185,12 @@ public class SyladexEditText extends RelativeLayout {
                     // Highlighting needs both the flag and a language. Without a pair the partner
                     // stays null.
                     if (mHighlightCyrillicChars && mLanguage != null) {
-                        Language partner = null;
+                        LanguageType partner = null;
                         if (mLanguagePair != null) {
-                            LanguagePair languagePair = mLanguagePair;
-                            Language language = mLanguage;
+                            LanguagePair2 languagePair = mLanguagePair;
+                            LanguageType language = mLanguage;
                             // The pair must be a LanguagePairImpl, otherwise this cast throws.
-                            partner = ((LanguagePairImpl) languagePair).getPartner(language);
+                            partner = ((LanguagePair2) languagePair).getPartner(language);
                         }
 
                         if (getTextHelper().shouldHighlightCyrillicChars(mLanguage, partner)) {
@@ -502,11 +502,11 @@ public class SyladexEditText extends RelativeLayout {
         mEt.setImeOptions(imeOptions);
     }
 
-    public void setLanguage(Language value) {
+    public void setLanguage(LanguageType value) {
         mLanguage = value;
     }
 
-    public void setLanguagePair(LanguagePair value) {
+    public void setLanguagePair(LanguagePair2 value) {
         mLanguagePair = value;
     }
 

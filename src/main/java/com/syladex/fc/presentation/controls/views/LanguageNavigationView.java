@@ -29,9 +29,9 @@ import app.util2.AppUtilsKt;
 
 import app.util2.Logger3;
 
-import app.grammar.LanguagePair;
 import app.grammar.LanguagePair2;
-import app.grammar.LanguageSide;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 
 public class LanguageNavigationView extends LinearLayout {
 
@@ -86,7 +86,7 @@ public class LanguageNavigationView extends LinearLayout {
      * Index into mLanguagePairs, or -1 when nothing is selected.
      */
     private int mCurrentLanguagePairId = -1;
-    private final List<LanguagePair> mLanguagePairs = new ArrayList<>();
+    private final List<LanguagePair2> mLanguagePairs = new ArrayList<>();
     private MainApplication mMainApplication = null;
 
     public LanguageNavigationView(Context context, AttributeSet attrs) {
@@ -224,10 +224,10 @@ public class LanguageNavigationView extends LinearLayout {
     private void update() {
         boolean fullMode = _mode.equals(Mode.FULL);
         if (!AppUtilsKt.isEmptyCollection(mLanguagePairs) && mCurrentLanguagePairId >= 0) {
-            LanguagePair languagePair = mLanguagePairs.get(mCurrentLanguagePairId);
+            LanguagePair2 languagePair = mLanguagePairs.get(mCurrentLanguagePairId);
 
-            mTextViewFirstLanguage.setText(getLanguageHelper().getLanguageName(languagePair, LanguageSide.FIRST, mDirection, fullMode));
-            mTextViewSecondLanguage.setText(getLanguageHelper().getLanguageName(languagePair, LanguageSide.SECOND, mDirection, fullMode));
+            mTextViewFirstLanguage.setText(getLanguageHelper().getLanguageName(languagePair, IndexType.FIRST, mDirection, fullMode));
+            mTextViewSecondLanguage.setText(getLanguageHelper().getLanguageName(languagePair, IndexType.SECOND, mDirection, fullMode));
             if (!fullMode) {
                 mTextViewFirstLanguage.setCompoundDrawables(null, null, null, null);
                 mTextViewSecondLanguage.setCompoundDrawables(null, null, null, null);
@@ -244,7 +244,7 @@ public class LanguageNavigationView extends LinearLayout {
                 languageNavigationAdapter.setMarkedItem(mLanguagePairs.get(mCurrentLanguagePairId));
             }
 
-            SyladexPopupListDialog.Builder<LanguagePair> dlgBuilder = new SyladexPopupListDialog.Builder<LanguagePair>(this.getActivity(), languageNavigationAdapter)
+            SyladexPopupListDialog.Builder<LanguagePair2> dlgBuilder = new SyladexPopupListDialog.Builder<LanguagePair2>(this.getActivity(), languageNavigationAdapter)
                     .setAnchorView(this)
                     .setWidthRestrictionCoeff(AppUtilsKt.getResourceValue(getContext(), R.dimen.popupGameModeDialogSize).getFloat())
                     .setAnchorHorizontalAlignment(isFullMode() ? Gravity.CENTER_HORIZONTAL : (getLanguageHelper().isGUIRTL() ? Gravity.START : Gravity.END))
@@ -281,7 +281,7 @@ public class LanguageNavigationView extends LinearLayout {
      * Returns a new LanguagePair2 with reversed taken from mDirection, or null when there is no
      * list or no selection.
      */
-    public LanguagePair getSelection() {
+    public LanguagePair2 getSelection() {
         if (!AppUtilsKt.isEmptyCollection(mLanguagePairs)) {
             if (mCurrentLanguagePairId >= 0) {
                 LanguagePair2 result = new LanguagePair2(mLanguagePairs.get(mCurrentLanguagePairId));
@@ -297,11 +297,11 @@ public class LanguageNavigationView extends LinearLayout {
      * pairs match, the last one wins. Direction is unchanged and listeners are not notified. When
      * the list is empty, nothing happens.
      */
-    public void setSelection(LanguagePair languagePair) {
+    public void setSelection(LanguagePair2 languagePair) {
         if (!AppUtilsKt.isEmptyCollection(mLanguagePairs)) {
             mCurrentLanguagePairId = -1;
             for (int i = 0; i < mLanguagePairs.size(); i++) {
-                LanguagePair item = mLanguagePairs.get(i);
+                LanguagePair2 item = mLanguagePairs.get(i);
                 if (((LanguagePair2) item).containsBoth(((LanguagePair2) languagePair).getFirst(), ((LanguagePair2) languagePair).getSecond())) {
                     mCurrentLanguagePairId = i;
                 }

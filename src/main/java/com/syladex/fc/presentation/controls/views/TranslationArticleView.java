@@ -29,11 +29,11 @@ import com.syladex.fc.presentation.interfaces.ISpeakable;
 import app.util2.AppUtilsKt;
 
 import app.grammar.Gender;
-import language.Language;
-import language.LanguageImpl;
-import language.LanguagePair;
-import language.LanguagePairImpl;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class TranslationArticleView extends LinearLayout implements
     private Translation mTranslation = null;
     private final List<TranslationCategoryView> mCategories = new ArrayList<>();
     private ISpeakable mSpeakable = null;
-    private LanguagePair mLanguagePair = null;
+    private LanguagePair2 mLanguagePair = null;
     private OnCheckedTranslationListener mListener = null;
 
     public TranslationArticleView(Context context) {
@@ -93,7 +93,7 @@ public class TranslationArticleView extends LinearLayout implements
     private void onSayClick(View v) {
         if ((mSpeakable != null) && (mTranslation != null)) {
             if (!AppUtilsKt.isEmptyString(mTranslation.word)) {
-                mSpeakable.onSpeak(mTranslation.word, ((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.FIRST));
+                mSpeakable.onSpeak(mTranslation.word, ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST));
             }
         }
     }
@@ -129,7 +129,7 @@ public class TranslationArticleView extends LinearLayout implements
      */
     public CharSequence addGender(CharSequence text, Translation translation) {
         if ((translation.gender != null) && (translation.gender.code >= 0)) {
-            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.FIRST));
+            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST));
             SpannableString genderString = null;
             if (!AppUtilsKt.isEmptyMap(genders)) {
                 String genderTxt = genders.get(translation.gender);
@@ -190,7 +190,7 @@ public class TranslationArticleView extends LinearLayout implements
      * speakable and pair to each child. The order of the three add calls sets the display order:
      * word, gender, transcription.
      */
-    public void build(Translation translation, ISpeakable speakable, LanguagePair languagePair) {
+    public void build(Translation translation, ISpeakable speakable, LanguagePair2 languagePair) {
         this.mTranslation = translation;
         this.mSpeakable = speakable;
         this.mLanguagePair = languagePair;
@@ -258,11 +258,11 @@ public class TranslationArticleView extends LinearLayout implements
         // The button is hidden first so that any failed condition below leaves it hidden.
         mImageViewSay.setVisibility(View.GONE);
         if ((mLanguagePair != null) && (mSpeakable != null)) {
-            Language nativeLang = getPreferences().getNativeLanguage();
-            if (((LanguagePairImpl) mLanguagePair).isCovered(nativeLang)) {
-                Language lang = ((LanguagePairImpl) mLanguagePair).findMatch(nativeLang);
+            LanguageType nativeLang = getPreferences().getNativeLanguage();
+            if (((LanguagePair2) mLanguagePair).isCovered(nativeLang)) {
+                LanguageType lang = ((LanguagePair2) mLanguagePair).findMatch(nativeLang);
                 // Languages are matched by their integer code, not by object identity.
-                if ((lang != null) && (((LanguageImpl) ((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.FIRST)).code == ((LanguageImpl) lang).code)) {
+                if ((lang != null) && (((LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST)).code == ((LanguageType) lang).code)) {
                     final boolean canSpeak = mSpeakable.canSpeakOnLanguage(lang);
                     if (canSpeak) {
                         mImageViewSay.setVisibility(View.VISIBLE);

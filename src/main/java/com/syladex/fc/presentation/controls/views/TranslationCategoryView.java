@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.grammar.ItemCategory;
-import language.LanguagePair;
+import app.grammar.LanguagePair2;
 
 import translation.TranslationCategory;
 import translation.WordTranslation;
@@ -32,7 +32,7 @@ public class TranslationCategoryView extends LinearLayout implements
 
     private TranslationCategory mTranslationCategory = null;
     private ISpeakable mSpeakable = null;
-    private LanguagePair mLanguagePair = null;
+    private LanguagePair2 mLanguagePair = null;
     private OnCheckedTranslationListener mListener = null;
     private TextView mTextViewTranslation = null;
     private List<TranslationView> mTranslations = new ArrayList<>();
@@ -79,7 +79,7 @@ public class TranslationCategoryView extends LinearLayout implements
      * The speakable and pair are stored before the loop because addTranslation passes them to
      * every row. translationCategory and its translations list must not be null.
      */
-    public void build(TranslationCategory translationCategory, ISpeakable speakable, LanguagePair languagePair) {
+    public void build(TranslationCategory translationCategory, ISpeakable speakable, LanguagePair2 languagePair) {
         this.mSpeakable = speakable;
         this.mLanguagePair = languagePair;
         this.mTranslationCategory = translationCategory;

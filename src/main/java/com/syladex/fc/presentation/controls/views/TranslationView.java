@@ -29,11 +29,11 @@ import com.syladex.fc.presentation.interfaces.ISpeakable;
 import app.util2.AppUtilsKt;
 
 import app.grammar.Gender;
-import language.Language;
-import language.LanguageImpl;
-import language.LanguagePair;
-import language.LanguagePairImpl;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 
 import java.util.Map;
 
@@ -51,7 +51,7 @@ public class TranslationView extends LinearLayout {
     private TextView mTextViewNoTts = null;
 
     private ISpeakable mSpeakable = null;
-    private LanguagePair mLanguagePair = null;
+    private LanguagePair2 mLanguagePair = null;
     private WordTranslation mWordTranslation = null;
     private OnCheckedTranslationListener mListener = null;
 
@@ -99,7 +99,7 @@ public class TranslationView extends LinearLayout {
     private void onSayClick(View v) {
         if ((mSpeakable != null) && (mWordTranslation != null)) {
             if (!AppUtilsKt.isEmptyString(mWordTranslation.word)) {
-                mSpeakable.onSpeak(mWordTranslation.word, ((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.SECOND));
+                mSpeakable.onSpeak(mWordTranslation.word, ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND));
             }
         }
     }
@@ -132,7 +132,7 @@ public class TranslationView extends LinearLayout {
     public CharSequence addGender(CharSequence text, WordTranslation wordTranslation) {
         if (wordTranslation.gender != null) {
             String genderTxt = wordTranslation.gender.abbreviation;
-            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.SECOND));
+            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND));
             if (!AppUtilsKt.isEmptyMap(genders)) {
                 genderTxt = genders.get(wordTranslation.gender);
             }
@@ -175,7 +175,7 @@ public class TranslationView extends LinearLayout {
      * mLanguagePair must be set before addGender reads it. The add calls fix the display order:
      * word, gender, comment.
      */
-    public void build(WordTranslation translation, ISpeakable speakable, LanguagePair languagePair) {
+    public void build(WordTranslation translation, ISpeakable speakable, LanguagePair2 languagePair) {
         this.mSpeakable = speakable;
         this.mLanguagePair = languagePair;
         this.mWordTranslation = translation;
@@ -235,11 +235,11 @@ public class TranslationView extends LinearLayout {
         mImageViewSay.setVisibility(View.GONE);
         mTextViewNoTts.setVisibility(View.VISIBLE);
         if ((mLanguagePair != null) && (mSpeakable != null)) {
-            Language nativeLang = getPreferences().getNativeLanguage();
-            if (((LanguagePairImpl) mLanguagePair).isCovered(nativeLang)) {
-                Language lang = ((LanguagePairImpl) mLanguagePair).findMatch(nativeLang);
+            LanguageType nativeLang = getPreferences().getNativeLanguage();
+            if (((LanguagePair2) mLanguagePair).isCovered(nativeLang)) {
+                LanguageType lang = ((LanguagePair2) mLanguagePair).findMatch(nativeLang);
                 // Languages are matched by their integer code.
-                if ((lang != null) && (((LanguageImpl) ((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.SECOND)).code == ((LanguageImpl) lang).code)) {
+                if ((lang != null) && (((LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND)).code == ((LanguageType) lang).code)) {
                     final boolean canSpeak = mSpeakable.canSpeakOnLanguage(lang);
                     if (canSpeak) {
                         mImageViewSay.setVisibility(View.VISIBLE);

@@ -22,11 +22,11 @@ import com.syladex.fc.presentation.features.app.MainApplication;
 import com.syladex.fc.presentation.interfaces.ISpeakable;
 
 import app.grammar.Gender;
-import grammar.Language;
-import grammar.LanguageImpl;
-import grammar.LanguagePair;
-import grammar.LanguagePairImpl;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.grammar.PartOfSpeech;
 import app.util2.AppUtilsKt;
 
@@ -56,7 +56,7 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
     private List<YandexTranslationCategoryView> mCategories = new ArrayList<>();
     private CheckedTranslations mCheckedTranslations = new CheckedTranslations();
     private ISpeakable mSpeakable = null;
-    private LanguagePair mLanguagePair = null;
+    private LanguagePair2 mLanguagePair = null;
     private OnCheckedTranslationListener mListener = null;
 
     public YandexTranslationArticleView(Context context)
@@ -152,7 +152,7 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
             SpannableString spannableString = null;
             // Gender labels come from the pair's first language. Requires build to have set a
             // LanguagePairImpl; any other implementation fails the cast.
-            Language lang = ((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.FIRST);
+            LanguageType lang = ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST);
             Map<Gender, String> gendersValues = getGenderHelper().getGendersForLanguage(lang);
             if (!AppUtilsKt.isEmptyMap(gendersValues))
             {
@@ -213,7 +213,7 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
     {
         // Speaks only a non-empty word, always in the pair's first language.
         if (mSpeakable != null) { if ((mTranslation != null) && (!AppUtilsKt.isEmptyString(mTranslation.word)))
-            mSpeakable.onSpeak(mTranslation.word, ((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.FIRST)); }
+            mSpeakable.onSpeak(mTranslation.word, ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST)); }
     }
 
     /**
@@ -241,7 +241,7 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
     /**
      * Replaces any previous content, since rebuild clears all category views first.
      */
-    public void build(Translation translation, ISpeakable onSpeakable, LanguagePair languagePair)
+    public void build(Translation translation, ISpeakable onSpeakable, LanguagePair2 languagePair)
     {
         mTranslation = translation;
         mSpeakable = onSpeakable;
@@ -335,14 +335,14 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
         mImageViewSay.setVisibility(View.GONE);
         if ((mLanguagePair != null) && (mSpeakable != null))
         {
-            Language nativeLanguage = getPreferences().getNativeLanguage();
-            if (((LanguagePairImpl) mLanguagePair).isCovered(nativeLanguage))
+            LanguageType nativeLanguage = getPreferences().getNativeLanguage();
+            if (((LanguagePair2) mLanguagePair).isCovered(nativeLanguage))
             {
-                Language language = ((LanguagePairImpl) mLanguagePair).findMatch(nativeLanguage);
+                LanguageType language = ((LanguagePair2) mLanguagePair).findMatch(nativeLanguage);
                 if (language != null)
                 {
                     // The icon is shown only when the matched language is the pair's first language
-                    boolean flag = ((LanguageImpl) ((LanguagePairImpl) mLanguagePair).getBySlot(LanguageSide.FIRST)).id == ((LanguageImpl) language).id;
+                    boolean flag = ((LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST)).id == ((LanguageType) language).id;
                     if (flag)
                     {
                         boolean canSpeakOnLanguage = mSpeakable.canSpeakOnLanguage(language);

@@ -13,7 +13,7 @@ import com.syladex.fc.presentation.controls.interfaces.OnCheckedTranslationListe
 import com.syladex.fc.presentation.interfaces.ISpeakable;
 
 import app.grammar.ItemCategory;
-import grammar.LanguagePair;
+import app.grammar.LanguagePair2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class YandexTranslationCategoryView extends LinearLayout implements OnChe
     private TextView mTextViewCategoryName;
     private TranslationCategory mTranslationCategory = null;
     private ISpeakable mSpeakable = null;
-    private LanguagePair mLanguagePair = null;
+    private LanguagePair2 mLanguagePair = null;
     private OnCheckedTranslationListener mListener = null;
 
     private CheckedTranslations mCheckedTranslations = new CheckedTranslations();
@@ -92,7 +92,7 @@ public class YandexTranslationCategoryView extends LinearLayout implements OnChe
      * translations, and rows without a matching entry get null. For example, with 3 translations
      * and 1 sub-translation, rows 2 and 3 get null.
      */
-    public void build(TranslationCategory translationCategory, ISpeakable iSpeakable, LanguagePair languagePair)
+    public void build(TranslationCategory translationCategory, ISpeakable iSpeakable, LanguagePair2 languagePair)
     {
         mSpeakable = iSpeakable;
         mLanguagePair = languagePair;

@@ -33,11 +33,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.grammar.Gender;
-import language.Language2;
-import app.grammar.Language3;
-import language.LanguagePair;
-import language.LanguagePair2;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 
 import translation.Example;
 import translation.SubTranslation;
@@ -86,7 +86,7 @@ public class YandexTranslationView extends LinearLayout {
     private Map<TextView, TextViewState> mTextViewTranslations = new HashMap<>();
     private CheckedTranslations mCheckedTranslations = new CheckedTranslations();
     private ISpeakable mSpeakable = null;
-    private LanguagePair mLanguagePair = null;
+    private LanguagePair2 mLanguagePair = null;
     private SubTranslation mSubTranslation = null;
     private LinearLayout mLinearLayoutRoot = null;
     private OnCheckedTranslationListener mListener = null;
@@ -144,13 +144,13 @@ public class YandexTranslationView extends LinearLayout {
         mImageViewSay.setVisibility(GONE);
         mTextViewNoTts.setVisibility(VISIBLE);
         if (mLanguagePair != null && mSpeakable != null) {
-            Language2 uiLang = getPreferences().getNativeLanguage();
+            LanguageType uiLang = getPreferences().getNativeLanguage();
             if (((LanguagePair2) mLanguagePair).isCovered(uiLang)) {
-                Language2 language = ((LanguagePair2) mLanguagePair).findMatch(uiLang);
+                LanguageType language = ((LanguagePair2) mLanguagePair).findMatch(uiLang);
                 if (language != null) {
-                    Language3 secondLanguage = (Language3) ((LanguagePair2) mLanguagePair).getBySlot(LanguageSide.SECOND);
+                    LanguageType secondLanguage = (LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND);
                     // speaking is offered only when the second language of the pair matches the native one
-                    if (secondLanguage.id == ((Language3) language).id && mSpeakable.canSpeakOnLanguage(language)) {
+                    if (secondLanguage.id == ((LanguageType) language).id && mSpeakable.canSpeakOnLanguage(language)) {
                         mImageViewSay.setVisibility(VISIBLE);
                         mTextViewNoTts.setVisibility(GONE);
                     }
@@ -265,7 +265,7 @@ public class YandexTranslationView extends LinearLayout {
     private CharSequence addGender(CharSequence initial, WordTranslation2 wordTranslation) {
         if(wordTranslation.gender != null) {
             String gender = wordTranslation.gender.abbreviation;
-            Language2 secondLanguage = ((LanguagePair2) mLanguagePair).getBySlot(LanguageSide.SECOND);
+            LanguageType secondLanguage = ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND);
             Map<Gender, String> mGenderNames = getGenderHelper().getGendersForLanguage(secondLanguage);
             // prefer the language-specific gender name when one is available
             if (!AppUtilsKt.isEmptyMap(mGenderNames)) {
@@ -416,7 +416,7 @@ public class YandexTranslationView extends LinearLayout {
      * Stores the speaker and pair, registers fresh chips for the main word, sub translations and
      * examples, then refreshes the speak icon; num is the text of the no-TTS label.
      */
-    public void build(int num, WordTranslation2 wordTranslation, SubTranslation subTranslation, ISpeakable speakable, LanguagePair languagePair) {
+    public void build(int num, WordTranslation2 wordTranslation, SubTranslation subTranslation, ISpeakable speakable, LanguagePair2 languagePair) {
         mSpeakable = speakable;
         mLanguagePair = languagePair;
         mSubTranslation = subTranslation;
@@ -479,7 +479,7 @@ public class YandexTranslationView extends LinearLayout {
                 }
             }
             if (sb.length() > 0) {
-                mSpeakable.onSpeak(sb.toString(), ((LanguagePair2) mLanguagePair).getBySlot(LanguageSide.SECOND));
+                mSpeakable.onSpeak(sb.toString(), ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND));
             }
         }
     }

@@ -24,9 +24,9 @@ import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import com.syladex.fc.presentation.dialogs.popup.OneButtonDialog;
 import com.syladex.fc.presentation.enums.DialogResultType;
 
-import app.grammar.Language2;
-import app.grammar.Language3;
-import app.grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
@@ -55,8 +55,8 @@ public class PredefinedCategoriesHelper {
      * Returns the distinct pairs of predefined bases in first-seen order. A null database gives an
      * empty list.
      */
-    public static List<LanguagePair> getLanguagePairsForExistedPredefinedCategories(final IEntireDataBase entireDataBase) {
-        final List<LanguagePair> result = new ArrayList<>();
+    public static List<LanguagePair2> getLanguagePairsForExistedPredefinedCategories(final IEntireDataBase entireDataBase) {
+        final List<LanguagePair2> result = new ArrayList<>();
         final String syladexAuthor = syladexDatabaseLabel.toLowerCase().trim();
         if (entireDataBase != null) {
             List<IBase> bases = entireDataBase.getBases();
@@ -66,14 +66,14 @@ public class PredefinedCategoriesHelper {
                 // A null or empty author never matches, and " SYLADEX database " does match.
                 boolean sameDatabase = AppUtilsKt.isNotEmptyString(anAuthor) && anAuthor.toLowerCase().trim().equals(syladexAuthor);
                 if (sameDatabase) {
-                    LanguagePair languagePair = base.getLanguagePair();
+                    LanguagePair2 languagePair = base.getLanguagePair();
                     // Skip a pair that is already collected
-                    for (LanguagePair existingPair : result) {
+                    for (LanguagePair2 existingPair : result) {
                         // The cast only runs once result is non-empty, so the first pair is added
                         // without it. Later pairs and collected ones must be LanguagePair2.
                         LanguagePair2 pair = (LanguagePair2) languagePair;
-                        Language2 firstLanguage = pair.getFirstLanguage();
-                        Language2 secondLanguage = pair.getSecondLanguage();
+                        LanguageType firstLanguage = pair.getFirstLanguage();
+                        LanguageType secondLanguage = pair.getSecondLanguage();
                         if (((LanguagePair2) existingPair).matches(firstLanguage, secondLanguage)) {
                             // A match skips the whole base, so three bases with one pair yield a
                             // single entry.
@@ -88,7 +88,7 @@ public class PredefinedCategoriesHelper {
     }
 
     public static boolean canAddPredefinedCategories(final IEntireDataBase entireDataBase) {
-        final List<LanguagePair> languagePairs = getLanguagePairsForExistedPredefinedCategories(entireDataBase);
+        final List<LanguagePair2> languagePairs = getLanguagePairsForExistedPredefinedCategories(entireDataBase);
         // Strictly below the limit: 14 pairs gives true, 15 gives false.
         boolean result = languagePairs.size() < MAX_LANGUAGE_DIRECTIONS_FOR_PREMIUM_USERS;
         return result;
@@ -98,9 +98,9 @@ public class PredefinedCategoriesHelper {
      * True only when both language ids are in the template's supported set; both arguments must be
      * Language3.
      */
-    public static boolean containsPredefinedCategoriesLanguages(final TemplateDatabaseSource templateDatabaseSource, final Language2 language1, final Language2 language2) {
-        final SparseArray<Language2> languages = templateDatabaseSource.getSupportedLanguages();
-        boolean result = languages.get(((Language3) language1).id) != null && languages.get(((Language3) language2).id) != null;
+    public static boolean containsPredefinedCategoriesLanguages(final TemplateDatabaseSource templateDatabaseSource, final LanguageType language1, final LanguageType language2) {
+        final SparseArray<LanguageType> languages = templateDatabaseSource.getSupportedLanguages();
+        boolean result = languages.get(((LanguageType) language1).id) != null && languages.get(((LanguageType) language2).id) != null;
         return result;
     }
 

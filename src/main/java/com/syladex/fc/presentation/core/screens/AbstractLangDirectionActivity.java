@@ -36,11 +36,11 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import grammar.Language2;
-import app.grammar.Language3;
-import grammar.LanguagePair;
-import grammar.LanguagePair2;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.tts.TtsManager;
 import app.util2.AppUtilsKt;
 
@@ -123,7 +123,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 	 * Interfaces to implement for inherited classes
 	 */
 
-	public abstract void langChanged(Language2 language1, Language2 language2);
+	public abstract void langChanged(LanguageType language1, LanguageType language2);
 	public abstract void showSortTypeDialog();
 	public void onStartLoadingWords(){}
 	public void onStopLoadingWords(){}
@@ -153,10 +153,10 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 	 */
 	public static class UpdateWordsListTaskParams {
 		String searchString;
-		LanguageSide filteredIndexType;
-		LanguageSide filteredSecondIndexType;
+		IndexType filteredIndexType;
+		IndexType filteredSecondIndexType;
 
-		public UpdateWordsListTaskParams(String searchString, LanguageSide filteredIndexType, LanguageSide filteredSecondIndexType) {
+		public UpdateWordsListTaskParams(String searchString, IndexType filteredIndexType, IndexType filteredSecondIndexType) {
 			this.searchString = searchString;
 			this.filteredIndexType = filteredIndexType;
 			this.filteredSecondIndexType = filteredSecondIndexType;
@@ -237,8 +237,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 			UpdateWordsListTaskParams params = updateWordsListTaskParamsArray[0];
 
 			String searchString = params.searchString;
-			LanguageSide filteredIndexType = params.filteredIndexType;
-			LanguageSide filteredSecondIndexType = params.filteredSecondIndexType;
+			IndexType filteredIndexType = params.filteredIndexType;
+			IndexType filteredSecondIndexType = params.filteredSecondIndexType;
 
 
 			if (mActivity.get() != null) {
@@ -253,17 +253,17 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 					List<IBase> bases = activity.getDatabase().getBases();
 					for (IBase base : bases) {
-						Language2 language1 = base.getLanguage(LanguageSide.FIRST);
-						Language2 language2 = base.getLanguage(LanguageSide.SECOND);
+						LanguageType language1 = base.getLanguage(IndexType.FIRST);
+						LanguageType language2 = base.getLanguage(IndexType.SECOND);
 
 						// A category qualifies when both selected languages appear among its two
 						// languages, in either order. Language codes are compared rather than
 						// language objects.
-						if (((Language3) activity.lang1).code == ((Language3) language1).code ||
-								((Language3) activity.lang1).code == ((Language3) language2).code) {
+						if (((LanguageType) activity.lang1).code == ((LanguageType) language1).code ||
+								((LanguageType) activity.lang1).code == ((LanguageType) language2).code) {
 
-							if (((Language3) activity.lang2).code == ((Language3) language1).code ||
-									((Language3) activity.lang2).code == ((Language3) language2).code) {
+							if (((LanguageType) activity.lang2).code == ((LanguageType) language1).code ||
+									((LanguageType) activity.lang2).code == ((LanguageType) language2).code) {
 
 
 								List<IRecord> records = base.getTotalRecords();
@@ -276,8 +276,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 									IRecord record = records.get(recordNumber);
 									String nameFirst = record.getWord(filteredIndexType).getWord();
 									String nameSecond = record.getWord(filteredSecondIndexType).getWord();
-									Language2 firstLanguageRecord = record.getWord(filteredIndexType).getLanguage();
-									Language2 secondLanguageRecord = record.getWord(filteredSecondIndexType).getLanguage();
+									LanguageType firstLanguageRecord = record.getWord(filteredIndexType).getLanguage();
+									LanguageType secondLanguageRecord = record.getWord(filteredSecondIndexType).getLanguage();
 
 									// Names are stored already normalized and lowercased so each
 									// keystroke can filter without normalizing every record again.
@@ -318,7 +318,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 				// The comparator uses the language in the first slot of the current pair. Sorting
 				// compares the raw words of the filtered side, not the normalized cache.
 				LanguagePair2 languagePair = (LanguagePair2) activity.languagePair;
-				Language2 comparatorLanguage = languagePair.getBySlot(LanguageSide.FIRST);
+				LanguageType comparatorLanguage = languagePair.getBySlot(IndexType.FIRST);
 				activity._stringComparator.enableLanguage(comparatorLanguage);
 
 				Collections.sort(
@@ -460,7 +460,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		}
 	}
 
-	private List<IBase> getCategories(Language2 language1, Language2 language2) {
+	private List<IBase> getCategories(LanguageType language1, LanguageType language2) {
 		List<IBase> categories = new ArrayList<>();
 
         for (IBase currentCategory : getDatabase().getBases()) {
@@ -503,8 +503,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 			languagePair.languages.set(0, lang1);
 			languagePair.languages.set(1, lang2);
 			languagePair.direction = langDirection;
-			List<LanguagePair> languagePairs = getDatabase().getLanguagePairs();
-			for (LanguagePair anyLanguagePair : languagePairs) {
+			List<LanguagePair2> languagePairs = getDatabase().getLanguagePairs();
+			for (LanguagePair2 anyLanguagePair : languagePairs) {
 				if (((LanguagePair2) anyLanguagePair).containsBoth(lang1, lang2)) {
 					updateListAdapter();
 					langsView.setSelection(languagePair);
@@ -516,8 +516,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 			languagePair.languages.set(0, lang1);
 			languagePair.languages.set(1, lang2);
 			languagePair.direction = langDirection;
-			List<LanguagePair> languagePairs = getDatabase().getLanguagePairs();
-			for (LanguagePair anyLanguagePair : languagePairs) {
+			List<LanguagePair2> languagePairs = getDatabase().getLanguagePairs();
+			for (LanguagePair2 anyLanguagePair : languagePairs) {
 				if (((LanguagePair2) anyLanguagePair).containsBoth(lang1, lang2)) {
 					updateListAdapter();
 					languageDirectionViewShortMode.setSelection(languagePair);
@@ -534,8 +534,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		updateLangSettings();
 		// With langDirection set, lang2 is passed as the statistics language and lang1 as the item
 		// language; otherwise the reverse.
-		Language2 langForTodayStatistics = this.langDirection ? this.lang2 : this.lang1;
-		Language2 langForItem = this.langDirection ? this.lang1 : this.lang2;
+		LanguageType langForTodayStatistics = this.langDirection ? this.lang2 : this.lang1;
+		LanguageType langForItem = this.langDirection ? this.lang1 : this.lang2;
 		langChanged(langForTodayStatistics, langForItem);
 		// Only a spinner change alters the pair and needs a cache rebuild. A direction swap keeps
 		// the cached names, which still match because the search checks both names.
@@ -548,8 +548,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 	private void onShortLangsViewChanged(LanguageNavigationView.Component componentId) {
 		updateLangSettings();
-		Language2 langForTodayStatistics = this.langDirection ? this.lang2 : this.lang1;
-		Language2 langForItem = this.langDirection ? this.lang1 : this.lang2;
+		LanguageType langForTodayStatistics = this.langDirection ? this.lang2 : this.lang1;
+		LanguageType langForItem = this.langDirection ? this.lang1 : this.lang2;
 		langChanged(langForTodayStatistics, langForItem);
 		if (componentId.equals(LanguageNavigationView.Component.FIRST_SPINNER) ||
 				componentId.equals(LanguageNavigationView.Component.SECOND_SPINNER)) {
@@ -590,8 +590,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		this.basesAdapter.clear();
 		List<IBase> allCategoriesByFilter;
 
-		Language2 tempLanguage1;
-		Language2 tempLanguage2;
+		LanguageType tempLanguage1;
+		LanguageType tempLanguage2;
 
 		if (lang1 != null && lang2 != null) {
 			tempLanguage1 = lang1;
@@ -612,20 +612,20 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		if (allCategoriesByFilter.size() > 0) {
 			if (lang1 != null && lang2 != null) {
 				rootSectionNumber = basesAdapter.addSection("Main categories", 1.f, false, true);
-				Language2 tempLang1, tempLang2;
+				LanguageType tempLang1, tempLang2;
 				for (IBase currentCategory : allCategoriesByFilter) {
 
-					tempLang1 = currentCategory.getLanguage(LanguageSide.FIRST);
-					tempLang2 = currentCategory.getLanguage(LanguageSide.SECOND);
+					tempLang1 = currentCategory.getLanguage(IndexType.FIRST);
+					tempLang2 = currentCategory.getLanguage(IndexType.SECOND);
 
 					// NORMAL categories go to the first section. HIDED ones go to the second
 					// section below, whose fold state comes from the category settings.
 					if (currentCategory.getExtraStatus().equals(IBase.ExtraStatus.NORMAL)) {
-						if (((Language3) lang1).code == ((Language3) tempLang1).code || ((Language3) lang1).code == ((Language3) tempLang2).code) {
-							if (((Language3) lang2).code == ((Language3) tempLang1).code || ((Language3) lang2).code == ((Language3) tempLang2).code) {
+						if (((LanguageType) lang1).code == ((LanguageType) tempLang1).code || ((LanguageType) lang1).code == ((LanguageType) tempLang2).code) {
+							if (((LanguageType) lang2).code == ((LanguageType) tempLang1).code || ((LanguageType) lang2).code == ((LanguageType) tempLang2).code) {
 								boolean isDefault = defaultCategoryId != null ? (currentCategory.getId() == defaultCategoryId) : false;
 								this.basesAdapter.addItem(
-										rootSectionNumber, currentCategory, LanguageSide.FIRST.withDirection(langDirection), isDefault, false);
+										rootSectionNumber, currentCategory, IndexType.FIRST.withDirection(langDirection), isDefault, false);
 							}
 						}
 					}
@@ -639,15 +639,15 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 				// hidden categories section
 				for (IBase currentCategory : allCategoriesByFilter) {
 
-					tempLang1 = currentCategory.getLanguage(LanguageSide.FIRST);
-					tempLang2 = currentCategory.getLanguage(LanguageSide.SECOND);
+					tempLang1 = currentCategory.getLanguage(IndexType.FIRST);
+					tempLang2 = currentCategory.getLanguage(IndexType.SECOND);
 
 					if (currentCategory.getExtraStatus().equals(IBase.ExtraStatus.HIDED)) {
-						if (((Language3) lang1).code == ((Language3) tempLang1).code || ((Language3) lang1).code == ((Language3) tempLang2).code) {
-							if (((Language3) lang2).code == ((Language3) tempLang1).code || ((Language3) lang2).code == ((Language3) tempLang2).code) {
+						if (((LanguageType) lang1).code == ((LanguageType) tempLang1).code || ((LanguageType) lang1).code == ((LanguageType) tempLang2).code) {
+							if (((LanguageType) lang2).code == ((LanguageType) tempLang1).code || ((LanguageType) lang2).code == ((LanguageType) tempLang2).code) {
 								boolean isDefault = defaultCategoryId != null ? (currentCategory.getId() == defaultCategoryId) : false;
 								this.basesAdapter.addItem(
-										innerSectionNumber, currentCategory, LanguageSide.FIRST.withDirection(langDirection), isDefault, false);
+										innerSectionNumber, currentCategory, IndexType.FIRST.withDirection(langDirection), isDefault, false);
 							}
 						}
 					}
@@ -676,13 +676,13 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 		mRecordsList.clear();
 
-		Language2 firstLanguageInLangDirection = ((LanguagePair2) languagePair).getFirst();
+		LanguageType firstLanguageInLangDirection = ((LanguagePair2) languagePair).getFirst();
 
 		// The search text is normalized and lowercased with the first language of the current
 		// direction, as the cached names are in doInBackground.
 		String searchString = getTextHelper().normilizeAndToLower(this.wordSearchString, firstLanguageInLangDirection);
-		LanguageSide filteredSide = LanguageSide.FIRST.withDirection(langDirection);
-		LanguageSide filtredSecondSide = LanguageSide.SECOND.withDirection(langDirection);
+		IndexType filteredSide = IndexType.FIRST.withDirection(langDirection);
+		IndexType filtredSecondSide = IndexType.SECOND.withDirection(langDirection);
 
 		mTask.get().execute(
 				new UpdateWordsListTaskParams(
@@ -712,7 +712,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 	public boolean selectLanguagePair() {
 		boolean languageSettingsWereChanged = false;
-		LanguagePair langPair2 = recoverLanguages();
+		LanguagePair2 langPair2 = recoverLanguages();
 		// Returns true only when saved languages were recovered and the database holds at least
 		// one language. In that case both navigation views are set to that pair.
 		if (langPair2 != null) {
@@ -735,7 +735,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 	}
 
     public void updateLangSettings() {
-		LanguagePair combinedLanguage = null;
+		LanguagePair2 combinedLanguage = null;
 		// The selection is read from the view shown in the current mode. No selection clears both
 		// languages.
 		if (mode == MODE.CATEGORIES) {
@@ -761,11 +761,11 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		return recordsAdapter;
 	}
 
-	public Language2 getLang1() {
+	public LanguageType getLang1() {
 		return lang1;
 	}
 
-	public Language2 getLang2() {
+	public LanguageType getLang2() {
 		return lang2;
 	}
 
@@ -775,7 +775,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		// covers it.
 		if (this.mode == MODE.WORDS) {
 			TtsManager ttsManager = getTtsManager();
-			Language2 ttsLanguage = null;
+			LanguageType ttsLanguage = null;
 			/* TTS button for Words handles here */
 			if (this.lang1 != null && this.lang2 != null) {
 				// TTS button and Words Activity

@@ -21,10 +21,10 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import java.util.TreeSet
 import languages.ILanguagePair
-import languages.Language
-import languages.LanguageImpl
-import languages.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType as LanguageImpl
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import ttslisteners.TtsManagerListener
 import ttsmodes.TtsSettingsMode

@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActi
 
 import app.util2.Localizer;
 
-import app.grammar.LanguagePair;
+import app.grammar.LanguagePair2;
 
 /**
  * Adapts a theme activity to the language-operation contract. Every call goes straight to the
@@ -24,7 +24,7 @@ public class SupportLanguageOperationActivityWrapper implements ISupportLanguage
     }
 
     @Override
-    public LanguagePair recoverLanguages() {
+    public LanguagePair2 recoverLanguages() {
         return parent.recoverLanguages();
     }
 

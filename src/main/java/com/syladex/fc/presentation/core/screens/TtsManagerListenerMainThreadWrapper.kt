@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.core.screens
 
 import android.app.Activity
-import app.grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 import app.tts.TtsManager
 import app.tts.listener.TtsManagerListener
 import tts.data.TtsVoice

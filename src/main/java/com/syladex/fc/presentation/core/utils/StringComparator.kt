@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.core.utils
 
-import grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 import app.util2.Logger3
 import java.text.Collator
 

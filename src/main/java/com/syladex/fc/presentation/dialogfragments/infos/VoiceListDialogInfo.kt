@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogfragments.infos
 
 import com.syladex.fc.infrastructure.implementation.tts_settings.value_objects.VoiceInfo
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 
 /**
  * The references here are read-only, but currentVoice can still change through its var fields.

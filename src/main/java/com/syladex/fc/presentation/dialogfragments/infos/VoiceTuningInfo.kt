@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.infos
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 
 /**
  * Both fields can be reassigned, which changes equality and hash code afterwards.

@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import app.grammar.Language
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 import app.translation.Translation
 import app.util2.getResourceValue
 import app.util2.getScreenWidth

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogfragments.translations
 
-import app.grammar.Language
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 import app.translation.LookupResponse
 import app.translation.Translation
 import app.tts.TtsManager

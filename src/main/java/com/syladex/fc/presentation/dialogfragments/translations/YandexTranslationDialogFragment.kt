@@ -13,8 +13,8 @@ import android.widget.CheckedTextView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import grammar.Language2
-import grammar.LanguagePair2
+import com.syladex.core.languages.LanguageType as Language2
+import app.grammar.LanguagePair2
 
 import util2.isEmptyCollection
 import util2.isNotEmptyCollection

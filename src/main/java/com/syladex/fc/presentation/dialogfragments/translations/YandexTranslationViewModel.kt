@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogfragments.translations
 
 import app.dictionary.LookupResponse
 import app.dictionary.Translation
-import app.grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 import app.grammar.LanguagePair2
 import app.tts.TtsManager
 import app.ttssettings.TtsSettingsMode

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogfragments.view_models
 
-import grammar.Language
-import grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 import app.tts.TtsManager
 import logging.Logger
 import com.syladex.fc.app.base.ViewModel

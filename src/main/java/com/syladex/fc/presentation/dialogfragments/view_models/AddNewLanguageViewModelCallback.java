@@ -5,7 +5,7 @@ import functions.OneArgFunction;
 import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
 import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType;
 
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Routes a value into one of three view model handlers. Selector 0 expects a Language3 and 1
@@ -24,7 +24,7 @@ public final class AddNewLanguageViewModelCallback implements OneArgFunction {
     public final Object invoke(Object value) {
         switch (selector) {
             case 0:
-                return AddNewLanguageViewModel.handleLanguageCode(model, (Language3) value);
+                return AddNewLanguageViewModel.handleLanguageCode(model, (LanguageType) value);
 
             case 1:
                 return AddNewLanguageViewModel.handleLanguageSelection(model, (LanguageSelectionInfo) value);

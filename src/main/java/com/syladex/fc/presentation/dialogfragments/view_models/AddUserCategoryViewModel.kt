@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.dialogfragments.view_models
 
-import grammar.Language
+import com.syladex.core.languages.LanguageType as Language
 import grammar.LanguageEntry
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.TranslationPairs
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState

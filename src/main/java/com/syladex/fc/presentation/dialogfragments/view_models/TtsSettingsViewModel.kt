@@ -21,7 +21,7 @@ import com.syladex.fc.presentation.dialogfragments.infos.VoiceTuningInfo
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.services.billing.BillingService
 import kotlinx.coroutines.CoroutineScope
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import app.util2.Logger2
 import modes.TtsSettingsMode
 import app.tts.TtsManager

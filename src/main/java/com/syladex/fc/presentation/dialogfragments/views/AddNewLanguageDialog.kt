@@ -34,7 +34,7 @@ import com.syladex.fc.presentation.enums.DialogResultType
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.services.ads.AdsService
 import com.syladex.fc.services.ads.views.RewardedAdView
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import utils.getResourceValue
 import flags.FlagResolver
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.grammar.LanguageNames
 import app.grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.LocalizedName
 import app.language.LanguageUtils
 import app.util2.UTC_ZONE

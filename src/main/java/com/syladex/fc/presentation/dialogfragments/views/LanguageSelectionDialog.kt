@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.ListView
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.google.android.gms.internal.ads.WindowUtils
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseEdgeToEdgeDialogFragment

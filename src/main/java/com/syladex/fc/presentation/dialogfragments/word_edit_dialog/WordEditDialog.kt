@@ -42,7 +42,7 @@ import com.syladex.fc.services.counters.AndroidTimersCounterStringProvider
 import com.syladex.fc.services.counters.enums.TimersCounterType
 
 import app.grammar.Gender
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
 import app.util2.resValue
 import app.util2.screenWidth

@@ -11,7 +11,7 @@ import com.syladex.fc.presentation.enums.TranslatorType;
 import com.syladex.fc.services.counters.enums.TimersCounterType;
 
 import functions.OneArgFunction;
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * Single dispatcher for the observed WordEditDialog events. The selector given at construction
@@ -73,7 +73,7 @@ public final class WordEditDialogCallback implements OneArgFunction {
                 // array itself.
                 return WordEditDialog.onUpdateImage(this.wordEditDialog, (byte[]) obj);
             case 21:
-                return WordEditDialog.onDisableNativeFields(this.wordEditDialog, (LanguageSide) obj);
+                return WordEditDialog.onDisableNativeFields(this.wordEditDialog, (IndexType) obj);
             case 22:
                 return WordEditDialog.onUpdateWordField(this.wordEditDialog, (WordEditDialogViewModel.WordFieldInformation) obj);
             case 23:

@@ -3,10 +3,10 @@ package com.syladex.fc.presentation.dialogfragments.word_edit_dialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.grammar.Gender
-import grammar.Language
-import grammar.LanguagePair
-import grammar.LanguagePairImpl
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
+import app.grammar.LanguagePair2 as LanguagePairImpl
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.CodedError
 import app.util2.FailureResult
 import util.Logger

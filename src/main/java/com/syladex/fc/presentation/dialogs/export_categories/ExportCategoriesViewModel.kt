@@ -7,7 +7,7 @@ import com.syladex.fc.app.states.VisibleState
 import com.syladex.fc.domain.enums.files.FileType
 import com.syladex.fc.presentation.providers.states.UiStatesProvider
 import com.syladex.fc.presentation.value_objects.results.ExportCategoriesResult
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 
 class ExportCategoriesViewModel(private val _uiStatesProvider: UiStatesProvider, parentCoroutineScope: CoroutineScope) : ViewModel(parentCoroutineScope) {

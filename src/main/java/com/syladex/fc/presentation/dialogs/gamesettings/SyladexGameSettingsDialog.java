@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import grammar.Language2;
+import com.syladex.core.languages.LanguageType;
 import app.util2.AppUtilsKt;
 
 import com.syladex.fc.R;
@@ -64,7 +64,7 @@ public class SyladexGameSettingsDialog {
         private final Activity parent;
         private final GameType mGameType;
         private final GameTypeMode mGameTypeMode;
-        private final Language2 learningLanguage;
+        private final LanguageType learningLanguage;
         GeneralButton btPositive;
         GeneralButton btNegative;
         /**
@@ -76,7 +76,7 @@ public class SyladexGameSettingsDialog {
         private IDialogContent mDialogContent;
         private final GameSettings settings;
 
-        public Builder(Activity parent, final GameSettings settings, GameType gameType, GameTypeMode gameTypeMode, final Language2 learningLanguage) {
+        public Builder(Activity parent, final GameSettings settings, GameType gameType, GameTypeMode gameTypeMode, final LanguageType learningLanguage) {
             this.parent = parent;
             this.mGameType = gameType;
             this.mGameTypeMode = gameTypeMode;

@@ -10,8 +10,8 @@ import com.syladex.fc.presentation.controls.buttons.RoundedRadioButton
 import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVisualizationType
 import com.syladex.fc.statistic.sqlite.GameType
 
-import grammar.Language
-import grammar.LanguageImpl
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType as LanguageImpl
 
 /**
  * Settings page for the Type It game: answer separators, field visualization and per-language case

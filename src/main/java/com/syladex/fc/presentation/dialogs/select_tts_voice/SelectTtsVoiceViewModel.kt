@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogs.select_tts_voice
 
 import app.tts.TtsManager
 import app.util2.Logger2
-import grammar.LanguageCode
+import com.syladex.core.languages.LanguageType as LanguageCode
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.app.states.ExtendedActionState

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.dialogs.translation
 import com.syladex.fc.presentation.controls.WordControl
 import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActivity
 import com.syladex.fc.presentation.features.app.MainApplication
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import java.util.concurrent.atomic.AtomicBoolean
 import app.util2.Localizer
 import app.util2.Logger2

@@ -14,7 +14,7 @@ import com.syladex.fc.presentation.value_objects.TranslatorInfo
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import errors.ErrorCode
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import translation.LookupResponse

@@ -27,7 +27,7 @@ import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 
 import z7.LookupResponse
 import z7.Translation

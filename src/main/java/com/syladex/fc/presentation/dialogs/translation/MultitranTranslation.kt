@@ -4,8 +4,8 @@ import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope
 
-import app.grammar.Language3
-import grammar.LanguagePair2
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2
 
 import app.util2.CodedError
 import app.util2.ErrorDetails

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.gms.internal.ads.a_2
 import app.grammar.ItemCategory
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import app.util2.Localizer
 import util.getResourceValue
 import util.getScreenWidth

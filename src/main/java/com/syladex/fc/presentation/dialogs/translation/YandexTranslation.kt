@@ -22,8 +22,8 @@ import app.util2.Success
 import dictionary.LookupResponse
 import dictionary.WordTranslation
 import errors.ErrorCode
-import languages.Language
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 import translators.TranslationListener
 import app.network.YandexDictionary
 import kotlin.coroutines.Continuation

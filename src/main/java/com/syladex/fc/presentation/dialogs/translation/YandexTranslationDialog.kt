@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import app.util2.Localizer
 import app.util2.getResourceValue
 import app.util2.getScreenWidth

@@ -5,7 +5,7 @@ import com.syladex.fc.presentation.controls.WordControl
 import com.syladex.fc.presentation.enums.DialogResultType
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import app.util2.AppUtils
-import languages.Language
+import com.syladex.core.languages.LanguageType as Language
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

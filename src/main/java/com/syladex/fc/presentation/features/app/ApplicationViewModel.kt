@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.features.app
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import app.grammar.LanguageEntry
 import app.grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.TranslationPairs
 import app.util2.Logger2
 import app.util2.Success

@@ -38,7 +38,7 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IState
-import language.Language
+import com.syladex.core.languages.LanguageType as Language
 import speech.TtsSettingsMode
 import app.tts.TtsManager
 import app.util2.AppUtilsKt

@@ -70,11 +70,11 @@ import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.statistic.sqlite.IState
 import app.util2.AppUtils
 import common.Logger
-import languages.Language
-import languages.LanguageImpl
-import languages.LanguagePair
-import languages.LanguagePairImpl
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType as LanguageImpl
+import app.grammar.LanguagePair2 as LanguagePair
+import app.grammar.LanguagePair2 as LanguagePairImpl
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import ttssettings.TtsSettingsMode
 import java.util.ArrayList

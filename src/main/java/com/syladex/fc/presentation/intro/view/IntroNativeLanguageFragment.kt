@@ -14,8 +14,8 @@ import com.syladex.fc.presentation.dialogfragments.enums.LanguageSelectionMode
 import com.syladex.fc.presentation.dialogfragments.views.LanguageSelectionDialog
 import com.syladex.fc.presentation.intro.viewmodel.IntroNativeLanguageViewModel
 import flags.LanguageFlags
-import language.Language
-import language.LanguageType
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType
 
 class IntroNativeLanguageFragment : BaseFragment() {
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.intro.viewmodel
 
-import grammar.Language2
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.app.states.ViewState

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.intro.viewmodel
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.models.IntroModel

@@ -7,7 +7,7 @@ import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
 import java.util.Iterator;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * Category list adapter that holds either category-backed rows or custom text rows.
@@ -28,7 +28,7 @@ public abstract class CategoryBaseAdapter extends ListViewAdapter<CategoryListAd
         addItem(new CategoryListAdapterItemView(name, id, showCustomLayout));
     }
 
-    public void addItem(IBase category, LanguageSide languageSide, boolean hasIcons, boolean checkbox) {
+    public void addItem(IBase category, IndexType languageSide, boolean hasIcons, boolean checkbox) {
         addItem(new CategoryListAdapterItemView(category, languageSide, hasIcons, checkbox));
     }
 

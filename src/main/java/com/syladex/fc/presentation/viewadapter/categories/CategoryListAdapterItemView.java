@@ -12,7 +12,7 @@ import java.util.Map;
 
 import app.util2.AppUtilsKt;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * A row is backed by a category when base is set; otherwise it is a custom row identified by its
@@ -22,7 +22,7 @@ public class CategoryListAdapterItemView  extends ListViewAdapter.ItemData {
     private IBase base;
     private CharSequence customText = null;
     private String customTag = null;
-    private LanguageSide type;
+    private IndexType type;
     private boolean defaultCategoryForAdding;
     private boolean isShowCustomLayout = false;
 
@@ -32,7 +32,7 @@ public class CategoryListAdapterItemView  extends ListViewAdapter.ItemData {
      */
     private Map<IState.ExtraStatus, Integer> mDetailedWordSize = new EnumMap<IState.ExtraStatus, Integer>(IState.ExtraStatus.class);
 
-    public CategoryListAdapterItemView(IBase category, LanguageSide languageSide, boolean defaultCategoryForAdding, boolean checkbox) {
+    public CategoryListAdapterItemView(IBase category, IndexType languageSide, boolean defaultCategoryForAdding, boolean checkbox) {
         super(checkbox);
         base = category;
         type = languageSide;

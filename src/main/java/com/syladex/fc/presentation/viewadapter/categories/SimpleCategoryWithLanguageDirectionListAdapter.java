@@ -13,10 +13,10 @@ import com.syladex.fc.R;
 import java.util.ArrayList;
 import java.util.Map;
 
-import grammar.LanguagePair;
-import app.grammar.LanguageSide;
-import grammar.LanguagePair2;
-import app.grammar.Language3;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Keeps its own list next to ArrayAdapter's storage. getView reads that list, so it stays in step
@@ -28,10 +28,10 @@ public class SimpleCategoryWithLanguageDirectionListAdapter  extends ArrayAdapte
 
     public static class ItemData {
         public Integer id;
-        public LanguagePair languagePair;
-        public Map<LanguageSide, String> names;
+        public LanguagePair2 languagePair;
+        public Map<IndexType, String> names;
 
-        public ItemData(Integer id, LanguagePair languagePair, Map<LanguageSide, String> names) {
+        public ItemData(Integer id, LanguagePair2 languagePair, Map<IndexType, String> names) {
             this.id = id;
             this.names = names;
             this.languagePair = languagePair;
@@ -72,8 +72,8 @@ public class SimpleCategoryWithLanguageDirectionListAdapter  extends ArrayAdapte
     }
 
     private String createName(ItemData data) {
-        String first = data.names.get(LanguageSide.FIRST);
-        String second = data.names.get(LanguageSide.SECOND);
+        String first = data.names.get(IndexType.FIRST);
+        String second = data.names.get(IndexType.SECOND);
         String result= "";
         // Both sides must be present in names. When they match, the name is shown once, so
         // "Animals"/"Animals" gives "Animals" and different names give "first / second".
@@ -89,7 +89,7 @@ public class SimpleCategoryWithLanguageDirectionListAdapter  extends ArrayAdapte
         // The pair must be a LanguagePair2 holding Language3 on both sides, or the casts throw.
         // The result looks like "English -> German".
         LanguagePair2 languagePair = (LanguagePair2)data.languagePair;
-        String result = ((Language3) languagePair.getFirst()).name +" -> " +((Language3) languagePair.getSecond()).name ;
+        String result = ((LanguageType) languagePair.getFirst()).name +" -> " +((LanguageType) languagePair.getSecond()).name ;
         return result;
     }
 }

@@ -18,10 +18,10 @@ import java.util.List;
 
 import app.util2.AppUtilsKt;
 
-import grammar.ILanguage;
-import grammar.LanguagePair;
-import app.grammar.LanguageSide;
-import grammar.LanguagePairImpl;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
 
 /**
  * Shows language pairs as rows. At most one row is marked, and the marked row is drawn bold on a
@@ -42,9 +42,9 @@ public class LanguageNavigationAdapter extends ListViewAdapter<LanguageNavigatio
 
     public static class ItemData extends ListViewAdapter.ItemData
     {
-        LanguagePair mPair;
+        LanguagePair2 mPair;
 
-        public ItemData(LanguagePair _pair)
+        public ItemData(LanguagePair2 _pair)
         {
             super(false);
             mPair = _pair;
@@ -55,14 +55,14 @@ public class LanguageNavigationAdapter extends ListViewAdapter<LanguageNavigatio
      * Each pair is wrapped in a new LanguagePairImpl with its reversed flag set to forceReverse,
      * and no row starts marked. An empty list adds no rows.
      */
-    public LanguageNavigationAdapter(Context context, List<LanguagePair> languages, boolean forceReverse) throws ClassNotFoundException
+    public LanguageNavigationAdapter(Context context, List<LanguagePair2> languages, boolean forceReverse) throws ClassNotFoundException
     {
         super(context, ItemView.class.getName(), R.layout.item_language_navigation);
         if (!AppUtilsKt.isEmptyCollection(languages))
         {
-            for (LanguagePair pair : languages)
+            for (LanguagePair2 pair : languages)
             {
-                LanguagePairImpl languagePairImpl = new LanguagePairImpl(pair);
+                LanguagePair2 languagePairImpl = new LanguagePair2(pair);
                 languagePairImpl.reversed = forceReverse;
                 addItem(languagePairImpl, false);
             }
@@ -102,7 +102,7 @@ public class LanguageNavigationAdapter extends ListViewAdapter<LanguageNavigatio
     /**
      * Uses the position returned by the base addItem. Marking a row replaces any earlier mark.
      */
-    public void addItem(LanguagePair pair, boolean isMarked)
+    public void addItem(LanguagePair2 pair, boolean isMarked)
     {
         int pos = addItem(new ItemData(pair));
         if (isMarked)
@@ -113,19 +113,19 @@ public class LanguageNavigationAdapter extends ListViewAdapter<LanguageNavigatio
      * The loop does not stop at a match, so the last matching row wins. If nothing matches, the
      * previous mark stays.
      */
-    public void setMarkedItem(LanguagePair pair)
+    public void setMarkedItem(LanguagePair2 pair)
     {
         for (int i=0; i<getCount(); i++)
         {
             ItemData item = getItem(i);
             if (item != null)
             {
-                LanguagePair p = item.mPair;
+                LanguagePair2 p = item.mPair;
                 // Both the argument and each row's pair are cast to LanguagePairImpl, so any other
                 // LanguagePair implementation throws ClassCastException.
-                ILanguage f1 = ((LanguagePairImpl) pair).getFirst();
-                ILanguage f2 = ((LanguagePairImpl) pair).getSecond();
-                if (((LanguagePairImpl) p).containsBoth(f1, f2))
+                LanguageType f1 = ((LanguagePair2) pair).getFirst();
+                LanguageType f2 = ((LanguagePair2) pair).getSecond();
+                if (((LanguagePair2) p).containsBoth(f1, f2))
                     mMarkedItemId = i;
             }
         }
@@ -138,10 +138,10 @@ public class LanguageNavigationAdapter extends ListViewAdapter<LanguageNavigatio
 
         if (item != null)
         {
-            LanguagePair pair = item.mPair;
+            LanguagePair2 pair = item.mPair;
 
-            itemView.mTextViewFirstLanguage.setText(getLanguageHelper().getLanguageName(pair, LanguageSide.FIRST, false));
-            itemView.mTextViewSecondLanguage.setText(getLanguageHelper().getLanguageName(pair, LanguageSide.SECOND, false));
+            itemView.mTextViewFirstLanguage.setText(getLanguageHelper().getLanguageName(pair, IndexType.FIRST, false));
+            itemView.mTextViewSecondLanguage.setText(getLanguageHelper().getLanguageName(pair, IndexType.SECOND, false));
             // Typeface and background are set on both the marked and unmarked paths, because a
             // recycled row view keeps the previous row's styling.
             itemView.mTextViewFirstLanguage.setTypeface(position == mMarkedItemId ? typefaceBold : typefaceNormal);

@@ -15,7 +15,7 @@ import com.syladex.fc.presentation.viewadapter.categories.CategoryListAdapterIte
 import java.util.ArrayList;
 import java.util.List;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.Logger3;
 
 /**
@@ -63,7 +63,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 	//@formatter:on
 
 
-	public boolean addItem(int sectionIndex, IBase category, LanguageSide side, boolean alpha, boolean badgeVisible) {
+	public boolean addItem(int sectionIndex, IBase category, IndexType side, boolean alpha, boolean badgeVisible) {
 		return addItem(sectionIndex,
 				new CategoryListAdapterItemView(category, side, alpha, badgeVisible));
 	}
@@ -241,7 +241,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 	}
 
 	
-	public String getCategoryName(int position, LanguageSide side) {
+	public String getCategoryName(int position, IndexType side) {
 		IBase category = getItem(position);
 
 		// Header rows yield an empty name rather than null.

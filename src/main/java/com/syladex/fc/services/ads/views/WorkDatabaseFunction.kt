@@ -17,7 +17,7 @@ import dialogs.DialogButtonHelper
 
 import functions.OneArgFunction
 
-import language.LanguagePair2
+import app.grammar.LanguagePair2
 
 import model.WorkSpec
 import model.WorkSpecIdAndState

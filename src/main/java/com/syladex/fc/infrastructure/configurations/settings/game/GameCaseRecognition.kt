@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.configurations.settings.game
 
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.infrastructure.preferences.PreferenceParams.Types.TYPE_IT_CASE_RECOGNITION
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import app.util2.Logger2
 
 /**

@@ -6,15 +6,15 @@ import com.syladex.fc.base.sqlite.IEntireDataBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 public abstract class AbstractExporter implements IExporter {
 
     /**
      * The first and second language keep their natural order until setLanguages is called.
      */
-    protected LanguageSide mFirstLanguageIndex = LanguageSide.FIRST;
-    protected LanguageSide mSecondLanguageIndex = LanguageSide.SECOND;
+    protected IndexType mFirstLanguageIndex = IndexType.FIRST;
+    protected IndexType mSecondLanguageIndex = IndexType.SECOND;
     protected List<IBase> mBases = new ArrayList<>();
     protected IEntireDataBase mEntireDataBase = null;
 
@@ -31,7 +31,7 @@ public abstract class AbstractExporter implements IExporter {
     }
 
     @Override
-    public void setLanguages(LanguageSide f, LanguageSide n) {
+    public void setLanguages(IndexType f, IndexType n) {
         mFirstLanguageIndex = f;
         mSecondLanguageIndex = n;
     }

@@ -7,7 +7,7 @@ import app.export.ExportOptions;
 
 import java.util.List;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 public interface IExporter {
 	public enum Result {
@@ -20,7 +20,7 @@ public interface IExporter {
 
 	void setBases(List<IBase> mBases);
     void setEntireDatabase(IEntireDataBase entireDataBase);
-	void setLanguages(LanguageSide f, LanguageSide n);
+	void setLanguages(IndexType f, IndexType n);
 	/**
 	 * Failures can come back as a non-DONE Result or as a thrown exception, so callers need to
 	 * handle both.

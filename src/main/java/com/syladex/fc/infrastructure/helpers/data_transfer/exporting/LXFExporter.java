@@ -35,9 +35,9 @@ import app.util2.Logger;
 
 import app.grammar.Gender;
 import app.grammar.Labeled;
-import app.grammar.Language;
-import app.grammar.LanguageData;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.grammar.PartOfSpeech;
 
 /**
@@ -122,23 +122,23 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
         resultBase.setLastStatisticUpdateDate(base.getStatisticLastUpdateDate().getTime());
         // Every exported base is marked transferable.
         resultBase.setTransferable(1);
-        if (base.getLanguage(LanguageSide.FIRST) != null)
+        if (base.getLanguage(IndexType.FIRST) != null)
         {
             // The cast requires every Language here to be a LanguageData; any other implementation
             // throws ClassCastException and aborts the export.
-            resultBase.setLangIds1(((LanguageData) base.getLanguage(LanguageSide.FIRST)).id);
+            resultBase.setLangIds1(((LanguageType) base.getLanguage(IndexType.FIRST)).id);
         }
-        if (base.getLanguage(LanguageSide.SECOND) != null)
+        if (base.getLanguage(IndexType.SECOND) != null)
         {
-            resultBase.setLangIds2(((LanguageData) base.getLanguage(LanguageSide.SECOND)).id);
+            resultBase.setLangIds2(((LanguageType) base.getLanguage(IndexType.SECOND)).id);
         }
-        if (base.getName(LanguageSide.FIRST) != null)
+        if (base.getName(IndexType.FIRST) != null)
         {
-            resultBase.setLangNames1(base.getName(LanguageSide.FIRST));
+            resultBase.setLangNames1(base.getName(IndexType.FIRST));
         }
-        if (base.getName(LanguageSide.SECOND) != null)
+        if (base.getName(IndexType.SECOND) != null)
         {
-            resultBase.setLangNames2(base.getName(LanguageSide.SECOND));
+            resultBase.setLangNames2(base.getName(IndexType.SECOND));
         }
         if (!base.getSubCategories().isEmpty()) {
             SyladexProto.Base.Builder subCategory;
@@ -197,10 +197,10 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
         return protoGame;
     }
 
-    private SyladexProto.Language.Builder getProtoLanguage(Language language)
+    private SyladexProto.Language.Builder getProtoLanguage(LanguageType language)
     {
         SyladexProto.Language.Builder resultLanguage = SyladexProto.Language.newBuilder();
-        LanguageData languageData = (LanguageData) language;
+        LanguageType languageData = (LanguageType) language;
         resultLanguage.setId(languageData.id);
         if (languageData.abbreviation != null)
         {
@@ -273,13 +273,13 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
 
         // Each optional part is built only when present, and the matching field is otherwise left
         // unset. Absent words, state or media are omitted rather than written empty.
-        if (record.getWord(LanguageSide.FIRST) != null)
+        if (record.getWord(IndexType.FIRST) != null)
         {
-            protoWordFirst = getProtoWord(record.getWord(LanguageSide.FIRST));
+            protoWordFirst = getProtoWord(record.getWord(IndexType.FIRST));
         }
-        if (record.getWord(LanguageSide.SECOND) != null)
+        if (record.getWord(IndexType.SECOND) != null)
         {
-            protoWordSecond = getProtoWord(record.getWord(LanguageSide.SECOND));
+            protoWordSecond = getProtoWord(record.getWord(IndexType.SECOND));
         }
         if (record.getState() != null)
         {
@@ -290,13 +290,13 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
         {
             protoMedia = getProtoMedia(record.getMedia());
         }
-        if (record.getMedia(LanguageSide.FIRST) != null)
+        if (record.getMedia(IndexType.FIRST) != null)
         {
-            protoMediaFirst = getProtoMedia(record.getMedia(LanguageSide.FIRST));
+            protoMediaFirst = getProtoMedia(record.getMedia(IndexType.FIRST));
         }
-        if (record.getMedia(LanguageSide.SECOND) != null)
+        if (record.getMedia(IndexType.SECOND) != null)
         {
-            protoMediaSecond = getProtoMedia(record.getMedia(LanguageSide.SECOND));
+            protoMediaSecond = getProtoMedia(record.getMedia(IndexType.SECOND));
         }
 
         // The record's UUID and both dates are required; a null there throws and aborts the
@@ -509,7 +509,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                     SyladexProto.DataBase.Builder pb = SyladexProto.DataBase.newBuilder();
 
                     SparseArray<Labeled> pofMap = mEntireDataBase.getPofs();
-                    SparseArray<Language> languagesMap = mEntireDataBase.getLanguages();
+                    SparseArray<LanguageType> languagesMap = mEntireDataBase.getLanguages();
                     pb.setVersion(PROTO_BUF_VERSION);
                     // A whole export replaces mBases with every base in the database, discarding
                     // any given to setBases. The replacement stays in the field after the call.
@@ -552,7 +552,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                         }
                         for (int j = 0; j < languagesMap.size(); j++)
                         {
-                            Language language = languagesMap.valueAt(j);
+                            LanguageType language = languagesMap.valueAt(j);
                             pb.addLanguages(getProtoLanguage(language));
                         }
                         Map<Long, Map<String, IUserStatisticItem>> userStatisticItemMap = mEntireDataBase.getUserStatistic().getItems();

@@ -1,7 +1,7 @@
 package com.syladex.fc.infrastructure.helpers.data_transfer.exporting
 
 import app.grammar.Gender
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.AppUtils
 import app.util2.Logger2
 import com.syladex.fc.base.sqlite.IBase

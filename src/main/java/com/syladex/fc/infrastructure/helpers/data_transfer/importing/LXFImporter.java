@@ -38,8 +38,8 @@ import app.util2.AppUtilsKt;
 import app.util2.Logger3;
 
 import app.grammar.Gender;
-import grammar.Language2;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -147,13 +147,13 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
 
         // Needs mEntireDataBase set; the language ids from the file are resolved against the
         // current database.
-        Language2 lang1 = this.mEntireDataBase.getLanguage(proto.getLangIds1());
-        retBase.setLanguage(LanguageSide.FIRST, lang1);
-        Language2 lang2 = this.mEntireDataBase.getLanguage(proto.getLangIds2());
-        retBase.setLanguage(LanguageSide.SECOND, lang2);
+        LanguageType lang1 = this.mEntireDataBase.getLanguage(proto.getLangIds1());
+        retBase.setLanguage(IndexType.FIRST, lang1);
+        LanguageType lang2 = this.mEntireDataBase.getLanguage(proto.getLangIds2());
+        retBase.setLanguage(IndexType.SECOND, lang2);
 
-        retBase.setName(LanguageSide.FIRST, proto.getLangNames1());
-        retBase.setName(LanguageSide.SECOND, proto.getLangNames2());
+        retBase.setName(IndexType.FIRST, proto.getLangNames1());
+        retBase.setName(IndexType.SECOND, proto.getLangNames2());
 
         List<SyladexProto.Record> records = proto.getRecordsList();
         for (SyladexProto.Record record : records) {
@@ -208,12 +208,12 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
 
         retRecord.setUUID(AppUtilsKt.stringToUuid(record.getUuid()));
 
-        retRecord.setWord(LanguageSide.FIRST, word1);
-        retRecord.setWord(LanguageSide.SECOND, word2);
+        retRecord.setWord(IndexType.FIRST, word1);
+        retRecord.setWord(IndexType.SECOND, word2);
 
         retRecord.setMedia(mediaLxWord);
-        retRecord.setMedia(LanguageSide.FIRST, mediaFirstLang);
-        retRecord.setMedia(LanguageSide.SECOND, mediaSecondLang);
+        retRecord.setMedia(IndexType.FIRST, mediaFirstLang);
+        retRecord.setMedia(IndexType.SECOND, mediaSecondLang);
 
         // Learning state is restored only from a backup; a category import leaves the state the
         // factory created.

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import util.getDimenValue
 import util.getScreenWidth
 import com.syladex.fc.R

@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.dialogfragments.word_edit_dialog.buffers
 
 import app.grammar.Gender
-import app.grammar.Language2
-import app.grammar.Language3
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.isNotEmptyString
 import com.syladex.fc.base.sqlite.IWord
 import java.util.LinkedHashSet

@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.syladex.fc.presentation.controls.edits.SyladexEditText
 import com.syladex.fc.presentation.listeners.EditTextListener
-import grammar.Language2
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
 import app.text.EditTextListenerDefaults
 import app.util2.Localizer
 import util2.hasTextCs

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces
 
-import app.grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 
 /**
  * Receives speak requests and checked-translation changes from the translation layouts.

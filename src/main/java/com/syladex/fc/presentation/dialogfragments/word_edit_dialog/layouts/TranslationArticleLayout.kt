@@ -17,9 +17,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.grammar.Gender
-import app.grammar.Language2
-import app.grammar.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language2
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.translation.Translation
 import app.translation.TranslationCategory
 import app.util2.getThemeColor

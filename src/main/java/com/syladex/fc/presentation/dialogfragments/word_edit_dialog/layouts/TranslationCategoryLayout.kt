@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.grammar.Language2
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language2
+import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.ItemCategory
 import app.translation.TranslationCategory
 import app.translation.WordTranslation2

@@ -19,9 +19,9 @@ import com.syladex.fc.presentation.controls.views.CheckedTranslations
 import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces.TranslationLayoutListener
 import com.syladex.fc.presentation.features.app.MainApplication
 
-import language.Language
-import language.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.PartOfSpeech
 
 import translation.Translation

@@ -13,8 +13,8 @@ import com.syladex.fc.presentation.controls.views.CheckedTranslations
 import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces.TranslationLayoutListener
 
 import app.grammar.ItemCategory
-import language.Language
-import language.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 
 import translation.SubTranslation
 import translation.TranslationCategory

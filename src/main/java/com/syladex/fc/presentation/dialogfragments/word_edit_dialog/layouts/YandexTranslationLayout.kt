@@ -25,9 +25,9 @@ import com.syladex.fc.presentation.controls.views.CheckedTranslations
 import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces.TranslationLayoutListener
 import com.syladex.fc.presentation.features.app.MainApplication
 
-import languages.Language
-import languages.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import translations.Example
 import translations.SubTranslation
 import translations.WordTranslation

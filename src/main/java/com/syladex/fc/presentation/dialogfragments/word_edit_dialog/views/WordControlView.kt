@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 
 import app.grammar.Gender
-import grammar.Language2
+import com.syladex.core.languages.LanguageType as Language2
 import app.util2.Localizer
 
 import com.syladex.fc.presentation.controls.GenderView

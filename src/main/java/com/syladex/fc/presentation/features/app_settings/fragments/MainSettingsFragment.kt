@@ -48,7 +48,7 @@ import com.syladex.fc.presentation.viewadapter.languages.ui_lang_adapter.UILangA
 import com.syladex.fc.presentation.wrappers.TranslationErrorCodeStringProvider
 import com.syladex.fc.services.billing.auxiliary.PurchaseInformation
 import com.syladex.fc.services.billing.auxiliary.PurchaseType
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import app.grammar.LanguagePair2
 import quota.CharacterUsage
 import translation.ErrorCode

@@ -11,7 +11,7 @@ import com.syladex.fc.presentation.features.app_settings.types.SystemHealthInfor
 import com.syladex.fc.presentation.features.app_settings.viewmodels.MainSettingsViewModel;
 import com.syladex.fc.services.billing.auxiliary.PurchaseInformation;
 
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
 import functions.OneArgFunction;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public final class MainSettingsValueHandler implements OneArgFunction {
 			case 14: return MainSettingsFragment.x0(this.fragment, (MainSettingsViewModel.WordAppearanceInformation) value);
 			case 15: return MainSettingsFragment.y0(this.fragment, (MainSettingsViewModel.GameInformation) value);
 			case 16: return MainSettingsFragment.g0(this.fragment, (MainSettingsViewModel.BackupInformation) value);
-			case 17: return MainSettingsFragment.e0(this.fragment, (Language3) value);
+			case 17: return MainSettingsFragment.e0(this.fragment, (LanguageType) value);
 			case 18: return MainSettingsFragment.u(this.fragment, (MainSettingsViewModel.SynchronizationInformation) value);
 			case 19: return MainSettingsFragment.b0(this.fragment, (MainSettingsViewModel.PronunciationInformation) value);
 			case 20: return MainSettingsFragment.Z(this.fragment, (MainSettingsViewModel.SpacedRepetitionInformation) value);

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.features.app_settings.types
 
 import com.syladex.fc.base.sqlite.IBase
 
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 
 class DatabaseIntegrityError(
     private val wrongStoredCategories: List<IBase>

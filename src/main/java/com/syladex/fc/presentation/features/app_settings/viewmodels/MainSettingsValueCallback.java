@@ -5,7 +5,7 @@ import functions.OneArgFunction;
 import com.syladex.fc.presentation.enums.FragmentType;
 import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
 
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Forwards a changed value to one view model handler. The selector fixed at construction decides
@@ -24,7 +24,7 @@ public final class MainSettingsValueCallback implements OneArgFunction {
     @Override
     public Object invoke(Object value) {
         switch (selector) {
-            case 0: return MainSettingsViewModel.onLanguageChanged(model, (Language3) value);
+            case 0: return MainSettingsViewModel.onLanguageChanged(model, (LanguageType) value);
             // App language and theme both arrive as strings, so the cast cannot catch one passed
             // where the other is expected.
             case 1: return MainSettingsViewModel.onAppLanguageChanged(model, (String) value);

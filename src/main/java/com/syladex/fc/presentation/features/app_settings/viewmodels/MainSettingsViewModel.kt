@@ -6,8 +6,8 @@ import common.Logger
 import app.util2.Result
 import app.util2.Success
 import errors.ErrorCode
-import grammar.LanguagePair
-import grammar.LanguageType
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.core.languages.LanguageType
 import language.LanguageUtils
 import app.tts.TtsManager
 import com.syladex.fc.app.base.ViewModel

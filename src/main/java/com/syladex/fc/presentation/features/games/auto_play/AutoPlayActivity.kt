@@ -18,10 +18,10 @@ import com.syladex.fc.presentation.features.games.simple_mode.BaseModeViewModel
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
-import language.Language
-import language.LanguagePair
-import app.grammar.LanguageSide
-import language.LanguageType
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
+import com.syladex.core.languages.LanguageType
 import logger.Logger
 import tts.TtsSettingsMode
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.enums
 
-import app.grammar.Language2
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.R
 
 enum class SyladexKeyboards(

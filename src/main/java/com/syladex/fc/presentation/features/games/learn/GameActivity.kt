@@ -48,7 +48,7 @@ import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
-import language.Language
+import com.syladex.core.languages.LanguageType as Language
 import app.tts.TtsManager
 import ttsmode.TtsSettingsMode
 import util.getResourceValue

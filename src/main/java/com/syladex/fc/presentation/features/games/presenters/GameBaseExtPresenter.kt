@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.games.presenters
 
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger3
 import util.UTC_ZONE
 import util.isEmptyCollection

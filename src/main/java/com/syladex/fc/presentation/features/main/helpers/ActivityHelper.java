@@ -32,8 +32,8 @@ import com.google.firebase.crashlytics.internal.concurrency.b_2;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
 
-import app.grammar.LanguageSide;
-import languages.LanguagePair;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
 
 /**
  * Static helpers shared by screens: the error and hint dialogs, the keep-screen-on flag, copying
@@ -125,8 +125,8 @@ public class ActivityHelper {
         Localizer appResources = getLocalizer(context);
         // isReverseLanguages picks which side comes first through LanguageSide.resolve; with "a"
         // first and "b" second the copied text is "a,\nb".
-        String wordForClipboard = currentWord.getWord(LanguageSide.FIRST.resolve(isReverseLanguages))
-                + ",\n" + currentWord.getWord(LanguageSide.SECOND.resolve(isReverseLanguages));
+        String wordForClipboard = currentWord.getWord(IndexType.FIRST.resolve(isReverseLanguages))
+                + ",\n" + currentWord.getWord(IndexType.SECOND.resolve(isReverseLanguages));
 
         clipboardService.insertText(wordForClipboard);
 
@@ -383,7 +383,7 @@ public class ActivityHelper {
      * @param type     a type.
      * @return the id of the started counting, or an empty string if there is no database
      */
-    public static String startCountingUserStatistic(AbstractThemeActivityAppCompat activity, TIME_TYPE type, LanguagePair pair) {
+    public static String startCountingUserStatistic(AbstractThemeActivityAppCompat activity, TIME_TYPE type, LanguagePair2 pair) {
         // The database holder or its entire database can be null; either case skips counting and
         // returns "".
         if (activity.getDatabase() != null) {

@@ -4,9 +4,9 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.CategorySortingType
 import com.syladex.fc.statistic.sqlite.IState
-import grammar.ILanguage
-import grammar.Language
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as ILanguage
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import logging.AppLogger
 
 /**

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.main.screens;
 
-import app.grammar.Language2;
+import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import app.util2.Logger3;
 
@@ -13,8 +13,8 @@ import com.syladex.fc.presentation.utils.CoroutineJobMaker;
  */
 class MainActivity$1CallbackRealizer implements CoroutineJobMaker.CallbackListener {
 
-   private final Language2 firstLang;
-   private final Language2 secondLang;
+   private final LanguageType firstLang;
+   private final LanguageType secondLang;
    final MainActivity mainActivity;
    final MainActivity parentActivity;
    private boolean loadTemplateLibraryResult;
@@ -23,11 +23,11 @@ class MainActivity$1CallbackRealizer implements CoroutineJobMaker.CallbackListen
    /**
     * The trailing int is not used.
     */
-   public MainActivity$1CallbackRealizer(MainActivity activity, Language2 firstLang, Language2 secondLang, MainActivity parentActivity, int i) {
+   public MainActivity$1CallbackRealizer(MainActivity activity, LanguageType firstLang, LanguageType secondLang, MainActivity parentActivity, int i) {
       this(activity, firstLang, secondLang, parentActivity);
    }
 
-   private MainActivity$1CallbackRealizer(MainActivity activity, Language2 firstLang, Language2 secondLang, MainActivity parentActivity) {
+   private MainActivity$1CallbackRealizer(MainActivity activity, LanguageType firstLang, LanguageType secondLang, MainActivity parentActivity) {
       this.mainActivity = activity;
       this.parentActivity = parentActivity;
       // Starts false, so the error dialog shows unless onJob stored a true load result.

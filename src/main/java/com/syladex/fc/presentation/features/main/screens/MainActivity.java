@@ -119,11 +119,11 @@ import com.syladex.fc.services.data_manipulation.intents.IntentExtras;
 import com.syladex.fc.services.data_manipulation.intents.IntentExtrasContainer;
 
 import app.billing.ResponseCode;
-import app.grammar.Language2;
-import app.grammar.Language3;
-import app.grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
-import app.grammar.LanguageSide;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.purchase.PurchaseResult;
 import app.speech.TtsSettingsMode;
 import app.storage.FileDocument;
@@ -279,10 +279,10 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         void run();
     }
 
-    private void addTemplateDatabaseAtFirstRun(final Language2 nativeLanguage, final Language2 selectedLanguage) {
+    private void addTemplateDatabaseAtFirstRun(final LanguageType nativeLanguage, final LanguageType selectedLanguage) {
         // If the learning language equals the native one, Language3.EXPL is used as the learning
         // side instead, so the pair never holds the same language twice.
-        final Language2 learningLanguage = (nativeLanguage.getId() == selectedLanguage.getId()) ? Language3.fromId(Language3.EXPL.getId()) : selectedLanguage;
+        final LanguageType learningLanguage = (nativeLanguage.getId() == selectedLanguage.getId()) ? LanguageType.fromId(LanguageType.EXPL.getId()) : selectedLanguage;
 
         LanguagePair2 languages = new LanguagePair2();
         languages.setLanguages(nativeLanguage, learningLanguage);
@@ -987,10 +987,10 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
      * The casts require both languages to be Language3 instances. Unknown category ids are
      * ignored.
      */
-    private void makeCategoryDefault(Language2 nativeLanguage, Language2 learningLanguage, int baseId) {
+    private void makeCategoryDefault(LanguageType nativeLanguage, LanguageType learningLanguage, int baseId) {
         IBase base = getEntireDataseBase().getBaseById(baseId);
         if (base != null)
-            getDefaultCategoryManager().addDefaultCategory((Language3) nativeLanguage, (Language3) learningLanguage, base);
+            getDefaultCategoryManager().addDefaultCategory((LanguageType) nativeLanguage, (LanguageType) learningLanguage, base);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         int nativeLanguageId = data.getIntExtra(ActivityHelper.ActivityCommonResultCode.NATIVE_LANGUAGE_ID.name(), -1);
         int selectedLanguageId = data.getIntExtra(ActivityHelper.ActivityCommonResultCode.LEARNING_LANGUAGE_ID.name(), -1);
         if (nativeLanguageId > -1 && selectedLanguageId > -1)
-            addTemplateDatabaseAtFirstRun(Language3.fromId(nativeLanguageId), Language3.fromId(selectedLanguageId));
+            addTemplateDatabaseAtFirstRun(LanguageType.fromId(nativeLanguageId), LanguageType.fromId(selectedLanguageId));
     }
 
     /**
@@ -1157,7 +1157,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         try {
             String fileName = "categories.lxf", temp;
             if (!AppUtilsKt.isEmptyCollection(readyForExportCategoryList)) {
-                temp = readyForExportCategoryList.get(0).getName(LanguageSide.FIRST.select(langDirection));
+                temp = readyForExportCategoryList.get(0).getName(IndexType.FIRST.select(langDirection));
                 fileName = temp + ".lxf";
             } else
                 temp = "categories.lxf";
@@ -1291,11 +1291,11 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         }
     }
 
-    private void tryToCreateTemplateDatabase(Language2 nativeLanguage, Language2 selectedLanguage) {
-        List<LanguagePair> foundedDatabases = PredefinedCategoriesHelper.getLanguagePairsForExistedPredefinedCategories(getEntireDataseBase());
+    private void tryToCreateTemplateDatabase(LanguageType nativeLanguage, LanguageType selectedLanguage) {
+        List<LanguagePair2> foundedDatabases = PredefinedCategoriesHelper.getLanguagePairsForExistedPredefinedCategories(getEntireDataseBase());
 
         boolean exists = false;
-        for (LanguagePair languages : foundedDatabases) {
+        for (LanguagePair2 languages : foundedDatabases) {
             if (languages != null)
                 if (languages.containsBoth(nativeLanguage, selectedLanguage)) {
                     exists = true;
@@ -1497,8 +1497,8 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             actionMode.finish();
     }
 
-    public void createTemplateDatabase(Language2 nativeLanguage, Language2 selectedLanguage) {
-        SparseArray<Language2> languages = getDataProviders().getSources().getTemplateDatabaseSource().getSupportedLanguages();
+    public void createTemplateDatabase(LanguageType nativeLanguage, LanguageType selectedLanguage) {
+        SparseArray<LanguageType> languages = getDataProviders().getSources().getTemplateDatabaseSource().getSupportedLanguages();
         // Nothing happens unless the template source supports both languages. No dialog is shown
         // in that case.
         if (languages.get(nativeLanguage.getId()) != null && languages.get(selectedLanguage.getId()) != null) {
@@ -1746,7 +1746,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
      * one.
      */
     @Override
-    public void langChanged(Language2 nativeLanguage, Language2 selectedLanguage) {
+    public void langChanged(LanguageType nativeLanguage, LanguageType selectedLanguage) {
         if (nativeLanguage == null || selectedLanguage == null)
             return;
         ((LanguagePair2) languagePair).direction = langDirection;
@@ -1973,7 +1973,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     }
 
     @Override
-    public void onLanguageChanged(TtsManager speaker, Language2 languageFromListOfLanguages) {
+    public void onLanguageChanged(TtsManager speaker, LanguageType languageFromListOfLanguages) {
 
     }
 
@@ -2159,7 +2159,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     }
 
     @Override
-    public LanguagePair recoverLanguages() {
+    public LanguagePair2 recoverLanguages() {
         return super.recoverLanguages();
     }
 

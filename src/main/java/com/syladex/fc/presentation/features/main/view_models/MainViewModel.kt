@@ -74,8 +74,8 @@ import app.util2.CodedError
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import app.grammar.Language3
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import converters.LanguageUtils
 import java.util.Date
 

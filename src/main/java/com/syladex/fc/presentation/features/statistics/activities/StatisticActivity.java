@@ -64,8 +64,8 @@ import net.time4j.u_2;
 
 import p.n3_2;
 
-import app.grammar.Language3;
-import app.grammar.LanguagePair;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 
 import td.o_2;
@@ -97,9 +97,9 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
     private StatisticDataProvider mDataProvider;
     private EnumMap<STAT_TYPE, LineDataSet> mLineDataSets = new EnumMap<>(STAT_TYPE.class);
     private EnumMap<TABS_TYPE, LineData> mLineDatas = new EnumMap<>(TABS_TYPE.class);
-    private List<LanguagePair> mLanguagePairs = new ArrayList<>();
+    private List<LanguagePair2> mLanguagePairs = new ArrayList<>();
     private List<String> mLanguagePairStrings = new ArrayList<>();
-    private LanguagePair mSelectedLanguagePair = null;
+    private LanguagePair2 mSelectedLanguagePair = null;
     private Spinner mLanguageSpinner;
     private StringAdapter<String> mLanguageAdapter;
     static final EnumMap<STAT_TYPE, Integer> mStaticNiceButtonResIds = new EnumMap<>(STAT_TYPE.class);
@@ -631,18 +631,18 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         mLanguagePairs.clear();
         mLanguagePairStrings.clear();
 
-        List<LanguagePair> dataBaseLanguages = getDatabase().getLanguagePairs();
+        List<LanguagePair2> dataBaseLanguages = getDatabase().getLanguagePairs();
 
         mLanguagePairs.add(null);
         mLanguagePairStrings.add("<" + getLocalizer().a(R.string.dialog_statistic_language_pair_all) + ">");
-        Iterator<LanguagePair> iterator = dataBaseLanguages.iterator();
+        Iterator<LanguagePair2> iterator = dataBaseLanguages.iterator();
         final StringBuilder sb = new StringBuilder();
         while (iterator.hasNext()) {
             // Every pair must be a LanguagePair2 holding Language3 languages, or the cast throws.
             // Codes are upper-cased in the default locale, so "en" and "de" give "EN - DE".
             final LanguagePair2 pair = (LanguagePair2) iterator.next();
-            final Language3 first = (Language3) pair.getFirst();
-            final Language3 second = (Language3) pair.getSecond();
+            final LanguageType first = (LanguageType) pair.getFirst();
+            final LanguageType second = (LanguageType) pair.getSecond();
 
             // The builder is reused, and clearing it keeps the previous label out of this one.
             sb.setLength(0);
@@ -1140,7 +1140,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         return statisticActivity.tabs;
     }
 
-    public static void setSelectedLanguagePair(StatisticActivity statisticActivity,  LanguagePair pair) {
+    public static void setSelectedLanguagePair(StatisticActivity statisticActivity,  LanguagePair2 pair) {
         statisticActivity.mSelectedLanguagePair = pair;
     }
 

@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import grammar.LanguagePair;
+import app.grammar.LanguagePair2;
 
 /**
  * Turns statistic items keyed by millisecond timestamp into one chart slot per calendar day, plus
@@ -87,7 +87,7 @@ public class StatisticDataProvider {
     /**
      * y stays 0 for an empty day or for a type with no registered getter.
      */
-    private Slot getEntry(STAT_TYPE type, long date, IUserStatisticItemView card, LanguagePair langPair) {
+    private Slot getEntry(STAT_TYPE type, long date, IUserStatisticItemView card, LanguagePair2 langPair) {
         Slot entry = new Slot();
         entry.x = date;
         entry.y = 0;
@@ -100,7 +100,7 @@ public class StatisticDataProvider {
     /**
      * Returns 0 when no total getter is registered for the type.
      */
-    public long getInfo(final STAT_TOTAL_TYPE type, LanguagePair langPair) {
+    public long getInfo(final STAT_TOTAL_TYPE type, LanguagePair2 langPair) {
         long result = 0;
         if (mTotalDataGetter != null
                 && mTotalDataGetter.get(type) != null) {
@@ -155,7 +155,7 @@ public class StatisticDataProvider {
      * One slot per day from minDay to maxDay inclusive, in ascending order; if init returned false
      * the loop never runs and mData is never read.
      */
-    public List<Slot> prepareDate(STAT_TYPE type, LanguagePair langPair) {
+    public List<Slot> prepareDate(STAT_TYPE type, LanguagePair2 langPair) {
         List<Slot> values = new ArrayList<>();
         for (long i = minDay; i <= maxDay; i++) {
             IUserStatisticItemView card = mData.get(mSortedDates.get(i));

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.statistics.getters
 
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.presentation.features.statistics.interfaces.ITotalDataGetter
 import com.syladex.fc.userstatistic.sqlite.IUserStatisticItemView
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.statistics.interfaces
 
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.userstatistic.sqlite.IUserStatisticItemView
 
 /**

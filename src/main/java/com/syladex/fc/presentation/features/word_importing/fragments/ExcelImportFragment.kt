@@ -24,8 +24,8 @@ import com.syladex.fc.presentation.features.word_importing.auxiliary.LanguageFie
 import com.syladex.fc.presentation.features.word_importing.enums.FieldType
 import com.syladex.fc.presentation.features.word_importing.viewmodels.ExcelImportViewModel
 
-import app.grammar.Language3
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
 import app.util2.getResourceValue
 

@@ -23,7 +23,7 @@ import com.syladex.fc.presentation.dialogs.progress.ExtendedProgressDialogs
 import com.syladex.fc.presentation.features.word_importing.auxiliary.ImportMode
 import com.syladex.fc.presentation.features.word_importing.viewmodels.ProtoImportViewModel
 import com.syladex.fc.presentation.viewadapter.categories.SimpleCategoryWithLanguageDirectionListAdapter
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import utils.getResourceValue
 
 /**

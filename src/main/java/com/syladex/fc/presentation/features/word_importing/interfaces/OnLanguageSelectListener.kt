@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.word_importing.interfaces
 
-import languages.Language
+import com.syladex.core.languages.LanguageType as Language
 
 interface OnLanguageSelectListener {
 	/**

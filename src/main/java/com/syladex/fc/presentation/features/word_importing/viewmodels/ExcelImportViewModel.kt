@@ -35,10 +35,10 @@ import com.syladex.fc.presentation.mediators.LanguageSelectionInfo
 import com.syladex.fc.presentation.mediators.LanguageSelectionMediator
 import com.syladex.fc.services.billing.VersionRestrictionsService
 import app.grammar.Gender
-import grammar.Language2
-import app.grammar.Language3
-import grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import languages.toLanguageCode

@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.features.word_importing.viewmodels
 
 import grammar.ILanguagePair
-import grammar.Language
-import grammar.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.FailureResult
 import util.Logger
 import app.util2.Result

@@ -8,8 +8,8 @@ import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter
 import flags.FlagMapper
-import grammar.Language
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType as Language3
 import app.grammar.LanguageNames
 import util.getThemeColor
 import java.util.Comparator

@@ -2,16 +2,16 @@ package com.syladex.fc.presentation.viewadapter.languages.lang_adapter;
 
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
-import grammar.ILanguage;
-import grammar.Language;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Item data for a single language. Equality depends only on the language code; the flags are
  * ignored.
  */
 public class LangAdapterItemData extends ListViewAdapter.ItemData {
-    public ILanguage lang;
-    public ILanguage explanationForWhichLanguage;
+    public LanguageType lang;
+    public LanguageType explanationForWhichLanguage;
     public boolean hasPredefinedCategories;
     public boolean hasTtsSupport;
     public boolean disabled = false;
@@ -19,7 +19,7 @@ public class LangAdapterItemData extends ListViewAdapter.ItemData {
     /**
      * Both capability flags default to false.
      */
-    public LangAdapterItemData(ILanguage l) {
+    public LangAdapterItemData(LanguageType l) {
         this(l, false, false);
     }
 
@@ -36,12 +36,12 @@ public class LangAdapterItemData extends ListViewAdapter.ItemData {
         if (getClass() != obj.getClass())
             return false;
         LangAdapterItemData other = (LangAdapterItemData) obj;
-        if (((Language) lang).code != ((Language) other.lang).code)
+        if (((LanguageType) lang).code != ((LanguageType) other.lang).code)
             return false;
         return true;
     }
 
-    public ILanguage getInfo() {
+    public LanguageType getInfo() {
         return lang;
     }
 
@@ -67,7 +67,7 @@ public class LangAdapterItemData extends ListViewAdapter.ItemData {
     /**
      * Used for explanation entries. The capability flags are always false here.
      */
-    public LangAdapterItemData(ILanguage l, ILanguage explanationForWhichLanguage) {
+    public LangAdapterItemData(LanguageType l, LanguageType explanationForWhichLanguage) {
         super(false);
         lang = l;
         this.explanationForWhichLanguage = explanationForWhichLanguage;
@@ -78,7 +78,7 @@ public class LangAdapterItemData extends ListViewAdapter.ItemData {
     /**
      * explanationForWhichLanguage is always null for items built this way.
      */
-    public LangAdapterItemData(ILanguage l, boolean hasPredefinedCategoryIndex, boolean hasTtsSupport) {
+    public LangAdapterItemData(LanguageType l, boolean hasPredefinedCategoryIndex, boolean hasTtsSupport) {
         super(false);
         lang = l;
         this.explanationForWhichLanguage = null;

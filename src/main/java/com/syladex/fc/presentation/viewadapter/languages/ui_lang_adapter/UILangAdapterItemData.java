@@ -2,13 +2,13 @@ package com.syladex.fc.presentation.viewadapter.languages.ui_lang_adapter;
 
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
-import grammar.Language;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * An entry in the UI language list. The no-arg constructor builds the system-default entry.
  */
 public class UILangAdapterItemData extends ListViewAdapter.ItemData {
-    public Language language = null;
+    public LanguageType language = null;
     public boolean isSystemDefaultLanguage = false;
 
     /**
@@ -28,7 +28,7 @@ public class UILangAdapterItemData extends ListViewAdapter.ItemData {
         return true;
     }
 
-    public Language getInfo() {
+    public LanguageType getInfo() {
         return language;
     }
 
@@ -46,11 +46,11 @@ public class UILangAdapterItemData extends ListViewAdapter.ItemData {
      */
     public UILangAdapterItemData() {
         super(false);
-        language = Language.UNKNOWN;
+        language = LanguageType.UNKNOWN;
         isSystemDefaultLanguage = true;
     }
 
-    public UILangAdapterItemData(Language l) {
+    public UILangAdapterItemData(LanguageType l) {
         super(false);
         language = l;
     }

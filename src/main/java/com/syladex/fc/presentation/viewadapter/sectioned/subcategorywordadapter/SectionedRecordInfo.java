@@ -4,13 +4,13 @@ import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
-import app.grammar.LanguagePair;
+import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 
 public class SectionedRecordInfo extends ListViewAdapter.ItemData {
     public boolean direction;
     public IRecord record;
-    public LanguagePair languagePair;
+    public LanguagePair2 languagePair;
 
     /**
      * Leaves record and languagePair null; ad rows use this constructor.
@@ -23,7 +23,7 @@ public class SectionedRecordInfo extends ListViewAdapter.ItemData {
         super(hasFooter);
         this.direction = direction;
         this.record = record;
-        LanguagePair langPair = null;
+        LanguagePair2 langPair = null;
 
         // record must be non-null. languagePair stays null unless the parent is an IBase.
         if (record.getParent() != null) {

@@ -13,7 +13,7 @@ import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
 import java.util.HashMap;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * Holds the views of one word row, split into a first-side and a second-side Item.
@@ -23,7 +23,7 @@ public class SectionedRecordViewHolder implements ListViewAdapter.ItemView {
     /**
      * Filled only by init, with exactly one entry for FIRST and one for SECOND.
      */
-    HashMap<LanguageSide, Item> items = new HashMap<>();
+    HashMap<IndexType, Item> items = new HashMap<>();
     ConstraintLayout layout;
 
 
@@ -72,7 +72,7 @@ public class SectionedRecordViewHolder implements ListViewAdapter.ItemView {
         LinearLayout linearLayoutSayButton = view.findViewById(R.id.linearlayout_say_word_first_row);
         ImageView imageViewButtonSay = view.findViewById(R.id.imageview_say_word_first_row);
         Item i = new Item(parentLayout, boxName, word, transcr, sample, imageIndex, progressBar, linearLayoutSayButton, imageViewButtonSay);
-        this.items.put(LanguageSide.FIRST, i);
+        this.items.put(IndexType.FIRST, i);
 
         // The locals are reused for the second-side ids; boxName, imageIndex and progressBar keep
         // the first side's views and are not looked up again.
@@ -86,7 +86,7 @@ public class SectionedRecordViewHolder implements ListViewAdapter.ItemView {
         // The second side has no box name, image index or progress bar, so these fields are null
         // for SECOND.
         i = new Item(parentLayout, null, word, transcr, sample, null, null, linearLayoutSayButton, imageViewButtonSay);
-        this.items.put(LanguageSide.SECOND, i);
+        this.items.put(IndexType.SECOND, i);
 
         this.layout = view.findViewById(R.id.wordrow);
 

@@ -32,9 +32,9 @@ import java.util.List;
 import app.util2.AppUtilsKt;
 import utils.Logger;
 
-import grammar.Language;
-import app.grammar.LanguagePair;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 import grammar.SampleFormatter;
 
 public class SectionedSimpleSubCategoryWordAdapter
@@ -116,14 +116,14 @@ public class SectionedSimpleSubCategoryWordAdapter
             if (itemData.itemType == 0) {
                 SectionedRecordInfo item = (SectionedRecordInfo) itemData.info;
                 boolean show_gender = getPreferences().getParamBoolean(PreferenceParams.Types.COLORIZED_WORD_IN_GENDER_COLOR);
-                for (LanguageSide side : LanguageSide.values()) {
+                for (IndexType side : IndexType.values()) {
                     // resolve maps the displayed side onto the record's side, so an inverted
                     // direction swaps which word appears on the left.
                     IWord word = item.record.getWord(side.resolve(item.direction));
-                    Language language = word.getLanguage();
+                    LanguageType language = word.getLanguage();
                     // The partner language is needed because the Cyrillic highlight decision
                     // depends on the language pair, not on one language alone.
-                    Language language2 = ((LanguagePair) item.record.getLanguagePair()).getPartner(language);
+                    LanguageType language2 = ((LanguagePair2) item.record.getLanguagePair()).getPartner(language);
                     SpannableString spannableText = new SpannableString(word.getWord());
 
                     if (mHighlightCyrillicChars) {
@@ -178,26 +178,26 @@ public class SectionedSimpleSubCategoryWordAdapter
                     }
                 }
 
-                final ImageView image = holder.items.get(LanguageSide.FIRST).mImageIndex;
+                final ImageView image = holder.items.get(IndexType.FIRST).mImageIndex;
                 if (image != null) {
                     boolean containsImage = item.record.containedMedia();
-                    holder.items.get(LanguageSide.FIRST).mImageIndex.setVisibility(containsImage ? View.VISIBLE : View.GONE);
+                    holder.items.get(IndexType.FIRST).mImageIndex.setVisibility(containsImage ? View.VISIBLE : View.GONE);
                     // Padding and margins are written in both branches because a recycled row may
                     // carry the other layout. With an image, the row has no padding and each side
                     // gets an 8dp bottom margin; without one, it has 3dp vertical padding and no
                     // margins.
                     if (containsImage) {
                         holder.layout.setPadding(0, 0, 0, 0);
-                        ((ViewGroup.MarginLayoutParams) holder.items.get(LanguageSide.FIRST).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, AppUtilsKt.dpToPx(8));
-                        ((ViewGroup.MarginLayoutParams) holder.items.get(LanguageSide.SECOND).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, AppUtilsKt.dpToPx(8));
+                        ((ViewGroup.MarginLayoutParams) holder.items.get(IndexType.FIRST).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, AppUtilsKt.dpToPx(8));
+                        ((ViewGroup.MarginLayoutParams) holder.items.get(IndexType.SECOND).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, AppUtilsKt.dpToPx(8));
                     } else {
                         holder.layout.setPadding(0, AppUtilsKt.dpToPx(3), 0, AppUtilsKt.dpToPx(3));
-                        ((ViewGroup.MarginLayoutParams) holder.items.get(LanguageSide.FIRST).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, 0);
-                        ((ViewGroup.MarginLayoutParams) holder.items.get(LanguageSide.SECOND).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, 0);
+                        ((ViewGroup.MarginLayoutParams) holder.items.get(IndexType.FIRST).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, 0);
+                        ((ViewGroup.MarginLayoutParams) holder.items.get(IndexType.SECOND).mLinearLayoutParent.getLayoutParams()).setMargins(0, 0, 0, 0);
                     }
                 }
 
-                final ProgressBar progressBar = holder.items.get(LanguageSide.FIRST).mProgressBar;
+                final ProgressBar progressBar = holder.items.get(IndexType.FIRST).mProgressBar;
                 if (progressBar != null) {
                     boolean showProgressBar = item.record.getState().getExtraStatus().equals(IState.ExtraStatus.NORMAL);
                     if (showProgressBar) {
@@ -210,7 +210,7 @@ public class SectionedSimpleSubCategoryWordAdapter
                     progressBar.setVisibility(showProgressBar ? View.VISIBLE : View.INVISIBLE);
                 }
 
-                final TextView boxName = holder.items.get(LanguageSide.FIRST).boxName;
+                final TextView boxName = holder.items.get(IndexType.FIRST).boxName;
                 if (boxName != null) {
                     if (item.record.getState().getExtraStatus().equals(IState.ExtraStatus.NORMAL)) {
                         IState state = item.record.getState();
@@ -239,8 +239,8 @@ public class SectionedSimpleSubCategoryWordAdapter
                     }
                 }
 
-                View buttonSpeakFirst = holder.items.get(LanguageSide.FIRST).linearLayoutSayButton;
-                View buttonSpeakSecond = holder.items.get(LanguageSide.SECOND).linearLayoutSayButton;
+                View buttonSpeakFirst = holder.items.get(IndexType.FIRST).linearLayoutSayButton;
+                View buttonSpeakSecond = holder.items.get(IndexType.SECOND).linearLayoutSayButton;
 
                 // The buttons are touched only when their flag is on, and with the flag off the
                 // view's current visibility and listener stay as they are.
@@ -379,11 +379,11 @@ public class SectionedSimpleSubCategoryWordAdapter
 
         IBase subCategory = subCategoryInfo.subCategory;
         boolean showInDirectDirection = subCategoryInfo.direction;
-        String subCategoryNAme = subCategory.getName(LanguageSide.FIRST.resolve(showInDirectDirection));
+        String subCategoryNAme = subCategory.getName(IndexType.FIRST.resolve(showInDirectDirection));
         // If the name on the displayed side is blank, the name from the other side is used
         // instead.
         if (AppUtilsKt.isBlankString(subCategoryNAme)) {
-            subCategoryNAme = subCategoryInfo.subCategory.getName(LanguageSide.FIRST.resolve(!subCategoryInfo.direction));
+            subCategoryNAme = subCategoryInfo.subCategory.getName(IndexType.FIRST.resolve(!subCategoryInfo.direction));
         }
 
         viewHolder.text.setText(subCategoryNAme);
@@ -491,13 +491,13 @@ public class SectionedSimpleSubCategoryWordAdapter
      */
     private static void speakSecondIfPresent(SectionedSimpleSubCategoryWordAdapter adapter, SectionedRecordInfo itemData, View group) {
         if (adapter != null && itemData != null) {
-            adapter.onSpeak(itemData, LanguageSide.SECOND);
+            adapter.onSpeak(itemData, IndexType.SECOND);
         }
     }
 
     private static void speakFirstIfPresent(SectionedSimpleSubCategoryWordAdapter adapter, SectionedRecordInfo itemData, View group) {
         if (adapter != null && itemData != null) {
-            adapter.onSpeak(itemData, LanguageSide.FIRST);
+            adapter.onSpeak(itemData, IndexType.FIRST);
         }
     }
 
@@ -505,14 +505,14 @@ public class SectionedSimpleSubCategoryWordAdapter
      * Nothing is spoken unless a speakable is set. wordFirst stays null when the first speak
      * button is off.
      */
-    public void onSpeak(SectionedRecordInfo record, LanguageSide side) {
+    public void onSpeak(SectionedRecordInfo record, IndexType side) {
         if (mSpeakable != null) {
             IWord wordFirst = null;
             if (mSpeakButtonFirst) {
                 wordFirst = record.record.getWord(side.resolve(record.direction));
             }
             // The second side's word takes precedence when its speak button is enabled
-            IWord wordAny = mSpeakButtonSecond && side.equals(LanguageSide.SECOND)
+            IWord wordAny = mSpeakButtonSecond && side.equals(IndexType.SECOND)
                     ? record.record.getWord(side.resolve(record.direction))
                     : wordFirst;
             mSpeakable.onSpeak(wordAny, false);

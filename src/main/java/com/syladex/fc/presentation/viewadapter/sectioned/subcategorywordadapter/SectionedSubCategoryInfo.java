@@ -4,8 +4,8 @@ import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.presentation.viewadapter.categories.CategoryListAdapterItemView;
 
-import app.grammar.LanguagePairImpl;
-import app.grammar.LanguageSide;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
 
 public class SectionedSubCategoryInfo extends SectionedRecordInfo {
     public IBase subCategory;
@@ -19,7 +19,7 @@ public class SectionedSubCategoryInfo extends SectionedRecordInfo {
         this.direction = reversed;
         this.subCategory = subCategory;
         this.languagePair = subCategory.getLanguagePair();
-        ((LanguagePairImpl) this.languagePair).direction = this.direction;
+        ((LanguagePair2) this.languagePair).direction = this.direction;
     }
 
     /**
@@ -27,7 +27,7 @@ public class SectionedSubCategoryInfo extends SectionedRecordInfo {
      * its sides swapped.
      */
     public CategoryListAdapterItemView getSectionedCategoryAdapterInfo() {
-        return new CategoryListAdapterItemView(this.subCategory, LanguageSide.FIRST.forDirection(this.direction), false, false);
+        return new CategoryListAdapterItemView(this.subCategory, IndexType.FIRST.forDirection(this.direction), false, false);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import util.UTC_ZONE
 import util.currentDate
 
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.LanguageSide.FIRST
 import app.grammar.LanguageSide.SECOND
 

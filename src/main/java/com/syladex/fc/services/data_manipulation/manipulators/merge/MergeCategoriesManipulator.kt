@@ -3,7 +3,7 @@ package com.syladex.fc.services.data_manipulation.manipulators.merge
 import android.content.Context
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.currentDate
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.base.sqlite.IBase

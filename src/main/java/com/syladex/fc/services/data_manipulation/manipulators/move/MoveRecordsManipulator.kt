@@ -2,7 +2,7 @@ package com.syladex.fc.services.data_manipulation.manipulators.move
 
 import android.content.Context
 import androidx.work.WorkerParameters
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.AppUTCDateTime
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.base.sqlite.IBase

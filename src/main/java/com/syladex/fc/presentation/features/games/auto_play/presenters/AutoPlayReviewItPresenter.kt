@@ -10,8 +10,8 @@ import com.syladex.fc.presentation.features.games.auto_play.views.AutoPlayReview
 import com.syladex.fc.presentation.features.games.enums.PageViewMoveDirection
 import com.syladex.fc.presentation.features.games.learn.presenter.ReviewItPresenter
 import com.syladex.fc.statistic.sqlite.IState
-import grammar.Language2
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.AppUtils
 import app.util2.Logger3

@@ -12,8 +12,8 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import grammar.LanguagePair2
-import app.grammar.LanguageSide
+import app.grammar.LanguagePair2
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import com.google.android.gms.internal.ads.a_2
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.IWord

@@ -11,8 +11,8 @@ import com.syladex.fc.presentation.features.games.learn.controls.textview.Change
 import java.util.EnumMap;
 import java.util.Map;
 
-import grammar.Language2;
-import app.grammar.Language3;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Binds a parent view and per-field text views so that one Values bundle can be pushed onto all of
@@ -32,14 +32,14 @@ public class AnimationObject {
         public Map<Field, CharSequence> mTexts = new EnumMap<>(Field.class);
         public Map<Field, Object> mObjects = new EnumMap<>(Field.class);
         public Bitmap mImage = null;
-        public Language2 mLanguageType = Language3.ENG;
+        public LanguageType mLanguageType = LanguageType.ENG;
 
         public Values addImage(Bitmap bmp) {
             this.mImage = bmp;
             return this;
         }
 
-        public Values addLanguage(Language2 languageType) {
+        public Values addLanguage(LanguageType languageType) {
             this.mLanguageType = languageType;
             return this;
         }

@@ -17,10 +17,10 @@ import app.tts.TtsManager;
 import java.util.List;
 import java.util.Map;
 
-import grammar.ILanguage;
-import grammar.LanguagePair;
-import app.grammar.LanguageSide;
-import grammar.Language;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.core.languages.LanguageType;
 
 public interface IGamePresenter {
 	public void addListener( IGamePresenterResultListener listener  );
@@ -100,7 +100,7 @@ public interface IGamePresenter {
 
 	public void onSpeakSkipped( TtsManager speaker, String text );
 
-	public void onSpeakLanguageNotSupported( TtsManager speaker, ILanguage language );
+	public void onSpeakLanguageNotSupported( TtsManager speaker, LanguageType language );
 
 	public void onSpeakError( TtsManager speaker, String text );
 	
@@ -123,9 +123,9 @@ public interface IGamePresenter {
 
 	public GameType getGameType();
 
-	void updateFontSize( Language language, int fontSizeNew );
+	void updateFontSize( LanguageType language, int fontSizeNew );
 
-	public LanguagePair getLanguagePair();
+	public LanguagePair2 getLanguagePair();
 	
 	public SpacedRepetitionSettings getSpacedRepetitionSettings();
 
@@ -135,19 +135,19 @@ public interface IGamePresenter {
 
 	public void setGameSettings(GameSettings gameSettings);
 	
-	public ILanguage getSourceLanguage();
+	public LanguageType getSourceLanguage();
 
-	public ILanguage getCheckingLanguage();
+	public LanguageType getCheckingLanguage();
 
-	public ILanguage getLearningLanguage();
+	public LanguageType getLearningLanguage();
 	
-	public LanguageSide getSourceLanguageIndex();
+	public IndexType getSourceLanguageIndex();
 
-	public LanguageSide getCheckingLanguageIndex();
+	public IndexType getCheckingLanguageIndex();
 	
-	public int getFontModifier( LanguageSide languageSide );
+	public int getFontModifier( IndexType languageSide );
 
-	public int getFontModifier( Language language );
+	public int getFontModifier( LanguageType language );
 
 	public void updateView();
 

@@ -2,11 +2,11 @@ package com.syladex.fc.presentation.features.games.learn.presenter
 
 import android.app.Activity
 import android.os.Bundle
-import app.grammar.Language2
-import app.grammar.Language3
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.Logger3
 import com.syladex.fc.app.exceptions.FlashCardsException

@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import grammar.ILanguage;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * One record per round, answered by picking among checking-word buttons. Wrongly answered records
@@ -191,7 +191,7 @@ public class GuessItPresenter extends GameBaseExtPresenter {
 	}
 
 	@Override
-	public void onSpeakLanguageNotSupported(TtsManager speaker, ILanguage language) {
+	public void onSpeakLanguageNotSupported(TtsManager speaker, LanguageType language) {
 		if ( moveNextState.equals( MoveNextState.NONE ) ) {
 			moveNext();
 		}

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import grammar.ILanguage;
-import grammar.Language;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * A round shows a block of up to getMinWords records as two shuffled columns. The user pairs a
@@ -56,7 +56,7 @@ public class PairItPresenter extends GameBaseExtPresenter {
 		return ( PairItView ) this.view;
 	}
 	
-	public ILanguage getNativeLanguage(){
+	public LanguageType getNativeLanguage(){
 		return getPreferenceParams().getNativeLanguage();
 	}
 
@@ -301,7 +301,7 @@ public class PairItPresenter extends GameBaseExtPresenter {
 	}
 
 	@Override
-	public void onSpeakLanguageNotSupported(TtsManager speaker, ILanguage language) {
+	public void onSpeakLanguageNotSupported(TtsManager speaker, LanguageType language) {
 		if ( moveNextState.equals( MoveNextState.NONE ) ) {
 			moveNext();
 		}
@@ -333,16 +333,16 @@ public class PairItPresenter extends GameBaseExtPresenter {
 	public Boolean showImage( IWord word ){
 		Boolean result = null;
 		
-		ILanguage wl = word.getLanguage();
+		LanguageType wl = word.getLanguage();
 		
 		GameTypeMode gameTypeMode = this.view.getGameTypeMode();
 		if ( wl != null ){
 			if( this.gameSettings.getPairItImageNativeSide().get( gameTypeMode ) ) {
-				ILanguage nwl = this.getNativeLanguage();
-				result = ( ( Language ) wl ).code == ( ( Language ) nwl ).code;
+				LanguageType nwl = this.getNativeLanguage();
+				result = ( ( LanguageType ) wl ).code == ( ( LanguageType ) nwl ).code;
 			} else {
-				ILanguage nwl = this.getNativeLanguage();
-				result = ( ( Language ) wl ).code != ( ( Language ) nwl ).code;
+				LanguageType nwl = this.getNativeLanguage();
+				result = ( ( LanguageType ) wl ).code != ( ( LanguageType ) nwl ).code;
 			}
 		}
 		

@@ -11,7 +11,7 @@ import com.syladex.fc.statistic.sqlite.GameType;
 
 import app.tts.TtsManager;
 
-import grammar.Language2;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Game for recalling a word: each round shows one record, wrong answers are queued and repeated
@@ -135,7 +135,7 @@ public class RecallItPresenter extends GameBaseExtPresenter {
     }
 
     @Override
-    public void onSpeakLanguageNotSupported(TtsManager s, Language2 language) {
+    public void onSpeakLanguageNotSupported(TtsManager s, LanguageType language) {
         if (moveNextState.equals(MoveNextState.NONE)) {
             moveNext();
         }

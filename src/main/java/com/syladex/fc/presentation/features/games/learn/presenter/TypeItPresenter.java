@@ -16,9 +16,9 @@ import app.tts.TtsManager;
 
 import app.util2.AppUtilsKt;
 
-import grammar.Language2;
-import app.grammar.LanguageSide;
-import grammar.LanguagePair2;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
+import app.grammar.LanguagePair2;
 
 /**
  * Game where the user types the translation; wrong and given-up records are repeated before the
@@ -136,13 +136,13 @@ public class TypeItPresenter extends GameBaseExtPresenter {
     }
 
     @Override
-    public LanguageSide getCheckingLanguageIndex() {
+    public IndexType getCheckingLanguageIndex() {
         // When the learning language is asked and no side is marked, the native side is shown and
         // the opposite side is checked; a pair without the native language keeps the default.
         if (gameSettings.getTypeItAskLeaningLanguage()) {
             LanguagePair2 lp = (LanguagePair2) this.getLanguagePair();
             if (!lp.isAnyMarked()) {
-                Language2 native_language = getPreferenceParams().getNativeLanguage();
+                LanguageType native_language = getPreferenceParams().getNativeLanguage();
                 if (lp.languages.contains(native_language)) {
                     // the native language is shown, so the other side is checked
                     return lp.getSlotOf(native_language).getOpposite(true);
@@ -158,11 +158,11 @@ public class TypeItPresenter extends GameBaseExtPresenter {
     }
 
     @Override
-    public LanguageSide getSourceLanguageIndex() {
+    public IndexType getSourceLanguageIndex() {
         if (gameSettings.getTypeItAskLeaningLanguage()) {
             LanguagePair2 lp = (LanguagePair2) this.getLanguagePair();
             if (!lp.isAnyMarked()) {
-                Language2 native_language = getPreferenceParams().getNativeLanguage();
+                LanguageType native_language = getPreferenceParams().getNativeLanguage();
                 if (lp.languages.contains(native_language)) {
                     return lp.getSlotOf(native_language);
                 }
@@ -270,7 +270,7 @@ public class TypeItPresenter extends GameBaseExtPresenter {
     }
 
     @Override
-    public void onSpeakLanguageNotSupported(TtsManager s, Language2 language) {
+    public void onSpeakLanguageNotSupported(TtsManager s, LanguageType language) {
         if (moveNextState.equals(MoveNextState.NONE)) {
             if (_state.equals(TypeItState.waited)) {
                 moveNext();

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.Localizer;
 import util.Logger;
 
@@ -119,7 +119,7 @@ public abstract class GameView implements IGameView, GameViewDialogShower {
     public void checked(IWord p1, IWord p2) {
     }
 
-    public void onSetFontModifier(LanguageSide lang, int modifier) {
+    public void onSetFontModifier(IndexType lang, int modifier) {
     }
 
     /**

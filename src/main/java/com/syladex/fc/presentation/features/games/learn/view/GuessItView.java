@@ -17,10 +17,10 @@ import com.syladex.fc.presentation.features.games.learn.controls.textview.Change
 import com.syladex.fc.presentation.features.games.learn.interfaces.IButtonPressed;
 import com.syladex.fc.statistic.sqlite.GameType;
 
-import grammar.Language;
-import app.grammar.LanguagePair;
-import app.grammar.LanguageSide;
-import grammar.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import app.grammar.LanguagePair2;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.core.languages.LanguageType;
 import app.util2.AppUtilsKt;
 import util.LogUtils;
 
@@ -62,9 +62,9 @@ public class GuessItView extends LearnView {
     private final List<AnimationObject.Values> mTranslationValues = new ArrayList<>();
 
     @Override
-    public void onSetFontModifier(LanguageSide lang, int modifier) {
+    public void onSetFontModifier(IndexType lang, int modifier) {
         // FIRST resizes the shown word; any other side resizes every translation button.
-        if (lang == LanguageSide.FIRST) {
+        if (lang == IndexType.FIRST) {
             this.word_text.changeFontSize(modifier);
         } else {
             for (ChangeTextAnimatedButton ctl : this.translate_btns) {
@@ -328,21 +328,21 @@ public class GuessItView extends LearnView {
         boolean result = false;
         IRecord rec = (IRecord) this.word.getParent();
         if (this.word != null && rec != null) {
-            Language fromLang = this.word.getLanguage();
+            LanguageType fromLang = this.word.getLanguage();
 
             // Defaults to the FIRST word and is replaced by SECOND when that is written in the
             // partner language.
-            IWord toWord = rec.getWord(LanguageSide.FIRST);
-            IWord secondWord = rec.getWord(LanguageSide.SECOND);
+            IWord toWord = rec.getWord(IndexType.FIRST);
+            IWord secondWord = rec.getWord(IndexType.SECOND);
 
-            Language toLang = ((LanguagePair) rec.getLanguagePair()).getPartner(fromLang);
+            LanguageType toLang = ((LanguagePair2) rec.getLanguagePair()).getPartner(fromLang);
 
             // Pick the record's word written in the partner language
             if (((LanguageType) secondWord.getLanguage()).id == ((LanguageType) toLang).id) {
                 toWord = secondWord;
             }
 
-            Language nativeLanguageId = this.getPreferences().getNativeLanguage();
+            LanguageType nativeLanguageId = this.getPreferences().getNativeLanguage();
 
 
             boolean isForeignLang = ((LanguageType) fromLang).isForeign() || ((LanguageType) toLang).isForeign();

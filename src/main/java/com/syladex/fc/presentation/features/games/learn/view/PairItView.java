@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 
 /**
@@ -211,11 +211,11 @@ public class PairItView extends LearnView
 	}
 
 	@Override
-	public void onSetFontModifier(LanguageSide sideId, int fontSize)
+	public void onSetFontModifier(IndexType sideId, int fontSize)
 	{
 		// A FIRST-side font size applies to the translation column. Any other side applies to the
 		// word column.
-		if (sideId == LanguageSide.FIRST)
+		if (sideId == IndexType.FIRST)
 		{
 			for (ChangeTextSizeToggleButton tsBtn : translate_btns.getButtons())
 			{

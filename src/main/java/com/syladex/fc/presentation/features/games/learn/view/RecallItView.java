@@ -29,8 +29,8 @@ import java.util.List;
 import app.util2.AppUtilsKt;
 import util.Logger;
 
-import language.Language;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 
 import imaging.BlurUtils;
 
@@ -423,8 +423,8 @@ public class RecallItView extends LearnView {
     }
 
     @Override
-    public void onSetFontModifier(LanguageSide side, int size) {
-        if (side == LanguageSide.FIRST) {
+    public void onSetFontModifier(IndexType side, int size) {
+        if (side == IndexType.FIRST) {
             wordView.changeFontSize(size);
         } else {
             translateView.changeFontSize(size);
@@ -725,9 +725,9 @@ public class RecallItView extends LearnView {
             return false;
         }
 
-        Language wordLanguage = (Language) word.getLanguage();
-        Language transLanguage = (Language) translate.getLanguage();
-        Language mainLanguage = (Language) getPreferences().getNativeLanguage();
+        LanguageType wordLanguage = (LanguageType) word.getLanguage();
+        LanguageType transLanguage = (LanguageType) translate.getLanguage();
+        LanguageType mainLanguage = (LanguageType) getPreferences().getNativeLanguage();
 
         boolean mainLanguageForeignLanguage = wordLanguage.isSpecial() || transLanguage.isSpecial();
 
@@ -755,9 +755,9 @@ public class RecallItView extends LearnView {
         if (word == null || translate == null) {
             return false;
         }
-        Language wordLanguage = (Language) word.getLanguage();
-        Language transLanguage = (Language) translate.getLanguage();
-        Language mainLanguage = (Language) getPreferences().getNativeLanguage();
+        LanguageType wordLanguage = (LanguageType) word.getLanguage();
+        LanguageType transLanguage = (LanguageType) translate.getLanguage();
+        LanguageType mainLanguage = (LanguageType) getPreferences().getNativeLanguage();
 
         boolean mainLanguageForeignLanguage = wordLanguage.isSpecial() || transLanguage.isSpecial();
 

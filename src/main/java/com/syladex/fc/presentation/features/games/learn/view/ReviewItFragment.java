@@ -27,9 +27,9 @@ import com.syladex.fc.statistic.sqlite.GameType;
 
 import java.util.Map;
 
-import grammar.Language;
-import grammar.LanguageImpl;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 
 /**
@@ -148,21 +148,21 @@ public class ReviewItFragment extends Fragment {
 
         if (word == null || translate == null) return false;
 
-        Language wordLanguage = word.getLanguage();
-        Language translateLanguage = translate.getLanguage();
-        Language nativeLanguage = getPreferences().getNativeLanguage();
+        LanguageType wordLanguage = word.getLanguage();
+        LanguageType translateLanguage = translate.getLanguage();
+        LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
         // Every language here, the native one included, is cast to LanguageImpl. Other Language
         // types would throw.
-        boolean isHaveGenderLanguage = ((LanguageImpl) wordLanguage).isGenderSupported() || ((LanguageImpl) translateLanguage).isGenderSupported();
-        boolean nativeLanguageMatched = (((LanguageImpl) wordLanguage).code == ((LanguageImpl) nativeLanguage).code) || (((LanguageImpl) translateLanguage).code == ((LanguageImpl) nativeLanguage).code);
+        boolean isHaveGenderLanguage = ((LanguageType) wordLanguage).isGenderSupported() || ((LanguageType) translateLanguage).isGenderSupported();
+        boolean nativeLanguageMatched = (((LanguageType) wordLanguage).code == ((LanguageType) nativeLanguage).code) || (((LanguageType) translateLanguage).code == ((LanguageType) nativeLanguage).code);
 
         if (isHaveGenderLanguage) {
             return true;
         } else if (nativeLanguageMatched) {
             // Если артилкля нет, но нативный язык совпадает с языком, написанным на кнопке слово,
             // то pronounce для этого языка не нужна.
-            if (((LanguageImpl) nativeLanguage).code == ((LanguageImpl) wordLanguage).code) return speakable.canSpeakOnWord(translate);
+            if (((LanguageType) nativeLanguage).code == ((LanguageType) wordLanguage).code) return speakable.canSpeakOnWord(translate);
         }
 
         return false;
@@ -180,19 +180,19 @@ public class ReviewItFragment extends Fragment {
 
         if (word == null || translate == null) return false;
 
-        Language wordLanguage = word.getLanguage();
-        Language translateLanguage = translate.getLanguage();
-        Language nativeLanguage = getPreferences().getNativeLanguage();
+        LanguageType wordLanguage = word.getLanguage();
+        LanguageType translateLanguage = translate.getLanguage();
+        LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
-        boolean isHaveGenderLanguage = ((LanguageImpl) wordLanguage).isGenderSupported() || ((LanguageImpl) translateLanguage).isGenderSupported();
-        boolean nativeLanguageMatched = (((LanguageImpl) wordLanguage).code == ((LanguageImpl) nativeLanguage).code) || (((LanguageImpl) translateLanguage).code == ((LanguageImpl) nativeLanguage).code);
+        boolean isHaveGenderLanguage = ((LanguageType) wordLanguage).isGenderSupported() || ((LanguageType) translateLanguage).isGenderSupported();
+        boolean nativeLanguageMatched = (((LanguageType) wordLanguage).code == ((LanguageType) nativeLanguage).code) || (((LanguageType) translateLanguage).code == ((LanguageType) nativeLanguage).code);
 
         if (isHaveGenderLanguage) {
         	return true;
         } else if (nativeLanguageMatched) {
         	// Если артилкля нет, но нативный язык совпадает с языком, написанным на кнопке слово,
         	// то pronounce для этого языка не нужна.
-        	if (((LanguageImpl) nativeLanguage).code == ((LanguageImpl) translateLanguage).code) return speakable.canSpeakOnWord(word);
+        	if (((LanguageType) nativeLanguage).code == ((LanguageType) translateLanguage).code) return speakable.canSpeakOnWord(word);
         } else {
         	return speakable.canSpeakOnWord(word);
         }
@@ -255,15 +255,15 @@ public class ReviewItFragment extends Fragment {
 		ChangeTextSizeTextView wordTextView = isRevertCards ? translateView : wordView;
 		ChangeTextSizeTextView translateTextView = isRevertCards ? wordView : translateView;
 
-        int firstWordFontSize = mParentPresenter.getFontModifier(LanguageSide.FIRST);
-        int secondWordFontSize = mParentPresenter.getFontModifier(LanguageSide.SECOND);
+        int firstWordFontSize = mParentPresenter.getFontModifier(IndexType.FIRST);
+        int secondWordFontSize = mParentPresenter.getFontModifier(IndexType.SECOND);
 		
 		// The word text uses the SECOND-side font size and the translation text the FIRST-side
 		// size.
 		wordTextView.changeFontSize(secondWordFontSize);
 		translateTextView.changeFontSize(firstWordFontSize);
 		
-        Language wordLanguage = word.getLanguage();
+        LanguageType wordLanguage = word.getLanguage();
         boolean excludeGenderFromShowing = getLanguageHelper().excludeGenderFromShowing(wordLanguage);
 		CharSequence csWord = getLanguageHelper().colorizedWordWithGenderColor(word.getWord(), word.getGenders(), excludeGenderFromShowing, showGenderColorInWord);
 		
@@ -289,7 +289,7 @@ public class ReviewItFragment extends Fragment {
             imgs.recycle();
         }
 
-        Language translateLanguage = translate.getLanguage();
+        LanguageType translateLanguage = translate.getLanguage();
         boolean excludeGenderFromShowing1 = getLanguageHelper().excludeGenderFromShowing(translateLanguage);
 		CharSequence csTranslate = getLanguageHelper().colorizedWordWithGenderColor(translate.getWord(), translate.getGenders(), excludeGenderFromShowing1, showGenderColorInWord);
 		
@@ -302,7 +302,7 @@ public class ReviewItFragment extends Fragment {
         String example2 = AppUtilsKt.nullToEmpty(translate.getSample());
         translateTextView.setSample(example2, translate.getLanguage());
         if (!AppUtilsKt.isEmptyCollection(translate.getGenders())) {
-            Language language = translate.getLanguage();
+            LanguageType language = translate.getLanguage();
             boolean excludeGenderFromShowing2 = getLanguageHelper().excludeGenderFromShowing(language);
             CharSequence gender = getLanguageHelper().convertGendersIntoString(translate.getGenders(), language, excludeGenderFromShowing2, getPreferences().getParamBoolean(Types.COLORIZED_WORD_IN_GENDER_COLOR));
             translateTextView.setGender(AppUtilsKt.nullToEmptyText(gender));

@@ -20,7 +20,7 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.IGamePresente
 import com.syladex.fc.presentation.features.games.learn.interfaces.IGameView
 import com.syladex.fc.statistic.sqlite.GameType
 import collections.CollectionUtils
-import grammar.Language
+import com.syladex.core.languages.LanguageType as Language
 import util.Utils
 
 /**

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.Logger3;
 
 import com.syladex.fc.R;
@@ -253,7 +253,7 @@ public class ReviewItView extends LearnView {
     }
 
     @Override
-    public void onSetFontModifier(LanguageSide side, int delta) {
+    public void onSetFontModifier(IndexType side, int delta) {
         ViewPager pager = getReviewItPager();
         if (pager != null) {
             // Only pages attached as pager children now are resized. FIRST changes the translate
@@ -262,7 +262,7 @@ public class ReviewItView extends LearnView {
                 View view = pager.getChildAt(i);
                 if (view != null) {
                     ChangeTextSizeTextView fontModifableControl = null;
-                    if (side == LanguageSide.FIRST) {
+                    if (side == IndexType.FIRST) {
                         fontModifableControl = (ChangeTextSizeTextView) view.findViewById(ViewIds.game_reviewit_translate);
                     } else {
                         fontModifableControl = (ChangeTextSizeTextView) view.findViewById(ViewIds.game_reviewit_word);

@@ -26,7 +26,7 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.IButtonPresse
 import com.syladex.fc.presentation.features.games.learn.interfaces.IButtonSayPressed;
 import com.syladex.fc.statistic.sqlite.GameType;
 
-import app.grammar.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 import java.util.List;
 
@@ -138,7 +138,7 @@ public class ReviewItViewNew extends LearnView {
     }
 
     @Override
-    public void onSetFontModifier(LanguageSide side, int modifierSP) {
+    public void onSetFontModifier(IndexType side, int modifierSP) {
         // Any font change rebuilds every item, whichever side or modifier changed.
         if (adapter != null) adapter.updateItems();
     }

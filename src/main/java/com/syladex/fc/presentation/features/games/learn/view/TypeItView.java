@@ -45,9 +45,9 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.IGameActivity
 import com.syladex.fc.presentation.features.games.learn.presenter.TypeItPresenter;
 import com.syladex.fc.statistic.sqlite.GameType;
 
-import grammar.Language2;
-import app.grammar.Language3;
-import app.grammar.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
 import app.util2.Logger3;
@@ -104,11 +104,11 @@ public class TypeItView extends LearnView {
         return (TypeItPresenter) presenter;
     }
 
-    public Language2 getCheckingLanguage() {
+    public LanguageType getCheckingLanguage() {
         return presenter.getCheckingLanguage();
     }
 
-    public Language2 getSourceLanguage() {
+    public LanguageType getSourceLanguage() {
         return presenter.getSourceLanguage();
     }
 
@@ -490,27 +490,27 @@ public class TypeItView extends LearnView {
     private boolean showTranslationSayButton() {
         boolean result = false;
         if (!(this.word == null || this.translate == null)) {
-            final Language2 primaryLanguage = this.word.getLanguage();
-            final Language2 secondaryLanguage = this.translate.getLanguage();
-            final Language2 nativeLanguage = getPreferences().getNativeLanguage();
+            final LanguageType primaryLanguage = this.word.getLanguage();
+            final LanguageType secondaryLanguage = this.translate.getLanguage();
+            final LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
             // Set when either language is genderless, not just the primary one.
-            final boolean primaryLanguageGenderless = ((Language3) primaryLanguage).isGenderless() || ((Language3) secondaryLanguage).isGenderless();
-            final boolean languageNative = ((Language3) primaryLanguage).code == ((Language3) nativeLanguage).code
-                    || ((Language3) secondaryLanguage).code == ((Language3) nativeLanguage).code;
+            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isGenderless() || ((LanguageType) secondaryLanguage).isGenderless();
+            final boolean languageNative = ((LanguageType) primaryLanguage).code == ((LanguageType) nativeLanguage).code
+                    || ((LanguageType) secondaryLanguage).code == ((LanguageType) nativeLanguage).code;
 
             // If the secondary language is the only genderless one, no button is shown. If the
             // primary one is the only one, the word's speech decides. If both are, no button is
             // shown.
             if (primaryLanguageGenderless) {
-                if (!((Language3) secondaryLanguage).isGenderless()) {
+                if (!((LanguageType) secondaryLanguage).isGenderless()) {
                     result = getSpeakable().canSpeakOnWord(this.word);
                 }
             } else {
                 // When one language is native, the button shows only if the primary language is
                 // the native one. When neither is native, the translation's speech decides.
                 if (languageNative) {
-                    if (((Language3) nativeLanguage).code == ((Language3) primaryLanguage).code) {
+                    if (((LanguageType) nativeLanguage).code == ((LanguageType) primaryLanguage).code) {
                         result = getSpeakable().canSpeakOnWord(this.translate);
                     }
                 } else {
@@ -524,25 +524,25 @@ public class TypeItView extends LearnView {
     private boolean showWordSayButton() {
         boolean result = false;
         if (!(this.word == null || this.translate == null)) {
-            final Language2 primaryLanguage = this.word.getLanguage();
-            final Language2 secondaryLanguage = this.translate.getLanguage();
-            final Language2 nativeLanguage = getPreferences().getNativeLanguage();
+            final LanguageType primaryLanguage = this.word.getLanguage();
+            final LanguageType secondaryLanguage = this.translate.getLanguage();
+            final LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
-            final boolean primaryLanguageGenderless = ((Language3) primaryLanguage).isGenderless() || ((Language3) secondaryLanguage).isGenderless();
-            final boolean languageNative = ((Language3) primaryLanguage).code == ((Language3) nativeLanguage).code
-                    || ((Language3) secondaryLanguage).code == ((Language3) nativeLanguage).code;
+            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isGenderless() || ((LanguageType) secondaryLanguage).isGenderless();
+            final boolean languageNative = ((LanguageType) primaryLanguage).code == ((LanguageType) nativeLanguage).code
+                    || ((LanguageType) secondaryLanguage).code == ((LanguageType) nativeLanguage).code;
 
             // Mirrors showTranslationSayButton: if only the secondary language is genderless, the
             // translation's speech decides.
             if (primaryLanguageGenderless) {
-                if (!((Language3) primaryLanguage).isGenderless()) {
+                if (!((LanguageType) primaryLanguage).isGenderless()) {
                     result = getSpeakable().canSpeakOnWord(this.translate);
                 }
             } else {
                 // The word button shows only when the secondary language is the native one; if
                 // neither language is native, it is never shown.
                 if (languageNative) {
-                    if (((Language3) nativeLanguage).code == ((Language3) secondaryLanguage).code) {
+                    if (((LanguageType) nativeLanguage).code == ((LanguageType) secondaryLanguage).code) {
                         result = getSpeakable().canSpeakOnWord(this.word);
                     }
                 }
@@ -554,10 +554,10 @@ public class TypeItView extends LearnView {
 
     //region [override]
     @Override
-    public void onSetFontModifier(LanguageSide side, int fontModifier) {
+    public void onSetFontModifier(IndexType side, int fontModifier) {
         // Any side other than FIRST resizes both the edit field and the answer view, since they
         // share the translation slot.
-        if (side == LanguageSide.FIRST) {
+        if (side == IndexType.FIRST) {
             wordView.changeFontSize(fontModifier);
         } else {
             translateEdit.changeFontSize(fontModifier);
@@ -818,7 +818,7 @@ public class TypeItView extends LearnView {
      * @param sourceLanguage       - язык, который знает пользователь
      * @return - wordTranslate, в котором раскрашены части, отличающиеся от greenText
      */
-    public CharSequence indicateNotCorrectPart(GameSettings gameSettings, Language2 checkingLanguage, Language2 sourceLanguage, int firstColor, CharSequence greenText, CharSequence wordTranslate) {
+    public CharSequence indicateNotCorrectPart(GameSettings gameSettings, LanguageType checkingLanguage, LanguageType sourceLanguage, int firstColor, CharSequence greenText, CharSequence wordTranslate) {
         try {
             if (!(greenText == null || wordTranslate == null)) {
                 String green = greenText.toString();

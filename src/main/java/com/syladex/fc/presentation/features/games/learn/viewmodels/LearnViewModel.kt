@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.games.learn.viewmodels
 
-import app.grammar.LanguagePair
+import app.grammar.LanguagePair2 as LanguagePair
 import app.util2.Logger3
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.exceptions.FlashCardsException

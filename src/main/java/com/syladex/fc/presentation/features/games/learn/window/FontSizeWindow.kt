@@ -16,9 +16,9 @@ import android.widget.PopupWindow
 import android.widget.SeekBar
 import android.widget.TextView
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import app.grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.getResourceValue
 import app.util2.getScreenWidth
 

@@ -17,9 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.s0_2
 import com.bumptech.glide.Glide
 import com.google.common.collect.ImmutableList
-import app.grammar.Language3
-import grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.Logger3
 import util.getResourceValue

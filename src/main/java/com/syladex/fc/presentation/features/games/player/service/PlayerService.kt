@@ -31,8 +31,8 @@ import com.syladex.fc.presentation.features.games.player.media.MediaSessionHelpe
 import com.syladex.fc.statistic.sqlite.IGameOption
 
 import app.tts.TtsManager
-import app.grammar.Language3
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger3
 
 private const val WAKE_LOCK_TAG: String = "PlayerWakeLock";

@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.features.games.player.service
 
 import android.support.v4.media.MediaBrowserCompat
-import languages.Language
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import languages.SpeakerLanguage
 import app.tts.TtsManager
 import app.tts.WarmUpCoroutine

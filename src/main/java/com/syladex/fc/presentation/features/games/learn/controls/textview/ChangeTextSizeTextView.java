@@ -37,8 +37,8 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.IButtonSayPre
 import com.syladex.fc.presentation.features.games.learn.interfaces.IChangeFontSize;
 import com.syladex.fc.presentation.features.games.learn.view.TextSizeChanger;
 
-import grammar.Language;
-import grammar.LanguageType;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.core.languages.LanguageType;
 import grammar.SampleFormatter;
 
 import java.util.EnumMap;
@@ -223,7 +223,7 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
         // remove old and initialize default
         setWord("");
         setTransc("");
-        setSample("", Language.ENG);
+        setSample("", LanguageType.ENG);
         setGender("");
         setImage(null);
         

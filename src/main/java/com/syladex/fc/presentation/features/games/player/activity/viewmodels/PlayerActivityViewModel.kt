@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.games.player.activity.viewmodels
 
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger2
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty

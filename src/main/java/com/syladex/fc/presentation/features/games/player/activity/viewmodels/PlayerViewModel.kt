@@ -14,8 +14,8 @@ import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVis
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IGameOption
 
-import app.grammar.Language3
-import grammar.LanguagePair2
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2
 
 import app.util2.Logger2
 

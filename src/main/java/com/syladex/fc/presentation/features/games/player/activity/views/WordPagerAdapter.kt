@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import app.grammar.Language2
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
 import app.util2.isNotEmptyCollection
 import app.util2.nullToEmpty
 import app.util2.nullToEmptyCs

@@ -1,0 +1,4 @@
+package app.grammar;
+
+public interface LanguagePair {
+}
