@@ -87,7 +87,7 @@ class DeepLTranslator : Translator2 {
             LanguageCode.LAV,
             LanguageCode.NEP,
             LanguageCode.NOR,
-            LanguageCode.NLD,
+            LanguageCode.DUT,
             LanguageCode.MAL,
             LanguageCode.MAR,
             LanguageCode.MON_LAT,

@@ -30,14 +30,14 @@ public final class LanguagePair2 implements LanguagePair {
      */
     public LanguageType getFirst() {
         IndexType keyForCurrentAccess = IndexType.FIRST;
-        IndexType resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
+        IndexType resolvedSide = keyForCurrentAccess.getType(reversed);
         LanguageType result = languages.get(resolvedSide.index);
         return result;
     }
 
     public LanguageType getSecond() {
         IndexType keyForCurrentAccess = IndexType.SECOND;
-        IndexType resolvedSide = keyForCurrentAccess.resolveSlot(reversed);
+        IndexType resolvedSide = keyForCurrentAccess.getType(reversed);
         LanguageType result = languages.get(resolvedSide.index);
         return result;
     }
@@ -71,7 +71,7 @@ public final class LanguagePair2 implements LanguagePair {
     }
 
     public LanguageType getBySlot(final IndexType slot){
-        final IndexType resolvedSide = slot.resolveSlot(reversed);
+        final IndexType resolvedSide = slot.getType(reversed);
         final LanguageType result = languages.get(resolvedSide.index);
         return result;
     }

@@ -113,7 +113,7 @@ public final class YandexDictionary implements Translator2 {
         this.langCodeToLanguage.put("it", LanguageType.ITA);
         this.langCodeToLanguage.put("lt", LanguageType.LIT);
         this.langCodeToLanguage.put("lv", LanguageType.LAV);
-        this.langCodeToLanguage.put("nl", LanguageType.NLD);
+        this.langCodeToLanguage.put("nl", LanguageType.DUT);
         this.langCodeToLanguage.put("pt", LanguageType.POR);
         this.langCodeToLanguage.put("sk", LanguageType.SLK);
         this.langCodeToLanguage.put("sv", LanguageType.SWE);
@@ -154,7 +154,7 @@ public final class YandexDictionary implements Translator2 {
         this.translationDirections.put(LanguageType.ENG, LanguageType.ITA);
         this.translationDirections.put(LanguageType.ENG, LanguageType.LIT);
         this.translationDirections.put(LanguageType.ENG, LanguageType.LAV);
-        this.translationDirections.put(LanguageType.ENG, LanguageType.NLD);
+        this.translationDirections.put(LanguageType.ENG, LanguageType.DUT);
         this.translationDirections.put(LanguageType.ENG, LanguageType.POR);
         this.translationDirections.put(LanguageType.ENG, LanguageType.RUS);
         this.translationDirections.put(LanguageType.ENG, LanguageType.SLK);
@@ -182,8 +182,8 @@ public final class YandexDictionary implements Translator2 {
         this.translationDirections.put(LanguageType.LIT, LanguageType.RUS);
         this.translationDirections.put(LanguageType.LAV, LanguageType.ENG);
         this.translationDirections.put(LanguageType.LAV, LanguageType.RUS);
-        this.translationDirections.put(LanguageType.NLD, LanguageType.ENG);
-        this.translationDirections.put(LanguageType.NLD, LanguageType.RUS);
+        this.translationDirections.put(LanguageType.DUT, LanguageType.ENG);
+        this.translationDirections.put(LanguageType.DUT, LanguageType.RUS);
         this.translationDirections.put(LanguageType.POL, LanguageType.RUS);
         this.translationDirections.put(LanguageType.POR, LanguageType.ENG);
         this.translationDirections.put(LanguageType.POR, LanguageType.RUS);
@@ -202,7 +202,7 @@ public final class YandexDictionary implements Translator2 {
         this.translationDirections.put(LanguageType.RUS, LanguageType.ITA);
         this.translationDirections.put(LanguageType.RUS, LanguageType.LIT);
         this.translationDirections.put(LanguageType.RUS, LanguageType.LAV);
-        this.translationDirections.put(LanguageType.RUS, LanguageType.NLD);
+        this.translationDirections.put(LanguageType.RUS, LanguageType.DUT);
         this.translationDirections.put(LanguageType.RUS, LanguageType.POL);
         this.translationDirections.put(LanguageType.RUS, LanguageType.POR);
         this.translationDirections.put(LanguageType.RUS, LanguageType.RUS);

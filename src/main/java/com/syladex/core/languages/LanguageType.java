@@ -23,7 +23,7 @@ public enum LanguageType
     DUT(4, new Locale("nl", "NL")),                          // Dutch (Nederlands)
     SWE(5, new Locale("sv","SE")),                           // Swedish (Svenska)
     SPA(6, new Locale("es","ES")),                           // Spanish (Espaniol)
-    DAN(6, new Locale("da","DK")),                           // Danish (Dansk)
+    DAN(7, new Locale("da","DK")),                           // Danish (Dansk)
     POR(8, new Locale("pt","PT")),                           // Portuguese (Portugues)
     NOR(9, new Locale("nb")),                                // Norwegian (Bokmal or Nynorsk)
     /**
@@ -129,6 +129,7 @@ public enum LanguageType
     NYA(92, new Locale("ny")),                               // Nyanja (Malawian)
     MLG(93, new Locale("mg")),                               // Malagasy (Malagasy)
     EPO(94, new Locale("eo")),                               // Esperanto (Esperanto)
+    EXPL(95, null),                                          // Explanatory: both sides in one language
     CYM(128, new Locale("cy")),                              // Welsh (Cymraeg)
     EUS(129, new Locale("eu")),                              // Basque (euskera)
     CAT(130, new Locale("ca")),                              // Catalan
@@ -171,13 +172,25 @@ public enum LanguageType
     MEDICINE(207, null),                                     // Medicine
     ;
 
-   private int id;
-   private Locale locale;
+   public final int id;
+   /** The same value as id, under the name some callers use. */
+   public final int code;
+   public final Locale locale;
+   /** English name of the locale's language; empty when there is no locale. */
+   public final String displayName;
+   /** The language's name in itself; empty when there is no locale. */
+   public final String originalName;
+   /** The constant's name, for entries without a display name. */
+   public final String fallbackName;
 
    private LanguageType(int _id, Locale _locale)
    {
       id = _id;
+      code = _id;
       locale = _locale;
+      displayName = (_locale != null) ? _locale.getDisplayLanguage(Locale.ENGLISH) : "";
+      originalName = (_locale != null) ? _locale.getDisplayLanguage(_locale) : "";
+      fallbackName = name();
    }
 
    /**
@@ -193,9 +206,88 @@ public enum LanguageType
       return NONE;
       }
 
+   /** Like getLangById, but null for an id that no entry declares. */
+   public static LanguageType fromId(int _id)
+   {
+      LanguageType l = getLangById(_id);
+      return (l == NONE && _id != NONE.id) ? null : l;
+      }
+
+   public static LanguageType fromCode(int _code)
+   {
+      return fromId(_code);
+      }
+
+   public static LanguageType getById(int _id)
+   {
+      return getLangById(_id);
+      }
+
+   public static LanguageType findById(int _id)
+   {
+      return getLangById(_id);
+      }
+
+   /**
+    * First entry whose locale equals the given one, else the first with the same language; null
+    * when none has it.
+    */
+   public static LanguageType fromLocale(Locale _locale)
+   {
+      if (_locale == null) return null;
+      LanguageType sameLanguage = null;
+      for (LanguageType l: LanguageType.values()) {
+         if (l.locale == null) continue;
+         if (l.locale.equals(_locale)) return l;
+         if (sameLanguage == null && l.locale.getLanguage().equals(_locale.getLanguage())) sameLanguage = l;
+         }
+      return sameLanguage;
+      }
+
+   /** As fromLocale, but NONE when nothing matches. */
+   public static LanguageType getByLocale(Locale _locale)
+   {
+      LanguageType l = fromLocale(_locale);
+      return (l != null) ? l : NONE;
+      }
+
+   /**
+    * Script variants share one locale (ZHO_TRAD and ZHO_SIMP, the AZE, MON, MSA and JPN entries).
+    */
+   public static boolean isVariantOf(LanguageType language, LanguageType other)
+   {
+      return language != null && other != null && language != other
+            && language.locale != null && other.locale != null
+            && language.locale.equals(other.locale);
+      }
+
+   public static boolean hasVariants(LanguageType language)
+   {
+      for (LanguageType l: LanguageType.values()) {
+         if (isVariantOf(language, l)) return true;
+         }
+      return false;
+      }
+
    public int getId()
    {
       return id;
+      }
+
+   public Locale toLocale()
+   {
+      return locale;
+      }
+
+   public boolean isUndefined()
+   {
+      return this == NONE;
+      }
+
+   /** NONE, EXPL and the subject entries: no locale, so no spoken language of their own. */
+   public boolean isSpecial()
+   {
+      return locale == null;
       }
 
    /**

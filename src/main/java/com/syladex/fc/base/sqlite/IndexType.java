@@ -27,7 +27,7 @@ public enum IndexType
             (FIRST);
          }
    };
-   private int index;
+   public final int index;
 
    IndexType(int index)
    {

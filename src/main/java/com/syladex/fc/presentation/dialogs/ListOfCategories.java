@@ -227,7 +227,7 @@ public class ListOfCategories {
                 // ".." is added first so that position 0 in onListItemClick means "go up".
                 this.adapter.addItem(this.parentCategoryText, this.parentCategoryTag);
                 for (IBase item : this.filteredCategories) {
-                    this.adapter.addItem(item, IndexType.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
+                    this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
                 }
             }
 
@@ -264,7 +264,7 @@ public class ListOfCategories {
                 this.adapter.addItem(this.rootCategoryText, this.rootCategoryTag, true);
             }
             for (IBase item : this.filteredCategories) {
-                this.adapter.addItem(item, IndexType.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
+                this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
             }
 
             this.listViewCategories.clearChoices();

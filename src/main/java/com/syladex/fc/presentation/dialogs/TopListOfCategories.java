@@ -164,7 +164,7 @@ public class TopListOfCategories
             // and the ordering use the same language.
             ActivitySortHelper.Companion.sortCategories(filteredCategories, CategorySortingType.ALPHABET_ASCENDING, ((LanguagePair2) parent.recoverLanguages()).reversed);
             for(IBase category : filteredCategories)
-                adapter.addItem(category, IndexType.FIRST.resolve(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
+                adapter.addItem(category, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
 
             listViewCategories.clearChoices();
             adapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class DuplicateCheckerListener implements IDuplicateCheckerListener
     			if(rec!=null && !sameRecord)
     			{
     				// Picks the side of each record that the checked string belongs to.
-    				IWord word = rec.getWord(mType.forDirection(mDirection));
+    				IWord word = rec.getWord(mType.getType(mDirection));
     				
     				if(word!=null)
     				{

@@ -133,7 +133,7 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
             for (IndexType side : IndexType.values()) {
                 // side.forDirection maps the row's direction to a word slot, so a reversed row
                 // shows the second language on the left.
-                IWord word = data.record.getWord(side.forDirection(data.direction));
+                IWord word = data.record.getWord(side.getType(data.direction));
                 LanguageType language = word.getLanguage();
                 CharSequence sWordWithGender = getLanguageHelper().createWordWithGender(word.getWord(),
                         word.getGenders(),

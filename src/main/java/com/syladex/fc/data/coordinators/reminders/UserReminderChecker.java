@@ -163,7 +163,7 @@ public class UserReminderChecker extends BaseReminderChecker {
                     IRecord record = normalRecords.get(random.nextInt(normalRecords.size()));
                     IndexType side = pair.getSlotOf(nativeLanguage);
                     IWord nativeWord = record.getWord(side);
-                    IWord otherWord = record.getWord(side.opposite(true));
+                    IWord otherWord = record.getWord(side.getType(true));
 
                     // The word on the opposite side of the native one comes first, then the native
                     // word.

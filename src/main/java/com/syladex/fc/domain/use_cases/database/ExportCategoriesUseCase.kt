@@ -89,8 +89,8 @@ class ExportCategoriesUseCase(
                     exporter.entireDatabase = _entireDataBase.getEntireDataBase()
                     exporter.setBases(param.categories)
                     exporter.setLanguages(
-                        LanguageSide.FIRST.forDirection(_languageDirection),
-                        LanguageSide.SECOND.forDirection(_languageDirection),
+                        LanguageSide.FIRST.getType(_languageDirection),
+                        LanguageSide.SECOND.getType(_languageDirection),
                     )
 
                     val exportFile = createExportFileName(param)

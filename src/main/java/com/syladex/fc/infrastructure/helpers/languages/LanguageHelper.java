@@ -85,7 +85,7 @@ public class LanguageHelper {
      * followed by a smaller, raised circled-two mark.
      */
     public CharSequence getLanguageName(LanguagePair2 languagePair, IndexType languageSide, boolean order, boolean isFullName) {
-        final IndexType sideToGetTheNameFor = languageSide.resolveSide(order);
+        final IndexType sideToGetTheNameFor = languageSide.getType(order);
         final LanguagePair2 pair = (LanguagePair2) languagePair;
         final LanguageType language = (LanguageType) pair.getBySlot(sideToGetTheNameFor);
 

@@ -625,7 +625,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 							if (((LanguageType) lang2).code == ((LanguageType) tempLang1).code || ((LanguageType) lang2).code == ((LanguageType) tempLang2).code) {
 								boolean isDefault = defaultCategoryId != null ? (currentCategory.getId() == defaultCategoryId) : false;
 								this.basesAdapter.addItem(
-										rootSectionNumber, currentCategory, IndexType.FIRST.withDirection(langDirection), isDefault, false);
+										rootSectionNumber, currentCategory, IndexType.FIRST.getType(langDirection), isDefault, false);
 							}
 						}
 					}
@@ -647,7 +647,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 							if (((LanguageType) lang2).code == ((LanguageType) tempLang1).code || ((LanguageType) lang2).code == ((LanguageType) tempLang2).code) {
 								boolean isDefault = defaultCategoryId != null ? (currentCategory.getId() == defaultCategoryId) : false;
 								this.basesAdapter.addItem(
-										innerSectionNumber, currentCategory, IndexType.FIRST.withDirection(langDirection), isDefault, false);
+										innerSectionNumber, currentCategory, IndexType.FIRST.getType(langDirection), isDefault, false);
 							}
 						}
 					}
@@ -681,8 +681,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		// The search text is normalized and lowercased with the first language of the current
 		// direction, as the cached names are in doInBackground.
 		String searchString = getTextHelper().normilizeAndToLower(this.wordSearchString, firstLanguageInLangDirection);
-		IndexType filteredSide = IndexType.FIRST.withDirection(langDirection);
-		IndexType filtredSecondSide = IndexType.SECOND.withDirection(langDirection);
+		IndexType filteredSide = IndexType.FIRST.getType(langDirection);
+		IndexType filtredSecondSide = IndexType.SECOND.getType(langDirection);
 
 		mTask.get().execute(
 				new UpdateWordsListTaskParams(

@@ -42,15 +42,15 @@ class AddUserCategoryViewModel(
          */
         fun getLanguage(indexType: LanguageSide): Language {
             return when (indexType) {
-                LanguageSide.FIRST_LANGUAGE -> names.entries.getOrNull(0)!!.language
-                LanguageSide.SECOND_LANGUAGE -> names.entries.getOrNull(1)!!.language
+                LanguageSide.FIRST -> names.entries.getOrNull(0)!!.language
+                LanguageSide.SECOND -> names.entries.getOrNull(1)!!.language
             }
         }
 
         fun getName(indexType: LanguageSide): String? {
             return when (indexType) {
-                LanguageSide.FIRST_LANGUAGE -> names.entries.getOrNull(0)?.name
-                LanguageSide.SECOND_LANGUAGE -> names.entries.getOrNull(1)?.name
+                LanguageSide.FIRST -> names.entries.getOrNull(0)?.name
+                LanguageSide.SECOND -> names.entries.getOrNull(1)?.name
             }
         }
     }

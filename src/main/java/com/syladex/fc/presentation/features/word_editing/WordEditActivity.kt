@@ -271,7 +271,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             } else {
                 tvTitle.setTextColor(AppUtils.getThemeColor(this, R.attr.colorDisabledText))
             }
-            tvTitle.text = base!!.getName(f.byDirection(languageDirection))
+            tvTitle.text = base!!.getName(f.getType(languageDirection))
             if (mode === DIALOG_MODE.EDIT_FROM_DICTIONARY) {
                 tvTitle.setOnClickListener { view -> onEditBaseClicked(view) }
             }
@@ -411,7 +411,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             val it_cards3 = LanguageSide.values().iterator()
             while (it_cards3.hasNext()) {
                 val wordField = it_cards3.next()
-                val word = record!!.getWord(wordField.byDirection(languageDirection))
+                val word = record!!.getWord(wordField.getType(languageDirection))
                 controlsContainer[wordField]!!.setWord(word.word)
                 controlsContainer[wordField]!!.setTranscription(word.transcription)
                 controlsContainer[wordField]!!.setSample(word.sample)
@@ -580,13 +580,13 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 lp.getSecondLanguage()
             }
             val firstWordLang = LanguageSide.FIRST
-            val firstWordLanguage = lp.getLanguage(firstWordLang.byDirection(languageDirection))
+            val firstWordLanguage = lp.getLanguage(firstWordLang.getType(languageDirection))
             val defaultWordSide = if ((firstWordLanguage as LanguageImpl).id == (otherLanguage as LanguageImpl).id) {
                 LanguageSide.FIRST
             } else {
                 LanguageSide.SECOND
             }
-            if (defaultWordSide == firstWordLang.byDirection(languageDirection)) {
+            if (defaultWordSide == firstWordLang.getType(languageDirection)) {
                 word = defaultWord!!
             } else {
                 translate = defaultWord!!
@@ -723,8 +723,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val factory = Factory.getFactory()
         record = Factory.getFactory().createRecord()
         val defaultPair = calculateDefaultWords()
-        record!!.setWord(LanguageSide.FIRST.byDirection(languageDirection), factory.createWord(defaultPair.first, "", "", ""))
-        record!!.setWord(LanguageSide.SECOND.byDirection(languageDirection), factory.createWord(defaultPair.second, "", "", ""))
+        record!!.setWord(LanguageSide.FIRST.getType(languageDirection), factory.createWord(defaultPair.first, "", "", ""))
+        record!!.setWord(LanguageSide.SECOND.getType(languageDirection), factory.createWord(defaultPair.second, "", "", ""))
     }
 
     internal val agreementManager get() = mainApplication.provider.infrastructure.managers.agreementManager
@@ -1058,7 +1058,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
         val wordsIndexesIt = LanguageSide.values()
         for (wordIndex in wordsIndexesIt) {
-            updateWord(controls[wordIndex]!!, record!!.getWord(wordIndex.byDirection(languageDirection)))
+            updateWord(controls[wordIndex]!!, record!!.getWord(wordIndex.getType(languageDirection)))
         }
 
         if (record != null) {
@@ -1289,7 +1289,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val baseLanguagePair = base!!.languagePair
         val wordFieldName = languageHelper.getLanguageName(
             baseLanguagePair!!,
-            g.byDirection(languageDirection),
+            g.getType(languageDirection),
             false
         )
         edithView.setHint(wordFieldName)

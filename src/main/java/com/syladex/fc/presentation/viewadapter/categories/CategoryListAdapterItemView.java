@@ -86,7 +86,7 @@ public class CategoryListAdapterItemView  extends ListViewAdapter.ItemData {
         if (base != null) {
             text = base.getName(type);
             // If this side's name is empty, the name from the opposite side is used.
-            text = (!AppUtilsKt.isEmptyString(text)) ? text : base.getName(type.opposite(true));
+            text = (!AppUtilsKt.isEmptyString(text)) ? text : base.getName(type.getType(true));
             if (defaultCategoryForAdding) {
                 text = p_2.h("\u2022 ", text);
             }

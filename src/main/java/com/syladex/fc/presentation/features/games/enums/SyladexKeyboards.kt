@@ -9,7 +9,7 @@ enum class SyladexKeyboards(
     val xmlResId: Int,
     val weight: Int) {
     ENG(Language3.ENG, R.xml.keyboard_layout_0, 1),
-    NLD(Language3.NLD, R.xml.keyboard_layout_0, 1),
+    NLD(Language3.DUT, R.xml.keyboard_layout_0, 1),
     FRE(Language3.FRE, R.xml.keyboard_layout_0, 1),
     GER(Language3.GER, R.xml.keyboard_layout_0, 1),
     ITA(Language3.ITA, R.xml.keyboard_layout_0, 1),

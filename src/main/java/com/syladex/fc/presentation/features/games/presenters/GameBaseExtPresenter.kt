@@ -203,7 +203,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
             if ((UTC_ZONE.isEmptyCollection(currentRecords)) || _notCheckedBoxRecords.isEmpty()) {
                 return
             } else {
-                mWordToSpeak = currentRecords[lastIndex].getWord(LanguageSide.SECOND.select(langDirection))
+                mWordToSpeak = currentRecords[lastIndex].getWord(LanguageSide.SECOND.getType(langDirection))
             }
             doElse?.invoke()
         }

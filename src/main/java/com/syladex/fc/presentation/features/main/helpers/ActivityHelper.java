@@ -125,8 +125,8 @@ public class ActivityHelper {
         Localizer appResources = getLocalizer(context);
         // isReverseLanguages picks which side comes first through LanguageSide.resolve; with "a"
         // first and "b" second the copied text is "a,\nb".
-        String wordForClipboard = currentWord.getWord(IndexType.FIRST.resolve(isReverseLanguages))
-                + ",\n" + currentWord.getWord(IndexType.SECOND.resolve(isReverseLanguages));
+        String wordForClipboard = currentWord.getWord(IndexType.FIRST.getType(isReverseLanguages))
+                + ",\n" + currentWord.getWord(IndexType.SECOND.getType(isReverseLanguages));
 
         clipboardService.insertText(wordForClipboard);
 

@@ -40,7 +40,7 @@ class ActivitySortHelper {
         }
 
         private fun compareCategories(langDirection: Boolean, sortingType: CategorySortingType, b1: IBase, b2: IBase): Int {
-            val side = LanguageSide.FIRST.byDirection(langDirection)
+            val side = LanguageSide.FIRST.getType(langDirection)
             // The locale is taken from the first argument only and used to lowercase both names.
             var language: ILanguage? = b1.languagePair.getBySlot(side)
             // Without a locale, fall back to the pair's other language and then to English
@@ -112,8 +112,8 @@ class ActivitySortHelper {
         private fun compareRecords(langDirection: Boolean, sortingType: CategorySortingType,
                                    o1: IRecord, o2: IRecord): Int {
             // The word side and the locale both come from the first record only.
-            val wl1 = o1.getWord(LanguageSide.FIRST.byDirection(langDirection))
-            val wl2 = o2.getWord(LanguageSide.FIRST.byDirection(langDirection))
+            val wl1 = o1.getWord(LanguageSide.FIRST.getType(langDirection))
+            val wl2 = o2.getWord(LanguageSide.FIRST.getType(langDirection))
 
             var language: ILanguage? = wl1.language
             // Without a locale, fall back to the pair's other language and then to English

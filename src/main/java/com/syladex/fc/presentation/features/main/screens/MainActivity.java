@@ -1157,7 +1157,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         try {
             String fileName = "categories.lxf", temp;
             if (!AppUtilsKt.isEmptyCollection(readyForExportCategoryList)) {
-                temp = readyForExportCategoryList.get(0).getName(IndexType.FIRST.select(langDirection));
+                temp = readyForExportCategoryList.get(0).getName(IndexType.FIRST.getType(langDirection));
                 fileName = temp + ".lxf";
             } else
                 temp = "categories.lxf";

@@ -522,7 +522,7 @@ class ExcelImportViewModel(
         if (language != Language3.NONE) {
             // Ignored unless onLanguagePressed has recorded which side is being chosen.
             val languageIndex: LanguageSide = _selectingLanguageIndex ?: return
-            val anotherLanguage: Language3? = currentLanguages[languageIndex.opposite(true)]
+            val anotherLanguage: Language3? = currentLanguages[languageIndex.getType(true)]
             if (anotherLanguage != null && anotherLanguage.id == language.id) {
                 // Picking the language already chosen on the other side stores Language3.EXPL
                 // here, so the two sides never hold the same language id.

@@ -46,7 +46,7 @@ public class UILangAdapterItemData extends ListViewAdapter.ItemData {
      */
     public UILangAdapterItemData() {
         super(false);
-        language = LanguageType.UNKNOWN;
+        language = LanguageType.NONE;
         isSystemDefaultLanguage = true;
     }
 

@@ -119,7 +119,7 @@ public class SectionedSimpleSubCategoryWordAdapter
                 for (IndexType side : IndexType.values()) {
                     // resolve maps the displayed side onto the record's side, so an inverted
                     // direction swaps which word appears on the left.
-                    IWord word = item.record.getWord(side.resolve(item.direction));
+                    IWord word = item.record.getWord(side.getType(item.direction));
                     LanguageType language = word.getLanguage();
                     // The partner language is needed because the Cyrillic highlight decision
                     // depends on the language pair, not on one language alone.
@@ -144,8 +144,8 @@ public class SectionedSimpleSubCategoryWordAdapter
                     if (holderItem != null) {
                         holderItem.word.setText(text);
                         if (!getLanguageHelper().excludeNativeFields(language)) {
-                            String wordTranscription = item.record.getWord(side.resolve(item.direction)).getTranscription();
-                            String wordSample = item.record.getWord(side.resolve(item.direction)).getSample();
+                            String wordTranscription = item.record.getWord(side.getType(item.direction)).getTranscription();
+                            String wordSample = item.record.getWord(side.getType(item.direction)).getSample();
 
                             // Visibility is reset on every bind for recycled rows. This whole
                             // block runs only for languages that are not excluded from native
@@ -379,11 +379,11 @@ public class SectionedSimpleSubCategoryWordAdapter
 
         IBase subCategory = subCategoryInfo.subCategory;
         boolean showInDirectDirection = subCategoryInfo.direction;
-        String subCategoryNAme = subCategory.getName(IndexType.FIRST.resolve(showInDirectDirection));
+        String subCategoryNAme = subCategory.getName(IndexType.FIRST.getType(showInDirectDirection));
         // If the name on the displayed side is blank, the name from the other side is used
         // instead.
         if (AppUtilsKt.isBlankString(subCategoryNAme)) {
-            subCategoryNAme = subCategoryInfo.subCategory.getName(IndexType.FIRST.resolve(!subCategoryInfo.direction));
+            subCategoryNAme = subCategoryInfo.subCategory.getName(IndexType.FIRST.getType(!subCategoryInfo.direction));
         }
 
         viewHolder.text.setText(subCategoryNAme);
@@ -509,11 +509,11 @@ public class SectionedSimpleSubCategoryWordAdapter
         if (mSpeakable != null) {
             IWord wordFirst = null;
             if (mSpeakButtonFirst) {
-                wordFirst = record.record.getWord(side.resolve(record.direction));
+                wordFirst = record.record.getWord(side.getType(record.direction));
             }
             // The second side's word takes precedence when its speak button is enabled
             IWord wordAny = mSpeakButtonSecond && side.equals(IndexType.SECOND)
-                    ? record.record.getWord(side.resolve(record.direction))
+                    ? record.record.getWord(side.getType(record.direction))
                     : wordFirst;
             mSpeakable.onSpeak(wordAny, false);
         }

@@ -27,7 +27,7 @@ public class SectionedSubCategoryInfo extends SectionedRecordInfo {
      * its sides swapped.
      */
     public CategoryListAdapterItemView getSectionedCategoryAdapterInfo() {
-        return new CategoryListAdapterItemView(this.subCategory, IndexType.FIRST.forDirection(this.direction), false, false);
+        return new CategoryListAdapterItemView(this.subCategory, IndexType.FIRST.getType(this.direction), false, false);
     }
 
     /**

@@ -19,8 +19,8 @@ import util.UTC_ZONE
 import util.currentDate
 
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import app.grammar.LanguageSide.FIRST
-import app.grammar.LanguageSide.SECOND
+import com.syladex.fc.base.sqlite.IndexType.FIRST
+import com.syladex.fc.base.sqlite.IndexType.SECOND
 
 class CopyCategoriesManipulator(context: Context, params: WorkerParameters) :
     GeneralManipulator(context, params) {

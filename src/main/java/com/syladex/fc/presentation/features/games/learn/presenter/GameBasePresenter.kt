@@ -201,7 +201,7 @@ abstract class GameBasePresenter : IGamePresenter {
         // The first record's second-side word is the one to speak, taken from the first side
         // instead when langDirection is true. langDirection must therefore be set before this
         // runs.
-        mWordToSpeak = currentRecords[0].getWord(LanguageSide.SECOND.swapIf(langDirection))
+        mWordToSpeak = currentRecords[0].getWord(LanguageSide.SECOND.getType(langDirection))
     }
 
 
@@ -369,7 +369,7 @@ abstract class GameBasePresenter : IGamePresenter {
         val needRevertCards = needRevertCards()
         // The slot of the language within the pair is swapped when cards are shown reverted; here
         // that is never.
-        val side = (languagePair as LanguagePair2).getSlotOf(language).swapIf(needRevertCards)
+        val side = (languagePair as LanguagePair2).getSlotOf(language).getType(needRevertCards)
         view!!.onSetFontModifier(side, fontSizeModifier)
     }
 

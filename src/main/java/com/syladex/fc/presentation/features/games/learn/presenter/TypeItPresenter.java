@@ -145,7 +145,7 @@ public class TypeItPresenter extends GameBaseExtPresenter {
                 LanguageType native_language = getPreferenceParams().getNativeLanguage();
                 if (lp.languages.contains(native_language)) {
                     // the native language is shown, so the other side is checked
-                    return lp.getSlotOf(native_language).getOpposite(true);
+                    return lp.getSlotOf(native_language).getType(true);
                 }
             }
         }

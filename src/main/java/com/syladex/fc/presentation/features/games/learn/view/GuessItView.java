@@ -345,11 +345,11 @@ public class GuessItView extends LearnView {
             LanguageType nativeLanguageId = this.getPreferences().getNativeLanguage();
 
 
-            boolean isForeignLang = ((LanguageType) fromLang).isForeign() || ((LanguageType) toLang).isForeign();
+            boolean isForeignLang = ((LanguageType) fromLang).isSpecial() || ((LanguageType) toLang).isSpecial();
             boolean isItNativeLang = ((LanguageType) fromLang).id == ((LanguageType) nativeLanguageId).id
                     || ((LanguageType) toLang).id == ((LanguageType) nativeLanguageId).id;
             if (isForeignLang) {
-                if (!((LanguageType) fromLang).isForeign()) {
+                if (!((LanguageType) fromLang).isSpecial()) {
                     result = this.getSpeakable().canSpeakOnWord(toWord);
                 }
             } else {

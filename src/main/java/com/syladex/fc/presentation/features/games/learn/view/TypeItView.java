@@ -495,7 +495,7 @@ public class TypeItView extends LearnView {
             final LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
             // Set when either language is genderless, not just the primary one.
-            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isGenderless() || ((LanguageType) secondaryLanguage).isGenderless();
+            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isSpecial() || ((LanguageType) secondaryLanguage).isSpecial();
             final boolean languageNative = ((LanguageType) primaryLanguage).code == ((LanguageType) nativeLanguage).code
                     || ((LanguageType) secondaryLanguage).code == ((LanguageType) nativeLanguage).code;
 
@@ -503,7 +503,7 @@ public class TypeItView extends LearnView {
             // primary one is the only one, the word's speech decides. If both are, no button is
             // shown.
             if (primaryLanguageGenderless) {
-                if (!((LanguageType) secondaryLanguage).isGenderless()) {
+                if (!((LanguageType) secondaryLanguage).isSpecial()) {
                     result = getSpeakable().canSpeakOnWord(this.word);
                 }
             } else {
@@ -528,14 +528,14 @@ public class TypeItView extends LearnView {
             final LanguageType secondaryLanguage = this.translate.getLanguage();
             final LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
-            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isGenderless() || ((LanguageType) secondaryLanguage).isGenderless();
+            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isSpecial() || ((LanguageType) secondaryLanguage).isSpecial();
             final boolean languageNative = ((LanguageType) primaryLanguage).code == ((LanguageType) nativeLanguage).code
                     || ((LanguageType) secondaryLanguage).code == ((LanguageType) nativeLanguage).code;
 
             // Mirrors showTranslationSayButton: if only the secondary language is genderless, the
             // translation's speech decides.
             if (primaryLanguageGenderless) {
-                if (!((LanguageType) primaryLanguage).isGenderless()) {
+                if (!((LanguageType) primaryLanguage).isSpecial()) {
                     result = getSpeakable().canSpeakOnWord(this.translate);
                 }
             } else {

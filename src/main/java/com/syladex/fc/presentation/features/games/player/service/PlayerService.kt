@@ -96,8 +96,8 @@ class PlayerService : MediaBrowserServiceCompat() {
     private val _mediaItems = mutableListOf<MediaBrowserCompat.MediaItem>();
     private var _category: IBase? = null;
     private var _languageDirection: Boolean = false;
-    private var _firstLanguage: Language3 = Language3.UNKNOWN;
-    private var _learningLanguage: Language3 = Language3.UNKNOWN;
+    private var _firstLanguage: Language3 = Language3.NONE;
+    private var _learningLanguage: Language3 = Language3.NONE;
     private var _mediaSession: MediaSessionCompat? = null;
     private var _serviceEnabled: Boolean = false;
 
@@ -192,8 +192,8 @@ class PlayerService : MediaBrowserServiceCompat() {
 
         // Both sides are taken from the inverted direction flag, so the first and second words
         // swap together.
-        val firstSide = LanguageSide.FIRST.withDirection(!_languageDirection);
-        val secondSide = LanguageSide.SECOND.withDirection(!_languageDirection);
+        val firstSide = LanguageSide.FIRST.getType(!_languageDirection);
+        val secondSide = LanguageSide.SECOND.getType(!_languageDirection);
         val list = mutableListOf<MediaBrowserCompat.MediaItem>();
 
         _recordsProvider.setupRecords(_category!!);

@@ -161,7 +161,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
 
         currentCategory?.let {
             // Picks the category name's side for the current language direction.
-            val name = it.getName(LanguageSide.FIRST.forDirection(currentDirection))
+            val name = it.getName(LanguageSide.FIRST.getType(currentDirection))
             updateCategoryName.signal(name)
         }
     }
