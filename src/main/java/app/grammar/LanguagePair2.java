@@ -98,7 +98,7 @@ public final class LanguagePair2 implements LanguagePair {
         LanguageType first = getFirst();
         LanguageType second = getSecond();
         return first != null && second != null
-                && (((LanguageType) first).isMarked() || ((LanguageType) second).isMarked());
+                && (((LanguageType) first).isSpecial() || ((LanguageType) second).isMarked());
     }
 
     // existing + variants

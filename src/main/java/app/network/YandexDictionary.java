@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import app.grammar.LanguagePair2;
+import pairs.LanguagePair;
 
 import app.util2.ErrorDetails;
 import app.util2.FailureResult;
@@ -353,7 +353,7 @@ public final class YandexDictionary implements Translator2 {
             }
 
             Object entry = iter.next();
-            list.add(new LanguagePair2((LanguageType) ((Map.Entry) entry).getKey(), (LanguageType) ((Map.Entry) entry).getValue()));
+            list.add(new LanguagePair((LanguageType) ((Map.Entry) entry).getKey(), (LanguageType) ((Map.Entry) entry).getValue()));
         }
 
         return list;

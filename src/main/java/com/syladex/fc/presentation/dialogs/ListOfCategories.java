@@ -227,7 +227,7 @@ public class ListOfCategories {
                 // ".." is added first so that position 0 in onListItemClick means "go up".
                 this.adapter.addItem(this.parentCategoryText, this.parentCategoryTag);
                 for (IBase item : this.filteredCategories) {
-                    this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
+                    this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
                 }
             }
 
@@ -256,7 +256,7 @@ public class ListOfCategories {
             CategorySortingType sortingType = CategorySortingType.ALPHABET_ASCENDING;
             // The display side of each category name follows the reversed flag of the active pair,
             // both here and in the rows below.
-            ActivitySortHelper.Companion.sortCategories(this.filteredCategories, sortingType, ((LanguagePair2) parent.recoverLanguages()).isReversed);
+            ActivitySortHelper.Companion.sortCategories(this.filteredCategories, sortingType, ((LanguagePair2) parent.recoverLanguages()).reversed);
 
             // The root row is added before the categories so it occupies position 0, which the
             // click handlers rely on.
@@ -264,7 +264,7 @@ public class ListOfCategories {
                 this.adapter.addItem(this.rootCategoryText, this.rootCategoryTag, true);
             }
             for (IBase item : this.filteredCategories) {
-                this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).isReversed), false, false);
+                this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
             }
 
             this.listViewCategories.clearChoices();

@@ -8,7 +8,7 @@ import com.syladex.fc.presentation.enums.TranslatorType;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.grammar.LanguagePair2;
+import pairs.LanguagePair;
 
 import language.TranslatorLanguage;
 
@@ -31,12 +31,12 @@ public class TranslatorInfo {
     public TranslatorInfo(Translator translator, TranslatorType type) {
         this.mType = type;
         this.mTranslator = translator;
-        ArrayList<LanguagePair2> languages = translator.getSupportedLanguagePairs();
+        ArrayList<LanguagePair> languages = translator.getSupportedLanguagePairs();
         // Iterating a synchronized Multimap must hold its lock, so both writing and reading here
         // lock the map itself.
         synchronized (mTranslatorSupportedLanguages) {
             mTranslatorSupportedLanguages.clear();
-            for (LanguagePair2 language : languages) {
+            for (LanguagePair language : languages) {
                 mTranslatorSupportedLanguages.put((TranslatorLanguage) language.first, (TranslatorLanguage) language.second);
             }
         }

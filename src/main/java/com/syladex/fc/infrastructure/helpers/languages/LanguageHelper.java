@@ -92,7 +92,7 @@ public class LanguageHelper {
         LanguageType finalLanguage = language;
         final boolean hasPartner = language.hasPartner();
         if (hasPartner) {
-            finalLanguage = pair.getPartnerLanguage(finalLanguage);
+            finalLanguage = pair.getPartner(finalLanguage);
         }
         String displayName = isFullName ? ((LanguageType) finalLanguage).displayName : ((LanguageType) finalLanguage).shortName.toUpperCase();
         if (hasPartner) {

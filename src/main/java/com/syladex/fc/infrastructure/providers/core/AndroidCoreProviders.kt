@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.providers.core
 
 import android.content.Context
 import com.syladex.fc.R
-import app.grammar.LanguagePair2 as LanguagePair
+import util.LanguagePair
 import app.util2.Localizer
 import app.util2.Logger2
 import app.util2.Logger3

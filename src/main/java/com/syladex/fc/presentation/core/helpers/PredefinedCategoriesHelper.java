@@ -72,9 +72,9 @@ public class PredefinedCategoriesHelper {
                         // The cast only runs once result is non-empty, so the first pair is added
                         // without it. Later pairs and collected ones must be LanguagePair2.
                         LanguagePair2 pair = (LanguagePair2) languagePair;
-                        LanguageType firstLanguage = pair.getFirstLanguage();
-                        LanguageType secondLanguage = pair.getSecondLanguage();
-                        if (((LanguagePair2) existingPair).matches(firstLanguage, secondLanguage)) {
+                        LanguageType firstLanguage = pair.getFirst();
+                        LanguageType secondLanguage = pair.getSecond();
+                        if (((LanguagePair2) existingPair).containsBoth(firstLanguage, secondLanguage)) {
                             // A match skips the whole base, so three bases with one pair yield a
                             // single entry.
                             continue nextBase;

@@ -502,7 +502,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 			LanguagePair2 languagePair = new LanguagePair2();
 			languagePair.languages.set(0, lang1);
 			languagePair.languages.set(1, lang2);
-			languagePair.direction = langDirection;
+			languagePair.reversed = langDirection;
 			List<LanguagePair2> languagePairs = getDatabase().getLanguagePairs();
 			for (LanguagePair2 anyLanguagePair : languagePairs) {
 				if (((LanguagePair2) anyLanguagePair).containsBoth(lang1, lang2)) {
@@ -515,7 +515,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 			LanguagePair2 languagePair = new LanguagePair2();
 			languagePair.languages.set(0, lang1);
 			languagePair.languages.set(1, lang2);
-			languagePair.direction = langDirection;
+			languagePair.reversed = langDirection;
 			List<LanguagePair2> languagePairs = getDatabase().getLanguagePairs();
 			for (LanguagePair2 anyLanguagePair : languagePairs) {
 				if (((LanguagePair2) anyLanguagePair).containsBoth(lang1, lang2)) {
@@ -725,7 +725,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 				LanguagePair2 combinedLanguage = new LanguagePair2();
 				combinedLanguage.languages.set(0, this.lang1);
 				combinedLanguage.languages.set(1, this.lang2);
-				combinedLanguage.direction = this.langDirection;
+				combinedLanguage.reversed = this.langDirection;
 				this.langsView.setSelection(combinedLanguage);
 				this.languageDirectionViewShortMode.setSelection(combinedLanguage);
 			}

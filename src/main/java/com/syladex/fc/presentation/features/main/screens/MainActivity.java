@@ -1749,7 +1749,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     public void langChanged(LanguageType nativeLanguage, LanguageType selectedLanguage) {
         if (nativeLanguage == null || selectedLanguage == null)
             return;
-        ((LanguagePair2) languagePair).direction = langDirection;
+        ((LanguagePair2) languagePair).reversed = langDirection;
         ((LanguagePair2) languagePair).languages.set(0, nativeLanguage);
         ((LanguagePair2) languagePair).languages.set(1, selectedLanguage);
 

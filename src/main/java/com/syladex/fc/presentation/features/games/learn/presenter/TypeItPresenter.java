@@ -141,7 +141,7 @@ public class TypeItPresenter extends GameBaseExtPresenter {
         // the opposite side is checked; a pair without the native language keeps the default.
         if (gameSettings.getTypeItAskLeaningLanguage()) {
             LanguagePair2 lp = (LanguagePair2) this.getLanguagePair();
-            if (!lp.isAnyMarked()) {
+            if (!lp.isMarked()) {
                 LanguageType native_language = getPreferenceParams().getNativeLanguage();
                 if (lp.languages.contains(native_language)) {
                     // the native language is shown, so the other side is checked
@@ -161,7 +161,7 @@ public class TypeItPresenter extends GameBaseExtPresenter {
     public IndexType getSourceLanguageIndex() {
         if (gameSettings.getTypeItAskLeaningLanguage()) {
             LanguagePair2 lp = (LanguagePair2) this.getLanguagePair();
-            if (!lp.isAnyMarked()) {
+            if (!lp.isMarked()) {
                 LanguageType native_language = getPreferenceParams().getNativeLanguage();
                 if (lp.languages.contains(native_language)) {
                     return lp.getSlotOf(native_language);
