@@ -55,6 +55,27 @@ public final class LanguagePair2 implements LanguagePair {
         return result;
     }
 
+    // Longer names some callers use for the members above.
+    public LanguageType getFirstLanguage() {
+        return getFirst();
+    }
+
+    public LanguageType getSecondLanguage() {
+        return getSecond();
+    }
+
+    public LanguageType getFirstOriginalLanguage() {
+        return getFirstStored();
+    }
+
+    public LanguageType getSecondOriginalLanguage() {
+        return getSecondStored();
+    }
+
+    public LanguageType getLanguage(final IndexType slot) {
+        return getBySlot(slot);
+    }
+
     /**
      * Null when language is null or not in the pair; otherwise decided by id against the
      * caller-facing first language.

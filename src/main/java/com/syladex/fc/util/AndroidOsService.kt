@@ -13,7 +13,7 @@ import java.util.LinkedHashSet
 import java.util.Locale
 
 import n2.AppLanguage
-import n2.Country
+import app.grammar.Country
 import n2.Language
 
 /**

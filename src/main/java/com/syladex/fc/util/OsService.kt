@@ -1,6 +1,6 @@
 package com.syladex.fc.util
 
-import n2.Country
+import app.grammar.Country
 import n2.Language
 
 interface OsService {

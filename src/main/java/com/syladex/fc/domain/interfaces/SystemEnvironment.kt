@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.interfaces
 
 import com.syladex.fc.domain.value_objects.GooglePlayVersion
-import grammar.Country
+import app.grammar.Country
 import com.syladex.core.languages.LanguageType as Language2
 
 interface SystemEnvironment {

@@ -8,7 +8,7 @@ import com.syladex.fc.editing.TranslatorType
 import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.mvp.models.DatabaseModel
 import com.syladex.fc.preferences.HiddenOptionPreferences
-import z2.Country
+import app.grammar.Country
 import z2.Language
 
 /**

@@ -8,7 +8,7 @@ import com.syladex.fc.preferences.HiddenOptionPreferences
 import com.syladex.fc.util.OsService
 import com.syladex.fc.util.UILocaleService
 
-import n2.Country
+import app.grammar.Country
 import n2.Language
 
 class AndroidTranslationVisibilityHelper(
