@@ -6,7 +6,7 @@ import com.syladex.fc.domain.config.remote.RemoteLinksConfig
 import com.syladex.fc.domain.interfaces.SystemEnvironment
 import com.syladex.fc.domain.interfaces.SystemIntegrationService
 import kotlinx.coroutines.CoroutineScope
-import localization.LanguageUtils
+import utils.LanguageUtils
 import utils.Logger
 
 /**
@@ -53,7 +53,7 @@ internal class NeedEnterYandexApiKeyViewModel(
     }
 
     fun onFAQPressed() {
-        val language = LanguageUtils.toLinkLanguage(_systemEnvironment.uiLanguage)
+        val language = LanguageUtils.toLanguageCode(_systemEnvironment.uiLanguage)
         val link = _remoteLinksConfig.getYandexApiKeyLink(language)
         // A blank link from the remote config means there is nothing to open, so the press does
         // nothing. A null integration service also makes it do nothing.

@@ -14,7 +14,7 @@ import app.grammar.LanguageNames
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.LocalizedName
-import app.language.LanguageUtils
+import utils.LanguageUtils
 import app.util2.UTC_ZONE
 import app.util2.getResourceValue
 import app.util2.getScreenWidth
@@ -246,11 +246,11 @@ class AddUserCategoryDialog : BaseDialogFragment() {
         // wrappers.
         _viewModel.onAcceptButtonPressed(
             LocalizedName(
-                LanguageUtils.toLanguageKey(_languagePair!!.getLanguage(LanguageSide.FIRST)),
+                LanguageUtils.toLanguageCode(_languagePair!!.getLanguage(LanguageSide.FIRST)),
                 _textViewNames[LanguageSide.FIRST]?.getText()
             ),
             LocalizedName(
-               LanguageUtils.toLanguageKey(_languagePair!!.getLanguage(LanguageSide.SECOND)),
+               LanguageUtils.toLanguageCode(_languagePair!!.getLanguage(LanguageSide.SECOND)),
                _textViewNames[LanguageSide.SECOND]?.getText()
             ),
             this._checkBoxDefaultCategoryForAdding.isChecked

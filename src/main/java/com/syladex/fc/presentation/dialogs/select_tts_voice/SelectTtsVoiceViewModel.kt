@@ -29,7 +29,7 @@ import ttsmode.TtsSettingsMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tts.data.TtsVoice
-import localization.LanguageUtils
+import utils.LanguageUtils
 
 class SelectTtsVoiceViewModel(
     private val _selectTtsVoiceModel: SelectTtsVoiceModel,

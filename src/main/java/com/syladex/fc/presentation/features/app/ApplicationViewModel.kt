@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import languages.LanguageUtils
+import utils.LanguageUtils
 
 /**
  * Connects main-model requests to the user-category dialog and stores the dialog's create, merge
@@ -132,10 +132,10 @@ class ApplicationViewModel(
 			scope.launch {
 				val inputInfo = CreateCategoryInputInfo()
 
-				inputInfo.addName(LanguageUtils.toStoredLanguage(namesForLanguagePair.firstOriginalLanguage),
-					normalizedNames.findByLanguage(LanguageUtils.toStoredLanguage(namesForLanguagePair.firstOriginalLanguage))?.text ?: "empty")
-				inputInfo.addName(LanguageUtils.toStoredLanguage(namesForLanguagePair.secondOriginalLanguage),
-					normalizedNames.findByLanguage(LanguageUtils.toStoredLanguage(namesForLanguagePair.secondOriginalLanguage))?.text ?: "empty")
+				inputInfo.addName(LanguageUtils.toLanguageCode(namesForLanguagePair.firstOriginalLanguage),
+					normalizedNames.findByLanguage(LanguageUtils.toLanguageCode(namesForLanguagePair.firstOriginalLanguage))?.text ?: "empty")
+				inputInfo.addName(LanguageUtils.toLanguageCode(namesForLanguagePair.secondOriginalLanguage),
+					normalizedNames.findByLanguage(LanguageUtils.toLanguageCode(namesForLanguagePair.secondOriginalLanguage))?.text ?: "empty")
 
 				val result = _useCasesProvider.createCategoryUseCase.execute(inputInfo)
 
@@ -251,8 +251,8 @@ class ApplicationViewModel(
 	private fun updateDefaultCategoryForAdding(languagePair: LanguagePair2, category: IBase, isDefaultCategory: Boolean) {
 		if (isDefaultCategory) {
 			// Remove before add, so the pair never keeps the old default next to the new one.
-			_defaultCategoryManager.removeDefaultCategory(LanguageUtils.toOriginalLanguage(languagePair.firstLanguage), LanguageUtils.toOriginalLanguage(languagePair.secondLanguage))
-			_defaultCategoryManager.addDefaultCategory(LanguageUtils.toOriginalLanguage(languagePair.firstLanguage), LanguageUtils.toOriginalLanguage(languagePair.secondLanguage), category)
+			_defaultCategoryManager.removeDefaultCategory(LanguageUtils.toLanguageCode(languagePair.firstLanguage), LanguageUtils.toLanguageCode(languagePair.secondLanguage))
+			_defaultCategoryManager.addDefaultCategory(LanguageUtils.toLanguageCode(languagePair.firstLanguage), LanguageUtils.toLanguageCode(languagePair.secondLanguage), category)
 		} else {
 			val defaultCategory = getDefaultCategoryForAdding(languagePair)
 			defaultCategory?.let {

@@ -55,7 +55,7 @@ class IntroLearningLanguageViewModel(
         if (langToUpdate != null) {
             // Normalized here, while values arriving through the subscription are converted as
             // they are.
-            onLearningLangChanged(LanguageUtils.normalize(langToUpdate))
+            onLearningLangChanged(LanguageUtils.toLanguageCode(langToUpdate))
         }
     }
 

@@ -58,7 +58,7 @@ class IntroViewModel(
 
         // Only the native language is stored, in normalized form; the learning language leaves
         // only through exitSignal.
-        _languageModel.nativeLanguage.value = LanguageUtils.normalize(nativeLang)
+        _languageModel.nativeLanguage.value = LanguageUtils.toLanguageCode(nativeLang)
 
         // Marks the intro as shown and resets the runs-after-intro counter before exit is
         // signalled.

@@ -8,7 +8,7 @@ import app.util2.Success
 import errors.ErrorCode
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.core.languages.LanguageType
-import language.LanguageUtils
+import utils.LanguageUtils
 import app.tts.TtsManager
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -362,7 +362,7 @@ class MainSettingsViewModel(
             // default the preference getter returns.
             if (preferences.isNativeLanguageSettingsExist) {
                 val languageType = preferences.nativeLanguage
-                return LanguageUtils.toLanguageType(languageType)
+                return LanguageUtils.toLanguageCode(languageType)
             }
             return LanguageType.NONE
         }

@@ -76,7 +76,7 @@ import app.util2.Result
 import app.util2.Success
 import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import converters.LanguageUtils
+import utils.LanguageUtils
 import java.util.Date
 
 class MainViewModel(
@@ -264,8 +264,8 @@ class MainViewModel(
             return if (_versionRestrictionsService.canAddNewLanguage()) {
                 val langPair = _languageRepository.getLanguagePair()
                 _templateDatabaseModel.containLanguages(
-                    LanguageUtils.toLanguage3(langPair.getLanguage(LanguageSide.FIRST)),
-                    LanguageUtils.toLanguage3(langPair.getLanguage(LanguageSide.SECOND))
+                    LanguageUtils.toLanguageCode(langPair.getLanguage(LanguageSide.FIRST)),
+                    LanguageUtils.toLanguageCode(langPair.getLanguage(LanguageSide.SECOND))
                 )
             } else false
         }
@@ -615,8 +615,8 @@ class MainViewModel(
         if (_versionRestrictionsService.canAddNewLanguage()) {
             val langPair = _languageRepository.getLanguagePair()
             if (_templateDatabaseModel.containLanguages(
-                    LanguageUtils.toLanguage3(langPair.getLanguage(LanguageSide.FIRST)),
-                    LanguageUtils.toLanguage3(langPair.getLanguage(LanguageSide.SECOND))
+                    LanguageUtils.toLanguageCode(langPair.getLanguage(LanguageSide.FIRST)),
+                    LanguageUtils.toLanguageCode(langPair.getLanguage(LanguageSide.SECOND))
                 )
             ) {
                 // The flag passed is true while the predefined-categories agreement is not yet
@@ -745,8 +745,8 @@ class MainViewModel(
     fun onDoYouNeedDefaultCategoriesOkPressed() {
         val langPair = _languageRepository.getLanguagePair()
         loadPredefinedCategories(
-            nativeLanguage = LanguageUtils.toLanguage3(langPair.getLanguage(LanguageSide.FIRST)),
-            learningLanguage = LanguageUtils.toLanguage3(langPair.getLanguage(LanguageSide.SECOND))
+            nativeLanguage = LanguageUtils.toLanguageCode(langPair.getLanguage(LanguageSide.FIRST)),
+            learningLanguage = LanguageUtils.toLanguageCode(langPair.getLanguage(LanguageSide.SECOND))
         )
     }
 
@@ -933,7 +933,7 @@ class MainViewModel(
     }
 
     fun onShowFaqPressed() {
-        val link = _remoteLinksConfig.getFaqLink(LanguageUtils.toLanguage3(_osService.getUiLanguage()))
+        val link = _remoteLinksConfig.getFaqLink(LanguageUtils.toLanguageCode(_osService.getUiLanguage()))
         if (!link.isNullOrBlank()) {
             _systemIntegrationService?.openLink(link)
         }
