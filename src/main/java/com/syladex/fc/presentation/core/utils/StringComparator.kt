@@ -26,14 +26,14 @@ class StringComparator(){
             var needChangeLanguage:Boolean;
             // The collator is rebuilt unless the same language id already has one, so a language
             // with no locale is retried on every call.
-            var isEqualLanguages = _languageId?.let { it == language.languageId } ?: false;
+            var isEqualLanguages = _languageId?.let { it == language.id } ?: false;
             if(isEqualLanguages && _collator != null)
                 needChangeLanguage = false;
             else
                 needChangeLanguage = true;
 
             if(needChangeLanguage){
-                _languageId = language.languageId;
+                _languageId = language.id;
 
                 run currentLanguage@{
                     val locale = language.locale ?: return@currentLanguage;

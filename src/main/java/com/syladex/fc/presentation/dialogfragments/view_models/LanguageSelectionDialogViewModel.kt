@@ -57,12 +57,12 @@ class LanguageSelectionDialogViewModel(
                     val availableLocales = selector.availableLocales
                     // A language counts as supported when the engine has data for it and a matching voice exists
                     for (language in Language.entries) {
-                        if (language.localeForTTS != null) {
-                            val availability = selector.textToSpeech.isLanguageAvailable(language.localeForTTS)
+                        if (language.locale != null) {
+                            val availability = selector.textToSpeech.isLanguageAvailable(language.locale)
                             // Every other availability result, including country or variant
                             // matches, counts as available.
                             if (availability != TextToSpeech.LANG_NOT_SUPPORTED && availability != TextToSpeech.LANG_MISSING_DATA) {
-                                if (TtsVoiceSelector.isLocaleSupported(availableLocales, language.localeForTTS)) {
+                                if (TtsVoiceSelector.isLocaleSupported(availableLocales, language.locale)) {
                                     supportedLanguages.add(language)
                                 }
                             }

@@ -80,7 +80,7 @@ class TypeItSettingsDialog(
             result.settings.fieldVisualization[_gameTypeMode] = visualizations
             // _language must be a LanguageImpl or the cast throws. Case recognition is stored per
             // language id.
-            result.settings.caseRecognition.set((_language as LanguageImpl).languageId, mCheckBoxCaseRecognition.isChecked)
+            result.settings.caseRecognition.set((_language as LanguageImpl).id, mCheckBoxCaseRecognition.isChecked)
         }
 
         _listener.onClick(result)
@@ -91,7 +91,7 @@ class TypeItSettingsDialog(
         checkBoxes[Controls.CB_SEMICOLON]?.isChecked = _settings.translatorSeparator.get().contains(";")
 
         _settings.fieldVisualization[_gameTypeMode][GameType.TYPE_IT]?.let { makeFieldVisualizationChecked(it) }
-        mCheckBoxCaseRecognition.isChecked = _settings.caseRecognition.get((_language as LanguageImpl).languageId)
+        mCheckBoxCaseRecognition.isChecked = _settings.caseRecognition.get((_language as LanguageImpl).id)
     }
 
 }
