@@ -119,7 +119,7 @@ public final class LanguagePair2 implements LanguagePair {
         LanguageType first = getFirst();
         LanguageType second = getSecond();
         return first != null && second != null
-                && (((LanguageType) first).isSpecial() || ((LanguageType) second).isMarked());
+                && (((LanguageType) first).isSpecial() || ((LanguageType) second).isSpecial());
     }
 
     // existing + variants
