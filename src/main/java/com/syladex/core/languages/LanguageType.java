@@ -252,6 +252,18 @@ public enum LanguageType
       }
 
    /**
+    * First entry whose locale has the given ISO 639-2 code (as Locale.getISO3Language gives it);
+    * NONE when none has.
+    */
+   public static LanguageType fromIso3(String _iso3)
+   {
+      for (LanguageType l: LanguageType.values()) {
+         if (l.locale != null && l.locale.getISO3Language().equalsIgnoreCase(_iso3)) return l;
+         }
+      return NONE;
+      }
+
+   /**
     * Script variants share one locale (ZHO_TRAD and ZHO_SIMP, the AZE, MON, MSA and JPN entries).
     */
    public static boolean isVariantOf(LanguageType language, LanguageType other)

@@ -55,8 +55,8 @@ class AndroidVisibilityControlsProvider(
                         // preference is on.
                         val isRussianInDatabases = isRussianInDatabases()
                         val isRussianUser = isRussianInDatabases &&
-                            (_osService.getUiLanguage().getCode() == Language.RUS.getCode()
-                                || _languageModel.getNativeLanguage().value.getCode() == Language.RUS.getCode())
+                            (_osService.getUiLanguage().code == Language.RUS.code
+                                || _languageModel.getNativeLanguage().value.code == Language.RUS.code)
                         // This is true exactly when Russian appears in some database pair,
                         // whatever the UI or native language.
                         isRussianUser or isRussianInDatabases
@@ -139,13 +139,13 @@ class AndroidVisibilityControlsProvider(
             !isRussianInDatabases() -> {
                 false
             }
-            _osService.getUiLanguage().getCode() != Language.RUS.getCode() -> {
+            _osService.getUiLanguage().code != Language.RUS.code -> {
                 false
             }
-            _languageModel.getNativeLanguage().value.getCode() != Language.RUS.getCode() -> {
+            _languageModel.getNativeLanguage().value.code != Language.RUS.code -> {
                 false
             }
-            _uiLocaleService.getLanguage().getCode() != Language.RUS.getCode() -> {
+            _uiLocaleService.getLanguage().code != Language.RUS.code -> {
                 false
             }
             else -> {
@@ -201,8 +201,8 @@ class AndroidVisibilityControlsProvider(
             } != null
 
         return existUkrainianLanguageInDatabases
-                || _languageModel.getNativeLanguage().value.getCode() == Language.UKR.getCode()
-                || _osService.getUiLanguage().getCode() == Language.UKR.getCode()
+                || _languageModel.getNativeLanguage().value.code == Language.UKR.code
+                || _osService.getUiLanguage().code == Language.UKR.code
                 || _osService.getCountriesByDevice().contains(Country.Ukraine)
     }
 
@@ -231,8 +231,8 @@ class AndroidVisibilityControlsProvider(
      */
     private fun isRussianInDatabases() =
         _databaseModel.getDatabase().getLanguagePairs().any { languagePair ->
-            languagePair.first.getCode() == Language.RUS.getCode()
-                || languagePair.second.getCode() == Language.RUS.getCode()
+            languagePair.first.code == Language.RUS.code
+                || languagePair.second.code == Language.RUS.code
         }
 
 }

@@ -20,7 +20,7 @@ class AndroidPolicyHelper(
 
     private fun getGuiLanguageType(): Language3 {
         // The links are chosen by the GUI locale's three-letter ISO language code.
-        return Language3.getLangByAbbr3(_languageHelper.getGUILocale().isO3Language)
+        return Language3.fromIso3(_languageHelper.getGUILocale().isO3Language)
     }
 
     private fun openLink(url: String) {

@@ -185,5 +185,5 @@ class AndroidSystemEnvironment(
 
 
     override val uiLanguage: Language2
-        get() = _languageHelper.getGuiISO3Language().let { Language3.getLangByAbbr3(it) }
+        get() = _languageHelper.getGuiISO3Language().let { Language3.fromIso3(it) }
 }

@@ -403,7 +403,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             lang1 = (languagePair as LanguagePair).firstStored
             lang2 = (languagePair as LanguagePair).secondStored
             langDirection =
-                (languagePair as LanguagePair).isReversed
+                (languagePair as LanguagePair).reversed
         } catch (ex: Exception) {
             Logger.logError(
                 "AbstractThemeActivityAppCompomat::recoverLanguages, Error: ",
@@ -420,7 +420,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     open fun saveLanguages(langPair: ILanguagePair) {
         lang1 = (langPair as LanguagePair).firstStored
         lang2 = langPair.secondStored
-        langDirection = langPair.isReversed
+        langDirection = langPair.reversed
         languageRepository.saveLanguagePair(langPair)
     }
 

@@ -361,7 +361,7 @@ class WordEditDialogViewModel(
         val currentLanguagePair: LanguagePair? = _gameModel.currentLanguagePair
         // Without a current language pair, nothing is saved and the dialog stays open.
         if (currentLanguagePair != null) {
-            val isReversed = (currentLanguagePair as LanguagePairImpl).isReversed
+            val isReversed = (currentLanguagePair as LanguagePairImpl).reversed
             // When the pair is reversed, screen side FIRST is written into the record's SECOND
             // word and vice versa. This is the same mapping getWord used to load the buffers, so
             // edits go back where they came from.
@@ -783,7 +783,7 @@ class WordEditDialogViewModel(
         var reverse = false
         val currentLanguagePair = _gameModel.currentLanguagePair
         if (currentLanguagePair != null) {
-            reverse = (currentLanguagePair as LanguagePairImpl).isReversed
+            reverse = (currentLanguagePair as LanguagePairImpl).reversed
         }
 
         val record = _gameModel.currentRecord.value!! as IRecord

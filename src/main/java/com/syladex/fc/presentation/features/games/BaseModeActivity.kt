@@ -823,11 +823,11 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      */
     fun speak(word: IWord) {
         val wordLanguage = word.getLanguage()
-        var language = Language.getById(wordLanguage.getCode())
+        var language = Language.getById(wordLanguage.code)
         if (language.needsPartner()) {
             val record = word.getParent() as IRecord
             val direction = record.getLanguagePair()
-            language = Language.getById(direction.getPartner(language).getCode())
+            language = Language.getById(direction.getPartner(language).code)
         }
         val settings = ttsManager.getCurrentSettings()
         if (settings == null || !settings.isLanguageSupported(language)) {

@@ -1384,7 +1384,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         title = if (mode === DIALOG_MODE.CREATE) getResources().getString(R.string.action_create_word_title) else getResources().getString(R.string.action_edit_word_title)
         languageDirection = languagePreferenceSources.languageDirection
         languagePair = base!!.languagePair
-        (languagePair as LanguagePairImpl).direction = languageDirection
+        (languagePair as LanguagePairImpl).reversed = languageDirection
         setSpeakerLanguage()
 
         val h1 = ((languagePair as LanguagePairImpl).getFirstLanguage() as LanguageImpl).id.let { data -> LanguageImpl.fromId(data).getGenders() }

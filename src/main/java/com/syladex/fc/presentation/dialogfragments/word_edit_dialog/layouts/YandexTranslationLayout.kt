@@ -389,7 +389,7 @@ class YandexTranslationLayout : LinearLayout {
         // with !!.
         if (this.mLanguagePair != null && this.isLanguageTtsSupport) {
             val mainLanguage: Language = this.preferences.nativeLanguage
-            if (this.mLanguagePair!!.covers(mainLanguage)) {
+            if (this.mLanguagePair!!.isCovered(mainLanguage)) {
                 val targetLanguage: Language? = this.mLanguagePair!!.findMatch(mainLanguage)
                 // Once covers is true, findMatch must return non-null; a null here throws. The
                 // icon also needs the matched language to be the second side and in the TTS set.

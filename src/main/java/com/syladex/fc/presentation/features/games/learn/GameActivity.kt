@@ -800,7 +800,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         if (language.isUndefined()) {
             // Fall back to the language resolved by the record's language pair
             val parent = word.parent
-            language = Language.getById((parent as IRecord).languagePair.getOppositeLanguage(language).id)
+            language = Language.getById((parent as IRecord).languagePair.getPartner(language).id)
         }
         val engine = ttsManager.getEngine()
         // With no engine, or an unsupported language, nothing is spoken and the presenter is told

@@ -344,7 +344,7 @@ class AutoPlayReviewItView(
 
     override fun getTitle(): String {
         val base = this.presenter.getCurrentBase()
-        val view = base.getName(LanguageSide.FIRST.getType((this.presenter.getLanguagePair() as LanguagePair2).getReversed()))
+        val view = base.getName(LanguageSide.FIRST.getType((this.presenter.getLanguagePair() as LanguagePair2).reversed))
 
         return view
     }

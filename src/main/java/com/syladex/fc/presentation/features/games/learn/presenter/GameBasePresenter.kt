@@ -340,13 +340,13 @@ abstract class GameBasePresenter : IGamePresenter {
     override fun getCheckingLanguage(): Language2 {
         val languagePair = getLanguagePair()
         val checkingLanguageIndex = getCheckingLanguageIndex()
-        return (languagePair as LanguagePair2).getBySide(checkingLanguageIndex)
+        return (languagePair as LanguagePair2).getBySlot(checkingLanguageIndex)
     }
 
     override fun getSourceLanguage(): Language2 {
         val languagePair = getLanguagePair()
         val sourceLanguageIndex = getSourceLanguageIndex()
-        return (languagePair as LanguagePair2).getBySide(sourceLanguageIndex)
+        return (languagePair as LanguagePair2).getBySlot(sourceLanguageIndex)
     }
 
     override fun getLanguagePair(): LanguagePair {
@@ -499,7 +499,7 @@ abstract class GameBasePresenter : IGamePresenter {
     }
 
     override fun getFontModifier(side: LanguageSide): Int {
-        val language = Language3.fromCode(((getLanguagePair() as LanguagePair2).getBySide(side) as Language3).code)
+        val language = Language3.fromCode(((getLanguagePair() as LanguagePair2).getBySlot(side) as Language3).code)
         return preferenceParams.getFontSizeModifier(language)
     }
 
