@@ -3,7 +3,7 @@ package billing2
 import android.os.SystemClock
 import app.billing.BillingClientImpl
 import app.billing.BillingResult
-import app.billing.LanguageCode
+import com.syladex.core.languages.LanguageType as LanguageCode
 import app.billing.PurchaseListener
 import app.billing.PurchaseQueryResult
 import app.billing.PurchasesCallback

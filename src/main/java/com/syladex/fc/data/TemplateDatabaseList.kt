@@ -9,8 +9,8 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.impl.SqliteHandler
 import com.syladex.fc.base.sqlite.impl.TemplateDatabase
-import z2.e_2
-import z2.j_2
+import com.syladex.core.languages.LanguageType as e_2
+import com.syladex.fc.base.sqlite.IndexType as j_2
 import java.util.Date
 
 class TemplateDatabaseList {

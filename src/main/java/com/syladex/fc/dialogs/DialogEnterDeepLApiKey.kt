@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import n2.p_2 as Language
+import com.syladex.core.languages.LanguageType as Language
 
 import w2.a_2 as ErrorCode
 

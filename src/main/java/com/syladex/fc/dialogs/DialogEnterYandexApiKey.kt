@@ -18,7 +18,7 @@ import com.syladex.fc.controls.views.SyladexEditText
 import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.presentation.strings_provider.TranslationErrorCodeStringProvider
 
-import n2.p_2 as Language
+import com.syladex.core.languages.LanguageType as Language
 
 import w2.a_2 as ErrorCode
 

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 import z2.LanguageSet;
-import z2.LanguageSide;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * Dialog for picking a category, either by a direct row tap or by the adapter's action button
@@ -212,7 +212,7 @@ public class SyladexListOfCategories {
 				// ".." must be row 0; both click handlers subtract one for it.
 				adapter.addItem("..");
 				for (IBase c : filteredCategories) {
-					adapter.addItem(c, LanguageSide.FIRST.getCode(parent.recoverLanguages().getPrimary()), false, false);
+					adapter.addItem(c, IndexType.FIRST.getCode(parent.recoverLanguages().getPrimary()), false, false);
 				}
 				listViewCategories.clearChoices();
 				adapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class SyladexListOfCategories {
 					CategorySortingType.ALPHABET_ASCENDING,
 					parent.recoverLanguages().getPrimary());
 			for (IBase c : filteredCategories) {
-				adapter.addItem(c, LanguageSide.FIRST.getCode(parent.recoverLanguages().getPrimary()), false, false);
+				adapter.addItem(c, IndexType.FIRST.getCode(parent.recoverLanguages().getPrimary()), false, false);
 			}
 			listViewCategories.clearChoices();
 			adapter.notifyDataSetChanged();
@@ -262,8 +262,8 @@ public class SyladexListOfCategories {
 			for (IBase base : bases) {
 				// Only bases whose FIRST/SECOND language pair the current language set supports.
 				if (languages.isPairSupported(
-						base.getLanguage(LanguageSide.FIRST),
-						base.getLanguage(LanguageSide.SECOND))) {
+						base.getLanguage(IndexType.FIRST),
+						base.getLanguage(IndexType.SECOND))) {
 					filteredCategories.add(base);
 				}
 			}

@@ -22,7 +22,7 @@ import com.syladex.fc.viewadapter.languages.lang_adapter.LangAdapter;
 import com.syladex.fc.viewadapter.languages.lang_adapter.LangAdapterItemData;
 
 import n2.BuiltInLanguage;
-import n2.Language;
+import com.syladex.core.languages.LanguageType;
 
 /**
  * Lets the user pick a native language from the visible built-in languages. The choice goes to the
@@ -40,9 +40,9 @@ public class SyladexNativeLanguageDialog {
      */
     public static class Result {
         public ResultCode result;
-        public Language language;
+        public LanguageType language;
 
-        public Result(ResultCode result, Language language) {
+        public Result(ResultCode result, LanguageType language) {
             this.result = result;
             this.language = language;
         }
@@ -64,7 +64,7 @@ public class SyladexNativeLanguageDialog {
          */
         private Float mWidthCoeff = 0.8f;
         private OnResultListener mOnResultListener = null;
-        private Language mNativeLanguage = null;
+        private LanguageType mNativeLanguage = null;
         /**
          * Position of the chosen language in adapter. -1 means nothing is selected.
          */
@@ -85,7 +85,7 @@ public class SyladexNativeLanguageDialog {
                 // that same adapter.
                 showLanguageSelectionDialog(mParent.getActivity(), adapter, new OnLanguageSelectListener() {
                     @Override
-                    public void onLanguageSelect(int languageId, Language language) {
+                    public void onLanguageSelect(int languageId, LanguageType language) {
                         // A null language leaves the previous selection unchanged.
                         if (language != null) {
                             mNativeLanguageId = languageId;
@@ -153,7 +153,7 @@ public class SyladexNativeLanguageDialog {
                 textViewLanguage = (TextView) mDialog.findViewById(R.id.tv_language);
 
                 adapter = new LangAdapter(mParent.getActivity(), R.layout.lang_text_view_item_with_delete_button, true);
-                for (Language lang : BuiltInLanguage.values()) {
+                for (LanguageType lang : BuiltInLanguage.values()) {
                     // Skips null and hidden languages, and languages whose localization id is 0 or
                     // less.
                     if (lang != null && lang.isVisible() && lang.getLocalizationId() > 0) {
@@ -184,7 +184,7 @@ public class SyladexNativeLanguageDialog {
         /**
          * The listener is optional. It is told the result before the dialog is dismissed.
          */
-        protected void exit(ResultCode result, Language language) {
+        protected void exit(ResultCode result, LanguageType language) {
             if (mOnResultListener != null) {
                 mOnResultListener.onResultClick(new Result(result, language));
             }
@@ -195,7 +195,7 @@ public class SyladexNativeLanguageDialog {
         /**
          * Must be called before build(), which reads it to preselect the language.
          */
-        public Builder setNativeLanguage(@NonNull Language language) {
+        public Builder setNativeLanguage(@NonNull LanguageType language) {
             this.mNativeLanguage = language;
             return this;
         }
@@ -215,7 +215,7 @@ public class SyladexNativeLanguageDialog {
     }
 
     interface OnLanguageSelectListener {
-        void onLanguageSelect(int selectedLangId, Language language);
+        void onLanguageSelect(int selectedLangId, LanguageType language);
     }
 
 }

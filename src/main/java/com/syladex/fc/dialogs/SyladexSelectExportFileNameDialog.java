@@ -36,8 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import a0.DocumentHandle;
-import n2.Language;
-import n2.LanguageSide;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IndexType;
 
 /**
  * Asks for a file name, then either exports the chosen categories or saves the whole database. The
@@ -171,10 +171,10 @@ public class SyladexSelectExportFileNameDialog {
                         exporter.setExportType(IExporter.ExportType.CATEGORIES_AND_PROGRESS);
                         // FIRST supplies the source language and SECOND the target, both resolved
                         // with mDirection.
-                        LanguageSide side = LanguageSide.FIRST;
-                        Language from = side.getLanguage(mDirection);
-                        side = LanguageSide.SECOND;
-                        Language to = side.getLanguage(mDirection);
+                        IndexType side = IndexType.FIRST;
+                        LanguageType from = side.getLanguage(mDirection);
+                        side = IndexType.SECOND;
+                        LanguageType to = side.getLanguage(mDirection);
                         exporter.setLanguages(from, to);
                     }
                     // This stays the result when EXPORT mode gets no file, or when another mode's
@@ -256,7 +256,7 @@ public class SyladexSelectExportFileNameDialog {
                 else    {
                     // Needs at least one category id; with an empty list, get(0) throws
                     // IndexOutOfBoundsException.
-                    mEtFileName.setText(mBases.get(0).getName(LanguageSide.FIRST));
+                    mEtFileName.setText(mBases.get(0).getName(IndexType.FIRST));
                 }
                 LinearLayout ll = (LinearLayout) mDialog.findViewById(R.id.ll_container);
                 ViewGroup.LayoutParams params = ll.getLayoutParams();

@@ -1,6 +1,6 @@
 package com.syladex.fc.translation
 
-import Y1.Language
+import com.syladex.core.languages.LanguageType as Language
 import Y1.LanguagePair
 
 import com.syladex.fc.editing.TranslatorType

@@ -1,6 +1,6 @@
 package com.syladex.fc.translation
 
-import Y1.KnownLanguage
+import com.syladex.core.languages.LanguageType as KnownLanguage
 
 import com.syladex.fc.R
 import com.syladex.fc.dialogfragments.models.LanguageModel

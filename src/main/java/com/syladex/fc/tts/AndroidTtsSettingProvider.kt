@@ -11,7 +11,7 @@ import T2.TtsSettingsProvider
 import com.syladex.fc.billing.BillingService
 import com.syladex.fc.preferences.TtsPreferences
 
-import z2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 import kotlin.math.min
 

@@ -12,9 +12,9 @@ import H2.Logger
 import java.util.LinkedHashSet
 import java.util.Locale
 
-import n2.AppLanguage
+import com.syladex.core.languages.LanguageType as AppLanguage
 import app.grammar.Country
-import n2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 /**
  * Holds the application context, so the service never keeps an activity alive.

@@ -1,7 +1,7 @@
 package com.syladex.fc.util
 
 import app.grammar.Country
-import n2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 interface OsService {
     /**

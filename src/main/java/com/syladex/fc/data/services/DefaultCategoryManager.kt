@@ -8,8 +8,8 @@ import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.mvp.models.DatabaseModel
 import com.syladex.fc.preferences.PreferenceParams
 
-import z2.e_2
-import z2.p_2
+import com.syladex.core.languages.LanguageType as e_2
+import com.syladex.core.languages.LanguageType as p_2
 
 /**
  * Stores per-language-pair defaults as "firstId|secondId|categoryId" lines in one preference list.

@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.interfaces
 
 import com.syladex.fc.domain.enums.InternetLinkType
-import z2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 interface InternetLinkProvider {
     /**

@@ -9,7 +9,7 @@ import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.mvp.models.DatabaseModel
 import com.syladex.fc.preferences.HiddenOptionPreferences
 import app.grammar.Country
-import z2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 /**
  * Decides whether DeepL, Multitran, Yandex and the VK icon are shown, using API keys, database

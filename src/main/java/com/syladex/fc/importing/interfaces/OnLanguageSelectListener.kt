@@ -1,6 +1,6 @@
 package com.syladex.fc.importing.interfaces
 
-import z2.e_2
+import com.syladex.core.languages.LanguageType as e_2
 
 /**
  * A selection reports both the integer language id and its language object.

@@ -19,7 +19,7 @@ import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.theme.IThemeChangeListener
 import com.syladex.fc.theme.ThemeManager
 
-import n2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 class IntroActivity : AppIntro(), IThemeChangeListener {
     companion object {

@@ -85,9 +85,9 @@ import java.util.Stack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import z2.e_2
+import com.syladex.core.languages.LanguageType as e_2
 import z2.g_2
-import z2.j_2
+import com.syladex.fc.base.sqlite.IndexType as j_2
 import z2.l_2
 import z2.m_2
 
@@ -932,7 +932,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     }
 
     private fun showSpeechSettings() {
-        val checkInfo = TtsSettingsMediator.CheckInfo(listOf(z2.p_2.j(getTtsLanguage().id)), S2.b_2.GENERAL)
+        val checkInfo = TtsSettingsMediator.CheckInfo(listOf(com.syladex.core.languages.LanguageType.getById(getTtsLanguage().id)), S2.b_2.GENERAL)
         mainApplication.generalProvider.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(checkInfo)
 
         val ttsDialog = TtsSettingsDialog()

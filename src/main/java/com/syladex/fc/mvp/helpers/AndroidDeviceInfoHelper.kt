@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.helpers
 
-import Y1.Language
+import com.syladex.core.languages.LanguageType as Language
 import Y1.LanguagePairInfo
 import Y1.toLanguagePairInfo
 

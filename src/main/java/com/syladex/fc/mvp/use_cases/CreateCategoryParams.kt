@@ -2,7 +2,7 @@ package com.syladex.fc.mvp.use_cases
 
 import java.util.Date
 
-import n2.LanguageType
+import com.syladex.core.languages.LanguageType
 
 class CreateCategoryParams (
     names: Map<LanguageType, String> = emptyMap(),

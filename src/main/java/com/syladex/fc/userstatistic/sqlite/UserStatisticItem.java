@@ -137,8 +137,8 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
             // Builds the same kind of key from normalizedCopy() and getFirst()/getSecond().
             // Readers add the entry under this key when it differs from the current one, so counts
             // stored under it are still included.
-            langKey = (((LanguageType) pair.normalizedCopy().getFirst()).value << 13)
-                    + ((LanguageType) pair.normalizedCopy().getSecond()).value;
+            langKey = (((LanguageType) pair.normalizedCopy().getFirst()).id << 13)
+                    + ((LanguageType) pair.normalizedCopy().getSecond()).id;
         }
         return langKey;
     }
@@ -150,7 +150,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
             // Key is first value shifted left 13 bits plus second value, so a pair with values 2
             // and 5 gives 2 * 8192 + 5 = 16389. A null pair gives key 0. All writes use this key
             // only.
-            langKey = (pair.normalized().getFirstStored().value << 13) + pair.normalized().getSecondStored().value;
+            langKey = (pair.normalized().getFirstStored().id << 13) + pair.normalized().getSecondStored().id;
         }
         return langKey;
     }

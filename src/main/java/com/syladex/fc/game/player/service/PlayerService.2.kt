@@ -34,8 +34,8 @@ import com.syladex.fc.game.player.media.MediaSessionHelper
 import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.statistic.sqlite.IGameOption
 
-import z2.j_2
-import z2.p_2
+import com.syladex.fc.base.sqlite.IndexType as j_2
+import com.syladex.core.languages.LanguageType as p_2
 
 /**
  * Clients that browse this service get ROOT_ID as their root; only loads for ROOT_ID with a
@@ -396,8 +396,8 @@ class PlayerService : b_2() {
         // STOP_SERVICE.
         if (!_serviceEnabled) {
             this._category = dbList.entireDataBase!!.getBaseById(initBundle.categoryId)
-            this._firstLanguage = p_2.j(initBundle.firstLanguageId)
-            this._learningLanguage = p_2.j(initBundle.learningLanguageId)
+            this._firstLanguage = p_2.getById(initBundle.firstLanguageId)
+            this._learningLanguage = p_2.getById(initBundle.learningLanguageId)
             this._languageDirection = initBundle.languageDirection
             // Reset so the next ROOT_ID load builds items for the new category instead of reusing
             // the cache.

@@ -6,7 +6,7 @@ import com.syladex.fc.R
 import com.syladex.fc.domain.enums.InternetLinkType
 import com.syladex.fc.domain.interfaces.InternetLinkProvider
 
-import z2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 internal class AndroidInternetLinkProvider(
     private val _localizer: Localizer,

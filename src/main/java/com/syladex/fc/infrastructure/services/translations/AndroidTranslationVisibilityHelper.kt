@@ -9,7 +9,7 @@ import com.syladex.fc.util.OsService
 import com.syladex.fc.util.UILocaleService
 
 import app.grammar.Country
-import n2.Language
+import com.syladex.core.languages.LanguageType as Language
 
 class AndroidTranslationVisibilityHelper(
     private val _languageModel: LanguageModel,

@@ -16,7 +16,7 @@ import com.syladex.fc.game.player.activity.viewmodels.PlayerViewModel
 import com.syladex.fc.helpers.LanguageHelper
 import com.syladex.fc.preferences.PreferenceParams
 import com.syladex.fc.statistic.sqlite.GameType
-import z2.LanguageType
+import com.syladex.core.languages.LanguageType
 
 class WordPagerAdapter(
     private val _context: Context,
