@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import pairs.LanguagePair;
 
 import app.util2.ErrorDetails;
 import app.util2.FailureResult;
@@ -353,7 +352,7 @@ public final class YandexDictionary implements Translator2 {
             }
 
             Object entry = iter.next();
-            list.add(new LanguagePair((LanguageType) ((Map.Entry) entry).getKey(), (LanguageType) ((Map.Entry) entry).getValue()));
+            list.add(new Pair((LanguageType) ((Map.Entry) entry).getKey(), (LanguageType) ((Map.Entry) entry).getValue()));
         }
 
         return list;

@@ -8,9 +8,9 @@ import com.syladex.fc.presentation.enums.TranslatorType;
 import java.util.ArrayList;
 import java.util.Map;
 
-import pairs.LanguagePair;
+import android.util.Pair;
 
-import language.TranslatorLanguage;
+import com.syladex.core.languages.LanguageType;
 
 import translator.Translator;
 
@@ -22,7 +22,7 @@ public class TranslatorInfo {
      * HashMultimap keeps each from/to pair only once, so duplicate pairs from the translator
      * collapse.
      */
-    private final Multimap<TranslatorLanguage, TranslatorLanguage> mTranslatorSupportedLanguages = Multimaps.<TranslatorLanguage, TranslatorLanguage>synchronizedMultimap(HashMultimap.<TranslatorLanguage, TranslatorLanguage>create());
+    private final Multimap<LanguageType, LanguageType> mTranslatorSupportedLanguages = Multimaps.<LanguageType, LanguageType>synchronizedMultimap(HashMultimap.<LanguageType, LanguageType>create());
 
     public TranslatorType mType;
     public Translator mTranslator;
@@ -31,13 +31,13 @@ public class TranslatorInfo {
     public TranslatorInfo(Translator translator, TranslatorType type) {
         this.mType = type;
         this.mTranslator = translator;
-        ArrayList<LanguagePair> languages = translator.getSupportedLanguagePairs();
+        ArrayList<Pair> languages = translator.getSupportedLanguagePairs();
         // Iterating a synchronized Multimap must hold its lock, so both writing and reading here
         // lock the map itself.
         synchronized (mTranslatorSupportedLanguages) {
             mTranslatorSupportedLanguages.clear();
-            for (LanguagePair language : languages) {
-                mTranslatorSupportedLanguages.put((TranslatorLanguage) language.first, (TranslatorLanguage) language.second);
+            for (Pair language : languages) {
+                mTranslatorSupportedLanguages.put((LanguageType) language.first, (LanguageType) language.second);
             }
         }
 
@@ -47,10 +47,10 @@ public class TranslatorInfo {
      * Matches on the id of each language, not on equals or hashCode, so every pair is scanned
      * instead of looked up. A null from or to throws.
      */
-    public boolean isTranslationSupported(TranslatorLanguage from, TranslatorLanguage to) {
+    public boolean isTranslationSupported(LanguageType from, LanguageType to) {
         boolean result = false;
         synchronized (mTranslatorSupportedLanguages) {
-            for (Map.Entry<TranslatorLanguage, TranslatorLanguage> entry : mTranslatorSupportedLanguages.entries()) {
+            for (Map.Entry<LanguageType, LanguageType> entry : mTranslatorSupportedLanguages.entries()) {
                 result = entry.getKey().id == from.id && entry.getValue().id == to.id;
                 if (result) {
                     break;
