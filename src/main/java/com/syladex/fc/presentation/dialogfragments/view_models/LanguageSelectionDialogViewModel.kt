@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogfragments.view_models
 
 import android.speech.tts.TextToSpeech
 import android.util.SparseArray
-import app.grammar.BaseLanguage
+import com.syladex.core.languages.LanguageType as BaseLanguage
 import com.syladex.core.languages.LanguageType as Language
 import app.tts.TtsManager
 import app.tts.TtsVoiceSelector
