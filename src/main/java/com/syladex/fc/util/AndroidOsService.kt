@@ -99,6 +99,6 @@ class AndroidOsService(context: Context, log: Logger) : OsService {
     }
 
     override fun getUiLanguage(): Language {
-        return AppLanguage.getLangByAbbr3(LanguageHelper.getGuiISO3Language());
+        return AppLanguage.fromIso3(LanguageHelper.getGuiISO3Language());
     }
 }

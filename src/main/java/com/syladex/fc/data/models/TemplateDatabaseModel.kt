@@ -37,11 +37,11 @@ class TemplateDatabaseModel(
    * type throws.
    */
   fun containLanguages(lang1: LanguageCode, lang2: LanguageCode): Boolean {
-    val (firstCode, secondCode) = Pair(lang1.value, lang2.value)
+    val (firstCode, secondCode) = Pair(lang1.id, lang2.id)
     if (firstCode != secondCode) {
       val languagesList = _templateDatabaseSource.getSupportedLanguages().valueIterator().asSequence().toList()
-      val firstDb = languagesList.firstOrNull { (it as LanguageCode).value == firstCode }
-      val secondDb = languagesList.firstOrNull { (it as LanguageCode).value == secondCode }
+      val firstDb = languagesList.firstOrNull { (it as LanguageCode).id == firstCode }
+      val secondDb = languagesList.firstOrNull { (it as LanguageCode).id == secondCode }
       return firstDb != null && secondDb != null
     }
     return false

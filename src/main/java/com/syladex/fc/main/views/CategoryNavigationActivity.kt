@@ -337,7 +337,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * The language pair's default category is marked with a leading bullet.
      */
     private fun getCategoryName(category: IBase): String {
-        var result = String.format("%s", category.getName(j_2.FIRST.k(langDirection)))
+        var result = String.format("%s", category.getName(j_2.FIRST.getType(langDirection)))
         val defaultCategoryId = _defaultCategoryManager.getDefaultCategory(lang1, lang2)?.id
         if (defaultCategoryId != null && category.id == defaultCategoryId) {
             result = "\u2022 $result"

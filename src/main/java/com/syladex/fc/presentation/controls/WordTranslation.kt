@@ -175,8 +175,8 @@ class WordTranslation(
         // The second language is taken as the partner of the first slot rather than by its own
         // slot.
         val secondLanguage = languageSetting.getPartner(firstLanguage)
-        val language = LanguageCode.of(firstLanguage.code)
-        val partnerLanguage = LanguageCode.of(secondLanguage.code)
+        val language = LanguageCode.getById(firstLanguage.code)
+        val partnerLanguage = LanguageCode.getById(secondLanguage.code)
 
         val visibilityControlsProvider =
             application.dependencies.domain.services.visibilityControlsProvider

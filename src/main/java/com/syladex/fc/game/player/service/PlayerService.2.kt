@@ -71,8 +71,8 @@ class PlayerService : b_2() {
     }
 
     private var _category : IBase? = null
-    private var _firstLanguage : p_2 = p_2.UNKNOWN
-    private var _learningLanguage : p_2 = p_2.UNKNOWN
+    private var _firstLanguage : p_2 = p_2.NONE
+    private var _learningLanguage : p_2 = p_2.NONE
     private var _languageDirection : Boolean = false
     private var _mediaSession: MediaSessionCompat? = null
     private var _mediaBrowser: MediaBrowserCompat? = null
