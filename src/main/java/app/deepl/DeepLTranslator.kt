@@ -1,7 +1,7 @@
 package app.deepl
 
 import app.core.InitializationCoroutine
-import app.grammar.LanguageCode
+import com.syladex.core.languages.LanguageType as LanguageCode
 import listeners.InitListener
 import listeners.TranslationListener
 import app.request.RequestParams
@@ -87,7 +87,7 @@ class DeepLTranslator : Translator2 {
             LanguageCode.LAV,
             LanguageCode.NEP,
             LanguageCode.NOR,
-            LanguageCode.NLD,
+            LanguageCode.DUT,
             LanguageCode.MAL,
             LanguageCode.MAR,
             LanguageCode.MON_LAT,

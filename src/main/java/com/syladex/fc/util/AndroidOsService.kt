@@ -11,9 +11,9 @@ import app.util2.Logger2 as Logger
 import java.util.LinkedHashSet
 import java.util.Locale
 
-import n2.AppLanguage
-import n2.Country
-import n2.Language
+import com.syladex.core.languages.LanguageType as AppLanguage
+import app.grammar.Country
+import com.syladex.core.languages.LanguageType as Language
 
 /**
  * Holds the application context, so the service never keeps an activity alive.
@@ -98,6 +98,6 @@ class AndroidOsService(context: Context, log: Logger) : OsService {
     }
 
     override fun getUiLanguage(): Language {
-        return AppLanguage.getLangByAbbr3(LanguageHelper.getGuiISO3Language());
+        return AppLanguage.fromIso3(LanguageHelper.getGuiISO3Language());
     }
 }

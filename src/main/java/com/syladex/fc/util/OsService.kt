@@ -1,7 +1,7 @@
 package com.syladex.fc.util
 
-import n2.Country
-import n2.Language
+import app.grammar.Country
+import com.syladex.core.languages.LanguageType as Language
 
 interface OsService {
     /**

@@ -4,10 +4,10 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.data.models.DatabaseModel
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import languages.ILanguage
-import languages.Language
 import app.util2.Logger2 as Logger
 import app.util2.Logger2 as StaticLogger
+import com.syladex.core.languages.LanguageType as ILanguage
+import com.syladex.core.languages.LanguageType as Language
 /**
  * Keeps one default category per language pair as preference lines "firstId|secondId|categoryId",
  * e.g. "3|5|12".

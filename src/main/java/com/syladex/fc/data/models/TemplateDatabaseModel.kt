@@ -1,7 +1,7 @@
 package com.syladex.fc.data.models
 
 import androidx.core.util.valueIterator
-import grammar.LanguageCode
+import com.syladex.core.languages.LanguageType as LanguageCode
 import com.syladex.fc.app.base.BaseModel
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.app.properties.disposables.factories.ClosableDisposablesFactory
@@ -37,11 +37,11 @@ class TemplateDatabaseModel(
    * type throws.
    */
   fun containLanguages(lang1: LanguageCode, lang2: LanguageCode): Boolean {
-    val (firstCode, secondCode) = Pair(lang1.value, lang2.value)
+    val (firstCode, secondCode) = Pair(lang1.id, lang2.id)
     if (firstCode != secondCode) {
       val languagesList = _templateDatabaseSource.supportedLanguages.valueIterator().asSequence().toList()
-      val firstDb = languagesList.firstOrNull { (it as LanguageCode).value == firstCode }
-      val secondDb = languagesList.firstOrNull { (it as LanguageCode).value == secondCode }
+      val firstDb = languagesList.firstOrNull { (it as LanguageCode).id == firstCode }
+      val secondDb = languagesList.firstOrNull { (it as LanguageCode).id == secondCode }
       return firstDb != null && secondDb != null
     }
     return false

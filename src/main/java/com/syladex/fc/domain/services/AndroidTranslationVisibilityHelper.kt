@@ -8,8 +8,8 @@ import com.syladex.fc.editing.TranslatorType
 import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.mvp.models.DatabaseModel
 import com.syladex.fc.preferences.HiddenOptionPreferences
-import z2.Country
-import z2.Language
+import app.grammar.Country
+import com.syladex.core.languages.LanguageType as Language
 
 /**
  * Decides whether DeepL, Multitran, Yandex and the VK icon are shown, using API keys, database

@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.helpers.policies
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.domain.config.remote.RemoteLinksConfig
 import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper
 import com.syladex.fc.presentation.features.app.MainApplication
@@ -20,7 +20,7 @@ class AndroidPolicyHelper(
 
     private fun getGuiLanguageType(): Language3 {
         // The links are chosen by the GUI locale's three-letter ISO language code.
-        return Language3.getLangByAbbr3(_languageHelper.getGUILocale().isO3Language)
+        return Language3.fromIso3(_languageHelper.getGUILocale().isO3Language)
     }
 
     private fun openLink(url: String) {

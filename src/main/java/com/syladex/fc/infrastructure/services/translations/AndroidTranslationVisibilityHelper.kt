@@ -8,8 +8,8 @@ import com.syladex.fc.preferences.HiddenOptionPreferences
 import com.syladex.fc.util.OsService
 import com.syladex.fc.util.UILocaleService
 
-import n2.Country
-import n2.Language
+import app.grammar.Country
+import com.syladex.core.languages.LanguageType as Language
 
 class AndroidTranslationVisibilityHelper(
     private val _languageModel: LanguageModel,

@@ -21,10 +21,10 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import java.util.TreeSet
 import languages.ILanguagePair
-import languages.Language
-import languages.LanguageImpl
-import languages.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType as LanguageImpl
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.tts.listener.TtsManagerListener
 import tts.TtsSettingsMode
@@ -402,7 +402,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             lang1 = (languagePair as LanguagePair).firstStored
             lang2 = (languagePair as LanguagePair).secondStored
             langDirection =
-                (languagePair as LanguagePair).isReversed
+                (languagePair as LanguagePair).reversed
         } catch (ex: Exception) {
             Logger.logError(
                 "AbstractThemeActivityAppCompomat::recoverLanguages, Error: ",
@@ -419,7 +419,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     open fun saveLanguages(langPair: ILanguagePair) {
         lang1 = (langPair as LanguagePair).firstStored
         lang2 = langPair.secondStored
-        langDirection = langPair.isReversed
+        langDirection = langPair.reversed
         languageRepository.saveLanguagePair(langPair)
     }
 

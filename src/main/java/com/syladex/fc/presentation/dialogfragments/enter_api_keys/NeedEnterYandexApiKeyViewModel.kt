@@ -6,8 +6,8 @@ import com.syladex.fc.domain.config.remote.RemoteLinksConfig
 import com.syladex.fc.domain.interfaces.SystemEnvironment
 import com.syladex.fc.domain.interfaces.SystemIntegrationService
 import kotlinx.coroutines.CoroutineScope
-import localization.LanguageUtils
 import app.util2.Logger2 as Logger
+import utils.LanguageUtils
 /**
  * View model for the dialog saying a Yandex API key is needed. The dialog's outcome is published
  * only through close; it holds no other state.
@@ -52,7 +52,7 @@ internal class NeedEnterYandexApiKeyViewModel(
     }
 
     fun onFAQPressed() {
-        val language = LanguageUtils.toLinkLanguage(_systemEnvironment.uiLanguage)
+        val language = LanguageUtils.toLanguageCode(_systemEnvironment.uiLanguage)
         val link = _remoteLinksConfig.getYandexApiKeyLink(language)
         // A blank link from the remote config means there is nothing to open, so the press does
         // nothing. A null integration service also makes it do nothing.

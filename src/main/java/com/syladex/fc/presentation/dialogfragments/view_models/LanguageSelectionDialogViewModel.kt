@@ -2,8 +2,8 @@ package com.syladex.fc.presentation.dialogfragments.view_models
 
 import android.speech.tts.TextToSpeech
 import android.util.SparseArray
-import app.grammar.BaseLanguage
-import app.grammar.Language
+import com.syladex.core.languages.LanguageType as BaseLanguage
+import com.syladex.core.languages.LanguageType as Language
 import app.tts.TtsManager
 import app.tts.TtsVoiceSelector
 import app.util2.Logger2 as Logger3
@@ -57,12 +57,12 @@ class LanguageSelectionDialogViewModel(
                     val availableLocales = selector.availableLocales
                     // A language counts as supported when the engine has data for it and a matching voice exists
                     for (language in Language.entries) {
-                        if (language.localeForTTS != null) {
-                            val availability = selector.textToSpeech.isLanguageAvailable(language.localeForTTS)
+                        if (language.locale != null) {
+                            val availability = selector.textToSpeech.isLanguageAvailable(language.locale)
                             // Every other availability result, including country or variant
                             // matches, counts as available.
                             if (availability != TextToSpeech.LANG_NOT_SUPPORTED && availability != TextToSpeech.LANG_MISSING_DATA) {
-                                if (TtsVoiceSelector.isLocaleSupported(availableLocales, language.localeForTTS)) {
+                                if (TtsVoiceSelector.isLocaleSupported(availableLocales, language.locale)) {
                                     supportedLanguages.add(language)
                                 }
                             }

@@ -22,8 +22,8 @@ import app.util2.Success
 import translation.LookupResponse
 import translation.WordTranslation
 import com.syladex.fc.domain.enums.ErrorCode
-import languages.Language
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
 import listeners.TranslationListener
 import app.network.YandexDictionary
 import kotlin.coroutines.Continuation

@@ -38,7 +38,7 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IState
-import language.Language
+import com.syladex.core.languages.LanguageType as Language
 import tts.TtsSettingsMode
 import app.tts.TtsManager
 import app.util2.AppUtilsKt
@@ -822,11 +822,11 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      */
     fun speak(word: IWord) {
         val wordLanguage = word.getLanguage()
-        var language = Language.getById(wordLanguage.getCode())
+        var language = Language.getById(wordLanguage.code)
         if (language.needsPartner()) {
             val record = word.getParent() as IRecord
             val direction = record.getLanguagePair()
-            language = Language.getById(direction.getPartner(language).getCode())
+            language = Language.getById(direction.getPartner(language).code)
         }
         val settings = ttsManager.getCurrentSettings()
         if (settings == null || !settings.isLanguageSupported(language)) {

@@ -70,11 +70,11 @@ import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.statistic.sqlite.IState
 import app.util2.AppUtils
 import app.util2.Logger2 as Logger
-import languages.Language
-import languages.LanguageImpl
-import languages.LanguagePair
-import languages.LanguagePairImpl
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import com.syladex.core.languages.LanguageType as LanguageImpl
+import app.grammar.LanguagePair2 as LanguagePair
+import app.grammar.LanguagePair2 as LanguagePairImpl
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import tts.TtsSettingsMode
 import java.util.ArrayList
@@ -271,7 +271,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             } else {
                 tvTitle.setTextColor(AppUtils.getThemeColor(this, R.attr.colorDisabledText))
             }
-            tvTitle.text = base!!.getName(f.byDirection(languageDirection))
+            tvTitle.text = base!!.getName(f.getType(languageDirection))
             if (mode === DIALOG_MODE.EDIT_FROM_DICTIONARY) {
                 tvTitle.setOnClickListener { view -> onEditBaseClicked(view) }
             }
@@ -411,7 +411,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             val it_cards3 = LanguageSide.values().iterator()
             while (it_cards3.hasNext()) {
                 val wordField = it_cards3.next()
-                val word = record!!.getWord(wordField.byDirection(languageDirection))
+                val word = record!!.getWord(wordField.getType(languageDirection))
                 controlsContainer[wordField]!!.setWord(word.word)
                 controlsContainer[wordField]!!.setTranscription(word.transcription)
                 controlsContainer[wordField]!!.setSample(word.sample)
@@ -580,13 +580,13 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 lp.getSecondLanguage()
             }
             val firstWordLang = LanguageSide.FIRST
-            val firstWordLanguage = lp.getLanguage(firstWordLang.byDirection(languageDirection))
+            val firstWordLanguage = lp.getLanguage(firstWordLang.getType(languageDirection))
             val defaultWordSide = if ((firstWordLanguage as LanguageImpl).id == (otherLanguage as LanguageImpl).id) {
                 LanguageSide.FIRST
             } else {
                 LanguageSide.SECOND
             }
-            if (defaultWordSide == firstWordLang.byDirection(languageDirection)) {
+            if (defaultWordSide == firstWordLang.getType(languageDirection)) {
                 word = defaultWord!!
             } else {
                 translate = defaultWord!!
@@ -723,8 +723,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val factory = Factory.getFactory()
         record = Factory.getFactory().createRecord()
         val defaultPair = calculateDefaultWords()
-        record!!.setWord(LanguageSide.FIRST.byDirection(languageDirection), factory.createWord(defaultPair.first, "", "", ""))
-        record!!.setWord(LanguageSide.SECOND.byDirection(languageDirection), factory.createWord(defaultPair.second, "", "", ""))
+        record!!.setWord(LanguageSide.FIRST.getType(languageDirection), factory.createWord(defaultPair.first, "", "", ""))
+        record!!.setWord(LanguageSide.SECOND.getType(languageDirection), factory.createWord(defaultPair.second, "", "", ""))
     }
 
     internal val agreementManager get() = mainApplication.provider.infrastructure.managers.agreementManager
@@ -1058,7 +1058,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
         val wordsIndexesIt = LanguageSide.values()
         for (wordIndex in wordsIndexesIt) {
-            updateWord(controls[wordIndex]!!, record!!.getWord(wordIndex.byDirection(languageDirection)))
+            updateWord(controls[wordIndex]!!, record!!.getWord(wordIndex.getType(languageDirection)))
         }
 
         if (record != null) {
@@ -1289,7 +1289,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val baseLanguagePair = base!!.languagePair
         val wordFieldName = languageHelper.getLanguageName(
             baseLanguagePair!!,
-            g.byDirection(languageDirection),
+            g.getType(languageDirection),
             false
         )
         edithView.setHint(wordFieldName)
@@ -1384,7 +1384,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         title = if (mode === DIALOG_MODE.CREATE) getResources().getString(R.string.action_create_word_title) else getResources().getString(R.string.action_edit_word_title)
         languageDirection = languagePreferenceSources.languageDirection
         languagePair = base!!.languagePair
-        (languagePair as LanguagePairImpl).direction = languageDirection
+        (languagePair as LanguagePairImpl).reversed = languageDirection
         setSpeakerLanguage()
 
         val h1 = ((languagePair as LanguagePairImpl).getFirstLanguage() as LanguageImpl).id.let { data -> LanguageImpl.fromId(data).getGenders() }

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.intro.viewmodel
 
-import app.grammar.Language3
+import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.models.IntroModel
@@ -58,7 +58,7 @@ class IntroViewModel(
 
         // Only the native language is stored, in normalized form; the learning language leaves
         // only through exitSignal.
-        _languageModel.nativeLanguage.value = LanguageUtils.normalize(nativeLang)
+        _languageModel.nativeLanguage.value = LanguageUtils.toLanguageCode(nativeLang)
 
         // Marks the intro as shown and resets the runs-after-intro counter before exit is
         // signalled.

@@ -25,9 +25,9 @@ import com.syladex.fc.presentation.controls.views.CheckedTranslations
 import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces.TranslationLayoutListener
 import com.syladex.fc.presentation.features.app.MainApplication
 
-import languages.Language
-import languages.LanguagePair
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import translation.Example
 import translation.SubTranslation
 import translation.WordTranslation
@@ -389,7 +389,7 @@ class YandexTranslationLayout : LinearLayout {
         // with !!.
         if (this.mLanguagePair != null && this.isLanguageTtsSupport) {
             val mainLanguage: Language = this.preferences.nativeLanguage
-            if (this.mLanguagePair!!.covers(mainLanguage)) {
+            if (this.mLanguagePair!!.isCovered(mainLanguage)) {
                 val targetLanguage: Language? = this.mLanguagePair!!.findMatch(mainLanguage)
                 // Once covers is true, findMatch must return non-null; a null here throws. The
                 // icon also needs the matched language to be the second side and in the TTS set.

@@ -6,9 +6,9 @@ import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.domain.enums.ErrorCode
-import grammar.LanguagePair
-import grammar.LanguageType
-import language.LanguageUtils
+import app.grammar.LanguagePair2 as LanguagePair
+import com.syladex.core.languages.LanguageType
+import utils.LanguageUtils
 import app.tts.TtsManager
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -362,7 +362,7 @@ class MainSettingsViewModel(
             // default the preference getter returns.
             if (preferences.isNativeLanguageSettingsExist) {
                 val languageType = preferences.nativeLanguage
-                return LanguageUtils.toLanguageType(languageType)
+                return LanguageUtils.toLanguageCode(languageType)
             }
             return LanguageType.NONE
         }

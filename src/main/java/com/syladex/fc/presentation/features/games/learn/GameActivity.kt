@@ -48,7 +48,7 @@ import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
-import language.Language
+import com.syladex.core.languages.LanguageType as Language
 import app.tts.TtsManager
 import tts.TtsSettingsMode
 import util.getResourceValue
@@ -800,7 +800,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         if (language.isUndefined()) {
             // Fall back to the language resolved by the record's language pair
             val parent = word.parent
-            language = Language.getById((parent as IRecord).languagePair.getOppositeLanguage(language).id)
+            language = Language.getById((parent as IRecord).languagePair.getPartner(language).id)
         }
         val engine = ttsManager.getEngine()
         // With no engine, or an unsupported language, nothing is spoken and the presenter is told

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.games.presenters
 
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger2 as Logger3
 import util.UTC_ZONE
 import util.isEmptyCollection
@@ -203,7 +203,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
             if ((UTC_ZONE.isEmptyCollection(currentRecords)) || _notCheckedBoxRecords.isEmpty()) {
                 return
             } else {
-                mWordToSpeak = currentRecords[lastIndex].getWord(LanguageSide.SECOND.select(langDirection))
+                mWordToSpeak = currentRecords[lastIndex].getWord(LanguageSide.SECOND.getType(langDirection))
             }
             doElse?.invoke()
         }

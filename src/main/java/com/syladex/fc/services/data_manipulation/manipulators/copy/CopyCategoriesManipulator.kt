@@ -18,9 +18,9 @@ import com.syladex.fc.statistic.sqlite.IState
 import util.UTC_ZONE
 import util.currentDate
 
-import app.grammar.LanguageSide
-import app.grammar.LanguageSide.FIRST
-import app.grammar.LanguageSide.SECOND
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
+import com.syladex.fc.base.sqlite.IndexType.FIRST
+import com.syladex.fc.base.sqlite.IndexType.SECOND
 
 class CopyCategoriesManipulator(context: Context, params: WorkerParameters) :
     GeneralManipulator(context, params) {

@@ -12,8 +12,8 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import grammar.LanguagePair2
-import app.grammar.LanguageSide
+import app.grammar.LanguagePair2
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import com.google.android.gms.internal.ads.a_2
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.IWord
@@ -344,7 +344,7 @@ class AutoPlayReviewItView(
 
     override fun getTitle(): String {
         val base = this.presenter.getCurrentBase()
-        val view = base.getName(LanguageSide.FIRST.slotFor((this.presenter.getLanguagePair() as LanguagePair2).getReversed()))
+        val view = base.getName(LanguageSide.FIRST.getType((this.presenter.getLanguagePair() as LanguagePair2).reversed))
 
         return view
     }

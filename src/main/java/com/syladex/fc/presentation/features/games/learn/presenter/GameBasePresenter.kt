@@ -2,11 +2,11 @@ package com.syladex.fc.presentation.features.games.learn.presenter
 
 import android.app.Activity
 import android.os.Bundle
-import app.grammar.Language2
-import app.grammar.Language3
-import app.grammar.LanguagePair
+import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.Logger2 as Logger3
 import com.syladex.fc.app.exceptions.FlashCardsException
@@ -201,7 +201,7 @@ abstract class GameBasePresenter : IGamePresenter {
         // The first record's second-side word is the one to speak, taken from the first side
         // instead when langDirection is true. langDirection must therefore be set before this
         // runs.
-        mWordToSpeak = currentRecords[0].getWord(LanguageSide.SECOND.swapIf(langDirection))
+        mWordToSpeak = currentRecords[0].getWord(LanguageSide.SECOND.getType(langDirection))
     }
 
 
@@ -340,13 +340,13 @@ abstract class GameBasePresenter : IGamePresenter {
     override fun getCheckingLanguage(): Language2 {
         val languagePair = getLanguagePair()
         val checkingLanguageIndex = getCheckingLanguageIndex()
-        return (languagePair as LanguagePair2).getBySide(checkingLanguageIndex)
+        return (languagePair as LanguagePair2).getBySlot(checkingLanguageIndex)
     }
 
     override fun getSourceLanguage(): Language2 {
         val languagePair = getLanguagePair()
         val sourceLanguageIndex = getSourceLanguageIndex()
-        return (languagePair as LanguagePair2).getBySide(sourceLanguageIndex)
+        return (languagePair as LanguagePair2).getBySlot(sourceLanguageIndex)
     }
 
     override fun getLanguagePair(): LanguagePair {
@@ -369,7 +369,7 @@ abstract class GameBasePresenter : IGamePresenter {
         val needRevertCards = needRevertCards()
         // The slot of the language within the pair is swapped when cards are shown reverted; here
         // that is never.
-        val side = (languagePair as LanguagePair2).getSlotOf(language).swapIf(needRevertCards)
+        val side = (languagePair as LanguagePair2).getSlotOf(language).getType(needRevertCards)
         view!!.onSetFontModifier(side, fontSizeModifier)
     }
 
@@ -499,7 +499,7 @@ abstract class GameBasePresenter : IGamePresenter {
     }
 
     override fun getFontModifier(side: LanguageSide): Int {
-        val language = Language3.fromCode(((getLanguagePair() as LanguagePair2).getBySide(side) as Language3).code)
+        val language = Language3.fromCode(((getLanguagePair() as LanguagePair2).getBySlot(side) as Language3).code)
         return preferenceParams.getFontSizeModifier(language)
     }
 

@@ -17,9 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.s0_2
 import com.bumptech.glide.Glide
 import com.google.common.collect.ImmutableList
-import app.grammar.Language3
-import grammar.LanguagePair2
-import app.grammar.LanguageSide
+import com.syladex.core.languages.LanguageType as Language3
+import app.grammar.LanguagePair2
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.Logger2 as Logger3
 import util.getResourceValue
@@ -211,7 +211,7 @@ class PlayerActivity:
 
         // languagePair and langDirection are set in onAfterDatabaseCreation, which must run before
         // this is called.
-        val nativeLanguage2 = (this.languagePair as LanguagePair2).getOppositeLanguage(learningLanguage)
+        val nativeLanguage2 = (this.languagePair as LanguagePair2).getPartner(learningLanguage)
         val direction = this.langDirection
 
         val initBundle = PlayerIntentBuilder.InitBundle(
@@ -500,10 +500,10 @@ class PlayerActivity:
                             // For a reversed pair the stored preference is flipped before it is
                             // written to the pair and handed to the presenter, so everything
                             // downstream sees the adjusted value.
-                            if ((languagePair as LanguagePair2).isReversed()) {
+                            if ((languagePair as LanguagePair2).reversed) {
                                 langDirection = !langDirection
                             }
-                            (languagePair as LanguagePair2).direction = langDirection
+                            (languagePair as LanguagePair2).reversed = langDirection
                             _presenter.setCategory(base, langDirection, options)
 
                             // The service, the activity presenter and the game start only after

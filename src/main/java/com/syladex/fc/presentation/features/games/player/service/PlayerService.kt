@@ -31,9 +31,9 @@ import com.syladex.fc.presentation.features.games.player.media.MediaSessionHelpe
 import com.syladex.fc.statistic.sqlite.IGameOption
 
 import app.tts.TtsManager
-import app.grammar.Language3
-import app.grammar.LanguageSide
 import app.util2.Logger2 as Logger3
+import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 private const val WAKE_LOCK_TAG: String = "PlayerWakeLock";
 
 class PlayerService : MediaBrowserServiceCompat() {
@@ -95,8 +95,8 @@ class PlayerService : MediaBrowserServiceCompat() {
     private val _mediaItems = mutableListOf<MediaBrowserCompat.MediaItem>();
     private var _category: IBase? = null;
     private var _languageDirection: Boolean = false;
-    private var _firstLanguage: Language3 = Language3.UNKNOWN;
-    private var _learningLanguage: Language3 = Language3.UNKNOWN;
+    private var _firstLanguage: Language3 = Language3.NONE;
+    private var _learningLanguage: Language3 = Language3.NONE;
     private var _mediaSession: MediaSessionCompat? = null;
     private var _serviceEnabled: Boolean = false;
 
@@ -191,8 +191,8 @@ class PlayerService : MediaBrowserServiceCompat() {
 
         // Both sides are taken from the inverted direction flag, so the first and second words
         // swap together.
-        val firstSide = LanguageSide.FIRST.withDirection(!_languageDirection);
-        val secondSide = LanguageSide.SECOND.withDirection(!_languageDirection);
+        val firstSide = LanguageSide.FIRST.getType(!_languageDirection);
+        val secondSide = LanguageSide.SECOND.getType(!_languageDirection);
         val list = mutableListOf<MediaBrowserCompat.MediaItem>();
 
         _recordsProvider.setupRecords(_category!!);

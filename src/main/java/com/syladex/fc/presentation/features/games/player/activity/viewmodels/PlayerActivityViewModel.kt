@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.games.player.activity.viewmodels
 
-import app.grammar.LanguageSide
+import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger2
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -161,7 +161,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
 
         currentCategory?.let {
             // Picks the category name's side for the current language direction.
-            val name = it.getName(LanguageSide.FIRST.forDirection(currentDirection))
+            val name = it.getName(LanguageSide.FIRST.getType(currentDirection))
             updateCategoryName.signal(name)
         }
     }
