@@ -1,6 +1,6 @@
 package app.deepl;
 
-import com.norlazo.api.Translator;
+import com.deepl.api.Translator;
 
 import aa.a_2;
 

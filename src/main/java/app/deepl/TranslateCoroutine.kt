@@ -4,7 +4,7 @@ import app.core.TranslateRunnableWith
 import app.grammar.LanguageCode
 import app.listener.TranslationListener
 import app.util2.currentTimeMillis
-import com.norlazo.api.AuthorizationException
+import com.deepl.api.AuthorizationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -16,7 +16,7 @@ import b2.f_2;
 import b2.j_2;
 import b2.n_2;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.controls.interfaces.LanguageChangeListener;
 import com.syladex.fc.dialogs.DialogResultType;
 import com.syladex.fc.dialogs.SyladexPopupListDialog;
@@ -135,15 +135,15 @@ public class LanguageNavigationView extends LinearLayout {
                 initAttrs(attrs);
             }
 
-            mTextViewFirstLanguage = findViewById(R_2.id.language_navigation_tv_first_lang);
+            mTextViewFirstLanguage = findViewById(R.id.language_navigation_tv_first_lang);
             mTextViewFirstLanguage.setOnClickListener((view)-> {
                 showPopupListDialog(Component.FIRST_SPINNER);
             });
-            mTextViewSecondLanguage = findViewById(R_2.id.language_navigation_tv_second_lang);
+            mTextViewSecondLanguage = findViewById(R.id.language_navigation_tv_second_lang);
             mTextViewSecondLanguage.setOnClickListener((view)-> {
                 showPopupListDialog(Component.SECOND_SPINNER);
             });
-            mImageButtonDirection = findViewById(R_2.id.language_navigation_button_direction);
+            mImageButtonDirection = findViewById(R.id.language_navigation_button_direction);
             mImageButtonDirection.setOnClickListener((v)-> onChangeDirection());
 
             mMainApplication = MainApplication.Companion.getApplication();
@@ -154,7 +154,7 @@ public class LanguageNavigationView extends LinearLayout {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R_2.styleable.LanguageNavigationView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LanguageNavigationView);
         // Attribute 0 is read as an integer mode id. It defaults to FULL's id, 1.
         Mode mod = Mode.getById(a.getColor(0, Mode.getId(Mode.FULL)));
         this._mode = mod;

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 
 import v2.a_2;
 
@@ -64,7 +64,7 @@ public class ProgressRoundButton extends View {
      */
     private void updateCustomAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray attributes = context.obtainStyledAttributes(attrs, R_2.styleable.ProgressRoundButton);
+            final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressRoundButton);
             if (attributes.hasValue(2)) {
                 final int defColor = a_2.a.m(context, 2130968892);
                 int color = attributes.getColor(2, defColor);

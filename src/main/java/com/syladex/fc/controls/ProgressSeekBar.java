@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.y_2;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 
 import v2.a_2;
 
@@ -102,7 +102,7 @@ public class ProgressSeekBar extends y_2 {
 
     private void updateCustomAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray attributes = context.obtainStyledAttributes(attrs, R_2.styleable.ProgressSeekBar);
+            final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressSeekBar);
             if (attributes.hasValue(4)) {
                 this.mThumbSize = attributes.getDimensionPixelSize(4, this.mThumbSize);
             }

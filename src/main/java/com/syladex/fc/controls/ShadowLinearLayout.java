@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.controls.utils.ViewUtils;
 
 import v2.a_2;
@@ -77,7 +77,7 @@ public class ShadowLinearLayout extends LinearLayout {
      */
     private void updateCustomAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray attributes = context.obtainStyledAttributes(attrs, R_2.styleable.ShadowAttributes);
+            final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ShadowAttributes);
             if (attributes.hasValue(1)) {
                 mBackgroundColor = attributes.getColor(1, mBackgroundColor);
             }

@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.controls.buttons.RoundedCheckbox
 import com.syladex.fc.controls.views.GeneralButton
 import com.syladex.fc.presentation.enums.DialogResultType
@@ -53,7 +53,7 @@ class OneButtonDialog {
         init {
             // Replaces the 0.8f initializer with the popupDialogSize resource before any setter
             // can run; restrictWidth() can still override it.
-            _widthCoeff = b_2.a.R(parent, R_2.dimen.popupDialogSize).float
+            _widthCoeff = b_2.a.R(parent, R.dimen.popupDialogSize).float
         }
 
         fun build(): Dialog {
@@ -65,23 +65,23 @@ class OneButtonDialog {
             // Back and outside touches do not dismiss, so the listener is only reached through the
             // button or the close image.
             dialog.setCancelable(false)
-            dialog.setContentView(R_2.layout.dialog_popup_one_button)
+            dialog.setContentView(R.layout.dialog_popup_one_button)
 
             val dialogWindow = dialog.window!!
             // A transparent window lets the severity background set on the root layout define the
             // visible shape.
             dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            val separatorView: View = dialog.findViewById(R_2.id.view_caption_separator)
-            val imageClose: ImageView? = dialog.findViewById(R_2.id.imageview_close)
+            val separatorView: View = dialog.findViewById(R.id.view_caption_separator)
+            val imageClose: ImageView? = dialog.findViewById(R.id.imageview_close)
             imageClose?.let {
                 imageClose.visibility = if (_showCloseButton) View.VISIBLE else View.GONE
                 imageClose.setOnClickListener {
                     _dialog.dismiss()
                 }
             }
-            val tvTitle: TextView = dialog.findViewById(R_2.id.tvTitle)
-            val tvMessage: TextView = dialog.findViewById(R_2.id.text_Message)
+            val tvTitle: TextView = dialog.findViewById(R.id.tvTitle)
+            val tvMessage: TextView = dialog.findViewById(R.id.text_Message)
             // Only null hides the title and separator; an empty title still shows both.
             if (_title != null) {
                 tvTitle.text = _title
@@ -102,13 +102,13 @@ class OneButtonDialog {
             }
             tvMessage.text = _content
 
-            val roundedCheckbox = dialog.findViewById<RoundedCheckbox>(R_2.id.checkbox_never_show_again)
+            val roundedCheckbox = dialog.findViewById<RoundedCheckbox>(R.id.checkbox_never_show_again)
             roundedCheckbox.visibility = if (_checkBoxVisibility) View.VISIBLE else View.GONE
             // Each build starts with the checkbox unchecked.
             roundedCheckbox.isChecked = false
 
-            val mConstrainLayout: ConstraintLayout = dialog.findViewById(R_2.id.toast_layout_root)
-            val mLinearLayout: LinearLayout? = dialog.findViewById(R_2.id.toast_layout_root_inner)
+            val mConstrainLayout: ConstraintLayout = dialog.findViewById(R.id.toast_layout_root)
+            val mLinearLayout: LinearLayout? = dialog.findViewById(R.id.toast_layout_root_inner)
             val layoutParams = mConstrainLayout.layoutParams
             val width = b_2.a.T(_parentContext)
             // For example, a width of 1080 from b_2.a.T times 0.8 gives a root width of 864.
@@ -118,15 +118,15 @@ class OneButtonDialog {
             // Exhaustive over SeverityType, so a new severity will not compile until it gets a
             // background.
             val layoutBackground = when (_severity) {
-                SeverityType.NORMAL -> R_2.drawable.normal_dialog_background
-                SeverityType.SUCCESS -> R_2.drawable.success_dialog_background
-                SeverityType.WARNING -> R_2.drawable.warning_dialog_background
-                SeverityType.ERROR -> R_2.drawable.error_dialog_background
+                SeverityType.NORMAL -> R.drawable.normal_dialog_background
+                SeverityType.SUCCESS -> R.drawable.success_dialog_background
+                SeverityType.WARNING -> R.drawable.warning_dialog_background
+                SeverityType.ERROR -> R.drawable.error_dialog_background
             }
 
             mConstrainLayout.setBackgroundResource(layoutBackground)
 
-            val btnPositive: GeneralButton = dialog.findViewById(R_2.id.btPositive)
+            val btnPositive: GeneralButton = dialog.findViewById(R.id.btPositive)
             // Null keeps the button text from the layout.
             _positiveButtonText?.let {
                 btnPositive.text = it
@@ -142,7 +142,7 @@ class OneButtonDialog {
 
             // Same view as imageClose; this listener replaces the plain dismiss set above, so
             // closing also reports CANCEL.
-            val imageViewExit: ImageView = dialog.findViewById(R_2.id.imageview_close)
+            val imageViewExit: ImageView = dialog.findViewById(R.id.imageview_close)
             imageViewExit.visibility = if (_showCloseButton) View.VISIBLE else View.GONE
             imageViewExit.setOnClickListener {
                 _dialog.dismiss()

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.j_2;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.billing.VersionRestrictionsService;
 import com.syladex.fc.reminders.Reminder;
 import com.syladex.fc.reminders.ReminderGroup;
@@ -83,11 +83,11 @@ public class SyladexNotificationDialog {
 
             private void enableDayButton(TextView textView, boolean enable) {
                 if (enable) {
-                   textView.setBackground(context.getDrawable(R_2.drawable.notification_day_selected_button_style));
-                   textView.setTextColor(b_2.a.l(context, R_2.attr.text_brand_strong));
+                   textView.setBackground(context.getDrawable(R.drawable.notification_day_selected_button_style));
+                   textView.setTextColor(b_2.a.l(context, R.attr.text_brand_strong));
                 } else {
-                    textView.setBackground(context.getDrawable(R_2.drawable.notification_day_button_style));
-                    textView.setTextColor(b_2.a.l(context, R_2.attr.stroke_neutral_strong));
+                    textView.setBackground(context.getDrawable(R.drawable.notification_day_button_style));
+                    textView.setTextColor(b_2.a.l(context, R.attr.stroke_neutral_strong));
                 }
             }
 
@@ -106,10 +106,10 @@ public class SyladexNotificationDialog {
                 this.position = position;
                 mListener = listener;
 
-                constraintLayoutMain = parentView.findViewById(R_2.id.constraintlayout_main);
-                textViewTime = parentView.findViewById(R_2.id.textview_time);
-                imageViewClose = parentView.findViewById(R_2.id.imageview_close_button);
-                seekbarTime = parentView.findViewById(R_2.id.seekbar_time);
+                constraintLayoutMain = parentView.findViewById(R.id.constraintlayout_main);
+                textViewTime = parentView.findViewById(R.id.textview_time);
+                imageViewClose = parentView.findViewById(R.id.imageview_close_button);
+                seekbarTime = parentView.findViewById(R.id.seekbar_time);
 
                 textViewTime.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -119,13 +119,13 @@ public class SyladexNotificationDialog {
 
                 b_2 helper = b_2.a;
 
-                days.put(helper.V(Calendar.MONDAY), parentView.findViewById(R_2.id.textview_one));
-                days.put(helper.V(Calendar.TUESDAY), parentView.findViewById(R_2.id.textview_two));
-                days.put(helper.V(Calendar.WEDNESDAY), parentView.findViewById(R_2.id.textview_three));
-                days.put(helper.V(Calendar.THURSDAY), parentView.findViewById(R_2.id.textview_four));
-                days.put(helper.V(Calendar.FRIDAY), parentView.findViewById(R_2.id.textview_five));
-                days.put(helper.V(Calendar.SATURDAY), parentView.findViewById(R_2.id.textview_six));
-                days.put(helper.V(Calendar.SUNDAY), parentView.findViewById(R_2.id.textview_seven));
+                days.put(helper.V(Calendar.MONDAY), parentView.findViewById(R.id.textview_one));
+                days.put(helper.V(Calendar.TUESDAY), parentView.findViewById(R.id.textview_two));
+                days.put(helper.V(Calendar.WEDNESDAY), parentView.findViewById(R.id.textview_three));
+                days.put(helper.V(Calendar.THURSDAY), parentView.findViewById(R.id.textview_four));
+                days.put(helper.V(Calendar.FRIDAY), parentView.findViewById(R.id.textview_five));
+                days.put(helper.V(Calendar.SATURDAY), parentView.findViewById(R.id.textview_six));
+                days.put(helper.V(Calendar.SUNDAY), parentView.findViewById(R.id.textview_seven));
 
                 // Reads this.position at click time, so after set() it deletes the row currently
                 // shown, not the one first bound.
@@ -204,7 +204,7 @@ public class SyladexNotificationDialog {
 
             public void updateViews() {
                 // Odd rows get the brand fill and even rows stay transparent, giving striped rows.
-                int backColor = (position % 2 != 0) ? b_2.a.l(context, R_2.attr.fill_brand) : Color.TRANSPARENT;
+                int backColor = (position % 2 != 0) ? b_2.a.l(context, R.attr.fill_brand) : Color.TRANSPARENT;
                 constraintLayoutMain.setBackgroundColor(backColor);
 
                 updateTime(getCurrentItem().group.mHour, getCurrentItem().group.mMinute);
@@ -247,7 +247,7 @@ public class SyladexNotificationDialog {
             }
 
             if (create) {
-                view = LayoutInflater.from(mContext).inflate(R_2.layout.item_notifications, parent, false);
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_notifications, parent, false);
                 holder = new ViewHolder(view, mList, position, mListener);
                 view.setTag(holder);
             }
@@ -278,7 +278,7 @@ public class SyladexNotificationDialog {
             _versionRestrictionService = versionRestrictionService;
 
             mWidthCoeff = b_2.a.R(mParent,
-                    R_2.dimen.timePickerPopupDialogSize).getFloat();
+                    R.dimen.timePickerPopupDialogSize).getFloat();
         }
 
         public Builder setOnResultListener(OnResultListener onResultListener) {
@@ -306,9 +306,9 @@ public class SyladexNotificationDialog {
             else {
                 g_2 resHelper = g_2.c();
                 final Builder self = this;
-                new UnlockPremiumFeatureDialog.Builder(mParent).content(resHelper.l(R_2.string.dialog_message_reminders_limits))
-                        .setExploreButtonText(resHelper.d(R_2.string.dialog_explore_premium_features_button_text))
-                        .restrictWidth(b_2.a.R(mParent, R_2.dimen.popupInfoDialogSize).getFloat())
+                new UnlockPremiumFeatureDialog.Builder(mParent).content(resHelper.l(R.string.dialog_message_reminders_limits))
+                        .setExploreButtonText(resHelper.d(R.string.dialog_explore_premium_features_button_text))
+                        .restrictWidth(b_2.a.R(mParent, R.dimen.popupInfoDialogSize).getFloat())
                         .setExploreButtonListener(dialog ->
                         {
                             // Ends this dialog with NEED_TO_BUY and an empty reminder set.
@@ -324,19 +324,19 @@ public class SyladexNotificationDialog {
             // Back and outside taps do not dismiss. Results are reported only through exit paths.
             mDialog.setCancelable(false);
 
-            mDialog.setContentView(R_2.layout.dialog_select_notifications);
+            mDialog.setContentView(R.layout.dialog_select_notifications);
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            LinearLayout layoutTmp = mDialog.findViewById(R_2.id.toast_layout_root);
+            LinearLayout layoutTmp = mDialog.findViewById(R.id.toast_layout_root);
             ViewGroup.LayoutParams params = layoutTmp.getLayoutParams();
             // Width is a fraction of the value from T. For example, 1080 × 0.8 = 864 px.
             params.width = (int)((float)b_2.a.T(mParent) * mWidthCoeff);
             layoutTmp.setLayoutParams(params);
 
-            ImageView imageViewClose = mDialog.findViewById(R_2.id.imageview_close_button);
-            listViewReminders = mDialog.findViewById(R_2.id.listview_reminders);
+            ImageView imageViewClose = mDialog.findViewById(R.id.imageview_close_button);
+            listViewReminders = mDialog.findViewById(R.id.listview_reminders);
 
-            AppCompatImageButton buttonAddWord = mDialog.findViewById(R_2.id.button_add_word);
+            AppCompatImageButton buttonAddWord = mDialog.findViewById(R.id.button_add_word);
 
             // The close button reports OK, so edits made in the dialog are returned.
             imageViewClose.setOnClickListener((v) -> exit(ResultCode.OK));

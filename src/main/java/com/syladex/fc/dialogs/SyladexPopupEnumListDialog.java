@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.domain.enums.IEnumIdAble;
 import com.syladex.fc.main.ISupportLanguageOperationActivity;
 import com.syladex.fc.presentation.viewadapter.strings.StringAdapter;
@@ -59,7 +59,7 @@ public class SyladexPopupEnumListDialog {
             mDefaultValue = defaultValue;
 
             mWidthCoeff = b_2.a.R(mParent.getActivity(),
-                    R_2.dimen.popupDialogSize).getFloat();
+                    R.dimen.popupDialogSize).getFloat();
         }
 
         public Builder setResultListener(OnDialogClickListener listener) {
@@ -98,17 +98,17 @@ public class SyladexPopupEnumListDialog {
             // A modal dialog ignores back presses and outside taps.
             mDialog.setCancelable(!mIsModal);
 
-            mDialog.setContentView(R_2.layout.dialog_word_sort_type);
+            mDialog.setContentView(R.layout.dialog_word_sort_type);
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            LinearLayout layoutTmp = mDialog.findViewById(R_2.id.toast_layout_root);
-            ListView listViewItems = mDialog.findViewById(R_2.id.listview_items);
-            FrameLayout closeBtn = mDialog.findViewById(R_2.id.framelayout_close_button);
+            LinearLayout layoutTmp = mDialog.findViewById(R.id.toast_layout_root);
+            ListView listViewItems = mDialog.findViewById(R.id.listview_items);
+            FrameLayout closeBtn = mDialog.findViewById(R.id.framelayout_close_button);
 
             // Any failure while wiring the list or width is only logged. The dialog is still
             // returned, possibly without an adapter or listeners.
             try {
-                mAdapter = new StringAdapter<>(mParent.getActivity(), R_2.layout.item_popup_sorting,
+                mAdapter = new StringAdapter<>(mParent.getActivity(), R.layout.item_popup_sorting,
                         new StringAdapterProvider(values), true);
 
                 mAdapter.setSelectedItemId(mCurrentValue.getId());

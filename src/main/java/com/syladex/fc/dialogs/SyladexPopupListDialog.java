@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.presentation.enums.DialogResultType;
 
 import java.lang.ref.WeakReference;
@@ -72,7 +72,7 @@ public class SyladexPopupListDialog {
             this.mViewAdapter = viewAdapter;
             // The dimen resource replaces the 0.8 default. Call setWidthRestrictionCoeff
             // afterwards to override it.
-            this.mWidthCoeff = b_2.a.R(this.mParent.get(), R_2.dimen.popupDialogSize).getFloat();
+            this.mWidthCoeff = b_2.a.R(this.mParent.get(), R.dimen.popupDialogSize).getFloat();
         }
 
 
@@ -96,20 +96,20 @@ public class SyladexPopupListDialog {
             // A modal dialog cannot be cancelled with the back key or an outside tap.
             this.mDialog.setCancelable(!this.mIsModal);
             this.mDialog.getWindow().setDimAmount(mDimLevel);
-            this.mDialog.setContentView(R_2.layout.dialog_popup_list);
-            final ListView listView = (ListView) this.mDialog.findViewById(R_2.id.listview_items);
+            this.mDialog.setContentView(R.layout.dialog_popup_list);
+            final ListView listView = (ListView) this.mDialog.findViewById(R.id.listview_items);
             if (!this.mDividerVisibility) {
                 listView.setDivider(null);
                 listView.setDividerHeight(0);
             }
             // The window is transparent so that only the layout's own background shows.
             this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            this.mLayout = (LinearLayout) this.mDialog.findViewById(R_2.id.toast_layout_root);
-            final LinearLayout insertPointLayout = (LinearLayout) this.mDialog.findViewById(R_2.id.linearlayout_insert_point);
-            final LinearLayout topinsertPointLayout = (LinearLayout) this.mDialog.findViewById(R_2.id.linearlayout_top_insert_point);
-            final LinearLayout listLayout = (LinearLayout) this.mDialog.findViewById(R_2.id.linearlayout_list);
-            final View emptyView = this.mDialog.findViewById(R_2.id.view_empty);
-            final FrameLayout closeButtonLayout = (FrameLayout) this.mDialog.findViewById(R_2.id.framelayout_close_button);
+            this.mLayout = (LinearLayout) this.mDialog.findViewById(R.id.toast_layout_root);
+            final LinearLayout insertPointLayout = (LinearLayout) this.mDialog.findViewById(R.id.linearlayout_insert_point);
+            final LinearLayout topinsertPointLayout = (LinearLayout) this.mDialog.findViewById(R.id.linearlayout_top_insert_point);
+            final LinearLayout listLayout = (LinearLayout) this.mDialog.findViewById(R.id.linearlayout_list);
+            final View emptyView = this.mDialog.findViewById(R.id.view_empty);
+            final FrameLayout closeButtonLayout = (FrameLayout) this.mDialog.findViewById(R.id.framelayout_close_button);
             listLayout.setPadding(0, mTopPadding, 0, mBottomPadding);
 
             if (!this.showCancelButton) {
@@ -192,7 +192,7 @@ public class SyladexPopupListDialog {
                 insertPointLayout.addView(insertedLayout);
             }
 
-            this.mListView = (ListView) this.mDialog.findViewById(R_2.id.listview_items);
+            this.mListView = (ListView) this.mDialog.findViewById(R.id.listview_items);
 
             try {
                 this.mListView.setAdapter(this.mViewAdapter);

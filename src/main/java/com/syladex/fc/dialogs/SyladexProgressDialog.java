@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 
 /**
  * A progress dialog that cannot be cancelled by the user; its message can be changed after it is
@@ -28,7 +28,7 @@ public class SyladexProgressDialog extends Dialog {
      * build() hid it.
      */
     public void updateMessage (final CharSequence message) {
-        TextView messageView = (TextView) this.findViewById(R_2.id.text_Message);
+        TextView messageView = (TextView) this.findViewById(R.id.text_Message);
         if (messageView != null) {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(message);
@@ -50,13 +50,13 @@ public class SyladexProgressDialog extends Dialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Never cancellable, so the caller must dismiss it.
             dialog.setCancelable(false);
-            dialog.setContentView(R_2.layout.dialog_progress);
+            dialog.setContentView(R.layout.dialog_progress);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            final LinearLayout linearLayoutContainer = (LinearLayout) dialog.findViewById(R_2.id.toast_layout_root);
-            final TextView textview = (TextView) dialog.findViewById(R_2.id.text_Message);
-            final LinearLayout warningLinearLayout = (LinearLayout) dialog.findViewById(R_2.id.linearlayout_warning_message);
-            final TextView warningTextView = (TextView) dialog.findViewById(R_2.id.textview_warning);
+            final LinearLayout linearLayoutContainer = (LinearLayout) dialog.findViewById(R.id.toast_layout_root);
+            final TextView textview = (TextView) dialog.findViewById(R.id.text_Message);
+            final LinearLayout warningLinearLayout = (LinearLayout) dialog.findViewById(R.id.linearlayout_warning_message);
+            final TextView warningTextView = (TextView) dialog.findViewById(R.id.textview_warning);
 
             if (b_2.a.l0(this.content)) {
                 textview.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class SyladexProgressDialog extends Dialog {
                 warningLinearLayout.setVisibility(View.VISIBLE);
                 warningTextView.setVisibility(View.VISIBLE);
                 linearLayoutContainer.setPadding(b_2.a.h(17), b_2.a.h(26), b_2.a.h(17), b_2.a.h(26));
-                dialog.getWindow().setBackgroundDrawableResource(R_2.drawable.normal_dialog_background);
+                dialog.getWindow().setBackgroundDrawableResource(R.drawable.normal_dialog_background);
             } else {
                 warningLinearLayout.setVisibility(View.GONE);
                 linearLayoutContainer.setPadding(b_2.a.h(12), b_2.a.h(12), b_2.a.h(12), b_2.a.h(12));

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.presentation.viewadapter.voice_items.VoiceItemAdapter;
 import com.syladex.fc.tts.data.VoiceInfo;
 
@@ -48,20 +48,20 @@ public class TtsVoicesDialog {
             this.mVoices.addAll(voices);
             this.mCurrentVoice = currentVoice;
             // The dimen resource replaces the 0.8 default. restrictWidth afterwards overrides it.
-            this.mWidthCoeff = b_2.a.R(this.mParent, R_2.dimen.popupDialogSize).getFloat();
+            this.mWidthCoeff = b_2.a.R(this.mParent, R.dimen.popupDialogSize).getFloat();
         }
 
         public Dialog build() {
             this.mDialog = new Dialog(this.mParent);
             this.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.mDialog.setCancelable(!this.mIsModal);
-            this.mDialog.setContentView(R_2.layout.dialog_word_sort_type);
+            this.mDialog.setContentView(R.layout.dialog_word_sort_type);
             this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            final LinearLayout linearLayoutContainer = (LinearLayout) this.mDialog.findViewById(R_2.id.toast_layout_root);
-            final LinearLayout linearLayoutList = (LinearLayout) this.mDialog.findViewById(R_2.id.linearlayout_list);
-            final ListView listViewItems = (ListView) this.mDialog.findViewById(R_2.id.listview_items);
-            final FrameLayout closeButtonLayout = (FrameLayout) this.mDialog.findViewById(R_2.id.framelayout_close_button);
+            final LinearLayout linearLayoutContainer = (LinearLayout) this.mDialog.findViewById(R.id.toast_layout_root);
+            final LinearLayout linearLayoutList = (LinearLayout) this.mDialog.findViewById(R.id.linearlayout_list);
+            final ListView listViewItems = (ListView) this.mDialog.findViewById(R.id.listview_items);
+            final FrameLayout closeButtonLayout = (FrameLayout) this.mDialog.findViewById(R.id.framelayout_close_button);
             if (!this.showCancelButton) {
                 closeButtonLayout.setVisibility(View.GONE);
             }

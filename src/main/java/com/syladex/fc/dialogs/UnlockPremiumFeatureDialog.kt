@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 
 class UnlockPremiumFeatureDialog {
 
@@ -55,16 +55,16 @@ class UnlockPremiumFeatureDialog {
             d.requestWindowFeature(Window.FEATURE_NO_TITLE)
             // Back and outside touches dismiss without calling either user listener.
             d.setCancelable(true)
-            d.setContentView(R_2.layout.dialog_unlock_premium_feature)
+            d.setContentView(R.layout.dialog_unlock_premium_feature)
 
             d.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            val closeImage: ImageView? = d.findViewById(R_2.id.imageview_close)
+            val closeImage: ImageView? = d.findViewById(R.id.imageview_close)
             closeImage?.also {
                 it.visibility = View.VISIBLE
                 it.setOnClickListener { dialog!!.dismiss() }
             }
-            val tvMessage: TextView = d.findViewById(R_2.id.text_Message)
+            val tvMessage: TextView = d.findViewById(R.id.text_Message)
 
             if (autoLinkSupport) {
                 tvMessage.movementMethod = LinkMovementMethod.getInstance()
@@ -74,8 +74,8 @@ class UnlockPremiumFeatureDialog {
             }
             tvMessage.text = content
 
-            val mConstrainLayout: ConstraintLayout = d.findViewById(R_2.id.toast_layout_root)
-            val mLinearLayout: LinearLayout? = d.findViewById(R_2.id.toast_layout_root_inner)
+            val mConstrainLayout: ConstraintLayout = d.findViewById(R.id.toast_layout_root)
+            val mLinearLayout: LinearLayout? = d.findViewById(R.id.toast_layout_root_inner)
 
             val layoutParams = mConstrainLayout.layoutParams
             val width = b_2.a.T(parent)
@@ -85,9 +85,9 @@ class UnlockPremiumFeatureDialog {
 
             // dialog is d here; these lookups return null when the layout lacks the view, and the
             // steps below then skip it.
-            val textViewExtendFeatures: TextView? = dialog?.findViewById(R_2.id.textview_explore_premium_button)
-            val imageViewExit: ImageView? = dialog?.findViewById(R_2.id.imageview_close)
-            val imageViewPremiumImage: ImageView? = dialog?.findViewById(R_2.id.imageview_premium_image)
+            val textViewExtendFeatures: TextView? = dialog?.findViewById(R.id.textview_explore_premium_button)
+            val imageViewExit: ImageView? = dialog?.findViewById(R.id.imageview_close)
+            val imageViewPremiumImage: ImageView? = dialog?.findViewById(R.id.imageview_premium_image)
 
             exploreButtonText?.let {
                 if(textViewExtendFeatures != null) {
@@ -128,7 +128,7 @@ class UnlockPremiumFeatureDialog {
 
         init {
             // Replaces the 0.8f initializer; restrictWidth() can still override it.
-            widthFactor = b_2.a.R(parent, R_2.dimen.popupDialogSize).float
+            widthFactor = b_2.a.R(parent, R.dimen.popupDialogSize).float
 
             // The user callback receives the already dismissed dialog.
             onExploreClickListener = {

@@ -10,7 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
 import com.bumptech.glide.c_2
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.dialogs.SyladexImageGalleryDialog
 import com.syladex.fc.dialogs.SyladexProgressDialog
 import com.syladex.fc.dialogs.SyladexToast
@@ -57,9 +57,9 @@ class ImageLoading(
     }
 
     internal enum class ErrorType(val id: Int, val severityType: SeverityType) {
-        NO_INTERNET(R_2.string.dialog_no_internet, SeverityType.ERROR),
+        NO_INTERNET(R.string.dialog_no_internet, SeverityType.ERROR),
         WORDS_ARE_EMPTY(
-            R_2.string.dialog_edit_word_no_word_for_image_searching,
+            R.string.dialog_edit_word_no_word_for_image_searching,
             SeverityType.WARNING
         )
     }
@@ -122,7 +122,7 @@ class ImageLoading(
                         rb.load(_images[result.id].link)
                     }
                     rb.diskCacheStrategy(a_2.b).skipMemoryCache(true).fitCenter()
-                        .error(R_2.drawable.image_not_loaded).into(object :
+                        .error(R.drawable.image_not_loaded).into(object :
                             n1.c_2<Bitmap>(320, 240) {
                             override fun onLoadCleared(placeholder: Drawable?) {
                             }

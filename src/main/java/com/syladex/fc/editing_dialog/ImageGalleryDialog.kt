@@ -23,7 +23,7 @@ import androidx.lifecycle.t_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.controls.views.SyladexEditText
 import com.syladex.fc.editing.ImageLoading
 import com.syladex.fc.editing.auxiliary.GoogleImageRequester
@@ -81,7 +81,7 @@ class ImageGalleryDialog : e_2() {
                         .diskCacheStrategy(a_2.b)
                         .skipMemoryCache(true)
                         .fitCenter()
-                        .error(R_2.drawable.image_not_loaded)
+                        .error(R.drawable.image_not_loaded)
                         .into(object : n1.c_2<Bitmap>(320, 240) {
                             override fun onResourceReady(resource: Bitmap, transition: o1.b_2<in Bitmap>?) {
                                 _viewModel.onImagePressed(resource.toByteArray())
@@ -125,11 +125,11 @@ class ImageGalleryDialog : e_2() {
     }
     private fun assignControls(view: View) {
         // common controls
-        _imageViewCloseButton = view.findViewById(R_2.id.imageview_close)
-        _imageViewChangeDirection = view.findViewById(R_2.id.imageview_change_direction)
-        _progressBar = view.findViewById(R_2.id.progressbar_loading)
+        _imageViewCloseButton = view.findViewById(R.id.imageview_close)
+        _imageViewChangeDirection = view.findViewById(R.id.imageview_change_direction)
+        _progressBar = view.findViewById(R.id.progressbar_loading)
         // dialog controls
-        _editTextSearch = dialog!!.findViewById(R_2.id.edittext_search)
+        _editTextSearch = dialog!!.findViewById(R.id.edittext_search)
         _editTextSearch.imeOptions = EditorInfo.IME_ACTION_NONE
         _editTextSearch.setRawInputType(InputType.TYPE_CLASS_TEXT)
         _editTextSearch.imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -143,7 +143,7 @@ class ImageGalleryDialog : e_2() {
             }
             true
         }
-        _recyclerViewImages = view.findViewById(R_2.id.recyclerview_images)
+        _recyclerViewImages = view.findViewById(R.id.recyclerview_images)
         _gridLayoutManager = GridLayoutManager(requireActivity(), 3)
         _recyclerViewImages.layoutManager = _gridLayoutManager
     }
@@ -203,7 +203,7 @@ class ImageGalleryDialog : e_2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        return inflater.inflate(R_2.layout.dialog_image_gallery, container, false)
+        return inflater.inflate(R.layout.dialog_image_gallery, container, false)
     }
 
     override fun onDestroyView() {
@@ -219,7 +219,7 @@ class ImageGalleryDialog : e_2() {
 
         // The width is the value from b_2.T times the scale. For example, 1080 × 0.9 gives 972 px.
         // The height wraps its content. This runs every time the dialog starts.
-        val scaleValue: Float = b_2.R(requireActivity(), R_2.dimen.popupImageGalleryDialogSize).float
+        val scaleValue: Float = b_2.R(requireActivity(), R.dimen.popupImageGalleryDialogSize).float
         val popupWidth: Int = (b_2.T(requireActivity()) * scaleValue).toInt()
         dialog?.window?.setLayout(popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 

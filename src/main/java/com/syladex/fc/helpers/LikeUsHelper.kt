@@ -8,7 +8,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.dialogs.SyladexToast
 import com.syladex.fc.dialogs.likeus.LikeUsDialog
 import com.syladex.fc.dialogs.likeus.LikeUsSecondTryDialog
@@ -60,13 +60,13 @@ object LikeUsHelper {
             sendIntent.data = Uri.parse("mailto:")
             // EXTRA_EMAIL expects a String array of recipients.
             sendIntent.putExtra("android.intent.extra.EMAIL", arrayOf(EMAIL_FEEDBACK_LOGIN))
-            sendIntent.putExtra("android.intent.extra.SUBJECT", resourceControl.d(R_2.string.feedback_email_title))
+            sendIntent.putExtra("android.intent.extra.SUBJECT", resourceControl.d(R.string.feedback_email_title))
             sendIntent.putExtra("android.intent.extra.TEXT", generateDeviceInfoText(activity))
             androidx.core.app.b_2.y(
                 activity,
                 Intent.createChooser(
                     sendIntent,
-                    resourceControl.d(R_2.string.action_caption_feedback_title)
+                    resourceControl.d(R.string.action_caption_feedback_title)
                 ),
                 100,
                 null
@@ -90,7 +90,7 @@ object LikeUsHelper {
         } catch (e: ActivityNotFoundException) {
             SyladexToast.makeText(
                 activity,
-                g_2.c().d(R_2.string.feedback_rate_us_error),
+                g_2.c().d(R.string.feedback_rate_us_error),
                 Toast.LENGTH_SHORT,
                 SeverityType.ERROR
             ).show()
@@ -161,7 +161,7 @@ object LikeUsHelper {
             }
         })
             .restrictWidth(
-                b_2.a.R(activity, R_2.dimen.popupLikeUsDialogSize).getFloat()
+                b_2.a.R(activity, R.dimen.popupLikeUsDialogSize).getFloat()
             )
             .show()
     }
@@ -217,7 +217,7 @@ object LikeUsHelper {
                 }
             }
         })
-            .restrictWidth(b_2.a.R(activity, R_2.dimen.popupLikeUsDialogSize).getFloat())
+            .restrictWidth(b_2.a.R(activity, R.dimen.popupLikeUsDialogSize).getFloat())
             .enableAlreadyRatedLabel(false)
             .show()
     }

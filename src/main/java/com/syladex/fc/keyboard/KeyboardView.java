@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.controls.layouts.ShadowFrameLayout;
 
 import java.util.ArrayList;
@@ -165,13 +165,13 @@ public class KeyboardView extends FrameLayout {
 
                 LayoutInflater inflater = (LayoutInflater) KeyboardView.this.activity
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                ViewGroup mainLayout = (FrameLayout) inflater.inflate(R_2.layout.partial_keyboard_popup_window,
+                ViewGroup mainLayout = (FrameLayout) inflater.inflate(R.layout.partial_keyboard_popup_window,
                         null);
 
                 popupButtons.clear();
                 for (int i = 0; i < cellCount; i++) {
                     KeyboardView.ButtonExt buttonExt = new ButtonExt();
-                    buttonExt.button = (Button) inflater.inflate(R_2.layout.partial_keyboard_popup_button, null);
+                    buttonExt.button = (Button) inflater.inflate(R.layout.partial_keyboard_popup_button, null);
                     // The extra symbol takes cell 0, so each popup character sits one cell to the
                     // right of its index.
                     int symbolIndex = i;
@@ -228,7 +228,7 @@ public class KeyboardView extends FrameLayout {
     private void init(Context context) {
         activity = (Activity) context;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R_2.layout.partial_syladex_keyboard, this);
+        inflater.inflate(R.layout.partial_syladex_keyboard, this);
     }
 
     /**
@@ -284,15 +284,15 @@ public class KeyboardView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         b_2 util = b_2.a;
         final float width = util.T(activity);
-        final float parentActivityWidth = ((FrameLayout) activity.findViewById(R_2.id.game_pager))
+        final float parentActivityWidth = ((FrameLayout) activity.findViewById(R.id.game_pager))
                 .getWidth();
         final float kbWidth = parentActivityWidth;
         // ratio maps the keyboard's x and width values onto the game_pager width, while heights
         // use the fixed ratioHeight instead. game_pager reports width 0 before it is laid out,
         // which would make every key zero wide.
         ratio = kbWidth / width;
-        final int from = util.G(activity, R_2.dimen.keyboard_button_shadow);
-        final int to = util.G(activity, R_2.dimen.keyboard_button_pressed_shadow);
+        final int from = util.G(activity, R.dimen.keyboard_button_shadow);
+        final int to = util.G(activity, R.dimen.keyboard_button_pressed_shadow);
 
 
         for (Keyboard.Key key : keys) {
@@ -301,12 +301,12 @@ public class KeyboardView extends FrameLayout {
             // Positive codes are character keys, and -10 is the layout switcher with text and an
             // icon. Every other code is an icon-only key. The same test picks the key type below.
             if (key.codes[0] > 0) {
-                layout = (FrameLayout) inflater.inflate(R_2.layout.partial_keyboard_button, null);
+                layout = (FrameLayout) inflater.inflate(R.layout.partial_keyboard_button, null);
             } else if (key.codes[0] == -10) {
-                layout = (FrameLayout) inflater.inflate(R_2.layout.partial_keyboard_image_text_button,
+                layout = (FrameLayout) inflater.inflate(R.layout.partial_keyboard_image_text_button,
                         null);
             } else {
-                layout = (FrameLayout) inflater.inflate(R_2.layout.partial_keyboard_image_button, null);
+                layout = (FrameLayout) inflater.inflate(R.layout.partial_keyboard_image_button, null);
             }
 
             KeyboardKeyExt buttonExt = new KeyboardKeyExt();
@@ -332,8 +332,8 @@ public class KeyboardView extends FrameLayout {
                 buttonExt.popupSymbols = key.popupCharacters;
                 buttonExt.keyType = KeyType.LABEL_KEY;
 
-                TextView tvAuxCode = (TextView) layout.findViewById(R_2.id.tv_aux_code);
-                TextView tvMainCode = (TextView) layout.findViewById(R_2.id.tv_main_code);
+                TextView tvAuxCode = (TextView) layout.findViewById(R.id.tv_aux_code);
+                TextView tvMainCode = (TextView) layout.findViewById(R.id.tv_main_code);
 
                 buttonExt.label = key.label;
                 String buttonLabel = buttonExt.label.toString();
@@ -357,17 +357,17 @@ public class KeyboardView extends FrameLayout {
                 tvMainCode.setText(buttonExt.label);
             } else if (key.codes[0] == -10) {
                 //key layout switcher
-                TextView textView = (TextView) layout.findViewById(R_2.id.tv_aux_code);
+                TextView textView = (TextView) layout.findViewById(R.id.tv_aux_code);
                 textView.setText(key.label);
 
-                ImageView buttonImage = (ImageView) layout.findViewById(R_2.id.bt_image);
+                ImageView buttonImage = (ImageView) layout.findViewById(R.id.bt_image);
                 buttonExt.keyType = KeyType.ICON_KEY;
                 buttonImage.setImageDrawable(key.icon);
 
             } else {
                 //rest buttons
 
-                ImageView buttonImage = (ImageView) layout.findViewById(R_2.id.bt_image);
+                ImageView buttonImage = (ImageView) layout.findViewById(R.id.bt_image);
                 buttonExt.keyType = KeyType.ICON_KEY;
                 buttonImage.setImageDrawable(key.icon);
             }
@@ -403,8 +403,8 @@ public class KeyboardView extends FrameLayout {
         // show it only after updateKeyboard.
         final Keyboard.Key shiftKey = keyboard.getKeys().get(keyboard.getShiftKeyIndex());
         Drawable shiftKeyIcon = (shifted) ?
-            getResources().getDrawable(R_2.drawable.ic_button_shift_pressed)
-                : getResources().getDrawable(R_2.drawable.ic_button_shift);
+            getResources().getDrawable(R.drawable.ic_button_shift_pressed)
+                : getResources().getDrawable(R.drawable.ic_button_shift);
 
         shiftKey.icon = shiftKeyIcon;
     }

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.d_2;
 import androidx.appcompat.widget.Toolbar;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.base.sqlite.IRecord;
@@ -432,7 +432,7 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
 
     protected void updateMenuItem(MenuItem item) {
         if (item != null) {
-            UiUtils.INSTANCE.tintMenuItem(item, UiUtils.INSTANCE.getThemeColor(this, R_2.attr.toolbarIconColor));
+            UiUtils.INSTANCE.tintMenuItem(item, UiUtils.INSTANCE.getThemeColor(this, R.attr.toolbarIconColor));
         }
     }
 
@@ -440,7 +440,7 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
         if (item != null) {
             // Selected items take the toolbarIconSelected colour and others the regular toolbar
             // icon colour. Null items are ignored.
-            int colorAttr = (isSelected) ? R_2.attr.toolbarIconSelected : R_2.attr.toolbarIconColor;
+            int colorAttr = (isSelected) ? R.attr.toolbarIconSelected : R.attr.toolbarIconColor;
             UiUtils.INSTANCE.tintMenuItem(item, UiUtils.INSTANCE.getThemeColor(this, colorAttr));
         }
     }
@@ -455,9 +455,9 @@ public class AbstractThemeActivityAppCompat extends GeneralActivity
     }
 
     public void initToolbar(Integer toolbarTitle, boolean back){
-        // The layout must contain R_2.id.main_toolbar. A null toolbar or a null toolbarTitle
+        // The layout must contain R.id.main_toolbar. A null toolbar or a null toolbarTitle
         // throws NullPointerException when unboxed or dereferenced.
-        Toolbar toolbar = findViewById(R_2.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(toolbarTitle.intValue());
         getSupportActionBar().r(back);

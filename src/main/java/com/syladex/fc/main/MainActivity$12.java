@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.helpers.FirebaseEventsHelper;
 import com.syladex.fc.preferences.PreferenceParams;
@@ -26,8 +26,8 @@ import java.util.List;
             activity.getBasesAdapter().setSelected(position, checked);
             List<IBase> selectedCategories = activity.getBasesAdapter().getSelectedCategories();
             int containsType = containsType(selectedCategories);
-            MenuItem showItem = MainActivity.H0(activity).getMenu().findItem(R_2.id.menu_item_show_category);
-            MenuItem hideItem = MainActivity.H0(activity).getMenu().findItem(R_2.id.menu_item_hide_category);
+            MenuItem showItem = MainActivity.H0(activity).getMenu().findItem(R.id.menu_item_show_category);
+            MenuItem hideItem = MainActivity.H0(activity).getMenu().findItem(R.id.menu_item_hide_category);
             // A mixed selection (type 2) hides both items. Nothing changes while either item is
             // missing from the menu.
             if (showItem != null && hideItem != null) {
@@ -36,14 +36,14 @@ import java.util.List;
             }
             // The title is recomputed on every toggle to show the current number of selected
             // categories.
-            mode.setTitle(activity.getLocalizer().e(R_2.string.toolbar_selected, Integer.valueOf(selectedCategories.size())));
+            mode.setTitle(activity.getLocalizer().e(R.string.toolbar_selected, Integer.valueOf(selectedCategories.size())));
         }
 
         @Override // android.view.ActionMode.Callback
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // A new action mode starts with no selection, so the title count begins at zero.
             activity.getBasesAdapter().clearSelected();
-            activity.getMenuInflater().inflate(R_2.menu.main_action_menu_categories, menu);
+            activity.getMenuInflater().inflate(R.menu.main_action_menu_categories, menu);
             // Paired with onDestroyActionMode, which passes null to the same call.
             MainActivity.J0(activity, mode);
             return true;
@@ -51,20 +51,20 @@ import java.util.List;
 
         @Override // android.view.ActionMode.Callback
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            MenuItem showItem = menu.findItem(R_2.id.menu_item_show_category);
-            MenuItem hideItem = menu.findItem(R_2.id.menu_item_hide_category);
-            MenuItem resetStatisticItem = menu.findItem(R_2.id.base_reset_statistic_menu_item);
-            MenuItem settingsItem = menu.findItem(R_2.id.action_settings_item);
+            MenuItem showItem = menu.findItem(R.id.menu_item_show_category);
+            MenuItem hideItem = menu.findItem(R.id.menu_item_hide_category);
+            MenuItem resetStatisticItem = menu.findItem(R.id.base_reset_statistic_menu_item);
+            MenuItem settingsItem = menu.findItem(R.id.action_settings_item);
             activity.updateMenuItem(showItem);
             activity.updateMenuItem(hideItem);
             activity.updateMenuItem(resetStatisticItem);
             activity.updateMenuItem(settingsItem);
-            MenuItem copyItem = menu.findItem(R_2.id.menu_item_copy_categories);
-            MenuItem moveItem = menu.findItem(R_2.id.menu_item_move_categories);
-            MenuItem sendToFriendItem = menu.findItem(R_2.id.send_categories_to_friend_menu_item);
-            MenuItem exportItem = menu.findItem(R_2.id.base_export_menu_item);
-            MenuItem deleteItem = menu.findItem(R_2.id.base_delete_menu_item);
-            MenuItem selectAllItem = menu.findItem(R_2.id.menu_item_select_all);
+            MenuItem copyItem = menu.findItem(R.id.menu_item_copy_categories);
+            MenuItem moveItem = menu.findItem(R.id.menu_item_move_categories);
+            MenuItem sendToFriendItem = menu.findItem(R.id.send_categories_to_friend_menu_item);
+            MenuItem exportItem = menu.findItem(R.id.base_export_menu_item);
+            MenuItem deleteItem = menu.findItem(R.id.base_delete_menu_item);
+            MenuItem selectAllItem = menu.findItem(R.id.menu_item_select_all);
             activity.updateSubMenuItem(copyItem, false);
             activity.updateSubMenuItem(moveItem, false);
             activity.updateSubMenuItem(sendToFriendItem, false);
@@ -79,53 +79,53 @@ import java.util.List;
             // Each branch records an analytics event before acting. Unknown ids return false,
             // which reports the click as unhandled.
             int itemId = item.getItemId();
-            if (itemId == R_2.id.base_export_menu_item) {
+            if (itemId == R.id.base_export_menu_item) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.EXPORT);
                 PreferenceParams.getInstance().setParam(PreferenceParams.Types.EXPORT_CATEGORIES_ITEM_WAS_DISCOVERED, true);
                 // Export runs only through the callback, after findCategoryForExport has finished.
                 activity.findCategoryForExport(() -> MainActivity.G0(activity).onStartExport(MainActivity.I0(activity)));
                 return true;
             }
-            if (itemId == R_2.id.send_categories_to_friend_menu_item) {
+            if (itemId == R.id.send_categories_to_friend_menu_item) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.SEND_TO_FRIENDS);
                 activity.findCategoryForExport(() -> MainActivity.R0(activity));
                 return true;
             }
-            if (itemId == R_2.id.base_delete_menu_item) {
+            if (itemId == R.id.base_delete_menu_item) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.DELETE_CATEGORIES);
                 MainActivity.K0(activity);
                 return true;
             }
-            if (itemId == R_2.id.base_reset_statistic_menu_item) {
+            if (itemId == R.id.base_reset_statistic_menu_item) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.RESET_STATISTIC);
                 MainActivity.O0(activity);
                 return true;
             }
-            if (itemId == R_2.id.menu_item_copy_categories) {
+            if (itemId == R.id.menu_item_copy_categories) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.MOVE_PARENT_CATEGORIES);
                 activity.findCategoriesReadyForExport();
                 MainActivity.G0(activity).onCopyCategoriesPressed(MainActivity.I0(activity));
                 return true;
             }
-            if (itemId == R_2.id.menu_item_move_categories) {
+            if (itemId == R.id.menu_item_move_categories) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.MOVE_PARENT_CATEGORIES);
                 activity.findCategoriesReadyForExport();
                 MainActivity.G0(activity).onMoveCategoriesPressed(MainActivity.I0(activity));
                 return true;
             }
-            if (itemId == R_2.id.menu_item_show_category) {
+            if (itemId == R.id.menu_item_show_category) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.SHOW_CATEGORIES);
                 // false shows the selected categories and true hides them; the hide branch below
                 // passes true.
                 MainActivity.S0(activity, mode, false);
                 return true;
             }
-            if (itemId == R_2.id.menu_item_hide_category) {
+            if (itemId == R.id.menu_item_hide_category) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.HIDE_CATEGORIES);
                 MainActivity.S0(activity, mode, true);
                 return true;
             }
-            if (itemId == R_2.id.menu_item_select_all) {
+            if (itemId == R.id.menu_item_select_all) {
                 FirebaseEventsHelper.selectContent(activity.getApplication(), FirebaseEventsHelper.Event.SELECT_ALL_CATEGORIES);
                 MainActivity.Q0(activity);
                 return true;

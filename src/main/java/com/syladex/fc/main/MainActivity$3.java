@@ -3,7 +3,7 @@ package com.syladex.fc.main;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.helpers.ActivityHelper;
 import com.syladex.fc.main.views.PopupStatusDialogs;
 import com.syladex.fc.presentation.interfaces.OnBooleanActionListener;
@@ -25,7 +25,7 @@ import com.syladex.fc.presentation.interfaces.OnBooleanActionListener;
             public Dialog create(MainActivity.DataTransferType mode) {
                 OnBooleanActionListener listener;
                 // Any mode without its own case keeps this default caption.
-                String message = activity.getLocalizer().d(R_2.string.dialog_fatal_error_default_caption);
+                String message = activity.getLocalizer().d(R.string.dialog_fatal_error_default_caption);
                 switch (mode) {
                     case AUTO_BACKUP:
                         listener = new OnBooleanActionListener() {
@@ -34,7 +34,7 @@ import com.syladex.fc.presentation.interfaces.OnBooleanActionListener;
                                 MainActivity.G0(activity).onAutoBackupErrorDialogPressed(value);
                             }
                         };
-                        message = activity.getLocalizer().d(R_2.string.dialog_message_error_during_auto_backup);
+                        message = activity.getLocalizer().d(R.string.dialog_message_error_during_auto_backup);
                         break;
                     case COPY_CATEGORIES:
                         listener = new OnBooleanActionListener() {
@@ -43,7 +43,7 @@ import com.syladex.fc.presentation.interfaces.OnBooleanActionListener;
                                 MainActivity.G0(activity).onCopyCategoriesErrorDialogPressed(value);
                             }
                         };
-                        message = activity.getLocalizer().d(R_2.string.dialog_message_error_during_words_copying);
+                        message = activity.getLocalizer().d(R.string.dialog_message_error_during_words_copying);
                         break;
                     case MOVE_CATEGORIES:
                         listener = new OnBooleanActionListener() {
@@ -52,7 +52,7 @@ import com.syladex.fc.presentation.interfaces.OnBooleanActionListener;
                                 MainActivity.G0(activity).onMoveCategoriesErrorDialogPressed(value);
                             }
                         };
-                        message = activity.getLocalizer().d(R_2.string.dialog_message_error_during_words_moving);
+                        message = activity.getLocalizer().d(R.string.dialog_message_error_during_words_moving);
                         break;
                     case DELETE_CATEGORIES:
                         listener = new OnBooleanActionListener() {
@@ -61,7 +61,7 @@ import com.syladex.fc.presentation.interfaces.OnBooleanActionListener;
                                 MainActivity.G0(activity).onDeleteCategoriesErrorDialogPressed(value);
                             }
                         };
-                        message = activity.getLocalizer().d(R_2.string.dialog_message_error_during_words_deletion);
+                        message = activity.getLocalizer().d(R.string.dialog_message_error_during_words_deletion);
                         break;
                     // Random record deletion reuses the same message as category deletion.
                     case DELETE_RANDOM_RECORDS:
@@ -71,7 +71,7 @@ import com.syladex.fc.presentation.interfaces.OnBooleanActionListener;
                                 MainActivity.G0(activity).onDeleteRandomRecordsErrorDialogPressed(value);
                             }
                         };
-                        message = activity.getLocalizer().d(R_2.string.dialog_message_error_during_words_deletion);
+                        message = activity.getLocalizer().d(R.string.dialog_message_error_during_words_deletion);
                         break;
                     default:
                         listener = null;

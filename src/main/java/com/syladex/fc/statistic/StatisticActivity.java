@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.billing.GooglePlayBilling;
 import com.syladex.fc.helpers.ActivityHelper;
 import com.syladex.fc.helpers.premium.InvestListener;
@@ -77,42 +77,42 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
     static {
         // ButtonControls is handed these maps and each tab adds buttons by STAT_TYPE. Any type
         // used there should have entries here, in the label map and in mColors.
-        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_LEARNED, R_2.id.nicecheckbutton_learned_records);
-        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_LEARNING, R_2.id.nicecheckbutton_learning_records);
-        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_REPEATED, R_2.id.nicecheckbutton_repeated_records);
-        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_LEARNING,  R_2.id.nicecheckbutton_learning_time);
-        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_REPEATED,  R_2.id.nicecheckbutton_repeated_time);
-        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_COMMON,    R_2.id.nicecheckbutton_common_time);
-        mStaticNiceButtonResIds.put(STAT_TYPE.QUALITY_RIGHT,  R_2.id.nicecheckbutton_right_answers);
-        mStaticNiceButtonResIds.put(STAT_TYPE.QUALITY_WRONG,  R_2.id.nicecheckbutton_wrong_answers);
+        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_LEARNED, R.id.nicecheckbutton_learned_records);
+        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_LEARNING, R.id.nicecheckbutton_learning_records);
+        mStaticNiceButtonResIds.put(STAT_TYPE.WORDS_REPEATED, R.id.nicecheckbutton_repeated_records);
+        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_LEARNING,  R.id.nicecheckbutton_learning_time);
+        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_REPEATED,  R.id.nicecheckbutton_repeated_time);
+        mStaticNiceButtonResIds.put(STAT_TYPE.TIME_COMMON,    R.id.nicecheckbutton_common_time);
+        mStaticNiceButtonResIds.put(STAT_TYPE.QUALITY_RIGHT,  R.id.nicecheckbutton_right_answers);
+        mStaticNiceButtonResIds.put(STAT_TYPE.QUALITY_WRONG,  R.id.nicecheckbutton_wrong_answers);
 
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_LEARNED, R_2.id.textview_learned_records);
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_LEARNING, R_2.id.textview_learning_records);
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_REPEATED, R_2.id.textview_repeated_records);
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_LEARNING,  R_2.id.textview_learning_time);
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_REPEATED,  R_2.id.textview_repeating_time);
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_COMMON,    R_2.id.textview_common_time);
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.QUALITY_RIGHT,  R_2.id.textview_right_answers);
-        mStaticNiceButtonLabelResIds.put(STAT_TYPE.QUALITY_WRONG,  R_2.id.textview_wrong_answers);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_LEARNED, R.id.textview_learned_records);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_LEARNING, R.id.textview_learning_records);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.WORDS_REPEATED, R.id.textview_repeated_records);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_LEARNING,  R.id.textview_learning_time);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_REPEATED,  R.id.textview_repeating_time);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.TIME_COMMON,    R.id.textview_common_time);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.QUALITY_RIGHT,  R.id.textview_right_answers);
+        mStaticNiceButtonLabelResIds.put(STAT_TYPE.QUALITY_WRONG,  R.id.textview_wrong_answers);
 
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNED, R_2.id.textview_words_learned_value);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNING, R_2.id.textview_words_learning_value);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_TOTAL, R_2.id.textview_words_total_words);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_CATEGORIES, R_2.id.textview_words_total_categories);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME_LEARNING,  R_2.id.textview_time_learning_value);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME_REPEATING, R_2.id.textview_time_repeating_value);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME, R_2.id.textview_time_total_value);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_QUALITY_LEARNING, R_2.id.textview_quality_learning_value);
-        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_QUALITY_REPEATING, R_2.id.textview_quality_repeating_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNED, R.id.textview_words_learned_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNING, R.id.textview_words_learning_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_TOTAL, R.id.textview_words_total_words);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_WORDS_CATEGORIES, R.id.textview_words_total_categories);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME_LEARNING,  R.id.textview_time_learning_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME_REPEATING, R.id.textview_time_repeating_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_TIME, R.id.textview_time_total_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_QUALITY_LEARNING, R.id.textview_quality_learning_value);
+        mStaticTotalTextViewResIds.put(STAT_TOTAL_TYPE.TOTAL_QUALITY_REPEATING, R.id.textview_quality_repeating_value);
 
-        mColors.put(STAT_TYPE.WORDS_LEARNING, R_2.attr.colorProgressBarLearning);
-        mColors.put(STAT_TYPE.WORDS_LEARNED, R_2.attr.colorProgressBar);
-        mColors.put(STAT_TYPE.WORDS_REPEATED, R_2.attr.colorRepeatGameIcon);
-        mColors.put(STAT_TYPE.TIME_LEARNING, R_2.attr.colorProgressBarLearning);
-        mColors.put(STAT_TYPE.TIME_REPEATED, R_2.attr.colorRepeatGameIcon);
-        mColors.put(STAT_TYPE.TIME_COMMON, R_2.attr.stroke_neutral_strong);
-        mColors.put(STAT_TYPE.QUALITY_RIGHT, R_2.attr.text_success_strong);
-        mColors.put(STAT_TYPE.QUALITY_WRONG, R_2.attr.text_error_strong);
+        mColors.put(STAT_TYPE.WORDS_LEARNING, R.attr.colorProgressBarLearning);
+        mColors.put(STAT_TYPE.WORDS_LEARNED, R.attr.colorProgressBar);
+        mColors.put(STAT_TYPE.WORDS_REPEATED, R.attr.colorRepeatGameIcon);
+        mColors.put(STAT_TYPE.TIME_LEARNING, R.attr.colorProgressBarLearning);
+        mColors.put(STAT_TYPE.TIME_REPEATED, R.attr.colorRepeatGameIcon);
+        mColors.put(STAT_TYPE.TIME_COMMON, R.attr.stroke_neutral_strong);
+        mColors.put(STAT_TYPE.QUALITY_RIGHT, R.attr.text_success_strong);
+        mColors.put(STAT_TYPE.QUALITY_WRONG, R.attr.text_error_strong);
     }
 
     /**
@@ -206,7 +206,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         return J_2.e(Locale.getDefault()).h(time, v_2.SHORT);
     }
 
-    private static final Integer resourceTitleId = R_2.string.action_statistic_title;
+    private static final Integer resourceTitleId = R.string.action_statistic_title;
 
     private StatisticDataProvider mDataProvider;
 
@@ -234,7 +234,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         // Index 0 holds null, which stands for all language pairs. The two lists stay parallel, so
         // a spinner position indexes both.
         mLanguagePairs.add(null);
-        mLanguagePairStrings.add("<" + getLocalizer().d(R_2.string.dialog_statistic_language_pair_all) + ">");
+        mLanguagePairStrings.add("<" + getLocalizer().d(R.string.dialog_statistic_language_pair_all) + ">");
         String str;
         for (g_2 lp : languagePairs) {
             str = lp.j1().getAbbr2().toUpperCase() + " - " + lp.A0().getAbbr2().toUpperCase();
@@ -259,11 +259,11 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
 
     protected void initializeControls() {
         Map<STAT_TYPE, Boolean> buttonStates = getNiceButtonStates();
-        mLanguageSpinner = findViewById(R_2.id.spinner_languages);
+        mLanguageSpinner = findViewById(R.id.spinner_languages);
         mLanguageAdapter = new StringAdapter<>(
                 this,
-                R_2.layout.item_statistic_string,
-                R_2.layout.item_popup_string,
+                R.layout.item_statistic_string,
+                R.layout.item_popup_string,
                 new StringAdapterProvider(mLanguagePairStrings)
         );
         mLanguageSpinner.setAdapter(mLanguageAdapter);
@@ -294,9 +294,9 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
                 TABS_TYPE.WORDS,
                 new TabControls(
                         this,
-                        R_2.id.textview_learning_statistic,
-                        R_2.id.chart_words,
-                        R_2.id.linearlayout_general_words,
+                        R.id.textview_learning_statistic,
+                        R.id.chart_words,
+                        R.id.linearlayout_general_words,
                         new ButtonControls(this,
                                 mStaticNiceButtonResIds,
                                 mStaticNiceButtonLabelResIds,
@@ -308,27 +308,27 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
                         .addTotalTextView(
                                 STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNED,
                                 mStaticTotalTextViewResIds,
-                                getLocalizer().d(R_2.string.dialog_statistic_words_tab_value_label_only))
+                                getLocalizer().d(R.string.dialog_statistic_words_tab_value_label_only))
                         .addTotalTextView(
                                 STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNING,
                                 mStaticTotalTextViewResIds,
-                                getLocalizer().d(R_2.string.dialog_statistic_words_tab_value_label_only))
+                                getLocalizer().d(R.string.dialog_statistic_words_tab_value_label_only))
                         .addTotalTextView(
                                 STAT_TOTAL_TYPE.TOTAL_WORDS_TOTAL,
                                 mStaticTotalTextViewResIds,
-                                getLocalizer().d(R_2.string.dialog_statistic_words_tab_value_label_only))
+                                getLocalizer().d(R.string.dialog_statistic_words_tab_value_label_only))
                         .addTotalTextView(
                                 STAT_TOTAL_TYPE.TOTAL_WORDS_CATEGORIES,
                                 mStaticTotalTextViewResIds,
-                                getLocalizer().d(R_2.string.dialog_statistic_words_tab_value_label_only))
+                                getLocalizer().d(R.string.dialog_statistic_words_tab_value_label_only))
         );
         tabs.addTabControls(
                 TABS_TYPE.TIME,
                 new TabControls(
                         this,
-                        R_2.id.textview_time_statistic,
-                        R_2.id.chart_time,
-                        R_2.id.linearlayout_general_time,
+                        R.id.textview_time_statistic,
+                        R.id.chart_time,
+                        R.id.linearlayout_general_time,
                         new ButtonControls(this, mStaticNiceButtonResIds, mStaticNiceButtonLabelResIds, buttonStates)
                                 .addButton(STAT_TYPE.TIME_LEARNING)
                                 .addButton(STAT_TYPE.TIME_REPEATED)
@@ -342,9 +342,9 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
                 TABS_TYPE.QUALITY,
                 new TabControls(
                         this,
-                        R_2.id.textview_quality_statistic,
-                        R_2.id.chart_quality,
-                        R_2.id.linearlayout_general_quality,
+                        R.id.textview_quality_statistic,
+                        R.id.chart_quality,
+                        R.id.linearlayout_general_quality,
                         new ButtonControls(this, mStaticNiceButtonResIds, mStaticNiceButtonLabelResIds, buttonStates)
                                 .addButton(STAT_TYPE.QUALITY_RIGHT)
                                 .addButton(STAT_TYPE.QUALITY_WRONG)
@@ -352,11 +352,11 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
                         .addTotalTextView(
                                 STAT_TOTAL_TYPE.TOTAL_QUALITY_LEARNING,
                                 mStaticTotalTextViewResIds,
-                                getLocalizer().d(R_2.string.dialog_statistic_quality_tab_quality_value_label))
+                                getLocalizer().d(R.string.dialog_statistic_quality_tab_quality_value_label))
                         .addTotalTextView(
                                 STAT_TOTAL_TYPE.TOTAL_QUALITY_REPEATING,
                                 mStaticTotalTextViewResIds,
-                                getLocalizer().d(R_2.string.dialog_statistic_quality_tab_quality_value_label))
+                                getLocalizer().d(R.string.dialog_statistic_quality_tab_quality_value_label))
 
         );
         tabs.setOnChartUpdateListener(
@@ -458,7 +458,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R_2.layout.activity_statistic);
+        setContentView(R.layout.activity_statistic);
         _viewModel = getViewModelsProvider().getStatisticViewModel();
         // The view model is created before the observers subscribe to it and before the database
         // is set up. onAfterDatabaseCreation uses it for the premium checks.
@@ -505,14 +505,14 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
 
         // This holds a dimen resource id, which H resolves to a size. Time types switch to the
         // smaller sub-item size and smaller circles.
-        int valueTextSize = R_2.dimen.textSizeForItem;
+        int valueTextSize = R.dimen.textSizeForItem;
         float circleRadius = CIRCLE_RADIUS;
         float circleHoleRadius = CIRCLE_HOLE_RADIUS;
 
         if (statType.equals(STAT_TYPE.TIME_COMMON)
                 || statType.equals(STAT_TYPE.TIME_LEARNING)
                 || statType.equals(STAT_TYPE.TIME_REPEATED)) {
-            valueTextSize = R_2.dimen.textSizeForSubItem;
+            valueTextSize = R.dimen.textSizeForSubItem;
             circleRadius = CIRCLE_RADIUS_TIME;
             circleHoleRadius = CIRCLE_HOLE_RADIUS_TIME;
         }
@@ -558,7 +558,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         chart.getXAxis().J(1f); // setGranularity
 
         chart.getXAxis().K(true); // setGranularityEnabled
-        int dividerColor = U2.b_2.a.l(this, R_2.attr.colorDisabledText);
+        int dividerColor = U2.b_2.a.l(this, R.attr.colorDisabledText);
         chart.getXAxis().k(2f, 2f, 0f);
         chart.getAxisRight().k(2f, 15f, 0f);
         chart.getAxisLeft().k(2f, 15f, 0f);
@@ -570,7 +570,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         chart.getXAxis().N(7, false); // setLabelCount
         chart.getXAxis().h(dividerColor); // setTextColor
 
-        chart.getXAxis().i(U2.b_2.a.H(this, R_2.dimen.textSizeForSubItem)); // setTextSize
+        chart.getXAxis().i(U2.b_2.a.H(this, R.dimen.textSizeForSubItem)); // setTextSize
         chart.setHardwareAccelerationEnabled(true);
         chart.getXAxis().G(false);
         chart.getXAxis().H(true);

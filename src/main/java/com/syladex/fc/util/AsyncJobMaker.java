@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.dialogs.SyladexProgressDialog;
 
 /**
@@ -82,7 +82,7 @@ public class AsyncJobMaker extends AsyncTask<Void, Void, Boolean> {
 		// A null message id falls back to progressdialog_updating_baselist; without a localizer
 		// the dialog has no text.
 		if (this.localizer != null)
-			builder = builder.content(this.localizer.d(progressDialogMessageId != null ? progressDialogMessageId : R_2.string.progressdialog_updating_baselist));
+			builder = builder.content(this.localizer.d(progressDialogMessageId != null ? progressDialogMessageId : R.string.progressdialog_updating_baselist));
 		else
 			builder = builder.content(null);
 		this.progressDialog = builder.build();

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.presentation.core.utils.EdgeToEdgeHelper
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
@@ -46,7 +46,7 @@ open class BaseEdgeToEdgeDialogFragment : BaseDialogFragment() {
         // start, so a new orientation gets the matching size.
         applyWindowLayout()
         dialog?.window?.apply {
-            a_2.h(this, 0)
+            this.setBackgroundDrawable(ColorDrawable(0))
             EdgeToEdgeHelper.enable(this, requireContext())
         }
     }

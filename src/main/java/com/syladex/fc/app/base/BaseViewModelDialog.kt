@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.util2.getResourceValue
 import app.util2.getScreenWidth
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.app.properties.ReplayedLiveProperty
 import com.syladex.fc.app.properties.SignalProperty
@@ -80,7 +80,7 @@ abstract class BaseViewModelDialog(private val activity: AppCompatActivity, priv
         super.onCreate(savedInstanceState)
         // Must come before setContentView, since requestFeature throws once content has been set.
         window?.requestFeature(Window.FEATURE_NO_TITLE)
-        window?.let { a_2.h(it, 0) }
+        window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         setContentView(layoutId)
         createHolder()
         // Registered after the holder exists and removed again in onStop.

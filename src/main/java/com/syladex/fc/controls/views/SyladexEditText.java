@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.helpers.TextHelper;
 import com.syladex.fc.presentation.interfaces.IActionListener;
 import com.syladex.fc.presentation.listeners.EditTextListener;
@@ -127,7 +127,7 @@ public class SyladexEditText extends RelativeLayout {
     private void init(final Context context, final AttributeSet attrs) {
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(R_2.layout.partial_edit_text, this);
+            inflater.inflate(R.layout.partial_edit_text, this);
 
             // PASTE and CLEAR are on by default. SAY stays off until activateIcon is called.
             mIconActivated.add(IconType.PASTE);
@@ -136,12 +136,12 @@ public class SyladexEditText extends RelativeLayout {
             mContext = context;
             mClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
-            mEt = (EditText) findViewById(R_2.id.edittext_field);
+            mEt = (EditText) findViewById(R.id.edittext_field);
 
-            mIvPaste = (ImageView) findViewById(R_2.id.imageview_paste);
-            _viewIconsIndent = findViewById(R_2.id.view_indent);
-            mIvClear = (ImageView) findViewById(R_2.id.imageview_clear);
-            mIvSay = (LinearLayout) findViewById(R_2.id.linearlayout_say);
+            mIvPaste = (ImageView) findViewById(R.id.imageview_paste);
+            _viewIconsIndent = findViewById(R.id.view_indent);
+            mIvClear = (ImageView) findViewById(R.id.imageview_clear);
+            mIvSay = (LinearLayout) findViewById(R.id.linearlayout_say);
 
             // Must run after the child views are found, because the attributes are applied to mEt.
             updateCustomAttributes(context, attrs);
@@ -188,7 +188,7 @@ public class SyladexEditText extends RelativeLayout {
                             // stays false unless highlighting is on, a language is set and
                             // TextHelper allows highlighting for that language and its pair.
                             if (cirillicChars = TextHelper.isContainedCirillicChars(s, true))
-                                TextHelper.highlightCyrillicChars(s, b_2.a.l(getContext(), R_2.attr.stroke_error_strong), true);
+                                TextHelper.highlightCyrillicChars(s, b_2.a.l(getContext(), R.attr.stroke_error_strong), true);
                         }
                     }
                     // Called on every edit, so switching to text without Cyrillic reports false
@@ -263,48 +263,48 @@ public class SyladexEditText extends RelativeLayout {
 
     private void updateCustomAttributes(Context ctx, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = ctx.obtainStyledAttributes(attrs, R_2.styleable.SyladexEditText);
+            TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.SyladexEditText);
 
-            if (a.hasValue(R_2.styleable.SyladexEditText_android_textColor)) {
-                int defaultColor = a_2.c(ctx, R_2.color.black);
-                int color = a.getColor(R_2.styleable.SyladexEditText_android_textColor, defaultColor);
+            if (a.hasValue(R.styleable.SyladexEditText_android_textColor)) {
+                int defaultColor = a_2.c(ctx, R.color.black);
+                int color = a.getColor(R.styleable.SyladexEditText_android_textColor, defaultColor);
                 mEt.setTextColor(color);
             }
 
             int textStyle = Typeface.NORMAL;
 
-            if (a.hasValue(R_2.styleable.SyladexEditText_android_textStyle)) {
-                textStyle = a.getInt(R_2.styleable.SyladexEditText_android_textStyle, Typeface.NORMAL);
+            if (a.hasValue(R.styleable.SyladexEditText_android_textStyle)) {
+                textStyle = a.getInt(R.styleable.SyladexEditText_android_textStyle, Typeface.NORMAL);
                 mEt.setTypeface(Typeface.create("sans-serif-light", textStyle));
             }
 
             // This block sets the final typeface. The family defaults to "sans-serif-light" and
             // the style to NORMAL when only one of the two is given.
-            if (a.hasValue(R_2.styleable.SyladexEditText_android_textStyle) ||
-                    a.hasValue(R_2.styleable.SyladexEditText_android_fontFamily)) {
+            if (a.hasValue(R.styleable.SyladexEditText_android_textStyle) ||
+                    a.hasValue(R.styleable.SyladexEditText_android_fontFamily)) {
                 String fontFamily = "sans-serif-light";
-                if (a.hasValue(R_2.styleable.SyladexEditText_android_fontFamily)) {
-                    fontFamily = a.getString(R_2.styleable.SyladexEditText_android_fontFamily);
+                if (a.hasValue(R.styleable.SyladexEditText_android_fontFamily)) {
+                    fontFamily = a.getString(R.styleable.SyladexEditText_android_fontFamily);
                 }
                 mEt.setTypeface(Typeface.create(fontFamily, textStyle));
             }
 
-            if (a.hasValue(R_2.styleable.SyladexEditText_android_textSize)) {
-                int defaultSize = b_2.a.G(ctx, R_2.dimen.textSizeForItem);
-                int size = a.getDimensionPixelSize(R_2.styleable.SyladexEditText_android_textSize, defaultSize);
+            if (a.hasValue(R.styleable.SyladexEditText_android_textSize)) {
+                int defaultSize = b_2.a.G(ctx, R.dimen.textSizeForItem);
+                int size = a.getDimensionPixelSize(R.styleable.SyladexEditText_android_textSize, defaultSize);
                 // getDimensionPixelSize already returns pixels, so the PX unit avoids scaling the
                 // value again.
                 mEt.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }
 
-            if (a.hasValue(R_2.styleable.SyladexEditText_android_hint)) {
-                String hint = a.getString(R_2.styleable.SyladexEditText_android_hint);
+            if (a.hasValue(R.styleable.SyladexEditText_android_hint)) {
+                String hint = a.getString(R.styleable.SyladexEditText_android_hint);
                 mEt.setHint(hint);
             }
 
-            if (a.hasValue(R_2.styleable.SyladexEditText_showIcons)) {
+            if (a.hasValue(R.styleable.SyladexEditText_showIcons)) {
                 // When the attribute is absent, the icons stay enabled.
-                mShowIcons = a.getBoolean(R_2.styleable.SyladexEditText_showIcons, true);
+                mShowIcons = a.getBoolean(R.styleable.SyladexEditText_showIcons, true);
             }
 
             // Returns the TypedArray to the pool. It must not be used after this.

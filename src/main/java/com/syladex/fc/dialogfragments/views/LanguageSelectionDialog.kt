@@ -17,7 +17,7 @@ import androidx.lifecycle.t_2
 import U2.b_2
 import U2.g_2
 
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.controls.views.CupertinoEditText
 import com.syladex.fc.dialogfragments.enums.LanguageSelectionMode
 import com.syladex.fc.dialogfragments.view_models.LanguageSelectionDialogViewModel
@@ -65,20 +65,20 @@ class LanguageSelectionDialog : e_2() {
         _editTextSearch.setHint(
             when (mode) {
                 LanguageSelectionMode.LANGUAGE ->
-                    _localizer.d(R_2.string.dialog_language_selection_title)
+                    _localizer.d(R.string.dialog_language_selection_title)
                 LanguageSelectionMode.NATIVE_LANGUAGE_SELECTION ->
-                    _localizer.d(R_2.string.dialog_language_selection_native_language)
+                    _localizer.d(R.string.dialog_language_selection_native_language)
                 LanguageSelectionMode.LEARNING_LANGUAGE_SELECTION ->
-                    _localizer.d(R_2.string.dialog_language_selection_learning_language)
+                    _localizer.d(R.string.dialog_language_selection_learning_language)
             }
         )
     }
 
     private fun assignControls(view: View) {
-        _editTextSearch = view.findViewById<CupertinoEditText>(R_2.id.edittext_search)
+        _editTextSearch = view.findViewById<CupertinoEditText>(R.id.edittext_search)
         _adapter =
-            LangAdapter(requireActivity(), R_2.layout.item_language_dropdown, true)
-        _listView = view.findViewById<ListView>(R_2.id.listview_items).apply {
+            LangAdapter(requireActivity(), R.layout.item_language_dropdown, true)
+        _listView = view.findViewById<ListView>(R.id.listview_items).apply {
             setAdapter(_adapter)
         }
     }
@@ -154,7 +154,7 @@ class LanguageSelectionDialog : e_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!ActivityHelper.isLandscape(getContext())) {
-            this.setStyle(STYLE_NO_TITLE, R_2.style.FullScreenDialogFragment)
+            this.setStyle(STYLE_NO_TITLE, R.style.FullScreenDialogFragment)
         } else {
             this.setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Dialog)
         }
@@ -182,7 +182,7 @@ class LanguageSelectionDialog : e_2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R_2.layout.dialog_language_selection, container, false)
+        return inflater.inflate(R.layout.dialog_language_selection, container, false)
     }
 
     override fun onDestroyView() {
@@ -197,7 +197,7 @@ class LanguageSelectionDialog : e_2() {
         if (ActivityHelper.isLandscape(getContext())) {
             // In landscape the dialog takes a configured fraction of the screen width
             val percent =
-                b_2.a.R(requireActivity(), R_2.dimen.fragmentPopupDialogSize).float
+                b_2.a.R(requireActivity(), R.dimen.fragmentPopupDialogSize).float
             // For example, a fraction of 0.6 on a 1080 px wide screen gives 648 px.
             val w = (percent * b_2.a.T(requireActivity())).toInt()
             val h = ViewGroup.LayoutParams.MATCH_PARENT

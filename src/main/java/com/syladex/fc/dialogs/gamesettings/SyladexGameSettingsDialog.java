@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.controls.views.GeneralButton;
 import com.syladex.fc.domain.enums.GameTypeMode;
 import com.syladex.fc.settings.GameSettings;
@@ -65,7 +65,7 @@ public class SyladexGameSettingsDialog {
             this.settings = settings;
             // The width fraction is read from a dimension resource as a float and always replaces
             // the field's initial 0.8.
-            this.widthCoeff = b_2.a.R(parent, R_2.dimen.popupImageGalleryDialogSize).getFloat();
+            this.widthCoeff = b_2.a.R(parent, R.dimen.popupImageGalleryDialogSize).getFloat();
             this._learningLanguage = learningLanguage;
         }
 
@@ -119,8 +119,8 @@ public class SyladexGameSettingsDialog {
             // handed this dialog.
             this.mDialogContent = createDialogContent(mGameType);
 
-            btPositive = dialog.findViewById(R_2.id.btPositive);
-            btNegative = dialog.findViewById(R_2.id.btNegative);
+            btPositive = dialog.findViewById(R.id.btPositive);
+            btNegative = dialog.findViewById(R.id.btNegative);
             btNegative.setOnClickListener(view -> exit(RESULT_ENUM.NO));
             btPositive.setOnClickListener(view -> exit(RESULT_ENUM.OK));
 
@@ -131,7 +131,7 @@ public class SyladexGameSettingsDialog {
 
             b_2.a.d0(dialog.getWindow());
 
-            LinearLayout layout = dialog.findViewById(R_2.id.toast_layout_root);
+            LinearLayout layout = dialog.findViewById(R.id.toast_layout_root);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             // Width is the value from T(parent) times widthCoeff, truncated; for example 1080 ×
             // 0.8 gives 864.
@@ -164,11 +164,11 @@ public class SyladexGameSettingsDialog {
 
     static {
         mGameTypeLayoutIds = new EnumMap<>(GameType.class);
-        mGameTypeLayoutIds.put(GameType.LEARN_IT, R_2.layout.dialog_review_it_game_settings);
-        mGameTypeLayoutIds.put(GameType.PAIR_IT, R_2.layout.dialog_pair_it_game_settings);
-        mGameTypeLayoutIds.put(GameType.TYPE_IT, R_2.layout.dialog_type_it_game_settings);
-        mGameTypeLayoutIds.put(GameType.CHECK_IT, R_2.layout.dialog_recall_it_game_settings);
-        mGameTypeLayoutIds.put(GameType.SELECT_IT, R_2.layout.dialog_guess_it_game_settings);
+        mGameTypeLayoutIds.put(GameType.LEARN_IT, R.layout.dialog_review_it_game_settings);
+        mGameTypeLayoutIds.put(GameType.PAIR_IT, R.layout.dialog_pair_it_game_settings);
+        mGameTypeLayoutIds.put(GameType.TYPE_IT, R.layout.dialog_type_it_game_settings);
+        mGameTypeLayoutIds.put(GameType.CHECK_IT, R.layout.dialog_recall_it_game_settings);
+        mGameTypeLayoutIds.put(GameType.SELECT_IT, R.layout.dialog_guess_it_game_settings);
     }
 
     static Map<GameType, Integer> getGameTypeLayoutIds() {

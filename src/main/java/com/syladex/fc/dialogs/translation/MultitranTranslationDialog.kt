@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.controls.layouts.MaxHeightLinearLayout
 import com.syladex.fc.controls.traslation.OnCheckedTranslationListener
 import com.syladex.fc.controls.traslation.TranslationArticleView
@@ -77,7 +77,7 @@ class MultitranTranslationDialog {
         init {
             if (mParent != null) {
                 this.widthCoeff =
-                    b_2.R(mParent.activity, R_2.dimen.gameFontAndSoundDialogSettingsSize).float
+                    b_2.R(mParent.activity, R.dimen.gameFontAndSoundDialogSettingsSize).float
             }
         }
 
@@ -212,27 +212,27 @@ class MultitranTranslationDialog {
             // a result.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(false)
-            dialog.setContentView(R_2.layout.dialog_translation)
+            dialog.setContentView(R.layout.dialog_translation)
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            mLinearLayoutTranslationRoot = dialog.findViewById(R_2.id.toast_layout_translation_root)
-            mMaxHeightLinearLayoutInnerRoot = dialog.findViewById(R_2.id.toast_layout_root_inner)
-            mTextViewHint = dialog.findViewById(R_2.id.textview_hint)
-            mCheckedTextViewShowExample = dialog.findViewById(R_2.id.textview_show_examples)
-            mTextViewYandexInfo = dialog.findViewById(R_2.id.textview_yandex_info)
+            mLinearLayoutTranslationRoot = dialog.findViewById(R.id.toast_layout_translation_root)
+            mMaxHeightLinearLayoutInnerRoot = dialog.findViewById(R.id.toast_layout_root_inner)
+            mTextViewHint = dialog.findViewById(R.id.textview_hint)
+            mCheckedTextViewShowExample = dialog.findViewById(R.id.textview_show_examples)
+            mTextViewYandexInfo = dialog.findViewById(R.id.textview_yandex_info)
             mCheckedTextViewShowExample.visibility = View.GONE
             mTextViewYandexInfo.visibility = View.GONE
             // Runs on every build, so each show() advances the hint counter.
             adjustControls()
 
-            btPositive = dialog.findViewById(R_2.id.btPositive)
-            btNegative = dialog.findViewById(R_2.id.btNegative)
+            btPositive = dialog.findViewById(R.id.btPositive)
+            btNegative = dialog.findViewById(R.id.btNegative)
             btPositive.setOnClickListener { exit(DialogResultType.OK) }
             btNegative.setOnClickListener { exit(DialogResultType.NO) }
             // Stays disabled until the check listener sees a checked word.
             btPositive.isEnabled = false
 
 
-            val linearLayout = dialog.findViewById<ConstraintLayout>(R_2.id.toast_layout_root)
+            val linearLayout = dialog.findViewById<ConstraintLayout>(R.id.toast_layout_root)
             val lp: ViewGroup.LayoutParams = linearLayout.layoutParams
             // For example, 1080 × 0.8 gives a width of 864.
             lp.width = (b_2.T(mParent.activity) * this.widthCoeff).toInt()

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableMap;
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.controls.interfaces.GenderChangedListener;
 import com.syladex.fc.controls.interfaces.OnGoneListener;
 
@@ -50,15 +50,15 @@ public class GenderView extends LinearLayout {
      * init builds one TextViewStruct per entry, so a gender missing from this map gets no toggle.
      */
     Map<Gender, Integer> mResources  = ImmutableMap.<Gender, Integer>builder()
-            .put(Gender.MASCULINE, R_2.id.textview_m)
-            .put(Gender.FEMININE, R_2.id.textview_f)
-            .put(Gender.NEUTER, R_2.id.textview_n)
-            .put(Gender.COMMON, R_2.id.textview_c)
-            .put(Gender.MASCULINE_PLURAL, R_2.id.textview_mpl)
-            .put(Gender.FEMININE_PLURAL, R_2.id.textview_fpl)
-            .put(Gender.NEUTER_PLURAL, R_2.id.textview_npl)
-            .put(Gender.COMMON_PLURAL, R_2.id.textview_cpl)
-            .put(Gender.PLURAL, R_2.id.textview_pl)
+            .put(Gender.MASCULINE, R.id.textview_m)
+            .put(Gender.FEMININE, R.id.textview_f)
+            .put(Gender.NEUTER, R.id.textview_n)
+            .put(Gender.COMMON, R.id.textview_c)
+            .put(Gender.MASCULINE_PLURAL, R.id.textview_mpl)
+            .put(Gender.FEMININE_PLURAL, R.id.textview_fpl)
+            .put(Gender.NEUTER_PLURAL, R.id.textview_npl)
+            .put(Gender.COMMON_PLURAL, R.id.textview_cpl)
+            .put(Gender.PLURAL, R.id.textview_pl)
             .build();
 
 
@@ -110,7 +110,7 @@ public class GenderView extends LinearLayout {
     protected CharSequence addGender(CharSequence previous, Gender currentGender, String genderStringValue) {
         if (!ResourceHelper.INSTANCE.isEmpty(genderStringValue)) {
             SpannableString spannable = new SpannableString(genderStringValue);
-            int color = ResourceHelper.INSTANCE.getThemeColor(getContext(), R_2.attr.colorSecondaryText);
+            int color = ResourceHelper.INSTANCE.getThemeColor(getContext(), R.attr.colorSecondaryText);
             spannable.setSpan(new StyleSpan(Typeface.NORMAL),
                     0, genderStringValue.length(), 0);
             spannable.setSpan(new ForegroundColorSpan(color), 0, genderStringValue.length(),
@@ -123,7 +123,7 @@ public class GenderView extends LinearLayout {
     protected CharSequence addLabel(CharSequence previous, String labelStringValue) {
         if (!ResourceHelper.INSTANCE.isEmpty(labelStringValue)) {
             SpannableString spannable = new SpannableString(labelStringValue);
-            int color = ResourceHelper.INSTANCE.getThemeColor(getContext(), R_2.attr.stroke_neutral_strong);
+            int color = ResourceHelper.INSTANCE.getThemeColor(getContext(), R.attr.stroke_neutral_strong);
             spannable.setSpan(new StyleSpan(Typeface.NORMAL),
                     0, labelStringValue.length(), 0);
             spannable.setSpan(new TypefaceSpan("sans-serif"), 0,
@@ -165,7 +165,7 @@ public class GenderView extends LinearLayout {
         li = (LayoutInflater) context.getSystemService(infService);
         // attachToRoot is true, so the inflated children belong to this view and the findViewById
         // calls below resolve.
-        li.inflate(R_2.layout.layout_gender_view, this, true);
+        li.inflate(R.layout.layout_gender_view, this, true);
 
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.LEFT);
@@ -187,7 +187,7 @@ public class GenderView extends LinearLayout {
             }));
         }
 
-        mViewGenderButton = (TextView) findViewById(R_2.id.textview_view);
+        mViewGenderButton = (TextView) findViewById(R.id.textview_view);
         mViewGenderButton.setVisibility(View.GONE);
         // The summary button reopens the toggles for editing.
         mViewGenderButton.setOnClickListener(v -> {
@@ -326,7 +326,7 @@ public class GenderView extends LinearLayout {
         boolean first = true;
         CharSequence result = "";
 
-        result = addLabel(result, mLocalizer.getString(R_2.string.gender_view_label_gender));
+        result = addLabel(result, mLocalizer.getString(R.string.gender_view_label_gender));
         getCheckedGenders();
         // Order follows HashSet iteration, not the order of mResources.
         for (Gender gender : mResultGenders) {

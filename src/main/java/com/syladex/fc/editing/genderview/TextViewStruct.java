@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableSet;
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.helpers.GenderHelper;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ class TextViewStruct {
         int alpha = getBackgroundColorAlpha(mGenderType, mChecked);
         // A gender without its own color falls back to the disabled text color.
         if (baseColor == null) {
-            baseColor = ResourceHelper.INSTANCE.getThemeColor(mContext, R_2.attr.colorDisabledText);
+            baseColor = ResourceHelper.INSTANCE.getThemeColor(mContext, R.attr.colorDisabledText);
         }
         int color = ResourceHelper.INSTANCE.withAlpha(alpha, baseColor);
         return color;
@@ -90,12 +90,12 @@ class TextViewStruct {
     protected int getTextColor() {
         Integer baseColor = GenderHelper.getGenderColor(mContext, mGenderType);
         if (baseColor == null) {
-            baseColor = ResourceHelper.INSTANCE.getThemeColor(mContext, R_2.attr.colorDisabledText);
+            baseColor = ResourceHelper.INSTANCE.getThemeColor(mContext, R.attr.colorDisabledText);
         }
 
         // A checked toggle gets text in the background color; an unchecked one uses the gender
         // color at alpha 0xA0.
-        int result = mChecked ? ResourceHelper.INSTANCE.getThemeColor(mContext, R_2.attr.background_color) : ResourceHelper.INSTANCE.withAlpha(0xA0, baseColor);
+        int result = mChecked ? ResourceHelper.INSTANCE.getThemeColor(mContext, R.attr.background_color) : ResourceHelper.INSTANCE.withAlpha(0xA0, baseColor);
         return result;
     }
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.game.simple_mode
 
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.domain.enums.GameTypeMode
 import com.syladex.fc.game.BaseModeActivity
 import com.syladex.fc.game.BaseModeActivity.BaseGameMode
@@ -26,21 +26,21 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
  */
 class SimpleModeActivity : BaseModeActivity() {
     init {
-        _gameInfos.add(BaseGameMode(1, SimpleModeReviewItView(R_2.layout.game_reviewit),
-                SimpleModeReviewItPresenter(), R_2.string.game_reviewit_title, GameType.LEARN_IT, R_2.string.game_help_learn_it))
+        _gameInfos.add(BaseGameMode(1, SimpleModeReviewItView(R.layout.game_reviewit),
+                SimpleModeReviewItPresenter(), R.string.game_reviewit_title, GameType.LEARN_IT, R.string.game_help_learn_it))
 
-        _gameInfos.add(BaseGameMode(2, SimpleModePairItView(R_2.layout.game_pairit),
-                SimpleModePairItPresenter(), R_2.string.game_pairit_title, GameType.PAIR_IT, R_2.string.game_help_pair_it))
+        _gameInfos.add(BaseGameMode(2, SimpleModePairItView(R.layout.game_pairit),
+                SimpleModePairItPresenter(), R.string.game_pairit_title, GameType.PAIR_IT, R.string.game_help_pair_it))
 
-        _gameInfos.add(BaseGameMode(3, SimpleModeGuessItView(R_2.layout.game_guessit),
-                SimpleModeGuessItPresenter(), R_2.string.game_guessit_title, GameType.SELECT_IT, R_2.string.game_help_select_it))
+        _gameInfos.add(BaseGameMode(3, SimpleModeGuessItView(R.layout.game_guessit),
+                SimpleModeGuessItPresenter(), R.string.game_guessit_title, GameType.SELECT_IT, R.string.game_help_select_it))
 
-        _gameInfos.add(BaseGameMode(4, SimpleModeRecallItView(R_2.layout.game_recallit),
-                SimpleModeRecallItPresenter(), R_2.string.game_recallit_title, GameType.CHECK_IT, R_2.string.dialog_repeat_recallit_simple_mode_help,
+        _gameInfos.add(BaseGameMode(4, SimpleModeRecallItView(R.layout.game_recallit),
+                SimpleModeRecallItPresenter(), R.string.game_recallit_title, GameType.CHECK_IT, R.string.dialog_repeat_recallit_simple_mode_help,
                 FirstTimeHint(true, HintManager.Types.SHOW_RECALL_IT_GAME_FIRST_TIME_HINT)))
 
-        _gameInfos.add(BaseGameMode(5, SimpleModeTypeItView(R_2.layout.game_typeit),
-                SimpleModeTypeItPresenter(), R_2.string.game_typeit_title, GameType.TYPE_IT, R_2.string.dialog_repeat_typeit_simple_mode_help))
+        _gameInfos.add(BaseGameMode(5, SimpleModeTypeItView(R.layout.game_typeit),
+                SimpleModeTypeItPresenter(), R.string.game_typeit_title, GameType.TYPE_IT, R.string.dialog_repeat_typeit_simple_mode_help))
     }
 
     override fun getGameTypeMode(): GameTypeMode = GameTypeMode.SIMPLE_FLASHCARDS
@@ -51,7 +51,7 @@ class SimpleModeActivity : BaseModeActivity() {
     override fun getViewModel(): BaseModeViewModel = viewModelsProvider.simpleModeViewModel
 
     override fun initToolbar() {
-        initToolbar(R_2.string.repeat_recallit_simple_mode_title)
+        initToolbar(R.string.repeat_recallit_simple_mode_title)
     }
 
     override fun startCountingUserStatistic() {

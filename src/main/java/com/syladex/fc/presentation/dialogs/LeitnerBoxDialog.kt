@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
 import android.widget.Toast
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
 import com.syladex.fc.presentation.dialogs.popup.SyladexToast
@@ -80,7 +80,7 @@ class LeitnerBoxDialog {
             dialog.setCancelable(false)
             dialog.setContentView(R.layout.dialog_leitner_box)
 
-            a_2.h(dialog.window!!, Color.TRANSPARENT)
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             textViewBoxName = dialog.findViewById(R.id.textview_box_name)
             numberPickerDays = dialog.findViewById(R.id.number_picker_days)

@@ -282,7 +282,7 @@ public class ListOfCategories {
             this.dialog.setCancelable(true);
             this.dialog.setContentView(R.layout.dialog_list_of_categories);
 
-            com.google.android.gms.internal.ads.a_2.h(this.dialog.getWindow(), 0);
+            this.dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
             LinearLayout toastLayout = this.dialog.findViewById(R.id.toast_layout_root);
             listViewCategories = this.dialog.findViewById(R.id.listview_categories);

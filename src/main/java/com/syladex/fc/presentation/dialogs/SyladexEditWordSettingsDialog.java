@@ -130,7 +130,7 @@ public class SyladexEditWordSettingsDialog {
             this.dialog.setCancelable(false);
             this.dialog.setContentView(R.layout.dialog_edit_word_settings);
 
-            com.google.android.gms.internal.ads.a_2.h(this.dialog.getWindow(), 0);
+            this.dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
             btPositive = dialog.findViewById(R.id.btPositive);
             btNegative = dialog.findViewById(R.id.btNegative);

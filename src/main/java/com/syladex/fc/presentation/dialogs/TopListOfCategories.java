@@ -182,7 +182,7 @@ public class TopListOfCategories
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCancelable(true);
 			dialog.setContentView(R.layout.dialog_list_of_categories);
-			com.google.android.gms.internal.ads.a_2.h(dialog.getWindow(), 0);
+			dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
 			LinearLayout layoutWindow = (LinearLayout) dialog.findViewById(R.id.toast_layout_root);
             this.listViewCategories = (ListView) dialog.findViewById(R.id.listview_categories);

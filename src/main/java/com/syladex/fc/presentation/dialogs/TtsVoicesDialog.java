@@ -143,7 +143,7 @@ public class TtsVoicesDialog {
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setCancelable(!mIsModal);
             mDialog.setContentView(R.layout.dialog_word_sort_type);
-            com.google.android.gms.internal.ads.a_2.h(mDialog.getWindow(), 0);
+            mDialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
             LinearLayout layoutWindow = (LinearLayout) mDialog.findViewById(R.id.toast_layout_root);
             LinearLayout listVoices = (LinearLayout) mDialog.findViewById(R.id.linearlayout_list);

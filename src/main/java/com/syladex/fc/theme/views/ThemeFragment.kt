@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.dialogfragments.views.PurchaseDialogHelper
 import com.syladex.fc.dialogs.SyladexPopupDialog
 import com.syladex.fc.dialogs.UnlockPremiumFeatureDialog
@@ -51,11 +51,11 @@ class ThemeFragment : BottomSheetDialogBaseFragment() {
      */
     private val _themeColours =
         mapOf(
-            Themes.Orange to R_2.color.presentation_main_color_orange,
-            Themes.Blue to R_2.color.presentation_main_color_blue,
-            Themes.BlueGreenProgress to R_2.color.presentation_main_color_blue,
-            Themes.Dark to R_2.color.presentation_main_color_dark,
-            Themes.SuperDark to R_2.color.presentation_main_color_super_dark
+            Themes.Orange to R.color.presentation_main_color_orange,
+            Themes.Blue to R.color.presentation_main_color_blue,
+            Themes.BlueGreenProgress to R.color.presentation_main_color_blue,
+            Themes.Dark to R.color.presentation_main_color_dark,
+            Themes.SuperDark to R.color.presentation_main_color_super_dark
         )
     /**
      * A null value, or a theme with no key, gives the adapter item a null aux colour instead of a
@@ -64,8 +64,8 @@ class ThemeFragment : BottomSheetDialogBaseFragment() {
     private val _themeAuxColour =
         mapOf(
             Themes.Orange to null as Int?,
-            Themes.Blue to R_2.color.presentation_aux_color_blue,
-            Themes.BlueGreenProgress to R_2.color.presentation_aux_color_blue_green_progress,
+            Themes.Blue to R.color.presentation_aux_color_blue,
+            Themes.BlueGreenProgress to R.color.presentation_aux_color_blue_green_progress,
             Themes.Dark to null as Int?,
             Themes.SuperDark to null as Int?
         )
@@ -73,18 +73,18 @@ class ThemeFragment : BottomSheetDialogBaseFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(R_2.layout.dialog_theme, container, false)
+    ): View? = inflater.inflate(R.layout.dialog_theme, container, false)
 
     private fun assignControls(view: View) {
-        _constraintLayoutFollowToSystem = view.findViewById(R_2.id.constraintlayout_follow_to_system)
-        _switchFollowToSystem = view.findViewById(R_2.id.switch_follow_to_system)
-        _textviewLightTheme = view.findViewById(R_2.id.textview_light_section)
-        _textviewLightThemeSummary = view.findViewById(R_2.id.textview_light_section_explanation)
-        _recycleViewLightThemes = view.findViewById(R_2.id.recyclerview_light_themes)
-        _recycleViewDarkThemes = view.findViewById(R_2.id.recyclerview_dark_themes)
-        _viewSeparatorSecond = view.findViewById(R_2.id.view_separator_second)
-        _constraintLayoutDarkThemes = view.findViewById(R_2.id.constraintlayout_dark_themes)
-        _recycleIcons = view.findViewById(R_2.id.recyclerview_icons)
+        _constraintLayoutFollowToSystem = view.findViewById(R.id.constraintlayout_follow_to_system)
+        _switchFollowToSystem = view.findViewById(R.id.switch_follow_to_system)
+        _textviewLightTheme = view.findViewById(R.id.textview_light_section)
+        _textviewLightThemeSummary = view.findViewById(R.id.textview_light_section_explanation)
+        _recycleViewLightThemes = view.findViewById(R.id.recyclerview_light_themes)
+        _recycleViewDarkThemes = view.findViewById(R.id.recyclerview_dark_themes)
+        _viewSeparatorSecond = view.findViewById(R.id.view_separator_second)
+        _constraintLayoutDarkThemes = view.findViewById(R.id.constraintlayout_dark_themes)
+        _recycleIcons = view.findViewById(R.id.recyclerview_icons)
     }
 
     private fun adjustControls() {
@@ -147,18 +147,18 @@ class ThemeFragment : BottomSheetDialogBaseFragment() {
         if (autoMode) {
             // In auto mode the first section holds only the light theme, so it gets the light
             // title and its explanation.
-            _textviewLightTheme.setText(_localizer.d(R_2.string.dialog_theme_light_title))
+            _textviewLightTheme.setText(_localizer.d(R.string.dialog_theme_light_title))
             _textviewLightThemeSummary.visibility = View.VISIBLE
         } else {
-            _textviewLightTheme.setText(_localizer.d(R_2.string.dialog_theme_theme_title))
+            _textviewLightTheme.setText(_localizer.d(R.string.dialog_theme_theme_title))
             _textviewLightThemeSummary.visibility = View.GONE
         }
     }
 
     private fun showApplyNewIconDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .content(_localizer.m(R_2.string.dialog_message_change_app_icon_text))
-            .positiveButtonText(_localizer.d(R_2.string.dialog_button_apply))
+            .content(_localizer.m(R.string.dialog_message_change_app_icon_text))
+            .positiveButtonText(_localizer.d(R.string.dialog_button_apply))
             .showCloseButton()
             .onPositive { _viewModel.onShowApplyNewIconDialogOkPressed() }
             .show()
@@ -170,8 +170,8 @@ class ThemeFragment : BottomSheetDialogBaseFragment() {
 
     private fun showPremiumInfoDialog() {
         UnlockPremiumFeatureDialog.Builder(requireActivity())
-            .content(_localizer.m(R_2.string.dialog_premium_icon_text))
-            .setExploreButtonText(_localizer.d(R_2.string.dialog_explore_premium_features_button_text))
+            .content(_localizer.m(R.string.dialog_premium_icon_text))
+            .setExploreButtonText(_localizer.d(R.string.dialog_explore_premium_features_button_text))
             .setExploreButtonListener {
                 _viewModel.onPremiumVersionExplorePressed()
             }
@@ -186,7 +186,7 @@ class ThemeFragment : BottomSheetDialogBaseFragment() {
             _constraintLayoutFollowToSystem.visibility = View.GONE
             // Uses the same title as changeAutoMode(false), so both paths show the plain theme
             // title.
-            _textviewLightTheme.setText(_localizer.d(R_2.string.dialog_theme_theme_title))
+            _textviewLightTheme.setText(_localizer.d(R.string.dialog_theme_theme_title))
             _textviewLightThemeSummary.visibility = View.GONE
             _constraintLayoutDarkThemes.visibility = View.GONE
             _viewSeparatorSecond.visibility = View.GONE

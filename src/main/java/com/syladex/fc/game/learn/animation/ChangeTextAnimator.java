@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.game.learn.animation.AnimationObject.Values;
 import com.syladex.fc.game.learn.animation.listeners.iface.ChangeTextAnimatorListener;
 import com.syladex.fc.game.learn.animation.listeners.iface.IChangeTextAnimatorListener;
@@ -209,13 +209,13 @@ public class ChangeTextAnimator {
 
     private void init(AttributeSet attrs) {
         try {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R_2.styleable.ChangeTextAnimation);
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ChangeTextAnimation);
             try {
                 if (obtainStyledAttributes != null) {
                     // Falls back to hide_animation and show_animation when the attributes are not
                     // set.
-                    int prevAnimationResourceId = obtainStyledAttributes.getResourceId(R_2.styleable.ChangeTextAnimation_changeTextPrevAnimationId, R_2.animator.hide_animation);
-                    int postAnimationResourceId = obtainStyledAttributes.getResourceId(R_2.styleable.ChangeTextAnimation_changeTextPostAnimationId, R_2.animator.show_animation);
+                    int prevAnimationResourceId = obtainStyledAttributes.getResourceId(R.styleable.ChangeTextAnimation_changeTextPrevAnimationId, R.animator.hide_animation);
+                    int postAnimationResourceId = obtainStyledAttributes.getResourceId(R.styleable.ChangeTextAnimation_changeTextPostAnimationId, R.animator.show_animation);
 
                     currentProcessor = new PropertyAnimationProcessor().build(mObject, prevAnimationResourceId, postAnimationResourceId);
                 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IWord;
 import com.syladex.fc.controls.buttons.ProgressRoundButton;
 import com.syladex.fc.domain.enums.GameTypeMode;
@@ -84,7 +84,7 @@ public abstract class GameView implements IGameView, GameViewDialogShower {
         if (activity != null) {
             activity.selectGame(presenter.getGameType());
             if (PreferenceParams.getInstance().getDebugMode()) {
-                activity.setTitle(getTitle() + mLocalizer.d(R_2.string.app_title_debug));
+                activity.setTitle(getTitle() + mLocalizer.d(R.string.app_title_debug));
             } else {
                 activity.setTitle(getTitle());
             }

@@ -5,7 +5,7 @@ import U2.h_2;
 
 import android.view.View;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.ILxMedia;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IWord;
@@ -41,9 +41,9 @@ public class GuessItView extends LearnView {
     /**
      * Five button ids, so at most five answers are shown per round.
      */
-    private static final int[] translate_btns_res = new int [] {R_2.id.game_guessit_Translate1, R_2.id.game_guessit_Translate2,
-                                                                R_2.id.game_guessit_Translate3, R_2.id.game_guessit_Translate4,
-                                                                R_2.id.game_guessit_Translate5};
+    private static final int[] translate_btns_res = new int [] {R.id.game_guessit_Translate1, R.id.game_guessit_Translate2,
+                                                                R.id.game_guessit_Translate3, R.id.game_guessit_Translate4,
+                                                                R.id.game_guessit_Translate5};
 
     private final List<ChangeTextAnimatedButton> translate_btns = new ArrayList<ChangeTextAnimatedButton>();
     /**
@@ -183,7 +183,7 @@ public class GuessItView extends LearnView {
             int FontModifier = glob_prefs.getFontSizeModifier(p_2.ENG);
             // Cleared so that activating again does not add duplicate buttons.
             translate_btns.clear();
-            word_text = ((ChangeTextAnimatedTextView)activity.getActivity().findViewById(R_2.id.game_guessit_Word));
+            word_text = ((ChangeTextAnimatedTextView)activity.getActivity().findViewById(R.id.game_guessit_Word));
             word_text.changeFontSize(FontModifier);
             {
                 // Same key and default as in invalidate; keep the two in step.
@@ -245,7 +245,7 @@ public class GuessItView extends LearnView {
 
     @Override
     public String getTitle() {
-        return mLocalizer.d(R_2.string.game_guessit_title);
+        return mLocalizer.d(R.string.game_guessit_title);
     }
 
     @Override

@@ -4,7 +4,7 @@ import U2.b_2;
 
 import android.graphics.Bitmap;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.ILxMedia;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IWord;
@@ -33,13 +33,13 @@ public class PairItView extends LearnView{
       super( layoutID );
       // The order of these ids sets the slot order, and slot i receives the pair at index i in
       // update.
-      List<Integer> page_btnIds = Arrays.asList( new Integer[] {R_2.id.game_pairit_tableLayout_Word1, R_2.id.game_pairit_tableLayout_Word2, R_2.id.game_pairit_tableLayout_Word3,
-                                                      R_2.id.game_pairit_tableLayout_Word4, R_2.id.game_pairit_tableLayout_Word5 } );
+      List<Integer> page_btnIds = Arrays.asList( new Integer[] {R.id.game_pairit_tableLayout_Word1, R.id.game_pairit_tableLayout_Word2, R.id.game_pairit_tableLayout_Word3,
+                                                      R.id.game_pairit_tableLayout_Word4, R.id.game_pairit_tableLayout_Word5 } );
       this.word_btns = new PairItButtons( page_btnIds );
 
-      List<Integer> translate_page_btnIds = Arrays.asList( new Integer[] {R_2.id.game_pairit_tableLayout_Translate1, R_2.id.game_pairit_tableLayout_Translate2,
-                                                                    R_2.id.game_pairit_tableLayout_Translate3, R_2.id.game_pairit_tableLayout_Translate4,
-                                                                    R_2.id.game_pairit_tableLayout_Translate5 } );
+      List<Integer> translate_page_btnIds = Arrays.asList( new Integer[] {R.id.game_pairit_tableLayout_Translate1, R.id.game_pairit_tableLayout_Translate2,
+                                                                    R.id.game_pairit_tableLayout_Translate3, R.id.game_pairit_tableLayout_Translate4,
+                                                                    R.id.game_pairit_tableLayout_Translate5 } );
       this.translate_btns = new PairItButtons( translate_page_btnIds );
    }
 
@@ -174,7 +174,7 @@ public class PairItView extends LearnView{
 
    @Override
    public String getTitle() {
-      return mLocalizer.d( R_2.string.game_pairit_title );
+      return mLocalizer.d( R.string.game_pairit_title );
    }
 
    @Override

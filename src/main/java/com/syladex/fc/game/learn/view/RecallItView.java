@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.Factory;
 import com.syladex.fc.base.sqlite.ILxMedia;
 import com.syladex.fc.base.sqlite.IRecord;
@@ -347,12 +347,12 @@ public class RecallItView extends LearnView {
     }
 
     protected void controls() {
-        forgot = activity.getActivity().findViewById(R_2.id.game_recallit_Forgot);
-        recall = activity.getActivity().findViewById(R_2.id.game_recallit_Recalled);
-        show = activity.getActivity().findViewById(R_2.id.game_recallit_Show);
-        imageViewBlurring = activity.getActivity().findViewById(R_2.id.imageview_blurring);
-        wordView = activity.getActivity().findViewById(R_2.id.game_recallit_Word);
-        translateView = activity.getActivity().findViewById(R_2.id.game_recallit_Translate);
+        forgot = activity.getActivity().findViewById(R.id.game_recallit_Forgot);
+        recall = activity.getActivity().findViewById(R.id.game_recallit_Recalled);
+        show = activity.getActivity().findViewById(R.id.game_recallit_Show);
+        imageViewBlurring = activity.getActivity().findViewById(R.id.imageview_blurring);
+        wordView = activity.getActivity().findViewById(R.id.game_recallit_Word);
+        translateView = activity.getActivity().findViewById(R.id.game_recallit_Translate);
 
         FieldVisualizationType fieldVisualizationTypeForCurrentGame = getFieldVisualizationForGame(GameType.CHECK_IT, FieldVisualizationType.TEXT_IMAGE);
         wordView.setFieldVisualizationType(fieldVisualizationTypeForCurrentGame);
@@ -395,7 +395,7 @@ public class RecallItView extends LearnView {
 
     @Override
     public String getTitle() {
-        return mLocalizer.d(R_2.string.game_recallit_title);
+        return mLocalizer.d(R.string.game_recallit_title);
     }
 
     @Override
@@ -557,15 +557,15 @@ public class RecallItView extends LearnView {
         GameView.setVisibilityView(show, View.GONE);
         GameView.setVisibilityView(forgot, View.INVISIBLE);
         GameView.setVisibilityView(recall, View.VISIBLE);
-        GameView.setButtonText(recall, mLocalizer.d(R_2.string.game_recallit_next));
+        GameView.setButtonText(recall, mLocalizer.d(R.string.game_recallit_next));
     }
 
     protected void showRecallButton() {
         GameView.setVisibilityView(show, View.GONE);
         GameView.setVisibilityView(recall, View.VISIBLE);
         GameView.setVisibilityView(forgot, View.VISIBLE);
-        GameView.setButtonText(recall, mLocalizer.d(R_2.string.game_recallit_recalled));
-        GameView.setButtonText(forgot, mLocalizer.d(R_2.string.game_recallit_forgot));
+        GameView.setButtonText(recall, mLocalizer.d(R.string.game_recallit_recalled));
+        GameView.setButtonText(forgot, mLocalizer.d(R.string.game_recallit_forgot));
     }
 
     protected void showShowButton() {

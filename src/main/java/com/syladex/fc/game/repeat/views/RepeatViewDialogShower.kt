@@ -4,7 +4,7 @@ import U2.b_2
 import U2.g_2
 import android.app.Activity
 import android.view.View
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.dialogs.SyladexCustomLayoutDialog
 import com.syladex.fc.game.learn.view.LearnViewDialogShower
 import com.syladex.fc.main.application.MainApplication
@@ -22,10 +22,10 @@ open class RepeatViewDialogShower(
         val isPremium = processor.isPremium;
 
         SyladexCustomLayoutDialog.Builder(_activity)
-            .restrictWidth(b_2.a.R(_activity, R_2.dimen.popupInfoDialogSize).float)
-            .layout(R_2.layout.dialog_next_round_one_button)
+            .restrictWidth(b_2.a.R(_activity, R.dimen.popupInfoDialogSize).float)
+            .layout(R.layout.dialog_next_round_one_button)
             .setResultListener { dialog, resultCode ->
-                if (resultCode == R_2.id.textview_get_premium) {
+                if (resultCode == R.id.textview_get_premium) {
                     // Only the premium link, made clickable just for non-premium users, reaches
                     // purchaseListener; every other result code, OK included, goes to listener.
                     purchaseListener.onAction()
@@ -33,11 +33,11 @@ open class RepeatViewDialogShower(
                     listener.onAction()
                 }
             }
-            .addClickableView(R_2.id.btPositive)
-            .setImageResourceForView(R_2.id.imageview_picture, R_2.drawable.learned_all_words_for_today)
-            .setTextForView(R_2.id.btPositive, _localizer.d(R_2.string.dialog_ok_button))
-            .setTextForView(R_2.id.textview_message, _localizer.d(R_2.string.dialog_message_all_words_today_have_been_repeated))
-            .let { if (!isPremium) it.setVisibilityForView(R_2.id.textview_get_premium, View.VISIBLE).addClickableView(R_2.id.textview_get_premium) else it.setVisibilityForView(R_2.id.textview_get_premium, View.GONE) }
+            .addClickableView(R.id.btPositive)
+            .setImageResourceForView(R.id.imageview_picture, R.drawable.learned_all_words_for_today)
+            .setTextForView(R.id.btPositive, _localizer.d(R.string.dialog_ok_button))
+            .setTextForView(R.id.textview_message, _localizer.d(R.string.dialog_message_all_words_today_have_been_repeated))
+            .let { if (!isPremium) it.setVisibilityForView(R.id.textview_get_premium, View.VISIBLE).addClickableView(R.id.textview_get_premium) else it.setVisibilityForView(R.id.textview_get_premium, View.GONE) }
             .build()
             .show()
     }

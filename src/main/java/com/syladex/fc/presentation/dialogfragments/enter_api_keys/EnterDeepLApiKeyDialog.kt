@@ -66,7 +66,7 @@ class EnterDeepLApiKeyDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             window?.requestFeature(Window.FEATURE_NO_TITLE)
-            window?.let { com.google.android.gms.internal.ads.a_2.h(it, 0) }
+            window?.let { it.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(0)) }
         }.also { setCancelable(false) }
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.app.states.ExtendedActionState
@@ -64,7 +64,7 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
         // requestFeature has to come before any content is added to the window, so it stays
         // directly after the dialog is created.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         // Back and outside taps do not dismiss the dialog. It closes only when the view model
         // emits the close signal.
         setCancelable(false)

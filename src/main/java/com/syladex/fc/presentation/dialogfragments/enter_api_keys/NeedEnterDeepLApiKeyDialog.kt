@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.util2.getResourceValue
 import app.util2.getScreenWidth
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
@@ -74,7 +74,7 @@ class NeedEnterDeepLApiKeyDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext(), theme)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         // Back and outside touches cannot close the dialog. Only the close, cancel and enter
         // buttons do, through viewModel.close.
         this.isCancelable = false

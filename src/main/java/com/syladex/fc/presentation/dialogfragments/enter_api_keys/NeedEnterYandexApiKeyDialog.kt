@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
@@ -51,7 +51,7 @@ internal class NeedEnterYandexApiKeyDialog : BaseDialogFragment() {
         // requestFeature has to be called before the dialog's content is set, so it runs here
         // before the view is attached.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { a_2.h(it, Color.TRANSPARENT) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }
         // Back press and outside taps cannot dismiss the dialog. Every close then passes through
         // the view model's close state.
         isCancelable = false

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.s0_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.presentation.controls.edits.CupertinoEditText
@@ -162,7 +162,7 @@ class ImageGalleryDialog : DialogFragment() {
         // requestFeature must run before any content is added to the window, which is why it is
         // called here.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         // Back and outside touches do not dismiss. Closing comes from closeSignal.
         dialog.setCancelable(false)
 

@@ -67,7 +67,7 @@ class GoogleImageLoaderDialog : BaseEdgeToEdgeDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext(), theme);
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.window?.let { com.google.android.gms.internal.ads.a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(0)) }
         dialog.setBackHandling { dismiss() }
         // Back and outside taps do not cancel the dialog; back is routed to dismiss() through
         // setBackHandling instead.

@@ -21,7 +21,7 @@ import util2.isNotEmptyCollection
 import util2.getResourceValue
 import util2.getScreenWidth
 
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
@@ -238,7 +238,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
             // requestFeature has to run before the dialog's content is set, which is why it sits
             // in onCreateDialog.
             window?.requestFeature(Window.FEATURE_NO_TITLE)
-            window?.let { a_2.h(it, Color.TRANSPARENT) }
+            window?.let { it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }
             // Back press and outside taps cannot dismiss the dialog. It closes only through the
             // buttons' view-model signals.
             setCancelable(false)

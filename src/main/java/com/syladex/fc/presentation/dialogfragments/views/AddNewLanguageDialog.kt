@@ -479,7 +479,7 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
             // Window features must be requested before the dialog gets its content, or Android
             // throws AndroidRuntimeException, so this stays in onCreateDialog.
             dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-            dialog.window?.let { com.google.android.gms.internal.ads.a_2.h(it, 0) }
+            dialog.window?.let { it.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(0)) }
             // Back and outside touches never dismiss this dialog; back presses go to the view
             // model, and closing happens only through closeSignal.
             setCancelable(false)

@@ -18,7 +18,7 @@ import app.language.LanguageUtils
 import app.util2.UTC_ZONE
 import app.util2.getResourceValue
 import app.util2.getScreenWidth
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.PrimaryButton
@@ -55,7 +55,7 @@ class AddUserCategoryDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext(), theme)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         // Back press and outside touches no longer dismiss the dialog. Closing goes through the
         // cancel and accept buttons to the view model, which signals closeSignal.
         this.isCancelable = false

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
@@ -47,7 +47,7 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext(), theme).apply {
             window?.requestFeature(Window.FEATURE_NO_TITLE)
-            window?.let { a_2.h(it, 0) }
+            window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         }
         setCancelable(false)
         return dialog

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.app.states.ActionState
@@ -107,7 +107,7 @@ class ExportCategoriesDialog : BaseDialogFragment() {
         // The title feature must be requested before any content is set on the window, and
         // onCreateDialog runs before the layout is attached.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         // Back press and outside touches do not dismiss the dialog; it closes only through
         // closeSignal.
         isCancelable = false

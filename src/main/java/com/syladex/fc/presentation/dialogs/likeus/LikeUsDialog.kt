@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 
 import utils.getResourceValue
@@ -78,7 +78,7 @@ class LikeUsDialog {
             // Back key and outside taps don't close the dialog; it closes through exit.
             _dialog.setCancelable(false)
             _dialog.setContentView(R.layout.dialog_like_us)
-            _dialog.window?.let { a_2.h(it, 0) }
+            _dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
 
             _imageViewClose = _dialog.findViewById(R.id.imageview_close)
             _textViewAlreadyRated = _dialog.findViewById(R.id.textview_already_rated)

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 
 import utils.getResourceValue
@@ -59,7 +59,7 @@ class LikeUsSecondTryDialog {
             _dialog.setCancelable(false)
             _dialog.setContentView(R.layout.dialog_like_us_second_try)
 
-            _dialog.window?.let { a_2.h(it, 0) }
+            _dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
 
             _imageViewClose = _dialog.findViewById(R.id.imageview_close)
             _linearLayoutRateUs = _dialog.findViewById(R.id.linearlayout_rate_us)

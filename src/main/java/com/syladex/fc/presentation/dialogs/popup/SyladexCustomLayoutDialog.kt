@@ -15,7 +15,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import utils.getResourceValue
 import utils.getScreenWidth
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
 
@@ -125,7 +125,7 @@ class SyladexCustomLayoutDialog(parent: Context) : Dialog(parent)   {
             // handleClick or by the caller.
             dialog.setCancelable(false)
             dialog.setContentView(R.layout.dialog_custom_layout)
-            dialog.window?.let { a_2.h(it, 0) }
+            dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
             val mRoot = dialog.findViewById<LinearLayout>(R.id.toast_layout_root)
             val stub =  dialog.findViewById<ViewStub>(R.id.stub)
             val mLinearLayoutStub = dialog.findViewById<LinearLayout>(R.id.linear_layout_for_stub)

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.data.coordinators.reminders.Reminder
 import com.syladex.fc.data.coordinators.reminders.ReminderGroup
@@ -354,7 +354,7 @@ class SyladexNotificationDialog {
             // reports OK.
             mDialog.setCancelable(false)
             mDialog.setContentView(R.layout.dialog_select_notifications)
-            a_2.h(mDialog.window, 0)
+            mDialog.window.setBackgroundDrawable(ColorDrawable(0))
 
 
             val mainLayout =

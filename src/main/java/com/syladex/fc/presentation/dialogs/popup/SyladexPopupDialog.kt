@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updatePadding
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
 import com.syladex.fc.presentation.controls.buttons.RoundedCheckbox
@@ -207,7 +207,7 @@ class SyladexPopupDialog {
                 DialogButtonsConfigurationType.VERTICAL_WITH_TERTIARY -> dialog.setContentView(R.layout.dialog_popup_vertical_buttons_with_tertiary)
             }
 
-            dialog.window?.let { a_2.h(it, Color.TRANSPARENT) }
+            dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }
 
             val ivClose: ImageView? = dialog.findViewById(R.id.imageview_close)
             ivClose?.apply {

@@ -122,7 +122,7 @@ public class SyladexPopupEnumListDialog {
             // setModal(false) was called.
             mDialog.setCancelable( !mIsModal );
             mDialog.setContentView( R.layout.dialog_word_sort_type );
-            com.google.android.gms.internal.ads.a_2.h( mDialog.getWindow(), 0 );
+            mDialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
             LinearLayout rootElement = mDialog.findViewById( R.id.toast_layout_root );
             ListView listView = mDialog.findViewById( R.id.listview_items );

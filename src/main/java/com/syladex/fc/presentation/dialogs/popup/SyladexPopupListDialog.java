@@ -252,7 +252,7 @@ public class SyladexPopupListDialog {
                 listItems.setDivider(null);
                 listItems.setDividerHeight(0);
             }
-            com.google.android.gms.internal.ads.a_2.h(mDialog.getWindow(), 0);
+            mDialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
             mLayout = (LinearLayout) mDialog.findViewById(R.id.toast_layout_root);
             LinearLayout insertLayout = (LinearLayout) mDialog.findViewById(R.id.linearlayout_insert_point);
             LinearLayout topInsertLayout = mDialog.findViewById(R.id.linearlayout_top_insert_point);

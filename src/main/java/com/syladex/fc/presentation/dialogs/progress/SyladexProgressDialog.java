@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.a_2;
+import android.graphics.drawable.ColorDrawable;
 import com.syladex.fc.R;
 
 import java.util.TimeZone;
@@ -65,7 +65,7 @@ public class SyladexProgressDialog extends Dialog {
             result.requestWindowFeature(Window.FEATURE_NO_TITLE);
             result.setCancelable(false);
             result.setContentView(R.layout.dialog_progress);
-            a_2.h(result.getWindow(), 0);
+            result.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
             final LinearLayout toastLayoutRoot = result.findViewById(R.id.toast_layout_root);
             final TextView textMessage = result.findViewById(R.id.text_Message);

@@ -113,7 +113,7 @@ class SelectTtsVoiceDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext(), theme)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { com.google.android.gms.internal.ads.a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(0)) }
         // Back press and outside taps do not close the dialog. It closes only when closeApp acts,
         // for example after the close image is pressed.
         this.isCancelable = false

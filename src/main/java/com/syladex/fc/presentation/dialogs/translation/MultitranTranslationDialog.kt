@@ -8,7 +8,7 @@ import android.widget.CheckedTextView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import app.grammar.ItemCategory
 import app.grammar.LanguagePair
 import app.util2.Localizer
@@ -204,7 +204,7 @@ class MultitranTranslationDialog {
             dialog!!.setCancelable(false)
             dialog!!.setContentView(R.layout.dialog_translation)
 
-            a_2.h(dialog!!.window!!, 0)
+            dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
 
             mLinearLayoutTranslationRoot = dialog!!.findViewById(R.id.toast_layout_translation_root)
             mMaxHeightLinearLayoutInnerRoot = dialog!!.findViewById(R.id.toast_layout_root_inner)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.game.learn.auxiliary.OnSimpleClickListener;
 import com.syladex.fc.game.learn.auxiliary.ScrollViewEventDetector;
 import com.syladex.fc.game.learn.controls.auxiliary.ButtonDrawingState;
@@ -74,16 +74,16 @@ public class CustomButton extends ConstraintLayout {
 
         switch (state) {
             case RIGHT_PRESSED:
-                drawableId = R_2.drawable.edit_word_right_background;
+                drawableId = R.drawable.edit_word_right_background;
                 break;
             case WRONG_PRESSED:
-                drawableId = R_2.drawable.edit_word_wrong_background;
+                drawableId = R.drawable.edit_word_wrong_background;
                 break;
             case ANY_PRESSED:
-                drawableId = R_2.drawable.edit_word_pressed_background;
+                drawableId = R.drawable.edit_word_pressed_background;
                 break;
             default:
-                drawableId = R_2.drawable.edit_word_frame;
+                drawableId = R.drawable.edit_word_frame;
                 break;
         }
 
@@ -117,11 +117,11 @@ public class CustomButton extends ConstraintLayout {
     public void initializeViews(Context context, AttributeSet attrs) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R_2.layout.custom_button_layout, this);
+        inflater.inflate(R.layout.custom_button_layout, this);
         mSelf = this;
-        _constraintLayoutMain = (ConstraintLayout) findViewById(R_2.id.constraintlayout_main);
-        _scrollViewWord = (ScrollView) findViewById(R_2.id.scrollview_word);
-        mTextView = (TextView) findViewById(R_2.id.textview_word);
+        _constraintLayoutMain = (ConstraintLayout) findViewById(R.id.constraintlayout_main);
+        _scrollViewWord = (ScrollView) findViewById(R.id.scrollview_word);
+        mTextView = (TextView) findViewById(R.id.textview_word);
 
         mTextView.setTextColor(_drawingState.getTextColor(context));
 

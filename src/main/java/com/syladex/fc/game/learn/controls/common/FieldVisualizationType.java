@@ -1,14 +1,14 @@
 package com.syladex.fc.game.learn.controls.common;
 
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 
 public enum FieldVisualizationType {
     /**
      * The ids are the keys getById matches on, so keep them unique.
      */
-    TEXT_IMAGE(0, R_2.string.game_field_visualization_priority_image_and_text),
-    IMAGE(1, R_2.string.game_field_visualization_priority_image),
-    TEXT(2, R_2.string.game_field_visualization_priority_text);
+    TEXT_IMAGE(0, R.string.game_field_visualization_priority_image_and_text),
+    IMAGE(1, R.string.game_field_visualization_priority_image),
+    TEXT(2, R.string.game_field_visualization_priority_text);
 
     int mId;
     int mResourceId;

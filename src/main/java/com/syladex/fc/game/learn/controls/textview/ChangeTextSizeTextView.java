@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.k_2;
 import com.bumptech.glide.load.resource.bitmap.E_2;
-import com.syladex.fc.R_2;
+import com.syladex.fc.R;
 import com.syladex.fc.game.learn.animation.AnimationObject;
 import com.syladex.fc.game.learn.auxiliary.OnSimpleClickListener;
 import com.syladex.fc.game.learn.controls.common.FieldVisualizationType;
@@ -176,13 +176,13 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
         if (attrs == null) {
             return;
         }
-        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R_2.styleable.ChangeTextSizeTextView);
-        if (styledAttributes.hasValue(R_2.styleable.ChangeTextSizeTextView_sayButtonAlignment)) {
-            mSayButtonAlignment = styledAttributes.getInt(R_2.styleable.ChangeTextSizeTextView_sayButtonAlignment, mSayButtonAlignment);
+        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ChangeTextSizeTextView);
+        if (styledAttributes.hasValue(R.styleable.ChangeTextSizeTextView_sayButtonAlignment)) {
+            mSayButtonAlignment = styledAttributes.getInt(R.styleable.ChangeTextSizeTextView_sayButtonAlignment, mSayButtonAlignment);
         }
 
-        if (styledAttributes.hasValue(R_2.styleable.ChangeTextSizeTextView_showEditButton)) {
-            _showEditButton = styledAttributes.getBoolean(R_2.styleable.ChangeTextSizeTextView_showEditButton, _showEditButton);
+        if (styledAttributes.hasValue(R.styleable.ChangeTextSizeTextView_showEditButton)) {
+            _showEditButton = styledAttributes.getBoolean(R.styleable.ChangeTextSizeTextView_showEditButton, _showEditButton);
         }
         // The TypedArray must be recycled after the last read.
         styledAttributes.recycle();
@@ -219,19 +219,19 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view, so the findViewById calls that follow only work after this
         // line.
-        inflater.inflate(R_2.layout.change_text_size_text_view_layout, this);
-        mConstraintLayoutMain = this.findViewById(R_2.id.relativelayout_main);
-        scrollViewMain = this.findViewById(R_2.id.scrollview_main);
-        constraintLayoutInner = this.findViewById(R_2.id.constraintlayout_inner);
+        inflater.inflate(R.layout.change_text_size_text_view_layout, this);
+        mConstraintLayoutMain = this.findViewById(R.id.relativelayout_main);
+        scrollViewMain = this.findViewById(R.id.scrollview_main);
+        constraintLayoutInner = this.findViewById(R.id.constraintlayout_inner);
 
-        _linearLayoutEditButton = this.findViewById(R_2.id.linearlayout_edit_card);
-        mIVImage = this.findViewById(R_2.id.imageview_image);
-        _constraintLayoutWordTranscription = this.findViewById(R_2.id.constraintlayout_word_transcription);
-        mTextViewWord = this.findViewById(R_2.id.tvWord);
-        mTextViewTransc = this.findViewById(R_2.id.tvTransc);
-        linearLayoutSay = this.findViewById(R_2.id.linearlayout_say);
-        linearLayoutForgotWord = this.findViewById(R_2.id.linearlayout_forget_word);
-        mTextViewSample = this.findViewById(R_2.id.textview_Sample);
+        _linearLayoutEditButton = this.findViewById(R.id.linearlayout_edit_card);
+        mIVImage = this.findViewById(R.id.imageview_image);
+        _constraintLayoutWordTranscription = this.findViewById(R.id.constraintlayout_word_transcription);
+        mTextViewWord = this.findViewById(R.id.tvWord);
+        mTextViewTransc = this.findViewById(R.id.tvTransc);
+        linearLayoutSay = this.findViewById(R.id.linearlayout_say);
+        linearLayoutForgotWord = this.findViewById(R.id.linearlayout_forget_word);
+        mTextViewSample = this.findViewById(R.id.textview_Sample);
         mComponents.clear();
         mSizeChanger.clear();
 

@@ -59,7 +59,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
         val dialog = Dialog(requireContext(), theme)
         // The title feature has to be requested before any content is set on the window.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { com.google.android.gms.internal.ads.a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(0)) }
         // Back press and outside touches cannot close the dialog, so it closes only when the view
         // model's closeApp state is acted on.
         isCancelable  = false

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import util.getResourceValue
 import util.getScreenWidth
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
@@ -142,7 +142,7 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
         // Window features must be requested before content is added, which is why this happens
         // while the dialog is being created.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { a_2.h(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         // Back and outside touches do not close the dialog. It closes when the view model emits
         // closeSignal.
         dialog.setCancelable(false)

@@ -61,26 +61,26 @@ class MainActivity$10 implements AbsListView.MultiChoiceModeListener {
    }
 
    private boolean handleCategoriesActionItemClicked(final ActionMode mode, int itemId) {
-      if(itemId == R.ViewIds.base_export_menu_item) {
+      if(itemId == R.id.base_export_menu_item) {
          // The export item is flagged as discovered before the category lookup starts.
          this.mainActivity.getPreferences().setParam(PreferenceParams.Types.EXPORT_CATEGORIES_ITEM_WAS_DISCOVERED, true);
          this.mainActivity.findCategoryForExport(() -> startExport());
          return true;
-      } else if(itemId == R.ViewIds.send_categories_to_friend_menu_item) {
+      } else if(itemId == R.id.send_categories_to_friend_menu_item) {
          this.mainActivity.findCategoryForExport(() -> runDeferredAction());
          return true;
       } else {
-         if(itemId == R.ViewIds.base_delete_menu_item) {
+         if(itemId == R.id.base_delete_menu_item) {
             MainActivity.invokeDeleteCategoriesSelected(this.mainActivity);
             return true;
          }
 
-         if(itemId == R.ViewIds.base_reset_statistic_menu_item) {
+         if(itemId == R.id.base_reset_statistic_menu_item) {
             MainActivity.invokeResetStatistics(this.mainActivity);
             return true;
          }
 
-         if(itemId == R.ViewIds.menu_item_copy_categories) {
+         if(itemId == R.id.menu_item_copy_categories) {
             // Runs before getCategoriesForExport is read, so the view model gets the list as it
             // stands after this call.
             this.mainActivity.findCategoriesReadyForExport();
@@ -88,32 +88,32 @@ class MainActivity$10 implements AbsListView.MultiChoiceModeListener {
             return true;
          }
 
-         if(itemId == R.ViewIds.menu_item_move_categories) {
+         if(itemId == R.id.menu_item_move_categories) {
             this.mainActivity.findCategoriesReadyForExport();
             MainActivity.getViewModel(this.mainActivity).onMoveCategoriesPressed(MainActivity.getCategoriesForExport(this.mainActivity));
             return true;
          }
 
-         if(itemId == R.ViewIds.menu_item_merge_categories) {
+         if(itemId == R.id.menu_item_merge_categories) {
             this.mainActivity.findCategoriesReadyForExport();
             MainActivity.getViewModel(this.mainActivity).onMergeCategoriesPressed(MainActivity.getCategoriesForExport(this.mainActivity));
             return true;
          }
 
-         if(itemId == R.ViewIds.menu_item_show_category) {
+         if(itemId == R.id.menu_item_show_category) {
             // The flag sets the direction: false here shows the selected categories, and true
             // below hides them.
             MainActivity.invokeStartHidingCategories(this.mainActivity, mode, false);
             return true;
          }
 
-         if(itemId == R.ViewIds.menu_item_hide_category) {
+         if(itemId == R.id.menu_item_hide_category) {
             MainActivity.invokeStartHidingCategories(this.mainActivity, mode, true);
             return true;
          }
 
          // Unknown ids return false, leaving the click unhandled here.
-         if(itemId != R.ViewIds.menu_item_select_all) {
+         if(itemId != R.id.menu_item_select_all) {
             return false;
          }
 
@@ -133,7 +133,7 @@ class MainActivity$10 implements AbsListView.MultiChoiceModeListener {
    @Override
    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
       // The settings item opens the overflow menu instead of acting on the selection.
-      if(item.getItemId() == R.ViewIds.action_settings_item) {
+      if(item.getItemId() == R.id.action_settings_item) {
          MainActivity.invokeShowCategorySelectionOverflowMenu(this.mainActivity, mode);
          return true;
       } else {
@@ -161,8 +161,8 @@ class MainActivity$10 implements AbsListView.MultiChoiceModeListener {
       this.mainActivity.getBasesAdapter().setSelected(position, checked);
       List selectedCategories = this.mainActivity.getBasesAdapter().getSelectedCategories();
       int type = this.containsType(selectedCategories);
-      MenuItem showItem = MainActivity.getActionMode(this.mainActivity).getMenu().findItem(R.ViewIds.menu_item_show_category);
-      MenuItem hideItem = MainActivity.getActionMode(this.mainActivity).getMenu().findItem(R.ViewIds.menu_item_hide_category);
+      MenuItem showItem = MainActivity.getActionMode(this.mainActivity).getMenu().findItem(R.id.menu_item_show_category);
+      MenuItem hideItem = MainActivity.getActionMode(this.mainActivity).getMenu().findItem(R.id.menu_item_hide_category);
       // Type 1 (only hidden selected) offers Show. Type 0 (nothing hidden, including an empty
       // selection) offers Hide. A mixed selection offers neither.
       if(showItem != null && hideItem != null) {
@@ -175,10 +175,10 @@ class MainActivity$10 implements AbsListView.MultiChoiceModeListener {
 
    @Override
    public boolean onPrepareActionMode(final ActionMode mode, Menu menu) {
-      MenuItem showItem = menu.findItem(R.ViewIds.menu_item_show_category);
-      MenuItem hideItem = menu.findItem(R.ViewIds.menu_item_hide_category);
-      MenuItem resetItem = menu.findItem(R.ViewIds.base_reset_statistic_menu_item);
-      final MenuItem settingsItem = menu.findItem(R.ViewIds.action_settings_item);
+      MenuItem showItem = menu.findItem(R.id.menu_item_show_category);
+      MenuItem hideItem = menu.findItem(R.id.menu_item_hide_category);
+      MenuItem resetItem = menu.findItem(R.id.base_reset_statistic_menu_item);
+      final MenuItem settingsItem = menu.findItem(R.id.action_settings_item);
       this.mainActivity.updateMenuItem(showItem);
       this.mainActivity.updateMenuItem(hideItem);
       this.mainActivity.updateMenuItem(resetItem);

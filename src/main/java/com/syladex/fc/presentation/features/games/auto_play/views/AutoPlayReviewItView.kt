@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import grammar.LanguagePair2
 import app.grammar.LanguageSide
-import com.google.android.gms.internal.ads.a_2
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.IWord
 import com.syladex.fc.domain.enums.GameTypeMode
@@ -240,7 +240,7 @@ class AutoPlayReviewItView(
         dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         dialog.window?.setFormat(PixelFormat.TRANSLUCENT)
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        dialog.window?.let { a_2.h(it, Color.TRANSPARENT) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }
 
         dialog.show()
 

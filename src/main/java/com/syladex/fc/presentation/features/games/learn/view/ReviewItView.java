@@ -20,7 +20,7 @@ import app.grammar.LanguageSide;
 import app.util2.Logger3;
 
 import com.syladex.fc.R;
-import com.syladex.fc.R.ViewIds;
+import com.syladex.fc.R.id;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IWord;
 import com.syladex.fc.domain.enums.GameTypeMode;
@@ -173,7 +173,7 @@ public class ReviewItView extends LearnView {
     }
 
     public ReviewItViewPager getReviewItPager() {
-        return (ReviewItViewPager)this.activity.getActivity().findViewById(ViewIds.game_reviewit_gallery);
+        return (ReviewItViewPager)this.activity.getActivity().findViewById(R.id.game_reviewit_gallery);
     }
 
     private final ItemSelectedListener listener = new ItemSelectedListener();
@@ -263,9 +263,9 @@ public class ReviewItView extends LearnView {
                 if (view != null) {
                     ChangeTextSizeTextView fontModifableControl = null;
                     if (side == LanguageSide.FIRST) {
-                        fontModifableControl = (ChangeTextSizeTextView) view.findViewById(ViewIds.game_reviewit_translate);
+                        fontModifableControl = (ChangeTextSizeTextView) view.findViewById(R.id.game_reviewit_translate);
                     } else {
-                        fontModifableControl = (ChangeTextSizeTextView) view.findViewById(ViewIds.game_reviewit_word);
+                        fontModifableControl = (ChangeTextSizeTextView) view.findViewById(R.id.game_reviewit_word);
                     }
 
                     if (fontModifableControl != null) {
@@ -301,7 +301,7 @@ public class ReviewItView extends LearnView {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         // The swipe image must exist in the tutorial layout, or startAnimation throws on null.
-        ImageView imageViewSwipe = (ImageView) dialog.getWindow().findViewById(ViewIds.imageViewSwipe);
+        ImageView imageViewSwipe = (ImageView) dialog.getWindow().findViewById(R.id.imageViewSwipe);
         Animation animationSlide = AnimationUtils.loadAnimation(this.activity.getActivity(), R.anim.swipe_animation);
         imageViewSwipe.startAnimation(animationSlide);
     }
