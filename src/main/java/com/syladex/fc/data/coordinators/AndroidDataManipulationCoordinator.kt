@@ -18,9 +18,9 @@ import com.syladex.fc.services.data_manipulation.managers.merge.MergeCategoriesM
 import com.syladex.fc.services.data_manipulation.managers.move.MoveCategoriesManager
 import com.syladex.fc.services.data_manipulation.managers.move.MoveRecordsManager
 
-import h3.g0_2
+import androidx.work.WorkInfo as g0_2
 
-import i3.s_2
+import androidx.work.WorkManager
 
 import functions.OneArgFunction
 
@@ -153,11 +153,11 @@ class AndroidDataManipulationCoordinator(
      * reports false.
      */
     override fun haveJobsRunning(onResult: OneArgFunction) {
-        val liveTag = s_2.A(_applicationContext).C()
+        val liveTag = WorkManager.getInstance(_applicationContext).getWorkInfosByTagLiveData("DataManipulationWorkerId")
         val observer = object : Observer<List<g0_2>> {
             override fun onChanged(value: List<g0_2>) {
                 // true when at least one work item is not finished yet
-                val hasJobs: Boolean = (value.find { !it.b.e() } != null)
+                val hasJobs: Boolean = (value.find { !it.state.isFinished } != null)
                 // The observer removes itself before invoking the callback, so onResult runs at
                 // most once per call.
                 liveTag.removeObserver(this)
@@ -170,12 +170,12 @@ class AndroidDataManipulationCoordinator(
     }
 
     override fun cancelAllJobs() {
-        val liveTag = s_2.A(_applicationContext).C()
+        val liveTag = WorkManager.getInstance(_applicationContext).getWorkInfosByTagLiveData("DataManipulationWorkerId")
         val observer = object : Observer<List<g0_2>> {
             override fun onChanged(value: List<g0_2>) {
                 // This call runs only once, on the first emission of liveTag, not at the moment
                 // cancelAllJobs() is called.
-                s_2.A(_applicationContext).y("DataManipulationWorkerId")
+                WorkManager.getInstance(_applicationContext).cancelAllWorkByTag("DataManipulationWorkerId")
                 liveTag.removeObserver(this)
             }
         }

@@ -11,11 +11,10 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.services.data_manipulation.manipulators.GeneralManipulator
 import com.syladex.fc.services.data_manipulation.manipulators.backup.AutoBackupManipulator
-import h0.a0_2
-import h0.r_2
-import h0.t_2
-import h3.n_2
-import k6.a_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.NotificationCompat
+import androidx.work.ForegroundInfo
+import android.app.NotificationChannel
 import kotlin.reflect.KClass
 
 /**
@@ -23,8 +22,8 @@ import kotlin.reflect.KClass
  * one, and all of them share one channel and one notification id.
  */
 class DataManipulationNotificationManager(context: Context) {
-    private val notificationManager: a0_2 by lazy {
-        a0_2(_applicationContext)
+    private val notificationManager: NotificationManagerCompat by lazy {
+        NotificationManagerCompat.from(_applicationContext)
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -74,20 +73,19 @@ class DataManipulationNotificationManager(context: Context) {
         // Notification channels exist only from API 26; on older versions no channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             var mChannel =
-                t_2.c(notificationManager.b, CHANNEL_ID)
+                notificationManager.getNotificationChannel(CHANNEL_ID)
 
             if (mChannel == null) {
-                a_2.b()
                 mChannel =
-                    a_2.a(CHANNEL_ID, CHANNEL_NAME)
+                    NotificationChannel(CHANNEL_ID, CHANNEL_NAME, android.app.NotificationManager.IMPORTANCE_DEFAULT)
 
-                t_2.b(notificationManager.b, mChannel)
+                notificationManager.createNotificationChannel(mChannel)
             }
         }
     }
 
     // ---------------------------------------------------------------------------------------------
-    fun <T : GeneralManipulator> createForegroundInfo(cls: KClass<T>): n_2? {
+    fun <T : GeneralManipulator> createForegroundInfo(cls: KClass<T>): ForegroundInfo? {
         // Unsupported classes return null before any channel or notification is created.
         val info =
             _supportedClasses[cls as KClass<*>]
@@ -96,32 +94,32 @@ class DataManipulationNotificationManager(context: Context) {
         // On API 26 and later the channel must exist before a notification on it is shown.
         createChannel()
 
-        val builder = r_2(_applicationContext, CHANNEL_ID)
-        builder.e = r_2.b(_localizer.getString(info.notificationTitleId))
-        builder.u = true
-        builder.i = 0
-        builder.t.icon = info.smallIconId
+        val builder = NotificationCompat.Builder(_applicationContext, CHANNEL_ID)
+        builder.setContentTitle(_localizer.getString(info.notificationTitleId))
+        builder.setSilent(true)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+        builder.setSmallIcon(info.smallIconId)
         // flag 2 keeps the notification ongoing
-        builder.c(2, true)
+        builder.setOngoing(true)
 
-        return createForegroundInfo(builder.a())
+        return createForegroundInfo(builder.build())
     }
 
     // ---------------------------------------------------------------------------------------------
     fun <T : GeneralManipulator> isSupported(cls: KClass<T>): Boolean = _supportedClasses.keys.contains(cls as KClass<*>)
 
     // ---------------------------------------------------------------------------------------------
-    private fun createForegroundInfo(notification: Notification): n_2 =
+    private fun createForegroundInfo(notification: Notification): ForegroundInfo =
         if (Build.VERSION.SDK_INT >= 34) {
             // From API 34 a foreground service type must be declared, so the short-service type is
             // used there and 0 on older versions.
-            n_2(
+            ForegroundInfo(
                 NOTIFICATION_ID,
                 notification,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE,
             )
         } else {
-            n_2(
+            ForegroundInfo(
                 NOTIFICATION_ID,
                 notification,
                 0,

@@ -3,10 +3,10 @@ package com.syladex.fc.infrastructure.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import ab.a_2
+import androidx.work.OneTimeWorkRequest
 import com.syladex.fc.presentation.features.app.MainApplication
-import h3.g0_2
-import i3.s_2
+import androidx.work.WorkInfo as g0_2
+import androidx.work.WorkManager
 import logging.Logger
 
 /**
@@ -21,7 +21,7 @@ class SpacedAlertReceiver: BroadcastReceiver() {
 
     private fun onWorkFinished(context: Context, workInfo: g0_2?) {
         if (workInfo != null) {
-            if (workInfo.b.e()) {
+            if (workInfo.state.isFinished) {
                 getLog(context).info("---> SpacedAlertWorker is finished!!!")
             }
         }
@@ -29,12 +29,12 @@ class SpacedAlertReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         getLog(context).info("---> PeriodicAlertReceiver onReceive $intent")
-        val workManager = s_2.A(context.applicationContext)
-        val workRequest = a_2(SpacedReminderWorker::class.java).p()
-        workManager.k(workRequest)
+        val workManager = WorkManager.getInstance(context.applicationContext)
+        val workRequest = OneTimeWorkRequest.Builder(SpacedReminderWorker::class.java).build()
+        workManager.enqueue(workRequest)
         // Logs once the enqueued work has reached a finished state
-        workManager.B(workRequest.a)
-            .e { workInfo ->
+        workManager.getWorkInfoByIdLiveData(workRequest.id)
+            .observeForever { workInfo ->
                 onWorkFinished(context, workInfo)
             }
     }

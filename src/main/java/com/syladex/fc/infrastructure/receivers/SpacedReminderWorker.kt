@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.syladex.fc.data.coordinators.reminders.SpacedReminderChecker
-import h3.s_2
-import h3.u_2
-import h3.v_2
+import androidx.work.ListenableWorker.Result.Failure as s_2
+import androidx.work.ListenableWorker.Result.Success as u_2
+import androidx.work.ListenableWorker.Result as v_2
 import logging.LogManager
 
 /**

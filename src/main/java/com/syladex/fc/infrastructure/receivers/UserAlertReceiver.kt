@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
-import ab.a_2
+import androidx.work.OneTimeWorkRequest
 import com.syladex.fc.data.coordinators.ReminderCoordinator
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.app.MainApplication
-import h3.g0_2
-import i3.s_2
+import androidx.work.WorkInfo as g0_2
+import androidx.work.WorkManager
 import logging.Logger
 
 class UserAlertReceiver : BroadcastReceiver() {
@@ -28,7 +28,7 @@ class UserAlertReceiver : BroadcastReceiver() {
 
     private fun onWorkFinished(context: Context, workInfo: g0_2?) {
         if (workInfo != null) {
-            if (workInfo.b.e()) {
+            if (workInfo.state.isFinished) {
                 getLog(context).info("---> UserAlertWorker is finished!!!")
             }
         }
@@ -84,12 +84,12 @@ class UserAlertReceiver : BroadcastReceiver() {
 
         getLog(context).info("---> UserAlertReceiver onReceive $intent")
 
-        val workManager = s_2.A(context.applicationContext)
-        val workRequest = a_2(UserReminderWorker::class.java).p()
-        workManager.k(workRequest)
+        val workManager = WorkManager.getInstance(context.applicationContext)
+        val workRequest = OneTimeWorkRequest.Builder(UserReminderWorker::class.java).build()
+        workManager.enqueue(workRequest)
         // Logs once the enqueued work has reached a finished state
-        workManager.B(workRequest.a)
-            .e { workInfo ->
+        workManager.getWorkInfoByIdLiveData(workRequest.id)
+            .observeForever { workInfo ->
                 onWorkFinished(context, workInfo)
             }
     }

@@ -1,9 +1,9 @@
 package com.syladex.fc.services.data_manipulation.intents
 
-import work.InputData
+import androidx.work.Data as InputData
 
 abstract class GeneralDataIntent {
-    abstract val data: InputData
+    abstract fun getData(): InputData
 
     /**
      * Subclasses report whether data holds what they need.

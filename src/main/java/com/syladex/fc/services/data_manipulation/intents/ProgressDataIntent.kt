@@ -1,7 +1,6 @@
 package com.syladex.fc.services.data_manipulation.intents
 
-import com.bumptech.glide.d_2
-import work.InputData
+import androidx.work.Data as InputData
 
 class ProgressDataIntent {
     constructor(data: InputData) {
@@ -35,7 +34,7 @@ class ProgressDataIntent {
         val map = LinkedHashMap<String, Any>()
         map[PROGRESS] = progress
         val inputData = InputData(map)
-        d_2.B(inputData)
+        InputData.toByteArrayInternal(inputData)
         return inputData
     }
 

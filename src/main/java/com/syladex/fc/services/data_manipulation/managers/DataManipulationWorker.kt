@@ -1,19 +1,17 @@
 package com.syladex.fc.services.data_manipulation.managers
 
-import ab.a_2
+import androidx.work.OneTimeWorkRequest
 import android.content.Context
 import com.syladex.fc.services.data_manipulation.intents.GeneralDataIntent
 import com.syladex.fc.services.data_manipulation.listeners.WorkerListener
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerTag
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerUUID
-import h3.d0_2
-import h3.i_2
-import h3.m_2
-import h3.w_2
-import kotlin.reflect.model.j0
-import i3.s_2
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import app.util2.c_2
-import p3.q_2
 
 /**
  * Base class for data manipulation workers
@@ -32,7 +30,7 @@ abstract class DataManipulationWorker<DATA_INTENT_TYPE : GeneralDataIntent>(
     context: Context,
     private val _log: c_2,
     managerClassTag: String,
-    private val _workerClass: Class<out w_2>,
+    private val _workerClass: Class<out ListenableWorker>,
     private val _workerListenerManager: WorkerListenerManager,
     private val _workerObserverManager: WorkerObserverManager) {
 
@@ -78,37 +76,33 @@ abstract class DataManipulationWorker<DATA_INTENT_TYPE : GeneralDataIntent>(
      * @return WorkerUUID for tracking the work request
      */
     fun runWorker(inputIntent: DATA_INTENT_TYPE, runInForeground: Boolean = false): WorkerUUID {
-        val workBuilder: a_2 = a_2(_workerClass)
-        val tags = workBuilder.q as MutableSet<String>
+        val workBuilder = OneTimeWorkRequest.Builder(_workerClass)
         // Stays the default value when the data is invalid, so callers get an empty id and nothing
         // is enqueued.
         var result = WorkerUUID()
 
         if (inputIntent.isDataValid()) {
-            val data: i_2 = inputIntent.getData()
-            (workBuilder.i as q_2).e_3 = data
+            val data: Data = inputIntent.getData()
+            workBuilder.setInputData(data)
             // tag the request with the worker id and the common worker tag
-            tags.add(workerId.value)
+            workBuilder.addTag(workerId.value)
             // Every request carries both its own worker id and this shared tag.
-            tags.add(dataManipulationWorkerId)
+            workBuilder.addTag(dataManipulationWorkerId)
             if (runInForeground) {
                 // request expedited execution
-                val workSpec = workBuilder.i as q_2
                 // Only the foreground path changes these fields; otherwise the request keeps the
                 // builder's defaults.
-                workSpec.q = true
-                workSpec.r = d0_2.RUN_AS_NON_EXPEDITED_WORK_REQUEST
+                workBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             }
 
             // The returned id is read from this same built request, so it matches the work that
             // gets enqueued.
-            val request = workBuilder.p()
-            result = WorkerUUID(request.a)
+            val request = workBuilder.build()
+            result = WorkerUUID(request.id)
             // enqueue under the worker id, replacing existing work
-            i3.m_2(s_2.A(_applicationContext),
-                   workerId.value,
-                   m_2.REPLACE,
-                   j0.y(request)).R()
+            WorkManager.getInstance(_applicationContext).enqueueUniqueWork(workerId.value,
+                   ExistingWorkPolicy.REPLACE,
+                   request)
 
         } else {
             // Invalid input is only logged, with an Exception for the stack trace, and never

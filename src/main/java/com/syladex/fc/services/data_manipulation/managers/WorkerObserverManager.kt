@@ -1,21 +1,19 @@
 package com.syladex.fc.services.data_manipulation.managers
 
-import app.core.f1_2
 import android.content.Context
 import androidx.lifecycle.Observer
 import com.syladex.fc.infrastructure.preferences.WorkerObserverInfo
 import com.syladex.fc.infrastructure.preferences.WorkerObserversPreferences
 import com.syladex.fc.services.data_manipulation.intents.ProgressDataIntent
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerTag
-import h3.f0_2
-import h3.g0_2
-import i3.s_2
+import androidx.work.WorkInfo.State as f0_2
+import androidx.work.WorkInfo as g0_2
+import androidx.work.WorkManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.util2.c_2
-import p3.q_2
 
 /**
  * Manager for handling WorkInfo observers
@@ -54,9 +52,9 @@ class WorkerObserverManager(
     // true when this non-running state of the same work request was already reported
     private fun isAlreadyInformed(workerTag: WorkerTag, workInfo: g0_2): Boolean {
         // RUNNING is never treated as informed, so progress is always forwarded.
-        val condition1 = workInfo.b != f0_2.RUNNING
-        val condition2 = _lastStates[workerTag.value]?.let { it.state == workInfo.b } ?: false
-        val condition3 = _lastStates[workerTag.value]?.let { it.uuid == workInfo.a.toString() } ?: false
+        val condition1 = workInfo.state != f0_2.RUNNING
+        val condition2 = _lastStates[workerTag.value]?.let { it.state == workInfo.state } ?: false
+        val condition3 = _lastStates[workerTag.value]?.let { it.uuid == workInfo.id.toString() } ?: false
         // A terminal state is skipped only for the same state of the same request; a new request
         // under the same tag (new uuid) is reported again.
         return condition1 && condition2 && condition3
@@ -76,7 +74,7 @@ class WorkerObserverManager(
      * Memory is updated at once; the write to preferences happens later on the IO dispatcher.
      */
     private fun saveLastState(workerTag: WorkerTag, workInfo: g0_2) {
-        _lastStates[workerTag.value] = WorkerInfo(workInfo.a.toString(), workInfo.b)
+        _lastStates[workerTag.value] = WorkerInfo(workInfo.id.toString(), workInfo.state)
         saveLastStates()
     }
 
@@ -109,13 +107,9 @@ class WorkerObserverManager(
     fun registerObserver(workerTag: WorkerTag) {
         // An empty tag registers nothing.
         if (workerTag.value.length > 0) {
-            val workManager: s_2 = s_2.A(_applicationContext)
-            val workSpecDao = workManager.c.x()
+            val workManager = WorkManager.getInstance(_applicationContext)
             // live list of the work infos tagged with the worker tag
-            val workInfos = q3.k_2.c(
-                workSpecDao.a_5.g().a(arrayOf("WorkTag", "WorkProgress", "workspec", "workname"),
-                    f1_2(workerTag.value, workSpecDao, 18)),
-                q_2.z, workManager.d)
+            val workInfos = workManager.getWorkInfosByTagLiveData(workerTag.value)
 
             val observer = object : Observer<List<g0_2>> {
                 override fun onChanged(workInfo: List<g0_2>) {
@@ -128,9 +122,9 @@ class WorkerObserverManager(
                     if (workInfo.isNotEmpty()) {
                         val workInfoObj = workInfo[0]
 
-                        when (workInfoObj.b) {
+                        when (workInfoObj.state) {
                             f0_2.RUNNING -> {
-                                val progress = ProgressDataIntent(workInfoObj.e).getProgress()
+                                val progress = ProgressDataIntent(workInfoObj.progress).getProgress()
                                 _workerListenerManager.getListeners(workerTag)?.forEach {
                                     it.lister.onProgress(progress)
                                 }
@@ -165,7 +159,7 @@ class WorkerObserverManager(
                 }
             }
             addObserver(workerTag, observer)
-            workInfos.e(observer)
+            workInfos.observeForever(observer)
         }
 
     }

@@ -1,11 +1,9 @@
 package com.syladex.fc.services.data_manipulation.intents.delete
 
-import com.bumptech.glide.d_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.services.data_manipulation.intents.GeneralDataIntent
-import h3.DataArrays
-import h3.InputData
+import androidx.work.Data as InputData
 
 class DeleteCategoriesDataIntent : GeneralDataIntent {
     var categories: List<IBase> = emptyList(); private set
@@ -35,10 +33,10 @@ class DeleteCategoriesDataIntent : GeneralDataIntent {
      */
     override fun getData(): InputData {
         val data = mapOf(
-            Pair(CATEGORIES_IDS, DataArrays.toObjectArray(categories.map { it.id.toLong() }.toLongArray())),
+            Pair(CATEGORIES_IDS, InputData.convertPrimitiveLongArray(categories.map { it.id.toLong() }.toLongArray())),
         )
         val inputData = InputData(data)
-        d_2.B(inputData)
+        InputData.toByteArrayInternal(inputData)
         return inputData
     }
 

@@ -1,12 +1,10 @@
 package com.syladex.fc.services.data_manipulation.intents.delete
 
-import com.bumptech.glide.d_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.services.data_manipulation.intents.GeneralDataIntent
-import h3.DataArrays
-import h3.InputData
+import androidx.work.Data as InputData
 
 class DeleteRandomRecordsDataIntent : GeneralDataIntent {
     /**
@@ -48,15 +46,15 @@ class DeleteRandomRecordsDataIntent : GeneralDataIntent {
 
     override fun getData(): InputData {
         val data = mapOf(
-            Pair(RECORDS_IDS, DataArrays.toObjectArray(records.map { it.id.toLong() }.toLongArray())),
+            Pair(RECORDS_IDS, InputData.convertPrimitiveLongArray(records.map { it.id.toLong() }.toLongArray())),
             Pair(
                 RECORDS_PARENT_IDS,
-                DataArrays.toObjectArray(records.map {
+                InputData.convertPrimitiveLongArray(records.map {
                     (it.parent as IBase?)?.id?.toLong() ?: -1L }.toLongArray())
             ),
         )
         val inputData = InputData(data)
-        d_2.B(inputData)
+        InputData.toByteArrayInternal(inputData)
         return inputData
     }
 

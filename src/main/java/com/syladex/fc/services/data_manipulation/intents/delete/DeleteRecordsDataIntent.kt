@@ -1,12 +1,10 @@
 package com.syladex.fc.services.data_manipulation.intents.delete
 
-import com.bumptech.glide.d_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.services.data_manipulation.intents.GeneralDataIntent
-import h3.DataArrays
-import h3.InputData
+import androidx.work.Data as InputData
 
 class DeleteRecordsDataIntent : GeneralDataIntent {
     var parentCategory: IBase? = null; private set
@@ -52,11 +50,11 @@ class DeleteRecordsDataIntent : GeneralDataIntent {
     override fun getData(): InputData {
         val data = mapOf(
             Pair(PARENT_CATEGORY_ID, parentCategory?.id ?: -1),
-            Pair(RECORDS_IDS, DataArrays.toObjectArray(records.map { it.id.toLong() }.toLongArray())),
-            Pair(CATEGORIES_IDS, DataArrays.toObjectArray(categories.map { it.id.toLong() }.toLongArray())),
+            Pair(RECORDS_IDS, InputData.convertPrimitiveLongArray(records.map { it.id.toLong() }.toLongArray())),
+            Pair(CATEGORIES_IDS, InputData.convertPrimitiveLongArray(categories.map { it.id.toLong() }.toLongArray())),
         )
         val inputData = InputData(data)
-        d_2.B(inputData)
+        InputData.toByteArrayInternal(inputData)
         return inputData
     }
 

@@ -1,13 +1,11 @@
 package com.syladex.fc.services.data_manipulation.intents.merge
 
-import com.bumptech.glide.d_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.GeneralDataIntent
-import h3.DataArrays
-import h3.InputData
+import androidx.work.Data as InputData
 
 class MergeCategoriesDataIntent : GeneralDataIntent {
     val dstCategory: DataCategoryInfo.Regular
@@ -78,12 +76,12 @@ class MergeCategoriesDataIntent : GeneralDataIntent {
     override fun getData(): InputData {
         val data = mapOf(
             Pair(DST_CATEGORY_ID, dstCategory.category.id),
-            Pair(SRC_CATEGORIES_IDS, DataArrays.toObjectArray(srcCategories.map { it.id.toLong() }.toLongArray())),
+            Pair(SRC_CATEGORIES_IDS, InputData.convertPrimitiveLongArray(srcCategories.map { it.id.toLong() }.toLongArray())),
             Pair(SRC_PARENT_CATEGORY_ID_FOR_RECORDS, srcParentCategoryForRecords?.id ?: -1),
-            Pair(SRC_RECORDS_IDS, DataArrays.toObjectArray(srcRecords.map { it.id.toLong() }.toLongArray())),
+            Pair(SRC_RECORDS_IDS, InputData.convertPrimitiveLongArray(srcRecords.map { it.id.toLong() }.toLongArray())),
         )
         val inputData = InputData(data)
-        d_2.B(inputData)
+        InputData.toByteArrayInternal(inputData)
         return inputData
     }
 

@@ -1,12 +1,10 @@
 package com.syladex.fc.services.data_manipulation.intents.move
 
-import com.bumptech.glide.d_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.GeneralDataIntent
-import inputdata.InputData
-import inputdata.InputDataArrays
+import androidx.work.Data as InputData
 
 /**
  * Move request for whole categories; getData writes the keys the secondary constructor reads back.
@@ -67,9 +65,9 @@ class MoveCategoriesDataIntent(
             builder[DST_CATEGORY_ID] = dstCategory.category.id
         }
         val ids = srcCategories.map { category -> category.id.toLong() }
-        builder[SRC_CATEGORIES_IDS] = InputDataArrays.boxLongArray(ids.toLongArray())
+        builder[SRC_CATEGORIES_IDS] = InputData.convertPrimitiveLongArray(ids.toLongArray())
         val data = InputData(builder)
-        d_2.B(data)
+        InputData.toByteArrayInternal(data)
         return data
     }
 }

@@ -1,13 +1,11 @@
 package com.syladex.fc.services.data_manipulation.intents.move
 
-import com.bumptech.glide.d_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.GeneralDataIntent
-import inputdata.InputData
-import inputdata.InputDataArrays
+import androidx.work.Data as InputData
 
 /**
  * Move request for records and sub-categories taken from one source category into dstCategory.
@@ -99,11 +97,11 @@ class MoveRecordsDataIntent(
         // Always written, since the reader resolves records and sub-categories through this id.
         builder[SRC_CATEGORY_ID] = srcCategory.id
         val ids = srcRecords.map { record -> record.id.toLong() }
-        builder[SRC_RECORDS_IDS] = InputDataArrays.boxLongArray(ids.toLongArray())
+        builder[SRC_RECORDS_IDS] = InputData.convertPrimitiveLongArray(ids.toLongArray())
         val subCategoriesIds = srcSubCategories.map { category -> category.id.toLong() }
-        builder[SRC_SUB_CATEGORIES_IDS] = InputDataArrays.boxLongArray(subCategoriesIds.toLongArray())
+        builder[SRC_SUB_CATEGORIES_IDS] = InputData.convertPrimitiveLongArray(subCategoriesIds.toLongArray())
         val data = InputData(builder)
-        d_2.B(data)
+        InputData.toByteArrayInternal(data)
         return data
     }
 }
