@@ -1,8 +1,8 @@
 package app.deepl;
 
-import i3.u_2;
+import kotlin.ResultKt;
 
-import k9.y_2;
+import kotlin.Unit;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -13,24 +13,24 @@ import app.errors.ErrorCode;
 
 import app.translation.TranslationListener;
 
-import aa.c_2;
+import kotlin.jvm.functions.Function2;
 
-import p9.d_2;
+import kotlin.coroutines.Continuation;
 
-import q9.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import r9.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Id 0 reports an unsupported language; any other id reports that the API is not initialized. Both
  * report through the listener as a failure.
  */
-public final class LanguageErrorContinuation extends i_2 implements c_2 {
+public final class LanguageErrorContinuation extends SuspendLambda implements Function2 {
     public final int id;
     public final TranslationListener listener;
     public final DeepLTranslator translator;
 
-    public LanguageErrorContinuation(TranslationListener listener, DeepLTranslator translator, d_2 continuation, int id) {
+    public LanguageErrorContinuation(TranslationListener listener, DeepLTranslator translator, Continuation continuation, int id) {
         super(2, continuation);
         this.id = id;
         this.listener = listener;
@@ -38,7 +38,7 @@ public final class LanguageErrorContinuation extends i_2 implements c_2 {
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // obj is ignored. Any id other than 0 is stored as 1, so both outcomes are kept.
         switch (this.id) {
             case 0:
@@ -55,15 +55,15 @@ public final class LanguageErrorContinuation extends i_2 implements c_2 {
         switch (this.id) {
             case 0:
                 {
-                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
-                    y_2 unit = y_2.a;
+                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             default:
                 {
-                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
-                    y_2 unit = y_2.a;
+                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
@@ -72,12 +72,12 @@ public final class LanguageErrorContinuation extends i_2 implements c_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y_2 unit = y_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.id) {
             case 0:
                 {
-                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                    u_2.P(result);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(result);
                     ErrorCode code = ErrorCode.ERR_LANG_NOT_SUPPORTED;
                     boolean initialized = DeepLTranslator.initialized;
                     // Only a failure is delivered here. Its code and message are fixed and carry
@@ -87,8 +87,8 @@ public final class LanguageErrorContinuation extends i_2 implements c_2 {
                 }
             default:
                 {
-                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                    u_2.P(result);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(result);
                     ErrorCode code = ErrorCode.ERROR;
                     boolean initialized = DeepLTranslator.initialized;
                     // Sent whatever the initialized flag holds. That value is read but does not

@@ -2,9 +2,9 @@ package app.deepl;
 
 import com.deepl.api.Translator;
 
-import aa.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class LanguagesSupplier implements a_2 {
+public final class LanguagesSupplier implements Function0 {
     public final int id;
     public final DeepLTranslator translator;
 

@@ -1,8 +1,8 @@
 package app.deepl;
 
-import i3.u_2;
+import kotlin.ResultKt;
 
-import k9.y_2;
+import kotlin.Unit;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -12,25 +12,25 @@ import app.requests.RequestParams;
 
 import app.translation.TranslationListener;
 
-import aa.c_2;
+import kotlin.jvm.functions.Function2;
 
-import p9.d_2;
+import kotlin.coroutines.Continuation;
 
-import q9.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import r9.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Ids 0 and 1 complete a RequestParams. Ids 2 and 3 notify a TranslationListener. Ids 0 and 2
  * treat the error as an InterruptedException. Every id delivers only a failure, never a success.
  */
-public final class TranslateErrorContinuation extends i_2 implements c_2 {
+public final class TranslateErrorContinuation extends SuspendLambda implements Function2 {
     public final int id;
     public final DeepLTranslator translator;
     public final Object target;
     public final Exception error;
 
-    public TranslateErrorContinuation(Object target, DeepLTranslator translator, Exception error, d_2 continuation, int id) {
+    public TranslateErrorContinuation(Object target, DeepLTranslator translator, Exception error, Continuation continuation, int id) {
         // Arity 2 matches invoke taking a scope and a continuation.
         super(2, continuation);
         this.id = id;
@@ -40,7 +40,7 @@ public final class TranslateErrorContinuation extends i_2 implements c_2 {
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Builds a fresh copy with the same target, error and id; obj is ignored. A target or
         // error whose type does not fit the id throws ClassCastException here.
         switch (this.id) {
@@ -62,29 +62,29 @@ public final class TranslateErrorContinuation extends i_2 implements c_2 {
         switch (this.id) {
             case 0:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
-                    y_2 unit = y_2.a;
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             case 1:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
-                    y_2 unit = y_2.a;
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             case 2:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
-                    y_2 unit = y_2.a;
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             default:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (d_2) obj2);
-                    y_2 unit = y_2.a;
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
@@ -93,33 +93,33 @@ public final class TranslateErrorContinuation extends i_2 implements c_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y_2 unit = y_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.id) {
             case 0:
                 {
-                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                    u_2.P(result);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(result);
                     ((RequestParams) this.target).complete(new FailureResult(DeepLTranslator.toError((InterruptedException) this.error)));
                     return unit;
                 }
             case 1:
                 {
-                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                    u_2.P(result);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(result);
                     ((RequestParams) this.target).complete(new FailureResult(DeepLTranslator.toError(this.error)));
                     return unit;
                 }
             case 2:
                 {
-                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                    u_2.P(result);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(result);
                     ((TranslationListener) this.target).onTranslation(new FailureResult(DeepLTranslator.toError((InterruptedException) this.error)));
                     return unit;
                 }
             default:
                 {
-                    a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                    u_2.P(result);
+                    CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                    ResultKt.throwOnFailure(result);
                     ((TranslationListener) this.target).onTranslation(new FailureResult(DeepLTranslator.toError(this.error)));
                     return unit;
                 }

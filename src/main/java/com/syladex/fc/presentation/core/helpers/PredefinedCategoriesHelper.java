@@ -34,7 +34,7 @@ import app.util2.Localizer;
 import java.util.ArrayList;
 import java.util.List;
 
-import k9.y_2;
+import kotlin.Unit;
 
 /**
  * Static helpers for predefined categories: counting the language directions already loaded and
@@ -153,7 +153,7 @@ public class PredefinedCategoriesHelper {
      * Always returns null after showing the agreement text; the clickable link in the loading
      * dialog calls it.
      */
-    public static y_2 askPredefinedAgreement(final Activity activity, final Localizer localizer) {
+    public static Unit askPredefinedAgreement(final Activity activity, final Localizer localizer) {
         showPredefinedCategoryAgreementDialog(activity, localizer);
         return null;
     }

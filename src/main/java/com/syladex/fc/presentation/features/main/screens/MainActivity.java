@@ -32,7 +32,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b1;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.common.collect.Lists;
 import com.syladex.fc.R;
@@ -135,10 +135,10 @@ import app.util2.Localizer;
 import app.util2.Logger3;
 import app.util2.Result;
 import app.util2.Success;
-import k9.y_2;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import e.f0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -177,19 +177,19 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
      * The pending flag is cleared on every outcome, including cancellation. A later
      * prepareDatabase can then launch the intro again.
      */
-    private final g.d_2 _introActivityLauncher =
+    private final androidx.activity.result.ActivityResultLauncher<Intent> _introActivityLauncher =
             registerForActivityResult(
-                    new b1(4),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> {
                         _introLaunchPending = false;
 
                         // Any outcome other than RESULT_OK stops here. Nothing is set up, and the
                         // flag is already cleared.
-                        if (result.b != RESULT_OK) {
+                        if (result.getResultCode() != RESULT_OK) {
                             return;
                         }
 
-                        Intent intent = result.e;
+                        Intent intent = result.getData();
                         if (intent != null) {
                             onIntroActivityResult(intent);
                         }
@@ -359,7 +359,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         buttonImportCategory.setOnClickListener(v -> _viewModel.onStartImportPressed());
 
         // Back press leaves the words mode first, otherwise it is passed on
-        this.getOnBackPressedDispatcher().a(this, new f0_2(true) {
+        this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 if (mode == MODE.WORDS) {
@@ -370,7 +370,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     // enabled again afterwards. It is skipped during that call and still handles
                     // later presses.
                     this.setEnabled(false);
-                    getOnBackPressedDispatcher().c();
+                    getOnBackPressedDispatcher().onBackPressed();
                     this.setEnabled(true);
                 }
             }
@@ -1013,7 +1013,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         if (adsConsentManager.getCanRequestAds())
             _adsService.prepareForAdsShowing(() -> {
                 showAdBanner();
-                return y_2.a;
+                return Unit.INSTANCE;
             });
         else {
             _sensitiveNotificationChecker.registerAdsConsent(adsConsentManager, () -> {
@@ -1023,7 +1023,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     _adsService.prepareForAdsShowing(() -> {
                         getLog().error("===> AdsConsentManager::prepareAds");
                         showAdBanner();
-                        return y_2.a;
+                        return Unit.INSTANCE;
                     });
                 }
             });
@@ -1786,7 +1786,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     case OLD_ONE: {
                         if (!LikeUsHelper.INSTANCE.checkForRateUsDialog(this, () -> {
                             _viewModel.onEmailPressed();
-                            return y_2.a;
+                            return Unit.INSTANCE;
                         }))
                             if (!checkForFirstLearnedCategory())
                                 if (!checkOtherHints())
@@ -2153,7 +2153,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                 // onSaveInstanceState and cleared only by the result callback.
                 _introLaunchPending = true;
                 Intent intent = new Intent(this, IntroNewActivity.class);
-                _introActivityLauncher.a(intent, null);
+                _introActivityLauncher.launch(intent, null);
             }
         }
     }
