@@ -37,7 +37,6 @@ import com.syladex.fc.services.billing.BillingNotifyListener
 import com.syladex.fc.services.billing.GooglePlayBilling
 import com.syladex.fc.services.data_manipulation.intents.backup.AutoBackupDataIntent
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
-import j1.m_2
 import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.concurrent.Executors
@@ -47,16 +46,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.MainScope
-import net.time4j.a1_2
+import net.time4j.android.ApplicationStarter
 import net.time4j.android.spi.AndroidResourceLoader
-import net.time4j.e1_2
-import net.time4j.h1_2
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import app.util2.AppUtils
 
-class MainApplication : z1.b_2(),
+class MainApplication : androidx.multidex.MultiDexApplication(),
     Application.ActivityLifecycleCallbacks,
     DefaultLifecycleObserver,
     CleanArchitectureFactory,
@@ -109,12 +106,10 @@ class MainApplication : z1.b_2(),
     override val provider: CleanArchitectureProvider by lazy { get() }
 
     override val foregroundActivity: Activity?
-        get() = if (foregroundActivities.isNotEmpty()) l9.n_2.d0(
-            foregroundActivities
-        ) else null
+        get() = if (foregroundActivities.isNotEmpty()) foregroundActivities.lastOrNull() else null
 
     override val lastForegroundActivity: Activity?
-        get() = l9.n_2.d0(foregroundActivities)
+        get() = foregroundActivities.lastOrNull()
 
     override fun getValidContext(): Context {
         // With no activity in the foreground, the application itself is returned as the context.
@@ -235,34 +230,7 @@ class MainApplication : z1.b_2(),
         );
 
         // Time4A initialization
-        val prefetchTask = m_2(1)
-        val startNanos = System.nanoTime()
-        // The AtomicBoolean flags make each part of this setup run at most once, even if this
-        // block is reached again.
-        if (!nd.b_2.a.getAndSet(true)) {
-            System.setProperty("net.time4j.base.ResourceLoader", "net.time4j.android.spi.AndroidResourceLoader")
-            val resourceLoader = pd.c_2.b as AndroidResourceLoader
-            resourceLoader.d = this
-            resourceLoader.e = Collections.singletonList(od.a_2(resourceLoader))
-        }
-        val appContext: Context? = applicationContext
-        if (appContext != null && !nd.b_2.b.getAndSet(true)) {
-            System.setProperty("net.time4j.allow.system.tz.override", "true")
-            // The receiver is registered once, so device timezone changes reach the time library
-            // while the process lives.
-            appContext.registerReceiver(
-                nd.a_2(),
-                IntentFilter("android.intent.action.TIMEZONE_CHANGED")
-            )
-        }
-        Log.i(
-            "TIME4A",
-            "Starting Time4A (v4.8-2021a published on " + h1_2(a1_2.a0(2021, 3, 27, true), e1_2.b0).b + ")"
-        )
-        // Prefetching runs on its own thread so the main thread does not wait for it.
-        Executors.defaultThreadFactory().newThread(prefetchTask).start()
-        // This is integer division of nanoseconds, so 2,750,000 ns is logged as 2 ms.
-        Log.i("TIME4A", "Main-Thread consumed in ms: " + (System.nanoTime() - startNanos) / 1000000L)
+        ApplicationStarter.initialize(this, true)
 
         registerActivityLifecycleCallbacks(this)
         setupLifecycleListener()
