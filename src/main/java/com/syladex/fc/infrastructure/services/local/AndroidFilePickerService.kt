@@ -21,20 +21,20 @@ import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
 import common.isNotEmptyString
-import e.r_2
-import g.a_2
-import g.d_2
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.CancellationException
 
 class AndroidFilePickerService(
-    activity: r_2,
+    activity: ComponentActivity,
     transferHelper: TransferHelper,
-    launcher: d_2<Intent>,
+    launcher: ActivityResultLauncher<Intent>,
 ) : FilePickerService {
-    private val _activity: r_2 = activity
+    private val _activity: ComponentActivity = activity
     private val _transferHelper: TransferHelper = transferHelper
-    private val _launcher: d_2<Intent> = launcher
+    private val _launcher: ActivityResultLauncher<Intent> = launcher
 
     // Completed by onActivityResult from the activity.
     private var resultContinuation: CompletableDeferred<Result>? = null
@@ -106,10 +106,10 @@ class AndroidFilePickerService(
      * A non-OK result maps to Success(null), so cancelling is not a failure; a missing URI or
      * unresolvable file is, and resolver exceptions also become a FailureResult.
      */
-    private fun a_2.toPickResult(): Result =
+    private fun ActivityResult.toPickResult(): Result =
         try {
-            if (b == Activity.RESULT_OK) {
-                val fileUri = e?.data
+            if (resultCode == Activity.RESULT_OK) {
+                val fileUri = data?.data
                 val fileInformation = fileUri?.let { uriResolver.getFileInformation(it) }
                 if (fileInformation != null) {
                     Success(fileInformation)
@@ -128,7 +128,7 @@ class AndroidFilePickerService(
         }
 
     // Delivers the picker's result to the waiting request, or stores it as an orphan result.
-    fun onActivityResult(result: a_2) {
+    fun onActivityResult(result: ActivityResult) {
         // Both slots are cleared before delivery so a second result cannot reach the same request.
         val cont = resultContinuation
         resultContinuation = null
@@ -174,7 +174,7 @@ class AndroidFilePickerService(
                 // Continuation and pending request are both recorded before launch so the result
                 // can be matched either way.
                 filePickerModel.pendingRequest = request
-                _launcher.a(getIntent(filePickerType, supportRemote), null)
+                _launcher.launch(getIntent(filePickerType, supportRemote), null)
                 cont.await()
             }
         } catch (e: CancellationException) {

@@ -11,20 +11,20 @@ import app.util2.CodedError
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import e.r_2
-import g.a_2
-import g.d_2
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Wraps an import screen launch as one suspending call; only one import can be waiting at a time.
  */
 class AndroidGoogleSheetImportService(
-    activity: r_2,
-    launcher: d_2<Intent>,
+    activity: ComponentActivity,
+    launcher: ActivityResultLauncher<Intent>,
 ) : GoogleSheetImportService {
-    private val _activity: r_2 = activity
-    private val _launcher: d_2<Intent> = launcher
+    private val _activity: ComponentActivity = activity
+    private val _launcher: ActivityResultLauncher<Intent> = launcher
 
     // Completed by onActivityResult from the activity.
     private var resultContinuation: CompletableDeferred<Result>? = null
@@ -50,7 +50,7 @@ class AndroidGoogleSheetImportService(
                 // The continuation is stored before launch so onActivityResult can find it when
                 // the result arrives.
                 resultContinuation = cont
-                _launcher.a(getIntent(info), null)
+                _launcher.launch(getIntent(info), null)
                 cont.await()
             }
         } catch (e: Exception) {
@@ -64,11 +64,11 @@ class AndroidGoogleSheetImportService(
         }
 
     // Delivers the import activity's result to the waiting request.
-    fun onActivityResult(result: a_2) {
+    fun onActivityResult(result: ActivityResult) {
         // Results that arrive while no import is waiting are dropped.
         val cont = resultContinuation ?: return
         try {
-            val data = result.e
+            val data = result.data
             if (data != null) {
                 // An ERROR_MESSAGE extra wins over any BASE_ID list; a null message falls back to
                 // a generic text.

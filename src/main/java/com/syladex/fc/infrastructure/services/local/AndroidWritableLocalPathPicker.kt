@@ -18,12 +18,12 @@ import com.syladex.fc.infrastructure.helpers.files.TransferHelper
 import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.app.MainApplication
-import e.r_2
+import androidx.activity.ComponentActivity
 import kotlinx.coroutines.CompletableDeferred
 import uripermissions.takePermanent
 
 class AndroidWritableLocalPathPicker(
-    private val _activity: r_2,
+    private val _activity: ComponentActivity,
     private val _transferHelper: TransferHelper,
     private val _uriResolver: UriResolver,
     private val _launcher: ActivityResultLauncher<Intent>,
