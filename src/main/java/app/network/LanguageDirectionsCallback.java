@@ -1,12 +1,12 @@
 package app.network;
 
-import billing.MarkupParser;
-import billing.XmlTreeBuilder;
+import org.jsoup.parser.Parser;
+import org.jsoup.parser.XmlTreeBuilder;
 
 import callbacks.ClickHandler;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.c_2;
+import org.jsoup.Jsoup;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.HashMultimap;
 
@@ -18,9 +18,9 @@ import errors.ErrorCode;
 
 import http.ResponseData;
 
-import markup.ElementNode;
+import org.jsoup.nodes.Element;
 
-import nodes.ElementList;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,19 +103,19 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 	public void onResponse(String response)
 	{
 		HashBiMap bm = owner.languageCodes;
-		HashMultimap multimap = HashMultimap.p();
+		HashMultimap multimap = HashMultimap.create();
 		try
 		{
-			MarkupParser xmlHttpStreamParser = new MarkupParser(new XmlTreeBuilder());
-			xmlHttpStreamParser.errorLimit = Integer.MAX_VALUE;
-			ElementNode resultXML = c_2.w(response, xmlHttpStreamParser).findFirst("ArrayOfString");
+			Parser xmlHttpStreamParser = new Parser(new XmlTreeBuilder());
+			xmlHttpStreamParser.setTrackErrors(Integer.MAX_VALUE);
+			Element resultXML = Jsoup.parse(response, xmlHttpStreamParser).selectFirst("ArrayOfString");
 			Logger3.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
-			Iterator iterator = new ElementList(resultXML.children()).iterator();
+			Iterator iterator = new Elements(resultXML.children()).iterator();
 			while (iterator.hasNext())
 			{
 				// Items look like "xx-yy". An item without "-" throws on split[1] and is skipped
 				// by the empty catch.
-				String[] split = ((ElementNode) iterator.next()).text().split("-");
+				String[] split = ((Element) iterator.next()).text().split("-");
 				try
 				{
 					if (bm.containsKey(split[0]) && bm.containsKey(split[1]))

@@ -2,16 +2,15 @@ package app.network;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v4.media.p_2;
 import android.util.Pair;
 
-import html.ElementNode;
+import org.jsoup.nodes.Element;
 
-import billing.ParserConfig;
+import org.jsoup.parser.Parser;
 
-import billing.o3_2;
+import org.jsoup.parser.XmlTreeBuilder;
 
-import com.bumptech.glide.c_2;
+import org.jsoup.Jsoup;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.HashMultimap;
@@ -296,7 +295,7 @@ public final class YandexDictionary implements Translator2 {
         final InitAttempt resultProcessor = new InitAttempt(9, this, keyText, listener, false);
         final String realKey = keyText != null ? keyText : apiKey;
         if (AppUtilsKt.hasText(realKey)) {
-            final String url = p_2.h("https://dictionary.yandex.net/api/v1/dicservice/getLangs?key=", realKey);
+            final String url = "https://dictionary.yandex.net/api/v1/dicservice/getLangs?key=" + realKey;
             Logger3.getInstance().info("===> check yandex again");
 
             LanguageDirectionsCallback success = new LanguageDirectionsCallback(this, resultProcessor);
@@ -364,7 +363,7 @@ public final class YandexDictionary implements Translator2 {
      * null) and "" gives (null, null). Because String.split drops trailing empty parts, "a;" gives
      * (a, null), while ";b" gives ("", b). Three or more parts give (null, null).
      */
-    public static Pair parseFlags(ElementNode node) {
+    public static Pair parseFlags(Element node) {
         Pair result = new Pair(null, null);
         String[] flagStrs = node.attr("fl").split(";");
 
@@ -389,7 +388,7 @@ public final class YandexDictionary implements Translator2 {
      * one-letter Latin code. Any other gen value, including an empty one, gives NONE whatever the
      * number.
      */
-    public static Gender parseGender(final ElementNode node) {
+    public static Gender parseGender(final Element node) {
         String gender = node.attr("gen");
         boolean isPlural = node.attr("num").equals("мн");
 
@@ -412,7 +411,7 @@ public final class YandexDictionary implements Translator2 {
      * An empty pos returns the given fallback, but a non-empty value that matches none of the
      * cases returns NONE, not the fallback.
      */
-    public static app.grammar.PartOfSpeech parsePartOfSpeech(final ElementNode element, final app.grammar.PartOfSpeech partOfSpeech) {
+    public static app.grammar.PartOfSpeech parsePartOfSpeech(final Element element, final app.grammar.PartOfSpeech partOfSpeech) {
         String posVal = element.attr("pos");
 
         if (posVal.isEmpty()) {
@@ -453,14 +452,14 @@ public final class YandexDictionary implements Translator2 {
         final ArrayList resArray = new ArrayList(100);
 
         try {
-            ParserConfig parserConfig = new ParserConfig(new o3_2());
-            parserConfig.maxErrors = Integer.MAX_VALUE;
-            ElementNode doc = c_2.w(text, parserConfig);
+            Parser parserConfig = new Parser(new XmlTreeBuilder());
+            parserConfig.setTrackErrors(Integer.MAX_VALUE);
+            Element doc = Jsoup.parse(text, parserConfig);
             // Set only after the text parses, before the definitions are walked. Compared with
             // requestStartTime, both are on the elapsedRealtime clock in milliseconds.
             yandexDictionary.responseTime = SystemClock.elapsedRealtime();
 
-            for (ElementNode definitionNode : doc.select("DicResult > def")) {
+            for (Element definitionNode : doc.select("DicResult > def")) {
 
                 String transcription;
                 if (definitionNode.hasAttr("ts")) {
@@ -497,13 +496,13 @@ public final class YandexDictionary implements Translator2 {
                 // Each tr adds its own word if its text is non-empty. It adds a SubTranslation
                 // only when it has meanings or examples, so a tr whose only extra children are syn
                 // contributes no synonyms.
-                for (ElementNode tr : definitionNode.select("> tr")) {
+                for (Element tr : definitionNode.select("> tr")) {
 
                     YandexDictionary.parsePartOfSpeech(tr, translation.partOfSpeech);
                     Gender trGender = YandexDictionary.parseGender(tr);
                     WordTranslation2 wordTranslation = null;
 
-                    ElementNode trText = tr.selectFirst("> text");
+                    Element trText = tr.selectFirst("> text");
                     if (trText != null) {
                         wordTranslation = new WordTranslation2();
                         wordTranslation.gender = trGender;
@@ -515,9 +514,9 @@ public final class YandexDictionary implements Translator2 {
                     if (!yandexDictionary.isEmptyEntry(wordTranslation))
                         category.translations.add(wordTranslation);
 
-                    AbstractCollection<ElementNode> meanings = tr.select(" > mean > text");
-                    AbstractCollection<ElementNode> examples = tr.select("> ex");
-                    AbstractCollection<ElementNode> synonyms = tr.select("> syn");
+                    AbstractCollection<Element> meanings = tr.select(" > mean > text");
+                    AbstractCollection<Element> examples = tr.select("> ex");
+                    AbstractCollection<Element> synonyms = tr.select("> syn");
 
                     if (meanings.size() > 0 || examples.size() > 0) {
                         SubTranslation subTranslation = new SubTranslation();
@@ -525,13 +524,13 @@ public final class YandexDictionary implements Translator2 {
                         subTranslation.examples = new ArrayList<>(50);
                         subTranslation.synonyms = new ArrayList<>(50);
 
-                        for ( ElementNode meaning : meanings) {
+                        for ( Element meaning : meanings) {
                             subTranslation.meanings.add(meaning.text());
                         }
 
-                        for (ElementNode example : examples) {
-                            ElementNode exText = example.selectFirst("> text");
-                            ElementNode exTr = example.selectFirst("> tr > text");
+                        for (Element example : examples) {
+                            Element exText = example.selectFirst("> text");
+                            Element exTr = example.selectFirst("> tr > text");
 
                             // An example is kept only when both its source text and its translated
                             // text are present.
@@ -543,12 +542,12 @@ public final class YandexDictionary implements Translator2 {
                             }
                         }
 
-                        for ( ElementNode synonym : synonyms) {
+                        for ( Element synonym : synonyms) {
                             YandexDictionary.parsePartOfSpeech(synonym, translation.partOfSpeech);
                             gender = YandexDictionary.parseGender(synonym);
                             WordTranslation2 synonymTranslation = null;
 
-                            ElementNode synText = synonym.selectFirst("> text");
+                            Element synText = synonym.selectFirst("> text");
                             if (synText != null) {
                                 synonymTranslation = new WordTranslation2();
                                 synonymTranslation.gender = gender;
@@ -594,7 +593,7 @@ public final class YandexDictionary implements Translator2 {
      * Always returns a failure result immediately, without suspending.
      */
     @Override
-    public final Object getLimits(r9.c_2 continuation) {
+    public final Object getLimits(kotlin.coroutines.Continuation continuation) {
         ErrorDetails errorDetails = new ErrorDetails("Limits information is not supported", null);
         return new FailureResult(errorDetails);
     }

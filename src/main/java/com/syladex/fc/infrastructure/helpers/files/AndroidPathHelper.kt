@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
 import app.util2.Logger2
-import com.bumptech.glide.c_2
+import androidx.documentfile.provider.DocumentFile
 import com.syladex.fc.domain.entities.files.FileInformation
 import com.syladex.fc.domain.enums.files.FileType
 import com.syladex.fc.domain.interfaces.DocumentFileHelper
@@ -71,7 +71,7 @@ class AndroidPathHelper internal constructor(context: Context, documentFileHelpe
 
     /**
      * Returns the saved backup uri only if it is a tree uri whose root reports the directory MIME
-     * type and passes the c_2.l check. Any exception, including a failed !!, is logged and gives
+     * type and passes the canWrite check. Any exception, including a failed !!, is logged and gives
      * null.
      */
     override fun getExternalBackupPath(): Uri? {
@@ -80,8 +80,9 @@ class AndroidPathHelper internal constructor(context: Context, documentFileHelpe
             if (isDocumentFilePathUri(externalBackupPathUri!!)) {
                 val documentUri = _documentFileHelper.getDocumentFileUri(externalBackupPathUri)!!
                 val treeDocumentUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, DocumentsContract.getTreeDocumentId(documentUri))
-                val isDirectory = DocumentsContract.Document.MIME_TYPE_DIR == c_2.z(_context, treeDocumentUri, DocumentsContract.Document.COLUMN_MIME_TYPE)
-                val hasRights = c_2.l(_context, treeDocumentUri)
+                val treeDocument = DocumentFile.fromSingleUri(_context, treeDocumentUri)!!
+                val isDirectory = treeDocument.isDirectory
+                val hasRights = treeDocument.canWrite()
                 if (isDirectory && hasRights) {
                     return externalBackupPathUri
                 }
