@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.syladex.fc.R
-import k0.k_2
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * A LinearLayout with a label and a list container
@@ -72,7 +72,7 @@ class LabeledPanel @JvmOverloads constructor(
                 // A zero id means the value is not a font resource but a family name string, so it
                 // is looked up by name instead.
                 if (fontId != 0) {
-                    val font = k_2.b(context, fontId)
+                    val font = ResourcesCompat.getFont(context, fontId)
                     if (font != null) {
                         textViewLabel.typeface = font
                     }

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.syladex.fc.R
 import com.syladex.fc.presentation.enums.SeverityType
-import h3.h0_2
-import l0.b_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.ColorUtils
 import app.util2.AppUtils
 
 /**
@@ -187,7 +187,7 @@ class PrimaryButton @JvmOverloads constructor(
         // If a severity has no drawable or the drawable does not resolve, the current background
         // stays. The text colour is still recomputed.
         _backgroundIds[severityType]?.let { backgroundId ->
-            h0_2.p(context, backgroundId)?.let { background ->
+            AppCompatResources.getDrawable(context, backgroundId)?.let { background ->
                 textView.background = background
             }
         }
@@ -207,7 +207,7 @@ class PrimaryButton @JvmOverloads constructor(
                 }
 
                 else -> {
-                    b_2.c(textColor, backgroundColor)
+                    ColorUtils.compositeColors(textColor, backgroundColor)
                 }
             }
         } else {

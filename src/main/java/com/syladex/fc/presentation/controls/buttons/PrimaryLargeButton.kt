@@ -20,9 +20,9 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.utils.WaveBackgroundAnimator
 
-import h3.h0_2
+import androidx.appcompat.content.res.AppCompatResources
 
-import l0.b_2
+import androidx.core.graphics.ColorUtils
 
 /**
  * Compound button that inflates primary_large_button and routes text, enabled state, click
@@ -184,7 +184,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
 
     /**
      * Disabled always gives background_color. Enabled NORMAL gives background_color, and other
-     * severities combine their fill colour with background_color through b_2.c.
+     * severities combine their fill colour with background_color through ColorUtils.compositeColors.
      */
     @get:ColorInt
     @get:JvmName("getTextColour")
@@ -197,7 +197,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
 
                 return when (this) {
                     SeverityType.NORMAL -> backgroundColor
-                    else -> b_2.c(textColor, backgroundColor)
+                    else -> ColorUtils.compositeColors(textColor, backgroundColor)
                 }
             }
 
@@ -209,7 +209,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
         // background.
         val drawableId = _backgroundIds[severityType]
         return if (drawableId != null) {
-            h0_2.p(context, drawableId)
+            AppCompatResources.getDrawable(context, drawableId)
         } else {
             null
         }

@@ -1,6 +1,5 @@
 package com.syladex.fc.presentation.viewadapter.categories;
 
-import android.support.v4.media.p_2;
 
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
@@ -88,7 +87,7 @@ public class CategoryListAdapterItemView  extends ListViewAdapter.ItemData {
             // If this side's name is empty, the name from the opposite side is used.
             text = (!AppUtilsKt.isEmptyString(text)) ? text : base.getName(type.opposite(true));
             if (defaultCategoryForAdding) {
-                text = p_2.h("\u2022 ", text);
+                text = "\u2022 " + text;
             }
         } else if (isCustomItem()) {
             text = customText.toString();
