@@ -1,7 +1,6 @@
 package app.tts
 
 import android.speech.tts.TextToSpeech
-import androidx.recyclerview.widget.p_2
 import app.grammar.Language2
 import app.grammar.Language3
 import app.util2.Logger3
@@ -10,7 +9,6 @@ import tts.data.TtsVoice
 import tts.quality.VoiceQuality
 import java.util.Locale
 import java.util.TreeMap
-import wc.k0
 
 class TtsVoiceSelector(
     val tts: TextToSpeech,
@@ -60,11 +58,11 @@ class TtsVoiceSelector(
             // Only HIGH or NORMAL voices of the same language remain. English and Spanish first
             // try a region-specific match, then fall back to the first sorted voice. The result is
             // null when none remain.
-            val voices = enhancedVoices.sortedWith(p_2(4))
+            val voices = enhancedVoices.sortedByDescending { it.voice.quality }
             val currentVoice = locale.getISO3Language()
             val voice = when (currentVoice) {
-                "eng" -> voices.firstOrNull { it.key.k0("GB", false) }
-                "spa" -> voices.firstOrNull { it.locale.country.k0("ES", false) }
+                "eng" -> voices.firstOrNull { it.key.contains("GB", false) }
+                "spa" -> voices.firstOrNull { it.locale.country.contains("ES", false) }
                 else -> null
             }
             if (voice == null) {

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.annotation.MenuRes
-import n.i_2
-import o.n_2
-import p.d0_2
+import androidx.appcompat.view.SupportMenuInflater
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.PopupMenu
 
 object MenuHelper {
 
@@ -72,10 +72,10 @@ object MenuHelper {
     ): List<Item> {
         // Without a window, a new detached View is used.
         val view: View = activity.window?.decorView ?: View(activity)
-        val menuAdapter = d0_2(activity, view)
-        // The cast throws ClassCastException if menuAdapter.a is not an n_2.
-        val menu = menuAdapter.a as n_2
-        i_2(activity).inflate(menuResId, menu)
+        val menuAdapter = PopupMenu(activity, view)
+        // The cast throws ClassCastException if menuAdapter.menu is not a MenuBuilder.
+        val menu = menuAdapter.menu as MenuBuilder
+        SupportMenuInflater(activity).inflate(menuResId, menu)
         return itemsFromMenu(menu, premiumIndex)
     }
 }

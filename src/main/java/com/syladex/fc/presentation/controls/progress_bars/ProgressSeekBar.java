@@ -15,9 +15,9 @@ import com.syladex.fc.R;
 
 import app.util2.AppUtilsKt;
 
-import p.h0_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class ProgressSeekBar extends h0_2 {
+public class ProgressSeekBar extends AppCompatSeekBar {
     private Paint selected;
     private Paint unselected;
     private float dotRadius = 3.0f;

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.core.interfaces;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util2.Localizer;
 
@@ -11,7 +11,7 @@ import app.util2.Localizer;
  * launches.
  */
 public interface ISupportLocalizerActivity {
-    q_2 getActivity();
+    AppCompatActivity getActivity();
     Localizer getLocalizer();
     void startActivityForResult(Intent intent, int requestCode);
 }

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.core.screens;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActivity;
@@ -37,7 +37,7 @@ public class SupportLanguageOperationActivityWrapper implements ISupportLanguage
      * Returns the wrapped activity itself, not a separate object.
      */
     @Override
-    public q_2 getActivity() {
+    public AppCompatActivity getActivity() {
         return parent;
     }
 

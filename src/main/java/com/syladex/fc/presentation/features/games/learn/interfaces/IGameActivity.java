@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.games.learn.interfaces;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.syladex.fc.presentation.interfaces.ISpeakable;
 import com.syladex.fc.statistic.sqlite.GameType;
@@ -11,7 +11,7 @@ import com.syladex.fc.statistic.sqlite.GameType;
 public interface IGameActivity {
 	public void selectGame( GameType gameType );
 	
-	public q_2 getActivity();
+	public AppCompatActivity getActivity();
 	
 	public ISpeakable getSpeakable();
 

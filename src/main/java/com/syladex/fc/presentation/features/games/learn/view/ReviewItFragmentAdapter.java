@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.games.learn.view;
 
-import androidx.fragment.app.r1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IWord;
@@ -22,7 +22,7 @@ import java.util.List;
  * a fragment, so destroy clears only the latest fragment per position, and clear() leaves this map
  * as it is.
  */
-public class ReviewItFragmentAdapter extends r1_2 {
+public class ReviewItFragmentAdapter extends FragmentStatePagerAdapter {
     private IGameActivity parentActivity;
     private IGameView mParentView;
     private IGamePresenter _parentPresenter;

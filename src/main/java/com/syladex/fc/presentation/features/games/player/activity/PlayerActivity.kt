@@ -14,7 +14,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.google.common.collect.ImmutableList
 import app.grammar.Language3
@@ -239,7 +239,7 @@ class PlayerActivity:
         // The touch callback reads _activityPresenter only when it is invoked. That field is
         // assigned a few lines below, so PlayerView must not call the callback while it is being
         // built or initialized.
-        _view = PlayerView(this, { _activityPresenter.onTouchEvent() }, s0_2.d(this))
+        _view = PlayerView(this, { _activityPresenter.onTouchEvent() }, lifecycleScope)
 
         _presenter = this.viewModelsProvider.getPlayerViewModel()
         _view.initialize(_presenter)

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.d_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
@@ -44,7 +43,7 @@ import grammar.SampleFormatter;
 import java.util.EnumMap;
 import java.util.Map;
 
-import s4.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Card view showing a word with optional gender, transcription, sample and image, plus edit, say
@@ -262,7 +261,7 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
                 .transform(new MultiTransformation<>(new RoundedCorners(12)))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(new b_2<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                     // Intentionally empty: the current drawable stays on screen when the request
                     // is cleared.
                     @Override
@@ -412,8 +411,8 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
      * Takes a fraction, e.g. 0.55, not a percentage number like 55.
      */
     private void changeImageViewHeightInPercentage(float percentForImage) {
-        d_2 lp = (d_2)mIVImage.getLayoutParams();
-        lp.S = percentForImage;
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)mIVImage.getLayoutParams();
+        lp.matchConstraintPercentHeight = percentForImage;
         mIVImage.setLayoutParams(lp);
     }
     
@@ -422,7 +421,7 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
      * gives 950 px; at 2x density dpToPx(12) is 24, so the final height is 950 - 48 = 902 px.
      */
     private void changeImageViewHeight(int newHeight) {
-        d_2 lp = (d_2)mIVImage.getLayoutParams();
+        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)mIVImage.getLayoutParams();
         
         lp.height = newHeight - dpToPx(12) * 2;
         
@@ -560,9 +559,9 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
             // layout does not shift.
             int visibility = this.showSayButton.booleanValue() ? View.VISIBLE : View.INVISIBLE;
             if (this.mSayButtonAlignment == Gravity.TOP) {
-                d_2 layoutParams = (d_2) this.linearLayoutSay.getLayoutParams();
-                layoutParams.l = -1;
-                layoutParams.i = 0;
+                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.linearLayoutSay.getLayoutParams();
+                layoutParams.bottomToBottom = -1;
+                layoutParams.topToTop = 0;
                 this.linearLayoutSay.setLayoutParams(layoutParams);
             }
             this.linearLayoutSay.setVisibility(visibility);
