@@ -10,21 +10,21 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b4.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.syladex.fc.presentation.core.helpers.GlideHelper;
 import com.syladex.fc.presentation.dialogfragments.utils.BitmapAuxKt;
 import com.syladex.fc.presentation.enums.ImageAppType;
 import com.syladex.fc.presentation.interfaces.IWordEdit;
 
-import i4.s_2;
-import i4.w_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.util2.Logger3;
 import util.UtilsKt;
 
-import z3.m_2;
+import com.bumptech.glide.load.Transformation;
 
 public class ImageViewElement {
     private final ImageViewElement self;
@@ -227,19 +227,19 @@ public class ImageViewElement {
             linearLayoutEmpty.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             clearEmptyImageBitmap();
-            r4.a_2 options = (i_2) ((i_2) com.bumptech.glide.b_2.f(imageView).a().z(byteArray).d(l_2.b)).o(true);
-            i_2 requestBuilder = (i_2) options.k(i4.l_2.b, new s_2(), true);
+            com.bumptech.glide.request.BaseRequestOptions<?> options = (RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(imageView).asBitmap().load(byteArray).diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true);
+            RequestBuilder requestBuilder = (RequestBuilder) options.fitCenter();
             // The word is saved only inside this callback, after bitmap holds the loaded image.
-            requestBuilder.y(new s4.b_2<Bitmap>() {
+            requestBuilder.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, t4.c_2 transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     bitmap = resource;
-                    i_2 request = com.bumptech.glide.b_2.f(imageView).a().A(resource);
-                    r4.a_2 requestOptions = new r4.e_2();
-                    l_2 cacheStrategy = l_2.b;
-                    r4.a_2 cachedRequest = (i_2) ((i_2) request.a((r4.e_2) requestOptions.d(cacheStrategy)).d(cacheStrategy)).o(true);
-                    m_2[] transformations = {new s_2(), new w_2(UtilsKt.dpToPx(12))};
-                    ((i_2) cachedRequest.r(new z3.f_2(transformations), true)).x(imageView);
+                    RequestBuilder request = com.bumptech.glide.Glide.with(imageView).asBitmap().load(resource);
+                    com.bumptech.glide.request.BaseRequestOptions<?> requestOptions = new com.bumptech.glide.request.RequestOptions();
+                    DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
+                    com.bumptech.glide.request.BaseRequestOptions<?> cachedRequest = (RequestBuilder) ((RequestBuilder) request.apply((com.bumptech.glide.request.RequestOptions) requestOptions.diskCacheStrategy(cacheStrategy)).diskCacheStrategy(cacheStrategy)).skipMemoryCache(true);
+                    Transformation[] transformations = {new FitCenter(), new RoundedCorners(UtilsKt.dpToPx(12))};
+                    ((RequestBuilder) cachedRequest.transform(new com.bumptech.glide.load.MultiTransformation(transformations))).into(imageView);
 
                     Logger3.getInstance().error("===> drawing bitmap size: " + resource.getByteCount());
                     saveImageAfterUpdate();
@@ -248,7 +248,7 @@ public class ImageViewElement {
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
                 }
-            }, requestBuilder);
+            });
         } else {
             // A null image hides the whole section and saves at once, without marking the element
             // updated.

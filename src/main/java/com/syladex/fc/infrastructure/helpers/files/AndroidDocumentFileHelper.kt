@@ -5,8 +5,7 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import app.util2.Logger2
 import com.syladex.fc.domain.interfaces.DocumentFileHelper
-import f1.a_2
-import f1.c_2
+import androidx.documentfile.provider.DocumentFile
 
 /**
  * Keeps the application context, so holding this helper does not hold on to an activity.
@@ -35,12 +34,12 @@ class AndroidDocumentFileHelper internal constructor(context: Context, log: Logg
      * Returns null when the uri resolves to no document uri or when building the wrapper throws;
      * the error is only logged.
      */
-    override fun getDocumentFile(uri: Uri): a_2? {
-        var documentFile: a_2? = null
+    override fun getDocumentFile(uri: Uri): DocumentFile? {
+        var documentFile: DocumentFile? = null
         val documentUri = getDocumentFileUri(uri)
         if (documentUri != null) {
             try {
-                documentFile = c_2(_context, documentUri)
+                documentFile = DocumentFile.fromSingleUri(_context, documentUri)
             } catch (ex: Exception) {
                 _log.error("cannot generate document file: ", ex)
             }
@@ -68,12 +67,12 @@ class AndroidDocumentFileHelper internal constructor(context: Context, log: Logg
      * Unlike getDocumentFile, this wraps the root document of the tree, not the document itself. A
      * uri without a tree id throws here and gives null.
      */
-    override fun getDocumentPath(uri: Uri): a_2? {
-        var documentPath: a_2? = null
+    override fun getDocumentPath(uri: Uri): DocumentFile? {
+        var documentPath: DocumentFile? = null
         val documentUri = getDocumentFileUri(uri)
         if (documentUri != null) {
             try {
-                documentPath = c_2(_context, DocumentsContract.buildDocumentUriUsingTree(documentUri, DocumentsContract.getTreeDocumentId(documentUri)))
+                documentPath = DocumentFile.fromTreeUri(_context, DocumentsContract.buildDocumentUriUsingTree(documentUri, DocumentsContract.getTreeDocumentId(documentUri)))
             } catch (ex: Exception) {
                 _log.error("cannot generate document path: ", ex)
             }
@@ -92,7 +91,7 @@ class AndroidDocumentFileHelper internal constructor(context: Context, log: Logg
         var result = false
         val documentFile = getDocumentFile(uri)
         if (documentFile != null) {
-            result = documentFile.d()
+            result = documentFile.exists()
         }
         return result
     }
@@ -101,18 +100,18 @@ class AndroidDocumentFileHelper internal constructor(context: Context, log: Logg
      * Names tried are "name.ext", then "name (1).ext" up to "name (9).ext". The loop ends when the
      * lookup gives null or after "(9)"; the last name tried is the one passed on.
      */
-    override fun checkAndCreateFile(path: a_2, mimeType: String, fileName: String, extension: String?): a_2? {
-        var file: a_2?
+    override fun checkAndCreateFile(path: DocumentFile, mimeType: String, fileName: String, extension: String?): DocumentFile? {
+        var file: DocumentFile?
         var number = 1
         var nameWithExtension = generateFileName(fileName, extension)
-        file = path.e(nameWithExtension)
+        file = path.findFile(nameWithExtension)
         // Try numbered names while a file with the same name already exists
         while (file != null) {
             nameWithExtension = generateFileName(fileName, extension, number)
-            file = path.e(nameWithExtension)
+            file = path.findFile(nameWithExtension)
             if (++number < 10) continue
             break
         }
-        return path.b(mimeType, nameWithExtension)
+        return path.createFile(mimeType, nameWithExtension)
     }
 }

@@ -8,7 +8,7 @@ import app.util2.Logger2
 import com.syladex.fc.domain.interfaces.StreamHelper
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation
 import com.syladex.fc.infrastructure.utils.ResolvedFile
-import f1.a_2
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -37,9 +37,9 @@ class AndroidStreamHelper internal constructor(context: Context, log: Logger2) :
     /**
      * Only IOException is caught; other exceptions, such as SecurityException, reach the caller.
      */
-    override fun getInputStream(documentFile: a_2): InputStream? {
+    override fun getInputStream(documentFile: DocumentFile): InputStream? {
         return try {
-            _contentResolver.openInputStream(documentFile.g())
+            _contentResolver.openInputStream(documentFile.uri)
         } catch (ex: IOException) {
             _log.error(ex.message, ex)
             null
@@ -65,9 +65,9 @@ class AndroidStreamHelper internal constructor(context: Context, log: Logger2) :
         }
     }
 
-    override fun getOutputStream(file: a_2): OutputStream? {
+    override fun getOutputStream(file: DocumentFile): OutputStream? {
         return try {
-            _contentResolver.openOutputStream(file.g())
+            _contentResolver.openOutputStream(file.uri)
         } catch (ex: IOException) {
             _log.error(ex.message, ex)
             null
