@@ -27,7 +27,6 @@ import com.syladex.fc.presentation.interfaces.OnResultListener;
 import com.syladex.fc.services.billing.GooglePlayBilling;
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE;
 
-import com.google.firebase.crashlytics.internal.concurrency.b_2;
 
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
@@ -178,7 +177,7 @@ public class ActivityHelper {
 
     public static void showErrorDialog(Activity context, Runnable sendMail) {
         // No message is passed, so the dialog always shows the default caption.
-        showErrorDialogWithListener(context, new b_2(sendMail, 4));
+        showErrorDialogWithListener(context, result -> runOnErrorDialogPositive(sendMail, result));
     }
 
     public static void showErrorDialogWithListener(Activity context, OnResultListener<Integer> listener) {
@@ -322,7 +321,7 @@ public class ActivityHelper {
         final SyladexCustomLayoutDialog dialog = new SyladexCustomLayoutDialog.Builder(activity)
                 .restrictWidth(AppUtilsKt.getResourceValue(activity, R.dimen.popupInfoDialogSize).getFloat())
                 .layout(R.layout.dialog_template_image_and_text)
-                .setResultListener(new b_2(onYesRunnable, 3))
+                .setResultListener((dialog1, which) -> onSpacedRepetitionHintResult(onYesRunnable, dialog1, which))
                 .addClickableView(R.id.btPositive)
                 .setImageResourceForView(R.id.imageview_picture, R.drawable.spaced_repetition_first_hint)
                 .setAutoLinkSupport(R.id.textview_message, true)
@@ -344,7 +343,7 @@ public class ActivityHelper {
         final SyladexCustomLayoutDialog dialog = new SyladexCustomLayoutDialog.Builder(activity)
                 .restrictWidth(AppUtilsKt.getResourceValue(activity, R.dimen.popupInfoDialogSize).getFloat())
                 .layout(R.layout.dialog_template_image_and_text)
-                .setResultListener(new b_2(onYesRunnable, 5))
+                .setResultListener((dialog1, which) -> onRepeatedWordsHintResult(onYesRunnable, dialog1, which))
                 .addClickableView(R.id.btPositive)
                 .setImageResourceForView(R.id.imageview_picture, R.drawable.spaced_repetition_words_count_hint)
                 .setTextForView(R.id.textview_caption, resourceWrapper.getStyledText(resourceWrapper.context,R.string.dialog_spaced_repetition_words_number_hint_caption))
