@@ -23,7 +23,6 @@ import utils.getDimensionPixels
 import utils.getThemeColor
 import utils.dpToPx
 
-import org.apache.commons.collections.a_2
 
 /**
  * Draws a rounded progress track clockwise from the top-left: top line, right arc, bottom line,
@@ -373,7 +372,7 @@ open class NewClassicBasesProgressBar : FrameLayout  {
     }
 
     fun setProgressInfo(notLearned: Int, isGameLearning: Int, isLeitnerLearning: Int, haveLearned: Int) {
-        val totalData = a_2.A(notLearned, isGameLearning, isLeitnerLearning, haveLearned)
+        val totalData = notLearned + isGameLearning + isLeitnerLearning + haveLearned
 
         mNotLearnedWords = notLearned
         mIsGameLearningWords = isGameLearning

@@ -32,7 +32,6 @@ import com.syladex.fc.presentation.viewadapter.strings.StringAdapter;
 import com.syladex.fc.presentation.viewadapter.strings.providers.StringAdapterProvider;
 import com.syladex.fc.userstatistic.sqlite.IUserStatisticItemView;
 
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -52,15 +51,10 @@ import java.util.concurrent.TimeUnit;
 import app.util2.AppUtilsKt;
 import app.util2.Logger3;
 
-import net.time4j.d0_2;
-import net.time4j.j1_2;
-import net.time4j.k0_2;
-import net.time4j.m1_2;
-import net.time4j.n_2;
-import net.time4j.o1_2;
-import net.time4j.q_2;
-import net.time4j.r1_2;
-import net.time4j.u_2;
+import net.time4j.Duration;
+import net.time4j.PrettyTime;
+import net.time4j.IsoUnit;
+import net.time4j.ClockUnit;
 
 import p.n3_2;
 
@@ -68,10 +62,8 @@ import app.grammar.Language3;
 import app.grammar.LanguagePair;
 import app.grammar.LanguagePair2;
 
-import td.o_2;
-import td.z_2;
 
-import ud.p0_2;
+import net.time4j.format.TextWidth;
 
 public class StatisticActivity extends AbstractThemeActivityAppCompat {
     static final int ALPHA_FOR_VALUE_TEXT = 204;
@@ -259,9 +251,9 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
      */
     private String makeTimeDistanceString(long ms) {
         long timeDifferenceObsoleteSeconds = ms / MILLIS_IN_SECOND;
-        final k0_2 minutes = u_2.MINUTES;
-        final k0_2 seconds = u_2.SECONDS;
-        k0_2 units;
+        final IsoUnit minutes = ClockUnit.MINUTES;
+        final IsoUnit seconds = ClockUnit.SECONDS;
+        IsoUnit units;
         // Both the over-a-day and the over-an-hour branches divide down to whole minutes.
         // 3,725,000 ms gives 3725 s, which becomes 62 minutes, and the 5 seconds are lost. Exactly
         // 3,600,000 ms is not above an hour, so it stays at 3600 seconds.
@@ -275,317 +267,11 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
             units = minutes;
         }
 
-        // amount keeps the sign from before any conversion. It alone decides both the zero path
-        // and the negative flag passed with the single item.
-        long amount = timeDifferenceObsoleteSeconds;
-        final u_2 nanosUnit = u_2.NANOS;
-        d0_2 duration;
-        if (amount == 0L) {
-            duration = d0_2.P;
-        } else {
-            if (amount < 0L) {
-                timeDifferenceObsoleteSeconds = a.b_2.r0(timeDifferenceObsoleteSeconds);
-            }
-            // milliseconds and microseconds are stored as nanoseconds
-            char symbol = units.getSymbol();
-            if (symbol != '3') {
-                if (symbol == '6') {
-                    timeDifferenceObsoleteSeconds = a.b_2.q0(timeDifferenceObsoleteSeconds, 1000L);
-                    units = nanosUnit;
-                }
-            } else {
-                timeDifferenceObsoleteSeconds = a.b_2.q0(timeDifferenceObsoleteSeconds, 1000000L);
-                units = nanosUnit;
-            }
-            ArrayList single = new ArrayList<>(1);
-            single.add(new z_2(timeDifferenceObsoleteSeconds, units));
-            duration = new d0_2(single, amount < 0L);
-        }
-
-        m1_2 context = d0_2.U;
+        Duration<IsoUnit> duration = Duration.of(timeDifferenceObsoleteSeconds, units);
 
         // Normalize the duration into years, months, days, hours, minutes, seconds and nanoseconds
-        List items = duration.e;
-        int size = items.size();
-        ArrayList finalList = new ArrayList<>(size);
-        long month = 0L;
-        long week = 0L;
-        long nanos = 0L;
-        long year = 0L;
-        long hou = 0L;
-        long min2 = 0L;
-        long sec2 = 0L;
-        long day = 0L;
-        // The switches go by the declaration order of the n_2 and u_2 constants, so reordering
-        // either enum sends counts to the wrong total. Units of any other type pass through to
-        // finalList unchanged.
-        for (int i = 0; i < size; i++) {
-            z_2 item = (z_2) items.get(i);
-            long count = item.a();
-            k0_2 itemUnit = (k0_2) item.b();
-            if (itemUnit instanceof n_2) {
-                switch (n_2.class.cast(itemUnit).ordinal()) {
-                    case 0:
-                        year = a.b_2.n0(a.b_2.q0(count, 1000L), year);
-                        break;
-                    case 1:
-                        year = a.b_2.n0(a.b_2.q0(count, 100L), year);
-                        break;
-                    case 2:
-                        year = a.b_2.n0(a.b_2.q0(count, 10L), year);
-                        break;
-                    case 3:
-                        year = a.b_2.n0(count, year);
-                        break;
-                    case 4:
-                        month = a.b_2.n0(a.b_2.q0(count, 3L), month);
-                        break;
-                    case 5:
-                        month = a.b_2.n0(count, month);
-                        break;
-                    case 6:
-                        week = count;
-                        break;
-                    case 7:
-                        day = count;
-                        break;
-                    default:
-                        throw new UnsupportedOperationException(itemUnit.toString());
-                }
-            } else if (itemUnit instanceof u_2) {
-                switch (u_2.class.cast(itemUnit).ordinal()) {
-                    case 0:
-                        hou = count;
-                        break;
-                    case 1:
-                        min2 = count;
-                        break;
-                    case 2:
-                        sec2 = count;
-                        break;
-                    case 3:
-                        nanos = a.b_2.n0(a.b_2.q0(count, 1000000L), nanos);
-                        break;
-                    case 4:
-                        nanos = a.b_2.n0(a.b_2.q0(count, 1000L), nanos);
-                        break;
-                    case 5:
-                        nanos = a.b_2.n0(count, nanos);
-                        break;
-                    default:
-                        throw new UnsupportedOperationException(itemUnit.toString());
-                }
-            } else {
-                finalList.add(new z_2(count, itemUnit));
-            }
-        }
-
-        long hourPart;
-        long nanoPart;
-        long secondPart;
-        long minutePart;
-        // Clock parts carry upward: nanoseconds over a second into seconds, seconds over 60 into
-        // minutes, and minutes over 60 into hours. Hours wrap into days only when context.b is
-        // set. For 3725 seconds this gives 1 hour, 2 minutes and 5 seconds.
-        if ((hou | min2 | sec2 | nanos) != 0L) {
-            nanoPart = nanos % 1000000000L;
-            long totalSeconds = a.b_2.n0(sec2, nanos / 1000000000L);
-            secondPart = totalSeconds % 60L;
-            long totalMinutes = a.b_2.n0(min2, totalSeconds / 60L);
-            minutePart = totalMinutes % 60L;
-            long totalHours = a.b_2.n0(hou, totalMinutes / 60L);
-            if (context.b) {
-                hourPart = totalHours % 24L;
-                day = a.b_2.n0(day, totalHours / 24L);
-            } else {
-                hourPart = totalHours;
-            }
-        } else {
-            secondPart = 0L;
-            minutePart = 0L;
-            nanoPart = 0L;
-            hourPart = 0L;
-        }
-
-        // Months beyond 12 move into years and weeks fold into days at 7 each, but only when a
-        // year, month or day count exists. Otherwise weeks keep their own unit. Zero parts are
-        // never added, so finalList only ever gains non-zero units.
-        if ((year | month | day) != 0L) {
-            long totalYears = a.b_2.n0(year, month / 12L);
-            long monthPart = month % 12L;
-            long totalDays = a.b_2.n0(a.b_2.q0(week, 7L), day);
-
-            if (totalYears != 0L) {
-                finalList.add(new z_2(totalYears, n_2.YEARS));
-            }
-
-            if (monthPart != 0L) {
-                finalList.add(new z_2(monthPart, n_2.MONTHS));
-            }
-
-            if (totalDays != 0L) {
-                finalList.add(new z_2(totalDays, n_2.DAYS));
-            }
-
-        } else if (week != 0L) {
-            finalList.add(new z_2(week, n_2.WEEKS));
-        }
-
-        if (hourPart != 0L) {
-            finalList.add(new z_2(hourPart, u_2.HOURS));
-        }
-
-        if (minutePart != 0L) {
-            finalList.add(new z_2(minutePart, minutes));
-        }
-
-        if (secondPart != 0L) {
-            finalList.add(new z_2(secondPart, seconds));
-        }
-
-        if (nanoPart != 0L) {
-            finalList.add(new z_2(nanoPart, nanosUnit));
-        }
-
-        // The sign flag of the unnormalized duration is carried over unchanged.
-        d0_2 normalizedDuration = new d0_2(finalList, duration.i);
-
-        // One formatter per default locale is kept in the shared map j1_2.h. putIfAbsent makes
-        // concurrent callers settle on whichever instance was stored first. The locale is read on
-        // every call, so a change of default locale selects another entry.
-        Locale locale = Locale.getDefault();
-        ConcurrentHashMap cache = j1_2.h;
-        j1_2 formatter = (j1_2) cache.get(locale);
-        if (formatter == null) {
-            ud.l_2 provider = j1_2.g;
-            formatter = new j1_2(locale, o1_2.d, provider.e(locale), provider.c(locale));
-            j1_2 prev = (j1_2) cache.putIfAbsent(locale, formatter);
-            if (prev != null) {
-                formatter = prev;
-            }
-        }
-
-        ud.k0_2 numberSystem = formatter.a_5;
-        Locale usedLocale = formatter.b;
-        q_2 smallestUnit = formatter.f;
-        // An empty result, such as any input under 1000 ms, is rendered as zero of the formatter's
-        // smallest unit. That unit must be a u_2, or the cast throws ClassCastException.
-        if (normalizedDuration.t()) {
-            u_2 emptyUnit = u_2.class.cast(smallestUnit);
-            return formatter.a(0L, r1_2.e(usedLocale).a(numberSystem.a(Math.abs(0L)), emptyUnit));
-        }
-        // Slot 7 holds nanoseconds, and slots 0 to 6 take their unit from j1_2.i. Only positive
-        // slots produce a part.
-        long[] amounts = new long[8];
-        j1_2.c(amounts, normalizedDuration, formatter.c);
-
-        // Format every non-zero unit and join the parts with the locale's list pattern
-        ArrayList<Object> formatted = new ArrayList<>();
-        int nonZeroUnits = 0;
-        for (int i = 0; i < 8; i += 1) {
-            if (nonZeroUnits < Integer.MAX_VALUE) {
-                long am = amounts[i];
-                if (am > 0L) {
-                    o_2 unit = i == 7 ? nanosUnit : j1_2.i[i];
-                    long formattedValue;
-                    if (normalizedDuration.i) {
-                        formattedValue = a.b_2.r0(am);
-                    }
-                    else {
-                        formattedValue = am;
-                    }
-
-                    // A unit outside j1_2.j ends formatting with UnsupportedOperationException
-                    // instead of being skipped.
-                    if (!j1_2.j.contains(unit)) {
-                        throw new UnsupportedOperationException("Unknown unit: " + unit);
-                    }
-
-                    String part;
-                    if (unit.e()) {
-                        n_2 calendrical = n_2.class.cast(unit);
-                        r1_2 tf = r1_2.e(formatter.b);
-                        n_2 target;
-                        switch (calendrical.ordinal()) {
-                            case 0:
-                                formattedValue = a.b_2.q0(formattedValue, 1000L);
-                                target = n_2.YEARS;
-                                break;
-                            case 1:
-                                formattedValue = a.b_2.q0(formattedValue, 100L);
-                                target = n_2.YEARS;
-                                break;
-                            case 2:
-                                formattedValue = a.b_2.q0(formattedValue, 10L);
-                                target = n_2.YEARS;
-                                break;
-                            case 3:
-                                target = n_2.YEARS;
-                                break;
-                            case 4:
-                                formattedValue = a.b_2.q0(formattedValue, 3L);
-                                target = n_2.MONTHS;
-                                break;
-                            case 5:
-                                target = n_2.MONTHS;
-                                break;
-                            case 6:
-                                target = n_2.WEEKS;
-                                break;
-                            case 7:
-                                target = n_2.DAYS;
-                                break;
-                            default:
-                                throw new UnsupportedOperationException(calendrical.name());
-                        }
-
-                        part = formatter.a(formattedValue, tf.a(formatter.a_5.a(Math.abs(formattedValue)), target));
-                    }
-                    else {
-                        u_2 tunit = u_2.class.cast(unit);
-                        // Nanoseconds are shown in the largest exact sub-second unit: 2,000,000
-                        // becomes 2 milliseconds, 3000 becomes 3 microseconds, and 1500 stays 1500
-                        // nanoseconds. The divisibility test uses the unsigned slot value.
-                        if (tunit == nanosUnit) {
-                            if ((am % 1000000L) == 0L) {
-                                formattedValue /= 1000000L;
-                                tunit = u_2.MILLIS;
-                            } else if ((am % 1000L) == 0L) {
-                                formattedValue /= 1000L;
-                                tunit = u_2.MICROS;
-                            }
-                        }
-
-                        part = formatter.a(formattedValue,
-                                r1_2.e(usedLocale).a(numberSystem.a(Math.abs(formattedValue)), tunit));
-                    }
-
-                    formatted.add(part);
-                    nonZeroUnits += 1;
-                }
-            }
-        }
-        // A single part needs no joining and is returned as is.
-        if (nonZeroUnits == 1) {
-            return formatted.get(0).toString();
-        }
-        r1_2 tf = r1_2.e(usedLocale);
-        p0_2 style = p0_2.SHORT;
-        String pattern;
-        // Two to seven parts use the list pattern cached per count. Other counts are looked up in
-        // r1_2.l, falling back to r1_2.m when the locale has no entry. MessageFormat fills the
-        // placeholders in the order the parts were collected.
-        if (nonZeroUnits >= 2 && nonZeroUnits <= 7) {
-            pattern = (String) ((Map) tf.g.get(nonZeroUnits)).get(style);
-        } else {
-            Locale loc = tf.a;
-            try {
-                pattern = r1_2.l.m(loc, style, nonZeroUnits);
-            } catch (MissingResourceException e2) {
-                pattern = r1_2.m.m(loc, style, nonZeroUnits);
-            }
-        }
-        return MessageFormat.format(pattern, formatted.toArray(new Object[nonZeroUnits]));
+        Duration<IsoUnit> normalizedDuration = duration.with(Duration.STD_PERIOD);
+        return PrettyTime.of(Locale.getDefault()).print(normalizedDuration, TextWidth.SHORT);
     }
 
     /**
