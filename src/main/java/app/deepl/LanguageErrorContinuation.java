@@ -25,7 +25,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * Id 0 reports an unsupported language; any other id reports that the API is not initialized. Both
  * report through the listener as a failure.
  */
-public final class LanguageErrorContinuation extends SuspendLambda implements Function2 {
+public final class LanguageErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int id;
     public final TranslationListener listener;
     public final DeepLTranslator translator;

@@ -24,7 +24,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * Ids 0 and 1 complete a RequestParams. Ids 2 and 3 notify a TranslationListener. Ids 0 and 2
  * treat the error as an InterruptedException. Every id delivers only a failure, never a success.
  */
-public final class TranslateErrorContinuation extends SuspendLambda implements Function2 {
+public final class TranslateErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int id;
     public final DeepLTranslator translator;
     public final Object target;

@@ -2,13 +2,13 @@ package app.bootstrap.providers;
 
 import com.syladex.fc.data.providers.coordinators.AndroidCoordinatorsProvider;
 
-import aa.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Pairs one provider with an id. The coordinator is only built when invoke runs, not at
  * construction.
  */
-public final class CoordinatorSupplier implements a_2 {
+public final class CoordinatorSupplier implements Function0 {
     public final int id;
     public final AndroidCoordinatorsProvider provider;
 

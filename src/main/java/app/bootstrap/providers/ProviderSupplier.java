@@ -17,7 +17,7 @@ import com.syladex.fc.services.age_restriction.AndroidAgeRestrictionService;
 import com.syladex.fc.services.billing.GooglePlayBilling;
 import com.syladex.fc.userstatistic.sqlite.UserStatisticFactory;
 
-import aa.a_2;
+import kotlin.jvm.functions.Function0;
 
 import io.ktor.util.date.GMTDate;
 
@@ -25,7 +25,7 @@ import io.ktor.util.date.GMTDate;
  * Each id is a fixed slot in this switch. Renumbering or inserting a case changes what every
  * existing id supplies.
  */
-public final class ProviderSupplier implements a_2 {
+public final class ProviderSupplier implements Function0 {
     public final int id;
 
     public ProviderSupplier(int id) {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.l0_2;
 import com.google.android.material.motion.MaterialBackHandler;
 import com.syladex.fc.presentation.dialogfragments.utils.DialogBackHandlingKt;
 
-import aa.a_2;
+import kotlin.jvm.functions.Function0;
 
 import e.h0_2;
 
@@ -28,7 +28,7 @@ public final class BackCallback implements OnBackInvokedCallback {
     public final void onBackInvoked() {
         switch (this.id) {
             case 0:
-                DialogBackHandlingKt.invokeOnBack((a_2) this.target);
+                DialogBackHandlingKt.invokeOnBack((Function0) this.target);
                 return;
             case 1:
                 ((l0_2) this.target).I();

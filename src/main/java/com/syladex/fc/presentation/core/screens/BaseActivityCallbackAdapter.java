@@ -2,14 +2,14 @@ package com.syladex.fc.presentation.core.screens;
 
 import com.syladex.fc.presentation.core.utils.MemoryHeapChecker;
 
-import g.a_2;
-import g.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Serves both as the result callback for several BaseActivity launchers and as the memory
  * checker's toolbar sink.
  */
-public final class BaseActivityCallbackAdapter implements b_2, MemoryHeapChecker.ToolbarLister {
+public final class BaseActivityCallbackAdapter implements ActivityResultCallback, MemoryHeapChecker.ToolbarLister {
     public final int caseIndex;
     public final BaseActivity activity;
 
@@ -21,27 +21,27 @@ public final class BaseActivityCallbackAdapter implements b_2, MemoryHeapChecker
         // sixth.
         switch (i) {
             case 0:
-                BaseActivity.onSeventhLauncherResult(baseActivity, (a_2) obj);
+                BaseActivity.onSeventhLauncherResult(baseActivity, (ActivityResult) obj);
                 return;
             case 1:
-                BaseActivity.onFirstLauncherResult(baseActivity, (a_2) obj);
+                BaseActivity.onFirstLauncherResult(baseActivity, (ActivityResult) obj);
                 return;
             case 2:
                 // Only index 2 takes a Boolean, and a null result fails on unboxing. The other
-                // indices cast the result to a_2.
+                // indices cast the result to ActivityResult.
                 BaseActivity.onSecondLauncherResult(baseActivity, ((Boolean) obj).booleanValue());
                 return;
             case 3:
-                BaseActivity.onThirdLauncherResult(baseActivity, (a_2) obj);
+                BaseActivity.onThirdLauncherResult(baseActivity, (ActivityResult) obj);
                 return;
             case 4:
-                BaseActivity.onFourthLauncherResult(baseActivity, (a_2) obj);
+                BaseActivity.onFourthLauncherResult(baseActivity, (ActivityResult) obj);
                 return;
             case 5:
-                BaseActivity.onFifthLauncherResult(baseActivity, (a_2) obj);
+                BaseActivity.onFifthLauncherResult(baseActivity, (ActivityResult) obj);
                 return;
             default:
-                BaseActivity.onSixthLauncherResult(baseActivity, (a_2) obj);
+                BaseActivity.onSixthLauncherResult(baseActivity, (ActivityResult) obj);
                 return;
         }
     }

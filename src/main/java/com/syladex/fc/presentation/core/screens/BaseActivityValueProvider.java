@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.core.screens;
 
-import aa.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Value supplier for BaseActivity. caseIndex 0 to 6 selects the first through seventh provider,
  * and any other index selects the eighth.
  */
-public final class BaseActivityValueProvider implements a_2 {
+public final class BaseActivityValueProvider implements Function0 {
     public final int caseIndex;
     public final BaseActivity activity;
 

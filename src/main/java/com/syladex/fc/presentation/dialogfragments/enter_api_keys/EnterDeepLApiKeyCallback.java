@@ -6,7 +6,7 @@ import com.syladex.fc.app.states.ExtendedActionState;
  * One class serves nine callbacks. The index fixed at construction picks the dialog method, so
  * each index must be paired with an argument of the matching type.
  */
-public final class EnterDeepLApiKeyCallback implements aa.b_2 {
+public final class EnterDeepLApiKeyCallback implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final EnterDeepLApiKeyDialog dialog;
 

@@ -6,7 +6,7 @@ import com.syladex.fc.app.states.ExtendedActionState;
  * The constructor index selects which dialog handler runs. Its order differs from the DeepL
  * callback, so the same index does not mean the same event.
  */
-public final class EnterYandexApiKeyCallback implements aa.b_2 {
+public final class EnterYandexApiKeyCallback implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final EnterYandexApiKeyDialog dialog;
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.enter_api_keys;
 
-public final class EnterYandexApiKeySupplier implements aa.a_2 {
+public final class EnterYandexApiKeySupplier implements kotlin.jvm.functions.Function0 {
     public final int index;
     public final EnterYandexApiKeyDialog dialog;
 

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogfragments.enter_api_keys;
 
 import com.syladex.fc.app.states.ExtendedActionState;
 
-public final class NeedEnterYandexApiKeyCallback implements aa.b_2 {
+public final class NeedEnterYandexApiKeyCallback implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final NeedEnterYandexApiKeyDialog dialog;
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.image_gallery;
 
-public final class ImageGalleryDialogCallback implements aa.b_2 {
+public final class ImageGalleryDialogCallback implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final ImageGalleryDialog dialog;
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.image_gallery;
 
-public final class ImageGalleryDialogSupplier implements aa.a_2 {
+public final class ImageGalleryDialogSupplier implements kotlin.jvm.functions.Function0 {
     public final int index;
     public final ImageGalleryDialog dialog;
 

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.dialogfragments.image_loader;
 import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.ExtendedActionState;
 
-public final class GoogleImageLoaderCallback implements aa.b_2 {
+public final class GoogleImageLoaderCallback implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final GoogleImageLoaderDialog dialog;
 

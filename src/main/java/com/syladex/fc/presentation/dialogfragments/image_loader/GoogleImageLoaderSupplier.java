@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.image_loader;
 
-public final class GoogleImageLoaderSupplier implements aa.a_2 {
+public final class GoogleImageLoaderSupplier implements kotlin.jvm.functions.Function0 {
     public final int index;
     public final GoogleImageLoaderDialog dialog;
 

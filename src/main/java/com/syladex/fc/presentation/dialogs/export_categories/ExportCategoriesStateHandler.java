@@ -3,13 +3,13 @@ package com.syladex.fc.presentation.dialogs.export_categories;
 import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.VisibleState;
 
-import aa.b_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One handler type routes four state streams of the dialog. Each branch casts p1 without a check,
  * so the id must match the type of value delivered, or a ClassCastException is thrown.
  */
-public final class ExportCategoriesStateHandler implements b_2 {
+public final class ExportCategoriesStateHandler implements Function1 {
     public final int selector;
 
     public final ExportCategoriesDialog dialog;

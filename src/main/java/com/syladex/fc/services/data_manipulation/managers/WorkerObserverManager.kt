@@ -124,7 +124,7 @@ class WorkerObserverManager(
 
                         when (workInfoObj.state) {
                             f0_2.RUNNING -> {
-                                val progress = ProgressDataIntent(workInfoObj.progress).getProgress()
+                                val progress = ProgressDataIntent(workInfoObj.progress).progress
                                 _workerListenerManager.getListeners(workerTag)?.forEach {
                                     it.lister.onProgress(progress)
                                 }

@@ -12,7 +12,7 @@ import com.syladex.fc.presentation.viewadapter.sectioned.SectionedAdapter;
  */
 public final class CategoryNavigationClickListener
         implements PopupMenuItemDialog.OnItemClickListener,
-        g.b_2,
+        androidx.activity.result.ActivityResultCallback,
         SectionedAdapter.IOnItemClickListener,
         SyladexPopupEnumListDialog.OnDialogClickListener {
 
@@ -26,7 +26,7 @@ public final class CategoryNavigationClickListener
     public void onActivityResult(Object value) {
         // The value is cast before forwarding, so a value of any other type throws
         // ClassCastException.
-        CategoryNavigationActivity.handleActivityResult(activity, (g.a_2) value);
+        CategoryNavigationActivity.handleActivityResult(activity, (androidx.activity.result.ActivityResult) value);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.main.checkers;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 
 // Shared dialog-result callback; the variant selects the handler and how the target is cast.
-public final class MainActivitySensitiveNotificationsCheckerCallback implements aa.b_2 {
+public final class MainActivitySensitiveNotificationsCheckerCallback implements kotlin.jvm.functions.Function1 {
 
     public final int variant;
 

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.main.checkers;
 import androidx.appcompat.app.q_2;
 
 // Shared two-argument callback for the privacy dialog; the variant selects the handler.
-public final class MainActivitySensitiveNotificationsCheckerPrivacyCallback implements aa.c_2 {
+public final class MainActivitySensitiveNotificationsCheckerPrivacyCallback implements kotlin.jvm.functions.Function2 {
 
     public final int variant;
 

@@ -14,7 +14,7 @@ import com.syladex.fc.presentation.viewadapter.sectioned.IStartPlayListener;
 import com.syladex.fc.presentation.viewadapter.sectioned.SectionedAdapter;
 import com.syladex.fc.presentation.viewadapter.sectioned.SectionedCategoryAdapter;
 
-import g.a_2;
+import androidx.activity.result.ActivityResult;
 
 /**
  * One object implements every callback the main screen registers. caseIndex picks the handler only
@@ -28,7 +28,7 @@ public final class MainActivityCallbacks implements
         TopListOfCategories.OnDialogClickListener,
         SyladexCustomLayoutDialog.OnDialogClickListener,
         OneButtonDialog.Listener,
-        g.b_2,
+        androidx.activity.result.ActivityResultCallback,
         IStartPlayListener,
         SectionedAdapter.IOnItemClickListener,
         OnResultListener,
@@ -136,8 +136,8 @@ public final class MainActivityCallbacks implements
 
     @Override
     public void onActivityResult(Object data) {
-        // Same rule for a_2: a different type fails at this cast.
-        MainActivity.invokeIntroActivityResult(activity, (a_2) data);
+        // Same rule for ActivityResult: a different type fails at this cast.
+        MainActivity.invokeIntroActivityResult(activity, (ActivityResult) data);
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.util2.h_2;
  * cast in each case must match what the observed source emits, or invoke throws
  * ClassCastException.
  */
-public final class ObserversFunctionOne implements aa.b_2 {
+public final class ObserversFunctionOne implements kotlin.jvm.functions.Function1 {
     public final MainActivityObservers observers;
     public final int caseIndex;
 

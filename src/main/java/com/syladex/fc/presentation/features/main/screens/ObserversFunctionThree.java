@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.main.screens;
 import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.presentation.dialogs.info.ProgressDialogInfo;
 
-public final class ObserversFunctionThree implements aa.b_2 {
+public final class ObserversFunctionThree implements kotlin.jvm.functions.Function1 {
     public final MainActivityObservers observers;
     public final int caseIndex;
 

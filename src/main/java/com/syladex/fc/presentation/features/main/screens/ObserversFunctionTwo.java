@@ -12,7 +12,7 @@ import com.syladex.fc.presentation.features.main.view_models.MainViewModel;
  * Same contract as ObserversFunctionOne with its own numbering. An index means nothing across the
  * two classes.
  */
-public final class ObserversFunctionTwo implements aa.b_2 {
+public final class ObserversFunctionTwo implements kotlin.jvm.functions.Function1 {
     public final MainActivityObservers observers;
     public final int caseIndex;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.main.screens;
 
-import aa.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument counterpart: the index picks a MainActivityObservers action, and its return value is
  * passed back.
  */
-public final class ObserversSupplier implements a_2 {
+public final class ObserversSupplier implements Function0 {
     public final MainActivityObservers observers;
     public final int caseIndex;
 

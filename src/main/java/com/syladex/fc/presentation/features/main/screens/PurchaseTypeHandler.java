@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.main.screens;
 import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType;
 
-public final class PurchaseTypeHandler implements aa.b_2 {
+public final class PurchaseTypeHandler implements kotlin.jvm.functions.Function1 {
     public final MainActivityObservers observers;
     /**
      * This state is fixed at construction and passed with every selected duration. The handler

@@ -5,7 +5,7 @@ import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import java.util.List;
 
 // Shared one-argument callback; the variant selects which PlayerActivity handler runs.
-public final class PlayerActivityCallback implements aa.b_2 {
+public final class PlayerActivityCallback implements kotlin.jvm.functions.Function1 {
 
     public final int variant;
 

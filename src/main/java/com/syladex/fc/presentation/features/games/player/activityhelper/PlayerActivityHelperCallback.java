@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 
 // Shared dialog-result callback; the variant selects which PlayerActivityHelper handler runs.
-public final class PlayerActivityHelperCallback implements aa.b_2 {
+public final class PlayerActivityHelperCallback implements kotlin.jvm.functions.Function1 {
 
     public final int variant;
 
@@ -15,9 +15,9 @@ public final class PlayerActivityHelperCallback implements aa.b_2 {
      * Forwarded to the result handler along with the dialog result; this class never invokes it
      * itself.
      */
-    public final aa.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public PlayerActivityHelperCallback(Activity activity, aa.a_2 action, int variant) {
+    public PlayerActivityHelperCallback(Activity activity, kotlin.jvm.functions.Function0 action, int variant) {
         this.variant = variant;
         this.activity = activity;
         this.action = action;
@@ -30,13 +30,13 @@ public final class PlayerActivityHelperCallback implements aa.b_2 {
         switch (this.variant) {
             case 0:
                 {
-                    aa.a_2 action = this.action;
+                    kotlin.jvm.functions.Function0 action = this.action;
                     SyladexPopupDialog.DialogResult result = (SyladexPopupDialog.DialogResult) obj;
                     return PlayerActivityHelper.handleBatteryOptimizationResult(this.activity, action, result);
                 }
             default:
                 {
-                    aa.a_2 action = this.action;
+                    kotlin.jvm.functions.Function0 action = this.action;
                     SyladexPopupDialog.DialogResult result = (SyladexPopupDialog.DialogResult) obj;
                     return PlayerActivityHelper.onBatteryDialogLater(this.activity, action, result);
                 }

@@ -1,20 +1,20 @@
 package com.syladex.fc.presentation.features.games.player.activityhelper;
 
-import e.r_2;
+import androidx.activity.ComponentActivity;
 
 // Shared supplier; the variant selects which PlayerActivityHelper action runs.
-public final class PlayerActivityHelperSupplier implements aa.a_2 {
+public final class PlayerActivityHelperSupplier implements kotlin.jvm.functions.Function0 {
 
     public final int variant;
 
-    public final r_2 host;
+    public final ComponentActivity host;
 
     /**
      * Both variants receive the same host and value, unchanged.
      */
     public final int value;
 
-    public PlayerActivityHelperSupplier(r_2 host, int value, int variant) {
+    public PlayerActivityHelperSupplier(ComponentActivity host, int value, int variant) {
         this.variant = variant;
         this.host = host;
         this.value = value;

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.player.service;
 
 // Shared supplier; the variant selects which PlayerService factory runs.
-public final class PlayerServiceSupplier implements aa.a_2 {
+public final class PlayerServiceSupplier implements kotlin.jvm.functions.Function0 {
 
     public final int variant;
 

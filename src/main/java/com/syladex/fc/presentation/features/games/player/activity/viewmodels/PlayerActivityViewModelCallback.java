@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.games.player.activity.viewmodels;
 import com.syladex.fc.data.models.PlayerModel;
 
 // Shared one-argument callback; the variant selects which PlayerActivityViewModel handler runs.
-public final class PlayerActivityViewModelCallback implements aa.b_2 {
+public final class PlayerActivityViewModelCallback implements kotlin.jvm.functions.Function1 {
 
     public final int variant;
 

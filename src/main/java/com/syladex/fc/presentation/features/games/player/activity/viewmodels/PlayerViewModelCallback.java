@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.games.player.activity.viewmodels;
 import com.syladex.fc.data.models.PlayerModel;
 
 // Shared one-argument callback; the variant selects which PlayerViewModel handler runs.
-public final class PlayerViewModelCallback implements aa.b_2 {
+public final class PlayerViewModelCallback implements kotlin.jvm.functions.Function1 {
 
     public final int variant;
 

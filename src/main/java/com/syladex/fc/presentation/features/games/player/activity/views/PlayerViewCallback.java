@@ -4,7 +4,7 @@ import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.data.models.PlayerModel;
 
 // Shared one-argument callback; the variant selects which PlayerView handler runs.
-public final class PlayerViewCallback implements aa.b_2 {
+public final class PlayerViewCallback implements kotlin.jvm.functions.Function1 {
 
     public final int variant;
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.player.activity.views;
 
 // Shared supplier; the variant selects which PlayerView factory runs.
-public final class PlayerViewSupplier implements aa.a_2 {
+public final class PlayerViewSupplier implements kotlin.jvm.functions.Function0 {
 
     public final int variant;
 
