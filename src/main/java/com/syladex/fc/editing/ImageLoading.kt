@@ -3,13 +3,13 @@ package com.syladex.fc.editing
 import U2.b_2
 import U2.g_2
 
-import Y0.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.syladex.fc.R
 import com.syladex.fc.dialogs.SyladexImageGalleryDialog
 import com.syladex.fc.dialogs.SyladexProgressDialog
@@ -114,20 +114,20 @@ class ImageLoading(
             if (result != null) {
                 if (result.result == SyladexImageGalleryDialog.Results.OK) {
                     val rb =
-                        c_2.F(_parent.activity).asBitmap()
+                        Glide.with(_parent.activity).asBitmap()
                     // Each Item holds either bytes or a link, and type says which one to load.
                     if (_images[result.id].type == ItemType.BITMAP) {
                         rb.load(_images[result.id].bytes)
                     } else {
                         rb.load(_images[result.id].link)
                     }
-                    rb.diskCacheStrategy(a_2.b).skipMemoryCache(true).fitCenter()
+                    rb.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).fitCenter()
                         .error(R.drawable.image_not_loaded).into(object :
-                            n1.c_2<Bitmap>(320, 240) {
+                            com.bumptech.glide.request.target.CustomTarget<Bitmap>(320, 240) {
                             override fun onLoadCleared(placeholder: Drawable?) {
                             }
 
-                            override fun onResourceReady(resource: Bitmap, transition: o1.b_2<in Bitmap>?) {
+                            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                 _listener.onImage(resource)
                             }
                         })

@@ -18,7 +18,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.ProgressBar
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.t_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,15 +33,15 @@ import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.mvp.disposables.containers.ClosableDisposables
 import com.syladex.fc.presentation.viewadapter.ImageGalleryAdapter
 
-import Y0.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Dialog that searches images by a word and shows them in a three-column grid. The picked image
  * goes to the view model as bytes. All state comes from the view model's streams.
  */
-class ImageGalleryDialog : e_2() {
+class ImageGalleryDialog : DialogFragment() {
     companion object {
         const val TAG = "ImageGalleryDialog"
 
@@ -75,15 +75,15 @@ class ImageGalleryDialog : e_2() {
                 if(item.type == ImageLoading.ItemType.BITMAP) {
                     _viewModel.onImagePressed(item.bytes)
                 } else if(item.type == ImageLoading.ItemType.LINK) {
-                    val requestBuilder = c_2.F(requireActivity()).asBitmap()
+                    val requestBuilder = Glide.with(requireActivity()).asBitmap()
                     requestBuilder.load(item.link)
                     requestBuilder
-                        .diskCacheStrategy(a_2.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .fitCenter()
                         .error(R.drawable.image_not_loaded)
-                        .into(object : n1.c_2<Bitmap>(320, 240) {
-                            override fun onResourceReady(resource: Bitmap, transition: o1.b_2<in Bitmap>?) {
+                        .into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>(320, 240) {
+                            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                 _viewModel.onImagePressed(resource.toByteArray())
                             }
                             // The target keeps no reference to the bitmap, so there is nothing to
@@ -95,8 +95,8 @@ class ImageGalleryDialog : e_2() {
             }
         }
     }
-    private val _onTouchListener: RecyclerView.s_2 by lazy {
-        object: RecyclerView.s_2 {
+    private val _onTouchListener: RecyclerView.OnItemTouchListener by lazy {
+        object: RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 return false
             }

@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
-import l1.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Registers no components, so Glide keeps its default registry.
  */
-public final class MyAppGlideModule extends a_2 {
-  @Override public void registerComponents(@NonNull Context context, @NonNull c_2 appGlideComponent, @NonNull Registry registry) {
+public final class MyAppGlideModule extends AppGlideModule {
+  @Override public void registerComponents(@NonNull Context context, @NonNull Glide appGlideComponent, @NonNull Registry registry) {
   }
 }

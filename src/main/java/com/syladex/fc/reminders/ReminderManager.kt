@@ -3,7 +3,7 @@ package com.syladex.fc.reminders
 import U2.b_2
 import U2.c_2
 
-import W4.K_2
+import kotlinx.coroutines.CoroutineScope as K_2
 
 import com.syladex.fc.mvp.base.ViewModel
 import com.syladex.fc.mvp.models.DatabaseModel

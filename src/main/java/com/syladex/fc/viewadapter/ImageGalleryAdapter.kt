@@ -1,6 +1,6 @@
 package com.syladex.fc.viewadapter
 
-import V0.f_2
+import com.bumptech.glide.load.MultiTransformation
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -10,9 +10,9 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.k_2
-import com.bumptech.glide.load.resource.bitmap.G_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.syladex.fc.R
 import com.syladex.fc.editing.ImageLoading
 import com.syladex.fc.helpers.GlideHelper
@@ -23,7 +23,7 @@ import com.syladex.fc.helpers.GlideHelper
  */
 class ImageGalleryAdapter(context: Context,
                         items: List<ImageLoading.Item>,
-                        listener: OnClickListener?) : RecyclerView.g_2<ImageGalleryAdapter.Holder>() {
+                        listener: OnClickListener?) : RecyclerView.Adapter<ImageGalleryAdapter.Holder>() {
 
     private val _items: MutableList<ImageLoading.Item> = ArrayList()
     private val _context: Context
@@ -47,21 +47,21 @@ class ImageGalleryAdapter(context: Context,
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = _items[position]
         if (item.type == ImageLoading.ItemType.BITMAP) {
-            c_2.C(_context)
+            Glide.with(_context)
                 .asBitmap()
                 .load(item.bytes)
                 .fitCenter()
-                .transform(f_2(G_2(8)))
+                .transform(MultiTransformation(RoundedCorners(8)))
                 .into(holder.image)
         }
         else if (item.type == ImageLoading.ItemType.LINK) {
             // Only links get an error drawable, so a failed download shows the no-image
             // placeholder.
-            c_2.C(_context)
+            Glide.with(_context)
                 .asBitmap()
                 .load(item.link)
                 .fitCenter()
-                .transform(f_2(G_2(8)))
+                .transform(MultiTransformation(RoundedCorners(8)))
                 .error(R.drawable.ic_lexolize_no_image)
                 .into(holder.image)
         }
@@ -87,7 +87,7 @@ class ImageGalleryAdapter(context: Context,
         GlideHelper.clearGlidedImageViewBitmap(_context, holder.image)
     }
 
-    class Holder(itemView: View) : RecyclerView.C_2(itemView) {
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var image: ImageView
 
         init {

@@ -1,6 +1,6 @@
 package com.syladex.fc.app_settings.models
 
-import W4.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import com.syladex.fc.mvp.base.BaseModel
 import com.syladex.fc.mvp.disposables.containers.ClosableDisposables

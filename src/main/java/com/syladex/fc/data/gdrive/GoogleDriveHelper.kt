@@ -2,7 +2,7 @@ package com.syladex.fc.data.gdrive
 
 import H2.AppLog
 
-import a0.a_2
+import androidx.documentfile.provider.DocumentFile
 
 import android.content.Context
 
@@ -57,7 +57,7 @@ class GoogleDriveHelper(
                 exporter.entireDatabase = _entireDatabase
                 // Any export result other than DONE yields null, so callers only ever receive a
                 // fully exported file.
-                if (exporter.exportDb(a_2.f(exportedFile)) != IExporter.Result.DONE) {
+                if (exporter.exportDb(DocumentFile.fromFile(exportedFile)) != IExporter.Result.DONE) {
                     exportedFile = null
                 }
             }
@@ -93,7 +93,7 @@ class GoogleDriveHelper(
             // A null or missing file returns null without handing the database to the importer.
             if (file != null && file.exists()) {
                 importer.setEntireDatabase(_entireDatabase)
-                if (importer.importDB(a_2.f(file)) != IImporter.Result.DONE) {
+                if (importer.importDB(DocumentFile.fromFile(file)) != IImporter.Result.DONE) {
                     return null
                 }
             } else {

@@ -1,10 +1,10 @@
 package com.syladex.fc.data.manager
 
-import B4.K_2 as CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import H2.b_2 as Logger
 
-import a0.a_2 as DocumentFile
+import androidx.documentfile.provider.DocumentFile
 
 import com.syladex.fc.data.DocumentFileHelper
 import com.syladex.fc.data.exporter.LXFExporter
@@ -41,13 +41,13 @@ class BackupManager (private val _application: MainApplication,
                 if (backupPath != null) {
                     val documentFolder : DocumentFile? = DocumentFileHelper.getDocumentPath(backupPath)
                     if( documentFolder != null &&
-                        documentFolder.d() &&
-                        documentFolder.a() ) {
+                        documentFolder.exists() &&
+                        documentFolder.canWrite() ) {
                         try {
-                            documentFolder.e(fileName)?.c()
+                            documentFolder.findFile(fileName)?.delete()
                             // Created with the LXB MIME type; a null file keeps the default
                             // ErrorResult.
-                            var fileToBackup: DocumentFile? = documentFolder.b(FileType.LXB.mimeType, fileName)
+                            var fileToBackup: DocumentFile? = documentFolder.createFile(FileType.LXB.mimeType, fileName)
 
                             if (fileToBackup != null) {
                                 // Only IExporter.Result.DONE counts as success; every other result

@@ -1,6 +1,6 @@
 package com.syladex.fc.dialogfragments.google_sheets
 
-import W4.K_2
+import kotlinx.coroutines.CoroutineScope as K_2
 import U2.f_2
 import U2.n_2
 

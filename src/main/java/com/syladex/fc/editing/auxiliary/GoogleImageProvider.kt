@@ -3,7 +3,7 @@ package com.syladex.fc.editing.auxiliary
 import U2.b_2
 import U2.c_2
 import U2.h_2
-import W4.K_2
+import kotlinx.coroutines.CoroutineScope as K_2
 import android.content.Context
 import android.util.Base64
 import com.android.volley.j_2

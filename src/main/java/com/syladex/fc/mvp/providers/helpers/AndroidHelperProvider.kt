@@ -1,10 +1,9 @@
 package com.syladex.fc.mvp.providers.helpers
 
-import W4.CoroutineScope
-import W4.CoroutineScopes
-import W4.Dispatchers
-import W4.Job
-import W4.Jobs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 
 import android.content.Context
 
@@ -47,14 +46,14 @@ class AndroidHelperProvider(
      * Created lazily with the scope below, so neither exists unless reminderManager is read.
      */
     private val _supervisorJob: Job by lazy {
-        Jobs.supervisorJob()
+        SupervisorJob()
     }
 
     /**
      * Only reminderManager receives this scope.
      */
     private val helperCoroutineScope: CoroutineScope by lazy {
-        CoroutineScopes.create(Dispatchers.default() + _supervisorJob)
+        CoroutineScope(Dispatchers.Default + _supervisorJob)
     }
 
     /**
