@@ -1355,7 +1355,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         for (item in tvNames) {
             item.recycle()
         }
-        com.bumptech.glide.b_2.b(this).a()
+        com.bumptech.glide.Glide.get(this).clearMemory()
         val intent = Intent()
         intent.putExtra(ActivityHelper.ActivityCommonResultCode.CATEGORY_ID.name, base!!.id)
         if (AppUtils.isNotEmptyList(tvNames)) {
@@ -1475,7 +1475,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         layout = findViewById<View?>(ViewIds.layoutCell) as LinearLayout?
         layout?.removeAllViews()
 
-        com.bumptech.glide.b_2.b(this).a()
+        com.bumptech.glide.Glide.get(this).clearMemory()
         if (mEmptyImageBitmap != null) mEmptyImageBitmap!!.recycle()
         bannerAdView?.destroy()
         wordTranslation!!.destroy()
