@@ -10,7 +10,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
 import app.grammar.Language3
-import com.google.android.gms.internal.ads.WindowUtils
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseEdgeToEdgeDialogFragment
 import com.syladex.fc.presentation.controls.edits.CupertinoEditText
@@ -71,7 +71,7 @@ class LanguageSelectionDialog : BaseEdgeToEdgeDialogFragment() {
         val dialog = Dialog(requireContext(), theme)
         dialog.setBackHandling { _viewModel.onBackButtonPressed() }
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let { WindowUtils.setupWindow(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
         // Back and outside taps do not dismiss; back is routed to the view model, which decides
         // when to close.
         isCancelable = false

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.google.android.gms.internal.ads.WindowUtils
+import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.providers.AppDependencies
 import com.syladex.fc.presentation.controls.buttons.PrimaryButton
@@ -31,7 +31,7 @@ class FeaturesDialog(
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_new_features)
         // Transparent window background
-        dialog.window?.let { WindowUtils.setBackgroundColor(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
 
         dialog.findViewById<LinearLayout>(R.id.toast_layout_root).also { dialogLayout ->
             val params = dialogLayout.layoutParams
@@ -70,7 +70,7 @@ class FeaturesDialog(
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_new_version_features)
         // Transparent window background
-        dialog.window?.let { WindowUtils.setBackgroundColor(it, 0) }
+        dialog.window?.let { it.setBackgroundDrawable(ColorDrawable(0)) }
 
         dialog.findViewById<LinearLayout>(R.id.toast_layout_root).also { dialogLayout ->
             val params = dialogLayout.layoutParams

@@ -1,20 +1,20 @@
 package com.syladex.fc.presentation.dialogfragments.word_edit_dialog.image_provider
 
-import activityresult.ActivityResultCaller
-import activityresult.PickRequest
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.PickVisualMediaRequest
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.content.FileProvider
-import androidx.fragment.app.b1
+import androidx.activity.result.contract.ActivityResultContracts
 import com.syladex.fc.domain.interfaces.StreamHelper
 import com.syladex.fc.domain.interfaces.SystemEnvironment
 import com.syladex.fc.infrastructure.services.FileService
 import com.syladex.fc.infrastructure.services.ImagesService
 import com.syladex.fc.infrastructure.utils.ResolvedFile
 import com.syladex.fc.presentation.dialogfragments.utils.toByteArrayWithTransparency
-import mediatype.ImageAndVideo
-import mediatype.ImageOnly
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageAndVideo
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly
 import popup.PopupItemClickListener
 import app.util2.FailureResult
 import app.util2.Logger2
@@ -52,7 +52,7 @@ class CameraAndGalleryNewImageProvider(
 
     // contract for picking an image from the gallery
     private val _pickImageLauncher = owner.registerForActivityResult(
-        b1(1)
+        ActivityResultContracts.PickVisualMedia()
     ) { uri: Uri? ->
         if (uri != null) {
             onGalleryImagePicked(uri)
@@ -65,7 +65,7 @@ class CameraAndGalleryNewImageProvider(
 
     // contract for taking a picture with the camera
     private val _takePictureLauncher = owner.registerForActivityResult(
-        b1(6)
+        ActivityResultContracts.TakePicture()
     ) { success: Boolean ->
         if (success) {
             val outputFile = _cameraOutputFile
@@ -117,11 +117,11 @@ class CameraAndGalleryNewImageProvider(
         PopupItemClickListener.prepare()
         PopupItemClickListener.prepare()
         // request that limits the picker to images
-        val request = PickRequest()
-        request.mediaType = ImageAndVideo
+        val request = PickVisualMediaRequest.Builder()
+        request.setMediaType(ImageAndVideo)
         PopupItemClickListener.prepare()
-        request.mediaType = ImageOnly
-        _pickImageLauncher.launch(request, null)
+        request.setMediaType(ImageOnly)
+        _pickImageLauncher.launch(request.build(), null)
     }
 
     private fun createCacheFile(prefix: String, suffix: String): Result {
