@@ -14,7 +14,7 @@ import common.HeaderParser;
 
 import descriptors.SequenceIterator;
 
-import errors.ErrorCode;
+import com.syladex.fc.domain.enums.ErrorCode;
 
 import http.ResponseData;
 
@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 
 import app.util2.CodedError;
 import app.util2.FailureResult;
-import app.util2.Logger3;
+import app.util2.Logger2;
 import app.util2.Success;
 
 import app.grammar.Language3;
@@ -75,7 +75,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 					else
 					{
 						errorCode = ErrorCode.ERROR;
-						SequenceIterator items = new SequenceIterator(ErrorCode.entries, 6);
+						SequenceIterator items = new SequenceIterator(ErrorCode.getEntries(), 6);
 						while (items.hasNext())
 						{
 							ErrorCode item = (ErrorCode) items.next();
@@ -109,7 +109,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 			Parser xmlHttpStreamParser = new Parser(new XmlTreeBuilder());
 			xmlHttpStreamParser.setTrackErrors(Integer.MAX_VALUE);
 			Element resultXML = Jsoup.parse(response, xmlHttpStreamParser).selectFirst("ArrayOfString");
-			Logger3.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
+			Logger2.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
 			Iterator iterator = new Elements(resultXML.children()).iterator();
 			while (iterator.hasNext())
 			{
@@ -122,7 +122,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 					{
 						// HashMultimap keeps a repeated pair only once.
 						multimap.put((Language3) bm.get(split[0]), (Language3) bm.get(split[1]));
-						Logger3.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
+						Logger2.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
 					} else
 					{
 						// Pairs with an unmapped code are passed to checkLanguage and not stored.
@@ -135,7 +135,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 			}
 		} catch (Exception exception)
 		{
-			Logger3.getInstance().log(Arrays.toString(exception.getStackTrace()));
+			Logger2.getInstance().log(Arrays.toString(exception.getStackTrace()));
 		}
 		// Assigned even when parsing stopped part way, so the cache keeps whatever pairs were read
 		// before the failure, possibly none, and the callback still gets Success.

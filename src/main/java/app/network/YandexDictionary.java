@@ -29,7 +29,7 @@ import pairs.LanguagePair;
 
 import app.util2.ErrorDetails;
 import app.util2.FailureResult;
-import app.util2.Logger3;
+import app.util2.Logger2;
 import app.util2.Result;
 import app.util2.Success;
 import app.util2.AppUtilsKt;
@@ -42,7 +42,7 @@ import app.grammar.PartOfSpeech;
 
 import app.core.ResolveContext;
 
-import errors.ErrorCode;
+import com.syladex.fc.domain.enums.ErrorCode;
 
 import listeners.InitListener;
 import listeners.TranslationListener;
@@ -55,13 +55,13 @@ import netrequest.TextRequest;
 
 import startup.InitAttempt;
 
-import dictionary.Example;
-import dictionary.LookupResponse;
-import dictionary.SubTranslation;
-import dictionary.Translation;
-import dictionary.TranslationCategory;
-import dictionary.Translator2;
-import dictionary.WordTranslation2;
+import translation.Example;
+import translation.LookupResponse;
+import translation.SubTranslation;
+import translation.Translation;
+import translation.TranslationCategory;
+import translation.Translator2;
+import translation.WordTranslation;
 
 public final class YandexDictionary implements Translator2 {
     public final HttpQueue requestQueue;
@@ -296,7 +296,7 @@ public final class YandexDictionary implements Translator2 {
         final String realKey = keyText != null ? keyText : apiKey;
         if (AppUtilsKt.hasText(realKey)) {
             final String url = "https://dictionary.yandex.net/api/v1/dicservice/getLangs?key=" + realKey;
-            Logger3.getInstance().info("===> check yandex again");
+            Logger2.getInstance().info("===> check yandex again");
 
             LanguageDirectionsCallback success = new LanguageDirectionsCallback(this, resultProcessor);
             LanguageDirectionsCallback error = new LanguageDirectionsCallback(this, resultProcessor);
@@ -315,12 +315,12 @@ public final class YandexDictionary implements Translator2 {
      */
     public final void checkLanguage(final String aLang) {
         if (!this.langCodeToLanguage.containsKey(aLang)) {
-            Logger3.getInstance().debug("Log.d(\"CODE\", \"language not found '" + aLang + "'\")");
+            Logger2.getInstance().debug("Log.d(\"CODE\", \"language not found '" + aLang + "'\")");
         }
     }
 
     /**
-     * Null counts as empty. A Translation or WordTranslation2 counts as empty when its text is
+     * Null counts as empty. A Translation or WordTranslation counts as empty when its text is
      * null or "". Any other non-null object counts as non-empty. The Boolean is unboxed by the
      * callers, so this must never return null.
      */
@@ -328,12 +328,12 @@ public final class YandexDictionary implements Translator2 {
         if (entry != null) {
             if (entry instanceof Translation) {
                 Translation translation = (Translation) entry;
-                return translation.text == null || translation.text.isEmpty();
+                return translation.word == null || translation.word.isEmpty();
             }
 
-            if ((entry instanceof WordTranslation2)) {
-                WordTranslation2 wordTranslation = (WordTranslation2) entry;
-                return (wordTranslation.text == null || wordTranslation.text.isEmpty());
+            if ((entry instanceof WordTranslation)) {
+                WordTranslation wordTranslation = (WordTranslation) entry;
+                return (wordTranslation.word == null || wordTranslation.word.isEmpty());
             }
 
             return false;
@@ -343,7 +343,7 @@ public final class YandexDictionary implements Translator2 {
     }
 
     @Override
-    public final ArrayList getLanguageDirections() {
+    public final ArrayList getLanguagePairs() {
         ArrayList list = new ArrayList();
         Iterator iter = this.translationDirections.entries().iterator();
         while (true) {
@@ -474,16 +474,16 @@ public final class YandexDictionary implements Translator2 {
                 Translation translation = new Translation();
                 translation.gender = gender;
                 translation.partOfSpeech = partOfSpeech;
-                translation.text = word;
-                translation.ts = transcription;
+                translation.word = word;
+                translation.transcription = transcription;
 
                 ArrayList categories = new ArrayList(50);
                 translation.categories = categories;
 
                 Pair flags = YandexDictionary.parseFlags(definitionNode);
 
-                translation.flags = (String) flags.first;
-                translation.extraFlags = (String) flags.second;
+                translation.genitive = (String) flags.first;
+                translation.plural = (String) flags.second;
 
                 TranslationCategory category = new TranslationCategory();
                 // Each definition gets exactly one category, and every tr child of the definition
@@ -500,13 +500,13 @@ public final class YandexDictionary implements Translator2 {
 
                     YandexDictionary.parsePartOfSpeech(tr, translation.partOfSpeech);
                     Gender trGender = YandexDictionary.parseGender(tr);
-                    WordTranslation2 wordTranslation = null;
+                    WordTranslation wordTranslation = null;
 
                     Element trText = tr.selectFirst("> text");
                     if (trText != null) {
-                        wordTranslation = new WordTranslation2();
+                        wordTranslation = new WordTranslation();
                         wordTranslation.gender = trGender;
-                        wordTranslation.text = trText.text();
+                        wordTranslation.word = trText.text();
                     }
 
                     // A tr without a text child leaves wordTranslation null, which isEmptyEntry
@@ -522,7 +522,7 @@ public final class YandexDictionary implements Translator2 {
                         SubTranslation subTranslation = new SubTranslation();
                         subTranslation.meanings = new ArrayList<>(50);
                         subTranslation.examples = new ArrayList<>(50);
-                        subTranslation.synonyms = new ArrayList<>(50);
+                        subTranslation.translations = new ArrayList<>(50);
 
                         for ( Element meaning : meanings) {
                             subTranslation.meanings.add(meaning.text());
@@ -545,17 +545,17 @@ public final class YandexDictionary implements Translator2 {
                         for ( Element synonym : synonyms) {
                             YandexDictionary.parsePartOfSpeech(synonym, translation.partOfSpeech);
                             gender = YandexDictionary.parseGender(synonym);
-                            WordTranslation2 synonymTranslation = null;
+                            WordTranslation synonymTranslation = null;
 
                             Element synText = synonym.selectFirst("> text");
                             if (synText != null) {
-                                synonymTranslation = new WordTranslation2();
+                                synonymTranslation = new WordTranslation();
                                 synonymTranslation.gender = gender;
-                                synonymTranslation.text = synText.text();
+                                synonymTranslation.word = synText.text();
                             }
 
                             if (!yandexDictionary.isEmptyEntry(synonymTranslation)) {
-                                subTranslation.synonyms.add(synonymTranslation);
+                                subTranslation.translations.add(synonymTranslation);
                             }
                         }
 
@@ -584,7 +584,7 @@ public final class YandexDictionary implements Translator2 {
             result = new FailureResult(parseError);
 
             String logMessage = "parseTheResponse";
-            Logger3.getInstance().error(logMessage, e);
+            Logger2.getInstance().error(logMessage, e);
             return result;
         }
     }
@@ -593,7 +593,7 @@ public final class YandexDictionary implements Translator2 {
      * Always returns a failure result immediately, without suspending.
      */
     @Override
-    public final Object getLimits(kotlin.coroutines.Continuation continuation) {
+    public final Object getCharacterUsage(kotlin.coroutines.Continuation continuation) {
         ErrorDetails errorDetails = new ErrorDetails("Limits information is not supported", null);
         return new FailureResult(errorDetails);
     }
@@ -608,7 +608,7 @@ public final class YandexDictionary implements Translator2 {
      * not initialized" until the flag is set again.
      */
     @Override
-    public final void release() {
+    public final void reset() {
         initialized = false;
     }
 }

@@ -3,7 +3,7 @@ package app.tts
 import android.speech.tts.TextToSpeech
 import app.grammar.Language2
 import app.grammar.Language3
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import app.util2.isNotEmptyCollection
 import tts.data.TtsVoice
 import tts.quality.VoiceQuality

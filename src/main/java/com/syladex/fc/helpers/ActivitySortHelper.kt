@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers
 
-import U2.h_2
+import app.util2.Logger2 as h_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.CategorySortingType
@@ -53,7 +53,7 @@ class ActivitySortHelper {
                 }
             }
             catch(e:Exception) {
-                h_2.c("ActivitySortHelper::compareStringAlphabetical $str1, $str2", e)
+                h_2.error("ActivitySortHelper::compareStringAlphabetical $str1, $str2", e)
             }
             return defaultCompare
         }
@@ -174,7 +174,7 @@ class ActivitySortHelper {
                 }
             }
             catch (e:Exception) {
-                h_2.d().e("ActivitySortHelper::sortCategories", e)
+                h_2.getInstance().error("ActivitySortHelper::sortCategories", e)
             }
 
         }

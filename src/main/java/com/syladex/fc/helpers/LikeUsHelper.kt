@@ -2,7 +2,7 @@ package com.syladex.fc.helpers
 
 import U2.b_2
 import U2.g_2
-import U2.h_2
+import app.util2.Logger2 as h_2
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -72,7 +72,7 @@ object LikeUsHelper {
                 null
             )
         } catch (exception: Exception) {
-            h_2.c("LikeUsHelper::runFeedback", exception)
+            h_2.error("LikeUsHelper::runFeedback", exception)
         }
     }
 
@@ -576,7 +576,7 @@ object LikeUsHelper {
                 }
             }
         } catch (e: Exception) {
-            h_2.c("runSynchronizationAfterBackup", e)
+            h_2.error("runSynchronizationAfterBackup", e)
         }
         return result
     }

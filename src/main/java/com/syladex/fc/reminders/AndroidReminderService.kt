@@ -5,8 +5,7 @@ import A3.a_2
 import I3.d_2
 
 import U2.b_2
-import U2.h_2
-
+import app.util2.Logger2 as h_2
 import android.app.AlarmManager
 import android.app.Application
 import android.app.PendingIntent
@@ -61,9 +60,9 @@ class AndroidReminderService(val application: Application): ReminderService {
         val intent = Intent(_application, a_2.b(classObject))
         val pendingIntent = PendingIntent.getBroadcast(_application, 1, intent, PendingIntent.FLAG_IMMUTABLE)
 
-        val log = h_2.d()
+        val log = h_2.getInstance()
         // startMillis must be non-null here; !! throws before any alarm is set.
-        log.g("---> startPeriodicAlarm next date= " + formatter.format(Date(startMillis!!)) + " period = " + repeatingInMillis / 1000 + " in sec")
+        log.debug("---> startPeriodicAlarm next date= " + formatter.format(Date(startMillis!!)) + " period = " + repeatingInMillis / 1000 + " in sec")
 
         // RTC does not wake the device; a due alarm is delivered when the device next wakes.
         alarmManager.setRepeating(

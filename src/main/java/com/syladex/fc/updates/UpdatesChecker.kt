@@ -1,6 +1,6 @@
 package com.syladex.fc.updates
 
-import U2.AppLog
+import app.util2.Logger2 as AppLog
 import U2.Utils
 import android.content.Context
 import com.syladex.fc.base.sqlite.IEntireDataBase
@@ -65,7 +65,7 @@ class UpdatesChecker(
             }
         } catch (e: Exception) {
             // Failures are logged and swallowed, and any remaining updates are skipped.
-            _log.e("UpdateInstalledVersions::update ${e.message}", e)
+            _log.error("UpdateInstalledVersions::update ${e.message}", e)
         }
     }
 

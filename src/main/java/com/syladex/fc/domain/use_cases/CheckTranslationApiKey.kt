@@ -9,13 +9,13 @@ import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import listeners.InitListener
-import usage.CharacterUsage
+import com.syladex.fc.domain.states.CharacterUsage
 
 /**
  * Checks a translator API key and reports its character usage. It fails only when the translator
@@ -53,7 +53,7 @@ class CheckTranslationApiKey(
                                 // TranslationServiceInfo. Only an initialization failure is passed
                                 // through as a failure.
                                 val result2 = when (result) {
-                                    is Success -> when (val validation = translator.validateKey()) {
+                                    is Success -> when (val validation = translator.getCharacterUsage()) {
                                         is Success -> Success(TranslationServiceInfo(validation.value as CharacterUsage))
                                         is FailureResult -> Success(TranslationServiceInfo())
                                     }
@@ -74,7 +74,7 @@ class CheckTranslationApiKey(
             }
         }
         // This is reached only for a blank key, because the non-blank branch always returns.
-        return when (val result = translator.validateKey()) {
+        return when (val result = translator.getCharacterUsage()) {
             is Success -> Success(TranslationServiceInfo(result.value as CharacterUsage))
             is FailureResult -> Success(TranslationServiceInfo())
         }

@@ -1,7 +1,6 @@
 package com.syladex.fc.editing.auxiliary
 
-import U2.h_2
-
+import app.util2.Logger2 as h_2
 import android.app.Activity
 import android.content.Context
 import android.graphics.BitmapFactory
@@ -196,7 +195,7 @@ class GoogleImageRequester(private val context: Context) {
                                     return
                                 }
                                 imageSelectionHandled = true
-                                h_2.d().error("Selected image = $url")
+                                h_2.getInstance().error("Selected image = $url")
                                 mainHandler.post {
                                     imageLinks.clear()
                                     imageLinks.add(url)
@@ -672,7 +671,7 @@ class GoogleImageRequester(private val context: Context) {
         val cb = callback
         callback = null
 
-        h_2.d().d("$methodName error = ${ex.localizedMessage ?: ex.message}", ex)
+        h_2.getInstance().error("$methodName error = ${ex.localizedMessage ?: ex.message}", ex)
 
         clearTimeout()
         destroyWebView()

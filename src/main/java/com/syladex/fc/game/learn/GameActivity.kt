@@ -1,8 +1,7 @@
 package com.syladex.fc.game.learn
 
 import U2.b_2
-import U2.h_2
-
+import app.util2.Logger2 as h_2
 import P2.c_2
 
 import S2.b_2 as TtsSettingsMode
@@ -408,7 +407,7 @@ class GameActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListe
                 _viewModel.startGame()
             }
         } catch (e: Exception) {
-            h_2.c("GameActivityNew", e)
+            h_2.error("GameActivityNew", e)
             finish()
         }
         // sets a back button (arrow like type) in the action bar
@@ -451,7 +450,7 @@ class GameActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListe
             transaction.h()
             supportFragmentManager.g0()
         } catch (e: Exception) {
-            h_2.c("GameActivity::switchCurrent", e)
+            h_2.error("GameActivity::switchCurrent", e)
         }
     }
 
@@ -717,7 +716,7 @@ class GameActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListe
                 }).build().show()
             pause()
         } catch (e: Exception) {
-            h_2.c("showHelpDialog", e)
+            h_2.error("showHelpDialog", e)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.syladex.fc.importing.viewmodels
 
-import U2.Logger
-
+import app.util2.Logger2 as Logger
 import kotlinx.coroutines.CoroutineScope
 
 import com.syladex.fc.base.sqlite.IBase
@@ -265,7 +264,7 @@ class ProtoImportViewModel(
         } catch (ex: Exception) {
             // Exceptions are logged here and not rethrown. The caller gets FILE_WRONG_OR_CORRUPTED
             // after the error exit has been signalled.
-            _log.e("readFile", ex)
+            _log.error("readFile", ex)
         }
         exitWithError()
         return IImporter.Result.FILE_WRONG_OR_CORRUPTED
@@ -344,7 +343,7 @@ class ProtoImportViewModel(
     fun riseError(errorText: String?, ex: java.lang.Exception) {
         // A null message is rendered as the text "null" by the string template, while the error
         // information keeps the null.
-        _log.e("$errorText", ex)
+        _log.error("$errorText", ex)
         _model.exitWithError.value = ErrorInformation(ImportSrcType.PROTO, errorText)
     }
 

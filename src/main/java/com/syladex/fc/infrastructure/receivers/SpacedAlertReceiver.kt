@@ -7,7 +7,7 @@ import androidx.work.OneTimeWorkRequest
 import com.syladex.fc.presentation.features.app.MainApplication
 import androidx.work.WorkInfo as g0_2
 import androidx.work.WorkManager
-import logging.Logger
+import app.util2.Logger2 as Logger
 
 /**
  * Each broadcast enqueues a new SpacedReminderWorker request, so the reminder check runs in that

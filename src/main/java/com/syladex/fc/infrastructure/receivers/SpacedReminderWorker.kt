@@ -7,7 +7,7 @@ import com.syladex.fc.data.coordinators.reminders.SpacedReminderChecker
 import androidx.work.ListenableWorker.Result.Failure as s_2
 import androidx.work.ListenableWorker.Result.Success as u_2
 import androidx.work.ListenableWorker.Result as v_2
-import logging.LogManager
+import app.util2.Logger2 as LogManager
 
 /**
  * Each enqueued request runs SpacedReminderChecker once.

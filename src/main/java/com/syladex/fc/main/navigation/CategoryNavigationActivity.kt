@@ -57,7 +57,7 @@ import com.syladex.fc.helpers.StringHelper
 import com.syladex.fc.main.BaseActivity
 import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.main.viewmodels.CategoryNavigationViewModel
-import com.syladex.tts.TtsManager
+import app.tts.TtsManager
 import ads.AdConfig
 import ads.ConsentOfferHelper
 import banner.BannerAd
@@ -77,7 +77,7 @@ import settings.TipsManager
 import speech.SpeechRatePopup
 import statistics.RecordState
 import tasks.ProgressTask
-import utils.Logger
+import app.util2.Logger2 as Logger
 import utils.UiUtils
 import visualization.CategoryVisualizationSettings
 import wordadapter.RecordItem

@@ -16,10 +16,10 @@ import com.syladex.fc.services.billing.auxiliary.ExtendedPurchaseType
 import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType
 import com.syladex.fc.services.billing.auxiliary.PurchaseInformation
 import com.syladex.fc.services.billing.auxiliary.PurchaseType
-import purchases.PurchaseInfo
-import purchases.PurchaseResult
-import skutypes.SkuType
-import skudetails.SkuDetails
+import billingmodel.PurchaseInfo
+import billingmodel.PurchaseResult
+import com.syladex.billing.enums.SkuType
+import billingapi.AvailableSku as SkuDetails
 
 /**
  * Exposes premium state and prices from GooglePlayBilling and keeps a purchase cache in the
@@ -47,11 +47,11 @@ class AndroidBillingService constructor(
             skuType: SkuType
         ): Boolean {
             return when (skuType) {
-                SkuType.IN_APP -> isInAppPurchaseInformationReceived
-                SkuType.SUBSCRIPTION -> isSubscriptionPurchaseInformationReceived
+                SkuType.INAPP -> isInAppPurchaseInformationReceived
+                SkuType.SUB -> isSubscriptionPurchaseInformationReceived
                 // NONE never counts as received, so such purchases are dropped from a query result
                 // but kept from the previous cache.
-                SkuType.NONE -> false
+                else -> false
             }
         }
 
@@ -64,9 +64,9 @@ class AndroidBillingService constructor(
         // received, the existing cache is left untouched.
         override fun onSku(skus: List<PurchaseInfo>) {
             val isInAppPurchaseInformationReceived: Boolean =
-                _billing.isInAppPurchaseInformationReceived
+                _billing.isInAppPurchaseInformationReceived()
             val isSubscriptionPurchaseInformationReceived: Boolean =
-                _billing.isSubscriptionPurchaseInformationReceived
+                _billing.isSubscriptionPurchaseInformationReceived()
             if (!isInAppPurchaseInformationReceived && !isSubscriptionPurchaseInformationReceived) {
                 _log.error("===> purchase query failed, keep previous premium cache")
                 return
@@ -79,7 +79,7 @@ class AndroidBillingService constructor(
                     isSkuReceived(
                         isInAppPurchaseInformationReceived,
                         isSubscriptionPurchaseInformationReceived,
-                        it.skuInfo.skuType
+                        it.sku.skuType
                     )
                 }
             // Each snapshot is stamped with the time of this refresh.
@@ -93,7 +93,7 @@ class AndroidBillingService constructor(
                     }
 
             // Cached purchases of a type that was not refreshed by this query are kept
-            val previousPurchases = _premiumInformationRepository.lastCachedPremiumPurchases
+            val previousPurchases = _premiumInformationRepository.getLastCachedPremiumPurchases()
                 .filter {
                     !isSkuReceived(
                         isInAppPurchaseInformationReceived,
@@ -103,11 +103,11 @@ class AndroidBillingService constructor(
                 }
             // Example: if only subscriptions were received, cached in-app entries survive and the
             // subscription entries are replaced by the fresh ones.
-            _premiumInformationRepository.lastCachedPremiumPurchases =
-                cachedPurchases + previousPurchases
+            _premiumInformationRepository.setLastCachedPremiumPurchases(
+                cachedPurchases + previousPurchases)
             // Unlike the last cache, the deep cache holds only purchases confirmed by this query;
             // nothing previous is carried over.
-            _premiumInformationRepository.deepCachedPremiumPurchases = cachedPurchases
+            _premiumInformationRepository.setDeepCachedPremiumPurchases(cachedPurchases)
         }
 
         override fun onConsumed(operationResult: PurchaseResult) = Unit
@@ -124,18 +124,18 @@ class AndroidBillingService constructor(
      * Requires both purchase and sku information; until then premiumSkus is answered from the
      * cache.
      */
-    override val isInited: Boolean
-        get() = _billing.isPurchaseInformationReceived && _billing.isSkuInformationReceived
+    override fun isInited(): Boolean
+        = _billing.isPurchaseInformationReceived() && _billing.isSkuInformationReceived()
 
     /**
      * && binds tighter than ||, so debug mode without showReleaseInDebug counts as premium
      * whatever the purchases are.
      */
-    override val isPremium: Boolean
-        get() = _preferences.debugMode && !_buildProvider.showReleaseInDebug || premiumSkus.isNotEmpty()
+    override fun isPremium(): Boolean
+        = _preferences.debugMode && !_buildProvider.showReleaseInDebug || premiumSkus.isNotEmpty()
 
-    override val isSubscriptionSupported: Boolean
-        get() = _billing.isSubscriptionSupported
+    override fun isSubscriptionSupported(): Boolean
+        = _billing.isSubscriptionSupported()
 
     /**
      * Order: not inited gives the last cache, or the revised deep cache if that is empty. Inited
@@ -144,18 +144,18 @@ class AndroidBillingService constructor(
      */
     override val premiumSkus: List<GooglePlayBilling.SkuProductId>
         get() {
-            if (!isInited) {
+            if (!isInited()) {
                 val lastCachedSkus =
-                    _premiumInformationRepository.lastCachedPremiumPurchases
+                    _premiumInformationRepository.getLastCachedPremiumPurchases()
                         .mapNotNull { GooglePlayBilling.SkuProductId.getSkuByName(it.purchase.skuId) }
                 if (lastCachedSkus.isNotEmpty()) {
                     return lastCachedSkus
                 }
-                return _premiumInformationRepository.revisedDeepCachedPremiumPurchases
+                return _premiumInformationRepository.getRevisedDeepCachedPremiumPurchases()
                     .mapNotNull { GooglePlayBilling.SkuProductId.getSkuByName(it.purchase.skuId) }
             }
 
-            if (isInited) {
+            if (isInited()) {
                 val realLifePurchases = _billing.currentPremiumSkus
                 _log.debug("===> realLifePurchases = $realLifePurchases")
                 if (realLifePurchases.isNotEmpty()) {
@@ -164,7 +164,7 @@ class AndroidBillingService constructor(
             }
 
             val revisedCachedPurchases =
-                _premiumInformationRepository.revisedDeepCachedPremiumPurchases
+                _premiumInformationRepository.getRevisedDeepCachedPremiumPurchases()
             _log.debug("===> revisedCachedPurchases = $revisedCachedPurchases")
             return revisedCachedPurchases
                 .mapNotNull { GooglePlayBilling.SkuProductId.getSkuByName(it.purchase.skuId) }
@@ -176,11 +176,11 @@ class AndroidBillingService constructor(
             // returns null.
             val sku = premiumSkus.getOrNull(0)
             return object : PurchaseInformation {
-                override fun getPurchasedVersion(): PurchaseType {
-                    return AndroidPurchaseTypeConverter.getPurchaseType(sku?.getSkuPeriod())
+                override val purchasedVersion: PurchaseType get() {
+                    return AndroidPurchaseTypeConverter.getPurchaseType(sku?.skuPeriod)
                 }
 
-                override fun getPrice(): String? {
+                override val price: String? get() {
                     return sku?.let { _billing.getPrice(it) }
                 }
             }
@@ -195,11 +195,11 @@ class AndroidBillingService constructor(
         get() {
             fun getPurchasedInformation(purchaseType: PurchaseType): PurchaseInformation {
                 return object : PurchaseInformation {
-                    override fun getPurchasedVersion(): PurchaseType {
+                    override val purchasedVersion: PurchaseType get() {
                         return purchaseType
                     }
 
-                    override fun getPrice(): String? {
+                    override val price: String? get() {
                         val purchaseDurationType =
                             AndroidPurchaseConversion.get(purchaseType) ?: return null
                         val productId = AndroidPurchaseDurationTimeConverter.getSkuProductId(

@@ -1,7 +1,6 @@
 package com.syladex.fc.settings.gamevisualization
 
-import U2.c_2
-
+import app.util2.Logger2 as c_2
 import U4.l_2
 
 import com.syladex.fc.domain.enums.GameTypeMode
@@ -49,7 +48,7 @@ class GameRecallItTimerLimit(private val _preferenceParam: PreferenceParams, pri
                         val timer = arr[1].toInt()
                         _map[gameTypeMode] = timer
                     } catch (ex: Exception) {
-                        _log.e("GameRecallItTimerLimit::loadGameRecallItTimerLimit", ex)
+                        _log.error("GameRecallItTimerLimit::loadGameRecallItTimerLimit", ex)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.syladex.fc.app_settings.dialogs.viewmodels
 
 import U2.Clock
-import U2.Logger
+import app.util2.Logger2 as Logger
 import U2.SignerResult
 import androidx.core.net.toUri
 import com.google.android.gms.auth.api.identity.AuthorizationRequest
@@ -153,7 +153,7 @@ class SynchronizationRecoveryViewModel(
                 // Returning here still runs the finally block, so the progress dialog is hidden
                 // and the importer closed.
                 if (entireDatabase == null) {
-                    _log.d("restoreBackup database is null", Exception("restoreBackup database is null"))
+                    _log.error("restoreBackup database is null", Exception("restoreBackup database is null"))
                     return iImporterResult
                 }
                 importer.entireDatabase = entireDatabase
@@ -169,7 +169,7 @@ class SynchronizationRecoveryViewModel(
                     }
                 }
             } catch (e: Exception) {
-                _log.e("restoreBackup for file ${file.name}", e)
+                _log.error("restoreBackup for file ${file.name}", e)
             }
         } finally {
             importer.close()

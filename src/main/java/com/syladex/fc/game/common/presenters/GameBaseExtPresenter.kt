@@ -1,7 +1,7 @@
 package com.syladex.fc.game.common.presenters
 
 import U2.b_2
-import U2.h_2
+import app.util2.Logger2 as h_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.RepeatBoxOrderType
@@ -146,7 +146,7 @@ internal abstract class GameBaseExtPresenter : GameBasePresenter() {
     wordSelectionMode: SimpleGameWordSelectionMode = SimpleGameWordSelectionMode.LEITNER,
     findRecordsForLearning: (IState.CheckedBy, SimpleGameWordSelectionMode, IBase, IGameBaseExtPresenterRecordAdder) -> Unit
   ): WordsForRound {
-    h_2.a("findNumberOfWordSetExt")
+    h_2.log("findNumberOfWordSetExt")
 
     var learnedWords = 0
     var notCheckedWords = 0
@@ -178,7 +178,7 @@ internal abstract class GameBaseExtPresenter : GameBasePresenter() {
     doElse: (() -> Unit)? = null,
     findRecordsForLearning: (IState.CheckedBy, SimpleGameWordSelectionMode, IBase, IGameBaseExtPresenterRecordAdder) -> Unit
   ) {
-    h_2.a("makeCurrentWordSet start: currentWords=$currentRecords")
+    h_2.log("makeCurrentWordSet start: currentWords=$currentRecords")
     // Both are cleared so a repeated call starts a fresh round instead of appending to the last
     // one.
     currentRecords.clear()

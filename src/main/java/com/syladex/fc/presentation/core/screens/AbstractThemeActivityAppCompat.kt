@@ -26,13 +26,12 @@ import languages.LanguageImpl
 import languages.LanguagePair
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import ttslisteners.TtsManagerListener
-import ttsmodes.TtsSettingsMode
+import app.tts.listener.TtsManagerListener
+import tts.TtsSettingsMode
 import ttsregistry.TtsListenerEntry
 import tts.data.TtsVoice
 import app.util2.AppUtils
-import utils.Logger
-
+import app.util2.Logger2 as Logger
 open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener,
     ISpeakable, TtsManagerListener {
 
@@ -121,7 +120,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         } catch (ex: Exception) {
             val message =
                 "AbstractThemeActivityAppCompat::onSpeakError error, some problem happens: " + ex.message
-            Logger.logError(message, java.lang.Throwable(message))
+            Logger.logError(message, Throwable(message))
         }
     }
 
@@ -357,7 +356,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         }
     }
 
-    override fun onSpeakInterrupted(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakInterrupted(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakInterrupted lang="
                     + manager.currentLanguage
@@ -366,7 +365,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         )
     }
 
-    override fun onSpeakSkipped(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakSkipped(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakSkipped lang="
                     + manager.currentLanguage
@@ -424,7 +423,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         languageRepository.saveLanguagePair(langPair)
     }
 
-    override fun onSpeakError(manager: TtsManager, utteranceId: String, errorCode: Int) {
+    override fun onSpeakError(manager: TtsManager, utteranceId: String?, errorCode: Int) {
         val message = "onSpeakError lang=" + manager.currentLanguage + " utteranceId=" + utteranceId + " errorCode = " + errorCode;
         Logger.getInstance().error(message, java.lang.Exception(message));
         // The dialog is offered only while this window has focus. runOnUiThread runs at once on
@@ -434,7 +433,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         }
     }
 
-    override fun onSpeakDone(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakDone(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakDone lang="
                     + manager.currentLanguage
@@ -443,7 +442,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         )
     }
 
-    override fun onSpeakStart(manager: TtsManager, utteranceId: String) {
+    override fun onSpeakStart(manager: TtsManager, utteranceId: String?) {
         Logger.debug(
             "onSpeakStart lang="
                     + manager.currentLanguage
@@ -458,7 +457,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     override fun onVoiceChanged(manager: TtsManager, newVoice: TtsVoice?) {
     }
 
-    override fun onLanguageChanged(manager: TtsManager, newLang: Language) {
+    override fun onLanguageChanged(manager: TtsManager, newLang: Language?) {
     }
 
     override fun onSpeakerClosed(manager: TtsManager) {

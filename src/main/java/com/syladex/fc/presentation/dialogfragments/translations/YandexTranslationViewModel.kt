@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.dialogfragments.translations
 
-import app.dictionary.LookupResponse
-import app.dictionary.Translation
+import translation.LookupResponse
+import translation.Translation
 import app.grammar.Language2
 import app.grammar.LanguagePair2
 import app.tts.TtsManager
-import app.ttssettings.TtsSettingsMode
+import tts.TtsSettingsMode
 import app.util2.Logger2
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -59,8 +59,8 @@ class YandexTranslationViewModel(
 
         result?.let { r ->
             val langPair = LanguagePair2().apply {
-                languages[0] = r.firstLanguage
-                languages[1] = r.secondLanguage
+                languages[0] = r.sourceLanguage
+                languages[1] = r.targetLanguage
             }
 
             // Holds at most one language: the pair's match for the native language. It is added

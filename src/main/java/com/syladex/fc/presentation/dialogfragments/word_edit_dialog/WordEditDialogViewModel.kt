@@ -9,7 +9,7 @@ import grammar.LanguagePairImpl
 import app.grammar.LanguageSide
 import app.util2.CodedError
 import app.util2.FailureResult
-import util.Logger
+import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
 import util.isNotEmptyString
@@ -45,15 +45,15 @@ import com.syladex.fc.services.billing.BillingService
 import com.syladex.fc.services.counters.GoogleImageUsingTimersCounter
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import listeners.TranslationListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import translator.LookupResponse
-import translator.Translation
-import translator.Translator
-import translator.WordTranslation
+import translation.LookupResponse
+import translation.Translation
+import translation.Translator2 as Translator
+import translation.WordTranslation
 
 class WordEditDialogViewModel(
     dbModel: DBModel,
@@ -891,7 +891,7 @@ class WordEditDialogViewModel(
     private fun increaseGoogleImageUsage() {
         // Premium users are never counted. The counter is loaded before adding, so the saved total
         // builds on the stored value.
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _googleImageUsingTimersCounter.load()
             _googleImageUsingTimersCounter.addTimes(1)
             _googleImageUsingTimersCounter.save()
@@ -899,7 +899,7 @@ class WordEditDialogViewModel(
     }
 
     private fun increaseTranslationUsage(translationType: TranslatorType) {
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _translationUsingTimesCounter.loadRestrictionTimes()
             when (translationType) {
                 TranslatorType.YANDEX -> {
@@ -924,7 +924,7 @@ class WordEditDialogViewModel(
         var result = true
         // Premium users always pass. Otherwise stored restriction times are reloaded before the
         // check.
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _translationUsingTimesCounter.loadRestrictionTimes()
             result = _translationUsingTimesCounter.canGetTranslation(type)
         }
@@ -934,7 +934,7 @@ class WordEditDialogViewModel(
 
     private fun canWeGetImages(): Boolean {
         var result = true
-        if (!_billingService.isPremium) {
+        if (!_billingService.isPremium()) {
             _googleImageUsingTimersCounter.load()
             // Non-premium users get images only while fewer than 3 uses are counted. After three,
             // the fourth attempt shows the limit dialog.

@@ -10,12 +10,12 @@ import grammar.LanguagePair2
 import app.util2.CodedError
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import app.util2.Result
 import app.util2.Success
 import utils.isEmptyMap
 
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 
 import com.syladex.fc.R
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
@@ -43,8 +43,8 @@ import kotlinx.coroutines.withContext
 
 import multitran.MultitranTranslator
 
-import translators.LookupResponse
-import translators.WordTranslation2
+import translation.LookupResponse
+import translation.WordTranslation as WordTranslation2
 
 class MultitranTranslation(
     activityWrapper: ISupportLanguageOperationActivity,
@@ -247,11 +247,11 @@ class MultitranTranslation(
                                 val errorDetails = result.error
                                 val codedError = errorDetails as CodedError
                                 when (codedError.errorCode) {
-                                    ErrorCode.ERROR_UNRECOGNIZED_INPUT_PARAMETERS -> {
+                                    ErrorCode.ERR_CANNOT_FIND_TRANSLATION -> {
                                         showDialogCanFindTranslation(word!!)
                                         onFinish()
                                     }
-                                    ErrorCode.ERROR_NO_INTERNET_CONNECTION -> {
+                                    ErrorCode.ERR_NO_INTERNET_CONNECTION -> {
                                         showDialogNoInternetConnection()
                                         onFinish()
                                     }

@@ -69,14 +69,14 @@ import com.syladex.fc.services.counters.GoogleImageUsingTimersCounter
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.statistic.sqlite.IState
 import app.util2.AppUtils
-import common.Logger
+import app.util2.Logger2 as Logger
 import languages.Language
 import languages.LanguageImpl
 import languages.LanguagePair
 import languages.LanguagePairImpl
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import ttssettings.TtsSettingsMode
+import tts.TtsSettingsMode
 import java.util.ArrayList
 import java.util.Formatter
 import java.util.HashMap

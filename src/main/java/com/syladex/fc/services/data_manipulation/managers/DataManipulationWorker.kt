@@ -11,7 +11,7 @@ import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
-import app.util2.c_2
+import app.util2.Logger2 as c_2
 
 /**
  * Base class for data manipulation workers
@@ -107,7 +107,7 @@ abstract class DataManipulationWorker<DATA_INTENT_TYPE : GeneralDataIntent>(
         } else {
             // Invalid input is only logged, with an Exception for the stack trace, and never
             // throws.
-            _log.f("${_classTag}::runWorker data is not valid", Exception())
+            _log.error("${_classTag}::runWorker data is not valid", Exception())
         }
         return result
     }

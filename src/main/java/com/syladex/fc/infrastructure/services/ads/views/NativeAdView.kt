@@ -1,7 +1,6 @@
 package com.syladex.fc.infrastructure.services.ads.views
 
-import U2.Log
-
+import app.util2.Logger2 as Log
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -107,7 +106,7 @@ class NativeAdView(
             // native ad view with this native ad.
             adView.setNativeAd(nativeAd)
         } catch (e: Exception) {
-            _log.e("populateNativeAdView", e)
+            _log.error("populateNativeAdView", e)
         }
     }
 

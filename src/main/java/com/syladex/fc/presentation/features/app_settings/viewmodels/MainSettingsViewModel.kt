@@ -2,10 +2,10 @@ package com.syladex.fc.presentation.features.app_settings.viewmodels
 
 import app.util2.CodedError
 import app.util2.FailureResult
-import common.Logger
+import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
-import errors.ErrorCode
+import com.syladex.fc.domain.enums.ErrorCode
 import grammar.LanguagePair
 import grammar.LanguageType
 import language.LanguageUtils
@@ -667,7 +667,7 @@ class MainSettingsViewModel(
         // no match gives null.
         val targetPackage =
             ttsManager.availableEngines.firstOrNull { ti: TtsEngineInfo ->
-                ti.code == ttsPreferences.getTtsPackageCode()
+                ti.packageName == ttsPreferences.getTtsPackageCode()
             }
         return PronunciationInformation(targetPackage, ttsManager.availableEngines)
     }

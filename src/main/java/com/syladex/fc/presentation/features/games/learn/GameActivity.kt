@@ -50,7 +50,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import language.Language
 import app.tts.TtsManager
-import ttsmode.TtsSettingsMode
+import tts.TtsSettingsMode
 import util.getResourceValue
 import util.getThemeColor
 import util.logException
@@ -806,7 +806,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         // With no engine, or an unsupported language, nothing is spoken and the presenter is told
         // instead. The presenter receives word.language, not the fallback language.
         if (engine != null && engine.isLanguageSupported(language)) {
-            ttsManager.speak(word, language, getTtsSettingsMode(), billingService.isPremium)
+            ttsManager.speak(word, language, getTtsSettingsMode(), billingService.isPremium())
             return
         }
         getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.language)

@@ -39,7 +39,7 @@ import com.syladex.fc.statistic.sqlite.IWordWindow
 import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
 import host.PlayerHost
 import app.util2.Localizer
-import utils.Logger
+import app.util2.Logger2 as Logger
 import utils.currentDate
 import utils.dpToPx
 import utils.getResourceValue
@@ -358,7 +358,7 @@ public class ActivityGameHelper {
                         else 0
                     // Premium users get the player row, plus auto play only when it is forced on.
                     // Everyone else gets auto play alone.
-                    val isPremium = billingService.isPremium
+                    val isPremium = billingService.isPremium()
                     if (isPremium) {
                         drawableId = com.syladex.fc.R.drawable.ic_player
                         val colorIcon =

@@ -5,7 +5,7 @@ import grammar.Language
 import grammar.LanguagePair
 import app.grammar.LanguageSide
 import app.util2.FailureResult
-import util.Logger
+import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel
@@ -204,7 +204,7 @@ class ProtoImportViewModel(
 
     fun riseError(errorText: String?, ex: Exception) {
         // errorText may be null; toString() then logs the text "null".
-        _log.f(errorText.toString(), ex)
+        _log.error(errorText.toString(), ex)
         _model.exitWithError
             .setValue(ErrorInformation(ImportSrcType.PROTO, errorText))
     }
@@ -353,7 +353,7 @@ class ProtoImportViewModel(
                 return _importer.importContent(get_fileInformation())
             }
         } catch (e: Exception) {
-            _log.f("readFile", e)
+            _log.error("readFile", e)
             exitWithError()
             // Any exception is turned into a non-DONE result, so detectCategories takes its
             // failure path and does not rethrow.

@@ -21,7 +21,7 @@ import app.grammar.Language3
 import grammar.LanguagePair2
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import app.util2.Logger3
+import app.util2.Logger2 as Logger3
 import util.getResourceValue
 import util.getThemeColor
 import util.tintMenuIcon
@@ -51,7 +51,7 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IGameOption
-import speech.TtsSettingsMode
+import tts.TtsSettingsMode
 
 class PlayerActivity:
     AbstractThemeActivityAppCompat(),
