@@ -201,8 +201,8 @@ class AndroidAgeRestrictionService(
                         return
                     }
 
-                    val jitter = ea.e_2.b.g(250L)
-                    // The wait is currentDelay plus the value from ea.e_2.b.g(250L).
+                    val jitter = kotlin.random.Random.nextLong(250L)
+                    // The wait is currentDelay plus a random value from 0 to 249 ms.
                     delay(currentDelay + jitter)
 
                     // The base waits are 700, 1400 and 2800 ms; with at most 4 attempts, the 8000
