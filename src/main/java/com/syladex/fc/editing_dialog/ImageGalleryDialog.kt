@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.t_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -154,14 +154,14 @@ class ImageGalleryDialog : DialogFragment() {
     }
 
     private fun attachObservers() {
-        _disposables.add(_viewModel.searchText.subscribe(this::setText, t_2.a(this)))
-        _disposables.add(_viewModel.images.subscribe(this::updateImages, t_2.a(this)))
+        _disposables.add(_viewModel.searchText.subscribe(this::setText, lifecycleScope))
+        _disposables.add(_viewModel.images.subscribe(this::updateImages, lifecycleScope))
         // Dismisses only on a true value. Because the dialog is not cancelable, this signal is the
         // only way it closes.
-        _disposables.add(_viewModel.closeSignal.subscribe({ if(it) close() }, t_2.a(this)))
-        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, t_2.a(this)))
-        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, t_2.a(this)))
-        _disposables.add(_viewModel.askForImages.subscribe(this::askForImages, t_2.a(this)))
+        _disposables.add(_viewModel.closeSignal.subscribe({ if(it) close() }, lifecycleScope))
+        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, lifecycleScope))
+        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, lifecycleScope))
+        _disposables.add(_viewModel.askForImages.subscribe(this::askForImages, lifecycleScope))
     }
 
     private fun close() {

@@ -5,7 +5,7 @@ import app.util2.Logger2;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.syladex.fc.base.sqlite.IEntireDataBase;
@@ -32,9 +32,9 @@ public class SupportLanguageOperations implements ISupportLanguageOperationActiv
     }
 
     @Override
-    public d_2 getActivity() {
+    public AppCompatActivity getActivity() {
         // Null while the fragment is not attached to an activity.
-        return (d_2) this.mFragmentParent.getActivity();
+        return (AppCompatActivity) this.mFragmentParent.getActivity();
     }
 
     @Override

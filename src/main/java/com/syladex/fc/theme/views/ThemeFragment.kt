@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.t_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -121,9 +121,9 @@ class ThemeFragment : BottomSheetDialogBaseFragment() {
     }
 
     private fun attachObservers() {
-        _disposables.add(_viewModel.lightThemes.subscribe(::updateLightThemes, t_2.a(this)))
-        _disposables.add(_viewModel.darkThemes.subscribe(::updateDarkThemes, t_2.a(this)))
-        _disposables.add(_viewModel.appIcons.subscribe(::updateAppIcons, t_2.a(this)))
+        _disposables.add(_viewModel.lightThemes.subscribe(::updateLightThemes, lifecycleScope))
+        _disposables.add(_viewModel.darkThemes.subscribe(::updateDarkThemes, lifecycleScope))
+        _disposables.add(_viewModel.appIcons.subscribe(::updateAppIcons, lifecycleScope))
         subscribe(_viewModel.supportAutoMode, ::supportAutoMode)
         subscribe(_viewModel.followToSystem, ::changeAutoMode)
         subscribe(_viewModel.showApplyNewIconDialog) {

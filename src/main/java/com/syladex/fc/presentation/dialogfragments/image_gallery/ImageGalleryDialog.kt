@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.graphics.drawable.ColorDrawable
@@ -131,7 +131,7 @@ class ImageGalleryDialog : DialogFragment() {
         _disposables.add(_viewModel.searchText.subscribe({ search : String ->
             setText(search)
         },
-            s0_2.d(this)))
+            lifecycleScope))
 
         // A false value is ignored. Within this class, only this signal closes the dialog.
         _disposables.add(_viewModel.closeSignal.subscribe({ flag : Boolean ->
@@ -139,12 +139,12 @@ class ImageGalleryDialog : DialogFragment() {
                 close()
             }
         },
-            s0_2.d(this)))
+            lifecycleScope))
 
         _disposables.add(_viewModel.showProgressSignal.subscribe({ show : Boolean ->
             showProgressDialog(show)
         },
-            s0_2.d(this)))
+            lifecycleScope))
     }
 
     private fun clearSearchEditTextFocus() {

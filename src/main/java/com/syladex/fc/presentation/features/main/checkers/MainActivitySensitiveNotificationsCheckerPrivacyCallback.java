@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.main.checkers;
 
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 // Shared two-argument callback for the privacy dialog; the variant selects the handler.
 public final class MainActivitySensitiveNotificationsCheckerPrivacyCallback implements kotlin.jvm.functions.Function2 {
@@ -16,7 +16,7 @@ public final class MainActivitySensitiveNotificationsCheckerPrivacyCallback impl
         // Both arguments are cast before the switch. A wrong argument type throws
         // ClassCastException for either variant, before a handler is chosen.
         int variant = this.variant;
-        q_2 activity = (q_2) obj;
+        AppCompatActivity activity = (AppCompatActivity) obj;
         Runnable runnable = (Runnable) obj2;
         switch (variant) {
             case 0:

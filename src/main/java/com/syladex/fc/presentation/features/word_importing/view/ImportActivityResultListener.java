@@ -2,12 +2,12 @@ package com.syladex.fc.presentation.features.word_importing.view;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n1_2;
+import androidx.fragment.app.FragmentResultListener;
 
 /**
  * Branch 0 goes to the import result handler. Any other value goes to the close handler.
  */
-public final class ImportActivityResultListener implements n1_2 {
+public final class ImportActivityResultListener implements FragmentResultListener {
     public final int branch;
     public final ImportActivity owner;
 
@@ -17,7 +17,7 @@ public final class ImportActivityResultListener implements n1_2 {
     }
 
     @Override
-    public final void m(Bundle result, String key) {
+    public final void onFragmentResult(String key, Bundle result) {
         switch (this.branch) {
             
             case 0:
