@@ -35,14 +35,13 @@ import app.util2.Success;
 
 import app.grammar.Language3;
 
-import listeners.ErrorListener;
-import listeners.ResponseListener;
+import com.android.volley.Response;
 
 /**
  * Handles the language-directions request: a response replaces the owner's pair cache, an error
  * clears it, and the callback is called either way.
  */
-public final class LanguageDirectionsCallback implements ResponseListener, ErrorListener
+public final class LanguageDirectionsCallback implements Response.Listener<String>, Response.ErrorListener
 {
 	public final YandexDictionary owner;
 	public final ClickHandler callback;
@@ -54,7 +53,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 	}
 
 	@Override
-	public void onError(VolleyError volleyError)
+	public void onErrorResponse(VolleyError volleyError)
 	{
 		ResponseData networkResponse = volleyError.b;
 		// without a parsable status code in the body the failure is treated as a connection problem

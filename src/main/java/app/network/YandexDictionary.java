@@ -15,7 +15,7 @@ import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.HashMultimap;
 
-import netutil.CoroutineUtils;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.AbstractCollection;
@@ -49,9 +49,9 @@ import listeners.TranslationListener;
 
 import handlers.RequestParams;
 
-import netqueue.HttpQueue;
+import com.android.volley.RequestQueue;
 
-import netrequest.TextRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import startup.InitAttempt;
 
@@ -64,7 +64,7 @@ import translation.Translator2;
 import translation.WordTranslation;
 
 public final class YandexDictionary implements Translator2 {
-    public final HttpQueue requestQueue;
+    public final RequestQueue requestQueue;
     /**
      * A live inverse view of langCodeToLanguage, so each code and each language must appear only
      * once. HashBiMap throws IllegalArgumentException if a second code is put for a language that
@@ -93,7 +93,7 @@ public final class YandexDictionary implements Translator2 {
     public YandexDictionary(Context context) {
         initialized = false;
 
-        this.requestQueue = CoroutineUtils.newRequestQueue(context);
+        this.requestQueue = Volley.newRequestQueue(context);
         // Every language used in translationDirections needs a code here. Without one, translate
         // answers "Incorrect translation direction" for any pair containing it.
         this.langCodeToLanguage.put("be", Language3.BEL);
@@ -260,7 +260,7 @@ public final class YandexDictionary implements Translator2 {
                         Integer.valueOf(2));
                 RequestParams yandexError = new RequestParams(this, listener, 19);
                 ResolveContext requestTranslation = new ResolveContext(this, fromLang, toLang, listener);
-                TextRequest stringRequest = new TextRequest(url, requestTranslation, yandexError);
+                StringRequest stringRequest = new StringRequest(url, requestTranslation, yandexError);
                 this.requestQueue.add(stringRequest);
                 return;
             }
@@ -300,7 +300,7 @@ public final class YandexDictionary implements Translator2 {
 
             LanguageDirectionsCallback success = new LanguageDirectionsCallback(this, resultProcessor);
             LanguageDirectionsCallback error = new LanguageDirectionsCallback(this, resultProcessor);
-            TextRequest request = new TextRequest(url, success, error);
+            StringRequest request = new StringRequest(url, success, error);
 
             this.requestQueue.add(request);
             return;

@@ -6,9 +6,9 @@ import app.util2.Logger2 as h_2
 import kotlinx.coroutines.CoroutineScope as K_2
 import android.content.Context
 import android.util.Base64
-import com.android.volley.j_2
-import com.android.volley.k_2
-import com.android.volley.toolbox.l_2
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import com.google.common.collect.Lists
 import java.util.regex.Pattern
 
@@ -64,7 +64,7 @@ class GoogleImageProvider(
     )
 
 
-    private val _requestQueue: j_2 = l_2.a(_context)
+    private val _requestQueue: RequestQueue = Volley.newRequestQueue(_context)
 
 
     interface Listener {
@@ -138,11 +138,11 @@ class GoogleImageProvider(
             _images.clear()
             _imageLinks.clear()
 
-            val stringRequest = object : com.android.volley.toolbox.k_2(0, _requestString,
-                    k_2.b_2<String> { response ->
+            val stringRequest = object : com.android.volley.toolbox.StringRequest(0, _requestString,
+                    Response.Listener<String> { response ->
                         parseResult(response, listener)
                     },
-                    k_2.a_2 {
+                    Response.ErrorListener {
                         // The error message may be null; the listener receives the fixed text, not
                         // this message.
                         transferError ("That didn't work!", Exception(it.message), listener)
@@ -163,7 +163,7 @@ class GoogleImageProvider(
             }
 
             stringRequest.setRetryPolicy(
-                    com.android.volley.c_2(
+                    com.android.volley.DefaultRetryPolicy(
                             5000,
                             2,
                             1.0f
@@ -171,7 +171,7 @@ class GoogleImageProvider(
             )
 
             // Add the request to the RequestQueue.
-            _requestQueue.a(stringRequest)
+            _requestQueue.add(stringRequest)
         } catch (e: Exception){
             transferError("GoogleImageRequester::request", e, listener)
         }
