@@ -12,7 +12,7 @@ import app.util2.dpToPx
 import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.presentation.utils.MenuHelper
-import p.j2
+import androidx.appcompat.widget.ListPopupWindow as j2
 
 class PopupMenuItemDialog private constructor() {
     interface OnItemClickListener {
@@ -68,17 +68,16 @@ class PopupMenuItemDialog private constructor() {
             val selector = r.getDrawable(R.drawable.action_mode_popup_background, activity.theme)
 
             popup.also {
-                it.d0 = anchorView
-                it.a0 = Gravity.END
-                it.n0 = true
-                it.o0.setFocusable(true)
-                it.l(adapter)
-                it.n(popupContentWidth)
-                it.c(selector)
-                it.Q = -offset
-                it.d(xOffset)
+                it.anchorView = anchorView
+                it.setDropDownGravity(Gravity.END)
+                it.isModal = true
+                it.setAdapter(adapter)
+                it.setContentWidth(popupContentWidth)
+                it.setBackgroundDrawable(selector)
+                it.verticalOffset = -offset
+                it.horizontalOffset = xOffset
                 // The popup is dismissed before the listener runs, for every tapped row.
-                it.e0 = AdapterView.OnItemClickListener { _, _, position, _ ->
+                it.setOnItemClickListener { _, _, position, _ ->
                     it.dismiss()
                     // Only positions inside items reach the listener; any other position just
                     // closes the popup.
@@ -87,8 +86,8 @@ class PopupMenuItemDialog private constructor() {
                     }
                 }
                 it.show()
-                // Applied after show(); if `i` is null the item selector is skipped.
-                it.i?.apply {
+                // Applied after show(); if `listView` is null the item selector is skipped.
+                it.listView?.apply {
                     val itemBackground = r.getDrawable(R.drawable.action_mode_popup_item_selector, activity.theme)
                     setSelector(itemBackground)
                 }
