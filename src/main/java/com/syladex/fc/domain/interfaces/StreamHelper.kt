@@ -13,8 +13,8 @@ import java.io.OutputStream
  */
 interface StreamHelper {
     fun getFileExtension(uri: Uri): String
-    fun uriToFile(uri: Uri): ResolvedFile
-    fun getInputStream(fileInformation: FileInformation): InputStream
-    fun getInputStream(documentFile: DocumentFile): InputStream
-    fun getOutputStream(file: DocumentFile): OutputStream
+    fun uriToFile(uri: Uri): ResolvedFile?
+    fun getInputStream(fileInformation: FileInformation): InputStream?
+    fun getInputStream(documentFile: DocumentFile): InputStream?
+    fun getOutputStream(file: DocumentFile): OutputStream?
 }
