@@ -4,7 +4,7 @@ import app.core.TranslateRunnableWith
 import com.syladex.core.languages.LanguageType as LanguageCode
 import listeners.TranslationListener
 import app.util2.currentTimeMillis
-import com.norlazo.api.AuthorizationException
+import com.deepl.api.AuthorizationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

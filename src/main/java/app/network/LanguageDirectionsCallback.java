@@ -1,12 +1,12 @@
 package app.network;
 
-import billing.MarkupParser;
-import billing.XmlTreeBuilder;
+import org.jsoup.parser.Parser;
+import org.jsoup.parser.XmlTreeBuilder;
 
 import callbacks.ClickHandler;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.c_2;
+import org.jsoup.Jsoup;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.HashMultimap;
 
@@ -18,9 +18,9 @@ import com.syladex.fc.domain.enums.ErrorCode;
 
 import http.ResponseData;
 
-import markup.ElementNode;
+import org.jsoup.nodes.Element;
 
-import nodes.ElementList;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,14 +35,13 @@ import app.util2.Success;
 
 import com.syladex.core.languages.LanguageType;
 
-import listeners.ErrorListener;
-import listeners.ResponseListener;
+import com.android.volley.Response;
 
 /**
  * Handles the language-directions request: a response replaces the owner's pair cache, an error
  * clears it, and the callback is called either way.
  */
-public final class LanguageDirectionsCallback implements ResponseListener, ErrorListener
+public final class LanguageDirectionsCallback implements Response.Listener<String>, Response.ErrorListener
 {
 	public final YandexDictionary owner;
 	public final ClickHandler callback;
@@ -54,7 +53,7 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 	}
 
 	@Override
-	public void onError(VolleyError volleyError)
+	public void onErrorResponse(VolleyError volleyError)
 	{
 		ResponseData networkResponse = volleyError.b;
 		// without a parsable status code in the body the failure is treated as a connection problem
@@ -103,19 +102,19 @@ public final class LanguageDirectionsCallback implements ResponseListener, Error
 	public void onResponse(String response)
 	{
 		HashBiMap bm = owner.languageCodes;
-		HashMultimap multimap = HashMultimap.p();
+		HashMultimap multimap = HashMultimap.create();
 		try
 		{
-			MarkupParser xmlHttpStreamParser = new MarkupParser(new XmlTreeBuilder());
-			xmlHttpStreamParser.errorLimit = Integer.MAX_VALUE;
-			ElementNode resultXML = c_2.w(response, xmlHttpStreamParser).findFirst("ArrayOfString");
+			Parser xmlHttpStreamParser = new Parser(new XmlTreeBuilder());
+			xmlHttpStreamParser.setTrackErrors(Integer.MAX_VALUE);
+			Element resultXML = Jsoup.parse(response, xmlHttpStreamParser).selectFirst("ArrayOfString");
 			Logger2.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
-			Iterator iterator = new ElementList(resultXML.children()).iterator();
+			Iterator iterator = new Elements(resultXML.children()).iterator();
 			while (iterator.hasNext())
 			{
 				// Items look like "xx-yy". An item without "-" throws on split[1] and is skipped
 				// by the empty catch.
-				String[] split = ((ElementNode) iterator.next()).text().split("-");
+				String[] split = ((Element) iterator.next()).text().split("-");
 				try
 				{
 					if (bm.containsKey(split[0]) && bm.containsKey(split[1]))

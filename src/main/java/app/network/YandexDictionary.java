@@ -2,21 +2,20 @@ package app.network;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v4.media.p_2;
 import android.util.Pair;
 
-import html.ElementNode;
+import org.jsoup.nodes.Element;
 
-import billing.ParserConfig;
+import org.jsoup.parser.Parser;
 
-import billing.o3_2;
+import org.jsoup.parser.XmlTreeBuilder;
 
-import com.bumptech.glide.c_2;
+import org.jsoup.Jsoup;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.HashMultimap;
 
-import netutil.CoroutineUtils;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.AbstractCollection;
@@ -49,9 +48,9 @@ import listeners.TranslationListener;
 
 import handlers.RequestParams;
 
-import netqueue.HttpQueue;
+import com.android.volley.RequestQueue;
 
-import netrequest.TextRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import startup.InitAttempt;
 
@@ -64,7 +63,7 @@ import translation.Translator2;
 import translation.WordTranslation;
 
 public final class YandexDictionary implements Translator2 {
-    public final HttpQueue requestQueue;
+    public final RequestQueue requestQueue;
     /**
      * A live inverse view of langCodeToLanguage, so each code and each language must appear only
      * once. HashBiMap throws IllegalArgumentException if a second code is put for a language that
@@ -93,7 +92,7 @@ public final class YandexDictionary implements Translator2 {
     public YandexDictionary(Context context) {
         initialized = false;
 
-        this.requestQueue = CoroutineUtils.newRequestQueue(context);
+        this.requestQueue = Volley.newRequestQueue(context);
         // Every language used in translationDirections needs a code here. Without one, translate
         // answers "Incorrect translation direction" for any pair containing it.
         this.langCodeToLanguage.put("be", LanguageType.BEL);
@@ -260,7 +259,7 @@ public final class YandexDictionary implements Translator2 {
                         Integer.valueOf(2));
                 RequestParams yandexError = new RequestParams(this, listener, 19);
                 ResolveContext requestTranslation = new ResolveContext(this, fromLang, toLang, listener);
-                TextRequest stringRequest = new TextRequest(url, requestTranslation, yandexError);
+                StringRequest stringRequest = new StringRequest(url, requestTranslation, yandexError);
                 this.requestQueue.add(stringRequest);
                 return;
             }
@@ -295,12 +294,12 @@ public final class YandexDictionary implements Translator2 {
         final InitAttempt resultProcessor = new InitAttempt(9, this, keyText, listener, false);
         final String realKey = keyText != null ? keyText : apiKey;
         if (AppUtilsKt.hasText(realKey)) {
-            final String url = p_2.h("https://dictionary.yandex.net/api/v1/dicservice/getLangs?key=", realKey);
+            final String url = "https://dictionary.yandex.net/api/v1/dicservice/getLangs?key=" + realKey;
             Logger2.getInstance().info("===> check yandex again");
 
             LanguageDirectionsCallback success = new LanguageDirectionsCallback(this, resultProcessor);
             LanguageDirectionsCallback error = new LanguageDirectionsCallback(this, resultProcessor);
-            TextRequest request = new TextRequest(url, success, error);
+            StringRequest request = new StringRequest(url, success, error);
 
             this.requestQueue.add(request);
             return;
@@ -363,7 +362,7 @@ public final class YandexDictionary implements Translator2 {
      * null) and "" gives (null, null). Because String.split drops trailing empty parts, "a;" gives
      * (a, null), while ";b" gives ("", b). Three or more parts give (null, null).
      */
-    public static Pair parseFlags(ElementNode node) {
+    public static Pair parseFlags(Element node) {
         Pair result = new Pair(null, null);
         String[] flagStrs = node.attr("fl").split(";");
 
@@ -388,7 +387,7 @@ public final class YandexDictionary implements Translator2 {
      * one-letter Latin code. Any other gen value, including an empty one, gives NONE whatever the
      * number.
      */
-    public static Gender parseGender(final ElementNode node) {
+    public static Gender parseGender(final Element node) {
         String gender = node.attr("gen");
         boolean isPlural = node.attr("num").equals("мн");
 
@@ -411,7 +410,7 @@ public final class YandexDictionary implements Translator2 {
      * An empty pos returns the given fallback, but a non-empty value that matches none of the
      * cases returns NONE, not the fallback.
      */
-    public static app.grammar.PartOfSpeech parsePartOfSpeech(final ElementNode element, final app.grammar.PartOfSpeech partOfSpeech) {
+    public static app.grammar.PartOfSpeech parsePartOfSpeech(final Element element, final app.grammar.PartOfSpeech partOfSpeech) {
         String posVal = element.attr("pos");
 
         if (posVal.isEmpty()) {
@@ -452,14 +451,14 @@ public final class YandexDictionary implements Translator2 {
         final ArrayList resArray = new ArrayList(100);
 
         try {
-            ParserConfig parserConfig = new ParserConfig(new o3_2());
-            parserConfig.maxErrors = Integer.MAX_VALUE;
-            ElementNode doc = c_2.w(text, parserConfig);
+            Parser parserConfig = new Parser(new XmlTreeBuilder());
+            parserConfig.setTrackErrors(Integer.MAX_VALUE);
+            Element doc = Jsoup.parse(text, parserConfig);
             // Set only after the text parses, before the definitions are walked. Compared with
             // requestStartTime, both are on the elapsedRealtime clock in milliseconds.
             yandexDictionary.responseTime = SystemClock.elapsedRealtime();
 
-            for (ElementNode definitionNode : doc.select("DicResult > def")) {
+            for (Element definitionNode : doc.select("DicResult > def")) {
 
                 String transcription;
                 if (definitionNode.hasAttr("ts")) {
@@ -496,13 +495,13 @@ public final class YandexDictionary implements Translator2 {
                 // Each tr adds its own word if its text is non-empty. It adds a SubTranslation
                 // only when it has meanings or examples, so a tr whose only extra children are syn
                 // contributes no synonyms.
-                for (ElementNode tr : definitionNode.select("> tr")) {
+                for (Element tr : definitionNode.select("> tr")) {
 
                     YandexDictionary.parsePartOfSpeech(tr, translation.partOfSpeech);
                     Gender trGender = YandexDictionary.parseGender(tr);
                     WordTranslation wordTranslation = null;
 
-                    ElementNode trText = tr.selectFirst("> text");
+                    Element trText = tr.selectFirst("> text");
                     if (trText != null) {
                         wordTranslation = new WordTranslation();
                         wordTranslation.gender = trGender;
@@ -514,9 +513,9 @@ public final class YandexDictionary implements Translator2 {
                     if (!yandexDictionary.isEmptyEntry(wordTranslation))
                         category.translations.add(wordTranslation);
 
-                    AbstractCollection<ElementNode> meanings = tr.select(" > mean > text");
-                    AbstractCollection<ElementNode> examples = tr.select("> ex");
-                    AbstractCollection<ElementNode> synonyms = tr.select("> syn");
+                    AbstractCollection<Element> meanings = tr.select(" > mean > text");
+                    AbstractCollection<Element> examples = tr.select("> ex");
+                    AbstractCollection<Element> synonyms = tr.select("> syn");
 
                     if (meanings.size() > 0 || examples.size() > 0) {
                         SubTranslation subTranslation = new SubTranslation();
@@ -524,13 +523,13 @@ public final class YandexDictionary implements Translator2 {
                         subTranslation.examples = new ArrayList<>(50);
                         subTranslation.translations = new ArrayList<>(50);
 
-                        for ( ElementNode meaning : meanings) {
+                        for ( Element meaning : meanings) {
                             subTranslation.meanings.add(meaning.text());
                         }
 
-                        for (ElementNode example : examples) {
-                            ElementNode exText = example.selectFirst("> text");
-                            ElementNode exTr = example.selectFirst("> tr > text");
+                        for (Element example : examples) {
+                            Element exText = example.selectFirst("> text");
+                            Element exTr = example.selectFirst("> tr > text");
 
                             // An example is kept only when both its source text and its translated
                             // text are present.
@@ -542,12 +541,12 @@ public final class YandexDictionary implements Translator2 {
                             }
                         }
 
-                        for ( ElementNode synonym : synonyms) {
+                        for ( Element synonym : synonyms) {
                             YandexDictionary.parsePartOfSpeech(synonym, translation.partOfSpeech);
                             gender = YandexDictionary.parseGender(synonym);
                             WordTranslation synonymTranslation = null;
 
-                            ElementNode synText = synonym.selectFirst("> text");
+                            Element synText = synonym.selectFirst("> text");
                             if (synText != null) {
                                 synonymTranslation = new WordTranslation();
                                 synonymTranslation.gender = gender;
@@ -593,7 +592,7 @@ public final class YandexDictionary implements Translator2 {
      * Always returns a failure result immediately, without suspending.
      */
     @Override
-    public final Object getCharacterUsage(r9.c_2 continuation) {
+    public final Object getCharacterUsage(kotlin.coroutines.Continuation continuation) {
         ErrorDetails errorDetails = new ErrorDetails("Limits information is not supported", null);
         return new FailureResult(errorDetails);
     }

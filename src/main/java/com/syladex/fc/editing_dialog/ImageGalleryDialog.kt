@@ -18,12 +18,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.ProgressBar
 
-import androidx.fragment.app.e_2
-import androidx.lifecycle.t_2
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.syladex.fc.R_2
+import com.syladex.fc.R
 import com.syladex.fc.controls.views.SyladexEditText
 import com.syladex.fc.editing.ImageLoading
 import com.syladex.fc.editing.auxiliary.GoogleImageRequester
@@ -33,15 +33,15 @@ import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.mvp.disposables.containers.ClosableDisposables
 import com.syladex.fc.presentation.viewadapter.ImageGalleryAdapter
 
-import Y0.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Dialog that searches images by a word and shows them in a three-column grid. The picked image
  * goes to the view model as bytes. All state comes from the view model's streams.
  */
-class ImageGalleryDialog : e_2() {
+class ImageGalleryDialog : DialogFragment() {
     companion object {
         const val TAG = "ImageGalleryDialog"
 
@@ -75,15 +75,15 @@ class ImageGalleryDialog : e_2() {
                 if(item.type == ImageLoading.ItemType.BITMAP) {
                     _viewModel.onImagePressed(item.bytes)
                 } else if(item.type == ImageLoading.ItemType.LINK) {
-                    val requestBuilder = c_2.F(requireActivity()).asBitmap()
+                    val requestBuilder = Glide.with(requireActivity()).asBitmap()
                     requestBuilder.load(item.link)
                     requestBuilder
-                        .diskCacheStrategy(a_2.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .fitCenter()
-                        .error(R_2.drawable.image_not_loaded)
-                        .into(object : n1.c_2<Bitmap>(320, 240) {
-                            override fun onResourceReady(resource: Bitmap, transition: o1.b_2<in Bitmap>?) {
+                        .error(R.drawable.image_not_loaded)
+                        .into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>(320, 240) {
+                            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                 _viewModel.onImagePressed(resource.toByteArray())
                             }
                             // The target keeps no reference to the bitmap, so there is nothing to
@@ -95,8 +95,8 @@ class ImageGalleryDialog : e_2() {
             }
         }
     }
-    private val _onTouchListener: RecyclerView.s_2 by lazy {
-        object: RecyclerView.s_2 {
+    private val _onTouchListener: RecyclerView.OnItemTouchListener by lazy {
+        object: RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 return false
             }
@@ -125,11 +125,11 @@ class ImageGalleryDialog : e_2() {
     }
     private fun assignControls(view: View) {
         // common controls
-        _imageViewCloseButton = view.findViewById(R_2.id.imageview_close)
-        _imageViewChangeDirection = view.findViewById(R_2.id.imageview_change_direction)
-        _progressBar = view.findViewById(R_2.id.progressbar_loading)
+        _imageViewCloseButton = view.findViewById(R.id.imageview_close)
+        _imageViewChangeDirection = view.findViewById(R.id.imageview_change_direction)
+        _progressBar = view.findViewById(R.id.progressbar_loading)
         // dialog controls
-        _editTextSearch = dialog!!.findViewById(R_2.id.edittext_search)
+        _editTextSearch = dialog!!.findViewById(R.id.edittext_search)
         _editTextSearch.imeOptions = EditorInfo.IME_ACTION_NONE
         _editTextSearch.setRawInputType(InputType.TYPE_CLASS_TEXT)
         _editTextSearch.imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -143,7 +143,7 @@ class ImageGalleryDialog : e_2() {
             }
             true
         }
-        _recyclerViewImages = view.findViewById(R_2.id.recyclerview_images)
+        _recyclerViewImages = view.findViewById(R.id.recyclerview_images)
         _gridLayoutManager = GridLayoutManager(requireActivity(), 3)
         _recyclerViewImages.layoutManager = _gridLayoutManager
     }
@@ -154,14 +154,14 @@ class ImageGalleryDialog : e_2() {
     }
 
     private fun attachObservers() {
-        _disposables.add(_viewModel.searchText.subscribe(this::setText, t_2.a(this)))
-        _disposables.add(_viewModel.images.subscribe(this::updateImages, t_2.a(this)))
+        _disposables.add(_viewModel.searchText.subscribe(this::setText, lifecycleScope))
+        _disposables.add(_viewModel.images.subscribe(this::updateImages, lifecycleScope))
         // Dismisses only on a true value. Because the dialog is not cancelable, this signal is the
         // only way it closes.
-        _disposables.add(_viewModel.closeSignal.subscribe({ if(it) close() }, t_2.a(this)))
-        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, t_2.a(this)))
-        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, t_2.a(this)))
-        _disposables.add(_viewModel.askForImages.subscribe(this::askForImages, t_2.a(this)))
+        _disposables.add(_viewModel.closeSignal.subscribe({ if(it) close() }, lifecycleScope))
+        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, lifecycleScope))
+        _disposables.add(_viewModel.showProgressSignal.subscribe(this::showProgressDialog, lifecycleScope))
+        _disposables.add(_viewModel.askForImages.subscribe(this::askForImages, lifecycleScope))
     }
 
     private fun close() {
@@ -203,7 +203,7 @@ class ImageGalleryDialog : e_2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        return inflater.inflate(R_2.layout.dialog_image_gallery, container, false)
+        return inflater.inflate(R.layout.dialog_image_gallery, container, false)
     }
 
     override fun onDestroyView() {
@@ -219,7 +219,7 @@ class ImageGalleryDialog : e_2() {
 
         // The width is the value from b_2.T times the scale. For example, 1080 × 0.9 gives 972 px.
         // The height wraps its content. This runs every time the dialog starts.
-        val scaleValue: Float = b_2.R(requireActivity(), R_2.dimen.popupImageGalleryDialogSize).float
+        val scaleValue: Float = b_2.R(requireActivity(), R.dimen.popupImageGalleryDialogSize).float
         val popupWidth: Int = (b_2.T(requireActivity()) * scaleValue).toInt()
         dialog?.window?.setLayout(popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
