@@ -1,11 +1,11 @@
 package ha;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * An h_2 that can also be invoked with one argument.
  */
 public interface i_2
         extends h_2,
-        OneArgFunction {
+        Function1 {
 }

@@ -1,11 +1,11 @@
 package ha;
 
-import functions.DialogClickAction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * An h_2 that can also be invoked with two arguments.
  */
 public interface k_2
         extends h_2,
-        DialogClickAction {
+        Function2 {
 }

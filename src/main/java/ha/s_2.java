@@ -1,10 +1,10 @@
 package ha;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 public interface s_2
         extends x_2,
-        NoArgFunction {
+        Function0 {
     /**
      * Reads the value with no receiver. The getter is narrowed to r_2.
      */

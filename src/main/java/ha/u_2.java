@@ -1,10 +1,10 @@
 package ha;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 public interface u_2
         extends x_2,
-        OneArgFunction {
+        Function1 {
     /**
      * Reads the value for the given receiver. The getter is narrowed to t_2.
      */

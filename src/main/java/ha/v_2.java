@@ -1,11 +1,11 @@
 package ha;
 
-import functions.DialogClickAction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A q_2 invoked with two arguments. w_2 returns it as its getter.
  */
 public interface v_2
         extends q_2,
-        DialogClickAction {
+        Function2 {
 }

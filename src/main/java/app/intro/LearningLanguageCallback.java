@@ -6,13 +6,13 @@ import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
 
 import app.grammar.Language2;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Index picks the handler: 0 slide change, 1 learning language change, anything else language
  * selection. The argument must have the matching type or the cast throws.
  */
-public final class LearningLanguageCallback implements OneArgFunction
+public final class LearningLanguageCallback implements Function1
 {
 	public final IntroLearningLanguageViewModel viewModel;
 	public final int index;

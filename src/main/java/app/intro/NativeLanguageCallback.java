@@ -6,13 +6,13 @@ import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
 
 import app.grammar.Language2;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Index picks the handler: 0 slide change, 1 native language change, anything else language
  * selection. The argument must have the matching type or the cast throws.
  */
-public final class NativeLanguageCallback implements OneArgFunction
+public final class NativeLanguageCallback implements Function1
 {
 	public final IntroNativeLanguageViewModel viewModel;
 	public final int index;

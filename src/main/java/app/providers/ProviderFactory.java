@@ -11,7 +11,7 @@ import descriptors.DescriptorBuilder;
 import descriptors.DescriptorKind;
 import descriptors.Schema;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import io.ktor.client.d_2;
 import io.ktor.client.plugins.DefaultRequest;
@@ -39,7 +39,7 @@ import text.TextUtils2;
 /**
  * Each index maps to one fixed value or call; any index outside 0–28 gets the default branch.
  */
-public final class ProviderFactory implements NoArgFunction
+public final class ProviderFactory implements Function0
 {
 	public final int index;
 

@@ -24,7 +24,7 @@ import common.WorkLogger;
 import foreground.ForegroundUpdater;
 import foreground.WakeLocks;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import intents.ForegroundIntents;
 
@@ -40,7 +40,7 @@ import processing.WorkerHandle;
  * The four fields have no fixed type: invoke casts them differently per index, so each constructor
  * must store arguments where its branch reads them.
  */
-public final class ServiceProviderFactory implements NoArgFunction
+public final class ServiceProviderFactory implements Function0
 {
 	public final int index;
 	public final Object preferences, services, infrastructure, states;

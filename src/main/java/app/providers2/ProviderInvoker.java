@@ -1,13 +1,13 @@
 package app.providers2;
 
 import com.syladex.fc.infrastructure.providers.helpers.AndroidHelpersProvider;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred call into one AndroidHelpersProvider factory, chosen by dispatchIndex, so a single
  * class can serve as the no-argument function for every helper.
  */
-public final class ProviderInvoker implements NoArgFunction {
+public final class ProviderInvoker implements Function0 {
     public final int dispatchIndex;
 
     public final AndroidHelpersProvider provider;

@@ -8,7 +8,7 @@ import lang.Unit;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import functions.DialogClickAction;
+import kotlin.jvm.functions.Function2;
 
 import continuations.Continuation2;
 
@@ -26,7 +26,7 @@ import speech.TtsManagerListener;
  * Coroutine body with three behaviours chosen by kind. Kind 0 reports a speak error to every
  * listener, kind 1 reports a skip, and any other kind stops the speaker.
  */
-public final class SpeechCoroutine extends SuspendLambda implements DialogClickAction {
+public final class SpeechCoroutine extends SuspendLambda implements Function2 {
 
 	public final int kind;
 	public final TtsManager session;

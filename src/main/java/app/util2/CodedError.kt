@@ -3,7 +3,7 @@ package app.util2
 import com.syladex.fc.domain.use_cases.google_drive.wrappers.GoogleSheetsGoogleDriveWrapper
 
 class CodedError(
-    private val errorCode: Enum<*>,
+    @JvmField val errorCode: Enum<*>,
     private val message2: String? = null,
     private val cause: Throwable? = null
 ) : ErrorDetails() {
@@ -13,13 +13,13 @@ class CodedError(
      */
     constructor(errorCode: GoogleSheetsGoogleDriveWrapper.ErrorType, details: ErrorDetails) : this(
         errorCode = errorCode,
-        message2 = details.getMessage(),
-        cause = details.getThrowable()
+        message2 = details.message,
+        cause = details.throwable
     )
 
-    override fun getMessage(): String? = message2
+    override val message: String? get() = message2
 
-    override fun getThrowable(): Throwable? = cause
+    override val throwable: Throwable? get() = cause
 
     override fun toString(): String {
         return buildString {

@@ -1,11 +1,11 @@
 package app.util2
 
 open class ErrorDetails(
-    private val message: String? = null,
-    private val throwable: Throwable? = null,
+    open val message: String? = null,
+    open val throwable: Throwable? = null,
 ) {
     private val stackTraceLines: ArrayList<String>? =
-        getThrowable()?.stackTrace?.let { stackTrace ->
+        throwable?.stackTrace?.let { stackTrace ->
             ArrayList<String>(stackTrace.size).apply {
                 for (e in stackTrace) {
                     add(e.toString())
@@ -14,20 +14,15 @@ open class ErrorDetails(
         }
 
     /**
-     * The getters are open, and toString reads them rather than the fields, so subclasses can
-     * supply their own values.
+     * The properties are open, and toString reads them, so subclasses can supply their own values.
      */
-    open fun getMessage(): String? = message
-
-    open fun getThrowable(): Throwable? = throwable
-
     override fun toString(): String =
         StringBuilder()
             .apply {
-                getMessage()?.let {
+                message?.let {
                     append("Message: $it\n")
                 }
-                getThrowable()?.let { exc ->
+                throwable?.let { exc ->
                     append("Exception: ${exc::class.qualifiedName}\n")
                     append("Exception message: ${exc.message}\n")
                     // Only the first level of cause is printed.

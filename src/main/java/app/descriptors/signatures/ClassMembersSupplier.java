@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import lookup.DescriptorLookup;
 
@@ -23,7 +23,7 @@ import resolve.TypeParameterResolver;
  * Deferred value source for a ClassMemberScope. The kind selects which value invoke computes.
  */
 public final class ClassMembersSupplier
-        implements NoArgFunction {
+        implements Function0 {
     public final int kind;
     public final ClassMemberScope owner;
 

@@ -6,7 +6,7 @@ import com.syladex.fc.infrastructure.providers.InfrastructureProvider;
 
 import app.util2.Logger2;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * fields are passed through unchanged.
  */
 public final class DomainServicesInvoker
-        implements NoArgFunction {
+        implements Function0 {
     public final int kind;
     public final InfrastructureProvider infrastructure;
     public final RepositoriesProvider repositories;

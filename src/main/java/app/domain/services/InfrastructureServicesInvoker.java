@@ -3,10 +3,10 @@ package app.domain.services;
 import com.syladex.fc.domain.providers.services.CommonDomainServicesProvider;
 import com.syladex.fc.infrastructure.providers.InfrastructureProvider;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 public final class InfrastructureServicesInvoker
-        implements NoArgFunction {
+        implements Function0 {
     public final int kind;
     public final CommonDomainServicesProvider services;
     public final InfrastructureProvider infrastructure;

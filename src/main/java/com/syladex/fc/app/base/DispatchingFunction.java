@@ -2,7 +2,7 @@ package com.syladex.fc.app.base;
 
 import com.syladex.fc.presentation.features.games.player.activity.views.PlayerView;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import handlers.ClickHandler;
 
@@ -18,12 +18,12 @@ import kotlinx.coroutines.internal.ExceptionsConstructorKt;
 /**
  * Forwards one argument together with the delegate to a target chosen by kind.
  */
-public final class DispatchingFunction implements OneArgFunction {
+public final class DispatchingFunction implements Function1 {
     // Selects which target the argument is forwarded to
     public final int kind;
-    public final OneArgFunction delegate;
+    public final Function1 delegate;
 
-    public DispatchingFunction(int kind, OneArgFunction delegate) {
+    public DispatchingFunction(int kind, Function1 delegate) {
         this.kind = kind;
         this.delegate = delegate;
     }

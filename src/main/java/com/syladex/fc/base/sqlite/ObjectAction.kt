@@ -4,9 +4,9 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.text.TextUtils
 
-import util.getEpochDate
-import util.randomUuid
-import util.stringToUuid
+import app.util2.getEpochDate
+import app.util2.randomUuid
+import app.util2.stringToUuid
 
 import com.syladex.fc.base.sqlite.impl.DataBaseHolder
 

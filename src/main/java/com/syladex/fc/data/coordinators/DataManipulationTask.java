@@ -1,9 +1,9 @@
 package com.syladex.fc.data.coordinators;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 // Returns the value selected by index from the coordinator.
-public final class DataManipulationTask implements NoArgFunction {
+public final class DataManipulationTask implements Function0 {
     /**
      * Fixed at construction, so one task always returns the same accessor.
      */

@@ -18,10 +18,10 @@ import java.util.TreeSet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import util.Logger
-import util.UTC_ZONE
-import util.currentDate
-import util.currentTimeMillis
-import util.isEmptyCollection
+import app.util2.UTC_ZONE
+import app.util2.currentDate
+import app.util2.currentTimeMillis
+import app.util2.isEmptyCollection
 
 class ReminderCoordinator(
     private val _databaseModel: DatabaseModel,

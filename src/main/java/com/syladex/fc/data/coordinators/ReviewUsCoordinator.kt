@@ -11,7 +11,7 @@ import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActi
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import app.util2.Logger2
-import util.currentDate
+import app.util2.currentDate
 
 /**
  * Decides when to ask for an in-app review. Counters live in ReviewPreferences and thresholds come

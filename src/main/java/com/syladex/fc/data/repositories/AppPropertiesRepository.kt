@@ -8,8 +8,8 @@ import com.syladex.fc.presentation.features.main.checkers.updates.enums.AppVersi
 
 import app.util2.Localizer
 import app.util2.Logger2
-import common.currentTimeMillis
-import common.getVersionCode
+import app.util2.currentTimeMillis
+import app.util2.getVersionCode
 
 class AppPropertiesRepository(
     private val _context: Context,

@@ -13,7 +13,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import common.currentDate
+import app.util2.currentDate
 
 import app.grammar.Language3
 import languages.LanguagePair2

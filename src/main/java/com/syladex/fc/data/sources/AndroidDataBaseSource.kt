@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import app.util2.Logger2
-import util.currentTimeMillis
+import app.util2.currentTimeMillis
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.impl.DataBaseHolder
 import com.syladex.fc.base.sqlite.impl.EntireDataBase

@@ -7,7 +7,7 @@ import grammar.Language2
 import app.grammar.Language3
 import app.grammar.LanguageSide
 import app.util2.Logger2
-import utils.Utils
+import app.util2.*
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.IRecord
@@ -44,7 +44,7 @@ class AndroidTemplateDatabaseSource(
         try {
             // Read once, so every base, record, word and state from one load carries the same
             // timestamp.
-            val date = Utils.currentDate()
+            val date = currentDate()
             _templateDatabase.load()
             val bases = _templateDatabase.loadBases((firstLang as Language3).id, (secondLang as Language3).id)
             if (bases != null) {

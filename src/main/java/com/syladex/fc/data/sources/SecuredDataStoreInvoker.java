@@ -1,11 +1,11 @@
 package com.syladex.fc.data.sources;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Defers one of two initializers of the store until invoke runs; type picks which one.
  */
-public final class SecuredDataStoreInvoker implements NoArgFunction {
+public final class SecuredDataStoreInvoker implements Function0 {
     public final int type;
     public final SecuredDataStore store;
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.states
 
-import common.currentTimeMillis
-import common.isNotEmptyString
+import app.util2.currentTimeMillis
+import app.util2.isNotEmptyString
 import com.syladex.fc.app.base.BaseStates
 import com.syladex.fc.domain.enums.AutoBackupIntervalType
 import com.syladex.fc.domain.interfaces.PathHelper

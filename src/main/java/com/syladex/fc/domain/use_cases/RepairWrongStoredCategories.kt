@@ -15,7 +15,7 @@ import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import common.currentDate
+import app.util2.currentDate
 import app.grammar.Language3
 import app.grammar.LanguageSide
 import kotlinx.coroutines.CoroutineScope

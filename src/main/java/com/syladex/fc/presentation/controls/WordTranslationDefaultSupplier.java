@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.controls;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class WordTranslationDefaultSupplier implements NoArgFunction {
+public final class WordTranslationDefaultSupplier implements Function0 {
     @Override 
     public final Object invoke() {
         // The map builder runs on every invoke; nothing is cached here.

@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.controls;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class WordTranslationSupplier implements NoArgFunction {
+public final class WordTranslationSupplier implements Function0 {
     public final int type;
     public final WordTranslation translation;
 

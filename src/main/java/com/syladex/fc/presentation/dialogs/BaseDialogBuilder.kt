@@ -3,10 +3,10 @@ package com.syladex.fc.presentation.dialogs
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Typeface
-import utils.getResourceValue
+import app.util2.getResourceValue
 import com.syladex.fc.R
 import com.syladex.fc.presentation.enums.SeverityType
-import functions.DialogClickAction
+import kotlin.jvm.functions.Function2 as DialogClickAction
 
 /**
  * Every setter returns the base type, so subclass-specific methods must be called before these in

@@ -18,9 +18,9 @@ import com.syladex.fc.presentation.dialogs.popup.SyladexToast
 import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.features.app_settings.viewmodels.SpacedRepetitionViewModel
 import app.util2.Localizer
-import utils.UTC_ZONE
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.UTC_ZONE
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import java.util.concurrent.TimeUnit
 
 class LeitnerBoxDialog {

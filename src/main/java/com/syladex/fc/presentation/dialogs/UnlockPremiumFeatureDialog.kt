@@ -12,14 +12,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import util.dpToPx
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.dpToPx
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import util.hasTextCs
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
 import com.syladex.fc.presentation.controls.buttons.TertiaryButton
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1 as OneArgFunction
 
 /**
  * Premium upsell dialog set up through Builder. Nothing is shown until build() returns the Dialog

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogs;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind picks the callback: 0 primary, 1 secondary, any other value quaternary. No value reaches a
  * tertiary callback.
  */
-public final class UnlockPremiumFeatureSupplier implements NoArgFunction {
+public final class UnlockPremiumFeatureSupplier implements Function0 {
     public final int kind;
     public final UnlockPremiumFeatureDialog.Builder builder;
 

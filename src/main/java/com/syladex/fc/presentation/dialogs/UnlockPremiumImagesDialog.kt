@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1 as OneArgFunction
 
 /**
  * Premium images upsell dialog. It uses the same Builder pattern as UnlockPremiumFeatureDialog and

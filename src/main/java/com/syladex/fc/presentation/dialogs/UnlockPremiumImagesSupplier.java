@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.dialogs;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 returns the primary callback's result. Any other value returns the secondary one.
  */
-public final class UnlockPremiumImagesSupplier implements NoArgFunction {
+public final class UnlockPremiumImagesSupplier implements Function0 {
     public final int kind;
     public final UnlockPremiumImagesDialog.Builder builder;
 

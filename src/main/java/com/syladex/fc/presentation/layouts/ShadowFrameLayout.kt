@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import com.syladex.fc.R
 import com.syladex.fc.presentation.features.games.learn.controls.auxiliary.ShadowDrawable
-import utils.dpToPx
+import app.util2.dpToPx
 
 /**
  * Frame layout whose background is always a ShadowDrawable built from the fields below. XML

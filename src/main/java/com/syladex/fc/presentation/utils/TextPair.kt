@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.utils
 
-import util.isNotEmptyString
+import app.util2.isNotEmptyString
 
 class TextPair {
     enum class Index {

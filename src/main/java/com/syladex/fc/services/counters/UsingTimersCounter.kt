@@ -4,7 +4,7 @@ import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import com.syladex.fc.services.counters.interfaces.IUsingTimersCounter
 import app.util2.Logger3
-import util.startOfDayUtcMillis
+import app.util2.startOfDayUtcMillis
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit

@@ -16,7 +16,7 @@ import com.syladex.fc.statistic.sqlite.IBox
 import com.syladex.fc.statistic.sqlite.IState
 
 import util.LogUtils
-import util.currentDate
+import app.util2.currentDate
 
 import java.util.UUID
 

@@ -10,10 +10,10 @@ import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import app.grammar.LanguageSide
-import util.currentDate
-import util.currentTimeMillis
-import util.getEpochDate
-import util.isNotEmptyCollection
+import app.util2.currentDate
+import app.util2.currentTimeMillis
+import app.util2.getEpochDate
+import app.util2.isNotEmptyCollection
 
 /**
  * Background check: while the app is hidden, notifies about categories whose spaced repetition is

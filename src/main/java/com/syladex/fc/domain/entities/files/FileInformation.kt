@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.entities.files
 
-import utils.Utils
+import app.util2.*
 import com.syladex.fc.domain.enums.files.FileType
 
 class FileInformation(
@@ -20,7 +20,7 @@ class FileInformation(
 
     override fun toString(): String {
         // The dot is added only with a non-empty extension.
-        return if (Utils.isNotEmptyString(type.fileExt)) {
+        return if (type.fileExt.isNotEmptyString()) {
             "$name.${type.fileExt}"
         } else {
             name

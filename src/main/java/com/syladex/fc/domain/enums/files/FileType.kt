@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.enums.files
 
-import utils.isEmptyString
+import app.util2.isEmptyString
 
 /**
  * Represents supported file types with their corresponding extensions and MIME types.

@@ -1,11 +1,11 @@
 package com.syladex.fc.domain.providers.use_cases;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Defers one of six provider initializers until invoke runs; type selects which one.
  */
-public final class CommonUseCasesProviderInvoker implements NoArgFunction {
+public final class CommonUseCasesProviderInvoker implements Function0 {
     public final int type;
     public final CommonUseCasesProvider provider;
 

@@ -2,7 +2,7 @@ package com.syladex.fc.domain.services.google_drive
 
 import app.grammar.LanguageSide
 import app.util2.Logger3
-import util.Utils
+import app.util2.*
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IDataBaseHolder
 import com.syladex.fc.base.sqlite.IDate
@@ -201,7 +201,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
         client.pushSilentUpdateMode(true)
 
         // add new local data
-        if (!Utils.isEmptyCollection(shouldAdd)) {
+        if (!shouldAdd.isEmptyCollection()) {
             for (rec in shouldAdd) {
                 val newRecord = cloneRecord(rec)
                 client.addRecord(newRecord)
@@ -210,14 +210,14 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
         }
 
         // delete local data
-        if (!Utils.isEmptyCollection(shouldDelete)) {
+        if (!shouldDelete.isEmptyCollection()) {
             for (rec in shouldDelete) {
                 rec.delete()
             }
         }
         client.popSilentUpdateMode()
         // set last version
-        if (!Utils.isEmptyMap(common)) {
+        if (!common.isEmptyMap()) {
             val commonUuids: Set<String> = common.keys
             for (uuid in commonUuids) {
                val aRec = clientMapRecords[uuid]
@@ -252,7 +252,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
         findDifference(clientMapSubCategories, cloudMapSubCategories, subClientIsolated, subCommon, subCloudIsolated)
         tuneDifference(_lastBackupDate, _objectActionLogger, subClientIsolated, subCloudIsolated, subShouldAdd, subShouldDelete)
         // add new local data
-        if (!Utils.isEmptyCollection(subShouldAdd)) {
+        if (!subShouldAdd.isEmptyCollection()) {
             for (rec in subShouldAdd) {
                 val newRecord = cloneSubCategory(rec)
                 client.addSubCategory(newRecord)
@@ -260,13 +260,13 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
             client.save()
         }
         // delete local data
-        if (!Utils.isEmptyCollection(subShouldDelete)) {
+        if (!subShouldDelete.isEmptyCollection()) {
             for (rec in subShouldDelete) {
                 rec.delete()
             }
         }
         // set last version
-        if (!Utils.isEmptyMap(subCommon)) {
+        if (!subCommon.isEmptyMap()) {
             val commonUuids: Set<String> = subCommon.keys
             for (uuid in commonUuids) {
                 val aRec = clientMapSubCategories[uuid]
@@ -371,7 +371,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
             } else {
                 // do nothing
             }
-        } else if(Utils.uuidsEqual(client2?.uuid, cloud2?.uuid)){// all data are stored server and in client
+        } else if(client2?.uuid.uuidsEqual(cloud2?.uuid)){// all data are stored server and in client
             if(aIsEarlierThenB){
                 if(client.containedMedia()) {
                     client.media?.delete()
@@ -403,7 +403,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
 
         // When state uuids differ, the cloud state replaces the local one only if the local state
         // predates the backup. When they match, fields are copied if the local state is older.
-        if(!Utils.uuidsEqual(aUuid, bUuid)){
+        if(!aUuid.uuidsEqual(bUuid)){
             if(trainingA.creationDate.before(_lastBackupDate)){
                 client.state = trainingB.clone(IState::class.java, true)
                 client.save()
@@ -423,7 +423,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
         val wordB: IWord = cloud.getWord(indexType)
 
         // A local word from before the backup is replaced by a clone of the cloud word.
-        if(!Utils.uuidsEqual(wordA.uuid, wordB.uuid)){
+        if(!wordA.uuid.uuidsEqual(wordB.uuid)){
             if(wordA.creationDate.before(_lastBackupDate)){
                 client.getWord(indexType).delete()
                 client.setWord(indexType, wordB.clone(IWord::class.java, true))
@@ -452,7 +452,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
         cloudStatistic: List<IUserStatisticItem>
     ) {
         // An empty or missing cloud list leaves local statistics untouched.
-        if (!Utils.isNotEmptyCollection(cloudStatistic)) {
+        if (!cloudStatistic.isNotEmptyCollection()) {
             return;
         }
 
@@ -562,7 +562,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
             findDifference(clientMapBases, cloudMapBases, basesClientIsolated, basesCommon, basesCloudIsolated)
             tuneDifference(_lastBackupDate, _objectActionLogger, basesClientIsolated, basesCloudIsolated, shouldAddBases, shouldDeleteBases)
             // add new local data
-            if (!Utils.isEmptyCollection(shouldAddBases)) {
+            if (!shouldAddBases.isEmptyCollection()) {
                 for (category in shouldAddBases) {
                     val newCategory = cloneCategory(category)
                     entireDatabase.addBase(newCategory)
@@ -570,14 +570,14 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
                 entireDatabase.save()
             }
             // delete local data
-            if (!Utils.isEmptyCollection(shouldDeleteBases)) {
+            if (!shouldDeleteBases.isEmptyCollection()) {
                 for (category: IBase in shouldDeleteBases) {
                     category.delete()
                 }
             }
 
             // set last version
-            if (!Utils.isEmptyMap(basesCommon)) {
+            if (!basesCommon.isEmptyMap()) {
                 val commonUuids: Set<String> = basesCommon.keys
                 for (uuid in commonUuids) {
                     val aRec = clientMapBases[uuid]

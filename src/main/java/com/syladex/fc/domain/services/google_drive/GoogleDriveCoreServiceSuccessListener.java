@@ -4,13 +4,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * This is a OneArgFunction, not an OnSuccessListener; it forwards a Boolean result to a core
  * service handler.
  */
-public final class GoogleDriveCoreServiceSuccessListener implements OneArgFunction {
+public final class GoogleDriveCoreServiceSuccessListener implements Function1 {
     public final int type;
     public final GoogleDriveCoreService service;
     public final File file;

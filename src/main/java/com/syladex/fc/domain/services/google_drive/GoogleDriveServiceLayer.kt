@@ -3,7 +3,7 @@ package com.syladex.fc.domain.services.google_drive
 import app.util2.FailureResult
 import util.Logger
 import app.util2.Success
-import util.currentDate
+import app.util2.currentDate
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.syladex.fc.base.sqlite.IEntireDataBase

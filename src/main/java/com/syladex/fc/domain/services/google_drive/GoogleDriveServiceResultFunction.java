@@ -2,9 +2,9 @@ package com.syladex.fc.domain.services.google_drive;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class GoogleDriveServiceResultFunction implements OneArgFunction {
+public final class GoogleDriveServiceResultFunction implements Function1 {
     public final int type;
     public final OnSuccessListener listener;
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.use_cases.database;
 
 // Picks one of the two exporter factories of ExportCategoriesUseCase by its kind.
-public final class ExportCategoriesInvoker implements functions.NoArgFunction {
+public final class ExportCategoriesInvoker implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final ExportCategoriesUseCase useCase;
 

@@ -13,7 +13,7 @@ import app.util2.FailureResult
 import app.util2.Localizer
 import app.util2.Result
 import app.util2.Success
-import common.currentTimeMillis
+import app.util2.currentTimeMillis
 import kotlinx.coroutines.CoroutineScope
 
 class GetGoogleExcelIntoTheCacheUseCase(

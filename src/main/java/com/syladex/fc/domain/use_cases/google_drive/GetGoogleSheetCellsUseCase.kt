@@ -9,7 +9,7 @@ import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.domain.value_objects.input_infos.GetGoogleSheetCellsInputInfo
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import common.hasText
+import app.util2.hasText
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Localizer

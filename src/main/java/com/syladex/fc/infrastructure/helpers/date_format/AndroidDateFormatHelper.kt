@@ -4,8 +4,8 @@ import com.syladex.fc.R
 import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper
 
 import app.util2.Localizer
-import utils.currentDate
-import utils.isEmptyString
+import app.util2.currentDate
+import app.util2.isEmptyString
 
 import java.text.DateFormat
 import java.util.Date

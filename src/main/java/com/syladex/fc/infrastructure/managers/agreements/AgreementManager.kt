@@ -1,7 +1,7 @@
 package com.syladex.fc.infrastructure.managers.agreements
 
 import android.content.Context
-import utils.isNotEmptyCollection
+import app.util2.isNotEmptyCollection
 import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType
 import com.syladex.fc.infrastructure.managers.agreements.enums.ApprovableDocumentType
 import com.syladex.fc.infrastructure.utils.SharedPreferencesWrapper

@@ -6,7 +6,7 @@ import util.LanguagePair
 import app.util2.Localizer
 import app.util2.Logger2
 import app.util2.Logger3
-import util.dpToPx
+import app.util2.dpToPx
 
 class AndroidCoreProviders(
     context: Context,

@@ -5,7 +5,7 @@ import com.syladex.fc.infrastructure.services.google_drive.enums.DeviceStatus
 import com.syladex.fc.infrastructure.services.google_drive.value_objects.Device
 import com.syladex.fc.infrastructure.services.google_drive.value_objects.Log
 import com.syladex.fc.proto_java.SyladexSync
-import utils.currentDate
+import app.util2.currentDate
 import utils.logError
 import java.io.File
 import java.io.FileInputStream

@@ -20,7 +20,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import common.isNotEmptyString
+import app.util2.isNotEmptyString
 import e.r_2
 import g.a_2
 import g.d_2

@@ -26,7 +26,7 @@ import app.util2.FailureResult
 import app.util2.Localizer
 import app.util2.Result
 import app.util2.Success
-import common.getThemeColor
+import app.util2.getThemeColor
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

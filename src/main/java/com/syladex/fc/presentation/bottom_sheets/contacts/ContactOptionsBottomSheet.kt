@@ -17,7 +17,7 @@ import com.syladex.fc.presentation.enums.DialogButtonsConfigurationType
 
 import helpers.DialogButtonHelper
 
-import utils.getResourceValue
+import app.util2.getResourceValue
 
 class ContactOptionsBottomSheet : BottomSheetDialogBaseFragment() {
 

@@ -14,7 +14,7 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.enums.SeverityType
 import h3.h0_2
 import l0.b_2
-import app.util2.AppUtils
+import app.util2.*
 
 /**
  * Button built from an inflated TextView whose background and text colour
@@ -174,7 +174,7 @@ class PrimaryButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(AppUtils.getThemeColor(context, R.attr.background_color))
+        textView.setTextColor(getThemeColor(context, R.attr.background_color))
     }
 
     override fun setOnClickListener(listener: View.OnClickListener?) {
@@ -199,8 +199,8 @@ class PrimaryButton @JvmOverloads constructor(
         // When disabled, or when the severity is NORMAL, the text uses the theme background
         // colour. Other severities blend their fill colour with that background.
         if (isEnabled()) {
-            val backgroundColor = AppUtils.getThemeColor(context, R.attr.background_color)
-            val textColor = AppUtils.getThemeColor(context, getTextColorId(severityType))
+            val backgroundColor = getThemeColor(context, R.attr.background_color)
+            val textColor = getThemeColor(context, getTextColorId(severityType))
             return when (severityType) {
                 SeverityType.NORMAL -> {
                     backgroundColor
@@ -211,7 +211,7 @@ class PrimaryButton @JvmOverloads constructor(
                 }
             }
         } else {
-            return AppUtils.getThemeColor(context, R.attr.background_color)
+            return getThemeColor(context, R.attr.background_color)
         }
     }
 

@@ -25,9 +25,9 @@ import com.syladex.fc.presentation.controls.interfaces.NoOpClipboardService
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.listeners.EditTextListener
 
-import utils.dpToPx
-import utils.hasText
-import utils.isBlankString
+import app.util2.dpToPx
+import app.util2.hasText
+import app.util2.isBlankString
 
 import kotlin.math.abs
 import kotlin.math.max

@@ -21,7 +21,7 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.listeners.EditTextListener
 import java.util.Locale
 import kotlin.math.abs
-import util.isBlankOrNull
+import app.util2.isBlankOrNull
 
 class SearchEditText @JvmOverloads constructor(
     context: Context,

@@ -19,9 +19,9 @@ import java.util.Locale
 
 import kotlin.math.floor
 
-import utils.getDimensionPixels
-import utils.getThemeColor
-import utils.dpToPx
+import app.util2.getDimensionPixels
+import app.util2.getThemeColor
+import app.util2.dpToPx
 
 import org.apache.commons.collections.a_2
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 
 import com.syladex.fc.R
 
-import utils.getThemeColor
+import app.util2.getThemeColor
 
 /**
  * The label shows three counts instead of a percentage: not learned, in progress (game plus

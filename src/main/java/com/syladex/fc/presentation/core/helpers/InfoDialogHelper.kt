@@ -9,7 +9,7 @@ import errors.ErrorCode
 import app.util2.CodedError
 import app.util2.Localizer
 import app.util2.Logger2
-import util.getResourceValue
+import app.util2.getResourceValue
 
 import com.syladex.fc.R
 import com.syladex.fc.infrastructure.managers.agreements.AgreementManager

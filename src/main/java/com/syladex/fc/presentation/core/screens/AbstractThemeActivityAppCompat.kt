@@ -30,7 +30,7 @@ import ttslisteners.TtsManagerListener
 import ttsmodes.TtsSettingsMode
 import ttsregistry.TtsListenerEntry
 import tts.data.TtsVoice
-import app.util2.AppUtils
+import app.util2.*
 import utils.Logger
 
 open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener,
@@ -225,8 +225,8 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
 
     open fun updateMenuItem(menuItem: MenuItem?) {
         if (menuItem != null) {
-            val color = AppUtils.getThemeColor(this, R.attr.toolbarIconColor)
-            AppUtils.tintMenuIcon(color, menuItem)
+            val color = getThemeColor(this, R.attr.toolbarIconColor)
+            tintMenuIcon(color, menuItem)
         }
     }
 
@@ -235,11 +235,11 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      */
     open fun updateSubMenuItem(menuItem: MenuItem?, checked: Boolean) {
         if (menuItem != null) {
-            val color = AppUtils.getThemeColor(
+            val color = getThemeColor(
                 this,
                 if (checked) R.attr.toolbarIconSelected else R.attr.toolbarIconColor
             )
-            AppUtils.tintMenuIcon(color, menuItem)
+            tintMenuIcon(color, menuItem)
         }
     }
 
@@ -305,7 +305,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     }
 
     override fun onSpeak(text: String?, lang: Language) {
-        if (AppUtils.isNotEmptyString(text)) {
+        if (text.isNotEmptyString()) {
             // The !! relies on isNotEmptyString rejecting null.
             ttsManager.speak(text!!, lang, TtsSettingsMode.GENERAL)
         }

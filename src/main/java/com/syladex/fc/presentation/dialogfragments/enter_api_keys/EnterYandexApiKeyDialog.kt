@@ -30,9 +30,9 @@ import com.syladex.fc.presentation.listeners.EditTextListener
 import com.syladex.fc.presentation.wrappers.SecurityLevelDescriptor
 import com.syladex.fc.presentation.wrappers.TranslationErrorCodeStringProvider
 
-import utils.getResourceValue
-import utils.getScreenWidth
-import utils.getThemeColor
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
+import app.util2.getThemeColor
 
 import translation.ErrorCode
 

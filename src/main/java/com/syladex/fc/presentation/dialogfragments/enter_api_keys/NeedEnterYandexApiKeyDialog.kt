@@ -14,7 +14,7 @@ import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
-import utils.getResourceValue
+import app.util2.getResourceValue
 import utils.screenWidth
 
 /**

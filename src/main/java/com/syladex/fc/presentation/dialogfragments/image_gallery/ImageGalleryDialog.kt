@@ -21,7 +21,7 @@ import com.syladex.fc.presentation.controls.edits.CupertinoEditText
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.listeners.EditTextListener
 import com.syladex.fc.presentation.value_objects.ImageLoadingItem
-import app.util2.AppUtils
+import app.util2.*
 
 class ImageGalleryDialog : DialogFragment() {
     companion object {
@@ -148,7 +148,7 @@ class ImageGalleryDialog : DialogFragment() {
     }
 
     private fun clearSearchEditTextFocus() {
-        AppUtils.hideKeyboard(requireActivity(), _editTextSearch)
+        hideKeyboard(requireActivity(), _editTextSearch)
         _editTextSearch.clearFocus()
     }
 
@@ -180,8 +180,8 @@ class ImageGalleryDialog : DialogFragment() {
 
         // The resource is a fraction of screen width. For example, 1080 px × 0.9 gives 972 px.
         // Height follows the content.
-        val popupDialogSizePercentage = AppUtils.getResourceValue(requireActivity(), R.dimen.popupImageGalleryDialogSize).getFloat()
-        val width = ((AppUtils.getScreenWidth(requireActivity())) * popupDialogSizePercentage).toInt()
+        val popupDialogSizePercentage = getResourceValue(requireActivity(), R.dimen.popupImageGalleryDialogSize).getFloat()
+        val width = ((getScreenWidth(requireActivity())) * popupDialogSizePercentage).toInt()
         // This runs after super.onStart(), which shows the dialog, so the layout applies to the
         // visible window.
         dialog?.window?.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -29,7 +29,7 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.listeners.EditTextListener
 
 import utils.hasTextCs
-import utils.isNotEmptyString
+import app.util2.isNotEmptyString
 
 /**
  * Shows a web image search; the first image the user taps is reported as the result and the dialog

@@ -10,7 +10,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Success
-import utils.hasText
+import app.util2.hasText
 
 import kotlinx.coroutines.CoroutineScope
 

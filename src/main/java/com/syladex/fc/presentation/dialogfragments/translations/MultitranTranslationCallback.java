@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogfragments.translations;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class serves four Multitran fragment handlers. The selector picks the handler, so each
  * selector must match the value type the subscriber emits.
  */
-public final class MultitranTranslationCallback implements OneArgFunction {
+public final class MultitranTranslationCallback implements Function1 {
     public final int selector;
     public final MultitranTranslationDialogFragment mFragment;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogfragments.translations;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Sends one emitted value to a Yandex fragment handler chosen by selector. The cast throws
  * ClassCastException if the value type does not match that selector.
  */
-public final class YandexTranslationCallback implements OneArgFunction {
+public final class YandexTranslationCallback implements Function1 {
     public final int selector;
     public final YandexTranslationDialogFragment mFragment;
 

@@ -16,10 +16,10 @@ import android.widget.TextView
 import grammar.Language2
 import grammar.LanguagePair2
 
-import util2.isEmptyCollection
-import util2.isNotEmptyCollection
-import util2.getResourceValue
-import util2.getScreenWidth
+import app.util2.isEmptyCollection
+import app.util2.isNotEmptyCollection
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 
 import com.google.android.gms.internal.ads.a_2
 

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Build
 import android.view.KeyEvent
 import android.window.OnBackInvokedCallback
-import app.functions.NoArgFunction
+import kotlin.jvm.functions.Function0 as NoArgFunction
 
 fun Dialog.setBackHandling(onBack: NoArgFunction) {
     if (Build.VERSION.SDK_INT >= 33) {

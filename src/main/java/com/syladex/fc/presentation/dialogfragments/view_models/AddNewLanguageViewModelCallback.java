@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.view_models;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
 import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType;
@@ -11,7 +11,7 @@ import app.grammar.Language3;
  * Routes a value into one of three view model handlers. Selector 0 expects a Language3 and 1
  * expects a LanguageSelectionInfo.
  */
-public final class AddNewLanguageViewModelCallback implements OneArgFunction {
+public final class AddNewLanguageViewModelCallback implements Function1 {
     public final int selector;
     public final AddNewLanguageViewModel model;
 

@@ -35,7 +35,7 @@ import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.services.ads.AdsService
 import com.syladex.fc.services.ads.views.RewardedAdView
 import app.grammar.Language3
-import utils.getResourceValue
+import app.util2.getResourceValue
 import flags.FlagResolver
 
 class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {

@@ -6,13 +6,13 @@ import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.presentation.dialogfragments.view_models.AddNewLanguageViewModel;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One-argument handlers of the add-language dialog, indexed 0 to 10. Several selectors share the
  * DialogResult type, so swapping two of them still compiles and runs but calls the wrong handler.
  */
-public final class AddNewLanguageDialogCallback implements OneArgFunction {
+public final class AddNewLanguageDialogCallback implements Function1 {
     public final int selector;
     public final AddNewLanguageDialog dialog;
 

@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.dialogfragments.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument actions on the add-language dialog, chosen by selectors 0 to 5.
  */
-public final class AddNewLanguageDialogSupplier implements NoArgFunction {
+public final class AddNewLanguageDialogSupplier implements Function0 {
     public final int selector;
     public final AddNewLanguageDialog dialog;
 

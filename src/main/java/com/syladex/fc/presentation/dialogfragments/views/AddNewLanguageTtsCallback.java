@@ -2,13 +2,13 @@ package com.syladex.fc.presentation.dialogfragments.views;
 
 import com.syladex.fc.presentation.dialogfragments.view_models.AddNewLanguageViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the TTS support information passed at construction, so every call formats with that object
  * and never looks one up per call.
  */
-public final class AddNewLanguageTtsCallback implements OneArgFunction {
+public final class AddNewLanguageTtsCallback implements Function1 {
     public final int selector;
     public final AddNewLanguageDialog dialog;
     public final AddNewLanguageViewModel.TtsSupportInformation ttsInformation;

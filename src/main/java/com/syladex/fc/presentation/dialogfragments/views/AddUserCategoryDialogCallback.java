@@ -6,13 +6,13 @@ import com.syladex.fc.app.states.ExtendedVisibleState;
 import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.presentation.dialogfragments.view_models.AddUserCategoryViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes values observed by the add-user-category dialog to its handler for selectors 0 to 7. Each
  * branch casts before calling, so the value type must match the selector.
  */
-public final class AddUserCategoryDialogCallback implements OneArgFunction {
+public final class AddUserCategoryDialogCallback implements Function1 {
     public final int selector;
     public final AddUserCategoryDialog dialog;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogfragments.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument handlers: selector 1 supplies the view model, and 0 reacts to the default category
  * being hidden.
  */
-public final class AddUserCategoryDialogSupplier implements NoArgFunction {
+public final class AddUserCategoryDialogSupplier implements Function0 {
     public final int selector;
     public final AddUserCategoryDialog dialog;
 

@@ -17,7 +17,7 @@ import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
 import com.syladex.fc.presentation.controls.buttons.RoundedCheckbox
 import com.syladex.fc.presentation.dialogfragments.view_models.GoogleDriveIntroViewModel
-import app.util2.AppUtils
+import app.util2.*
 
 class GoogleDriveIntroDialog : BaseDialogFragment() {
 
@@ -72,8 +72,8 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
         // Width is a fraction of the screen width. For example, a dimen of 0.9 on a 1080 px screen
         // gives 972 px. It is set here because the dialog's window exists by onStart.
         val width =
-            (AppUtils.getResourceValue(requireActivity(), R.dimen.popupImageGalleryDialogSize).float *
-                    AppUtils.getScreenWidth(requireActivity())).toInt()
+            (getResourceValue(requireActivity(), R.dimen.popupImageGalleryDialogSize).float *
+                    getScreenWidth(requireActivity())).toInt()
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         viewModel.onStart()
     }

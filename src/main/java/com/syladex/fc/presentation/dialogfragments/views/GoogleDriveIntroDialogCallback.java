@@ -4,13 +4,13 @@ import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.presentation.dialogfragments.view_models.GoogleDriveIntroViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes observed values to the Google Drive intro dialog. Selector 0 takes extended action data
  * and 1 takes plain action data; the cast throws if the emitted type differs.
  */
-public final class GoogleDriveIntroDialogCallback implements OneArgFunction {
+public final class GoogleDriveIntroDialogCallback implements Function1 {
     public final int selector;
     public final GoogleDriveIntroDialog dialog;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogfragments.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selector 0 fetches the view model from the provider, and any other value runs the close signal
  * handler.
  */
-public final class GoogleDriveIntroDialogSupplier implements NoArgFunction {
+public final class GoogleDriveIntroDialogSupplier implements Function0 {
     public final int selector;
     public final GoogleDriveIntroDialog dialog;
 

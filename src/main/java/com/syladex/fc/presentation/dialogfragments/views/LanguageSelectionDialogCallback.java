@@ -5,13 +5,13 @@ import com.syladex.fc.app.states.VisibleState;
 
 import java.util.List;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes observed state to the language selection dialog: 0 is the close action and 1 is
  * visibility.
  */
-public final class LanguageSelectionDialogCallback implements OneArgFunction {
+public final class LanguageSelectionDialogCallback implements Function1 {
     public final int selector;
     public final LanguageSelectionDialog dialog;
 

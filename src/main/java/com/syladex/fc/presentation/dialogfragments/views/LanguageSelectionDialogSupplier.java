@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.dialogfragments.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument handlers for the language selection dialog, chosen by selectors 0 to 4.
  */
-public final class LanguageSelectionDialogSupplier implements NoArgFunction {
+public final class LanguageSelectionDialogSupplier implements Function0 {
     public final int selector;
     public final LanguageSelectionDialog dialog;
 

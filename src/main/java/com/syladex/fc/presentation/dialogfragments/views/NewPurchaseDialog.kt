@@ -27,7 +27,7 @@ import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.services.billing.auxiliary.PriceRangeInformation
 import com.syladex.fc.services.billing.auxiliary.PurchaseType
 import com.syladex.fc.services.billing.auxiliary.SalesOfferInformation
-import utils.getResourceValue
+import app.util2.getResourceValue
 
 class NewPurchaseDialog : BaseEdgeToEdgeDialogFragment() {
 

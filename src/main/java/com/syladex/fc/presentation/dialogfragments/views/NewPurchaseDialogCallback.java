@@ -6,14 +6,14 @@ import com.syladex.fc.presentation.dialogfragments.view_models.NewPurchaseDialog
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import com.syladex.fc.services.billing.auxiliary.SalesOfferInformation;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes observed values to the purchase dialog handler for selectors 0 to 9. Three selectors take
  * Boolean and two take DialogResult, so swapping those still compiles and runs but calls the wrong
  * handler.
  */
-public final class NewPurchaseDialogCallback implements OneArgFunction {
+public final class NewPurchaseDialogCallback implements Function1 {
     public final int selector;
     public final NewPurchaseDialog dialog;
 

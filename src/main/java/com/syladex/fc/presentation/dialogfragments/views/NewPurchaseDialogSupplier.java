@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.dialogfragments.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument handlers of the purchase dialog: 0 is the back press and 1 is the view model.
  */
-public final class NewPurchaseDialogSupplier implements NoArgFunction {
+public final class NewPurchaseDialogSupplier implements Function0 {
     public final int selector;
     public final NewPurchaseDialog dialog;
 

@@ -10,14 +10,14 @@ import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import com.syladex.fc.presentation.enums.TranslatorType;
 import com.syladex.fc.services.counters.enums.TimersCounterType;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import app.grammar.LanguageSide;
 
 /**
  * Single dispatcher for the observed WordEditDialog events. The selector given at construction
  * decides both the handler and the type the argument is cast to.
  */
-public final class WordEditDialogCallback implements OneArgFunction {
+public final class WordEditDialogCallback implements Function1 {
     public final int switching_field;
     public final WordEditDialog wordEditDialog;
 

@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.dialogfragments.word_edit_dialog;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class WordEditDialogSupplier implements NoArgFunction {
+public final class WordEditDialogSupplier implements Function0 {
     public final int switching_field;
     public final WordEditDialog wordEditDialog;
 

@@ -12,7 +12,7 @@ import app.util2.FailureResult
 import util.Logger
 import app.util2.Result
 import app.util2.Success
-import util.isNotEmptyString
+import app.util2.isNotEmptyString
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.app.properties.ReplayedLiveProperty

@@ -2,14 +2,14 @@ package com.syladex.fc.presentation.dialogfragments.word_edit_dialog;
 
 import com.syladex.fc.data.models.DBModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import app.util2.Result;
 
 /**
  * Adapts three result types for WordEditDialogViewModel. Selector 0 takes image bytes, 1 a
  * translation check result, and any other value an image search Result.
  */
-public final class WordEditDialogViewModelCallback implements OneArgFunction {
+public final class WordEditDialogViewModelCallback implements Function1 {
     public final int switching_field;
     public final WordEditDialogViewModel wordEditDialogViewModel;
 

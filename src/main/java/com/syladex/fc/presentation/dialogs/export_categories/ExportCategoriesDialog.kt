@@ -15,8 +15,8 @@ import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.app.states.VisibleState
 import com.syladex.fc.presentation.controls.edits.CupertinoEditText
 import com.syladex.fc.presentation.listeners.EditTextListener
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 
 class ExportCategoriesDialog : BaseDialogFragment() {
     /**

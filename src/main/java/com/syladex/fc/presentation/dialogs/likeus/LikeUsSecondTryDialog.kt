@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.gms.internal.ads.a_2
 import com.syladex.fc.R
 
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 
 class LikeUsSecondTryDialog {
 

@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.google.android.gms.internal.ads.a_2
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.GeneralButton

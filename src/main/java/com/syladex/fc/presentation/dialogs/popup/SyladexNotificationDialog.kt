@@ -23,11 +23,11 @@ import com.syladex.fc.presentation.dialogs.UnlockPremiumFeatureDialog
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.services.billing.VersionRestrictionsService
 import app.util2.Localizer
-import utils.adjustWeekDay
-import utils.getResourceValue
-import utils.getScreenWidth
-import utils.getThemeColor
-import utils.getWeekdayNames
+import app.util2.adjustWeekDay
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
+import app.util2.getThemeColor
+import app.util2.getWeekdayNames
 import java.util.TreeSet
 
 class SyladexNotificationDialog {

@@ -20,9 +20,9 @@ import com.syladex.fc.presentation.controls.buttons.GeneralButton
 import com.syladex.fc.presentation.controls.buttons.RoundedCheckbox
 import com.syladex.fc.presentation.enums.DialogButtonsConfigurationType
 import com.syladex.fc.presentation.enums.SeverityType
-import utils.getDimensionPixels
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.getDimensionPixels
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 
 class SyladexPopupDialog {
     /**

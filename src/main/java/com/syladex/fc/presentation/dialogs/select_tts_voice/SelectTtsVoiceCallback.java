@@ -6,7 +6,7 @@ import com.syladex.fc.app.states.ExtendedVisibleState;
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceListDialogInfo;
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceTuningInfo;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * One class serves as seven dialog observers. kind picks the handler, and obj must have the type
  * that handler casts to, otherwise invoke throws ClassCastException.
  */
-public final class SelectTtsVoiceCallback implements OneArgFunction {
+public final class SelectTtsVoiceCallback implements Function1 {
     public final SelectTtsVoiceDialog         dialog;
     public final int                          kind;
 

@@ -26,8 +26,8 @@ import com.syladex.fc.presentation.dialogfragments.infos.VoiceListDialogInfo
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceTuningInfo
 import com.syladex.fc.presentation.dialogs.TtsVoicesDialog
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import tts.data.TtsVoice
 
 /**

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogs.select_tts_voice;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazy factory for the dialog. Kind 0 gives the view model factory, and any other value gives the
  * voice adapter.
  */
-public final class SelectTtsVoiceSupplier implements NoArgFunction {
+public final class SelectTtsVoiceSupplier implements Function0 {
     public final int kind;
     public final SelectTtsVoiceDialog dialog;
 

@@ -13,7 +13,7 @@ import app.util2.FailureResult
 import app.util2.Logger3
 import app.util2.Result
 import app.util2.Success
-import utils.isEmptyMap
+import app.util2.isEmptyMap
 
 import errors.ErrorCode
 

@@ -12,10 +12,10 @@ import com.google.android.gms.internal.ads.a_2
 import app.grammar.ItemCategory
 import app.grammar.LanguagePair
 import app.util2.Localizer
-import util.getResourceValue
-import util.getScreenWidth
-import util.getWindowMetrics
-import util.isEmptyCollection
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
+import app.util2.getWindowMetrics
+import app.util2.isEmptyCollection
 import com.syladex.fc.R
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.controls.buttons.GeneralButton

@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.syladex.fc.presentation.controls.WordControl
 import com.syladex.fc.presentation.enums.DialogResultType
 import com.syladex.fc.services.counters.enums.TimersCounterType
-import app.util2.AppUtils
+import app.util2.*
 import languages.Language
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ class YandexTranslationResultListener(private val translation: YandexTranslation
 
     override fun onResult(result: TranslationDialogResult) {
         // A cancel or an empty result ends the operation without counting a use.
-        if (result.result != DialogResultType.OK || AppUtils.isEmpty(result.translations)) {
+        if (result.result != DialogResultType.OK || isEmpty(result.translations)) {
             translation.onFinish()
             return
         }

@@ -54,7 +54,7 @@ import net.time4j.h1_2
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import app.util2.AppUtils
+import app.util2.*
 
 class MainApplication : z1.b_2(),
     Application.ActivityLifecycleCallbacks,
@@ -356,7 +356,7 @@ class MainApplication : z1.b_2(),
 
         dependencies.preferences.setParam(
             PreferenceParams.Types.LAST_APP_VISIT_TIME,
-            AppUtils.currentTimeMillis()
+            currentTimeMillis()
         )
 
         dependencies.data.repositories.appPropertiesRepository.updateVersions()
@@ -495,7 +495,7 @@ class MainApplication : z1.b_2(),
 
         SyladexCustomLayoutDialog.Builder(activity)
             .restrictWidth(
-                AppUtils.getResourceValue(
+                getResourceValue(
                     activity,
                     R.dimen.roundGameDialogSize
                 ).float

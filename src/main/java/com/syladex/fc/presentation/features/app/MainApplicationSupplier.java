@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.app;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazy provider for application-wide objects. Kind 0 gives the app component, 1 the repository,
  * and any other value the settings.
  */
-public final class MainApplicationSupplier implements NoArgFunction {
+public final class MainApplicationSupplier implements Function0 {
     public final MainApplication application;
     public final int kind;
 

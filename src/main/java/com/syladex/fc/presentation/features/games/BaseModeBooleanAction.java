@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.features.games;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Signal handler keyed by actionId. The argument must be a Boolean, otherwise the cast throws.
  */
-public final class BaseModeBooleanAction implements OneArgFunction {
+public final class BaseModeBooleanAction implements Function1 {
 
     public final int actionId;
     public final BaseModeActivity activity;

@@ -68,7 +68,7 @@ import com.syladex.fc.services.billing.BillingNotifyListener
 import com.syladex.fc.services.counters.GoogleImageUsingTimersCounter
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.statistic.sqlite.IState
-import app.util2.AppUtils
+import app.util2.*
 import common.Logger
 import languages.Language
 import languages.LanguageImpl
@@ -267,9 +267,9 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             tvTitle.visibility =
                 if (mode === DIALOG_MODE.CREATE) View.GONE else View.VISIBLE
             if (mode == DIALOG_MODE.EDIT_FROM_DICTIONARY) {
-                tvTitle.setTextColor(AppUtils.getThemeColor(this, R.attr.colorTextLink))
+                tvTitle.setTextColor(getThemeColor(this, R.attr.colorTextLink))
             } else {
-                tvTitle.setTextColor(AppUtils.getThemeColor(this, R.attr.colorDisabledText))
+                tvTitle.setTextColor(getThemeColor(this, R.attr.colorDisabledText))
             }
             tvTitle.text = base!!.getName(f.byDirection(languageDirection))
             if (mode === DIALOG_MODE.EDIT_FROM_DICTIONARY) {
@@ -330,7 +330,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             yandex_first.text = SpannableHelper.changeColorForFirstLetters(
                     yandex_first.text,
                     1,
-                    AppUtils.getThemeColor(this, R.attr.colorAuxiliaryYandexFirstLetterButtonText)
+                    getThemeColor(this, R.attr.colorAuxiliaryYandexFirstLetterButtonText)
                 )
 
                 // Both translator buttons belong to the first-language row. Only the first
@@ -474,7 +474,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             scrollToCurrentView(scrollView!!, layout!!, child!!)
             controlsContainer[f]!!.word.askFocus()
             controlsContainer[f]!!.word.setSelection(0)
-            AppUtils.showKeyboard(window, this, controlsContainer[f]!!.word.editTextControl)
+            window.showKeyboard(this, controlsContainer[f]!!.word.editTextControl)
         } catch (e: OutOfMemoryError) {
             if (mFab != null) {
                 mFab!!.visibility = View.GONE
@@ -571,7 +571,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun calculateDefaultWords(): Pair<String, String> {
         var word = ""
         var translate = ""
-        if (AppUtils.hasText(defaultWord)) {
+        if (defaultWord.hasText()) {
             val nativeLanguage = preferences.nativeLanguage
             val lp = languagePair as LanguagePairImpl
             val otherLanguage = if (lp.languages.contains(nativeLanguage)) {
@@ -757,7 +757,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val textPair = getTextPairByImageViewElement(element)
         val text = textPair!!.string
 
-        if (text != null && AppUtils.isNotEmptyString(text)) {
+        if (text != null && text.isNotEmptyString()) {
             mImageViewElementAsParent = element
             viewModel!!.onGoogleSearch(textPair)
         }else {
@@ -845,8 +845,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         if (control != null) {
             val item = control.wordItem
             val pair = item.getPairedWordControls(control)
-            if (!AppUtils.isEmptyString(control.getWord()) || !AppUtils.isEmptyString(pair.getWord())) {
-                return if (AppUtils.isEmptyString(control.getWord())) pair else control
+            if (!control.getWord().isEmptyString() || !pair.getWord().isEmptyString()) {
+                return if (control.getWord().isEmptyString()) pair else control
             }
         }
         return null
@@ -881,7 +881,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                     if (mImageViewElementAsParent != null) {
                         viewModel!!.onImage(bytes, pendingImageType)
                     }
-                    AppUtils.setSoftInputAdjustPan(window)
+                    setSoftInputAdjustPan(window)
                 }
 
                 override fun onCancel() {
@@ -1123,7 +1123,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         UnlockPremiumImagesDialog.Builder(
             this,
         ).restrictWidth(
-            AppUtils.getDimensionDp(this, R.dimen.popupImageGalleryDialogSize).float,
+            getDimensionDp(this, R.dimen.popupImageGalleryDialogSize).float,
         ).setExploreButtonListener {
             this.startPurchaseFromLimitDialog(it)
         }.build().show()
@@ -1236,7 +1236,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             OneButtonDialog.Builder(this)
                 .title(localizer.getString(R.string.dialog_google_images_tip_title))
                 .content(localizer.getString(R.string.dialog_google_images_tip_text))
-                .restrictWidth(AppUtils.getDimensionDp(this, R.dimen.investPopupDialogSize).float)
+                .restrictWidth(getDimensionDp(this, R.dimen.investPopupDialogSize).float)
                 .setButtonText(localizer.getString(R.string.dialog_ok_button))
                 .showCheckBox(true)
                 .setListener { type, checked ->
@@ -1262,11 +1262,11 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
     private fun updateAllMenuItems(menu: Menu?) {
         if (menu != null) {
-            val color = AppUtils.getThemeColor(this, R.attr.toolbarIconColor)
+            val color = getThemeColor(this, R.attr.toolbarIconColor)
 
             for (menuItemId in menuItems) {
                 val item = menu.findItem(menuItemId)
-                AppUtils.tintMenuIcon(color, item)
+                tintMenuIcon(color, item)
             }
         }
     }
@@ -1358,7 +1358,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         com.bumptech.glide.b_2.b(this).a()
         val intent = Intent()
         intent.putExtra(ActivityHelper.ActivityCommonResultCode.CATEGORY_ID.name, base!!.id)
-        if (AppUtils.isNotEmptyList(tvNames)) {
+        if (isNotEmptyList(tvNames)) {
             val firstRecord = tvNames[0].record
             if (firstRecord.isValid) {
                 intent.putExtra(ActivityHelper.ActivityCommonResultCode.RECORD_ID.name, firstRecord.id)
@@ -1537,7 +1537,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         }
         bannerAdView?.pause()
         saveRestrictionTimes()
-        AppUtils.setSoftInputAdjustPan(window)
+        setSoftInputAdjustPan(window)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
@@ -1554,7 +1554,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         if (mode === DIALOG_MODE.CREATE) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         } else {
-            AppUtils.setSoftInputAdjustPan(window)
+            setSoftInputAdjustPan(window)
         }
         bannerAdView?.resume()
         loadRestrictionTimes()

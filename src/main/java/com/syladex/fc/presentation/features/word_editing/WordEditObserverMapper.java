@@ -5,14 +5,14 @@ import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.app.states.VisibleState;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import search.SearchResult;
 
 /**
  * holder is typed as SubscriptionsHolderImpl because it holds either an observer or a view model;
  * selectors 0 to 6 require a WordEditObserver, any other a WordEditViewModel.
  */
-public final class WordEditObserverMapper implements OneArgFunction {
+public final class WordEditObserverMapper implements Function1 {
 
     public final int selector;
     public final SubscriptionsHolderImpl holder;

@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.features.word_editing;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class WordEditObserverSupplier implements NoArgFunction {
+public final class WordEditObserverSupplier implements Function0 {
 
     public final int selector;
     public final WordEditObserver observer;

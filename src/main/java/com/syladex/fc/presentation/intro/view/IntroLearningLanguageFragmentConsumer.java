@@ -3,13 +3,13 @@ package com.syladex.fc.presentation.intro.view;
 import com.syladex.fc.app.states.ActionState;
 
 import grammar.LanguageOption;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes one-argument callbacks to IntroLearningLanguageFragment. Branch 0 applies the chosen
  * language option, and any other value handles action data.
  */
-public final class IntroLearningLanguageFragmentConsumer implements OneArgFunction {
+public final class IntroLearningLanguageFragmentConsumer implements Function1 {
     public final int branch;
     public final IntroLearningLanguageFragment owner;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.intro.view;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Branch 0 shows the language selection, and every other value supplies the view model. The branch
  * is fixed at construction.
  */
-public final class IntroLearningLanguageFragmentSupplier implements NoArgFunction {
+public final class IntroLearningLanguageFragmentSupplier implements Function0 {
     public final int branch;
     public final IntroLearningLanguageFragment owner;
 

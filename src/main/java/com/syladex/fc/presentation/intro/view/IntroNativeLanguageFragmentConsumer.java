@@ -3,13 +3,13 @@ package com.syladex.fc.presentation.intro.view;
 import com.syladex.fc.app.states.ActionState;
 
 import grammar.LanguageOption;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Same routing as the learning-language consumer: 0 applies a language option, and anything else
  * handles action data.
  */
-public final class IntroNativeLanguageFragmentConsumer implements OneArgFunction {
+public final class IntroNativeLanguageFragmentConsumer implements Function1 {
     public final int branch;
     public final IntroNativeLanguageFragment owner;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.intro.view;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The branch order is the reverse of the learning-language supplier. Here 0 supplies the view
  * model, and other values show the selection.
  */
-public final class IntroNativeLanguageFragmentSupplier implements NoArgFunction {
+public final class IntroNativeLanguageFragmentSupplier implements Function0 {
     public final int branch;
     public final IntroNativeLanguageFragment owner;
 

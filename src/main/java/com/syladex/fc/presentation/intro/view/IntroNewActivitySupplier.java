@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.intro.view;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the view model for branch 0 and the pager adapter for any other value. The branch never
  * changes after construction.
  */
-public final class IntroNewActivitySupplier implements NoArgFunction {
+public final class IntroNewActivitySupplier implements Function0 {
     public final int branch;
     public final IntroNewActivity owner;
 

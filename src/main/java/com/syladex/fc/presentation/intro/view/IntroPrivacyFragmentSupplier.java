@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.intro.view;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Branch 0 supplies the consent view model. Any other value reports that the privacy question was
  * answered.
  */
-public final class IntroPrivacyFragmentSupplier implements NoArgFunction {
+public final class IntroPrivacyFragmentSupplier implements Function0 {
     public final int branch;
     public final IntroPrivacyFragment owner;
 

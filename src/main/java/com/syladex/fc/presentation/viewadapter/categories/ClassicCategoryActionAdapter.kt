@@ -8,7 +8,7 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.viewadapter.sectioned.SectionedAdapterHelper
 import com.syladex.fc.statistic.sqlite.IState
 
-import dateutils.addDays
+import app.util2.addDays
 
 /**
  * Lists categories as move targets. A row's custom layout, when shown, reports the row position to

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.syladex.fc.R
 
-import util.getThemeColor
+import app.util2.getThemeColor
 
 class StringAdapterWithSummary<T : StringAdapterWithSummary.TElement>(context: Context, layoutResourceId: Int, data: List<T> = ArrayList<T>()) :
 	ArrayAdapter<T>(context, layoutResourceId, data) {

@@ -13,7 +13,7 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.viewadapter.strings.providers.AdapterProvider
 import com.syladex.fc.presentation.viewadapter.strings.providers.StringWithPremiumIndexAdapterProvider
 
-import util.getThemeColor
+import app.util2.getThemeColor
 
 class StringWithPremiumIndexAdapter : BaseAdapter {
 		// Layout resource id

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
-import utils.getThemeColor
+import app.util2.getThemeColor
 import com.syladex.fc.R
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter
 import tts.data.TtsVoice

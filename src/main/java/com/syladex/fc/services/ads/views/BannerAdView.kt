@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.util2.Logger2
-import utils.isNotEmptyString
+import app.util2.isNotEmptyString
 
 class BannerAdView(
     unitId: String,

@@ -15,7 +15,7 @@ import database.CursorUtil
 
 import dialogs.DialogButtonHelper
 
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1 as OneArgFunction
 
 import language.LanguagePair2
 

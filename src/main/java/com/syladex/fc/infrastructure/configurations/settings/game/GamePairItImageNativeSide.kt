@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.configurations.settings.game
 import com.syladex.fc.domain.enums.GameTypeMode
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import app.util2.Logger2
-import util.isNotEmptyCollection
+import app.util2.isNotEmptyCollection
 
 /**
  * Per-mode flag persisted as "modeId|1" or "modeId|0". Modes with no value read as true.

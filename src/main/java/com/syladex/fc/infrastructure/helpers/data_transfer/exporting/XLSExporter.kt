@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.helpers.data_transfer.exporting
 
 import app.grammar.Gender
 import app.grammar.LanguageSide
-import app.util2.AppUtils
+import app.util2.*
 import app.util2.Logger2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IWord
@@ -42,7 +42,7 @@ class XLSExporter(private val _streamHelper: StreamHelper, private val _log: Log
 
     private fun addAll(word: IWord, fields: MutableSet<Element>?) {
         for (element in Element.entries) {
-            if (!AppUtils.isEmptyString(getElement(word, element))) {
+            if (!getElement(word, element).isEmptyString()) {
                 // Throws if the side has no set, so detectsValidFields(List) must prepare both
                 // sides before this runs.
                 fields!!.add(element)

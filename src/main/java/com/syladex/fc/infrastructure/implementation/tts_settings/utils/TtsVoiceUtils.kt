@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.implementation.tts_settings.utils
 
-import util.UTC_ZONE
+import app.util2.UTC_ZONE
 import com.syladex.fc.infrastructure.implementation.tts_settings.value_objects.VoiceInfo
 import tts.data.TtsVoice
 import java.util.ArrayList

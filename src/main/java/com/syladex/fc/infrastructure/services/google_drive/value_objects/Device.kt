@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.services.google_drive.value_objects
 
 import com.syladex.fc.infrastructure.services.google_drive.enums.DeviceStatus
 import com.syladex.fc.proto_java.SyladexSync
-import utils.getEpochDate
+import app.util2.getEpochDate
 import java.util.Date
 
 /**

@@ -1,7 +1,7 @@
 package com.syladex.fc.infrastructure.services.google_drive.value_objects
 
 import com.syladex.fc.proto_java.SyladexSync
-import utils.currentDate
+import app.util2.currentDate
 import java.util.Date
 
 class Log {

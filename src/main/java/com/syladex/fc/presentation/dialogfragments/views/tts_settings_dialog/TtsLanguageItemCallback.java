@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogfragments.views.tts_settings_dialog;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The argument must be a non-null Integer. Otherwise unboxing or the cast throws before either
  * handler runs.
  */
-public final class TtsLanguageItemCallback implements OneArgFunction {
+public final class TtsLanguageItemCallback implements Function1 {
     public final int switching_field;
     public final TtsLanguageItem ttsLanguageItem;
 

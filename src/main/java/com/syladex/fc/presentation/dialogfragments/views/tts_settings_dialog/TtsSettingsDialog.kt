@@ -12,7 +12,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.grammar.Language3
 import util.getDimenValue
-import util.getScreenWidth
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.app.states.ActionState

@@ -8,14 +8,14 @@ import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.presentation.dialogfragments.infos.UpdateVoiceInformation;
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceListDialogInfo;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import tts.TtsSettingsMode;
 
 /**
  * Routes each observed dialog value to its handler, using a selector fixed at construction. The
  * argument's type must match that selector's case, or the cast throws ClassCastException.
  */
-public final class TtsSettingsDialogCallback implements OneArgFunction {
+public final class TtsSettingsDialogCallback implements Function1 {
     public final int switching_field;
     public final TtsSettingsDialog ttsSettingsDialog;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.dialogfragments.views.tts_settings_dialog;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument counterpart for the same dialog. Selector 1 supplies the view model, and the other
  * selectors return the result of a dialog action.
  */
-public final class TtsSettingsDialogSupplier implements NoArgFunction {
+public final class TtsSettingsDialogSupplier implements Function0 {
     public final int switching_field;
     public final TtsSettingsDialog ttsSettingsDialog;
 

@@ -2,12 +2,12 @@ package com.syladex.fc.presentation.dialogfragments.views.tts_settings_dialog;
 
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceTuningInfo;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Also holds the VoiceTuningInfo, which is passed to every handler together with the new value.
  */
-public final class VoiceTuningCallback implements OneArgFunction {
+public final class VoiceTuningCallback implements Function1 {
     public final int switching_field;
     public final TtsSettingsDialog ttsSettingsDialog;
     public final VoiceTuningInfo voiceTuningInfo;

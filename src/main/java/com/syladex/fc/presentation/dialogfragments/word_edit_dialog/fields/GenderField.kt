@@ -8,7 +8,7 @@ import com.syladex.fc.presentation.controls.GenderView
 import com.syladex.fc.presentation.controls.interfaces.GenderChangedListener
 import com.syladex.fc.presentation.controls.interfaces.OnGoneListener
 import app.grammar.Gender
-import util2.isNotEmptyCollection
+import app.util2.isNotEmptyCollection
 
 /**
  * Gender selector with a reveal button; both stay hidden while the current language has no valid

@@ -26,9 +26,9 @@ import app.grammar.Language
 import app.grammar.LanguagePair
 import app.grammar.LanguageSide
 
-import app.utils.isEmptyMap
-import app.utils.isEmptyString
-import app.utils.getThemeColor
+import app.util2.isEmptyMap
+import app.util2.isEmptyString
+import app.util2.getThemeColor
 
 import app.words.WordTranslation
 

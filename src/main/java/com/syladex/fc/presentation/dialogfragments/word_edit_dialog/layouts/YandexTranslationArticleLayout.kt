@@ -27,7 +27,7 @@ import app.grammar.PartOfSpeech
 import translation.Translation
 import translation.TranslationCategory
 
-import utils.getThemeColor
+import app.util2.getThemeColor
 import utils.isNullOrEmpty
 
 /**

@@ -20,7 +20,7 @@ import translation.SubTranslation
 import translation.TranslationCategory
 import translation.WordTranslation
 
-import utils.isNotEmptyCollection
+import app.util2.isNotEmptyCollection
 
 /**
  * Shows one translation category: an optional name header and numbered translation rows.

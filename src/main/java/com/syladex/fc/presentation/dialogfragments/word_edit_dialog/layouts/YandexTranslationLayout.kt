@@ -32,7 +32,7 @@ import translations.Example
 import translations.SubTranslation
 import translations.WordTranslation
 import app.util2.Localizer
-import utils.Utils
+import app.util2.*
 
 /**
  * One row of selectable translations: the given word, then the words and optional examples of a
@@ -232,16 +232,16 @@ class YandexTranslationLayout : LinearLayout {
 
     private fun addComma(buffer: CharSequence): CharSequence {
         val wordBuffer: SpannableString = SpannableString(",")
-        val textColor: Int = Utils.getThemeColor(context,  R.attr.colorSecondaryText)
+        val textColor: Int = getThemeColor(context,  R.attr.colorSecondaryText)
         wordBuffer.setSpan(ForegroundColorSpan(textColor), 0, 1, 0)
         return TextUtils.concat(buffer, wordBuffer)
     }
 
     private fun addWord(buffer: CharSequence, wordTranslation: WordTranslation): CharSequence {
         var buffer: CharSequence = buffer
-        if (!Utils.isEmptyString(wordTranslation.word)) {
+        if (!wordTranslation.word.isEmptyString()) {
             val wordBuffer: SpannableString = SpannableString(wordTranslation.word)
-            val textColor: Int = Utils.getThemeColor(context,  R.attr.colorSecondaryText)
+            val textColor: Int = getThemeColor(context,  R.attr.colorSecondaryText)
             wordBuffer.setSpan(ForegroundColorSpan(textColor), 0, wordBuffer.length, 0)
             // word.length equals wordBuffer.length here, so both spans cover the whole word.
             wordBuffer.setSpan(StyleSpan(Typeface.NORMAL), 0, wordTranslation.word.length, 0)
@@ -253,11 +253,11 @@ class YandexTranslationLayout : LinearLayout {
 
     private fun addComment(buffer: CharSequence, wordTranslation: WordTranslation): CharSequence {
         var buffer: CharSequence = buffer
-        if (!Utils.isEmptyString(wordTranslation.comment)) {
+        if (!wordTranslation.comment.isEmptyString()) {
             // The parentheses are inside the styled range, so they share the smaller italic light
             // grey look.
             val comment: SpannableString = SpannableString("(" + wordTranslation.comment + ")")
-            val textColor: Int = Utils.getThemeColor(context,  R.attr.colorDisabledText)
+            val textColor: Int = getThemeColor(context,  R.attr.colorDisabledText)
             comment.setSpan(RelativeSizeSpan(0.9f), 0, comment.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             comment.setSpan(StyleSpan(Typeface.ITALIC), 0, comment.length, 0)
             comment.setSpan(TypefaceSpan("sans-serif-light"), 0, comment.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -274,8 +274,8 @@ class YandexTranslationLayout : LinearLayout {
             val language = this.mLanguagePair!!.getLanguage(LanguageSide.SECOND)
             val genders = this.genderHelper.getGendersForLanguage(language)
             // Prefer the language-specific gender label when the helper knows one
-            if (!Utils.isEmptyMap(genders)) gender = genders[wordTranslation.gender]
-            if (!Utils.isEmptyString(gender)) {
+            if (!genders.isEmptyMap()) gender = genders[wordTranslation.gender]
+            if (!gender.isEmptyString()) {
                 val genderBuffer: SpannableString = SpannableString(gender)
                 val genderColor: Int? = this.genderHelper.getGenderColor(wordTranslation.gender)
                 genderBuffer.setSpan(StyleSpan(Typeface.ITALIC), 0, gender!!.length, 0)
@@ -295,7 +295,7 @@ class YandexTranslationLayout : LinearLayout {
             // Converting to a plain String drops any spans carried by the original or translation,
             // so only the styling below applies.
             val exampleBufferSpan: SpannableString = SpannableString(exampleBuffer.toString())
-            val textColor: Int = Utils.getThemeColor(context,  R.attr.colorDisabledText)
+            val textColor: Int = getThemeColor(context,  R.attr.colorDisabledText)
             exampleBufferSpan.setSpan(StyleSpan(Typeface.NORMAL), 0, exampleBufferSpan.length, 0)
             exampleBufferSpan.setSpan(ForegroundColorSpan(textColor), 0, exampleBufferSpan.length, 0)
             buffer = if (buffer.length == 0) exampleBufferSpan else TextUtils.concat(buffer, " ", exampleBufferSpan)
@@ -336,8 +336,8 @@ class YandexTranslationLayout : LinearLayout {
         textView.layoutParams = textLayoutParams
         textView.text = text
         // TextView.textSize is read as sp.
-        textView.textSize = Utils.getDimensionDp(context, R.dimen.textSizeForItem).toFloat()
-        textView.setTextColor(Utils.getThemeColor(context,  R.attr.colorSecondaryText))
+        textView.textSize = getDimensionDp(context, R.dimen.textSizeForItem).toFloat()
+        textView.setTextColor(getThemeColor(context,  R.attr.colorSecondaryText))
         return textView
     }
 
@@ -345,19 +345,19 @@ class YandexTranslationLayout : LinearLayout {
         val textView: TextView = this.createTemplateTextView(context, text)
         // Word rows get 5dp padding on every side; example rows use 5dp horizontal and 1dp
         // vertical.
-        val padding: Int = Utils.dpToPx(5)
+        val padding: Int = 5.dpToPx
         textView.setPaddingRelative(padding, padding, padding, padding)
         return textView
     }
 
     private fun createExampleTextView(context: Context, text: CharSequence?): TextView {
         val textView: TextView = this.createTemplateTextView(context, text)
-        textView.textSize = Utils.getDimensionDp(
+        textView.textSize = getDimensionDp(
             context, R.dimen.textSizeForSampleItem
         ).toFloat()
         textView.typeface = Typeface.create(this.localizer.getString(R.string.font_family_for_sample),
                 Typeface.ITALIC)
-        textView.setPaddingRelative(Utils.dpToPx(5), Utils.dpToPx(1), Utils.dpToPx(5), Utils.dpToPx(1))
+        textView.setPaddingRelative(5.dpToPx, 1.dpToPx, 5.dpToPx, 1.dpToPx)
         return textView
     }
 
@@ -440,7 +440,7 @@ class YandexTranslationLayout : LinearLayout {
                 this.mFlexBoxLayoutTranslations!!.addView(textView)
             }
             // Examples appear only when the preference is on and the list is non-empty.
-            if (this.showExample() && Utils.isNotEmptyCollection(this.mSubTranslation!!.examples)) {
+            if (this.showExample() && this.mSubTranslation!!.examples.isNotEmptyCollection()) {
                 // Stays false unless examples are enabled and present, which decides the bottom
                 // padding below.
                 hasMoreItems = this.mSubTranslation!!.examples.isNotEmpty()

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.syladex.fc.presentation.core.helpers.GlideHelper
 
-import util.dpToPx
+import app.util2.dpToPx
 
 class ImageControlView(private val _listeners: Listeners, private val _parentFragment: Fragment? = null) {
 

@@ -3,12 +3,12 @@ package com.syladex.fc.presentation.features.app_settings.activities;
 import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.presentation.enums.FragmentType;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards one callback argument to the activity handler chosen by variant.
  */
-public final class AppSettingsActivityConsumer implements OneArgFunction {
+public final class AppSettingsActivityConsumer implements Function1 {
 
     // selects which activity callback this instance forwards to
     public final int variant;

@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.features.app_settings.activities;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards a no-argument call to one activity provider, chosen by variant.
  */
-public final class AppSettingsActivityFunction implements NoArgFunction {
+public final class AppSettingsActivityFunction implements Function0 {
 
     // selects which activity callback this instance forwards to
     public final int variant;

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.ListView
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.google.android.gms.internal.ads.a_2
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment

@@ -3,12 +3,12 @@ package com.syladex.fc.presentation.features.app_settings.dialogs;
 import android.app.Dialog;
 
 import com.syladex.fc.presentation.features.app_settings.viewmodels.SpacedRepetitionViewModel;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes one argument to the dialog handler chosen by variant, 0 to 4.
  */
-public final class SpacedRepetitionDialogConsumer implements OneArgFunction {
+public final class SpacedRepetitionDialogConsumer implements Function1 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

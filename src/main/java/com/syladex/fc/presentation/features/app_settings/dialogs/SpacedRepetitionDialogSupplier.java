@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.features.app_settings.dialogs;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the dialog's view model factory for variant 0 and its view binding for anything else.
  */
-public final class SpacedRepetitionDialogSupplier implements NoArgFunction {
+public final class SpacedRepetitionDialogSupplier implements Function0 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

@@ -2,12 +2,12 @@ package com.syladex.fc.presentation.features.app_settings.fragments;
 
 import com.syladex.fc.presentation.features.app_settings.viewmodels.AboutTheAppSettingsViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
 /** Forwards an observed value to the AboutTheAppSettingsFragment handler selected by {@code type}. */
-public final class AboutTheAppCallbackHandler implements OneArgFunction {
+public final class AboutTheAppCallbackHandler implements Function1 {
 	/**
 	 * Chooses both the target method and the cast applied to the value; 8 and any unlisted code
 	 * share the last branch.

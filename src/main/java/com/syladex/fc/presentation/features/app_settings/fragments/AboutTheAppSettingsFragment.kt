@@ -19,7 +19,7 @@ import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.features.app_settings.viewmodels.AboutTheAppSettingsViewModel
 import com.syladex.fc.presentation.viewadapter.strings.StringAdapter
 import com.syladex.fc.presentation.viewadapter.strings.providers.StringAdapterProvider
-import utils.getResourceValue
+import app.util2.getResourceValue
 
 class AboutTheAppSettingsFragment : PreferenceBaseFragment() {
     // controls

@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.features.app_settings.fragments;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /** Calls the BackupSettingsFragment handler selected by {@code type}. */
-public final class BackupNoArgHandler implements NoArgFunction {
+public final class BackupNoArgHandler implements Function0 {
 	/**
 	 * Codes 0 to 6 each pick a method; 7 and any unlisted value share the last branch.
 	 */

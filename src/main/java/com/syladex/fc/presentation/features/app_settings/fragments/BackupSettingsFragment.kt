@@ -28,9 +28,9 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import common.getDimensionDp
-import common.isEmptyString
-import common.isNotEmptyString
+import app.util2.getDimensionDp
+import app.util2.isEmptyString
+import app.util2.isNotEmptyString
 
 /**
  * Settings screen for backup and restore. It forwards every user action to the view model and only

@@ -7,10 +7,10 @@ import com.syladex.fc.presentation.features.app_settings.viewmodels.BackupSettin
 
 import app.util2.ErrorDetails;
 import app.util2.Result;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /** Forwards an observed value to the BackupSettingsFragment handler selected by {@code type}. */
-public final class BackupValueHandler implements OneArgFunction {
+public final class BackupValueHandler implements Function1 {
 	/**
 	 * Selects the target method and the cast for the value; 14 and any unlisted code reach the
 	 * last branch.

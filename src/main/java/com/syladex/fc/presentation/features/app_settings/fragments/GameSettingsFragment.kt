@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import utils.getResourceValue
+import app.util2.getResourceValue
 import com.syladex.fc.R
 import com.syladex.fc.app.base.PreferenceBaseFragment
 import com.syladex.fc.domain.enums.KeyboardType

@@ -3,10 +3,10 @@ package com.syladex.fc.presentation.features.app_settings.fragments;
 import com.syladex.fc.domain.enums.KeyboardType;
 import com.syladex.fc.presentation.features.app_settings.viewmodels.GameSettingsViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /** Forwards an observed value to the GameSettingsFragment handler selected by {@code type}. */
-public final class GameSettingsValueHandler implements OneArgFunction {
+public final class GameSettingsValueHandler implements Function1 {
 	/**
 	 * Selects the target method and the cast; 10 and any unlisted code reach the last branch.
 	 */

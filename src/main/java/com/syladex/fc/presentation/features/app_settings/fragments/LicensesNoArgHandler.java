@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.features.app_settings.fragments;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /** Calls the LicensesSettingsFragment handler selected by {@code type}. */
-public final class LicensesNoArgHandler implements NoArgFunction {
+public final class LicensesNoArgHandler implements Function0 {
 	/**
 	 * Only 0 has its own branch; every other value, negatives included, reaches the second method.
 	 */

@@ -5,10 +5,10 @@ import android.app.Dialog;
 import com.syladex.fc.presentation.dialogs.info.ProgressDialogInfo;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /** Forwards a dialog value to the MainSettingsFragment handler selected by {@code type}. */
-public final class MainSettingsDialogResultHandler implements OneArgFunction {
+public final class MainSettingsDialogResultHandler implements Function1 {
 	/**
 	 * Codes 0, 1 and the default all take a DialogResult, so misnumbering among them raises no
 	 * cast error; 2 expects a Dialog and 3 a ProgressDialogInfo.

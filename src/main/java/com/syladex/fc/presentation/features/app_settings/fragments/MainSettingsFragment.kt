@@ -14,8 +14,8 @@ import androidx.preference.Preference
 import app.util2.FailureResult
 import app.util2.Localizer
 import app.util2.Success
-import apputil.getResourceValue
-import apputil.getThemeColor
+import app.util2.getResourceValue
+import app.util2.getThemeColor
 import com.syladex.fc.R
 import com.syladex.fc.app.base.PreferenceBaseFragment
 import com.syladex.fc.data.coordinators.reminders.Reminder

@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.features.app_settings.fragments;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /** Calls the MainSettingsFragment handler selected by {@code type}. */
-public final class MainSettingsNoArgHandler implements NoArgFunction {
+public final class MainSettingsNoArgHandler implements Function0 {
 	/**
 	 * Codes 0 to 8 each pick a method; 9 and any other value reach the last branch.
 	 */

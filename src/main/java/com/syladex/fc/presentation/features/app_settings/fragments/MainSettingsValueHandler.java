@@ -12,13 +12,13 @@ import com.syladex.fc.presentation.features.app_settings.viewmodels.MainSettings
 import com.syladex.fc.services.billing.auxiliary.PurchaseInformation;
 
 import app.grammar.Language3;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 import java.util.Set;
 
 /** Forwards an observed value to the MainSettingsFragment handler selected by {@code type}. */
-public final class MainSettingsValueHandler implements OneArgFunction {
+public final class MainSettingsValueHandler implements Function1 {
 	/**
 	 * Selects both the target method and the cast applied to the value; 29 and any code outside 0
 	 * to 28 reach the last branch.

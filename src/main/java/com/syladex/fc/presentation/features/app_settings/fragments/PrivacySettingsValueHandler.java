@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.features.app_settings.fragments;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /** Forwards a boolean value to the PrivacySettingsFragment handler selected by {@code type}. */
-public final class PrivacySettingsValueHandler implements OneArgFunction {
+public final class PrivacySettingsValueHandler implements Function1 {
 	/**
 	 * Codes 0 to 2 each pick a method; 3 and any other value reach the last.
 	 */

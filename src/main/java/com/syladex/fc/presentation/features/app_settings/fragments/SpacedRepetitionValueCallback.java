@@ -4,13 +4,13 @@ import com.syladex.fc.domain.enums.RepeatBoxOrderType;
 import com.syladex.fc.domain.enums.SimpleGameWordSelectionMode;
 import com.syladex.fc.statistic.sqlite.impl.BoxAction;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards to one fragment handler picked by a selector fixed at construction. The caller must
  * pass a value of the type that selector casts to, or a ClassCastException is thrown.
  */
-public final class SpacedRepetitionValueCallback implements OneArgFunction {
+public final class SpacedRepetitionValueCallback implements Function1 {
 
     public final int selector;
     public final SpacedRepetitionSettingsFragment fragment;

@@ -3,13 +3,13 @@ package com.syladex.fc.presentation.features.app_settings.fragments;
 import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.presentation.features.app_settings.viewmodels.SpeechSettingsViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import tts.data.TtsEngineInfo;
 
 /**
  * Routes one value to a speech settings handler chosen by a selector fixed at construction.
  */
-public final class SpeechValueCallback implements OneArgFunction {
+public final class SpeechValueCallback implements Function1 {
 
     public final int selector;
     public final SpeechSettingsFragment fragment;

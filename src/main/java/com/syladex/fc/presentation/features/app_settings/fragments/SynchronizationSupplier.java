@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.features.app_settings.fragments;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class SynchronizationSupplier implements NoArgFunction {
+public final class SynchronizationSupplier implements Function0 {
 
     public final int selector;
     public final SynchronizationSettingsFragment fragment;

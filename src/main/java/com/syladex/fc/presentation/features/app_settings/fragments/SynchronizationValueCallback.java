@@ -6,13 +6,13 @@ import com.syladex.fc.domain.entities.UserInformation;
 
 import java.util.List;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each selector names one synchronization handler and the value type it expects. A mismatched
  * value fails at the cast with a ClassCastException.
  */
-public final class SynchronizationValueCallback implements OneArgFunction {
+public final class SynchronizationValueCallback implements Function1 {
 
     public final int selector;
     public final SynchronizationSettingsFragment fragment;

@@ -1,9 +1,9 @@
 package com.syladex.fc.presentation.features.app_settings.fragments;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /** Forwards a boolean value to the WordsAppearanceSettingsFragment handler selected by {@code type}. */
-public final class WordsAppearanceBooleanHandler implements OneArgFunction {
+public final class WordsAppearanceBooleanHandler implements Function1 {
 	/**
 	 * Fixed at construction; values other than 0 and 1 all reach the last branch.
 	 */

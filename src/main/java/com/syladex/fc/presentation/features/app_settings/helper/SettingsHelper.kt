@@ -6,7 +6,7 @@ import android.text.SpannedString
 import com.syladex.fc.R
 
 import app.util2.Localizer
-import utils.isNotEmptyString
+import app.util2.isNotEmptyString
 
 class SettingsHelper(private val _localizer: Localizer) {
     /**

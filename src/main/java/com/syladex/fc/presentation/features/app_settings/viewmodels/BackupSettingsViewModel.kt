@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.format.DateFormat
 
 import com.google.android.gms.auth.api.identity.AuthorizationRequest
-import app.util2.AppUtils
+import app.util2.*
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import utils.Logger
@@ -182,7 +182,7 @@ class BackupSettingsViewModel(
             backupProgressDialog.show()
             // The name is the current time as year_month_day(hour_minute_second) plus the LXB
             // extension. Two backups within the same second get the same name.
-            val fileName = "${DateFormat.format("yyyy_MM_dd(HH_mm_ss)", AppUtils.currentDate())}" +
+            val fileName = "${DateFormat.format("yyyy_MM_dd(HH_mm_ss)", currentDate())}" +
                     ".${FileType.LXB.getFileExt()}"
             val backupResults = _useCasesProvider.database.backup.execute(fileName)
             if (backupResults is Success) {
@@ -274,7 +274,7 @@ class BackupSettingsViewModel(
 
     private fun onBackupFinished(backedFile: String) {
         // The time is stored before refreshing, so backupInformation shows the new backup time.
-        _backupStates.lastBackupDateInMillis = AppUtils.currentTimeMillis()
+        _backupStates.lastBackupDateInMillis = currentTimeMillis()
         backupInformation.value = currentBackupInformation()
         backupDoneDialog.show(backedFile)
     }

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.app_settings.viewmodels;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import com.syladex.fc.presentation.enums.FragmentType;
 import com.syladex.fc.presentation.mediators.LanguageSelectionInfo;
@@ -11,7 +11,7 @@ import app.grammar.Language3;
  * Forwards a changed value to one view model handler. The selector fixed at construction decides
  * both the handler and the expected value type.
  */
-public final class MainSettingsValueCallback implements OneArgFunction {
+public final class MainSettingsValueCallback implements Function1 {
 
     public final int selector;
     public final MainSettingsViewModel model;

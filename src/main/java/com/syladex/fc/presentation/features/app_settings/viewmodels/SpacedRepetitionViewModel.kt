@@ -11,7 +11,7 @@ import com.syladex.fc.statistic.sqlite.IBox
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
-import util.currentDate
+import app.util2.currentDate
 
 class SpacedRepetitionViewModel(
     databaseModel: DatabaseModel,

@@ -9,14 +9,14 @@ import com.syladex.fc.presentation.dialogs.info.ProgressDialogInfo;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import com.syladex.fc.presentation.features.category_navigation.view_models.CategoryNavigationViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Selector-based dispatch for progress, dialog results and base events. The value is cast to the
  * type the chosen handler takes, so the selector used at construction must match what the producer
  * emits.
  */
-public final class CategoryNavigationDialogCallback implements OneArgFunction {
+public final class CategoryNavigationDialogCallback implements Function1 {
 
     public final int selector;
     public final CategoryNavigationActivity activity;

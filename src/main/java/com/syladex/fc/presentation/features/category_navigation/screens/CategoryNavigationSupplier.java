@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.category_navigation.screens;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one no-argument activity action chosen by a selector fixed at construction. Each invoke
  * calls the activity method again and returns its result unchanged.
  */
-public final class CategoryNavigationSupplier implements NoArgFunction {
+public final class CategoryNavigationSupplier implements Function0 {
 
     public final int selector;
     public final CategoryNavigationActivity activity;

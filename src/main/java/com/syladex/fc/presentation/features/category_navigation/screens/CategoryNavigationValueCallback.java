@@ -12,7 +12,7 @@ import com.syladex.fc.presentation.dialogs.info.ProgressDialogInfo;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import com.syladex.fc.presentation.features.category_navigation.view_models.CategoryNavigationViewModel;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dispatches one value from an observed state or dialog to an activity handler. The selector is
@@ -20,7 +20,7 @@ import functions.OneArgFunction;
  * this switch must agree on the numbering: renumbering a case routes values to another handler or
  * makes the cast fail.
  */
-public final class CategoryNavigationValueCallback implements OneArgFunction {
+public final class CategoryNavigationValueCallback implements Function1 {
 
     public final int selector;
     public final CategoryNavigationActivity activity;

@@ -2,13 +2,13 @@ package com.syladex.fc.presentation.features.category_navigation.view_models;
 
 import com.syladex.fc.base.sqlite.IBase;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared callback whose actionId picks the view-model handler. The argument is cast to IBase, so a
  * value of any other type throws ClassCastException.
  */
-public final class CategoryNavigationObjectAction implements OneArgFunction {
+public final class CategoryNavigationObjectAction implements Function1 {
 
     public final int actionId;
     public final CategoryNavigationViewModel viewModel;

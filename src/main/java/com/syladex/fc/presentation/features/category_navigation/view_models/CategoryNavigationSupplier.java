@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.category_navigation.view_models;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplier whose actionId picks which worker listener the view model creates. Each invoke calls
  * the factory method again.
  */
-public final class CategoryNavigationSupplier implements NoArgFunction {
+public final class CategoryNavigationSupplier implements Function0 {
 
     public final int actionId;
     public final CategoryNavigationViewModel viewModel;

@@ -51,10 +51,10 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import language.Language
 import app.tts.TtsManager
 import ttsmode.TtsSettingsMode
-import util.getResourceValue
-import util.getThemeColor
+import app.util2.getResourceValue
+import app.util2.getThemeColor
 import util.logException
-import util.tintMenuIcon
+import app.util2.tintMenuIcon
 
 class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListener, IGameActivity {
     /**

@@ -3,13 +3,13 @@ package com.syladex.fc.presentation.features.games.learn;
 import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.statistic.sqlite.GameType;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The argument type depends on the id: Boolean for 0 and 4, GameType for 1 to 3, and
  * ActionState.Data for every other id.
  */
-public final class GameActivityCallback implements OneArgFunction {
+public final class GameActivityCallback implements Function1 {
 
     public final int actionId;
     public final GameActivity activity;

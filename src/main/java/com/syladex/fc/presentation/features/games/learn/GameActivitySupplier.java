@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.features.games.learn;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Id 0 closes the activity, and any other id asks for a new word set.
  */
-public final class GameActivitySupplier implements NoArgFunction {
+public final class GameActivitySupplier implements Function0 {
 
     public final int actionId;
     public final GameActivity activity;

@@ -2,8 +2,8 @@ package com.syladex.fc.presentation.features.games.presenters
 
 import app.grammar.LanguageSide
 import app.util2.Logger3
-import util.UTC_ZONE
-import util.isEmptyCollection
+import app.util2.UTC_ZONE
+import app.util2.isEmptyCollection
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.RepeatBoxOrderType

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 
 import app.util2.Localizer
-import utils.getThemeColor
+import app.util2.getThemeColor
 
 import com.syladex.fc.R
 import com.syladex.fc.presentation.core.helpers.SpannableHelper

@@ -38,8 +38,8 @@ import app.util2.Localizer
 import app.util2.Logger2
 import app.util2.FailureResult
 import app.util2.Success
-import util.currentTimeMillis
-import util.getResourceValue
+import app.util2.currentTimeMillis
+import app.util2.getResourceValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

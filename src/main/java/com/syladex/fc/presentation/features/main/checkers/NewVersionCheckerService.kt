@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.features.main.checkers
 
 import android.app.Activity
 
-import utils.getVersionCode
+import app.util2.getVersionCode
 
 import com.syladex.fc.R
 import com.syladex.fc.app.providers.AppDependencies

@@ -40,10 +40,10 @@ import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
 import host.PlayerHost
 import app.util2.Localizer
 import utils.Logger
-import utils.currentDate
-import utils.dpToPx
-import utils.getResourceValue
-import utils.getThemeColor
+import app.util2.currentDate
+import app.util2.dpToPx
+import app.util2.getResourceValue
+import app.util2.getThemeColor
 import java.util.concurrent.TimeUnit
 
 /**

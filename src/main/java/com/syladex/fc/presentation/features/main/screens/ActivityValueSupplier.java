@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.features.main.screens;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class ActivityValueSupplier implements NoArgFunction {
+public final class ActivityValueSupplier implements Function0 {
 
    public final int valueIndex;
    public final MainActivity activity;

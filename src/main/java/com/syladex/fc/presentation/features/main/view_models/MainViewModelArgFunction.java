@@ -4,7 +4,7 @@ package com.syladex.fc.presentation.features.main.view_models;
  * Routes one-argument callbacks to MainViewModel static handlers chosen by index, so one class can
  * serve several call sites.
  */
-public final class MainViewModelArgFunction implements functions.OneArgFunction {
+public final class MainViewModelArgFunction implements kotlin.jvm.functions.Function1 {
   public MainViewModelArgFunction(MainViewModel viewModel, int index) {
     this.index=index;
     this.viewModel=viewModel;

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.main.view_models;
 /**
  * Routes no-argument factory calls to MainViewModel worker-listener creators by index.
  */
-public final class MainViewModelSupplier implements functions.NoArgFunction {
+public final class MainViewModelSupplier implements kotlin.jvm.functions.Function0 {
   public MainViewModelSupplier(MainViewModel viewModel, int index) {
     this.index=index;
     this.viewModel=viewModel;

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.main.views;
 /**
  * Routes presenter callbacks by index.
  */
-public final class MainActivitySynchronizationExtensionPresenterArgFunction implements functions.OneArgFunction {
+public final class MainActivitySynchronizationExtensionPresenterArgFunction implements kotlin.jvm.functions.Function1 {
   public MainActivitySynchronizationExtensionPresenterArgFunction(
       MainActivitySynchronizationExtensionPresenter presenter, int index) {
     this.index=index;

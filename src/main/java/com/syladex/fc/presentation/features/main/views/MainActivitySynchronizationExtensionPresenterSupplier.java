@@ -4,7 +4,7 @@ package com.syladex.fc.presentation.features.main.views;
  * Routes no-argument presenter factories by index. Its cases are dialogs, synchronizer, success
  * listener and failure listener, with the premium dialog listener as the fallback.
  */
-public final class MainActivitySynchronizationExtensionPresenterSupplier implements functions.NoArgFunction {
+public final class MainActivitySynchronizationExtensionPresenterSupplier implements kotlin.jvm.functions.Function0 {
   public MainActivitySynchronizationExtensionPresenterSupplier(
       MainActivitySynchronizationExtensionPresenter presenter, int index) {
     this.index=index;

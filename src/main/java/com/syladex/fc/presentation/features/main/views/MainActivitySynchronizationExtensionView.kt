@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.main.views
 
-import util.getResourceValue
+import app.util2.getResourceValue
 import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope

@@ -4,7 +4,7 @@ package com.syladex.fc.presentation.features.main.views;
  * Routes one-argument view callbacks by index. Indices 0 to 2 take a DialogResult, 3 takes
  * ExtendedActionState.Data, and 4 and above take VisibleState.Data.
  */
-public final class MainActivitySynchronizationExtensionViewArgFunction implements functions.OneArgFunction {
+public final class MainActivitySynchronizationExtensionViewArgFunction implements kotlin.jvm.functions.Function1 {
   public MainActivitySynchronizationExtensionViewArgFunction(
       MainActivitySynchronizationExtensionView view, int index) {
     this.index=index;

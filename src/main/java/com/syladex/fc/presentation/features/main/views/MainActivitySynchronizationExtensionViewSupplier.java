@@ -4,7 +4,7 @@ package com.syladex.fc.presentation.features.main.views;
  * Forwards to one of fourteen view actions, indices 0 to 13, and returns whatever that action
  * returns.
  */
-public final class MainActivitySynchronizationExtensionViewSupplier implements functions.NoArgFunction {
+public final class MainActivitySynchronizationExtensionViewSupplier implements kotlin.jvm.functions.Function0 {
   public MainActivitySynchronizationExtensionViewSupplier(
       MainActivitySynchronizationExtensionView view, int index) {
     this.index=index;

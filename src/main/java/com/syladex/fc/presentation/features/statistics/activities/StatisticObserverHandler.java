@@ -5,13 +5,13 @@ import android.app.Dialog;
 import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.VisibleState;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind picks the handler, and the argument is cast to the type that handler expects (0 Dialog, 1
  * and 2 VisibleState.Data, otherwise ActionState.Data); a mismatch throws ClassCastException.
  */
-public final class StatisticObserverHandler implements OneArgFunction {
+public final class StatisticObserverHandler implements Function1 {
     public final int kind;
     public final StatisticActivityObserver observer;
 

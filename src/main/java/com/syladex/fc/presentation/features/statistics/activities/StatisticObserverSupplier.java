@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.statistics.activities;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind picks the callback: 0 finishes the activity, 1 shows the premium info dialog, and any other
  * value shows the premium dialog.
  */
-public final class StatisticObserverSupplier implements NoArgFunction {
+public final class StatisticObserverSupplier implements Function0 {
     public final int kind;
     public final StatisticActivityObserver observer;
 

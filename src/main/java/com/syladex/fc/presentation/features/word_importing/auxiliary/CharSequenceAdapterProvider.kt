@@ -8,7 +8,7 @@ import android.text.style.RelativeSizeSpan
 import com.syladex.fc.R
 import com.syladex.fc.presentation.features.word_importing.viewmodels.ExcelImportViewModel
 import com.syladex.fc.presentation.viewadapter.strings.providers.AdapterProvider
-import utils.getThemeColor
+import app.util2.getThemeColor
 
 /**
  * Serves one row per column, in list order; getItem expects an index in 0 until getCount.

@@ -7,13 +7,13 @@ import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes one observed value to the fragment by selector; the argument type differs per case and
  * must match what the subscribed source emits.
  */
-public final class ExcelImportStateHandler implements OneArgFunction {
+public final class ExcelImportStateHandler implements Function1 {
     public final int selector;
     public final ExcelImportFragment fragment;
 

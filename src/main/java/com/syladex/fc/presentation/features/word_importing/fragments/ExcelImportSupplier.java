@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.features.word_importing.fragments;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class ExcelImportSupplier implements NoArgFunction {
+public final class ExcelImportSupplier implements Function0 {
     public final int selector;
     public final ExcelImportFragment fragment;
 

@@ -24,7 +24,7 @@ import com.syladex.fc.presentation.features.word_importing.auxiliary.ImportMode
 import com.syladex.fc.presentation.features.word_importing.viewmodels.ProtoImportViewModel
 import com.syladex.fc.presentation.viewadapter.categories.SimpleCategoryWithLanguageDirectionListAdapter
 import app.grammar.LanguageSide
-import utils.getResourceValue
+import app.util2.getResourceValue
 
 /**
  * Fragment for Proto file import/restore.

@@ -6,13 +6,13 @@ import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.app.states.VisibleState;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps one observed value to a fragment handler chosen by selector; the cast in each case fixes
  * what the source must emit.
  */
-public final class ProtoFileImportStateHandler implements OneArgFunction {
+public final class ProtoFileImportStateHandler implements Function1 {
     public final int selector;
     public final ProtoFileImportFragment fragment;
 

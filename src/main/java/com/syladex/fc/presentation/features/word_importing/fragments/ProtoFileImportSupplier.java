@@ -1,8 +1,8 @@
 package com.syladex.fc.presentation.features.word_importing.fragments;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class ProtoFileImportSupplier implements NoArgFunction {
+public final class ProtoFileImportSupplier implements Function0 {
     public final int selector;
     public final ProtoFileImportFragment fragment;
 

@@ -30,8 +30,8 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import utils.getResourceValue
-import utils.isEmptyString
+import app.util2.getResourceValue
+import app.util2.isEmptyString
 
 class ImportActivity : AbstractThemeActivityAppCompat() {
 

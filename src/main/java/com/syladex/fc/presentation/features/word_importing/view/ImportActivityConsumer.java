@@ -7,13 +7,13 @@ import com.syladex.fc.presentation.features.word_importing.auxiliary.ImportSrcTy
 
 import java.util.List;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes one-argument callbacks to ImportActivity by branch. Each case casts arg0 to its handler's
  * type, so a branch given the wrong argument throws ClassCastException.
  */
-public final class ImportActivityConsumer implements OneArgFunction {
+public final class ImportActivityConsumer implements Function1 {
     public final int branch;
     public final ImportActivity owner;
 

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.word_importing.view;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class serves five no-argument callbacks of ImportActivity. The branch picks which one and is
  * fixed at construction.
  */
-public final class ImportActivitySupplier implements NoArgFunction {
+public final class ImportActivitySupplier implements Function0 {
     public final int branch;
     public final ImportActivity owner;
 

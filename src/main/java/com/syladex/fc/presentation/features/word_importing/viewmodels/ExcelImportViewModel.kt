@@ -47,9 +47,9 @@ import util.IResultValue
 import app.util2.Logger2
 import util.OnFailure
 import util.OnSuccess
-import util.isEmptyCollection
-import util.isEmptyString
-import util.isNotEmptyString
+import app.util2.isEmptyCollection
+import app.util2.isEmptyString
+import app.util2.isNotEmptyString
 import java.util.LinkedList
 import java.util.regex.Pattern
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.word_importing.viewmodels;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import com.syladex.fc.presentation.features.word_importing.auxiliary.ErrorInformation;
 import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType;
@@ -9,7 +9,7 @@ import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType;
  * Dispatches one-argument callbacks to ImportViewModel. The branch is chosen once at construction
  * and never changes.
  */
-public final class ImportViewModelConsumer implements OneArgFunction {
+public final class ImportViewModelConsumer implements Function1 {
     public final int branch;
     public final ImportViewModel owner;
 

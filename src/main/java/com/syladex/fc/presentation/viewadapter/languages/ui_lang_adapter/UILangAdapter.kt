@@ -9,7 +9,7 @@ import flags.FlagMapper
 import grammar.Language
 import app.grammar.Language3
 import app.grammar.LanguageNames
-import util.getThemeColor
+import app.util2.getThemeColor
 import java.util.Comparator
 
 /**

@@ -5,8 +5,8 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import util.UTC_ZONE
-import util.currentTimeMillis
+import app.util2.UTC_ZONE
+import app.util2.currentTimeMillis
 import com.syladex.fc.domain.entities.files.FileInformation
 import com.syladex.fc.domain.enums.files.FileType
 import com.syladex.fc.domain.interfaces.StreamHelper

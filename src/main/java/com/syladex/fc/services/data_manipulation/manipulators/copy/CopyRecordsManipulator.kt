@@ -15,8 +15,8 @@ import com.syladex.fc.services.data_manipulation.intents.copy.CopyRecordsDataInt
 import com.syladex.fc.services.data_manipulation.manipulators.GeneralManipulator
 import com.syladex.fc.statistic.sqlite.IState
 
-import util.UTC_ZONE
-import util.currentDate
+import app.util2.UTC_ZONE
+import app.util2.currentDate
 
 import app.grammar.LanguageSide
 import app.grammar.LanguageSide.FIRST

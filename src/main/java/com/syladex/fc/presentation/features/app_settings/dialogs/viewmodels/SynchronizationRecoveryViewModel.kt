@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels
 import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Success
-import util.getEpochDate
+import app.util2.getEpochDate
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.ReplayedLiveProperty
 import com.syladex.fc.app.properties.SignalProperty

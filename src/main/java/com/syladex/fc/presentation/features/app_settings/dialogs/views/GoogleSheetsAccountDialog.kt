@@ -11,8 +11,8 @@ import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.domain.entities.UserInformation

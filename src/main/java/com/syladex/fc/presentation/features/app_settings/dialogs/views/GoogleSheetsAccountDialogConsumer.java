@@ -7,13 +7,13 @@ import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.domain.entities.UserInformation;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels.GoogleSheetsAccountViewModel;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes one argument to the dialog handler chosen by variant 0 to 6; the caller must pass the
  * type that variant casts to.
  */
-public final class GoogleSheetsAccountDialogConsumer implements OneArgFunction {
+public final class GoogleSheetsAccountDialogConsumer implements Function1 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.app_settings.dialogs.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the view model factory for variant 0; any other variant, even an unused one, supplies
  * the view binding.
  */
-public final class GoogleSheetsAccountDialogSupplier implements NoArgFunction {
+public final class GoogleSheetsAccountDialogSupplier implements Function0 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

@@ -7,12 +7,12 @@ import com.syladex.fc.app.states.VisibleState;
 import com.syladex.fc.domain.entities.UserInformation;
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog;
 import com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels.SynchronizationAccountViewModel;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes one argument to the dialog handler chosen by variant 0 to 9.
  */
-public final class SynchronizationAccountDialogConsumer implements OneArgFunction {
+public final class SynchronizationAccountDialogConsumer implements Function1 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

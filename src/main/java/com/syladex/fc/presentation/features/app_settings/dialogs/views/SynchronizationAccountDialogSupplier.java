@@ -1,12 +1,12 @@
 package com.syladex.fc.presentation.features.app_settings.dialogs.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies one of three providers by variant: 0 the view model factory, 1 the view binding,
  * anything else the common view model factory.
  */
-public final class SynchronizationAccountDialogSupplier implements NoArgFunction {
+public final class SynchronizationAccountDialogSupplier implements Function0 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

@@ -16,9 +16,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import app.util2.Localizer
-import util.dpToPx
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.dpToPx
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.infrastructure.helpers.date_format.DateFormatHelper

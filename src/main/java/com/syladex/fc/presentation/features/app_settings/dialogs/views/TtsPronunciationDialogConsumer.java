@@ -2,13 +2,13 @@ package com.syladex.fc.presentation.features.app_settings.dialogs.views;
 
 import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.replayed.ReplayedExtendedActionState;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import tts.data.TtsPronunciationRules;
 
 /**
  * Routes one argument to the dialog handler chosen by variant, 0 to 2.
  */
-public final class TtsPronunciationDialogConsumer implements OneArgFunction {
+public final class TtsPronunciationDialogConsumer implements Function1 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

@@ -1,11 +1,11 @@
 package com.syladex.fc.presentation.features.app_settings.dialogs.views;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the view model factory for variant 0 and the view binding for any other value.
  */
-public final class TtsPronunciationDialogSupplier implements NoArgFunction {
+public final class TtsPronunciationDialogSupplier implements Function0 {
 
     // selects which dialog callback this instance forwards to
     public final int variant;

@@ -13,7 +13,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import grammar.Language2
 import app.grammar.LanguageSide
 import app.tts.TtsManager
-import app.util2.AppUtils
+import app.util2.*
 import app.util2.Logger3
 import java.util.LinkedList
 import java.util.Queue
@@ -44,7 +44,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
             // Речь не дошла до конца
             mAutoSlidingHandler.postDelayed(mRunnableSayNext!!, gameSettings.playerReviewItPause)
         } else {
-            Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings.playerReviewItPauseBetweenCards + ", time = " + AppUtils.currentTime())
+            Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings.playerReviewItPauseBetweenCards + ", time = " + currentTime())
             mAutoSlidingHandler.postDelayed(mRunnableNextSlide!!, gameSettings.playerReviewItPauseBetweenCards)
         }
     }
@@ -73,7 +73,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
                 val view: AutoPlayReviewItView = this@AutoPlayReviewItPresenter.view as AutoPlayReviewItView
                 if (view.hasNextSlide()) {
                     view.nextSlide()
-                    Logger3.log("****** " + view.currentSlideId + ", time = " + AppUtils.currentTime())
+                    Logger3.log("****** " + view.currentSlideId + ", time = " + currentTime())
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.GameViewDialo
 import com.syladex.fc.presentation.interfaces.IActionListener
 import com.syladex.fc.presentation.interfaces.OnBooleanActionListener
 import app.util2.Localizer
-import util.Utils
+import app.util2.*
 
 class LearnViewDialogShower(private val _activity: Activity, private val _localizer: Localizer) : GameViewDialogShower{
     override fun askForNextRound(listener: OnBooleanActionListener) {
@@ -29,7 +29,7 @@ class LearnViewDialogShower(private val _activity: Activity, private val _locali
         val isPremium = mainApplication.provider.getServices().billingService.isPremium
         val learnedAllWordsMessage = _localizer.getString(resId)
         val builder = SyladexCustomLayoutDialog.Builder(_activity)
-                .restrictWidth(Utils.getResourceValue(_activity, R.dimen.popupInfoDialogSize).float)
+                .restrictWidth(getResourceValue(_activity, R.dimen.popupInfoDialogSize).float)
                 .layout(R.layout.dialog_next_round_one_button)
                 .setResultListener(object : SyladexCustomLayoutDialog.OnDialogClickListener {
                     override fun onClick(dialog: Dialog, resultCode: Int) {
@@ -62,7 +62,7 @@ class LearnViewDialogShower(private val _activity: Activity, private val _locali
     private fun showNextRoundDialog(listener: OnBooleanActionListener) {
         val result = _localizer.getString(R.string.dialog_message_nextround)
         val dialog = SyladexCustomLayoutDialog.Builder(_activity)
-                .restrictWidth(Utils.getResourceValue(_activity, R.dimen.popupInfoDialogSize).float)
+                .restrictWidth(getResourceValue(_activity, R.dimen.popupInfoDialogSize).float)
                 .layout(R.layout.dialog_next_round)
                 .setResultListener(object : SyladexCustomLayoutDialog.OnDialogClickListener {
                     override fun onClick(dialog: Dialog, resultCode: Int) {

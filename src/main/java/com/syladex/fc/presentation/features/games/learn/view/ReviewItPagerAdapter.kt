@@ -21,7 +21,7 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.IGameView
 import com.syladex.fc.statistic.sqlite.GameType
 import collections.CollectionUtils
 import grammar.Language
-import util.Utils
+import app.util2.*
 
 /**
  * Pager pages for word/translation pairs. Pages whose item is EmptyItem keep the inflated layout
@@ -132,11 +132,11 @@ class ReviewItPagerAdapter(
             )
         )
         textViewTranslation.setTag(item.translation.id)
-        textViewTranslation.setTransc(Utils.nullToEmpty(item.translation.transcription))
-        textViewTranslation.setSample(Utils.nullToEmpty(item.translation.sample), item.translation.language)
-        if (Utils.isNotEmptyCollection(item.translation.genders)) {
+        textViewTranslation.setTransc(item.translation.transcription.nullToEmpty())
+        textViewTranslation.setSample(item.translation.sample.nullToEmpty(), item.translation.language)
+        if (item.translation.genders.isNotEmptyCollection()) {
             textViewTranslation.setGender(
-                Utils.nullToEmptyCs(languageHelper.convertGendersIntoString(item.translation.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour))
+                nullToEmptyCs(languageHelper.convertGendersIntoString(item.translation.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour))
             )
         }
     }
@@ -156,10 +156,10 @@ class ReviewItPagerAdapter(
             )
         )
         textViewWord.setTag(item.word.id)
-        textViewWord.setTransc(Utils.nullToEmpty(item.word.transcription))
-        if (Utils.isNotEmptyCollection(item.word.genders)) {
+        textViewWord.setTransc(item.word.transcription.nullToEmpty())
+        if (item.word.genders.isNotEmptyCollection()) {
             textViewWord.setGender(
-                Utils.nullToEmptyCs(languageHelper.convertGendersIntoString(item.word.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour))
+                nullToEmptyCs(languageHelper.convertGendersIntoString(item.word.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour))
             )
         }
     }
@@ -293,7 +293,7 @@ class ReviewItPagerAdapter(
                 val cardData = itemData
                 updateWord(trueTextViewWord, cardData)
                 // The word's sample goes on the word view even when cards are reverted.
-                textViewWord.setSample(Utils.nullToEmpty(cardData.word.sample), cardData.word.language)
+                textViewWord.setSample(cardData.word.sample.nullToEmpty(), cardData.word.language)
                 val bm = cardData.record.media
                 if (bm != null) {
                     if (bm.size > 0) {

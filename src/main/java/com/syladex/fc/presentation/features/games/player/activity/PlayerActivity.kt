@@ -22,9 +22,9 @@ import grammar.LanguagePair2
 import app.grammar.LanguageSide
 import app.tts.TtsManager
 import app.util2.Logger3
-import util.getResourceValue
-import util.getThemeColor
-import util.tintMenuIcon
+import app.util2.getResourceValue
+import app.util2.getThemeColor
+import app.util2.tintMenuIcon
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IWord

@@ -18,7 +18,7 @@ import com.syladex.fc.presentation.features.category_navigation.screens.Category
 import com.syladex.fc.presentation.features.games.player.activity.PlayerActivity
 import kotlinx.coroutines.launch
 import app.util2.Localizer
-import util.getResourceValue
+import app.util2.getResourceValue
 
 /**
  * Starts the player only after the notification-permission and battery-optimization checks, each

@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.features.games.learn.view.LearnViewDialogShower
 import com.syladex.fc.presentation.interfaces.IActionListener
 import app.util2.Localizer
-import util.getResourceValue
+import app.util2.getResourceValue
 
 /**
  * Overrides only the all-words-learned dialog, with a repeat message and an optional premium link.

@@ -8,7 +8,7 @@ import com.syladex.fc.presentation.features.games.presenters.IGameBaseExtPresent
 import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.statistic.sqlite.impl.BoxAction
 import com.syladex.fc.userstatistic.sqlite.enums.STATUS
-import dateutils.currentDate
+import app.util2.currentDate
 
 object SimpleModeCommonPresenter {
 

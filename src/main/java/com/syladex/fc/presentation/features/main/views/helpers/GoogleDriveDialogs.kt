@@ -16,7 +16,7 @@ import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.features.app.MainApplication
 import kotlinx.coroutines.launch
 import app.util2.Localizer
-import utils.getResourceValue
+import app.util2.getResourceValue
 import java.util.Date
 
 /**

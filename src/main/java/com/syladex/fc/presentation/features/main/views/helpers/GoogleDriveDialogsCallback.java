@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.main.views.helpers;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Routes Google Drive dialog button callbacks by index. The listener is handed to each handler
  * unchanged.
  */
-public final class GoogleDriveDialogsCallback implements OneArgFunction {
+public final class GoogleDriveDialogsCallback implements Function1 {
   public GoogleDriveDialogsCallback(OnSuccessListener listener, int index) {
     this.index=index;
     this.listener=listener;

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.features.games.learn.controls.auxiliary
 
 import android.content.Context
 import com.syladex.fc.R
-import utils.getThemeColor
+import app.util2.getThemeColor
 
 /**
  * textColor holds a theme attribute id, not a color. getTextColor resolves it against the

@@ -1,0 +1,3 @@
+package app.util2
+
+data class Success(val value: Any?) : Result()
