@@ -13,6 +13,8 @@ import app.translator.WordTranslation
 import app.util2.CodedError
 import app.util2.ErrorCode
 import app.util2.Result
+import app.util2.FailureResult
+import app.util2.Success
 import com.norlazo.api.AuthorizationException
 import com.norlazo.api.ConnectionException
 import com.norlazo.api.DeepLClient
@@ -184,7 +186,7 @@ class DeepLTranslator : Translator2 {
             dstLang: LanguageCode,
             result: TextResult,
             duration: Long
-        ): Result.Success {
+        ): Success {
             val translations = mutableListOf<Translation>().also {
                 val translation = Translation().also { tr ->
                     tr.sourceText = sourceText
@@ -207,7 +209,7 @@ class DeepLTranslator : Translator2 {
                 src = srcLang, dst = dstLang, translations = translations, spellSuggestions = null,
                 duration = duration
             )
-            return Result.Success(response)
+            return Success(response)
         }
 
         /**
@@ -301,12 +303,12 @@ class DeepLTranslator : Translator2 {
             ready = false
             client = null
             listener?.onInitialization(
-                Result.FailureResult(CodedError(ErrorCode.ERR_KEY_INVALID, e.message, e))
+                FailureResult(CodedError(ErrorCode.ERR_KEY_INVALID, e.message, e))
             )
         } catch (e: Exception) {
             ready = false
             client = null
-            listener?.onInitialization(Result.FailureResult(toError(e)))
+            listener?.onInitialization(FailureResult(toError(e)))
         }
     }
 

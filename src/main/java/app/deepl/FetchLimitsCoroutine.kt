@@ -3,15 +3,17 @@ package app.deepl
 import app.util2.CharacterUsage
 import app.util2.ErrorDetails
 import app.util2.Result
+import app.util2.FailureResult
+import app.util2.Success
 
 suspend fun FetchLimitsCoroutine(translator: DeepLTranslator): Result {
     // A null client, missing character usage or any exception all return FailureResult instead of
     // throwing.
     return try {
         translator.client?.usage?.character?.let { char ->
-            Result.Success(CharacterUsage(char.count, char.limit))
-        } ?: Result.FailureResult(ErrorDetails("Character usage information is not available", null))
+            Success(CharacterUsage(char.count, char.limit))
+        } ?: FailureResult(ErrorDetails("Character usage information is not available", null))
     } catch (e: Exception) {
-        Result.FailureResult(ErrorDetails("Cannot get DeepL limits, error: ${e.message}", e))
+        FailureResult(ErrorDetails("Cannot get DeepL limits, error: ${e.message}", e))
     }
 }

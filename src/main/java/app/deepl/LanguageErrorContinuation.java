@@ -82,7 +82,7 @@ public final class LanguageErrorContinuation extends i_2 implements c_2 {
                     boolean initialized = DeepLTranslator.initialized;
                     // Only a failure is delivered here. Its code and message are fixed and carry
                     // no detail from the request.
-                    this.listener.onTranslation(new FailureResult(new CodedError(code, "Cannot support languages", 4)));
+                    this.listener.onTranslation(new FailureResult(new CodedError(code, "Cannot support languages", null)));
                     return unit;
                 }
             default:
@@ -93,7 +93,7 @@ public final class LanguageErrorContinuation extends i_2 implements c_2 {
                     boolean initialized = DeepLTranslator.initialized;
                     // Sent whatever the initialized flag holds. That value is read but does not
                     // affect what is sent.
-                    this.listener.onTranslation(new FailureResult(new CodedError(code, "API is not initialized", 4)));
+                    this.listener.onTranslation(new FailureResult(new CodedError(code, "API is not initialized", null)));
                     return unit;
                 }
         }

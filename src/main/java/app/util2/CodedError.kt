@@ -3,18 +3,21 @@ package app.util2
 import com.syladex.fc.domain.use_cases.google_drive.wrappers.GoogleSheetsGoogleDriveWrapper
 
 class CodedError(
-    @JvmField val errorCode: Enum<*>,
-    private val message2: String? = null,
-    private val cause: Throwable? = null
+    code: Enum<*>,
+    message: String? = null,
+    exception: Throwable? = null
 ) : ErrorDetails() {
+    @JvmField val errorCode: Enum<*> = code
+    private val message2: String? = message
+    private val cause: Throwable? = exception
 
     /**
      * Copies only the message and throwable from details.
      */
     constructor(errorCode: GoogleSheetsGoogleDriveWrapper.ErrorType, details: ErrorDetails) : this(
-        errorCode = errorCode,
-        message2 = details.message,
-        cause = details.throwable
+        code = errorCode,
+        message = details.message,
+        exception = details.throwable
     )
 
     override val message: String? get() = message2

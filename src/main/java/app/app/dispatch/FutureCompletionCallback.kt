@@ -18,7 +18,7 @@ import futures.CompletionState
 class FutureCompletionCallback(
     val state: CompletionState,
     val deferred: Deferred<*>
-) : Lambda<Any>(1), OneArgFunction {
+) : Lambda<Any>(1), OneArgFunction<Any?, Any> {
     override fun invoke(o: Any?): Any {
         val th = o as Throwable?
         if (th != null) {

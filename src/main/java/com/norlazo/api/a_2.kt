@@ -304,6 +304,6 @@ fun  setPopupContent(localizer: Localizer,
                              context: Context,
                              childActivity: Int,
                              predicate: String, popup: SyladexPopupDialog.Builder): SyladexPopupDialog.Builder {
-        val message = localizer.getSpanned(context, childActivity)
+        val message = localizer.getText(context, childActivity)
         return popup.content(message)
     }

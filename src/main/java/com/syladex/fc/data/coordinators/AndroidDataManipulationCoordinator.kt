@@ -152,7 +152,7 @@ class AndroidDataManipulationCoordinator(
      * The answer arrives asynchronously, through onResult and not as a return value. An empty list
      * reports false.
      */
-    override fun haveJobsRunning(onResult: OneArgFunction) {
+    override fun haveJobsRunning(onResult: OneArgFunction<Boolean, Unit>) {
         val liveTag = s_2.A(_applicationContext).C()
         val observer = object : Observer<List<g0_2>> {
             override fun onChanged(value: List<g0_2>) {

@@ -60,7 +60,7 @@ class GoogleDriveRepository(
     /**
      * Delegates to getUserInformation and adds no extra checks.
      */
-    suspend fun getSignedAccount(accessType: GoogleDriveAccessType): Result<UserInformation> {
+    suspend fun getSignedAccount(accessType: GoogleDriveAccessType): Result {
         val userInformation = getUserInformation(accessType)
         return userInformation
     }
@@ -69,7 +69,7 @@ class GoogleDriveRepository(
      * Failure only when storage is not secured. A missing or empty stored email gives Success with
      * empty email and id, so callers detect "no account" by an empty email, not by failure.
      */
-    suspend fun getUserInformation(accessType: GoogleDriveAccessType): Result<UserInformation> {
+    suspend fun getUserInformation(accessType: GoogleDriveAccessType): Result {
         val preferenceData = _preferenceKeys.getValue(accessType)
         val isReadyState = isRepositoryReady()
         // Without secure storage a failure is reported instead of an empty account.

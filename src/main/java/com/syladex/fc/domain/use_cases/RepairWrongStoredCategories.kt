@@ -27,7 +27,7 @@ class RepairWrongStoredCategories(
     createCategoryUseCase: CreateCategoryUseCase,
     log: Logger2,
     parentCoroutineScope: CoroutineScope
-) : BaseUseCase<Result<List<IBase>>>(parentCoroutineScope) {
+) : BaseUseCase<Result>(parentCoroutineScope) {
 
     private val _log: Logger2 = log
     private val _databaseRepository: DatabaseRepository = databaseRepository
@@ -40,7 +40,7 @@ class RepairWrongStoredCategories(
     private val wrongStoredTopCategories = mutableListOf<IBase>()
     private val recreatedCategories = mutableListOf<IBase>()
 
-    private suspend fun createNewCategory(category: IBase): Result<IBase> {
+    private suspend fun createNewCategory(category: IBase): Result {
         // Both names are keyed by languageKey. If both sides give the same key, the SECOND name
         // overwrites the FIRST and the map holds one entry.
         val map = mutableMapOf<String, String>()
@@ -152,7 +152,7 @@ class RepairWrongStoredCategories(
         return null;
     }
 
-    private suspend fun copyCategory(oldCategory: IBase, newCategory: IBase): Result<Unit> {
+    private suspend fun copyCategory(oldCategory: IBase, newCategory: IBase): Result {
         // Records are copied before sub-categories. Each copied record is added to its new
         // category before it is saved.
         oldCategory.records.forEach { record ->
@@ -175,7 +175,7 @@ class RepairWrongStoredCategories(
         return Success(Unit)
     }
 
-    private suspend fun copySubCategory(srcSubCategory: IBase): Result<IBase> {
+    private suspend fun copySubCategory(srcSubCategory: IBase): Result {
         when (val newCategoryResult = createNewCategory(srcSubCategory)) {
             is Success -> {
                 val dstSubCategory = newCategoryResult.value
@@ -208,12 +208,12 @@ class RepairWrongStoredCategories(
         }
     }
 
-    private suspend fun recreateWrongStoredCategory(category: IBase): Result<IBase> {
-        when (val newCategoryResult: Result<IBase> = createNewCategory(category)) {
+    private suspend fun recreateWrongStoredCategory(category: IBase): Result {
+        when (val newCategoryResult: Result = createNewCategory(category)) {
             is Success -> {
                 val newCategory = newCategoryResult.value
                 // copy records and sub categories into new root category
-                when (val copyRecordResult: Result<Unit> = copyCategory(category, newCategory)) {
+                when (val copyRecordResult: Result = copyCategory(category, newCategory)) {
                     is Success -> {
                         return Success(newCategory)
                     }
@@ -267,7 +267,7 @@ class RepairWrongStoredCategories(
         }
     }
 
-    override suspend fun invoke(): Result<List<IBase>> {
+    override suspend fun invoke(): Result {
         repairAll()
 
         // This returns the same list instance that repairAll clears at the start of the next call.

@@ -333,14 +333,14 @@ public class NotificationManager {
                     notificationsText = TextUtils.concat(notificationsText, System.lineSeparator());
                 }
                 notificationsText = TextUtils.concat(notificationsText, buildItalicText(item.getName()),
-                        " ", localizer.getPlural(R.plurals.spaced_notifications_tail_text, item.getNumberOfWord(), item.getNumberOfWord()));
+                        " ", localizer.getQuantityString(R.plurals.spaced_notifications_tail_text, item.getNumberOfWord(), item.getNumberOfWord()));
             }
 
             String contentTitle = localizer.getString(R.string.spaced_notifications_title);
             // Nested plurals: the category-count phrase is formatted first and passed as the
             // second argument of the phrase chosen by total words, for example categories of 3 and
             // 4 words give totalWords 7 and a count of 2.
-            String str = localizer.getPlural(R.plurals.spaced_notifications_label_second, categoryInfos.size(), categoryInfos.size());
+            String str = localizer.getQuantityString(R.plurals.spaced_notifications_label_second, categoryInfos.size(), categoryInfos.size());
             int intValue = totalWords;
             str = localizer.context.getResources().getQuantityString(R.plurals.spaced_notifications_label_first, intValue, intValue, str);
             CharSequence contentText = buildColoredText(str, colorSecondaryText);

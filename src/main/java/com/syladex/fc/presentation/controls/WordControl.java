@@ -368,7 +368,7 @@ public class WordControl {
 							public void onClick(View widget) {
 								final SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(mParent.getActivity());
 								Localizer localizer = mParent.getLocalizer();
-								builder.content(localizer.getText(localizer.locale, R.string.dialog_message_cyrillic_chars_info))
+								builder.content(localizer.getText(localizer.context, R.string.dialog_message_cyrillic_chars_info))
 								.onPositive(result -> { }).show();
 							}
 						}, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

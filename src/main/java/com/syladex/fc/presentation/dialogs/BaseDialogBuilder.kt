@@ -125,7 +125,7 @@ abstract class BaseDialogBuilder<TT>(parent: Activity) {
     }
 
     // Wraps the action into a click listener
-    fun onNegative(listener : DialogClickAction): BaseDialogBuilder<TT> {
+    fun onNegative(listener : DialogClickAction<Dialog, TT?, Unit>): BaseDialogBuilder<TT> {
         return onNegative(object : OnDialogClickListener<TT> {
             override fun onClick(dialog: Dialog, resultObject: TT?) {
                 listener.invoke(dialog,resultObject)
@@ -139,7 +139,7 @@ abstract class BaseDialogBuilder<TT>(parent: Activity) {
     }
 
     // Wraps the action into a click listener
-    fun onPositive(listener : DialogClickAction): BaseDialogBuilder<TT> {
+    fun onPositive(listener : DialogClickAction<Dialog, TT?, Unit>): BaseDialogBuilder<TT> {
         return onPositive(object : OnDialogClickListener<TT> {
             override fun onClick(dialog: Dialog, resultObject: TT?) {
                 listener.invoke(dialog,resultObject)

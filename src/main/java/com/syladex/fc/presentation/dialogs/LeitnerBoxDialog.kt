@@ -86,7 +86,7 @@ class LeitnerBoxDialog {
             numberPickerDays = dialog.findViewById(R.id.number_picker_days)
             numberPickerHours = dialog.findViewById(R.id.number_picker_hours)
             numberPickerMinutes = dialog.findViewById(R.id.number_picker_minutes)
-            textViewBoxName.text = _localizer.getFormattedString(R.string.dialog_leitner_box_name, _boxSettings.order.toString())
+            textViewBoxName.text = _localizer.getString(R.string.dialog_leitner_box_name, _boxSettings.order.toString())
             // Must run before adjustNumberPickers, which reads the current delay fields filled
             // here.
             setupDelayControls()

@@ -125,7 +125,7 @@ class UnlockPremiumFeatureDialog {
         /**
          * Both overloads write the same field, so the last call wins.
          */
-        fun setCloseButtonListener(listener: OneArgFunction) = apply {
+        fun setCloseButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setCloseButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -137,7 +137,7 @@ class UnlockPremiumFeatureDialog {
             this.onUserExploreClickListener = onClickListener
         }
 
-        fun setExploreButtonListener(listener: OneArgFunction) = apply {
+        fun setExploreButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setExploreButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -149,7 +149,7 @@ class UnlockPremiumFeatureDialog {
             this.onUserTertiaryClickListener = onClickListener
         }
 
-        fun setTertiaryButtonListener(listener: OneArgFunction) = apply {
+        fun setTertiaryButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setTertiaryButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)

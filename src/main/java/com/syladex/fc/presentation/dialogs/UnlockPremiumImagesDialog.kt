@@ -67,7 +67,7 @@ class UnlockPremiumImagesDialog {
             this.onUserCloseClickListener = onClickListener
         }
 
-        fun setCloseButtonListener(listener: OneArgFunction) = apply {
+        fun setCloseButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setCloseButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -79,7 +79,7 @@ class UnlockPremiumImagesDialog {
             this.onUserExploreClickListener = onClickListener
         }
 
-        fun setExploreButtonListener(listener: OneArgFunction) = apply {
+        fun setExploreButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setExploreButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)

@@ -37,7 +37,7 @@ class AndroidAgeRestrictionService(
      * This makes a single request and always resumes with Success or FailureResult; a task failure
      * is not rethrown.
      */
-    private suspend fun checkOnce(): Result<AgeSignalsResult> = suspendCancellableCoroutine { cont ->
+    private suspend fun checkOnce(): Result = suspendCancellableCoroutine { cont ->
         val task = ageSignalsManager.a(apiRequest)
 
         task.f { cont.resume(Success(value = it)) { cause, _, _ -> } }

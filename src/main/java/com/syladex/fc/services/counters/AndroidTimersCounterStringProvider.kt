@@ -12,7 +12,7 @@ class AndroidTimersCounterStringProvider(localizer: Localizer) : TimersCounterSt
      * types use getText.
      */
     private val _map: Map<TimersCounterType, CharSequence> = mapOf(
-        TimersCounterType.MULTITRAN to _localizer.getSpanned(_localizer.context, R.string.dialog_message_multitran_translations_limit_legacy),
+        TimersCounterType.MULTITRAN to _localizer.getText(_localizer.context, R.string.dialog_message_multitran_translations_limit_legacy),
         TimersCounterType.YANDEX_DICTIONARY to _localizer.getText(R.string.dialog_message_yandex_dictionary_translations_limit),
         TimersCounterType.DEEPL to _localizer.getText(R.string.dialog_message_deepl_dictionary_translations_limit)
     )

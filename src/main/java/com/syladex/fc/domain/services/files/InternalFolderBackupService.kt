@@ -80,7 +80,7 @@ class InternalFolderBackupService (
         }
     }
 
-    fun backup() : Result<Unit> {
+    fun backup() : Result {
         // Starts as a failure so an exception or a missing folder still returns FailureResult.
         var result = IExporter.Result.SOMETHING_GOES_WRONG
         try {

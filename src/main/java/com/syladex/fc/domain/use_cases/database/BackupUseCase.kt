@@ -69,7 +69,7 @@ class BackupUseCase(
                             } catch (e: Exception) {
                                 // Failures while replacing or writing the file end here, keeping
                                 // the exception message when there is one.
-                                result = FailureResult<Throwable>(
+                                result = FailureResult(
                                     error = ErrorDetails(
                                         e.message ?: "Cannot do backup",
                                         e
@@ -80,7 +80,7 @@ class BackupUseCase(
                     }
                 } else {
                     val msg: String = "Cannot do backup because Uri is null: ${param}"
-                    result = FailureResult<Throwable>(error = ErrorDetails(msg, Exception(msg)))
+                    result = FailureResult(error = ErrorDetails(msg, Exception(msg)))
                 }
 
             }
@@ -88,9 +88,9 @@ class BackupUseCase(
             // Catches anything thrown outside the inner try, such as while preparing the exporter
             // or resolving the directory.
             val msg: String = "Backup error: ${e.message}"
-            result = FailureResult<Throwable>(error = ErrorDetails(msg, e))
+            result = FailureResult(error = ErrorDetails(msg, e))
         }
-        (result as? FailureResult<Throwable>)?.let {
+        (result as? FailureResult)?.let {
             // The generic argument is erased at runtime, so every failure is logged; a missing
             // throwable is replaced by a new exception carrying the message.
             _log.error(it.error.message, it.error.throwable ?: Exception(it.error.message))

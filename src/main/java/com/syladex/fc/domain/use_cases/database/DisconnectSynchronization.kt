@@ -50,7 +50,7 @@ class DisconnectSynchronization(
         } catch (e: Exception) {
             val msg: String = "Error happens: ${e.message}"
             // Errors are returned as a failure instead of being rethrown to the caller.
-            return FailureResult<Throwable>(error = ErrorDetails(msg, e))
+            return FailureResult(error = ErrorDetails(msg, e))
         }
         return Success(Unit)
     }

@@ -72,7 +72,7 @@ class ExportCategoriesUseCase(
             CodedError(
                 code = IExporter.Result.SOMETHING_GOES_WRONG,
                 message = "Cannot export file",
-                throwable = null
+                exception = null
             )
         )
 
@@ -105,7 +105,7 @@ class ExportCategoriesUseCase(
                                 CodedError(
                                     code = exportResult!!,
                                     message = null,
-                                    throwable = null
+                                    exception = null
                                 )
                             )
                         }
@@ -116,7 +116,7 @@ class ExportCategoriesUseCase(
                         CodedError(
                             code = IExporter.Result.SOMETHING_GOES_WRONG,
                             message = errorMessage,
-                            throwable = Exception(errorMessage)
+                            exception = Exception(errorMessage)
                         )
                     )
                 }
@@ -128,7 +128,7 @@ class ExportCategoriesUseCase(
                 CodedError(
                     code = IExporter.Result.SOMETHING_GOES_WRONG,
                     message = errorMessage,
-                    throwable = e
+                    exception = e
                 )
             )
         }

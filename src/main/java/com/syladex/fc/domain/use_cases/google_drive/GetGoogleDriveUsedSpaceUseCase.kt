@@ -20,7 +20,7 @@ class GetGoogleDriveUsedSpaceUseCase(
     googleDriveServiceLayer: GoogleDriveServiceLayer,
     log: Logger2,
     parentCoroutineScope: CoroutineScope
-) : BaseUseCase<Result<Long>>(parentCoroutineScope) {
+) : BaseUseCase<Result>(parentCoroutineScope) {
 
     private val _googleSigner: GoogleSigner = googleSigner
     private val _googleDriveServiceLayer : GoogleDriveServiceLayer = googleDriveServiceLayer
@@ -28,11 +28,11 @@ class GetGoogleDriveUsedSpaceUseCase(
     override val TAG: String
         get() = "GetGoogleDriveUsedSpaceUseCase"
 
-    suspend fun getUsedSpace(googleAppDataGoogleDriveWrapper: AppDataGoogleDriveWrapper):Result<Long> {
+    suspend fun getUsedSpace(googleAppDataGoogleDriveWrapper: AppDataGoogleDriveWrapper):Result {
             // Bridges the callback API into a suspend call. Each listener resumes at most once,
             // and only while the continuation is still active, so a result that arrives after
             // cancellation is dropped.
-            return suspendCancellableCoroutine<Result<Long>> { cont ->
+            return suspendCancellableCoroutine<Result> { cont ->
                 _googleDriveServiceLayer.getUsedSpace(
                     OnSuccessListener<Long> {
                         if (cont.isActive) {
@@ -56,8 +56,8 @@ class GetGoogleDriveUsedSpaceUseCase(
             }
     }
 
-    override suspend operator fun invoke(): Result<Long> {
-        val result: Result<Long> = try {
+    override suspend operator fun invoke(): Result {
+        val result: Result = try {
             when (val account = _googleSigner.getSignedAccount()) {
                 is Success -> {
                     val information = account.value

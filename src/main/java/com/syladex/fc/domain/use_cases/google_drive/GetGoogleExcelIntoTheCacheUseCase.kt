@@ -22,7 +22,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
     fileService: FileService,
     localizer: Localizer,
     parentCoroutineScope: CoroutineScope
-) : BaseUseCaseParam<GetGoogleExcelIntoTheCacheUseCase.Input, Result<GetGoogleExcelIntoTheCacheUseCase.Output>>(parentCoroutineScope) {
+) : BaseUseCaseParam<GetGoogleExcelIntoTheCacheUseCase.Input, Result>(parentCoroutineScope) {
 
     private val _googleDriveRepository: GoogleDriveRepository = googleDriveRepository
     private val _googleCredentialProvider: GoogleCredentialProvider = googleCredentialProvider
@@ -36,7 +36,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
     override val TAG: String
         get() = "GetGoogleExcelIntoTheCacheUseCase"
 
-    override suspend operator fun invoke(param: Input): Result<Output> {
+    override suspend operator fun invoke(param: Input): Result {
             try {
                 val signedAccount =
                     _googleDriveRepository.getSignedAccount(GoogleDriveAccessType.GoogleSheet)

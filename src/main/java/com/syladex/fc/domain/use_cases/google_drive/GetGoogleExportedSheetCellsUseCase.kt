@@ -27,14 +27,14 @@ class GetGoogleExportedSheetCellsUseCase(
     googleCredentialProvider: GoogleCredentialProvider,
     localizer: Localizer,
     parentCoroutineScope: CoroutineScope,
-) : BaseUseCaseParam<GetGoogleSheetCellsInputInfo, Result<*>>(parentCoroutineScope) {
+) : BaseUseCaseParam<GetGoogleSheetCellsInputInfo, Result>(parentCoroutineScope) {
     override val TAG: String = "GetGoogleExportedSheetCellsUseCase"
 
     private val _googleDriveRepository = googleDriveRepository
     private val _googleCredentialProvider = googleCredentialProvider
     private val _localizer = localizer
 
-    override suspend fun invoke(param: GetGoogleSheetCellsInputInfo): Result<*> {
+    override suspend fun invoke(param: GetGoogleSheetCellsInputInfo): Result {
         return try {
             val accountRsr = _googleDriveRepository.getSignedAccount(
                 GoogleDriveAccessType.GoogleSheet,

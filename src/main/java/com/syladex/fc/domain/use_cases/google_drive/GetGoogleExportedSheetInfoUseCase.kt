@@ -28,14 +28,14 @@ class GetGoogleExportedSheetInfoUseCase(
     googleCredentialProvider: GoogleCredentialProvider,
     localizer: Localizer,
     parentCoroutineScope: CoroutineScope,
-) : BaseUseCaseParam<String, Result<*>>(parentCoroutineScope) {
+) : BaseUseCaseParam<String, Result>(parentCoroutineScope) {
     override val TAG: String = "GetGoogleExportedSheetInfoUseCase"
 
     private val _googleDriveRepository = googleDriveRepository
     private val _googleCredentialProvider = googleCredentialProvider
     private val _localizer = localizer
 
-    override suspend fun invoke(param: String): Result<*> {
+    override suspend fun invoke(param: String): Result {
         return try {
             val accountRsr = _googleDriveRepository.getSignedAccount(
                 GoogleDriveAccessType.GoogleSheet,

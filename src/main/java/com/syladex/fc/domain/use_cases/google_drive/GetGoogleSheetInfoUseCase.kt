@@ -23,7 +23,7 @@ class GetGoogleSheetInfoUseCase(
     googleCredentialProvider: GoogleCredentialProvider,
     localizer: Localizer,
     parentCoroutineScope: CoroutineScope
-) : BaseUseCaseParam<String, Result<SpreadSheetInfo, ErrorDetails>>(parentCoroutineScope) {
+) : BaseUseCaseParam<String, Result>(parentCoroutineScope) {
 
     private val _googleDriveRepository = googleDriveRepository
     private val _googleCredentialProvider = googleCredentialProvider
@@ -37,7 +37,7 @@ class GetGoogleSheetInfoUseCase(
      * FailureResult rather than propagating, including any exception thrown while signing in,
      * building the client or executing the request.
      */
-    override suspend fun invoke(param: String): Result<SpreadSheetInfo, ErrorDetails> {
+    override suspend fun invoke(param: String): Result {
         try {
             val account = _googleDriveRepository.getSignedAccount(GoogleDriveAccessType.GoogleSheet)
             val scopes = _googleDriveRepository.getDriveScopes(GoogleDriveAccessType.GoogleSheet)

@@ -19,7 +19,7 @@ class GetGoogleSheetsUseCase(
     googleSignInUseCase: GoogleSignInUseCase,
     log: Logger2,
     parentCoroutineScope: CoroutineScope
-) : BaseUseCaseParam<String, Result<*, CodedError<GoogleSheetsGoogleDriveWrapper.ErrorType>>>(
+) : BaseUseCaseParam<String, Result>(
     parentCoroutineScope
 ) {
     private val _googleSheetsSigner = googleSheetsSigner
@@ -33,7 +33,7 @@ class GetGoogleSheetsUseCase(
      * Runs three steps in order: build an authorization request, sign in with it, then query
      * through the wrapper with param. The first failure stops the chain and is returned.
      */
-    override suspend fun invoke(param: String): Result<*, CodedError<GoogleSheetsGoogleDriveWrapper.ErrorType>> {
+    override suspend fun invoke(param: String): Result {
         val authrRequestResult = _googleSheetsSigner.getAuthorizationRequest()
         // A failure to build the authorization request is reported as FATAL.
         when(authrRequestResult){

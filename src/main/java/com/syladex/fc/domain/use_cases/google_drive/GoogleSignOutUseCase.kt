@@ -36,7 +36,7 @@ class GoogleSignOutUseCase(
         val userInformationResult = getUserInformation(param.accessType)
 
         val result = when (userInformationResult) {
-            is Success<*> -> {
+            is Success -> {
                 // The repository's Success value is assumed to hold a UserInformation; any other
                 // type throws here.
                 val signedAccount = userInformationResult.value as UserInformation

@@ -57,17 +57,17 @@ class AndroidDateFormatHelper(
             // days, so 30 hours reads as 1 day.
             abs(diffHours.toDouble()) < 24 -> {
                 when {
-                    abs(diffMinutes.toDouble()) < 60 -> _localizer.getPlural(
+                    abs(diffMinutes.toDouble()) < 60 -> _localizer.getQuantityString(
                         R.plurals.date_diff_in_minutes_no_label,
                         diffMinutes, diffMinutes
                     )
-                    else -> _localizer.getPlural(
+                    else -> _localizer.getQuantityString(
                         R.plurals.date_diff_in_hours_no_label,
                         diffHours, diffHours
                     )
                 }
             }
-            else -> _localizer.getPlural(
+            else -> _localizer.getQuantityString(
                 R.plurals.date_diff_in_days_no_label,
                 diffDays, diffDays
             )

@@ -9,7 +9,7 @@ class StringHelper(private val _localizer: Localizer) {
         // Items are appended in order through the localized separator format. Leading empty items
         // are dropped, since an empty accumulator takes the next item as is.
         return items.fold("") { acc, s ->
-            if (acc.isEmpty()) s else _localizer.format(R.string.word_separation, acc, s)
+            if (acc.isEmpty()) s else _localizer.getString(R.string.word_separation, acc, s)
         }
     }
 }

@@ -34,7 +34,7 @@ object InfoDialogHelper {
     fun showTranslationErrorDialog(
         activity: FragmentActivity,
         translatorType: TranslatorType,
-        translationError: CodedError<ErrorCode>,
+        translationError: CodedError,
         what:String = ""
     ) {
         // Only these three codes get a dedicated message. Every other code falls through to the
@@ -161,7 +161,7 @@ object InfoDialogHelper {
         ).show()
     }
 
-    private fun showErrorDialog(activity: FragmentActivity, error: CodedError<ErrorCode>) {
+    private fun showErrorDialog(activity: FragmentActivity, error: CodedError) {
         var errorMessage = TranslationErrorCodeStringProvider(getLocalizer(activity)).getString(error.errorCode)
         error.message2?.let {
             // Appends a blank line and then message2 in quotes, so the toast reads as the base

@@ -119,13 +119,13 @@ class EnterDeepLApiKeyViewModel(
      * CodedError, throws ClassCastException.
      */
     private fun handleApiKeyCheckResult(apiKeyCheckingResult: Result) {
-        if (apiKeyCheckingResult is Success<*>) {
+        if (apiKeyCheckingResult is Success) {
             val serviceInfo = apiKeyCheckingResult.value as TranslationServiceInfo
             updateKeyCheckingStatus(ErrorCode.OK, serviceInfo.limits)
             enableOkButton.setValue(true)
         }
 
-        if (apiKeyCheckingResult is FailureResult<*>) {
+        if (apiKeyCheckingResult is FailureResult) {
             val error = apiKeyCheckingResult.error;
             val errorCode: ErrorCode = (error as CodedError).errorCode as ErrorCode;
             updateKeyCheckingStatus(errorCode)

@@ -89,11 +89,11 @@ class EnterYandexApiKeyViewModel(private val _apiKeysGlobalState: ApiKeysGlobalS
         // Only Success and FailureResult change state. Any other result leaves the status and the
         // OK button as they are.
         subscribe(_checkTranslationApiKey.resultSignal) { apiKeyCheckingResult ->
-            if (apiKeyCheckingResult is Success<TranslationServiceInfo>) {
+            if (apiKeyCheckingResult is Success) {
                 updateKeyCheckingStatus(ErrorCode.OK)
                 enableOkButton.value = true
             }
-            if (apiKeyCheckingResult is FailureResult<TranslationServiceInfo>) {
+            if (apiKeyCheckingResult is FailureResult) {
                 updateKeyCheckingStatus(apiKeyCheckingResult.error.errorCode)
                 enableOkButton.value = false
             }

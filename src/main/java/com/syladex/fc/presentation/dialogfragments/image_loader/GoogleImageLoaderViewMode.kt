@@ -57,7 +57,7 @@ class GoogleImageLoaderViewMode (
     }
 
     fun onError(error: String) {
-        val result = FailureResult<String>(
+        val result = FailureResult(
             error = ErrorDetails(error, null)
         )
 

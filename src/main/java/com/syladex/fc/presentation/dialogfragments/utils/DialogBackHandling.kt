@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.window.OnBackInvokedCallback
 import kotlin.jvm.functions.Function0 as NoArgFunction
 
-fun Dialog.setBackHandling(onBack: NoArgFunction) {
+fun Dialog.setBackHandling(onBack: NoArgFunction<Unit>) {
     if (Build.VERSION.SDK_INT >= 33) {
         val callback = OnBackInvokedCallback { onBack() }
 

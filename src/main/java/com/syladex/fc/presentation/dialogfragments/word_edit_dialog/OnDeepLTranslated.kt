@@ -5,7 +5,7 @@ import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.buffers.Word
 
 internal fun WordEditDialogViewModel.onDeepLTranslated(
     srcField: WordControlChangeableBuffer,
-    result: Result<String, Exception>,
+    result: Result,
 ): Unit {
     // Close the progress dialog first; the result is checked against the source word text.
     showProgressDialogSignal.value = false

@@ -5,7 +5,7 @@ import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.buffers.Word
 
 internal fun WordEditDialogViewModel.onMultitranTranslated(
     srcField: WordControlChangeableBuffer,
-    result: Result<MultitranResponse.Data, MultitranApiResponseError>,
+    result: Result,
 ): Unit {
     // Hide the progress dialog before checking, so it closes on success and failure alike.
     showProgressDialogSignal.value = false

@@ -5,7 +5,7 @@ import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.buffers.Word
 
 internal fun WordEditDialogViewModel.onYandexTranslated(
     srcField: WordControlChangeableBuffer,
-    result: Result<YandexApiDictionaryResponse.Data, YandexApiResponseError>,
+    result: Result,
 ): Unit {
     // Progress closes before the result is checked, whether or not it holds an error.
     showProgressDialogSignal.value = false

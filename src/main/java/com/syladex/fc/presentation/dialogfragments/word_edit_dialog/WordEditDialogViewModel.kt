@@ -563,7 +563,7 @@ class WordEditDialogViewModel(
         }
 
         scope.launch {
-            val checkKey: Result<*, CodedError>
+            val checkKey: Result
             showProgressDialogSignal.value = true
             val key = _apiKeysRepository.getYandexApiKey()
             // A missing or blank key fails with ERR_KEY_NOT_SET without calling the key check.
@@ -628,7 +628,7 @@ class WordEditDialogViewModel(
                 val toLang = Language.getLangById((dstField!!.language as Language).id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
-                        override fun onTranslation(result: Result<LookupResponse, CodedError>) {
+                        override fun onTranslation(result: Result) {
                             // The listener's result is moved onto the main dispatcher before UI
                             // properties are touched.
                             scope.launch(Dispatchers.Main) {
@@ -659,7 +659,7 @@ class WordEditDialogViewModel(
         }
 
         scope.launch {
-            val checkKey: Result<*, CodedError>
+            val checkKey: Result
             showProgressDialogSignal.value = true
             val key = _apiKeysRepository.getDeepLApiKey()
             if (key == null || key.isBlank()) {
@@ -713,7 +713,7 @@ class WordEditDialogViewModel(
                 val toLang = Language.getLangById((dstField!!.language as Language).id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
-                        override fun onTranslation(result: Result<LookupResponse, CodedError>) {
+                        override fun onTranslation(result: Result) {
                             scope.launch(Dispatchers.Main) {
                                 showProgressDialogSignal.value = false
                                 checkYandexTranslationResult(srcField.word, result)
@@ -758,7 +758,7 @@ class WordEditDialogViewModel(
                 val toLang = Language.getLangById((dstField!!.language as Language).id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
-                        override fun onTranslation(result: Result<LookupResponse, CodedError>) {
+                        override fun onTranslation(result: Result) {
                             scope.launch(Dispatchers.Main) {
                                 showProgressDialogSignal.value = false
                                 checkDeepLTranslationResult(srcField.word, result)
@@ -987,7 +987,7 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkMultitranTranslationResult(wordToFind: String, result: Result<LookupResponse, CodedError>) {
+    private fun checkMultitranTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
                 startMultitranTranslationDialog(result.value)
@@ -1004,7 +1004,7 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkYandexTranslationResult(wordToFind: String, result: Result<LookupResponse, CodedError>) {
+    private fun checkYandexTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
                 startYandexTranslationDialog(result.value)
@@ -1021,7 +1021,7 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkDeepLTranslationResult(wordToFind: String, result: Result<LookupResponse, CodedError>) {
+    private fun checkDeepLTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
                 showDeepLTranslation(result.value)

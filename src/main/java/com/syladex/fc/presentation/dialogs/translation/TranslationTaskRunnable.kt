@@ -52,7 +52,7 @@ class TranslationTaskRunnable : Runnable {
      * Arguments are not stored in parameter order, so keep this mapping in step with the casts in
      * run().
      */
-    constructor(task: Task, label: String, block: NoArgFunction, liveData: g0_2, completion: CompletionState) {
+    constructor(task: Task, label: String, block: NoArgFunction<*>, liveData: g0_2, completion: CompletionState) {
         kind = 1
         first = task
         fourth = label
@@ -77,7 +77,7 @@ class TranslationTaskRunnable : Runnable {
             }
             else -> {
                 val label = fourth as String
-                val block = second as NoArgFunction
+                val block = second as NoArgFunction<*>
                 val liveData: d0_2 = third as g0_2
                 val completion = fifth as CompletionState
                 // The flag is read once, so the finally block ends a section only when one was

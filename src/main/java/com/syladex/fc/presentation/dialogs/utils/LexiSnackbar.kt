@@ -32,7 +32,7 @@ object LexiSnackbar {
         snackbar.show()
     }
 
-    fun showWithAction(host: View, message: CharSequence, actionText: String, duration: Int = Snackbar.LENGTH_LONG, onAction: NoArgFunction) {
+    fun showWithAction(host: View, message: CharSequence, actionText: String, duration: Int = Snackbar.LENGTH_LONG, onAction: NoArgFunction<Unit>) {
         val snackbar: Snackbar = Snackbar.make(host, message, duration)
         val snackbarView: ViewGroup = snackbar.view as ViewGroup
         val textView: TextView = snackbarView.findViewById<TextView>(com.syladex.fc.R.id.snackbar_text)

@@ -24,7 +24,7 @@ public class SectionedAdapterHelper {
         int items = listViewAdapterItemView.getNumberOfWords(IState.ExtraStatus.NORMAL);
         // items is passed both to choose the plural form and as the format argument, so 5 selects
         // the "other" form and prints 5.
-        String size = localizer.getPluralText(R.plurals.item_category_words_size, items, items).toString();
+        String size = localizer.getQuantityString(R.plurals.item_category_words_size, items, items).toString();
         SpannableString str = new SpannableString(size);
         int dimens = AppUtilsKt.getDimensionPixels(context, R.dimen.textSizeForSubSubItem);
         int color = AppUtilsKt.getThemeColor(context, R.attr.colorDisabledText);

@@ -45,7 +45,7 @@ import work.WorkInfoState
 class WorkDatabaseFunction(
     @JvmField val argument: String,
     @JvmField val kind: Int,
-) : OneArgFunction {
+) : OneArgFunction<Any?, Any?> {
     /**
      * The expected input type depends on kind: TextView (0), Button (1), WorkerListenerInfo (2),
      * ClickHandler (3–21), String (22), and FirstSlot for any other value, negatives included. A

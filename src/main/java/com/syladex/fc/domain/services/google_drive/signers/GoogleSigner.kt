@@ -34,7 +34,7 @@ open class GoogleSigner(
 
     val accessType: GoogleDriveAccessType get() = _accessType
 
-    suspend fun getAuthorizationRequest(): Result<AuthorizationRequest> {
+    suspend fun getAuthorizationRequest(): Result {
         // The identity scopes (openid, email, userinfo.email) always come first, and the drive
         // scopes are appended after them.
         val permissions = arrayListOf(
@@ -83,5 +83,5 @@ open class GoogleSigner(
             .build()
     }
 
-    suspend fun getSignedAccount(): Result<UserInformation> = _googleDriveRepository.getUserInformation(_accessType)
+    suspend fun getSignedAccount(): Result = _googleDriveRepository.getUserInformation(_accessType)
 }

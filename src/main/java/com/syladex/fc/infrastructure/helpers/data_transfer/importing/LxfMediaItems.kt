@@ -23,7 +23,7 @@ internal class LxfMediaItems(
     private val _parentFolder: String = "medias/$_uuid"
     private val _items: MutableList<MediaItem> = mutableListOf()
 
-    fun addFile(mediaUUID: UUID, binaryData: ByteArray): Result<*> {
+    fun addFile(mediaUUID: UUID, binaryData: ByteArray): Result {
         val result = when (val file = _fileService.createAppFile(mediaUUID.toString(), this._parentFolder)) {
             is Success -> {
                 file.value.let { file ->

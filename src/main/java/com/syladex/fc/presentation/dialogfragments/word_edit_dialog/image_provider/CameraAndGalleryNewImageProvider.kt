@@ -94,7 +94,7 @@ class CameraAndGalleryNewImageProvider(
         // The camera needs a target file created in the cache and exposed as a content uri before
         // launch.
         when (val createFileResult = createCacheFile(CAMERA_FILE_PREFIX, CAMERA_FILE_SUFFIX)) {
-            is Success<*> -> {
+            is Success -> {
                 val outputFile = createFileResult.value as File
                 _cameraOutputFile = outputFile
                 val outputUri = createContentUri(outputFile)
@@ -166,7 +166,7 @@ class CameraAndGalleryNewImageProvider(
             val rotatedBitmap = _imagesService.rotateBitmap(it.file)
 
             when (rotatedBitmap) {
-                is Success<*> -> {
+                is Success -> {
                     val bytes = rotatedBitmap.value.let { bmp ->
                         _imagesService.resizeBitmap(bmp as Bitmap).toByteArrayWithTransparency()
                     }

@@ -54,7 +54,7 @@ class BoxAdapter(
 
             val boxSettings = _list[position]
 
-            _editTextBoxNumber.text = _localizer.getFormattedString(R.string.dialog_leitner_box_name, boxSettings.order)
+            _editTextBoxNumber.text = _localizer.getString(R.string.dialog_leitner_box_name, boxSettings.order)
             // Non-zero delay parts are joined with ", "
             val builder = StringBuilder()
             var needComma = false

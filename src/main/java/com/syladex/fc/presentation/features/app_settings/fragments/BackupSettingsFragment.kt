@@ -224,7 +224,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
     /**
      * The toast or error message is picked in toastRestoreDatabase from the wrapped result.
      */
-    private fun observeRestoreResult(data: ExtendedVisibleState.Data<Result<RestoreBackupResultType>>) {
+    private fun observeRestoreResult(data: ExtendedVisibleState.Data<Result>) {
         data.runIfVisible {
             toastRestoreDatabase(it)
         }
@@ -323,7 +323,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
     /**
      * Only a successful restore or a failure shows a message; a cancelled restore shows nothing.
      */
-    private fun toastRestoreDatabase(information: Result<RestoreBackupResultType>) {
+    private fun toastRestoreDatabase(information: Result) {
         if (information is Success) {
             when (information.value) {
                 RestoreBackupResultType.SUCCESS -> {

@@ -819,7 +819,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
 
     private fun showBatteryOptimizationAlreadyDisabledDialog() {
         OneButtonDialog.Builder(requireActivity())
-            .content(_localizer.getHtmlString(R.string.dialog_battery_optimization_already_disabled))
+            .content(_localizer.getStringFromHtml(R.string.dialog_battery_optimization_already_disabled))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setButtonText(_localizer.getString(R.string.dialog_ok_button))
             .show()
@@ -827,7 +827,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
 
     private fun showBatteryOptimizationEnabledDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .content(_localizer.getHtmlString(R.string.dialog_battery_optimization_enabled))
+            .content(_localizer.getStringFromHtml(R.string.dialog_battery_optimization_enabled))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))
             .setPrimaryButton(_localizer.getString(R.string.dialog_button_disable))
@@ -844,7 +844,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
      */
     private fun showBatteryOptimizationForRemindersDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .content(_localizer.getHtmlString(R.string.dialog_battery_optimization_hint_for_reminders))
+            .content(_localizer.getStringFromHtml(R.string.dialog_battery_optimization_hint_for_reminders))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.investPopupDialogSize).float)
             .neverShowCheckBox(true)
             .setPrimaryButton(_localizer.getString(R.string.dialog_button_disable))
@@ -880,7 +880,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
 
         SyladexPopupDialog.Builder(requireActivity())
             .title(_localizer.getString(R.string.dialog_database_integrity_fix_title))
-            .content(_localizer.getHtmlString(R.string.dialog_database_integrity_fix_text, touchedLanguagesList))
+            .content(_localizer.getStringFromHtml(R.string.dialog_database_integrity_fix_text, touchedLanguagesList))
             .restrictWidth(
                 requireActivity().getResourceValue(R.dimen.fragmentPopupDialogSize).float,
             )
@@ -898,7 +898,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         SyladexPopupDialog.Builder(requireActivity())
             .title(_localizer.getString(R.string.dialog_database_integrity_fix_fail_title))
             .titleColor(requireActivity().getThemeColor(R.attr.colorWrongEnteredText))
-            .content(_localizer.getHtmlString(R.string.dialog_database_integrity_fix_fail_text))
+            .content(_localizer.getStringFromHtml(R.string.dialog_database_integrity_fix_fail_text))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setPrimaryButton(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
@@ -919,11 +919,11 @@ class MainSettingsFragment : PreferenceBaseFragment() {
 
         SyladexPopupDialog.Builder(requireActivity())
             .title(
-                _localizer.getHtmlString(
+                _localizer.getStringFromHtml(
                     R.string.dialog_database_integrity_fix_success_title,
                 ),
             )
-            .content(_localizer.getHtmlString(R.string.dialog_database_integrity_fix_success_text, touchedLanguagesList))
+            .content(_localizer.getStringFromHtml(R.string.dialog_database_integrity_fix_success_text, touchedLanguagesList))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setPrimaryButton(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
@@ -935,7 +935,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
     private fun showDialogForFreeVersion() {
         UnlockPremiumFeatureDialog
             .Builder(requireActivity())
-            .content(_localizer.getHtmlString(R.string.dialog_know_more_about_premium))
+            .content(_localizer.getStringFromHtml(R.string.dialog_know_more_about_premium))
             .setExploreButtonText(_localizer.getString(R.string.dialog_explore_premium_features_button_text))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .disablePremiumImage(true)
@@ -957,7 +957,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             .setVisibilityForView(R.id.checkbox_never_show_again, View.GONE)
             .setVisibilityForView(R.id.imageview_close, View.GONE)
             .setVisibilityForView(R.id.view_caption_separator, View.GONE)
-            .setTextForView(R.id.text_Message, _localizer.getHtmlString(R.string.dialog_about_lifetime_premium))
+            .setTextForView(R.id.text_Message, _localizer.getStringFromHtml(R.string.dialog_about_lifetime_premium))
             .build()
             .show()
     }
@@ -984,12 +984,12 @@ class MainSettingsFragment : PreferenceBaseFragment() {
 
         val textToDisplay1 =
             _localizer
-                .getHtmlString(
+                .getStringFromHtml(
                     R.string.dialog_about_premium_subscription,
                     duration,
                     purchaseInformation.price,
                 )
-        val textToDisplay2 = _localizer.getHtmlString(R.string.dialog_about_premium_subscription_tail)
+        val textToDisplay2 = _localizer.getStringFromHtml(R.string.dialog_about_premium_subscription_tail)
 
         SyladexCustomLayoutDialog
             .Builder(requireActivity())
@@ -1018,7 +1018,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
 
     private fun showNotificationsPermissionNotAllowedDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .content(_localizer.getHtmlString(R.string.dialog_notification_permission_not_allowed))
+            .content(_localizer.getStringFromHtml(R.string.dialog_notification_permission_not_allowed))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setPrimaryButton(_localizer.getString(R.string.dialog_button_allow))
             .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))

@@ -66,7 +66,7 @@ class BackupSettingsViewModel(
     val backupErrorDialog = ExtendedVisibleState<ErrorDetails>(scope)
     val backupProgressDialog = VisibleState(scope)
 
-    val toastRestoreBackup = ExtendedVisibleState<Result<*>>(scope)
+    val toastRestoreBackup = ExtendedVisibleState<Result>(scope)
     val toastWrongRestoreFile = VisibleState(scope)
 
     override fun onInit() {
@@ -203,7 +203,7 @@ class BackupSettingsViewModel(
         performRestoreBackup()
     }
 
-    fun onRestoreBackupFinished(result: Result<*>) {
+    fun onRestoreBackupFinished(result: Result) {
         scope.launch {
             // After a successful restore a signed-in Google account is offered to be detached
             if (result is Success && result.value == RestoreBackupResultType.SUCCESS) {
@@ -232,7 +232,7 @@ class BackupSettingsViewModel(
 
     // Private --
 
-    private suspend fun handlePickedRestoreFile(result: Result<*>) {
+    private suspend fun handlePickedRestoreFile(result: Result) {
         if (result is Success) {
             (result.value as FileInformation?)?.let {
                 // Only LXB files are restored. A null FileInformation is ignored.

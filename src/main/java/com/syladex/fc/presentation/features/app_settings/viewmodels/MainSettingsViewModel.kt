@@ -584,12 +584,12 @@ class MainSettingsViewModel(
      */
     data class DeepLKeyInformation(
         val show: Boolean = false,
-        val checkingResult: Result<*> = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
+        val checkingResult: Result = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
     )
 
     data class YandexKeyInformation(
         val show: Boolean = false,
-        val checkingResult: Result<*> = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
+        val checkingResult: Result = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
     )
 
     /**

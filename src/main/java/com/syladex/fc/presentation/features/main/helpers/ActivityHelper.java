@@ -153,7 +153,7 @@ public class ActivityHelper {
         if (AppUtilsKt.isNotEmptyString(errorMsg)) {
             csvFileText = errorMsg;
         }
-        Spanned text = resources.getSpanned(R.string.dialog_fatal_error_text, csvFileText);
+        Spanned text = resources.getText(R.string.dialog_fatal_error_text, csvFileText);
         // Mode 0 on the negative (write letter) button reports RETURN_CODE_SEND_EMAIL and mode 1
         // on the positive button reports RETURN_CODE_OK, so the mode numbers are not the codes
         // themselves.
@@ -290,7 +290,7 @@ public class ActivityHelper {
     {
         Localizer resourceWrapper = getLocalizer(activity);
         new OneButtonDialog.Builder(activity)
-                .content(resourceWrapper.getStyledText(resourceWrapper.context, R.string.dialog_delete_language_pair_text))
+                .content(resourceWrapper.getText(resourceWrapper.context, R.string.dialog_delete_language_pair_text))
                 .setButtonText(resourceWrapper.getString(R.string.dialog_ok_button))
                 .supportAutoLink(true)
                 .show();
@@ -305,7 +305,7 @@ public class ActivityHelper {
                 .setResultListener(new ClickDispatcher(5))
                 .addClickableView(R.id.btPositive)
                 .restrictWidth(AppUtilsKt.getResourceValue(activity, R.dimen.popupInfoDialogSize).getFloat())
-                .setTextForView(R.id.tvFeature, resourceWrapper.getStyledText(resourceWrapper.context, R.string.dialog_long_press_text))
+                .setTextForView(R.id.tvFeature, resourceWrapper.getText(resourceWrapper.context, R.string.dialog_long_press_text))
                 .setTextForView(R.id.btPositive, resourceWrapper.getString(R.string.dialog_ok_button))
                 .build();
         dialog.show();
@@ -327,7 +327,7 @@ public class ActivityHelper {
                 .setImageResourceForView(R.id.imageview_picture, R.drawable.spaced_repetition_first_hint)
                 .setAutoLinkSupport(R.id.textview_message, true)
                 .setTextForView(R.id.textview_caption, resourceWrapper.getString(R.string.dialog_spaced_repetition_first_hint_caption))
-                .setTextForView(R.id.textview_message, resourceWrapper.getStyledText(resourceWrapper.context, R.string.dialog_spaced_repetition_first_hint_text))
+                .setTextForView(R.id.textview_message, resourceWrapper.getText(resourceWrapper.context, R.string.dialog_spaced_repetition_first_hint_text))
                 .setTextForView(R.id.btPositive, resourceWrapper.getString(R.string.dialog_ok_button))
                 .build();
         dialog.show();
@@ -347,8 +347,8 @@ public class ActivityHelper {
                 .setResultListener(new b_2(onYesRunnable, 5))
                 .addClickableView(R.id.btPositive)
                 .setImageResourceForView(R.id.imageview_picture, R.drawable.spaced_repetition_words_count_hint)
-                .setTextForView(R.id.textview_caption, resourceWrapper.getStyledText(resourceWrapper.context,R.string.dialog_spaced_repetition_words_number_hint_caption))
-                .setTextForView(R.id.textview_message, resourceWrapper.getStyledText(resourceWrapper.context,R.string.dialog_spaced_repetition_words_number_hint_text))
+                .setTextForView(R.id.textview_caption, resourceWrapper.getText(resourceWrapper.context,R.string.dialog_spaced_repetition_words_number_hint_caption))
+                .setTextForView(R.id.textview_message, resourceWrapper.getText(resourceWrapper.context,R.string.dialog_spaced_repetition_words_number_hint_text))
                 .setAutoLinkSupport(R.id.textview_message, true)
                 .setTextForView(R.id.btPositive, resourceWrapper.getString(R.string.dialog_ok_button))
                 .build();
@@ -368,8 +368,8 @@ public class ActivityHelper {
                 .setResultListener(new ClickDispatcher(6))
                 .addClickableView(R.id.btPositive)
                 .setImageResourceForView(R.id.imageview_picture, R.drawable.sub_categories_hint)
-                .setTextForView(R.id.textview_caption, resourceWrapper.getStyledText(resourceWrapper.context, R.string.dialog_sub_category_button_hint_caption))
-                .setTextForView(R.id.textview_message, resourceWrapper.getStyledText(resourceWrapper.context, R.string.dialog_sub_category_button_hint_text))
+                .setTextForView(R.id.textview_caption, resourceWrapper.getText(resourceWrapper.context, R.string.dialog_sub_category_button_hint_caption))
+                .setTextForView(R.id.textview_message, resourceWrapper.getText(resourceWrapper.context, R.string.dialog_sub_category_button_hint_text))
                 .setAutoLinkSupport(R.id.textview_message, true)
                 .setTextForView(R.id.btPositive, resourceWrapper.getString(R.string.dialog_ok_button))
                 .build();

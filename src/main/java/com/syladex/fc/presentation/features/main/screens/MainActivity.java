@@ -1043,7 +1043,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
 
             SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
             builder.title(getLocalizer().getString(R.string.dialog_caption_resetstatistic))
-                    .content(getLocalizer().getPluralString(R.plurals.dialog_message_resetstatistic,
+                    .content(getLocalizer().getQuantityString(R.plurals.dialog_message_resetstatistic,
                             list.size(),
                             list.size()))
                     .positiveButtonText(getLocalizer().getString(R.string.dialog_yes_button))
@@ -1625,7 +1625,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     getBasesAdapter().setSelected(position, checked);
                     int _selectCount = getBasesAdapter().getSelectedCount();
                     final int selectCount = _selectCount;
-                    String _caption = getLocalizer().getFormattedString(R.string.toolbar_selected, selectCount);
+                    String _caption = getLocalizer().getString(R.string.toolbar_selected, selectCount);
                     mode.setTitle(_caption);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Passes the category only when exactly one is selected, so
@@ -1678,7 +1678,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                                                       int position, long id, boolean checked) {
                     getRecordsAdapter().setSelected(position, checked);
                     final int selectCount = getRecordsAdapter().getSelectedCount();
-                    String _caption = getLocalizer().getFormattedString(R.string.toolbar_selected, selectCount);
+                    String _caption = getLocalizer().getString(R.string.toolbar_selected, selectCount);
                     mode.setTitle(_caption);
                 }
 
@@ -2194,7 +2194,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     public void runPurchaseFlow(GooglePlayBilling.SkuProductId skuId) {
         PurchaseResult result = getMainApplication().getBillingManager().purchase(skuId, this);
         if (result.responseCode != ResponseCode.OK) {
-            String message = getLocalizer().getFormattedString(R.string.dialog_problem_with_billing, result.debugMessage);
+            String message = getLocalizer().getString(R.string.dialog_problem_with_billing, result.debugMessage);
             SyladexToast.INSTANCE.makeText(this, message, Toast.LENGTH_SHORT, SeverityType.ERROR).show();
         }
     }
@@ -2318,8 +2318,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
         SyladexPopupDialog dialog = builder
                 .content(
-                        getLocalizer().getPluralOrResource(getLocalizer().resources,
-                                R.string.dialog_predefined_categories_loaded)).setCancelable(true)
+                        getLocalizer().getStringFromHtml(R.string.dialog_predefined_categories_loaded)).setCancelable(true)
                 .positiveButtonText(getLocalizer().getString(R.string.dialog_ok_button))
                 .onPositive((result) -> {
                     _viewModel.onPredefinedCategoriesDialogClosed();
@@ -2348,7 +2347,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     public void showExportInstructionsDialog() {
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
         builder.title(getLocalizer().getString(R.string.dialog_first_export_title))
-                .content(getLocalizer().getPluralOrResource(getLocalizer().resources, R.string.dialog_export_first_description))
+                .content(getLocalizer().getStringFromHtml(R.string.dialog_export_first_description))
                 .restrictWidth(AppUtilsKt.getResourceValue(this, R.dimen.popupInfoDialogSize).getFloat())
                 .neverShowCheckBox(true)
                 .showCloseButton()
@@ -2375,7 +2374,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     break;
                 case NOT_ALL_PARAMETERS_SETTED:
                 case SOMETHING_GOES_WRONG:
-                    MessageDialog.INSTANCE.error(this, getLocalizer().getPluralOrResource(getLocalizer().resources, R.string.dialog_export_file_wrong));
+                    MessageDialog.INSTANCE.error(this, getLocalizer().getStringFromHtml(R.string.dialog_export_file_wrong));
                     break;
                 case FILE_WRONG:
                     MessageDialog.INSTANCE.error(this, getLocalizer().getString(R.string.dialog_export_file_wrong));
@@ -2405,7 +2404,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     messageToShow = getLocalizer().getString(R.string.dialog_google_sheet_cannot_be_imported);
                     break;
                 case ERROR_LXB:
-                    messageToShow = getLocalizer().getPluralOrResource(getLocalizer().resources, R.string.dialog_import_lxb_can_not_be_imported);
+                    messageToShow = getLocalizer().getStringFromHtml(R.string.dialog_import_lxb_can_not_be_imported);
                     break;
 
             }
@@ -2418,8 +2417,8 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
 
     public void showImportInstructionsDialog() {
         OneButtonDialog.Builder builder = new OneButtonDialog.Builder(this);
-        builder.title(getLocalizer().getPluralOrResource(getLocalizer().resources, R.string.dialog_first_import_title))
-                .content(getLocalizer().getPluralOrResource(getLocalizer().resources, R.string.dialog_first_import_text))
+        builder.title(getLocalizer().getStringFromHtml(R.string.dialog_first_import_title))
+                .content(getLocalizer().getStringFromHtml(R.string.dialog_first_import_text))
                 .showCheckBox(true)
                 .restrictWidth(AppUtilsKt.getResourceValue(this, R.dimen.popupLikeUsDialogSize).getFloat())
                 .showCloseButton(true)
@@ -2448,7 +2447,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     MessageDialog.INSTANCE.error(this, getLocalizer().getString(R.string.dialog_google_sheet_cannot_be_imported));
                     break;
                 case ERROR_LXB:
-                    MessageDialog.INSTANCE.error(this, getLocalizer().getPluralOrResource(getLocalizer().resources, R.string.dialog_import_lxb_can_not_be_imported));
+                    MessageDialog.INSTANCE.error(this, getLocalizer().getStringFromHtml(R.string.dialog_import_lxb_can_not_be_imported));
                     break;
                 case ERROR:
                     MessageDialog.INSTANCE.error(this, getLocalizer().getString(R.string.dialog_import_file_wrong));
@@ -2486,7 +2485,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                 .setImageResourceForView(R.id.imageview_picture, R.drawable.saf_warning)
                 .setVisibilityForView(R.id.textview_caption, View.GONE)
                 .setGravity(R.id.textview_message, Gravity.START)
-                .setTextForView(R.id.textview_message, getLocalizer().getPluralOrResource(getLocalizer().resources, R.string.dialog_saf_warning_text))
+                .setTextForView(R.id.textview_message, getLocalizer().getStringFromHtml(R.string.dialog_saf_warning_text))
                 .setTextForView(R.id.btPositive, getLocalizer().getString(R.string.dialog_button_continue))
                 .build();
         dialog.show();
@@ -2641,7 +2640,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         final int messageId = R.string.dialog_editwords_message_first_time_default_categories_for_adding;
         float popupWidth = AppUtilsKt.getResourceValue(this, R.dimen.featurePopupDialogSize).getFloat();
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
-        builder.content(getLocalizer().getPluralOrResource(getLocalizer().resources, messageId))
+        builder.content(getLocalizer().getStringFromHtml(messageId))
                 .onPositive((dialogResult) -> {
                     TopListOfCategories.Builder topBuilder = new TopListOfCategories.Builder(getSupportLanguageOperationActivityInterface()).restrictWidth(popupWidth);
                     if (topBuilder.findCategories()) {

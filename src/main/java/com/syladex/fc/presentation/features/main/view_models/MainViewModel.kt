@@ -230,15 +230,15 @@ class MainViewModel(
     val actAfterDeleteRandomRecords = ActionState(scope)
 
     val dialogImportInstructions = VisibleState(scope)
-    val toastImportDialog = ExtendedVisibleState<Result<*>>(scope)
-    val toastGoogleSheetImportDialog = ExtendedVisibleState<Result<*>>(scope)
+    val toastImportDialog = ExtendedVisibleState<Result>(scope)
+    val toastGoogleSheetImportDialog = ExtendedVisibleState<Result>(scope)
     val progressDialog = VisibleState(scope)
     val adsLoadingProgressDialog = VisibleState(scope)
 
     val dialogExportInstructions = VisibleState(scope)
     val dialogSAFWarning = VisibleState(scope)
     val dialogExport = VisibleState(scope)
-    val toastExportDialog = ExtendedVisibleState<Result<*>>(scope)
+    val toastExportDialog = ExtendedVisibleState<Result>(scope)
 
     val navigateToCategory = ExtendedActionState<NavigationHierarchyInfo>(scope)
     val clearLongItemSelection = ActionState(scope)
@@ -420,7 +420,7 @@ class MainViewModel(
      * dropped with no message. LXB gets its own error code, and any other unsupported type gets
      * the generic ERROR.
      */
-    private suspend fun handlePickedImportFile(result: Result<FileInformation?>?) {
+    private suspend fun handlePickedImportFile(result: Result?) {
         when (result) {
             is Success -> {
                 val fileInfo = result.value ?: return
@@ -1025,7 +1025,7 @@ class MainViewModel(
     fun onSynchronizationMenuItemInfoUpdate() {
         scope.launch {
             val result = _googleSigner.getSignedAccount()
-            (result as? Success<UserInformation>)?.value?.let { userInfo ->
+            (result as? Success)?.value?.let { userInfo ->
                 val databaseHandler = _databaseModel.getDatabase()
                 if (_appPropertiesRepository.getCurrentVersion().versionCode == AppVersion.VERSION_CODE_FOR_DEEPL_FIXES.id ||
                     userInfo.isNotEmpty()
@@ -1203,7 +1203,7 @@ class MainViewModel(
     private fun startGoogleSheetImport() {
         scope.launch {
             var userInformation = UserInformation()
-            (_googleDriveRepository.getUserInformation(GoogleDriveAccessType.GoogleSheet) as? Success<UserInformation>)?.let {
+            (_googleDriveRepository.getUserInformation(GoogleDriveAccessType.GoogleSheet) as? Success)?.let {
                 userInformation = it.value
             }
             val picker = _remoteLinksConfig.googleSheetPickerUrl

@@ -133,7 +133,7 @@ class ImportActivity : AbstractThemeActivityAppCompat() {
 	@Suppress("DEPRECATION")
 	private fun readBundle(): Boolean {
 		val bundle = this.intent.extras
-		val result: Result<Unit, ErrorDetails> = if (bundle != null) {
+		val result: Result = if (bundle != null) {
 			// A missing mode extra defaults to LOCAL_FILE (0); an unknown id gives null and a
 			// failure result.
 			val importModeId = bundle.getInt(ACTIVITY_PARAM.IMPORT_MODE.name, IMPORT_MODE.LOCAL_FILE.id)

@@ -118,7 +118,7 @@ class ProtoImportViewModel(
                     // Both outcomes end the dialog: through exitWithNoError or through
                     // exitWithError.
                     when (result) {
-                        is Success<*> -> {
+                        is Success -> {
                             // The language pair is saved before exitWithOk fires, so it is stored
                             // by the time the dialog reports success.
                             saveLanguages()

@@ -80,7 +80,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     private fun adjustControls() {
         // The label stays empty until recoveryLabel first emits.
         _textViewRecovery.text = ""
-        _textViewRecoveryInfo.text = localizer.getStringFromHtml(localizer.resources, R.string.dialog_synchronization_recovery_text)
+        _textViewRecoveryInfo.text = localizer.getStringFromHtml(R.string.dialog_synchronization_recovery_text)
     }
     private fun assignListeners() {
         // The close button goes through the view model; the dialog is dismissed only when
@@ -131,7 +131,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     private fun showDialogForDetachingFromGoogleDrive() {
         OneButtonDialog
             .Builder(requireActivity())
-            .content( localizer.getStringFromHtml(localizer.resources, R.string.dialog_detach_from_google_drive_after_restore_backup_file) )
+            .content( localizer.getStringFromHtml(R.string.dialog_detach_from_google_drive_after_restore_backup_file) )
             .restrictWidth( getResourceValue(requireActivity(), R.dimen.popupInfoDialogSize).float )
             .setButtonText(localizer.getString(R.string.dialog_ok_button))
             .setListener(object : OneButtonDialog.Listener {
@@ -145,7 +145,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     private fun showDialogRestoreFromBackup() {
         SyladexPopupDialog
             .Builder(requireActivity())
-            .content( localizer.getStringFromHtml(localizer.resources, R.string.dialog_synchronization_restore_from_backup) )
+            .content( localizer.getStringFromHtml(R.string.dialog_synchronization_restore_from_backup) )
             .negativeButton()
             .restrictWidth( getResourceValue(requireContext(), R.dimen.popupInfoDialogSize).float )
             .onPositive { result: SyladexPopupDialog.DialogResult -> onRestoreBackupAccepted( this, result )  }
