@@ -284,7 +284,7 @@ public final class YandexDictionary implements Translator2 {
     public final void initialize(final String keyText, final InitListener listener) {
         this.initialized = false;
         apiKey = "";
-        TimeZone timeZone = AppUtilsKt.timeZone;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
 
         // A key without text fails at once with ERR_KEY_NOT_SET and no request is queued.
         if ((!AppUtilsKt.hasText(keyText))) {

@@ -105,7 +105,7 @@ fun UUID?.uuidsEqual(uuid: UUID?): Boolean {
  * Rounds to the nearest pixel. For example, 16 at density 2.625 gives 42.
  */
 val Int.dpToPx: Int
-    get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+    @JvmName("dpToPx") get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
 
 fun randomUuid(): UUID = UUID.randomUUID()
 
@@ -303,6 +303,10 @@ fun String.stringToUuid(): UUID? {
 fun hideKeyboard(context: Context, view: View) {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun Window.setSoftInputAdjustPan() {
+    setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 }
 
 fun Window.setSoftInputAlwaysHidden() {

@@ -8,8 +8,8 @@ class CodedError(
     exception: Throwable? = null
 ) : ErrorDetails() {
     @JvmField val errorCode: Enum<*> = code
-    private val message2: String? = message
-    private val cause: Throwable? = exception
+    val message2: String? = message
+    val cause: Throwable? = exception
 
     /**
      * Copies only the message and throwable from details.

@@ -68,7 +68,7 @@ import com.syladex.fc.services.ads.views.NativeAdView
 
 import traversal.EventListener
 
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException

@@ -2,7 +2,7 @@ package app.dispatch
 
 import java.util.concurrent.CancellationException
 
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 import kotlin.jvm.internal.Lambda
 

@@ -22,7 +22,7 @@ import h3.g0_2
 
 import i3.s_2
 
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 import util.Logger
 

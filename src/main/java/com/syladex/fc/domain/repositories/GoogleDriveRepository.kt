@@ -9,7 +9,7 @@ import e1.d
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import app.util2.ErrorDetails
-import util.Failure
+import app.util2.FailureResult as Failure
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success

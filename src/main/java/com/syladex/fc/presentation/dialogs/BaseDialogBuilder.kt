@@ -6,7 +6,7 @@ import android.graphics.Typeface
 import app.util2.getResourceValue
 import com.syladex.fc.R
 import com.syladex.fc.presentation.enums.SeverityType
-import kotlin.jvm.functions.Function2 as DialogClickAction
+import kotlin.Function2 as DialogClickAction
 
 /**
  * Every setter returns the base type, so subclass-specific methods must be called before these in

@@ -19,7 +19,7 @@ import util.hasTextCs
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
 import com.syladex.fc.presentation.controls.buttons.TertiaryButton
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 /**
  * Premium upsell dialog set up through Builder. Nothing is shown until build() returns the Dialog
@@ -249,7 +249,7 @@ class UnlockPremiumFeatureDialog {
             if(buttonClose!!.visibility != ImageView.GONE && toastLayoutRootInner != null) {
                 toastLayoutRootInner.setPadding(
                     toastLayoutRootInner.paddingLeft,
-                    8.dpToPx(),
+                    8.dpToPx,
                     toastLayoutRootInner.paddingRight,
                     toastLayoutRootInner.paddingBottom,
                 )

@@ -13,7 +13,7 @@ import app.util2.getResourceValue
 import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 /**
  * Premium images upsell dialog. It uses the same Builder pattern as UnlockPremiumFeatureDialog and

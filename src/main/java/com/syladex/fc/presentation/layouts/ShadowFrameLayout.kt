@@ -24,8 +24,8 @@ class ShadowFrameLayout : FrameLayout {
     /**
      * Defaults are in pixels, converted from dp when the view is created.
      */
-    private var mCornerRadius = 4.dpToPx()
-    private var mElevation = 3.dpToPx()
+    private var mCornerRadius = 4.dpToPx
+    private var mElevation = 3.dpToPx
     private var mShadowGravity = Gravity.CENTER
 
     constructor(context: Context) : super(context) {

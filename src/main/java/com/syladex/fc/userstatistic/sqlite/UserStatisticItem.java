@@ -306,7 +306,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
         // the current device id, and that value is written straight back to the row.
         if (getDbVersion() >= 11) {
             this._deviceId = cursor.getString(FIELDS.DEVICE_ID.ordinal());
-            if (AppUtilsKt.isNullOrEmpty(this._deviceId)){
+            if (AppUtilsKt.isEmptyString(this._deviceId)){
                 this._deviceId = getCurrentDeviceId();
                 updateDeviceId(this._deviceId);
             }
@@ -457,7 +457,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
 
                 if (getDbVersion() >= 11) {
                     this._deviceId = cursor.getString(FIELDS.DEVICE_ID.ordinal());
-                    if (AppUtilsKt.isNullOrEmpty(this._deviceId)){
+                    if (AppUtilsKt.isEmptyString(this._deviceId)){
                         this._deviceId = getCurrentDeviceId();
                         updateDeviceId(this._deviceId);
                     }

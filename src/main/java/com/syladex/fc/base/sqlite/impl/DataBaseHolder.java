@@ -100,7 +100,7 @@ public class DataBaseHolder implements IDataBaseHolder{
                 if (mUuid != null) {
                     // another row already holds this UUID, so generate a fresh one
                     if (isUuidExist(tableName, uuidFieldName, mUuid)) {
-                        mUuid = AppUtilsKt.newUuid();
+                        mUuid = AppUtilsKt.randomUuid();
                         Logger3.logError("updateUuid - UUID collision happened",
                                 new Throwable("updateUuid - UUID collision happened"));
                     }

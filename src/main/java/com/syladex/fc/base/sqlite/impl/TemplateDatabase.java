@@ -288,7 +288,7 @@ public class TemplateDatabase extends ClickHandler implements ITemplateDatabase 
         if (cursor.moveToFirst()) {
             do {
                 int id = cursor.getInt(DATABASE_DESCRIPTION_FIELDS.ID.ordinal());
-                TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+                TimeZone timeZone = AppUtilsKt.UTC_ZONE;
                 // Stored as milliseconds since the epoch, which is what Date(long) expects.
                 long date_long = cursor.getLong(DATABASE_DESCRIPTION_FIELDS.CREATION_DATE.ordinal());
                 Date creation_date = new Date(date_long);

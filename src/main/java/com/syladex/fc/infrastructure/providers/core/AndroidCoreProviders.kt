@@ -34,7 +34,7 @@ class AndroidCoreProviders(
     companion object {
         private fun buildResourceStringToInteger(): Map<String, LanguagePair> {
             val imageWidthDp = 21
-            val imageWidthPx = imageWidthDp.dpToPx()
+            val imageWidthPx = imageWidthDp.dpToPx
             return mapOf(
                 "ic_image_swipe" to LanguagePair(R.drawable.ic_image_swipe_tinted),
                 "ic_image_find_pair" to LanguagePair(R.drawable.ic_image_find_pair_tinted),

@@ -59,7 +59,7 @@ class ImportOptionsBottomSheet : BottomSheetDialogBaseFragment() {
         iconView.background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             // 12dp corners, converted to pixels for the current screen density.
-            cornerRadius = 12.dpToPx().toFloat()
+            cornerRadius = 12.dpToPx.toFloat()
 
             setColor(color)
         }

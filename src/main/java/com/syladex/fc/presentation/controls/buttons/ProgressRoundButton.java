@@ -96,7 +96,7 @@ public class ProgressRoundButton extends View {
         int color =
             array.getColor(
                 R.styleable.ProgressRoundButton_android_textColor,
-                AppUtilsKt.getAttrColor(context, R.attr.background_color));
+                AppUtilsKt.getThemeColor(context, R.attr.background_color));
         mTextPaint.setColor(color);
       }
       int style = Typeface.NORMAL;
@@ -285,16 +285,16 @@ public class ProgressRoundButton extends View {
     mBackgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     int backgroundColor =
         ColorMixer.combine(
-            AppUtilsKt.getAttrColor(getContext(), R.attr.stroke_brand_strong),
-            AppUtilsKt.getAttrColor(getContext(), R.attr.text_brand_weak));
+            AppUtilsKt.getThemeColor(getContext(), R.attr.stroke_brand_strong),
+            AppUtilsKt.getThemeColor(getContext(), R.attr.text_brand_weak));
     mBackgroundPaint.setColor(backgroundColor);
 
     mBackgroundPressedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mBackgroundPressedPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     backgroundColor =
         ColorMixer.combine(
-            AppUtilsKt.getAttrColor(getContext(), R.attr.stroke_brand_strong),
-            AppUtilsKt.getAttrColor(getContext(), R.attr.text_brand_strong));
+            AppUtilsKt.getThemeColor(getContext(), R.attr.stroke_brand_strong),
+            AppUtilsKt.getThemeColor(getContext(), R.attr.text_brand_strong));
     mBackgroundPressedPaint.setColor(backgroundColor);
 
     mProgressLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -304,10 +304,10 @@ public class ProgressRoundButton extends View {
 
     float strokeWidth = 2f * Resources.getSystem().getDisplayMetrics().density;
     mProgressLinePaint.setStrokeWidth(NumberUtils.roundToInt(strokeWidth));
-    mProgressLinePaint.setColor(AppUtilsKt.getAttrColor(getContext(), R.attr.background_color));
+    mProgressLinePaint.setColor(AppUtilsKt.getThemeColor(getContext(), R.attr.background_color));
 
     mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    mTextPaint.setColor(AppUtilsKt.getAttrColor(getContext(), R.attr.background_color));
+    mTextPaint.setColor(AppUtilsKt.getThemeColor(getContext(), R.attr.background_color));
     mTextPaint.setStyle(Paint.Style.FILL);
     mTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.textSizeDialogButton));
   }

@@ -120,8 +120,8 @@ open class NewClassicBasesProgressBar : FrameLayout  {
         val textHeight = textMetrics.descent - textMetrics.ascent
 
         // 3. Define the minimum dimensions for our rectangle.
-        val minimumRectHeight = textHeight + 2.dpToPx() // Vertical padding
-        val minimumRectWidth = textWidth + 8.dpToPx() // Horizontal padding
+        val minimumRectHeight = textHeight + 2.dpToPx // Vertical padding
+        val minimumRectWidth = textWidth + 8.dpToPx // Horizontal padding
 
         // 4. Determine the final rectangle dimensions.
         val rectHeight = minimumRectHeight
@@ -142,7 +142,7 @@ open class NewClassicBasesProgressBar : FrameLayout  {
         val halfRectHeight = rectHeight / 2f
         // Puts the badge centre 5dp above one third of the content height, counted from the view
         // top, not from mYBegin. E.g. height 90px and badge 20px: centre at 30px minus 5dp.
-        val desiredTop = oneThirdOfHeight - (halfRectHeight + 5.dpToPx())
+        val desiredTop = oneThirdOfHeight - (halfRectHeight + 5.dpToPx)
 
         val rectTop = desiredTop
         val rectBottom = rectTop + rectHeight
@@ -150,7 +150,7 @@ open class NewClassicBasesProgressBar : FrameLayout  {
         val rect = RectF(rectLeft, rectTop, rectRight, rectBottom)
 
         // 6. Draw the background and text.
-        val cornerRadius = if (text.length == 1) rectHeight / 2f else 18.dpToPx().toFloat()
+        val cornerRadius = if (text.length == 1) rectHeight / 2f else 18.dpToPx.toFloat()
 
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, leitnerNeedToLearnWordsPaint)
         val textX = rect.centerX() - textWidth / 2f

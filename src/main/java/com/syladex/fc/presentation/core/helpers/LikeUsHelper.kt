@@ -18,7 +18,7 @@ import com.syladex.fc.presentation.dialogs.likeus.LikeUsSecondTryDialog
 import com.syladex.fc.presentation.dialogs.popup.SyladexToast
 import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.features.app.MainApplication
-import kotlin.jvm.functions.Function0 as NoArgFunction
+import kotlin.Function0 as NoArgFunction
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 

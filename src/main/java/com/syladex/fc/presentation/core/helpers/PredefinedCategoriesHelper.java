@@ -111,7 +111,7 @@ public class PredefinedCategoriesHelper {
     public static void showNewUserCategoryCreationDialog(final Activity context, Runnable doIfPositive, Runnable doIfNegative, final Localizer localizer) {
         SyladexPopupDialog.Builder dlgBuilder = new SyladexPopupDialog.Builder(context)
                 .content(localizer.getText(localizer.context, R.string.dialog_user_category_creation_after_skipping_predefined)).neverShowCheckBox(false)
-                .restrictWidth(AppUtilsKt.getTypedValue(context, R.dimen.investPopupDialogSize).getFloat())
+                .restrictWidth(AppUtilsKt.getResourceValue(context, R.dimen.investPopupDialogSize).getFloat())
                 .positiveButtonText(localizer.getString(R.string.dialog_button_create))
                 .negativeButtonText(localizer.getString(R.string.dialog_cancel_button))
                 .onPositive(result -> {
@@ -142,7 +142,7 @@ public class PredefinedCategoriesHelper {
         SyladexPopupDialog.Builder dlgBuilder = new SyladexPopupDialog.Builder(context)
                 .smallFont(true)
                 .content(textProvider.getAgreementText(com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType.PREDEFINED_CATEGORIES_AGREEMENT))
-                .restrictWidth(AppUtilsKt.getTypedValue(context, R.dimen.fragmentPopupDialogSize).getFloat())
+                .restrictWidth(AppUtilsKt.getResourceValue(context, R.dimen.fragmentPopupDialogSize).getFloat())
                 .positiveButtonText(localizer.getString(R.string.dialog_ok_button))
                 .setCancelable(true)
                 .onPositive(new ClickDispatcher(0));
@@ -174,7 +174,7 @@ public class PredefinedCategoriesHelper {
 
         SyladexCustomLayoutDialog.Builder dlgBuilder =
                 new SyladexCustomLayoutDialog.Builder(activity)
-                .restrictWidth(AppUtilsKt.getTypedValue(activity, R.dimen.popupImageGalleryDialogSize).getFloat())
+                .restrictWidth(AppUtilsKt.getResourceValue(activity, R.dimen.popupImageGalleryDialogSize).getFloat())
                 .layout(R.layout.dialog_ask_about_predefined_categories)
                 .setResultListener((dialog, clickedViewId) -> {
                     onAgreementDialogButton(agreementManager, doAction, notLoad, dialog, clickedViewId);

@@ -58,7 +58,7 @@ public class MemoryHeapChecker {
     private void updateToolbarMemory() {
         if (mShowFreeMemory) {
             /* ShowMemory */
-            TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+            TimeZone timeZone = AppUtilsKt.UTC_ZONE;
             Runtime objRuntime = Runtime.getRuntime();
             // Values are truncated to whole MB: max 256, total 100 and free 40 give used 60 and a
             // first figure of 196.

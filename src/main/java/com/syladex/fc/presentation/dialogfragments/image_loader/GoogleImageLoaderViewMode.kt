@@ -68,7 +68,7 @@ class GoogleImageLoaderViewMode (
     }
 
     fun onSuccess(url: String) {
-        val result = Success<String>(url)
+        val result = Success(url)
         _imageSearchMediator.imageSearchResult.value = result
         closeSignal.act()
     }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Build
 import android.view.KeyEvent
 import android.window.OnBackInvokedCallback
-import kotlin.jvm.functions.Function0 as NoArgFunction
+import kotlin.Function0 as NoArgFunction
 
 fun Dialog.setBackHandling(onBack: NoArgFunction<Unit>) {
     if (Build.VERSION.SDK_INT >= 33) {

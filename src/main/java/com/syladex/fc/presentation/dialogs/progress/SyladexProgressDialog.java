@@ -73,9 +73,9 @@ public class SyladexProgressDialog extends Dialog {
             final TextView textviewWarning = result.findViewById(R.id.textview_warning);
             final LinearLayout linearlayoutPremiumHint = result.findViewById(R.id.linearlayout_premium_hint);
             final TextView textviewPremiumSync = result.findViewById(R.id.textview_premium_sync);
-            TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+            TimeZone timeZone = AppUtilsKt.UTC_ZONE;
             // Null or empty content hides the message row rather than leaving a blank line.
-            if (AppUtilsKt.hasTextCs(content)) {
+            if (AppUtilsKt.isNotEmptyCharSequence(content)) {
                 textMessage.setVisibility(View.VISIBLE);
                 textMessage.setText(content);
             } else {
@@ -90,7 +90,7 @@ public class SyladexProgressDialog extends Dialog {
             // A warning widens the padding to 17 dp left and right and 26 dp top and bottom, and
             // swaps the window background. Without one, padding is a uniform 12 dp and the
             // background is left as is.
-            if (AppUtilsKt.hasTextCs(warningMessage)) {
+            if (AppUtilsKt.isNotEmptyCharSequence(warningMessage)) {
                 linearlayoutWarningMessage.setVisibility(View.VISIBLE);
                 textviewWarning.setVisibility(View.VISIBLE);
                 toastLayoutRoot.setPadding(AppUtilsKt.dpToPx(17), AppUtilsKt.dpToPx(26), AppUtilsKt.dpToPx(17), AppUtilsKt.dpToPx(26));

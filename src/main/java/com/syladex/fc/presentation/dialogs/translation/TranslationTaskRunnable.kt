@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.controls.WordControl
 
 import completion.CompletionState
 
-import kotlin.jvm.functions.Function0 as NoArgFunction
+import kotlin.Function0 as NoArgFunction
 
 import kotlin.jvm.internal.v_2
 

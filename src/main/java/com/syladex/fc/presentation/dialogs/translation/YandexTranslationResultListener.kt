@@ -14,7 +14,7 @@ class YandexTranslationResultListener(private val translation: YandexTranslation
 
     override fun onResult(result: TranslationDialogResult) {
         // A cancel or an empty result ends the operation without counting a use.
-        if (result.result != DialogResultType.OK || isEmpty(result.translations)) {
+        if (result.result != DialogResultType.OK || result.translations.isEmptyMap()) {
             translation.onFinish()
             return
         }

@@ -41,7 +41,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import language.Language
 import speech.TtsSettingsMode
 import app.tts.TtsManager
-import app.util2.AppUtilsKt
+import app.util2.*
 import util.Logger
 
 abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListener, IGameActivity {
@@ -689,7 +689,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 .Builder(this)
                 .content(this.localizer.getStringFromHtml(this, helpDialogId))
                 .restrictWidth(
-                    AppUtilsKt.getResourceValue(
+                    getResourceValue(
                         this@BaseModeActivity,
                         R.dimen.popupInfoDialogSize,
                     ).getFloat(),
@@ -793,7 +793,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 .content(
                     this.localizer.getStringFromHtml(this, currentMode.getHelpDialogId()),
                 ).restrictWidth(
-                    AppUtilsKt.getResourceValue(
+                    getResourceValue(
                         this,
                         R.dimen.popupInfoDialogSize,
                     ).float,
@@ -880,19 +880,19 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     fun updateAllMenuItems(menu: Menu?) {
         if (menu == null) return
-        val menuIconDefaultColor = AppUtilsKt.getThemeColor(this, R.attr.toolbarIconColor)
-        val menuIconSelectedColor = AppUtilsKt.getThemeColor(this, R.attr.toolbarIconColor)
+        val menuIconDefaultColor = getThemeColor(this, R.attr.toolbarIconColor)
+        val menuIconSelectedColor = getThemeColor(this, R.attr.toolbarIconColor)
 
         for (mainMenuItemId in this._gameMenuSettingsItems) {
             val menuItem = menu.findItem(mainMenuItemId)
             if (menuItem != null) {
-                AppUtilsKt.tintMenuIcon(menuIconSelectedColor, menuItem)
+                tintMenuIcon(menuIconSelectedColor, menuItem)
             }
         }
         for (subMenuItemId in this._gameMenuSettingSubItems) {
             val menuItem = menu.findItem(subMenuItemId)
             if (menuItem != null) {
-                AppUtilsKt.tintMenuIcon(menuIconDefaultColor, menuItem)
+                tintMenuIcon(menuIconDefaultColor, menuItem)
             }
         }
     }
@@ -928,8 +928,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                         true -> R.attr.toolbarIconSelected
                         false -> R.attr.toolbarIconColor
                     }
-                val colorRes = AppUtilsKt.getThemeColor(this, iconColor)
-                AppUtilsKt.tintMenuIcon(colorRes, item)
+                val colorRes = getThemeColor(this, iconColor)
+                tintMenuIcon(colorRes, item)
             }
         }
     }
@@ -954,9 +954,9 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 R.attr.toolbarIconColor
             }
 
-        val colorRes = AppUtilsKt.getThemeColor(this, iconColor)
+        val colorRes = getThemeColor(this, iconColor)
 
-        AppUtilsKt.tintMenuIcon(colorRes, mi)
+        tintMenuIcon(colorRes, mi)
     }
 
     lateinit var mMenu: Menu

@@ -881,7 +881,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                     if (mImageViewElementAsParent != null) {
                         viewModel!!.onImage(bytes, pendingImageType)
                     }
-                    setSoftInputAdjustPan(window)
+                    window.setSoftInputAdjustPan()
                 }
 
                 override fun onCancel() {
@@ -1358,7 +1358,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         com.bumptech.glide.b_2.b(this).a()
         val intent = Intent()
         intent.putExtra(ActivityHelper.ActivityCommonResultCode.CATEGORY_ID.name, base!!.id)
-        if (isNotEmptyList(tvNames)) {
+        if (tvNames.isNotEmptyCollection()) {
             val firstRecord = tvNames[0].record
             if (firstRecord.isValid) {
                 intent.putExtra(ActivityHelper.ActivityCommonResultCode.RECORD_ID.name, firstRecord.id)
@@ -1537,7 +1537,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         }
         bannerAdView?.pause()
         saveRestrictionTimes()
-        setSoftInputAdjustPan(window)
+        window.setSoftInputAdjustPan()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
@@ -1554,7 +1554,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         if (mode === DIALOG_MODE.CREATE) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         } else {
-            setSoftInputAdjustPan(window)
+            window.setSoftInputAdjustPan()
         }
         bannerAdView?.resume()
         loadRestrictionTimes()

@@ -103,7 +103,7 @@ class IntroNewActivity : BaseActivity() {
             // The selected dot is 12dp and the others are 8dp. Reassigning layoutParams makes the
             // new size take effect.
             val sizeDp = if (isSelected) 12 else 8
-            val sizePx = sizeDp.dpToPx()
+            val sizePx = sizeDp.dpToPx
             val lp = dot.layoutParams
             lp.width = sizePx
             lp.height = sizePx

@@ -70,7 +70,7 @@ public class CategoryListAdapterItemView  extends ListViewAdapter.ItemData {
 
     public Date getCreationDate() {
         // Custom rows report the epoch date.
-        return (base != null) ? base.getCreationDate() : AppUtilsKt.epochDate();
+        return (base != null) ? base.getCreationDate() : AppUtilsKt.getEpochDate();
     }
 
     public Integer getId() {

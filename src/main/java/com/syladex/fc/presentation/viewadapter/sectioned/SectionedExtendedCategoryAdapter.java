@@ -89,7 +89,7 @@ public class SectionedExtendedCategoryAdapter extends SectionedCategoryAdapter<E
 				holder.progressBar.setOnClickListener(new SectionedClickListener(this, holder, this, position));
 
 				// Marked new when the creation date is later than the date one day back.
-				boolean isNew = AppUtilsKt.getDateWithDayOffset(-1).before(catItem.getCreationDate());
+				boolean isNew = AppUtilsKt.addDays(-1).before(catItem.getCreationDate());
 				boolean containsImage = catItem.containImages();
 				boolean containsSubCat = (catItem.getNumberOfSubCategories() > 0);
 				int hiddenWords = catItem.getNumberOfWords(IState.ExtraStatus.EXCLUDED_FROM_LEARNING);

@@ -85,7 +85,7 @@ public class SectionedSimpleCategoryAdapter extends SectionedCategoryAdapter<Cat
 			holder.progressBar.setOnClickListener(new SectionedClickListener(this, holder, this, position, 1));
 
 			// New when created after the date one day back.
-			boolean isNew = AppUtilsKt.getDateWithDayOffset(-1).before(catItem.getCreationDate());
+			boolean isNew = AppUtilsKt.addDays(-1).before(catItem.getCreationDate());
 			boolean containsImage = catItem.containImages();
 			boolean containsSubCat = (catItem.getNumberOfSubCategories() > 0);
 			int hiddenWords = catItem.getNumberOfWords(IState.ExtraStatus.EXCLUDED_FROM_LEARNING);

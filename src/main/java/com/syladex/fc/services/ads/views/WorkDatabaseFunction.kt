@@ -15,7 +15,7 @@ import database.CursorUtil
 
 import dialogs.DialogButtonHelper
 
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 import language.LanguagePair2
 

@@ -12,7 +12,7 @@ import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import app.util2.Failure
+import app.util2.FailureResult as Failure
 import app.util2.Localizer
 import app.util2.Logger2
 import app.util2.Result

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.main.views
 
 import app.util2.ErrorDetails
-import common.Failure
+import app.util2.FailureResult as Failure
 import app.util2.Logger2
 import app.util2.Success
 import com.google.android.gms.auth.api.identity.AuthorizationRequest

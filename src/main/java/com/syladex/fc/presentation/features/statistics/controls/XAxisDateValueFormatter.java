@@ -32,7 +32,7 @@ public class XAxisDateValueFormatter extends ChartValueFormatter {
     public String getFormattedValue(float value) {
         // the axis value is a day number since the epoch
         long longValue = TimeUnit.DAYS.toMillis((long)value);
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         // Value 1 gives 86,400,000 ms, which is midnight UTC, so zones west of UTC show the
         // previous date; fractions are dropped by the cast.
         return mFormatter.format(new Date(longValue));

@@ -408,7 +408,7 @@ public class SectionedSimpleSubCategoryWordAdapter
 
         // The "new" badge shows when the creation date is later than the point returned by
         // getDateFromNow(-1).
-        boolean isNewBase = AppUtilsKt.getDateFromNow(-1).before(subCategoryInfo.subCategory.getCreationDate());
+        boolean isNewBase = AppUtilsKt.addDays(-1).before(subCategoryInfo.subCategory.getCreationDate());
         boolean containsImage = subCategoryInfo.isSubCategoryContainsImage();
         boolean containsSubCategory = false;
         if (subCategoryInfo.subCategory != null) {

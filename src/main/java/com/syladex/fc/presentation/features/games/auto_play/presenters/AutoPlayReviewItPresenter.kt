@@ -44,7 +44,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
             // Речь не дошла до конца
             mAutoSlidingHandler.postDelayed(mRunnableSayNext!!, gameSettings.playerReviewItPause)
         } else {
-            Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings.playerReviewItPauseBetweenCards + ", time = " + currentTime())
+            Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings.playerReviewItPauseBetweenCards + ", time = " + currentTimeMillis())
             mAutoSlidingHandler.postDelayed(mRunnableNextSlide!!, gameSettings.playerReviewItPauseBetweenCards)
         }
     }
@@ -73,7 +73,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
                 val view: AutoPlayReviewItView = this@AutoPlayReviewItPresenter.view as AutoPlayReviewItView
                 if (view.hasNextSlide()) {
                     view.nextSlide()
-                    Logger3.log("****** " + view.currentSlideId + ", time = " + currentTime())
+                    Logger3.log("****** " + view.currentSlideId + ", time = " + currentTimeMillis())
                 }
             }
         }

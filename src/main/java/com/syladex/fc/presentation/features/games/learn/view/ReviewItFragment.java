@@ -274,7 +274,7 @@ public class ReviewItFragment extends Fragment {
 
 		if (!AppUtilsKt.isEmptyCollection(word.getGenders())) {
 			CharSequence gender = getLanguageHelper().convertGendersIntoString(word.getGenders(), wordLanguage, excludeGenderFromShowing, getPreferences().getParamBoolean(Types.COLORIZED_WORD_IN_GENDER_COLOR));
-            wordTextView.setGender(AppUtilsKt.nullToEmptyText(gender));
+            wordTextView.setGender(AppUtilsKt.nullToEmptyCharSequence(gender));
 		}
 
         String Example = AppUtilsKt.nullToEmpty(word.getSample());
@@ -305,7 +305,7 @@ public class ReviewItFragment extends Fragment {
             Language language = translate.getLanguage();
             boolean excludeGenderFromShowing2 = getLanguageHelper().excludeGenderFromShowing(language);
             CharSequence gender = getLanguageHelper().convertGendersIntoString(translate.getGenders(), language, excludeGenderFromShowing2, getPreferences().getParamBoolean(Types.COLORIZED_WORD_IN_GENDER_COLOR));
-            translateTextView.setGender(AppUtilsKt.nullToEmptyText(gender));
+            translateTextView.setGender(AppUtilsKt.nullToEmptyCharSequence(gender));
         }
 
     }

@@ -136,7 +136,7 @@ class ReviewItPagerAdapter(
         textViewTranslation.setSample(item.translation.sample.nullToEmpty(), item.translation.language)
         if (item.translation.genders.isNotEmptyCollection()) {
             textViewTranslation.setGender(
-                nullToEmptyCs(languageHelper.convertGendersIntoString(item.translation.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour))
+                languageHelper.convertGendersIntoString(item.translation.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour).nullToEmptyCharSequence()
             )
         }
     }
@@ -159,7 +159,7 @@ class ReviewItPagerAdapter(
         textViewWord.setTransc(item.word.transcription.nullToEmpty())
         if (item.word.genders.isNotEmptyCollection()) {
             textViewWord.setGender(
-                nullToEmptyCs(languageHelper.convertGendersIntoString(item.word.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour))
+                languageHelper.convertGendersIntoString(item.word.genders, language, excludeGenderFromShowing, colorizedWordInGenderColour).nullToEmptyCharSequence()
             )
         }
     }

@@ -29,7 +29,7 @@ public class ChangeTextAnimatedButton extends ChangeTextSizeButton {
 
     public ChangeTextAnimatedButton(Context context) {
         super(context);
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         // Must exist before init, which clears it and registers mTextView; mTextView is already
         // inflated by the CustomButton constructor.
         mObject = new AnimationObject(this);
@@ -38,14 +38,14 @@ public class ChangeTextAnimatedButton extends ChangeTextSizeButton {
 
     public ChangeTextAnimatedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         mObject = new AnimationObject(this);
         init(context, attrs);
     }
 
     public ChangeTextAnimatedButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         mObject = new AnimationObject(this);
         init(context, attrs);
     }
@@ -68,7 +68,7 @@ public class ChangeTextAnimatedButton extends ChangeTextSizeButton {
      * current word, not to any earlier result.
      */
     public void setGender(CharSequence text) {
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         if (!AppUtilsKt.isBlankOrNull(text)) {
             mOriginalText = getLanguageHelper().addGenderToWord(mOriginalText, text);
             super.setText(mOriginalText);
@@ -84,7 +84,7 @@ public class ChangeTextAnimatedButton extends ChangeTextSizeButton {
      * before the gender for the gender to be kept.
      */
     public void setValues(AnimationObject.Values objValues) {
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         setWord("");
         setGender("");
 

@@ -42,7 +42,7 @@ public class CustomButton extends ConstraintLayout {
 
     public CustomButton(Context context) {
         super(context);
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         // Listener, detector and state are set before initializeViews, which attaches the detector
         // and reads the state's text color.
         _innerClickListener = () -> performInnerClick();
@@ -53,7 +53,7 @@ public class CustomButton extends ConstraintLayout {
 
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         _innerClickListener = () -> performInnerClick();
         _scrollViewEventDetector = new ScrollViewEventDetector(_innerClickListener);
         _drawingState = ButtonDrawingState.NORMAL;
@@ -62,7 +62,7 @@ public class CustomButton extends ConstraintLayout {
 
     public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TimeZone timeZone = AppUtilsKt.TIME_ZONE;
+        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         _innerClickListener = () -> performInnerClick();
         _scrollViewEventDetector = new ScrollViewEventDetector(_innerClickListener);
         _drawingState = ButtonDrawingState.NORMAL;
