@@ -164,7 +164,7 @@ class RepairWrongStoredCategories(
         oldCategory.subCategories.forEach { oldSubCategory ->
             when (val subCategoryResult = copySubCategory(oldSubCategory)) {
                 is Success -> {
-                    val subCategory = subCategoryResult.value
+                    val subCategory = subCategoryResult.value as IBase
                     newCategory.addSubCategory(subCategory)
                     subCategory.save()
                 }
@@ -211,7 +211,7 @@ class RepairWrongStoredCategories(
     private suspend fun recreateWrongStoredCategory(category: IBase): Result {
         when (val newCategoryResult: Result = createNewCategory(category)) {
             is Success -> {
-                val newCategory = newCategoryResult.value
+                val newCategory = newCategoryResult.value as IBase
                 // copy records and sub categories into new root category
                 when (val copyRecordResult: Result = copyCategory(category, newCategory)) {
                     is Success -> {
@@ -246,7 +246,7 @@ class RepairWrongStoredCategories(
         wrongStoredTopCategories.forEach {
             when (val recreatedCategoryResult = recreateWrongStoredCategory(it)) {
                 is Success -> {
-                    val recreatedCategory = recreatedCategoryResult.value
+                    val recreatedCategory = recreatedCategoryResult.value as IBase
                     // register new category for further processing
                     recreatedCategories.add(recreatedCategory)
                     recreatedCategory.save()

@@ -174,7 +174,7 @@ class AndroidAgeRestrictionService(
 
             when (result) {
                 is Success -> {
-                    val ageRestrictionResult = treatResult(result = result.value)
+                    val ageRestrictionResult = treatResult(result = result.value as AgeSignalsResult)
                     handleAgeResult(ageRestrictionResult= ageRestrictionResult)
                     return
                 }

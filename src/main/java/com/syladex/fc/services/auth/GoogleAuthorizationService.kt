@@ -163,7 +163,7 @@ class GoogleAuthorizationService(
                 } else {
                     // Turns the task listeners into a suspension. Each outcome resumes once, with
                     // Success or FailureResult.
-                    suspendCancellableCoroutine { continuation ->
+                    suspendCancellableCoroutine<Result> { continuation ->
                         val task = client.revokeAccess(revokeRequest)
                         task.addOnSuccessListener {
                             continuation.resume(Success(Unit))

@@ -60,7 +60,7 @@ class GetGoogleDriveUsedSpaceUseCase(
         val result: Result = try {
             when (val account = _googleSigner.getSignedAccount()) {
                 is Success -> {
-                    val information = account.value
+                    val information = account.value as com.syladex.fc.domain.entities.UserInformation
                     // An account with an empty email counts as a failure, and no Drive client is
                     // built for it.
                     if (information.isEmailNotEmpty()) {

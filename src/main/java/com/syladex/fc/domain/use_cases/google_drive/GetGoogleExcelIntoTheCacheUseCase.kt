@@ -44,7 +44,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
 
                 val information = when (signedAccount) {
                     is Success -> {
-                        signedAccount.value
+                        signedAccount.value as com.syladex.fc.domain.entities.UserInformation
                     }
 
                     is FailureResult -> {
@@ -74,7 +74,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
                         extensionWithDot = "."+ param.fileType.fileExt
                     )
                     val cacheFile = when (cacheFileResult) {
-                        is Success -> cacheFileResult.value
+                        is Success -> cacheFileResult.value as java.io.File
                         is FailureResult -> {
                             ErrorDetails("Cannot get Google Account Information for Google Drive API", null)
                             return FailureResult(cacheFileResult.error)

@@ -44,7 +44,7 @@ class GetGoogleExportedSheetCellsUseCase(
 
             when (accountRsr) {
                 is Success -> {
-                    val userInfo = accountRsr.value
+                    val userInfo = accountRsr.value as com.syladex.fc.domain.entities.UserInformation
                     // Without an account email no credentials are built and no request is sent.
                     if (userInfo.isEmailNotEmpty()) {
                         val credentials = _googleCredentialProvider.getCredentials(

@@ -45,7 +45,7 @@ class GetGoogleExportedSheetInfoUseCase(
 
             when (accountRsr) {
                 is Success -> {
-                    val userInfo = accountRsr.value
+                    val userInfo = accountRsr.value as com.syladex.fc.domain.entities.UserInformation
                     if (userInfo.isEmailNotEmpty()) {
                         val credentials = _googleCredentialProvider.getCredentials(
                             userInfo,

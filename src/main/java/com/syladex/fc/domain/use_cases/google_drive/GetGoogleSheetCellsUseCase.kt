@@ -43,7 +43,7 @@ class GetGoogleSheetCellsUseCase(
 
             when (accountRsr) {
                 is Success -> {
-                    val userInfo = accountRsr.value
+                    val userInfo = accountRsr.value as com.syladex.fc.domain.entities.UserInformation
                     if (userInfo.isEmailNotEmpty()) {
                         val credentials = _googleCredentialProvider.getCredentials(
                             userInfo,

@@ -43,7 +43,7 @@ class GetGoogleSheetInfoUseCase(
             val scopes = _googleDriveRepository.getDriveScopes(GoogleDriveAccessType.GoogleSheet)
             return when(account){
                 is Success -> {
-                    val signedAccountInfo = account.value
+                    val signedAccountInfo = account.value as com.syladex.fc.domain.entities.UserInformation
                     // An account without an email is treated as not signed in, and no credentials
                     // are requested for it.
                     if (signedAccountInfo.isEmailNotEmpty){

@@ -42,7 +42,7 @@ class GetGoogleSheetsUseCase(
             )
             is Success -> {
                 val signInInputInfo = GoogleSignInInputInfo(
-                    authorizationRequest = authrRequestResult.value,
+                    authorizationRequest = authrRequestResult.value as com.google.android.gms.auth.api.identity.AuthorizationRequest,
                     accessType = _googleSheetsSigner.getAccessType(),
                     clearPreviousAccount = false
                 )
@@ -58,7 +58,7 @@ class GetGoogleSheetsUseCase(
                 when(handledResult){
                     is FailureResult -> return FailureResult(handledResult.error)
                     is Success -> {
-                        val signedAccountInfo = handledResult.value
+                        val signedAccountInfo = handledResult.value as com.syladex.fc.domain.entities.UserInformation
                         val googleNative = _googleSheetsSigner.getGoogleDrive(signedAccountInfo)
                         // The wrapper's query result is returned as is, which is why the success
                         // type is left as *.

@@ -183,7 +183,7 @@ class GoogleSignInUseCase(
      */
     private suspend fun revokeAccess(request: RevokeAccessInputInfo): Result {
         val result = _authorizationService?.revokeAccess(request)
-        return result ?: FailureResult(ErrorDetails("AuthorizationService is not available", null))
+        return result as Result? ?: FailureResult(ErrorDetails("AuthorizationService is not available", null))
     }
 
     private suspend fun storeUserInformation(userInformation: UserInformation, accessType: GoogleDriveAccessType) {

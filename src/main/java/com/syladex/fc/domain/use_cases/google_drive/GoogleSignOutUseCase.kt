@@ -51,7 +51,7 @@ class GoogleSignOutUseCase(
                     )
                     // The revoke result is held but not checked: local info is cleared and sync
                     // disconnected whether revoking succeeded or failed.
-                    val revokeResult: Result? = _authorizationService?.revokeAccess(revokeAccessInputInfo)
+                    val revokeResult: Result? = _authorizationService?.revokeAccess(revokeAccessInputInfo) as Result?
 
                     storeUserInformation(UserInformation(), param.accessType)
                     _disconnectSynchronization.execute()

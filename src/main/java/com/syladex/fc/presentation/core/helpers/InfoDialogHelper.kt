@@ -162,7 +162,7 @@ object InfoDialogHelper {
     }
 
     private fun showErrorDialog(activity: FragmentActivity, error: CodedError) {
-        var errorMessage = TranslationErrorCodeStringProvider(getLocalizer(activity)).getString(error.errorCode)
+        var errorMessage = TranslationErrorCodeStringProvider(getLocalizer(activity)).getString(error.errorCode as ErrorCode)
         error.message2?.let {
             // Appends a blank line and then message2 in quotes, so the toast reads as the base
             // text, an empty line, then "detail". When message2 is null only the base text is

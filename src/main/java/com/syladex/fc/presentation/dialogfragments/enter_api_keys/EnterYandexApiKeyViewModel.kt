@@ -94,7 +94,7 @@ class EnterYandexApiKeyViewModel(private val _apiKeysGlobalState: ApiKeysGlobalS
                 enableOkButton.value = true
             }
             if (apiKeyCheckingResult is FailureResult) {
-                updateKeyCheckingStatus(apiKeyCheckingResult.error.errorCode)
+                updateKeyCheckingStatus((apiKeyCheckingResult.error as app.util2.CodedError).errorCode as ErrorCode)
                 enableOkButton.value = false
             }
         }

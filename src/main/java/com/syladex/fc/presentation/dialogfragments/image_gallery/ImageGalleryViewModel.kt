@@ -88,7 +88,7 @@ class ImageGalleryViewModel: ViewModel {
             val result = _imagesService.getBitmapsBytesByUrl(url)
             // Any result other than Success is ignored and the dialog stays open.
             if (result is Success){
-                onImagePressed(result.value)
+                onImagePressed(result.value as ByteArray?)
             }
         }
 

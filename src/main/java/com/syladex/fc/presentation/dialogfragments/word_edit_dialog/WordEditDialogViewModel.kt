@@ -254,7 +254,7 @@ class WordEditDialogViewModel(
         subscribe(_imageSearchMediator.imageSearchResult) { result ->
             if (result is Success) {
                 if (result.value.isNotEmptyString()) {
-                    onGoogleImageUrl(result.value)
+                    onGoogleImageUrl(result.value as String)
                 } else {
                     showImageSearchErrorDialog.act(ImageSearchError.NoTextForImageSearching)
                 }
@@ -497,7 +497,7 @@ class WordEditDialogViewModel(
         scope.launch {
             val result = _imagesService.getBitmapsBytesByUrl(url)
             if (result is Success) {
-                _model.returnedImage.value = result.value
+                _model.returnedImage.value = result.value as ByteArray?
             }
         }
     }
@@ -584,7 +584,7 @@ class WordEditDialogViewModel(
                 is FailureResult -> {
                     showTranslationErrorDialog.show(
                         TranslationErrorInformation(
-                            error = checkKey.error,
+                            error = checkKey.error as CodedError,
                             translationType = TranslatorType.YANDEX
                     ))
                 }
@@ -677,7 +677,7 @@ class WordEditDialogViewModel(
                 is FailureResult -> {
                     showTranslationErrorDialog.show(
                         TranslationErrorInformation(
-                            error = checkKey.error,
+                            error = checkKey.error as CodedError,
                             translationType = TranslatorType.DEEPL
                     ))
                 }
@@ -996,7 +996,7 @@ class WordEditDialogViewModel(
             is FailureResult -> {
                 showTranslationErrorDialog.show(
                     TranslationErrorInformation(
-                        error = result.error,
+                        error = result.error as CodedError,
                         translationType = TranslatorType.MULTITRAN,
                         what = wordToFind
                 ))
@@ -1013,7 +1013,7 @@ class WordEditDialogViewModel(
             is FailureResult -> {
                 showTranslationErrorDialog.show(
                     TranslationErrorInformation(
-                        error = result.error,
+                        error = result.error as CodedError,
                         translationType = TranslatorType.YANDEX,
                         what = wordToFind
                 ))
@@ -1030,7 +1030,7 @@ class WordEditDialogViewModel(
             is FailureResult -> {
                 showTranslationErrorDialog.show(
                     TranslationErrorInformation(
-                        error = result.error,
+                        error = result.error as CodedError,
                         translationType = TranslatorType.DEEPL,
                         what = wordToFind
                 ))

@@ -87,7 +87,7 @@ class DeepLTranslation : BaseTranslation {
                     InfoDialogHelper.showTranslationErrorDialog(
                         _activityWrapper.activity,
                         TranslatorType.DEEPL,
-                        result.error
+                        result.error as CodedError
                     )
                     listener.onResult(result)
                 }
@@ -159,7 +159,7 @@ class DeepLTranslation : BaseTranslation {
                                 InfoDialogHelper.showTranslationErrorDialog(
                                     _activityWrapper.activity,
                                     TranslatorType.DEEPL,
-                                    result.error,
+                                    result.error as CodedError,
                                     srcWord!!
                                 )
                                 onFinish()

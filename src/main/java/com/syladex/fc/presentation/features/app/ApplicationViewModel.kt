@@ -146,7 +146,7 @@ class ApplicationViewModel(
 						// onCreated runs on the main dispatcher, so the invoke* helpers save and
 						// fire their signals from there.
 						withContext(Dispatchers.Main) {
-							onCreated(result.value)
+							onCreated(result.value as IBase?)
 						}
 					}
 					else -> {

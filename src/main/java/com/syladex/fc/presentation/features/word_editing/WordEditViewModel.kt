@@ -48,7 +48,7 @@ class WordEditViewModel(
     override fun onInit() {
         subscribe(imageSearchMediator.imageSearchResult) {
             if (it is Success) {
-                val text = it.value
+                val text = it.value as String
                 if (text.isNotEmptyString()) {
                     onGoogleImage(text)
                 } else {

@@ -26,7 +26,7 @@ internal class LxfMediaItems(
     fun addFile(mediaUUID: UUID, binaryData: ByteArray): Result {
         val result = when (val file = _fileService.createAppFile(mediaUUID.toString(), this._parentFolder)) {
             is Success -> {
-                file.value.let { file ->
+                (file.value as java.io.File).let { file ->
                     val fillResult = _fileService.writeBytes(file, binaryData)
                     // A failed write deletes the created file, so no partial file is left behind.
                     if (fillResult is FailureResult) {

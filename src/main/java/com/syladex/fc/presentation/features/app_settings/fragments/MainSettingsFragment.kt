@@ -647,8 +647,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
                 is FailureResult -> {
                     // Both the text and the colour come from the error code, and the text is shown
                     // upper-cased like the OK status.
-                    val errorStatus = _stringProvider.getString(checkingResult.error.errorCode).uppercase()
-                    val color = _stringProvider.getTextColorId(checkingResult.error.errorCode)
+                    val errorStatus = _stringProvider.getString((checkingResult.error as app.util2.CodedError).errorCode as ErrorCode).uppercase()
+                    val color = _stringProvider.getTextColorId((checkingResult.error as app.util2.CodedError).errorCode as ErrorCode)
                     _deepLApiKeyPreference.summary =
                         SpannableHelper.changeColor(
                             errorStatus,
@@ -689,8 +689,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
                         )
                 }
                 is FailureResult -> {
-                    val errorStatus = _stringProvider.getString(checkingResult.error.errorCode).uppercase()
-                    val color = _stringProvider.getTextColorId(checkingResult.error.errorCode)
+                    val errorStatus = _stringProvider.getString((checkingResult.error as app.util2.CodedError).errorCode as ErrorCode).uppercase()
+                    val color = _stringProvider.getTextColorId((checkingResult.error as app.util2.CodedError).errorCode as ErrorCode)
                     _yandexApiKeyPreference.summary =
                         SpannableHelper.changeColor(
                             errorStatus,

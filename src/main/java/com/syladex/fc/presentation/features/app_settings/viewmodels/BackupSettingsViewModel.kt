@@ -242,7 +242,7 @@ class BackupSettingsViewModel(
                     val restoreBackupService = _serviceProvider.restoreBackupService
                     // When the restore service is absent or returns null, nothing is reported.
                     restoreBackupService?.restoreBackup(it)?.let { result ->
-                        onRestoreBackupFinished(result)
+                        onRestoreBackupFinished(result as Result)
                     }
                 }
             }

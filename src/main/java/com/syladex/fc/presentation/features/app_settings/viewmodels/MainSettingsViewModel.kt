@@ -519,7 +519,7 @@ class MainSettingsViewModel(
                     when (resultRepair) {
                         is Success -> {
                             val databaseIntegrityError =
-                                DatabaseIntegrityError(resultRepair.value)
+                                DatabaseIntegrityError(resultRepair.value as List<IBase>)
                             // The success dialog lists the language pairs the repaired categories
                             // belong to.
                             showDatabaseIntegrityFixSuccessDialog.signal(databaseIntegrityError.touchedLanguagePairs)
@@ -552,7 +552,7 @@ class MainSettingsViewModel(
             val findWrongStoredCategoriesResult = useCaseProvider.findWrongStoredCategories.execute()
             when (findWrongStoredCategoriesResult) {
                 is Success -> {
-                    val wrongStoredCategories = findWrongStoredCategoriesResult.value
+                    val wrongStoredCategories = findWrongStoredCategoriesResult.value as List<IBase>
                     if (wrongStoredCategories.isNotEmpty()) {
                         errors.add(SystemHealthStatus.Error(obj = DatabaseIntegrityError(wrongStoredCategories)))
                     } else {

@@ -42,7 +42,7 @@ class SynchronizationSettingsViewModel(
             // screen.
             val result = _googleSigner.getSignedAccount()
             if (result is Success) {
-                val account = result.value
+                val account = result.value as UserInformation
                 updateSynchronizationAccount.act(account)
             }
         }
@@ -69,7 +69,7 @@ class SynchronizationSettingsViewModel(
             // update sync account.
             val syncResult = _googleSigner.getSignedAccount()
             if (syncResult is Success) {
-                    val syncAccount = syncResult.value
+                    val syncAccount = syncResult.value as UserInformation
                     updateSynchronizationAccount.act(syncAccount)
                 }
             // Publishing an empty account on failure clears any account shown earlier instead of
@@ -82,7 +82,7 @@ class SynchronizationSettingsViewModel(
             // update google sheets account.
             val sheetsResult = _googleSheetsSigner.getSignedAccount()
             if (sheetsResult is Success) {
-                val googleSheetsAccount = sheetsResult.value
+                val googleSheetsAccount = sheetsResult.value as UserInformation
                 updateGoogleSheetsAccount.act(googleSheetsAccount)
             }
             if (sheetsResult is FailureResult) {

@@ -285,12 +285,12 @@ class MainViewModel(
             when (result) {
                 is Success -> {
                     if (result.value != null) {
-                        val pathInfo = _uriResolver.getPathInformation(result.value)
+                        val pathInfo = _uriResolver.getPathInformation(result.value as android.net.Uri)
                         // The path goes into the transfer helper and into exportCategoriesPath
                         // before dialogExport is shown. exportCategories reads
                         // exportCategoriesPath and gives up when it is null, so this order must
                         // hold.
-                        _transferHelper.setPath(TransferMode.EXPORT, result.value)
+                        _transferHelper.setPath(TransferMode.EXPORT, result.value as android.net.Uri)
                         _uiStatesProvider.exportCategoriesUiStates.exportCategoriesPath.setValueSync(pathInfo)
                         dialogExport.show()
                     }
@@ -346,7 +346,7 @@ class MainViewModel(
                 showSelectDestinationCategoryPopupDialog.show(
                     SelectDestinationCategoryInfo(
                         ItemsActionType.COPYING,
-                        result.value,
+                        result.value as List<IBase>,
                         false
                     )
                 )
@@ -499,7 +499,7 @@ class MainViewModel(
                 showSelectDestinationCategoryPopupDialog.show(
                     SelectDestinationCategoryInfo(
                         ItemsActionType.MOVING,
-                        result.value,
+                        result.value as List<IBase>,
                         true
                     )
                 )
@@ -1098,7 +1098,7 @@ class MainViewModel(
             }
 
             is FailureResult -> {
-                val error = result.error
+                val error = result.error as CodedError
                 val message = error.message2
                 val throwable = error.cause
                 // When the error has no cause, a new Exception carrying the message is logged.
@@ -1204,7 +1204,7 @@ class MainViewModel(
         scope.launch {
             var userInformation = UserInformation()
             (_googleDriveRepository.getUserInformation(GoogleDriveAccessType.GoogleSheet) as? Success)?.let {
-                userInformation = it.value
+                userInformation = it.value as UserInformation
             }
             val picker = _remoteLinksConfig.googleSheetPickerUrl
             if (!picker.isNullOrBlank()) {
@@ -1222,7 +1222,7 @@ class MainViewModel(
             val filePicker = _serviceProvider.getFilePickerService() ?: return@launch
             val result = filePicker.requestFile(FilePickerType.IMPORT_FILE, supportRemote)
             if (result != null) {
-                handlePickedImportFile(result)
+                handlePickedImportFile(result as Result)
             }
         }
     }

@@ -56,14 +56,14 @@ class SynchronizationAccountViewModel(
             // keeps its initial value.
             when (val accountProvide = _googleSigner.getSignedAccount()) {
                 is Success -> {
-                    val informationProvide = accountProvide.value
+                    val informationProvide = accountProvide.value as UserInformation
                     // An empty account is not published, but used space is still requested.
                     if (informationProvide.isNotEmpty()) {
                         googleAccountInformation.act(informationProvide)
                     }
                     val usedSpaceProvide = _useCasesProvider.getGoogleDrive().getGetGoogleDriveUsedSpace().execute()
                     when(usedSpaceProvide) {
-                        is Success -> usedSpace.act(usedSpaceProvide.value)
+                        is Success -> usedSpace.act(usedSpaceProvide.value as Long)
                         is FailureResult -> {
                             // The error may carry no throwable, so an Exception built from the
                             // message is logged instead and the logger always gets one.
@@ -97,7 +97,7 @@ class SynchronizationAccountViewModel(
                         .execute(
                             GoogleSignOutInputInfo(
                                 _googleSigner.getAccessType(),
-                                credentialProvide.value
+                                credentialProvide.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
                             )
                         )
                     _useCasesProvider.getDatabase().getDisconnectSynchronization().execute()

@@ -135,7 +135,7 @@ class SynchronizationRecoveryViewModel(
                                     val googleSignOut = _useCasesProvider.googleDrive.googleSignOut
                                     val inputInfo = GoogleSignOutInputInfo(
                                         _googleDriveSigner.accessType,
-                                        signInRequest.value
+                                        signInRequest.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
                                     )
                                     googleSignOut.execute(inputInfo)
                                     // Signalled only after a sign-out was executed.

@@ -79,7 +79,7 @@ class GoogleDriveSynchronizer(
             // A non-Success authorization result ends the run here without calling any listener,
             // so the caller gets no callback and the sync state stays as it was.
             if (authorizationRequestResult !is Success) return@launch
-            val authorizationRequest = authorizationRequestResult.value
+            val authorizationRequest = authorizationRequestResult.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
             val googleSignInResult = _useCasesProvider.googleDrive.googleSignIn.execute(
                 GoogleSignInInputInfo(
                     authorizationRequest,
@@ -95,7 +95,7 @@ class GoogleDriveSynchronizer(
                 failureListener.onFailure(Exception(googleSignInResult.error.message), false)
             }
             if (googleSignInResult is Success) {
-                val wrapper = getDriverWrapper(googleSignInResult.value)
+                val wrapper = getDriverWrapper(googleSignInResult.value as UserInformation)
                 // IN_PROGRESS is set before any remote call. Every path afterwards ends in one of
                 // the wrapped listeners, which reset it to HIDDEN.
                 _googleDriveStates.synchronizationState.value =
