@@ -110,17 +110,16 @@ val Int.dpToPx: Int
 fun randomUuid(): UUID = UUID.randomUUID()
 
 @ColorInt
-fun getThemeColor(
-    context: Context,
+fun Context.getThemeColor(
     @AttrRes attrResId: Int,
 ): Int {
     val typedValue = TypedValue()
-    context.theme.resolveAttribute(attrResId, typedValue, true)
+    theme.resolveAttribute(attrResId, typedValue, true)
     val resourceId = typedValue.resourceId
     // A non-zero resourceId means the attribute points to a color resource. Otherwise data holds
     // the literal color. An unresolved attribute leaves data at 0, which is transparent.
     return if (resourceId != 0) {
-        context.getColor(resourceId)
+        getColor(resourceId)
     } else {
         typedValue.data
     }
@@ -188,6 +187,8 @@ fun Bitmap.bitmapToJpegBytes(): ByteArray =
 
 fun currentDate(): Date = Calendar.getInstance().time
 
+fun TimeZone.currentDate(): Date = Calendar.getInstance(this).time
+
 fun currentTimeMillis(): Long =
     Calendar
         .getInstance()
@@ -229,10 +230,9 @@ fun getWeekdayNames(): LinkedHashMap<Int, String> =
         ?.entries
         ?.associateTo(LinkedHashMap()) { (key, value) -> value to key } ?: linkedMapOf()
 
-fun getDimensionPixels(
-    context: Context,
+fun Context.getDimensionPixels(
     @DimenRes id: Int
-): Int = context.resources.getDimensionPixelSize(id)
+): Int = resources.getDimensionPixelSize(id)
 
 /**
  * Uses the system density and truncates. For example, 25 px at density 2.0 gives 12 dp.
@@ -240,7 +240,7 @@ fun getDimensionPixels(
 fun getDimensionDp(
     context: Context,
     @DimenRes id: Int
-): Int = (getDimensionPixels(context, id) / Resources.getSystem().displayMetrics.density).toInt()
+): Int = (context.getDimensionPixels(id) / Resources.getSystem().displayMetrics.density).toInt()
 
 fun getEpochDate(): Date = EPOCH_CALENDAR.time
 
@@ -255,14 +255,14 @@ fun View.getViewScreenRect(): Rect {
     return Rect(viewLeft, viewTop, viewRight, viewBottom)
 }
 
-fun getResourceValue(context: Context, resId: Int): TypedValue {
+fun Context.getResourceValue(resId: Int): TypedValue {
     val value = TypedValue()
-    val resources = context.resources
+    val resources = this.resources
     resources.getValue(resId, value, true)
     return value
 }
 
-fun getScreenWidth(activity: Activity): Int = getWindowMetrics(activity).bounds.width()
+fun Activity.getScreenWidth(): Int = getWindowMetrics(this).bounds.width()
 
 fun addDays(days: Int): Date =
     Calendar

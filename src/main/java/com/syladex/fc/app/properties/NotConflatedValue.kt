@@ -1,7 +1,7 @@
 package com.syladex.fc.app.properties
 
 import kotlin.random.Random
-import util.DateTimeUtils
+import app.util2.currentTimeMillis
 
 class NotConflatedValue<T>(data: T) {
     private val obj: TimedObject<T> = TimedObject(data)
@@ -21,5 +21,5 @@ class NotConflatedValue<T>(data: T) {
     val value: T
         get() = obj.data
 
-    data class TimedObject<T>(val data: T, val time: Long = DateTimeUtils.currentTimeMillis())
+    data class TimedObject<T>(val data: T, val time: Long = currentTimeMillis())
 }

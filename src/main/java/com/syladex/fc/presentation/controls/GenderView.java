@@ -23,7 +23,7 @@ import com.syladex.fc.presentation.controls.interfaces.OnGoneListener;
 
 import app.grammar.Gender;
 import app.util2.Localizer;
-import util.UtilsKt;
+import app.util2.AppUtilsKt;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -311,9 +311,9 @@ public class GenderView extends LinearLayout {
      * An empty label adds nothing, not even the leading space.
      */
     public CharSequence addLabel(CharSequence text, String label) {
-        if (!UtilsKt.isEmptyString(label)) {
+        if (!AppUtilsKt.isEmptyString(label)) {
             final SpannableString spannableString = new SpannableString(label);
-            final int color = UtilsKt.getThemeColor(getContext(), R.attr.stroke_neutral_strong);
+            final int color = AppUtilsKt.getThemeColor(getContext(), R.attr.stroke_neutral_strong);
             spannableString.setSpan(new StyleSpan(Typeface.NORMAL), 0, label.length(), 0);
             spannableString.setSpan(new TypefaceSpan("sans-serif"), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(color), 0, label.length(), 0);
@@ -323,9 +323,9 @@ public class GenderView extends LinearLayout {
     }
 
     public CharSequence addGender(CharSequence text, Gender gender, String genderLabel) {
-        if (!UtilsKt.isEmptyString(genderLabel)) {
+        if (!AppUtilsKt.isEmptyString(genderLabel)) {
             final SpannableString spannableString = new SpannableString(genderLabel);
-            final int color = UtilsKt.getThemeColor(getContext(), R.attr.colorSecondaryText);
+            final int color = AppUtilsKt.getThemeColor(getContext(), R.attr.colorSecondaryText);
             spannableString.setSpan(new StyleSpan(Typeface.NORMAL), 0, genderLabel.length(), 0);
             spannableString.setSpan(new ForegroundColorSpan(color), 0, genderLabel.length(), 0);
             text = TextUtils.concat(text, " ", spannableString);

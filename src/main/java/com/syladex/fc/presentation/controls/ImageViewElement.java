@@ -22,7 +22,7 @@ import i4.s_2;
 import i4.w_2;
 
 import app.util2.Logger3;
-import util.UtilsKt;
+import app.util2.AppUtilsKt;
 
 import z3.m_2;
 
@@ -151,7 +151,7 @@ public class ImageViewElement {
 
     private void saveImageAfterUpdate() {
         mParent.checkAndSaveWord(mWordControls.getWordItem());
-        UtilsKt.hideKeyboard(mParent.getActivity(), mWordControls.layout);
+        AppUtilsKt.hideKeyboard(mParent.getActivity(), mWordControls.layout);
     }
 
     private void setupEmptyImageBitmap() {
@@ -238,7 +238,7 @@ public class ImageViewElement {
                     r4.a_2 requestOptions = new r4.e_2();
                     l_2 cacheStrategy = l_2.b;
                     r4.a_2 cachedRequest = (i_2) ((i_2) request.a((r4.e_2) requestOptions.d(cacheStrategy)).d(cacheStrategy)).o(true);
-                    m_2[] transformations = {new s_2(), new w_2(UtilsKt.dpToPx(12))};
+                    m_2[] transformations = {new s_2(), new w_2(AppUtilsKt.dpToPx(12))};
                     ((i_2) cachedRequest.r(new z3.f_2(transformations), true)).x(imageView);
 
                     Logger3.getInstance().error("===> drawing bitmap size: " + resource.getByteCount());

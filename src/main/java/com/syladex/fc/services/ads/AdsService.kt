@@ -14,7 +14,7 @@ import com.syladex.fc.domain.repositories.AdsPropertiesRepository
 import com.syladex.fc.infrastructure.providers.core.CoreProviders
 import com.syladex.fc.services.billing.BillingService
 
-import app.util2.DateTimeUtils
+import app.util2.currentTimeMillis
 
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -183,7 +183,7 @@ class AdsService(
             firstDate.add(Calendar.DATE, DAYS_BEFORE_SHOWING_ADS)
 
             val numberOfRuns = _appPropertiesService.getNumberOfRuns()
-            val now = DateTimeUtils.currentTimeMillis()
+            val now = currentTimeMillis()
 
             now >= firstDate.getTimeInMillis() && numberOfRuns > RUNS_BEFORE_SHOWING_ADS
         } else {

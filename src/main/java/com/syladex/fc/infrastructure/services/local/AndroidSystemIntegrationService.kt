@@ -233,7 +233,7 @@ class AndroidSystemIntegrationService(
         try {
             // ORing in 0xFF000000 forces full alpha, so a theme colour of 0x00336699 becomes
             // 0xFF336699 and the toolbar is opaque.
-            @ColorInt val colour = 0xFF000000.toInt() or getThemeColor(_activity, R.attr.text_brand_strong_opaque)
+            @ColorInt val colour = 0xFF000000.toInt() or _activity.getThemeColor(R.attr.text_brand_strong_opaque)
 
             val customTabsIntent = CustomTabsIntent.Builder()
                 .setDefaultColorSchemeParams(

@@ -339,7 +339,7 @@ class ThemesBottomSheet : BottomSheetDialogBaseFragment() {
         UnlockPremiumFeatureDialog.Builder(requireActivity())
             .content(_localizer.getStringFromHtml(_localizer.context, R.string.dialog_premium_icon_text))
             .changePremiumImage(R.drawable.premium_feature_exclusive_icons)
-            .restrictWidth(getResourceValue(requireActivity(), R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setExploreButtonText(_localizer.getString(R.string.dialog_explore_premium_features_button_text))
             .setExploreButtonListener(::onPremiumInfoExplorePressed)
             .build()

@@ -174,7 +174,7 @@ class PrimaryButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(getThemeColor(context, R.attr.background_color))
+        textView.setTextColor(context.getThemeColor(R.attr.background_color))
     }
 
     override fun setOnClickListener(listener: View.OnClickListener?) {
@@ -199,8 +199,8 @@ class PrimaryButton @JvmOverloads constructor(
         // When disabled, or when the severity is NORMAL, the text uses the theme background
         // colour. Other severities blend their fill colour with that background.
         if (isEnabled()) {
-            val backgroundColor = getThemeColor(context, R.attr.background_color)
-            val textColor = getThemeColor(context, getTextColorId(severityType))
+            val backgroundColor = context.getThemeColor(R.attr.background_color)
+            val textColor = context.getThemeColor(getTextColorId(severityType))
             return when (severityType) {
                 SeverityType.NORMAL -> {
                     backgroundColor
@@ -211,7 +211,7 @@ class PrimaryButton @JvmOverloads constructor(
                 }
             }
         } else {
-            return getThemeColor(context, R.attr.background_color)
+            return context.getThemeColor(R.attr.background_color)
         }
     }
 

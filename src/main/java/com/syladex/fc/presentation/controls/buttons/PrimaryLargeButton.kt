@@ -191,9 +191,9 @@ class PrimaryLargeButton @JvmOverloads constructor(
     private val SeverityType.textColour: Int
         get() {
             if (isEnabled) {
-                val backgroundColor = getThemeColor(context, R.attr.background_color)
+                val backgroundColor = context.getThemeColor(R.attr.background_color)
                 val textColorId = getTextColorId(this)
-                val textColor = getThemeColor(context, textColorId)
+                val textColor = context.getThemeColor(textColorId)
 
                 return when (this) {
                     SeverityType.NORMAL -> backgroundColor
@@ -201,7 +201,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
                 }
             }
 
-            return getThemeColor(context, R.attr.background_color)
+            return context.getThemeColor(R.attr.background_color)
         }
 
     private fun getButtonBackground(severityType: SeverityType): Drawable? {
@@ -245,7 +245,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
         super.setEnabled(enabled)
         textView.isEnabled = enabled
         @ColorInt
-        val textColorId = getThemeColor(context, R.attr.background_color)
+        val textColorId = context.getThemeColor(R.attr.background_color)
         textView.setTextColor(textColorId)
     }
 

@@ -225,7 +225,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
 
     open fun updateMenuItem(menuItem: MenuItem?) {
         if (menuItem != null) {
-            val color = getThemeColor(this, R.attr.toolbarIconColor)
+            val color = getThemeColor(R.attr.toolbarIconColor)
             tintMenuIcon(color, menuItem)
         }
     }
@@ -236,7 +236,6 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     open fun updateSubMenuItem(menuItem: MenuItem?, checked: Boolean) {
         if (menuItem != null) {
             val color = getThemeColor(
-                this,
                 if (checked) R.attr.toolbarIconSelected else R.attr.toolbarIconColor
             )
             tintMenuIcon(color, menuItem)

@@ -92,7 +92,7 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
         // Width is the screen width times the float in popupImageGalleryDialogSize, truncated by
         // toInt(). For example, 1080 px times 0.9 gives 972 px. The height wraps the content. This
         // runs in onStart, once the dialog window exists.
-        val dialogWidth = (getScreenWidth(requireActivity()) *
+        val dialogWidth = (requireActivity().getScreenWidth() *
                 requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).getFloat()).toInt()
         dialog?.window?.setLayout(dialogWidth, WRAP_CONTENT)
     }

@@ -98,10 +98,10 @@ class NeedEnterDeepLApiKeyDialog : BaseDialogFragment() {
         // wraps its content.
         if (ActivityHelper.isLandscape(context))
         // In landscape orientation we change width of dialog window
-            dialog?.window?.setLayout((getScreenWidth(this.requireActivity()) * getResourceValue(requireActivity(), R.dimen.popupInfoDialogSize).float).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
+            dialog?.window?.setLayout((this.requireActivity().getScreenWidth() * requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
         else
         // Otherwise the width of dialog window uses another ratio
-            dialog?.window?.setLayout((getScreenWidth(this.requireActivity()) * getResourceValue(requireActivity(), R.dimen.popupImageGalleryDialogSize).float).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
+            dialog?.window?.setLayout((this.requireActivity().getScreenWidth() * requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).float).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

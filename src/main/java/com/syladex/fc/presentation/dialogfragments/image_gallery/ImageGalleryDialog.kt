@@ -180,8 +180,8 @@ class ImageGalleryDialog : DialogFragment() {
 
         // The resource is a fraction of screen width. For example, 1080 px × 0.9 gives 972 px.
         // Height follows the content.
-        val popupDialogSizePercentage = getResourceValue(requireActivity(), R.dimen.popupImageGalleryDialogSize).getFloat()
-        val width = ((getScreenWidth(requireActivity())) * popupDialogSizePercentage).toInt()
+        val popupDialogSizePercentage = requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).getFloat()
+        val width = ((requireActivity().getScreenWidth()) * popupDialogSizePercentage).toInt()
         // This runs after super.onStart(), which shows the dialog, so the layout applies to the
         // visible window.
         dialog?.window?.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

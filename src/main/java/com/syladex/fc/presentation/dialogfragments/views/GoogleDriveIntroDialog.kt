@@ -72,8 +72,8 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
         // Width is a fraction of the screen width. For example, a dimen of 0.9 on a 1080 px screen
         // gives 972 px. It is set here because the dialog's window exists by onStart.
         val width =
-            (getResourceValue(requireActivity(), R.dimen.popupImageGalleryDialogSize).float *
-                    getScreenWidth(requireActivity())).toInt()
+            (requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).float *
+                    requireActivity().getScreenWidth()).toInt()
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         viewModel.onStart()
     }

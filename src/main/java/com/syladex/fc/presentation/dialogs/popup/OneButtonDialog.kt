@@ -43,7 +43,7 @@ class OneButtonDialog {
          */
         init {
             _parentContext = parent
-            _widthCoeff = getResourceValue(parent, R.dimen.popupDialogSize).float
+            _widthCoeff = parent.getResourceValue(R.dimen.popupDialogSize).float
         }
 
         /**

@@ -57,7 +57,7 @@ class PopupMenuItemDialog private constructor() {
             val adapter = MenuPopupAdapter(activity, items)
             val popup = j2(activity)
             val r = activity.resources
-            val widthNoInsets = getScreenWidth(activity)
+            val widthNoInsets = activity.getScreenWidth()
             // Popup width is a fraction of the screen width, e.g. 1080 px * 0.5 = 540 px.
             val popupContentWidth = (widthNoInsets * widthRestrictionCoeff).toInt()
 

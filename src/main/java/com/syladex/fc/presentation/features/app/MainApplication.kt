@@ -495,8 +495,7 @@ class MainApplication : z1.b_2(),
 
         SyladexCustomLayoutDialog.Builder(activity)
             .restrictWidth(
-                getResourceValue(
-                    activity,
+                activity.getResourceValue(
                     R.dimen.roundGameDialogSize
                 ).float
             )

@@ -689,8 +689,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 .Builder(this)
                 .content(this.localizer.getStringFromHtml(this, helpDialogId))
                 .restrictWidth(
-                    getResourceValue(
-                        this@BaseModeActivity,
+                    this@BaseModeActivity.getResourceValue(
                         R.dimen.popupInfoDialogSize,
                     ).getFloat(),
                 ).setListener(
@@ -794,7 +793,6 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                     this.localizer.getStringFromHtml(this, currentMode.getHelpDialogId()),
                 ).restrictWidth(
                     getResourceValue(
-                        this,
                         R.dimen.popupInfoDialogSize,
                     ).float,
                 ).setListener(
@@ -880,8 +878,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     fun updateAllMenuItems(menu: Menu?) {
         if (menu == null) return
-        val menuIconDefaultColor = getThemeColor(this, R.attr.toolbarIconColor)
-        val menuIconSelectedColor = getThemeColor(this, R.attr.toolbarIconColor)
+        val menuIconDefaultColor = getThemeColor(R.attr.toolbarIconColor)
+        val menuIconSelectedColor = getThemeColor(R.attr.toolbarIconColor)
 
         for (mainMenuItemId in this._gameMenuSettingsItems) {
             val menuItem = menu.findItem(mainMenuItemId)
@@ -928,7 +926,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                         true -> R.attr.toolbarIconSelected
                         false -> R.attr.toolbarIconColor
                     }
-                val colorRes = getThemeColor(this, iconColor)
+                val colorRes = getThemeColor(iconColor)
                 tintMenuIcon(colorRes, item)
             }
         }
@@ -954,7 +952,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 R.attr.toolbarIconColor
             }
 
-        val colorRes = getThemeColor(this, iconColor)
+        val colorRes = getThemeColor(iconColor)
 
         tintMenuIcon(colorRes, mi)
     }

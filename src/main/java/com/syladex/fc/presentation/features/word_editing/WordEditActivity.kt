@@ -267,9 +267,9 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             tvTitle.visibility =
                 if (mode === DIALOG_MODE.CREATE) View.GONE else View.VISIBLE
             if (mode == DIALOG_MODE.EDIT_FROM_DICTIONARY) {
-                tvTitle.setTextColor(getThemeColor(this, R.attr.colorTextLink))
+                tvTitle.setTextColor(getThemeColor(R.attr.colorTextLink))
             } else {
-                tvTitle.setTextColor(getThemeColor(this, R.attr.colorDisabledText))
+                tvTitle.setTextColor(getThemeColor(R.attr.colorDisabledText))
             }
             tvTitle.text = base!!.getName(f.byDirection(languageDirection))
             if (mode === DIALOG_MODE.EDIT_FROM_DICTIONARY) {
@@ -330,7 +330,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             yandex_first.text = SpannableHelper.changeColorForFirstLetters(
                     yandex_first.text,
                     1,
-                    getThemeColor(this, R.attr.colorAuxiliaryYandexFirstLetterButtonText)
+                    getThemeColor(R.attr.colorAuxiliaryYandexFirstLetterButtonText)
                 )
 
                 // Both translator buttons belong to the first-language row. Only the first
@@ -1123,7 +1123,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         UnlockPremiumImagesDialog.Builder(
             this,
         ).restrictWidth(
-            getDimensionDp(this, R.dimen.popupImageGalleryDialogSize).float,
+            getResourceValue(R.dimen.popupImageGalleryDialogSize).float,
         ).setExploreButtonListener {
             this.startPurchaseFromLimitDialog(it)
         }.build().show()
@@ -1236,7 +1236,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             OneButtonDialog.Builder(this)
                 .title(localizer.getString(R.string.dialog_google_images_tip_title))
                 .content(localizer.getString(R.string.dialog_google_images_tip_text))
-                .restrictWidth(getDimensionDp(this, R.dimen.investPopupDialogSize).float)
+                .restrictWidth(getResourceValue(R.dimen.investPopupDialogSize).float)
                 .setButtonText(localizer.getString(R.string.dialog_ok_button))
                 .showCheckBox(true)
                 .setListener { type, checked ->
@@ -1262,7 +1262,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
     private fun updateAllMenuItems(menu: Menu?) {
         if (menu != null) {
-            val color = getThemeColor(this, R.attr.toolbarIconColor)
+            val color = getThemeColor(R.attr.toolbarIconColor)
 
             for (menuItemId in menuItems) {
                 val item = menu.findItem(menuItemId)

@@ -50,7 +50,7 @@ class StringAdapterWithSummary<T : StringAdapterWithSummary.TElement>(context: C
 		// The selection is matched against the list position, not an item id. Null means no row is
 		// highlighted.
 		if (selectedItemId != null && selectedItemId == position) {
-			holder.mainView.setBackgroundColor(getThemeColor(parent.context, R.attr.colorLongItemSelection))
+			holder.mainView.setBackgroundColor(parent.context.getThemeColor(R.attr.colorLongItemSelection))
 		}
 		return row!!
 	}

@@ -96,7 +96,7 @@ class StringWithPremiumIndexAdapter : BaseAdapter {
 			// Highlighting happens only when withSelectedIndex was passed as true. Otherwise
 			// setSelectedItemId has no visible effect.
 			if (_withSelectedIndex && (mSelectedItemId != null && mSelectedItemId == position)) {
-				it.setBackgroundColor(getThemeColor(mContext, R.attr.colorLongItemSelection))
+				it.setBackgroundColor(mContext.getThemeColor(R.attr.colorLongItemSelection))
 			}
 		}
 		imageViewPremiumIndex?.let {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.SparseArray;
 
-import util.DateTimeUtils;
+import app.util2.AppUtilsKt;
 import app.util2.Logger3;
 
 import com.syladex.fc.base.sqlite.impl.DataBaseHolder;
@@ -374,7 +374,7 @@ public class GameOption extends DataBaseHolder implements IGameOption {
     @Override
     public void setLastBackupDate(Date date) {
         if (date != null) {
-            TimeZone timeZone = DateTimeUtils.DEFAULT_TIME_ZONE;
+            TimeZone timeZone = AppUtilsKt.UTC_ZONE;
             // Stores a copy, so later changes to the caller's Date object do not alter the stored
             // value.
             this._lastBackupDate = new Date(date.getTime());

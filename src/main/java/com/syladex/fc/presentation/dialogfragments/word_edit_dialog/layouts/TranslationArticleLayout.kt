@@ -75,7 +75,7 @@ class TranslationArticleLayout : LinearLayout {
         if (!isEmptyString(mTranslation.transcription)) {
             val text: CharSequence = "[" + mTranslation.transcription + "]"
             val span = SpannableString(text)
-            val textColor: Int = getThemeColor(context, R.attr.colorDisabledText)
+            val textColor: Int = context.getThemeColor(R.attr.colorDisabledText)
             span.setSpan(RelativeSizeSpan(0.9f), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             span.setSpan(StyleSpan(Typeface.ITALIC), 0, text.length, 0)
             span.setSpan(
@@ -95,7 +95,7 @@ class TranslationArticleLayout : LinearLayout {
         if (!isEmptyString(mTranslation.word)) {
             val text = mTranslation.word
             val span = SpannableString(text)
-            val textColor: Int = getThemeColor(context, R.attr.colorText)
+            val textColor: Int = context.getThemeColor(R.attr.colorText)
             span.setSpan(ForegroundColorSpan(textColor), 0, text.length, 0)
             // No leading space while the buffer is still empty.
             if (!isEmptyString(buffer.toString())) {

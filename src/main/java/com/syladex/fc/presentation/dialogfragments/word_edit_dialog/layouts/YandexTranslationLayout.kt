@@ -232,7 +232,7 @@ class YandexTranslationLayout : LinearLayout {
 
     private fun addComma(buffer: CharSequence): CharSequence {
         val wordBuffer: SpannableString = SpannableString(",")
-        val textColor: Int = getThemeColor(context,  R.attr.colorSecondaryText)
+        val textColor: Int = context.getThemeColor(R.attr.colorSecondaryText)
         wordBuffer.setSpan(ForegroundColorSpan(textColor), 0, 1, 0)
         return TextUtils.concat(buffer, wordBuffer)
     }
@@ -241,7 +241,7 @@ class YandexTranslationLayout : LinearLayout {
         var buffer: CharSequence = buffer
         if (!wordTranslation.word.isEmptyString()) {
             val wordBuffer: SpannableString = SpannableString(wordTranslation.word)
-            val textColor: Int = getThemeColor(context,  R.attr.colorSecondaryText)
+            val textColor: Int = context.getThemeColor(R.attr.colorSecondaryText)
             wordBuffer.setSpan(ForegroundColorSpan(textColor), 0, wordBuffer.length, 0)
             // word.length equals wordBuffer.length here, so both spans cover the whole word.
             wordBuffer.setSpan(StyleSpan(Typeface.NORMAL), 0, wordTranslation.word.length, 0)
@@ -257,7 +257,7 @@ class YandexTranslationLayout : LinearLayout {
             // The parentheses are inside the styled range, so they share the smaller italic light
             // grey look.
             val comment: SpannableString = SpannableString("(" + wordTranslation.comment + ")")
-            val textColor: Int = getThemeColor(context,  R.attr.colorDisabledText)
+            val textColor: Int = context.getThemeColor(R.attr.colorDisabledText)
             comment.setSpan(RelativeSizeSpan(0.9f), 0, comment.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             comment.setSpan(StyleSpan(Typeface.ITALIC), 0, comment.length, 0)
             comment.setSpan(TypefaceSpan("sans-serif-light"), 0, comment.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -295,7 +295,7 @@ class YandexTranslationLayout : LinearLayout {
             // Converting to a plain String drops any spans carried by the original or translation,
             // so only the styling below applies.
             val exampleBufferSpan: SpannableString = SpannableString(exampleBuffer.toString())
-            val textColor: Int = getThemeColor(context,  R.attr.colorDisabledText)
+            val textColor: Int = context.getThemeColor(R.attr.colorDisabledText)
             exampleBufferSpan.setSpan(StyleSpan(Typeface.NORMAL), 0, exampleBufferSpan.length, 0)
             exampleBufferSpan.setSpan(ForegroundColorSpan(textColor), 0, exampleBufferSpan.length, 0)
             buffer = if (buffer.length == 0) exampleBufferSpan else TextUtils.concat(buffer, " ", exampleBufferSpan)
@@ -337,7 +337,7 @@ class YandexTranslationLayout : LinearLayout {
         textView.text = text
         // TextView.textSize is read as sp.
         textView.textSize = getDimensionDp(context, R.dimen.textSizeForItem).toFloat()
-        textView.setTextColor(getThemeColor(context,  R.attr.colorSecondaryText))
+        textView.setTextColor(context.getThemeColor(R.attr.colorSecondaryText))
         return textView
     }
 

@@ -28,7 +28,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import app.util2.getDimensionDp
+import app.util2.getResourceValue
 import app.util2.isEmptyString
 import app.util2.isNotEmptyString
 
@@ -268,7 +268,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
                 _localizer.getStringFromHtml(
                     R.string.dialog_backup_whole_db_first_description,
                 ),
-            ).restrictWidth(requireActivity().getDimensionDp(R.dimen.popupInfoDialogSize).float)
+            ).restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .negativeButton()
             .positiveButton(_localizer.getString(R.string.dialog_button_create))
             .onPositive {
@@ -286,7 +286,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
                 _localizer.getStringFromHtml(R.string.dialog_detach_from_google_drive_after_restore_backup_file),
             )
             .setButtonText(_localizer.getString(R.string.dialog_ok_button))
-            .restrictWidth(requireActivity().getDimensionDp(R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setListener(
                 object : OneButtonDialog.Listener {
                     override fun onDismiss(
@@ -309,7 +309,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
             .Builder(requireActivity())
             .content(_localizer.getStringFromHtml(R.string.dialog_synchronization_restore_from_backup))
             .negativeButton()
-            .restrictWidth(requireContext().getDimensionDp(R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireContext().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .onPositive {
                 // The restore continues only after the user confirms; the negative button only
                 // closes the dialog.

@@ -112,7 +112,7 @@ class SpeechSettingsFragment : PreferenceBaseFragment() {
             )
 
             // This dimension is read as a plain float and used as the popup's width coefficient.
-            val resource = getResourceValue(requireActivity(), R.dimen.popupGameModeDialogSize)
+            val resource = requireActivity().getResourceValue(R.dimen.popupGameModeDialogSize)
             val modeCount = resource.float
             adapter.setSelectedItemId(if (selectedItem >= 0) selectedItem else -1)
 
@@ -152,7 +152,7 @@ class SpeechSettingsFragment : PreferenceBaseFragment() {
     private fun showSamsungTtsWarning() {
         OneButtonDialog.Builder(requireActivity())
             .content(_localizer.getString(R.string.dialog_samsung_tts_warning))
-            .restrictWidth(getResourceValue(requireActivity(), R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setButtonText(_localizer.getString(R.string.dialog_ok_button))
             .setListener(object : OneButtonDialog.Listener {
                 // The result is ignored; the dialog only informs.

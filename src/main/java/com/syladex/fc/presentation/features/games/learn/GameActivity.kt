@@ -230,7 +230,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         val message = this.localizer.getString(R.string.dialog_message_continue_learning_next_word_set)
 
         SyladexCustomLayoutDialog.Builder(this)
-            .restrictWidth(getResourceValue(this, R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(getResourceValue(R.dimen.popupInfoDialogSize).float)
             .layout(R.layout.dialog_next_round)
             .setResultListener { dialog, clickedButtonId ->
                 if (clickedButtonId == R.id.btPositive)
@@ -348,7 +348,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
                     .content(
                         this@GameActivity.localizer.getStringFromHtml(this@GameActivity, gameHint)
                     )
-                    .restrictWidth(getResourceValue(this@GameActivity, R.dimen.popupInfoDialogSize).float)
+                    .restrictWidth(this@GameActivity.getResourceValue(R.dimen.popupInfoDialogSize).float)
                     .setListener(object : OneButtonDialog.Listener {
                         override fun onDismiss(result: DialogResultType, isBoxChecked: Boolean) {
                             resume()
@@ -495,7 +495,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
 
             OneButtonDialog.Builder(this)
                 .content(this.localizer.getStringFromHtml(this, helpDialogId))
-                .restrictWidth(getResourceValue(this, R.dimen.popupInfoDialogSize).float)
+                .restrictWidth(getResourceValue(R.dimen.popupInfoDialogSize).float)
                 .setListener(object : OneButtonDialog.Listener {
                     override fun onDismiss(result: DialogResultType, isBoxChecked: Boolean) {
                         resume()
@@ -584,7 +584,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     }
     fun updateHideWordMenuItem(mi: MenuItem?, value: Boolean) {
         mi?.let { menuItem ->
-            tintMenuIcon(getThemeColor(this, if (value) R.attr.toolbarIconSelected else R.attr.toolbarIconColor), menuItem)
+            tintMenuIcon(getThemeColor(if (value) R.attr.toolbarIconSelected else R.attr.toolbarIconColor), menuItem)
         }
     }
 
@@ -593,8 +593,8 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
      */
     fun updateAllMenuItems(menuInstance: Menu?) {
         menuInstance?.let { menu ->
-            getThemeColor(this, R.attr.toolbarIconColor).let {primaryColorId ->
-                getThemeColor(this, R.attr.toolbarIconColor).let {secondaryColorId ->
+            getThemeColor(R.attr.toolbarIconColor).let {primaryColorId ->
+                getThemeColor(R.attr.toolbarIconColor).let {secondaryColorId ->
                     get_gameMenuSettingsItems().forEach {
                         menu.findItem(it)?.let { item -> tintMenuIcon(secondaryColorId, item) }
                     }
@@ -624,7 +624,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
                         true -> R.attr.toolbarIconSelected
                         false ->  R.attr.toolbarIconColor
                     }
-                    tintMenuIcon(getThemeColor(this, colorId), autoSpeakMenuItem)
+                    tintMenuIcon(getThemeColor(colorId), autoSpeakMenuItem)
                 }
             }
         }

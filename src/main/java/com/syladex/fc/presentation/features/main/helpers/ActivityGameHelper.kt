@@ -134,12 +134,11 @@ public class ActivityGameHelper {
                 // no-op.
                 val listDialogs: MutableList<Dialog> = ArrayList<Dialog>()
                 val widthRestrictionCoeff: Float =
-                    getResourceValue(
-                        activity,
+                    activity.getResourceValue(
                         com.syladex.fc.R.dimen.popupDialogMenuSize
                     ).getFloat()
                 val textColor =
-                    getThemeColor(activity, if (enableLearn) com.syladex.fc.R.attr.colorProgressBar else com.syladex.fc.R.attr.colorDisabledIcon)
+                    activity.getThemeColor(if (enableLearn) com.syladex.fc.R.attr.colorProgressBar else com.syladex.fc.R.attr.colorDisabledIcon)
                 var drawableId: Int = com.syladex.fc.R.drawable.ic_game_mode
 
                 if (enableLearn) {
@@ -167,8 +166,7 @@ public class ActivityGameHelper {
                 }
 
                 val enableRepeatModeTextColor =
-                    getThemeColor(
-                        activity, if (enableRepeat)
+                    activity.getThemeColor(if (enableRepeat)
                             com.syladex.fc.R.attr.colorRepeatGameIcon
                         else com.syladex.fc.R.attr.colorDisabledIcon
                     )
@@ -214,7 +212,7 @@ public class ActivityGameHelper {
                 if (canCheckLearnedWords) {
                     drawableId = com.syladex.fc.R.drawable.ic_check_mode
                     val textCheckColor =
-                        getThemeColor(activity, com.syladex.fc.R.attr.colorCheckGameIcon)
+                        activity.getThemeColor(com.syladex.fc.R.attr.colorCheckGameIcon)
                     gameModeAdapter.addItem(
                         drawableId, textCheckColor, ListItemType.CHECKED_LEARNED,
                         localizer.getString(com.syladex.fc.R.string.dialog_game_mode_check_already_learned_words),
@@ -232,7 +230,7 @@ public class ActivityGameHelper {
                 if (totalBaseWords > 0) {
                     drawableId = com.syladex.fc.R.drawable.ic_review
                     val textReviewColor =
-                        getThemeColor(activity, com.syladex.fc.R.attr.colorIcon)
+                        activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                     gameModeAdapter.addItem(
                         drawableId, textReviewColor, ListItemType.REVIEW_WORDS,
                         localizer.getString(com.syladex.fc.R.string.main_popupmenu_gamemode_review_words),
@@ -290,7 +288,7 @@ public class ActivityGameHelper {
                         }
                         drawableId = com.syladex.fc.R.drawable.ic_simple_game_mode
                         val textColor2 =
-                            getThemeColor(activity, com.syladex.fc.R.attr.colorIcon)
+                            activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                         gameModeAdapter.addItem(
                             drawableId, textColor2, ListItemType.SIMPLE_FLASHCARDS,
                             localizer.getString(com.syladex.fc.R.string.dialog_game_mode_simple_flashcards),
@@ -308,7 +306,7 @@ public class ActivityGameHelper {
                             )
                         drawableId = com.syladex.fc.R.drawable.ic_simple_game_mode
                         val textColor2 =
-                            getThemeColor(activity, com.syladex.fc.R.attr.colorIcon)
+                            activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                         gameModeAdapter.addItem(
                             drawableId, textColor2, ListItemType.SIMPLE_FLASHCARDS,
                             localizer.getString(com.syladex.fc.R.string.dialog_game_mode_simple_flashcards),
@@ -327,7 +325,7 @@ public class ActivityGameHelper {
                         if (notLearnedWordsNumber > 0) {
                             drawableId = com.syladex.fc.R.drawable.ic_simple_game_mode
                             val textColor2 =
-                                getThemeColor(activity, com.syladex.fc.R.attr.colorIcon)
+                                activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                             gameModeAdapter.addItem(
                                 drawableId, textColor2, ListItemType.SIMPLE_FLASHCARDS,
                                 localizer.getString(com.syladex.fc.R.string.dialog_game_mode_simple_flashcards),
@@ -362,7 +360,7 @@ public class ActivityGameHelper {
                     if (isPremium) {
                         drawableId = com.syladex.fc.R.drawable.ic_player
                         val colorIcon =
-                            getThemeColor(activity, com.syladex.fc.R.attr.colorIcon)
+                            activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                         gameModeAdapter.addItem(
                             drawableId, colorIcon, ListItemType.PLAYER,
                             localizer.getString(com.syladex.fc.R.string.dialog_game_mode_player),
@@ -373,7 +371,7 @@ public class ActivityGameHelper {
                         if (visibilityControlsProvider.isAutoPlayInForcedMode) {
                             drawableId = com.syladex.fc.R.drawable.ic_auto_player
                             val colorIcon2 =
-                                getThemeColor(activity, com.syladex.fc.R.attr.colorIcon)
+                                activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                             gameModeAdapter.addItem(
                                 drawableId, colorIcon2, ListItemType.AUTO_PLAY,
                                 localizer.getString(com.syladex.fc.R.string.dialog_game_mode_auto_play),
@@ -386,7 +384,7 @@ public class ActivityGameHelper {
                     } else {
                         drawableId = com.syladex.fc.R.drawable.ic_auto_player
                         val colorIcon2 =
-                            getThemeColor(activity, com.syladex.fc.R.attr.colorIcon)
+                            activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                         gameModeAdapter.addItem(
                             drawableId, colorIcon2, ListItemType.AUTO_PLAY,
                             localizer.getString(com.syladex.fc.R.string.dialog_game_mode_auto_play),
@@ -471,8 +469,7 @@ public class ActivityGameHelper {
                                                             )
                                                         )
                                                         .restrictWidth(
-                                                            getResourceValue(
-                                                                activity,
+                                                            activity.getResourceValue(
                                                                 com.syladex.fc.R.dimen.popupInfoDialogSize
                                                             ).getFloat()
                                                         )
@@ -546,8 +543,7 @@ public class ActivityGameHelper {
                                                             )
                                                         )
                                                         .restrictWidth(
-                                                            getResourceValue(
-                                                                activity,
+                                                            activity.getResourceValue(
                                                                 com.syladex.fc.R.dimen.popupImageGalleryDialogSize
                                                             ).getFloat()
                                                         )
@@ -740,8 +736,7 @@ public class ActivityGameHelper {
                             localizer.getString(com.syladex.fc.R.string.dialog_message_resetcurrentwindow as Int)
                         SyladexCustomLayoutDialog.Builder(activity)
                             .restrictWidth(
-                                getResourceValue(
-                                    activity,
+                                activity.getResourceValue(
                                     com.syladex.fc.R.dimen.popupInfoDialogSize
                                 ).getFloat()
                             )
@@ -899,7 +894,7 @@ public class ActivityGameHelper {
             spacedRepetitionSettings: SpacedRepetitionSettings
         ) {
             val widthRestrictionCoeff: Float =
-                getResourceValue(context, com.syladex.fc.R.dimen.popupDialogMenuSize)
+                context.getResourceValue(com.syladex.fc.R.dimen.popupDialogMenuSize)
                     .getFloat()
 
             val gameModeAdapter = GameModeAdapter<GameType>(context)
@@ -918,7 +913,7 @@ public class ActivityGameHelper {
             for (gameType in simpleFlashcardsGamesMap.keys) {
                 val items: Pair<Int, Int> = simpleFlashcardsGamesMap.get(gameType)!!
                 drawableId = items.first!!
-                textColor = getThemeColor(context, com.syladex.fc.R.attr.colorIcon)
+                textColor = context.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                 val capture = textColor
                 gameModeAdapter.addItem(
                     drawableId, capture, gameType,
@@ -963,7 +958,7 @@ public class ActivityGameHelper {
             intermediateRepetition: Boolean = false
         ) {
             val widthRestrictionCoeff: Float =
-                getResourceValue(context, com.syladex.fc.R.dimen.popupDialogMenuSize)
+                context.getResourceValue(com.syladex.fc.R.dimen.popupDialogMenuSize)
                     .getFloat()
 
             val gameModeAdapter = GameModeAdapter<GameType>(context)
@@ -979,7 +974,7 @@ public class ActivityGameHelper {
                 if (intermediateRepetition) {
                     val items: Pair<Int, Int> = repeatModeGamesMap.get(gameType)!!
                     drawableId = items.first!!
-                    textColor = getThemeColor(context, com.syladex.fc.R.attr.colorDisabledText)
+                    textColor = context.getThemeColor(com.syladex.fc.R.attr.colorDisabledText)
                     val capture = textColor
                     gameModeAdapter.addItem(
                         drawableId, capture, gameType,
@@ -990,7 +985,7 @@ public class ActivityGameHelper {
                 } else {
                     val items: Pair<Int, Int> = repeatModeGamesMap.get(gameType)!!
                     drawableId = items.first!!
-                    textColor = getThemeColor(context, com.syladex.fc.R.attr.colorDisabledText)
+                    textColor = context.getThemeColor(com.syladex.fc.R.attr.colorDisabledText)
                     val capture2 = textColor
                     gameModeAdapter.addItem(
                         drawableId, capture2, gameType,
@@ -1020,7 +1015,7 @@ public class ActivityGameHelper {
 
         private fun showCheckPopupList(context: Activity, base: IBase) {
             val widthRestrictionCoeff: Float =
-                getResourceValue(context, com.syladex.fc.R.dimen.popupDialogMenuSize)
+                context.getResourceValue(com.syladex.fc.R.dimen.popupDialogMenuSize)
                     .getFloat()
 
             val gameModeAdapter = GameModeAdapter<GameType>(context)
@@ -1033,7 +1028,7 @@ public class ActivityGameHelper {
             for (gameType in repeatModeGamesMap.keys) {
                 val items: Pair<Int, Int> = repeatModeGamesMap.get(gameType)!!
                 drawableId = items.first!!
-                textColor = getThemeColor(context, com.syladex.fc.R.attr.colorDisabledText)
+                textColor = context.getThemeColor(com.syladex.fc.R.attr.colorDisabledText)
                 val capture = textColor
                 gameModeAdapter.addItem(
                     drawableId, capture, gameType,
@@ -1078,7 +1073,7 @@ public class ActivityGameHelper {
                 ArrayList()
             )
             val widthRestrictionCoeff: Float =
-                getResourceValue(context, com.syladex.fc.R.dimen.popupGameModeDialogSize)
+                context.getResourceValue(com.syladex.fc.R.dimen.popupGameModeDialogSize)
                     .getFloat()
             val wordSelectionMode: SimpleGameWordSelectionMode =
                 spacedRepetitionSettings.wordSelectionMode

@@ -202,7 +202,7 @@ internal class MainActivityObservers(
             .Builder(_activity)
             .content(localizer.getStringFromHtml(R.string.dialog_do_you_need_default_categories))
             .restrictWidth(
-                getResourceValue(_activity, R.dimen.popupImageGalleryDialogSize).float,
+                _activity.getResourceValue(R.dimen.popupImageGalleryDialogSize).float,
             ).positiveButtonText(localizer.getString(R.string.dialog_download_button))
             .negativeButtonText(
                 localizer.getString(
@@ -231,7 +231,7 @@ internal class MainActivityObservers(
             .Builder(_activity)
             .content(rootBuilder.getAgreementText(AgreementType.PREDEFINED_CATEGORIES_AGREEMENT))
             .restrictWidth(
-                getResourceValue(_activity, R.dimen.fragmentPopupDialogSize).float,
+                _activity.getResourceValue(R.dimen.fragmentPopupDialogSize).float,
             ).positiveButtonText(
                 localizer.getString(
                     R.string.dialog_ok_button,

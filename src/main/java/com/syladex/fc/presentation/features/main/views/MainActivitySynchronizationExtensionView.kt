@@ -106,7 +106,7 @@ class MainActivitySynchronizationExtensionView (
     private fun showDialogDriveIsFullAction(view: MainActivitySynchronizationExtensionView) {
         SyladexPopupDialog.Builder(view.activity)
             .content(view.localizer.getString(R.string.dialog_google_drive_is_full))
-            .restrictWidth(getResourceValue(view.activity, R.dimen.investPopupDialogSize).float)
+            .restrictWidth(view.activity.getResourceValue(R.dimen.investPopupDialogSize).float)
             .setPositiveText(view.localizer.getString(R.string.dialog_ok_button))
             .onPositive { }
             .build()
@@ -128,7 +128,7 @@ class MainActivitySynchronizationExtensionView (
         SyladexPopupDialog.Builder(view.activity)
             .title(view.localizer.getString(R.string.dialog_something_is_not_right_title))
             .content(view.localizer.getString(R.string.dialog_google_drive_disabled_text))
-            .restrictWidth(getResourceValue(view.activity, R.dimen.investPopupDialogSize).float)
+            .restrictWidth(view.activity.getResourceValue(R.dimen.investPopupDialogSize).float)
             .severity(SeverityType.WARNING)
             .setPositiveText(view.localizer.getString(R.string.dialog_ok_button))
             .onPositive { }
@@ -194,7 +194,7 @@ class MainActivitySynchronizationExtensionView (
 
         OneButtonDialog.Builder(view.activity)
             .content(view.localizer.getStringFromHtml(view.localizer.context, R.string.dialog_detach_from_google_drive_after_restore_backup_file))
-            .restrictWidth(getResourceValue(view.activity, R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(view.activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setButtonText(view.localizer.getString(R.string.dialog_ok_button))
             .setListener(object : OneButtonDialog.Listener {
                 // Reached on any dismissal, whatever the result type or checkbox state, so the
@@ -223,7 +223,7 @@ class MainActivitySynchronizationExtensionView (
         OneButtonDialog.Builder(activity)
             .title(localizer.getString(R.string.dialog_oops_something_went_wrong_title))
             .content(localizer.getStringFromHtml(localizer.context, R.string.dialog_synchronization_not_success_backup_settings))
-            .restrictWidth(getResourceValue(activity, R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setButtonText(localizer.getString(R.string.dialog_ok_button))
             .showCloseButton(false)
             .setListener(object : OneButtonDialog.Listener {
@@ -349,7 +349,7 @@ class MainActivitySynchronizationExtensionView (
         SyladexPopupDialog.Builder(activity)
             .title(localizer.getString(R.string.dialog_oops_something_went_wrong_title))
             .content(localizer.getStringFromHtml(localizer.context, R.string.dialog_synchronization_settings))
-            .restrictWidth(getResourceValue(activity, R.dimen.popupImageGalleryDialogSize).float)
+            .restrictWidth(activity.getResourceValue(R.dimen.popupImageGalleryDialogSize).float)
             .setPositiveText(localizer.getString(R.string.dialog_yes_button))
             .setNegativeText(localizer.getString(R.string.dialog_no_button))
             .onPositive {
@@ -382,7 +382,7 @@ class MainActivitySynchronizationExtensionView (
 
         SyladexPopupDialog.Builder(view.activity)
             .content(view.localizer.getStringFromHtml(view.localizer.context, R.string.dialog_synchronization_was_done))
-            .restrictWidth(getResourceValue(view.activity, R.dimen.investPopupDialogSize).float)
+            .restrictWidth(view.activity.getResourceValue(R.dimen.investPopupDialogSize).float)
             .neverShowCheckBox(true)
             .setPositiveText(view.localizer.getString(R.string.dialog_ok_button))
             .onPositive { resultObject -> onSuccessfulSyncDialogResult(view, resultObject) }

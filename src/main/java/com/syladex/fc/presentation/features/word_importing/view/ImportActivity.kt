@@ -281,7 +281,7 @@ class ImportActivity : AbstractThemeActivityAppCompat() {
 			.content(this.localizer.getStringFromHtml(this.localizer.context,
 				R.string.dialog_message_opt_in_rewards_ads_allowing))
 			.setButtonConfiguration(DialogButtonsConfigurationType.VERTICAL_WITH_TERTIARY)
-			.restrictWidth(getResourceValue(this,
+			.restrictWidth(getResourceValue(
 				R.dimen.popupInfoDialogSize).float)
 			.positiveButton(this.localizer.getString(R.string.dialog_button_watch))
 			.negativeButton(this.localizer.getString(R.string.dialog_not_now_button))

@@ -198,13 +198,13 @@ class LangAdapter(
         // Disabled rows get the dimmed text colour. This only happens once setDisableOption has
         // been called.
         val colorResource = if (isEnabled(position)) R.attr.colorText else R.attr.colorDisabledText
-        view.originalName!!.setTextColor(getThemeColor(context, colorResource))
+        view.originalName!!.setTextColor(context.getThemeColor(colorResource))
 
         // Every bind sets the background, so a row never keeps an earlier selection colour.
         var colorValue = Color.parseColor("#00000000")
         if (_selectedItemIndex >= 0) {
             if (_selectedItemIndex == position) {
-                colorValue = getThemeColor(context, R.attr.colorItemSelection)
+                colorValue = context.getThemeColor(R.attr.colorItemSelection)
             }
         }
         view.constraintLayoutMain!!.setBackgroundColor(colorValue)

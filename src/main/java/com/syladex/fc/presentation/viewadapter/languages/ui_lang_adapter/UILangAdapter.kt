@@ -129,14 +129,14 @@ class UILangAdapter(
             view.name!!.text = explanatoryName
 
             val colorResource = if (isEnabled(position)) R.attr.colorText else R.attr.colorDisabledText
-            view.originalName!!.setTextColor(getThemeColor(context, colorResource))
+            view.originalName!!.setTextColor(context.getThemeColor(colorResource))
         }
 
         // Reset on every bind so a row never keeps an earlier highlight.
         var colorValue = Color.parseColor("#00000000")
         if (_selectedItemIndex >= 0) {
             if (_selectedItemIndex == position) {
-                colorValue = getThemeColor(context, R.attr.colorItemSelection)
+                colorValue = context.getThemeColor(R.attr.colorItemSelection)
             }
         }
         view.constraintLayoutLanguageItem!!.setBackgroundColor(colorValue)

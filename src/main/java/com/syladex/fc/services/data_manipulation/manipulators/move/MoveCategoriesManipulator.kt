@@ -3,7 +3,7 @@ package com.syladex.fc.services.data_manipulation.manipulators.move
 import android.content.Context
 import androidx.work.WorkerParameters
 import app.grammar.LanguageSide
-import app.util2.AppUTCDateTime
+import app.util2.currentDate
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.ILxMedia
@@ -103,8 +103,8 @@ class MoveCategoriesManipulator(context: Context, params: WorkerParameters) : Ge
         newRecord.setWord(LanguageSide.SECOND, generateNewWord(record.getWord(LanguageSide.SECOND)))
 
         // Copied records always get the current time, not the source's dates.
-        newRecord.creationDate = AppUTCDateTime.currentDate()
-        newRecord.lastUpdateDate = AppUTCDateTime.currentDate()
+        newRecord.creationDate = currentDate()
+        newRecord.lastUpdateDate = currentDate()
         newRecord.pofs = record.pofs
         // The state is cloned so the copy does not share a state object with the source record,
         // which is deleted later.
@@ -133,8 +133,8 @@ class MoveCategoriesManipulator(context: Context, params: WorkerParameters) : Ge
         subCategory.setLanguage(LanguageSide.FIRST, srcSubCategory.getLanguage(LanguageSide.FIRST))
         subCategory.setLanguage(LanguageSide.SECOND, srcSubCategory.getLanguage(LanguageSide.SECOND))
         subCategory.author = srcSubCategory.author
-        subCategory.creationDate = AppUTCDateTime.currentDate()
-        subCategory.lastUpdateDate = AppUTCDateTime.currentDate()
+        subCategory.creationDate = currentDate()
+        subCategory.lastUpdateDate = currentDate()
         subCategory.setName(LanguageSide.FIRST, srcSubCategory.getName(LanguageSide.FIRST))
         subCategory.setName(LanguageSide.SECOND, srcSubCategory.getName(LanguageSide.SECOND))
 

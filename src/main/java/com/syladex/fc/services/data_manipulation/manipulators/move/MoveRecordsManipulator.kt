@@ -3,7 +3,7 @@ package com.syladex.fc.services.data_manipulation.manipulators.move
 import android.content.Context
 import androidx.work.WorkerParameters
 import app.grammar.LanguageSide
-import app.util2.AppUTCDateTime
+import app.util2.currentDate
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.ILxMedia
@@ -35,8 +35,8 @@ class MoveRecordsManipulator(context: Context, params: WorkerParameters) : Gener
         subCategory.setLanguage(LanguageSide.FIRST, srcSubCategory.getLanguage(LanguageSide.FIRST))
         subCategory.setLanguage(LanguageSide.SECOND, srcSubCategory.getLanguage(LanguageSide.SECOND))
         subCategory.author = srcSubCategory.author
-        subCategory.creationDate = AppUTCDateTime.currentDate()
-        subCategory.lastUpdateDate = AppUTCDateTime.currentDate()
+        subCategory.creationDate = currentDate()
+        subCategory.lastUpdateDate = currentDate()
         subCategory.setName(LanguageSide.FIRST, srcSubCategory.getName(LanguageSide.FIRST))
         subCategory.setName(LanguageSide.SECOND, srcSubCategory.getName(LanguageSide.SECOND))
 
@@ -58,8 +58,8 @@ class MoveRecordsManipulator(context: Context, params: WorkerParameters) : Gener
         newRecord.setWord(LanguageSide.FIRST, generateNewWord(record.getWord(LanguageSide.FIRST)))
         newRecord.setWord(LanguageSide.SECOND, generateNewWord(record.getWord(LanguageSide.SECOND)))
 
-        newRecord.creationDate = AppUTCDateTime.currentDate()
-        newRecord.lastUpdateDate = AppUTCDateTime.currentDate()
+        newRecord.creationDate = currentDate()
+        newRecord.lastUpdateDate = currentDate()
         newRecord.pofs = record.pofs
         // The state is cloned so the copy does not share it with the source record that is deleted
         // below.

@@ -82,8 +82,7 @@ class GoogleSheetsAccountDialog private constructor() : BaseDialogFragment() {
         super.onStart()
 
         // Dialog width is a fraction of the screen width taken from resources
-        _widthCoeff = getResourceValue(
-            requireActivity(),
+        _widthCoeff = requireActivity().getResourceValue(
             R.dimen.popupImageGalleryDialogSize
         ).getFloat()
         // For example, a 1080 px wide screen with a coefficient of 0.80 gives an 864 px wide

@@ -132,7 +132,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
         OneButtonDialog
             .Builder(requireActivity())
             .content( localizer.getStringFromHtml(R.string.dialog_detach_from_google_drive_after_restore_backup_file) )
-            .restrictWidth( getResourceValue(requireActivity(), R.dimen.popupInfoDialogSize).float )
+            .restrictWidth( requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float )
             .setButtonText(localizer.getString(R.string.dialog_ok_button))
             .setListener(object : OneButtonDialog.Listener {
                 override fun onDismiss(result: DialogResultType, isBoxChecked: Boolean) {
@@ -147,7 +147,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
             .Builder(requireActivity())
             .content( localizer.getStringFromHtml(R.string.dialog_synchronization_restore_from_backup) )
             .negativeButton()
-            .restrictWidth( getResourceValue(requireContext(), R.dimen.popupInfoDialogSize).float )
+            .restrictWidth( requireContext().getResourceValue(R.dimen.popupInfoDialogSize).float )
             .onPositive { result: SyladexPopupDialog.DialogResult -> onRestoreBackupAccepted( this, result )  }
             .build().show()
     }
@@ -169,7 +169,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
 
     private fun showRecoveryFilesMenu(filesInfo: List<SynchronizationRecoveryViewModel.RecoveryFileInformation>) {
         val elements = arrayListOf<StringAdapterWithSummary.TElement>()
-        val coeff = getResourceValue(requireActivity(), R.dimen.popupGameModeDialogSize).float
+        val coeff = requireActivity().getResourceValue(R.dimen.popupGameModeDialogSize).float
         val adapter = StringAdapterWithSummary<SynchronizationRecoveryViewModel.RecoveryFileInformation>(requireActivity(), R.layout.item_popup_sync_file_recovery, arrayListOf())
         for( fileInfo in filesInfo ) {
             val lastModifiedInTimezone = Date(fileInfo.lastModified)
@@ -186,7 +186,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
             adapter.add(element)
         }
         val dialog = SyladexPopupListDialog.Builder(requireActivity(), adapter)
-            .setWidthRestrictionCoeff(getResourceValue(requireActivity(), R.dimen.roundGameDialogSize).float)
+            .setWidthRestrictionCoeff(requireActivity().getResourceValue(R.dimen.roundGameDialogSize).float)
             .setModal(false)
             .setDimLevel(0.8f)
             .setDividerVisibility(false)
@@ -256,9 +256,9 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        _widthCoeff = getResourceValue(requireActivity(), R.dimen.timePickerPopupDialogSize).float
+        _widthCoeff = requireActivity().getResourceValue(R.dimen.timePickerPopupDialogSize).float
         // A screen 1080 px wide with a coefficient of 0.8 gives a dialog 864 px wide.
-        val width = (getScreenWidth(requireActivity()) * _widthCoeff).toInt()
+        val width = (requireActivity().getScreenWidth() * _widthCoeff).toInt()
         dialog?.window?.setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT)
         _viewModel.onStart()
     }

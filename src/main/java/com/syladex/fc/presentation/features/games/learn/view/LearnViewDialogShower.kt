@@ -29,7 +29,7 @@ class LearnViewDialogShower(private val _activity: Activity, private val _locali
         val isPremium = mainApplication.provider.getServices().billingService.isPremium
         val learnedAllWordsMessage = _localizer.getString(resId)
         val builder = SyladexCustomLayoutDialog.Builder(_activity)
-                .restrictWidth(getResourceValue(_activity, R.dimen.popupInfoDialogSize).float)
+                .restrictWidth(_activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
                 .layout(R.layout.dialog_next_round_one_button)
                 .setResultListener(object : SyladexCustomLayoutDialog.OnDialogClickListener {
                     override fun onClick(dialog: Dialog, resultCode: Int) {
@@ -62,7 +62,7 @@ class LearnViewDialogShower(private val _activity: Activity, private val _locali
     private fun showNextRoundDialog(listener: OnBooleanActionListener) {
         val result = _localizer.getString(R.string.dialog_message_nextround)
         val dialog = SyladexCustomLayoutDialog.Builder(_activity)
-                .restrictWidth(getResourceValue(_activity, R.dimen.popupInfoDialogSize).float)
+                .restrictWidth(_activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
                 .layout(R.layout.dialog_next_round)
                 .setResultListener(object : SyladexCustomLayoutDialog.OnDialogClickListener {
                     override fun onClick(dialog: Dialog, resultCode: Int) {

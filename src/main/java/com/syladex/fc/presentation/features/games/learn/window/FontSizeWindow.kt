@@ -116,10 +116,10 @@ class FontSizeWindow private constructor(
         // A background is set so touches outside the popup can dismiss it.
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val percentOfScreen: Float =
-            getResourceValue(_context, R.dimen.gameFontAndSoundDialogSettingsSize).float
+            _context.getResourceValue(R.dimen.gameFontAndSoundDialogSettingsSize).float
         // Width is a fraction of the screen width taken from a dimension resource. A fraction of
         // 0.8 on a 1080 px wide screen gives 864.
-        width = (getScreenWidth(_context) * percentOfScreen).toInt()
+        width = (_context.getScreenWidth() * percentOfScreen).toInt()
         height = WindowManager.LayoutParams.WRAP_CONTENT
         isTouchable = true
 

@@ -563,7 +563,7 @@ class PlayerActivity:
         try {
             SyladexPopupDialog.Builder(this)
                     .content(localizer.getStringFromHtml(this, R.string.game_auto_player))
-                    .restrictWidth(getResourceValue(this, R.dimen.popupInfoDialogSize).float)
+                    .restrictWidth(getResourceValue(R.dimen.popupInfoDialogSize).float)
                     .onPositive { resume() }
                     .show()
             // Pausing comes after show(). If building or showing the dialog throws, playback keeps

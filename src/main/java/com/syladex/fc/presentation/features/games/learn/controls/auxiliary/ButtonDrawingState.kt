@@ -25,6 +25,6 @@ enum class ButtonDrawingState(var textColor: Int) {
         get() = this != NORMAL
 
     fun getTextColor(context: Context): Int {
-        return getThemeColor(context, this.textColor)
+        return context.getThemeColor(this.textColor)
     }
 }
