@@ -11,7 +11,7 @@ import util.LanguagePair
  * Reads the app's strings. "@string/name" references inside a string are replaced by that string.
  */
 class Localizer(
-    val context: Context,
+    @JvmField val context: Context,
     private val resourceStringToInteger: Map<String, LanguagePair>,
 ) {
     val resources: Resources

@@ -179,7 +179,7 @@ class AndroidAgeRestrictionService(
                     return
                 }
                 is FailureResult -> {
-                    val err = result.error
+                    val err = result.error as CheckFailure
                     val statusCode = err.failure.statusCode
                     val retryDecision = decideRetry(statusCode)
 

@@ -597,7 +597,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
                     val successStatus = _localizer.getString(R.string.dialog_enter_yandex_api_key_textview_status_ok)
                     val color = _stringProvider.getTextColorId(ErrorCode.OK)
                     var summaryText: CharSequence = SpannableHelper.changeColor(successStatus.uppercase(), requireActivity().getThemeColor(color))
-                    val limits = checkingResult.value.limits
+                    val limits = (checkingResult.value as com.syladex.fc.domain.enums.TranslationServiceInfo).limits
                     // Without limits the summary is only the coloured status.
                     if (limits != null) {
                         val details = arrayOf(summaryText, getColoredLimits(limits))
