@@ -8,7 +8,7 @@ class CodedError(
     exception: Throwable? = null
 ) : ErrorDetails() {
     @JvmField val errorCode: Enum<*> = code
-    val message2: String? = message
+    @JvmField val message2: String? = message
     val cause: Throwable? = exception
 
     /**

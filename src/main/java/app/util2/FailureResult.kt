@@ -1,7 +1,7 @@
 package app.util2
 
 class FailureResult(
-    val error: ErrorDetails,
+    @JvmField val error: ErrorDetails,
 ) : Result() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -533,7 +533,7 @@ class MainSettingsViewModel(
                 }
                 is FailureResult -> {
                     val error = backupResult.error as CodedError
-                    log.error(error.details, error.cause)
+                    log.error(error.message2, error.cause)
                     showDatabaseIntegrityFixFailedDialog.signal()
                 }
             }

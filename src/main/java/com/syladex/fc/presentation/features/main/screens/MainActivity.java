@@ -2393,7 +2393,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             FailureResult fail = (FailureResult) result;
             CodedError codedError = (CodedError) fail.error;
             final ImportErrorType errorResult = (ImportErrorType) codedError.errorCode;
-            String message = codedError.details;
+            String message = codedError.message2;
             CharSequence messageToShow = getLocalizer().getString(R.string.dialog_google_sheet_cannot_be_imported);
             switch (errorResult) {
                 case EMPTY_FILE:
