@@ -81,8 +81,8 @@ fun tintMenuIcon(@ColorInt color: Int, item: MenuItem?) {
     }
 }
 
-fun getWindowMetrics(activity: Activity): WindowMetrics {
-    val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity)
+fun Activity.getWindowMetrics(): WindowMetrics {
+    val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
     return metrics
 }
 
@@ -197,14 +197,12 @@ fun currentTimeMillis(): Long =
         }.timeInMillis
 
 @Suppress("DEPRECATION")
-fun getVersionCode(
-    context: Context,
+fun Context.getVersionCode(
     default: Int?,
 ): Int? =
     try {
-        context
-            .packageManager
-            .getPackageInfo(context.packageName, 0)
+        packageManager
+            .getPackageInfo(packageName, 0)
             .let { info ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // longVersionCode holds versionCodeMajor in its high 32 bits. toInt() below
@@ -262,7 +260,7 @@ fun Context.getResourceValue(resId: Int): TypedValue {
     return value
 }
 
-fun Activity.getScreenWidth(): Int = getWindowMetrics(this).bounds.width()
+fun Activity.getScreenWidth(): Int = getWindowMetrics().bounds.width()
 
 fun addDays(days: Int): Date =
     Calendar
