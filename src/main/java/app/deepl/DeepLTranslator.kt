@@ -19,6 +19,8 @@ import com.deepl.api.DeepLClient
 import com.deepl.api.QuotaExceededException
 import com.deepl.api.TextResult
 import com.deepl.api.TooManyRequestsException
+import app.util2.FailureResult
+import app.util2.Success
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -184,7 +186,7 @@ class DeepLTranslator : Translator2 {
             dstLang: LanguageCode,
             result: TextResult,
             duration: Long
-        ): Result.Success {
+        ): Success {
             val translations = mutableListOf<Translation>().also {
                 val translation = Translation().also { tr ->
                     tr.word = sourceText
@@ -207,7 +209,7 @@ class DeepLTranslator : Translator2 {
                 sourceLanguage = srcLang, targetLanguage = dstLang, translations = translations, spellSuggestions = null,
                 duration = duration
             )
-            return Result.Success(response)
+            return Success(response)
         }
 
         /**
@@ -301,12 +303,12 @@ class DeepLTranslator : Translator2 {
             ready = false
             client = null
             listener?.onInitialization(
-                Result.FailureResult(CodedError(ErrorCode.ERR_KEY_INVALID, e.message, e))
+                FailureResult(CodedError(ErrorCode.ERR_KEY_INVALID, e.message, e))
             )
         } catch (e: Exception) {
             ready = false
             client = null
-            listener?.onInitialization(Result.FailureResult(toError(e)))
+            listener?.onInitialization(FailureResult(toError(e)))
         }
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package app.util2
 
 import android.app.Activity
@@ -80,8 +82,8 @@ fun tintMenuIcon(@ColorInt color: Int, item: MenuItem?) {
     }
 }
 
-fun getWindowMetrics(activity: Activity): WindowMetrics {
-    val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity)
+fun Activity.getWindowMetrics(): WindowMetrics {
+    val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
     return metrics
 }
 
@@ -104,22 +106,21 @@ fun UUID?.uuidsEqual(uuid: UUID?): Boolean {
  * Rounds to the nearest pixel. For example, 16 at density 2.625 gives 42.
  */
 val Int.dpToPx: Int
-    get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+    @JvmName("dpToPx") get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
 
 fun randomUuid(): UUID = UUID.randomUUID()
 
 @ColorInt
-fun getThemeColor(
-    context: Context,
+fun Context.getThemeColor(
     @AttrRes attrResId: Int,
 ): Int {
     val typedValue = TypedValue()
-    context.theme.resolveAttribute(attrResId, typedValue, true)
+    theme.resolveAttribute(attrResId, typedValue, true)
     val resourceId = typedValue.resourceId
     // A non-zero resourceId means the attribute points to a color resource. Otherwise data holds
     // the literal color. An unresolved attribute leaves data at 0, which is transparent.
     return if (resourceId != 0) {
-        context.getColor(resourceId)
+        getColor(resourceId)
     } else {
         typedValue.data
     }
@@ -187,6 +188,8 @@ fun Bitmap.bitmapToJpegBytes(): ByteArray =
 
 fun currentDate(): Date = Calendar.getInstance().time
 
+fun TimeZone.currentDate(): Date = Calendar.getInstance(this).time
+
 fun currentTimeMillis(): Long =
     Calendar
         .getInstance()
@@ -195,14 +198,12 @@ fun currentTimeMillis(): Long =
         }.timeInMillis
 
 @Suppress("DEPRECATION")
-fun getVersionCode(
-    context: Context,
+fun Context.getVersionCode(
     default: Int?,
 ): Int? =
     try {
-        context
-            .packageManager
-            .getPackageInfo(context.packageName, 0)
+        packageManager
+            .getPackageInfo(packageName, 0)
             .let { info ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // longVersionCode holds versionCodeMajor in its high 32 bits. toInt() below
@@ -228,10 +229,9 @@ fun getWeekdayNames(): LinkedHashMap<Int, String> =
         ?.entries
         ?.associateTo(LinkedHashMap()) { (key, value) -> value to key } ?: linkedMapOf()
 
-fun getDimensionPixels(
-    context: Context,
+fun Context.getDimensionPixels(
     @DimenRes id: Int
-): Int = context.resources.getDimensionPixelSize(id)
+): Int = resources.getDimensionPixelSize(id)
 
 /**
  * Uses the system density and truncates. For example, 25 px at density 2.0 gives 12 dp.
@@ -239,7 +239,7 @@ fun getDimensionPixels(
 fun getDimensionDp(
     context: Context,
     @DimenRes id: Int
-): Int = (getDimensionPixels(context, id) / Resources.getSystem().displayMetrics.density).toInt()
+): Int = (context.getDimensionPixels(id) / Resources.getSystem().displayMetrics.density).toInt()
 
 fun getEpochDate(): Date = EPOCH_CALENDAR.time
 
@@ -254,14 +254,14 @@ fun View.getViewScreenRect(): Rect {
     return Rect(viewLeft, viewTop, viewRight, viewBottom)
 }
 
-fun getResourceValue(context: Context, resId: Int): TypedValue {
+fun Context.getResourceValue(resId: Int): TypedValue {
     val value = TypedValue()
-    val resources = context.resources
+    val resources = this.resources
     resources.getValue(resId, value, true)
     return value
 }
 
-fun getScreenWidth(activity: Activity): Int = getWindowMetrics(activity).bounds.width()
+fun Activity.getScreenWidth(): Int = getWindowMetrics().bounds.width()
 
 fun addDays(days: Int): Date =
     Calendar
@@ -302,6 +302,10 @@ fun String.stringToUuid(): UUID? {
 fun hideKeyboard(context: Context, view: View) {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun Window.setSoftInputAdjustPan() {
+    setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 }
 
 fun Window.setSoftInputAlwaysHidden() {

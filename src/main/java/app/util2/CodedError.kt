@@ -3,23 +3,26 @@ package app.util2
 import com.syladex.fc.domain.use_cases.google_drive.wrappers.GoogleSheetsGoogleDriveWrapper
 
 class CodedError(
-    private val errorCode: Enum<*>,
-    private val message2: String? = null,
-    private val cause: Throwable? = null
+    code: Enum<*>,
+    message: String? = null,
+    exception: Throwable? = null
 ) : ErrorDetails() {
+    @JvmField val errorCode: Enum<*> = code
+    @JvmField val message2: String? = message
+    val cause: Throwable? = exception
 
     /**
      * Copies only the message and throwable from details.
      */
     constructor(errorCode: GoogleSheetsGoogleDriveWrapper.ErrorType, details: ErrorDetails) : this(
-        errorCode = errorCode,
-        message2 = details.getMessage(),
-        cause = details.getThrowable()
+        code = errorCode,
+        message = details.message,
+        exception = details.throwable
     )
 
-    override fun getMessage(): String? = message2
+    override val message: String? get() = message2
 
-    override fun getThrowable(): Throwable? = cause
+    override val throwable: Throwable? get() = cause
 
     override fun toString(): String {
         return buildString {

@@ -2,7 +2,7 @@ package app.dispatch
 
 import java.util.concurrent.CancellationException
 
-import functions.OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 import kotlin.jvm.internal.Lambda
 
@@ -18,7 +18,7 @@ import futures.CompletionState
 class FutureCompletionCallback(
     val state: CompletionState,
     val deferred: Deferred<*>
-) : Lambda<Any>(1), OneArgFunction {
+) : Lambda<Any>(1), OneArgFunction<Any?, Any> {
     override fun invoke(o: Any?): Any {
         val th = o as Throwable?
         if (th != null) {

@@ -22,7 +22,7 @@ import androidx.work.WorkInfo as g0_2
 
 import androidx.work.WorkManager
 
-import functions.OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 import app.util2.Logger2 as Logger
 /**
@@ -151,7 +151,7 @@ class AndroidDataManipulationCoordinator(
      * The answer arrives asynchronously, through onResult and not as a return value. An empty list
      * reports false.
      */
-    override fun haveJobsRunning(onResult: OneArgFunction) {
+    override fun haveJobsRunning(onResult: OneArgFunction<Boolean, Unit>) {
         val liveTag = WorkManager.getInstance(_applicationContext).getWorkInfosByTagLiveData("DataManipulationWorkerId")
         val observer = object : Observer<List<g0_2>> {
             override fun onChanged(value: List<g0_2>) {

@@ -13,7 +13,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import common.currentDate
+import app.util2.currentDate
 
 import com.syladex.core.languages.LanguageType as Language3
 import app.grammar.LanguagePair2

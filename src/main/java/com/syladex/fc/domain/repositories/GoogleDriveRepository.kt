@@ -9,7 +9,7 @@ import e1.d
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import app.util2.ErrorDetails
-import util.Failure
+import app.util2.FailureResult as Failure
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
@@ -60,7 +60,7 @@ class GoogleDriveRepository(
     /**
      * Delegates to getUserInformation and adds no extra checks.
      */
-    suspend fun getSignedAccount(accessType: GoogleDriveAccessType): Result<UserInformation> {
+    suspend fun getSignedAccount(accessType: GoogleDriveAccessType): Result {
         val userInformation = getUserInformation(accessType)
         return userInformation
     }
@@ -69,7 +69,7 @@ class GoogleDriveRepository(
      * Failure only when storage is not secured. A missing or empty stored email gives Success with
      * empty email and id, so callers detect "no account" by an empty email, not by failure.
      */
-    suspend fun getUserInformation(accessType: GoogleDriveAccessType): Result<UserInformation> {
+    suspend fun getUserInformation(accessType: GoogleDriveAccessType): Result {
         val preferenceData = _preferenceKeys.getValue(accessType)
         val isReadyState = isRepositoryReady()
         // Without secure storage a failure is reported instead of an empty account.

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.util2.Logger2;
-import util.UtilsKt;
+import app.util2.AppUtilsKt;
 
 import com.bumptech.glide.load.Transformation;
 
@@ -151,7 +151,7 @@ public class ImageViewElement {
 
     private void saveImageAfterUpdate() {
         mParent.checkAndSaveWord(mWordControls.getWordItem());
-        UtilsKt.hideKeyboard(mParent.getActivity(), mWordControls.layout);
+        AppUtilsKt.hideKeyboard(mParent.getActivity(), mWordControls.layout);
     }
 
     private void setupEmptyImageBitmap() {
@@ -238,7 +238,7 @@ public class ImageViewElement {
                     com.bumptech.glide.request.BaseRequestOptions<?> requestOptions = new com.bumptech.glide.request.RequestOptions();
                     DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
                     com.bumptech.glide.request.BaseRequestOptions<?> cachedRequest = (RequestBuilder) ((RequestBuilder) request.apply((com.bumptech.glide.request.RequestOptions) requestOptions.diskCacheStrategy(cacheStrategy)).diskCacheStrategy(cacheStrategy)).skipMemoryCache(true);
-                    Transformation[] transformations = {new FitCenter(), new RoundedCorners(UtilsKt.dpToPx(12))};
+                    Transformation[] transformations = {new FitCenter(), new RoundedCorners(AppUtilsKt.dpToPx(12))};
                     ((RequestBuilder) cachedRequest.transform(new com.bumptech.glide.load.MultiTransformation(transformations))).into(imageView);
 
                     Logger2.getInstance().error("===> drawing bitmap size: " + resource.getByteCount());

@@ -3,10 +3,10 @@ package com.syladex.fc.presentation.dialogs
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Typeface
-import utils.getResourceValue
+import app.util2.getResourceValue
 import com.syladex.fc.R
 import com.syladex.fc.presentation.enums.SeverityType
-import functions.DialogClickAction
+import kotlin.Function2 as DialogClickAction
 
 /**
  * Every setter returns the base type, so subclass-specific methods must be called before these in
@@ -125,7 +125,7 @@ abstract class BaseDialogBuilder<TT>(parent: Activity) {
     }
 
     // Wraps the action into a click listener
-    fun onNegative(listener : DialogClickAction): BaseDialogBuilder<TT> {
+    fun onNegative(listener : DialogClickAction<Dialog, TT?, Unit>): BaseDialogBuilder<TT> {
         return onNegative(object : OnDialogClickListener<TT> {
             override fun onClick(dialog: Dialog, resultObject: TT?) {
                 listener.invoke(dialog,resultObject)
@@ -139,7 +139,7 @@ abstract class BaseDialogBuilder<TT>(parent: Activity) {
     }
 
     // Wraps the action into a click listener
-    fun onPositive(listener : DialogClickAction): BaseDialogBuilder<TT> {
+    fun onPositive(listener : DialogClickAction<Dialog, TT?, Unit>): BaseDialogBuilder<TT> {
         return onPositive(object : OnDialogClickListener<TT> {
             override fun onClick(dialog: Dialog, resultObject: TT?) {
                 listener.invoke(dialog,resultObject)

@@ -18,9 +18,9 @@ import com.syladex.fc.presentation.dialogs.popup.SyladexToast
 import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.features.app_settings.viewmodels.SpacedRepetitionViewModel
 import app.util2.Localizer
-import utils.UTC_ZONE
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.UTC_ZONE
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import java.util.concurrent.TimeUnit
 
 class LeitnerBoxDialog {
@@ -86,7 +86,7 @@ class LeitnerBoxDialog {
             numberPickerDays = dialog.findViewById(R.id.number_picker_days)
             numberPickerHours = dialog.findViewById(R.id.number_picker_hours)
             numberPickerMinutes = dialog.findViewById(R.id.number_picker_minutes)
-            textViewBoxName.text = _localizer.getFormattedString(R.string.dialog_leitner_box_name, _boxSettings.order.toString())
+            textViewBoxName.text = _localizer.getString(R.string.dialog_leitner_box_name, _boxSettings.order.toString())
             // Must run before adjustNumberPickers, which reads the current delay fields filled
             // here.
             setupDelayControls()

@@ -12,14 +12,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import util.dpToPx
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.dpToPx
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import util.hasTextCs
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
 import com.syladex.fc.presentation.controls.buttons.TertiaryButton
-import functions.OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 /**
  * Premium upsell dialog set up through Builder. Nothing is shown until build() returns the Dialog
@@ -125,7 +125,7 @@ class UnlockPremiumFeatureDialog {
         /**
          * Both overloads write the same field, so the last call wins.
          */
-        fun setCloseButtonListener(listener: OneArgFunction) = apply {
+        fun setCloseButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setCloseButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -137,7 +137,7 @@ class UnlockPremiumFeatureDialog {
             this.onUserExploreClickListener = onClickListener
         }
 
-        fun setExploreButtonListener(listener: OneArgFunction) = apply {
+        fun setExploreButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setExploreButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -149,7 +149,7 @@ class UnlockPremiumFeatureDialog {
             this.onUserTertiaryClickListener = onClickListener
         }
 
-        fun setTertiaryButtonListener(listener: OneArgFunction) = apply {
+        fun setTertiaryButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setTertiaryButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -249,7 +249,7 @@ class UnlockPremiumFeatureDialog {
             if(buttonClose!!.visibility != ImageView.GONE && toastLayoutRootInner != null) {
                 toastLayoutRootInner.setPadding(
                     toastLayoutRootInner.paddingLeft,
-                    8.dpToPx(),
+                    8.dpToPx,
                     toastLayoutRootInner.paddingRight,
                     toastLayoutRootInner.paddingBottom,
                 )

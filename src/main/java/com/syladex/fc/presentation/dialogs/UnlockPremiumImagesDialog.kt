@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
-import functions.OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 /**
  * Premium images upsell dialog. It uses the same Builder pattern as UnlockPremiumFeatureDialog and
@@ -67,7 +67,7 @@ class UnlockPremiumImagesDialog {
             this.onUserCloseClickListener = onClickListener
         }
 
-        fun setCloseButtonListener(listener: OneArgFunction) = apply {
+        fun setCloseButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setCloseButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -79,7 +79,7 @@ class UnlockPremiumImagesDialog {
             this.onUserExploreClickListener = onClickListener
         }
 
-        fun setExploreButtonListener(listener: OneArgFunction) = apply {
+        fun setExploreButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
             setExploreButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)

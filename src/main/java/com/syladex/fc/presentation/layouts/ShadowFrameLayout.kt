@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import com.syladex.fc.R
 import com.syladex.fc.presentation.features.games.learn.controls.auxiliary.ShadowDrawable
-import utils.dpToPx
+import app.util2.dpToPx
 
 /**
  * Frame layout whose background is always a ShadowDrawable built from the fields below. XML
@@ -24,8 +24,8 @@ class ShadowFrameLayout : FrameLayout {
     /**
      * Defaults are in pixels, converted from dp when the view is created.
      */
-    private var mCornerRadius = 4.dpToPx()
-    private var mElevation = 3.dpToPx()
+    private var mCornerRadius = 4.dpToPx
+    private var mElevation = 3.dpToPx
     private var mShadowGravity = Gravity.CENTER
 
     constructor(context: Context) : super(context) {

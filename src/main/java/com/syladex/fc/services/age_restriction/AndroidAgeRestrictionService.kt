@@ -37,7 +37,7 @@ class AndroidAgeRestrictionService(
      * This makes a single request and always resumes with Success or FailureResult; a task failure
      * is not rethrown.
      */
-    private suspend fun checkOnce(): Result<AgeSignalsResult> = suspendCancellableCoroutine { cont ->
+    private suspend fun checkOnce(): Result = suspendCancellableCoroutine { cont ->
         val task = ageSignalsManager.a(apiRequest)
 
         task.f { cont.resume(Success(value = it)) { cause, _, _ -> } }
@@ -174,12 +174,12 @@ class AndroidAgeRestrictionService(
 
             when (result) {
                 is Success -> {
-                    val ageRestrictionResult = treatResult(result = result.value)
+                    val ageRestrictionResult = treatResult(result = result.value as AgeSignalsResult)
                     handleAgeResult(ageRestrictionResult= ageRestrictionResult)
                     return
                 }
                 is FailureResult -> {
-                    val err = result.error
+                    val err = result.error as CheckFailure
                     val statusCode = err.failure.statusCode
                     val retryDecision = decideRetry(statusCode)
 

@@ -16,7 +16,7 @@ import com.syladex.fc.statistic.sqlite.IBox
 import com.syladex.fc.statistic.sqlite.IState
 
 import app.util2.Logger2 as LogUtils
-import util.currentDate
+import app.util2.currentDate
 
 import java.util.UUID
 

@@ -13,7 +13,7 @@ import app.util2.FailureResult
 import app.util2.Localizer
 import app.util2.Result
 import app.util2.Success
-import common.currentTimeMillis
+import app.util2.currentTimeMillis
 import kotlinx.coroutines.CoroutineScope
 
 class GetGoogleExcelIntoTheCacheUseCase(
@@ -22,7 +22,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
     fileService: FileService,
     localizer: Localizer,
     parentCoroutineScope: CoroutineScope
-) : BaseUseCaseParam<GetGoogleExcelIntoTheCacheUseCase.Input, Result<GetGoogleExcelIntoTheCacheUseCase.Output>>(parentCoroutineScope) {
+) : BaseUseCaseParam<GetGoogleExcelIntoTheCacheUseCase.Input, Result>(parentCoroutineScope) {
 
     private val _googleDriveRepository: GoogleDriveRepository = googleDriveRepository
     private val _googleCredentialProvider: GoogleCredentialProvider = googleCredentialProvider
@@ -36,7 +36,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
     override val TAG: String
         get() = "GetGoogleExcelIntoTheCacheUseCase"
 
-    override suspend operator fun invoke(param: Input): Result<Output> {
+    override suspend operator fun invoke(param: Input): Result {
             try {
                 val signedAccount =
                     _googleDriveRepository.getSignedAccount(GoogleDriveAccessType.GoogleSheet)
@@ -44,7 +44,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
 
                 val information = when (signedAccount) {
                     is Success -> {
-                        signedAccount.value
+                        signedAccount.value as com.syladex.fc.domain.entities.UserInformation
                     }
 
                     is FailureResult -> {
@@ -74,7 +74,7 @@ class GetGoogleExcelIntoTheCacheUseCase(
                         extensionWithDot = "."+ param.fileType.fileExt
                     )
                     val cacheFile = when (cacheFileResult) {
-                        is Success -> cacheFileResult.value
+                        is Success -> cacheFileResult.value as java.io.File
                         is FailureResult -> {
                             ErrorDetails("Cannot get Google Account Information for Google Drive API", null)
                             return FailureResult(cacheFileResult.error)

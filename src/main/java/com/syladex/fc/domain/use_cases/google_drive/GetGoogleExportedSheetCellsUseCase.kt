@@ -27,14 +27,14 @@ class GetGoogleExportedSheetCellsUseCase(
     googleCredentialProvider: GoogleCredentialProvider,
     localizer: Localizer,
     parentCoroutineScope: CoroutineScope,
-) : BaseUseCaseParam<GetGoogleSheetCellsInputInfo, Result<*>>(parentCoroutineScope) {
+) : BaseUseCaseParam<GetGoogleSheetCellsInputInfo, Result>(parentCoroutineScope) {
     override val TAG: String = "GetGoogleExportedSheetCellsUseCase"
 
     private val _googleDriveRepository = googleDriveRepository
     private val _googleCredentialProvider = googleCredentialProvider
     private val _localizer = localizer
 
-    override suspend fun invoke(param: GetGoogleSheetCellsInputInfo): Result<*> {
+    override suspend fun invoke(param: GetGoogleSheetCellsInputInfo): Result {
         return try {
             val accountRsr = _googleDriveRepository.getSignedAccount(
                 GoogleDriveAccessType.GoogleSheet,
@@ -44,7 +44,7 @@ class GetGoogleExportedSheetCellsUseCase(
 
             when (accountRsr) {
                 is Success -> {
-                    val userInfo = accountRsr.value
+                    val userInfo = accountRsr.value as com.syladex.fc.domain.entities.UserInformation
                     // Without an account email no credentials are built and no request is sent.
                     if (userInfo.isEmailNotEmpty()) {
                         val credentials = _googleCredentialProvider.getCredentials(

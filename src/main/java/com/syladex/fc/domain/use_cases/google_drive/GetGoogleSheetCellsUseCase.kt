@@ -9,7 +9,7 @@ import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.domain.value_objects.input_infos.GetGoogleSheetCellsInputInfo
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import common.hasText
+import app.util2.hasText
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Localizer
@@ -26,14 +26,14 @@ class GetGoogleSheetCellsUseCase(
     googleCredentialProvider: GoogleCredentialProvider,
     localizer: Localizer,
     parentCoroutineScope: CoroutineScope,
-) : BaseUseCaseParam<GetGoogleSheetCellsInputInfo, Result<*>>(parentCoroutineScope) {
+) : BaseUseCaseParam<GetGoogleSheetCellsInputInfo, Result>(parentCoroutineScope) {
     override val TAG: String = "GetGoogleSheetCellsUseCase"
 
     private val _googleDriveRepository = googleDriveRepository
     private val _googleCredentialProvider = googleCredentialProvider
     private val _localizer = localizer
 
-    override suspend fun invoke(param: GetGoogleSheetCellsInputInfo): Result<*> {
+    override suspend fun invoke(param: GetGoogleSheetCellsInputInfo): Result {
         return try {
             val accountRsr = _googleDriveRepository.getSignedAccount(
                 GoogleDriveAccessType.GoogleSheet,
@@ -43,7 +43,7 @@ class GetGoogleSheetCellsUseCase(
 
             when (accountRsr) {
                 is Success -> {
-                    val userInfo = accountRsr.value
+                    val userInfo = accountRsr.value as com.syladex.fc.domain.entities.UserInformation
                     if (userInfo.isEmailNotEmpty()) {
                         val credentials = _googleCredentialProvider.getCredentials(
                             userInfo,

@@ -36,7 +36,7 @@ class GoogleSignOutUseCase(
         val userInformationResult = getUserInformation(param.accessType)
 
         val result = when (userInformationResult) {
-            is Success<*> -> {
+            is Success -> {
                 // The repository's Success value is assumed to hold a UserInformation; any other
                 // type throws here.
                 val signedAccount = userInformationResult.value as UserInformation
@@ -51,7 +51,7 @@ class GoogleSignOutUseCase(
                     )
                     // The revoke result is held but not checked: local info is cleared and sync
                     // disconnected whether revoking succeeded or failed.
-                    val revokeResult: Result? = _authorizationService?.revokeAccess(revokeAccessInputInfo)
+                    val revokeResult: Result? = _authorizationService?.revokeAccess(revokeAccessInputInfo) as Result?
 
                     storeUserInformation(UserInformation(), param.accessType)
                     _disconnectSynchronization.execute()

@@ -4,8 +4,8 @@ import com.syladex.fc.R
 import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper
 
 import app.util2.Localizer
-import utils.currentDate
-import utils.isEmptyString
+import app.util2.currentDate
+import app.util2.isEmptyString
 
 import java.text.DateFormat
 import java.util.Date
@@ -57,17 +57,17 @@ class AndroidDateFormatHelper(
             // days, so 30 hours reads as 1 day.
             abs(diffHours.toDouble()) < 24 -> {
                 when {
-                    abs(diffMinutes.toDouble()) < 60 -> _localizer.getPlural(
+                    abs(diffMinutes.toDouble()) < 60 -> _localizer.getQuantityString(
                         R.plurals.date_diff_in_minutes_no_label,
                         diffMinutes, diffMinutes
                     )
-                    else -> _localizer.getPlural(
+                    else -> _localizer.getQuantityString(
                         R.plurals.date_diff_in_hours_no_label,
                         diffHours, diffHours
                     )
                 }
             }
-            else -> _localizer.getPlural(
+            else -> _localizer.getQuantityString(
                 R.plurals.date_diff_in_days_no_label,
                 diffDays, diffDays
             )

@@ -6,7 +6,7 @@ import util.LanguagePair
 import app.util2.Localizer
 import app.util2.Logger2
 import app.util2.Logger2 as Logger3
-import util.dpToPx
+import app.util2.dpToPx
 
 class AndroidCoreProviders(
     context: Context,
@@ -34,7 +34,7 @@ class AndroidCoreProviders(
     companion object {
         private fun buildResourceStringToInteger(): Map<String, LanguagePair> {
             val imageWidthDp = 21
-            val imageWidthPx = imageWidthDp.dpToPx()
+            val imageWidthPx = imageWidthDp.dpToPx
             return mapOf(
                 "ic_image_swipe" to LanguagePair(R.drawable.ic_image_swipe_tinted),
                 "ic_image_find_pair" to LanguagePair(R.drawable.ic_image_find_pair_tinted),

@@ -20,7 +20,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import common.isNotEmptyString
+import app.util2.isNotEmptyString
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher

@@ -9,7 +9,7 @@ import com.syladex.fc.domain.enums.ErrorCode
 import app.util2.CodedError
 import app.util2.Localizer
 import app.util2.Logger2
-import util.getResourceValue
+import app.util2.getResourceValue
 
 import com.syladex.fc.R
 import com.syladex.fc.infrastructure.managers.agreements.AgreementManager
@@ -34,7 +34,7 @@ object InfoDialogHelper {
     fun showTranslationErrorDialog(
         activity: FragmentActivity,
         translatorType: TranslatorType,
-        translationError: CodedError<ErrorCode>,
+        translationError: CodedError,
         what:String = ""
     ) {
         // Only these three codes get a dedicated message. Every other code falls through to the
@@ -161,8 +161,8 @@ object InfoDialogHelper {
         ).show()
     }
 
-    private fun showErrorDialog(activity: FragmentActivity, error: CodedError<ErrorCode>) {
-        var errorMessage = TranslationErrorCodeStringProvider(getLocalizer(activity)).getString(error.errorCode)
+    private fun showErrorDialog(activity: FragmentActivity, error: CodedError) {
+        var errorMessage = TranslationErrorCodeStringProvider(getLocalizer(activity)).getString(error.errorCode as ErrorCode)
         error.message2?.let {
             // Appends a blank line and then message2 in quotes, so the toast reads as the base
             // text, an empty line, then "detail". When message2 is null only the base text is

@@ -30,8 +30,8 @@ import app.tts.listener.TtsManagerListener
 import tts.TtsSettingsMode
 import ttsregistry.TtsListenerEntry
 import tts.data.TtsVoice
-import app.util2.AppUtils
 import app.util2.Logger2 as Logger
+import app.util2.*
 open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener,
     ISpeakable, TtsManagerListener {
 
@@ -224,8 +224,8 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
 
     open fun updateMenuItem(menuItem: MenuItem?) {
         if (menuItem != null) {
-            val color = AppUtils.getThemeColor(this, R.attr.toolbarIconColor)
-            AppUtils.tintMenuIcon(color, menuItem)
+            val color = getThemeColor(R.attr.toolbarIconColor)
+            tintMenuIcon(color, menuItem)
         }
     }
 
@@ -234,11 +234,10 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      */
     open fun updateSubMenuItem(menuItem: MenuItem?, checked: Boolean) {
         if (menuItem != null) {
-            val color = AppUtils.getThemeColor(
-                this,
+            val color = getThemeColor(
                 if (checked) R.attr.toolbarIconSelected else R.attr.toolbarIconColor
             )
-            AppUtils.tintMenuIcon(color, menuItem)
+            tintMenuIcon(color, menuItem)
         }
     }
 
@@ -304,7 +303,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     }
 
     override fun onSpeak(text: String?, lang: Language) {
-        if (AppUtils.isNotEmptyString(text)) {
+        if (text.isNotEmptyString()) {
             // The !! relies on isNotEmptyString rejecting null.
             ttsManager.speak(text!!, lang, TtsSettingsMode.GENERAL)
         }

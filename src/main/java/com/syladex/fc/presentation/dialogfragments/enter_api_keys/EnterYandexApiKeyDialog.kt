@@ -30,9 +30,9 @@ import com.syladex.fc.presentation.listeners.EditTextListener
 import com.syladex.fc.presentation.wrappers.SecurityLevelDescriptor
 import com.syladex.fc.presentation.wrappers.TranslationErrorCodeStringProvider
 
-import utils.getResourceValue
-import utils.getScreenWidth
-import utils.getThemeColor
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
+import app.util2.getThemeColor
 
 import com.syladex.fc.domain.enums.ErrorCode
 
@@ -92,7 +92,7 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
         // Width is the screen width times the float in popupImageGalleryDialogSize, truncated by
         // toInt(). For example, 1080 px times 0.9 gives 972 px. The height wraps the content. This
         // runs in onStart, once the dialog window exists.
-        val dialogWidth = (getScreenWidth(requireActivity()) *
+        val dialogWidth = (requireActivity().getScreenWidth() *
                 requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).getFloat()).toInt()
         dialog?.window?.setLayout(dialogWidth, WRAP_CONTENT)
     }

@@ -10,7 +10,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Success
-import utils.hasText
+import app.util2.hasText
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -57,7 +57,7 @@ class GoogleImageLoaderViewMode (
     }
 
     fun onError(error: String) {
-        val result = FailureResult<String>(
+        val result = FailureResult(
             error = ErrorDetails(error, null)
         )
 
@@ -68,7 +68,7 @@ class GoogleImageLoaderViewMode (
     }
 
     fun onSuccess(url: String) {
-        val result = Success<String>(url)
+        val result = Success(url)
         _imageSearchMediator.imageSearchResult.value = result
         closeSignal.act()
     }

@@ -16,10 +16,10 @@ import android.widget.TextView
 import com.syladex.core.languages.LanguageType as Language2
 import app.grammar.LanguagePair2
 
-import util2.isEmptyCollection
-import util2.isNotEmptyCollection
-import util2.getResourceValue
-import util2.getScreenWidth
+import app.util2.isEmptyCollection
+import app.util2.isNotEmptyCollection
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 
 import android.graphics.drawable.ColorDrawable
 

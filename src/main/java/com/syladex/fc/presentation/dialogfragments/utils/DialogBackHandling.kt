@@ -4,9 +4,9 @@ import android.app.Dialog
 import android.os.Build
 import android.view.KeyEvent
 import android.window.OnBackInvokedCallback
-import app.functions.NoArgFunction
+import kotlin.Function0 as NoArgFunction
 
-fun Dialog.setBackHandling(onBack: NoArgFunction) {
+fun Dialog.setBackHandling(onBack: NoArgFunction<Unit>) {
     if (Build.VERSION.SDK_INT >= 33) {
         val callback = OnBackInvokedCallback { onBack() }
 

@@ -12,7 +12,7 @@ import app.util2.FailureResult
 import app.util2.Logger2 as Logger
 import app.util2.Result
 import app.util2.Success
-import util.isNotEmptyString
+import app.util2.isNotEmptyString
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.app.properties.ReplayedLiveProperty
@@ -254,7 +254,7 @@ class WordEditDialogViewModel(
         subscribe(_imageSearchMediator.imageSearchResult) { result ->
             if (result is Success) {
                 if (result.value.isNotEmptyString()) {
-                    onGoogleImageUrl(result.value)
+                    onGoogleImageUrl(result.value as String)
                 } else {
                     showImageSearchErrorDialog.act(ImageSearchError.NoTextForImageSearching)
                 }
@@ -497,7 +497,7 @@ class WordEditDialogViewModel(
         scope.launch {
             val result = _imagesService.getBitmapsBytesByUrl(url)
             if (result is Success) {
-                _model.returnedImage.value = result.value
+                _model.returnedImage.value = result.value as ByteArray?
             }
         }
     }
@@ -563,7 +563,7 @@ class WordEditDialogViewModel(
         }
 
         scope.launch {
-            val checkKey: Result<*, CodedError>
+            val checkKey: Result
             showProgressDialogSignal.value = true
             val key = _apiKeysRepository.getYandexApiKey()
             // A missing or blank key fails with ERR_KEY_NOT_SET without calling the key check.
@@ -584,7 +584,7 @@ class WordEditDialogViewModel(
                 is FailureResult -> {
                     showTranslationErrorDialog.show(
                         TranslationErrorInformation(
-                            error = checkKey.error,
+                            error = checkKey.error as CodedError,
                             translationType = TranslatorType.YANDEX
                     ))
                 }
@@ -628,7 +628,7 @@ class WordEditDialogViewModel(
                 val toLang = Language.getLangById((dstField!!.language as Language).id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
-                        override fun onTranslation(result: Result<LookupResponse, CodedError>) {
+                        override fun onTranslation(result: Result) {
                             // The listener's result is moved onto the main dispatcher before UI
                             // properties are touched.
                             scope.launch(Dispatchers.Main) {
@@ -659,7 +659,7 @@ class WordEditDialogViewModel(
         }
 
         scope.launch {
-            val checkKey: Result<*, CodedError>
+            val checkKey: Result
             showProgressDialogSignal.value = true
             val key = _apiKeysRepository.getDeepLApiKey()
             if (key == null || key.isBlank()) {
@@ -677,7 +677,7 @@ class WordEditDialogViewModel(
                 is FailureResult -> {
                     showTranslationErrorDialog.show(
                         TranslationErrorInformation(
-                            error = checkKey.error,
+                            error = checkKey.error as CodedError,
                             translationType = TranslatorType.DEEPL
                     ))
                 }
@@ -713,7 +713,7 @@ class WordEditDialogViewModel(
                 val toLang = Language.getLangById((dstField!!.language as Language).id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
-                        override fun onTranslation(result: Result<LookupResponse, CodedError>) {
+                        override fun onTranslation(result: Result) {
                             scope.launch(Dispatchers.Main) {
                                 showProgressDialogSignal.value = false
                                 checkYandexTranslationResult(srcField.word, result)
@@ -758,7 +758,7 @@ class WordEditDialogViewModel(
                 val toLang = Language.getLangById((dstField!!.language as Language).id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
-                        override fun onTranslation(result: Result<LookupResponse, CodedError>) {
+                        override fun onTranslation(result: Result) {
                             scope.launch(Dispatchers.Main) {
                                 showProgressDialogSignal.value = false
                                 checkDeepLTranslationResult(srcField.word, result)
@@ -987,7 +987,7 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkMultitranTranslationResult(wordToFind: String, result: Result<LookupResponse, CodedError>) {
+    private fun checkMultitranTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
                 startMultitranTranslationDialog(result.value)
@@ -996,7 +996,7 @@ class WordEditDialogViewModel(
             is FailureResult -> {
                 showTranslationErrorDialog.show(
                     TranslationErrorInformation(
-                        error = result.error,
+                        error = result.error as CodedError,
                         translationType = TranslatorType.MULTITRAN,
                         what = wordToFind
                 ))
@@ -1004,7 +1004,7 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkYandexTranslationResult(wordToFind: String, result: Result<LookupResponse, CodedError>) {
+    private fun checkYandexTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
                 startYandexTranslationDialog(result.value)
@@ -1013,7 +1013,7 @@ class WordEditDialogViewModel(
             is FailureResult -> {
                 showTranslationErrorDialog.show(
                     TranslationErrorInformation(
-                        error = result.error,
+                        error = result.error as CodedError,
                         translationType = TranslatorType.YANDEX,
                         what = wordToFind
                 ))
@@ -1021,7 +1021,7 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkDeepLTranslationResult(wordToFind: String, result: Result<LookupResponse, CodedError>) {
+    private fun checkDeepLTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
                 showDeepLTranslation(result.value)
@@ -1030,7 +1030,7 @@ class WordEditDialogViewModel(
             is FailureResult -> {
                 showTranslationErrorDialog.show(
                     TranslationErrorInformation(
-                        error = result.error,
+                        error = result.error as CodedError,
                         translationType = TranslatorType.DEEPL,
                         what = wordToFind
                 ))

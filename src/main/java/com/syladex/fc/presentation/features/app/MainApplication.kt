@@ -51,7 +51,7 @@ import net.time4j.android.spi.AndroidResourceLoader
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import app.util2.AppUtils
+import app.util2.*
 
 class MainApplication : androidx.multidex.MultiDexApplication(),
     Application.ActivityLifecycleCallbacks,
@@ -324,7 +324,7 @@ class MainApplication : androidx.multidex.MultiDexApplication(),
 
         dependencies.preferences.setParam(
             PreferenceParams.Types.LAST_APP_VISIT_TIME,
-            AppUtils.currentTimeMillis()
+            currentTimeMillis()
         )
 
         dependencies.data.repositories.appPropertiesRepository.updateVersions()
@@ -463,8 +463,7 @@ class MainApplication : androidx.multidex.MultiDexApplication(),
 
         SyladexCustomLayoutDialog.Builder(activity)
             .restrictWidth(
-                AppUtils.getResourceValue(
-                    activity,
+                activity.getResourceValue(
                     R.dimen.roundGameDialogSize
                 ).float
             )

@@ -41,8 +41,8 @@ import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.core.languages.LanguageType as Language
 import tts.TtsSettingsMode
 import app.tts.TtsManager
-import app.util2.AppUtilsKt
 import app.util2.Logger2 as Logger
+import app.util2.*
 abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListener, IGameActivity {
 
     /**
@@ -688,8 +688,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 .Builder(this)
                 .content(this.localizer.getStringFromHtml(this, helpDialogId))
                 .restrictWidth(
-                    AppUtilsKt.getResourceValue(
-                        this@BaseModeActivity,
+                    this@BaseModeActivity.getResourceValue(
                         R.dimen.popupInfoDialogSize,
                     ).getFloat(),
                 ).setListener(
@@ -792,8 +791,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 .content(
                     this.localizer.getStringFromHtml(this, currentMode.getHelpDialogId()),
                 ).restrictWidth(
-                    AppUtilsKt.getResourceValue(
-                        this,
+                    getResourceValue(
                         R.dimen.popupInfoDialogSize,
                     ).float,
                 ).setListener(
@@ -879,19 +877,19 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     fun updateAllMenuItems(menu: Menu?) {
         if (menu == null) return
-        val menuIconDefaultColor = AppUtilsKt.getThemeColor(this, R.attr.toolbarIconColor)
-        val menuIconSelectedColor = AppUtilsKt.getThemeColor(this, R.attr.toolbarIconColor)
+        val menuIconDefaultColor = getThemeColor(R.attr.toolbarIconColor)
+        val menuIconSelectedColor = getThemeColor(R.attr.toolbarIconColor)
 
         for (mainMenuItemId in this._gameMenuSettingsItems) {
             val menuItem = menu.findItem(mainMenuItemId)
             if (menuItem != null) {
-                AppUtilsKt.tintMenuIcon(menuIconSelectedColor, menuItem)
+                tintMenuIcon(menuIconSelectedColor, menuItem)
             }
         }
         for (subMenuItemId in this._gameMenuSettingSubItems) {
             val menuItem = menu.findItem(subMenuItemId)
             if (menuItem != null) {
-                AppUtilsKt.tintMenuIcon(menuIconDefaultColor, menuItem)
+                tintMenuIcon(menuIconDefaultColor, menuItem)
             }
         }
     }
@@ -927,8 +925,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                         true -> R.attr.toolbarIconSelected
                         false -> R.attr.toolbarIconColor
                     }
-                val colorRes = AppUtilsKt.getThemeColor(this, iconColor)
-                AppUtilsKt.tintMenuIcon(colorRes, item)
+                val colorRes = getThemeColor(iconColor)
+                tintMenuIcon(colorRes, item)
             }
         }
     }
@@ -953,9 +951,9 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                 R.attr.toolbarIconColor
             }
 
-        val colorRes = AppUtilsKt.getThemeColor(this, iconColor)
+        val colorRes = getThemeColor(iconColor)
 
-        AppUtilsKt.tintMenuIcon(colorRes, mi)
+        tintMenuIcon(colorRes, mi)
     }
 
     lateinit var mMenu: Menu

@@ -15,7 +15,7 @@ import database.CursorUtil
 
 import dialogs.DialogButtonHelper
 
-import functions.OneArgFunction
+import kotlin.Function1 as OneArgFunction
 
 import app.grammar.LanguagePair2
 
@@ -45,7 +45,7 @@ import work.WorkInfoState
 class WorkDatabaseFunction(
     @JvmField val argument: String,
     @JvmField val kind: Int,
-) : OneArgFunction {
+) : OneArgFunction<Any?, Any?> {
     /**
      * The expected input type depends on kind: TextView (0), Button (1), WorkerListenerInfo (2),
      * ClickHandler (3–21), String (22), and FirstSlot for any other value, negatives included. A

@@ -12,7 +12,7 @@ import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import app.util2.Failure
+import app.util2.FailureResult as Failure
 import app.util2.Localizer
 import app.util2.Logger2
 import app.util2.Result
@@ -34,7 +34,7 @@ open class GoogleSigner(
 
     val accessType: GoogleDriveAccessType get() = _accessType
 
-    suspend fun getAuthorizationRequest(): Result<AuthorizationRequest> {
+    suspend fun getAuthorizationRequest(): Result {
         // The identity scopes (openid, email, userinfo.email) always come first, and the drive
         // scopes are appended after them.
         val permissions = arrayListOf(
@@ -83,5 +83,5 @@ open class GoogleSigner(
             .build()
     }
 
-    suspend fun getSignedAccount(): Result<UserInformation> = _googleDriveRepository.getUserInformation(_accessType)
+    suspend fun getSignedAccount(): Result = _googleDriveRepository.getUserInformation(_accessType)
 }

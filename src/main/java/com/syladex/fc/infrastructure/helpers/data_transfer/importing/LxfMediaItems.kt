@@ -23,10 +23,10 @@ internal class LxfMediaItems(
     private val _parentFolder: String = "medias/$_uuid"
     private val _items: MutableList<MediaItem> = mutableListOf()
 
-    fun addFile(mediaUUID: UUID, binaryData: ByteArray): Result<*> {
+    fun addFile(mediaUUID: UUID, binaryData: ByteArray): Result {
         val result = when (val file = _fileService.createAppFile(mediaUUID.toString(), this._parentFolder)) {
             is Success -> {
-                file.value.let { file ->
+                (file.value as java.io.File).let { file ->
                     val fillResult = _fileService.writeBytes(file, binaryData)
                     // A failed write deletes the created file, so no partial file is left behind.
                     if (fillResult is FailureResult) {

@@ -26,9 +26,9 @@ import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
-import app.utils.isEmptyMap
-import app.utils.isEmptyString
-import app.utils.getThemeColor
+import app.util2.isEmptyMap
+import app.util2.isEmptyString
+import app.util2.getThemeColor
 
 import translation.WordTranslation
 

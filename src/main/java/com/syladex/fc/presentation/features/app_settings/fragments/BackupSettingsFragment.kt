@@ -28,9 +28,9 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import common.getDimensionDp
-import common.isEmptyString
-import common.isNotEmptyString
+import app.util2.getResourceValue
+import app.util2.isEmptyString
+import app.util2.isNotEmptyString
 
 /**
  * Settings screen for backup and restore. It forwards every user action to the view model and only
@@ -224,7 +224,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
     /**
      * The toast or error message is picked in toastRestoreDatabase from the wrapped result.
      */
-    private fun observeRestoreResult(data: ExtendedVisibleState.Data<Result<RestoreBackupResultType>>) {
+    private fun observeRestoreResult(data: ExtendedVisibleState.Data<Result>) {
         data.runIfVisible {
             toastRestoreDatabase(it)
         }
@@ -268,7 +268,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
                 _localizer.getStringFromHtml(
                     R.string.dialog_backup_whole_db_first_description,
                 ),
-            ).restrictWidth(requireActivity().getDimensionDp(R.dimen.popupInfoDialogSize).float)
+            ).restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .negativeButton()
             .positiveButton(_localizer.getString(R.string.dialog_button_create))
             .onPositive {
@@ -286,7 +286,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
                 _localizer.getStringFromHtml(R.string.dialog_detach_from_google_drive_after_restore_backup_file),
             )
             .setButtonText(_localizer.getString(R.string.dialog_ok_button))
-            .restrictWidth(requireActivity().getDimensionDp(R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setListener(
                 object : OneButtonDialog.Listener {
                     override fun onDismiss(
@@ -309,7 +309,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
             .Builder(requireActivity())
             .content(_localizer.getStringFromHtml(R.string.dialog_synchronization_restore_from_backup))
             .negativeButton()
-            .restrictWidth(requireContext().getDimensionDp(R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireContext().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .onPositive {
                 // The restore continues only after the user confirms; the negative button only
                 // closes the dialog.
@@ -323,7 +323,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
     /**
      * Only a successful restore or a failure shows a message; a cancelled restore shows nothing.
      */
-    private fun toastRestoreDatabase(information: Result<RestoreBackupResultType>) {
+    private fun toastRestoreDatabase(information: Result) {
         if (information is Success) {
             when (information.value) {
                 RestoreBackupResultType.SUCCESS -> {

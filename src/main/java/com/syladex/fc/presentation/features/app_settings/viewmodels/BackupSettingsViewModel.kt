@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.format.DateFormat
 
 import com.google.android.gms.auth.api.identity.AuthorizationRequest
-import app.util2.AppUtils
+import app.util2.*
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Logger2 as Logger
@@ -66,7 +66,7 @@ class BackupSettingsViewModel(
     val backupErrorDialog = ExtendedVisibleState<ErrorDetails>(scope)
     val backupProgressDialog = VisibleState(scope)
 
-    val toastRestoreBackup = ExtendedVisibleState<Result<*>>(scope)
+    val toastRestoreBackup = ExtendedVisibleState<Result>(scope)
     val toastWrongRestoreFile = VisibleState(scope)
 
     override fun onInit() {
@@ -182,7 +182,7 @@ class BackupSettingsViewModel(
             backupProgressDialog.show()
             // The name is the current time as year_month_day(hour_minute_second) plus the LXB
             // extension. Two backups within the same second get the same name.
-            val fileName = "${DateFormat.format("yyyy_MM_dd(HH_mm_ss)", AppUtils.currentDate())}" +
+            val fileName = "${DateFormat.format("yyyy_MM_dd(HH_mm_ss)", currentDate())}" +
                     ".${FileType.LXB.getFileExt()}"
             val backupResults = _useCasesProvider.database.backup.execute(fileName)
             if (backupResults is Success) {
@@ -203,7 +203,7 @@ class BackupSettingsViewModel(
         performRestoreBackup()
     }
 
-    fun onRestoreBackupFinished(result: Result<*>) {
+    fun onRestoreBackupFinished(result: Result) {
         scope.launch {
             // After a successful restore a signed-in Google account is offered to be detached
             if (result is Success && result.value == RestoreBackupResultType.SUCCESS) {
@@ -232,7 +232,7 @@ class BackupSettingsViewModel(
 
     // Private --
 
-    private suspend fun handlePickedRestoreFile(result: Result<*>) {
+    private suspend fun handlePickedRestoreFile(result: Result) {
         if (result is Success) {
             (result.value as FileInformation?)?.let {
                 // Only LXB files are restored. A null FileInformation is ignored.
@@ -242,7 +242,7 @@ class BackupSettingsViewModel(
                     val restoreBackupService = _serviceProvider.restoreBackupService
                     // When the restore service is absent or returns null, nothing is reported.
                     restoreBackupService?.restoreBackup(it)?.let { result ->
-                        onRestoreBackupFinished(result)
+                        onRestoreBackupFinished(result as Result)
                     }
                 }
             }
@@ -274,7 +274,7 @@ class BackupSettingsViewModel(
 
     private fun onBackupFinished(backedFile: String) {
         // The time is stored before refreshing, so backupInformation shows the new backup time.
-        _backupStates.lastBackupDateInMillis = AppUtils.currentTimeMillis()
+        _backupStates.lastBackupDateInMillis = currentTimeMillis()
         backupInformation.value = currentBackupInformation()
         backupDoneDialog.show(backedFile)
     }

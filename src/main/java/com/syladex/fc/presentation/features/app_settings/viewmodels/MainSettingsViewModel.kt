@@ -519,7 +519,7 @@ class MainSettingsViewModel(
                     when (resultRepair) {
                         is Success -> {
                             val databaseIntegrityError =
-                                DatabaseIntegrityError(resultRepair.value)
+                                DatabaseIntegrityError(resultRepair.value as List<IBase>)
                             // The success dialog lists the language pairs the repaired categories
                             // belong to.
                             showDatabaseIntegrityFixSuccessDialog.signal(databaseIntegrityError.touchedLanguagePairs)
@@ -533,7 +533,7 @@ class MainSettingsViewModel(
                 }
                 is FailureResult -> {
                     val error = backupResult.error as CodedError
-                    log.error(error.details, error.cause)
+                    log.error(error.message2, error.cause)
                     showDatabaseIntegrityFixFailedDialog.signal()
                 }
             }
@@ -552,7 +552,7 @@ class MainSettingsViewModel(
             val findWrongStoredCategoriesResult = useCaseProvider.findWrongStoredCategories.execute()
             when (findWrongStoredCategoriesResult) {
                 is Success -> {
-                    val wrongStoredCategories = findWrongStoredCategoriesResult.value
+                    val wrongStoredCategories = findWrongStoredCategoriesResult.value as List<IBase>
                     if (wrongStoredCategories.isNotEmpty()) {
                         errors.add(SystemHealthStatus.Error(obj = DatabaseIntegrityError(wrongStoredCategories)))
                     } else {
@@ -584,12 +584,12 @@ class MainSettingsViewModel(
      */
     data class DeepLKeyInformation(
         val show: Boolean = false,
-        val checkingResult: Result<*> = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
+        val checkingResult: Result = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
     )
 
     data class YandexKeyInformation(
         val show: Boolean = false,
-        val checkingResult: Result<*> = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
+        val checkingResult: Result = FailureResult(CodedError(ErrorCode.ERR_KEY_NOT_SET))
     )
 
     /**

@@ -230,15 +230,15 @@ class MainViewModel(
     val actAfterDeleteRandomRecords = ActionState(scope)
 
     val dialogImportInstructions = VisibleState(scope)
-    val toastImportDialog = ExtendedVisibleState<Result<*>>(scope)
-    val toastGoogleSheetImportDialog = ExtendedVisibleState<Result<*>>(scope)
+    val toastImportDialog = ExtendedVisibleState<Result>(scope)
+    val toastGoogleSheetImportDialog = ExtendedVisibleState<Result>(scope)
     val progressDialog = VisibleState(scope)
     val adsLoadingProgressDialog = VisibleState(scope)
 
     val dialogExportInstructions = VisibleState(scope)
     val dialogSAFWarning = VisibleState(scope)
     val dialogExport = VisibleState(scope)
-    val toastExportDialog = ExtendedVisibleState<Result<*>>(scope)
+    val toastExportDialog = ExtendedVisibleState<Result>(scope)
 
     val navigateToCategory = ExtendedActionState<NavigationHierarchyInfo>(scope)
     val clearLongItemSelection = ActionState(scope)
@@ -285,12 +285,12 @@ class MainViewModel(
             when (result) {
                 is Success -> {
                     if (result.value != null) {
-                        val pathInfo = _uriResolver.getPathInformation(result.value)
+                        val pathInfo = _uriResolver.getPathInformation(result.value as android.net.Uri)
                         // The path goes into the transfer helper and into exportCategoriesPath
                         // before dialogExport is shown. exportCategories reads
                         // exportCategoriesPath and gives up when it is null, so this order must
                         // hold.
-                        _transferHelper.setPath(TransferMode.EXPORT, result.value)
+                        _transferHelper.setPath(TransferMode.EXPORT, result.value as android.net.Uri)
                         _uiStatesProvider.exportCategoriesUiStates.exportCategoriesPath.setValueSync(pathInfo)
                         dialogExport.show()
                     }
@@ -346,7 +346,7 @@ class MainViewModel(
                 showSelectDestinationCategoryPopupDialog.show(
                     SelectDestinationCategoryInfo(
                         ItemsActionType.COPYING,
-                        result.value,
+                        result.value as List<IBase>,
                         false
                     )
                 )
@@ -420,7 +420,7 @@ class MainViewModel(
      * dropped with no message. LXB gets its own error code, and any other unsupported type gets
      * the generic ERROR.
      */
-    private suspend fun handlePickedImportFile(result: Result<FileInformation?>?) {
+    private suspend fun handlePickedImportFile(result: Result?) {
         when (result) {
             is Success -> {
                 val fileInfo = result.value ?: return
@@ -499,7 +499,7 @@ class MainViewModel(
                 showSelectDestinationCategoryPopupDialog.show(
                     SelectDestinationCategoryInfo(
                         ItemsActionType.MOVING,
-                        result.value,
+                        result.value as List<IBase>,
                         true
                     )
                 )
@@ -1025,7 +1025,7 @@ class MainViewModel(
     fun onSynchronizationMenuItemInfoUpdate() {
         scope.launch {
             val result = _googleSigner.getSignedAccount()
-            (result as? Success<UserInformation>)?.value?.let { userInfo ->
+            (result as? Success)?.value?.let { userInfo ->
                 val databaseHandler = _databaseModel.getDatabase()
                 if (_appPropertiesRepository.getCurrentVersion().versionCode == AppVersion.VERSION_CODE_FOR_DEEPL_FIXES.id ||
                     userInfo.isNotEmpty()
@@ -1098,7 +1098,7 @@ class MainViewModel(
             }
 
             is FailureResult -> {
-                val error = result.error
+                val error = result.error as CodedError
                 val message = error.message2
                 val throwable = error.cause
                 // When the error has no cause, a new Exception carrying the message is logged.
@@ -1203,8 +1203,8 @@ class MainViewModel(
     private fun startGoogleSheetImport() {
         scope.launch {
             var userInformation = UserInformation()
-            (_googleDriveRepository.getUserInformation(GoogleDriveAccessType.GoogleSheet) as? Success<UserInformation>)?.let {
-                userInformation = it.value
+            (_googleDriveRepository.getUserInformation(GoogleDriveAccessType.GoogleSheet) as? Success)?.let {
+                userInformation = it.value as UserInformation
             }
             val picker = _remoteLinksConfig.googleSheetPickerUrl
             if (!picker.isNullOrBlank()) {
@@ -1222,7 +1222,7 @@ class MainViewModel(
             val filePicker = _serviceProvider.getFilePickerService() ?: return@launch
             val result = filePicker.requestFile(FilePickerType.IMPORT_FILE, supportRemote)
             if (result != null) {
-                handlePickedImportFile(result)
+                handlePickedImportFile(result as Result)
             }
         }
     }

@@ -30,8 +30,8 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import utils.getResourceValue
-import utils.isEmptyString
+import app.util2.getResourceValue
+import app.util2.isEmptyString
 
 class ImportActivity : AbstractThemeActivityAppCompat() {
 
@@ -133,7 +133,7 @@ class ImportActivity : AbstractThemeActivityAppCompat() {
 	@Suppress("DEPRECATION")
 	private fun readBundle(): Boolean {
 		val bundle = this.intent.extras
-		val result: Result<Unit, ErrorDetails> = if (bundle != null) {
+		val result: Result = if (bundle != null) {
 			// A missing mode extra defaults to LOCAL_FILE (0); an unknown id gives null and a
 			// failure result.
 			val importModeId = bundle.getInt(ACTIVITY_PARAM.IMPORT_MODE.name, IMPORT_MODE.LOCAL_FILE.id)
@@ -281,7 +281,7 @@ class ImportActivity : AbstractThemeActivityAppCompat() {
 			.content(this.localizer.getStringFromHtml(this.localizer.context,
 				R.string.dialog_message_opt_in_rewards_ads_allowing))
 			.setButtonConfiguration(DialogButtonsConfigurationType.VERTICAL_WITH_TERTIARY)
-			.restrictWidth(getResourceValue(this,
+			.restrictWidth(getResourceValue(
 				R.dimen.popupInfoDialogSize).float)
 			.positiveButton(this.localizer.getString(R.string.dialog_button_watch))
 			.negativeButton(this.localizer.getString(R.string.dialog_not_now_button))

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels
 import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Success
-import util.getEpochDate
+import app.util2.getEpochDate
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.ReplayedLiveProperty
 import com.syladex.fc.app.properties.SignalProperty
@@ -135,7 +135,7 @@ class SynchronizationRecoveryViewModel(
                                     val googleSignOut = _useCasesProvider.googleDrive.googleSignOut
                                     val inputInfo = GoogleSignOutInputInfo(
                                         _googleDriveSigner.accessType,
-                                        signInRequest.value
+                                        signInRequest.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
                                     )
                                     googleSignOut.execute(inputInfo)
                                     // Signalled only after a sign-out was executed.

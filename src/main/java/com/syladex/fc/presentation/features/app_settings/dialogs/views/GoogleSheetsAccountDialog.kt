@@ -11,8 +11,8 @@ import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import utils.getResourceValue
-import utils.getScreenWidth
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.domain.entities.UserInformation
@@ -82,8 +82,7 @@ class GoogleSheetsAccountDialog private constructor() : BaseDialogFragment() {
         super.onStart()
 
         // Dialog width is a fraction of the screen width taken from resources
-        _widthCoeff = getResourceValue(
-            requireActivity(),
+        _widthCoeff = requireActivity().getResourceValue(
             R.dimen.popupImageGalleryDialogSize
         ).getFloat()
         // For example, a 1080 px wide screen with a coefficient of 0.80 gives an 864 px wide

@@ -16,9 +16,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import app.util2.Localizer
-import util.dpToPx
-import util.getResourceValue
-import util.getScreenWidth
+import app.util2.dpToPx
+import app.util2.getResourceValue
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.infrastructure.helpers.date_format.DateFormatHelper
@@ -80,7 +80,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     private fun adjustControls() {
         // The label stays empty until recoveryLabel first emits.
         _textViewRecovery.text = ""
-        _textViewRecoveryInfo.text = localizer.getStringFromHtml(localizer.resources, R.string.dialog_synchronization_recovery_text)
+        _textViewRecoveryInfo.text = localizer.getStringFromHtml(R.string.dialog_synchronization_recovery_text)
     }
     private fun assignListeners() {
         // The close button goes through the view model; the dialog is dismissed only when
@@ -131,8 +131,8 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     private fun showDialogForDetachingFromGoogleDrive() {
         OneButtonDialog
             .Builder(requireActivity())
-            .content( localizer.getStringFromHtml(localizer.resources, R.string.dialog_detach_from_google_drive_after_restore_backup_file) )
-            .restrictWidth( getResourceValue(requireActivity(), R.dimen.popupInfoDialogSize).float )
+            .content( localizer.getStringFromHtml(R.string.dialog_detach_from_google_drive_after_restore_backup_file) )
+            .restrictWidth( requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float )
             .setButtonText(localizer.getString(R.string.dialog_ok_button))
             .setListener(object : OneButtonDialog.Listener {
                 override fun onDismiss(result: DialogResultType, isBoxChecked: Boolean) {
@@ -145,9 +145,9 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     private fun showDialogRestoreFromBackup() {
         SyladexPopupDialog
             .Builder(requireActivity())
-            .content( localizer.getStringFromHtml(localizer.resources, R.string.dialog_synchronization_restore_from_backup) )
+            .content( localizer.getStringFromHtml(R.string.dialog_synchronization_restore_from_backup) )
             .negativeButton()
-            .restrictWidth( getResourceValue(requireContext(), R.dimen.popupInfoDialogSize).float )
+            .restrictWidth( requireContext().getResourceValue(R.dimen.popupInfoDialogSize).float )
             .onPositive { result: SyladexPopupDialog.DialogResult -> onRestoreBackupAccepted( this, result )  }
             .build().show()
     }
@@ -169,7 +169,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
 
     private fun showRecoveryFilesMenu(filesInfo: List<SynchronizationRecoveryViewModel.RecoveryFileInformation>) {
         val elements = arrayListOf<StringAdapterWithSummary.TElement>()
-        val coeff = getResourceValue(requireActivity(), R.dimen.popupGameModeDialogSize).float
+        val coeff = requireActivity().getResourceValue(R.dimen.popupGameModeDialogSize).float
         val adapter = StringAdapterWithSummary<SynchronizationRecoveryViewModel.RecoveryFileInformation>(requireActivity(), R.layout.item_popup_sync_file_recovery, arrayListOf())
         for( fileInfo in filesInfo ) {
             val lastModifiedInTimezone = Date(fileInfo.lastModified)
@@ -186,7 +186,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
             adapter.add(element)
         }
         val dialog = SyladexPopupListDialog.Builder(requireActivity(), adapter)
-            .setWidthRestrictionCoeff(getResourceValue(requireActivity(), R.dimen.roundGameDialogSize).float)
+            .setWidthRestrictionCoeff(requireActivity().getResourceValue(R.dimen.roundGameDialogSize).float)
             .setModal(false)
             .setDimLevel(0.8f)
             .setDividerVisibility(false)
@@ -256,9 +256,9 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        _widthCoeff = getResourceValue(requireActivity(), R.dimen.timePickerPopupDialogSize).float
+        _widthCoeff = requireActivity().getResourceValue(R.dimen.timePickerPopupDialogSize).float
         // A screen 1080 px wide with a coefficient of 0.8 gives a dialog 864 px wide.
-        val width = (getScreenWidth(requireActivity()) * _widthCoeff).toInt()
+        val width = (requireActivity().getScreenWidth() * _widthCoeff).toInt()
         dialog?.window?.setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT)
         _viewModel.onStart()
     }

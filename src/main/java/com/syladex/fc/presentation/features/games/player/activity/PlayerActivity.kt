@@ -22,9 +22,9 @@ import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.Logger2 as Logger3
-import util.getResourceValue
-import util.getThemeColor
-import util.tintMenuIcon
+import app.util2.getResourceValue
+import app.util2.getThemeColor
+import app.util2.tintMenuIcon
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IWord
@@ -563,7 +563,7 @@ class PlayerActivity:
         try {
             SyladexPopupDialog.Builder(this)
                     .content(localizer.getStringFromHtml(this, R.string.game_auto_player))
-                    .restrictWidth(getResourceValue(this, R.dimen.popupInfoDialogSize).float)
+                    .restrictWidth(getResourceValue(R.dimen.popupInfoDialogSize).float)
                     .onPositive { resume() }
                     .show()
             // Pausing comes after show(). If building or showing the dialog throws, playback keeps
