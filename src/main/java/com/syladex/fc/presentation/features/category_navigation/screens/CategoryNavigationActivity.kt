@@ -1,8 +1,12 @@
-package com.syladex.fc.main.views
+package com.syladex.fc.presentation.features.category_navigation.screens
 
-import M.f_2
-import P2.c_2
-import U2.b_2
+import android.text.TextUtils
+import app.tts.TtsManager as c_2
+import app.util2.getResourceValue
+import app.util2.getThemeColor
+import app.util2.isBlankString
+import app.util2.setSoftInputAlwaysHidden
+import app.util2.tintMenuIcon
 import app.util2.Logger2 as h_2
 import android.content.Intent
 import android.os.Bundle
@@ -34,51 +38,48 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IId
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.base.sqlite.IWord
-import com.syladex.fc.billing.BillingNotifyListener
+import com.syladex.fc.services.billing.BillingNotifyListener
 import com.syladex.fc.services.billing.GooglePlayBilling
-import com.syladex.fc.data_layer.repositories.LanguageRepository
-import com.syladex.fc.dialogfragments.mediators.TtsSettingsMediator
-import com.syladex.fc.dialogfragments.views.tts_settings_dialog.TtsSettingsDialog
-import com.syladex.fc.dialogs.SyladexListOfCategories
-import com.syladex.fc.dialogs.SyladexPopupDialog
-import com.syladex.fc.dialogs.SyladexPopupEnumListDialog
-import com.syladex.fc.dialogs.SyladexToast
-import com.syladex.fc.dialogs.UnlockPremiumFeatureDialog
-import com.syladex.fc.dialogs.info.ProgressDialogInfo
+import com.syladex.fc.data.repositories.LanguageRepository
+import com.syladex.fc.presentation.mediators.TtsSettingsMediator
+import com.syladex.fc.presentation.dialogfragments.views.tts_settings_dialog.TtsSettingsDialog
+import com.syladex.fc.presentation.dialogs.ListOfCategories
+import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog
+import com.syladex.fc.presentation.dialogs.popup.SyladexPopupEnumListDialog
+import com.syladex.fc.presentation.dialogs.popup.SyladexToast
+import com.syladex.fc.presentation.dialogs.UnlockPremiumFeatureDialog
+import com.syladex.fc.presentation.dialogs.info.ProgressDialogInfo
 import com.syladex.fc.domain.enums.CategorySortingType
-import com.syladex.fc.editing.WordEditActivity
-import com.syladex.fc.game.player.activityhelper.PlayerActivityHelper
-import com.syladex.fc.game.player.activityhelper.PlayerActivityRunner
-import com.syladex.fc.helpers.ActivityGameHelper
-import com.syladex.fc.helpers.ActivityHelper
-import com.syladex.fc.helpers.ActivitySortHelper
+import com.syladex.fc.presentation.features.word_editing.WordEditActivity
+import com.syladex.fc.presentation.features.games.player.activityhelper.PlayerActivityHelper
+import com.syladex.fc.presentation.features.games.player.activityhelper.PlayerActivityRunner
+import com.syladex.fc.presentation.features.main.helpers.ActivityGameHelper
+import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
+import com.syladex.fc.presentation.features.main.helpers.ActivitySortHelper
 import com.syladex.fc.helpers.FirebaseEventsHelper
-import com.syladex.fc.helpers.LanguageHelper
-import com.syladex.fc.helpers.LikeUsHelper
-import com.syladex.fc.helpers.ReviewUsHelper
-import com.syladex.fc.helpers.TextHelper
-import com.syladex.fc.infrastructure.services.ads.AdsService
-import com.syladex.fc.infrastructure.services.ads.enums.AdType
-import com.syladex.fc.infrastructure.services.ads.views.BannerAdView
-import com.syladex.fc.main.AbstractThemeActivityAppCompat
-import com.syladex.fc.main.viewmodels.CategoryNavigationViewModel
-import com.syladex.fc.mvp.disposables.containers.ClosableDisposables
-import com.syladex.fc.mvp.disposables.containers.StateDisposableContainer
-import com.syladex.fc.mvp.states.ViewState
+import com.syladex.fc.presentation.core.helpers.LikeUsHelper
+import com.syladex.fc.data.coordinators.ReviewUsCoordinator
+import com.syladex.fc.services.ads.AdsService
+import com.syladex.fc.domain.config.remote.AdsIdType
+import com.syladex.fc.services.ads.views.BannerAdView
+import com.syladex.fc.presentation.core.screens.AbstractThemeActivityAppCompat
+import com.syladex.fc.presentation.features.category_navigation.items.CategoryNavigationSelectedItems
+import com.syladex.fc.presentation.features.category_navigation.view_models.CategoryNavigationViewModel
+import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.infrastructure.managers.hints.HintManager
 import com.syladex.fc.infrastructure.managers.hints.HintManager.Types
-import com.syladex.fc.preferences.PreferenceParams
+import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.enums.DialogButtonOrientationType
 import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.viewadapter.sectioned.IStartPlayListener
 import com.syladex.fc.presentation.viewadapter.sectioned.subcategorywordadapter.SectionedRecordInfo
 import com.syladex.fc.presentation.viewadapter.sectioned.subcategorywordadapter.SectionedSimpleSubCategoryWordAdapter
 import com.syladex.fc.presentation.viewadapter.sectioned.subcategorywordadapter.SectionedSubCategoryInfo
-import com.syladex.fc.remoteconfig.RemoteConfigService
-import com.syladex.fc.remoteconfig.ReviewAlgorithm
-import com.syladex.fc.settings.WordVisualizationSettings
+import com.syladex.fc.infrastructure.providers.configurations.remote_config.RemoteConfigProvider
+import com.syladex.fc.infrastructure.configurations.remote_config.enums.ReviewAlgorithm
+import com.syladex.fc.infrastructure.configurations.settings.visualization.WordVisualizationSettings
 import com.syladex.fc.statistic.sqlite.IState
-import com.syladex.fc.util.AsyncJobMaker
+import com.syladex.fc.presentation.utils.AsyncJobMaker
 import java.util.ArrayList
 import java.util.Locale
 import java.util.Stack
@@ -86,10 +87,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.syladex.core.languages.LanguageType as e_2
-import z2.g_2
+import app.grammar.LanguagePair2 as g_2
+import tts.TtsSettingsMode
 import com.syladex.fc.base.sqlite.IndexType as j_2
-import z2.l_2
-import z2.m_2
 
 class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNotifyListener {
     /**
@@ -101,7 +101,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         MIXED,
     }
 
-    private val _viewModel by lazy { viewModelsProvider.categoryNavigationViewModel }
+    internal val _viewModel by lazy { viewModelsProvider.categoryNavigationViewModel }
 
     // Controls
     private var _mainToolbar: Toolbar? = null
@@ -118,8 +118,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private var _linearLayoutAddSubcategory: LinearLayout? = null
 
     // Private vars
-    private var base: IBase? = null
-    private var baseId: Int = 0
+    var base: IBase? = null
+    var baseId: Int = 0
     private var recordId = 0
     private var recordItemId = 0
     /**
@@ -141,41 +141,34 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private val mSubCategoryList = ArrayList<IBase>()
 
     private lateinit var _categoryVisualizationSettings: WordVisualizationSettings
-    private val _removeConfigService: RemoteConfigService
-        get() = generalProvider.servicesProvider.removeConfigService
-    private val _reviewUsHelper: ReviewUsHelper
-        get() = generalProvider.helpersProvider.reviewUsHelper
+    private val _removeConfigService: RemoteConfigProvider
+        get() = mainApplication.provider.infrastructure.configurations.remoteConfig
+    private val _reviewUsHelper: ReviewUsCoordinator
+        get() = mainApplication.provider.data.coordinators.reviewUsCoordinator
     private val _languageRepository: LanguageRepository
-        get() = generalProvider.repositoriesProvider.languageRepository
+        get() = languageRepository
     private val _adsService: AdsService
-        get() = mainApplication.generalProvider.servicesProvider.adsService
-    private val _defaultCategoryManager by lazy { generalProvider.helpersProvider.defaultCategoriesManager }
+        get() = mainApplication.provider.services.adsService
+    private val _defaultCategoryManager by lazy { mainApplication.provider.data.coordinators.defaultCategoriesCoordinator }
     private val _disposables = ClosableDisposables.factory.create()
-    private val _stateDisposable = StateDisposableContainer.factory.create()
-    private val _progressDialogs by lazy { ProgressDialogsHolder(this) }
-    private val _popupStatusDialogs by lazy { PopupStatusDialogsHolder(this) }
+    private val _progressDialogs by lazy { CategoryNavigationProgressDialogs(this) }
+    private val _popupStatusDialogs by lazy { CategoryNavigationPopupStatusDialogs(this) }
     private val _playerServiceRunner by lazy {
-        PlayerActivityRunner(this, entireDataseBase) { viewModel, play ->
-            if (play) {
-                viewModel.checkSettings()
-            } else {
-                viewModel.playSettings()
-            }
-        }
+        PlayerActivityRunner(this, entireDataseBase!!, CategoryNavigationPlayerRunnerListener(this))
     }
     private val _menu: Menu? get() = _mainToolbar?.menu
 
     private fun askAboutDeletingRecords(numberOfWords: Int) {
         SyladexPopupDialog
             .Builder(this)
-            .title(localizer.d(R.string.dialog_caption_delete_words))
-            .content(localizer.i(R.plurals.dialog_message_delete_words, numberOfWords, numberOfWords))
+            .title(localizer.getString(R.string.dialog_caption_delete_words))
+            .content(localizer.getQuantityString(R.plurals.dialog_message_delete_words, numberOfWords, numberOfWords))
             .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
             .positiveButtonSeverity(SeverityType.ERROR)
             .severity(SeverityType.ERROR)
             .setCancelable(true)
-            .positiveButtonText(localizer.d(R.string.dialog_yes_button))
-            .negativeButtonText(localizer.d(R.string.dialog_no_button))
+            .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
+            .negativeButtonText(localizer.getString(R.string.dialog_no_button))
             .onPositive(object : SyladexPopupDialog.OnDialogClickListener {
                 override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
                     _viewModel.onDeletingRecordsPressed(true)
@@ -190,12 +183,12 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private fun askAgainAboutCopyingRecords(numberOfWords: Int) {
         SyladexPopupDialog
             .Builder(this)
-            .title(localizer.d(R.string.dialog_caption_copying_words))
-            .content(localizer.i(R.plurals.dialog_ask_about_copying_words, numberOfWords, numberOfWords))
+            .title(localizer.getString(R.string.dialog_caption_copying_words))
+            .content(localizer.getQuantityString(R.plurals.dialog_ask_about_copying_words, numberOfWords, numberOfWords))
             .setCancelable(true)
             .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
-            .positiveButtonText(localizer.d(R.string.dialog_yes_button))
-            .negativeButtonText(localizer.d(R.string.dialog_no_button))
+            .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
+            .negativeButtonText(localizer.getString(R.string.dialog_no_button))
             .onPositive(object : SyladexPopupDialog.OnDialogClickListener {
                 override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
                     _viewModel.onAgainCopyingRecordsPressed(true)
@@ -210,12 +203,12 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private fun askAgainAboutMovingRecords(numberOfWords: Int) {
         SyladexPopupDialog
             .Builder(this)
-            .title(localizer.d(R.string.dialog_caption_moving_words))
-            .content(localizer.i(R.plurals.dialog_ask_about_moving_words, numberOfWords, numberOfWords))
+            .title(localizer.getString(R.string.dialog_caption_moving_words))
+            .content(localizer.getQuantityString(R.plurals.dialog_ask_about_moving_words, numberOfWords, numberOfWords))
             .setCancelable(true)
             .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
-            .positiveButtonText(localizer.d(R.string.dialog_yes_button))
-            .negativeButtonText(localizer.d(R.string.dialog_no_button))
+            .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
+            .negativeButtonText(localizer.getString(R.string.dialog_no_button))
             .onPositive(object : SyladexPopupDialog.OnDialogClickListener {
                 override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
                     _viewModel.onAgainMovingRecordsPressed(true)
@@ -234,7 +227,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * needs base to have an IBase parent, which finishNormal checks.
      */
     private fun backFromSubCategory() {
-        mEditTextWordSearch?.setText(b_2.a.J())
+        mEditTextWordSearch?.setText("")
         subCategoryId = baseId
         val parent = base!!.parent as IBase
         baseId = parent.getId()
@@ -244,13 +237,13 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     }
 
     private fun clearDisposable() {
-        _stateDisposable.clear()
+        clearHolder()
     }
 
     /**
      * Finishing the action mode triggers onDestroyActionMode, which nulls actionMode.
      */
-    private fun clearSelectedItems() {
+    fun clearSelectedItems() {
         wordListView!!.clearChoices()
         sectionedWordAdapter!!.clearSelected()
         sectionedWordAdapter!!.notifyDataSetChanged()
@@ -259,7 +252,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         }
     }
 
-    private fun decideShowAdBanner() {
+    fun decideShowAdBanner() {
         if (_adsService.shouldWeShowAds()) {
             prepareAndShowAdBanner()
         } else {
@@ -367,17 +360,17 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      */
     private fun getTTSLanguage(): e_2 {
         val defaultLang: e_2 = super.getLearningLanguage()
-        val nativeLanguage = PreferenceParams.getInstance().nativeLanguage
+        val nativeLanguage = preferences.nativeLanguage
         val languagePair: g_2? = base?.languagePair
         if (languagePair != null) {
-            if (languagePair.F()) {
-                return if (languagePair.j1().u()) {
-                    languagePair.l1(languagePair.j1())
+            if (languagePair.isMarked) {
+                return if (languagePair.first.isSpecial) {
+                    languagePair.findMatch(languagePair.first)
                 } else {
-                    languagePair.l1(languagePair.A0())
+                    languagePair.findMatch(languagePair.second)
                 }
-            } else if (languagePair.a1(nativeLanguage)) {
-                return languagePair.l1(nativeLanguage)
+            } else if (languagePair.isCovered(nativeLanguage)) {
+                return languagePair.findMatch(nativeLanguage)
             }
         }
         return defaultLang
@@ -387,18 +380,18 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * An empty category disables the search field. Otherwise focus moves to the list before the
      * keyboard is hidden.
      */
-    private fun hideKeyboard() {
+    fun hideKeyboard() {
         if (base!!.recordSize == 0) {
             mEditTextWordSearch?.isEnabled = false
-            b_2.a.d0(window)
+            window.setSoftInputAlwaysHidden()
             return
         }
         wordListView?.requestFocus()
         mEditTextWordSearch?.isEnabled = true
         mEditTextWordSearch?.clearFocus()
         if (mEditTextWordSearch != null) {
-            b_2.a.c0(this, mEditTextWordSearch!!)
-            b_2.a.d0(window)
+            app.util2.hideKeyboard(this, mEditTextWordSearch!!)
+            window.setSoftInputAlwaysHidden()
         }
     }
 
@@ -444,28 +437,28 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * Exceptions in the wiring are logged and swallowed, so a failure leaves the screen partly set
      * up.
      */
-    private fun initActivity(selfCall: Boolean = true) {
+    fun initActivity(selfCall: Boolean = true) {
         recoverLanguages()
         if (baseId < 0) {
-            base = database.getEntireDataBase()!!.bases.firstOrNull { candidate -> candidate.languagePair.o0(lang1, lang2) }
+            base = getDatabase().bases.firstOrNull { candidate -> candidate.languagePair.containsBoth(lang1, lang2) }
             if (base == null) {
                 val message = "CategoryNavigationActivity::initActivity error, selfCall = $selfCall"
                 log.error(message, java.lang.Exception(message))
             }
         } else {
-            base = database.getEntireDataBase()!!.getBaseById(baseId)
+            base = getDatabase().getBaseById(baseId)
         }
         updateCategoryName()
         try {
             // Flipping the direction persists the language pair and rebuilds the whole screen.
             mBaseDirection!!.setOnClickListener {
                 langDirection = !langDirection
-                languagePair.J(langDirection)
-                _languageRepository.saveLanguagePair(languagePair as m_2)
+                (languagePair as g_2).reversed = langDirection
+                _languageRepository.saveLanguagePair(languagePair as g_2)
                 initActivity()
             }
 
-            sectionedWordAdapter = SectionedSimpleSubCategoryWordAdapter(supportLanguageOperationActivity, { adapter, data ->
+            sectionedWordAdapter = SectionedSimpleSubCategoryWordAdapter(getSupportLanguageOperationActivity(), { adapter, data ->
                 if (data != null && data.sectionId == 1 && data.headerInfo != null) {
                     _categoryVisualizationSettings.foldHiddenSection = data.headerInfo.mFolded
                 }
@@ -476,11 +469,11 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                     if (parentAdapter.selectedCount == 0) {
                         val item = sectionedWordAdapter?.getItemSubCategory(position)!!
                         ActivityGameHelper.Companion.startPlayCategory(
-                            this@CategoryNavigationActivity, mainApplication.generalProvider.servicesProvider.billingService, item,
-                            { intent, playlistId ->
-                                PlayerActivityHelper.startPlayerActivity(this@CategoryNavigationActivity, intent, playlistId)
-                            }, mainApplication.generalProvider.settingsProvider.gameSettings,
-                            mainApplication.generalProvider.settingsProvider.spacedRepetitionSettings, false)
+                            this@CategoryNavigationActivity, mainApplication.provider.domain.services.visibilityControlsProvider,
+                            mainApplication.provider.services.billingService, item,
+                            CategoryNavigationStartPlayAction(this@CategoryNavigationActivity, item),
+                            mainApplication.provider.infrastructure.configurations.settings.gameSettings,
+                            mainApplication.provider.infrastructure.configurations.settings.spacedRepetitionSettings, false)
                     }
                 }
             }, this@CategoryNavigationActivity)
@@ -527,7 +520,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                         showWordMenuItem?.isVisible = type == ItemType.HIDDEN
                         hideWordMenuItem?.isVisible = type == ItemType.NORMAL
                         val count = sectionedWordAdapter!!.selectedCount
-                        mode.title = localizer.e(R.string.toolbar_selected, count)
+                        mode.title = localizer.getString(R.string.toolbar_selected, count)
                         h_2.log("setMultiChoice $count selected")
                     } else {
                         mode.finish()
@@ -618,13 +611,13 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                 // RTL query gives START. An RTL UI with an LTR query gives START, and an RTL UI
                 // with an empty query gives END.
                 private fun updateHintPosition(wordSearchString: String?) {
-                    val locale: Locale? = LanguageHelper.getGUILocale()
+                    val locale: Locale? = languageHelper.getGUILocale()
                     if (locale == null) {
                         return
                     }
 
-                    var isRTL: Boolean? = TextHelper.isRTL(wordSearchString)
-                    val isGUIRTL: Boolean = f_2.a(locale) == View.LAYOUT_DIRECTION_RTL
+                    var isRTL: Boolean? = textHelper.isRTL(wordSearchString)
+                    val isGUIRTL: Boolean = TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
 
                     var isRTLChanged = false
                     if (isRTL == null) {
@@ -667,7 +660,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             mImageViewSortType!!.setOnClickListener { showSortTypeDialog() }
 
             hideKeyboard()
-            val hintManager = HintManager.getInstance()
+            val hintManager = this@CategoryNavigationActivity.hintManager
             if (hintManager != null) {
                 val textViewSortType: View? = this@CategoryNavigationActivity.findViewById(R.id.imageview_word_sort_type)
                 if (textViewSortType != null && !hintManager.isDisplayed(Types.SORT_WORDS_IN_CATEGORY)) {
@@ -699,9 +692,9 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     }
 
     private fun isVisibleTtsMenuItem(): Boolean {
-        val ttsLanguage = getTtsLanguage()
-        val ttsLangIsExist = ttsManager.F(ttsLanguage)
-        return ttsManager.E() && ttsLangIsExist
+        val ttsLanguage = ttsLanguage
+        val ttsLangIsExist = ttsManager.canSpeak(ttsLanguage)
+        return ttsManager.isSpeakerReady && ttsLangIsExist
     }
 
     private fun learnWordAgain() {
@@ -747,7 +740,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         } else {
             consentManager.gatherConsent(this, { e: FormError? ->
                 if (e != null) {
-                    log.error("Cannot initialize AdsConsentManager: " + e.b() + " code: " + e.a())
+                    log.error("Cannot initialize AdsConsentManager: " + e.message + " code: " + e.errorCode)
                 }
                 if (consentManager.canRequestAds) {
                     log.error("===> AdsConsentManager::getCanRequestAds == true")
@@ -770,17 +763,17 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
         val currentHierarchyLevel = if (base != null) base!!.isHierarchyLevel() else 1
         if (!(currentHierarchyLevel == 0 || isPremium)) {
-            val popupView = UnlockPremiumFeatureDialog.Builder(this).content(localizer.m(R.string.dialog_message_hierarchy_level_limit))
-                .setExploreButtonText(localizer.d(R.string.dialog_explore_premium_features_button_text))
-                .restrictWidth(b_2.a.R(this, R.dimen.popupInfoDialogSize).float)
-                .setExploreButtonListener { purchaseDialogHelper.start(supportFragmentManager) }.build()
+            val popupView = UnlockPremiumFeatureDialog.Builder(this).content(localizer.getStringFromHtml(R.string.dialog_message_hierarchy_level_limit))
+                .setExploreButtonText(localizer.getString(R.string.dialog_explore_premium_features_button_text))
+                .restrictWidth(getResourceValue(this, R.dimen.popupInfoDialogSize).float)
+                .setExploreButtonListener { purchaseDialogManager.start(supportFragmentManager) }.build()
             popupView.show()
             return
         }
 
         if (currentHierarchyLevel > maxHierarchyLevel) {
-            val msg: CharSequence = localizer.m(R.string.dialog_too_deep_category_hierarchy_level)
-            SyladexPopupDialog.Builder(this).content(msg).positiveButtonText(localizer.d(R.string.dialog_ok_button)).show()
+            val msg: CharSequence = localizer.getStringFromHtml(R.string.dialog_too_deep_category_hierarchy_level)
+            SyladexPopupDialog.Builder(this).content(msg).positiveButtonText(localizer.getString(R.string.dialog_ok_button)).show()
         } else {
             base?.let { baseNotNull -> _viewModel.onCreateSubCategoryPressed(baseNotNull) }
         }
@@ -890,19 +883,16 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         val deleteSrcItems = info.deleteSrcItems
 
         val iconDrawableId = if (deleteSrcItems) R.drawable.ic_move else R.drawable.ic_copy
-        val width = b_2.a
-            .R(this, R.dimen.featurePopupDialogSize).float
-        val builder = SyladexListOfCategories.Builder(
-            supportLanguageOperationActivityInterface, SyladexListOfCategories.DialogType.ALL_CATEGORIES, iconDrawableId)
+        val width = getResourceValue(this, R.dimen.featurePopupDialogSize).float
+        val builder = ListOfCategories.Builder(
+            supportLanguageOperationActivityInterface, iconDrawableId, true)
             .restrictWidth(width).excludeCategories(excludedCategories)
         val buildSuccess = builder.findCategories()
         if (buildSuccess) {
 
             builder.setResultListener { dialog, result ->
-                if (result.result == SyladexListOfCategories.RESULT_ENUM.OK) {
-                    if (result.categoryId!!.toInt() >= 0) {
-                        _viewModel.onSrcCategorySelected(result.categoryId!!.toInt())
-                    }
+                if (result.result == ListOfCategories.RESULT_ENUM.OK) {
+                    _viewModel.onSrcCategorySelected(info.actionType, result.categoryId!!.toInt())
                 }
             }
 
@@ -917,7 +907,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private fun showSortTypeDialog() {
         SyladexPopupEnumListDialog
             .Builder(supportLanguageOperationActivityInterface, _categoryVisualizationSettings.sortingType, CategorySortingType.ALPHABET_ASCENDING)
-            .restrictWidth(b_2.a.R(this, R.dimen.popupSortingMenuSize).float)
+            .restrictWidth(getResourceValue(this, R.dimen.popupSortingMenuSize).float)
             .setModal(false)
             .showCancelButton(false)
             .setResultListener { dialog, result ->
@@ -932,8 +922,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     }
 
     private fun showSpeechSettings() {
-        val checkInfo = TtsSettingsMediator.CheckInfo(listOf(com.syladex.core.languages.LanguageType.getById(getTtsLanguage().id)), S2.b_2.GENERAL)
-        mainApplication.generalProvider.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(checkInfo)
+        val checkInfo = TtsSettingsMediator.CheckInfo(listOf(com.syladex.core.languages.LanguageType.getById(ttsLanguage.id)), TtsSettingsMode.GENERAL)
+        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(checkInfo)
 
         val ttsDialog = TtsSettingsDialog()
         ttsDialog.show(supportFragmentManager, TtsSettingsDialog::class.java.getName())
@@ -941,14 +931,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
     private fun showToastAboutEmptySaying() {
         SyladexToast
-            .makeText(this, localizer.d(R.string.tts_say_word_disabled), Toast.LENGTH_SHORT, SeverityType.SUCCESS).show()
-    }
-
-    /**
-     * State subscriptions go into _stateDisposable, which is cleared in onStop.
-     */
-    private fun <T> subscribe(viewState: ViewState<T>, onUpdate: (T) -> Unit) {
-        _stateDisposable.add(viewState.subscribe(onUpdate, lifecycleScope))
+            .makeText(this, localizer.getString(R.string.tts_say_word_disabled), Toast.LENGTH_SHORT, SeverityType.SUCCESS).show()
     }
 
     private fun updateAfterDataTransferring() {
@@ -960,11 +943,11 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
     private fun updateAllMenuItems(menu: Menu?) {
         if (menu != null) {
-            val color = b_2.a.l(this, R.attr.toolbarIconColor)
+            val color = getThemeColor(this, R.attr.toolbarIconColor)
             for (menuItemId in _menuItems) {
                 val menuItem = menu.findItem(menuItemId)
                 if (menuItem != null) {
-                    b_2.a.v0(menuItem, color)
+                    tintMenuIcon(color, menuItem)
                 }
             }
         }
@@ -1002,7 +985,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private fun updateCyrillicHighlighting() {
         if (sectionedWordAdapter != null) {
             sectionedWordAdapter!!.setHighlightCirillicChars(
-                PreferenceParams.getInstance().getParam(PreferenceParams.Types.WARNING_FOR_CIRILLIC_CHARS_IN_LATIN_FIELDS, true)
+                preferences.getParam(PreferenceParams.Types.WARNING_FOR_CIRILLIC_CHARS_IN_LATIN_FIELDS, true)
             )
             sectionedWordAdapter!!.notifyDataSetChanged()
         }
@@ -1013,8 +996,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * direction false and lang1 X, lang2 Y it shows "X > Y".
      */
     private fun updateLanguageDirection() {
-        val learningLang = l_2.b(if (!langDirection) lang1 else lang2, false)
-        val nativeLang = l_2.b(if (!langDirection) lang2 else lang1, false)
+        val learningLang = languageHelper.getExplanatoryLanguageName(if (!langDirection) lang1 else lang2, false)
+        val nativeLang = languageHelper.getExplanatoryLanguageName(if (!langDirection) lang2 else lang1, false)
         mBaseDirection!!.text = String.format("%s > %s", learningLang, nativeLang)
     }
 
@@ -1029,22 +1012,22 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * categories. Remembered record and sub category positions are resolved only after the
      * rebuild, because positions change with filter and sort.
      */
-    private fun updateSectionedWordList() {
+    fun updateSectionedWordList() {
         sectionedWordAdapter!!.clear()
 
         mRecordsList.clear()
         mSubCategoryList.clear()
 
-        val p1IsSpelling = languagePair.j1()
-        val searchNormilized = TextHelper.normilizeAndToLower(mWordSearchString, p1IsSpelling)
+        val p1IsSpelling = (languagePair as g_2).first
+        val searchNormilized = textHelper.normilizeAndToLower(mWordSearchString, p1IsSpelling)
         if (base != null) {
             for (category in base!!.subCategories) {
-                if (!b_2.a.h0(searchNormilized)) {
+                if (!isBlankString(searchNormilized)) {
                     val word1 = category.getName(j_2.FIRST)
                     val word2 = category.getName(j_2.SECOND)
 
-                    val pos1 = TextHelper.containedIgnoredCase(word1, searchNormilized, p1IsSpelling)
-                    val pos2 = TextHelper.containedIgnoredCase(word2, searchNormilized, p1IsSpelling)
+                    val pos1 = textHelper.containedIgnoredCase(word1, searchNormilized, p1IsSpelling)
+                    val pos2 = textHelper.containedIgnoredCase(word2, searchNormilized, p1IsSpelling)
 
                     if (pos1 || pos2) {
                         mSubCategoryList.add(category)
@@ -1056,13 +1039,13 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
             for (i in 0..<base!!.recordSize) {
                 val record = base!!.getRecord(i)
-                if (!b_2.a.h0(searchNormilized)) {
+                if (!isBlankString(searchNormilized)) {
                     val word1 = record.getWord(j_2.FIRST).word
                     val word2 = record.getWord(j_2.SECOND).word
 
 
-                    val pos1 = TextHelper.containedIgnoredCase(word1, searchNormilized, p1IsSpelling)
-                    val pos2 = TextHelper.containedIgnoredCase(word2, searchNormilized, p1IsSpelling)
+                    val pos1 = textHelper.containedIgnoredCase(word1, searchNormilized, p1IsSpelling)
+                    val pos2 = textHelper.containedIgnoredCase(word2, searchNormilized, p1IsSpelling)
 
                     if (pos1 || pos2) {
                         mRecordsList.add(record)
@@ -1083,8 +1066,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         val addSectionAddDelimiter: Boolean = true
         val addSectionNoAddDelimiter: Boolean = false
 
-        val normalSection: Int = sectionedWordAdapter!!.addSection(localizer.d(R.string.dialog_editwords_normal_words_section), 1f, addSectionNoAddDelimiter, addSectionAddDelimiter)
-        val hiddenSection: Int = sectionedWordAdapter!!.addSection(localizer.d(R.string.dialog_editwords_excluded_words_section), 0.6f, _categoryVisualizationSettings.foldHiddenSection, addSectionNoAddDelimiter)
+        val normalSection: Int = sectionedWordAdapter!!.addSection(localizer.getString(R.string.dialog_editwords_normal_words_section), 1f, addSectionNoAddDelimiter, addSectionAddDelimiter)
+        val hiddenSection: Int = sectionedWordAdapter!!.addSection(localizer.getString(R.string.dialog_editwords_excluded_words_section), 0.6f, _categoryVisualizationSettings.foldHiddenSection, addSectionNoAddDelimiter)
 
         for (subCategory in mSubCategoryList) {
             val selectTargetSection = when (subCategory.extraStatus) {
@@ -1124,12 +1107,12 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
         if (ttsManager != null && languagePair != null) {
             val ttsLanguage: e_2 = getTTSLanguage()
-            val hasVoice = ttsManager.F(ttsLanguage)
-            val language1 = languagePair.getLanguage(j_2.FIRST)
-            val language2 = languagePair.getLanguage(j_2.SECOND)
+            val hasVoice = ttsManager.canSpeak(ttsLanguage)
+            val language1 = (languagePair as g_2).getLanguage(j_2.FIRST)
+            val language2 = (languagePair as g_2).getLanguage(j_2.SECOND)
 
             if (hasVoice) {
-                if (languagePair.F()) {
+                if ((languagePair as g_2).isMarked) {
                     isETActive = true
                     isRTActive = true
                 } else {
@@ -1152,7 +1135,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * Must run after assignControls, because the banner needs the container found there.
      */
     fun adjustControls() {
-        _bannerAdView = BannerAdView(_adsService.getAdId(AdType.WORDS_LIST_ACTIVITY_BOTTOM_BANNER), this, _adBannerViewContainer!!, this.log)
+        _bannerAdView = BannerAdView(_adsService.getAdId(AdsIdType.CategoriesBanner), this, _adBannerViewContainer!!, this.log)
     }
 
     fun assignControls() {
@@ -1187,7 +1170,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * level.
      */
     fun attachObservers() {
-        _disposables.add(_viewModel.getCloseSignal().subscribe({ result -> if (result) finishNormal() }, lifecycleScope))
+        _disposables.add(_viewModel.closeSignal.subscribe({ result -> if (result) finishNormal() }, lifecycleScope))
 
         subscribe(_viewModel.showToastAboutEmptySaying) { it.runIfVisible { showToastAboutEmptySaying() } }
         subscribe(_viewModel.showSelectDestinationCategoryPopupDialog) { it.runIfVisible { data -> showSelectDestinationCategoryPopupDialog(data) } }
@@ -1205,7 +1188,6 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         subscribe(_viewModel.askAgainAboutMovingRecords) { it.runIfActed { recordsCount -> askAgainAboutMovingRecords(recordsCount) } }
         subscribe(_viewModel.askAgainAboutCopyingRecords) { it.runIfActed { recordsCount -> askAgainAboutCopyingRecords(recordsCount) } }
         subscribe(_viewModel.askAboutDeletingRecords) { it.runIfActed { recordsCount -> askAboutDeletingRecords(recordsCount) } }
-        subscribe(_viewModel.writeFeedbackEmail) { it.runIfActed { run { LikeUsHelper.runFeedback(this) } } }
         // Setting subCategoryId lets the rebuild find the new sub category's row, which
         // scrollToPosition then shows.
         subscribe(_viewModel.updateAfterUserSubCategoryCreation) {
@@ -1281,10 +1263,10 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             updateSectionedWordList()
             updateCategoryName()
             if (resultCode == RESULT_OK) {
-                when (_removeConfigService.getReviewConfig().reviewAlgorithm) {
-                    ReviewAlgorithm.OLD_ONE -> LikeUsHelper.checkForRateUsDialog(this)
+                when (_removeConfigService.remoteReviewConfig.reviewAlgorithm) {
+                    ReviewAlgorithm.OLD_ONE -> LikeUsHelper.checkForRateUsDialog(this) { _viewModel.onEmailPressed() }
                     ReviewAlgorithm.GOOGLE_REVIEW_MANAGER -> {
-                        _reviewUsHelper.checkForRateUsDialog(supportLanguageOperationActivity)
+                        _reviewUsHelper.checkForRateUsDialog(getSupportLanguageOperationActivity()!!)
                     }
                 }
             }
@@ -1307,7 +1289,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.action_edit_words_of_base)
-        _viewModel.onCreate()
+        _viewModel.onCreate(intent.hasExtra(ACTIVITY_PARAM.AFTER_CATEGORY_IMPORTING.name))
 
         initToolbar(resourceTitleId)
 
@@ -1315,7 +1297,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         baseId = -1
         recordId = -1
         _afterCategoryCreation = false
-        _categoryVisualizationSettings = mainApplication.generalProvider.settingsProvider.visualizationSettings.wordSettings
+        _categoryVisualizationSettings = mainApplication.provider.infrastructure.configurations.settings.visualizationSettings.wordSettings
         if (b == null) {
             val msg = "CategoryNavigationActivity::onCreate Error create base edit form"
             log.error(msg, Exception(msg))
@@ -1324,7 +1306,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             if (intent.hasExtra(ACTIVITY_PARAM.RECORD_ID.name)) {
                 recordId = b.getInt(ACTIVITY_PARAM.RECORD_ID.name)
             }
-            if (intent.hasExtra(ACTIVITY_PARAM.AFTER_CATEGORY_CREATION.name)) {
+            if (intent.hasExtra(ACTIVITY_PARAM.AFTER_CATEGORY_IMPORTING.name)) {
                 _afterCategoryCreation = true
             }
             if (intent.hasExtra(ACTIVITY_PARAM.INCOME_PLAYER_CATEGORY_ID.name)) {
@@ -1396,7 +1378,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         _viewModel.onSpeakPressed(word)
     }
 
-    override fun onSpeakSkipped(manager: c_2, utteranceId: String) {
+    override fun onSpeakSkipped(manager: c_2, utteranceId: String?) {
         _viewModel.onSpeakSkipped()
     }
 
@@ -1450,7 +1432,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         _viewModel.onStop()
     }
 
-    private fun deleteWords(items: CategoryNavigationSelectedItems) {
+    fun deleteWords(items: CategoryNavigationSelectedItems) {
         if (items.isNotEmpty()) {
             _viewModel.onDeleteWordsPressed(base!!, items)
         }
@@ -1460,15 +1442,15 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * Resets only the progress of the selection and keeps its hidden or excluded status, unlike
      * hideWords. It does nothing when nothing is selected, and asks for confirmation first.
      */
-    private fun learnWordAgain(items: CategoryNavigationSelectedItems) {
+    fun learnWordAgain(items: CategoryNavigationSelectedItems) {
         if (items.isNotEmpty()) {
             SyladexPopupDialog
                 .Builder(this)
-                .title(localizer.d(R.string.dialog_caption_resetstatistic))
-                .content(localizer.i(R.plurals.dialog_message_resetstatistic_words, items.size, items.size))
+                .title(localizer.getString(R.string.dialog_caption_resetstatistic))
+                .content(localizer.getQuantityString(R.plurals.dialog_message_resetstatistic_words, items.size, items.size))
                 .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
-                .positiveButtonText(localizer.d(R.string.dialog_yes_button))
-                .negativeButtonText(localizer.d(R.string.dialog_no_button))
+                .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
+                .negativeButtonText(localizer.getString(R.string.dialog_no_button))
                 .onPositive { _ ->
                     val job = object : AsyncJobMaker.ICallback {
                         // Same batch pattern as hideWords: updates are switched off, every item is
@@ -1506,13 +1488,14 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         BASE_ID,
         RECORD_ID,
         AFTER_NOTIFICATION_PRESS_RECORD_ID,
-        AFTER_CATEGORY_CREATION,
+        AFTER_CATEGORY_IMPORTING,
         INCOME_PLAYER_CATEGORY_ID
     }
 
     enum class DataTransferType {
         COPY_WORDS,
         MOVE_WORDS,
+        MERGE_WORDS,
         DELETE_WORDS,
         AUTO_BACKUP
     }
@@ -1534,5 +1517,13 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
          */
         private const val WORD_EDIT_ACTIVITY_REQUEST_CODE = 30
         private val resourceTitleId = R.string.action_base_words_title
+
+        /**
+         * Item click handler of the words list, reachable from the shared DialogItemClickListener.
+         */
+        @JvmStatic
+        fun onItemClicked(activity: CategoryNavigationActivity, parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            activity.onItemListClick(parent, view, position, id)
+        }
     }
 }
