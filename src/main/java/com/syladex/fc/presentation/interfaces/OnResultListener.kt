@@ -3,6 +3,6 @@ package com.syladex.fc.presentation.interfaces
 /**
  * Single-value callback; T may itself be a nullable type.
  */
-interface OnResultListener<T> {
+fun interface OnResultListener<T> {
 	fun onResult(result: T)
 }

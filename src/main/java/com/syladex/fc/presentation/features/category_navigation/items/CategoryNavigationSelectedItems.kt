@@ -18,7 +18,7 @@ data class CategoryNavigationSelectedItems(
     val isEmpty: Boolean
         get() = subCategories.isEmpty() && records.isEmpty()
 
-    val isNotEmpty: Boolean
-        get() = !isEmpty
+    fun isNotEmpty(): Boolean =
+        !isEmpty
 
 }

@@ -69,7 +69,7 @@ import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.infrastructure.managers.hints.HintManager
 import com.syladex.fc.infrastructure.managers.hints.HintManager.Types
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import com.syladex.fc.presentation.enums.DialogButtonOrientationType
+import com.syladex.fc.presentation.enums.DialogButtonsConfigurationType
 import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.viewadapter.sectioned.IStartPlayListener
 import com.syladex.fc.presentation.viewadapter.sectioned.subcategorywordadapter.SectionedRecordInfo
@@ -101,7 +101,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         MIXED,
     }
 
-    internal val _viewModel by lazy { viewModelsProvider.categoryNavigationViewModel }
+    internal val _viewModel by lazy { viewModelsProvider.getCategoryNavigationViewModel() }
 
     // Controls
     private var _mainToolbar: Toolbar? = null
@@ -154,7 +154,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private val _progressDialogs by lazy { CategoryNavigationProgressDialogs(this) }
     private val _popupStatusDialogs by lazy { CategoryNavigationPopupStatusDialogs(this) }
     private val _playerServiceRunner by lazy {
-        PlayerActivityRunner(this, entireDataseBase!!, CategoryNavigationPlayerRunnerListener(this))
+        PlayerActivityRunner(this, getEntireDataseBase()!!, CategoryNavigationPlayerRunnerListener(this))
     }
     private val _menu: Menu? get() = _mainToolbar?.menu
 
@@ -163,18 +163,18 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             .Builder(this)
             .title(localizer.getString(R.string.dialog_caption_delete_words))
             .content(localizer.getQuantityString(R.plurals.dialog_message_delete_words, numberOfWords, numberOfWords))
-            .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
+            .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
             .positiveButtonSeverity(SeverityType.ERROR)
             .severity(SeverityType.ERROR)
             .setCancelable(true)
             .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
             .negativeButtonText(localizer.getString(R.string.dialog_no_button))
             .onPositive(object : SyladexPopupDialog.OnDialogClickListener {
-                override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
+                override fun onClick(resultObject: SyladexPopupDialog.DialogResult) {
                     _viewModel.onDeletingRecordsPressed(true)
                 }
             }).onNegative(object : SyladexPopupDialog.OnDialogClickListener {
-            override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
+            override fun onClick(resultObject: SyladexPopupDialog.DialogResult) {
                 _viewModel.onDeletingRecordsPressed(false)
             }
         }).build().show()
@@ -186,15 +186,15 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             .title(localizer.getString(R.string.dialog_caption_copying_words))
             .content(localizer.getQuantityString(R.plurals.dialog_ask_about_copying_words, numberOfWords, numberOfWords))
             .setCancelable(true)
-            .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
+            .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
             .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
             .negativeButtonText(localizer.getString(R.string.dialog_no_button))
             .onPositive(object : SyladexPopupDialog.OnDialogClickListener {
-                override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
+                override fun onClick(resultObject: SyladexPopupDialog.DialogResult) {
                     _viewModel.onAgainCopyingRecordsPressed(true)
                 }
             }).onNegative(object : SyladexPopupDialog.OnDialogClickListener {
-            override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
+            override fun onClick(resultObject: SyladexPopupDialog.DialogResult) {
                 _viewModel.onAgainCopyingRecordsPressed(false)
             }
         }).build().show()
@@ -206,15 +206,15 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             .title(localizer.getString(R.string.dialog_caption_moving_words))
             .content(localizer.getQuantityString(R.plurals.dialog_ask_about_moving_words, numberOfWords, numberOfWords))
             .setCancelable(true)
-            .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
+            .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
             .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
             .negativeButtonText(localizer.getString(R.string.dialog_no_button))
             .onPositive(object : SyladexPopupDialog.OnDialogClickListener {
-                override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
+                override fun onClick(resultObject: SyladexPopupDialog.DialogResult) {
                     _viewModel.onAgainMovingRecordsPressed(true)
                 }
             }).onNegative(object : SyladexPopupDialog.OnDialogClickListener {
-            override fun onClick(resultObject: SyladexPopupDialog.DialogResult<SyladexPopupDialog.RESULT_ENUM>) {
+            override fun onClick(resultObject: SyladexPopupDialog.DialogResult) {
                 _viewModel.onAgainMovingRecordsPressed(false)
             }
         }).build().show()
@@ -460,7 +460,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
             sectionedWordAdapter = SectionedSimpleSubCategoryWordAdapter(getSupportLanguageOperationActivity(), { adapter, data ->
                 if (data != null && data.sectionId == 1 && data.headerInfo != null) {
-                    _categoryVisualizationSettings.foldHiddenSection = data.headerInfo.mFolded
+                    _categoryVisualizationSettings.setFoldHiddenSection(data.headerInfo.mFolded)
                 }
             }, object : IStartPlayListener<SectionedSimpleSubCategoryWordAdapter> {
                 override fun onStartPlayListener(parentAdapter: SectionedSimpleSubCategoryWordAdapter, position: Int) {
@@ -732,7 +732,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         // Ads are prepared directly when consent already allows requests. Otherwise the consent
         // form is gathered first. A form error is only logged, and the banner appears only if
         // requests are allowed afterwards.
-        if (consentManager.getCanRequestAds()) {
+        if (consentManager.canRequestAds) {
             _adsService.prepareForAdsShowing({
                 log.error("===> AdsConsentManager::prepareAds")
                 showBanner()
@@ -885,7 +885,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         val iconDrawableId = if (deleteSrcItems) R.drawable.ic_move else R.drawable.ic_copy
         val width = getResourceValue(this, R.dimen.featurePopupDialogSize).float
         val builder = ListOfCategories.Builder(
-            supportLanguageOperationActivityInterface, iconDrawableId, true)
+            getSupportLanguageOperationActivityInterface(), iconDrawableId, true)
             .restrictWidth(width).excludeCategories(excludedCategories)
         val buildSuccess = builder.findCategories()
         if (buildSuccess) {
@@ -906,14 +906,14 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      */
     private fun showSortTypeDialog() {
         SyladexPopupEnumListDialog
-            .Builder(supportLanguageOperationActivityInterface, _categoryVisualizationSettings.sortingType, CategorySortingType.ALPHABET_ASCENDING)
+            .Builder(getSupportLanguageOperationActivityInterface(), _categoryVisualizationSettings.getSortingType(), CategorySortingType.ALPHABET_ASCENDING)
             .restrictWidth(getResourceValue(this, R.dimen.popupSortingMenuSize).float)
             .setModal(false)
             .showCancelButton(false)
             .setResultListener { dialog, result ->
                 if (result.resultCode == SyladexPopupEnumListDialog.ResultCode.OK) {
                     val checkedItem = result.result as CategorySortingType
-                    _categoryVisualizationSettings.sortingType = checkedItem
+                    _categoryVisualizationSettings.setSortingType(checkedItem)
                     clearSelectedItems()
                     updateSectionedWordList()
                 }
@@ -923,7 +923,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
     private fun showSpeechSettings() {
         val checkInfo = TtsSettingsMediator.CheckInfo(listOf(com.syladex.core.languages.LanguageType.getById(ttsLanguage.id)), TtsSettingsMode.GENERAL)
-        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(checkInfo)
+        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.checkTtsLanguages = checkInfo
 
         val ttsDialog = TtsSettingsDialog()
         ttsDialog.show(supportFragmentManager, TtsSettingsDialog::class.java.getName())
@@ -1059,7 +1059,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             mTextViewWordSearch!!.text = String.format(Locale.getDefault(), "%d", mRecordsList.size)
         }
 
-        val sortType = _categoryVisualizationSettings.sortingType
+        val sortType = _categoryVisualizationSettings.getSortingType()
         ActivitySortHelper.Companion.sortRecords(mRecordsList, sortType, langDirection)
         ActivitySortHelper.Companion.sortCategories(mSubCategoryList, sortType, langDirection)
 
@@ -1067,7 +1067,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         val addSectionNoAddDelimiter: Boolean = false
 
         val normalSection: Int = sectionedWordAdapter!!.addSection(localizer.getString(R.string.dialog_editwords_normal_words_section), 1f, addSectionNoAddDelimiter, addSectionAddDelimiter)
-        val hiddenSection: Int = sectionedWordAdapter!!.addSection(localizer.getString(R.string.dialog_editwords_excluded_words_section), 0.6f, _categoryVisualizationSettings.foldHiddenSection, addSectionNoAddDelimiter)
+        val hiddenSection: Int = sectionedWordAdapter!!.addSection(localizer.getString(R.string.dialog_editwords_excluded_words_section), 0.6f, _categoryVisualizationSettings.getFoldHiddenSection(), addSectionNoAddDelimiter)
 
         for (subCategory in mSubCategoryList) {
             val selectTargetSection = when (subCategory.extraStatus) {
@@ -1185,8 +1185,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         subscribe(_viewModel.updateMoveProgressDialog) { it.runIfActed { info -> updateProgressDialog(DataTransferType.MOVE_WORDS, info) } }
         subscribe(_viewModel.updateDeleteProgressDialog) { it.runIfActed { info -> updateProgressDialog(DataTransferType.DELETE_WORDS, info) } }
         subscribe(_viewModel.updateAutoBackupProgressDialog) { it.runIfActed { info -> updateProgressDialog(DataTransferType.AUTO_BACKUP, info) } }
-        subscribe(_viewModel.askAgainAboutMovingRecords) { it.runIfActed { recordsCount -> askAgainAboutMovingRecords(recordsCount) } }
-        subscribe(_viewModel.askAgainAboutCopyingRecords) { it.runIfActed { recordsCount -> askAgainAboutCopyingRecords(recordsCount) } }
+        subscribe(_viewModel.askAgainAboutMovingRecords) { it.runIfActed { info -> askAgainAboutMovingRecords(info.numberOfAffectedWordsInCategories + info.numberOfAffectedWords) } }
+        subscribe(_viewModel.askAgainAboutCopyingRecords) { it.runIfActed { info -> askAgainAboutCopyingRecords(info.numberOfAffectedWordsInCategories + info.numberOfAffectedWords) } }
         subscribe(_viewModel.askAboutDeletingRecords) { it.runIfActed { recordsCount -> askAboutDeletingRecords(recordsCount) } }
         // Setting subCategoryId lets the rebuild find the new sub category's row, which
         // scrollToPosition then shows.
@@ -1448,34 +1448,11 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                 .Builder(this)
                 .title(localizer.getString(R.string.dialog_caption_resetstatistic))
                 .content(localizer.getQuantityString(R.plurals.dialog_message_resetstatistic_words, items.size, items.size))
-                .buttonOrientation(DialogButtonOrientationType.HORIZONTAL)
+                .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
                 .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
                 .negativeButtonText(localizer.getString(R.string.dialog_no_button))
                 .onPositive { _ ->
-                    val job = object : AsyncJobMaker.ICallback {
-                        // Same batch pattern as hideWords: updates are switched off, every item is
-                        // saved, then base statistics are recalculated once before updates are
-                        // switched back on.
-                        override fun onJob() {
-                            base!!.setUpdatability(false)
-                            for (record in items.records) {
-                                record.state.resetOnlyProgress()
-                                record.save()
-                            }
-                            for (subCategory in items.subCategories) {
-                                subCategory.resetOnlyProgress()
-                                subCategory.save()
-                            }
-                            base!!.recalculateStatistic(true)
-                            base!!.setUpdatability(true)
-                        }
-
-                        override fun onAfterJob(result: Boolean?) {
-                            clearSelectedItems()
-                            updateSectionedWordList()
-                            hideKeyboard()
-                        }
-                    }
+                    val job = CategoryNavigationLearnWordAgainJob(this, items)
                     AsyncJobMaker(job, this, localizer, R.string.progressdialog_update_words).execute()
                 }.show()
         }

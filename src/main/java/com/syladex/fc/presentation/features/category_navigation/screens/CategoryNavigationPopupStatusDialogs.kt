@@ -33,7 +33,7 @@ class CategoryNavigationPopupStatusDialogs(private val activity: CategoryNavigat
         // The dialog reports the pressed button as an Int; 1 means confirmed
         return ActivityHelper.createErrorDialog(
             activity,
-            title
+            title.toString()
         ) { result: Int? -> callback(result == 1) }
     }
 }
