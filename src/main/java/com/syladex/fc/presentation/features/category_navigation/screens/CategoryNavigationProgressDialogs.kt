@@ -21,8 +21,8 @@ class CategoryNavigationProgressDialogs(private val activity: CategoryNavigation
         }
         return ExtendedProgressDialog(
             activity,
-            title,
-            activity.localizer.getText(R.string.dialog_progress_warning_not_close_the_app)
+            title.toString(),
+            activity.localizer.getText(R.string.dialog_progress_warning_not_close_the_app).toString()
         )
     }
 

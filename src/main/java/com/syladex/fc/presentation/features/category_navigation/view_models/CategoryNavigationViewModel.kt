@@ -161,7 +161,7 @@ class CategoryNavigationViewModel(
         _selectedSubCategories.addAll(selectedItems.subCategories)
         scope.launch {
             val result = _useCasesProvider.database.getCategoryTree.execute(selectedItems.subCategories)
-            if (result is Success<*>) {
+            if (result is Success) {
                 // The parent and the whole tree under the selected subcategories are excluded as
                 // destinations. A failed tree lookup shows no dialog, and the selection stays
                 // stored.
@@ -618,7 +618,7 @@ class CategoryNavigationViewModel(
             val result = _useCasesProvider.database.getCategoryTree.execute(
                 selectedItems.subCategories
             )
-            if (result is Success<*>) {
+            if (result is Success) {
                 // The excluded list is built the same way as for copying. Only the action type and
                 // the delete-source flag differ.
                 val excludedItems: List<IBase> = listOf(parentCategory) + (result.value as List<IBase>)
