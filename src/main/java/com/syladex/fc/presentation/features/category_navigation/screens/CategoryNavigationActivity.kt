@@ -56,7 +56,6 @@ import com.syladex.fc.presentation.features.games.player.activityhelper.PlayerAc
 import com.syladex.fc.presentation.features.main.helpers.ActivityGameHelper
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.presentation.features.main.helpers.ActivitySortHelper
-import com.syladex.fc.helpers.FirebaseEventsHelper
 import com.syladex.fc.presentation.core.helpers.LikeUsHelper
 import com.syladex.fc.data.coordinators.ReviewUsCoordinator
 import com.syladex.fc.services.ads.AdsService
@@ -757,7 +756,6 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * the level is taken as 1, so a free user sees the premium dialog.
      */
     private fun runAddSubCategory() {
-        FirebaseEventsHelper.selectContent(application, FirebaseEventsHelper.Event.ADD_SUB_CATEGORY)
         val isPremium = _viewModel.isPremium
         val maxHierarchyLevel = 3
 
@@ -811,7 +809,6 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * treats as the word editor.
      */
     private fun runWordCreation() {
-        FirebaseEventsHelper.selectContent(application, FirebaseEventsHelper.Event.ADD_WORD_LIST)
         val intent = Intent(this@CategoryNavigationActivity, WordEditActivity::class.java)
         intent.putExtra("CATEGORY_ID", base!!.id)
         intent.putExtra("RECORD_ID", -1)
