@@ -1,15 +1,15 @@
 package app.tts;
 
-import utils.CoroutineUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import com.syladex.core.languages.LanguageType;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 
 public abstract class SpeechEventTypes {
 
 	/**
 	 * Built once at class load from Language3.values().
 	 */
-	public static final EnumEntryList values = CoroutineUtils.entriesOf(LanguageType.values());
+	public static final EnumEntries<LanguageType> values = EnumEntriesKt.enumEntries(LanguageType.values());
 }

@@ -28,15 +28,16 @@ import tts.TtsSettingsMode
  * TtsManagerListener, so registering any other type throws on the first notification.
  */
 class TtsManager(
-    context: Context,
-    private val ttsSoundSettings: TtsSettingsProvider,
-    parentScope: CoroutineScope
+    applicationContext: Context,
+    ttsSettings: TtsSettingsProvider,
+    generalCoroutineScope: CoroutineScope
 ) {
-    private var currentLanguage: Language3? = null
+    private val ttsSoundSettings = ttsSettings
+    var currentLanguage: Language3? = null
     private var speaker: Speaker? = null
-    private val applicationContext = context.applicationContext
-    val scope = parentScope
-    private val engineFinder by lazy {
+    private val applicationContext = applicationContext.applicationContext
+    val scope = generalCoroutineScope
+    val engineFinder by lazy {
         TtsEngineFinder(
             applicationContext.packageManager,
             ttsSoundSettings
@@ -82,14 +83,14 @@ class TtsManager(
     fun initSpeakerAsync() {
         scope.launch {
             val ttsPackage = engineFinder.getDefaultTtsPackage()
-            if (isNotEmptyString(ttsPackage)) {
+            if (ttsPackage.isNotEmptyString()) {
                 initSpeaker(ttsPackage!!)
             }
         }
     }
 
     fun initSpeaker(ttsPackage: String): Boolean {
-        if (isEmptyString(ttsPackage)) {
+        if (ttsPackage.isEmptyString()) {
             val ex = Exception("No TTS runCheck. ttsPackage null or empty")
             Logger3.get().error(ex.message!!, ex)
             return false
@@ -222,8 +223,15 @@ class TtsManager(
         }
     }
 
-    val isSpeakerReady: Boolean
-        get() = (speaker?.isReady == true)
+    fun isSpeakerReady(): Boolean = (speaker?.isReady == true)
+
+    /** Package of the engine the current speaker runs on, or null without a speaker. */
+    val enginePackageName: String?
+        get() = speaker?.enginePackage
+
+    fun stop() {
+        speaker?.tts?.stop()
+    }
 
     /**
      * All three must hold: the speaker is ready, it is initialized, and the current voice set
@@ -268,7 +276,7 @@ class TtsManager(
         // speak speechText if initialized
         // otherwise application will crash
         val speaker = this.speaker
-        if (isNotEmptyString(text) && speaker != null && speaker.isReady && speaker.currentVoice != null) {
+        if (text.isNotEmptyString() && speaker != null && speaker.isReady && speaker.currentVoice != null) {
             // remove all text in brackets (...)
             val speakText = handlePronunciationRules(text)
             // The first 7 characters at most serve as the utterance id, e.g. "Hello world" gives
@@ -320,7 +328,7 @@ class TtsManager(
         // cleanup speech queue
         speechQueue.clear()
 
-        if (isNotEmptyString(text) && speaker != null) {
+        if (text.isNotEmptyString() && speaker != null) {
             var needChangeVoice: Boolean = currentMode != mode
             // load settings for the language
             val changeLanguage = currentLanguage?.id != (language as Language3).id
@@ -353,7 +361,7 @@ class TtsManager(
                     // The text is not retried after the restart. If the current speaker is ready
                     // and uses the same package, initSpeaker keeps it as is.
                     val ttsPackage = engineFinder.getDefaultTtsPackage()
-                    if (isNotEmptyString(ttsPackage)) {
+                    if (ttsPackage.isNotEmptyString()) {
                         initSpeaker(ttsPackage!!)
                     }
                 }
@@ -386,7 +394,7 @@ class TtsManager(
         val parent = word.parent
         // Generic and dual languages speak with the partner language from the word's record pair.
         // The language stays unchanged when the parent is not a Record or has no partner.
-        if (!language.isGeneric && !language.isDual) {
+        if (!language.isSpecial) {
             // do nothing
         } else if (parent is Record) {
             val languagePair = parent.languagePair as LanguagePair2
@@ -398,7 +406,7 @@ class TtsManager(
 
         // speak speechText if initialized
         // otherwise application will crash
-        if (isNotEmptyString(word.word) && speaker != null) {
+        if (word.word.isNotEmptyString() && speaker != null) {
             var needChangeVoice = currentMode != mode
             // load settings for the language
             val langId = currentLanguage?.id
@@ -431,7 +439,7 @@ class TtsManager(
                 if (accentSettings != null) {
                     val sampleRepeatCount = accentSettings.sampleRepeatCount
                     val wordRepeatCount = accentSettings.wordRepeatCount
-                    speechRate = accentSettings.speed
+                    speechRate = speaker?.speed ?: speechRate
                     if (wordRepeatCount > 0) {
                         // the word is spoken right away, the queue keeps the repeats
                         for (i in 2..wordRepeatCount) {
@@ -443,7 +451,7 @@ class TtsManager(
                         needSpeakWord = true
                     }
                     // play sample after the word
-                    if (isNotEmptyString(word.sample) && sampleRepeatCount > 0) {
+                    if (word.sample.isNotEmptyString() && sampleRepeatCount > 0) {
                         for (i in 1..sampleRepeatCount) {
                             val sample = word.sample
                             if (!sample.isNullOrEmpty()) {
@@ -464,7 +472,7 @@ class TtsManager(
                 // voice update failed, try to recreate the speaker
                 scope.launch {
                     val ttsPackage = engineFinder.getDefaultTtsPackage()
-                    if (isNotEmptyString(ttsPackage)) {
+                    if (ttsPackage.isNotEmptyString()) {
                         initSpeaker(ttsPackage!!)
                     }
                 }
@@ -488,7 +496,7 @@ class TtsManager(
         fun localizedLanguageName(language: Language3): String {
             // Falls back to serverName, then to an empty string.
             return CheckboxClickListener.LOCALIZED_VALUE_BY_TEST_KEY[Language3.getById(language.id)]
-                ?: language.serverName ?: ""
+                ?: language.displayName ?: ""
         }
     }
 }

@@ -41,7 +41,7 @@ class IsSamsungTtsIssueUseCase(
             isForcedEngineIssue = pckgName.lowercase().contains("com.samsung")
         } else {
             // according current engine
-            val currentInUseEngine = _ttsManager.engineFinder.packageName
+            val currentInUseEngine = _ttsManager.enginePackageName
             val savedEngine = _ttsSettings.ttsPackageCode
             // A match on either the engine in use or the saved engine is enough. A null package
             // counts as no match.

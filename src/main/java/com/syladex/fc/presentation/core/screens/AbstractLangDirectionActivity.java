@@ -783,7 +783,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 				if (ttsManager.isSpeakerReady()) {
 					ttsLanguage = this.getTtsLanguage();
 					if (ttsLanguage != null && ttsManager.getCurrentSettings() != null) {
-						if (!ttsManager.getCurrentSettings().supportsLanguage(ttsLanguage)) {
+						if (!ttsManager.getCurrentSettings().isLanguageSupported(ttsLanguage)) {
 							//	no tts support for this Language
 							ttsLanguage = null;
 						} else {

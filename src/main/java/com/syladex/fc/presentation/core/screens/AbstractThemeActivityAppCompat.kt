@@ -28,7 +28,7 @@ import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.tts.listener.TtsManagerListener
 import tts.TtsSettingsMode
-import ttsregistry.TtsListenerEntry
+import observers.ListenerEntry as TtsListenerEntry
 import tts.data.TtsVoice
 import app.util2.AppUtils
 import app.util2.Logger2 as Logger
@@ -312,7 +312,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
 
     override fun canSpeakOnLanguage(lang: Language): Boolean {
         val ttsManager = ttsManager;
-        val currentSettings = ttsManager.getCurrentSettings()
+        val currentSettings = ttsManager.currentSettings
         // With no current settings, every language reports as unsupported.
         if (currentSettings != null)
             return currentSettings.isLanguageSupported(lang)
@@ -336,7 +336,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
                 resolvedLanguage = counterpart
             }
         }
-        val currentSettings = ttsManager.getCurrentSettings()
+        val currentSettings = ttsManager.currentSettings
         if (currentSettings != null)
             return currentSettings.isLanguageSupported(resolvedLanguage)
         return false;
@@ -348,7 +348,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             val manager = ttsManager
             // The speaker is initialised only when the resolver returns an engine. Any exception
             // is logged.
-            manager.getEngineResolver().defineEngine()?.let {
+            manager.engineFinder.getDefaultTtsPackage()?.let {
                 manager.initSpeaker(it)
             }
         } catch (ex: Exception) {
@@ -379,7 +379,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         val ttsManager = ttsManager
         // Each start adds one entry. onStop removes every entry for this wrapper, so repeated
         // start/stop cycles do not pile up, and callbacks reach only a started activity.
-        ttsManager.listenerRegistry.entries.add(
+        ttsManager.listeners.items.add(
             TtsListenerEntry(ttsManagerListenerMainThreadWrapper, "NONE")
         )
         checkTTS()
@@ -389,7 +389,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         super.onStop()
         val ttsManager = ttsManager
         val listener = ttsManagerListenerMainThreadWrapper
-        ttsManager.listenerRegistry.entries.removeAll { it.listener == listener }
+        ttsManager.listeners.items.removeAll { it.listener == listener }
     }
 
 

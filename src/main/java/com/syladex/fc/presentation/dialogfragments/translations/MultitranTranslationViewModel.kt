@@ -134,7 +134,7 @@ class MultitranTranslationViewModel(dbModel: DBModel,
             if (expectedLanguagePair.isCovered(ttsLanguage)) {
                 val ttsLanguageMatch = expectedLanguagePair.findMatch(ttsLanguage)
                 if (ttsLanguageMatch != null) {
-                    val voiceSelector = _ttsManager.getCurrentSettings()
+                    val voiceSelector = _ttsManager.currentSettings
                     // The match must be one of this pair's two languages, not merely a language
                     // the voice supports.
                     if (voiceSelector != null && voiceSelector.isLanguageSupported(ttsLanguageMatch) && expectedLanguagePair.languages.contains(ttsLanguageMatch)) {

@@ -71,7 +71,7 @@ class YandexTranslationViewModel(
                     if (langPair.isCovered(nativeLanguage)) {
                         val matchedLanguage = langPair.findMatch(nativeLanguage)
                         if (matchedLanguage != null) {
-                            _ttsManager.getCurrentSettings()?.let { voiceSelector ->
+                            _ttsManager.currentSettings?.let { voiceSelector ->
                                 if (voiceSelector.isLanguageSupported(matchedLanguage) && langPair.languages.contains(matchedLanguage)) {
                                     list.add(matchedLanguage)
                                 }

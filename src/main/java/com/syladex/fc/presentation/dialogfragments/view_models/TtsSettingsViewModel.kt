@@ -321,7 +321,7 @@ class TtsSettingsViewModel(
                 _currentVoiceSettings[language]?.let {
                     updateSettingsWithNewVoice(language, voice)
                 }
-                _ttsManager.speak(_ttsManager.localizedLanguageName(language), language, _checkInfo.mode)
+                _ttsManager.speak(TtsManager.localizedLanguageName(language), language, _checkInfo.mode)
             }
         }
     }

@@ -58,7 +58,7 @@ class SelectTtsVoiceViewModel(
         val language = _currentLanguage ?: return
         if (!_ttsManager.isSpeakerReady()) return
 
-        val voiceSelector = _ttsManager.getCurrentSettings()
+        val voiceSelector = _ttsManager.currentSettings
         // A missing selector gives an empty map, so the early return leaves the previous voice
         // list and current voice unchanged.
         val voiceMap = voiceSelector?.getVoiceMap(language).orEmpty()
@@ -172,13 +172,13 @@ class SelectTtsVoiceViewModel(
     }
 
     fun onOpenVoicesTtsSettingsPressed() {
-        val ttsPackageName = _ttsManager.getEngineFinder().getEnginePackageName()
+        val ttsPackageName = _ttsManager.enginePackageName
         _systemNavigatorService?.openTtsVoiceSettings(ttsPackageName)
     }
 
     fun onSayTestPhrase(language: LanguageCode, voice: TtsVoice) {
         if (!_ttsManager.isSpeakerReady()) return
-        val voiceSelector = _ttsManager.getCurrentSettings()
+        val voiceSelector = _ttsManager.currentSettings
         if (voiceSelector == null || !voiceSelector.isLanguageSupported(language)) return
         // This only holds after onVoicePressed, so while the voice list is open each test phrase
         // first saves the tried voice, and the phrase is spoken after that save.

@@ -290,7 +290,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      * part hides the TTS items.
      */
     open fun isVisibleTTSMenuItem(): Boolean {
-        val settings = ttsManager.getCurrentSettings()
+        val settings = ttsManager.currentSettings
         val isAvailable = (settings != null) && settings.isLanguageSupported(this.getTtsLanguage())
         val support = ttsManager.isSpeakerReady() && isAvailable
         return support
@@ -828,7 +828,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
             val direction = record.getLanguagePair()
             language = Language.getById(direction.getPartner(language).code)
         }
-        val settings = ttsManager.getCurrentSettings()
+        val settings = ttsManager.currentSettings
         if (settings == null || !settings.isLanguageSupported(language)) {
             getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.getLanguage())
             return

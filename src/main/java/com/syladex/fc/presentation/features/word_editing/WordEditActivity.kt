@@ -1101,7 +1101,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
      * whichever comes last does the work.
      */
     private fun setSpeakerLanguage() {
-         if (this.getTtsManager().isInitialized() && isDatabaseInitialized) {
+         if (this.ttsManager.isSpeakerReady() && isDatabaseInitialized) {
              for (item in tvNames) {
                  for (g in LanguageSide.values()) {
                      val wordControl = item.controls[g]
@@ -1158,7 +1158,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
      */
     private fun showSayButton(g: LanguageSide): Boolean {
         val ttsLanguage = this.ttsLanguage
-        return getTtsManager().getEngine()?.isLanguageSupported(ttsLanguage) == true &&
+        return ttsManager.currentSettings?.isLanguageSupported(ttsLanguage) == true &&
                 (languagePair as LanguagePairImpl).getSide(ttsLanguage) != null &&
                 (
                         (languagePair as LanguagePairImpl).let {
@@ -1561,7 +1561,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     }
 
     override fun onSpeak(word: IWord, sayenKeyDirection: Boolean) {
-        getTtsManager().speak(word.word, word.language, TtsSettingsMode.GENERAL)
+        ttsManager.speak(word.word, word.language, TtsSettingsMode.GENERAL)
     }
 
     override fun onSpeakerInited(ttsManager: TtsManager, speakerState: Boolean) {

@@ -85,13 +85,13 @@ class SpeechSettingsViewModel(
 
     fun onTtsPressed() {
         var currentEngine: TtsEngineInfo? = null
-        for (engine in _ttsManager.getAvailableEngines()) {
+        for (engine in _ttsManager.availableEngines) {
             if (engine.packageName == _ttsPreferences.getTtsPackageCode()) {
                 currentEngine = engine
                 break
             }
         }
-        val information = TtsPackageInformation(currentEngine, _ttsManager.getAvailableEngines())
+        val information = TtsPackageInformation(currentEngine, _ttsManager.availableEngines)
         // An empty engine list shows a toast instead of opening the picker.
         if (!information.noTtsAvailable) {
             selectTtsPackageSignal.setValue(information)
@@ -117,13 +117,13 @@ class SpeechSettingsViewModel(
 
     private fun updateInformation() {
         var currentEngine: TtsEngineInfo? = null
-        for (engine in _ttsManager.getAvailableEngines()) {
+        for (engine in _ttsManager.availableEngines) {
             if (engine.packageName == _ttsPreferences.getTtsPackageCode()) {
                 currentEngine = engine
                 break
             }
         }
-        ttsPackages.setValue(TtsPackageInformation(currentEngine, _ttsManager.getAvailableEngines()))
+        ttsPackages.setValue(TtsPackageInformation(currentEngine, _ttsManager.availableEngines))
     }
 
     fun onTtsSelected(ttsPackageCode: String) {
@@ -137,7 +137,7 @@ class SpeechSettingsViewModel(
                     return@launch
                 }
                 var res: TtsEngineInfo? = null
-                for (engine in _ttsManager.getAvailableEngines()) {
+                for (engine in _ttsManager.availableEngines) {
                     if (engine.packageName == ttsPackageCode) {
                         res = engine
                         break
@@ -156,13 +156,13 @@ class SpeechSettingsViewModel(
                 // The current engine is looked up again from the stored code rather than taken
                 // from res, so the published state matches what was actually saved.
                 var currentEngine: TtsEngineInfo? = null
-                for (engine in _ttsManager.getAvailableEngines()) {
+                for (engine in _ttsManager.availableEngines) {
                     if (engine.packageName == _ttsPreferences.getTtsPackageCode()) {
                         currentEngine = engine
                         break
                     }
                 }
-                val information = TtsPackageInformation(currentEngine, _ttsManager.getAvailableEngines())
+                val information = TtsPackageInformation(currentEngine, _ttsManager.availableEngines)
                 ttsPackages.setValue(information)
                 // Emits null when the stored code matches none of the available engines.
                 checkTtsSignal.setValue(currentEngine)

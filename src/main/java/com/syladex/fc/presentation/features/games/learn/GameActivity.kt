@@ -802,11 +802,11 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
             val parent = word.parent
             language = Language.getById((parent as IRecord).languagePair.getPartner(language).id)
         }
-        val engine = ttsManager.getEngine()
+        val engine = ttsManager.currentSettings
         // With no engine, or an unsupported language, nothing is spoken and the presenter is told
         // instead. The presenter receives word.language, not the fallback language.
         if (engine != null && engine.isLanguageSupported(language)) {
-            ttsManager.speak(word, language, getTtsSettingsMode(), billingService.isPremium())
+            ttsManager.speakWordWithSample(word, language, getTtsSettingsMode(), billingService.isPremium())
             return
         }
         getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.language)
@@ -855,8 +855,8 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     fun isVisibleTTSMenuItem(): Boolean {
         // A missing engine counts as unsupported. The item shows only when the engine is ready and
         // supports the TTS language.
-        val isLanguageSupported = this.ttsManager.getEngine()?.isLanguageSupported(getTtsLanguage()) ?: false
-        return this.ttsManager.isReady() && isLanguageSupported
+        val isLanguageSupported = this.ttsManager.currentSettings?.isLanguageSupported(getTtsLanguage()) ?: false
+        return this.ttsManager.isSpeakerReady() && isLanguageSupported
     }
 
     fun get_gameSettings(): GameSettings {

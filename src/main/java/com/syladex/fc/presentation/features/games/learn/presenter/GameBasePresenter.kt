@@ -83,7 +83,7 @@ abstract class GameBasePresenter : IGamePresenter {
         resultListeners.clear()
         val ttsManager = this.ttsManager
         if (ttsManager != null) {
-            (ttsManager.pendingUtterances.queue as ConcurrentLinkedQueue<*>).clear()
+            ttsManager.speechQueue.clear()
             ttsManager.scope.launch { ttsManager.stop() }
         }
     }
@@ -423,7 +423,7 @@ abstract class GameBasePresenter : IGamePresenter {
                     return false
                 }
                 val speakingLang = wordForSpeaking.language
-                if (ttsManager!!.currentSettings!!.localizedLanguageName(speakingLang)) {
+                if (ttsManager!!.currentSettings!!.isLanguageSupported(speakingLang)) {
                     fireSpeakListener(wordForSpeaking, isWithVibration)
                 } else {
                     return false
@@ -464,7 +464,7 @@ abstract class GameBasePresenter : IGamePresenter {
                 // Variant and custom languages are checked against their partner language instead
                 // of their own.
                 val speakingLang = updateSpeakingLanguage(wordForSpeaking)
-                if (ttsManager!!.currentSettings!!.localizedLanguageName(speakingLang)) {
+                if (ttsManager!!.currentSettings!!.isLanguageSupported(speakingLang)) {
                     fireSpeakByButtonListener(wordForSpeaking)
                 }
             }

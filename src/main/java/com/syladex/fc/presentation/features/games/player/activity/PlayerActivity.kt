@@ -194,7 +194,7 @@ class PlayerActivity:
 
     // Playing languages that the speech engine supports
     private fun getTtsLanguages(): List<Language3> = getPlayingLanguages().filter { language ->
-        ttsManager.isSpeakerReady() && ttsManager.getCurrentSettings()?.let { settings ->
+        ttsManager.isSpeakerReady() && ttsManager.currentSettings?.let { settings ->
             settings.isLanguageSupported(language)
         } ?: false
 

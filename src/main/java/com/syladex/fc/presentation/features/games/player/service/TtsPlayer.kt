@@ -3,9 +3,9 @@ package com.syladex.fc.presentation.features.games.player.service
 import android.support.v4.media.MediaBrowserCompat
 import com.syladex.core.languages.LanguageType as Language
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import languages.SpeakerLanguage
+import com.syladex.core.languages.LanguageType as SpeakerLanguage
 import app.tts.TtsManager
-import app.tts.WarmUpCoroutine
+import app.tts.WarmUpTask
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.IRecord
@@ -17,7 +17,7 @@ import com.syladex.fc.services.billing.BillingService
 import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.userstatistic.sqlite.enums.STATUS
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
-import ttslisteners.ListenerEntry
+import observers.ListenerEntry
 import tts.TtsSettingsMode
 import app.tts.listener.TtsManagerListener
 import kotlinx.coroutines.CoroutineScope
@@ -356,8 +356,8 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
         unregisterTtsListener()
         if (_ttsManager != null) {
             // Drops queued utterances so nothing from this player keeps speaking after stop.
-            _ttsManager!!.speechQueue.queue.clear()
-            _ttsManager!!.scope.launch(block = WarmUpCoroutine(_ttsManager!!, null, 2))
+            _ttsManager!!.speechQueue.clear()
+            _ttsManager!!.scope.launch(block = WarmUpTask(_ttsManager!!, null, 2))
         }
     }
 
