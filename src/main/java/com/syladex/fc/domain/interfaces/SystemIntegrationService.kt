@@ -13,7 +13,7 @@ interface SystemIntegrationService {
     fun openTelegramSupport(url: String): Result
     fun openWhatsAppSupport(url: String): Result
     fun openTtsSettings(): Result
-    fun openTtsVoiceSettings(enginePackage: String): Result
+    fun openTtsVoiceSettings(enginePackage: String?): Result
     fun sendFeedbackEmail(email: String): Result
     suspend fun disableAirplaneMode(): Any?
     suspend fun disableBatteryOptimization(): Any?

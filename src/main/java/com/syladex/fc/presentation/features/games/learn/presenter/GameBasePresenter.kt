@@ -717,10 +717,10 @@ abstract class GameBasePresenter : IGamePresenter {
     open fun moveNext() {}
 
     override fun onSpeakInit(ttsManager: TtsManager, success: Boolean) {}
-    override fun onSpeakError(ttsManager: TtsManager, uttId: String) {}
-    override fun onSpeakSkipped(ttsManager: TtsManager, uttId: String) {}
+    override fun onSpeakError(ttsManager: TtsManager, uttId: String?) {}
+    override fun onSpeakSkipped(ttsManager: TtsManager, uttId: String?) {}
     override fun onSpeakLanguageNotSupported(ttsManager: TtsManager, language: Language2) {}
-    override fun onSpeakDone(ttsManager: TtsManager, uttId: String) {}
+    override fun onSpeakDone(ttsManager: TtsManager, uttId: String?) {}
     override fun onSpeakMuted() {}
     open fun askForNextRound(by: IState.CheckedBy) {
         view!!.askForNextRound { yes -> continueToNextRound(by, yes) }
