@@ -83,7 +83,7 @@ abstract class GameBasePresenter : IGamePresenter {
         resultListeners.clear()
         val ttsManager = this.ttsManager
         if (ttsManager != null) {
-            (ttsManager.pendingUtterances.queue as ConcurrentLinkedQueue<*>).clear()
+            ttsManager.speechQueue.clear()
             ttsManager.scope.launch { ttsManager.stop() }
         }
     }
@@ -423,7 +423,7 @@ abstract class GameBasePresenter : IGamePresenter {
                     return false
                 }
                 val speakingLang = wordForSpeaking.language
-                if (ttsManager!!.currentSettings!!.localizedLanguageName(speakingLang)) {
+                if (ttsManager!!.currentSettings!!.isLanguageSupported(speakingLang)) {
                     fireSpeakListener(wordForSpeaking, isWithVibration)
                 } else {
                     return false
@@ -464,7 +464,7 @@ abstract class GameBasePresenter : IGamePresenter {
                 // Variant and custom languages are checked against their partner language instead
                 // of their own.
                 val speakingLang = updateSpeakingLanguage(wordForSpeaking)
-                if (ttsManager!!.currentSettings!!.localizedLanguageName(speakingLang)) {
+                if (ttsManager!!.currentSettings!!.isLanguageSupported(speakingLang)) {
                     fireSpeakByButtonListener(wordForSpeaking)
                 }
             }
@@ -717,10 +717,10 @@ abstract class GameBasePresenter : IGamePresenter {
     open fun moveNext() {}
 
     override fun onSpeakInit(ttsManager: TtsManager, success: Boolean) {}
-    override fun onSpeakError(ttsManager: TtsManager, uttId: String) {}
-    override fun onSpeakSkipped(ttsManager: TtsManager, uttId: String) {}
+    override fun onSpeakError(ttsManager: TtsManager, uttId: String?) {}
+    override fun onSpeakSkipped(ttsManager: TtsManager, uttId: String?) {}
     override fun onSpeakLanguageNotSupported(ttsManager: TtsManager, language: Language2) {}
-    override fun onSpeakDone(ttsManager: TtsManager, uttId: String) {}
+    override fun onSpeakDone(ttsManager: TtsManager, uttId: String?) {}
     override fun onSpeakMuted() {}
     open fun askForNextRound(by: IState.CheckedBy) {
         view!!.askForNextRound { yes -> continueToNextRound(by, yes) }
