@@ -108,7 +108,7 @@ class PlayerActivity:
      * Helpers
      * */
     private fun getPlayerSettingsService(): PlayerSettingsService {
-        return dependencies.getInfrastructure().getServices().getPlayerSettingsService()
+        return dependencies.infrastructure.services.playerSettingsService
     }
 
     // The speech-rate item is shown only when the speaker is ready and at least one playing
@@ -117,7 +117,7 @@ class PlayerActivity:
 
     override fun isEnableMemoryChecker(): Boolean = false
 
-    private fun getGameSettings() = dependencies.getInfrastructure().getConfigurations().getSettings().getGameSettings()
+    private fun getGameSettings() = dependencies.infrastructure.configurations.settings.gameSettings
 
 
     override fun finishNormal() {
@@ -235,7 +235,7 @@ class PlayerActivity:
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_player)
 
-        _model = mainApplication.provider.getData().getModels().getPlayerModel()
+        _model = mainApplication.provider.data.models.playerModel
         // The touch callback reads _activityPresenter only when it is invoked. That field is
         // assigned a few lines below, so PlayerView must not call the callback while it is being
         // built or initialized.
@@ -251,7 +251,7 @@ class PlayerActivity:
 
         // Without an explicit category, fall back to the one of the running player service
         val index = intent.getExtras()?.getString(ACTIVITY_PARAM.BASEINDEX.toString())
-            ?: getPlayerSettingsService().getServiceCategoryId()
+            ?: getPlayerSettingsService().serviceCategoryId
                 .let { if(it < 0) null else it }
                 ?.toString()
         baseIndex = index
@@ -416,7 +416,7 @@ class PlayerActivity:
     private fun prepareSubMenu() {
         setMenuItemVisibility(R.id.game_copy_current_word_menu_item, false)
         // This throws if the hide-record LiveData has no value yet.
-        updateHideWordMenuItem(_activityPresenter.getHideCurrentRecord().value!!)
+        updateHideWordMenuItem(_activityPresenter.hideCurrentRecord.value!!)
     }
 
     private fun setMenuItemVisibility(menuItemId: Int, isVisible: Boolean) {
@@ -441,16 +441,16 @@ class PlayerActivity:
     }
     private fun attachObservers() {
 
-        subscribe(_activityPresenter.getExitSignal()) { if (it) exitFromPlayer() }
-        subscribe(_activityPresenter.getUpdateCategoryName()) { name -> updateCategoryName(name) }
+        subscribe(_activityPresenter.exitSignal) { if (it) exitFromPlayer() }
+        subscribe(_activityPresenter.updateCategoryName) { name -> updateCategoryName(name) }
         // Negative values are skipped, which leaves the seek bar position unchanged.
-        subscribe(_activityPresenter.getCurrentWord()) { if (it >= 0) setCurrentWord(it) }
+        subscribe(_activityPresenter.currentWord) { if (it >= 0) setCurrentWord(it) }
         // Negative values are skipped, which leaves the seek bar maximum unchanged.
-        subscribe(_activityPresenter.getMaxWords()) { if (it >= 0) setMaxWords(it) }
-        subscribe(_activityPresenter.getControlButtonVisibility()) { setControlButtonVisibility(it) }
+        subscribe(_activityPresenter.maxWords) { if (it >= 0) setMaxWords(it) }
+        subscribe(_activityPresenter.controlButtonVisibility) { setControlButtonVisibility(it) }
         // Every ControlButtonType is visited, so any button missing from the emitted set gets
         // hidden.
-        subscribe(_activityPresenter.getControlButtons()) { visibleButtons ->
+        subscribe(_activityPresenter.controlButtons) { visibleButtons ->
             ControlButtonType.entries.forEach { type ->
                 if (visibleButtons.contains(type)) {
                     showControlButton(type)
@@ -459,7 +459,7 @@ class PlayerActivity:
                 }
             }
         }
-        subscribe(_activityPresenter.getHideCurrentRecord()) { updateHideWordMenuItem(it) }
+        subscribe(_activityPresenter.hideCurrentRecord) { updateHideWordMenuItem(it) }
     }
 
     fun getHideWordMenuItem(): MenuItem? {
@@ -595,7 +595,7 @@ class PlayerActivity:
     private fun showSpeechRate() {
         // The mediator receives only the languages the speech engine supports, so the dialog
         // checks the same set that controls this item's visibility.
-        mainApplication.provider.getPresentation().getMediatorsProvider().ttsSettingsMediator.setCheckTtsLanguages(
+        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.checkTtsLanguages = (
             TtsSettingsMediator.CheckInfo(getTtsLanguages(), TtsSettingsMode.PLAYER)
         )
         // Nothing here resumes playback after the speech settings dialog closes.

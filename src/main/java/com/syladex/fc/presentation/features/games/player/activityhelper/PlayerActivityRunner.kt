@@ -42,8 +42,8 @@ class PlayerActivityRunner(private val _activity: Activity,
      * category no longer exists.
      */
     fun checkPlayerService(): Boolean {
-        if (_playerSettingsService.isServiceEnabled()) {
-            val categoryId = _playerSettingsService.getServiceCategoryId()
+        if (_playerSettingsService.isServiceEnabled) {
+            val categoryId = _playerSettingsService.serviceCategoryId
             if (categoryId >= 0) {
                 activatePlayerActivity(categoryId)
                 return true

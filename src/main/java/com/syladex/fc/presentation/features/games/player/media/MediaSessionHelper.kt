@@ -55,19 +55,12 @@ class MediaSessionHelper() {
         return InternalState.getBy(state)?.run {
             // Position and buffered position are 0, speed is 1.0, there is no error, no custom
             // actions and queue item -1. The update time is taken now from elapsedRealtime.
-            PlaybackStateCompat(
-                playbackState,
-                0L,
-                0L,
-                1.0f,
-                playbackActions,
-                0,
-                null,
-                SystemClock.elapsedRealtime(),
-                ArrayList(),
-                -1L,
-                null
-            )
+            PlaybackStateCompat.Builder()
+                .setState(playbackState, 0L, 1.0f, SystemClock.elapsedRealtime())
+                .setBufferedPosition(0L)
+                .setActions(playbackActions)
+                .setActiveQueueItemId(-1L)
+                .build()
         }
     }
 

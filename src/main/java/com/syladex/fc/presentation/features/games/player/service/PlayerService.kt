@@ -106,7 +106,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             releaseMediaSession();
         }
 
-        val mediaSession = MediaSessionCompat(this);
+        val mediaSession = MediaSessionCompat(this, "PlayerService");
         val mediaSessionCallback: MediaSessionCompat.Callback = object : MediaSessionCompat.Callback() {
             override fun onPause() {
                 // Transport callbacks do nothing until startService has enabled the service.
@@ -200,7 +200,7 @@ class PlayerService : MediaBrowserServiceCompat() {
         // to 6, played ones first.
         var index = 0;
 
-        _recordsProvider.playedRecords.forEach {
+        _recordsProvider.getPlayedRecords().forEach {
             val mediaDescriptionCompatRaw = MediaDescriptionCompatBuilder.Builder()
                 .firstLanguageWord(it.getWord(firstSide).word)
                 .secondLanguageWord(it.getWord(secondSide).word)
@@ -433,9 +433,9 @@ class PlayerService : MediaBrowserServiceCompat() {
         if (intent != null) {
             val reader = PlayerIntentReader(intent);
             if (reader.containCommand()) {
-                when (reader.command) {
+                when (reader.getCommand()) {
                     PlayerIntent.Command.START_SERVICE -> {
-                        val initBundle = reader.initBundle;
+                        val initBundle = reader.getInitBundle();
                         if (initBundle != null) {
                             startService(intent, initBundle);
                         }

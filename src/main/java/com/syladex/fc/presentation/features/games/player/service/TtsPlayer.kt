@@ -226,7 +226,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
     }
 
     private fun markRecordAsPlayed(record: IRecord) {
-        record.state.checkedBy = IState.CheckedBy.BY_AUTO_PLAY
+        record.state.setCheckedBy(IState.CheckedBy.BY_AUTO_PLAY)
         record.state.save()
     }
 
@@ -301,7 +301,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
                             }
                         }
                         // Pause between the two sides of one card. Pause at 301 is between cards.
-                        delay(_gameSettings.playerReviewItPauseBetweenCards)
+                        delay(_gameSettings.playerReviewItPauseBetweenCards.toLong())
                         if (isLanguageSupportedByTts(reader.secondLanguageId, reader.firstLanguageId)) {
                             if (getCurrentSecondWord() != null && getFirstLanguage() != null) {
                                 speakWord(getCurrentSecondWord()!!, getFirstLanguage()!!)
@@ -327,7 +327,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
                             _listener?.onItemChanged(currentItem)
                         }
                     }
-                    delay(_gameSettings.playerReviewItPause)
+                    delay(_gameSettings.playerReviewItPause.toLong())
                     // At the end of the list playback wraps to the first item. It also clears
                     // every auto-play mark, so a full pass starts again as unplayed.
                     if (_currentItem + 1 < _items.size) {
@@ -368,7 +368,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
     }
 
     private fun updateUserStatistic(record: IRecord) {
-        _entireDatabase.userStatistic.currentItem.setRecordState(
+        _entireDatabase.userStatistic.getCurrentItem().setRecordState(
             record,
             STATUS.LEARNING,
             _parentCategory.languagePair,

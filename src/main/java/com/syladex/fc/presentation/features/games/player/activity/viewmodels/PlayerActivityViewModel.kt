@@ -43,7 +43,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
     val exitSignal = LiveProperty<Boolean>(scope, false)
 
     private fun createPlayerServiceListener(): PlayerServiceConnector.Listener {
-        return object : PlayerServiceConnector.Listener {
+        return object : PlayerServiceConnector.Listener() {
             override fun onItemLoaded(items: List<MediaDescriptionCompatReader>) {
                 val resultList = mutableListOf<IRecord>()
                 // Gives -1 when no item is unplayed; taking the later of the two indexes below can
@@ -168,7 +168,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
 
     private fun updateCurrentRecordHideIndex()
     {
-        _model.currentRecord?.let {
+        _model.getCurrentRecord()?.let {
             // Left unchanged when there is no current record.
             hideCurrentRecord.value = it.state.extraStatus == IState.ExtraStatus.EXCLUDED_FROM_LEARNING
         }
@@ -222,7 +222,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
     }
 
     fun onSwitchCurrentRecordHideIndex() {
-        _model.currentRecord?.let {
+        _model.getCurrentRecord()?.let {
             it.state.extraStatus = when (it.state.extraStatus) {
                 // An unset status becomes NORMAL, so the first toggle of such a record does not
                 // exclude it.
@@ -239,7 +239,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
     fun onTouchEvent() {
         if (controlButtonVisibility.value) {
             hideControlButtonPane()
-            val playerState = _connector.state
+            val playerState = _connector.getState()
             // Only resumes a stopped or paused player; while playing, a touch just hides the pane.
             if ((playerState == PlayerState.STOPPED) ||
                 (playerState == PlayerState.PAUSED))

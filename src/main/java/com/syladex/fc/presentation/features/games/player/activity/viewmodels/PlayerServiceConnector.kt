@@ -130,9 +130,9 @@ class PlayerServiceConnector(private val _activity: Activity) {
         _mediaBrowser.disconnect()
     }
 
-    fun getState(): PlayerState {
+    fun getState(): PlayerState? {
         val state: PlaybackStateCompat = MediaControllerCompat.getMediaController(_activity).playbackState
-        val result = PlaybackStateCompatReader(state).getState()
+        val result = PlaybackStateCompatReader(state).state
         return result
     }
 
@@ -140,7 +140,7 @@ class PlayerServiceConnector(private val _activity: Activity) {
         val controller = MediaControllerCompat.getMediaController(_activity)
         val state: PlaybackStateCompat = controller.playbackState
         // Pause is sent only while playing; in any other state this is a no-op.
-        if (PlaybackStateCompatReader(state).getState() == PlayerState.PLAYING) {
+        if (PlaybackStateCompatReader(state).state == PlayerState.PLAYING) {
             controller.transportControls.pause()
         }
     }
@@ -150,8 +150,8 @@ class PlayerServiceConnector(private val _activity: Activity) {
         val state: PlaybackStateCompat = controller.playbackState
         val pbStateReader = PlaybackStateCompatReader(state)
         // Play is sent only from PAUSED or STOPPED, so repeated calls while playing do nothing.
-        if (pbStateReader.getState() == PlayerState.PAUSED
-            || pbStateReader.getState() == PlayerState.STOPPED)
+        if (pbStateReader.state == PlayerState.PAUSED
+            || pbStateReader.state == PlayerState.STOPPED)
         {
             controller.transportControls.play()
         }
@@ -168,8 +168,8 @@ class PlayerServiceConnector(private val _activity: Activity) {
         val playbackStateCompat: PlaybackStateCompat = controller.playbackState
         val state = PlaybackStateCompatReader(playbackStateCompat)
         // Stop is sent only from PLAYING or PAUSED.
-        if (state.getState() == PlayerState.PLAYING
-            || state.getState() == PlayerState.PAUSED)
+        if (state.state == PlayerState.PLAYING
+            || state.state == PlayerState.PAUSED)
         {
             controller.transportControls.stop()
         }
@@ -180,8 +180,8 @@ class PlayerServiceConnector(private val _activity: Activity) {
         val playbackStateCompat: PlaybackStateCompat = controller.playbackState
         val state = PlaybackStateCompatReader(playbackStateCompat)
         // Sent only when the player is not playing.
-        if (state.getState() != PlayerState.PLAYING) {
-            controller.transportControls.a()
+        if (state.state != PlayerState.PLAYING) {
+            controller.transportControls.setPlaybackSpeed(1f)
         }
     }
 
