@@ -19,9 +19,9 @@ import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.domain.interfaces.SystemPolicyService
 import com.syladex.fc.infrastructure.helpers.themes.ThemeHelper
-import com.syladex.fc.presentation.features.games.player.activity.PlayerActivity
 import com.syladex.fc.presentation.features.games.player.enums.PlayerState
 import com.syladex.fc.presentation.features.games.player.media.MediaMetadataCompatReader
+import com.syladex.fc.presentation.features.main.screens.MainActivity
 import androidx.media.app.NotificationCompat as MediaNotificationCompat
 
 /**
@@ -68,10 +68,13 @@ class NotificationPlayerManager(
         return PendingIntent.getService(_service, keyCode, intent, PendingIntent.FLAG_IMMUTABLE)
     }
 
-    // PlayerActivity opened without a category shows the one the service plays.
-    private fun createContentIntent(): PendingIntent {
-        val intent = Intent(_service, PlayerActivity::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    // Opens MainActivity, which reopens the player for the category it is given (read as a long).
+    private fun createContentIntent(): PendingIntent? {
+        val intent = _service.packageManager.getLaunchIntentForPackage(_service.packageName) ?: return null
+        intent.setAction(null)
+        intent.removeCategory(Intent.CATEGORY_LAUNCHER)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        _category?.let { intent.putExtra(MainActivity.INCOME_PLAYER_CATEGORY_ID, it.id.toLong()) }
         return PendingIntent.getActivity(_service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
