@@ -37,7 +37,7 @@ import com.syladex.fc.statistic.sqlite.IBox
 import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.statistic.sqlite.IWordWindow
 import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
-import host.PlayerHost
+import com.syladex.fc.presentation.core.screens.BaseActivity as PlayerHost
 import app.util2.Localizer
 import app.util2.Logger2 as Logger
 import utils.currentDate

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
+import com.syladex.fc.presentation.core.screens.BaseActivity
 import com.syladex.fc.R
 import com.syladex.fc.domain.enums.BatteryOptimizationPermission
 import com.syladex.fc.domain.enums.PermissionState
@@ -58,7 +58,7 @@ object PlayerActivityHelper {
      */
     private val Context.batteryOptimizationDisabled: Boolean
         get() {
-            return this.systemPolicyService.getAppBatteryOptimization() == BatteryOptimizationPermission.DISABLE
+            return this.systemPolicyService.appBatteryOptimization == BatteryOptimizationPermission.DISABLE
         }
 
 
@@ -83,7 +83,7 @@ object PlayerActivityHelper {
     }
 
     private fun BaseActivity.checkNotificationPermission(runnable: () -> Unit) {
-        if (this.systemPolicyService.getNotificationPermission() == PermissionState.ALLOWED) {
+        if (this.systemPolicyService.notificationPermission == PermissionState.ALLOWED) {
             runnable.invoke()
         } else {
             // The runnable is not passed on here, so this call never starts the player. It starts
@@ -100,10 +100,10 @@ object PlayerActivityHelper {
      */
     private fun Activity.showNotificationPermissionForPlayerDialog(runnable: () -> Unit) =
         SyladexPopupDialog.Builder(this)
-            .setPopupContent(this.localizer.getStringFromHtml(R.string.dialog_notification_permission_necessary_for_player))
+            .content(this.localizer.getStringFromHtml(R.string.dialog_notification_permission_necessary_for_player))
             .restrictWidth(getResourceValue(R.dimen.investPopupDialogSize).float)
             .neverShowCheckBox(false)
-            .setPositiveButton(localizer.getString(R.string.dialog_button_allow))
+            .positiveButtonText(localizer.getString(R.string.dialog_button_allow))
             .onPositive {
                 runnable.invoke()
             }
@@ -128,11 +128,11 @@ object PlayerActivityHelper {
 
     private fun Activity.showBatteryOptimizationForPlayerDialog(runnable: () -> Unit) =
         SyladexPopupDialog.Builder(this)
-            .setPopupContent(this.localizer.getStringFromHtml(R.string.dialog_battery_optimization_hint_for_player))
+            .content(this.localizer.getStringFromHtml(R.string.dialog_battery_optimization_hint_for_player))
             .restrictWidth(getResourceValue(R.dimen.investPopupDialogSize).float)
             .neverShowCheckBox(true)
-            .setPositiveButton(localizer.getString(R.string.dialog_button_disable))
-            .setNegativeButton(localizer.getString(R.string.dialog_button_later))
+            .positiveButtonText(localizer.getString(R.string.dialog_button_disable))
+            .negativeButtonText(localizer.getString(R.string.dialog_button_later))
             .onPositive { resultObject ->
                 if (resultObject.notShowThisMessage) {
                     // The hint is marked shown only when the box is ticked. Otherwise the dialog
