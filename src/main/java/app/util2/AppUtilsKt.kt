@@ -20,6 +20,8 @@ import android.view.inputmethod.InputMethodManager
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.DimenRes
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.createBitmap
 import androidx.window.layout.WindowMetrics
 import androidx.window.layout.WindowMetricsCalculator
@@ -78,7 +80,7 @@ fun tintMenuIcon(@ColorInt color: Int, item: MenuItem?) {
     item?.icon?.let {
         // Mutates the icon so the color filter does not reach other users of the same drawable.
         it.mutate()
-        z2.a_2.g(color, 6)?.let { f -> it.colorFilter = f }
+        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN)?.let { f -> it.colorFilter = f }
     }
 }
 
