@@ -43,6 +43,9 @@ class DeepLTranslator : Translator2 {
          * clears it for all of them.
          */
         var sessionValid = false
+
+        /** The service address; null keeps the library's own (free or pro by key). A test may point it at a local server. */
+        @JvmField var serverUrl: String? = null
         val listeners = ArrayList<Any>()
 
         val sourceLanguages = listOf(
@@ -294,7 +297,7 @@ class DeepLTranslator : Translator2 {
             // An IllegalArgumentException from the constructor is reported as an invalid key, and
             // other exceptions go through toError. Either failure clears the client and calls the
             // listener synchronously on the caller's thread.
-            client = DeepLClient(key)
+            client = DeepLClient(key, com.deepl.api.DeepLClientOptions().apply { setServerUrl(serverUrl) })
             val callback = RequestParams(1, this@DeepLTranslator, listener, false)
             CoroutineScope(Dispatchers.IO).launch {
                 InitializationCoroutine(this@DeepLTranslator, callback)

@@ -63,6 +63,9 @@ import translation.Translator2;
 import translation.WordTranslation;
 
 public final class YandexDictionary implements Translator2 {
+    /** The service address; a test may point it at a local server. */
+    public static String baseUrl = "https://dictionary.yandex.net/api/v1/dicservice/";
+
     public final RequestQueue requestQueue;
     /**
      * A live inverse view of langCodeToLanguage, so each code and each language must appear only
@@ -81,7 +84,7 @@ public final class YandexDictionary implements Translator2 {
     public String apiKey = "";
 
     public HashMultimap<LanguageType, LanguageType> pairCache = HashMultimap.create();
-    public final HashBiMap<String, LanguageType> langCodeToLanguage = new HashBiMap();
+    public final HashBiMap<String, LanguageType> langCodeToLanguage = HashBiMap.create();
     public final HashMultimap<LanguageType, LanguageType> translationDirections = HashMultimap.create();
 
     public long requestStartTime;
@@ -254,7 +257,7 @@ public final class YandexDictionary implements Translator2 {
                 // matching the Russian abbreviations that parsePartOfSpeech and parseGender
                 // accept.
                 String url = String.format("%slookup?key=%s&lang=%s-%s&text=%s&ui=ru&flags=%d",
-                        "https://dictionary.yandex.net/api/v1/dicservice/", this.apiKey,
+                        baseUrl, this.apiKey,
                         this.languageToCode.get(srcLanguage), this.languageToCode.get(dstLanguage), encodedText,
                         Integer.valueOf(2));
                 RequestParams yandexError = new RequestParams(this, listener, 19);
@@ -294,7 +297,7 @@ public final class YandexDictionary implements Translator2 {
         final InitAttempt resultProcessor = new InitAttempt(9, this, keyText, listener, false);
         final String realKey = keyText != null ? keyText : apiKey;
         if (AppUtilsKt.hasText(realKey)) {
-            final String url = "https://dictionary.yandex.net/api/v1/dicservice/getLangs?key=" + realKey;
+            final String url = baseUrl + "getLangs?key=" + realKey;
             Logger2.getInstance().info("===> check yandex again");
 
             LanguageDirectionsCallback success = new LanguageDirectionsCallback(this, resultProcessor);
@@ -351,7 +354,7 @@ public final class YandexDictionary implements Translator2 {
             }
 
             Object entry = iter.next();
-            list.add(new Pair((LanguageType) ((Map.Entry) entry).getKey(), (LanguageType) ((Map.Entry) entry).getValue()));
+            list.add(new kotlin.Pair((LanguageType) ((Map.Entry) entry).getKey(), (LanguageType) ((Map.Entry) entry).getValue()));
         }
 
         return list;

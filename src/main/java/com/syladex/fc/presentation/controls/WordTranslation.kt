@@ -195,7 +195,7 @@ class WordTranslation(
         return result
     }
 
-    private val isPossibleToGetTranslations: ReplayedLiveProperty<List<TranslatorType>> =
+    private val isPossibleToGetTranslations: ReplayedLiveProperty<List<TranslatorType>?> =
         ReplayedLiveProperty(scope, null)
 
     // Waits until the list of available translators has been computed

@@ -8,7 +8,7 @@ import com.syladex.fc.presentation.enums.TranslatorType;
 import java.util.ArrayList;
 import java.util.Map;
 
-import android.util.Pair;
+import kotlin.Pair;
 
 import com.syladex.core.languages.LanguageType;
 
@@ -31,13 +31,13 @@ public class TranslatorInfo {
     public TranslatorInfo(Translator2 translator, TranslatorType type) {
         this.mType = type;
         this.mTranslator = translator;
-        ArrayList<Pair> languages = translator.getSupportedLanguagePairs();
+        java.util.List<Pair<LanguageType, LanguageType>> languages = translator.getLanguagePairs();
         // Iterating a synchronized Multimap must hold its lock, so both writing and reading here
         // lock the map itself.
         synchronized (mTranslatorSupportedLanguages) {
             mTranslatorSupportedLanguages.clear();
-            for (Pair language : languages) {
-                mTranslatorSupportedLanguages.put((LanguageType) language.first, (LanguageType) language.second);
+            for (Pair<LanguageType, LanguageType> language : languages) {
+                mTranslatorSupportedLanguages.put(language.getFirst(), language.getSecond());
             }
         }
 

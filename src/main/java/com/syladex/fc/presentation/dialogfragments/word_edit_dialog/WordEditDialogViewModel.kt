@@ -253,7 +253,7 @@ class WordEditDialogViewModel(
         // message shows an empty custom message.
         subscribe(_imageSearchMediator.imageSearchResult) { result ->
             if (result is Success) {
-                if (result.value.isNotEmptyString()) {
+                if ((result.value as? String).isNotEmptyString()) {
                     onGoogleImageUrl(result.value as String)
                 } else {
                     showImageSearchErrorDialog.act(ImageSearchError.NoTextForImageSearching)
@@ -289,8 +289,8 @@ class WordEditDialogViewModel(
         _model.imageGalleryTextPair.value = null
         _model.checkedTranslation.value = null
         _model.wordEditTranslationReverseDirection = false
-        _model.setMultitranTranslationResult(null)
-        _model.setYandexTranslationResult(null)
+        _model.multitranTranslationResult = null
+        _model.yandexTranslationResult = null
     }
 
     fun onStop() {
@@ -323,7 +323,7 @@ class WordEditDialogViewModel(
                     show = _translationVisibilityHelper.isShowYandexApi()
                 }
                 if (type == TranslatorType.MULTITRAN) {
-                    show = _translationVisibilityHelper.isShowMultitran
+                    show = _translationVisibilityHelper.isShowMultitran()
                 }
 
                 if (show) {
@@ -787,12 +787,12 @@ class WordEditDialogViewModel(
         }
 
         val record = _gameModel.currentRecord.value!! as IRecord
-        return record.getWord(indexType.flippedIf(reverse))
+        return record.getWord(indexType.getType(reverse))
     }
 
     private fun getSupportedTranslator(indexType: LanguageSide): Set<TranslatorType> {
         val first = getWord(indexType)
-        val second = getWord(indexType.flippedIf(true))
+        val second = getWord(indexType.getType(true))
 
         return _translatorService.getSupportedTranslators(first.language, second.language)
     }
@@ -821,10 +821,10 @@ class WordEditDialogViewModel(
                     _wordControlChangeableBuffers[checkedSide]!!.transcription = mainTranslation.transcription
                 }
 
-                val genderType = mainTranslation.genderType
+                val genderType = mainTranslation.gender
                 if (genderType != null && genderType != emptyGender) {
                     _wordControlChangeableBuffers[checkedSide]!!.clearGenders()
-                    _wordControlChangeableBuffers[checkedSide]!!.addGender(mainTranslation.genderType!!)
+                    _wordControlChangeableBuffers[checkedSide]!!.addGender(mainTranslation.gender!!)
                 }
 
                 increaseTranslationUsage(information.type)
@@ -845,12 +845,12 @@ class WordEditDialogViewModel(
                 for (singleTranslation in item.translations) {
                     // A note is appended in parentheses, for example word "cat" with note "pet"
                     // becomes "cat (pet)".
-                    word.append(singleTranslation.word + (if (singleTranslation.note.isNotEmptyString()) " (" + singleTranslation.note + ")" else ""))
+                    word.append(singleTranslation.word + (if (singleTranslation.comment.isNotEmptyString()) " (" + singleTranslation.comment + ")" else ""))
                     if (singleTranslation.transcription.isNotEmptyString()) {
                         transcription.append(singleTranslation.transcription)
                     }
                     if (singleTranslation.gender != null && singleTranslation.gender != emptyGender) {
-                        genders.add(singleTranslation.gender)
+                        genders.add(singleTranslation.gender!!)
                     }
                 }
 
@@ -862,13 +862,13 @@ class WordEditDialogViewModel(
 
         // Empty accumulators leave the generated side's existing values in place, so a sparse
         // result does not wipe fields.
-        if (word.isNotEmpty()) {
+        if (word.isNotEmpty) {
             _wordControlChangeableBuffers[generatedSide]!!.word = word.toString()
         }
-        if (transcription.isNotEmpty()) {
+        if (transcription.isNotEmpty) {
             _wordControlChangeableBuffers[generatedSide]!!.transcription = transcription.toString()
         }
-        if (sample.isNotEmpty()) {
+        if (sample.isNotEmpty) {
             _wordControlChangeableBuffers[generatedSide]!!.sample = sample.toString()
         }
         // Gender is applied to the generated side only when all translations agree on exactly one
@@ -987,10 +987,10 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkMultitranTranslationResult(wordToFind: String, result: Result) {
+    internal fun checkMultitranTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
-                startMultitranTranslationDialog(result.value)
+                startMultitranTranslationDialog(result.value as LookupResponse)
             }
 
             is FailureResult -> {
@@ -1004,10 +1004,10 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkYandexTranslationResult(wordToFind: String, result: Result) {
+    internal fun checkYandexTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
-                startYandexTranslationDialog(result.value)
+                startYandexTranslationDialog(result.value as LookupResponse)
             }
 
             is FailureResult -> {
@@ -1021,10 +1021,10 @@ class WordEditDialogViewModel(
         }
     }
 
-    private fun checkDeepLTranslationResult(wordToFind: String, result: Result) {
+    internal fun checkDeepLTranslationResult(wordToFind: String, result: Result) {
         when (result) {
             is Success -> {
-                showDeepLTranslation(result.value)
+                showDeepLTranslation(result.value as LookupResponse)
             }
 
             is FailureResult -> {
@@ -1065,12 +1065,12 @@ class WordEditDialogViewModel(
     private fun startMultitranTranslationDialog(translationResult: LookupResponse) {
         // The result is stored in the model before the signal, so the dialog opened by the signal
         // can read it.
-        _model.setMultitranTranslationResult(translationResult)
+        _model.multitranTranslationResult = translationResult
         showMultitranTranslationDialogSignal.value = true
     }
 
     private fun startYandexTranslationDialog(translationResult: LookupResponse) {
-        _model.setYandexTranslationResult(translationResult)
+        _model.yandexTranslationResult = translationResult
         showYandexTranslationDialogSignal.value = true
     }
 }

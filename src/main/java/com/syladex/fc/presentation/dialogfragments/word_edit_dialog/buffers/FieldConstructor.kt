@@ -12,7 +12,7 @@ class FieldConstructor(
      * first: "a", null, "b" gives "a, b".
      */
     fun append(text: String?) {
-        if (text.isNotEmptyString) {
+        if (text.isNotEmptyString()) {
             if (_buffer.isEmpty()) {
                 _buffer.append("$text")
             }

@@ -88,7 +88,7 @@ class WordControlChangeableBuffer(indexType: LanguageSide, word: IWord) {
     }
 
     fun canApply(): Boolean {
-        return word.isNotEmptyString
+        return word.isNotEmptyString()
     }
 
     fun addGender(genderType: Gender) {

@@ -9,7 +9,7 @@ import com.syladex.core.languages.LanguageType as Language2
 import com.syladex.core.languages.LanguageType as Language3
 import app.text.EditTextListenerDefaults
 import app.util2.Localizer
-import util2.hasTextCs
+import app.util2.isNotEmptyCharSequence as hasTextCs
 
 /**
  * Wraps one edit text and an optional reveal button; text changes reach the listener through

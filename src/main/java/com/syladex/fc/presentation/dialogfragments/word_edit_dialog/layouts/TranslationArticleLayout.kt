@@ -72,7 +72,7 @@ class TranslationArticleLayout : LinearLayout {
      */
     private fun addTranscription(buffer: CharSequence): CharSequence {
         var result: CharSequence = buffer
-        if (!isEmptyString(mTranslation.transcription)) {
+        if (!mTranslation.transcription.isEmptyString()) {
             val text: CharSequence = "[" + mTranslation.transcription + "]"
             val span = SpannableString(text)
             val textColor: Int = context.getThemeColor(R.attr.colorDisabledText)
@@ -92,13 +92,13 @@ class TranslationArticleLayout : LinearLayout {
 
     private fun addWord(buffer: CharSequence): CharSequence {
         var result: CharSequence = buffer
-        if (!isEmptyString(mTranslation.word)) {
+        if (!mTranslation.word.isEmptyString()) {
             val text = mTranslation.word
             val span = SpannableString(text)
             val textColor: Int = context.getThemeColor(R.attr.colorText)
             span.setSpan(ForegroundColorSpan(textColor), 0, text.length, 0)
             // No leading space while the buffer is still empty.
-            if (!isEmptyString(buffer.toString())) {
+            if (!buffer.toString().isEmptyString()) {
                 result = TextUtils.concat(buffer, " ", span)
             } else {
                 result = span
@@ -117,9 +117,9 @@ class TranslationArticleLayout : LinearLayout {
             val helper: GenderHelper = _genderHelper
             // Gender labels come from the first-side language of the pair.
             val genders: Map<Gender, String?> = helper.getGendersForLanguage(lang)
-            if (!isEmptyMap(genders)) {
+            if (!genders.isEmptyMap()) {
                 // Genders with no label, or an empty label, for this language add nothing.
-                if (!isEmptyString(genders[gender])) {
+                if (!genders[gender].isEmptyString()) {
                     val text: CharSequence? = genders[gender]
                     val color: Int? = helper.getGenderColor(gender)
                     var genderSpan: SpannableString? = SpannableString(text)

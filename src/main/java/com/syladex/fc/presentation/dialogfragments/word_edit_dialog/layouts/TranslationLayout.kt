@@ -54,7 +54,7 @@ class TranslationLayout : LinearLayout {
 
     private fun addComment(buffer: CharSequence): CharSequence {
         var result = buffer
-        if (!isEmptyString(mWordTranslation.comment)) {
+        if (!mWordTranslation.comment.isEmptyString()) {
             val s = "(${mWordTranslation.comment})"
             val spannable = SpannableString(s)
             val disabledTextColor = context.getThemeColor(R.attr.colorDisabledText)
@@ -77,13 +77,13 @@ class TranslationLayout : LinearLayout {
             val genderMap = _genderHelper.getGendersForLanguage(language)
 
             // A language-specific gender name replaces the default abbreviation
-            if (!isEmptyMap(genderMap)) {
+            if (!genderMap.isEmptyMap()) {
                 genderName = genderMap[gender]
             }
 
             // A null from a gender map without this gender, or an empty name, appends nothing and
             // returns the buffer as is.
-            if (!isEmptyString(genderName)) {
+            if (!genderName.isEmptyString()) {
                 val spannable = SpannableString(genderName)
 
                 // The gender may have no color, in which case only the italic style is applied.
@@ -119,7 +119,7 @@ class TranslationLayout : LinearLayout {
 
     private fun addWord(buffer: CharSequence): CharSequence {
         var result = buffer
-        if (!isEmptyString(mWordTranslation.word)) {
+        if (!mWordTranslation.word.isEmptyString()) {
             result = SpannableString(mWordTranslation.word)
             result.setSpan(
                 StyleSpan(Typeface.NORMAL), 0, mWordTranslation.word.length, 0

@@ -27,15 +27,15 @@ class WordControlView(private val _localizer: Localizer) {
      * init throws, because _gender is still unset.
      */
     fun disableNativeFields() {
-        _editControls[ControlType.TRANSCRIPTION]?.setEnabled(false);
-        _editControls[ControlType.SAMPLE]?.setEnabled(false);
-        _gender.setEnabled(false);
+        _editControls[ControlType.TRANSCRIPTION]?.isEnabled = false;
+        _editControls[ControlType.SAMPLE]?.isEnabled = false;
+        _gender.isEnabled = false;
     }
 
     fun enableNativeFields() {
-        _editControls[ControlType.TRANSCRIPTION]?.setEnabled(true);
-        _editControls[ControlType.SAMPLE]?.setEnabled(true);
-        _gender.setEnabled(true);
+        _editControls[ControlType.TRANSCRIPTION]?.isEnabled = true;
+        _editControls[ControlType.SAMPLE]?.isEnabled = true;
+        _gender.isEnabled = true;
     }
 
     /**
@@ -44,7 +44,7 @@ class WordControlView(private val _localizer: Localizer) {
     fun getFieldText(controls: ControlType) : CharSequence? {
         val field = _editControls[controls]
         if (field != null) {
-            return field.getEditText()?.text
+            return field.editText.text
         }
         return null
     }
