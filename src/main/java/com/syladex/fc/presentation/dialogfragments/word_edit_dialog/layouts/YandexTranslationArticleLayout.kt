@@ -28,7 +28,7 @@ import translation.Translation
 import translation.TranslationCategory
 
 import app.util2.getThemeColor
-import utils.isNullOrEmpty
+import kotlin.collections.isNullOrEmpty
 
 /**
  * Shows one dictionary article: a header line built from the word and its grammar data, then one
