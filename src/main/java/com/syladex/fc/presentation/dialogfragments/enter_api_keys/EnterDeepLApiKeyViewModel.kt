@@ -65,7 +65,7 @@ class EnterDeepLApiKeyViewModel(
 
             // Entry is blocked only when no key is stored and secure storage is unavailable. A
             // stored key always stays editable.
-            val allowEnterKey = if((apiKey == null || apiKey.isBlank()) && !_apiKeysGlobalState.isSecureStorageAvailable)
+            val allowEnterKey = if((apiKey == null || apiKey.isBlank()) && !_apiKeysGlobalState.isSecureStorageAvailable())
                 false else true;
             this@EnterDeepLApiKeyViewModel.allowEnteringKey.act(allowEnterKey);
         }

@@ -122,7 +122,7 @@ class EnterYandexApiKeyViewModel(private val _apiKeysGlobalState: ApiKeysGlobalS
                 checkYandexApiKey(yandexApiKey)
 
             val allowEnteringKey =
-                when (yandexApiKey.isNullOrBlank() && !_apiKeysGlobalState.isSecureStorageAvailable) {
+                when (yandexApiKey.isNullOrBlank() && !_apiKeysGlobalState.isSecureStorageAvailable()) {
                     true -> false
                     else -> true
                 }

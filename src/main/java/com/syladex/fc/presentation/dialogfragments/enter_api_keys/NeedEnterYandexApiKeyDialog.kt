@@ -31,7 +31,7 @@ internal class NeedEnterYandexApiKeyDialog : BaseDialogFragment() {
         }
     }
 
-    private val _viewModel by lazy { _viewModelProvider.needEnterYandexApiKeyViewModel }
+    private val _viewModel by lazy { _viewModelProvider.getNeedEnterYandexApiKeyViewModel() }
     private lateinit var _buttonEnterCode: GeneralButton
     private lateinit var _buttonCancel: GeneralButton
     private lateinit var _buttonOpenFAQ: GeneralButton

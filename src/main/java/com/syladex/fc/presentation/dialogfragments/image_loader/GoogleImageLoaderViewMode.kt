@@ -29,7 +29,7 @@ class GoogleImageLoaderViewMode (
      * A pair without a current string emits "", which the dialog treats as an error.
      */
     private fun onSearchTextChanged() {
-        searchText.act(_searchTextPair.string.orEmpty())
+        searchText.act(_searchTextPair.getString().orEmpty())
     }
 
     override fun onInit() {
@@ -80,7 +80,7 @@ class GoogleImageLoaderViewMode (
 
     fun onChangeDirectionPressed() {
         // With an empty pair, the press is ignored and no search is emitted.
-        if (!_searchTextPair.isEmpty) {
+        if (!_searchTextPair.isEmpty()) {
             _searchTextPair.getNext()
             onSearchTextChanged()
         }

@@ -116,7 +116,7 @@ class DeepLTranslation : BaseTranslation {
                 mapOf(
                     Pair(
                         (result.value as LookupResponse).translations[0],
-                        TranslationStruct((((result.value as LookupResponse).translations[0] as Translation).items[0] as TranslationCategory).translations)
+                        TranslationStruct((((result.value as LookupResponse).translations[0] as Translation).categories[0] as TranslationCategory).translations)
                     )
                 ),
                 listOf((result.value as LookupResponse).translations[0])
@@ -134,7 +134,7 @@ class DeepLTranslation : BaseTranslation {
      */
     private fun translatePartTwo(srcControls: WordControl) {
         try {
-            val srcWord = srcControls.word
+            val srcWord = srcControls.getWord()
             val linkedControl = srcControls.getPairedWordControl()
             val srcLanguageLocale = ((srcControls.language) as Language3).locale
             val dstLanguageLocale = ((linkedControl!!.language) as Language3).locale

@@ -105,7 +105,7 @@ class GoogleFreeTranslation(
                 )
                 return
             }
-            val what = srcControls.word
+            val what = srcControls.getWord()
             val destControls = srcControls.pairedWordControl
             val firstLanguage = Language3.fromCode((srcControls.language as Language3).code)
             val secondLanguage =

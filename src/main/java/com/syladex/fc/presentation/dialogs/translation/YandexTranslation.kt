@@ -106,7 +106,7 @@ class YandexTranslation(
      */
     private fun translatePartTwo() {
         try {
-            val word = _srcControls!!.word
+            val word = _srcControls!!.getWord()
             val pairedWordControl = _srcControls!!.getPairedWordControl()
             val language = _srcControls!!.language
             val language1 = pairedWordControl!!.language

@@ -74,7 +74,7 @@ class WordEditViewModel(
         scope.launch {
             showGoogleImageLoadingProgressBar.show()
             val imageResult = imagesService.getBitmapByUrl(url)
-            (imageResult as? Success)?.value?.let { image->
+            ((imageResult as? Success)?.value as? android.graphics.Bitmap)?.let { image->
                 ImageInfo(image.toByteArrayWithTransparency(), ImageAppType.GOOGLE).let {
                     updateImage.act(it)
                 }

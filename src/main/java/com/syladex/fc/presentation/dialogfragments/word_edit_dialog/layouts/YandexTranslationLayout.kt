@@ -270,7 +270,7 @@ class YandexTranslationLayout : LinearLayout {
     private fun addGender(buffer: CharSequence, wordTranslation: WordTranslation): CharSequence {
         var buffer: CharSequence = buffer
         if (wordTranslation.gender != null) {
-            var gender: String? = wordTranslation.gender.abbreviation
+            var gender: String? = wordTranslation.gender!!.abbreviation
             val language = this.mLanguagePair!!.getLanguage(LanguageSide.SECOND)
             val genders = this.genderHelper.getGendersForLanguage(language)
             // Prefer the language-specific gender label when the helper knows one
@@ -291,7 +291,7 @@ class YandexTranslationLayout : LinearLayout {
     private fun addExample(buffer: CharSequence, example: Example?): CharSequence {
         var buffer: CharSequence = buffer
         if (example != null) {
-            val exampleBuffer: CharSequence = TextUtils.concat(example.original, " - ", example.translation)
+            val exampleBuffer: CharSequence = TextUtils.concat(example.text, " - ", example.translation)
             // Converting to a plain String drops any spans carried by the original or translation,
             // so only the styling below applies.
             val exampleBufferSpan: SpannableString = SpannableString(exampleBuffer.toString())

@@ -45,7 +45,7 @@ class ImageControlView(private val _listeners: Listeners, private val _parentFra
             .load(image)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
-            .transform(FitCenter(), RoundedCorners(dpToPx(12)))
+            .transform(FitCenter(), RoundedCorners(12.dpToPx))
 
         glide.into(_imageView)
     }
