@@ -31,8 +31,8 @@ class DeepLTranslator : Translator2 {
      * The value is filled once, on first access from findSourceCode or findTargetCode, and then
      * cached for this instance. A later reset or initialize with another key does not reload it.
      */
-    val sourceLangsLazy = lazy(LanguagesSupplier(this, true))
-    val targetLangsLazy = lazy(LanguagesSupplier(this, false))
+    val sourceLangsLazy = lazy(LanguagesSupplier(this, 0))
+    val targetLangsLazy = lazy(LanguagesSupplier(this, 1))
 
     var client: DeepLClient? = null
     var ready = false

@@ -4,7 +4,7 @@ import com.deepl.api.Translator;
 
 import kotlin.jvm.functions.Function0;
 
-public final class LanguagesSupplier implements Function0 {
+public final class LanguagesSupplier implements Function0<java.util.List<com.deepl.api.Language>> {
     public final int id;
     public final DeepLTranslator translator;
 
@@ -14,7 +14,7 @@ public final class LanguagesSupplier implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final java.util.List<com.deepl.api.Language> invoke() {
         try {
             switch (this.id) {
                 case 0:
