@@ -693,7 +693,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private fun isVisibleTtsMenuItem(): Boolean {
         val ttsLanguage = ttsLanguage
         val ttsLangIsExist = ttsManager.canSpeak(ttsLanguage)
-        return ttsManager.isSpeakerReady && ttsLangIsExist
+        return ttsManager.isSpeakerReady() && ttsLangIsExist
     }
 
     private fun learnWordAgain() {
@@ -763,7 +763,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         if (!(currentHierarchyLevel == 0 || isPremium)) {
             val popupView = UnlockPremiumFeatureDialog.Builder(this).content(localizer.getStringFromHtml(R.string.dialog_message_hierarchy_level_limit))
                 .setExploreButtonText(localizer.getString(R.string.dialog_explore_premium_features_button_text))
-                .restrictWidth(getResourceValue(this, R.dimen.popupInfoDialogSize).float)
+                .restrictWidth(getResourceValue(R.dimen.popupInfoDialogSize).float)
                 .setExploreButtonListener { purchaseDialogManager.start(supportFragmentManager) }.build()
             popupView.show()
             return
@@ -880,7 +880,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         val deleteSrcItems = info.deleteSrcItems
 
         val iconDrawableId = if (deleteSrcItems) R.drawable.ic_move else R.drawable.ic_copy
-        val width = getResourceValue(this, R.dimen.featurePopupDialogSize).float
+        val width = getResourceValue(R.dimen.featurePopupDialogSize).float
         val builder = ListOfCategories.Builder(
             getSupportLanguageOperationActivityInterface(), iconDrawableId, true)
             .restrictWidth(width).excludeCategories(excludedCategories)
@@ -904,7 +904,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private fun showSortTypeDialog() {
         SyladexPopupEnumListDialog
             .Builder(getSupportLanguageOperationActivityInterface(), _categoryVisualizationSettings.getSortingType(), CategorySortingType.ALPHABET_ASCENDING)
-            .restrictWidth(getResourceValue(this, R.dimen.popupSortingMenuSize).float)
+            .restrictWidth(getResourceValue(R.dimen.popupSortingMenuSize).float)
             .setModal(false)
             .showCancelButton(false)
             .setResultListener { dialog, result ->
@@ -940,7 +940,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
     private fun updateAllMenuItems(menu: Menu?) {
         if (menu != null) {
-            val color = getThemeColor(this, R.attr.toolbarIconColor)
+            val color = getThemeColor(R.attr.toolbarIconColor)
             for (menuItemId in _menuItems) {
                 val menuItem = menu.findItem(menuItemId)
                 if (menuItem != null) {

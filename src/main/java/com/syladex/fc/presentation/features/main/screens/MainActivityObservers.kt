@@ -229,7 +229,7 @@ internal class MainActivityObservers(
 
         SyladexPopupDialog
             .Builder(_activity)
-            .content(rootBuilder.getAgreementText(AgreementType.PREDEFINED_CATEGORIES_AGREEMENT))
+            .content(rootBuilder.getAgreementText(AgreementType.PREDEFINED_CATEGORIES_AGREEMENT)!!)
             .restrictWidth(
                 _activity.getResourceValue(R.dimen.fragmentPopupDialogSize).float,
             ).positiveButtonText(

@@ -20,7 +20,7 @@ import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.domain.services.visibility.VisibilityControlsProvider
 import com.syladex.fc.infrastructure.helpers.date_format.DateFormatHelper
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import com.syladex.fc.presentation.controls.interfaces.DrawingListenerWrapper
+import androidx.drawerlayout.widget.DrawerLayout.SimpleDrawerListener as DrawingListenerWrapper
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.presentation.features.main.screens.MainActivity
@@ -197,16 +197,16 @@ class MainActivityDrawer(mainActivity: MainActivity, mainViewModel: MainViewMode
         val layoutFaqBottomSeparator = _mainActivity.findViewById<View>(R.id.layout_faq_bottom_separator)
         // The FAQ block and its separator are hidden only when both items are off. Otherwise each
         // item follows its own flag.
-        if (!visibilityControlsProvider.isShowFaq
-            && !visibilityControlsProvider.isShowPcCreator
+        if (!visibilityControlsProvider.isShowFaq()
+            && !visibilityControlsProvider.isShowPcCreator()
         ) {
             navigationFaqView!!.visibility = View.GONE
             layoutFaqBottomSeparator?.visibility = View.GONE
         } else {
             val menuItemFaq = navigationFaqView.menu.findItem(R.id.faq_menu_item)
             val menuItemPcCreator = navigationFaqView.menu.findItem(R.id.pc_creator_menu_item)
-            menuItemFaq?.isVisible = visibilityControlsProvider.isShowFaq
-            menuItemPcCreator?.isVisible = visibilityControlsProvider.isShowPcCreator
+            menuItemFaq?.isVisible = visibilityControlsProvider.isShowFaq()
+            menuItemPcCreator?.isVisible = visibilityControlsProvider.isShowPcCreator()
             navigationFaqView.visibility = View.VISIBLE
             layoutFaqBottomSeparator?.visibility = View.VISIBLE
         }
@@ -220,13 +220,13 @@ class MainActivityDrawer(mainActivity: MainActivity, mainViewModel: MainViewMode
 
         // Recomputed on every open, so changes to the visibility flags show up without recreating
         // the activity.
-        ivVKImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowVk)
+        ivVKImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowVk())
             View.VISIBLE else View.GONE
-        ivFBImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowFacebook)
+        ivFBImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowFacebook())
             View.VISIBLE else View.GONE
-        ivInstagramImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowInstagram)
+        ivInstagramImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowInstagram())
             View.VISIBLE else View.GONE
-        ivYouTubeImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowYouTube)
+        ivYouTubeImageView?.visibility = if (provider.domain.services.visibilityControlsProvider.isShowYouTube())
             View.VISIBLE else View.GONE
     }
 

@@ -166,8 +166,8 @@ class MainActivitySynchronizationExtensionPresenter(
         scope.launch {
             val authorization = googleSigner.getAuthorizationRequest()
             if (authorization !is Success) return@launch
-            val request: AuthorizationRequest = authorization.value
-            val signInput = GoogleSignOutInputInfo(googleSigner.getAccessType(), request)
+            val request: AuthorizationRequest = authorization.value as AuthorizationRequest
+            val signInput = GoogleSignOutInputInfo(googleSigner.accessType, request)
             useCases.googleDrive.googleSignOut.execute(signInput)
             val out = useCases.database.disconnectSynchronization.execute()
             if (out is Success) {
@@ -203,12 +203,12 @@ class MainActivitySynchronizationExtensionPresenter(
     }
 
     private fun handleSynchronizationInfo(state: SynchronizationInfo) {
-        when (state.getSynchronizationStatus()) {
+        when (state.synchronizationStatus) {
             // Every status, including HIDDEN and IN_PROGRESS, is forwarded unchanged to the
             // progress dialog.
             SynchronizationStatus.HIDDEN -> progressDialog.act(SynchronizationStatus.HIDDEN)
             SynchronizationStatus.IN_PROGRESS -> progressDialog.act(SynchronizationStatus.IN_PROGRESS)
-            else -> progressDialog.act(state.getSynchronizationStatus())
+            else -> progressDialog.act(state.synchronizationStatus)
         }
     }
 
@@ -217,7 +217,7 @@ class MainActivitySynchronizationExtensionPresenter(
      * 403 and the message or raw content mentions "quota". A non-quota Google JSON error is logged
      * here. Other exception types return false without logging.
      */
-    private fun isDriveQuotaExceeded(ex: Throwable): Boolean {
+    private fun isDriveQuotaExceeded(ex: Throwable?): Boolean {
         if (ex is GoogleJsonResponseException) {
             val details = ex.details
             val errorReason = details?.getErrors()?.firstOrNull()?.reason
@@ -243,7 +243,7 @@ class MainActivitySynchronizationExtensionPresenter(
      * not be empty" message. The second case is matched by class name and message text, so a
      * changed platform message would stop it matching.
      */
-    private fun isUserRecoverableAuth(ex: Exception): Boolean {
+    private fun isUserRecoverableAuth(ex: Exception?): Boolean {
         return (ex is UserRecoverableAuthIOException) ||
             (ex is IllegalArgumentException
                 && ex.stackTrace.firstOrNull()?.className == "android.accounts.Account"
@@ -265,10 +265,10 @@ class MainActivitySynchronizationExtensionPresenter(
     )
 
     private fun createSuccessSynchronizationListener() = object : OnGoogleDriveSuccessListener<Boolean> {
-        override fun onSuccess(data: Boolean) {
+        override fun onSuccess(data: Boolean?) {
             // A false result means nothing was synchronized, so no message is shown and no UI
             // refresh happens.
-            if (data) {
+            if (data == true) {
                 // Shows the short toast when the hint is already marked displayed, and the full
                 // dialog otherwise.
                 when (hintManager.isDisplayed(HintManager.Types.HINT_AFTER_SUCCESSFUL_SYNCHRONIZATION)) {
@@ -286,7 +286,7 @@ class MainActivitySynchronizationExtensionPresenter(
         // "NetworkError" test, and both lead to the no-connection toast plus a UI refresh.
         // Anything unmatched is logged and offers recovery only when
         // isRecoveryAfterSuccessfulAuthorized is set.
-        override fun onFailure(ex: Exception, isRecoveryAfterSuccessfulAuthorized: Boolean) {
+        override fun onFailure(ex: Exception?, isRecoveryAfterSuccessfulAuthorized: Boolean) {
             if (ex is UnknownHostException) {
                 toastNoInternetConnection.show()
                 onNotWantToRecoveryAfterNotSuccessSyncPressed()

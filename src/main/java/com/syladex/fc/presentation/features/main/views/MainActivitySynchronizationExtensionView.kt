@@ -107,7 +107,7 @@ class MainActivitySynchronizationExtensionView (
         SyladexPopupDialog.Builder(view.activity)
             .content(view.localizer.getString(R.string.dialog_google_drive_is_full))
             .restrictWidth(view.activity.getResourceValue(R.dimen.investPopupDialogSize).float)
-            .setPositiveText(view.localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(view.localizer.getString(R.string.dialog_ok_button))
             .onPositive { }
             .build()
             .show()
@@ -130,7 +130,7 @@ class MainActivitySynchronizationExtensionView (
             .content(view.localizer.getString(R.string.dialog_google_drive_disabled_text))
             .restrictWidth(view.activity.getResourceValue(R.dimen.investPopupDialogSize).float)
             .severity(SeverityType.WARNING)
-            .setPositiveText(view.localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(view.localizer.getString(R.string.dialog_ok_button))
             .onPositive { }
             .build()
             .show()
@@ -142,7 +142,7 @@ class MainActivitySynchronizationExtensionView (
 
     private fun onSyncStatusChanged(
         view: MainActivitySynchronizationExtensionView,
-        status: ExtendedActionState.Data
+        status: ExtendedActionState.Data<SynchronizationStatus>
     ) {
         // Throws if the state carries no data or data that is not a SynchronizationStatus. HIDDEN
         // closes the progress dialog and IN_PROGRESS opens it; every other status updates the
@@ -193,7 +193,7 @@ class MainActivitySynchronizationExtensionView (
     private fun showDialogDetachedFromGoogleDriveAction(view: MainActivitySynchronizationExtensionView) {
 
         OneButtonDialog.Builder(view.activity)
-            .content(view.localizer.getStringFromHtml(view.localizer.context, R.string.dialog_detach_from_google_drive_after_restore_backup_file))
+            .content(view.localizer.getStringFromHtml(R.string.dialog_detach_from_google_drive_after_restore_backup_file))
             .restrictWidth(view.activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setButtonText(view.localizer.getString(R.string.dialog_ok_button))
             .setListener(object : OneButtonDialog.Listener {
@@ -222,7 +222,7 @@ class MainActivitySynchronizationExtensionView (
         // reports that recovery was declined.
         OneButtonDialog.Builder(activity)
             .title(localizer.getString(R.string.dialog_oops_something_went_wrong_title))
-            .content(localizer.getStringFromHtml(localizer.context, R.string.dialog_synchronization_not_success_backup_settings))
+            .content(localizer.getStringFromHtml(R.string.dialog_synchronization_not_success_backup_settings))
             .restrictWidth(activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setButtonText(localizer.getString(R.string.dialog_ok_button))
             .showCloseButton(false)
@@ -348,9 +348,9 @@ class MainActivitySynchronizationExtensionView (
         // exactly once, through its own callback.
         SyladexPopupDialog.Builder(activity)
             .title(localizer.getString(R.string.dialog_oops_something_went_wrong_title))
-            .content(localizer.getStringFromHtml(localizer.context, R.string.dialog_synchronization_settings))
+            .content(localizer.getStringFromHtml(R.string.dialog_synchronization_settings))
             .restrictWidth(activity.getResourceValue(R.dimen.popupImageGalleryDialogSize).float)
-            .setPositiveText(localizer.getString(R.string.dialog_yes_button))
+            .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
             .setNegativeText(localizer.getString(R.string.dialog_no_button))
             .onPositive {
                     // The user chose to recover after the failed synchronization.
@@ -381,10 +381,10 @@ class MainActivitySynchronizationExtensionView (
     private fun showDialogAfterSuccessfulSynchronizationAction(view: MainActivitySynchronizationExtensionView) {
 
         SyladexPopupDialog.Builder(view.activity)
-            .content(view.localizer.getStringFromHtml(view.localizer.context, R.string.dialog_synchronization_was_done))
+            .content(view.localizer.getStringFromHtml(R.string.dialog_synchronization_was_done))
             .restrictWidth(view.activity.getResourceValue(R.dimen.investPopupDialogSize).float)
             .neverShowCheckBox(true)
-            .setPositiveText(view.localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(view.localizer.getString(R.string.dialog_ok_button))
             .onPositive { resultObject -> onSuccessfulSyncDialogResult(view, resultObject) }
             .build()
             .show()

@@ -52,14 +52,14 @@ class GoogleDriveDialogs(private val _activity: AppCompatActivity) {
         _activity.lifecycleScope.launch {
             SyladexPopupDialog
                 .Builder(_activity)
-                .setPopupContent(
+                .content(
                     localizer.getStringFromHtml(R.string.dialog_delete_and_upload),
                 )
                 .restrictWidth(_activity.getResourceValue(R.dimen.investPopupDialogSize).float)
-                .setPositiveButton(
+                .positiveButtonText(
                     localizer.getString(R.string.dialog_button_continue),
                 )
-                .setNegativeButton(
+                .negativeButtonText(
                     localizer.getString(R.string.dialog_cancel_button),
                 )
                 .severity(SeverityType.WARNING)
@@ -115,14 +115,14 @@ class GoogleDriveDialogs(private val _activity: AppCompatActivity) {
         _activity.lifecycleScope.launch {
             SyladexPopupDialog
                 .Builder(_activity)
-                .setPopupContent(
+                .content(
                     localizer.getStringFromHtml(R.string.dialog_delete_local_data_and_upload_from_google_drive),
                 )
                 .restrictWidth(_activity.getResourceValue(R.dimen.investPopupDialogSize).float)
-                .setPositiveButton(
+                .positiveButtonText(
                     localizer.getString(R.string.dialog_button_continue),
                 )
-                .setNegativeButton(
+                .negativeButtonText(
                     localizer.getString(R.string.dialog_cancel_button),
                 )
                 .severity(SeverityType.WARNING)
@@ -163,15 +163,15 @@ class GoogleDriveDialogs(private val _activity: AppCompatActivity) {
         _activity.lifecycleScope.launch {
             SyladexPopupDialog
                 .Builder(_activity)
-                .setPopupContent(
+                .content(
                     localizer.getStringFromHtml(R.string.dialog_sync_several_devices),
                 )
                 .restrictWidth(_activity.getResourceValue(R.dimen.investPopupDialogSize).float)
                 .severity(SeverityType.WARNING)
-                .setPositiveButton(
+                .positiveButtonText(
                     localizer.getString(R.string.dialog_button_continue),
                 )
-                .setNegativeButton(
+                .negativeButtonText(
                     localizer.getString(R.string.dialog_cancel_button),
                 )
                 .onPositive { onSuccess.onSuccess(SyncType.LOAD_FROM_DISK) }

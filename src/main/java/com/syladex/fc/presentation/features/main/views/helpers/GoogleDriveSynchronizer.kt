@@ -83,7 +83,7 @@ class GoogleDriveSynchronizer(
             val googleSignInResult = _useCasesProvider.googleDrive.googleSignIn.execute(
                 GoogleSignInInputInfo(
                     authorizationRequest,
-                    _signer.getAccessType(),
+                    _signer.accessType,
                     requestSignIn
                 )
             )
