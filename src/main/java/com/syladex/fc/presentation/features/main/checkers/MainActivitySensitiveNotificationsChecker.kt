@@ -82,7 +82,7 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
 
     private val provider: CleanArchitectureProvider
         get() {
-            return application.getProvider()
+            return application.provider
         }
 
     private val appPropertiesRepository: AppPropertiesRepository
@@ -243,11 +243,11 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
     fun registerBoxActionFromPreference() {
         if (preferences.isParam(PreferenceParams.Types.CANNOT_REMEMBER_WORD_WHILE_CHECKING)) {
             // Boxes come straight from the database source.
-            val boxes : IBoxes = provider.data.sources.dataBaseSource.getDataBase().getBoxes()
+            val boxes : IBoxes = provider.data.sources.dataBaseSource.dataBase.getBoxes()
 
             // A stored NOTHING, like a missing value, falls back to MOVE_INTO_BOX_1.
             var action : BoxAction = BoxAction.MOVE_INTO_BOX_1
-            val move_into_1 = preferences.getParam(PreferenceParams.Types.CANNOT_REMEMBER_WORD_WHILE_CHECKING, action.getValue())
+            val move_into_1 = preferences.getParam(PreferenceParams.Types.CANNOT_REMEMBER_WORD_WHILE_CHECKING, action.value)
 
             val act = BoxAction.getById(move_into_1!!)
             if (act != BoxAction.NOTHING) {
@@ -255,7 +255,7 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
             }
             // The stored action is applied to every box and saved. The preference is then removed,
             // so this runs only once.
-            for (box : IBox in boxes.getBoxes()) {
+            for (box : IBox in boxes.boxes) {
                 box.setBoxAction(action)
                 box.save()
             }
@@ -295,7 +295,7 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
                     }
                 }
                 is FailureResult -> {
-                    log.error(lastDialog.value.message, lastDialog.value.throwable)
+                    log.error(lastDialog.error.message, lastDialog.error.throwable)
                 }
             }
 
@@ -310,15 +310,15 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
         val systemEnvironment = infrastructureProvider.services.systemEnvironment
         // Applies only on Android 15 (VANILLA_ICE_CREAM) or later and on devices whose
         // manufacturer starts with "samsung", ignoring case.
-        if (systemEnvironment.getDeviceSdk() < Build.VERSION_CODES.VANILLA_ICE_CREAM ||
-            !systemEnvironment.getDeviceManufacturer().startsWith("samsung", ignoreCase = true)) {
+        if (systemEnvironment.deviceSdk < Build.VERSION_CODES.VANILLA_ICE_CREAM ||
+            !systemEnvironment.deviceManufacturer.startsWith("samsung", ignoreCase = true)) {
             return
         }
 
         // 2) Check if Samsung TTS is selected
         val ttsManager = infrastructureProvider.managers.ttsManager
-        val currentEngine = ttsManager.getCurrentEngine().getPackageName()
-        val settingsEngine = settingsProvider.getTtsSettings().getTtsPackageCode()
+        val currentEngine = ttsManager.enginePackageName
+        val settingsEngine = settingsProvider.ttsSettings.ttsPackageCode
 
         // Either the engine in use or the saved setting counts. A null package name counts as not
         // Samsung.
@@ -328,11 +328,11 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
 
         if (isSamsungSelected) {
             // 3) Try to switch to Google TTS
-            val googleEngine = ttsManager.getEngines().firstOrNull {
-                it.name.toString().lowercase().contains("com.google")
+            val googleEngine = ttsManager.availableEngines.firstOrNull {
+                it.packageName.toString().lowercase().contains("com.google")
             }
 
-            googleEngine?.let { ttsManager.setEngine(googleEngine.name.toString()) }
+            googleEngine?.let { ttsManager.initSpeaker(googleEngine.packageName.toString()) }
         }
 
         // The warning is queued whenever a Samsung engine was detected, whether or not the switch
@@ -409,7 +409,7 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
                     is Success -> {
                         // Queues the dialog only when at least one wrongly stored category was
                         // found.
-                        if (result.value.isNotEmpty()) {
+                        if ((result.value as List<*>).isNotEmpty()) {
                             addNotification(wrongStoredCategoriesTag, Runnable {
                                 askForWrongStoredCategoriesDialog(object : RunnableWithResult<Boolean> {
                                     override fun run(result: Boolean) {
@@ -426,7 +426,7 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
                         }
                     }
                     is FailureResult -> {
-                        log.error(result.value.message, result.value.throwable)
+                        log.error(result.error.message, result.error.throwable)
                     }
                 }
             }

@@ -161,13 +161,13 @@ class MainViewModel(
     private val _systemIntegrationService = systemIntegrationService
     private val _preferenceParams = preferenceParams
     private val _languageRepository = languageRepository
-    private val _googleDriveRepository = googleDriveRepository
+    internal val _googleDriveRepository = googleDriveRepository
     private val _remoteLinksConfig = remoteLinksConfig
-    private val _log = log
+    internal val _log = log
     private val _purchaseDialogModel = purchaseDialogModel
     private val _transferHelper = transferHelper
     private val _googleSigner = googleSigner
-    private val _useCasesProvider = useCasesProvider
+    internal val _useCasesProvider = useCasesProvider
     private val _dataManipulatorManager = dataManipulatorManager
     private val _fileService = fileService
     private val _uriResolver = uriResolver
@@ -1200,7 +1200,7 @@ class MainViewModel(
      * If the user information lookup fails, an empty UserInformation is used. The email parameter
      * is added only when an email is known. Nothing opens without a picker URL.
      */
-    private fun startGoogleSheetImport() {
+    internal fun startGoogleSheetImport() {
         scope.launch {
             var userInformation = UserInformation()
             (_googleDriveRepository.getUserInformation(GoogleDriveAccessType.GoogleSheet) as? Success)?.let {

@@ -13,8 +13,7 @@ import app.util2.CodedError
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Success
-import results.TypedResult
-import text.TextUtils2
+import android.text.TextUtils as TextUtils2
 
 internal suspend fun MainViewModel.onPerformGoogleSheetImportFlow(
     mimeType: String,
@@ -60,12 +59,12 @@ internal suspend fun MainViewModel.onPerformGoogleSheetImportFlow(
     val getGoogleSheetCacheUseCase = _useCasesProvider.googleDrive.getGoogleExcelIntoCacheUseCase
     val input = GetGoogleExcelIntoTheCacheUseCase.Input(fileId, type)
 
-    when (val result: TypedResult<GetGoogleExcelIntoTheCacheUseCase.Output> = getGoogleSheetCacheUseCase.execute(input)) {
+    when (val result = getGoogleSheetCacheUseCase.execute(input)) {
         is Success -> {
             // The downloaded copy is imported from the cached URI, while the shown name stays the
             // Drive file name.
             val fileInformation = FileInformation(
-                result.value.fileUri,
+                (result.value as GetGoogleExcelIntoTheCacheUseCase.Output).fileUri,
                 name,
                 type,
                 false,
