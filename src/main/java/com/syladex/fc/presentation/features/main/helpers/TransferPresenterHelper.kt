@@ -41,10 +41,10 @@ object TransferPresenterHelper {
             val fileResult: FileInformation = uriResolver.getFileInformation(data.getData()!!)
             // The MIME type alone is not trusted. The resolved file type must be one of these
             // four.
-            if (listOf<FileType?>(FileType.CSV, FileType.XLSX, FileType.XLS, FileType.LXF).contains(fileResult.getFileType())) {
+            if (listOf<FileType?>(FileType.CSV, FileType.XLSX, FileType.XLS, FileType.LXF).contains(fileResult.fileType)) {
                 importedFile = true
                 val i = Intent(parent.getActivity(), ImportActivity::class.java)
-                i.putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
+                i.putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.id)
                 i.putExtra("INPUT_DATA", ImportInput.LocalFile(fileResult, false))
                 // The result comes back to the parent under request code 12.
                 parent.startActivityForResult(i, 12)

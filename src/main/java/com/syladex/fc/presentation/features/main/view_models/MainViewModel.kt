@@ -271,14 +271,14 @@ class MainViewModel(
         }
 
     val isPremiumPurchaseRecognized: Boolean
-        get() = _billingService.getPremiumSkus().isNotEmpty()
+        get() = _billingService.premiumSkus.isNotEmpty()
 
     val isPremiumVersion: Boolean
         get() = _billingService.isPremium()
 
     private fun askWritablePath() {
         scope.launch {
-            val writableLocalPathPicker = _serviceProvider.getWritableLocalPathPicker()
+            val writableLocalPathPicker = _serviceProvider.writableLocalPathPicker
             // Returns when no picker is available or pick yields null. A Success with a null value
             // means no path was chosen, and nothing is shown.
             val result = writableLocalPathPicker?.pick(true) ?: return@launch
@@ -291,7 +291,7 @@ class MainViewModel(
                         // exportCategoriesPath and gives up when it is null, so this order must
                         // hold.
                         _transferHelper.setPath(TransferMode.EXPORT, result.value as android.net.Uri)
-                        _uiStatesProvider.exportCategoriesUiStates.exportCategoriesPath.setValueSync(pathInfo)
+                        _uiStatesProvider.getExportCategoriesUiStates().exportCategoriesPath.setValueSync(pathInfo)
                         dialogExport.show()
                     }
                 }
@@ -321,7 +321,7 @@ class MainViewModel(
      * check blocks further requests.
      */
     private fun checkNotificationPermission() {
-        if (!_systemPolicyService.isNotificationPermissionAllowed() &&
+        if (!_systemPolicyService.isNotificationPermissionAllowed &&
             _hintManager.isDisplayed(HintManager.Types.REQUEST_FOR_NOTIFICATION_PERMISSION).not()
         ) {
             if (_reminderModel.reminders.value.isNotEmpty() || _reminderModel.spacedReminders.value) {
@@ -375,7 +375,7 @@ class MainViewModel(
 
     private fun enableNotificationPermission() {
         scope.launch {
-            _serviceProvider.getSystemIntegrationService()?.enableNotifications()
+            _serviceProvider.systemIntegrationService?.enableNotifications()
         }
     }
 
@@ -385,14 +385,14 @@ class MainViewModel(
      */
     internal suspend fun exportCategories(exportCategoriesResult: ExportCategoriesResult) {
         val path =
-            _uiStatesProvider.exportCategoriesUiStates.exportCategoriesPath.value
+            _uiStatesProvider.getExportCategoriesUiStates().exportCategoriesPath.value
         if (path == null) {
             clearLongItemSelection.act()
             return
         }
         val inputInfo = ExportCategoriesInputInfo(
             path,
-            _uiStatesProvider.exportCategoriesUiStates.exportCategories.value,
+            _uiStatesProvider.getExportCategoriesUiStates().exportCategories.value,
             exportCategoriesResult.fileType,
             exportCategoriesResult.fileName
         )
@@ -425,7 +425,7 @@ class MainViewModel(
             is Success -> {
                 val fileInfo = result.value ?: return
                 // Remote files are imported only in the premium version
-                if ((fileInfo.isRemoteFile.not() || isPremiumVersion)) {
+                if ((fileInfo.isRemoteFile().not() || isPremiumVersion)) {
                     if (listOf(FileType.CSV, FileType.XLSX, FileType.XLS, FileType.LXF).contains(fileInfo.fileType)) {
                         performImport(fileInfo)
                     } else if (fileInfo.fileType == FileType.LXB) {
@@ -787,8 +787,8 @@ class MainViewModel(
         subscribe(_userCategoryModel.afterUserCategoryCreation) { handleCategoryCreated(this, it) }
         subscribe(_userCategoryModel.afterMergingCategoryCreation) { handleMergeCategory(this, it) }
         subscribe(_purchaseDialogModel.purchaseSignalType) { handlePurchaseDuration(this, it) }
-        subscribe(_uiStatesProvider.importCategoriesUiStates.importCategories) { handleImportOptionsResult(this, it) }
-        subscribe(_uiStatesProvider.exportCategoriesUiStates.exportCategoriesResult) { handleExportCategoriesResult(this, it) }
+        subscribe(_uiStatesProvider.getImportCategoriesUiStates().importCategories) { handleImportOptionsResult(this, it) }
+        subscribe(_uiStatesProvider.getExportCategoriesUiStates().exportCategoriesResult) { handleExportCategoriesResult(this, it) }
     }
 
     fun onJoinUsInFB() {
@@ -880,7 +880,7 @@ class MainViewModel(
     fun onPerformGoogleSheetImport(fileId: String, mimeType: String, userEmail: String, name: String) {
         if (_billingService.isPremium()) {
             scope.launch {
-                performGoogleSheetImport(GoogleSheetInfo(mimeType, fileId, userEmail, name))
+                onPerformGoogleSheetImportFlow(mimeType, fileId, userEmail, name)
             }
         }
     }
@@ -933,7 +933,7 @@ class MainViewModel(
     }
 
     fun onShowFaqPressed() {
-        val link = _remoteLinksConfig.getFaqLink(LanguageUtils.toLanguageCode(_osService.getUiLanguage()))
+        val link = _remoteLinksConfig.getFaqLink(LanguageUtils.toLanguageCode(_osService.uiLanguage))
         if (!link.isNullOrBlank()) {
             _systemIntegrationService?.openLink(link)
         }
@@ -946,7 +946,7 @@ class MainViewModel(
      */
     fun onSrcCategorySelected(actionType: ItemsActionType, dstCategoryId: Int) {
         _dstCategory = if (dstCategoryId >= 0) {
-            DataCategoryInfo.Regular(_databaseModel.getDatabase().getBaseById(dstCategoryId))
+            DataCategoryInfo.Regular(_databaseModel.database.getBaseById(dstCategoryId))
         } else DataCategoryInfo.Root
 
         if (_selectedSrcCategories.isNotEmpty()) {
@@ -982,7 +982,7 @@ class MainViewModel(
      */
     fun onStartExport(exportCategories: List<IBase>) {
         scope.launch {
-            _uiStatesProvider.exportCategoriesUiStates.exportCategories.setValueSync(exportCategories)
+            _uiStatesProvider.getExportCategoriesUiStates().exportCategories.setValueSync(exportCategories)
             if (!_preferenceParams.getParam(PreferenceParams.Types.NOT_SHOW_MESSAGE_FOR_EXPORT_FILE_BROWSER, false)) {
                 dialogExportInstructions.show()
             } else {
@@ -1025,8 +1025,8 @@ class MainViewModel(
     fun onSynchronizationMenuItemInfoUpdate() {
         scope.launch {
             val result = _googleSigner.getSignedAccount()
-            (result as? Success)?.value?.let { userInfo ->
-                val databaseHandler = _databaseModel.getDatabase()
+            ((result as? Success)?.value as UserInformation?)?.let { userInfo ->
+                val databaseHandler = _databaseModel.database
                 if (_appPropertiesRepository.getCurrentVersion().versionCode == AppVersion.VERSION_CODE_FOR_DEEPL_FIXES.id ||
                     userInfo.isNotEmpty()
                 ) {
@@ -1068,7 +1068,7 @@ class MainViewModel(
      */
     internal suspend fun performGoogleSheetImport(googleSheet: GoogleSheetInfo) {
         progressDialog.show()
-        val importService = _serviceProvider.getGoogleSheetImportService() ?: return
+        val importService = _serviceProvider.googleSheetImportService ?: return
         val result = importService.import(
             ImportInput.GoogleDrive(
                 googleSheet.fileId,
@@ -1077,7 +1077,7 @@ class MainViewModel(
         )
         when (result) {
             is Success -> {
-                val value = result.value
+                val value = result.value as ImportResultInfo
                 when (value.type) {
                     ImportResultType.SUCCESS -> {
                         // Navigates only when exactly one category was imported. Otherwise only
@@ -1117,17 +1117,17 @@ class MainViewModel(
      */
     internal suspend fun performImport(fileInformation: FileInformation, storePath: Boolean = true) {
         if (storePath) {
-            if (fileInformation.isRemoteFile) {
+            if (fileInformation.isRemoteFile()) {
                 _transferHelper.setPath(TransferMode.IMPORT_WITH_REMOTE_PATHS, fileInformation.uri)
             } else {
                 _transferHelper.setPath(TransferMode.IMPORT, fileInformation.uri)
             }
         }
-        val importService = _serviceProvider.getImportService() ?: return
+        val importService = _serviceProvider.importService ?: return
         val result = importService.importFile(fileInformation)
         when (result) {
             is Success -> {
-                val value = result.value
+                val value = result.value as ImportResultInfo
                 when (value.type) {
                     ImportResultType.SUCCESS -> {
                         // Navigation happens only when exactly one category was imported. With
@@ -1189,9 +1189,9 @@ class MainViewModel(
     private fun onImportCategoriesDialogResult(result: ImportOptionsType) {
         scope.launch {
             when (result) {
-                ImportOptionsType.LOCAL_FILE -> onStartImportLocal()
-                ImportOptionsType.REMOTE_FILE -> onStartImportWithRemote()
-                ImportOptionsType.GOOGLE_SHEET -> startGoogleSheetImport()
+                ImportOptionsType.ImportLocal -> onStartImportLocal()
+                ImportOptionsType.ImportWithRemote -> onStartImportWithRemote()
+                ImportOptionsType.ImportGoogleSheets -> startGoogleSheetImport()
             }
         }
     }
@@ -1219,7 +1219,7 @@ class MainViewModel(
      */
     private fun startImport(supportRemote: Boolean) {
         scope.launch {
-            val filePicker = _serviceProvider.getFilePickerService() ?: return@launch
+            val filePicker = _serviceProvider.filePickerService ?: return@launch
             val result = filePicker.requestFile(FilePickerType.IMPORT_FILE, supportRemote)
             if (result != null) {
                 handlePickedImportFile(result as Result)

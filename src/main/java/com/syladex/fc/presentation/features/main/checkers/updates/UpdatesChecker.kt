@@ -64,7 +64,7 @@ internal class UpdatesChecker(private val _context: Context,
     {
         // An exception from any step is logged, and the entries after it are not run.
         try {
-            val currentVersionCode = _context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)
+            val currentVersionCode = _context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)!!
             // With no stored code, no update runs at all.
             if (preferenceParams.paramExist(PreferenceParams.Types.LAST_VERSION_CODE)) {
                 val lastKnownVersionCode = preferenceParams.getParam(PreferenceParams.Types.LAST_VERSION_CODE, currentVersionCode)!!
