@@ -62,30 +62,30 @@ class NewVersionCheckerService(private val _activity: Activity, appDependencies:
         features[AppVersion.VERSION_CODE_FOR_DEEPL_FIXES] =
             FeatureDialogInputParameters.V2(
                 titleId = R.string.feature_new_version_title,
-                items = listOf(
+                featureList = listOf(
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_deepl_fixes_1,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_deepl_fixes_2,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_deepl_fixes_3,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_deepl_fixes_4,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_deepl_fixes_5,
-                        importanceType = FeatureDialogInputItemImportanceType.SECONDARY
+                        importance = FeatureDialogInputItemImportanceType.SECONDARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_deepl_fixes_6,
-                        importanceType = FeatureDialogInputItemImportanceType.SECONDARY
+                        importance = FeatureDialogInputItemImportanceType.SECONDARY
                     )
                 )
             )
@@ -95,51 +95,51 @@ class NewVersionCheckerService(private val _activity: Activity, appDependencies:
         features[AppVersion.VERSION_CODE_FOR_IMPORT_FROM_GOOGLE_SHEETS] =
             FeatureDialogInputParameters.V2(
                 titleId = R.string.feature_new_version_title,
-                items = listOf(
+                featureList = listOf(
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_1,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_2,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_3,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_4,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_5,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_6,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
 
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_7,
-                        importanceType = FeatureDialogInputItemImportanceType.PRIMARY
+                        importance = FeatureDialogInputItemImportanceType.PRIMARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_8,
-                        importanceType = FeatureDialogInputItemImportanceType.SECONDARY
+                        importance = FeatureDialogInputItemImportanceType.SECONDARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_9,
-                        importanceType = FeatureDialogInputItemImportanceType.SECONDARY
+                        importance = FeatureDialogInputItemImportanceType.SECONDARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_10,
-                        importanceType = FeatureDialogInputItemImportanceType.SECONDARY
+                        importance = FeatureDialogInputItemImportanceType.SECONDARY
                     ),
                     FeatureDialogInputItemParam(
                         textId = R.string.feature_import_from_google_sheets_11,
-                        importanceType = FeatureDialogInputItemImportanceType.SECONDARY
+                        importance = FeatureDialogInputItemImportanceType.SECONDARY
                     )
                 )
             )
@@ -186,7 +186,7 @@ class NewVersionCheckerService(private val _activity: Activity, appDependencies:
 
     fun check() {
         try {
-            currentVersionId = _activity.applicationContext.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)
+            currentVersionId = _activity.applicationContext.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)!!
 
             // note: checking for the update
             if (preferences.paramExist(PreferenceParams.Types.LAST_VERSION_CODE)) {

@@ -90,16 +90,16 @@ public class ActivityGameHelper {
             spacedRepetitionSettings: SpacedRepetitionSettings,
             supportExport: Boolean = true
         ) {
-            val mainApp: MainApplication = activity.getMainApplication()
+            val mainApp: MainApplication = activity.mainApplication
             val localizer: Localizer =
-                mainApp.getProvider().getInfrastructure().getCores().getLocalizer()
+                mainApp.provider.infrastructure.cores.localizer
             val hintManager: HintManager =
-                mainApp.getProvider().getInfrastructure().getManagers().getHintManager()
+                mainApp.provider.infrastructure.managers.hintManager
             // The !! checks from here up to the try throw straight to the caller. Only failures
             // from the try onward are logged and swallowed.
             val learnedBox: IBox =
-                activity.getMainApplication().getProvider().getData().getSources()
-                    .getDataBaseSource().getDataBase().getBoxes().getLearnedBox()!!
+                activity.mainApplication.provider.data.sources
+                    .dataBaseSource.dataBase.getBoxes().getLearnedBox()!!
 
             val baseId: Int = category.getId()
             val totalBaseWords: Int = category.getTotalWordsNumber()
@@ -368,7 +368,7 @@ public class ActivityGameHelper {
                             true,
                             percents
                         )
-                        if (visibilityControlsProvider.isAutoPlayInForcedMode) {
+                        if (visibilityControlsProvider.isAutoPlayInForcedMode()) {
                             drawableId = com.syladex.fc.R.drawable.ic_auto_player
                             val colorIcon2 =
                                 activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
@@ -409,7 +409,7 @@ public class ActivityGameHelper {
                         .addClickableElement(com.syladex.fc.R.id.linearlayout_delete_category)
                         .setModal(false)
                         .showCancelButton(false)
-                        .setPadding(dpToPx(6), dpToPx(6))
+                        .setPadding(6.dpToPx, 6.dpToPx)
                         .setOnDismissDialogOnItemPress(false)
                         .setResultListener { result1 ->
                             // Set only when the menu dialog has really been dismissed
@@ -452,7 +452,7 @@ public class ActivityGameHelper {
                                                 // hint text. The !! throws if that action has no
                                                 // descriptor.
                                                 val takenAction = BoxActionDescriptor.getResources(learnedBox.getBoxAction())!!
-                                                val action: String = localizer.getString(takenAction.getResId())
+                                                val action: String = localizer.getString(takenAction.resId)
                                                 // The hint appears until the user ticks its
                                                 // never-show box and confirms. Only the positive
                                                 // button opens the check list, and once the hint is
@@ -474,7 +474,7 @@ public class ActivityGameHelper {
                                                             ).getFloat()
                                                         )
                                                         .neverShowCheckBox(true)
-                                                        .laterButtonText(
+                                                        .negativeButtonText(
                                                             localizer.getString(
                                                                 com.syladex.fc.R.string.dialog_button_later as Int
                                                             )
@@ -526,7 +526,7 @@ public class ActivityGameHelper {
                                                 // the repeat list and, from there, the GameModel.
                                                 intermediateRepetition = true
                                                 val takenAction = BoxActionDescriptor.getResources(learnedBox.getBoxAction())!!
-                                                val action: String = localizer.getString(takenAction.getResId())
+                                                val action: String = localizer.getString(takenAction.resId)
                                                 if (!hintManager.isDisplayed(
                                                         HintManager.Types.INTERMEDIATE_REPETITION_UPDATED_HINT
                                                     )
@@ -548,7 +548,7 @@ public class ActivityGameHelper {
                                                             ).getFloat()
                                                         )
                                                         .neverShowCheckBox(true)
-                                                        .laterButtonText(
+                                                        .negativeButtonText(
                                                             localizer.getString(
                                                                 com.syladex.fc.R.string.dialog_button_later as Int
                                                             )
@@ -689,20 +689,20 @@ public class ActivityGameHelper {
         ) {
             val intentGame: Intent = Intent(context, RepeatActivity::class.java)
             val gameModel: GameModel =
-                (context.getApplication() as MainApplication).getProvider().getData().getModels()
-                    .getGameModel()
-            gameModel.setCurrentCategory(base)
-            gameModel.setCurrentGameType(currentGameType)
-            gameModel.setIntermediateRepetition(intermediateRepetition)
+                (context.getApplication() as MainApplication).provider.data.models
+                    .gameModel
+            gameModel.currentCategory = base
+            gameModel.currentGameType = currentGameType
+            gameModel.intermediateRepetition = intermediateRepetition
             context.startActivityForResult(intentGame, 140, null)
         }
 
         private fun runSimpleFlashcards(context: Activity, base: IBase, currentGameType: GameType) {
             val gameModel: GameModel =
-                (context.getApplication() as MainApplication).getProvider().getData().getModels()
-                    .getGameModel()
-            gameModel.setCurrentCategory(base)
-            gameModel.setCurrentGameType(currentGameType)
+                (context.getApplication() as MainApplication).provider.data.models
+                    .gameModel
+            gameModel.currentCategory = base
+            gameModel.currentGameType = currentGameType
             context.startActivityForResult(Intent(context, SimpleModeActivity::class.java), 200, null)
         }
 
@@ -713,11 +713,11 @@ public class ActivityGameHelper {
          */
         private fun runGame(activity: AbstractThemeActivityAppCompat, baseId: Int?) {
             val localizer: Localizer =
-                activity.getMainApplication().getProvider().getInfrastructure().getCores()
-                    .getLocalizer()
+                activity.mainApplication.provider.infrastructure.cores
+                    .localizer
             val dataBase: IEntireDataBase =
-                activity.getMainApplication().getProvider().getData().getSources()
-                    .getDataBaseSource().getDataBase()
+                activity.mainApplication.provider.data.sources
+                    .dataBaseSource.dataBase
             // Throws if baseId is null.
             val base: IBase = dataBase.getBaseById(baseId!!)
             // Called before getCurrentWordWindow, so the check below sees the window as it stands
@@ -788,9 +788,9 @@ public class ActivityGameHelper {
         private fun runGameActivity(context: Activity, base: IBase) {
             val intentGame: Intent = Intent(context, GameActivity::class.java)
             val gameModel: GameModel =
-                (context.getApplication() as MainApplication).getProvider().getData().getModels()
-                    .getGameModel()
-            gameModel.setCurrentCategory(base)
+                (context.getApplication() as MainApplication).provider.data.models
+                    .gameModel
+            gameModel.currentCategory = base
             context.startActivityForResult(intentGame, 120, null)
         }
 
@@ -804,21 +804,21 @@ public class ActivityGameHelper {
         private fun runCheck(context: Activity, base: IBase, currentGameType: GameType) {
             val intentGame: Intent = Intent(context, CheckActivity::class.java)
             val gameModel: GameModel =
-                (context.getApplication() as MainApplication).getProvider().getData().getModels()
-                    .getGameModel()
-            gameModel.setCurrentCategory(base)
-            gameModel.setCurrentGameType(currentGameType)
+                (context.getApplication() as MainApplication).provider.data.models
+                    .gameModel
+            gameModel.currentCategory = base
+            gameModel.currentGameType = currentGameType
             context.startActivityForResult(intentGame, 220, null)
         }
 
         private fun runAutoPlay(context: Activity, base: IBase) {
             val intentGame: Intent = Intent(context, AutoPlayActivity::class.java)
             val gameModel: GameModel =
-                (context.getApplication() as MainApplication).getProvider().getData().getModels()
-                    .getGameModel()
-            gameModel.setCurrentCategory(base)
+                (context.getApplication() as MainApplication).provider.data.models
+                    .gameModel
+            gameModel.currentCategory = base
             // Auto play always runs with LEARN_IT.
-            gameModel.setCurrentGameType(GameType.LEARN_IT)
+            gameModel.currentGameType = GameType.LEARN_IT
             context.startActivityForResult(intentGame, 180, null)
         }
 
@@ -899,8 +899,8 @@ public class ActivityGameHelper {
 
             val gameModeAdapter = GameModeAdapter<GameType>(context)
             val localizer: Localizer =
-                (context.getApplication() as MainApplication).getProvider().getInfrastructure()
-                    .getCores().getLocalizer()
+                (context.getApplication() as MainApplication).provider.infrastructure
+                    .cores.localizer
             var textColor: Int
             var drawableId: Int
 
@@ -963,8 +963,8 @@ public class ActivityGameHelper {
 
             val gameModeAdapter = GameModeAdapter<GameType>(context)
             val localizer: Localizer =
-                (context.getApplication() as MainApplication).getProvider().getInfrastructure()
-                    .getCores().getLocalizer()
+                (context.getApplication() as MainApplication).provider.infrastructure
+                    .cores.localizer
             var textColor: Int
             var drawableId: Int
 
@@ -1020,8 +1020,8 @@ public class ActivityGameHelper {
 
             val gameModeAdapter = GameModeAdapter<GameType>(context)
             val localizer: Localizer =
-                (context.getApplication() as MainApplication).getProvider().getInfrastructure()
-                    .getCores().getLocalizer()
+                (context.getApplication() as MainApplication).provider.infrastructure
+                    .cores.localizer
             var textColor: Int
             var drawableId: Int
 
@@ -1064,7 +1064,7 @@ public class ActivityGameHelper {
         ) {
             val mainApp: MainApplication = context.getApplication() as MainApplication
             val localizer: Localizer =
-                mainApp.getProvider().getInfrastructure().getCores().getLocalizer()
+                mainApp.provider.infrastructure.cores.localizer
 
             val provider = SimpleGameWordSelectionStringProvider(localizer)
             val desc = StringAdapterWithSummary<StringAdapterWithSummary.TElement>(
@@ -1106,7 +1106,7 @@ public class ActivityGameHelper {
                 .setResultListener { result1 ->
                     if (result1.type == DialogResultType.OK) {
                         val selectedItem = desc.getItem(result1.itemId)
-                        val selectedMode = selectedItem?.getTag() as SimpleGameWordSelectionMode?
+                        val selectedMode = selectedItem?.tag as SimpleGameWordSelectionMode?
                         if (selectedMode != null) {
                             spacedRepetitionSettings.wordSelectionMode = selectedMode
                         }
