@@ -99,7 +99,7 @@ public class ActivityGameHelper {
             // from the try onward are logged and swallowed.
             val learnedBox: IBox =
                 activity.mainApplication.provider.data.sources
-                    .dataBaseSource.dataBase.getBoxes().getLearnedBox()!!
+                    .dataBaseSource.dataBase.getBoxes().learnedBox!!
 
             val baseId: Int = category.getId()
             val totalBaseWords: Int = category.getTotalWordsNumber()

@@ -423,7 +423,7 @@ class MainViewModel(
     private suspend fun handlePickedImportFile(result: Result?) {
         when (result) {
             is Success -> {
-                val fileInfo = result.value ?: return
+                val fileInfo = result.value as FileInformation? ?: return
                 // Remote files are imported only in the premium version
                 if ((fileInfo.isRemoteFile().not() || isPremiumVersion)) {
                     if (listOf(FileType.CSV, FileType.XLSX, FileType.XLS, FileType.LXF).contains(fileInfo.fileType)) {

@@ -351,7 +351,7 @@ class MainActivitySynchronizationExtensionView (
             .content(localizer.getStringFromHtml(R.string.dialog_synchronization_settings))
             .restrictWidth(activity.getResourceValue(R.dimen.popupImageGalleryDialogSize).float)
             .positiveButtonText(localizer.getString(R.string.dialog_yes_button))
-            .setNegativeText(localizer.getString(R.string.dialog_no_button))
+            .negativeButtonText(localizer.getString(R.string.dialog_no_button))
             .onPositive {
                     // The user chose to recover after the failed synchronization.
                     presenter.onWantRecoveryAfterNotSuccessSyncPressed()
