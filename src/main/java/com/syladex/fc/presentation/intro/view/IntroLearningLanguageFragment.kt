@@ -20,7 +20,7 @@ import com.syladex.core.languages.LanguageType
 class IntroLearningLanguageFragment : BaseFragment() {
 
     private val _viewModel: IntroLearningLanguageViewModel by lazy {
-        _viewModelProvider.getIntroLearningLanguageViewModel()
+        _viewModelProvider.introLearningLanguageViewModel
     }
     /**
      * Nullable so selectItem can return quietly when no text view is bound.

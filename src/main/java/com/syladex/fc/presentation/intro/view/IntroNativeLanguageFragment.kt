@@ -20,7 +20,7 @@ import com.syladex.core.languages.LanguageType
 class IntroNativeLanguageFragment : BaseFragment() {
 
     private val _viewModel: IntroNativeLanguageViewModel by lazy {
-        _viewModelProvider.getIntroNativeLanguageViewModel()
+        _viewModelProvider.introNativeLanguageViewModel
     }
     /**
      * Nullable so selectItem returns early when no text view is bound.

@@ -31,7 +31,7 @@ class IntroNewActivity : BaseActivity() {
      * order.
      */
     private val _fragments = linkedMapOf<SlideType, () -> Fragment>()
-    private val _viewModel by lazy { viewModelsProvider.getIntroViewModel() }
+    private val _viewModel by lazy { viewModelsProvider.introViewModel }
     /**
      * The adapter copies the keys when it is built, so every slide must be in _fragments before
      * the first access in assignControls.

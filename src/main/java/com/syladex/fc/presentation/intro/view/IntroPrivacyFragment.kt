@@ -15,7 +15,7 @@ import com.syladex.fc.presentation.dialogfragments.view_models.AnalyticsConsentV
  * result.
  */
 class IntroPrivacyFragment : BaseFragment() {
-    private val _viewModel: AnalyticsConsentViewModel by lazy { _viewModelProvider.getAnalyticsConsentViewModel() }
+    private val _viewModel: AnalyticsConsentViewModel by lazy { _viewModelProvider.analyticsConsentViewModel }
     private lateinit var _privacyPolicyButton: GeneralButton
     private lateinit var _noThanksButton: GeneralButton
     private lateinit var _allowButton: GeneralButton

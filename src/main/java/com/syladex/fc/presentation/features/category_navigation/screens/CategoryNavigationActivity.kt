@@ -100,7 +100,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         MIXED,
     }
 
-    internal val _viewModel by lazy { viewModelsProvider.getCategoryNavigationViewModel() }
+    internal val _viewModel by lazy { viewModelsProvider.categoryNavigationViewModel }
 
     // Controls
     private var _mainToolbar: Toolbar? = null

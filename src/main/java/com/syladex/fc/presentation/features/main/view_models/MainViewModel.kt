@@ -291,7 +291,7 @@ class MainViewModel(
                         // exportCategoriesPath and gives up when it is null, so this order must
                         // hold.
                         _transferHelper.setPath(TransferMode.EXPORT, result.value as android.net.Uri)
-                        _uiStatesProvider.getExportCategoriesUiStates().exportCategoriesPath.setValueSync(pathInfo)
+                        _uiStatesProvider.exportCategoriesUiStates.exportCategoriesPath.setValueSync(pathInfo)
                         dialogExport.show()
                     }
                 }
@@ -385,14 +385,14 @@ class MainViewModel(
      */
     internal suspend fun exportCategories(exportCategoriesResult: ExportCategoriesResult) {
         val path =
-            _uiStatesProvider.getExportCategoriesUiStates().exportCategoriesPath.value
+            _uiStatesProvider.exportCategoriesUiStates.exportCategoriesPath.value
         if (path == null) {
             clearLongItemSelection.act()
             return
         }
         val inputInfo = ExportCategoriesInputInfo(
             path,
-            _uiStatesProvider.getExportCategoriesUiStates().exportCategories.value,
+            _uiStatesProvider.exportCategoriesUiStates.exportCategories.value,
             exportCategoriesResult.fileType,
             exportCategoriesResult.fileName
         )
@@ -787,8 +787,8 @@ class MainViewModel(
         subscribe(_userCategoryModel.afterUserCategoryCreation) { handleCategoryCreated(this, it) }
         subscribe(_userCategoryModel.afterMergingCategoryCreation) { handleMergeCategory(this, it) }
         subscribe(_purchaseDialogModel.purchaseSignalType) { handlePurchaseDuration(this, it) }
-        subscribe(_uiStatesProvider.getImportCategoriesUiStates().importCategories) { handleImportOptionsResult(this, it) }
-        subscribe(_uiStatesProvider.getExportCategoriesUiStates().exportCategoriesResult) { handleExportCategoriesResult(this, it) }
+        subscribe(_uiStatesProvider.importCategoriesUiStates.importCategories) { handleImportOptionsResult(this, it) }
+        subscribe(_uiStatesProvider.exportCategoriesUiStates.exportCategoriesResult) { handleExportCategoriesResult(this, it) }
     }
 
     fun onJoinUsInFB() {
@@ -982,7 +982,7 @@ class MainViewModel(
      */
     fun onStartExport(exportCategories: List<IBase>) {
         scope.launch {
-            _uiStatesProvider.getExportCategoriesUiStates().exportCategories.setValueSync(exportCategories)
+            _uiStatesProvider.exportCategoriesUiStates.exportCategories.setValueSync(exportCategories)
             if (!_preferenceParams.getParam(PreferenceParams.Types.NOT_SHOW_MESSAGE_FOR_EXPORT_FILE_BROWSER, false)) {
                 dialogExportInstructions.show()
             } else {
