@@ -35,10 +35,10 @@ import app.util2.*
 open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener,
     ISpeakable, TtsManagerListener {
 
-    protected var lang1: Language? = null
-    protected var lang2: Language? = null
-    protected var langDirection = false
-    protected var languagePair: ILanguagePair = LanguagePair()
+    @JvmField protected var lang1: Language? = null
+    @JvmField protected var lang2: Language? = null
+    @JvmField protected var langDirection = false
+    @JvmField protected var languagePair: ILanguagePair = LanguagePair()
     protected var mSupportLanguageOperationActivity: ISupportLanguageOperationActivity? = null
     protected var mMemoryHeapChecker: MemoryHeapChecker? = null
 

@@ -152,7 +152,7 @@ public class ActivityHelper {
         if (AppUtilsKt.isNotEmptyString(errorMsg)) {
             csvFileText = errorMsg;
         }
-        Spanned text = resources.getText(R.string.dialog_fatal_error_text, csvFileText);
+        Spanned text = resources.getStringFromHtml(R.string.dialog_fatal_error_text, csvFileText);
         // Mode 0 on the negative (write letter) button reports RETURN_CODE_SEND_EMAIL and mode 1
         // on the positive button reports RETURN_CODE_OK, so the mode numbers are not the codes
         // themselves.

@@ -762,18 +762,17 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     }
 
     /**
-     * Only AUTO_BACKUP gets an action, an error toast.
+     * Each DataTransferType gets its own error dialog, built by MainActivity$2.
      */
     private PopupStatusDialogs<DataTransferType> getPopupStatusDialogs() {
         if (_popupStatusDialogs == null)
-            _popupStatusDialogs = new PopupStatusDialogs<DataTransferType>(this) {
-                @Override
-                public void addActions() {
-                    addAction(DataTransferType.AUTO_BACKUP, () -> SyladexToast.INSTANCE.makeText(_self, getLocalizer().getString(R.string.auto_backup_status_dialog_text), 0, SeverityType.ERROR).show());
-                }
-            };
+            _popupStatusDialogs = new MainActivity$2(this, this);
 
         return _popupStatusDialogs;
+    }
+
+    static MainViewModel getViewModel(MainActivity activity) {
+        return activity._viewModel;
     }
 
     private ProgressDialog getProgressDialog() {
