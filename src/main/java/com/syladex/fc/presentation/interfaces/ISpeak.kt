@@ -9,6 +9,6 @@ import com.syladex.core.languages.LanguageType as Language2
  */
 interface ISpeak {
     fun onSpeak(word: IWord, muteBasedOnSettings: Boolean)
-    fun onSpeak(text: String, language: Language2)
+    fun onSpeak(text: String?, language: Language2)
     fun onSpeakByButton(word: IWord)
 }
