@@ -161,13 +161,13 @@ class MainViewModel(
     private val _systemIntegrationService = systemIntegrationService
     private val _preferenceParams = preferenceParams
     private val _languageRepository = languageRepository
-    private val _googleDriveRepository = googleDriveRepository
+    internal val _googleDriveRepository = googleDriveRepository
     private val _remoteLinksConfig = remoteLinksConfig
-    private val _log = log
+    internal val _log = log
     private val _purchaseDialogModel = purchaseDialogModel
     private val _transferHelper = transferHelper
     private val _googleSigner = googleSigner
-    private val _useCasesProvider = useCasesProvider
+    internal val _useCasesProvider = useCasesProvider
     private val _dataManipulatorManager = dataManipulatorManager
     private val _fileService = fileService
     private val _uriResolver = uriResolver
@@ -271,14 +271,14 @@ class MainViewModel(
         }
 
     val isPremiumPurchaseRecognized: Boolean
-        get() = _billingService.getPremiumSkus().isNotEmpty()
+        get() = _billingService.premiumSkus.isNotEmpty()
 
     val isPremiumVersion: Boolean
         get() = _billingService.isPremium()
 
     private fun askWritablePath() {
         scope.launch {
-            val writableLocalPathPicker = _serviceProvider.getWritableLocalPathPicker()
+            val writableLocalPathPicker = _serviceProvider.writableLocalPathPicker
             // Returns when no picker is available or pick yields null. A Success with a null value
             // means no path was chosen, and nothing is shown.
             val result = writableLocalPathPicker?.pick(true) ?: return@launch
@@ -321,7 +321,7 @@ class MainViewModel(
      * check blocks further requests.
      */
     private fun checkNotificationPermission() {
-        if (!_systemPolicyService.isNotificationPermissionAllowed() &&
+        if (!_systemPolicyService.isNotificationPermissionAllowed &&
             _hintManager.isDisplayed(HintManager.Types.REQUEST_FOR_NOTIFICATION_PERMISSION).not()
         ) {
             if (_reminderModel.reminders.value.isNotEmpty() || _reminderModel.spacedReminders.value) {
@@ -375,7 +375,7 @@ class MainViewModel(
 
     private fun enableNotificationPermission() {
         scope.launch {
-            _serviceProvider.getSystemIntegrationService()?.enableNotifications()
+            _serviceProvider.systemIntegrationService?.enableNotifications()
         }
     }
 
@@ -423,9 +423,9 @@ class MainViewModel(
     private suspend fun handlePickedImportFile(result: Result?) {
         when (result) {
             is Success -> {
-                val fileInfo = result.value ?: return
+                val fileInfo = result.value as FileInformation? ?: return
                 // Remote files are imported only in the premium version
-                if ((fileInfo.isRemoteFile.not() || isPremiumVersion)) {
+                if ((fileInfo.isRemoteFile().not() || isPremiumVersion)) {
                     if (listOf(FileType.CSV, FileType.XLSX, FileType.XLS, FileType.LXF).contains(fileInfo.fileType)) {
                         performImport(fileInfo)
                     } else if (fileInfo.fileType == FileType.LXB) {
@@ -880,7 +880,7 @@ class MainViewModel(
     fun onPerformGoogleSheetImport(fileId: String, mimeType: String, userEmail: String, name: String) {
         if (_billingService.isPremium()) {
             scope.launch {
-                performGoogleSheetImport(GoogleSheetInfo(mimeType, fileId, userEmail, name))
+                onPerformGoogleSheetImportFlow(mimeType, fileId, userEmail, name)
             }
         }
     }
@@ -933,7 +933,7 @@ class MainViewModel(
     }
 
     fun onShowFaqPressed() {
-        val link = _remoteLinksConfig.getFaqLink(LanguageUtils.toLanguageCode(_osService.getUiLanguage()))
+        val link = _remoteLinksConfig.getFaqLink(LanguageUtils.toLanguageCode(_osService.uiLanguage))
         if (!link.isNullOrBlank()) {
             _systemIntegrationService?.openLink(link)
         }
@@ -946,7 +946,7 @@ class MainViewModel(
      */
     fun onSrcCategorySelected(actionType: ItemsActionType, dstCategoryId: Int) {
         _dstCategory = if (dstCategoryId >= 0) {
-            DataCategoryInfo.Regular(_databaseModel.getDatabase().getBaseById(dstCategoryId))
+            DataCategoryInfo.Regular(_databaseModel.database.getBaseById(dstCategoryId))
         } else DataCategoryInfo.Root
 
         if (_selectedSrcCategories.isNotEmpty()) {
@@ -1025,8 +1025,8 @@ class MainViewModel(
     fun onSynchronizationMenuItemInfoUpdate() {
         scope.launch {
             val result = _googleSigner.getSignedAccount()
-            (result as? Success)?.value?.let { userInfo ->
-                val databaseHandler = _databaseModel.getDatabase()
+            ((result as? Success)?.value as UserInformation?)?.let { userInfo ->
+                val databaseHandler = _databaseModel.database
                 if (_appPropertiesRepository.getCurrentVersion().versionCode == AppVersion.VERSION_CODE_FOR_DEEPL_FIXES.id ||
                     userInfo.isNotEmpty()
                 ) {
@@ -1068,7 +1068,7 @@ class MainViewModel(
      */
     internal suspend fun performGoogleSheetImport(googleSheet: GoogleSheetInfo) {
         progressDialog.show()
-        val importService = _serviceProvider.getGoogleSheetImportService() ?: return
+        val importService = _serviceProvider.googleSheetImportService ?: return
         val result = importService.import(
             ImportInput.GoogleDrive(
                 googleSheet.fileId,
@@ -1077,7 +1077,7 @@ class MainViewModel(
         )
         when (result) {
             is Success -> {
-                val value = result.value
+                val value = result.value as ImportResultInfo
                 when (value.type) {
                     ImportResultType.SUCCESS -> {
                         // Navigates only when exactly one category was imported. Otherwise only
@@ -1117,17 +1117,17 @@ class MainViewModel(
      */
     internal suspend fun performImport(fileInformation: FileInformation, storePath: Boolean = true) {
         if (storePath) {
-            if (fileInformation.isRemoteFile) {
+            if (fileInformation.isRemoteFile()) {
                 _transferHelper.setPath(TransferMode.IMPORT_WITH_REMOTE_PATHS, fileInformation.uri)
             } else {
                 _transferHelper.setPath(TransferMode.IMPORT, fileInformation.uri)
             }
         }
-        val importService = _serviceProvider.getImportService() ?: return
+        val importService = _serviceProvider.importService ?: return
         val result = importService.importFile(fileInformation)
         when (result) {
             is Success -> {
-                val value = result.value
+                val value = result.value as ImportResultInfo
                 when (value.type) {
                     ImportResultType.SUCCESS -> {
                         // Navigation happens only when exactly one category was imported. With
@@ -1189,9 +1189,9 @@ class MainViewModel(
     private fun onImportCategoriesDialogResult(result: ImportOptionsType) {
         scope.launch {
             when (result) {
-                ImportOptionsType.LOCAL_FILE -> onStartImportLocal()
-                ImportOptionsType.REMOTE_FILE -> onStartImportWithRemote()
-                ImportOptionsType.GOOGLE_SHEET -> startGoogleSheetImport()
+                ImportOptionsType.ImportLocal -> onStartImportLocal()
+                ImportOptionsType.ImportWithRemote -> onStartImportWithRemote()
+                ImportOptionsType.ImportGoogleSheets -> startGoogleSheetImport()
             }
         }
     }
@@ -1200,7 +1200,7 @@ class MainViewModel(
      * If the user information lookup fails, an empty UserInformation is used. The email parameter
      * is added only when an email is known. Nothing opens without a picker URL.
      */
-    private fun startGoogleSheetImport() {
+    internal fun startGoogleSheetImport() {
         scope.launch {
             var userInformation = UserInformation()
             (_googleDriveRepository.getUserInformation(GoogleDriveAccessType.GoogleSheet) as? Success)?.let {
@@ -1219,7 +1219,7 @@ class MainViewModel(
      */
     private fun startImport(supportRemote: Boolean) {
         scope.launch {
-            val filePicker = _serviceProvider.getFilePickerService() ?: return@launch
+            val filePicker = _serviceProvider.filePickerService ?: return@launch
             val result = filePicker.requestFile(FilePickerType.IMPORT_FILE, supportRemote)
             if (result != null) {
                 handlePickedImportFile(result as Result)
