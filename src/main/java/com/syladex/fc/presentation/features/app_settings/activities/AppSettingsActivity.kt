@@ -54,7 +54,7 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
             data.runIfActed { closeActivity() }
         }
 
-        private fun AppSettingsActivity.handleExtendedAction(data: ExtendedActionState.Data) {
+        private fun AppSettingsActivity.handleExtendedAction(data: ExtendedActionState.Data<FragmentType>) {
             data.runIfActed { changeFragmentFor(it) }
         }
 
@@ -77,7 +77,7 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
                 setToolbarTitle(getFragmentName(FragmentType.valueOf(fragmentType)))
             } catch (exc: Exception) {
                 log.error(exc.message, exc)
-                setToolbarTitle(localizer.a(R.string.menu_settings))
+                setToolbarTitle(localizer.getText(R.string.menu_settings))
             }
         }
     }
@@ -106,8 +106,8 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
     }
 
     private fun attachObservers() {
-        viewModel.closeSignal.subscribe { handleDataAction(it) }
-        viewModel.changeFragment.subscribe { handleExtendedAction(it) }
+        subscribe(viewModel.closeSignal) { handleDataAction(it) }
+        subscribe(viewModel.changeFragment) { handleExtendedAction(it) }
     }
 
     //-------------------------------------------------------------------------------------------
@@ -150,14 +150,14 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
 
     private fun getFragmentName(fragmentType: FragmentType): CharSequence {
         val id = _fragmentNames[fragmentType] ?: R.string.menu_settings
-        return localizer.a(id)
+        return localizer.getText(id)
     }
 
     //-------------------------------------------------------------------------------------------
 
     private fun initToolbar() {
         this.setSupportActionBar(findViewById(R.id.main_toolbar))
-        this.title = localizer.a(R.string.menu_settings)
+        this.title = localizer.getText(R.string.menu_settings)
 
         val actionBar = supportActionBar
         // The up arrow is routed to back handling in onSupportNavigateUp.

@@ -69,23 +69,23 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
 
     private fun attachObservers() {
         // Only a true value dismisses the dialog.
-        _viewModel.closeSignal.subscribe { close ->
+        subscribe(_viewModel.closeSignal) { close ->
             if (close) {
                 dismiss()
             }
         }
-        _viewModel.showPurchaseDescriptionDialog.subscribe {
+        subscribe(_viewModel.showPurchaseDescriptionDialog) {
             showPurchaseDescriptionDialog()
         }
-        _viewModel.boxes.subscribe {
+        subscribe(_viewModel.boxes) {
             updateBoxes(it)
         }
-        _viewModel.showPurchaseDialogSignal.subscribe { show ->
+        subscribe(_viewModel.showPurchaseDialogSignal) { show ->
             if (show) {
                 showPurchasedDialog()
             }
         }
-        _viewModel.showBoxSettingsDialogSignal.subscribe {
+        subscribe(_viewModel.showBoxSettingsDialogSignal) {
                 // A null box means there is nothing to edit, so no dialog is shown.
                 box ->
             if (box != null) {

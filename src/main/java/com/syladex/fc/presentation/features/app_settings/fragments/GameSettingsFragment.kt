@@ -124,7 +124,7 @@ class GameSettingsFragment : PreferenceBaseFragment() {
     private fun getWindowSizeSummary(windowSize: String): String {
         // Callers pass Int.toString(), so parsing always succeeds. For example, 5 becomes "5" and
         // then 5 again. Any other non-numeric input would throw NumberFormatException.
-        return _localizer.getFormattedString(R.string.pref_game_params_window_size_x, Integer.parseInt(windowSize))
+        return _localizer.getString(R.string.pref_game_params_window_size_x, Integer.parseInt(windowSize))
     }
 
     private fun showKeyboardTypeMenu(information: GameSettingsViewModel.KeyboardTypeInformation) {

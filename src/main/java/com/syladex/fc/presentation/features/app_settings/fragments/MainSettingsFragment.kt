@@ -319,7 +319,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
      */
     private fun updateSystemHealthStatus(systemHealthInformation: SystemHealthInformation) {
         val _status =
-            when (systemHealthInformation.highestStatusType) {
+            when (systemHealthInformation.getHighestStatusType()) {
                 SystemHealthStatusType.GOOD -> {
                     _localizer.getString(R.string.system_health_status_good)
                 }
@@ -341,7 +341,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             }
 
         val statusColor =
-            when (systemHealthInformation.highestStatusType) {
+            when (systemHealthInformation.getHighestStatusType()) {
                 SystemHealthStatusType.GOOD -> R.attr.stroke_success_strong
                 SystemHealthStatusType.WARNING -> R.attr.stroke_warning_strong
                 SystemHealthStatusType.ERROR -> R.attr.stroke_error_strong

@@ -180,7 +180,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
         }
 
         private fun onRememberActionResult(
-            adapter: StringAdapterWithSummary<BoxAction>,
+            adapter: StringAdapterWithSummary<StringAdapterWithSummary.TElement>,
             fragment: SpacedRepetitionSettingsFragment,
             result: SyladexPopupListDialog.DialogResult
         ) {
@@ -188,13 +188,13 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
                 // The chosen itemId must be a valid position in this adapter, or the !! throws. An
                 // element with a null tag is ignored.
                 adapter.getItem(result.itemId)!!.tag?.let { action ->
-                    fragment.viewModel.onIfNotRememberWordWhileRepeating(action)
+                    fragment.viewModel.onIfNotRememberWordWhileRepeating(action as BoxAction)
                 }
             }
         }
 
         private fun onWordSelectionResult(
-            adapter: StringAdapterWithSummary<SimpleGameWordSelectionMode>,
+            adapter: StringAdapterWithSummary<StringAdapterWithSummary.TElement>,
             fragment: SpacedRepetitionSettingsFragment,
             result: SyladexPopupListDialog.DialogResult
         ) {
@@ -202,7 +202,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
                 // The same rules apply here: itemId must be valid, and a null tag results in no
                 // call.
                 adapter.getItem(result.itemId)!!.tag?.let { selectMode ->
-                    fragment.viewModel.onWordSelection(selectMode)
+                    fragment.viewModel.onWordSelection(selectMode as SimpleGameWordSelectionMode)
                 }
             }
         }
@@ -288,7 +288,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
     }
 
     // The popup list shows each item through toString()
-    private inner data class RepeatBoxOrderItem(
+    private inner class RepeatBoxOrderItem(
         val repeatBoxItem: RepeatBoxOrderType
     ) {
         /**
@@ -305,7 +305,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
         currentBoxAction: BoxAction,
     ) {
         val coeff = requireActivity().getResourceValue(R.dimen.popupGameModeDialogSize).float
-        val adapter = StringAdapterWithSummary<BoxAction>(requireActivity(), R.layout.item_popup_string_with_summary, ArrayList())
+        val adapter = StringAdapterWithSummary<StringAdapterWithSummary.TElement>(requireActivity(), R.layout.item_popup_string_with_summary, ArrayList())
         var selectedId = -1
         // NOTHING is never offered as a choice. If the current action is NOTHING, no item matches,
         // selectedId stays -1 and nothing is preselected.
@@ -323,7 +323,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
                     val name = _localizer.getString(it.resId)
                     val description = _localizer.getString(it.descriptionId)
 
-                    adapter.add(StringAdapterWithSummary.TElement<BoxAction>(name, description, action))
+                    adapter.add(StringAdapterWithSummary.TElement(name, description, action))
                 }
             }
         }
@@ -350,7 +350,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
 
     private fun showWordSelectionMenu(currentSelectMode: SimpleGameWordSelectionMode) {
         val coeff = requireActivity().getResourceValue(R.dimen.popupGameModeDialogSize).float
-        val adapter = StringAdapterWithSummary<SimpleGameWordSelectionMode>(requireActivity(), R.layout.item_popup_string_with_summary, ArrayList())
+        val adapter = StringAdapterWithSummary<StringAdapterWithSummary.TElement>(requireActivity(), R.layout.item_popup_string_with_summary, ArrayList())
         var selectedId = -1
         // NONE is never listed. A current mode of NONE leaves selectedId at -1 and nothing
         // preselected.
@@ -366,7 +366,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
                 val name = simpleGameWordSelectionStringProvider.getName(selectMode)!!
                 val description = simpleGameWordSelectionStringProvider.getDescription(selectMode)!!
 
-                adapter.add(StringAdapterWithSummary.TElement<SimpleGameWordSelectionMode>(name, description, selectMode))
+                adapter.add(StringAdapterWithSummary.TElement(name, description, selectMode))
             }
         }
 
@@ -384,12 +384,12 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
 
     private fun updateBoxes(boxes:Int) {
         // The summary shows the box count minus two; for example, 7 boxes are shown as 5.
-        _preferenceLeitner.summary = _localizer.getFormattedString(R.string.preference_leitner_summary, boxes - 2)
+        _preferenceLeitner.summary = _localizer.getString(R.string.preference_leitner_summary, boxes - 2)
     }
 
     private fun updateIfNotRememberWordWhileRepeating(boxAction: BoxAction) {
         // The action must have descriptor resources, or the !! throws.
-        _ifNotRememberWordWhileRepeating.summary = _localizer.getFormattedString(
+        _ifNotRememberWordWhileRepeating.summary = _localizer.getString(
             R.string.preference_word_selection_for_simple_mode_summary,
             _localizer.getString(BoxActionDescriptor.getResources(boxAction)!!.resId)
         )
@@ -403,7 +403,7 @@ class SpacedRepetitionSettingsFragment: PreferenceBaseFragment() {
     }
 
     private fun updateWordSelectionMode(wordSelectionMode: SimpleGameWordSelectionMode) {
-        _wordSelectionForSimpleMode.summary = _localizer.getFormattedString(
+        _wordSelectionForSimpleMode.summary = _localizer.getString(
             R.string.preference_word_selection_for_simple_mode_summary,
             simpleGameWordSelectionStringProvider.getName(wordSelectionMode)
         )

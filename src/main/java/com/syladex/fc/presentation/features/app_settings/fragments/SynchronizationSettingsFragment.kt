@@ -131,7 +131,7 @@ class SynchronizationSettingsFragment : PreferenceBaseFragment() {
         dialog.show(parentFragmentManager, "SynchronizationRecoveryDialog")
     }
 
-    private fun onRestoreInformationActed(it: ExtendedActionState.Data) {
+    private fun onRestoreInformationActed(it: ExtendedActionState.Data<List<File>>) {
         it.runIfActed(::updateRestoreInformation)
     }
 
@@ -145,7 +145,7 @@ class SynchronizationSettingsFragment : PreferenceBaseFragment() {
         if (files.isNotEmpty()) {
             info = files[0].name
         }
-        _preferenceSynchronizationRecovery.G(info)
+        _preferenceSynchronizationRecovery.summary = info
     }
 
     private fun onGoogleSheetsAccountClicked(preference: Preference): Boolean {
@@ -169,11 +169,11 @@ class SynchronizationSettingsFragment : PreferenceBaseFragment() {
         MessageToast.normal(requireActivity(), _localizer.getString(R.string.toast_no_google_sheets_account))
     }
 
-    private fun applySynchronizationAccount(data: ExtendedActionState.Data) {
+    private fun applySynchronizationAccount(data: ExtendedActionState.Data<UserInformation>) {
         data.runIfActed(::updateSynchronizationAccount)
     }
 
-    private fun applyGoogleSheetsAccount(data: ExtendedActionState.Data) {
+    private fun applyGoogleSheetsAccount(data: ExtendedActionState.Data<UserInformation>) {
         data.runIfActed(::updateGoogleSheetsAccount)
     }
 
@@ -182,16 +182,16 @@ class SynchronizationSettingsFragment : PreferenceBaseFragment() {
      * account below uses the same fallback string.
      */
     private fun updateSynchronizationAccount(userInformation: UserInformation) {
-        val summary = if (userInformation.isNotEmpty) {
+        val summary = if (userInformation.isNotEmpty()) {
             userInformation.email
         } else {
             _localizer.getString(R.string.preference_cloud_sync_summary_name)
         }
-        _preferenceSynchronizationAccount.G(summary)
+        _preferenceSynchronizationAccount.summary = summary
     }
 
     private fun updateGoogleSheetsAccount(userInformation: UserInformation) {
-        val summary = if (userInformation.isNotEmpty) {
+        val summary = if (userInformation.isNotEmpty()) {
             userInformation.email
         } else {
             _localizer.getString(R.string.preference_cloud_sync_summary_name)

@@ -55,6 +55,8 @@ import com.syladex.fc.presentation.mediators.LanguageSelectionInfo
 import com.syladex.fc.presentation.mediators.LanguageSelectionMediator
 import com.syladex.fc.services.billing.BillingService
 import com.syladex.fc.services.billing.auxiliary.PurchaseInformation
+import com.syladex.fc.services.billing.auxiliary.PurchaseType
+import com.syladex.fc.base.sqlite.IBase
 import tts.data.TtsEngineInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -98,7 +100,7 @@ class MainSettingsViewModel(
      * One shared empty object gives both purchase properties a non-null start value before billing
      * data is read.
      */
-    private val _emptyPurchaseInformation = object : PurchaseInformation {}
+    private val _emptyPurchaseInformation = object : PurchaseInformation { override val purchasedVersion = PurchaseType.FREE; override val price: String? = null }
 
     val nativeLanguageLive = LiveProperty(scope, LanguageType.NONE)
     val purchaseInformationLive =
@@ -162,7 +164,7 @@ class MainSettingsViewModel(
         // Other selection modes are ignored here. Writing the model triggers the nativeLanguage
         // subscription from onInit, which then updates nativeLanguageLive.
         if (info.mode === LanguageSelectionMode.NATIVE_LANGUAGE_SELECTION) {
-            languageModel.nativeLanguage.setValue(info.language)
+            languageModel.nativeLanguage.value = info.language
         }
     }
 
@@ -189,7 +191,7 @@ class MainSettingsViewModel(
     fun onReminderSelected(reminders: Set<Reminder>) {
         // The model must be written before reminderGroups is read below, because that getter
         // groups the model's current value.
-        reminderModel.reminders.setValue(reminders)
+        reminderModel.reminders.value = reminders
         reminderCoordinator.checkNotificationService()
         this.reminders.value = reminderGroups
         // The battery dialog is raised only when all three hold: at least one reminder is set, the
@@ -211,18 +213,18 @@ class MainSettingsViewModel(
     }
 
     fun onRemindersPressed() {
-        showRemindersDialog.setValue(reminderModel.reminders.value)
+        showRemindersDialog.value = reminderModel.reminders.value
     }
 
     fun onPremiumVersionPressed() {
-        showPurchaseInformationLive.setValue(billingService.currentPremium)
+        showPurchaseInformationLive.value = billingService.currentPremium
     }
 
     fun onConsumePremiumPurchasePressed() {
     }
 
     fun onAskForPurchase() {
-        showPurchaseDialog.setValue(true)
+        showPurchaseDialog.value = true
     }
 
     fun onPrivacyPressed() {
@@ -281,11 +283,11 @@ class MainSettingsViewModel(
     }
 
     fun onYandexApiKeyPressed() {
-        askYandexKeySignal.setValue(true)
+        askYandexKeySignal.value = true
     }
 
     fun onDeepLApiKeyPressed() {
-        askDeepLKeySignal.setValue(true)
+        askDeepLKeySignal.value = true
     }
 
     fun onUILanguageSettingsPressed() {
@@ -318,11 +320,11 @@ class MainSettingsViewModel(
     }
 
     fun onRateUsPressed() {
-        rateUsSignal.setValue(true)
+        rateUsSignal.value = true
     }
 
     fun onRateUsError() {
-        showToast.setValue(ToastType.RATE_US_ERROR)
+        showToast.value = ToastType.RATE_US_ERROR
     }
 
     fun onSpacedRepetitionPressed() {
@@ -345,7 +347,7 @@ class MainSettingsViewModel(
             this.backupStates.backupAutomatically,
             this.backupStates.backupPath,
             this.backupStates.readableBackupPath,
-            this.backupStates.isBackupPathValid,
+            this.backupStates.isBackupPathValid(),
             this.backupStates.lastBackupDateInMillis
         )
 
@@ -446,15 +448,15 @@ class MainSettingsViewModel(
      * health) finish after this method returns.
      */
     private fun updateInformation() {
-        this.nativeLanguageLive.setValue(this.nativeLanguage)
+        this.nativeLanguageLive.value = this.nativeLanguage
         this.reminders.value = reminderGroups
-        this.uiLanguageLive.setValue(uiLanguage)
+        this.uiLanguageLive.value = uiLanguage
         // refresh the UI language once more after a short delay
         scope.launch {
             // This wait is inside its own launch, so the fields below are set before the second
             // read of uiLanguage.
             delay(1000L)
-            this@MainSettingsViewModel.uiLanguageLive.setValue(this@MainSettingsViewModel.uiLanguage)
+            this@MainSettingsViewModel.uiLanguageLive.value = this@MainSettingsViewModel.uiLanguage
         }
         this.wordAppearance.value = wordAppearanceInformation
         this.gameSettings.value = gameInformation
@@ -465,11 +467,11 @@ class MainSettingsViewModel(
             synchronizationSettings.value = getSynchronizationInformation()
         }
 
-        this.pronunciationInformation.setValue(this.buildPronunciationInformation())
-        this.spacedRepetitionInformation.setValue(this.buildSpacedRepetitionInformation())
+        this.pronunciationInformation.value = this.buildPronunciationInformation()
+        this.spacedRepetitionInformation.value = this.buildSpacedRepetitionInformation()
         this.updateDeepLKey()
         this.updateYandexKey()
-        this.purchaseInformationLive.setValue(billingService.getCurrentPremium())
+        this.purchaseInformationLive.value = billingService.currentPremium
         this.notificationPermission.value = systemPolicyService.notificationPermission
         this.batteryOptimization.value = systemPolicyService.appBatteryOptimization
         this.updateSystemHealthStatus()
@@ -490,7 +492,7 @@ class MainSettingsViewModel(
     }
 
     fun onSystemHealthPressed() {
-        if (systemHealthStatus.value.highestStatusType == SystemHealthStatusType.ERROR) {
+        if (systemHealthStatus.value.getHighestStatusType() == SystemHealthStatusType.ERROR) {
             // Only an ERROR-level status opens a dialog. Of the errors, just the first one
             // carrying a DatabaseIntegrityError is used. Other error kinds are ignored.
             val maybeDatabaseIntegrityErrorInformation =
@@ -522,7 +524,7 @@ class MainSettingsViewModel(
                                 DatabaseIntegrityError(resultRepair.value as List<IBase>)
                             // The success dialog lists the language pairs the repaired categories
                             // belong to.
-                            showDatabaseIntegrityFixSuccessDialog.signal(databaseIntegrityError.touchedLanguagePairs)
+                            showDatabaseIntegrityFixSuccessDialog.signal(databaseIntegrityError.getTouchedLanguagePairs())
                         }
                         is FailureResult -> {
                             val error = resultRepair.error
@@ -572,7 +574,7 @@ class MainSettingsViewModel(
     }
 
     private fun updateConsumeInAppPremium() {
-        if (this.visibilityControlsProvider.isShowConsumeInAppPurchaseOption) {
+        if (this.visibilityControlsProvider.isShowConsumeInAppPurchaseOption()) {
             showConsumeInAppPremiumOption.show();
         } else {
             showConsumeInAppPremiumOption.hide();
@@ -657,7 +659,7 @@ class MainSettingsViewModel(
         var numberOfBoxes = 0
         // A database without boxes reports 0 boxes.
         if (boxes !== null) {
-            numberOfBoxes = boxes.getSize()
+            numberOfBoxes = boxes.size
         }
         return SpacedRepetitionInformation(numberOfBoxes, reminderModel.spacedReminders.value)
     }

@@ -64,16 +64,16 @@ class SpacedRepetitionSettingsViewModel(
     override fun onInit() {
         val boxes = databaseModel.database.boxes
         // A database without boxes shows 0 rather than failing.
-        spacedBoxes.setValue(boxes?.size ?: 0)
-        repeatBoxOrder.setValue(spacedRepetitionSettings.repeatBoxOrder)
-        spacedNotificationsEnabled.setValue(reminder.spacedReminders.value)
+        spacedBoxes.value = boxes?.size ?: 0
+        repeatBoxOrder.value = spacedRepetitionSettings.repeatBoxOrder
+        spacedNotificationsEnabled.value = reminder.spacedReminders.value
         // Keeps the switch in step when the reminder setting changes elsewhere, not only through
         // this screen.
         add(
-            reminder.spacedReminders.subscribe({ newValue -> spacedNotificationsEnabled.setValue(newValue) }, scope),
+            reminder.spacedReminders.subscribe({ newValue -> spacedNotificationsEnabled.value = newValue }, scope),
         )
-        boxAction.setValue(currentBoxAction())
-        wordSelectionMode.setValue(currentWordSelectionMode())
+        boxAction.value = currentBoxAction()
+        wordSelectionMode.value = currentWordSelectionMode()
     }
 
     fun onNotificationPressed(newValue: Boolean) {
@@ -94,17 +94,17 @@ class SpacedRepetitionSettingsViewModel(
     }
 
     fun onBoxesPressed() {
-        showSpacedBoxesDialog.setValue(true)
+        showSpacedBoxesDialog.value = true
     }
 
     fun onIfNotRememberWordWhileRepeatingPressed() {
         // The dialog opens with the current action preselected.
-        selectIfNotRememberWordWhileRepeating.setValue(currentBoxAction())
+        selectIfNotRememberWordWhileRepeating.value = currentBoxAction()
     }
 
     fun onRepeatBoxSelected(newRepeatBoxOrderType: RepeatBoxOrderType) {
         spacedRepetitionSettings.setRepeatBoxOrder(newRepeatBoxOrderType)
-        repeatBoxOrder.setValue(newRepeatBoxOrderType)
+        repeatBoxOrder.value = newRepeatBoxOrderType
     }
 
     /**
@@ -117,18 +117,18 @@ class SpacedRepetitionSettingsViewModel(
                 box.setBoxAction(newBoxAction)
                 box.save()
             }
-            boxAction.setValue(newBoxAction)
+            boxAction.value = newBoxAction
         }
     }
 
     fun onWordSelectionModePressed() {
-        selectWordSelectionMode.setValue(spacedRepetitionSettings.wordSelectionMode)
+        selectWordSelectionMode.value = spacedRepetitionSettings.wordSelectionMode
     }
 
     fun onWordSelection(mode: SimpleGameWordSelectionMode) {
         spacedRepetitionSettings.setWordSelectionMode(mode)
         // Reads the mode back from settings so the state shows what was actually stored.
-        wordSelectionMode.setValue(currentWordSelectionMode())
+        wordSelectionMode.value = currentWordSelectionMode()
     }
 
     /**
@@ -148,7 +148,7 @@ class SpacedRepetitionSettingsViewModel(
      * Only the box action is cleared; the other states keep their last values.
      */
     override fun onReset() {
-        boxAction.setValue(BoxAction.NOTHING)
+        boxAction.value = BoxAction.NOTHING
     }
 
     fun onStart() {

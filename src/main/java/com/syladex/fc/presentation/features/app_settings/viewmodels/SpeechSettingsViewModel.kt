@@ -52,12 +52,12 @@ class SpeechSettingsViewModel(
             }
     }
 
-    val ttsPackages: ReplayedLiveProperty<TtsPackageInformation> = ReplayedLiveProperty(getScope(), null)
-    val selectTtsPackageSignal: LiveProperty<TtsPackageInformation> = LiveProperty(getScope(), null)
-    val checkTtsSignal: LiveProperty<TtsEngineInfo?> = LiveProperty(getScope(), null)
-    val showToast: LiveProperty<ToastType> = LiveProperty(getScope(),ToastType.NONE)
-    val pronunciationDialog: VisibleState = VisibleState(getScope())
-    val showSamsungTtsWarningDialog: VisibleState = VisibleState(getScope())
+    val ttsPackages: ReplayedLiveProperty<TtsPackageInformation> = ReplayedLiveProperty(scope, null)
+    val selectTtsPackageSignal: LiveProperty<TtsPackageInformation> = LiveProperty(scope, null)
+    val checkTtsSignal: LiveProperty<TtsEngineInfo?> = LiveProperty(scope, null)
+    val showToast: LiveProperty<ToastType> = LiveProperty(scope,ToastType.NONE)
+    val pronunciationDialog: VisibleState = VisibleState(scope)
+    val showSamsungTtsWarningDialog: VisibleState = VisibleState(scope)
 
     override fun onInit() {
     }
@@ -94,11 +94,11 @@ class SpeechSettingsViewModel(
         val information = TtsPackageInformation(currentEngine, _ttsManager.availableEngines)
         // An empty engine list shows a toast instead of opening the picker.
         if (!information.noTtsAvailable) {
-            selectTtsPackageSignal.setValue(information)
+            selectTtsPackageSignal.value = information
         } else if (information.noTtsAvailable) {
-            showToast.setValue(ToastType.NO_TTS_AVAILABLE)
+            showToast.value = ToastType.NO_TTS_AVAILABLE
         } else if (information.currentIsEmpty) {
-            showToast.setValue(ToastType.NO_TTS_SELECTED)
+            showToast.value = ToastType.NO_TTS_SELECTED
         }
     }
 
@@ -123,11 +123,11 @@ class SpeechSettingsViewModel(
                 break
             }
         }
-        ttsPackages.setValue(TtsPackageInformation(currentEngine, _ttsManager.availableEngines))
+        ttsPackages.value = TtsPackageInformation(currentEngine, _ttsManager.availableEngines)
     }
 
     fun onTtsSelected(ttsPackageCode: String) {
-        getScope().launch {
+        scope.launch {
             // Samsung TTS engines need a warning instead of being selected directly
             val result = _useCasesProvider.isSamsungTtsIssue().execute(ttsPackageCode)
             if (result is Success) {
@@ -163,9 +163,9 @@ class SpeechSettingsViewModel(
                     }
                 }
                 val information = TtsPackageInformation(currentEngine, _ttsManager.availableEngines)
-                ttsPackages.setValue(information)
+                ttsPackages.value = information
                 // Emits null when the stored code matches none of the available engines.
-                checkTtsSignal.setValue(currentEngine)
+                checkTtsSignal.value = currentEngine
             }
             // A failed check is only logged; no preference or state changes.
             if (result is FailureResult) {

@@ -20,9 +20,9 @@ class WordsAppearanceSettingsViewModel(
      * Until this runs, the three properties hold false rather than the stored values.
      */
     private fun updateInformation() {
-        showFieldForNativeLanguage.setValue( _wordAppearanceSettings.showFieldForNativeLanguage)
-        drawWordsInGenderColor.setValue(_wordAppearanceSettings.drawWordsInGenderColor)
-        markCyrillicCharsInLatinField.setValue(_wordAppearanceSettings.markCyrillicCharsInLatinField)
+        showFieldForNativeLanguage.value =  _wordAppearanceSettings.showFieldForNativeLanguage
+        drawWordsInGenderColor.value = _wordAppearanceSettings.drawWordsInGenderColor
+        markCyrillicCharsInLatinField.value = _wordAppearanceSettings.markCyrillicCharsInLatinField
     }
 
     override fun onInit() {

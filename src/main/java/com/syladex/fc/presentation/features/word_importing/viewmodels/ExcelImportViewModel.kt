@@ -41,12 +41,14 @@ import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import languages.toLanguageCode
+import utils.LanguageUtils
 import app.util2.ErrorDetails
-import util.IResultValue
+import com.syladex.fc.domain.entities.UserInformation
+import com.syladex.fc.domain.value_objects.infos.SpreadSheetInfo
+import app.util2.Result as IResultValue
 import app.util2.Logger2
-import util.OnFailure
-import util.OnSuccess
+import app.util2.FailureResult as OnFailure
+import app.util2.Success as OnSuccess
 import app.util2.isEmptyCollection
 import app.util2.isEmptyString
 import app.util2.isNotEmptyString
@@ -386,13 +388,13 @@ class ExcelImportViewModel(
         return if (line != null) createRecord(line) else null
     }
 
-    private fun loadSubCategory(parentLevel: Int): IResultValue<out IBase> {
+    private fun loadSubCategory(parentLevel: Int): IResultValue {
         // Create subcategory from header line
         val createResult = createSubCategory()
         if (createResult !is OnSuccess) {
             return createResult
         }
-        val subCategory = createResult.value
+        val subCategory = createResult.value as IBase
 
         // Load children until we find a header of same or lower level, or top header
         while (!content.isEmpty()) {
@@ -411,7 +413,7 @@ class ExcelImportViewModel(
                         val childResult = loadSubCategory(parentLevel + 1)
                         when (childResult) {
                             is OnFailure -> return childResult
-                            is OnSuccess -> subCategory.addSubCategory(childResult.value)
+                            is OnSuccess -> subCategory.addSubCategory(childResult.value as IBase)
                         }
                     } else {
                         // Same or lower level, stop and return
@@ -430,10 +432,10 @@ class ExcelImportViewModel(
         return OnSuccess(subCategory)
     }
 
-    private fun loadTopCategory(): IResultValue<out IBase> {
+    private fun loadTopCategory(): IResultValue {
         val createTopCategoryResult = createTopCategory()
         if (createTopCategoryResult !is OnSuccess) { return createTopCategoryResult }
-        val topCategory = createTopCategoryResult.value
+        val topCategory = createTopCategoryResult.value as IBase
 
         while (!content.isEmpty()) {
             when (detectLineType()) {
@@ -447,7 +449,7 @@ class ExcelImportViewModel(
                     // Load this sub-category and its children
                     val subCategoryResult = loadSubCategory(1)
                     when (subCategoryResult) {
-                        is OnSuccess -> topCategory.addSubCategory(subCategoryResult.value)
+                        is OnSuccess -> topCategory.addSubCategory(subCategoryResult.value as IBase)
                         is OnFailure -> { return OnFailure(subCategoryResult.error) }
                     }
                 }
@@ -463,7 +465,7 @@ class ExcelImportViewModel(
         return OnSuccess(topCategory)
     }
 
-    private fun loadCategories(): IResultValue<out List<IBase>> {
+    private fun loadCategories(): IResultValue {
         clearTopCategories()
 
         // Reset on each load, so the warning counts only the rows of this pass.
@@ -474,7 +476,7 @@ class ExcelImportViewModel(
                     // Load new top-level category
                     val createResult = loadTopCategory()
                     when (createResult) {
-                        is OnSuccess -> addTopCategory(createResult.value)
+                        is OnSuccess -> addTopCategory(createResult.value as IBase)
                         is OnFailure -> { return OnFailure(createResult.error) }
                     }
                 }
@@ -484,13 +486,13 @@ class ExcelImportViewModel(
                     val lastTopCategoryResult = getLastTopCategory()
                     when (lastTopCategoryResult) {
                         is OnSuccess -> {
-                            val topCategory = lastTopCategoryResult.value
+                            val topCategory = lastTopCategoryResult.value as IBase
                             // A sub-header before any "#" header is loaded with its own asterisk
                             // count as the level. It goes into the last top category, or into the
                             // default one.
                             val subCategoryResult = loadSubCategory(lineType.level)
                             when (subCategoryResult) {
-                                is OnSuccess -> topCategory.addSubCategory(subCategoryResult.value)
+                                is OnSuccess -> topCategory.addSubCategory(subCategoryResult.value as IBase)
                                 is OnFailure -> { return OnFailure(subCategoryResult.error) }
                             }
                         }
@@ -502,7 +504,7 @@ class ExcelImportViewModel(
                     val lastTopCategoryResult = getLastTopCategory()
                     when (lastTopCategoryResult) {
                         is OnSuccess -> {
-                            val topCategory = lastTopCategoryResult.value
+                            val topCategory = lastTopCategoryResult.value as IBase
                             val record = loadRecord()
                             if (record != null) {
                                 topCategory.addRecord(record)
@@ -558,7 +560,7 @@ class ExcelImportViewModel(
             val initialLinesCount = content.size
             var result = loadCategories()
             when (result) {
-                is OnSuccess -> _model.importedCategories.addAll(result.value)
+                is OnSuccess -> _model.importedCategories.addAll(result.value as List<IBase>)
                 is OnFailure -> {
                     _log.error("ExcelImportViewModel::onAddBase ${result.error}", Exception())
                     exitWithError(result.error.message)
@@ -589,15 +591,15 @@ class ExcelImportViewModel(
 
     fun riseError(errorText: String?, ex: Exception) {
         _log.exception("$errorText", ex)
-        _model.exitWithError.setValue(ErrorInformation(ImportSrcType.EXCEL, errorText))
+        _model.exitWithError.value = ErrorInformation(ImportSrcType.EXCEL, errorText)
     }
 
     private fun exitWithError(errorText: String? = null) {
-        _model.exitWithError.setValue(ErrorInformation(ImportSrcType.EXCEL, errorText))
+        _model.exitWithError.value = ErrorInformation(ImportSrcType.EXCEL, errorText)
     }
 
     private fun exitWithOk() {
-        _model.exitWithNoError.setValue(true)
+        _model.exitWithNoError.value = true
     }
 
     private val _languagePair: LanguagePair2 get() {
@@ -609,11 +611,11 @@ class ExcelImportViewModel(
             currentLanguages[LanguageSide.SECOND],
         )
 
-        return result.normalize()
+        return result.normalized()
     }
 
     private fun recoveryLanguages() {
-        val mainLanguages = _languageRepository.languagePair
+        val mainLanguages = _languageRepository.getLanguagePair()
         currentLanguages[LanguageSide.FIRST] = Language3.fromId((mainLanguages.first).id)
         currentLanguages[LanguageSide.SECOND] = Language3.fromId((mainLanguages.second).id)
     }
@@ -621,7 +623,7 @@ class ExcelImportViewModel(
     private fun saveLanguages() {
         // The pair is stored only when the stored pair does not already contain both selected
         // languages.
-        if (!_languageRepository.languagePair.containsBoth(
+        if (!_languageRepository.getLanguagePair().containsBoth(
                 _languagePair.firstOriginalLanguage,
                 _languagePair.secondOriginalLanguage,
             )
@@ -630,7 +632,7 @@ class ExcelImportViewModel(
         }
     }
 
-    private suspend fun readFileContent(): IResultValue<Unit> {
+    private suspend fun readFileContent(): IResultValue {
         return when (_importType) {
             ImportType.EXCEL -> readLocalFileContent()
             ImportType.GOOGLE_SHEET -> readGoogleSheetContext()
@@ -638,7 +640,7 @@ class ExcelImportViewModel(
         }
     }
 
-    private suspend fun readGoogleSheetContext(): IResultValue<Unit> {
+    private suspend fun readGoogleSheetContext(): IResultValue {
         // Every failure in this read is reported as FILE_WRONG_OR_CORRUPTED. Some also carry a
         // message.
         if (_googleDrive.googleSheetId.length <= 0) {
@@ -651,7 +653,7 @@ class ExcelImportViewModel(
             return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult()
         }
 
-        val userInfo = signedAccountResult.value
+        val userInfo = signedAccountResult.value as UserInformation
         // A signed-in account without an email is treated like no account.
         if (!userInfo.isEmailNotEmpty()) {
             return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult()
@@ -661,7 +663,7 @@ class ExcelImportViewModel(
         val sheetInfoResult = _useCaseProvider.googleDrive.getGoogleSheetInfo
             .execute(_googleDrive.googleSheetId)
         if (sheetInfoResult is OnSuccess) {
-            val sheetInfo = sheetInfoResult.value
+            val sheetInfo = sheetInfoResult.value as SpreadSheetInfo
             if (sheetInfo.tabs.isEmpty()) {
                 return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult()
             }
@@ -673,7 +675,7 @@ class ExcelImportViewModel(
             val tabContentResult = _useCaseProvider.googleDrive.getGoogleSheetCells
                 .execute(GetGoogleSheetCellsInputInfo(_googleDrive.googleSheetId, firstTab))
             if (tabContentResult is OnSuccess) {
-                val tabContent = tabContentResult.value
+                val tabContent = tabContentResult.value as List<List<Any>>
                 if (tabContent.isEmpty()) {
                     _log.error("Sheet Tab is empty", Exception("Sheet Tab is empty"))
                     return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult(
@@ -747,13 +749,13 @@ class ExcelImportViewModel(
         return contentImporter?.nameColumns?.size ?: 0
     }
 
-    private fun getLastTopCategory(): IResultValue<out IBase> {
+    private fun getLastTopCategory(): IResultValue {
         if (topCategories.isEmpty()) {
             // Rows before any "#" header go into one category titled after the file name. It is
             // created once and reused. A null name becomes "category" in createCategory.
             val createTopCategoryResult = createCategory(defaultDatabaseName, defaultDatabaseName)
             if (createTopCategoryResult is OnSuccess) {
-                topCategories.add(createTopCategoryResult.value)
+                topCategories.add(createTopCategoryResult.value as IBase)
             }
             if (createTopCategoryResult is OnFailure) {
                 return OnFailure(createTopCategoryResult.error)
@@ -763,7 +765,7 @@ class ExcelImportViewModel(
         return OnSuccess(topCategories.last())
     }
 
-    private fun createTopCategory(): IResultValue<out IBase> {
+    private fun createTopCategory(): IResultValue {
         val line = content.pollLast()
         val safeCols: List<String> = line?.toList() ?: return OnFailure(ErrorDetails("ExcelImportViewModel::createTopCategory Cannot read Excel file line"))
 
@@ -772,7 +774,7 @@ class ExcelImportViewModel(
         return createCategory(enTitle, ruTitle)
     }
 
-    private fun createSubCategory(): IResultValue<out IBase> {
+    private fun createSubCategory(): IResultValue {
         val line = content.pollLast()
         val safeCols: List<String> = line?.toList() ?: return OnFailure(ErrorDetails("ExcelImportViewModel::createSubCategory Cannot read Excel file line"))
 
@@ -781,7 +783,7 @@ class ExcelImportViewModel(
         return createCategory(enTitle, ruTitle)
     }
 
-    private fun createCategory(enTitle: String?, ruTitle: String?): IResultValue<out IBase> {
+    private fun createCategory(enTitle: String?, ruTitle: String?): IResultValue {
         var firstTitle = enTitle ?: "category"
         var secondTitle = ruTitle ?: "category"
         // A title missing on one side is copied from the other side, so both languages get a name.
@@ -828,7 +830,7 @@ class ExcelImportViewModel(
     private val _googleDrive: ImportInput.GoogleDrive
         get() = _model.importInput as ImportInput.GoogleDrive
 
-    private fun readLocalFileContent(): IResultValue<Unit> {
+    private fun readLocalFileContent(): IResultValue {
         // Cleared first, so a failed read keeps no name from an earlier file.
         defaultDatabaseName = null
         val obj = _localFile
@@ -844,7 +846,7 @@ class ExcelImportViewModel(
         val fileInformation = obj.fileInformation
         val invariantFileName = fileInformation.fileType
 
-        defaultDatabaseName = obj.fileInformation.fileNameMainPart
+        defaultDatabaseName = obj.fileInformation.getFileNameMainPart()
 
         contentImporter = null
         when (invariantFileName) {
@@ -892,7 +894,7 @@ class ExcelImportViewModel(
         val firstLanguage = currentLanguages[LanguageSide.FIRST]
         val secondLanguage = currentLanguages[LanguageSide.SECOND]
 
-        val userLanguagePairs = _databaseRepository.userLanguagePairs
+        val userLanguagePairs = _databaseRepository.getUserLanguagePairs()
         return userLanguagePairs
             .any { p -> p.containsBoth(firstLanguage, secondLanguage) }
     }
@@ -985,7 +987,7 @@ class ExcelImportViewModel(
     }
 
     fun onFAQButtonPressed() {
-        val link = _remoteLinksConfig.getImportFormatFAQLink(_systemEnvironment.uiLanguage.toLanguageCode())
+        val link = _remoteLinksConfig.getImportFormatFAQLink(LanguageUtils.toLanguageCode(_systemEnvironment.uiLanguage))
         // A blank link, or a null integration service, leaves the button with no effect.
         if (link.isBlank()) return
 

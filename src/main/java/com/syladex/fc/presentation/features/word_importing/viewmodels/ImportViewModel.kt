@@ -41,14 +41,14 @@ class ImportViewModel(
     private var _importType: ImportType = ImportType.NONE
 
     // outgoing binding fields
-    val exitWithError = LiveProperty<ErrorInformation?>(scope = scope, initialValue = null)
-    val exitWithOk = LiveProperty<List<IBase>>(scope = scope, initialValue = emptyList())
+    val exitWithError = LiveProperty<ErrorInformation?>(scope, null)
+    val exitWithOk = LiveProperty<List<IBase>>(scope, emptyList())
     val closeSignal = SimpleSignalProperty(scope)
     val showAdsLoadingProgress = VisibleState(scope)
     val showDialogOptInRewardDialogAllowed = SimpleSignalProperty(scope)
-    val loadAd = LiveProperty<Boolean>(scope = scope, initialValue = false)
-    val showAd = LiveProperty<Boolean>(scope = scope, initialValue = false)
-    val activateImport = LiveProperty<ImportSrcType?>(scope = scope, initialValue = null)
+    val loadAd = LiveProperty<Boolean>(scope, false)
+    val showAd = LiveProperty<Boolean>(scope, false)
+    val activateImport = LiveProperty<ImportSrcType?>(scope, null)
 
     /**
      * Runs after the user allows the reward dialog. It either starts an ad load or imports at
@@ -79,7 +79,7 @@ class ImportViewModel(
         loadAd.value = true
     }
 
-    private fun exitWithError(value: ErrorInformation) {
+    private fun exitWithError(value: ErrorInformation?) {
         exitWithError.value = value
     }
 
@@ -88,7 +88,7 @@ class ImportViewModel(
      */
     private fun exitWithOk(value: Boolean) {
         if (value) {
-            exitWithOk.value = _model.getImportedCategories()
+            exitWithOk.value = _model.importedCategories
         }
     }
 
@@ -147,13 +147,13 @@ class ImportViewModel(
                         FileType.LXB,
                         FileType.LXF -> {
                             _importType = ImportType.PROTO
-                            activateImport.setValue(ImportSrcType.PROTO)
+                            activateImport.value = ImportSrcType.PROTO
                         }
                         FileType.CSV,
                         FileType.XLS,
                         FileType.XLSX -> {
                             _importType = ImportType.EXCEL
-                            activateImport.setValue(ImportSrcType.EXCEL)
+                            activateImport.value = ImportSrcType.EXCEL
                         }
                         else -> Unit
                     }
@@ -162,7 +162,7 @@ class ImportViewModel(
 
             is ImportInput.GoogleDrive -> {
                 _importType = ImportType.GOOGLE_SHEET
-                activateImport.setValue(ImportSrcType.GOOGLE_SHEET)
+                activateImport.value = ImportSrcType.GOOGLE_SHEET
             }
         }
     }
@@ -202,7 +202,7 @@ class ImportViewModel(
         // Only true values reach exitWithOk; false is dropped.
         add(_model.exitWithNoError.subscribe({ if (it) exitWithOk(it) }, scope))
         // Any purchase other than FREE closes the screen.
-        subscribe(_purchasedDialogModel.getPurchaseSignalType()
+        subscribe(_purchasedDialogModel.purchaseSignalType
         ) { if (it != PurchaseDurationType.FREE) closeSignal.signal() }
     }
 
@@ -229,6 +229,6 @@ class ImportViewModel(
     fun riseError(errorText: CharSequence?, ex: Exception) {
         showAdsLoadingProgress.hide()
         _log.error(errorText.toString(), ex)
-        _model.exitWithError.setValue(ErrorInformation(ImportSrcType.PARENT_ACTIVITY, errorText.toString()))
+        _model.exitWithError.value = ErrorInformation(ImportSrcType.PARENT_ACTIVITY, errorText.toString())
     }
 }

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.word_importing.viewmodels
 
-import grammar.ILanguagePair
+import app.grammar.LanguagePair2 as ILanguagePair
 import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
@@ -73,23 +73,23 @@ class ProtoImportViewModel(
     private val _importer: LXFImporter = LXFImporter(_streamHelper, _fileService)
     private var _resultCode: IImporter.Result = IImporter.Result.NONE
 
-    val loadingProgressDialog: VisibleState = VisibleState(getScope())
-    val importingProgressDialog: VisibleState = VisibleState(getScope())
-    val restoringProgressDialog: VisibleState = VisibleState(getScope())
-    val categories: ExtendedActionState<List<IBase>> = ExtendedActionState(getScope())
-    val update: ExtendedActionState<ControlsInformation> = ExtendedActionState(getScope())
-    val updateImportButtonName: ExtendedActionState<ImportType> = ExtendedActionState(getScope())
-    val importSignal: ExtendedActionState<Boolean> = ExtendedActionState(getScope())
-    val closeSignal: ActionState = ActionState(getScope())
-    val showDialogForReachingLanguagesLimit: ActionState = ActionState(getScope())
-    val showPurchaseDialog: ActionState = ActionState(getScope())
-    val dialogTitle: ExtendedActionState<ImportMode> = ExtendedActionState(getScope())
+    val loadingProgressDialog: VisibleState = VisibleState(scope)
+    val importingProgressDialog: VisibleState = VisibleState(scope)
+    val restoringProgressDialog: VisibleState = VisibleState(scope)
+    val categories: ExtendedActionState<List<IBase>> = ExtendedActionState(scope)
+    val update: ExtendedActionState<ControlsInformation> = ExtendedActionState(scope)
+    val updateImportButtonName: ExtendedActionState<ImportType> = ExtendedActionState(scope)
+    val importSignal: ExtendedActionState<Boolean> = ExtendedActionState(scope)
+    val closeSignal: ActionState = ActionState(scope)
+    val showDialogForReachingLanguagesLimit: ActionState = ActionState(scope)
+    val showPurchaseDialog: ActionState = ActionState(scope)
+    val dialogTitle: ExtendedActionState<ImportMode> = ExtendedActionState(scope)
 
     fun onAddBase() {
         // Requests are ignored unless the last file read finished with DONE, so nothing runs
         // before detectCategories succeeds or after onReset.
         if (_resultCode == IImporter.Result.DONE) {
-            getScope().launch {
+            scope.launch {
                 try {
                     if (get_wholeDbImport()) {
                         restoringProgressDialog.show()
@@ -99,7 +99,7 @@ class ProtoImportViewModel(
 
                     val result: Result = when {
                         get_wholeDbImport() -> {
-                            _importExportUseCasesProvider.getRestoreFromFile()
+                            _importExportUseCasesProvider.restoreFromFile
                                 .execute(
                                     RestoreFromFileUseCase.InputInfo(
                                         _importer,
@@ -110,7 +110,7 @@ class ProtoImportViewModel(
                         }
 
                         else -> {
-                            _importExportUseCasesProvider.getImportFile()
+                            _importExportUseCasesProvider.importFile
                                 .execute(ImportFileUseCase.InputInfo(_importer, _model.entireDataBase))
                         }
                     }
@@ -206,7 +206,7 @@ class ProtoImportViewModel(
         // errorText may be null; toString() then logs the text "null".
         _log.error(errorText.toString(), ex)
         _model.exitWithError
-            .setValue(ErrorInformation(ImportSrcType.PROTO, errorText))
+            .value = ErrorInformation(ImportSrcType.PROTO, errorText)
     }
 
     private fun addLanguages(firstLanguage: Language, secondLanguage: Language) {
@@ -231,7 +231,7 @@ class ProtoImportViewModel(
     }
 
     private fun detectCategories() {
-        getScope().launch {
+        scope.launch {
             try {
                 loadingProgressDialog.show()
                 _resultCode = readFile()
@@ -286,11 +286,11 @@ class ProtoImportViewModel(
 
     private fun exitWithError() {
         _model.exitWithError
-            .setValue(ErrorInformation(ImportSrcType.PROTO))
+            .value = ErrorInformation(ImportSrcType.PROTO)
     }
 
     private fun exitWithOk() {
-        _model.exitWithNoError.setValue(true)
+        _model.exitWithNoError.value = true
     }
 
     private fun get_allPairsAlreadyExist(): Boolean {

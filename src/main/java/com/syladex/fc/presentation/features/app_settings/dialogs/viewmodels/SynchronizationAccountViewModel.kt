@@ -29,12 +29,12 @@ class SynchronizationAccountViewModel(
         ERROR_USER_CLEAR_DATA,
     }
 
-    val closeSignal: ActionState = ActionState(getScope())
-    val googleAccountInformation: ExtendedActionState<UserInformation> = ExtendedActionState(getScope())
-    val duringGettingUsedSpaceErrorToast: VisibleState = VisibleState(getScope())
-    val usedSpace: ExtendedActionState<Long> = ExtendedActionState(getScope())
-    val disconnectInfoDialog: VisibleState = VisibleState(getScope())
-    val toast: ExtendedVisibleState<ToastType> = ExtendedVisibleState(getScope())
+    val closeSignal: ActionState = ActionState(scope)
+    val googleAccountInformation: ExtendedActionState<UserInformation> = ExtendedActionState(scope)
+    val duringGettingUsedSpaceErrorToast: VisibleState = VisibleState(scope)
+    val usedSpace: ExtendedActionState<Long> = ExtendedActionState(scope)
+    val disconnectInfoDialog: VisibleState = VisibleState(scope)
+    val toast: ExtendedVisibleState<ToastType> = ExtendedVisibleState(scope)
 
     override fun onInit() {
         // -1 is emitted at init so observers have a value before onStart delivers the real used
@@ -51,7 +51,7 @@ class SynchronizationAccountViewModel(
     }
 
     fun onStart() {
-        this.getScope().launch {
+        this.scope.launch {
             // A failed account lookup emits nothing and skips the used-space query, so usedSpace
             // keeps its initial value.
             when (val accountProvide = _googleSigner.getSignedAccount()) {
@@ -86,7 +86,7 @@ class SynchronizationAccountViewModel(
     }
 
     fun onDisconnectApprove() {
-        this.getScope().launch {
+        this.scope.launch {
             // If the authorization request fails, nothing happens: no sign-out, no disconnect, no
             // toast, and the dialog stays open.
             when(val credentialProvide = _googleSigner.getAuthorizationRequest()) {
@@ -110,7 +110,7 @@ class SynchronizationAccountViewModel(
     }
 
     fun onOkButtonPressed() {
-        this.getScope().launch {
+        this.scope.launch {
             // The mediator is signalled before closeSignal fires, so the finish notification comes
             // before this dialog closes.
             _applicationMediator.getFinishSynchronizationDialog().signal()
@@ -119,7 +119,7 @@ class SynchronizationAccountViewModel(
     }
 
     fun onDisconnectButtonPressed() {
-        this.getScope().launch {
+        this.scope.launch {
             when (val accountProvide = _googleSigner.getSignedAccount()) {
                 is Success -> {
                     if (accountProvide.value.isNotEmpty()) {

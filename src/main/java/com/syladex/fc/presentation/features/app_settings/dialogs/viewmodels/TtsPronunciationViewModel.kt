@@ -16,8 +16,8 @@ class TtsPronunciationViewModel(
 
 
     //  UI outputs
-    val pronunciationRules: ReplayedExtendedActionState<TtsPronunciationRules> = ReplayedExtendedActionState(getScope())
-    val closeDialog: ActionState = ActionState(getScope())
+    val pronunciationRules: ReplayedExtendedActionState<TtsPronunciationRules> = ReplayedExtendedActionState(scope)
+    val closeDialog: ActionState = ActionState(scope)
 
 
     //  Init, reset

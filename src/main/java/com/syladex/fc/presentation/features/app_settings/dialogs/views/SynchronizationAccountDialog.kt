@@ -79,22 +79,22 @@ class SynchronizationAccountDialog private constructor() : BaseDialogFragment() 
     }
 
     private fun attachObservers() {
-        viewModel.closeSignal.subscribe {
+        subscribe(viewModel.closeSignal) {
             dismiss()
         }
-        viewModel.googleAccountInformation.subscribe { actable ->
+        subscribe(viewModel.googleAccountInformation) { actable ->
             actable.runIfActed(::updateAccountInformation)
         }
-        viewModel.duringGettingUsedSpaceErrorToast.subscribe { visible ->
+        subscribe(viewModel.duringGettingUsedSpaceErrorToast) { visible ->
             visible.runIfVisible { errorDuringGettingUsedSpace() }
         }
-        viewModel.usedSpace.subscribe { actable ->
+        subscribe(viewModel.usedSpace) { actable ->
             actable.runIfActed(::updateUsedSpace)
         }
-        viewModel.disconnectInfoDialog.subscribe { visible ->
+        subscribe(viewModel.disconnectInfoDialog) { visible ->
             visible.runIfVisible { showDisconnectAccountQuestionDialog() }
         }
-        viewModel.toast.subscribe { visible ->
+        subscribe(viewModel.toast) { visible ->
             visible.runIfVisible { toastType -> showToast(toastType) }
         }
     }

@@ -170,7 +170,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     private fun showRecoveryFilesMenu(filesInfo: List<SynchronizationRecoveryViewModel.RecoveryFileInformation>) {
         val elements = arrayListOf<StringAdapterWithSummary.TElement>()
         val coeff = requireActivity().getResourceValue(R.dimen.popupGameModeDialogSize).float
-        val adapter = StringAdapterWithSummary<SynchronizationRecoveryViewModel.RecoveryFileInformation>(requireActivity(), R.layout.item_popup_sync_file_recovery, arrayListOf())
+        val adapter = StringAdapterWithSummary<StringAdapterWithSummary.TElement>(requireActivity(), R.layout.item_popup_sync_file_recovery, arrayListOf())
         for( fileInfo in filesInfo ) {
             val lastModifiedInTimezone = Date(fileInfo.lastModified)
             // lastModified is in epoch milliseconds and is formatted in the device's default time
