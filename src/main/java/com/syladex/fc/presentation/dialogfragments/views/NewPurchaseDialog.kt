@@ -343,37 +343,37 @@ class NewPurchaseDialog : BaseEdgeToEdgeDialogFragment() {
         _constraintLayoutAnnual.visibility = if (priceInformation.annualSubscription.isNotEmpty()) VISIBLE else GONE
         _constraintLayoutLifetime.visibility = if (priceInformation.lifetime.isNotEmpty()) VISIBLE else GONE
 
-        val monthlyExtPrice = priceInformation.monthlySubscription.finalPrice
+        val monthlyExtPrice = priceInformation.monthlySubscription.getFinalPrice()
         _textViewMonthlyFinalPrice.visibility = if (monthlyExtPrice != null) VISIBLE else GONE
-        _textViewMonthlyFullPrice.visibility = if (priceInformation.monthlySubscription.isDiscountExist) VISIBLE else GONE
-        _textViewMonthlySaveLabel.visibility = if (priceInformation.monthlySubscription.isDiscountExist) VISIBLE else GONE
+        _textViewMonthlyFullPrice.visibility = if (priceInformation.monthlySubscription.isDiscountExist()) VISIBLE else GONE
+        _textViewMonthlySaveLabel.visibility = if (priceInformation.monthlySubscription.isDiscountExist()) VISIBLE else GONE
         monthlyExtPrice?.let { _textViewMonthlyFinalPrice.text = it.price }
         priceInformation.monthlySubscription.fullPrice?.let { _textViewMonthlyFullPrice.text = it.price }
 
         // The label text is replaced only for a positive percentage. Otherwise the previous text
         // stays, even though it is hidden whenever no discount exists.
-        if (priceInformation.monthlySubscription.discountInPercents > 0) {
+        if (priceInformation.monthlySubscription.getDiscountInPercents() > 0) {
             _textViewMonthlySaveLabel.text = getDiscountLabel(priceInformation.monthlySubscription)
         }
 
-        val annualExtPrice = priceInformation.annualSubscription.finalPrice
+        val annualExtPrice = priceInformation.annualSubscription.getFinalPrice()
         _textViewAnnualFinalPrice.visibility = if (annualExtPrice != null) VISIBLE else GONE
-        _textViewAnnualFullPrice.visibility = if (priceInformation.annualSubscription.isDiscountExist) VISIBLE else GONE
-        _textViewAnnualSaveLabel.visibility = if (priceInformation.annualSubscription.isDiscountExist) VISIBLE else GONE
+        _textViewAnnualFullPrice.visibility = if (priceInformation.annualSubscription.isDiscountExist()) VISIBLE else GONE
+        _textViewAnnualSaveLabel.visibility = if (priceInformation.annualSubscription.isDiscountExist()) VISIBLE else GONE
         annualExtPrice?.let { _textViewAnnualFinalPrice.text = it.price }
         priceInformation.annualSubscription.fullPrice?.let { _textViewAnnualFullPrice.text = it.price }
 
-        if (priceInformation.annualSubscription.discountInPercents > 0) {
+        if (priceInformation.annualSubscription.getDiscountInPercents() > 0) {
             _textViewAnnualSaveLabel.text = getDiscountLabel(priceInformation.annualSubscription)
         }
 
-        val lifetimeExtPrice = priceInformation.lifetime.finalPrice
+        val lifetimeExtPrice = priceInformation.lifetime.getFinalPrice()
         _textViewLifetimeFinalPrice.visibility = if (lifetimeExtPrice != null) VISIBLE else GONE
-        _textViewLifetimeFullPrice.visibility = if (priceInformation.lifetime.isDiscountExist) VISIBLE else GONE
-        _textViewLifetimeSaveLabel.visibility = if (priceInformation.lifetime.isDiscountExist) VISIBLE else GONE
+        _textViewLifetimeFullPrice.visibility = if (priceInformation.lifetime.isDiscountExist()) VISIBLE else GONE
+        _textViewLifetimeSaveLabel.visibility = if (priceInformation.lifetime.isDiscountExist()) VISIBLE else GONE
         lifetimeExtPrice?.let { _textViewLifetimeFinalPrice.text = it.price }
         priceInformation.lifetime.fullPrice?.let { _textViewLifetimeFullPrice.text = it.price }
-        if (priceInformation.lifetime.discountInPercents > 0) {
+        if (priceInformation.lifetime.getDiscountInPercents() > 0) {
             _textViewLifetimeSaveLabel.text = getDiscountLabel(priceInformation.lifetime)
         }
     }
@@ -383,20 +383,20 @@ class NewPurchaseDialog : BaseEdgeToEdgeDialogFragment() {
      * string.
      */
     private fun getDiscountLabel(priceRangeInformation: PriceRangeInformation): String {
-        if (priceRangeInformation.discountInPercents > 0) {
-            return _localizer.getFormattedString(R.string.dialog_purchase_discount_save_label, "${priceRangeInformation.discountInPercents}%")
+        if (priceRangeInformation.getDiscountInPercents() > 0) {
+            return _localizer.getString(R.string.dialog_purchase_discount_save_label, "${priceRangeInformation.getDiscountInPercents()}%")
         }
         return ""
     }
 
     private fun showGooglePlayNotSupportInAppAndSubscriptionDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .setMessage(
+            .content(
                 _localizer.getStringFromHtml(R.string.dialog_inapp_and_subscription_are_not_supported)
             )
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .neverShowCheckBox(false)
-            .setPositiveButtonText(_localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
                 // The view model is told which dialog was acknowledged so it can react to that
                 // specific case.
@@ -408,10 +408,10 @@ class NewPurchaseDialog : BaseEdgeToEdgeDialogFragment() {
 
     private fun showGooglePlayNotSupportSubscriptionDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .setMessage(_localizer.getStringFromHtml(R.string.dialog_subscription_is_not_supported))
+            .content(_localizer.getStringFromHtml(R.string.dialog_subscription_is_not_supported))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .neverShowCheckBox(false)
-            .setPositiveButtonText(_localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
                 // This reports the subscription-only case, as distinct from the case where billing
                 // is unsupported entirely.

@@ -42,7 +42,7 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
     }
 
     private val _viewModel by lazy {
-        get_viewModelProvider().getSpacedRepetitionViewModel()
+        _viewModelProvider.getSpacedRepetitionViewModel()
     }
 
     private var _adapter: BoxAdapter? = null
@@ -95,13 +95,13 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
     }
 
     private fun showBoxSettingsDialog(boxSettings: SpacedRepetitionViewModel.BoxSettings) {
-        val dialog = LeitnerBoxDialog.Builder(requireActivity(), get_localizer(), boxSettings)
+        val dialog = LeitnerBoxDialog.Builder(requireActivity(), _localizer, boxSettings)
             .setListener(object : LeitnerBoxDialog.Listener {
                 override fun onResult(resultObject: LeitnerBoxDialog.DialogResult) {
                     // Any result other than OK leaves the settings unchanged. On OK the original
                     // boxSettings is sent together with the new delay.
-                    if (resultObject.getResult() == LeitnerBoxDialog.ResultEnum.OK) {
-                        _viewModel.onLeitnerBoxOkPressed(boxSettings , resultObject.getDelay())
+                    if (resultObject.result == LeitnerBoxDialog.ResultEnum.OK) {
+                        _viewModel.onLeitnerBoxOkPressed(boxSettings , resultObject.delay)
                     }
                 }
             }).build()
@@ -112,8 +112,8 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
             val dialog: Dialog =
                 UnlockPremiumFeatureDialog
                     .Builder(requireActivity())
-                    .content(get_localizer().getString(R.string.dialog_message_changing_box_setting))
-                    .setExploreButtonText(get_localizer().getString(R.string.dialog_explore_premium_features_button_text))
+                    .content(_localizer.getString(R.string.dialog_message_changing_box_setting))
+                    .setExploreButtonText(_localizer.getString(R.string.dialog_explore_premium_features_button_text))
                     .changePremiumImage(R.drawable.premium_feature_changing_box_settings)
                     .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
                     .setExploreButtonListener {
@@ -125,13 +125,13 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
     }
 
     private fun showPurchasedDialog() {
-        getPurchaseDialogManager().start(parentFragmentManager)
+        purchaseDialogManager.start(parentFragmentManager)
     }
 
     private fun updateBoxes(boxesInfo: SpacedRepetitionViewModel.BoxesInfo) {
         // Each emission builds a fresh adapter instead of updating the old one, so the listener
         // has to be attached again.
-        val adapter = BoxAdapter(requireActivity(), get_localizer(), boxesInfo.getBoxInfo())
+        val adapter = BoxAdapter(requireActivity(), _localizer, boxesInfo.boxInfo)
         adapter.setListener(_adapterListener)
         _adapter = adapter
         this._listView.adapter = _adapter

@@ -270,7 +270,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
                 ),
             ).restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .negativeButton()
-            .positiveButton(_localizer.getString(R.string.dialog_button_create))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_create))
             .onPositive {
                 // The backup starts only after the user confirms in this dialog; closing it any
                 // other way does nothing here.

@@ -151,6 +151,6 @@ class PrivacySettingsFragment : PreferenceBaseFragment() {
     /**
      * These getters read from dependencies on every access instead of caching the value.
      */
-    private val adsConsentManager: AdsConsentManager get() = dependencies.services.adsService.consentManager
+    private val adsConsentManager: AdsConsentManager get() = dependencies.services.adsService.getConsentManager()
     private val visibilityControlsProvider: VisibilityControlsProvider get() = dependencies.domain.services.visibilityControlsProvider
 }

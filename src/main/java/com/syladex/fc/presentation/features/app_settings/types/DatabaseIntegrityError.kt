@@ -16,13 +16,13 @@ class DatabaseIntegrityError(
         val distinct = mutableListOf<LanguagePair>()
         wrongStoredCategories.forEach { category ->
             val alreadyExists = distinct.any { existsPair ->
-                existsPair.containsBoth(category.getLanguagePair().firstId, category.getLanguagePair().secondId)
+                existsPair.containsBoth(category.getLanguagePair().firstStored, category.getLanguagePair().secondStored)
             }
 
             if (!alreadyExists) {
                 distinct += category.getLanguagePair()
                     .normalized()
-                    .also { it.swapped = false }
+                    .also { it.reversed = false }
             }
         }
 

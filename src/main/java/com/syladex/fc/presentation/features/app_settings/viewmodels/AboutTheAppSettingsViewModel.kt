@@ -83,7 +83,7 @@ class AboutTheAppSettingsViewModel(
     private fun updateSupportId() {
         this.supportId.value =
             if (_analyticsConsentRepository.isSupportIdVisible()) {
-                _analyticsConsentRepository.getSupportId()
+                _analyticsConsentRepository.supportId
             }
             else {
                 null
@@ -156,7 +156,7 @@ class AboutTheAppSettingsViewModel(
     fun onAppVersionPressed() {
         // A pause long enough for the countdown to finish restarts the sequence, and this tap then
         // counts as the first.
-        if (_appVersionCountDownProperty.getState() == CountDownTimerProperty.State.FINISHED) {
+        if (_appVersionCountDownProperty.state == CountDownTimerProperty.State.FINISHED) {
             _appVersionPressedCounter = 0
             _appVersionCountDownProperty.clear()
         }
@@ -171,7 +171,7 @@ class AboutTheAppSettingsViewModel(
         }
         else {
             _appVersionPressedCounter++
-            if (_appVersionCountDownProperty.getState() == CountDownTimerProperty.State.CLEARED) {
+            if (_appVersionCountDownProperty.state == CountDownTimerProperty.State.CLEARED) {
                 _appVersionCountDownProperty.start()
             }
             else {

@@ -99,7 +99,7 @@ class BackupSettingsViewModel(
     fun onBackupPressed() {
         // With no valid path the picker opens first. Selecting a path re-enters this method, so
         // the dialog appears once the path is valid.
-        if (_backupStates.isBackupPathValid) {
+        if (_backupStates.isBackupPathValid()) {
             backupInfoDialog.show()
         } else {
             selectBackupPath()
@@ -127,8 +127,8 @@ class BackupSettingsViewModel(
         scope.launch {
             // A missing picker service or a null pick result ends the launch silently.
             val filePicker = _serviceProvider.filePickerService ?: return@launch
-            val result = filePicker.pickFile(FilePickerType.RESTORE_FILE) ?: return@launch
-            handlePickedRestoreFile(result)
+            val result = filePicker.requestFile(FilePickerType.RESTORE_FILE) ?: return@launch
+            handlePickedRestoreFile(result as Result)
         }
     }
 
@@ -146,7 +146,7 @@ class BackupSettingsViewModel(
                 showPurchaseDialog.value = true
                 return
             }
-            if (_backupStates.isBackupPathValid) {
+            if (_backupStates.isBackupPathValid()) {
                 autobackup.value = true
                 _backupStates.backupAutomatically = true
             } else {
@@ -164,7 +164,7 @@ class BackupSettingsViewModel(
                 val authorizationRequest = _googleDriveSigner.getAuthorizationRequest()
                 if (authorizationRequest !is Success) return@launch
                 val inputInfo = GoogleSignOutInputInfo(
-                    _googleDriveSigner.getAccessType(),
+                    _googleDriveSigner.accessType,
                     authorizationRequest.value as AuthorizationRequest
                 )
                 _useCasesProvider.googleDrive.googleSignOut.execute(inputInfo)
@@ -183,7 +183,7 @@ class BackupSettingsViewModel(
             // The name is the current time as year_month_day(hour_minute_second) plus the LXB
             // extension. Two backups within the same second get the same name.
             val fileName = "${DateFormat.format("yyyy_MM_dd(HH_mm_ss)", currentDate())}" +
-                    ".${FileType.LXB.getFileExt()}"
+                    ".${FileType.LXB.fileExt}"
             val backupResults = _useCasesProvider.database.backup.execute(fileName)
             if (backupResults is Success) {
                 onBackupFinished(fileName)
@@ -283,6 +283,6 @@ class BackupSettingsViewModel(
         _backupStates.lastBackupDateInMillis,
         _backupStates.backupPath,
         _backupStates.readableBackupPath,
-        _backupStates.isBackupPathValid
+        _backupStates.isBackupPathValid()
     )
 }

@@ -34,7 +34,7 @@ class PrivacySettingsViewModel(
 ) : ViewModel(parentCoroutineScope) {
 
     private val _repository: AnalyticsConsentRepository = analyticsConsentRepository
-    private val _adsConsentManager: AdsConsentManager = adsService.consentManager
+    private val _adsConsentManager: AdsConsentManager = adsService.getConsentManager()
 
     val usageStatistics: ReplayedLiveProperty<Boolean> = ReplayedLiveProperty(scope, false)
     val crashReports: ReplayedLiveProperty<Boolean> = ReplayedLiveProperty(scope, false)
@@ -79,7 +79,7 @@ class PrivacySettingsViewModel(
             _repository.analytics == ConsentAnswer.GRANTED && _repository.performance == ConsentAnswer.GRANTED
         crashReports.value = _repository.crashReports == ConsentAnswer.GRANTED
         // Re-checked on every start, so the block can appear or disappear between visits.
-        adsPersonalisationVisible.value = _adsConsentManager.isPrivacyOptionsRequired()
+        adsPersonalisationVisible.value = _adsConsentManager.isPrivacyOptionsRequired
     }
 
     /**

@@ -103,7 +103,7 @@ class SpacedRepetitionSettingsViewModel(
     }
 
     fun onRepeatBoxSelected(newRepeatBoxOrderType: RepeatBoxOrderType) {
-        spacedRepetitionSettings.setRepeatBoxOrder(newRepeatBoxOrderType)
+        spacedRepetitionSettings.repeatBoxOrder = newRepeatBoxOrderType
         repeatBoxOrder.value = newRepeatBoxOrderType
     }
 
@@ -113,7 +113,7 @@ class SpacedRepetitionSettingsViewModel(
      */
     fun onIfNotRememberWordWhileRepeating(newBoxAction: BoxAction) {
         databaseModel.database.boxes?.let { boxes ->
-            for (box in boxes.getBoxes()) {
+            for (box in boxes.boxes) {
                 box.setBoxAction(newBoxAction)
                 box.save()
             }
@@ -126,7 +126,7 @@ class SpacedRepetitionSettingsViewModel(
     }
 
     fun onWordSelection(mode: SimpleGameWordSelectionMode) {
-        spacedRepetitionSettings.setWordSelectionMode(mode)
+        spacedRepetitionSettings.wordSelectionMode = mode
         // Reads the mode back from settings so the state shows what was actually stored.
         wordSelectionMode.value = currentWordSelectionMode()
     }

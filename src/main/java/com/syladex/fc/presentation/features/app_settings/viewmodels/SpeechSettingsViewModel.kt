@@ -22,7 +22,7 @@ class SpeechSettingsViewModel(
         systemIntegrationService: SystemIntegrationService?,
         log: Logger2,
         parentCoroutineScope: CoroutineScope,
-) : ViewModel(coroutineScope = parentCoroutineScope) {
+) : ViewModel(parentCoroutineScope) {
     private val _ttsManager: TtsManager = ttsManager
     private val _ttsPreferences: TtsPreferences = ttsPreferences
     private val _useCasesProvider: UseCasesProvider = useCasesProvider
@@ -52,8 +52,8 @@ class SpeechSettingsViewModel(
             }
     }
 
-    val ttsPackages: ReplayedLiveProperty<TtsPackageInformation> = ReplayedLiveProperty(scope, null)
-    val selectTtsPackageSignal: LiveProperty<TtsPackageInformation> = LiveProperty(scope, null)
+    val ttsPackages: ReplayedLiveProperty<TtsPackageInformation?> = ReplayedLiveProperty(scope, null)
+    val selectTtsPackageSignal: LiveProperty<TtsPackageInformation?> = LiveProperty(scope, null)
     val checkTtsSignal: LiveProperty<TtsEngineInfo?> = LiveProperty(scope, null)
     val showToast: LiveProperty<ToastType> = LiveProperty(scope,ToastType.NONE)
     val pronunciationDialog: VisibleState = VisibleState(scope)
@@ -131,7 +131,7 @@ class SpeechSettingsViewModel(
             // Samsung TTS engines need a warning instead of being selected directly
             val result = _useCasesProvider.isSamsungTtsIssue().execute(ttsPackageCode)
             if (result is Success) {
-                if (result.value) {
+                if (result.value as Boolean) {
                     showSamsungTtsWarningDialog.show()
                     // While the warning dialog is shown, nothing is stored or republished.
                     return@launch

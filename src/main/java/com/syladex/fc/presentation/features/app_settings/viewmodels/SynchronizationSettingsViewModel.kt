@@ -113,7 +113,7 @@ class SynchronizationSettingsViewModel(
             val result = _googleSigner.getSignedAccount()
             if (result is Success) {
                 // A non-empty account opens the dialog; an empty one only shows a toast.
-                if (result.value.isNotEmpty())
+                if ((result.value as UserInformation).isNotEmpty())
                     synchronizationAccountDialog.show()
                 else
                     toastNoSyncAccount.show()
@@ -128,7 +128,7 @@ class SynchronizationSettingsViewModel(
             if (result is Success) {
                 // Same rule as the synchronization account: dialog only for a non-empty account,
                 // nothing on failure.
-                if (result.value.isNotEmpty())
+                if ((result.value as UserInformation).isNotEmpty())
                     googleSheetsAccountDialog.show()
                 else
                     toastNoGoogleSheetsAccount.show()

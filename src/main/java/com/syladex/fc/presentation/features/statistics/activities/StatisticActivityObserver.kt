@@ -50,7 +50,7 @@ internal class StatisticActivityObserver(
     }
 
     private fun showPremiumInfoDialog () {
-        val title = localizer.getStringFromHtml(resIdRes = R.string.dialog_message_unlock_extended_statistic_text)
+        val title = localizer.getStringFromHtml(id = R.string.dialog_message_unlock_extended_statistic_text)
         // The width comes from a dimension resource, so the dialog size follows the resource
         // configuration.
         val width = _activity.getResourceValue(R.dimen.popupInfoDialogSize).float

@@ -24,7 +24,7 @@ class CharSequenceAdapterProvider(private val _list: List<ExcelImportViewModel.C
         spannable.setSpan(ForegroundColorSpan(color), 0, line.length, 0)
         return spannable
     }
-    override fun getCount(): Int {
+    override val count: Int get() {
         return _list.size
     }
 

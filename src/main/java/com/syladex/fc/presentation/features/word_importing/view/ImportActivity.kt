@@ -277,14 +277,14 @@ class ImportActivity : AbstractThemeActivityAppCompat() {
 
 	private fun showDialogOptInRewardAllowed(){
 		SyladexPopupDialog.Builder(this)
-			.title(this.localizer.getStringFromHtml(this.localizer.context, R.string.dialog_message_opt_in_rewards_ads_title))
-			.content(this.localizer.getStringFromHtml(this.localizer.context,
+			.title(this.localizer.getStringFromHtml(R.string.dialog_message_opt_in_rewards_ads_title))
+			.content(this.localizer.getStringFromHtml(
 				R.string.dialog_message_opt_in_rewards_ads_allowing))
 			.setButtonConfiguration(DialogButtonsConfigurationType.VERTICAL_WITH_TERTIARY)
 			.restrictWidth(getResourceValue(
 				R.dimen.popupInfoDialogSize).float)
-			.positiveButton(this.localizer.getString(R.string.dialog_button_watch))
-			.negativeButton(this.localizer.getString(R.string.dialog_not_now_button))
+			.positiveButtonText(this.localizer.getString(R.string.dialog_button_watch))
+			.negativeButtonText(this.localizer.getString(R.string.dialog_not_now_button))
 			.onPositive {
 				this._viewModel.onOptInRewardAllowed()
 			}

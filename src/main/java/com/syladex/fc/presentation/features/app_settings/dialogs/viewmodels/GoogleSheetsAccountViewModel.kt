@@ -86,7 +86,7 @@ class GoogleSheetsAccountViewModel(
                     // run before the toast and close, in order within this coroutine.
                     _useCasesProvider.googleDrive.googleSignOut.execute(
                         valueObject = GoogleSignOutInputInfo(
-                            accessType = _googleSheetsSigner.getAccessType(),
+                            accessType = _googleSheetsSigner.accessType,
                             authorizationRequest = result.data
                         )
                     )

@@ -96,7 +96,7 @@ class SynchronizationAccountViewModel(
                     _useCasesProvider.getGoogleDrive().getGoogleSignOut()
                         .execute(
                             GoogleSignOutInputInfo(
-                                _googleSigner.getAccessType(),
+                                _googleSigner.accessType,
                                 credentialProvide.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
                             )
                         )

@@ -54,7 +54,7 @@ class SynchronizationAccountDialog private constructor() : BaseDialogFragment() 
      */
     private fun adjustControls() {
         _textViewIntroText.text =
-            _localizer.getStringFromHtml(_localizer.context,
+            _localizer.getStringFromHtml(
                 R.string.dialog_synchronization_account_text)
         _textViewAccountName.text = ""
         _textViewDisconnectAccount.visibility = View.GONE
@@ -108,8 +108,8 @@ class SynchronizationAccountDialog private constructor() : BaseDialogFragment() 
 
     private fun showDisconnectAccountQuestionDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .setPopupContent(
-                _localizer.getStringFromHtml(_localizer.context,
+            .content(
+                _localizer.getStringFromHtml(
                     R.string.dialog_synchronization_disconnect_account)
             )
             .severity(SeverityType.WARNING)
