@@ -9,10 +9,8 @@ import java.io.File
 import java.io.InputStreamReader
 import java.util.LinkedList
 import java.util.Locale
-import csv.CsvParser
-import csv.CsvReader
-import validation.ValidatorChain
-import org.apache.commons.lang3.ObjectUtils
+import com.opencsv.CSVParserBuilder
+import com.opencsv.CSVReaderBuilder
 
 class CSVImporter(private val _streamHelper: StreamHelper) :
     AbstractImporter() {
@@ -78,22 +76,11 @@ class CSVImporter(private val _streamHelper: StreamHelper) :
             // The file is read twice, once to sample the separator and once to parse it.
             val separator = detectSeparator(file)
             val reader = InputStreamReader(file.inputStream(), Charsets.UTF_8)
-            val skipLines = ValidatorChain()
-            skipLines.validators = ArrayList()
-            val ignoreLeadingWhiteSpace = ValidatorChain()
-            ignoreLeadingWhiteSpace.validators = ArrayList()
-
-            Locale.getDefault()
-            val localeCurrent = Locale.getDefault()
-            val localeCurrent2 = Locale.getDefault()
-            val builder = CsvParser(separator, localeCurrent2)
-            val l = ObjectUtils.defaultIfNull(localeCurrent, Locale.getDefault())
-            val withFieldSeparator = ObjectUtils.defaultIfNull(builder, CsvParser(',', l))
-            val csvReader = CsvReader(reader, withFieldSeparator, localeCurrent, skipLines, ignoreLeadingWhiteSpace)
+            val csvReader = CSVReaderBuilder(reader).withCSVParser(CSVParserBuilder().withSeparator(separator).build()).build()
 
             val rows = LinkedList<Array<String>>()
             csvReader.use {
-                while (it.hasNext) {
+                while (it.peek() != null) {
                     val values = it.readNext()
                     if (values != null) {
                         rows.add(values)

@@ -347,12 +347,12 @@ class AboutTheAppSettingsFragment : PreferenceBaseFragment() {
 
         // Checkboxes
         checkedBoxEnableMultitran = dialog.findViewById(R.id.checkbox_enable_multitran)
-        (checkedBoxEnableMultitran as RoundedCheckbox).setChecked(hiddenSettings.enableMultitran)
+        (checkedBoxEnableMultitran as RoundedCheckbox).isChecked = hiddenSettings.enableMultitran
 
         // The checkboxes are looked up and set after build() and before show(), so the dialog
         // opens with the current flags.
         checkedBoxEnableYandex = dialog.findViewById(R.id.checkbox_enable_yandex)
-        (checkedBoxEnableYandex as RoundedCheckbox).setChecked(hiddenSettings.enableYandex)
+        (checkedBoxEnableYandex as RoundedCheckbox).isChecked = hiddenSettings.enableYandex
 
         dialog.show()
     }

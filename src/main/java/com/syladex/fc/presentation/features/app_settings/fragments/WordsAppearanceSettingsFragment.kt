@@ -75,15 +75,15 @@ class WordsAppearanceSettingsFragment : PreferenceBaseFragment() {
     }
 
     private fun showFieldForNativeLanguage(value: Boolean) {
-        _showFieldForNativeLanguage.N(value)
+        _showFieldForNativeLanguage.isChecked = value
     }
 
     private fun drawWordsInGenderColor(value: Boolean) {
-        _drawWordsInGenderColour.N(value)
+        _drawWordsInGenderColour.isChecked = value
     }
 
     private fun markCyrillicCharsInLatinField(value: Boolean) {
-        _markCyrillicCharInLatinField.N(value)
+        _markCyrillicCharInLatinField.isChecked = value
     }
 
     private fun onShowFieldForNativeLanguageChanged(preference: Preference, newValue: Any): Boolean {

@@ -159,8 +159,8 @@ class ExcelImportFragment : BaseFragment() {
         val language = currentLanguages[index]!!
         // A language that needs explanation is named from the other side's language instead of its
         // own name.
-        return if (language.needsExplanation()) {
-            languageHelper.getExplanatoryLanguageName(currentLanguages[index.other(true)]!!, false)
+        return if (language.isUndefined()) {
+            languageHelper.getExplanatoryLanguageName(currentLanguages[index.getType(true)]!!, false)
         } else {
             language.originalName
         }

@@ -276,14 +276,14 @@ class ProtoFileImportFragment : BaseFragment() {
         // The receiver reads the outcome from the "success" key under the "import_result" request
         // key.
         data.putBoolean("success", success)
-        parentFragmentManager.a0(data, "import_result")
+        parentFragmentManager.setFragmentResult("import_result", data)
     }
 
     private fun sendCloseResult() {
         // The bundle stays empty; only the "close_result" key tells this apart from the import
         // result.
         val data = Bundle()
-        parentFragmentManager.a0(data, "close_result")
+        parentFragmentManager.setFragmentResult("close_result", data)
     }
 
     // ==================== UI Updates ====================

@@ -59,8 +59,8 @@ class GoogleSheetsAccountViewModel(
             // googleAccountInformation keeps whatever it held.
             when (val result = _googleSheetsSigner.getSignedAccount()) {
                 is Success -> {
-                    if (result.data.isNotEmpty()) {
-                        googleAccountInformation.act(result.data)
+                    if ((result.value as UserInformation).isNotEmpty()) {
+                        googleAccountInformation.act(result.value as UserInformation)
                     }
                 }
                 else -> {
@@ -85,9 +85,9 @@ class GoogleSheetsAccountViewModel(
                     // Google sign-out is called before synchronization is disconnected, and both
                     // run before the toast and close, in order within this coroutine.
                     _useCasesProvider.googleDrive.googleSignOut.execute(
-                        valueObject = GoogleSignOutInputInfo(
+                        param = GoogleSignOutInputInfo(
                             accessType = _googleSheetsSigner.accessType,
-                            authorizationRequest = result.data
+                            authorizationRequest = result.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
                         )
                     )
                     // Disconnect synchronization
@@ -119,7 +119,7 @@ class GoogleSheetsAccountViewModel(
             // non-empty signed account exists.
             when (val result = _googleSheetsSigner.getSignedAccount()) {
                 is Success -> {
-                    if (result.data.isNotEmpty()) {
+                    if ((result.value as UserInformation).isNotEmpty()) {
                        disconnectInfoDialog.show()
                     }
                 }

@@ -61,7 +61,7 @@ class SynchronizationAccountViewModel(
                     if (informationProvide.isNotEmpty()) {
                         googleAccountInformation.act(informationProvide)
                     }
-                    val usedSpaceProvide = _useCasesProvider.getGoogleDrive().getGetGoogleDriveUsedSpace().execute()
+                    val usedSpaceProvide = _useCasesProvider.googleDrive.getGoogleDriveUsedSpace.execute()
                     when(usedSpaceProvide) {
                         is Success -> usedSpace.act(usedSpaceProvide.value as Long)
                         is FailureResult -> {
@@ -93,14 +93,14 @@ class SynchronizationAccountViewModel(
                 is Success -> {
                     // Google sign-out runs before the local synchronization is disconnected; the
                     // toast and close follow both.
-                    _useCasesProvider.getGoogleDrive().getGoogleSignOut()
+                    _useCasesProvider.googleDrive.googleSignOut
                         .execute(
                             GoogleSignOutInputInfo(
                                 _googleSigner.accessType,
                                 credentialProvide.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
                             )
                         )
-                    _useCasesProvider.getDatabase().getDisconnectSynchronization().execute()
+                    _useCasesProvider.database.disconnectSynchronization.execute()
                     toast.show(ToastType.DISCONNECT_ACCOUNT)
                     onOkButtonPressed()
                 }
@@ -113,7 +113,7 @@ class SynchronizationAccountViewModel(
         this.scope.launch {
             // The mediator is signalled before closeSignal fires, so the finish notification comes
             // before this dialog closes.
-            _applicationMediator.getFinishSynchronizationDialog().signal()
+            _applicationMediator.finishSynchronizationDialog.signal()
             this@SynchronizationAccountViewModel.closeSignal.act()
         }
     }
@@ -122,7 +122,7 @@ class SynchronizationAccountViewModel(
         this.scope.launch {
             when (val accountProvide = _googleSigner.getSignedAccount()) {
                 is Success -> {
-                    if (accountProvide.value.isNotEmpty()) {
+                    if ((accountProvide.value as UserInformation).isNotEmpty()) {
                         disconnectInfoDialog.show()
                     }
                 }

@@ -113,7 +113,7 @@ class GoogleSheetsAccountDialog private constructor() : BaseDialogFragment() {
     }
 
     private fun adjustControls() {
-        _textViewIntroText.setText(_localizer.getLocalizedText(_localizer.language, R.string.menu_item_google_sheet_access))
+        _textViewIntroText.setText(_localizer.getText(R.string.menu_item_google_sheet_access))
         // The account name stays blank and the disconnect button hidden until non-empty account
         // information arrives.
         _textViewAccountName.text = ""
