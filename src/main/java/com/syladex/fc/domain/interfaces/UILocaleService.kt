@@ -8,6 +8,6 @@ import java.util.Locale
  */
 interface UILocaleService {
     val language: Language3
-    var locale: Locale
+    var locale: Locale?
     val supportedLanguages: List<Language3>
 }

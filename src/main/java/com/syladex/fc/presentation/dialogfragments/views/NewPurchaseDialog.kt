@@ -330,7 +330,7 @@ class NewPurchaseDialog : BaseEdgeToEdgeDialogFragment() {
     }
 
     private fun updatePurchaseButton() {
-        _textViewPurchaseButton.text = getPurchaseButtonText()
+        _textViewPurchaseButton.setText(getPurchaseButtonText())
     }
 
     /**

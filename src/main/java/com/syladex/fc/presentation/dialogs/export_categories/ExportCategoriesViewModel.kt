@@ -42,7 +42,7 @@ class ExportCategoriesViewModel(private val _uiStatesProvider: UiStatesProvider,
         // Blank or whitespace-only names ignore the press and leave the dialog open.
         if (!_fileName.isBlank()) {
             // The result is signalled before closing.
-            _uiStatesProvider.getExportCategoriesUiStates().exportCategoriesResult.signal(
+            _uiStatesProvider.exportCategoriesUiStates.exportCategoriesResult.signal(
                 ExportCategoriesResult(_fileName, FileType.XLSX))
             onClosePressed()
         }
@@ -50,7 +50,7 @@ class ExportCategoriesViewModel(private val _uiStatesProvider: UiStatesProvider,
 
     fun onSaveAsLxfPressed() {
         if (!_fileName.isBlank()) {
-            _uiStatesProvider.getExportCategoriesUiStates().exportCategoriesResult.signal(
+            _uiStatesProvider.exportCategoriesUiStates.exportCategoriesResult.signal(
                 ExportCategoriesResult(_fileName, FileType.LXF))
             onClosePressed()
         }
@@ -58,7 +58,7 @@ class ExportCategoriesViewModel(private val _uiStatesProvider: UiStatesProvider,
 
     fun onCreate() {
         // Categories are read once, when the view is created.
-        val categories = _uiStatesProvider.getExportCategoriesUiStates().exportCategories.value
+        val categories = _uiStatesProvider.exportCategoriesUiStates.exportCategories.value
         saveAsExcelButton.show()
         saveAsLxfButton.show()
         if (categories.isNotEmpty()) {

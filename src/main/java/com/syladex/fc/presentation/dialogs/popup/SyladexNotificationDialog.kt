@@ -245,7 +245,7 @@ class SyladexNotificationDialog {
      */
     class Result(@JvmField var result: ResultCode, @JvmField var reminders: MutableSet<Reminder>)
 
-    interface OnResultListener {
+    fun interface OnResultListener {
         fun onResultClick(result: Result)
     }
 

@@ -42,7 +42,7 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
     }
 
     private val _viewModel by lazy {
-        _viewModelProvider.getSpacedRepetitionViewModel()
+        _viewModelProvider.spacedRepetitionViewModel
     }
 
     private var _adapter: BoxAdapter? = null

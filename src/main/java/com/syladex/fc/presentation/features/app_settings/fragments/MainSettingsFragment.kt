@@ -829,8 +829,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         SyladexPopupDialog.Builder(requireActivity())
             .content(_localizer.getStringFromHtml(R.string.dialog_battery_optimization_enabled))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_disable))
+            .negativeButtonText(_localizer.getString(R.string.dialog_cancel_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_disable))
             .onPositive {
                 _viewModel.onBatteryOptimizationEnabledFinish()
             }
@@ -847,8 +847,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             .content(_localizer.getStringFromHtml(R.string.dialog_battery_optimization_hint_for_reminders))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.investPopupDialogSize).float)
             .neverShowCheckBox(true)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_disable))
-            .setSecondaryButton(_localizer.getString(R.string.dialog_button_later))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_disable))
+            .negativeButtonText(_localizer.getString(R.string.dialog_button_later))
             .onPositive {
                 _viewModel.onBatteryOptimizationForRemindersDialogFinish(it.notShowThisMessage, true)
             }
@@ -868,7 +868,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         val touchedLanguagesList =
             _stringHelper.joinItemsWithSeparator(
                 databaseIntegrityError
-                    .touchedLanguagePairs
+                    .getTouchedLanguagePairs()
                     .map { languagePair ->
                         _localizer.getString(
                             R.string.word_separation,
@@ -884,8 +884,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             .restrictWidth(
                 requireActivity().getResourceValue(R.dimen.fragmentPopupDialogSize).float,
             )
-            .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_proceed))
+            .negativeButtonText(_localizer.getString(R.string.dialog_cancel_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_proceed))
             .acceptCheckBox(_localizer.getString(R.string.dialog_database_integrity_fix_checkbox))
             .onPositive {
                 _viewModel.onDatabaseIntegrityRepairmentProceedPressed()
@@ -900,7 +900,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             .titleColor(requireActivity().getThemeColor(R.attr.colorWrongEnteredText))
             .content(_localizer.getStringFromHtml(R.string.dialog_database_integrity_fix_fail_text))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
             }
             .build()
@@ -925,7 +925,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             )
             .content(_localizer.getStringFromHtml(R.string.dialog_database_integrity_fix_success_text, touchedLanguagesList))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
             }
             .build()
@@ -1020,8 +1020,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         SyladexPopupDialog.Builder(requireActivity())
             .content(_localizer.getStringFromHtml(R.string.dialog_notification_permission_not_allowed))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_allow))
-            .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_allow))
+            .negativeButtonText(_localizer.getString(R.string.dialog_cancel_button))
             .onPositive {
                 _viewModel.onNotificationPermissionAllowDialogFinish(true)
             }
@@ -1030,7 +1030,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
     }
 
     private fun showPurchasedDialog() {
-        getPurchaseDialogManager().start(parentFragmentManager)
+        purchaseDialogManager.start(parentFragmentManager)
     }
 
     /**

@@ -24,7 +24,7 @@ class SpeechSettingsFragment : PreferenceBaseFragment() {
     /**
      * Created on first use, in onViewCreated.
      */
-    private val viewModel: SpeechSettingsViewModel by lazy { _viewModelProvider.getSpeechSettingsViewModel() }
+    private val viewModel: SpeechSettingsViewModel by lazy { _viewModelProvider.speechSettingsViewModel }
 
     private lateinit var ttsPreference: Preference
     private lateinit var ttsOpenSettings: Preference
@@ -57,7 +57,7 @@ class SpeechSettingsFragment : PreferenceBaseFragment() {
 
     private fun checkTts(ttsPackage: TtsEngineInfo) {
         // The engine check gets the package key as a string.
-        dependencies.infrastructure.managers.ttsManager.checkTts(ttsPackage.packageName.toString())
+        dependencies.infrastructure.managers.ttsManager.initSpeaker(ttsPackage.packageName.toString())
     }
 
     private fun updateTtsPackages(ttsPackageInformation: SpeechSettingsViewModel.TtsPackageInformation?) {

@@ -68,7 +68,7 @@ class SynchronizationSettingsFragment : PreferenceBaseFragment() {
     }
 
     private fun adjustControls() {
-        _preferenceGoogleSheetAccount.K(false)
+        _preferenceGoogleSheetAccount.isVisible = false
     }
 
     private fun assignListeners() {
@@ -196,7 +196,7 @@ class SynchronizationSettingsFragment : PreferenceBaseFragment() {
         } else {
             _localizer.getString(R.string.preference_cloud_sync_summary_name)
         }
-        _preferenceGoogleSheetAccount.G(summary)
+        _preferenceGoogleSheetAccount.summary = summary
     }
 
 }

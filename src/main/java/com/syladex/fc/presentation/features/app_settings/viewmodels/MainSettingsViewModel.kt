@@ -300,7 +300,7 @@ class MainSettingsViewModel(
     }
 
     fun onUILanguageSettingsSelected(languageType: LanguageType?) {
-        uiLocaleService.setLocale(languageType?.locale)
+        uiLocaleService.locale = languageType?.locale
     }
 
     fun onWordsAppearanceSettingsPressed() {

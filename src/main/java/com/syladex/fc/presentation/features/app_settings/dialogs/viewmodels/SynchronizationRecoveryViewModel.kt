@@ -180,8 +180,8 @@ class SynchronizationRecoveryViewModel(
         // callers see the same outcome as for a bad file.
         try {
             progressDialogSignal.signal(true)
-            _databaseModel.getDatabase().let { database ->
-                importer.entireDatabase = database
+            _databaseModel.database.let { database ->
+                importer.setEntireDatabase(database)
 
                 result = importer.importDB(FileInput(file))
                 // The restore use case runs only after a DONE import. If it then fails, the

@@ -191,7 +191,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
             .setDimLevel(0.8f)
             .setDividerVisibility(false)
             .setWidthRestrictionCoeff(coeff)
-            .setPadding(dpToPx(6), dpToPx(6))
+            .setPadding(6.dpToPx, 6.dpToPx)
             .setResultListener { result: SyladexPopupListDialog.DialogResult ->
                 if ( result.type == DialogResultType.OK ) {
                     // A position with no item is ignored, and nothing is selected.
