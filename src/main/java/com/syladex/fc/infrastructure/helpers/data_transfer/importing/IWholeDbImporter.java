@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.helpers.data_transfer.importing;
 
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation;
 
-import export.ExportOptions;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Implemented with IImporter by importers that restore a whole database rather than only
@@ -23,6 +23,6 @@ public interface IWholeDbImporter {
      * @return the result
      * @throws Exception cannot read file exception
      */
-    IImporter.Result importDB(ExportOptions options) throws Exception;
+    IImporter.Result importDB(DocumentFile options) throws Exception;
 
 }

@@ -32,7 +32,7 @@ import com.syladex.fc.userstatistic.sqlite.enums.ANSWERS_TYPE;
 import com.syladex.fc.userstatistic.sqlite.enums.STATUS;
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE;
 
-import export.ExportOptions;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.util2.AppUtilsKt;
 import app.util2.Logger2;
@@ -577,7 +577,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
     }
 
 
-    private void readFileContent(ExportOptions options) throws Exception {
+    private void readFileContent(DocumentFile options) throws Exception {
         try {
             InputStream stream = this._streamHelper.getInputStream(options);
             try {
@@ -602,9 +602,9 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
     }
 
     @Override
-    public Result importDB(ExportOptions options) throws Exception {
+    public Result importDB(DocumentFile options) throws Exception {
         // A null or invalid options object is reported as a result, not thrown.
-        if (options != null && options.isValid()) {
+        if (options != null && options.exists()) {
             try {
                 this.mCategories.clear();
                 this._mediaItems.clear();

@@ -61,6 +61,28 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         FIX_WRONG_STORED_CATEGORIES,
     }
 
+    /**
+     * The premium subscription info dialog has only its OK button, which closes it.
+     */
+    private class PremiumSubscriptionResultListener : SyladexCustomLayoutDialog.OnDialogClickListener {
+        override fun onClick(dialog: android.app.Dialog, resultCode: Int) {
+            dialog.dismiss()
+        }
+    }
+
+    private class ProgressDialogsHolder(private val fragment: MainSettingsFragment) : ExtendedProgressDialogs<ProgressDialogType>() {
+        override fun create(type: ProgressDialogType): com.syladex.fc.presentation.dialogs.progress.ExtendedProgressDialog {
+            val title = when (type) {
+                ProgressDialogType.FIX_WRONG_STORED_CATEGORIES -> fragment._localizer.getString(R.string.dialog_database_integrity_fix_title)
+            }
+            return com.syladex.fc.presentation.dialogs.progress.ExtendedProgressDialog(
+                fragment.requireActivity(),
+                title,
+                fragment._localizer.getString(R.string.dialog_progress_warning_not_close_the_app)
+            )
+        }
+    }
+
     private val _viewModel by lazy { _viewModelProvider.mainSettingsViewModel }
     private val _helper by lazy { SettingsHelper(_localizer) }
     private val _stringProvider by lazy { TranslationErrorCodeStringProvider(_localizer) }

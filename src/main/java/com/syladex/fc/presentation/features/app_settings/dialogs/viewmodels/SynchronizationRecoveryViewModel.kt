@@ -20,7 +20,7 @@ import com.syladex.fc.infrastructure.helpers.data_transfer.importing.IImporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.LXFImporter
 import com.syladex.fc.infrastructure.services.FileService
 import com.syladex.fc.presentation.mediators.ApplicationMediator
-import files.FileInput
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -183,7 +183,7 @@ class SynchronizationRecoveryViewModel(
             _databaseModel.database.let { database ->
                 importer.setEntireDatabase(database)
 
-                result = importer.importDB(FileInput(file))
+                result = importer.importDB(DocumentFile.fromFile(file))
                 // The restore use case runs only after a DONE import. If it then fails, the
                 // outcome becomes FILE_WRONG_OR_CORRUPTED.
                 if (result == IImporter.Result.DONE) {
