@@ -61,6 +61,28 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         FIX_WRONG_STORED_CATEGORIES,
     }
 
+    /**
+     * The premium subscription info dialog has only its OK button, which closes it.
+     */
+    private class PremiumSubscriptionResultListener : SyladexCustomLayoutDialog.OnDialogClickListener {
+        override fun onClick(dialog: android.app.Dialog, resultCode: Int) {
+            dialog.dismiss()
+        }
+    }
+
+    private class ProgressDialogsHolder(private val fragment: MainSettingsFragment) : ExtendedProgressDialogs<ProgressDialogType>() {
+        override fun create(type: ProgressDialogType): com.syladex.fc.presentation.dialogs.progress.ExtendedProgressDialog {
+            val title = when (type) {
+                ProgressDialogType.FIX_WRONG_STORED_CATEGORIES -> fragment._localizer.getString(R.string.dialog_database_integrity_fix_title)
+            }
+            return com.syladex.fc.presentation.dialogs.progress.ExtendedProgressDialog(
+                fragment.requireActivity(),
+                title,
+                fragment._localizer.getString(R.string.dialog_progress_warning_not_close_the_app)
+            )
+        }
+    }
+
     private val _viewModel by lazy { _viewModelProvider.mainSettingsViewModel }
     private val _helper by lazy { SettingsHelper(_localizer) }
     private val _stringProvider by lazy { TranslationErrorCodeStringProvider(_localizer) }
@@ -319,7 +341,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
      */
     private fun updateSystemHealthStatus(systemHealthInformation: SystemHealthInformation) {
         val _status =
-            when (systemHealthInformation.highestStatusType) {
+            when (systemHealthInformation.getHighestStatusType()) {
                 SystemHealthStatusType.GOOD -> {
                     _localizer.getString(R.string.system_health_status_good)
                 }
@@ -341,7 +363,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             }
 
         val statusColor =
-            when (systemHealthInformation.highestStatusType) {
+            when (systemHealthInformation.getHighestStatusType()) {
                 SystemHealthStatusType.GOOD -> R.attr.stroke_success_strong
                 SystemHealthStatusType.WARNING -> R.attr.stroke_warning_strong
                 SystemHealthStatusType.ERROR -> R.attr.stroke_error_strong
@@ -829,8 +851,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         SyladexPopupDialog.Builder(requireActivity())
             .content(_localizer.getStringFromHtml(R.string.dialog_battery_optimization_enabled))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_disable))
+            .negativeButtonText(_localizer.getString(R.string.dialog_cancel_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_disable))
             .onPositive {
                 _viewModel.onBatteryOptimizationEnabledFinish()
             }
@@ -847,8 +869,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             .content(_localizer.getStringFromHtml(R.string.dialog_battery_optimization_hint_for_reminders))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.investPopupDialogSize).float)
             .neverShowCheckBox(true)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_disable))
-            .setSecondaryButton(_localizer.getString(R.string.dialog_button_later))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_disable))
+            .negativeButtonText(_localizer.getString(R.string.dialog_button_later))
             .onPositive {
                 _viewModel.onBatteryOptimizationForRemindersDialogFinish(it.notShowThisMessage, true)
             }
@@ -868,7 +890,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         val touchedLanguagesList =
             _stringHelper.joinItemsWithSeparator(
                 databaseIntegrityError
-                    .touchedLanguagePairs
+                    .getTouchedLanguagePairs()
                     .map { languagePair ->
                         _localizer.getString(
                             R.string.word_separation,
@@ -884,8 +906,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             .restrictWidth(
                 requireActivity().getResourceValue(R.dimen.fragmentPopupDialogSize).float,
             )
-            .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_proceed))
+            .negativeButtonText(_localizer.getString(R.string.dialog_cancel_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_proceed))
             .acceptCheckBox(_localizer.getString(R.string.dialog_database_integrity_fix_checkbox))
             .onPositive {
                 _viewModel.onDatabaseIntegrityRepairmentProceedPressed()
@@ -900,7 +922,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             .titleColor(requireActivity().getThemeColor(R.attr.colorWrongEnteredText))
             .content(_localizer.getStringFromHtml(R.string.dialog_database_integrity_fix_fail_text))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
             }
             .build()
@@ -925,7 +947,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             )
             .content(_localizer.getStringFromHtml(R.string.dialog_database_integrity_fix_success_text, touchedLanguagesList))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_ok_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_ok_button))
             .onPositive {
             }
             .build()
@@ -1020,8 +1042,8 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         SyladexPopupDialog.Builder(requireActivity())
             .content(_localizer.getStringFromHtml(R.string.dialog_notification_permission_not_allowed))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
-            .setPrimaryButton(_localizer.getString(R.string.dialog_button_allow))
-            .setSecondaryButton(_localizer.getString(R.string.dialog_cancel_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_allow))
+            .negativeButtonText(_localizer.getString(R.string.dialog_cancel_button))
             .onPositive {
                 _viewModel.onNotificationPermissionAllowDialogFinish(true)
             }
@@ -1030,7 +1052,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
     }
 
     private fun showPurchasedDialog() {
-        getPurchaseDialogManager().start(parentFragmentManager)
+        purchaseDialogManager.start(parentFragmentManager)
     }
 
     /**

@@ -54,7 +54,7 @@ class SynchronizationAccountDialog private constructor() : BaseDialogFragment() 
      */
     private fun adjustControls() {
         _textViewIntroText.text =
-            _localizer.getStringFromHtml(_localizer.context,
+            _localizer.getStringFromHtml(
                 R.string.dialog_synchronization_account_text)
         _textViewAccountName.text = ""
         _textViewDisconnectAccount.visibility = View.GONE
@@ -79,22 +79,22 @@ class SynchronizationAccountDialog private constructor() : BaseDialogFragment() 
     }
 
     private fun attachObservers() {
-        viewModel.closeSignal.subscribe {
+        subscribe(viewModel.closeSignal) {
             dismiss()
         }
-        viewModel.googleAccountInformation.subscribe { actable ->
+        subscribe(viewModel.googleAccountInformation) { actable ->
             actable.runIfActed(::updateAccountInformation)
         }
-        viewModel.duringGettingUsedSpaceErrorToast.subscribe { visible ->
+        subscribe(viewModel.duringGettingUsedSpaceErrorToast) { visible ->
             visible.runIfVisible { errorDuringGettingUsedSpace() }
         }
-        viewModel.usedSpace.subscribe { actable ->
+        subscribe(viewModel.usedSpace) { actable ->
             actable.runIfActed(::updateUsedSpace)
         }
-        viewModel.disconnectInfoDialog.subscribe { visible ->
+        subscribe(viewModel.disconnectInfoDialog) { visible ->
             visible.runIfVisible { showDisconnectAccountQuestionDialog() }
         }
-        viewModel.toast.subscribe { visible ->
+        subscribe(viewModel.toast) { visible ->
             visible.runIfVisible { toastType -> showToast(toastType) }
         }
     }
@@ -108,8 +108,8 @@ class SynchronizationAccountDialog private constructor() : BaseDialogFragment() 
 
     private fun showDisconnectAccountQuestionDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .setPopupContent(
-                _localizer.getStringFromHtml(_localizer.context,
+            .content(
+                _localizer.getStringFromHtml(
                     R.string.dialog_synchronization_disconnect_account)
             )
             .severity(SeverityType.WARNING)
