@@ -104,8 +104,8 @@ class LeitnerBoxDialog {
             toastLayoutRoot.layoutParams = parentlayoutParams
 
             //Set OK and Cancel buttons.
-            val btPositive = dialog.findViewById<GeneralButton>(R.id.btPositive)
-            val btNegative = dialog.findViewById<GeneralButton>(R.id.btNegative)
+            val btPositive = dialog.findViewById<View>(R.id.btPositive) as GeneralButton
+            val btNegative = dialog.findViewById<View>(R.id.btNegative) as GeneralButton
             btPositive.setOnClickListener {
                 if (isDataValid()) {
                     val result = DialogResult(ResultEnum.OK, getCurrentDelay())

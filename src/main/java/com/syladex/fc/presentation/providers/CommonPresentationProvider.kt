@@ -57,7 +57,7 @@ class CommonPresentationProvider(
             _domainProvider = _domainProvider,
             _settingsProvider = _settingsProvider,
             _coordinatorsProvider = _coordinatorsProvider,
-            _uiStateProvider = uiStatesProvider,
+            _uiStatesProvider = uiStatesProvider,
         )
     }
 

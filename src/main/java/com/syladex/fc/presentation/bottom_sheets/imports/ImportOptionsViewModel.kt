@@ -131,7 +131,7 @@ class ImportOptionsViewModel(
     private fun updateUiStateAndClose(option: ImportOptionsType) {
         // The choice reaches the caller through this shared UI state. It is written before the
         // close signal.
-        _uiStatesProvider.getImportCategoriesUiStates().importCategories.value = option
+        _uiStatesProvider.importCategoriesUiStates.importCategories.value = option
         closeSignal.act()
     }
 }

@@ -83,7 +83,7 @@ class RadioButtonsPanel @JvmOverloads constructor(
             b.addClickListener {
                 // Uncheck every button, including the clicked one, then check it again silently.
                 radioButtons.forEach {
-                    it.setChecked(false)
+                    it.isChecked = false
                 }
 
                 b.setCheckedSilently(true)
@@ -91,7 +91,7 @@ class RadioButtonsPanel @JvmOverloads constructor(
         }
 
         // The first button starts checked. With no buttons nothing happens.
-        radioButtons.firstOrNull()?.setChecked(true)
+        radioButtons.firstOrNull()?.isChecked = true
     }
 
     override fun onFinishInflate() {

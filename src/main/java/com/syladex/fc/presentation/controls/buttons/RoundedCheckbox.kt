@@ -218,7 +218,7 @@ class RoundedCheckbox @JvmOverloads constructor(
         if (_autoLinkSupport) {
             // Links react only if the label text carries link spans.
             label.movementMethod = LinkMovementMethod.getInstance()
-            label.isLinksClickable = true
+            label.linksClickable = true
             // A transparent highlight hides the colour flash on a tapped link.
             label.highlightColor = Color.TRANSPARENT
         } else {

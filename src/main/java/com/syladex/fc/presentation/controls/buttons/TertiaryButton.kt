@@ -122,9 +122,9 @@ class TertiaryButton @JvmOverloads constructor(
         ta.recycle()
     }
 
-    override var text: CharSequence?
-        get() = textView.text
-        set(value) {
+    override fun getText(): CharSequence? = textView.text
+
+    override fun setText(value: CharSequence?) {
             textView.text = value ?: ""
         }
 

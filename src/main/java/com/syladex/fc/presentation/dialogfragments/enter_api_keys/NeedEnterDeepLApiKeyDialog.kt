@@ -33,9 +33,9 @@ class NeedEnterDeepLApiKeyDialog : BaseDialogFragment() {
     }
 
     private fun assignControls(view: View) {
-        _buttonEnterCode = view.findViewById<GeneralButton>(R.id.button_enter_key)
-        _buttonCancel = view.findViewById<GeneralButton>(R.id.button_cancel)
-        _buttonOpenFAQ = view.findViewById<GeneralButton>(R.id.button_visit_faq)
+        _buttonEnterCode = view.findViewById<View>(R.id.button_enter_key) as GeneralButton
+        _buttonCancel = view.findViewById<View>(R.id.button_cancel) as GeneralButton
+        _buttonOpenFAQ = view.findViewById<View>(R.id.button_visit_faq) as GeneralButton
         _imageViewClose = view.findViewById<ImageView>(R.id.imageview_close)
     }
 

@@ -12,7 +12,7 @@ import utils.LanguageUtils
  * View model for the dialog saying a DeepL API key is needed. The dialog's outcome is published
  * only through close; it holds no other state.
  */
-internal class NeedEnterDeepLApiKeyViewModel(
+class NeedEnterDeepLApiKeyViewModel(
     systemEnvironment: SystemEnvironment,
     systemIntegrationService: SystemIntegrationService?,
     remoteLinksConfig: RemoteLinksConfig,

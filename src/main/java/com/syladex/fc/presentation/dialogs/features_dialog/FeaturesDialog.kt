@@ -53,7 +53,7 @@ class FeaturesDialog(
         if (inputParameters.textId > 0) {
             dialog.findViewById<TextView>(R.id.tvFeature).also { textView: TextView ->
                 val textValue = if (inputParameters.htmlReader) {
-                    localizer.run { getHtmlString(context, inputParameters.textId) }
+                    localizer.getStringFromHtml(inputParameters.textId)
                 } else {
                     localizer.getString(inputParameters.textId)
                 }

@@ -50,7 +50,7 @@ class PairItSettingsDialog(
 
     private fun makeFieldVisualizationChecked(type: FieldVisualizationType?) {
         val rbImageText = _radioButtons[type]
-        rbImageText?.setChecked(true)
+        rbImageText?.isChecked = true
     }
 
     override fun create() {
@@ -106,7 +106,7 @@ class PairItSettingsDialog(
         val nativeSide = _settings.pairItImageNativeSide.get(_gameTypeMode)
         // The checked-change listener fires only when the state actually changes, so the label is
         // set explicitly below.
-        _switcherNativeSide.setChecked(nativeSide)
+        _switcherNativeSide.isChecked = nativeSide
         _textViewNativeSide.text = getNativeSideText(nativeSide)
     }
 

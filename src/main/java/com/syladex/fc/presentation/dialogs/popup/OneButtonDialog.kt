@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import app.util2.getResourceValue
-import app.util2.screenWidth
+import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
 import com.syladex.fc.presentation.controls.buttons.RoundedCheckbox
@@ -97,7 +97,7 @@ class OneButtonDialog {
 
             val layoutParams = rootLayout.layoutParams
             // Width is a fraction of the screen width, e.g. 0.8 × 1080 = 864.
-            layoutParams.width = (_widthCoeff!! * _parentContext.screenWidth).toInt()
+            layoutParams.width = (_widthCoeff!! * _parentContext.getScreenWidth()).toInt()
             rootLayout.layoutParams = layoutParams
 
             val backgroundResId = when(_severity) {
@@ -112,7 +112,7 @@ class OneButtonDialog {
 
             // The layout's own button text stays unless setButtonText was called. The dialog is
             // dismissed before the listener gets OK.
-            _dialog.findViewById<GeneralButton>(R.id.btPositive).let { btnPositive ->
+            (_dialog.findViewById<View>(R.id.btPositive) as GeneralButton).let { btnPositive ->
                 _positiveButtonText?.let {
                     btnPositive.text = it
                 }

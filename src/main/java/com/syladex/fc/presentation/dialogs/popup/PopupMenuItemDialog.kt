@@ -32,7 +32,7 @@ class PopupMenuItemDialog private constructor() {
         ): j2? {
             // Builds the rows from the menu resource; ids listed in premiumItemIds come back
             // marked for the premium lock.
-            val items = MenuHelper.itemsFromMenuRes(activity, menuResId, premiumItemIds = premiumItemIds)
+            val items = MenuHelper.itemsFromMenuRes(activity, menuResId, premiumIndex = premiumItemIds)
             return show(
                 activity = activity,
                 anchorView = anchorView,
@@ -61,9 +61,9 @@ class PopupMenuItemDialog private constructor() {
             // Popup width is a fraction of the screen width, e.g. 1080 px * 0.5 = 540 px.
             val popupContentWidth = (widthNoInsets * widthRestrictionCoeff).toInt()
 
-            val xOffset = dpToPx(4)
+            val xOffset = 4.dpToPx
 
-            val offset = dpToPx(4)
+            val offset = 4.dpToPx
 
             val selector = r.getDrawable(R.drawable.action_mode_popup_background, activity.theme)
 

@@ -327,10 +327,10 @@ class SyladexNotificationDialog {
             } else {
                 val localizer: Localizer =
                     (mDialog.context.applicationContext as MainApplication)
-                        .getProvider()
-                        .getInfrastructure()
-                        .getCores()
-                        .getLocalizer()
+                        .provider
+                        .infrastructure
+                        .cores
+                        .localizer
 
                 val compulsoryLockDialog = UnlockPremiumFeatureDialog.Builder(mParent)
                     .content(localizer.getString(R.string.dialog_message_reminders_limits))

@@ -276,8 +276,8 @@ class SyladexPopupDialog {
 
             layout.setBackgroundResource(drawableId)
 
-            val btnPositive = dialog.findViewById<GeneralButton>(R.id.btPositive)
-            val btnNegative = dialog.findViewById<GeneralButton>(R.id.btNegative)
+            val btnPositive = dialog.findViewById<View>(R.id.btPositive) as GeneralButton
+            val btnNegative = dialog.findViewById<View>(R.id.btNegative) as GeneralButton
 
             val click = View.OnClickListener { dialog.dismiss() }
 

@@ -46,7 +46,7 @@ object SyladexToast {
 
         // The weak stroke colour is drawn over the theme background so the fill comes out opaque
         // even when the weak colour is translucent.
-        val compositeStroke = ColorUtils.compositeColor(strokeWeakValue, background)
+        val compositeStroke = ColorUtils.compositeColors(strokeWeakValue, background)
         return GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = 16.dpToPx.toFloat()

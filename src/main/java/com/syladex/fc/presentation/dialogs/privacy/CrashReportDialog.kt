@@ -103,7 +103,7 @@ class CrashReportDialog(
         // Skipping setChecked when the state already matches keeps the change listener from
         // sending back a value the view model just pushed.
         if (_dontAskAgainCheckbox.isChecked != dontAskAgain) {
-            _dontAskAgainCheckbox.setChecked(dontAskAgain)
+            _dontAskAgainCheckbox.isChecked = dontAskAgain
         }
     }
 

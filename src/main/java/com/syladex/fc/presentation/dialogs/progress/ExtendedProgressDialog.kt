@@ -51,7 +51,7 @@ class ExtendedProgressDialog {
 				if (_warningMessage != null) {
 					// The warning is applied only when a message was given; otherwise the builder
 					// passes through unchanged.
-					builder.warningMessage(warningMessage = _warningMessage!!)
+					builder.warningMessage(_warningMessage!!)
 				} else {
 					builder
 				}
@@ -59,7 +59,7 @@ class ExtendedProgressDialog {
 			.let { builder ->
 				if (_showPremiumHint) {
 					if (_customPremiumHint != null) {
-						builder.showPremiumHint(hintText = _customPremiumHint!!) ?: builder.showPremiumHint()
+						builder.showPremiumHint(_customPremiumHint!!) ?: builder.showPremiumHint()
 					} else {
 						builder.showPremiumHint()
 					}
@@ -81,7 +81,7 @@ class ExtendedProgressDialog {
 			.content(this.buildExtendedProgressDialogMessage(status))
 			.let { builder ->
 				if (_warningMessage != null) {
-					builder.warningMessage(warningMessage = _warningMessage!!)
+					builder.warningMessage(_warningMessage!!)
 				} else {
 					builder
 				}
@@ -89,7 +89,7 @@ class ExtendedProgressDialog {
 			.let { builder ->
 				if (_showPremiumHint) {
 					if (_customPremiumHint != null) {
-						builder.showPremiumHint(hintText = _customPremiumHint!!) ?: builder.showPremiumHint()
+						builder.showPremiumHint(_customPremiumHint!!) ?: builder.showPremiumHint()
 					} else {
 						builder.showPremiumHint()
 					}
@@ -109,7 +109,7 @@ class ExtendedProgressDialog {
 			.content(_progressMessage)
 			.let { builder ->
 				if (_warningMessage != null) {
-					builder.warningMessage(warningMessage = _warningMessage!!)
+					builder.warningMessage(_warningMessage!!)
 				} else {
 					builder
 				}
@@ -117,7 +117,7 @@ class ExtendedProgressDialog {
 			.let { builder ->
 				if (_showPremiumHint) {
 					if (_customPremiumHint != null) {
-						builder.showPremiumHint(hintText = _customPremiumHint!!) ?: builder.showPremiumHint()
+						builder.showPremiumHint(_customPremiumHint!!) ?: builder.showPremiumHint()
 					} else {
 						builder.showPremiumHint()
 					}
@@ -140,7 +140,7 @@ class ExtendedProgressDialog {
 			this.createExtendedProgressDialog(progress)
 			this._dialog?.show()
 		} else if (this._dialog != null) {
-			_dialog?.updateMessage(message = buildExtendedProgressDialogMessage(progress))
+			_dialog?.updateMessage(buildExtendedProgressDialogMessage(progress))
 		}
 	}
 	
@@ -149,7 +149,7 @@ class ExtendedProgressDialog {
 			this.createExtendedProgressDialog(status)
 			this._dialog?.show()
 		} else if (this._dialog != null) {
-			_dialog?.updateMessage(message = buildExtendedProgressDialogMessage(status))
+			_dialog?.updateMessage(buildExtendedProgressDialogMessage(status))
 		}
 	}
 	

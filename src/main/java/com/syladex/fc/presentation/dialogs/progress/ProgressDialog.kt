@@ -25,7 +25,7 @@ class ProgressDialog(activity: ComponentActivity) : IProgressDialog {
         }
     }
 
-    override fun show(text: CharSequence) {
+    override fun show(text: CharSequence?) {
         this._activity.lifecycleScope.launch {
             // The dialog is built only when none exists. If one already exists, new text is
             // ignored until dismiss() clears it.

@@ -22,19 +22,19 @@ class CommonMediatorsProvider : MediatorsProvider {
 
     override val application: ApplicationMediator by lazy {
         // init() runs inside the lazy block, so no caller sees a mediator before init() runs.
-        ApplicationMediator(scope = generalCoroutineScopeScope).apply { init() }
+        ApplicationMediator(parentCoroutineScope = generalCoroutineScopeScope).apply { init() }
     }
 
     override val ttsSettingsMediator: TtsSettingsMediator by lazy {
-        TtsSettingsMediator(scope = generalCoroutineScopeScope).apply { init() }
+        TtsSettingsMediator(parentCoroutineScope = generalCoroutineScopeScope).apply { init() }
     }
 
     override val languageSelectionMediator: LanguageSelectionMediator by lazy {
-        LanguageSelectionMediator(scope = generalCoroutineScopeScope).apply { init() }
+        LanguageSelectionMediator(parentCoroutineScope = generalCoroutineScopeScope).apply { init() }
     }
 
     override val imageSearchMediator: ImageSearchMediator by lazy {
-        ImageSearchMediator(scope = generalCoroutineScopeScope).apply { init() }
+        ImageSearchMediator(parentCoroutineScope = generalCoroutineScopeScope).apply { init() }
     }
 
     /**

@@ -20,15 +20,15 @@ class AndroidUiStatesProvider : UiStatesProvider {
         CoroutineScope(Dispatchers.Default + _supervisorJob)
     }
 
-    private val generalUiStates: GeneralUiStates by lazy {
+    override val generalUiStates: GeneralUiStates by lazy {
         GeneralUiStates()
     }
 
-    private val importCategoriesUiStates: ImportCategoriesUiStates by lazy {
+    override val importCategoriesUiStates: ImportCategoriesUiStates by lazy {
         ImportCategoriesUiStates()
     }
 
-    private val exportCategoriesUiStates: ExportCategoriesUiStates by lazy {
+    override val exportCategoriesUiStates: ExportCategoriesUiStates by lazy {
         ExportCategoriesUiStates()
     }
 
@@ -40,7 +40,4 @@ class AndroidUiStatesProvider : UiStatesProvider {
         _supervisorJob.cancel()
     }
 
-    override fun getGeneralUiStates(): GeneralUiStates = generalUiStates
-    override fun getImportCategoriesUiStates(): ImportCategoriesUiStates = importCategoriesUiStates
-    override fun getExportCategoriesUiStates(): ExportCategoriesUiStates = exportCategoriesUiStates
 }

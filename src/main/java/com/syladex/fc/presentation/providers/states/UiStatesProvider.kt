@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.states.ImportCategoriesUiStates
  */
 interface UiStatesProvider {
 
-    fun getGeneralUiStates(): GeneralUiStates
-    fun getImportCategoriesUiStates(): ImportCategoriesUiStates
-    fun getExportCategoriesUiStates(): ExportCategoriesUiStates
+    val generalUiStates: GeneralUiStates
+    val importCategoriesUiStates: ImportCategoriesUiStates
+    val exportCategoriesUiStates: ExportCategoriesUiStates
 }

@@ -65,115 +65,115 @@ import com.syladex.fc.presentation.intro.viewmodel.IntroViewModel
  */
 interface ViewModelsProvider {
     // region DialogFragments. ViewModels
-    fun getEnterDeepLApiKeyViewModel(): EnterDeepLApiKeyViewModel
-    fun getEnterYandexApiKeyViewModel(): EnterYandexApiKeyViewModel
+    val enterDeepLApiKeyViewModel: EnterDeepLApiKeyViewModel
+    val enterYandexApiKeyViewModel: EnterYandexApiKeyViewModel
 
     /**
      * Same two services as the Enter getters above, in the opposite order.
      */
-    fun getNeedEnterYandexApiKeyViewModel(): NeedEnterYandexApiKeyViewModel
-    fun getNeedEnterDeepLApiKeyViewModel(): NeedEnterDeepLApiKeyViewModel
+    val needEnterYandexApiKeyViewModel: NeedEnterYandexApiKeyViewModel
+    val needEnterDeepLApiKeyViewModel: NeedEnterDeepLApiKeyViewModel
 
-    fun getAddNewLanguageViewModel(): AddNewLanguageViewModel
-    fun getAddUserCategoryViewModel(): AddUserCategoryViewModel
+    val addNewLanguageViewModel: AddNewLanguageViewModel
+    val addUserCategoryViewModel: AddUserCategoryViewModel
 
     /**
      * Both the method and the returned type end in ViewMode, not ViewModel; callers and
      * implementations must use that exact spelling.
      */
-    fun getGoogleImageLoaderViewMode(): GoogleImageLoaderViewMode
-    fun getImageGalleryViewModel(): ImageGalleryViewModel
+    val googleImageLoaderViewMode: GoogleImageLoaderViewMode
+    val imageGalleryViewModel: ImageGalleryViewModel
     /**
      * The only getter that takes an argument: the caller picks the LanguageSelectionMode on each
      * request.
      */
     fun getLanguageSelectionDialogViewModel(mode: LanguageSelectionMode): LanguageSelectionDialogViewModel
-    fun getYandexTranslationViewModel(): YandexTranslationViewModel
-    fun getMultitranTranslationViewModel(): MultitranTranslationViewModel
+    val yandexTranslationViewModel: YandexTranslationViewModel
+    val multitranTranslationViewModel: MultitranTranslationViewModel
     // endregion
 
-    fun getSpacedRepetitionViewModel(): SpacedRepetitionViewModel
+    val spacedRepetitionViewModel: SpacedRepetitionViewModel
     /**
      * Both spaced-repetition view models come from the app settings viewmodels package, though
      * they are listed outside the App Settings region below.
      */
-    fun getSpacedRepetitionSettingsViewModel(): SpacedRepetitionSettingsViewModel
+    val spacedRepetitionSettingsViewModel: SpacedRepetitionSettingsViewModel
 
-    fun getWordsAppearanceSettingsViewModel(): WordsAppearanceSettingsViewModel
+    val wordsAppearanceSettingsViewModel: WordsAppearanceSettingsViewModel
 
-    fun getWordEditDialogViewModel(): WordEditDialogViewModel
-    fun getTtsSettingsViewModel(): TtsSettingsViewModel
-    fun getAnalyticsConsentViewModel(): AnalyticsConsentViewModel
-    fun getCrashReportViewModel(): CrashReportViewModel
+    val wordEditDialogViewModel: WordEditDialogViewModel
+    val ttsSettingsViewModel: TtsSettingsViewModel
+    val analyticsConsentViewModel: AnalyticsConsentViewModel
+    val crashReportViewModel: CrashReportViewModel
     /**
      * The method name says PronunciationSettings, but the returned type is
      * TtsPronunciationViewModel from the app settings dialogs package; search by the type name
      * when looking for it.
      */
-    fun getTtsPronunciationSettingsViewModel(): TtsPronunciationViewModel
-    fun getSynchronizationAccountViewModel(): SynchronizationAccountViewModel
-    fun getSynchronizationRecoveryViewModel(): SynchronizationRecoveryViewModel
-    fun getGoogleSheetsAccountViewModel(): GoogleSheetsAccountViewModel
-    fun getSelectTtsVoiceViewModel(): SelectTtsVoiceViewModel
-    fun getExportCategoriesViewModel(): ExportCategoriesViewModel
-    fun getNewPurchaseDialogViewModel(): NewPurchaseDialogViewModel
-    fun getGoogleDriveIntroViewModel(): GoogleDriveIntroViewModel
+    val ttsPronunciationSettingsViewModel: TtsPronunciationViewModel
+    val synchronizationAccountViewModel: SynchronizationAccountViewModel
+    val synchronizationRecoveryViewModel: SynchronizationRecoveryViewModel
+    val googleSheetsAccountViewModel: GoogleSheetsAccountViewModel
+    val selectTtsVoiceViewModel: SelectTtsVoiceViewModel
+    val exportCategoriesViewModel: ExportCategoriesViewModel
+    val newPurchaseDialogViewModel: NewPurchaseDialogViewModel
+    val googleDriveIntroViewModel: GoogleDriveIntroViewModel
 
     // region Bottom Sheets. ViewModels
-    fun getContactOptionsViewModel(): ContactOptionsViewModel
-    fun getImportOptionsViewModel(): ImportOptionsViewModel
-    fun getThemeViewModel(): ThemeViewModel
+    val contactOptionsViewModel: ContactOptionsViewModel
+    val importOptionsViewModel: ImportOptionsViewModel
+    val themeViewModel: ThemeViewModel
     // endregion
 
     // ==================== View Model ====================
-    fun getPlayerActivityViewModel(): PlayerActivityViewModel
+    val playerActivityViewModel: PlayerActivityViewModel
     /**
      * The three import view models are separate types from the same package, each with its own
      * getter.
      */
-    fun getImportViewModel(): ImportViewModel
-    fun getExcelImportViewModel(): ExcelImportViewModel
-    fun getProtoImportViewModel(): ProtoImportViewModel
-    fun getWordEditViewModel(): WordEditViewModel
-    fun getMainViewModel(): MainViewModel
-    fun getCategoryNavigationViewModel(): CategoryNavigationViewModel
+    val importViewModel: ImportViewModel
+    val excelImportViewModel: ExcelImportViewModel
+    val protoImportViewModel: ProtoImportViewModel
+    val wordEditViewModel: WordEditViewModel
+    val mainViewModel: MainViewModel
+    val categoryNavigationViewModel: CategoryNavigationViewModel
     /**
      * PlayerViewModel and PlayerActivityViewModel are distinct types from the same package; take
      * care to request the one that matches the screen.
      */
-    fun getPlayerViewModel(): PlayerViewModel
-    fun getApplicationViewModel(): ApplicationViewModel
+    val playerViewModel: PlayerViewModel
+    val applicationViewModel: ApplicationViewModel
 
     // region Games. ViewModels
-    fun getAutoPlayViewModel(): AutoPlayViewModel
-    fun getCheckViewModel(): CheckViewModel
-    fun getRepeatViewModel(): RepeatViewModel
-    fun getLearnViewModel(): LearnViewModel
-    fun getSimpleModeViewModel(): SimpleModeViewModel
+    val autoPlayViewModel: AutoPlayViewModel
+    val checkViewModel: CheckViewModel
+    val repeatViewModel: RepeatViewModel
+    val learnViewModel: LearnViewModel
+    val simpleModeViewModel: SimpleModeViewModel
     // endregion
 
     // region Intro. ViewModels
-    fun getIntroViewModel(): IntroViewModel
-    fun getIntroLearningLanguageViewModel(): IntroLearningLanguageViewModel
-    fun getIntroNativeLanguageViewModel(): IntroNativeLanguageViewModel
+    val introViewModel: IntroViewModel
+    val introLearningLanguageViewModel: IntroLearningLanguageViewModel
+    val introNativeLanguageViewModel: IntroNativeLanguageViewModel
     // endregion
 
     // region Statistic. ViewModels
-    fun getStatisticViewModel(): StatisticViewModel
+    val statisticViewModel: StatisticViewModel
     // endregion
 
     // region App Settings. ViewModels
-    fun getAppSettingsViewModel(): AppSettingsViewModel
+    val appSettingsViewModel: AppSettingsViewModel
     /**
      * Every settings view model in this region comes from the app settings viewmodels package.
      */
-    fun getMainSettingsViewModel(): MainSettingsViewModel
-    fun getGameSettingsViewModel(): GameSettingsViewModel
-    fun getSpeechSettingsViewModel(): SpeechSettingsViewModel
-    fun getBackupSettingsViewModel(): BackupSettingsViewModel
-    fun getPrivacySettingsViewModel(): PrivacySettingsViewModel
-    fun getSynchronizationSettingsViewModel(): SynchronizationSettingsViewModel
-    fun getAboutTheAppSettingsViewModel(): AboutTheAppSettingsViewModel
-    fun getLicensesSettingsViewModel(): LicensesSettingsViewModel
+    val mainSettingsViewModel: MainSettingsViewModel
+    val gameSettingsViewModel: GameSettingsViewModel
+    val speechSettingsViewModel: SpeechSettingsViewModel
+    val backupSettingsViewModel: BackupSettingsViewModel
+    val privacySettingsViewModel: PrivacySettingsViewModel
+    val synchronizationSettingsViewModel: SynchronizationSettingsViewModel
+    val aboutTheAppSettingsViewModel: AboutTheAppSettingsViewModel
+    val licensesSettingsViewModel: LicensesSettingsViewModel
     // endregion
 }
