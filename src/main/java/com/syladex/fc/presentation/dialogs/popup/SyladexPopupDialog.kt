@@ -247,7 +247,7 @@ class SyladexPopupDialog {
             // state is still passed to listeners only when neverShowCheckBox is set.
             if (mAcceptCheckBox) {
                 checkboxNeverShowAgain.visibility = View.VISIBLE
-                checkboxNeverShowAgain.text = mAcceptCheckBoxName
+                checkboxNeverShowAgain.setText(mAcceptCheckBoxName)
                 // Reset on every build, because the same view is reused across builds.
                 checkboxNeverShowAgain.isChecked = false
                 checkboxNeverShowAgain.setAutoLinkSupport(mCheckBoxAutoLinkSupport)
