@@ -51,7 +51,7 @@ public class GenderView extends LinearLayout {
                                                 .put(Gender.NEUTER_PLURAL, R.id.textview_npl)
                                                 .put(Gender.COMMON_PLURAL, R.id.textview_cpl)
                                                 .put(Gender.PLURAL, R.id.textview_pl)
-                                                .c();
+                                                .build();
 
     private Mode mMode = Mode.GONE;
     /**

@@ -23,8 +23,7 @@ class TextViewStruct {
      * Genders in this set get stronger background alpha than any other gender value; see
      * getBackgroundColorAlpha.
      */
-    private final static Set<Gender> singleGenders = ImmutableSet.s(
-            4,
+    private final static Set<Gender> singleGenders = ImmutableSet.of(
             Gender.MASCULINE,
             Gender.FEMININE,
             Gender.NEUTER,

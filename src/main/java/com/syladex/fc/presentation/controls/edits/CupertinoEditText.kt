@@ -239,7 +239,7 @@ class CupertinoEditText @JvmOverloads constructor(
 
     }
 
-    private fun isClipboardEmpty(): Boolean = _clipboardService.text.isBlankString
+    private fun isClipboardEmpty(): Boolean = isBlankString(_clipboardService.getText())
 
     private fun onClearText() {
         // The listener is only told about a clear when there was text to remove.
@@ -252,7 +252,7 @@ class CupertinoEditText @JvmOverloads constructor(
     }
 
     private fun onPasteText() {
-        val text = _clipboardService.text
+        val text = _clipboardService.getText()
         if (text != null && text.hasText()) {
             // The selection can be -1 when there is none, so it is clamped to 0. It can also run
             // backwards, with start after end, so min and max put the bounds in order for replace.

@@ -4,7 +4,7 @@ import com.syladex.fc.domain.interfaces.services.ClipboardService
 
 /** Clipboard service that ignores all calls and always returns empty text. */
 class NoOpClipboardService : ClipboardService {
-    override val text: String get() = ""
+    override fun getText(): String? = ""
     override fun insertText(text: String) {}
     /**
      * Listeners are never stored or called, so add, remove and clear need no pairing.

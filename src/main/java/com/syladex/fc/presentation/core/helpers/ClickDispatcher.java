@@ -22,8 +22,7 @@ import com.syladex.fc.presentation.features.main.helpers.ActivityHelper;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.presentation.features.word_editing.WordEditActivity;
 
-import j$.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
+import java.util.stream.IntStream;
 
 import java.nio.channels.SeekableByteChannel;
 
@@ -65,7 +64,7 @@ public final class ClickDispatcher implements OnSimpleClickListener, SyladexCust
      * Wraps the platform stream in the j$ IntStream type expected by callers.
      */
     public static IntStream codePoints(CharSequence sequence) {
-        return IntStream$VivifiedWrapper.convert(sequence.codePoints());
+        return sequence.codePoints();
     }
 
     public static void setInPreferredColorSpace(BitmapFactory.Options options, ColorSpace inPreferredColorSpace) {
@@ -85,7 +84,7 @@ public final class ClickDispatcher implements OnSimpleClickListener, SyladexCust
     }
 
     public static IntStream chars(CharSequence sequence) {
-        return IntStream$VivifiedWrapper.convert(sequence.chars());
+        return sequence.chars();
     }
 
     @Override

@@ -113,11 +113,11 @@ open class BaseActivity : AppCompatEdgeToEdgeActivity(), InfrastructureServicesP
     }
     override val systemIntegrationService: AndroidSystemIntegrationService by lazy {
         AndroidSystemIntegrationService(
-            activity = this,
-            deviceInfoService = dependencies.services.deviceInfoService,
-            localizer = localizer,
-            disableBatteryOptimizationLauncher = _disableBatteryOptimizationLauncher,
-            requestNotificationPermissionLauncher = _requestNotificationPermissionLauncher
+            _activity = this,
+            _deviceInfoService = dependencies.services.deviceInfoService,
+            _localizer = localizer,
+            _disableBatteryOptimizationLauncher = _disableBatteryOptimizationLauncher,
+            _enableNotificationsLauncher = _requestNotificationPermissionLauncher
         )
     }
 
@@ -128,9 +128,8 @@ open class BaseActivity : AppCompatEdgeToEdgeActivity(), InfrastructureServicesP
     /**
      * Every SubscriptionsHolder member forwards to the lazily created holder.
      */
-    override fun isCreated(): Boolean {
-        return subscriptionsHolder.isCreated()
-    }
+    override val isCreated: Boolean
+        get() = subscriptionsHolder.isCreated
 
     override fun createHolder() {
         subscriptionsHolder.createHolder()
@@ -144,7 +143,7 @@ open class BaseActivity : AppCompatEdgeToEdgeActivity(), InfrastructureServicesP
         subscriptionsHolder.destroyHolder()
     }
 
-    override fun <T: Any> subscribe(property: SignalProperty<T>, onSignal: (T) -> Unit) {
+    override fun <T> subscribe(property: SignalProperty<T>, onSignal: (T) -> Unit) {
         subscriptionsHolder.subscribe(property, onSignal)
     }
 
@@ -152,15 +151,15 @@ open class BaseActivity : AppCompatEdgeToEdgeActivity(), InfrastructureServicesP
         subscriptionsHolder.subscribe(property, onSignal)
     }
 
-    override fun <T: Any> subscribe(property: LiveProperty<T>, onChange: (T) -> Unit) {
+    override fun <T> subscribe(property: LiveProperty<T>, onChange: (T) -> Unit) {
         subscriptionsHolder.subscribe(property, onChange)
     }
 
-    override fun <T: Any> subscribe(property: ReplayedLiveProperty<T>, onChange: (T) -> Unit) {
+    override fun <T> subscribe(property: ReplayedLiveProperty<T>, onChange: (T) -> Unit) {
         subscriptionsHolder.subscribe(property, onChange)
     }
 
-    override fun <T: Any> subscribe(viewState: ViewState<T>, onUpdate: (T) -> Unit) {
+    override fun <T> subscribe(viewState: ViewState<T>, onUpdate: (T) -> Unit) {
         subscriptionsHolder.subscribe(viewState, onUpdate)
     }
     //endregion
