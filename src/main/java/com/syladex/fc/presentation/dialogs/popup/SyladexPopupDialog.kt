@@ -247,7 +247,7 @@ class SyladexPopupDialog {
             // state is still passed to listeners only when neverShowCheckBox is set.
             if (mAcceptCheckBox) {
                 checkboxNeverShowAgain.visibility = View.VISIBLE
-                checkboxNeverShowAgain.text = mAcceptCheckBoxName
+                checkboxNeverShowAgain.setText(mAcceptCheckBoxName)
                 // Reset on every build, because the same view is reused across builds.
                 checkboxNeverShowAgain.isChecked = false
                 checkboxNeverShowAgain.setAutoLinkSupport(mCheckBoxAutoLinkSupport)
@@ -276,8 +276,8 @@ class SyladexPopupDialog {
 
             layout.setBackgroundResource(drawableId)
 
-            val btnPositive = dialog.findViewById<GeneralButton>(R.id.btPositive)
-            val btnNegative = dialog.findViewById<GeneralButton>(R.id.btNegative)
+            val btnPositive = dialog.findViewById<View>(R.id.btPositive) as GeneralButton
+            val btnNegative = dialog.findViewById<View>(R.id.btNegative) as GeneralButton
 
             val click = View.OnClickListener { dialog.dismiss() }
 
