@@ -5,7 +5,7 @@ import com.syladex.fc.data.sources.SecuredDataStore
 import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.infrastructure.services.security.value_objects.InitializationResult
-import e1.d
+import androidx.datastore.preferences.core.Preferences.Key as d
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import app.util2.ErrorDetails
@@ -46,8 +46,8 @@ class GoogleDriveRepository(
     private suspend fun isRepositoryReady(): InitializationResult {
         // Waits for the secured store to finish initializing when no state is available yet
         val isSecuredInitState =
-            _securedDataStore.isInitialized().value
-                ?: _securedDataStore.isInitialized().flow.first { it != null }
+            _securedDataStore.isInitialized.value
+                ?: _securedDataStore.isInitialized.flow.first { it != null }
                 ?: InitializationResult()
         _log.log("===> isRepositoryReady: $isSecuredInitState")
         return isSecuredInitState
@@ -73,7 +73,7 @@ class GoogleDriveRepository(
         val preferenceData = _preferenceKeys.getValue(accessType)
         val isReadyState = isRepositoryReady()
         // Without secure storage a failure is reported instead of an empty account.
-        return if (!isReadyState.isSecured())
+        return if (!isReadyState.isSecured)
             Failure(ErrorDetails("Secure storage is not available on this device"))
         else {
             if (!_securedDataStore.containStringKey(preferenceData.emailType)) {
@@ -102,7 +102,7 @@ class GoogleDriveRepository(
     suspend fun saveUserInformation(accessType: GoogleDriveAccessType, userInformation: UserInformation) {
         val preferenceData = _preferenceKeys.getValue(accessType)
         val isReadyState = isRepositoryReady()
-        if (!isReadyState.isSecured())
+        if (!isReadyState.isSecured)
             return
         if (userInformation.email != null)
             _securedDataStore.saveEncrypted(preferenceData.emailType, userInformation.email)
@@ -118,8 +118,8 @@ class GoogleDriveRepository(
      * Holds the email and id keys used in the secured store for one access type.
      */
     data class PreferenceData(
-        val emailType: d,
-        val idType: d,
+        val emailType: d<String>,
+        val idType: d<String>,
     )
 
 }

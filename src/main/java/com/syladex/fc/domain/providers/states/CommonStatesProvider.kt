@@ -63,18 +63,18 @@ class CommonStatesProvider(
         log: Logger2
     ) = ApiKeysGlobalState(
         apiKeysRepository = repositoriesProvider.apiKeysRepository,
-        log = log,
-        coroutineScope = statesCoroutineScope
+        _log = log,
+        parentCoroutineScope = statesCoroutineScope
     ).apply { create() }
 
     private fun buildBackupStates(
         preferencesProvider: PreferencesProvider,
         infrastructureProvider: InfrastructureProvider
     ) = BackupStates(
-        preferences = preferencesProvider.preferences,
-        pathHelper = infrastructureProvider.helpers.pathHelper,
-        uriResolver = infrastructureProvider.helpers.uriResolver,
-        coroutineScope = statesCoroutineScope
+        _preferences = preferencesProvider.preferences,
+        _pathHelper = infrastructureProvider.helpers.pathHelper,
+        _uriResolver = infrastructureProvider.helpers.uriResolver,
+        parentCoroutineScope = statesCoroutineScope
     ).apply { create() }
 
     private fun buildGoogleDriveStates() =

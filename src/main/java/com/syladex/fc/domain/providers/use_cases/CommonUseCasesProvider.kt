@@ -99,16 +99,16 @@ class CommonUseCasesProvider(
     public override val checkTranslationApiAvailability: CheckTranslationApiAvailability
         get() = CheckTranslationApiAvailability(
             translationService = infrastructure.services.translationService,
-            apiKeysGlobalState = stateProvider.apiKeysGlobalState,
-            log = log,
-            generalCoroutineScope = generalCoroutineScope
+            _apiKeysGlobalState = stateProvider.apiKeysGlobalState,
+            _log = log,
+            parentCoroutineScope = generalCoroutineScope
         )
 
     override val checkTranslationApiKey: CheckTranslationApiKey
         get() = CheckTranslationApiKey(
             translationService = infrastructure.services.translationService,
-            log = log,
-            generalCoroutineScope = generalCoroutineScope
+            _log = log,
+            parentCoroutineScope = generalCoroutineScope
         )
 
     /**
@@ -117,10 +117,10 @@ class CommonUseCasesProvider(
      */
     override fun isSamsungTtsIssue(): IsSamsungTtsIssueUseCase {
         return IsSamsungTtsIssueUseCase(
-            systemEnvironment = infrastructure.services.systemEnvironment,
+            _systemEnvironment = infrastructure.services.systemEnvironment,
             settings = settingsProvider.ttsSettings,
-            ttsManager = infrastructure.managers.ttsManager,
-            generalCoroutineScope = generalCoroutineScope
+            _ttsManager = infrastructure.managers.ttsManager,
+            parentCoroutineScope = generalCoroutineScope
         )
     }
 

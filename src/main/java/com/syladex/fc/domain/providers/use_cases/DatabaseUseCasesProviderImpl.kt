@@ -17,15 +17,15 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
     override val exportCategories: ExportCategoriesUseCase
         get() = ExportCategoriesUseCase(
             database = provider.modelsProvider.databaseModel.database,
-            documentFileHelper = provider.infrastructure.helpers.documentFileHelper,
-            streamHelper = provider.infrastructure.helpers.streamHelper,
-            log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            _documentFileHelper = provider.infrastructure.helpers.documentFileHelper,
+            _streamHelper = provider.infrastructure.helpers.streamHelper,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     override val getCategoryTree: GetCategoryTreeUseCase
         get() = GetCategoryTreeUseCase(
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     override val backup: BackupUseCase
@@ -35,7 +35,7 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
             pathHelper = provider.infrastructure.helpers.pathHelper,
             streamHelper = provider.infrastructure.helpers.streamHelper,
             log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     /**
@@ -48,7 +48,7 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
             hitManager = provider.infrastructure.managers.hintManager,
             objectActionLogger = provider.modelsProvider.databaseModel.database.objectActionLogger,
             log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     /**
@@ -58,11 +58,11 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
     override val restoreDatabaseAfterFailureSynchronization: RestoreDatabaseAfterFailureSynchronization
         get() = RestoreDatabaseAfterFailureSynchronization(
             database = provider.modelsProvider.databaseModel.database,
-            internalFolderBackupService = provider.domainServicesProvider.internalFolderBackupService,
-            restoreFromFileUseCase = provider.importExport.restoreFromFile,
-            streamHelper = provider.infrastructure.helpers.streamHelper,
-            fileService = provider.infrastructure.services.fileService,
-            log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            _internalFolderBackupService = provider.domainServicesProvider.internalFolderBackupService,
+            _restoreFromFileUseCase = provider.importExport.restoreFromFile,
+            _streamHelper = provider.infrastructure.helpers.streamHelper,
+            _fileService = provider.infrastructure.services.fileService,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 }

@@ -23,19 +23,19 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
      */
     override val googleSignOut: GoogleSignOutUseCase
         get() = GoogleSignOutUseCase(
-            authorizationService = provider.servicesProvider.authorizationService,
-            googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            disconnectSynchronization = provider.database.disconnectSynchronization,
-            log = provider.log,
-            generalCoroutineScope = provider.generalRemoteCoroutineScope
+            _authorizationService = provider.servicesProvider.authorizationService,
+            _googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
+            _disconnectSynchronization = provider.database.disconnectSynchronization,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalRemoteCoroutineScope
         )
 
     override val googleSignIn: GoogleSignInUseCase
         get() = GoogleSignInUseCase(
-            authorizationService = provider.servicesProvider.authorizationService,
-            googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            log = provider.log,
-            generalCoroutineScope = provider.generalRemoteCoroutineScope
+            _authorizationService = provider.servicesProvider.authorizationService,
+            _googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalRemoteCoroutineScope
         )
 
     /**
@@ -47,7 +47,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
             googleSheetSigner = provider.domainServicesProvider.googleSheetSigner,
             googleSignInUseCase = googleSignIn,
             log = provider.infrastructure.cores.log,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleDriveUsedSpace: GetGoogleDriveUsedSpaceUseCase
@@ -55,7 +55,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
             googleSigner = provider.domainServicesProvider.googleSigner,
             googleDriveService = provider.domainServicesProvider.googleDriveService,
             log = provider.log,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     /**
@@ -67,7 +67,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
             credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
             locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleSheetInfo: GetGoogleSheetInfoUseCase
@@ -75,7 +75,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
             credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
             locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleExportedSheetCells: GetGoogleExportedSheetCellsUseCase
@@ -83,7 +83,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
             credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
             locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleExportedSheetInfo: GetGoogleExportedSheetInfoUseCase
@@ -91,7 +91,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
             credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
             locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     /**
@@ -103,6 +103,6 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
             credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
             fileService = provider.infrastructure.services.fileService,
             locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 }

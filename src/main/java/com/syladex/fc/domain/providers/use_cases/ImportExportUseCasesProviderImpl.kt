@@ -11,8 +11,8 @@ class ImportExportUseCasesProviderImpl (private val provider: CommonUseCasesProv
     ImportExportUseCasesProvider {
     override val importFile: ImportFileUseCase
         get() = ImportFileUseCase(
-            log = provider.log,
-            generalCoroutineScope =  provider.generalCoroutineScope
+            _log = provider.log,
+            parentCoroutineScope =  provider.generalCoroutineScope
         )
 
     /**
@@ -20,7 +20,7 @@ class ImportExportUseCasesProviderImpl (private val provider: CommonUseCasesProv
      */
     override val restoreFromFile: RestoreFromFileUseCase
         get() = RestoreFromFileUseCase(
-            log = provider.log,
-            generalCoroutineScope =  provider.generalCoroutineScope
+            _log = provider.log,
+            parentCoroutineScope =  provider.generalCoroutineScope
         )
 }

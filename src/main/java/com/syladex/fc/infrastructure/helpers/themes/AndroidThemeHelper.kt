@@ -103,7 +103,7 @@ class AndroidThemeHelper(context: Context, preferences: PreferenceParams) : Them
     override fun switchTheme() {
         // Switches to the preferred theme of the opposite kind, so switching twice returns to the
         // preferred theme rather than the previous one.
-        if (this.getCurrentTheme().isDark) {
+        if (this.getCurrentTheme().isDark()) {
             this.setLightTheme()
         }
         else {

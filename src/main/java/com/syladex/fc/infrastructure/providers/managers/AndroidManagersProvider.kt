@@ -55,7 +55,7 @@ class AndroidManagersProvider(
     override val androidActivityManager: AndroidActivityManager by lazy {
         val result = AndroidActivityManager(
             log = _cores.log,
-            generalCoroutineScope = generalCoroutineScope,
+            parentCoroutineScope = generalCoroutineScope,
         )
         // create() runs inside the initializer, so callers never get an instance that has not been
         // created yet. If it throws, lazy rethrows and retries on the next access.

@@ -51,7 +51,7 @@ class AndroidPreferencesProvider(
     override val workingPreferences: WorkingPreferences by lazy { WorkingPreferences(application = _application) }
     override val ttsPreferences: TtsPreferences by lazy { TtsPreferences(application = _application) }
     override val premiumInformationPreferences: PremiumInformationPreferences by lazy { PremiumInformationPreferences(application = _application) }
-    override val workerObserversPreferences: WorkerObserversPreferences by lazy { WorkerObserversPreferences(application = _application) }
+    override val workerObserversPreferences: WorkerObserversPreferences by lazy { WorkerObserversPreferences(context = _application) }
     /**
      * This is built on the preferences property, not on the application. Reading it first
      * therefore also creates PreferenceParams, and both then share that one instance.

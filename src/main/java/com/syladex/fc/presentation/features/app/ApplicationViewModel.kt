@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.app
 
 import com.syladex.core.languages.LanguageType as Language3
-import app.grammar.LanguageEntry
+import app.grammar.TranslationEntry as LanguageEntry
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.TranslationPairs
@@ -277,13 +277,13 @@ class ApplicationViewModel(
 				val data = UserCategoryModel.InputInfo.CreateCategory(information)
 				// Each main-model request is turned into an InputInfo and sent through
 				// userCategorySignal, which opens the dialog through showUserCategoryDialog.
-				_userCategoryModel.userCategorySignal.setValue(data)
+				_userCategoryModel.userCategorySignal.value = data
 			}, scope))
 
 		add(
 			_mainModel.addNewUserSubCategorySignal.subscribe({ information ->
 				val data = UserCategoryModel.InputInfo.CreateSubCategory(information.languagePair, information.category)
-				_userCategoryModel.userCategorySignal.setValue(data)
+				_userCategoryModel.userCategorySignal.value = data
 			}, scope))
 
 		add(
@@ -295,13 +295,13 @@ class ApplicationViewModel(
 				val data = UserCategoryModel.InputInfo.RenameCategory(information.languagePair, information.category,
 					(defaultCategory?.let { (it.id == information.category.id) } ?: false))
 
-				_userCategoryModel.userCategorySignal.setValue(data)
+				_userCategoryModel.userCategorySignal.value = data
 			}, scope))
 
 		add(
 			_mainModel.editUserSubCategorySignal.subscribe({ information ->
 				val data = UserCategoryModel.InputInfo.RenameSubCategory(information.languagePair, information.category)
-				_userCategoryModel.userCategorySignal.setValue(data)
+				_userCategoryModel.userCategorySignal.value = data
 			}, scope))
 
 		// Storing transformed (created, modified) models

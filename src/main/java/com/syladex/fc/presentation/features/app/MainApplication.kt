@@ -192,7 +192,7 @@ class MainApplication : androidx.multidex.MultiDexApplication(),
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<androidx.multidex.MultiDexApplication>.onCreate()
 
         // Koin has to be started before dependencies and the lazy provider resolve anything
         // through get().
@@ -238,7 +238,7 @@ class MainApplication : androidx.multidex.MultiDexApplication(),
         dependencies.data.repositories.appPropertiesRepository.updateVersions()
 
         val launchAppIconService = provider.infrastructure.services.launchAppIconService
-        launchAppIconService.enableIcon(provider.infrastructure.helpers.themeHelper.preferableAppIcon)
+        launchAppIconService.enableIcon(provider.infrastructure.helpers.themeHelper.getPreferableAppIcon())
 
         // cancel all planned jobs
         val dataManipulationCoordinator = dependencies.data.coordinators.dataManipulationCoordinator
@@ -338,21 +338,21 @@ class MainApplication : androidx.multidex.MultiDexApplication(),
         billingManager.start()
 
         val firebaseRemoteConfig = dependencies.infrastructure.configurations.remoteConfig.firebaseRemoteConfig
-        firebaseRemoteConfig.a().b { task ->
-            if (task.o()) {
-                val updated = task.l() as Boolean?
+        firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                val updated = task.result as Boolean?
                 dependencies.log.debug("---> Config params updated: $updated")
                 val lastFetchStatus: FirebaseRemoteConfigInfoImpl =
-                    firebaseRemoteConfig.c()
+                    firebaseRemoteConfig.info as FirebaseRemoteConfigInfoImpl
                 dependencies.log.debug(
-                    "---> Config params fetched!!!, fetch time = " + lastFetchStatus.a + ", status = " + lastFetchStatus.b
+                    "---> Config params fetched!!!, fetch time = " + lastFetchStatus.fetchTimeMillis + ", status = " + lastFetchStatus.lastFetchStatus
                 )
             } else {
                 val lastFetchStatus: FirebaseRemoteConfigInfoImpl =
-                    firebaseRemoteConfig.c()
+                    firebaseRemoteConfig.info as FirebaseRemoteConfigInfoImpl
                 dependencies.log.debug(
-                    "---> Config params fetch failed: " + task.k()
-                        .toString() + ":, fetch time = " + lastFetchStatus.a + ", status = " + lastFetchStatus.b
+                    "---> Config params fetch failed: " + task.exception
+                        .toString() + ":, fetch time = " + lastFetchStatus.fetchTimeMillis + ", status = " + lastFetchStatus.lastFetchStatus
                 )
             }
         }
@@ -437,7 +437,7 @@ class MainApplication : androidx.multidex.MultiDexApplication(),
 
     private fun assignObservers() {
         val viewModelProvider = dependencies.viewModelProvider
-        val applicationViewModel = viewModelProvider.applicationViewModel
+        val applicationViewModel = viewModelProvider.getApplicationViewModel()
         disposables.add(applicationViewModel.showUserCategoryDialog.subscribe({ input ->
             foregroundActivity?.let { activity ->
                 if (activity !is AppCompatActivity)
