@@ -61,7 +61,7 @@ class AndroidServicesProvider(
     }
     override val salesOfferService: SalesOfferService by lazy {
         AndroidSalesOfferService(
-            billingService = billingService
+            _billing = billingService
         )
     }
     override val googleImageTimesCounter: GoogleImageUsingTimersCounter by lazy {
@@ -111,15 +111,15 @@ class AndroidServicesProvider(
             null
         }
         AdsService(
-            context = application,
+            applicationContext = application,
             billingService = billingService,
             appPropertiesRepository = repositoriesProvider.appPropertiesRepository,
             adsPropertiesRepository = repositoriesProvider.adsPropertiesRepository,
             remoteLinksConfig = infrastructureProvider.configurations.remoteConfig.remoteLinksConfig,
             cores = infrastructureProvider.cores,
-            isTestAdsEnabled = isTestAdsEnabled,
-            testAge = testAge,
-            testDeviceId = testDeviceId
+            isDebug = isTestAdsEnabled,
+            debugUserArea = testAge,
+            debugDeviceHashedId = testDeviceId
         )
     }
 
@@ -142,7 +142,7 @@ class AndroidServicesProvider(
      * Returns the current Activity if it implements [InfrastructureServicesProvider], otherwise null.
      */
     private val infrastructureServicesProviderActivity: InfrastructureServicesProvider?
-        get() = (application.activitiesTracker.lastActivity as? InfrastructureServicesProvider?)
+        get() = (application.activitiesTracker.getLastActivity() as? InfrastructureServicesProvider?)
 
     /**
      * Not cached: each read goes through whichever activity was tracked last. The result can

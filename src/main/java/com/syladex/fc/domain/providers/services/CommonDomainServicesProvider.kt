@@ -48,7 +48,7 @@ class CommonDomainServicesProvider(
                 providers._dataProviders.models.databaseModel,
                 infrastructureProvider.services.translationService,
                 infrastructureProvider.services.systemEnvironment,
-                preferencesProvider.getHiddenOptionPreferences(),
+                preferencesProvider.hiddenOptionPreferences,
                 infrastructureProvider.configurations.remoteConfig.remoteLinksConfig,
                 infrastructureProvider.services.buildProvider,
             )
@@ -66,7 +66,7 @@ class CommonDomainServicesProvider(
         ): GoogleSigner {
 
             val signer = GoogleSigner(
-                infrastructureProvider.externalProviders.getGoogleCredentialProvider(),
+                infrastructureProvider.externalProviders.googleCredentialProvider,
                 repositoriesProvider.googleDriveRepository,
                 infrastructureProvider.cores.localizer,
                 log,
@@ -88,7 +88,7 @@ class CommonDomainServicesProvider(
         ): GoogleSheetsSigner {
 
             val signer = GoogleSheetsSigner(
-                infrastructureProvider.externalProviders.getGoogleCredentialProvider(),
+                infrastructureProvider.externalProviders.googleCredentialProvider,
                 repositoriesProvider.googleDriveRepository,
                 infrastructureProvider.cores.localizer,
                 log,
@@ -245,6 +245,6 @@ class CommonDomainServicesProvider(
      * repository holds at the moment it is created.
      */
     private val _entireDatabase: IEntireDataBase
-        get() = _repositoriesProvider.databaseRepository.entireDataBase.entireDataBase
+        get() = _repositoriesProvider.databaseRepository.getEntireDataBase()
 
 }

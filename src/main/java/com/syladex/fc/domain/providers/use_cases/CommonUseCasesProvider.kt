@@ -98,7 +98,7 @@ class CommonUseCasesProvider(
     // region use cases
     public override val checkTranslationApiAvailability: CheckTranslationApiAvailability
         get() = CheckTranslationApiAvailability(
-            translationService = infrastructure.services.translationService,
+            _translatorService = infrastructure.services.translationService,
             _apiKeysGlobalState = stateProvider.apiKeysGlobalState,
             _log = log,
             parentCoroutineScope = generalCoroutineScope
@@ -106,7 +106,7 @@ class CommonUseCasesProvider(
 
     override val checkTranslationApiKey: CheckTranslationApiKey
         get() = CheckTranslationApiKey(
-            translationService = infrastructure.services.translationService,
+            _translatorService = infrastructure.services.translationService,
             _log = log,
             parentCoroutineScope = generalCoroutineScope
         )
@@ -118,7 +118,7 @@ class CommonUseCasesProvider(
     override fun isSamsungTtsIssue(): IsSamsungTtsIssueUseCase {
         return IsSamsungTtsIssueUseCase(
             _systemEnvironment = infrastructure.services.systemEnvironment,
-            settings = settingsProvider.ttsSettings,
+            _ttsSettings = settingsProvider.ttsSettings,
             _ttsManager = infrastructure.managers.ttsManager,
             parentCoroutineScope = generalCoroutineScope
         )

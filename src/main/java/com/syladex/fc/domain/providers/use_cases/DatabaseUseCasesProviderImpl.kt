@@ -16,7 +16,7 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
     DatabaseUseCasesProvider {
     override val exportCategories: ExportCategoriesUseCase
         get() = ExportCategoriesUseCase(
-            database = provider.modelsProvider.databaseModel.database,
+            _entireDataBase = provider.modelsProvider.databaseModel.database,
             _documentFileHelper = provider.infrastructure.helpers.documentFileHelper,
             _streamHelper = provider.infrastructure.helpers.streamHelper,
             _log = provider.log,
@@ -30,7 +30,7 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
 
     override val backup: BackupUseCase
         get() = BackupUseCase(
-            database = provider.modelsProvider.databaseModel.database,
+            entireDataBase = provider.modelsProvider.databaseModel.database,
             documentFileHelper = provider.infrastructure.helpers.documentFileHelper,
             pathHelper = provider.infrastructure.helpers.pathHelper,
             streamHelper = provider.infrastructure.helpers.streamHelper,
@@ -43,9 +43,9 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
      */
     override val disconnectSynchronization: DisconnectSynchronization
         get() = DisconnectSynchronization(
-            database = provider.modelsProvider.databaseModel.database,
+            entireDataBase = provider.modelsProvider.databaseModel.database,
             agreementManager = provider.infrastructure.managers.agreementManager,
-            hitManager = provider.infrastructure.managers.hintManager,
+            hintManager = provider.infrastructure.managers.hintManager,
             objectActionLogger = provider.modelsProvider.databaseModel.database.objectActionLogger,
             log = provider.log,
             parentCoroutineScope = provider.generalDatabaseCoroutineScope
@@ -57,7 +57,7 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
      */
     override val restoreDatabaseAfterFailureSynchronization: RestoreDatabaseAfterFailureSynchronization
         get() = RestoreDatabaseAfterFailureSynchronization(
-            database = provider.modelsProvider.databaseModel.database,
+            _entireDataBase = provider.modelsProvider.databaseModel.database,
             _internalFolderBackupService = provider.domainServicesProvider.internalFolderBackupService,
             _restoreFromFileUseCase = provider.importExport.restoreFromFile,
             _streamHelper = provider.infrastructure.helpers.streamHelper,

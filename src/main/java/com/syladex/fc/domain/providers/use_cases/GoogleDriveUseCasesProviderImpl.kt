@@ -44,7 +44,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
      */
     override val getGoogleSheets: GetGoogleSheetsUseCase
         get() = GetGoogleSheetsUseCase(
-            googleSheetSigner = provider.domainServicesProvider.googleSheetSigner,
+            googleSheetsSigner = provider.domainServicesProvider.googleSheetSigner,
             googleSignInUseCase = googleSignIn,
             log = provider.infrastructure.cores.log,
             parentCoroutineScope = provider.generalCoroutineScope
@@ -53,7 +53,7 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
     override val getGoogleDriveUsedSpace: GetGoogleDriveUsedSpaceUseCase
         get() = GetGoogleDriveUsedSpaceUseCase(
             googleSigner = provider.domainServicesProvider.googleSigner,
-            googleDriveService = provider.domainServicesProvider.googleDriveService,
+            googleDriveServiceLayer = provider.domainServicesProvider.googleDriveService,
             log = provider.log,
             parentCoroutineScope = provider.generalCoroutineScope
         )
@@ -65,32 +65,32 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
     override val getGoogleSheetCells: GetGoogleSheetCellsUseCase
         get() = GetGoogleSheetCellsUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
             parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleSheetInfo: GetGoogleSheetInfoUseCase
         get() = GetGoogleSheetInfoUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
             parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleExportedSheetCells: GetGoogleExportedSheetCellsUseCase
         get() = GetGoogleExportedSheetCellsUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
             parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleExportedSheetInfo: GetGoogleExportedSheetInfoUseCase
         get() = GetGoogleExportedSheetInfoUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
             parentCoroutineScope = provider.generalCoroutineScope
         )
 
@@ -100,9 +100,9 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
     override val getGoogleExcelIntoCacheUseCase: GetGoogleExcelIntoTheCacheUseCase
         get() = GetGoogleExcelIntoTheCacheUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
             fileService = provider.infrastructure.services.fileService,
-            locale = provider.infrastructure.cores.localizer,
+            localizer = provider.infrastructure.cores.localizer,
             parentCoroutineScope = provider.generalCoroutineScope
         )
 }

@@ -65,8 +65,8 @@ class AndroidManagersProvider(
 
     override val themeManager: ThemeManager by lazy {
         ThemeManager(
-            themeHelper = _helpers.themeHelper,
-            log = _cores.log,
+            _helpers.themeHelper,
+            _cores.log,
         )
     }
 
@@ -88,11 +88,11 @@ class AndroidManagersProvider(
 
     override val notificationManager: NotificationManager by lazy {
         NotificationManager(
-            applicationContext = _applicationContext,
-            themeHelper = _helpers.themeHelper,
-            languageHelper = _helpers.languageHelper,
-            preferenceParams = _preferences.preferences,
-            labels = _cores.localizer
+            _applicationContext,
+            _helpers.themeHelper,
+            _helpers.languageHelper,
+            _preferences.preferences,
+            _cores.localizer
         )
     }
 

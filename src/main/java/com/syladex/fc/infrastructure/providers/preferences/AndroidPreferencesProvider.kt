@@ -45,7 +45,7 @@ class AndroidPreferencesProvider(
      * Each store is created once on first read, and all of them share the same application
      * instance.
      */
-    override val preferences: PreferenceParams by lazy { PreferenceParams(application = _application) }
+    override val preferences: PreferenceParams by lazy { PreferenceParams(_application) }
     override val reviewPreferences: ReviewPreferences by lazy { ReviewPreferences(application = _application) }
     override val spacedRepetitionPreferences: SpacedRepetitionPreferences by lazy { SpacedRepetitionPreferences(application = _application) }
     override val workingPreferences: WorkingPreferences by lazy { WorkingPreferences(application = _application) }
@@ -56,6 +56,6 @@ class AndroidPreferencesProvider(
      * This is built on the preferences property, not on the application. Reading it first
      * therefore also creates PreferenceParams, and both then share that one instance.
      */
-    override val hiddenOptionPreferences: HiddenOptionPreferences by lazy { HiddenOptionPreferences(preferenceParams = preferences) }
+    override val hiddenOptionPreferences: HiddenOptionPreferences by lazy { HiddenOptionPreferences(preferences = preferences) }
 
 }
