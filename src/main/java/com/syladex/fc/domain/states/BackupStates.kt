@@ -32,10 +32,10 @@ class BackupStates internal constructor(
     /**
      * Null when no backup path has been saved.
      */
-    val backupPath get() = _pathHelper.getSavedExternalBackupPath()?.path
+    val backupPath get() = _pathHelper.savedExternalBackupPath?.path
 
     val readableBackupPath: String? get() {
-        val uri = _pathHelper.getExternalBackupPath()
+        val uri = _pathHelper.externalBackupPath
         return if (uri != null) {
             _pathHelper.getDocumentFileUriReadableName(uri)
         } else {
@@ -56,11 +56,11 @@ class BackupStates internal constructor(
         }
 
     fun isBackupPathValid(): Boolean {
-        val uriPath = _pathHelper.getSavedExternalBackupPath()
+        val uriPath = _pathHelper.savedExternalBackupPath
         // A saved path alone is not enough. The resolved URI must still hold a persisted write
         // permission, otherwise the result is false.
         if (uriPath?.path.isNotEmptyString()) {
-            _pathHelper.getExternalBackupPath()?.let { externalBackupUri ->
+            _pathHelper.externalBackupPath?.let { externalBackupUri ->
                 return _uriResolver.hasUriPersistedWritePermission(externalBackupUri)
             }
         }

@@ -14,9 +14,8 @@ class FileInformation(
         return FileInformation("$name$suffix", type)
     }
 
-    fun getFileName(): String {
-        return toString()
-    }
+    val fileName: String
+        get() = toString()
 
     override fun toString(): String {
         // The dot is added only with a non-empty extension.

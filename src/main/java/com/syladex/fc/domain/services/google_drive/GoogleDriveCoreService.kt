@@ -123,7 +123,7 @@ class GoogleDriveCoreService(
 
             // The cache file is deleted in both listeners. Callers learn the outcome only through
             // the listeners.
-            driveServiceHelper.saveFileAsync(BackupFileType.LXB.getFileName(), ltdBackupFile)
+            driveServiceHelper.saveFileAsync(BackupFileType.LXB.fileName, ltdBackupFile)
                 .addOnFailureListener { exception ->
                     _fileService.deleteFile(ltdBackupFile)
                     _log.error("synchronization: error upload file", exception)
@@ -149,7 +149,7 @@ class GoogleDriveCoreService(
         val ltdBackupFile = generateInfoFile()
         if (ltdBackupFile != null) {
             driveServiceHelper.saveFileAsync(
-                BackupFileType.INFO.getFileName(),
+                BackupFileType.INFO.fileName,
                 ltdBackupFile
             )
                 .addOnFailureListener { exception ->
@@ -173,7 +173,7 @@ class GoogleDriveCoreService(
         onSuccess: OnSuccessListener<Boolean>,
         onFailure: OnFailureListener,
     ) {
-        val fileName = BackupFileType.INFO.getFileName()
+        val fileName = BackupFileType.INFO.fileName
         // The download goes to a fresh cache file, which is deleted in both listeners after use.
         val fileOrException = _fileService.createCacheFile("INFO", BackupFileType.INFO.getExtension())
         if (fileOrException is Success) {
@@ -208,7 +208,7 @@ class GoogleDriveCoreService(
         if (fileOrException is Success) {
             val ltdBackupFile = fileOrException.value as File
             driveServiceHelper.readFileAsync(
-                BackupFileType.LXB.getFileName(),
+                BackupFileType.LXB.fileName,
                 ltdBackupFile
             )
                 .addOnFailureListener { exception ->
@@ -241,7 +241,7 @@ class GoogleDriveCoreService(
         onSuccess: OnSuccessListener<Boolean>,
         onFailure: OnFailureListener
     ) {
-        driveServiceHelper.removeFileAsync(BackupFileType.LXB.getFileName())
+        driveServiceHelper.removeFileAsync(BackupFileType.LXB.fileName)
             .addOnFailureListener { exception ->
                 onFailure.onFailure(exception)
             }

@@ -10,7 +10,7 @@ import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.AbstractExp
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.IExporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.LXFExporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.XLSExporter
-import files.ExportOptions
+import androidx.documentfile.provider.DocumentFile as ExportOptions
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

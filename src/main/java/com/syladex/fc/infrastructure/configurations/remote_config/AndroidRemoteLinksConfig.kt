@@ -64,14 +64,14 @@ class AndroidRemoteLinksConfig(
     override fun getDeepLApiKeyLink(language: Language3): String {
         // Fallback order is the requested language code, then the English entry, then "". On a
         // miss the map is fetched and parsed again.
-        return getDeepLInfoLinks()[language.code] ?: getDeepLInfoLinks()[Language3.ENG.code] ?: ""
+        return deepLInfoLinks[language.locale.language] ?: deepLInfoLinks[Language3.ENG.locale.language] ?: ""
     }
 
-    override fun getDeepLInfoLinks(): Map<String, String> {
+    override val deepLInfoLinks: Map<String, String> get() {
         return getMapParameters(RemoteLinksConfigParameters.DEEPL_API_INFO_LINKS)
     }
 
-    override fun getFacebookLink(): String {
+    override val facebookLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.FACEBOOK_LINK)
     }
 
@@ -79,26 +79,26 @@ class AndroidRemoteLinksConfig(
      * Returns FAQ link for the specified language
      */
     override fun getFaqLink(language: Language3): String {
-        return getFaqLinks()[language.code] ?: getFaqLinks()[Language3.ENG.code] ?: ""
+        return faqLinks[language.locale.language] ?: faqLinks[Language3.ENG.locale.language] ?: ""
     }
 
-    override fun getFaqLinks(): Map<String, String> {
+    override val faqLinks: Map<String, String> get() {
         return getMapParameters(RemoteLinksConfigParameters.FAQ_LINKS)
     }
 
-    override fun getGoogleSheetPickerUrl(): String {
+    override val googleSheetPickerUrl: String get() {
         return getStringParameters(RemoteLinksConfigParameters.GOOGLE_SHEET_PICKER_URL)
     }
 
     override fun getImportFormatFAQLink(language: Language3): String {
-        return getImportFormatLinks()[language.code] ?: getImportFormatLinks()[Language3.ENG.code] ?: ""
+        return importFormatLinks[language.locale.language] ?: importFormatLinks[Language3.ENG.locale.language] ?: ""
     }
 
-    override fun getImportFormatLinks(): Map<String, String> {
+    override val importFormatLinks: Map<String, String> get() {
         return getMapParameters(RemoteLinksConfigParameters.FAQ_IMPORT_FORMAT_LINKS)
     }
 
-    override fun getInstagramLink(): String {
+    override val instagramLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.INSTAGRAM_LINK)
     }
 
@@ -107,52 +107,52 @@ class AndroidRemoteLinksConfig(
      */
     override fun getLegalNoticeLink(language: Language3): String {
         val values = getMapParameters(RemoteLinksConfigParameters.LEGAL_NOTICE_LINKS)
-        return values[language.code] ?: values[Language3.ENG.code] ?: ""
+        return values[language.locale.language] ?: values[Language3.ENG.locale.language] ?: ""
     }
 
-    override fun getMainSupportEmail(): String {
+    override val mainSupportEmail: String get() {
         return getStringParameters(RemoteLinksConfigParameters.MAIN_SUPPORT_EMAIL)
     }
 
-    override fun getPcCreatorLink(): String {
+    override val pcCreatorLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.PC_CREATOR_LINK)
     }
 
     override fun getPrivacyPolicyLink(language: Language3): String {
         val values = getMapParameters(RemoteLinksConfigParameters.PRIVACY_POLICY_LINKS)
-        return values[language.code] ?: values[Language3.ENG.code] ?: ""
+        return values[language.locale.language] ?: values[Language3.ENG.locale.language] ?: ""
     }
 
     /**
      * Builds a diagnostic text dump. Every value is read fresh, so each map parameter is parsed
      * again here. Privacy, terms and legal entries show their whole maps rather than one language.
      */
-    override fun getReport(): String {
+    override val report: String get() {
         return StringBuilder().apply {
             append("mainSupportEmail: ")
-            append(getMainSupportEmail())
+            append(mainSupportEmail)
             append("\nwhatsAppLink: ")
-            append(getWhatsAppLink())
+            append(whatsAppLink)
             append("\ntelegramLink: ")
-            append(getTelegramLink())
+            append(telegramLink)
             append("\nfaq links: ")
-            append(getFaqLinks())
+            append(faqLinks)
             append("\nvoice links: ")
-            append(getVoiceDoNotWorkLinks())
+            append(voiceDoNotWorkLinks)
             append("\nimport format links: ")
-            append(getImportFormatLinks())
+            append(importFormatLinks)
             append("\nfacebook links: ")
-            append(getFacebookLink())
+            append(facebookLink)
             append("\nvk links: ")
-            append(getVkLink())
+            append(vkLink)
             append("\ninstagramLink links: ")
-            append(getInstagramLink())
+            append(instagramLink)
             append("\nyouTubeLink links: ")
-            append(getYouTubeLink())
+            append(youTubeLink)
             append("\ngoogle sheet picker url: ")
-            append(getGoogleSheetPickerUrl())
+            append(googleSheetPickerUrl)
             append("\npc creator link: ")
-            append(getPcCreatorLink())
+            append(pcCreatorLink)
             append("\nprivacy policy links: ")
             append(getMapParameters(RemoteLinksConfigParameters.PRIVACY_POLICY_LINKS))
             append("\nterms of use links: ")
@@ -167,40 +167,40 @@ class AndroidRemoteLinksConfig(
         }.toString()
     }
 
-    override fun getTelegramLink(): String {
+    override val telegramLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.TELEGRAM_LINK)
     }
 
     override fun getTermsOfUseLink(language: Language3): String {
         val values = getMapParameters(RemoteLinksConfigParameters.TERMS_OF_USE_LINKS)
-        return values[language.code] ?: values[Language3.ENG.code] ?: ""
+        return values[language.locale.language] ?: values[Language3.ENG.locale.language] ?: ""
     }
 
-    override fun getVkLink(): String {
+    override val vkLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.VK_LINK)
     }
 
     override fun getVoiceDoNotWorkLink(language: Language3): String {
-        return getVoiceDoNotWorkLinks()[language.code] ?: getVoiceDoNotWorkLinks()[Language3.ENG.code] ?: ""
+        return voiceDoNotWorkLinks[language.locale.language] ?: voiceDoNotWorkLinks[Language3.ENG.locale.language] ?: ""
     }
 
-    override fun getVoiceDoNotWorkLinks(): Map<String, String> {
+    override val voiceDoNotWorkLinks: Map<String, String> get() {
         return getMapParameters(RemoteLinksConfigParameters.FAQ_VOICE_DO_NOT_WORK_LINKS)
     }
 
-    override fun getWhatsAppLink(): String {
+    override val whatsAppLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.WHATSAPP_LINK)
     }
 
     override fun getYandexApiKeyLink(language: Language3): String {
-        return getYandexInfoLinks()[language.code] ?: getYandexInfoLinks()[Language3.ENG.code] ?: ""
+        return yandexInfoLinks[language.locale.language] ?: yandexInfoLinks[Language3.ENG.locale.language] ?: ""
     }
 
-    override fun getYandexInfoLinks(): Map<String, String> {
+    override val yandexInfoLinks: Map<String, String> get() {
         return getMapParameters(RemoteLinksConfigParameters.YANDEX_API_INFO_LINKS)
     }
 
-    override fun getYouTubeLink(): String {
+    override val youTubeLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.YOUTUBE_LINK)
     }
 

@@ -13,41 +13,41 @@ class AndroidRemoteReviewConfig(
     private val _remoteConfig: FirebaseRemoteConfig
 ): RemoteReviewConfig {
 
-    override fun getAskReviewFirstTimeActions(): Long {
+    override val askReviewFirstTimeActions: Long get() {
         return getLongParameters(RemoteConfigParameters.ASK_REVIEW_FIRST_TIME_ACTIONS)
     }
 
-    override fun getAskReviewFirstTimeDelay(): Long {
+    override val askReviewFirstTimeDelay: Long get() {
         return getLongParameters(RemoteConfigParameters.ASK_REVIEW_FIRST_TIME_DELAY)
     }
 
-    override fun getAskReviewFirstTimeRuns(): Long {
+    override val askReviewFirstTimeRuns: Long get() {
         return getLongParameters(RemoteConfigParameters.ASK_REVIEW_FIRST_TIME_RUNS)
     }
 
-    override fun getAskReviewNextTimeActions(): Long {
+    override val askReviewNextTimeActions: Long get() {
         return getLongParameters(RemoteConfigParameters.ASK_REVIEW_NEXT_TIME_ACTIONS)
     }
 
-    override fun getAskReviewNextTimeDelay(): Long {
+    override val askReviewNextTimeDelay: Long get() {
         return getLongParameters(RemoteConfigParameters.ASK_REVIEW_NEXT_TIME_DELAY)
     }
 
-    override fun getAskReviewNextTimeRuns(): Long {
+    override val askReviewNextTimeRuns: Long get() {
         return getLongParameters(RemoteConfigParameters.ASK_REVIEW_NEXT_TIME_RUNS)
     }
 
-    override fun getReport(): String {
-        return "first Time actions: ${getAskReviewFirstTimeActions()}\n" +
-               "first Time delay: ${getAskReviewFirstTimeDelay()}\n" +
-               "first Time runs: ${getAskReviewFirstTimeRuns()}\n" +
-               "next Time actions: ${getAskReviewNextTimeActions()}\n" +
-               "next Time delay: ${getAskReviewNextTimeDelay()}\n" +
-               "next Time runs: ${getAskReviewNextTimeRuns()}\n" +
-               "algorithm: ${getReviewAlgorithm()}\n"
+    override val report: String get() {
+        return "first Time actions: ${askReviewFirstTimeActions}\n" +
+               "first Time delay: ${askReviewFirstTimeDelay}\n" +
+               "first Time runs: ${askReviewFirstTimeRuns}\n" +
+               "next Time actions: ${askReviewNextTimeActions}\n" +
+               "next Time delay: ${askReviewNextTimeDelay}\n" +
+               "next Time runs: ${askReviewNextTimeRuns}\n" +
+               "algorithm: ${reviewAlgorithm}\n"
     }
 
-    override fun getReviewAlgorithm(): ReviewAlgorithm {
+    override val reviewAlgorithm: ReviewAlgorithm get() {
         val id = getLongParameters(RemoteConfigParameters.ASK_REVIEW_ALGORITHM)
         // An id matching no ReviewAlgorithm entry, or the default, yields GOOGLE_REVIEW_MANAGER.
         return ReviewAlgorithm.entries.find { it.id == id } ?: ReviewAlgorithm.GOOGLE_REVIEW_MANAGER

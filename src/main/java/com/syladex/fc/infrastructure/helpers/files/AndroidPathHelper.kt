@@ -39,19 +39,19 @@ class AndroidPathHelper internal constructor(context: Context, documentFileHelpe
         return path != null && !path.isBlank()
     }
 
-    override fun getCachePath(): File {
+    override val cachePath: File get() {
         return _context.cacheDir
     }
 
-    override fun getDefaultAutoBackupFileName(): String {
+    override val defaultAutoBackupFileName: String get() {
         return _defaultBackupFileName
     }
 
-    override fun getDefaultBackupFileNameBeforeSynchronization(): String {
+    override val defaultBackupFileNameBeforeSynchronization: String get() {
         return _defaultBackupFileNameBeforeSynchronization
     }
 
-    override fun getDefaultInfo(): FileInformation {
+    override val defaultInfo: FileInformation get() {
         return _defaultBackupInfo
     }
 
@@ -74,7 +74,7 @@ class AndroidPathHelper internal constructor(context: Context, documentFileHelpe
      * type and passes the canWrite check. Any exception, including a failed !!, is logged and gives
      * null.
      */
-    override fun getExternalBackupPath(): Uri? {
+    override val externalBackupPath: Uri? get() {
         return try {
             val externalBackupPathUri = Uri.parse(_transferHelper.getPath(TransferMode.BACKUP))
             if (isDocumentFilePathUri(externalBackupPathUri!!)) {
@@ -94,7 +94,7 @@ class AndroidPathHelper internal constructor(context: Context, documentFileHelpe
         }
     }
 
-    override fun getInternalPath(): File {
+    override val internalPath: File get() {
         return _context.filesDir
     }
 
@@ -102,7 +102,7 @@ class AndroidPathHelper internal constructor(context: Context, documentFileHelpe
      * No checks at all: the stored value is parsed and returned even if it is no longer usable.
      * getExternalBackupPath does the checks.
      */
-    override fun getSavedExternalBackupPath(): Uri? {
+    override val savedExternalBackupPath: Uri? get() {
         return try {
             Uri.parse(_transferHelper.getPath(TransferMode.BACKUP))
         } catch (ex: Exception) {
@@ -151,7 +151,7 @@ class AndroidPathHelper internal constructor(context: Context, documentFileHelpe
      * persisted across restarts.
      */
     override fun needToAskBackupPath(): Boolean {
-        val autoBackupDirPath = getExternalBackupPath()
+        val autoBackupDirPath = externalBackupPath
         return autoBackupDirPath == null || !_uriResolver.hasUriPersistedWritePermission(autoBackupDirPath)
     }
 

@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.helpers.data_transfer.exporting;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IEntireDataBase;
 
-import app.export.ExportOptions;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.List;
 
@@ -25,5 +25,5 @@ public interface IExporter {
 	 * Failures can come back as a non-DONE Result or as a thrown exception, so callers need to
 	 * handle both.
 	 */
-	Result export(ExportOptions options) throws Exception;
+	Result export(DocumentFile options) throws Exception;
 }

@@ -22,7 +22,7 @@ import com.syladex.fc.userstatistic.sqlite.enums.ANSWERS_TYPE;
 import com.syladex.fc.userstatistic.sqlite.enums.STATUS;
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE;
 
-import app.export.ExportOptions;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -483,21 +483,21 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
     }
 
     @Override
-    public Result export(ExportOptions options) throws Exception
+    public Result export(DocumentFile options) throws Exception
     {
         // Writes only the bases given to setBases plus games, with every box id replaced by -1.
         return exportIntoFile(options, false);
     }
 
     @Override
-    public IExporter.Result exportDb(ExportOptions options) throws Exception
+    public IExporter.Result exportDb(DocumentFile options) throws Exception
     {
         // Writes every table, and box ids are kept.
         return exportIntoFile(options, true);
     }
 
     // Bases and games are always written; the remaining tables only when the whole database is exported.
-    public Result exportIntoFile(ExportOptions options, boolean exportAll) throws Exception
+    public Result exportIntoFile(DocumentFile options, boolean exportAll) throws Exception
     {
         Result result = Result.DONE;
         // Without the entire database nothing is written and NOT_ALL_PARAMETERS_SETTED is

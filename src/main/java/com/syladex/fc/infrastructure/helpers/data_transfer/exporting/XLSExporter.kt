@@ -7,7 +7,7 @@ import app.util2.Logger2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IWord
 import com.syladex.fc.domain.interfaces.StreamHelper
-import export.ExportOptions
+import androidx.documentfile.provider.DocumentFile as ExportOptions
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.OutputStream

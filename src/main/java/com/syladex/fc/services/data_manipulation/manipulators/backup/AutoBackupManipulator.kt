@@ -158,7 +158,7 @@ class AutoBackupManipulator(
     }
 
     private fun success() {
-        this.preferences.setParam(PreferenceParams.Types.LAST_TIME_BACKUP, currentTimeMillis(UTC_ZONE))
+        this.preferences.setParam(PreferenceParams.Types.LAST_TIME_BACKUP, currentTimeMillis())
     }
 
     override suspend fun doWork(): Result {
@@ -186,12 +186,12 @@ class AutoBackupManipulator(
                         this._log.error("AutoBackupManipulator::doWork AutoBackupManipulator::class not supported by DataManipulationNotificationManager")
                     }
 
-                    val destUri = input.getFilename()
+                    val destUri = input.filename
                     val streamHelper: StreamHelper = this.infrastructureProvider.helpers.streamHelper
                     val exporter = LXFExporter(streamHelper)
-                    exporter.entireDatabase = _entireDatabase
+                    exporter.setEntireDatabase(_entireDatabase)
 
-                    val autoBackupDefaultPath = this.infrastructureProvider.helpers.pathHelper.getExternalBackupPath()
+                    val autoBackupDefaultPath = this.infrastructureProvider.helpers.pathHelper.externalBackupPath
                     if (autoBackupDefaultPath != null && destUri != null) {
                         val autoBackupFolder =
                             this.infrastructureProvider.helpers.documentFileHelper.getDocumentPath(
@@ -206,7 +206,7 @@ class AutoBackupManipulator(
                                 val tmpFile = autoBackupFolder.findFile(this._tmpFile.fileName)
 
                                 if (needBackup) {
-                                    val maxBackupIndex = this.infrastructureProvider.helpers.pathHelper.getDefaultInfo()
+                                    val maxBackupIndex = this.infrastructureProvider.helpers.pathHelper.defaultInfo
                                     // The existing backups must be shifted before the rename so
                                     // the destination name is free.
                                     shiftFile(autoBackupFolder, maxBackupIndex)

@@ -100,7 +100,7 @@ class CopyCategoriesManipulator(context: Context, params: WorkerParameters) :
         category.creationDate = creationDate
         category.lastUpdateDate = creationDate
         category.save()
-        get_entireDatabase().addBase(category)
+        _entireDatabase.addBase(category)
         return category
     }
 
@@ -169,39 +169,39 @@ class CopyCategoriesManipulator(context: Context, params: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         return try {
-            val inputData = CopyCategoriesDataIntent(inputData, get_entireDatabase())
+            val inputData = CopyCategoriesDataIntent(inputData, _entireDatabase)
             // Invalid input fails before the progress updater is started.
             if (!inputData.isDataValid()) {
-                get_log().warning("CopyCategoriesManipulator::doWork input data is not valid")
+                _log.warning("CopyCategoriesManipulator::doWork input data is not valid")
                 return Result.failure()
             }
             // The same getRecordSize(true) values are added back per category below, so progress
             // ends exactly at the total. Example: sources with 10 and 5 records give start(16),
             // then steps of 10, 5 and the final 1.
-            val allRecords = inputData.getSrcCategories().map { it.getRecordSize(true) }.sum()
+            val allRecords = inputData.srcCategories.map { it.getRecordSize(true) }.sum()
             // one extra step for finishing up
-            get_progressUpdater().start(allRecords + 1)
-            for (category in inputData.getSrcCategories()) {
-                val newCategory = createCategory(inputData.getDstCategory(), category)
+            _progressUpdater.start(allRecords + 1)
+            for (category in inputData.srcCategories) {
+                val newCategory = createCategory(inputData.dstCategory, category)
                 if (newCategory != null) {
                     copyCategory(newCategory, category)
                     newCategory.save()
                 }
-                get_progressUpdater().addItems(category.getRecordSize(true))
+                _progressUpdater.addItems(category.getRecordSize(true))
                 category.resetCurrentWindow()
                 category.recalculateStatistic(true)
             }
             // The destination statistics are recalculated once, after all copies are attached.
-            if (inputData.getDstCategory() is DataCategoryInfo.Regular) {
-                (inputData.getDstCategory() as DataCategoryInfo.Regular).category.resetCurrentWindow()
-                (inputData.getDstCategory() as DataCategoryInfo.Regular).category.recalculateStatistic(true)
+            if (inputData.dstCategory is DataCategoryInfo.Regular) {
+                (inputData.dstCategory as DataCategoryInfo.Regular).category.resetCurrentWindow()
+                (inputData.dstCategory as DataCategoryInfo.Regular).category.recalculateStatistic(true)
             }
-            get_progressUpdater().addItems(1)
+            _progressUpdater.addItems(1)
             return Result.success()
         } catch (e: Exception) {
             // Any exception becomes a failure. Categories already saved stay in place, since
             // nothing here undoes them.
-            get_log().error("CopyCategoriesManipulator::doWork exception: $e", e)
+            _log.error("CopyCategoriesManipulator::doWork exception: $e", e)
             return Result.failure()
         }
     }

@@ -96,63 +96,63 @@ class CopyRecordsManipulator(context: Context, params: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         return try {
-            val inputData = CopyRecordsDataIntent(inputData, get_entireDatabase())
+            val inputData = CopyRecordsDataIntent(inputData, _entireDatabase)
             if (!inputData.isDataValid()) {
-                get_log().warning("CopyRecordsManipulator::doWork input data is not valid")
+                _log.warning("CopyRecordsManipulator::doWork input data is not valid")
                 return Result.failure()
             }
             // one extra step for finishing up
-            val allRecordsToCopying = (if (inputData.getDstCategory() is DataCategoryInfo.Regular) {
-                inputData.getSrcRecords().size + inputData.getSrcSubCategories()
+            val allRecordsToCopying = (if (inputData.dstCategory is DataCategoryInfo.Regular) {
+                inputData.srcRecords.size + inputData.srcSubCategories
                     .map { it.getRecordSize(true) }.sum()
             } else {
-                inputData.getSrcSubCategories().map { it.getRecordSize(true) }.sum()
+                inputData.srcSubCategories.map { it.getRecordSize(true) }.sum()
             }) + 1
 
-            get_progressUpdater().start(allRecordsToCopying)
+            _progressUpdater.start(allRecordsToCopying)
 
-            if (inputData.getDstCategory() is DataCategoryInfo.Regular) {
+            if (inputData.dstCategory is DataCategoryInfo.Regular) {
                 // Each record is attached to the destination before it is saved, and advances
                 // progress by one.
-                for (record in inputData.getSrcRecords()) {
+                for (record in inputData.srcRecords) {
                     val recordForCopy = generateNewRecord(record)
-                    (inputData.getDstCategory() as DataCategoryInfo.Regular).category.addRecord(recordForCopy)
+                    (inputData.dstCategory as DataCategoryInfo.Regular).category.addRecord(recordForCopy)
                     recordForCopy.save()
-                    get_progressUpdater().addItems(1)
+                    _progressUpdater.addItems(1)
                 }
             }
             // For Root the copies go to the database top level, and for Regular they go under the
             // destination. Each advances progress by its getRecordSize(true) count, matching the
             // total above.
-            when(inputData.getDstCategory()) {
+            when(inputData.dstCategory) {
                 is DataCategoryInfo.Root -> {
-                    for (subCategory in inputData.getSrcSubCategories()) {
+                    for (subCategory in inputData.srcSubCategories) {
                         val newCategory = generateNewCategory(subCategory)
-                        get_entireDatabase().addBase(newCategory)
+                        _entireDatabase.addBase(newCategory)
                         newCategory.save()
-                        get_progressUpdater().addItems(subCategory.getRecordSize(true))
+                        _progressUpdater.addItems(subCategory.getRecordSize(true))
                     }
                 }
 
                 is DataCategoryInfo.Regular -> {
-                    for (subCategory in inputData.getSrcSubCategories()) {
+                    for (subCategory in inputData.srcSubCategories) {
                         val newCategory = generateNewCategory(subCategory)
-                        (inputData.getDstCategory() as DataCategoryInfo.Regular).category.addSubCategory(newCategory)
+                        (inputData.dstCategory as DataCategoryInfo.Regular).category.addSubCategory(newCategory)
                         newCategory.save()
-                        get_progressUpdater().addItems(subCategory.getRecordSize(true))
+                        _progressUpdater.addItems(subCategory.getRecordSize(true))
                     }
                 }
             }
             // The extra step reserved in the total.
-            get_progressUpdater().addItems(1)
-            if (inputData.getDstCategory() is DataCategoryInfo.Regular) {
-                (inputData.getDstCategory() as DataCategoryInfo.Regular).category.resetCurrentWindow()
-                (inputData.getDstCategory() as DataCategoryInfo.Regular).category.recalculateStatistic(true)
+            _progressUpdater.addItems(1)
+            if (inputData.dstCategory is DataCategoryInfo.Regular) {
+                (inputData.dstCategory as DataCategoryInfo.Regular).category.resetCurrentWindow()
+                (inputData.dstCategory as DataCategoryInfo.Regular).category.recalculateStatistic(true)
             }
             return Result.success()
         } catch (e: Exception) {
             // Any exception becomes a failure. Records and categories already saved stay in place.
-            get_log().error("CopyRecordsManipulator::doWork exception: $e", e)
+            _log.error("CopyRecordsManipulator::doWork exception: $e", e)
             return Result.failure()
         }
     }

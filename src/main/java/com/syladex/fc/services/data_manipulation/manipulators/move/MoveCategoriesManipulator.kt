@@ -13,8 +13,8 @@ import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.move.MoveCategoriesDataIntent
 import com.syladex.fc.services.data_manipulation.manipulators.GeneralManipulator
 import com.syladex.fc.statistic.sqlite.IState
-import work.FailureResult
-import work.SuccessResult
+import androidx.work.ListenableWorker.Result.Failure as FailureResult
+import androidx.work.ListenableWorker.Result.Success as SuccessResult
 
 /**
  * Moves categories by copying each source under the destination (top level or a regular category)
