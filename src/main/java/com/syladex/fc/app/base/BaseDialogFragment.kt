@@ -62,7 +62,7 @@ open class BaseDialogFragment :
     val _viewModelProvider: com.syladex.fc.presentation.providers.view_models.ViewModelsProvider
         get() = dependencies.presentation.viewModelsProvider
 
-    override fun isCreated() = subscriptionsHolder.isCreated()
+    override val isCreated: Boolean get() = subscriptionsHolder.isCreated
 
     /**
      * The holder follows the view, not the fragment. It is destroyed here and created again in

@@ -51,7 +51,7 @@ class ApiKeysGlobalState internal constructor(
         super.onCreateHolder()
         // Once the repository finishes initializing, both markers are refreshed so observers
         // re-read keys that may now be available.
-        subscribe(_apiKeysRepository.isInitialized) { result: InitializationResult ->
+        subscribe(_apiKeysRepository.isInitialized) { result: InitializationResult? ->
             _log.write("===> _apiKeysRepository.isReady: we are ready = $result")
             yandexApiKey.value = getRandomString()
             deepLApiKey.value = getRandomString()

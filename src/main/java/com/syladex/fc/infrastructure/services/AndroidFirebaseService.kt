@@ -51,7 +51,7 @@ class AndroidFirebaseService(
         firebaseAnalytics.setConsent(consent)
     }
 
-	override fun setCrashlyticsCustomKey(key: String, value: String) {
+	override fun setCrashlyticsCustomKey(key: String, value: String?) {
 		crashlytics.setCustomKey(key, value)
 	}
 
@@ -63,7 +63,7 @@ class AndroidFirebaseService(
 		crashlytics.setCrashlyticsCollectionEnabled(enabled)
 	}
 
-	override fun setCrashlyticsUserId(id: String) {
+	override fun setCrashlyticsUserId(id: String?) {
 		crashlytics.setUserId(id)
 	}
 

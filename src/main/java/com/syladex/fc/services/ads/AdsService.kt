@@ -74,7 +74,7 @@ class AdsService(
             if (!_isDebug) null else _testUserDeviceId
         )
 
-        _configurations = Configurations(_cores.getLog())
+        _configurations = Configurations(_cores.log)
     }
 
     private fun addOnlyNPARequest(){

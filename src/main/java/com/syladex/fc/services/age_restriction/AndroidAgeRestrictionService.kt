@@ -12,8 +12,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
-import com.google.android.play.agesignals.zzb
-import com.google.android.play.agesignals.zzg
+import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.syladex.fc.domain.enums.PersonalizedAdsMode
 import com.syladex.fc.domain.repositories.AdsPropertiesRepository
 
@@ -27,10 +26,10 @@ class AndroidAgeRestrictionService(
     private val adsPropertiesRepository: AdsPropertiesRepository,
     private val log: Logger2
 ) : AgeRestrictionService {
-    private val ageSignalsManager: AgeSignalsManager = zzb(zzg(applicationContext))
+    private val ageSignalsManager: AgeSignalsManager = AgeSignalsManagerFactory.create(applicationContext)
 
     private val apiRequest by lazy {
-        AgeSignalsRequest(0)
+        AgeSignalsRequest.builder().build()
     }
 
     /**
@@ -38,12 +37,12 @@ class AndroidAgeRestrictionService(
      * is not rethrown.
      */
     private suspend fun checkOnce(): Result = suspendCancellableCoroutine { cont ->
-        val task = ageSignalsManager.a(apiRequest)
+        val task = ageSignalsManager.checkAgeSignals(apiRequest)
 
-        task.f { cont.resume(Success(value = it)) { cause, _, _ -> } }
-        task.d { e ->
+        task.addOnSuccessListener { cont.resume(Success(value = it)) { cause, _, _ -> } }
+        task.addOnFailureListener { e ->
             val apiEx = e as? ApiException
-            val statusCode = apiEx?.b?.b
+            val statusCode = apiEx?.statusCode
             // Only userAction is taken from this decision; check() recomputes the decision from
             // the status code.
             val retryDecision = decideRetry(statusCode)
@@ -143,11 +142,11 @@ class AndroidAgeRestrictionService(
     }
 
     private fun treatResult(result: AgeSignalsResult): AgeRestrictionResult {
-        return when (result.e()) {
+        return when (result.userStatus()) {
             // Only status 1, 2 or 3 is checked for an age range; any other status yields OTHER.
             1, 2, 3 -> {
-                val lowerAge = result.a()
-                val upperAge = result.b()
+                val lowerAge = result.ageLower()
+                val upperAge = result.ageUpper()
 
                 // A range of 13–17 or 16–20 is a teen restriction; 0–12, 18–20 or a missing bound
                 // gives OTHER.

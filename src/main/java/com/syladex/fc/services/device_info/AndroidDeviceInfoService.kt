@@ -116,7 +116,7 @@ class AndroidDeviceInfoService(
         }
 
         val deviceInfo = StringBuilder()
-        deviceInfo.append("Device: " + _osService.getDeviceName())
+        deviceInfo.append("Device: " + _osService.deviceName)
             .append('\n')
             .append("Android: " + (androidVersion ?: ""))
             .append('\n')
@@ -149,7 +149,7 @@ class AndroidDeviceInfoService(
 
         if (extendedInformation) {
 
-            deviceInfo.append("Google Play: " + _osService.getPlayStoreVersion().caption)
+            deviceInfo.append("Google Play: " + _osService.playStoreVersion.caption)
             deviceInfo.append('\n')
         }
 
@@ -184,8 +184,8 @@ class AndroidDeviceInfoService(
             }
 
             // The support id is included only when the consent repository marks it visible.
-            if (_analyticsConsentRepository.isSupportIdVisible)
-                deviceInfo.append("Support ID: ${_analyticsConsentRepository.getSupportId()}")
+            if (_analyticsConsentRepository.isSupportIdVisible())
+                deviceInfo.append("Support ID: ${_analyticsConsentRepository.supportId}")
                     .append(
                         '\n'
                     )

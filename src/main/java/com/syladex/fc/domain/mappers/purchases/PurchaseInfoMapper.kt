@@ -8,8 +8,6 @@ import billingmodel.PurchaseInfo
  * Copies the sku fields and the purchase fields one to one into the cached entity.
  */
 fun PurchaseInfo.toCachedPurchaseEntity(): CachedPurchaseEntity {
-    // An empty developer payload is stored as null, so a cached entity never holds an empty
-    // payload string.
     return CachedPurchaseEntity(
         skuId = this.sku.skuId,
         skuType = this.sku.skuType,
@@ -17,8 +15,8 @@ fun PurchaseInfo.toCachedPurchaseEntity(): CachedPurchaseEntity {
         skuName = this.sku.name,
         skuOrdinal = this.sku.ordinal,
         orderId = this.orderId,
-        purchaseTime = this.purchaseTime,
-        purchaseState = this.purchaseState,
-        developerPayload = this.developerPayload.ifEmpty { null }
+        token = this.purchaseToken,
+        time = this.purchaseTime,
+        state = this.purchaseState,
     )
 }

@@ -34,7 +34,7 @@ class BackupUseCase(
     private val _streamHelper: StreamHelper = streamHelper
     private val _log: Logger2 = log
 
-    override fun getTAG() = "BackupUseCase"
+    override val TAG: String = "BackupUseCase"
 
     override suspend operator fun invoke(param: String): Result {
         // Stays the result when the directory cannot be resolved, is not a writable directory, or

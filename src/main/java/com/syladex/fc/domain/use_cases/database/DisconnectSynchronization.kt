@@ -30,7 +30,7 @@ class DisconnectSynchronization(
     private val _objectActionLogger: IObjectActionLogger = objectActionLogger
     private val _log: Logger2 = log
 
-    override fun getTAG(): String = "DisconnectSynchronization"
+    override val TAG: String = "DisconnectSynchronization"
 
     /**
      * Resets synchronization-related state: the last backup date, privacy policy acceptance, the

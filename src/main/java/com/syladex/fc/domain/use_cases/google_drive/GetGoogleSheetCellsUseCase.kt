@@ -57,7 +57,7 @@ class GetGoogleSheetCellsUseCase(
 
                         // The tab title is used as the whole A1 range, so all of that tab's values
                         // are requested. A title without text fails before any request is sent.
-                        if (param.sheetTabInfo.title.hasText) {
+                        if (param.sheetTabInfo.title.hasText()) {
                             val response = sheetsService.spreadsheets().values()
                                 .get(param.spreadSheetId, param.sheetTabInfo.title)
                                 .execute()

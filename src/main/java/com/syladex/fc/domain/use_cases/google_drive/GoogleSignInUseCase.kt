@@ -35,7 +35,7 @@ class GoogleSignInUseCase(
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<GoogleSignInInputInfo, Result>(parentCoroutineScope) {
 
-    override fun getTAG() = "GoogleSignInUseCase"
+    override val TAG: String = "GoogleSignInUseCase"
 
     /**
      * Returns the stored user when one with an email exists and sign-in was not requested.

@@ -30,7 +30,7 @@ class GoogleSignOutUseCase(
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<GoogleSignOutInputInfo, Result>(parentCoroutineScope) {
 
-    override fun getTAG(): String = GoogleSignOutUseCase::class.java.simpleName
+    override val TAG: String = GoogleSignOutUseCase::class.java.simpleName
 
     override suspend fun invoke(param: GoogleSignOutInputInfo): Result {
         val userInformationResult = getUserInformation(param.accessType)

@@ -24,7 +24,7 @@ class ImportFileUseCase(
         val entireDataBase: IEntireDataBase
     )
 
-    override fun getTAG(): String = "ImportFileUseCase"
+    override val TAG: String = "ImportFileUseCase"
 
     override suspend fun invoke(param: InputInfo): Result {
         return try {

@@ -34,7 +34,7 @@ class RestoreFromFileUseCase(
         val importLastBackupDate: Boolean = false
     )
 
-    override fun getTAG(): String = "RestoreFromFileUseCase"
+    override val TAG: String = "RestoreFromFileUseCase"
 
     override suspend fun invoke(param: RestoreFromFileUseCase.InputInfo): Result {
         try {
@@ -77,7 +77,7 @@ class RestoreFromFileUseCase(
                 val objectActionLogger: IObjectActionLogger = entireDataBase.objectActionLogger
                 // The logger is started so the copied records are accepted. Afterwards it is
                 // stopped only if it was inactive before, which restores its earlier state.
-                val isStarted = objectActionLogger.isActive
+                val isStarted = objectActionLogger.isActive()
                 objectActionLogger.clearCounters()
                 val fxlObjectActionLogger: IObjectActionLogger = libFormat.objectActionLogger
                 objectActionLogger.start()

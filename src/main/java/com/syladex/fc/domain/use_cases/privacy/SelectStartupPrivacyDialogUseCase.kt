@@ -40,7 +40,7 @@ class SelectStartupPrivacyDialogUseCase(
             // reports not granted, the prompt not disabled, and no answer yet this run.
             _repository.didCrashOnPreviousRun() &&
                     _repository.crashReports != ConsentAnswer.GRANTED &&
-                    !_repository.isCrashPromptDisabled &&
+                    !_repository.isCrashPromptDisabled() &&
                     !_repository.wasCrashPromptAnsweredThisRun() -> StartupPrivacyDialog.CRASH_REPORT
             else -> StartupPrivacyDialog.NONE
         }

@@ -32,7 +32,7 @@ class AndroidDateFormatHelper(
         if (lastTimeInMillis >= 0) {
             getTimeDiffAsDuration(lastTimeInMillis)
                 .let { strDuration ->
-                    if (!isEmptyString(strDuration)) {
+                    if (!strDuration.isEmptyString()) {
                         lastBackupDateStr = strDuration
                     }
                 }

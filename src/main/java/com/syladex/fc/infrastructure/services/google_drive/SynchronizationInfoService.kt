@@ -6,7 +6,7 @@ import com.syladex.fc.infrastructure.services.google_drive.value_objects.Device
 import com.syladex.fc.infrastructure.services.google_drive.value_objects.Log
 import com.syladex.fc.proto_java.SyladexSync
 import app.util2.currentDate
-import utils.logError
+import app.util2.Logger2.logError
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -66,11 +66,11 @@ class SynchronizationInfoService (systemEnvironment: SystemEnvironment) {
     //------------------------------------------------
 
     private fun getDeviceId(): String {
-        return _osService.getDeviceUniqueID()
+        return _osService.deviceUniqueID
     }
 
     private fun getDeviceName(): String {
-        return _osService.getDeviceName()
+        return _osService.deviceName
     }
 
     /**

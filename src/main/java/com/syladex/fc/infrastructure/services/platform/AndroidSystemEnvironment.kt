@@ -68,7 +68,7 @@ class AndroidSystemEnvironment(
                 // altering the code.
                 val code = manager.networkCountryIso?.uppercase(Locale.ROOT)
                 if (code.isNotEmptyString()) {
-                    return findCountryIso2AndSignalIfUndefined(code)
+                    return findCountryIso2AndSignalIfUndefined(code!!)
                 }
             } catch (e: Exception) {
                 _log.error(e.message, e)
@@ -88,7 +88,7 @@ class AndroidSystemEnvironment(
                 val manager = _applicationContext.getSystemService("phone") as TelephonyManager
                 val code = manager.simCountryIso?.uppercase(Locale.ROOT)
                 if (code.isNotEmptyString()) {
-                    return findCountryIso2AndSignalIfUndefined(code)
+                    return findCountryIso2AndSignalIfUndefined(code!!)
                 }
             } catch (e: Exception) {
                 _log.error(e.message, e)
@@ -142,7 +142,7 @@ class AndroidSystemEnvironment(
         get() = Build.VERSION.SDK_INT
 
 
-    @SuppressLint("HardwareIds")
+    @get:SuppressLint("HardwareIds")
     override val deviceUniqueID: String
         get() {
             // When ANDROID_ID is null this falls back to deviceName, which is shared by every
@@ -171,7 +171,7 @@ class AndroidSystemEnvironment(
                         !enabled -> GooglePlayState.DISABLED
                         else     -> GooglePlayState.INSTALLED
                     },
-                    version = version
+                    versionName = version
                 )
             } catch (_: PackageManager.NameNotFoundException) {
                 // NameNotFoundException means the package is absent. Any other error maps to

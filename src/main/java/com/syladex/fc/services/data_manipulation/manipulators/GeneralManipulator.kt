@@ -31,7 +31,7 @@ abstract class GeneralManipulator(
         progress: Int
     ) {
         val data = ProgressDataIntent(progress)
-        this.setProgressAsync(data.inputData)
+        this.setProgressAsync(data.getInputData())
     }
 
 

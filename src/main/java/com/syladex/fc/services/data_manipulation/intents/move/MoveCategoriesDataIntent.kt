@@ -23,12 +23,12 @@ class MoveCategoriesDataIntent(
          */
         fun getDstCategory(data: InputData, entireDataBase: IEntireDataBase): DataCategoryInfo {
             val level = DataCategoryInfo.Level.getByIdOrDefault(
-                data.getValue(
+                data.getInt(
                     DST_CATEGORY_LEVEL_ID,
                     DataCategoryInfo.Level.ROOT.id
                 )
             )
-            val categoryId = data.getValue(DST_CATEGORY_ID, -1)
+            val categoryId = data.getInt(DST_CATEGORY_ID, -1)
             return when (level) {
                 DataCategoryInfo.Level.ROOT -> DataCategoryInfo.Root
                 DataCategoryInfo.Level.REGULAR -> DataCategoryInfo.Regular(category = entireDataBase.getBaseById(categoryId))

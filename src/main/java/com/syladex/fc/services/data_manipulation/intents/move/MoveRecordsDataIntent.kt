@@ -25,7 +25,7 @@ class MoveRecordsDataIntent(
 
         fun getDstCategory(data: InputData, entireDataBase: IEntireDataBase): DataCategoryInfo {
             val level = DataCategoryInfo.Level.getByIdOrDefault(
-                data.getValue(
+                data.getInt(
                     DST_CATEGORY_LEVEL_ID,
                     DataCategoryInfo.Level.ROOT.id
                 )
@@ -36,7 +36,7 @@ class MoveRecordsDataIntent(
                 // NullPointerException here.
                 DataCategoryInfo.Level.REGULAR -> DataCategoryInfo.Regular(
                     category = entireDataBase.getBaseById(
-                        data.getValue(
+                        data.getInt(
                             DST_CATEGORY_ID,
                             -1
                         )
@@ -47,7 +47,7 @@ class MoveRecordsDataIntent(
 
 
         fun getSrcCategory(data: InputData, entireDataBase: IEntireDataBase): IBase {
-            return entireDataBase.getBaseById(data.getValue(SRC_CATEGORY_ID, -1))
+            return entireDataBase.getBaseById(data.getInt(SRC_CATEGORY_ID, -1))
         }
 
         fun getSrcRecords(data: InputData, entireDataBase: IEntireDataBase): List<IRecord> {
