@@ -23,7 +23,7 @@ class UserAlertReceiver : BroadcastReceiver() {
     }
 
     private fun getReminderCoordinator(context: Context): ReminderCoordinator {
-        return (context.applicationContext as MainApplication).dependencies.data.coordinators.getReminderCoordinator()
+        return (context.applicationContext as MainApplication).dependencies.data.coordinators.reminderCoordinator
     }
 
     private fun onWorkFinished(context: Context, workInfo: g0_2?) {

@@ -164,7 +164,7 @@ class AndroidUriResolver internal constructor(context: Context) : UriResolver {
         return PathInformation(uri, isGoogleDrive(uri))
     }
 
-    override fun getPersistedWritePermissionsUris(): List<Uri> {
+    override val persistedWritePermissionsUris: List<Uri> get() {
         return contentResolver()
             .persistedUriPermissions
             .filter { it.isWritePermission }
@@ -172,7 +172,7 @@ class AndroidUriResolver internal constructor(context: Context) : UriResolver {
     }
 
     override fun hasUriPersistedWritePermission(uri: Uri): Boolean {
-        val allUris = getPersistedWritePermissionsUris()
+        val allUris = persistedWritePermissionsUris
         // Grants are matched by path only, so the authority and scheme of the uris are not
         // compared.
         val uriIsPermitted = allUris.firstOrNull { it.path == uri.path }
@@ -183,7 +183,7 @@ class AndroidUriResolver internal constructor(context: Context) : UriResolver {
         // Releases every write grant whose path differs from this uri, so this uri becomes the
         // only one kept.
         if (releaseOthers) {
-            val allUris = getPersistedWritePermissionsUris()
+            val allUris = persistedWritePermissionsUris
             allUris.forEach { permittedUri ->
                 if (permittedUri.path != uri.path) {
                     releaseUriPersistedWithWritePermission(permittedUri)

@@ -59,7 +59,7 @@ class AndroidAgreementTypeStringProvider(
      */
     override fun getAgreementText(type: AgreementType): CharSequence? {
         val resContainer = _map[type] ?: return null
-        return _localizer.getText(context = _localizer.context, resId = resContainer.textId)
+        return _localizer.getText(context = _localizer.context, id = resContainer.textId)
     }
 
     /**
@@ -67,6 +67,6 @@ class AndroidAgreementTypeStringProvider(
      */
     override fun getReadableName(type: AgreementType): String? {
         val resContainer = _map[type] ?: return null
-        return _localizer.getString(resId = resContainer.nameId)
+        return _localizer.getString(id = resContainer.nameId)
     }
 }

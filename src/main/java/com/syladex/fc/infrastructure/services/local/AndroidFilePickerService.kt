@@ -161,15 +161,15 @@ class AndroidFilePickerService(
             if (resultContinuation?.isCompleted == false) {
                 ErrorDetails(
                     message = "Already handling a requesting file flow",
-                    exception = null,
+                    throwable = null,
                 ).let { FailureResult(it) }
             } else {
                 val cont = CompletableDeferred<Result>()
                 resultContinuation = cont
                 val request =
                     FilePickRequest(
-                        filePickerType = filePickerType,
-                        isMayBeRemote = supportRemote,
+                        type = filePickerType,
+                        supportRemote = supportRemote,
                     )
                 // Continuation and pending request are both recorded before launch so the result
                 // can be matched either way.

@@ -7,6 +7,6 @@ interface TimersCounterStringProvider {
     /**
      * Returns display text for the restriction on the given counter type.
      */
-    fun getRestrictionText(counterType: TimersCounterType): CharSequence
+    fun getRestrictionText(counterType: TimersCounterType): CharSequence?
 
 }

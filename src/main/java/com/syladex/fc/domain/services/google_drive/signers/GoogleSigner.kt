@@ -47,7 +47,7 @@ open class GoogleSigner(
         val signInAccountResult = getSignedAccount()
         return when (signInAccountResult) {
             is Success -> {
-                val signInAccount = signInAccountResult.value
+                val signInAccount = signInAccountResult.value as UserInformation
                 val request = AuthorizationRequest.builder()
                     .setRequestedScopes(permissions)
                     .apply {
