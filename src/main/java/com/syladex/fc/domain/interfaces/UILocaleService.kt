@@ -8,6 +8,7 @@ import java.util.Locale
  */
 interface UILocaleService {
     val language: Language3
-    var locale: Locale
+    val locale: Locale
+    fun setLocale(locale: Locale?)
     val supportedLanguages: List<Language3>
 }

@@ -10,10 +10,9 @@ import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
 import com.google.android.gms.auth.api.identity.RevokeAccessRequest
-import com.google.android.gms.auth.api.identity.zba
+import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.internal.auth_api.zbad
 import com.syladex.fc.domain.interfaces.AuthorizationService
 import com.syladex.fc.domain.value_objects.input_infos.RequestAuthorizationInputInfo
 import com.syladex.fc.domain.value_objects.input_infos.RevokeAccessInputInfo
@@ -81,9 +80,7 @@ class GoogleAuthorizationService(
             // client bound to the same activity.
             val authResult = Preconditions.checkNotNull(_activity)
                 .let { activity ->
-                    zba().let { options ->
-                         zbad(activity, options).getAuthorizationResultFromIntent(data)
-                    }
+                    Identity.getAuthorizationClient(activity).getAuthorizationResultFromIntent(data)
                 }
 
             continuation.complete(Success(authResult))
@@ -108,9 +105,7 @@ class GoogleAuthorizationService(
             }
 
             val client = Preconditions.checkNotNull(_activity).let { activity ->
-                zba().let { options ->
-                     zbad(activity, options)
-                }
+                Identity.getAuthorizationClient(activity)
             }
 
             val authorizationResult = client.authorize(request.authorizationRequest).await()
@@ -146,9 +141,7 @@ class GoogleAuthorizationService(
     override suspend fun revokeAccess(request: RevokeAccessInputInfo): Result {
         return try {
             val client = Preconditions.checkNotNull(_activity).let { activity ->
-                zba().let { options ->
-                    zbad(activity, options)
-            }
+                Identity.getAuthorizationClient(activity)
             }
 
             val authorizationResult = client.authorize(request.authorizationRequest).await()

@@ -55,8 +55,8 @@ class AndroidVisibilityControlsProvider(
                         // preference is on.
                         val isRussianInDatabases = isRussianInDatabases()
                         val isRussianUser = isRussianInDatabases &&
-                            (_osService.getUiLanguage().code == Language.RUS.code
-                                || _languageModel.getNativeLanguage().value.code == Language.RUS.code)
+                            (_osService.uiLanguage.code == Language.RUS.code
+                                || _languageModel.nativeLanguage.value.code == Language.RUS.code)
                         // This is true exactly when Russian appears in some database pair,
                         // whatever the UI or native language.
                         isRussianUser or isRussianInDatabases
@@ -124,7 +124,7 @@ class AndroidVisibilityControlsProvider(
         if (_remoteLinksConfig.vkLink.isBlank()) {
             return false
         }
-        val countriesByDevice = _osService.getCountriesByDevice()
+        val countriesByDevice = _osService.countriesByDevice
 
         val value = when {
             countriesByDevice.contains(Country.Ukraine) -> {
@@ -139,13 +139,13 @@ class AndroidVisibilityControlsProvider(
             !isRussianInDatabases() -> {
                 false
             }
-            _osService.getUiLanguage().code != Language.RUS.code -> {
+            _osService.uiLanguage.code != Language.RUS.code -> {
                 false
             }
-            _languageModel.getNativeLanguage().value.code != Language.RUS.code -> {
+            _languageModel.nativeLanguage.value.code != Language.RUS.code -> {
                 false
             }
-            _uiLocaleService.getLanguage().code != Language.RUS.code -> {
+            _uiLocaleService.language.code != Language.RUS.code -> {
                 false
             }
             else -> {
@@ -195,15 +195,15 @@ class AndroidVisibilityControlsProvider(
      * language, or the device reports Ukraine.
      */
     private fun isUkrainianLanguageDetected(): Boolean {
-        val existUkrainianLanguageInDatabases = _databaseModel.getDatabase().getLanguagePairs()
+        val existUkrainianLanguageInDatabases = _databaseModel.database.getLanguagePairs()
             .find { languagePair ->
                 languagePair.languages.contains(Language.UKR)
             } != null
 
         return existUkrainianLanguageInDatabases
-                || _languageModel.getNativeLanguage().value.code == Language.UKR.code
-                || _osService.getUiLanguage().code == Language.UKR.code
-                || _osService.getCountriesByDevice().contains(Country.Ukraine)
+                || _languageModel.nativeLanguage.value.code == Language.UKR.code
+                || _osService.uiLanguage.code == Language.UKR.code
+                || _osService.countriesByDevice.contains(Country.Ukraine)
     }
 
     /**
@@ -215,7 +215,7 @@ class AndroidVisibilityControlsProvider(
             _translatorService.getLanguagePairsSupportedByTranslator(TranslatorType.DEEPL)
 
         val containsSupportedPairExceptSameLanguage = _databaseModel
-            .getDatabaseLanguagePairs()
+            .databaseLanguagePairs
             .any { lanPair1 ->
                 supportedLanguagePair.any { lanPair2 ->
                     lanPair2.containsBoth(
@@ -230,7 +230,7 @@ class AndroidVisibilityControlsProvider(
      * Languages are compared by code, not by instance.
      */
     private fun isRussianInDatabases() =
-        _databaseModel.getDatabase().getLanguagePairs().any { languagePair ->
+        _databaseModel.database.getLanguagePairs().any { languagePair ->
             languagePair.first.code == Language.RUS.code
                 || languagePair.second.code == Language.RUS.code
         }

@@ -18,7 +18,7 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
     /**
      * Built once on first use and reused afterwards.
      */
-    private val supportedLanguages by lazy {
+    private val _supportedLanguages by lazy {
         loadListOfSupportedLanguages()
     }
 
@@ -29,7 +29,7 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
     private fun getLanguageByAbbr(abbr: String): Language3? {
         var language: Language3? = null
         for (candidate in Language3.entries) {
-            if (candidate.isoCode == abbr || candidate.altCode == abbr) {
+            if (candidate.locale?.language == abbr || candidate.locale?.isO3Language == abbr) {
                 language = candidate
                 break
             }
@@ -44,7 +44,7 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
     private fun getLanguageByLocale(locale: Locale): Language3? {
         var language: Language3? = null
         for (candidate in Language3.entries) {
-            if (candidate.isoCode == locale.isO3Language || candidate.altCode == locale.isO3Language) {
+            if (candidate.locale?.language == locale.isO3Language || candidate.locale?.isO3Language == locale.isO3Language) {
                 language = candidate
                 break
             }
@@ -66,12 +66,12 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
         return supportedLanguages
     }
 
-    override fun getLanguage(): Language3 {
+    override val language: Language3 get() {
         // Falls back to English when the current locale maps to no Language3.
-        return getLanguageByLocale(getLocale()) ?: Language3.ENG
+        return getLanguageByLocale(locale) ?: Language3.ENG
     }
 
-    override fun getLocale(): Locale {
+    override val locale: Locale get() {
         val config = _validContextProvider.getValidContext().resources.configuration
         // Configuration.locales exists only from API 24. Older devices expose a single locale.
         val locales: LocaleListCompat = if (Build.VERSION.SDK_INT >= 24) LocaleListCompat.wrap(config.locales) else LocaleListCompat.create(config.locale)
@@ -80,12 +80,10 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
 
     }
 
-    override fun getSupportedLanguages(): List<Language3> {
-        return supportedLanguages
-    }
-
     override fun setLocale(locale: Locale?) {
         // An empty list makes the app follow the system locale again.
         AppCompatDelegate.setApplicationLocales(if(locale!=null) LocaleListCompat.create(locale) else LocaleListCompat.getEmptyLocaleList())
     }
+
+    override val supportedLanguages: List<Language3> get() = _supportedLanguages
 }
