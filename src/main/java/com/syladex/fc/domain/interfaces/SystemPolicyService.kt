@@ -8,9 +8,9 @@ import com.syladex.fc.domain.enums.PermissionState
  */
 interface SystemPolicyService {
     val appBatteryOptimization: BatteryOptimizationPermission
-    val isAirplaneModeOn: Boolean
-    val isBatterySaverOn: Boolean
-    val isDataSaverOn: Boolean
+    fun isAirplaneModeOn(): Boolean
+    fun isBatterySaverOn(): Boolean
+    fun isDataSaverOn(): Boolean
     val isNotificationPermissionAllowed: Boolean
     val notificationPermission: PermissionState
 }

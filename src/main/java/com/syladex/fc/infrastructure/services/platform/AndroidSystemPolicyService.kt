@@ -11,7 +11,7 @@ import app.util2.Logger2
 import com.syladex.fc.domain.enums.BatteryOptimizationPermission
 import com.syladex.fc.domain.enums.PermissionState
 import com.syladex.fc.domain.interfaces.SystemPolicyService
-import permissions.PermissionUtils
+import androidx.core.content.ContextCompat as PermissionUtils
 
 class AndroidSystemPolicyService(
     context: Context,
@@ -59,5 +59,5 @@ class AndroidSystemPolicyService(
         return cm.restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
     }
 
-    override fun isNotificationPermissionAllowed(): Boolean  =  notificationPermission == PermissionState.ALLOWED
+    override val isNotificationPermissionAllowed: Boolean get() = notificationPermission == PermissionState.ALLOWED
 }

@@ -122,7 +122,7 @@ class ContactOptionsViewModel(
      * A blank address or a null integration service sends nothing.
      */
     private fun sendEmail() {
-        val mainEmailAddress = _remoteLinksConfig.getMainSupportEmail()
+        val mainEmailAddress = _remoteLinksConfig.mainSupportEmail
         if (!mainEmailAddress.isBlank()) {
             _systemIntegrationService?.sendFeedbackEmail(mainEmailAddress)
         }
@@ -134,7 +134,7 @@ class ContactOptionsViewModel(
      */
     private fun writeInWhatsApp() {
         if (_billingService.isPremium()) {
-            val url = _remoteLinksConfig.getWhatsAppLink()
+            val url = _remoteLinksConfig.whatsAppLink
             if (!url.isBlank()) {
                 _stashedContactOptionsAction.push(ContactActionDataInfo(ContactOptionsType.WhatsApp, url))
                 showClipboardCopyDialog.show()
@@ -147,7 +147,7 @@ class ContactOptionsViewModel(
 
     private fun writeInTelegram() {
         if (_billingService.isPremium()) {
-            val url = _remoteLinksConfig.getTelegramLink()
+            val url = _remoteLinksConfig.telegramLink
             if (!url.isBlank()) {
                 _stashedContactOptionsAction.push(ContactActionDataInfo(ContactOptionsType.Telegram, url))
                 showClipboardCopyDialog.show()

@@ -321,7 +321,7 @@ class MainViewModel(
      * check blocks further requests.
      */
     private fun checkNotificationPermission() {
-        if (!_systemPolicyService.isNotificationPermissionAllowed() &&
+        if (!_systemPolicyService.isNotificationPermissionAllowed &&
             _hintManager.isDisplayed(HintManager.Types.REQUEST_FOR_NOTIFICATION_PERMISSION).not()
         ) {
             if (_reminderModel.reminders.value.isNotEmpty() || _reminderModel.spacedReminders.value) {
