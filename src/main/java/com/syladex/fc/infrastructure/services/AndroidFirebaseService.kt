@@ -52,7 +52,7 @@ class AndroidFirebaseService(
     }
 
 	override fun setCrashlyticsCustomKey(key: String, value: String?) {
-		crashlytics.setCustomKey(key, value)
+		crashlytics.setCustomKey(key, value ?: "")
 	}
 
 	/**
@@ -64,7 +64,7 @@ class AndroidFirebaseService(
 	}
 
 	override fun setCrashlyticsUserId(id: String?) {
-		crashlytics.setUserId(id)
+		crashlytics.setUserId(id ?: "")
 	}
 
 	override fun setPerformanceEnabled(enabled: Boolean) {

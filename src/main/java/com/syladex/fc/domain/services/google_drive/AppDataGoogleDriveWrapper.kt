@@ -127,7 +127,7 @@ class AppDataGoogleDriveWrapper(driveService: Drive) {
             .execute()
         // Returns 0 both when nothing matches and when size is absent, so an empty file and a
         // missing one look the same.
-        return result.files?.firstOrNull()?.size ?: 0L
+        return result.files?.firstOrNull()?.getSize() ?: 0L
     }
 
 
@@ -136,50 +136,50 @@ class AppDataGoogleDriveWrapper(driveService: Drive) {
     }
 
     fun getOrCreateFileAsync(fileName: String): Task<File?> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             getOrCreateFile(fileName)
-        }, mExecutor)
+        })
     }
 
     fun saveFileAsync(fileName: String, fileContent: java.io.File): Task<Boolean?> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             saveFile(fileName, fileContent)
-        }, mExecutor)
+        })
     }
 
     fun removeFileAsync(fileName: String): Task<Boolean?> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             removeFile(fileName)
-        }, mExecutor)
+        })
     }
 
     fun queryFileAsync(fileName: String): Task<File?> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             queryFile(fileName)
-        }, mExecutor)
+        })
     }
 
     fun readFileAsync(fileName: String, file: java.io.File): Task<Boolean> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             readFile(fileName, file)
-        }, mExecutor)
+        })
     }
 
     fun queryFilesAsync(): Task<FileList?> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             queryFiles()
-        }, mExecutor)
+        })
     }
 
     fun queryFolderAsync(folderName: String): Task<String?> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             queryFolder(folderName)
-        }, mExecutor)
+        })
     }
 
     fun getFileSizeAsync(fileName: String): Task<Long?> {
-        return Tasks.c({
+        return Tasks.call(mExecutor, {
             getFileSize(fileName)
-        }, mExecutor)
+        })
     }
 }

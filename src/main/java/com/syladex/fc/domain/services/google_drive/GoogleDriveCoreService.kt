@@ -49,7 +49,7 @@ class GoogleDriveCoreService(
                 val ltdBackupFile = fileOrException.value as File
                 lxfExporter.setBases(_entireDatabase.bases)
                 lxfExporter.setEntireDatabase(_entireDatabase)
-                if (lxfExporter.exportDb(FileSource(ltdBackupFile)) == IExporter.Result.DONE) {
+                if (lxfExporter.exportDb(androidx.documentfile.provider.DocumentFile.fromFile(ltdBackupFile)) == IExporter.Result.DONE) {
                     result = ltdBackupFile
                 }
             }
@@ -175,7 +175,7 @@ class GoogleDriveCoreService(
     ) {
         val fileName = BackupFileType.INFO.fileName
         // The download goes to a fresh cache file, which is deleted in both listeners after use.
-        val fileOrException = _fileService.createCacheFile("INFO", BackupFileType.INFO.getExtension())
+        val fileOrException = _fileService.createCacheFile("INFO", BackupFileType.INFO.extension)
         if (fileOrException is Success) {
             val infoFile = fileOrException.value as File
             driveServiceHelper.readFileAsync(fileName, infoFile)
@@ -202,9 +202,9 @@ class GoogleDriveCoreService(
         driveServiceHelper: AppDataGoogleDriveWrapper,
         onSuccess: OnSuccessListener<LXFImporter?>,
         onFailure: OnFailureListener,
-        updateListener: OnUpdateListener<SynchronizationInfo?>
+        updateListener: OnUpdateListener<SynchronizationInfo>
     ) {
-        val fileOrException = _fileService.createCacheFile("LXB", BackupFileType.LXB.getExtension())
+        val fileOrException = _fileService.createCacheFile("LXB", BackupFileType.LXB.extension)
         if (fileOrException is Success) {
             val ltdBackupFile = fileOrException.value as File
             driveServiceHelper.readFileAsync(

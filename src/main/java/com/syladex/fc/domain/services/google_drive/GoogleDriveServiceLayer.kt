@@ -173,7 +173,7 @@ class GoogleDriveServiceLayer constructor(
             _googleDriveStates.synchronizationState.value = SynchronizationInfo(SynchronizationStatus.DOWNLOAD_FROM_GOOGLE_DRIVE)
             _googleDriveCoreService.readBackupFile(
                 driverWrapper,
-                onSuccessListener = { importer ->
+                onSuccess = { importer ->
                     if (importer != null) {
                         _googleDriveStates.synchronizationState.value = SynchronizationInfo(SynchronizationStatus.UPDATE_INFORMATION)
                         if (_googleDriveDatabaseLayer.replaceLocalInformation(importer)) {
@@ -198,8 +198,8 @@ class GoogleDriveServiceLayer constructor(
                         )
                     }
                 },
-                onFailureListener = onFailureNoRecoveryListener,
-                object: OnUpdateListener<SynchronizationInfo> {
+                onFailure = onFailureNoRecoveryListener,
+                updateListener = object: OnUpdateListener<SynchronizationInfo> {
                     // Progress reported while reading the backup file is forwarded to the shared
                     // state.
                     override fun onUpdate(res: SynchronizationInfo) {
@@ -231,7 +231,7 @@ class GoogleDriveServiceLayer constructor(
         if (makeBackup()) {
             _googleDriveCoreService.readBackupFile(
                 driverWrapper,
-                onSuccessListener = { importer: LXFImporter? ->
+                onSuccess = { importer: LXFImporter? ->
                     if (importer != null) {
                         _googleDriveStates.synchronizationState.value = SynchronizationInfo(SynchronizationStatus.UPDATE_INFORMATION)
                         _googleDriveDatabaseLayer.updateDbAfterSync(
@@ -270,8 +270,8 @@ class GoogleDriveServiceLayer constructor(
                         )
                     }
                 },
-                onFailureListener = onFailureNoRecoveryListener,
-                object: OnUpdateListener<SynchronizationInfo> {
+                onFailure = onFailureNoRecoveryListener,
+                updateListener = object: OnUpdateListener<SynchronizationInfo> {
                     override fun onUpdate(res: SynchronizationInfo) {
                         _googleDriveStates.synchronizationState.value = res
                     }
@@ -297,7 +297,7 @@ class GoogleDriveServiceLayer constructor(
     // private methods
     private fun startActionObjectLogging() {
         // The guard keeps start from being called on a logger that is already active.
-        if (!_objectActionLogger.isActive) {
+        if (!_objectActionLogger.isActive()) {
             _objectActionLogger.start()
         }
     }

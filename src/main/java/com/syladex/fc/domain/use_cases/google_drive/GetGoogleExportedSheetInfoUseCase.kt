@@ -10,7 +10,7 @@ import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.domain.value_objects.infos.SheetTabInfo
 import com.syladex.fc.domain.value_objects.infos.SpreadSheetInfo
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import kotlin.reflect.model.ListFactory
+import java.util.Collections as ListFactory
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Localizer
@@ -140,8 +140,8 @@ class GetGoogleExportedSheetInfoUseCase(
 
         // spreadSheetName is left empty. The file name is carried in title.
         return SpreadSheetInfo(
-            spreadSheetId = fileId,
-            spreadSheetName = "",
+            id = fileId,
+            url = "",
             title = fileName,
             null,
             null,

@@ -46,7 +46,7 @@ class GetGoogleSheetInfoUseCase(
                     val signedAccountInfo = account.value as com.syladex.fc.domain.entities.UserInformation
                     // An account without an email is treated as not signed in, and no credentials
                     // are requested for it.
-                    if (signedAccountInfo.isEmailNotEmpty){
+                    if (signedAccountInfo.isEmailNotEmpty()){
                         val credentail = _googleCredentialProvider.getCredentials(signedAccountInfo, scopes)
                         val msName = _localizer.getString(R.string.app_full_name)
                         val googleSheetsAPI = Sheets.Builder(
@@ -57,7 +57,7 @@ class GetGoogleSheetInfoUseCase(
                             .build()
 
                         var spreadSheetsRequest = googleSheetsAPI.spreadsheets().get(param)
-                        spreadSheetsRequest.d()
+                        spreadSheetsRequest.setIncludeGridData(false)
                         val sheet = spreadSheetsRequest.execute()
                         val sheetList = sheet.sheets
                         // A spreadsheet with no tabs is reported as a failure, not as info with an
@@ -72,13 +72,13 @@ class GetGoogleSheetInfoUseCase(
                                         sheetId = props.sheetId ?: -1,
                                         title = props.title ?: "Untitled",
                                         index = props.index ?: 0,
-                                        hidden = props.hidden ?: false,
-                                        tabColorInt = props.tabColor?.toColorInt(),
+                                        isHidden = props.hidden ?: false,
+                                        tabColor = props.tabColor?.toColorInt(),
                                         rowCount = grid?.rowCount,
                                         columnCount = grid?.columnCount,
                                         frozenRowCount = grid?.frozenRowCount,
                                         frozenColumnCount = grid?.frozenColumnCount,
-                                        rightToLeft = props.rightToLeft ?: false
+                                        isRightToLeft = props.rightToLeft ?: false
                                     )
                                 }
                             }
@@ -86,12 +86,12 @@ class GetGoogleSheetInfoUseCase(
                             val properties = sheet.properties
                             // A missing spreadsheet id or url becomes an empty string.
                             val spreadSheetInfo = SpreadSheetInfo(
-                                spreadSheetId = sheet.spreadsheetId ?: "",
-                                spreadSheetUrl = sheet.spreadsheetUrl ?: "",
+                                id = sheet.spreadsheetId ?: "",
+                                url = sheet.spreadsheetUrl ?: "",
                                 title = properties?.title ?: "Untitled",
                                 locale = properties?.locale,
                                 timeZone = properties?.timeZone,
-                                sheetTabs = sheetTabInfoList
+                                tabs = sheetTabInfoList
                             )
                             Success(spreadSheetInfo)
                         }else{

@@ -43,8 +43,8 @@ class GetGoogleSheetsUseCase(
             is Success -> {
                 val signInInputInfo = GoogleSignInInputInfo(
                     authorizationRequest = authrRequestResult.value as com.google.android.gms.auth.api.identity.AuthorizationRequest,
-                    accessType = _googleSheetsSigner.getAccessType(),
-                    clearPreviousAccount = false
+                    accessType = _googleSheetsSigner.accessType,
+                    requestSignIn = false
                 )
                 val result = _googleSignInUseCase.execute(signInInputInfo)
                 // Every sign-in failure is wrapped with ErrorType.FATAL and keeps the error it

@@ -46,7 +46,7 @@ class GoogleSignOutUseCase(
                     FailureResult(ErrorDetails(errorMessage, null))
                 } else {
                     val revokeAccessInputInfo = RevokeAccessInputInfo(
-                        signedInAccount = signedAccount,
+                        userInformation = signedAccount,
                         authorizationRequest = param.authorizationRequest
                     )
                     // The revoke result is held but not checked: local info is cleared and sync

@@ -40,7 +40,7 @@ class ImportFileUseCase(
                 }
                 return Success(Unit)
             } catch (e: Exception) {
-                this._log.logException(getTAG(), e)
+                this._log.logException(TAG, e)
                 return FailureResult(ErrorDetails(e.toString(), e))
             }
         } catch (e: Exception) {

@@ -119,7 +119,7 @@ class RestoreFromFileUseCase(
                 }
                 return Success(Unit)
             } catch (e: Exception) {
-                this._log.logException(this.getTAG(), e)
+                this._log.logException(this.TAG, e)
                 return FailureResult(ErrorDetails(e.toString(), e))
             }
         } catch (e: Exception) {

@@ -247,7 +247,7 @@ class AndroidSystemIntegrationService(
             // Turns off the default share menu item and shows the page title in the tab toolbar.
             customTabsIntent.intent
                 .putExtra(CustomTabsIntent.EXTRA_DEFAULT_SHARE_MENU_ITEM, false)
-                .putExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, CustomTabsIntent.SHOW_TITLE)
+                .putExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, CustomTabsIntent.SHOW_PAGE_TITLE)
 
             val builder =
                 url.toUri().buildUpon()

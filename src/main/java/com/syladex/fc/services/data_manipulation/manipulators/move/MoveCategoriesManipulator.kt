@@ -164,7 +164,7 @@ class MoveCategoriesManipulator(context: Context, params: WorkerParameters) : Ge
         return newWord
     }
 
-    override suspend fun doWork(): Any {
+    override suspend fun doWork(): androidx.work.ListenableWorker.Result {
         try {
             val data: MoveCategoriesDataIntent = MoveCategoriesDataIntent(inputData, _entireDatabase)
             if (data.isDataValid()) {

@@ -90,7 +90,7 @@ class MoveRecordsManipulator(context: Context, params: WorkerParameters) : Gener
         return newWord
     }
 
-    override suspend fun doWork(): Any {
+    override suspend fun doWork(): androidx.work.ListenableWorker.Result {
         try {
             val data: MoveRecordsDataIntent = MoveRecordsDataIntent(inputData, _entireDatabase)
             // Loose records are copied and deleted only for a regular destination. For the root
