@@ -44,7 +44,7 @@ class BackupUseCase(
             withContext(Dispatchers.Main) {
                 val exporter: LXFExporter =
                     LXFExporter(_streamHelper)
-                exporter.entireDatabase = _entireDataBase.entireDataBase
+                exporter.setEntireDatabase(_entireDataBase.entireDataBase)
 
                 val path: Uri? = _pathHelper.externalBackupPath
                 if (path != null) {
@@ -57,7 +57,7 @@ class BackupUseCase(
                                 if (f != null)
                                     f.delete()
                                 val file: DocumentFile? =
-                                    dir.createFile(FileType.LXB.getMimeType(), param)
+                                    dir.createFile(FileType.LXB.mimeType, param)
                                 if (file != null) {
                                     val res: IExporter.Result = exporter.exportIntoFile(file, true)
                                     // Any exporter outcome other than DONE becomes a failure with

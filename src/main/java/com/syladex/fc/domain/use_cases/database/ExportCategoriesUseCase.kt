@@ -86,7 +86,7 @@ class ExportCategoriesUseCase(
                 if (exporter != null) {
                     // The exporter instance is shared between calls, so the database, categories
                     // and languages must be set again before every export.
-                    exporter.entireDatabase = _entireDataBase.getEntireDataBase()
+                    exporter.setEntireDatabase(_entireDataBase.getEntireDataBase())
                     exporter.setBases(param.categories)
                     exporter.setLanguages(
                         LanguageSide.FIRST.getType(_languageDirection),

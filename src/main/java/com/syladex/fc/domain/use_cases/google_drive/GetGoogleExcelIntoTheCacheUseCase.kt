@@ -70,8 +70,8 @@ class GetGoogleExcelIntoTheCacheUseCase(
                     // distinct names. For example, fileId "abc" becomes "abc_<millis>" plus the
                     // extension. fileExt is used without a dot, and the dot is added here.
                     val cacheFileResult = _fileService.createCacheFile(
-                        fileName = param.fileId + "_${currentTimeMillis()}",
-                        extensionWithDot = "."+ param.fileType.fileExt
+                        filename = param.fileId + "_${currentTimeMillis()}",
+                        ext = "."+ param.fileType.fileExt
                     )
                     val cacheFile = when (cacheFileResult) {
                         is Success -> cacheFileResult.value as java.io.File

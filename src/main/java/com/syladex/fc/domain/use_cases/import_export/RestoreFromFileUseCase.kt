@@ -5,7 +5,7 @@ import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import common.defaultZone
+import app.util2.UTC_ZONE as defaultZone
 import com.syladex.fc.app.base.BaseUseCaseParam
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase

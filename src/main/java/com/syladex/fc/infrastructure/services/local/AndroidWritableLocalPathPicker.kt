@@ -20,7 +20,6 @@ import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.app.MainApplication
 import androidx.activity.ComponentActivity
 import kotlinx.coroutines.CompletableDeferred
-import uripermissions.takePermanent
 
 class AndroidWritableLocalPathPicker(
     private val _activity: ComponentActivity,
@@ -74,7 +73,7 @@ class AndroidWritableLocalPathPicker(
                         // The flag was stored by pick just before launch, so it applies to this
                         // result only.
                         if (_makePathPermanentWritable) {
-                            _uriResolver.takePermanent(taken)
+                            _uriResolver.makeUriPersistedWithWritePermission(taken)
                         }
                         continuation.complete(Success(taken))
                     } else {

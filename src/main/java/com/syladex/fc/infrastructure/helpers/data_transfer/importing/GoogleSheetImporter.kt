@@ -3,6 +3,7 @@ package com.syladex.fc.infrastructure.helpers.data_transfer.importing
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation
 
 import app.util2.Logger2 as Logger
+import com.syladex.fc.infrastructure.helpers.data_transfer.importing.IImporter.Result
 class GoogleSheetImporter : AbstractImporter() {
 
     companion object {

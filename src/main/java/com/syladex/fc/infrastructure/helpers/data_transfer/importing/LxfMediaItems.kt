@@ -45,7 +45,7 @@ internal class LxfMediaItems(
         return when (result) {
             is Success -> {
                 // Only files written in full are recorded, keyed by the caller's media UUID.
-                _items.add(MediaItem(mediaUUID, result.value.absolutePath))
+                _items.add(MediaItem(mediaUUID, (result.value as java.io.File).absolutePath))
                 Success(Unit)
             }
             is FailureResult -> result
