@@ -15,7 +15,7 @@ import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import exif.ExifReader
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.math.min
@@ -131,15 +131,9 @@ class ImagesService(
             val source = BitmapFactory.decodeFile(file.path)
 
             // Read EXIF orientation, 1 when it is missing or cannot be parsed
-            val exif = ExifReader(file)
+            val exif = ExifInterface(file)
             // Only NumberFormatException falls back to 1; other read errors go to the outer catch.
-            val orientation = exif.findAttribute("Orientation")?.let {
-                try {
-                    it.readInt(exif.byteOrder)
-                } catch (e: NumberFormatException) {
-                    1
-                }
-            } ?: 1
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
 
             val matrix = Matrix()
 
