@@ -6,7 +6,7 @@ import com.syladex.fc.domain.interfaces.PathHelper
 import com.syladex.fc.domain.interfaces.StreamHelper
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.IExporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.LXFExporter
-import files.FileTarget
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import app.util2.CodedError
 import app.util2.FailureResult
@@ -100,7 +100,7 @@ class InternalFolderBackupService (
                     backupFile.createNewFile()
                 }
                 if (backupFile.exists()) {
-                    result = exporter.exportIntoFile(FileTarget(backupFile), true)
+                    result = exporter.exportIntoFile(DocumentFile.fromFile(backupFile), true)
                     if (result != IExporter.Result.DONE) {
                         Logger.error("Cannot make backup : $result", Throwable())
                     }
@@ -116,6 +116,10 @@ class InternalFolderBackupService (
             FailureResult(CodedError(result))
         }
     }
+
+    /** The newest backup: the file that backup() writes, whether or not it exists yet. */
+    val lastBackupFile: File
+        get() = File(getBackupPath(), getBackupFileName())
 
     fun deleteAll() {
         getBackupPath().also {
