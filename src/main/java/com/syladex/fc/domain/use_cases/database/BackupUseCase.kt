@@ -34,7 +34,7 @@ class BackupUseCase(
     private val _streamHelper: StreamHelper = streamHelper
     private val _log: Logger2 = log
 
-    override fun getTAG() = "BackupUseCase"
+    override val TAG: String = "BackupUseCase"
 
     override suspend operator fun invoke(param: String): Result {
         // Stays the result when the directory cannot be resolved, is not a writable directory, or
@@ -44,7 +44,7 @@ class BackupUseCase(
             withContext(Dispatchers.Main) {
                 val exporter: LXFExporter =
                     LXFExporter(_streamHelper)
-                exporter.entireDatabase = _entireDataBase.entireDataBase
+                exporter.setEntireDatabase(_entireDataBase.entireDataBase)
 
                 val path: Uri? = _pathHelper.externalBackupPath
                 if (path != null) {
@@ -57,7 +57,7 @@ class BackupUseCase(
                                 if (f != null)
                                     f.delete()
                                 val file: DocumentFile? =
-                                    dir.createFile(FileType.LXB.getMimeType(), param)
+                                    dir.createFile(FileType.LXB.mimeType, param)
                                 if (file != null) {
                                     val res: IExporter.Result = exporter.exportIntoFile(file, true)
                                     // Any exporter outcome other than DONE becomes a failure with

@@ -5,7 +5,7 @@ import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
 import app.util2.Success
-import common.defaultZone
+import app.util2.UTC_ZONE as defaultZone
 import com.syladex.fc.app.base.BaseUseCaseParam
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
@@ -34,7 +34,7 @@ class RestoreFromFileUseCase(
         val importLastBackupDate: Boolean = false
     )
 
-    override fun getTAG(): String = "RestoreFromFileUseCase"
+    override val TAG: String = "RestoreFromFileUseCase"
 
     override suspend fun invoke(param: RestoreFromFileUseCase.InputInfo): Result {
         try {
@@ -77,7 +77,7 @@ class RestoreFromFileUseCase(
                 val objectActionLogger: IObjectActionLogger = entireDataBase.objectActionLogger
                 // The logger is started so the copied records are accepted. Afterwards it is
                 // stopped only if it was inactive before, which restores its earlier state.
-                val isStarted = objectActionLogger.isActive
+                val isStarted = objectActionLogger.isActive()
                 objectActionLogger.clearCounters()
                 val fxlObjectActionLogger: IObjectActionLogger = libFormat.objectActionLogger
                 objectActionLogger.start()
@@ -119,7 +119,7 @@ class RestoreFromFileUseCase(
                 }
                 return Success(Unit)
             } catch (e: Exception) {
-                this._log.logException(this.getTAG(), e)
+                this._log.logException(this.TAG, e)
                 return FailureResult(ErrorDetails(e.toString(), e))
             }
         } catch (e: Exception) {

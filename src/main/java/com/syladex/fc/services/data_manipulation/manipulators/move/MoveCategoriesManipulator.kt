@@ -13,8 +13,8 @@ import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.move.MoveCategoriesDataIntent
 import com.syladex.fc.services.data_manipulation.manipulators.GeneralManipulator
 import com.syladex.fc.statistic.sqlite.IState
-import work.FailureResult
-import work.SuccessResult
+import androidx.work.ListenableWorker.Result.Failure as FailureResult
+import androidx.work.ListenableWorker.Result.Success as SuccessResult
 
 /**
  * Moves categories by copying each source under the destination (top level or a regular category)
@@ -164,7 +164,7 @@ class MoveCategoriesManipulator(context: Context, params: WorkerParameters) : Ge
         return newWord
     }
 
-    override suspend fun doWork(): Any {
+    override suspend fun doWork(): androidx.work.ListenableWorker.Result {
         try {
             val data: MoveCategoriesDataIntent = MoveCategoriesDataIntent(inputData, _entireDatabase)
             if (data.isDataValid()) {

@@ -13,8 +13,8 @@ import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.move.MoveRecordsDataIntent
 import com.syladex.fc.services.data_manipulation.manipulators.GeneralManipulator
 import com.syladex.fc.statistic.sqlite.IState
-import work.FailureResult
-import work.SuccessResult
+import androidx.work.ListenableWorker.Result.Failure as FailureResult
+import androidx.work.ListenableWorker.Result.Success as SuccessResult
 
 /**
  * Moves selected records and subcategories out of srcCategory by copying them into the destination
@@ -90,7 +90,7 @@ class MoveRecordsManipulator(context: Context, params: WorkerParameters) : Gener
         return newWord
     }
 
-    override suspend fun doWork(): Any {
+    override suspend fun doWork(): androidx.work.ListenableWorker.Result {
         try {
             val data: MoveRecordsDataIntent = MoveRecordsDataIntent(inputData, _entireDatabase)
             // Loose records are copied and deleted only for a regular destination. For the root
