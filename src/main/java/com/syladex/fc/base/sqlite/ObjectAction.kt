@@ -71,7 +71,7 @@ class ObjectAction : DataBaseHolder, IObjectAction {
             if (cursor.moveToFirst()) {
                 val strUuid = cursor.getString(FIELDS.UUID.ordinal)
                 // An empty stored uuid gets a fresh random one, persisted only on the next save.
-                if (TextUtils.isEmpty(strUuid)) uuid = randomUuid() else uuid = stringToUuid(strUuid!!)
+                if (TextUtils.isEmpty(strUuid)) uuid = randomUuid() else uuid = strUuid!!.stringToUuid()
                 objectId = cursor.getInt(FIELDS.OBJECT_ID.ordinal)
                 type = ObjectType.findByName(cursor.getString(FIELDS.TYPE.ordinal))
                 actionType = ObjectActionType.findByName(cursor.getString(FIELDS.ACTION_TYPE.ordinal))
@@ -94,7 +94,7 @@ class ObjectAction : DataBaseHolder, IObjectAction {
     override fun directLoad(cursor: Cursor?, extraData : Any?) {
         if (null != cursor) {
             val strUuid = cursor.getString(FIELDS.UUID.ordinal)
-            if (TextUtils.isEmpty(strUuid)) uuid = randomUuid() else uuid = stringToUuid(strUuid!!)
+            if (TextUtils.isEmpty(strUuid)) uuid = randomUuid() else uuid = strUuid!!.stringToUuid()
             objectId = cursor.getInt(FIELDS.OBJECT_ID.ordinal)
             type = ObjectType.findByName(cursor.getString(FIELDS.TYPE.ordinal))
             actionType = ObjectActionType.findByName(cursor.getString(FIELDS.ACTION_TYPE.ordinal))

@@ -155,7 +155,7 @@ class ReminderCoordinator(
      */
     private fun updateNotifiedReminders(reminders: MutableSet<Reminder>) {
         // Keeps only reminders for today's weekday, so marks left from other days drop out.
-        if (!isEmptyCollection(reminders)) {
+        if (!reminders.isEmptyCollection()) {
             val calendar = Calendar.getInstance()
             calendar.time = currentDate()
             val dayOfWeek = calendar[Calendar.DAY_OF_WEEK]

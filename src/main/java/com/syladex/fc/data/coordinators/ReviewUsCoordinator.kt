@@ -3,7 +3,7 @@ package com.syladex.fc.data.coordinators
 import android.content.Context
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewManager
-import com.google.android.play.core.review.zzd
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.play.core.review.zzi
 import com.syladex.fc.infrastructure.preferences.ReviewPreferences
 import com.syladex.fc.infrastructure.providers.configurations.remote_config.RemoteConfigProvider
@@ -39,7 +39,7 @@ class ReviewUsCoordinator constructor(
     private fun showFlow(operationActivity: ISupportLanguageOperationActivity, resultListener: IFlowResultListener) {
         // Falls back to the activity itself when it has no application context.
         val context = operationActivity.activity.applicationContext ?: operationActivity.activity
-        val manager: ReviewManager = zzd(zzi(context))
+        val manager: ReviewManager = ReviewManagerFactory.create(context)
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener { task ->
             if (task.isSuccessful) {

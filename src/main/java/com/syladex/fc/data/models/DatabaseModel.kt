@@ -63,7 +63,7 @@ class DatabaseModel(
         val resultList = mutableListOf<LanguagePair>();
         val databaseLanguagePairs = _database.getLanguagePairs()
         translators.forEach { translator ->
-            val translatorLanguages = translator.pairs
+            val translatorLanguages = translator.getLanguagePairs()
             databaseLanguagePairs.forEach { pair ->
                 for (it in translatorLanguages) {
                     val pairContainsBoth = pair.containsBoth(it.first, it.second)

@@ -53,7 +53,7 @@ class AppPropertiesRepository(
     }
 
     private fun createNewVersion() : Version {
-        return Version(_context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id),
+        return Version(_context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)!!,
             _localizer.getString(R.string.app_version)!!,
             0,
             currentTimeMillis())
@@ -113,7 +113,7 @@ class AppPropertiesRepository(
      */
     fun updateVersions() {
         try {
-            val currentVersionCode = _context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)
+            val currentVersionCode = _context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)!!
             loadVersions()
             if (_versions.containsKey(currentVersionCode).not()) {
                 _versions[currentVersionCode] = createNewVersion()
@@ -132,7 +132,7 @@ class AppPropertiesRepository(
     }
 
     fun getCurrentVersion(): Version {
-        val currentVersionCode = _context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)
+        val currentVersionCode = _context.getVersionCode(AppVersion.DEFAULT_VERSION_CODE.id)!!
 
         var version: Version? = _versions[currentVersionCode]
         if (version == null) {

@@ -55,7 +55,7 @@ class DatabaseRepository(
         val firstLanguage = names.keys.toList().getOrNull(0)
         val secondLanguage = names.keys.toList().getOrNull(1)
         if (firstLanguage == null || secondLanguage == null) {
-            return FailureResult(ErrorDetails("DatabaseRepository::createCategory cannot create category with firstLanguage = $firstLanguage, secondLanguage = $secondLanguage", 2))
+            return FailureResult(ErrorDetails("DatabaseRepository::createCategory cannot create category with firstLanguage = $firstLanguage, secondLanguage = $secondLanguage"))
         }
         val category = LanguagePair2().apply {
             setLanguages(firstLanguage, secondLanguage)

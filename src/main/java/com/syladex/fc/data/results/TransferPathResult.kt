@@ -2,7 +2,7 @@ package com.syladex.fc.data.results
 
 import android.net.Uri
 import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
-import com.syladex.fc.dialogs.DialogResultType
+import com.syladex.fc.presentation.enums.DialogResultType
 
 /**
  * Carries the folder URI the user picked, alongside the common transfer result fields.

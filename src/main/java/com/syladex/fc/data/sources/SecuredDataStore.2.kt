@@ -132,7 +132,7 @@ class SecuredDataStore(
             val keysetHandle = AndroidKeysetManager.Builder()
                 .withSharedPref(_application, masterKeySetPreferenceName, preferenceName)
                 .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
-                .withMasterKeyUri("android-keystore://${_securityKeyService.masterKeyAlias}")
+                .withMasterKeyUri("android-keystore://${_securityKeyService.getMasterKeyAlias()}")
                 .build().let { manager ->
                     synchronized(manager) {
                         manager.keysetHandle
@@ -161,7 +161,7 @@ class SecuredDataStore(
             val keysetHandle = AndroidKeysetManager.Builder()
                 .withSharedPref(_application, masterKeySetPreferenceName, preferenceName)
                 .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
-                .withMasterKeyUri("android-keystore://${_securityKeyService.masterKeyAlias}")
+                .withMasterKeyUri("android-keystore://${_securityKeyService.getMasterKeyAlias()}")
                 .build()
                 .let { manager ->
                     manager.keysetHandle.also {

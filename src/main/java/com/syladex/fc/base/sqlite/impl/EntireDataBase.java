@@ -150,6 +150,11 @@ public class EntireDataBase extends DataBaseHolder implements IEntireDataBase {
 	}
 	
 	@Override
+	public SparseArray<LanguageType> getLanguages() {
+		return languages;
+	}
+
+	@Override
 	public LanguageType getLanguage(int id) {
 		return languages.get(id);
 	}

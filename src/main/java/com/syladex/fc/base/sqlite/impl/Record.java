@@ -25,7 +25,7 @@ import app.util2.AppUtilsKt;
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import app.grammar.Labeled;
-import app.grammar.SecondLanguageKey;
+import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.core.languages.LanguageType;
 import app.grammar.PartOfSpeech;
@@ -165,7 +165,7 @@ public class Record extends DataBaseHolder implements IRecord
      */
     public void combineWith(IRecord record) {
         if (record != null) {
-            SecondLanguageKey pos = IndexType.SECOND;
+            IndexType pos = IndexType.SECOND;
             IWord word = record.getWord(pos);
             word.setParent(this);
             setWord(pos, word);

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.coordinators.reminders
 
 import android.content.Context
-import collections.maxOrNull
+import kotlin.collections.maxOrNull
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
@@ -36,7 +36,7 @@ class SpacedReminderChecker(context: Context) : BaseReminderChecker(context) {
         val categoriesInfo = ArrayList<CategoryInfo>()
         val notificationTimeList = ArrayList< Long >()
 
-        if (isSpacedRepetitionOn && isNotEmptyCollection(mCategories)) {
+        if (isSpacedRepetitionOn && mCategories.isNotEmptyCollection()) {
             for (cat in mCategories!!) {
                 // One RepeatInfo is refilled for every category, so its values hold only until the
                 // next call.
