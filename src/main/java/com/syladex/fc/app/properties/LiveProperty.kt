@@ -106,15 +106,15 @@ class LiveProperty<T>(private val _parentCoroutineScope: CoroutineScope, value: 
     fun unsubscribeAll() {
         // Iterate over a copy: dispose() removes its entry from _jobs
         _jobs.entries.toList().forEach { en ->
-            if (!en.value.isDisposed)
+            if (!en.value.isDisposed())
                 en.value.dispose()
         }
         _jobs.clear();
     }
 
     class DisposableImplementation<T> constructor(private var _property: LiveProperty<T>? = null, private var _job: Job? = null) : LivePropertyDisposable {
-        override val isDisposed: Boolean
-            get() = _job == null || _property == null
+        override fun isDisposed(): Boolean =
+            _job == null || _property == null
 
         override fun dispose() {
             val job = _job;

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.models
 
 import app.grammar.LanguagePair2
-import grammar.TranslationPair
+import app.grammar.TranslationEntry as TranslationPair
 import app.grammar.TranslationPairs
 import com.syladex.fc.app.base.GeneralModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -28,11 +28,11 @@ class UserCategoryModel(
      */
     class CreateCategory(languagePair: LanguagePair2) : InputInfo(
       names = TranslationPairs(
-        first = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.firstLanguage),
           name = null
         ),
-        second = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.secondLanguage),
           name = null
         )
@@ -45,11 +45,11 @@ class UserCategoryModel(
      */
     class CreateSubCategory(languagePair: LanguagePair2, parentCategory: IBase) : InputInfo(
       names = TranslationPairs(
-        first = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.firstLanguage),
           name = null
         ),
-        second = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.secondLanguage),
           name = null
         )
@@ -59,11 +59,11 @@ class UserCategoryModel(
 
     class MergeCategories(languagePair: LanguagePair2) : InputInfo(
       names = TranslationPairs(
-        first = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.firstLanguage),
           name = null
         ),
-        second = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.secondLanguage),
           name = null
         )
@@ -76,11 +76,11 @@ class UserCategoryModel(
      */
     class MergeSubCategories(languagePair: LanguagePair2, parentCategory: IBase) : InputInfo(
       names = TranslationPairs(
-        first = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.firstLanguage),
           name = null
         ),
-        second = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.secondLanguage),
           name = null
         )
@@ -96,11 +96,11 @@ class UserCategoryModel(
     class RenameCategory(languagePair: LanguagePair2, category: IBase, defaultCategory: Boolean) :
       InputInfo(
         names = TranslationPairs(
-          first = TranslationPair(
+          TranslationPair(
             language = LanguageUtils.toLanguageCode(languagePair.firstLanguage),
             name = category.getName(LanguageUtils.toLanguageCode(languagePair.firstLanguage))
           ),
-          second = TranslationPair(
+          TranslationPair(
             language = LanguageUtils.toLanguageCode(languagePair.secondLanguage),
             name = category.getName(LanguageUtils.toLanguageCode(languagePair.secondLanguage))
           )
@@ -111,11 +111,11 @@ class UserCategoryModel(
 
     class RenameSubCategory(languagePair: LanguagePair2, category: IBase) : InputInfo(
       names = TranslationPairs(
-        first = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.firstLanguage),
           name = category.getName(LanguageUtils.toLanguageCode(languagePair.firstLanguage))
         ),
-        second = TranslationPair(
+        TranslationPair(
           language = LanguageUtils.toLanguageCode(languagePair.secondLanguage),
           name = category.getName(LanguageUtils.toLanguageCode(languagePair.secondLanguage))
         )
@@ -194,7 +194,7 @@ class UserCategoryModel(
   /**
    * Holds null until the first InputInfo is set.
    */
-  val userCategorySignal = LiveProperty<InputInfo>(this.scope, null)
+  val userCategorySignal = LiveProperty<InputInfo?>(this.scope, null)
 
   /**
    * Carries OutputInfo values, while userCategorySignal holds InputInfo ones.

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogfragments.view_models
 
 import com.syladex.core.languages.LanguageType as Language
-import grammar.LanguageEntry
+import app.grammar.TranslationEntry as LanguageEntry
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.TranslationPairs
 import com.syladex.fc.app.base.ViewModel

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.app
 
 import com.syladex.core.languages.LanguageType as Language3
-import app.grammar.LanguageEntry
+import app.grammar.TranslationEntry as LanguageEntry
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.TranslationPairs
@@ -133,9 +133,9 @@ class ApplicationViewModel(
 				val inputInfo = CreateCategoryInputInfo()
 
 				inputInfo.addName(LanguageUtils.toLanguageCode(namesForLanguagePair.firstOriginalLanguage),
-					normalizedNames.findByLanguage(LanguageUtils.toLanguageCode(namesForLanguagePair.firstOriginalLanguage))?.text ?: "empty")
+					normalizedNames.findByLanguage(LanguageUtils.toLanguageCode(namesForLanguagePair.firstOriginalLanguage))?.name ?: "empty")
 				inputInfo.addName(LanguageUtils.toLanguageCode(namesForLanguagePair.secondOriginalLanguage),
-					normalizedNames.findByLanguage(LanguageUtils.toLanguageCode(namesForLanguagePair.secondOriginalLanguage))?.text ?: "empty")
+					normalizedNames.findByLanguage(LanguageUtils.toLanguageCode(namesForLanguagePair.secondOriginalLanguage))?.name ?: "empty")
 
 				val result = _useCasesProvider.createCategoryUseCase.execute(inputInfo)
 
@@ -182,10 +182,10 @@ class ApplicationViewModel(
 
 		// Example: only the first language is named "Animals", so both sides become "Animals". If
 		// only the second is named "Tiere", both sides become "Tiere".
-		val nameForFirstLanguage: String = (names.findByLanguage(namesForLanguagePair.firstOriginalLanguage)?.text
-			?: names.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.text ?: "empty")
+		val nameForFirstLanguage: String = (names.findByLanguage(namesForLanguagePair.firstOriginalLanguage)?.name
+			?: names.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.name ?: "empty")
 
-		val nameForSecondLanguage: String = (names.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.text
+		val nameForSecondLanguage: String = (names.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.name
 			?: nameForFirstLanguage)
 
 		val namePairNew1 = LanguageEntry(namesForLanguagePair.firstOriginalLanguage, nameForFirstLanguage)
@@ -216,8 +216,8 @@ class ApplicationViewModel(
 			val namesForLanguagePair = userCategoryOutputInformation.names.toPair()!!.normalized()
 			val normalizedNames = getNormalizedNames(userCategoryOutputInformation.names)
 
-			renamedCategory.setName(LanguageSide.FIRST, normalizedNames.findByLanguage(namesForLanguagePair.firstOriginalLanguage)?.text ?: "empty")
-			renamedCategory.setName(LanguageSide.SECOND, normalizedNames.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.text ?: "empty")
+			renamedCategory.setName(LanguageSide.FIRST, normalizedNames.findByLanguage(namesForLanguagePair.firstOriginalLanguage)?.name ?: "empty")
+			renamedCategory.setName(LanguageSide.SECOND, normalizedNames.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.name ?: "empty")
 			// The category's own fields are saved here. The default-category update and the signal
 			// come after the save.
 			renamedCategory.saveOnlyCategoryFields()
@@ -233,8 +233,8 @@ class ApplicationViewModel(
 			val namesForLanguagePair = userCategoryOutputInformation.names.toPair()!!.normalized()
 			val normalizedNames = getNormalizedNames(userCategoryOutputInformation.names)
 
-			renamedCategory.setName(LanguageSide.FIRST, normalizedNames.findByLanguage(namesForLanguagePair.firstOriginalLanguage)?.text ?: "empty")
-			renamedCategory.setName(LanguageSide.SECOND, normalizedNames.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.text ?: "empty")
+			renamedCategory.setName(LanguageSide.FIRST, normalizedNames.findByLanguage(namesForLanguagePair.firstOriginalLanguage)?.name ?: "empty")
+			renamedCategory.setName(LanguageSide.SECOND, normalizedNames.findByLanguage(namesForLanguagePair.secondOriginalLanguage)?.name ?: "empty")
 			renamedCategory.saveOnlyCategoryFields()
 
 			// Renaming a subcategory never touches the default category, unlike
