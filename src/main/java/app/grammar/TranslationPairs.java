@@ -1,6 +1,6 @@
 package app.grammar;
 
-import collections.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.List;
 import com.syladex.core.languages.LanguageType;
@@ -13,7 +13,7 @@ public final class TranslationPairs  {
      * Keeps argument order and copies into an ArrayList so entries can be changed afterward.
      */
     public TranslationPairs(TranslationEntry first, TranslationEntry second) {
-        List<TranslationEntry> list = CollectionHelpers.listOf(new TranslationEntry[]{first, second});
+        List<TranslationEntry> list = CollectionsKt.listOf(new TranslationEntry[]{first, second});
         ArrayList<TranslationEntry> entryList = new ArrayList<>();
         entryList.addAll(list);
         this.entries = entryList;
