@@ -1,6 +1,7 @@
 package com.syladex.fc.domain.entities.files
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation
 
@@ -16,7 +17,7 @@ sealed class ImportInput : Parcelable {
              */
             override fun createFromParcel(parcel: Parcel): LocalFile {
                 return LocalFile(
-                    fileInformation = FileInformation.CREATOR.createFromParcel(parcel),
+                    fileInformation = parcelableCreator<FileInformation>().createFromParcel(parcel),
                     wholeDbImport = parcel.readInt() != 0
                 )
             }
