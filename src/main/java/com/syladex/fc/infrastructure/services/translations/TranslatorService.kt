@@ -81,15 +81,15 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
         val t3 = TranslatorType.DEEPL
         val translator3 = getTranslator(t3)
 
-        if(containLanguages(translator!!.languagePairs, firstLanguage, secondLanguage)){
+        if(containLanguages(translator!!.getLanguagePairs(), firstLanguage, secondLanguage)){
             collection.add(t1)
         }
 
-        if(containLanguages(translator2!!.languagePairs, firstLanguage, secondLanguage)){
+        if(containLanguages(translator2!!.getLanguagePairs(), firstLanguage, secondLanguage)){
             collection.add(t2)
         }
 
-        if(containLanguages(translator3!!.languagePairs, firstLanguage, secondLanguage)){
+        if(containLanguages(translator3!!.getLanguagePairs(), firstLanguage, secondLanguage)){
             collection.add(t3)
         }
 
