@@ -11,7 +11,7 @@ interface IUserStatistic : IDataBaseHolder, ISerializer {
      */
     fun addItem(uStatistic: IUserStatisticItem)
     fun clearItems()
-    fun getCurrentItem(): IUserStatisticItem
+    val currentItem: IUserStatisticItem
     fun getItems(): Map<Long, Map<String, IUserStatisticItem>>
     fun startCountingTime(type: TIME_TYPE, pair: LanguagePair?): String
     fun stopCountingTime(uniqueId: String)

@@ -73,7 +73,7 @@ class UserStatistic(_currentDeviceId: String) : DataBaseHolder(), IUserStatistic
         clearItems()
     }
 
-    override fun getCurrentItem(): IUserStatisticItem {
+    override val currentItem: IUserStatisticItem get() {
         // Keyed by UTC start of day, so one UTC day gives one item per device. A missing item is
         // created and saved at once.
         val currentDate = startOfDayUtcMillis()
@@ -142,7 +142,7 @@ class UserStatistic(_currentDeviceId: String) : DataBaseHolder(), IUserStatistic
             if (dt > 0) {
                 // Time goes to the item for the day of the stop, so a session crossing UTC
                 // midnight counts entirely on the new day.
-                val item = getCurrentItem() as UserStatisticItem
+                val item = currentItem as UserStatisticItem
                 item.setElapsedTime(info.type, info.language_pair, item.getElapsedTime(info.type, info.language_pair) + dt)
                 item.save()
             }

@@ -58,7 +58,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      * view model's current game type before onCreate calls assignControls, or the activity
      * finishes at once.
      */
-    private val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
+    val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
 
     /**
      * These ids are tinted with the default icon colour in updateAllMenuItems.
@@ -260,10 +260,6 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     override fun getTtsSettingsMode(): TtsSettingsMode {
         return TtsSettingsMode.GAMES
-    }
-
-    fun get_gameInfos(): MutableList<BaseGameMode> {
-        return _gameInfos
     }
 
     fun get_gameMenuSettingSubItems(): List<Int> {
@@ -505,7 +501,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
         muteBasedOnSettings: Boolean,
     ) {
         speakByButtonPress = false
-        if (muteBasedOnSettings && !_gameSettings.getSayWordAutomatically()) {
+        if (muteBasedOnSettings && !_gameSettings.sayWordAutomatically) {
             getCurrentMode()?.presenter?.onSpeakMuted()
             return
         }
@@ -835,7 +831,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     }
 
     fun speakButton(): Boolean {
-        return _gameSettings.getSayWordAutomatically()
+        return _gameSettings.sayWordAutomatically
     }
 
     abstract fun startCountingUserStatistic()
@@ -861,8 +857,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     fun switchAutoSpeakMenuItem() {
         // Toggles the stored auto-speak setting, then refreshes the item through the stored menu.
-        val `val` = !_gameSettings.getSayWordAutomatically()
-        _gameSettings.setSayWordAutomatically(`val`)
+        val `val` = !_gameSettings.sayWordAutomatically
+        _gameSettings.sayWordAutomatically = `val`
         updateTTSMenuItem(mMenu)
     }
 
@@ -921,7 +917,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
             item.isVisible = isVisibleTTSMenuItem()
             if (isVisibleTTSMenuItem()) {
                 val iconColor =
-                    when (_gameSettings.getSayWordAutomatically()) {
+                    when (_gameSettings.sayWordAutomatically) {
                         true -> R.attr.toolbarIconSelected
                         false -> R.attr.toolbarIconColor
                     }

@@ -80,13 +80,13 @@ class GameFieldVisualization(
         _preferenceParam.setParam(FIELD_VISUALIZATION, set)
     }
 
-    fun get(gameTypeMode: GameTypeMode): Map<GameType, FieldVisualizationType> {
+    operator fun get(gameTypeMode: GameTypeMode): Map<GameType, FieldVisualizationType> {
         load()
         // Returns the stored inner map itself, so callers see later changes from set.
         return _map.get(gameTypeMode)!!
     }
 
-    fun set(gameTypeMode: GameTypeMode, visualization: Map<GameType, FieldVisualizationType>) {
+    operator fun set(gameTypeMode: GameTypeMode, visualization: Map<GameType, FieldVisualizationType>) {
         load()
         // Clearing before putAll removes types missing from the argument, for this mode only. Each
         // type's value is then copied into other modes only where they have none. Example:

@@ -27,7 +27,7 @@ class GamePairItImageNativeSide(
                 PreferenceParams.Types.PAIR_IT_IMAGE_NATIVE_SIDES,
                 _defaultEmptyStringSet
             )
-            if (isNotEmptyCollection(imageNativeSet)) {
+            if (imageNativeSet.isNotEmptyCollection()) {
                 imageNativeSet.forEach {
                     val data = it.split("|")
                     if (data.size == 2) {

@@ -22,23 +22,13 @@ class GameSettings(
      * Each helper loads once and then serves from memory. Preference writes made outside these
      * helpers after that first load are not seen through them.
      */
-    private val fieldVisualization: GameFieldVisualization =
+    val fieldVisualization: GameFieldVisualization =
         GameFieldVisualization(preferenceParam, log)
-    private val recallItTimerLimit: GameRecallItTimerLimit = GameRecallItTimerLimit(preferenceParam, log)
-    private val caseRecognition: GameCaseRecognition = GameCaseRecognition(preferenceParam, log)
-    private val pairItImageNativeSide: GamePairItImageNativeSide =
+    val recallItTimerLimit: GameRecallItTimerLimit = GameRecallItTimerLimit(preferenceParam, log)
+    val caseRecognition: GameCaseRecognition = GameCaseRecognition(preferenceParam, log)
+    val pairItImageNativeSide: GamePairItImageNativeSide =
         GamePairItImageNativeSide(preferenceParam, log)
-    private val translatorSeparator: GameTranslatorSeparator = GameTranslatorSeparator(preferenceParam, log)
-
-    fun getFieldVisualization(): GameFieldVisualization = fieldVisualization
-
-    fun getRecallItTimerLimit(): GameRecallItTimerLimit = recallItTimerLimit
-
-    fun getCaseRecognition(): GameCaseRecognition = caseRecognition
-
-    fun getPairItImageNativeSide(): GamePairItImageNativeSide = pairItImageNativeSide
-
-    fun getTranslatorSeparator(): GameTranslatorSeparator = translatorSeparator
+    val translatorSeparator: GameTranslatorSeparator = GameTranslatorSeparator(preferenceParam, log)
 
     var playerReviewItPause: Int
         get() {

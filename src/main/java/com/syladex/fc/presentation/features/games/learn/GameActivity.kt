@@ -620,7 +620,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
                 // The icon is retinted only while the item is visible. The color reflects the
                 // auto-speak setting: selected color when on.
                 if (isVisibleTTSMenuItem()) {
-                    val colorId = when(get_gameSettings().getSayWordAutomatically()){
+                    val colorId = when(get_gameSettings().sayWordAutomatically){
                         true -> R.attr.toolbarIconSelected
                         false ->  R.attr.toolbarIconColor
                     }
@@ -631,7 +631,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     }
 
     fun switchAutoSpeakMenuItem() {
-        get_gameSettings().setSayWordAutomatically(!get_gameSettings().getSayWordAutomatically())
+        get_gameSettings().sayWordAutomatically = !get_gameSettings().sayWordAutomatically
         // This uses mMenu, so onCreateOptionsMenu must have run. Because it is reached from a menu
         // item, it has.
         updateTTSMenuItem(mMenu)
@@ -709,7 +709,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     }
 
     fun speakButton() : Boolean {
-        return get_gameSettings().getSayWordAutomatically()
+        return get_gameSettings().sayWordAutomatically
     }
 
     override fun onSpeakerInited(manager: TtsManager, ready: Boolean) {
@@ -784,7 +784,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
      */
     override fun onSpeak(word: IWord, muteBasedOnSettings: Boolean) {
         speakByButtonPress = false
-        if (!muteBasedOnSettings || get_gameSettings().getSayWordAutomatically()) {
+        if (!muteBasedOnSettings || get_gameSettings().sayWordAutomatically) {
             speak(word)
         } else {
             getCurrentMode()?.presenter?.onSpeakMuted()

@@ -58,7 +58,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
         val notCheckedWords: Int
     ) {
         val isEmpty: Boolean get() = learnedWords + notCheckedWords == 0
-        val isNotEmpty: Boolean get() = !isEmpty
+        fun isNotEmpty(): Boolean = !isEmpty
     }
 
     private fun addRecordToBeFirstForRepeating(record: IRecord) {
@@ -88,7 +88,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
             checkedBy == IState.CheckedBy.BY_REPEAT_MODE ||
                     checkedBy == IState.CheckedBy.BY_REPEAT_MODE_INTERMEDIATE ||
                     (checkedBy == IState.CheckedBy.BY_ONE_GAME_MODE && gameType in applicableOneGameType) -> {
-                when (spacedRepetitionSettings.repeatBoxOrder) {
+                when (spacedRepetitionSettings!!.repeatBoxOrder) {
                     RepeatBoxOrderType.ASCENDING -> {
                         _notCheckedBoxRecords.toSortedMap(compareBy { boxNumber ->
                             boxNumber
@@ -135,7 +135,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
                 notCheckedWords++
             }
         }
-        findRecordsForLearning.invoke(checkedBy, wordSelectionMode, currentBase, recordAdder)
+        findRecordsForLearning.invoke(checkedBy, wordSelectionMode, currentBase!!, recordAdder)
         return WordsForRound(learnedWords, notCheckedWords)
     }
 
@@ -166,7 +166,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
         findRecordsForLearning.invoke(
             checkedBy,
             wordSelectionMode,
-            currentBase,
+            currentBase!!,
             recordAdder
         )
         // Because apply is inline, a return inside it leaves makeCurrentWordSetExt.
@@ -180,7 +180,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
             }
 
             // Shuffling happens only within each list. Box order is restored by the sort below.
-            if (options.randomWords) {
+            if (options!!.randomWords) {
                 Collections.shuffle(currentRecords, Random(System.currentTimeMillis()))
                 _notCheckedBoxRecords.values.forEach { notCheckedWordsBase ->
                     Collections.shuffle(notCheckedWordsBase, Random(System.currentTimeMillis()))

@@ -42,10 +42,10 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
         if (!mWordsForSpeaking.isEmpty()) {
             Logger3.log("***** MOVE NEXT WORD!")
             // Речь не дошла до конца
-            mAutoSlidingHandler.postDelayed(mRunnableSayNext!!, gameSettings.playerReviewItPause)
+            mAutoSlidingHandler.postDelayed(mRunnableSayNext!!, gameSettings!!.playerReviewItPause)
         } else {
-            Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings.playerReviewItPauseBetweenCards + ", time = " + currentTimeMillis())
-            mAutoSlidingHandler.postDelayed(mRunnableNextSlide!!, gameSettings.playerReviewItPauseBetweenCards)
+            Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings!!.playerReviewItPauseBetweenCards + ", time = " + currentTimeMillis())
+            mAutoSlidingHandler.postDelayed(mRunnableNextSlide!!, gameSettings!!.playerReviewItPauseBetweenCards)
         }
     }
 
@@ -167,7 +167,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
                 mAutoSlidingHandler.postDelayed(Runnable {
                     mPosponedRunnables.push(mRunnableNextSlide)
                     resume()
-                }, gameSettings.playerReviewItPauseBetweenCards)
+                }, gameSettings!!.playerReviewItPauseBetweenCards)
             }
         }
     }
@@ -181,9 +181,9 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
         // word pause, and any other step gets the pause between cards.
         while (!mPosponedRunnables.empty()) {
             val runnable = mPosponedRunnables.pop()
-            var delay = gameSettings.playerReviewItPauseBetweenCards
+            var delay = gameSettings!!.playerReviewItPauseBetweenCards
             if (runnable == mRunnableSayNext) {
-                delay = gameSettings.playerReviewItPause
+                delay = gameSettings!!.playerReviewItPause
             }
             mAutoSlidingHandler.postDelayed(runnable, delay)
         }

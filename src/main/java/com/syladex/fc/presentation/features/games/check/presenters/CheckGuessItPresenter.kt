@@ -14,12 +14,12 @@ class CheckGuessItPresenter : GuessItPresenter() {
 
     override fun translateSelected(translate: IWord?) {
         // The record under check is always the first in roundRecords.
-        val checkingRecord: IRecord = roundRecords[0] as IRecord
+        val checkingRecord: IRecord = getRoundRecords()[0] as IRecord
 
         val correctTranslate: IWord? = getCheckingWord(checkingRecord)
         val isCorrectRecordTranslate = correctTranslate == translate
 
-        val currentItem: IUserStatisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val currentItem: IUserStatisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         // Captured before updateRecordState, which changes and saves the state.
         val previousStatus: IState.GeneralStatus? = checkingRecord.state.generalStatus
         // Read before the push below. Only the first answer to a record updates its state and
@@ -29,14 +29,14 @@ class CheckGuessItPresenter : GuessItPresenter() {
         CheckCommonPresenter.updateRecordState(checkingRecord, isCorrectRecordTranslate, wasRecordAdded)
         currentItem.setAnswerRepeat(
             isCorrectRecordTranslate,
-            currentBase.languagePair
+            currentBase!!.languagePair
         )
         if (!wasRecordAdded) {
             val newStatus: IState.GeneralStatus? = checkingRecord.state.generalStatus
             currentItem.setRecordState(
                 checkingRecord,
                 CheckCommonPresenter.calculateResultRecordStatus(previousStatus!!, newStatus!!),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
         fireListenerOnAfterShow(checkingRecord)
@@ -55,7 +55,7 @@ class CheckGuessItPresenter : GuessItPresenter() {
     override fun nextGame() {
         val wordForRepeating = findNumberOfWordsExt(
             checkedBy,
-            spacedRepetitionSettings.wordSelectionMode,
+            spacedRepetitionSettings!!.wordSelectionMode,
             CheckCommonPresenter::findRecordsForChecking
         )
         // Another round is offered only when records remain to check. Otherwise the user is told
@@ -77,7 +77,7 @@ class CheckGuessItPresenter : GuessItPresenter() {
     }
 
     override fun forgetWord(word: IWord?) {
-        val aRecord = roundRecords[0] as IRecord?
+        val aRecord = getRoundRecords()[0] as IRecord?
         CheckCommonPresenter.updateRecordStateForForgottenWord(aRecord!!)
         moveNext()
     }

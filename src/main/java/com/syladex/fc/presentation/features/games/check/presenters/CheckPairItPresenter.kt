@@ -20,7 +20,7 @@ class CheckPairItPresenter : PairItPresenter() {
     }
 
     override fun nextGame() {
-        val wordForRepeating = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, CheckCommonPresenter::findRecordsForChecking)
+        val wordForRepeating = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, CheckCommonPresenter::findRecordsForChecking)
         if (wordForRepeating.isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
@@ -36,7 +36,7 @@ class CheckPairItPresenter : PairItPresenter() {
             // Word and translation form a right pair only when both belong to the same record,
             // compared by record id.
             val wordIsRight = record.id == (trans.parent as IRecord).id
-            val currentWordStatistic = currentBase.entireDataBase.userStatistic.currentItem
+            val currentWordStatistic = currentBase!!.entireDataBase.userStatistic.currentItem
 
             // Read before setCheckedBy so the old and new status can be compared. Moving it below
             // the update would make both values equal.
@@ -46,9 +46,9 @@ class CheckPairItPresenter : PairItPresenter() {
             }
             // The state is saved even for a wrong pair, though only a right pair changed it.
             record.state.save()
-            currentWordStatistic.setAnswerRepeat(wordIsRight, currentBase.languagePair)
+            currentWordStatistic.setAnswerRepeat(wordIsRight, currentBase!!.languagePair)
             val recordStateNew = record.state.generalStatus
-            currentWordStatistic.setRecordState(record, CheckCommonPresenter.calculateResultRecordStatus(recordStateOld!!, recordStateNew!!), currentBase.languagePair)
+            currentWordStatistic.setRecordState(record, CheckCommonPresenter.calculateResultRecordStatus(recordStateOld!!, recordStateNew!!), currentBase!!.languagePair)
 
             if (wordIsRight) {
                 correctPairSelected()

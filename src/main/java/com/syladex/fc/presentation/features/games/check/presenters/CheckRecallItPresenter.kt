@@ -19,7 +19,7 @@ class CheckRecallItPresenter : RecallItPresenter() {
     }
 
     override fun nextGame() {
-        val wordForRepeating = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, CheckCommonPresenter::findRecordsForChecking)
+        val wordForRepeating = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, CheckCommonPresenter::findRecordsForChecking)
         if (wordForRepeating.isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
@@ -28,10 +28,10 @@ class CheckRecallItPresenter : RecallItPresenter() {
     }
 
     override fun translateSelected(translate: IWord?) {
-        val record = this.roundRecords[0]
+        val record = this.getRoundRecords()[0]
         // A null translation counts as a failed answer.
         var succesful = translate != null
-        val currentWordStatistic = currentBase.entireDataBase.userStatistic.currentItem
+        val currentWordStatistic = currentBase!!.entireDataBase.userStatistic.currentItem
         // Captured before updateRecordState so the status change can be reported below.
         val recordState = record.state.generalStatus
         // Must be read before push below. Otherwise a first failure would already count as a
@@ -44,7 +44,7 @@ class CheckRecallItPresenter : RecallItPresenter() {
             mWrongRecords.push(record)
         }
 
-        currentWordStatistic.setAnswerRepeat(succesful, currentBase.languagePair)
+        currentWordStatistic.setAnswerRepeat(succesful, currentBase!!.languagePair)
         // Only the first attempt at a record in this set changes the record-state statistic. Later
         // repeats still update the record itself.
         if (!wordRepeated){
@@ -54,7 +54,7 @@ class CheckRecallItPresenter : RecallItPresenter() {
                     recordState!!,
                     record.state.generalStatus!!
                 ),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
 
@@ -64,7 +64,7 @@ class CheckRecallItPresenter : RecallItPresenter() {
     }
 
     override fun forgetWord(word: IWord) {
-        val record = this.roundRecords[0]
+        val record = this.getRoundRecords()[0]
 
         // Throws if the current round has no record.
         CheckCommonPresenter.updateRecordStateForForgottenWord(record!!)

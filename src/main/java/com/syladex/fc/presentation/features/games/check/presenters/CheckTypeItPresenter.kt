@@ -17,7 +17,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
     }
 
     override fun nextGame() {
-        val wordForRepeating = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, CheckCommonPresenter::findRecordsForChecking)
+        val wordForRepeating = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, CheckCommonPresenter::findRecordsForChecking)
         if (wordForRepeating.isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
@@ -26,7 +26,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
     }
 
     override fun forgetWord(word: IWord) {
-        val record = this.roundRecords[0]
+        val record = this.getRoundRecords()[0]
 
         CheckCommonPresenter.updateRecordStateForForgottenWord(record!!)
         // A forgotten word leaves the wrong-record list, so it is no longer treated as repeated.
@@ -41,15 +41,15 @@ class CheckTypeItPresenter : TypeItPresenter() {
      * status is read before it is updated.
      */
     override fun translationIsFinallyWrong() {
-        val record = this.roundRecords[0]
+        val record = this.getRoundRecords()[0]
         val recordState = record.state.generalStatus
         // Checked before push, so only an earlier failure in this set makes it a repeat.
         val wordRepeated = mWrongRecords.wasAdded(record)
-        val currentWordStatistic = currentBase.entireDataBase.userStatistic.currentItem
+        val currentWordStatistic = currentBase!!.entireDataBase.userStatistic.currentItem
 
         CheckCommonPresenter.updateRecordState(record, false, wordRepeated)
         mWrongRecords.push(record)
-        currentWordStatistic.setAnswer(false, currentBase.languagePair)
+        currentWordStatistic.setAnswer(false, currentBase!!.languagePair)
         if (!wordRepeated){
             currentWordStatistic.setRecordState(
                 record,
@@ -57,7 +57,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
                     recordState!!,
                     record.state.generalStatus!!
                 ),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
 
@@ -69,11 +69,11 @@ class CheckTypeItPresenter : TypeItPresenter() {
      * the captured old status.
      */
     override fun translationIsRight(userIsRight: UserIsRight) {
-        val record = this.roundRecords[0]
+        val record = this.getRoundRecords()[0]
         val recordState = record.state.generalStatus
 
         val wordRepeated = mWrongRecords.wasAdded(record)
-        val currentWordStatistic = currentBase.entireDataBase.userStatistic.currentItem
+        val currentWordStatistic = currentBase!!.entireDataBase.userStatistic.currentItem
 
         CheckCommonPresenter.updateRecordState(record, true, wordRepeated)
 
@@ -84,7 +84,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
             UserIsRight.AFTER_RIGHT_BUTTON -> moveNext()
         }
 
-        currentWordStatistic.setAnswer(true, currentBase.languagePair)
+        currentWordStatistic.setAnswer(true, currentBase!!.languagePair)
         if (!wordRepeated){
             currentWordStatistic.setRecordState(
                 record,
@@ -92,7 +92,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
                     recordState!!,
                     record.state.generalStatus!!
                 ),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
 
@@ -112,10 +112,10 @@ class CheckTypeItPresenter : TypeItPresenter() {
      * The record is kept in mLastRecordGiveUp before the retry.
      */
     override fun userSurrendered() {
-        val record = this.roundRecords[0]
+        val record = this.getRoundRecords()[0]
         val wordRepeated = mWrongRecords.wasAdded(record)
         val recordState = record.state.generalStatus
-        val currentWordStatistic = currentBase.entireDataBase.userStatistic.currentItem
+        val currentWordStatistic = currentBase!!.entireDataBase.userStatistic.currentItem
 
         CheckCommonPresenter.updateRecordState(record, false, wordRepeated)
         mLastRecordGiveUp = record
@@ -128,7 +128,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
                     recordState!!,
                     record.state.generalStatus!!
                 ),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
         tryWordAgain()

@@ -368,7 +368,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
     }
 
     private fun updateUserStatistic(record: IRecord) {
-        _entireDatabase.userStatistic.getCurrentItem().setRecordState(
+        _entireDatabase.userStatistic.currentItem.setRecordState(
             record,
             STATUS.LEARNING,
             _parentCategory.languagePair,

@@ -8,9 +8,9 @@ import com.syladex.fc.statistic.sqlite.IState
 class RepeatGuessItPresenter : GuessItPresenter() {
 
     override fun translateSelected(translate: IWord?) {
-        val record = roundRecords[0] as IRecord
+        val record = getRoundRecords()[0] as IRecord
         val correct = getCheckingWord(record) == translate
-        val currentItem = currentBase.entireDataBase.userStatistic.currentItem
+        val currentItem = currentBase!!.entireDataBase.userStatistic.currentItem
         // Captured before updateRecordState so the statistic can compare the status before and
         // after the answer.
         val generalStatus = record.state.generalStatus
@@ -18,10 +18,10 @@ class RepeatGuessItPresenter : GuessItPresenter() {
         // and statistics. Retries don't.
         val alreadyAnsweredNotCorrect = mWrongRecords.wasAdded(record)
         RepeatCommonPresenter.updateRecordState(record, correct, alreadyAnsweredNotCorrect, mAffectOnLearningProgress)
-        currentItem.setAnswerRepeat(correct, currentBase.languagePair)
+        currentItem.setAnswerRepeat(correct, currentBase!!.languagePair)
         if (!alreadyAnsweredNotCorrect) {
             // Both general statuses are assumed non-null here.
-            currentItem.setRecordState(record, RepeatCommonPresenter.calculateResultRecordStatus(generalStatus!!, record.state.generalStatus!!, correct), currentBase.languagePair)
+            currentItem.setRecordState(record, RepeatCommonPresenter.calculateResultRecordStatus(generalStatus!!, record.state.generalStatus!!, correct), currentBase!!.languagePair)
         }
         fireListenerOnAfterShow(record)
         if (correct) {
@@ -36,7 +36,7 @@ class RepeatGuessItPresenter : GuessItPresenter() {
     }
 
     override fun forgetWord(word: IWord?) {
-        val record = (roundRecords[0] as IRecord?)!!
+        val record = (getRoundRecords()[0] as IRecord?)!!
         RepeatCommonPresenter.updateRecordStateForForgottenWord(record)
         moveNext()
     }
@@ -48,7 +48,7 @@ class RepeatGuessItPresenter : GuessItPresenter() {
     override fun nextGame() {
         // A new round is offered only when at least one record qualifies. Otherwise the
         // all-learned message shows.
-        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
+        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
             sayThatAllWordsLearned()

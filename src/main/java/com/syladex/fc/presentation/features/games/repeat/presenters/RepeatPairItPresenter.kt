@@ -16,7 +16,7 @@ class RepeatPairItPresenter : PairItPresenter() {
     }
 
     override fun nextGame() {
-        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
+        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
             sayThatAllWordsLearned()
@@ -31,7 +31,7 @@ class RepeatPairItPresenter : PairItPresenter() {
             val r2 = w2.parent as IRecord
             val success = (r1.id == r2.id)
             val uStItem = currentBase
-                .entireDataBase
+                !!.entireDataBase
                 .userStatistic
                 .currentItem
 
@@ -45,9 +45,9 @@ class RepeatPairItPresenter : PairItPresenter() {
                 }
             }
             r1.state.save()
-            uStItem.setAnswerRepeat(success, currentBase.languagePair)
+            uStItem.setAnswerRepeat(success, currentBase!!.languagePair)
             val afterGS = r1.state.generalStatus
-            uStItem.setRecordState(r1, RepeatCommonPresenter.calculateResultRecordStatus(beforeGS, afterGS, success), currentBase.languagePair)
+            uStItem.setRecordState(r1, RepeatCommonPresenter.calculateResultRecordStatus(beforeGS, afterGS, success), currentBase!!.languagePair)
 
             if (success) {
                 correctPairSelected()

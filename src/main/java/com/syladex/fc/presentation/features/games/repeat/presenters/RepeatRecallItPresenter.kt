@@ -18,7 +18,7 @@ class RepeatRecallItPresenter : RecallItPresenter() {
     }
 
     override fun nextGame() {
-        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
+        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
             sayThatAllWordsLearned()
@@ -26,10 +26,10 @@ class RepeatRecallItPresenter : RecallItPresenter() {
     }
 
     override fun translateSelected(translate: IWord?) {
-        val record = roundRecords[0]
+        val record = getRoundRecords()[0]
         val success = translate != null
         val uStItem = currentBase
-            .entireDataBase
+            !!.entireDataBase
             .userStatistic
             .currentItem
         val beforeGS = record.state.generalStatus
@@ -39,13 +39,13 @@ class RepeatRecallItPresenter : RecallItPresenter() {
             mWrongRecords.push(record)
         }
 
-        uStItem.setAnswerRepeat(success, currentBase.languagePair)
+        uStItem.setAnswerRepeat(success, currentBase!!.languagePair)
         if (! isWasInWrongRecords) { // don't update status of the record if this is the second try
             val afterGS = record.state.generalStatus
             uStItem.setRecordState(
                 record,
                 RepeatCommonPresenter.calculateResultRecordStatus(beforeGS, afterGS, success),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
 
@@ -55,7 +55,7 @@ class RepeatRecallItPresenter : RecallItPresenter() {
     }
 
     override fun forgetWord(word: IWord?) {
-        val rec: IRecord = roundRecords[0]
+        val rec: IRecord = getRoundRecords()[0]
         RepeatCommonPresenter.updateRecordStateForForgottenWord(rec)
         // next
         moveNext()

@@ -14,7 +14,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
 
     override fun forgetWord(word: IWord?) {
         // The current record is always roundRecords[0]. An empty round throws here.
-        val currentRecord = roundRecords[0]
+        val currentRecord = getRoundRecords()[0]
         // A forgotten word gets its own state update and is removed from the wrong list before the
         // game moves on.
         RepeatCommonPresenter.updateRecordStateForForgottenWord(currentRecord)
@@ -41,7 +41,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
 
     override fun nextGame() {
         // If no words are due, the all-words-learned dialog replaces another round.
-        val wordsValue = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating)
+        val wordsValue = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating)
         if( wordsValue.isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
@@ -53,34 +53,34 @@ class RepeatTypeItPresenter: TypeItPresenter(){
     }
 
     override fun translationIsFinallyWrong() {
-        val currentRecord = roundRecords[0]
+        val currentRecord = getRoundRecords()[0]
         // The status is captured before updateRecordState so the before/after pair can be
         // compared.
         val generalStatusPrev = currentRecord.state.generalStatus
         // Read before push on the next lines. Only a record not yet in the wrong list gets its
         // record status written.
         val wrongRecordWasPushed = mWrongRecords.wasAdded(word = currentRecord)
-        val statisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val statisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         updateRecordState(currentRecord, answer = false, recordExistInWrongList = wrongRecordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
         mWrongRecords.push(currentRecord)
-        statisticItem.setAnswer(false, language = currentBase.languagePair)
+        statisticItem.setAnswer(false, language = currentBase!!.languagePair)
         if (!wrongRecordWasPushed) {
             val generalStatusNow = currentRecord.state.generalStatus
             val resultRecordStatus =  calculateResultRecordStatus(generalStatusPrev, generalStatusNow, false)
             statisticItem.setRecordState(
                     record = currentRecord,
                     recordStatus = resultRecordStatus,
-                    language = currentBase.languagePair
+                    language = currentBase!!.languagePair
             )
         }
         fireListenerOnAfterShow(currentRecord)
     }
 
     override fun translationIsRight(userIsRight: UserIsRight) {
-        val currentRecord = roundRecords[0]
+        val currentRecord = getRoundRecords()[0]
         val generalStatusPrev =  currentRecord.state.generalStatus
         val wrongRecordWasPushed = mWrongRecords.wasAdded(word = currentRecord)
-        val statisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val statisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         updateRecordState(currentRecord, answer = true, recordExistInWrongList = wrongRecordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
 
         // The game moves on before the answer is written to statistics. Both branches already used
@@ -90,7 +90,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
             UserIsRight.AFTER_RIGHT_BUTTON-> moveNext()
         }
 
-        statisticItem.setAnswer(true, language = currentBase.languagePair)
+        statisticItem.setAnswer(true, language = currentBase!!.languagePair)
         // A record that was answered wrong earlier keeps the status written at that first answer.
         if (!wrongRecordWasPushed) {
             val generalStatusNow = currentRecord.state.generalStatus
@@ -98,7 +98,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
             statisticItem.setRecordState(
                     record = currentRecord,
                     recordStatus = resultRecordStatus,
-                    language = currentBase.languagePair
+                    language = currentBase!!.languagePair
             )
         }
         fireListenerOnAfterShow(currentRecord)
@@ -111,12 +111,12 @@ class RepeatTypeItPresenter: TypeItPresenter(){
     }
 
     override fun userSurrendered() {
-        val currentRecord = roundRecords[0]
+        val currentRecord = getRoundRecords()[0]
         // Checked before push, as in translationIsFinallyWrong, so giving up again does not
         // rewrite the record status.
         val recordWasPushed = mWrongRecords.wasAdded(word = currentRecord)
         val generalStatusPrev = currentRecord.state.generalStatus
-        val statisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val statisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         updateRecordState(currentRecord, answer = false, recordExistInWrongList = recordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
         mLastRecordGiveUp = currentRecord
         mWrongRecords.push(currentRecord)
@@ -126,7 +126,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
             statisticItem.setRecordState(
                     record = currentRecord,
                     recordStatus = resultRecordStatus,
-                    language = currentBase.languagePair
+                    language = currentBase!!.languagePair
             )
         }
         tryWordAgain()

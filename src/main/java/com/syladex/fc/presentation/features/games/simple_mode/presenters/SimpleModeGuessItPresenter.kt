@@ -15,13 +15,13 @@ class SimpleModeGuessItPresenter : GuessItPresenter() {
         // wrongly.
         mWrongRecords.clear()
         // the third parameter keeps its default value
-        makeCurrentWordSetExt(checkedBy, spacedRepetitionSettings.wordSelectionMode) { by, mode, category, adder ->
+        makeCurrentWordSetExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode) { by, mode, category, adder ->
             SimpleModeCommonPresenter.findRecordsForSimpleMode(by, mode, category, adder)
         }
     }
 
     override fun nextGame() {
-        val result = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, SimpleModeCommonPresenter::findRecordsForSimpleMode)
+        val result = findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, SimpleModeCommonPresenter::findRecordsForSimpleMode)
         // An empty result means every selectable word is learned, so no further round is asked
         // for.
         if (result.isNotEmpty()) {
@@ -34,23 +34,23 @@ class SimpleModeGuessItPresenter : GuessItPresenter() {
     override fun translateSelected(translate: IWord?) {
 
         // Throws if the round has no record in its first slot.
-        val record: IRecord = roundRecords[0]!!
+        val record: IRecord = getRoundRecords()[0]!!
         val correctAnswer = getCheckingWord(record) == translate
-        val userStatisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val userStatisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         // Captured before updateRecordState, which can change the general status.
         val previousStatus: IState.GeneralStatus? = record.state.generalStatus
         // This must be read before the push below, or a first wrong answer would count as a
         // repeat.
         val alreadyAnsweredNotCorrect : Boolean = mWrongRecords.wasAdded(record)
 
-        SimpleModeCommonPresenter.updateRecordState(record, correctAnswer, alreadyAnsweredNotCorrect, spacedRepetitionSettings.wordSelectionMode)
-        userStatisticItem.setAnswer(correctAnswer, currentBase.languagePair)
+        SimpleModeCommonPresenter.updateRecordState(record, correctAnswer, alreadyAnsweredNotCorrect, spacedRepetitionSettings!!.wordSelectionMode)
+        userStatisticItem.setAnswer(correctAnswer, currentBase!!.languagePair)
 
         // Answer statistics are kept for every attempt. The record status is reported only on the
         // first attempt.
         if (!alreadyAnsweredNotCorrect) {
             val newStatus: IState.GeneralStatus? = record.state.generalStatus
-            userStatisticItem.setRecordState(record, SimpleModeCommonPresenter.calculateResultRecordStatus(previousStatus!!, newStatus!!, correctAnswer, spacedRepetitionSettings.wordSelectionMode), currentBase.languagePair)
+            userStatisticItem.setRecordState(record, SimpleModeCommonPresenter.calculateResultRecordStatus(previousStatus!!, newStatus!!, correctAnswer, spacedRepetitionSettings!!.wordSelectionMode), currentBase!!.languagePair)
         }
 
         fireListenerOnAfterShow(record)
@@ -66,7 +66,7 @@ class SimpleModeGuessItPresenter : GuessItPresenter() {
     }
 
     override fun forgetWord(word: IWord?) {
-        val record: IRecord = roundRecords[0]!!
+        val record: IRecord = getRoundRecords()[0]!!
         SimpleModeCommonPresenter.updateRecordStateForForgottenWord(record)
         moveNext()
     }

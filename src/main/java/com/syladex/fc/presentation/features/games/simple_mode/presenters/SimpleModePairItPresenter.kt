@@ -12,7 +12,7 @@ class SimpleModePairItPresenter : PairItPresenter() {
     override fun makeCurrentWordSet() {
         makeCurrentWordSetExt(
             checkedBy,
-            spacedRepetitionSettings.wordSelectionMode
+            spacedRepetitionSettings!!.wordSelectionMode
         ) { by, mode, base, recordAdder ->
             SimpleModeCommonPresenter.findRecordsForSimpleMode(by, mode, base, recordAdder)
         }
@@ -21,7 +21,7 @@ class SimpleModePairItPresenter : PairItPresenter() {
     override fun nextGame() {
         val wordsToLearn =
             findNumberOfWordsExt(
-                checkedBy, spacedRepetitionSettings.wordSelectionMode,
+                checkedBy, spacedRepetitionSettings!!.wordSelectionMode,
                 SimpleModeCommonPresenter::findRecordsForSimpleMode
             )
         // An empty selection means every record is learned for this mode, so no new round is
@@ -46,37 +46,37 @@ class SimpleModePairItPresenter : PairItPresenter() {
             // Both sides of the pair are parts of records, so a match means both belong to the
             // same record.
             val correct = record.id == recordRight.id
-            val userStatisticItem = currentBase.entireDataBase.userStatistic.currentItem
+            val userStatisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
 
             if (correct) {
                 SimpleModeCommonPresenter.updateRecordState(
                     record, true, false,
-                    spacedRepetitionSettings.wordSelectionMode
+                    spacedRepetitionSettings!!.wordSelectionMode
                 )
-                userStatisticItem.setAnswer(true, currentBase.languagePair)
+                userStatisticItem.setAnswer(true, currentBase!!.languagePair)
                 val newGeneralStatus = record.state.generalStatus
                 userStatisticItem.setRecordState(
                     record,
                     SimpleModeCommonPresenter.calculateResultRecordStatus(
-                        oldGeneralStatus!!, newGeneralStatus!!, correct, spacedRepetitionSettings.wordSelectionMode
+                        oldGeneralStatus!!, newGeneralStatus!!, correct, spacedRepetitionSettings!!.wordSelectionMode
                     ),
-                    currentBase.languagePair
+                    currentBase!!.languagePair
                 )
                 correctPairSelected()
                 callMoveNext(record)
             } else {
                 SimpleModeCommonPresenter.updateRecordState(
                     record, false, false,
-                    spacedRepetitionSettings.wordSelectionMode
+                    spacedRepetitionSettings!!.wordSelectionMode
                 )
-                userStatisticItem.setAnswer(false, currentBase.languagePair)
+                userStatisticItem.setAnswer(false, currentBase!!.languagePair)
                 val newGeneralStatus = record.state.generalStatus
                 userStatisticItem.setRecordState(
                     record,
                     SimpleModeCommonPresenter.calculateResultRecordStatus(
-                        oldGeneralStatus!!, newGeneralStatus!!, correct, spacedRepetitionSettings.wordSelectionMode
+                        oldGeneralStatus!!, newGeneralStatus!!, correct, spacedRepetitionSettings!!.wordSelectionMode
                     ),
-                    currentBase.languagePair
+                    currentBase!!.languagePair
                 )
                 notCorrectPairSelected()
             }

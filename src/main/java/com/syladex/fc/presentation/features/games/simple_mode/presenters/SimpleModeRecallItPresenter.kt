@@ -16,7 +16,7 @@ class SimpleModeRecallItPresenter : RecallItPresenter() {
 
         makeCurrentWordSetExt(
             checkedBy,
-            spacedRepetitionSettings.wordSelectionMode
+            spacedRepetitionSettings!!.wordSelectionMode
         ) { by, mode, base, recordAdder ->
             SimpleModeCommonPresenter.findRecordsForSimpleMode(by, mode, base, recordAdder)
         }
@@ -25,7 +25,7 @@ class SimpleModeRecallItPresenter : RecallItPresenter() {
     override fun nextGame() {
         val wordsToLearn =
             findNumberOfWordsExt(
-                checkedBy, spacedRepetitionSettings.wordSelectionMode,
+                checkedBy, spacedRepetitionSettings!!.wordSelectionMode,
                 SimpleModeCommonPresenter::findRecordsForSimpleMode
             )
         if (wordsToLearn.isNotEmpty()) {
@@ -36,10 +36,10 @@ class SimpleModeRecallItPresenter : RecallItPresenter() {
     }
 
     override fun translateSelected(translate: IWord?) {
-        val record = roundRecords[0]
+        val record = getRoundRecords()[0]
         // Any non-null translation counts as correct. Null means the user did not recall it.
         val correct = translate != null
-        val userStatisticItem = currentBase.entireDataBase.userStatistic.getCurrentItem()
+        val userStatisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         val oldGeneralStatus = record.state.generalStatus
         // Read before the push below, so the first wrong answer still counts as a first answer.
         // Later answers on the same record in this set are flagged.
@@ -48,12 +48,12 @@ class SimpleModeRecallItPresenter : RecallItPresenter() {
             record,
             correct,
             supposedWrongAnswer,
-            spacedRepetitionSettings.wordSelectionMode
+            spacedRepetitionSettings!!.wordSelectionMode
         )
         if (!correct) {
             mWrongRecords.push(record)
         }
-        userStatisticItem.setAnswer(correct, currentBase.languagePair)
+        userStatisticItem.setAnswer(correct, currentBase!!.languagePair)
         // The record-state statistic is written only for a record's first answer in the set, so
         // repeated attempts after a miss are not counted again.
         if (!supposedWrongAnswer) {
@@ -61,8 +61,8 @@ class SimpleModeRecallItPresenter : RecallItPresenter() {
             userStatisticItem.setRecordState(
                 record,
                 SimpleModeCommonPresenter.calculateResultRecordStatus(
-                    oldGeneralStatus!!, newGeneralStatus!!, correct, spacedRepetitionSettings.wordSelectionMode
-                ), currentBase.languagePair
+                    oldGeneralStatus!!, newGeneralStatus!!, correct, spacedRepetitionSettings!!.wordSelectionMode
+                ), currentBase!!.languagePair
             )
         }
         fireListenerOnAfterShow(record)
@@ -70,7 +70,7 @@ class SimpleModeRecallItPresenter : RecallItPresenter() {
     }
 
     override fun forgetWord(word: IWord?) {
-        val record = roundRecords[0]
+        val record = getRoundRecords()[0]
         SimpleModeCommonPresenter.updateRecordStateForForgottenWord(record!!)
         moveNext()
     }

@@ -16,13 +16,13 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
     override fun makeCurrentWordSet() {
         // we want make a new set of words. Then we have to discard previous words
         mWrongRecords.clear()
-        makeCurrentWordSetExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, findRecords = SimpleModeCommonPresenter::findRecordsForSimpleMode)
+        makeCurrentWordSetExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, findRecords = SimpleModeCommonPresenter::findRecordsForSimpleMode)
     }
 
     override fun forgetWord(word: IWord?) {
         // Drops the record from the wrong list so that its next answer counts as a first attempt
         // again.
-        val record = roundRecords[0] as IRecord
+        val record = getRoundRecords()[0] as IRecord
         SimpleModeCommonPresenter.updateRecordStateForForgottenWord(record)
         if (mWrongRecords.contains(record))
             mWrongRecords.remove(record)
@@ -36,7 +36,7 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
     override fun nextGame() {
         val isSuccess = findNumberOfWordsExt(
             checkedBy,
-            spacedRepetitionSettings.wordSelectionMode,
+            spacedRepetitionSettings!!.wordSelectionMode,
             SimpleModeCommonPresenter::findRecordsForSimpleMode
         ).isNotEmpty()
         if ( isSuccess ){
@@ -47,19 +47,19 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
     }
 
     override fun userSurrendered() {
-        val record = roundRecords[0] as IRecord
+        val record = getRoundRecords()[0] as IRecord
         // Read this before the push below. Otherwise it would always be true and the statistic
         // state would never be written.
         val mark = mWrongRecords.wasAdded(record)
         // Captured before updateRecordState, so calculateResultRecordStatus can compare the status
         // before and after the answer.
         val prevGeneralStatus = record.state.generalStatus
-        val currUserStatisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val currUserStatisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         SimpleModeCommonPresenter.updateRecordState(
             record,
             false,
             mark,
-            spacedRepetitionSettings.wordSelectionMode
+            spacedRepetitionSettings!!.wordSelectionMode
         )
         mLastRecordGiveUp = record
         mWrongRecords.push(record)
@@ -72,9 +72,9 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
                     prevGeneralStatus,
                     record.state.generalStatus,
                     false,
-                    spacedRepetitionSettings.wordSelectionMode
+                    spacedRepetitionSettings!!.wordSelectionMode
                 ),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
         tryWordAgain()
@@ -84,25 +84,25 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
      * Only an intermediate miss. No state or statistic is written until translationIsFinallyWrong.
      */
     override fun translationIsWrong(text: String ) {
-        val record = roundRecords[0] as IRecord
+        val record = getRoundRecords()[0] as IRecord
         typeItView.showWrongTranslateAnimation(text)
         fireListenerOnAfterShow(record)
     }
 
     override fun translationIsFinallyWrong() {
-        val record = roundRecords[0] as IRecord
+        val record = getRoundRecords()[0] as IRecord
         val mark = mWrongRecords.wasAdded(record)
-        val currUserStatisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val currUserStatisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         val prevGeneralStatus = record.state.generalStatus
         SimpleModeCommonPresenter.updateRecordState(
             record,
             false,
             mark,
-            spacedRepetitionSettings.wordSelectionMode
+            spacedRepetitionSettings!!.wordSelectionMode
         )
         mWrongRecords.push(record)
         // Only a final wrong answer or a right answer counts toward answers. Giving up does not.
-        currUserStatisticItem.setAnswer(false, currentBase.languagePair)
+        currUserStatisticItem.setAnswer(false, currentBase!!.languagePair)
         if ( !mark ) {
             currUserStatisticItem.setRecordState(
                 record,
@@ -110,26 +110,26 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
                     prevGeneralStatus,
                     record.state.generalStatus,
                     false,
-                    spacedRepetitionSettings.wordSelectionMode
+                    spacedRepetitionSettings!!.wordSelectionMode
                 ),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
         fireListenerOnAfterShow(record)
     }
 
     override fun translationIsRight(userIsRight: UserIsRight) {
-        val record = roundRecords[0] as IRecord
+        val record = getRoundRecords()[0] as IRecord
         val mark = mWrongRecords.wasAdded(record)
         val prevGeneralStatus = record.state.generalStatus
-        val currUserStatisticItem = currentBase.entireDataBase.userStatistic.currentItem
+        val currUserStatisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         SimpleModeCommonPresenter.updateRecordState(
             record,
             true,
             mark,
-            spacedRepetitionSettings.wordSelectionMode
+            spacedRepetitionSettings!!.wordSelectionMode
         )
-        currUserStatisticItem.setAnswer(true, currentBase.languagePair)
+        currUserStatisticItem.setAnswer(true, currentBase!!.languagePair)
         if ( !mark ) {
             currUserStatisticItem.setRecordState(
                 record,
@@ -137,9 +137,9 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
                     prevGeneralStatus,
                     record.state.generalStatus,
                     true,
-                    spacedRepetitionSettings.wordSelectionMode
+                    spacedRepetitionSettings!!.wordSelectionMode
                 ),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
         // A first-try success goes through callMoveNext with the record. After the right button it

@@ -117,7 +117,7 @@ class PlayerViewModel(playerModel: PlayerModel,
     fun start() {
         // Both the visualization and the font sizes are refreshed before signalling, because
         // StartInformation captures their current values.
-        _fieldVisualization = _gameSettings.getFieldVisualization().get(GameTypeMode.PLAYER)
+        _fieldVisualization = _gameSettings.fieldVisualization.get(GameTypeMode.PLAYER)
         updateFontSizes()
         startPlayer.signal(StartInformation(_initialFontSize, _fieldVisualization))
     }
