@@ -258,7 +258,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
         return this
     }
 
-    override fun getTtsSettingsMode(): TtsSettingsMode {
+    override val ttsSettingsMode: TtsSettingsMode get() {
         return TtsSettingsMode.GAMES
     }
 
@@ -272,7 +272,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     abstract fun initToolbar()
 
-    override fun isEnableMemoryChecker(): Boolean {
+    override val isEnableMemoryChecker: Boolean get() {
         return false
     }
 
@@ -827,7 +827,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
             getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.getLanguage())
             return
         }
-        ttsManager.speakWordWithSample(word, language, getTtsSettingsMode(), this.billingService.isPremium())
+        ttsManager.speakWordWithSample(word, language, ttsSettingsMode, this.billingService.isPremium())
     }
 
     fun speakButton(): Boolean {

@@ -89,9 +89,9 @@ class AutoPlayActivity : BaseModeActivity()
 
     override fun isVisibleTTSMenuItem(): Boolean = ttsManager.isReady && getTtsLanguages().isNotEmpty()
 
-    override fun getGameTypeMode(): GameTypeMode = GameTypeMode.PLAYER
+    override val gameTypeMode: GameTypeMode get() = GameTypeMode.PLAYER
 
-    override fun getTtsSettingsMode(): TtsSettingsMode = TtsSettingsMode.PLAYER
+    override val ttsSettingsMode: TtsSettingsMode get() = TtsSettingsMode.PLAYER
 
     override fun showSpeechRate()
     {

@@ -80,7 +80,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
 
     override fun getSpeakable(): ISpeakable = this
 
-    override fun getTtsSettingsMode(): TtsSettingsMode {
+    override val ttsSettingsMode: TtsSettingsMode get() {
         return TtsSettingsMode.GAMES
     }
 
@@ -741,7 +741,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         return isVisibleTTSMenuItem() && speakButton()
     }
 
-    override fun isEnableMemoryChecker(): Boolean {
+    override val isEnableMemoryChecker: Boolean get() {
         return false
     }
     override fun onAskForChangeGame() {
@@ -806,7 +806,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         // With no engine, or an unsupported language, nothing is spoken and the presenter is told
         // instead. The presenter receives word.language, not the fallback language.
         if (engine != null && engine.isLanguageSupported(language)) {
-            ttsManager.speakWordWithSample(word, language, getTtsSettingsMode(), billingService.isPremium())
+            ttsManager.speakWordWithSample(word, language, ttsSettingsMode, billingService.isPremium())
             return
         }
         getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.language)

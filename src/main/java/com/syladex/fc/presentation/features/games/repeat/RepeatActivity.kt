@@ -72,7 +72,7 @@ class RepeatActivity : BaseModeActivity() {
         )
     }
 
-    override fun getGameTypeMode() = GameTypeMode.REPEAT
+    override val gameTypeMode get() = GameTypeMode.REPEAT
     override fun getViewModel(): BaseModeViewModel = viewModelsProvider.repeatViewModel
     override fun initToolbar() {
         // Every mode in this activity shares the recall title string in the toolbar.

@@ -18,7 +18,7 @@ import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 
 class SimpleModeActivity : BaseModeActivity() {
-    override fun getGameTypeMode(): GameTypeMode {
+    override val gameTypeMode: GameTypeMode get() {
         return GameTypeMode.SIMPLE_FLASHCARDS
     }
 

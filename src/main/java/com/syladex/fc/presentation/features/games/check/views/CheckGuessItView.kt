@@ -19,10 +19,10 @@ class CheckGuessItView(
         )
     }
 
-    override val defaultGameTypeMode: GameTypeMode
-        get() = GameTypeMode.REPEAT
+    override fun getDefaultGameTypeMode(): GameTypeMode =
+        GameTypeMode.REPEAT
 
-    override val showForgetWordButton: Boolean
-        get() = true
+    override fun getShowForgetWordButton(): Boolean? =
+        true
 
 }

@@ -19,6 +19,6 @@ class CheckPairItView(
         )
     }
 
-    override val defaultGameTypeMode: GameTypeMode
-        get() = GameTypeMode.REPEAT
+    override fun getDefaultGameTypeMode(): GameTypeMode =
+        GameTypeMode.REPEAT
 }

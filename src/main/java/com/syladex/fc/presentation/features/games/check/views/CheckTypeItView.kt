@@ -19,8 +19,8 @@ class CheckTypeItView(
         )
     }
 
-    override val defaultGameTypeMode: GameTypeMode
-        get() = GameTypeMode.REPEAT
+    override fun getDefaultGameTypeMode(): GameTypeMode =
+        GameTypeMode.REPEAT
 
     override fun getShowForgetWordButton(): Boolean = true
 

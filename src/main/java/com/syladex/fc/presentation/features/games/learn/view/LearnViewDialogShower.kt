@@ -12,7 +12,7 @@ import com.syladex.fc.presentation.interfaces.OnBooleanActionListener
 import app.util2.Localizer
 import app.util2.*
 
-class LearnViewDialogShower(private val _activity: Activity, private val _localizer: Localizer) : GameViewDialogShower{
+open class LearnViewDialogShower(private val _activity: Activity, private val _localizer: Localizer) : GameViewDialogShower{
     override fun askForNextRound(listener: OnBooleanActionListener) {
         // Dialogs must be built and shown on the UI thread, and the caller may be on any thread,
         // so the work is posted there.
@@ -26,7 +26,7 @@ class LearnViewDialogShower(private val _activity: Activity, private val _locali
     override fun showDialogForAllWordsHaveLearned(listener: IActionListener, purchaseListener: IActionListener) {
         val resId = R.string.dialog_message_all_words_have_been_learned
         val mainApplication = _activity.application as MainApplication
-        val isPremium = mainApplication.provider.getServices().billingService.isPremium()
+        val isPremium = mainApplication.provider.services.billingService.isPremium()
         val learnedAllWordsMessage = _localizer.getString(resId)
         val builder = SyladexCustomLayoutDialog.Builder(_activity)
                 .restrictWidth(_activity.getResourceValue(R.dimen.popupInfoDialogSize).float)

@@ -115,7 +115,7 @@ class PlayerActivity:
     // language is supported.
     private fun isVisibleTTSMenuItem(): Boolean = ttsManager.isSpeakerReady() && getTtsLanguages().isNotEmpty()
 
-    override fun isEnableMemoryChecker(): Boolean = false
+    override val isEnableMemoryChecker: Boolean get() = false
 
     private fun getGameSettings() = dependencies.infrastructure.configurations.settings.gameSettings
 

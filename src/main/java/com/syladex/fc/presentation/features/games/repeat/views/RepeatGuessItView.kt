@@ -8,8 +8,8 @@ import com.syladex.fc.presentation.features.games.learn.view.GuessItView
  * Guess-it view in repeat mode. It shows the forget-word button and uses the repeat dialog shower.
  */
 class RepeatGuessItView(uniqueId: Int): GuessItView(uniqueId) {
-    override val defaultGameTypeMode = GameTypeMode.REPEAT
-    override val showForgetWordButton: Boolean? = true
+    override fun getDefaultGameTypeMode() = GameTypeMode.REPEAT
+    override fun getShowForgetWordButton(): Boolean? = true
 
     override fun createDialogShower(): GameViewDialogShower =
         RepeatViewDialogShower(parentActivity, localizer)

@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.features.games.learn.view.PairItView
  * showForgetWordButton.
  */
 class RepeatPairItView(uniqueId: Int): PairItView(uniqueId) {
-    override val defaultGameTypeMode = GameTypeMode.REPEAT
+    override fun getDefaultGameTypeMode() = GameTypeMode.REPEAT
 
     override fun createDialogShower(): GameViewDialogShower =
         RepeatViewDialogShower(parentActivity, localizer)

@@ -9,8 +9,8 @@ import com.syladex.fc.presentation.features.games.learn.view.RecallItView
  * shower.
  */
 class RepeatRecallItView(uniqueId: Int): RecallItView(uniqueId){
-    override val defaultGameTypeMode = GameTypeMode.REPEAT
-    override val showForgetWordButton: Boolean? = true
+    override fun getDefaultGameTypeMode() = GameTypeMode.REPEAT
+    override fun getShowForgetWordButton(): Boolean? = true
 
     override fun createDialogShower(): GameViewDialogShower =
         RepeatViewDialogShower(parentActivity, localizer)

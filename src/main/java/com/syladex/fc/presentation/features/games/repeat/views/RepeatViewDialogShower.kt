@@ -22,7 +22,7 @@ open class RepeatViewDialogShower(private val _activity: Activity, private val _
         val labelMsg = _localizer.getString(R.string.dialog_message_all_words_today_have_been_repeated)
 
         SyladexCustomLayoutDialog.Builder(_activity).apply {
-                    restrictWidth(widthFactor = _activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
+                    restrictWidth(widthCoeff = _activity.getResourceValue(R.dimen.popupInfoDialogSize).float)
                     layout(R.layout.dialog_next_round_one_button)
                     setResultListener(object : SyladexCustomLayoutDialog.OnDialogClickListener {
                         override fun onClick(dialog: Dialog, resultCode: Int) {
@@ -35,18 +35,18 @@ open class RepeatViewDialogShower(private val _activity: Activity, private val _
                             }
                         }
                     })
-                    addClickableView(viewId = R.id.btPositive)
-                    setImageResourceForView(viewId = R.id.imageview_picture, value = R.drawable.learned_all_words_for_today)
-                    setTextForView(viewId = R.id.btPositive, value =  _localizer.getString(R.string.dialog_ok_button))
-                    setTextForView(viewId = R.id.textview_message, value = labelMsg)
+                    addClickableView(R.id.btPositive)
+                    setImageResourceForView(R.id.imageview_picture, R.drawable.learned_all_words_for_today)
+                    setTextForView(R.id.btPositive, _localizer.getString(R.string.dialog_ok_button))
+                    setTextForView(R.id.textview_message, labelMsg)
 
                     // The premium link is clickable only for non-premium users. Otherwise GONE
                     // removes it from the layout entirely.
                     if (!isPremium) {
-                        setVisibilityForView(viewId = R.id.textview_get_premium, value = View.VISIBLE)
-                        addClickableView(viewId = R.id.textview_get_premium)
+                        setVisibilityForView(R.id.textview_get_premium, View.VISIBLE)
+                        addClickableView(R.id.textview_get_premium)
                     } else {
-                        setVisibilityForView(viewId = R.id.textview_get_premium, value = View.GONE)
+                        setVisibilityForView(R.id.textview_get_premium, View.GONE)
                     }
                 }
                 .build()
