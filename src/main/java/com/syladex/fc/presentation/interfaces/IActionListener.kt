@@ -3,6 +3,6 @@ package com.syladex.fc.presentation.interfaces
 /**
  * Callback for a single action that has no arguments or result.
  */
-interface IActionListener {
+fun interface IActionListener {
 	fun onAction()
 }

@@ -21,7 +21,7 @@ import com.syladex.fc.presentation.controls.buttons.GeneralButton
 
 class SyladexCustomLayoutDialog(parent: Context) : Dialog(parent)   {
 
-    interface OnDialogClickListener {
+    fun interface OnDialogClickListener {
         fun onClick(dialog: Dialog,  resultCode:Int)
     }
 

@@ -49,7 +49,7 @@ class AutoPlayActivity : BaseModeActivity()
     init
     {
         // The mode number is the list size plus one, so the first registered mode gets 1.
-        get_gameInfos().add(BaseGameMode(get_gameInfos().size + 1, AutoPlayReviewItView(R.layout.game_reviewit, _onGamePagerOnClickListener),
+        _gameInfos.add(BaseGameMode(_gameInfos.size + 1, AutoPlayReviewItView(R.layout.game_reviewit, _onGamePagerOnClickListener),
                 AutoPlayReviewItPresenter(), R.string.game_reviewit_title, GameType.LEARN_IT,
                 R.string.game_auto_player))
     }

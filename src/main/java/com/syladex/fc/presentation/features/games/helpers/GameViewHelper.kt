@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.enums.DialogResultType
 object GameViewHelper {
     fun showForgetWordButtonMessage(activity: Activity, localizer: Localizer, action: Runnable) {
         OneButtonDialog.Builder(activity)
-            .content(localizer.getStringFromHtml(localizer.context, R.string.game_forget_word_button_message))
+            .content(localizer.getStringFromHtml(R.string.game_forget_word_button_message))
             .setListener(object : OneButtonDialog.Listener {
                 // action runs on every dismiss callback, whatever result or checkbox state is
                 // reported, so the dialog cannot cancel it.

@@ -84,7 +84,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         return TtsSettingsMode.GAMES
     }
 
-    private val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
+    val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
 
     val menu: Menu
         get() = this.main_toolbar.menu
@@ -822,10 +822,6 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
 
     override fun onExit(data: Bundle?) {
         finish()
-    }
-
-    fun get_gameInfos(): List<BaseGameMode> {
-        return this._gameInfos
     }
 
     private val _gameMenuSettingSubItems = listOf<Int>(R.id.game_settings_menu_item, R.id.game_help_menu_item, R.id.game_copy_current_word_menu_item, R.id.game_auto_speak_menu_item)

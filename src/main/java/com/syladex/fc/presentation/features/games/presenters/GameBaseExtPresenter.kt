@@ -200,7 +200,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
 
             // A word to speak, and doElse, come only when queued records exist. The word is taken
             // from the first queued record.
-            if ((UTC_ZONE.isEmptyCollection(currentRecords)) || _notCheckedBoxRecords.isEmpty()) {
+            if ((currentRecords.isEmptyCollection()) || _notCheckedBoxRecords.isEmpty()) {
                 return
             } else {
                 mWordToSpeak = currentRecords[lastIndex].getWord(LanguageSide.SECOND.getType(langDirection))

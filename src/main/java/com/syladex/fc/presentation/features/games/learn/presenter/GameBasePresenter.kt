@@ -243,11 +243,11 @@ abstract class GameBasePresenter : IGamePresenter {
         // getLanguagePair and makeCurrentWordSet read it.
         lastIndex = 0
         val languagePreferencesSources = languagePreferenceSources
-        langDirection = languagePreferencesSources.languageDirection
+        langDirection = languagePreferencesSources.getLanguageDirection()
         val languagePair = currentBase!!.languagePair as LanguagePair2
 
         // A pair with any marked language inverts the stored direction preference.
-        if (languagePair.isAnyMarked) {
+        if (languagePair.isMarked) {
             langDirection = !langDirection
         }
         view!!.activate()
@@ -401,7 +401,7 @@ abstract class GameBasePresenter : IGamePresenter {
             val side2Word = record.getWord(LanguageSide.SECOND)
             var wordForSpeaking: IWord? = null
             // With a marked pair the hint carries the id of the word to speak
-            if ((record.languagePair as LanguagePair2).isAnyMarked && hint is Int) {
+            if ((record.languagePair as LanguagePair2).isMarked && hint is Int) {
                 val hintIdx = hint
                 if (side1Word.id == hintIdx) {
                     wordForSpeaking = side1Word
@@ -443,7 +443,7 @@ abstract class GameBasePresenter : IGamePresenter {
             val side1Word = record.getWord(LanguageSide.FIRST)
             val side2Word = record.getWord(LanguageSide.SECOND)
             var wordForSpeaking: IWord? = null
-            if ((record.languagePair as LanguagePair2).isAnyMarked && hint is Int) {
+            if ((record.languagePair as LanguagePair2).isMarked && hint is Int) {
                 val hintIdx = hint
                 if (side1Word.id == hintIdx) {
                     wordForSpeaking = side1Word
@@ -511,7 +511,7 @@ abstract class GameBasePresenter : IGamePresenter {
         val pair2 = getLanguagePair() as LanguagePair2
         val pair = getLanguagePair() as LanguagePair2
         var result = pair.second
-        if (pair2.isAnyMarked) {
+        if (pair2.isMarked) {
             result = if ((pair2.first as Language3).isCustom()) {
                 pair2.findMatch(pair2.first)
             } else {
@@ -630,7 +630,7 @@ abstract class GameBasePresenter : IGamePresenter {
     open val checkedBy: IState.CheckedBy
         get() = IState.CheckedBy.BY_REPEAT_MODE
 
-    open fun fireListenerOnAfterShow(record: IRecord) {
+    open fun fireListenerOnAfterShow(record: IRecord?) {
         // The same mBundle instance is refilled on every show event, so listeners must read it
         // before the next event.
         mBundle.putInt(IGamePresenterResultListener.BUNDLE_ENUM.RECORD_ID.name, lastIndex)
@@ -645,7 +645,7 @@ abstract class GameBasePresenter : IGamePresenter {
     open val wordSelectionMode: SimpleGameWordSelectionMode
         get() = spacedRepetitionSettings!!.wordSelectionMode
 
-    open fun fireListenerOnBeforeShow(record: IRecord) {
+    open fun fireListenerOnBeforeShow(record: IRecord?) {
         fireListenerOnBeforeShow(record, lastIndex)
     }
 
@@ -703,7 +703,7 @@ abstract class GameBasePresenter : IGamePresenter {
 
     abstract override fun getGameType(): GameType
 
-    open fun fireListenerOnBeforeShow(record: IRecord, index: Int) {
+    open fun fireListenerOnBeforeShow(record: IRecord?, index: Int) {
         mBundle.putInt(IGamePresenterResultListener.BUNDLE_ENUM.RECORD_ID.name, index)
         mBundle.putInt(IGamePresenterResultListener.BUNDLE_ENUM.ALL_WORDS.name, currentRecords.size)
         mBundle.putInt(IGamePresenterResultListener.BUNDLE_ENUM.CHECKED_BY.name, checkedBy.id)

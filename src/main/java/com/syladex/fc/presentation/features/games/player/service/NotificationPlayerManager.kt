@@ -83,7 +83,7 @@ class NotificationPlayerManager(
 
         val builder = NotificationCompat.Builder(_service, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
-            .setColor(getThemeColor(_themeHelper.getCurrentContextTheme(), android.R.attr.colorPrimary))
+            .setColor(_themeHelper.getCurrentContextTheme().getThemeColor(android.R.attr.colorPrimary))
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setSilent(true)
             .setOngoing(state == PlayerState.PLAYING)

@@ -41,7 +41,7 @@ class RepeatGuessItPresenter : GuessItPresenter() {
         moveNext()
     }
 
-    override fun getCheckedBy(): IState.CheckedBy {
+    override val checkedBy: IState.CheckedBy get() {
         return RepeatCommonPresenter.getCheckedBy(mAffectOnLearningProgress)
     }
 

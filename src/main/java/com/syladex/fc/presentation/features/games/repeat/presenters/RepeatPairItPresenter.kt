@@ -12,7 +12,7 @@ class RepeatPairItPresenter : PairItPresenter() {
         if (checkedBy == IState.CheckedBy.BY_REPEAT_MODE) {
             clearCheckedByStatistic(IState.CheckedBy.BY_REPEAT_MODE_INTERMEDIATE)
         }
-        makeCurrentWordSetExt(checkedBy, findRecordsForRepeatingPreparator = RepeatCommonPresenter::findRecordsForRepeating)
+        makeCurrentWordSetExt(checkedBy, findRecordsForLearning = RepeatCommonPresenter::findRecordsForRepeating)
     }
 
     override fun nextGame() {
@@ -30,8 +30,8 @@ class RepeatPairItPresenter : PairItPresenter() {
             val r1 = w1.parent as IRecord
             val r2 = w2.parent as IRecord
             val success = (r1.id == r2.id)
-            val uStItem = currentBase
-                !!.entireDataBase
+            val uStItem = currentBase!!
+                .entireDataBase
                 .userStatistic
                 .currentItem
 

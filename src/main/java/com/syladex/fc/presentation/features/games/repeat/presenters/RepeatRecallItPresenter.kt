@@ -14,7 +14,7 @@ class RepeatRecallItPresenter : RecallItPresenter() {
         if (checkedBy == IState.CheckedBy.BY_REPEAT_MODE) {
             clearCheckedByStatistic(IState.CheckedBy.BY_REPEAT_MODE_INTERMEDIATE)
         }
-        makeCurrentWordSetExt(checkedBy, findRecordsForRepeatingPreparator = RepeatCommonPresenter::findRecordsForRepeating)
+        makeCurrentWordSetExt(checkedBy, findRecordsForLearning = RepeatCommonPresenter::findRecordsForRepeating)
     }
 
     override fun nextGame() {
@@ -28,8 +28,8 @@ class RepeatRecallItPresenter : RecallItPresenter() {
     override fun translateSelected(translate: IWord?) {
         val record = getRoundRecords()[0]
         val success = translate != null
-        val uStItem = currentBase
-            !!.entireDataBase
+        val uStItem = currentBase!!
+            .entireDataBase
             .userStatistic
             .currentItem
         val beforeGS = record.state.generalStatus

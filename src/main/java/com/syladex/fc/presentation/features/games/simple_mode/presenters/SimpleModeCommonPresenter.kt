@@ -95,7 +95,7 @@ object SimpleModeCommonPresenter {
     private fun updateRecordStateForWrongAnswer(record: IRecord) {
         // The action is read from the box the record is in before any state is changed.
         val boxAction = record.state.box.boxAction
-        record.state.boxResult = false
+        record.state.setBoxResult(false)
         when (boxAction) {
             BoxAction.NOTHING -> {}
             // Both box-demotion actions only clear the one-game-mode check here, while
@@ -226,10 +226,10 @@ object SimpleModeCommonPresenter {
                     // applies the box action when the answer is wrong. A word that is neither is
                     // touched only by a wrong answer.
                     if (record.state.shouldLearn(today)) {
-                        record.state.boxResult = correctAnswer
+                        record.state.setBoxResult(correctAnswer)
                     } else if (record.state.shouldRepeat(today)) {
                         if (correctAnswer) {
-                            record.state.boxResult = true
+                            record.state.setBoxResult(true)
                         } else {
                             updateRecordStateForWrongAnswer(record)
                         }

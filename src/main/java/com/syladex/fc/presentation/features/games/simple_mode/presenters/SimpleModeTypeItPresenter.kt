@@ -16,7 +16,7 @@ class SimpleModeTypeItPresenter : TypeItPresenter(){
     override fun makeCurrentWordSet() {
         // we want make a new set of words. Then we have to discard previous words
         mWrongRecords.clear()
-        makeCurrentWordSetExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, findRecords = SimpleModeCommonPresenter::findRecordsForSimpleMode)
+        makeCurrentWordSetExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, findRecordsForLearning = SimpleModeCommonPresenter::findRecordsForSimpleMode)
     }
 
     override fun forgetWord(word: IWord?) {

@@ -9,7 +9,7 @@ import com.syladex.core.languages.LanguageType as Language2
 import com.syladex.core.languages.LanguageType as Language3
 import app.util2.isNotEmptyCollection
 import app.util2.nullToEmpty
-import app.util2.nullToEmptyCs
+import app.util2.nullToEmptyCharSequence as nullToEmptyCs
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.ILxMedia
 import com.syladex.fc.base.sqlite.IRecord
@@ -78,14 +78,14 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
             val exceptGender = languageHelper.excludeGenderFromShowing(language)
             setWord(languageHelper.colorizedWordWithGenderColor(word.word, word.genders, exceptGender,
                 colorizedWordInGenderColour()))
-            setTransc(nullToEmpty(word.transcription))
+            setTransc(word.transcription.nullToEmpty())
             // The gender field is only set when genders exist; otherwise it keeps its layout
             // state.
-            if(isNotEmptyCollection(word.genders)){
-                setGender(nullToEmptyCs(languageHelper.convertGendersIntoString(word.genders, language, exceptGender,
-                    colorizedWordInGenderColour())))
+            if(word.genders.isNotEmptyCollection()){
+                setGender(languageHelper.convertGendersIntoString(word.genders, language, exceptGender,
+                    colorizedWordInGenderColour()).nullToEmptyCs())
             }
-            setSample(nullToEmpty(word.sample), word.language)
+            setSample(word.sample.nullToEmpty(), word.language)
             // The word's parent must be an IRecord; only the first media entry is shown, and the
             // media is recycled afterwards whether or not it held any.
             val media: ILxMedia? = (word.parent as IRecord).media
@@ -114,12 +114,12 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
             setWord(translation.word)
             setWord(languageHelper.colorizedWordWithGenderColor(translation.word, translation.genders,
                 exceptGender, colorizedWordInGenderColour()))
-            setTransc(nullToEmpty(translation.transcription))
-            setSample(nullToEmpty(translation.sample), translation.language)
-            if(isNotEmptyCollection(translation.genders)){
-                setGender(nullToEmptyCs(languageHelper.convertGendersIntoString(
+            setTransc(translation.transcription.nullToEmpty())
+            setSample(translation.sample.nullToEmpty(), translation.language)
+            if(translation.genders.isNotEmptyCollection()){
+                setGender(languageHelper.convertGendersIntoString(
                     translation.genders, language, exceptGender,
-                    colorizedWordInGenderColour())))
+                    colorizedWordInGenderColour()).nullToEmptyCs())
             }
 
         }
