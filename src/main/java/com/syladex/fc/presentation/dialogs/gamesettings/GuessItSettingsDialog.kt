@@ -18,7 +18,7 @@ class GuessItSettingsDialog(
 
     private fun makeFieldVisualizationChecked(type: FieldVisualizationType?) {
         val rbImageText = _radioButtons[type]
-        rbImageText?.setChecked(true)
+        rbImageText?.isChecked = true
     }
 
     override fun create() {

@@ -50,7 +50,7 @@ class PairItSettingsDialog(
 
     private fun makeFieldVisualizationChecked(type: FieldVisualizationType?) {
         val rbImageText = _radioButtons[type]
-        rbImageText?.setChecked(true)
+        rbImageText?.isChecked = true
     }
 
     override fun create() {

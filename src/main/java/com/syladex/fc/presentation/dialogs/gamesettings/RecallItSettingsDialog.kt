@@ -28,7 +28,7 @@ class RecallItSettingsDialog(
 
     private fun makeFieldVisualizationChecked(type: FieldVisualizationType?) {
         val rbImageText = _radioButtons[type]
-        rbImageText?.setChecked(true)
+        rbImageText?.isChecked = true
     }
 
     override fun create() {

@@ -14,7 +14,7 @@ import com.syladex.fc.presentation.controls.buttons.RoundedRadioButton
 import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVisualizationType
 import com.syladex.fc.statistic.sqlite.GameType
 
-import util.FloatMath
+import java.lang.Math as FloatMath
 
 /**
  * Settings page for the Review It game. Field visualization is edited in every mode, and the two

@@ -93,9 +93,9 @@ class SelectTtsVoiceViewModel(
         return CurrentVoiceSettings(
             voice,
             essentialSettings.speechRate,
-            extraSettings.params.sayWordTimes.clone(),
-            extraSettings.params.saySampleTimes.clone(),
-            extraSettings.params.pauseBetweenRepeats.clone(),
+            extraSettings.params.sayWordTimes.copy(),
+            extraSettings.params.saySampleTimes.copy(),
+            extraSettings.params.pauseBetweenRepeats.copy(),
         )
     }
 
@@ -196,7 +196,7 @@ class SelectTtsVoiceViewModel(
         essentialSettings.speechRate = voiceInfo.currentVoice.speechRate
         essentialSettings.voiceKey = voiceInfo.currentVoice.info.ttsVoice.key
         // An unset package code is saved as an empty string.
-        essentialSettings.packageCode = _ttsPreferences.ttsPackageCode ?: ""
+        essentialSettings.packageCode = _ttsPreferences.getTtsPackageCode() ?: ""
         _ttsPreferences.setTtsEssentialSettings(
             voiceInfo.language,
             _currentTtsMode,
@@ -208,8 +208,8 @@ class SelectTtsVoiceViewModel(
                 ?: getDefaultTtsExtraSettings()
         // Only word and sample repeat counts are copied back; pause between repeats keeps its
         // stored value, or 0.5 for new settings.
-        extraSettings.params.set(voiceInfo.currentVoice.sayWordTimes.clone())
-        extraSettings.params.set(voiceInfo.currentVoice.saySampleTimes.clone())
+        extraSettings.params.set(voiceInfo.currentVoice.sayWordTimes.copy())
+        extraSettings.params.set(voiceInfo.currentVoice.saySampleTimes.copy())
         _ttsPreferences.setTtsExtraSettings(voiceInfo.language, _currentTtsMode, extraSettings)
     }
 
@@ -280,13 +280,13 @@ class SelectTtsVoiceViewModel(
         // Modes are listed airplane, battery saver, data saver; an empty list is still sent so the
         // view can clear any warnings.
         val activeModes = mutableListOf<BlockingModes>()
-        if (_systemPolicyService.isAirplaneModeOn()) {
+        if (_systemPolicyService.isAirplaneModeOn) {
             activeModes.add(BlockingModes.AirplaneMode)
         }
-        if (_systemPolicyService.isBatterySaverOn()) {
+        if (_systemPolicyService.isBatterySaverOn) {
             activeModes.add(BlockingModes.BatterySaver)
         }
-        if (_systemPolicyService.isDataSaverOn()) {
+        if (_systemPolicyService.isDataSaverOn) {
             activeModes.add(BlockingModes.DataSaver)
         }
         activeBlockingModes.act(activeModes.toList())

@@ -15,7 +15,7 @@ class TtsSettingsParameters {
         params[param.type] = param.value
     }
 
-    fun getPauseBetweenRepeats(): TtsSettingsParameterPauseBetweenRepeats {
+    val pauseBetweenRepeats: TtsSettingsParameterPauseBetweenRepeats get() {
         val s = params[TtsSettingsParameterType.PAUSE_BETWEEN_REPEATS]
         // Only a missing key gets the 0.5 fallback; a stored string that is not a number throws
         // NumberFormatException.
@@ -26,7 +26,7 @@ class TtsSettingsParameters {
         }
     }
 
-    fun getSaySampleTimes(): TtsSettingsParameterSaySampleTimes {
+    val saySampleTimes: TtsSettingsParameterSaySampleTimes get() {
         val s = params[TtsSettingsParameterType.SAY_SAMPLE_TIMES]
         return if (s != null) {
             TtsSettingsParameterSaySampleTimes(s.toInt())
@@ -35,7 +35,7 @@ class TtsSettingsParameters {
         }
     }
 
-    fun getSayWordTimes(): TtsSettingsParameterSayWordTimes {
+    val sayWordTimes: TtsSettingsParameterSayWordTimes get() {
         val s = params[TtsSettingsParameterType.SAY_WORD_TIMES]
         return if (s != null) {
             TtsSettingsParameterSayWordTimes(s.toInt())
