@@ -115,10 +115,10 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
         val supportedGameType =
             this@BaseModeActivity._gameInfos
-                .map { obj: BaseGameMode -> obj.getGameType() }
+                .map { obj: BaseGameMode -> obj.gameType }
                 .toMutableList()
         val currentGameType: GameType? =
-            this@BaseModeActivity._viewModel.currentGameType
+            this@BaseModeActivity._viewModel.getCurrentGameType()
         if (!supportedGameType.contains(currentGameType)) {
             val errorMessage =
                 "BaseModeActivity " +
@@ -203,7 +203,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      */
     fun getCurrentMode(): BaseGameMode? {
         for (mode in _gameInfos) {
-            if (mode.getGameType() === _viewModel.currentGameType) {
+            if (mode.gameType === _viewModel.getCurrentGameType()) {
                 return mode
             }
         }
@@ -278,7 +278,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     fun isVisibleHideWordMenuItem(): Boolean {
         // Hidden only for PAIR_IT; with no current mode the item stays visible.
-        return getCurrentMode()?.getGameType() !== GameType.PAIR_IT
+        return getCurrentMode()?.gameType !== GameType.PAIR_IT
     }
 
     /**
@@ -287,7 +287,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      */
     open fun isVisibleTTSMenuItem(): Boolean {
         val settings = ttsManager.currentSettings
-        val isAvailable = (settings != null) && settings.isLanguageSupported(this.getTtsLanguage())
+        val isAvailable = (settings != null) && settings.isLanguageSupported(this.ttsLanguage)
         val support = ttsManager.isSpeakerReady() && isAvailable
         return support
     }
@@ -301,7 +301,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
         super.onAfterDatabaseCreation()
 
         this._viewModel.onCreate()
-        val currentLanguage = this._viewModel.getCurrentLanguagePair()
+        val currentLanguage = this._viewModel.currentLanguagePair
         if (currentLanguage != null) {
             this.languagePair = currentLanguage
             try {
@@ -602,11 +602,11 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     open fun setGamePresenter() {
         val presenter = getCurrentMode()?.presenter
         if (presenter != null) {
-            presenter.setCurrentBase(this._viewModel.currentCategory, this._viewModel.gameOption)
+            presenter.setCurrentBase(this._viewModel.currentCategory, this._viewModel.getGameOption())
         }
 
-        getCurrentMode()?.presenter?.gameSettings = this._viewModel.getGameSettings()
-        getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.getSpacedRepetitionSettings())
+        getCurrentMode()?.presenter?.gameSettings = this._viewModel.gameSettings
+        getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.spacedRepetitionSettings)
     }
 
     /**
@@ -644,7 +644,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     open fun showFontSize() {
         val menuItem = getPopupWindowMenuItemView(PopupWindowType.FONT_SIZE) ?: return
 
-        val pair = getViewModel().getCurrentLanguagePair() ?: return
+        val pair = getViewModel().currentLanguagePair ?: return
 
         val iLanguage = Language.getById(pair.getFirst().getCode())
         val iPartner = Language.getById(pair.getSecond().getCode())
@@ -671,7 +671,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     fun showHelpDialog() {
         try {
             val currentModeObject = getCurrentMode()
-            val currentModeHelpDialogId = currentModeObject?.getHelpDialogId()
+            val currentModeHelpDialogId = currentModeObject?.helpDialogId
 
             val helpDialogId: Int =
                 if (currentModeHelpDialogId == null) {
@@ -682,7 +682,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
             OneButtonDialog
                 .Builder(this)
-                .content(this.localizer.getStringFromHtml(this, helpDialogId))
+                .content(this.localizer.getStringFromHtml(helpDialogId))
                 .restrictWidth(
                     this@BaseModeActivity.getResourceValue(
                         R.dimen.popupInfoDialogSize,
@@ -714,12 +714,12 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      * settings, and it re-reads the settings from the view model rather than from the result.
      */
     fun showSettingsDialog() {
-        val gameType = getCurrentMode()?.getGameType() ?: return
+        val gameType = getCurrentMode()?.gameType ?: return
 
         SyladexGameSettingsDialog
             .Builder(
                 this,
-                this._viewModel.getGameSettings(),
+                this._viewModel.gameSettings,
                 gameType,
                 this.gameTypeMode,
                 this.getLearningLanguage(),
@@ -728,8 +728,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                     result.result == SyladexGameSettingsDialog.RESULT_ENUM.OK &&
                     result.settings != null
                 ) {
-                    getCurrentMode()?.presenter?.gameSettings = this._viewModel.getGameSettings()
-                    getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.getSpacedRepetitionSettings())
+                    getCurrentMode()?.presenter?.gameSettings = this._viewModel.gameSettings
+                    getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.spacedRepetitionSettings)
                     getCurrentMode()?.presenter?.updateAfterSettingsChanging()
                 }
                 this.resume()
@@ -739,12 +739,11 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     open fun showSpeechRate() {
         val quality = mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator
-        quality.setCheckTtsLanguages(
+        quality.checkTtsLanguages =
             TtsSettingsMediator.CheckInfo(
-                listOf(Language.getById(this.getTtsLanguage().code)),
+                listOf(Language.getById(this.ttsLanguage.code)),
                 TtsSettingsMode.GAMES,
-            ),
-        )
+            )
 
         val dialog = TtsSettingsDialog()
         dialog.show(this.supportFragmentManager, TtsSettingsDialog::class.java.name)
@@ -785,7 +784,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
             OneButtonDialog
                 .Builder(this)
                 .content(
-                    this.localizer.getStringFromHtml(this, currentMode.getHelpDialogId()),
+                    this.localizer.getStringFromHtml(currentMode.helpDialogId),
                 ).restrictWidth(
                     getResourceValue(
                         R.dimen.popupInfoDialogSize,

@@ -95,8 +95,8 @@ class AutoPlayActivity : BaseModeActivity()
 
     override fun showSpeechRate()
     {
-        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(TtsSettingsMediator.CheckInfo( getTtsLanguages(),
-            TtsSettingsMode.PLAYER));
+        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.checkTtsLanguages = TtsSettingsMediator.CheckInfo( getTtsLanguages(),
+            TtsSettingsMode.PLAYER);
         // Playback is paused before the dialog opens, so nothing plays while the settings change.
         pause()
         TtsSettingsDialog().show(supportFragmentManager, TtsSettingsDialog::class.java.name)

@@ -427,9 +427,8 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     private fun showSpeechRate() {
         // The TTS dialog reads its languages from the mediator, so these must be set before the
         // dialog is shown.
-        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(
-            TtsSettingsMediator.CheckInfo(listOf(Language.getById(this@GameActivity.getTtsLanguage().id)), TtsSettingsMode.GAMES)
-        )
+        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.checkTtsLanguages =
+            TtsSettingsMediator.CheckInfo(listOf(Language.getById(this@GameActivity.ttsLanguage.id)), TtsSettingsMode.GAMES)
 
         TtsSettingsDialog().show(
             this@GameActivity.supportFragmentManager,
@@ -851,7 +850,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     fun isVisibleTTSMenuItem(): Boolean {
         // A missing engine counts as unsupported. The item shows only when the engine is ready and
         // supports the TTS language.
-        val isLanguageSupported = this.ttsManager.currentSettings?.isLanguageSupported(getTtsLanguage()) ?: false
+        val isLanguageSupported = this.ttsManager.currentSettings?.isLanguageSupported(ttsLanguage) ?: false
         return this.ttsManager.isSpeakerReady() && isLanguageSupported
     }
 

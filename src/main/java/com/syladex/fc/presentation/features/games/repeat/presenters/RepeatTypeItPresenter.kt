@@ -24,7 +24,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
         moveNext()
     }
 
-    override fun getCheckedBy(): IState.CheckedBy = RepeatCommonPresenter.getCheckedBy(mAffectOnLearningProgress)
+    override val checkedBy: IState.CheckedBy get() = RepeatCommonPresenter.getCheckedBy(mAffectOnLearningProgress)
 
     override fun makeCurrentWordSet() {
         mWrongRecords.clear()
@@ -59,18 +59,18 @@ class RepeatTypeItPresenter: TypeItPresenter(){
         val generalStatusPrev = currentRecord.state.generalStatus
         // Read before push on the next lines. Only a record not yet in the wrong list gets its
         // record status written.
-        val wrongRecordWasPushed = mWrongRecords.wasAdded(word = currentRecord)
+        val wrongRecordWasPushed = mWrongRecords.wasAdded(currentRecord)
         val statisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
-        updateRecordState(currentRecord, answer = false, recordExistInWrongList = wrongRecordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
+        updateRecordState(currentRecord, correctAnswer = false, alreadyAnsweredNotCorrect = wrongRecordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
         mWrongRecords.push(currentRecord)
         statisticItem.setAnswer(false, language = currentBase!!.languagePair)
         if (!wrongRecordWasPushed) {
             val generalStatusNow = currentRecord.state.generalStatus
             val resultRecordStatus =  calculateResultRecordStatus(generalStatusPrev, generalStatusNow, false)
             statisticItem.setRecordState(
-                    record = currentRecord,
-                    recordStatus = resultRecordStatus,
-                    language = currentBase!!.languagePair
+                    currentRecord,
+                    resultRecordStatus,
+                    currentBase!!.languagePair
             )
         }
         fireListenerOnAfterShow(currentRecord)
@@ -79,9 +79,9 @@ class RepeatTypeItPresenter: TypeItPresenter(){
     override fun translationIsRight(userIsRight: UserIsRight) {
         val currentRecord = getRoundRecords()[0]
         val generalStatusPrev =  currentRecord.state.generalStatus
-        val wrongRecordWasPushed = mWrongRecords.wasAdded(word = currentRecord)
+        val wrongRecordWasPushed = mWrongRecords.wasAdded(currentRecord)
         val statisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
-        updateRecordState(currentRecord, answer = true, recordExistInWrongList = wrongRecordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
+        updateRecordState(currentRecord, correctAnswer = true, alreadyAnsweredNotCorrect = wrongRecordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
 
         // The game moves on before the answer is written to statistics. Both branches already used
         // the updated record state.
@@ -96,9 +96,9 @@ class RepeatTypeItPresenter: TypeItPresenter(){
             val generalStatusNow = currentRecord.state.generalStatus
             val resultRecordStatus =  calculateResultRecordStatus(generalStatusPrev, generalStatusNow, true)
             statisticItem.setRecordState(
-                    record = currentRecord,
-                    recordStatus = resultRecordStatus,
-                    language = currentBase!!.languagePair
+                    currentRecord,
+                    resultRecordStatus,
+                    currentBase!!.languagePair
             )
         }
         fireListenerOnAfterShow(currentRecord)
@@ -114,19 +114,19 @@ class RepeatTypeItPresenter: TypeItPresenter(){
         val currentRecord = getRoundRecords()[0]
         // Checked before push, as in translationIsFinallyWrong, so giving up again does not
         // rewrite the record status.
-        val recordWasPushed = mWrongRecords.wasAdded(word = currentRecord)
+        val recordWasPushed = mWrongRecords.wasAdded(currentRecord)
         val generalStatusPrev = currentRecord.state.generalStatus
         val statisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
-        updateRecordState(currentRecord, answer = false, recordExistInWrongList = recordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
+        updateRecordState(currentRecord, correctAnswer = false, alreadyAnsweredNotCorrect = recordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
         mLastRecordGiveUp = currentRecord
         mWrongRecords.push(currentRecord)
         if (!recordWasPushed) {
             val generalStatusNow = currentRecord.state.generalStatus
             val resultRecordStatus =  calculateResultRecordStatus(generalStatusPrev, generalStatusNow, false)
             statisticItem.setRecordState(
-                    record = currentRecord,
-                    recordStatus = resultRecordStatus,
-                    language = currentBase!!.languagePair
+                    currentRecord,
+                    resultRecordStatus,
+                    currentBase!!.languagePair
             )
         }
         tryWordAgain()
