@@ -168,7 +168,7 @@ class TtsLanguageItem @JvmOverloads constructor(
             StringWithPremiumIndexAdapterProvider(data),
             true
         )
-        adapter.selectedItemId = 0
+        adapter.setSelectedItemId(0)
 
         return adapter
     }
@@ -201,7 +201,7 @@ class TtsLanguageItem @JvmOverloads constructor(
             }.coerceAtLeast(minimumValue = 0)
             spinner.setSelection(position)
             // Kept equal to the spinner's own selection, as in createSpinnerAdapter.
-            adapter.selectedItemId = position
+            adapter.setSelectedItemId(position)
         }
     }
 

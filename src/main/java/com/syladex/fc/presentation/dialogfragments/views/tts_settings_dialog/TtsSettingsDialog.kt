@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.syladex.core.languages.LanguageType as Language3
-import util.getDimenValue
+import app.util2.getResourceValue as getDimenValue
 import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
@@ -29,7 +29,7 @@ import com.syladex.fc.presentation.dialogs.popup.OneButtonDialog
 import com.syladex.fc.presentation.enums.DialogResultType
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import tts.data.TtsVoice
-import settings.TtsSettingsMode
+import tts.TtsSettingsMode
 
 class TtsSettingsDialog : BaseDialogFragment() {
     private val _languageSection = mutableListOf<ItemInfo>()
@@ -110,7 +110,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
     }
 
     private fun adjustControls() {
-        _textViewPremiumSettingsWarning.text = _localizer.getStringFromHtml(_localizer.context ,R.string.dialog_message_premium_sound_settings_in_free_version)
+        _textViewPremiumSettingsWarning.text = _localizer.getStringFromHtml(R.string.dialog_message_premium_sound_settings_in_free_version)
     }
 
     private fun assignControls(view: View) {
@@ -209,12 +209,12 @@ class TtsSettingsDialog : BaseDialogFragment() {
     private fun createSections(supportedLanguages: List<VoiceTuningInfo>,isPremiumIndex: Boolean) {
         for (voiceInfo in supportedLanguages) {
             val item1 = TtsLanguageItem(requireContext(), _localizer,voiceInfo,isPremiumIndex).also {
-                it.voicePressed = { onVoicePressedAction(voiceInfo) }
-                it.sayWordTimesChanged = { count -> onSayWordTimesChanged(voiceInfo, count) }
-                it.saySampleTimesChanged = { count -> onSaySampleTimesChangedAction(voiceInfo, count) }
-                it.speechRateChanges = { speech -> onSpeechRateChangedAction(voiceInfo, speech) }
-                it.decreasePause = { pause -> onDecreasePauseChanged(voiceInfo, pause) }
-                it.increasePause = { pause -> onIncreasePauseChanged(voiceInfo, pause) }
+                it.setVoicePressed { onVoicePressedAction(voiceInfo) }
+                it.setSayWordTimesChanged { count -> onSayWordTimesChanged(voiceInfo, count) }
+                it.setSaySampleTimesChanged { count -> onSaySampleTimesChangedAction(voiceInfo, count) }
+                it.setSpeechRateChanges { speech -> onSpeechRateChangedAction(voiceInfo, speech) }
+                it.setDecreasePause { pause -> onDecreasePauseChanged(voiceInfo, pause) }
+                it.setIncreasePause { pause -> onIncreasePauseChanged(voiceInfo, pause) }
             }
             // The stored language is what later updates use to find this item.
             _languageSection.add(ItemInfo(voiceInfo.language,item1))
@@ -259,7 +259,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
     private fun showMoreProfileInformationDialog() {
         OneButtonDialog
             .Builder(requireActivity())
-            .content(_localizer.getStringFromHtml(_localizer.context, R.string.dialog_message_more_sound_profile_information))
+            .content(_localizer.getStringFromHtml(R.string.dialog_message_more_sound_profile_information))
             .setButtonText(_localizer.getString(R.string.dialog_ok_button))
             .setListener(object : OneButtonDialog.Listener {
                 // Every dismiss result, whatever button or checkbox state, is reported to the view
