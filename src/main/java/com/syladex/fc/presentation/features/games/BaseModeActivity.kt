@@ -58,7 +58,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      * view model's current game type before onCreate calls assignControls, or the activity
      * finishes at once.
      */
-    private val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
+    val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
 
     /**
      * These ids are tinted with the default icon colour in updateAllMenuItems.
@@ -115,10 +115,10 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
         val supportedGameType =
             this@BaseModeActivity._gameInfos
-                .map { obj: BaseGameMode -> obj.getGameType() }
+                .map { obj: BaseGameMode -> obj.gameType }
                 .toMutableList()
         val currentGameType: GameType? =
-            this@BaseModeActivity._viewModel.currentGameType
+            this@BaseModeActivity._viewModel.getCurrentGameType()
         if (!supportedGameType.contains(currentGameType)) {
             val errorMessage =
                 "BaseModeActivity " +
@@ -203,7 +203,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      */
     fun getCurrentMode(): BaseGameMode? {
         for (mode in _gameInfos) {
-            if (mode.getGameType() === _viewModel.currentGameType) {
+            if (mode.gameType === _viewModel.getCurrentGameType()) {
                 return mode
             }
         }
@@ -258,12 +258,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
         return this
     }
 
-    override fun getTtsSettingsMode(): TtsSettingsMode {
+    override val ttsSettingsMode: TtsSettingsMode get() {
         return TtsSettingsMode.GAMES
-    }
-
-    fun get_gameInfos(): MutableList<BaseGameMode> {
-        return _gameInfos
     }
 
     fun get_gameMenuSettingSubItems(): List<Int> {
@@ -276,13 +272,13 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     abstract fun initToolbar()
 
-    override fun isEnableMemoryChecker(): Boolean {
+    override val isEnableMemoryChecker: Boolean get() {
         return false
     }
 
     fun isVisibleHideWordMenuItem(): Boolean {
         // Hidden only for PAIR_IT; with no current mode the item stays visible.
-        return getCurrentMode()?.getGameType() !== GameType.PAIR_IT
+        return getCurrentMode()?.gameType !== GameType.PAIR_IT
     }
 
     /**
@@ -291,7 +287,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      */
     open fun isVisibleTTSMenuItem(): Boolean {
         val settings = ttsManager.currentSettings
-        val isAvailable = (settings != null) && settings.isLanguageSupported(this.getTtsLanguage())
+        val isAvailable = (settings != null) && settings.isLanguageSupported(this.ttsLanguage)
         val support = ttsManager.isSpeakerReady() && isAvailable
         return support
     }
@@ -305,7 +301,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
         super.onAfterDatabaseCreation()
 
         this._viewModel.onCreate()
-        val currentLanguage = this._viewModel.getCurrentLanguagePair()
+        val currentLanguage = this._viewModel.currentLanguagePair
         if (currentLanguage != null) {
             this.languagePair = currentLanguage
             try {
@@ -505,7 +501,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
         muteBasedOnSettings: Boolean,
     ) {
         speakByButtonPress = false
-        if (muteBasedOnSettings && !_gameSettings.getSayWordAutomatically()) {
+        if (muteBasedOnSettings && !_gameSettings.sayWordAutomatically) {
             getCurrentMode()?.presenter?.onSpeakMuted()
             return
         }
@@ -606,11 +602,11 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     open fun setGamePresenter() {
         val presenter = getCurrentMode()?.presenter
         if (presenter != null) {
-            presenter.setCurrentBase(this._viewModel.currentCategory, this._viewModel.gameOption)
+            presenter.setCurrentBase(this._viewModel.currentCategory, this._viewModel.getGameOption())
         }
 
-        getCurrentMode()?.presenter?.gameSettings = this._viewModel.getGameSettings()
-        getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.getSpacedRepetitionSettings())
+        getCurrentMode()?.presenter?.gameSettings = this._viewModel.gameSettings
+        getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.spacedRepetitionSettings)
     }
 
     /**
@@ -648,7 +644,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     open fun showFontSize() {
         val menuItem = getPopupWindowMenuItemView(PopupWindowType.FONT_SIZE) ?: return
 
-        val pair = getViewModel().getCurrentLanguagePair() ?: return
+        val pair = getViewModel().currentLanguagePair ?: return
 
         val iLanguage = Language.getById(pair.getFirst().getCode())
         val iPartner = Language.getById(pair.getSecond().getCode())
@@ -675,7 +671,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     fun showHelpDialog() {
         try {
             val currentModeObject = getCurrentMode()
-            val currentModeHelpDialogId = currentModeObject?.getHelpDialogId()
+            val currentModeHelpDialogId = currentModeObject?.helpDialogId
 
             val helpDialogId: Int =
                 if (currentModeHelpDialogId == null) {
@@ -686,7 +682,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
             OneButtonDialog
                 .Builder(this)
-                .content(this.localizer.getStringFromHtml(this, helpDialogId))
+                .content(this.localizer.getStringFromHtml(helpDialogId))
                 .restrictWidth(
                     this@BaseModeActivity.getResourceValue(
                         R.dimen.popupInfoDialogSize,
@@ -718,12 +714,12 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
      * settings, and it re-reads the settings from the view model rather than from the result.
      */
     fun showSettingsDialog() {
-        val gameType = getCurrentMode()?.getGameType() ?: return
+        val gameType = getCurrentMode()?.gameType ?: return
 
         SyladexGameSettingsDialog
             .Builder(
                 this,
-                this._viewModel.getGameSettings(),
+                this._viewModel.gameSettings,
                 gameType,
                 this.gameTypeMode,
                 this.getLearningLanguage(),
@@ -732,8 +728,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
                     result.result == SyladexGameSettingsDialog.RESULT_ENUM.OK &&
                     result.settings != null
                 ) {
-                    getCurrentMode()?.presenter?.gameSettings = this._viewModel.getGameSettings()
-                    getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.getSpacedRepetitionSettings())
+                    getCurrentMode()?.presenter?.gameSettings = this._viewModel.gameSettings
+                    getCurrentMode()?.presenter?.setSpacedRepetitionSettings(this._viewModel.spacedRepetitionSettings)
                     getCurrentMode()?.presenter?.updateAfterSettingsChanging()
                 }
                 this.resume()
@@ -743,12 +739,11 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     open fun showSpeechRate() {
         val quality = mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator
-        quality.setCheckTtsLanguages(
+        quality.checkTtsLanguages =
             TtsSettingsMediator.CheckInfo(
-                listOf(Language.getById(this.getTtsLanguage().code)),
+                listOf(Language.getById(this.ttsLanguage.code)),
                 TtsSettingsMode.GAMES,
-            ),
-        )
+            )
 
         val dialog = TtsSettingsDialog()
         dialog.show(this.supportFragmentManager, TtsSettingsDialog::class.java.name)
@@ -789,7 +784,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
             OneButtonDialog
                 .Builder(this)
                 .content(
-                    this.localizer.getStringFromHtml(this, currentMode.getHelpDialogId()),
+                    this.localizer.getStringFromHtml(currentMode.helpDialogId),
                 ).restrictWidth(
                     getResourceValue(
                         R.dimen.popupInfoDialogSize,
@@ -831,11 +826,11 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
             getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.getLanguage())
             return
         }
-        ttsManager.speakWordWithSample(word, language, getTtsSettingsMode(), this.billingService.isPremium())
+        ttsManager.speakWordWithSample(word, language, ttsSettingsMode, this.billingService.isPremium())
     }
 
     fun speakButton(): Boolean {
-        return _gameSettings.getSayWordAutomatically()
+        return _gameSettings.sayWordAutomatically
     }
 
     abstract fun startCountingUserStatistic()
@@ -861,8 +856,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
 
     fun switchAutoSpeakMenuItem() {
         // Toggles the stored auto-speak setting, then refreshes the item through the stored menu.
-        val `val` = !_gameSettings.getSayWordAutomatically()
-        _gameSettings.setSayWordAutomatically(`val`)
+        val `val` = !_gameSettings.sayWordAutomatically
+        _gameSettings.sayWordAutomatically = `val`
         updateTTSMenuItem(mMenu)
     }
 
@@ -921,7 +916,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
             item.isVisible = isVisibleTTSMenuItem()
             if (isVisibleTTSMenuItem()) {
                 val iconColor =
-                    when (_gameSettings.getSayWordAutomatically()) {
+                    when (_gameSettings.sayWordAutomatically) {
                         true -> R.attr.toolbarIconSelected
                         false -> R.attr.toolbarIconColor
                     }

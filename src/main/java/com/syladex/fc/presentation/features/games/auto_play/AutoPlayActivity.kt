@@ -49,7 +49,7 @@ class AutoPlayActivity : BaseModeActivity()
     init
     {
         // The mode number is the list size plus one, so the first registered mode gets 1.
-        get_gameInfos().add(BaseGameMode(get_gameInfos().size + 1, AutoPlayReviewItView(R.layout.game_reviewit, _onGamePagerOnClickListener),
+        _gameInfos.add(BaseGameMode(_gameInfos.size + 1, AutoPlayReviewItView(R.layout.game_reviewit, _onGamePagerOnClickListener),
                 AutoPlayReviewItPresenter(), R.string.game_reviewit_title, GameType.LEARN_IT,
                 R.string.game_auto_player))
     }
@@ -89,14 +89,14 @@ class AutoPlayActivity : BaseModeActivity()
 
     override fun isVisibleTTSMenuItem(): Boolean = ttsManager.isReady && getTtsLanguages().isNotEmpty()
 
-    override fun getGameTypeMode(): GameTypeMode = GameTypeMode.PLAYER
+    override val gameTypeMode: GameTypeMode get() = GameTypeMode.PLAYER
 
-    override fun getTtsSettingsMode(): TtsSettingsMode = TtsSettingsMode.PLAYER
+    override val ttsSettingsMode: TtsSettingsMode get() = TtsSettingsMode.PLAYER
 
     override fun showSpeechRate()
     {
-        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(TtsSettingsMediator.CheckInfo( getTtsLanguages(),
-            TtsSettingsMode.PLAYER));
+        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.checkTtsLanguages = TtsSettingsMediator.CheckInfo( getTtsLanguages(),
+            TtsSettingsMode.PLAYER);
         // Playback is paused before the dialog opens, so nothing plays while the settings change.
         pause()
         TtsSettingsDialog().show(supportFragmentManager, TtsSettingsDialog::class.java.name)

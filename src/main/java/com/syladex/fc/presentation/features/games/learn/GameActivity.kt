@@ -80,11 +80,11 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
 
     override fun getSpeakable(): ISpeakable = this
 
-    override fun getTtsSettingsMode(): TtsSettingsMode {
+    override val ttsSettingsMode: TtsSettingsMode get() {
         return TtsSettingsMode.GAMES
     }
 
-    private val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
+    val _gameInfos: MutableList<BaseGameMode> = mutableListOf()
 
     val menu: Menu
         get() = this.main_toolbar.menu
@@ -427,9 +427,8 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     private fun showSpeechRate() {
         // The TTS dialog reads its languages from the mediator, so these must be set before the
         // dialog is shown.
-        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.setCheckTtsLanguages(
-            TtsSettingsMediator.CheckInfo(listOf(Language.getById(this@GameActivity.getTtsLanguage().id)), TtsSettingsMode.GAMES)
-        )
+        mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator.checkTtsLanguages =
+            TtsSettingsMediator.CheckInfo(listOf(Language.getById(this@GameActivity.ttsLanguage.id)), TtsSettingsMode.GAMES)
 
         TtsSettingsDialog().show(
             this@GameActivity.supportFragmentManager,
@@ -620,7 +619,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
                 // The icon is retinted only while the item is visible. The color reflects the
                 // auto-speak setting: selected color when on.
                 if (isVisibleTTSMenuItem()) {
-                    val colorId = when(get_gameSettings().getSayWordAutomatically()){
+                    val colorId = when(get_gameSettings().sayWordAutomatically){
                         true -> R.attr.toolbarIconSelected
                         false ->  R.attr.toolbarIconColor
                     }
@@ -631,7 +630,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     }
 
     fun switchAutoSpeakMenuItem() {
-        get_gameSettings().setSayWordAutomatically(!get_gameSettings().getSayWordAutomatically())
+        get_gameSettings().sayWordAutomatically = !get_gameSettings().sayWordAutomatically
         // This uses mMenu, so onCreateOptionsMenu must have run. Because it is reached from a menu
         // item, it has.
         updateTTSMenuItem(mMenu)
@@ -709,7 +708,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     }
 
     fun speakButton() : Boolean {
-        return get_gameSettings().getSayWordAutomatically()
+        return get_gameSettings().sayWordAutomatically
     }
 
     override fun onSpeakerInited(manager: TtsManager, ready: Boolean) {
@@ -741,7 +740,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         return isVisibleTTSMenuItem() && speakButton()
     }
 
-    override fun isEnableMemoryChecker(): Boolean {
+    override val isEnableMemoryChecker: Boolean get() {
         return false
     }
     override fun onAskForChangeGame() {
@@ -784,7 +783,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
      */
     override fun onSpeak(word: IWord, muteBasedOnSettings: Boolean) {
         speakByButtonPress = false
-        if (!muteBasedOnSettings || get_gameSettings().getSayWordAutomatically()) {
+        if (!muteBasedOnSettings || get_gameSettings().sayWordAutomatically) {
             speak(word)
         } else {
             getCurrentMode()?.presenter?.onSpeakMuted()
@@ -806,7 +805,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         // With no engine, or an unsupported language, nothing is spoken and the presenter is told
         // instead. The presenter receives word.language, not the fallback language.
         if (engine != null && engine.isLanguageSupported(language)) {
-            ttsManager.speakWordWithSample(word, language, getTtsSettingsMode(), billingService.isPremium())
+            ttsManager.speakWordWithSample(word, language, ttsSettingsMode, billingService.isPremium())
             return
         }
         getCurrentMode()?.presenter?.onSpeakLanguageNotSupported(ttsManager, word.language)
@@ -822,10 +821,6 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
 
     override fun onExit(data: Bundle?) {
         finish()
-    }
-
-    fun get_gameInfos(): List<BaseGameMode> {
-        return this._gameInfos
     }
 
     private val _gameMenuSettingSubItems = listOf<Int>(R.id.game_settings_menu_item, R.id.game_help_menu_item, R.id.game_copy_current_word_menu_item, R.id.game_auto_speak_menu_item)
@@ -855,7 +850,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
     fun isVisibleTTSMenuItem(): Boolean {
         // A missing engine counts as unsupported. The item shows only when the engine is ready and
         // supports the TTS language.
-        val isLanguageSupported = this.ttsManager.currentSettings?.isLanguageSupported(getTtsLanguage()) ?: false
+        val isLanguageSupported = this.ttsManager.currentSettings?.isLanguageSupported(ttsLanguage) ?: false
         return this.ttsManager.isSpeakerReady() && isLanguageSupported
     }
 
