@@ -1,14 +1,3 @@
-<<<<<<< HEAD
-package app.grammar
-
-import com.syladex.core.languages.LanguageType
-
-/**
- * A text in one language, such as one side of a category name.
- */
-class TranslationEntry(@JvmField val language: LanguageType, @JvmField val text: String)
-||||||| c74d5c0
-=======
 package app.grammar
 
 import com.syladex.core.languages.LanguageType
@@ -20,4 +9,3 @@ class TranslationEntry(
     @JvmField val language: LanguageType,
     @JvmField var name: String?,
 )
->>>>>>> data2

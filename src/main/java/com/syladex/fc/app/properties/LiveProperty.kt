@@ -113,16 +113,8 @@ class LiveProperty<T>(private val _parentCoroutineScope: CoroutineScope, value: 
     }
 
     class DisposableImplementation<T> constructor(private var _property: LiveProperty<T>? = null, private var _job: Job? = null) : LivePropertyDisposable {
-<<<<<<< HEAD
         override fun isDisposed(): Boolean
             = _job == null || _property == null
-||||||| c74d5c0
-        override val isDisposed: Boolean
-            get() = _job == null || _property == null
-=======
-        override fun isDisposed(): Boolean =
-            _job == null || _property == null
->>>>>>> data2
 
         override fun dispose() {
             val job = _job;

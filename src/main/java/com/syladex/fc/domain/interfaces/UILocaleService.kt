@@ -8,13 +8,6 @@ import java.util.Locale
  */
 interface UILocaleService {
     val language: Language3
-<<<<<<< HEAD
     var locale: Locale?
-||||||| c74d5c0
-    var locale: Locale
-=======
-    val locale: Locale
-    fun setLocale(locale: Locale?)
->>>>>>> start
     val supportedLanguages: List<Language3>
 }

@@ -71,7 +71,8 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
         return getLanguageByLocale(locale) ?: Language3.ENG
     }
 
-    override val locale: Locale get() {
+    override var locale: Locale?
+        get() {
         val config = _validContextProvider.getValidContext().resources.configuration
         // Configuration.locales exists only from API 24. Older devices expose a single locale.
         val locales: LocaleListCompat = if (Build.VERSION.SDK_INT >= 24) LocaleListCompat.wrap(config.locales) else LocaleListCompat.create(config.locale)
@@ -79,8 +80,7 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
         return if (locales.size() > 0) locales[0] ?: Locale.ENGLISH else Locale.ENGLISH
 
     }
-
-    override fun setLocale(locale: Locale?) {
+        set(locale) {
         // An empty list makes the app follow the system locale again.
         AppCompatDelegate.setApplicationLocales(if(locale!=null) LocaleListCompat.create(locale) else LocaleListCompat.getEmptyLocaleList())
     }
