@@ -68,7 +68,7 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
 
     override val language: Language3 get() {
         // Falls back to English when the current locale maps to no Language3.
-        return getLanguageByLocale(locale) ?: Language3.ENG
+        return getLanguageByLocale(locale!!) ?: Language3.ENG
     }
 
     override var locale: Locale?
