@@ -51,8 +51,8 @@ class AndroidFirebaseService(
         firebaseAnalytics.setConsent(consent)
     }
 
-	override fun setCrashlyticsCustomKey(key: String, value: String) {
-		crashlytics.setCustomKey(key, value)
+	override fun setCrashlyticsCustomKey(key: String, value: String?) {
+		crashlytics.setCustomKey(key, value ?: "")
 	}
 
 	/**
@@ -63,8 +63,8 @@ class AndroidFirebaseService(
 		crashlytics.setCrashlyticsCollectionEnabled(enabled)
 	}
 
-	override fun setCrashlyticsUserId(id: String) {
-		crashlytics.setUserId(id)
+	override fun setCrashlyticsUserId(id: String?) {
+		crashlytics.setUserId(id ?: "")
 	}
 
 	override fun setPerformanceEnabled(enabled: Boolean) {

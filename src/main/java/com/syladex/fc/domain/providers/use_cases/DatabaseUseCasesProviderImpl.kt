@@ -16,26 +16,26 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
     DatabaseUseCasesProvider {
     override val exportCategories: ExportCategoriesUseCase
         get() = ExportCategoriesUseCase(
-            database = provider.modelsProvider.databaseModel.database,
-            documentFileHelper = provider.infrastructure.helpers.documentFileHelper,
-            streamHelper = provider.infrastructure.helpers.streamHelper,
-            log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            _entireDataBase = provider.modelsProvider.databaseModel.database,
+            _documentFileHelper = provider.infrastructure.helpers.documentFileHelper,
+            _streamHelper = provider.infrastructure.helpers.streamHelper,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     override val getCategoryTree: GetCategoryTreeUseCase
         get() = GetCategoryTreeUseCase(
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     override val backup: BackupUseCase
         get() = BackupUseCase(
-            database = provider.modelsProvider.databaseModel.database,
+            entireDataBase = provider.modelsProvider.databaseModel.database,
             documentFileHelper = provider.infrastructure.helpers.documentFileHelper,
             pathHelper = provider.infrastructure.helpers.pathHelper,
             streamHelper = provider.infrastructure.helpers.streamHelper,
             log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     /**
@@ -43,12 +43,12 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
      */
     override val disconnectSynchronization: DisconnectSynchronization
         get() = DisconnectSynchronization(
-            database = provider.modelsProvider.databaseModel.database,
+            entireDataBase = provider.modelsProvider.databaseModel.database,
             agreementManager = provider.infrastructure.managers.agreementManager,
-            hitManager = provider.infrastructure.managers.hintManager,
+            hintManager = provider.infrastructure.managers.hintManager,
             objectActionLogger = provider.modelsProvider.databaseModel.database.objectActionLogger,
             log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 
     /**
@@ -57,12 +57,12 @@ class DatabaseUseCasesProviderImpl(private val provider: CommonUseCasesProvider)
      */
     override val restoreDatabaseAfterFailureSynchronization: RestoreDatabaseAfterFailureSynchronization
         get() = RestoreDatabaseAfterFailureSynchronization(
-            database = provider.modelsProvider.databaseModel.database,
-            internalFolderBackupService = provider.domainServicesProvider.internalFolderBackupService,
-            restoreFromFileUseCase = provider.importExport.restoreFromFile,
-            streamHelper = provider.infrastructure.helpers.streamHelper,
-            fileService = provider.infrastructure.services.fileService,
-            log = provider.log,
-            generalCoroutineScope = provider.generalDatabaseCoroutineScope
+            _entireDataBase = provider.modelsProvider.databaseModel.database,
+            _internalFolderBackupService = provider.domainServicesProvider.internalFolderBackupService,
+            _restoreFromFileUseCase = provider.importExport.restoreFromFile,
+            _streamHelper = provider.infrastructure.helpers.streamHelper,
+            _fileService = provider.infrastructure.services.fileService,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalDatabaseCoroutineScope
         )
 }

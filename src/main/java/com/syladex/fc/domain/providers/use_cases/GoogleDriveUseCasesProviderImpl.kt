@@ -23,19 +23,19 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
      */
     override val googleSignOut: GoogleSignOutUseCase
         get() = GoogleSignOutUseCase(
-            authorizationService = provider.servicesProvider.authorizationService,
-            googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            disconnectSynchronization = provider.database.disconnectSynchronization,
-            log = provider.log,
-            generalCoroutineScope = provider.generalRemoteCoroutineScope
+            _authorizationService = provider.servicesProvider.authorizationService,
+            _googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
+            _disconnectSynchronization = provider.database.disconnectSynchronization,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalRemoteCoroutineScope
         )
 
     override val googleSignIn: GoogleSignInUseCase
         get() = GoogleSignInUseCase(
-            authorizationService = provider.servicesProvider.authorizationService,
-            googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            log = provider.log,
-            generalCoroutineScope = provider.generalRemoteCoroutineScope
+            _authorizationService = provider.servicesProvider.authorizationService,
+            _googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
+            _log = provider.log,
+            parentCoroutineScope = provider.generalRemoteCoroutineScope
         )
 
     /**
@@ -44,18 +44,18 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
      */
     override val getGoogleSheets: GetGoogleSheetsUseCase
         get() = GetGoogleSheetsUseCase(
-            googleSheetSigner = provider.domainServicesProvider.googleSheetSigner,
+            googleSheetsSigner = provider.domainServicesProvider.googleSheetSigner,
             googleSignInUseCase = googleSignIn,
             log = provider.infrastructure.cores.log,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleDriveUsedSpace: GetGoogleDriveUsedSpaceUseCase
         get() = GetGoogleDriveUsedSpaceUseCase(
             googleSigner = provider.domainServicesProvider.googleSigner,
-            googleDriveService = provider.domainServicesProvider.googleDriveService,
+            googleDriveServiceLayer = provider.domainServicesProvider.googleDriveService,
             log = provider.log,
-            generalCoroutineScope = provider.generalCoroutineScope
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     /**
@@ -65,33 +65,33 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
     override val getGoogleSheetCells: GetGoogleSheetCellsUseCase
         get() = GetGoogleSheetCellsUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleSheetInfo: GetGoogleSheetInfoUseCase
         get() = GetGoogleSheetInfoUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleExportedSheetCells: GetGoogleExportedSheetCellsUseCase
         get() = GetGoogleExportedSheetCellsUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     override val getGoogleExportedSheetInfo: GetGoogleExportedSheetInfoUseCase
         get() = GetGoogleExportedSheetInfoUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
-            locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            localizer = provider.infrastructure.cores.localizer,
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 
     /**
@@ -100,9 +100,9 @@ class GoogleDriveUseCasesProviderImpl(private val provider: CommonUseCasesProvid
     override val getGoogleExcelIntoCacheUseCase: GetGoogleExcelIntoTheCacheUseCase
         get() = GetGoogleExcelIntoTheCacheUseCase(
             googleDriveRepository = provider.repositoryProvider.googleDriveRepository,
-            credentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
+            googleCredentialProvider = provider.infrastructure.externalProviders.googleCredentialProvider,
             fileService = provider.infrastructure.services.fileService,
-            locale = provider.infrastructure.cores.localizer,
-            generalCoroutineScope = provider.generalCoroutineScope
+            localizer = provider.infrastructure.cores.localizer,
+            parentCoroutineScope = provider.generalCoroutineScope
         )
 }

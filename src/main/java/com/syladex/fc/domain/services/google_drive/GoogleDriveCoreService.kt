@@ -49,7 +49,7 @@ class GoogleDriveCoreService(
                 val ltdBackupFile = fileOrException.value as File
                 lxfExporter.setBases(_entireDatabase.bases)
                 lxfExporter.setEntireDatabase(_entireDatabase)
-                if (lxfExporter.exportDb(FileSource(ltdBackupFile)) == IExporter.Result.DONE) {
+                if (lxfExporter.exportDb(androidx.documentfile.provider.DocumentFile.fromFile(ltdBackupFile)) == IExporter.Result.DONE) {
                     result = ltdBackupFile
                 }
             }
@@ -123,7 +123,7 @@ class GoogleDriveCoreService(
 
             // The cache file is deleted in both listeners. Callers learn the outcome only through
             // the listeners.
-            driveServiceHelper.saveFileAsync(BackupFileType.LXB.getFileName(), ltdBackupFile)
+            driveServiceHelper.saveFileAsync(BackupFileType.LXB.fileName, ltdBackupFile)
                 .addOnFailureListener { exception ->
                     _fileService.deleteFile(ltdBackupFile)
                     _log.error("synchronization: error upload file", exception)
@@ -149,7 +149,7 @@ class GoogleDriveCoreService(
         val ltdBackupFile = generateInfoFile()
         if (ltdBackupFile != null) {
             driveServiceHelper.saveFileAsync(
-                BackupFileType.INFO.getFileName(),
+                BackupFileType.INFO.fileName,
                 ltdBackupFile
             )
                 .addOnFailureListener { exception ->
@@ -173,9 +173,9 @@ class GoogleDriveCoreService(
         onSuccess: OnSuccessListener<Boolean>,
         onFailure: OnFailureListener,
     ) {
-        val fileName = BackupFileType.INFO.getFileName()
+        val fileName = BackupFileType.INFO.fileName
         // The download goes to a fresh cache file, which is deleted in both listeners after use.
-        val fileOrException = _fileService.createCacheFile("INFO", BackupFileType.INFO.getExtension())
+        val fileOrException = _fileService.createCacheFile("INFO", BackupFileType.INFO.extension)
         if (fileOrException is Success) {
             val infoFile = fileOrException.value as File
             driveServiceHelper.readFileAsync(fileName, infoFile)
@@ -202,13 +202,13 @@ class GoogleDriveCoreService(
         driveServiceHelper: AppDataGoogleDriveWrapper,
         onSuccess: OnSuccessListener<LXFImporter?>,
         onFailure: OnFailureListener,
-        updateListener: OnUpdateListener<SynchronizationInfo?>
+        updateListener: OnUpdateListener<SynchronizationInfo>
     ) {
-        val fileOrException = _fileService.createCacheFile("LXB", BackupFileType.LXB.getExtension())
+        val fileOrException = _fileService.createCacheFile("LXB", BackupFileType.LXB.extension)
         if (fileOrException is Success) {
             val ltdBackupFile = fileOrException.value as File
             driveServiceHelper.readFileAsync(
-                BackupFileType.LXB.getFileName(),
+                BackupFileType.LXB.fileName,
                 ltdBackupFile
             )
                 .addOnFailureListener { exception ->
@@ -241,7 +241,7 @@ class GoogleDriveCoreService(
         onSuccess: OnSuccessListener<Boolean>,
         onFailure: OnFailureListener
     ) {
-        driveServiceHelper.removeFileAsync(BackupFileType.LXB.getFileName())
+        driveServiceHelper.removeFileAsync(BackupFileType.LXB.fileName)
             .addOnFailureListener { exception ->
                 onFailure.onFailure(exception)
             }

@@ -30,7 +30,7 @@ class GoogleSignOutUseCase(
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<GoogleSignOutInputInfo, Result>(parentCoroutineScope) {
 
-    override fun getTAG(): String = GoogleSignOutUseCase::class.java.simpleName
+    override val TAG: String = GoogleSignOutUseCase::class.java.simpleName
 
     override suspend fun invoke(param: GoogleSignOutInputInfo): Result {
         val userInformationResult = getUserInformation(param.accessType)
@@ -46,7 +46,7 @@ class GoogleSignOutUseCase(
                     FailureResult(ErrorDetails(errorMessage, null))
                 } else {
                     val revokeAccessInputInfo = RevokeAccessInputInfo(
-                        signedInAccount = signedAccount,
+                        userInformation = signedAccount,
                         authorizationRequest = param.authorizationRequest
                     )
                     // The revoke result is held but not checked: local info is cleared and sync

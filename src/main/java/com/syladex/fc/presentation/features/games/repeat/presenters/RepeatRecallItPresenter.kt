@@ -14,11 +14,11 @@ class RepeatRecallItPresenter : RecallItPresenter() {
         if (checkedBy == IState.CheckedBy.BY_REPEAT_MODE) {
             clearCheckedByStatistic(IState.CheckedBy.BY_REPEAT_MODE_INTERMEDIATE)
         }
-        makeCurrentWordSetExt(checkedBy, findRecordsForRepeatingPreparator = RepeatCommonPresenter::findRecordsForRepeating)
+        makeCurrentWordSetExt(checkedBy, findRecordsForLearning = RepeatCommonPresenter::findRecordsForRepeating)
     }
 
     override fun nextGame() {
-        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
+        if (findNumberOfWordsExt(checkedBy, spacedRepetitionSettings!!.wordSelectionMode, RepeatCommonPresenter::findRecordsForRepeating).isNotEmpty()) {
             askForNextRound(checkedBy)
         } else {
             sayThatAllWordsLearned()
@@ -26,9 +26,9 @@ class RepeatRecallItPresenter : RecallItPresenter() {
     }
 
     override fun translateSelected(translate: IWord?) {
-        val record = roundRecords[0]
+        val record = getRoundRecords()[0]
         val success = translate != null
-        val uStItem = currentBase
+        val uStItem = currentBase!!
             .entireDataBase
             .userStatistic
             .currentItem
@@ -39,13 +39,13 @@ class RepeatRecallItPresenter : RecallItPresenter() {
             mWrongRecords.push(record)
         }
 
-        uStItem.setAnswerRepeat(success, currentBase.languagePair)
+        uStItem.setAnswerRepeat(success, currentBase!!.languagePair)
         if (! isWasInWrongRecords) { // don't update status of the record if this is the second try
             val afterGS = record.state.generalStatus
             uStItem.setRecordState(
                 record,
                 RepeatCommonPresenter.calculateResultRecordStatus(beforeGS, afterGS, success),
-                currentBase.languagePair
+                currentBase!!.languagePair
             )
         }
 
@@ -55,7 +55,7 @@ class RepeatRecallItPresenter : RecallItPresenter() {
     }
 
     override fun forgetWord(word: IWord?) {
-        val rec: IRecord = roundRecords[0]
+        val rec: IRecord = getRoundRecords()[0]
         RepeatCommonPresenter.updateRecordStateForForgottenWord(rec)
         // next
         moveNext()
