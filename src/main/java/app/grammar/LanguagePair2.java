@@ -297,4 +297,12 @@ public final class LanguagePair2 implements LanguagePair {
             this.reversed = languagePair2.reversed;
         }
     }
+
+    /**
+     * The language to use in place of one that has none of its own (virtual or custom): its
+     * partner, or the other stored language when it is a variant of one; null otherwise.
+     */
+    public LanguageType findCounterpart(final LanguageType language) {
+        return findMatch(language);
+    }
 }

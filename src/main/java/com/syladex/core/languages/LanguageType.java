@@ -1,6 +1,9 @@
 package com.syladex.core.languages;
 
+import app.grammar.Gender;
+import java.util.EnumMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Ids are not consecutive: languages run from 0 to 94, then resume at 128, and the subject entries
@@ -191,6 +194,17 @@ public enum LanguageType
       displayName = (_locale != null) ? _locale.getDisplayLanguage(Locale.ENGLISH) : "";
       originalName = (_locale != null) ? _locale.getDisplayLanguage(_locale) : "";
       fallbackName = name();
+      isoCode = isoCodeOf(_locale);
+      alphabet = alphabetOf(name(), _locale);
+      abbreviation = name().split("_")[0].toLowerCase(Locale.ROOT);
+      secondAbbreviation = isoCode;
+      shortName = abbreviation;
+      label = displayName;
+      rank = _id;
+      order = _id + 1;
+      orientation = (alphabet == ALPHABET_ARABIC || alphabet == ALPHABET_HEBREW) ? 1 : 0;
+      importance = 10;
+      sortKey = displayName.isEmpty() ? null : displayName.toLowerCase(Locale.ROOT);
    }
 
    /**
@@ -310,4 +324,224 @@ public enum LanguageType
       return locale;
       }
 
- }
+ 
+   /** ISO 639-1 code in its current form ("he", "yi", "id", "no"); empty when there is no locale. */
+   public final String isoCode;
+   /** Script of the language's text: one of the ALPHABET_ values below, 0 when there is no locale. */
+   public final int alphabet;
+   /** Three-letter abbreviation taken from the constant's name ("eng", "zho"). */
+   public final String abbreviation;
+   /** The two-letter code, as isoCode. */
+   public final String secondAbbreviation;
+   /** Short name shown (upper-cased) where the full name does not fit. */
+   public final String shortName;
+   /** The name used for upper-cased titles; the English display name. */
+   public final String label;
+   /**
+    * Storage rank: a pair stores its languages in ascending id order, so the rank is the id and a
+    * correctly stored category has the higher rank on its second side.
+    */
+   public final int rank;
+   /** List order, 1-based from the id in the same ascending order; 0 (NONE) means no order. */
+   public final int order;
+   /** Text direction: 0 left-to-right, 1 right-to-left (Arabic and Hebrew scripts). */
+   public final int orientation;
+   /** Importance as the language table stored it; every language has the default 10. */
+   public final int importance;
+   /** Lower-cased English display name used to sort languages of equal order; null without one. */
+   public final String sortKey;
+
+   public static final int ALPHABET_LATIN = 1;
+   public static final int ALPHABET_GREEK = 2;
+   public static final int ALPHABET_ARABIC = 3;
+   public static final int ALPHABET_HEBREW = 4;
+   public static final int ALPHABET_HAN = 5;
+   public static final int ALPHABET_KANA = 6;
+   public static final int ALPHABET_HANGUL = 7;
+   public static final int ALPHABET_CYRILLIC = 8;
+   public static final int ALPHABET_OTHER = 9;
+
+   private static String isoCodeOf(Locale _locale)
+   {
+      if (_locale == null) return "";
+      switch (_locale.getLanguage()) {
+         case "iw": return "he";
+         case "ji": return "yi";
+         case "in": return "id";
+         case "nb": return "no";
+         default: return _locale.getLanguage();
+         }
+      }
+
+   // Called from the constructor, so it may use only literals (the ALPHABET_ constants are
+   // compile-time constants and are inlined).
+   private static int alphabetOf(String _name, Locale _locale)
+   {
+      if (_locale == null) return 0;
+      switch (_name) {
+         case "RUS": case "SRP": case "MKD": case "BUL": case "UKR": case "BEL": case "KAZ":
+         case "AZE_CYR": case "KIR": case "TGK": case "MON_CYR": case "TAT":
+            return ALPHABET_CYRILLIC;
+         case "ELL": case "GRK_POL":
+            return ALPHABET_GREEK;
+         case "ARA": case "URD": case "FAS": case "PUS": case "KAS": case "SND": case "AZE_AR":
+         case "MSA_ARA": case "UIG":
+            return ALPHABET_ARABIC;
+         case "HEB": case "YID":
+            return ALPHABET_HEBREW;
+         case "ZHO_TRAD": case "ZHO_SIMP": case "JPN_KANJI":
+            return ALPHABET_HAN;
+         case "JPN_KANA":
+            return ALPHABET_KANA;
+         case "KOR":
+            return ALPHABET_HANGUL;
+         case "HIN": case "THA": case "HYE": case "KAT": case "BOD": case "NEP": case "SAN":
+         case "MAR": case "BEN": case "ASM": case "GUJ": case "PAN": case "ORI": case "MAL":
+         case "KAN": case "TAM": case "TEL": case "SIN": case "MYA": case "KHM": case "LAO":
+         case "AMH": case "TIR": case "DZO": case "IKU":
+            return ALPHABET_OTHER;
+         default:
+            return ALPHABET_LATIN;
+         }
+      }
+
+   public int getCode()
+   {
+      return code;
+      }
+
+   /** The English display name, or the constant's name when there is none. */
+   public String getName()
+   {
+      return displayName.isEmpty() ? fallbackName : displayName;
+      }
+
+   /** The name in the language itself; null when there is none. */
+   public String getSecondaryName()
+   {
+      return originalName.isEmpty() ? null : originalName;
+      }
+
+   /** Hint for text fields in this language: its name in itself. */
+   public String getHint()
+   {
+      return originalName;
+      }
+
+   public boolean isLatinScript()
+   {
+      return alphabet == ALPHABET_LATIN;
+      }
+
+   /** The subject entries (ids 200 and up): user topics, not languages. */
+   public boolean isCustom()
+   {
+      return id >= 200;
+      }
+
+   /** NONE and EXPL: no language of their own; their text is in the partner's language. */
+   public boolean isVirtual()
+   {
+      return locale == null && id < 200;
+      }
+
+   /** A variant of its partner's language (EXPL explains in the partner's language). */
+   public boolean isVariant()
+   {
+      return isVirtual();
+      }
+
+   /**
+    * Entries without a locale (NONE, EXPL and the subjects) are spoken and named through the other
+    * language of their pair.
+    */
+   public boolean needsPartner()
+   {
+      return isSpecial();
+      }
+
+   public boolean hasPartner()
+   {
+      return needsPartner();
+      }
+
+   /** The text is a sample in the partner language, so speech uses the partner's voice. */
+   public boolean hasSample()
+   {
+      return needsPartner();
+      }
+
+   /** Same as needsPartner: the text belongs to the partner's language region. */
+   public boolean hasRegion()
+   {
+      return needsPartner();
+      }
+
+   /** Can stand on either side of a pair for speech, as it takes the partner's voice. */
+   public boolean isUniversal()
+   {
+      return needsPartner();
+      }
+
+   /** Has a locale, so text-to-speech can speak it. */
+   public boolean isSpeakable()
+   {
+      return !isSpecial();
+      }
+
+   /**
+    * Grammatical genders the language marks, each with the label shown for it (the gender's
+    * abbreviation); empty when the language has none.
+    */
+   public Map<Gender, String> getGenders()
+   {
+      Map<Gender, String> result = new EnumMap<>(Gender.class);
+      Gender[] genders;
+      switch (this) {
+         case GER: case RUS: case UKR: case BEL: case POL: case CES: case SLK: case SLV: case HRV:
+         case SRP: case BOS: case MKD: case BUL: case ISL: case FAO: case ELL: case GRK_POL:
+         case LAT: case RON: case MOL: case YID: case SAN: case MAR: case GUJ:
+            genders = new Gender[] { Gender.MASCULINE, Gender.FEMININE, Gender.NEUTER, Gender.PLURAL };
+            break;
+         case FRE: case ITA: case SPA: case POR: case CAT: case GLG: case HEB: case ARA: case HIN:
+         case URD: case LIT: case LAV: case GLE: case GLE_DOT: case GLA: case GLV: case CYM:
+         case BRE: case MLT: case PUS: case KUR: case SQI: case PAN:
+            genders = new Gender[] { Gender.MASCULINE, Gender.FEMININE, Gender.PLURAL };
+            break;
+         case DUT: case VLS: case SWE: case DAN: case NOR:
+            genders = new Gender[] { Gender.COMMON, Gender.NEUTER, Gender.PLURAL };
+            break;
+         default:
+            genders = new Gender[0];
+         }
+      for (Gender gender: genders) {
+         result.put(gender, gender.abbreviation);
+         }
+      return result;
+      }
+
+   public Map<Gender, String> getValidGenders()
+   {
+      return getGenders();
+      }
+
+   public boolean isGenderSupported()
+   {
+      return !getGenders().isEmpty();
+      }
+
+   /**
+    * Place in the language selection lists; 999 or more hides the entry, as for the stored
+    * languages. NONE and EXPL are hidden, the others keep their order.
+    */
+   public int getSortOrder()
+   {
+      return (isVirtual()) ? 999 : order;
+      }
+
+   /** Key of the language in the template categories, which are stored by language id. */
+   public int getCategoryId()
+   {
+      return id;
+      }
+}

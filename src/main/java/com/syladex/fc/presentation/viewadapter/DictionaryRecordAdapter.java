@@ -24,7 +24,6 @@ import java.util.List;
 import app.util2.AppUtilsKt;
 
 import com.syladex.core.languages.LanguageType;
-import language.ILanguagePair;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.grammar.LanguagePair2;
 
@@ -111,7 +110,7 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
     public void onSpeak(ItemData spokenItem) {
         if (this.speakableObject != null) {
             if (this.mSpeakButtonLanguage != null) {
-                ILanguagePair languagePair = spokenItem.record.getLanguagePair();
+                LanguagePair2 languagePair = spokenItem.record.getLanguagePair();
                 if (languagePair != null) {
                     IWord wordsource = spokenItem.record.getWord(((LanguagePair2) languagePair).getSlotOf(this.mSpeakButtonLanguage));
                     this.speakableObject.onSpeak(wordsource, false);
@@ -216,7 +215,7 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
 
     public static class ItemData extends ListViewAdapter.ItemData {
         public IRecord record;
-        public ILanguagePair languagePair;
+        public LanguagePair2 languagePair;
         public boolean direction;
 
         public ItemData(IRecord record, boolean direction, boolean isSubItem) {

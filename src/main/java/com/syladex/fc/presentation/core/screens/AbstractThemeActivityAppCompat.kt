@@ -20,7 +20,7 @@ import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import java.util.TreeSet
-import languages.ILanguagePair
+import app.grammar.LanguagePair2 as ILanguagePair
 import com.syladex.core.languages.LanguageType as Language
 import com.syladex.core.languages.LanguageType as LanguageImpl
 import app.grammar.LanguagePair2 as LanguagePair
