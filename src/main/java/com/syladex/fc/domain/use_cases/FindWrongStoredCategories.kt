@@ -30,8 +30,8 @@ class FindWrongStoredCategories(
      * Throws NullPointerException if the database, its base list or any base entry is null.
      */
     private fun findCategories(): List<IBase> {
-        val entireBase = _databaseRepository.entireDataBase
-        val bases = entireBase!!.entireDataBase.bases
+        val entireBase = _databaseRepository.getEntireDataBase()
+        val bases = entireBase.bases
         val list = ArrayList<IBase>()
 
         for (base in bases!!) {

@@ -19,7 +19,7 @@ import app.util2.currentDate
 import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
-import lang.languageKey
+import utils.LanguageUtils.toLanguageCode as languageKey
 
 class RepairWrongStoredCategories(
     databaseRepository: DatabaseRepository,
@@ -43,7 +43,7 @@ class RepairWrongStoredCategories(
     private suspend fun createNewCategory(category: IBase): Result {
         // Both names are keyed by languageKey. If both sides give the same key, the SECOND name
         // overwrites the FIRST and the map holds one entry.
-        val map = mutableMapOf<String, String>()
+        val map = mutableMapOf<Language3, String>()
         val language1 = category.getLanguage(LanguageSide.FIRST);
         map[languageKey(language1)] = category.getName(LanguageSide.FIRST)
         val language2 = category.getLanguage(LanguageSide.SECOND);
@@ -52,7 +52,7 @@ class RepairWrongStoredCategories(
         when (val createResult = _createCategoryUseCase.execute(inputInfo)) {
             is Success -> {
                 // set author
-                createResult.value.author = category.author
+                (createResult.value as IBase).author = category.author
 
                 return Success(createResult.value)
             }
@@ -168,7 +168,7 @@ class RepairWrongStoredCategories(
                     newCategory.addSubCategory(subCategory)
                     subCategory.save()
                 }
-                is FailureResult -> return FailureResult(ErrorDetails("Cannot copy sub category", 2))
+                is FailureResult -> return FailureResult(ErrorDetails("Cannot copy sub category"))
             }
         }
 
@@ -178,7 +178,7 @@ class RepairWrongStoredCategories(
     private suspend fun copySubCategory(srcSubCategory: IBase): Result {
         when (val newCategoryResult = createNewCategory(srcSubCategory)) {
             is Success -> {
-                val dstSubCategory = newCategoryResult.value
+                val dstSubCategory = newCategoryResult.value as IBase
                 // set author
                 dstSubCategory.author = srcSubCategory.author
                 // With recordSize 0 the range is empty and no records are copied.
@@ -192,7 +192,7 @@ class RepairWrongStoredCategories(
                 srcSubCategory.subCategories.forEach { subCategory ->
                     when (val newSubCategoryResult = copySubCategory(subCategory)) {
                         is Success -> {
-                            val dstChildSubCategory = newSubCategoryResult.value
+                            val dstChildSubCategory = newSubCategoryResult.value as IBase
                             dstSubCategory.addSubCategory(dstChildSubCategory)
                             dstChildSubCategory.save()
                         }
@@ -232,7 +232,7 @@ class RepairWrongStoredCategories(
         // The bases are copied into a snapshot first, so categories added through addBase below
         // are not scanned in this run. The !! throws if no database is loaded.
         val entireDataBase = ArrayList<IBase>()
-        entireDataBase.addAll(_databaseRepository.entireDataBase!!.entireDataBase.bases)
+        entireDataBase.addAll(_databaseRepository.getEntireDataBase().bases)
 
         // gather all incorrectly stored top categories
         entireDataBase.forEach {
@@ -251,7 +251,7 @@ class RepairWrongStoredCategories(
                     recreatedCategories.add(recreatedCategory)
                     recreatedCategory.save()
                     // add category to current database
-                    _databaseRepository.entireDataBase?.addBase(recreatedCategory)
+                    _databaseRepository.getEntireDataBase().addBase(recreatedCategory)
                 }
                 is FailureResult -> {
                     // a category that could not be recreated is skipped

@@ -131,7 +131,7 @@ class AddNewLanguageViewModel(
         var adShown: Boolean = false
 
         // Ads are prepared only when they are due and consent allows requesting them.
-        if (_adsService.shouldWeShowAds() && _adsService.consentManager.canRequestAds) {
+        if (_adsService.shouldWeShowAds() && _adsService.getConsentManager().canRequestAds) {
             _adsService.prepareForAdsShowing {
                 adShown = true
                 checkAdContinue()

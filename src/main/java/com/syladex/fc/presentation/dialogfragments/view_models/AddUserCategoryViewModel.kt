@@ -93,7 +93,7 @@ class AddUserCategoryViewModel(
                 is UserCategoryModel.InputInfo.CreateSubCategory -> _userCategoryModel.userCategoryCreationSignal.signal(
                     UserCategoryModel.OutputInfo.CreateSubCategory(
                         names = names,
-                        categoryId = it.category!!
+                        parentCategory = it.category!!
                     )
                 )
                 is UserCategoryModel.InputInfo.MergeCategories -> _userCategoryModel.userCategoryCreationSignal.signal(
@@ -106,20 +106,20 @@ class AddUserCategoryViewModel(
                     UserCategoryModel.OutputInfo.MergeSubCategory(
                         names = names,
                         defaultCategory = defaultCategory,
-                        categoryId = it.category!!
+                        category = it.category!!
                     )
                 )
                 is UserCategoryModel.InputInfo.RenameCategory -> _userCategoryModel.userCategoryCreationSignal.signal(
                     UserCategoryModel.OutputInfo.RenameCategory(
                         names = names,
                         defaultCategory = defaultCategory,
-                        categoryId = it.category!!
+                        category = it.category!!
                     )
                 )
                 is UserCategoryModel.InputInfo.RenameSubCategory -> _userCategoryModel.userCategoryCreationSignal.signal(
                     UserCategoryModel.OutputInfo.RenameSubCategory(
                         names = names,
-                        categoryId = it.category!!
+                        category = it.category!!
                     )
                 )
             }

@@ -29,9 +29,9 @@ class LanguageSelectionDialogViewModel(
     private var _defaultCategoriesLanguages: SparseArray<BaseLanguage>? = null
     private var _ttsSupportedLanguages: Set<BaseLanguage>? = null
 
-    val showProgress: VisibleState = VisibleState(scope = this.scope)
-    val languagesLive: ViewState<List<LanguageInformation>> = ViewState(scope = this.scope)
-    val closeSignal = ActionState(scope = this.scope)
+    val showProgress: VisibleState = VisibleState(this.scope)
+    val languagesLive: ViewState<List<LanguageInformation>> = ViewState(this.scope)
+    val closeSignal = ActionState(this.scope)
 
     override fun onInit() {
     }
@@ -47,22 +47,22 @@ class LanguageSelectionDialogViewModel(
         this.scope.launch {
             this@LanguageSelectionDialogViewModel.showProgress.show()
             this@LanguageSelectionDialogViewModel._defaultCategoriesLanguages = this@LanguageSelectionDialogViewModel.templateDatabaseModel.templateDatabaseSource.supportedLanguages
-            val selector = this@LanguageSelectionDialogViewModel.ttsService.selector
+            val selector = this@LanguageSelectionDialogViewModel.ttsService.currentSettings
             // A null selector leaves the set null and an exception leaves it empty; either way
             // every language later reports no TTS support.
             this@LanguageSelectionDialogViewModel._ttsSupportedLanguages = if (selector != null) {
                 try {
                     // LinkedHashSet keeps the Language.entries order.
                     val supportedLanguages = LinkedHashSet<Language>()
-                    val availableLocales = selector.availableLocales
+                    val availableLocales = selector.getVoices()
                     // A language counts as supported when the engine has data for it and a matching voice exists
                     for (language in Language.entries) {
                         if (language.locale != null) {
-                            val availability = selector.textToSpeech.isLanguageAvailable(language.locale)
+                            val availability = selector.tts.isLanguageAvailable(language.locale)
                             // Every other availability result, including country or variant
                             // matches, counts as available.
                             if (availability != TextToSpeech.LANG_NOT_SUPPORTED && availability != TextToSpeech.LANG_MISSING_DATA) {
-                                if (TtsVoiceSelector.isLocaleSupported(availableLocales, language.locale)) {
+                                if (TtsVoiceSelector.hasMatchingVoice(availableLocales, language.locale)) {
                                     supportedLanguages.add(language)
                                 }
                             }
@@ -93,7 +93,7 @@ class LanguageSelectionDialogViewModel(
                 // A null code also fails this check, so languages without a code are excluded
                 // along with regional variants such as codes containing "_".
                 Language.entries.filter {
-                    it.sortOrder < 999 && it.categoryId >= 0 && it.categoryId >= 0 && it.code?.contains("_") == false
+                    it.sortOrder < 999 && it.categoryId >= 0 && it.categoryId >= 0 && it.locale?.language?.contains("_") == false
                 }
             }
             LanguageSelectionMode.LEARNING_LANGUAGE_SELECTION -> {
@@ -104,7 +104,7 @@ class LanguageSelectionDialogViewModel(
             }
             LanguageSelectionMode.LANGUAGE -> {
                 Language.entries.filter {
-                    it.sortOrder < 999 && it.categoryId >= 0 && it.categoryId >= 0 && it.code?.contains("_") == false
+                    it.sortOrder < 999 && it.categoryId >= 0 && it.categoryId >= 0 && it.locale?.language?.contains("_") == false
                 }
             }
         }
@@ -156,7 +156,7 @@ class LanguageSelectionDialogViewModel(
     fun onItemPressed(language: Language) {
         // The selection is published to the mediator first, then the dialog closes through the
         // same signal as the back button.
-        this.languageSelectionMediator.onLanguageSelection.value = LanguageSelectionInfo(selectedLanguage = language, selectionMode = this.mode)
+        this.languageSelectionMediator.onLanguageSelection.value = LanguageSelectionInfo(language = language, mode = this.mode)
         onBackButtonPressed()
     }
 

@@ -118,33 +118,33 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
 
     private fun attachObservers() {
         // The dialog closes only when the view model signals it.
-        _viewModel.closeSignal.subscribe(::close)
-        _viewModel.languages.subscribe(::onLanguagesChanged)
+        subscribe(_viewModel.closeSignal, ::close)
+        subscribe(_viewModel.languages, ::onLanguagesChanged)
 
-        _viewModel.selectNativeLanguage.subscribe(::showNativeLanguageSelectionDialog)
-        _viewModel.selectLearningLanguage.subscribe(::showLearningLanguageSelectionDialog)
+        subscribe(_viewModel.selectNativeLanguage, ::showNativeLanguageSelectionDialog)
+        subscribe(_viewModel.selectLearningLanguage, ::showLearningLanguageSelectionDialog)
 
         // Dialogs
-        _viewModel.showTtsDialog.subscribe(::showTtsDialog)
-        _viewModel.showNoTtsDialog.subscribe(::showNoTtsDialog)
+        subscribe(_viewModel.showTtsDialog, ::showTtsDialog)
+        subscribe(_viewModel.showNoTtsDialog, ::showNoTtsDialog)
         // Emissions whose show flag is false are ignored.
-        _viewModel.showDefaultCategoriesForAlreadyExistedLanguagePair.subscribe { if (it.show) showDefaultCategoriesForAlreadyExistedLanguagePair(it) }
-        _viewModel.showDialogDoYouNeedDefaultCategories.subscribe { if (it.show) showDialogDoYouNeedDefaultCategories(it) }
-        _viewModel.showDialogPreDefinedCategoriesAgreement.subscribe(::showDialogPreDefinedCategoriesAgreement)
-        _viewModel.showDialogAskForUserCategoryCreation.subscribe(::showNewUserCategoryCreationDialog)
-        _viewModel.showDialogYouAlreadyHasThisLanguagePair.subscribe(::showDialogYouAlreadyHasThisLanguagePair)
-        _viewModel.showDialogForReachingLanguagesLimit.subscribe(::showDialogForReachingLanguagesLimit)
+        subscribe(_viewModel.showDefaultCategoriesForAlreadyExistedLanguagePair) { if (it.show) showDefaultCategoriesForAlreadyExistedLanguagePair(it) }
+        subscribe(_viewModel.showDialogDoYouNeedDefaultCategories) { if (it.show) showDialogDoYouNeedDefaultCategories(it) }
+        subscribe(_viewModel.showDialogPreDefinedCategoriesAgreement, ::showDialogPreDefinedCategoriesAgreement)
+        subscribe(_viewModel.showDialogAskForUserCategoryCreation, ::showNewUserCategoryCreationDialog)
+        subscribe(_viewModel.showDialogYouAlreadyHasThisLanguagePair, ::showDialogYouAlreadyHasThisLanguagePair)
+        subscribe(_viewModel.showDialogForReachingLanguagesLimit, ::showDialogForReachingLanguagesLimit)
 
         // Purchase
-        _viewModel.showPurchaseDialog.subscribe(::showPurchaseDialog)
+        subscribe(_viewModel.showPurchaseDialog, ::showPurchaseDialog)
 
         // Ads
-        _viewModel.showDialogOptInRewardAllowed.subscribe(::showDialogOptInRewardAllowed)
-        _viewModel.loadAd.subscribe(::loadAd)
-        _viewModel.showAd.subscribe(::showAd)
+        subscribe(_viewModel.showDialogOptInRewardAllowed, ::showDialogOptInRewardAllowed)
+        subscribe(_viewModel.loadAd, ::loadAd)
+        subscribe(_viewModel.showAd, ::showAd)
         // A single emission can show or hide the progress dialog, depending on its visibility
         // state.
-        _viewModel.showAdsLoadingProgress.subscribe {
+        subscribe(_viewModel.showAdsLoadingProgress) {
             it.runIfVisible { showProgressDialog() }
             it.runIfHidden { dismissProgressDialog() }
         }
@@ -273,7 +273,7 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
         }
 
         SyladexPopupDialog.Builder(requireActivity())
-            .content(_localizer.getStringFromHtml(_localizer.context, R.string.dialog_do_you_want_recreate_default_categories))
+            .content(_localizer.getStringFromHtml(R.string.dialog_do_you_want_recreate_default_categories))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .positiveButtonText(_localizer.getString(R.string.dialog_download_button))
             .negativeButtonText(_localizer.getString(R.string.dialog_cancel_button))
@@ -304,7 +304,7 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
         }
 
         SyladexPopupDialog.Builder(requireActivity())
-            .content(_localizer.getStringFromHtml(_localizer.context, R.string.dialog_do_you_need_default_categories))
+            .content(_localizer.getStringFromHtml(R.string.dialog_do_you_need_default_categories))
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).float)
             .setButtonConfiguration(DialogButtonsConfigurationType.VERTICAL_WITH_TERTIARY)
             .positiveButtonText(_localizer.getString(R.string.dialog_download_button))
@@ -339,8 +339,8 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
 
     internal fun showDialogOptInRewardAllowed() {
         SyladexPopupDialog.Builder(requireActivity())
-            .title(_localizer.getStringFromHtml(_localizer.context, R.string.dialog_message_opt_in_rewards_ads_title))
-            .content(_localizer.getStringFromHtml(_localizer.context, R.string.dialog_message_opt_in_rewards_ads_allowing))
+            .title(_localizer.getStringFromHtml(R.string.dialog_message_opt_in_rewards_ads_title))
+            .content(_localizer.getStringFromHtml(R.string.dialog_message_opt_in_rewards_ads_allowing))
             .setButtonConfiguration(DialogButtonsConfigurationType.VERTICAL_WITH_TERTIARY)
             .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .positiveButtonText(_localizer.getString(R.string.dialog_button_watch))
@@ -389,7 +389,7 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
 
     internal fun showNewUserCategoryCreationDialog() {
         SyladexPopupDialog.Builder(requireActivity())
-            .content(_localizer.getStringFromHtml(_localizer.context, R.string.dialog_user_category_creation_after_skipping_predefined))
+            .content(_localizer.getStringFromHtml(R.string.dialog_user_category_creation_after_skipping_predefined))
             .neverShowCheckBox(false)
             .restrictWidth(requireActivity().getResourceValue(R.dimen.investPopupDialogSize).float)
             .setCancelable(true)
@@ -404,7 +404,7 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
         // Entries are joined with "<br>" because the content is rendered from HTML. An empty
         // package list gives an empty string.
         val ttsLanguageModulesInfo = information.ttsPackages.joinToString(separator = "<br>") {
-            _localizer.getFormatted(R.string.dialog_tts_not_supported_installed_modules_text, it, information.language.originalName)
+            _localizer.getString(R.string.dialog_tts_not_supported_installed_modules_text, it, information.language.originalName)
         }
 
         OneButtonDialog.Builder(requireActivity())
@@ -440,7 +440,7 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
         // Entries are joined with "<br>" for the HTML content. Each package is formatted as a
         // bullet-list line.
         val ttsLanguageModulesInfo = information.ttsPackages.joinToString(separator = "<br>") {
-            _localizer.getFormatted(R.string.bullet_pointed_list_text, it, information.language.originalName)
+            _localizer.getString(R.string.bullet_pointed_list_text, it, information.language.originalName)
         }
 
         OneButtonDialog.Builder(requireActivity())

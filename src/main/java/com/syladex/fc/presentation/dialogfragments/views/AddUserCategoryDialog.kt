@@ -13,7 +13,7 @@ import android.widget.Toast
 import app.grammar.LanguageNames
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import app.grammar.LocalizedName
+import app.grammar.TranslationEntry as LocalizedName
 import utils.LanguageUtils
 import app.util2.UTC_ZONE
 import app.util2.getResourceValue
@@ -46,7 +46,7 @@ class AddUserCategoryDialog : BaseDialogFragment() {
      * The view model is fetched on first use, which is attachObservers in onViewCreated.
      */
     private val _viewModel: AddUserCategoryViewModel by lazy {
-        _viewModelProvider.getAddUserCategoryViewModel()
+        _viewModelProvider.addUserCategoryViewModel
     }
 
     private var _languagePair: LanguagePair2? = null
@@ -152,7 +152,7 @@ class AddUserCategoryDialog : BaseDialogFragment() {
             val langName = LanguageNames.getDisplayName(names.getLanguage(languageSide))
             // Each field's hint is the display name of its side's language. The !! throws if no
             // display name is found.
-            _textViewNames[languageSide]?.hint = langName!!
+            _textViewNames[languageSide]?.setHint(langName!!)
             formatter.close()
             // Only non-null names overwrite a field, so a null name leaves the current text as it
             // is.

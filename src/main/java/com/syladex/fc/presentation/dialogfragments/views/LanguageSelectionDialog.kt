@@ -30,7 +30,7 @@ class LanguageSelectionDialog : BaseEdgeToEdgeDialogFragment() {
      * unknown tag falls back to the native mode.
      */
     private val mode: LanguageSelectionMode
-        get() = LanguageSelectionMode.findByTagOrNative(tag!!)
+        get() = LanguageSelectionMode.findByTagOrNative(tag!!)!!
 
     /**
      * Lazy so the tag is already set when the view model is first requested.
@@ -125,7 +125,7 @@ class LanguageSelectionDialog : BaseEdgeToEdgeDialogFragment() {
             NATIVE_LANGUAGE_SELECTION -> _localizer.getString(R.string.dialog_language_selection_native_language)
             LEARNING_LANGUAGE_SELECTION -> _localizer.getString(R.string.dialog_language_selection_learning_language)
         }
-        _editTextSearch.setHint(hint!!)
+        _editTextSearch.hint = hint!!
     }
 
     private fun attachObservers() {

@@ -89,7 +89,7 @@ public class SimpleCategoryWithLanguageDirectionListAdapter  extends ArrayAdapte
         // The pair must be a LanguagePair2 holding Language3 on both sides, or the casts throw.
         // The result looks like "English -> German".
         LanguagePair2 languagePair = (LanguagePair2)data.languagePair;
-        String result = ((LanguageType) languagePair.getFirst()).name +" -> " +((LanguageType) languagePair.getSecond()).name ;
+        String result = ((LanguageType) languagePair.getFirst()).name() +" -> " +((LanguageType) languagePair.getSecond()).name() ;
         return result;
     }
 }

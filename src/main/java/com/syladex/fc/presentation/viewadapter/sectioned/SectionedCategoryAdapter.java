@@ -128,7 +128,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 			if (2 != itemData.itemType) {
 				return;
 			}
-			ArrayList<CategoryListAdapterItemView> list = mData.get(itemData.sectionId);
+			List<CategoryListAdapterItemView> list = mData.get(itemData.sectionId);
 			int num = list.size();
 			holder.mCategoriesNumber.setText(String.valueOf(num));
 			if (holder.mHeaderName != null) {
@@ -149,7 +149,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 				return;
 			}
 			String title = mHeaderData.get(itemData.sectionId).mName;
-			ArrayList<CategoryListAdapterItemView> list = mData.get(itemData.sectionId);
+			List<CategoryListAdapterItemView> list = mData.get(itemData.sectionId);
 			int num = list.size();
 			holder.mCategoriesNumber.setText(String.valueOf(num));
 			if (holder.mHeaderName != null) {

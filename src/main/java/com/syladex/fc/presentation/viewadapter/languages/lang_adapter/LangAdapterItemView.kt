@@ -27,8 +27,7 @@ class LangAdapterItemView : ListViewAdapter.ItemView {
     /**
      * Throws until init has run.
      */
-    override val view: View
-        get() = _view!!
+    override fun getView(): View = _view!!
 
     override fun init(view: View, position: Int) {
         constraintLayoutMain = (view.findViewById(R.id.constraintlayout_main))

@@ -24,8 +24,7 @@ class UILangAdapterItemView : ListViewAdapter.ItemView {
     /**
      * Throws until init has run.
      */
-    override val view: View
-        get() = _view!!
+    override fun getView(): View = _view!!
 
     override fun init(view: View, position: Int) {
         constraintLayoutLanguageItem = (view.findViewById(R.id.constraintlayout_language_item))

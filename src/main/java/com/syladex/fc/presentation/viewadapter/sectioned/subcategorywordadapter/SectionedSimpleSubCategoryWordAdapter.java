@@ -445,6 +445,14 @@ public class SectionedSimpleSubCategoryWordAdapter
         }
     }
 
+    /**
+     * Static entry so SectionedClickListener can reach the private handler.
+     */
+    public static void dispatchProgressBarClick(SectionedSimpleSubCategoryWordAdapter adapter, CategoryBaseAdapterItemView holder,
+                                                SectionedSimpleSubCategoryWordAdapter targetAdapter, int position, View view) {
+        adapter.playSubCategory(holder, targetAdapter, position, view);
+    }
+
     private void playSubCategory(CategoryBaseAdapterItemView viewHolder,
                                  SectionedSimpleSubCategoryWordAdapter adapter,
                                  int position, View view) {
