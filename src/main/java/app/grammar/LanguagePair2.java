@@ -305,4 +305,28 @@ public final class LanguagePair2 implements LanguagePair {
     public LanguageType findCounterpart(final LanguageType language) {
         return findMatch(language);
     }
+
+    /** Same as isMarked: a side is a special entry, so the pair is really one language. */
+    public boolean isAnyMarked() {
+        return isMarked();
+    }
+
+    public boolean isSameLanguage() {
+        return isMarked();
+    }
+
+    /** The language to speak for the given one: as findMatch. */
+    public LanguageType getSpeechLanguage(final LanguageType language) {
+        return findMatch(language);
+    }
+
+    /** The language or one of its variants is in the pair: as isCovered. */
+    public boolean containsLanguage(final LanguageType language) {
+        return isCovered(language);
+    }
+
+    /** The caller-facing side of the language: as getSlotOf. */
+    public IndexType getSide(final LanguageType language) {
+        return getSlotOf(language);
+    }
 }
