@@ -1,9 +1,11 @@
 package app.util2
 
 import android.content.Context
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.text.Html
 import android.text.Spanned
+import java.util.Locale
 import java.util.regex.Pattern
 import util.LanguagePair
 
@@ -61,4 +63,19 @@ class Localizer(
         @JvmField
         val PLACEHOLDER_PATTERN: Pattern = Pattern.compile("%(?:(\\d+)\\$)?s")
     }
+
+    /** The locale the app's strings are shown in. */
+    val locale: Locale
+        get() = resources.configuration.locales[0]
+
+    /** The string as the given locale has it. */
+    fun getString(locale: Locale, id: Int): String {
+        val configuration = Configuration(resources.configuration)
+        configuration.setLocale(locale)
+        return resolveReferences(context.createConfigurationContext(configuration).getString(id))
+    }
+
+    /** The string with its HTML markup applied, read through the given context. */
+    fun getStringFromHtml(context: Context, id: Int): Spanned =
+        Html.fromHtml(resolveReferences(context.getString(id)), Html.FROM_HTML_MODE_LEGACY, HtmlImageGetter(context, resourceStringToInteger), null)
 }

@@ -40,9 +40,9 @@ class AndroidTtsSetting(ttsPreferences: TtsPreferences) : TtsSetting {
         val ttsExtraSettingsPreferences = _ttsPreferences.getTtsExtraSettings(language, mode)
 
         return if (_ttsPreferences.getTtsPackageCode() != null && ttsExtraSettingsPreferences != null) {
-            var sayWordTimes = ttsExtraSettingsPreferences.params.getSayWordTimes().times
-            var saySampleTimes = ttsExtraSettingsPreferences.params.getSaySampleTimes().times
-            var pauseBetweenRepeats = ttsExtraSettingsPreferences.params.getPauseBetweenRepeats().pause
+            var sayWordTimes = ttsExtraSettingsPreferences.params.sayWordTimes.times
+            var saySampleTimes = ttsExtraSettingsPreferences.params.saySampleTimes.times
+            var pauseBetweenRepeats = ttsExtraSettingsPreferences.params.pauseBetweenRepeats.pause
 
             // Without premium the repeats and the pause are capped
             if (!isPremium) {

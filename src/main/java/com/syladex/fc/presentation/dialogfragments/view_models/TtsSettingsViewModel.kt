@@ -62,7 +62,7 @@ class TtsSettingsViewModel(
 
     private fun detectsLanguages() {
         // fill whole list of supported languages.
-        _ttsSettingsMediator.getCheckTtsLanguages().languages.forEach {
+        _ttsSettingsMediator.checkTtsLanguages.languages.forEach {
             val lang = Language3.fromCode(it.code)
             _supportedLanguages.add(lang)
         }
@@ -266,7 +266,7 @@ class TtsSettingsViewModel(
     override fun onInit() {
         // Assigned before detectsLanguages, which reads _checkInfo.mode through
         // getTtsEssentialSettings.
-        _checkInfo = _ttsSettingsMediator.getCheckTtsLanguages()
+        _checkInfo = _ttsSettingsMediator.checkTtsLanguages
         if (_checkInfo.mode != TtsSettingsMode.NONE && _checkInfo.languages.isNotEmpty()) {
             detectsLanguages()
         }
@@ -372,7 +372,7 @@ class TtsSettingsViewModel(
 
     fun onViewDestroy() {
         // notify that the languages have been tuned
-        _ttsSettingsMediator.getSignalTtsLanguagesTuned().signal(true)
+        _ttsSettingsMediator.signalTtsLanguagesTuned.signal(true)
         reset()
     }
 

@@ -15,10 +15,10 @@ public final class RecallItClickListener implements View.OnClickListener {
         // selector picks which of the dialog's click handlers runs
         switch(this.selector) {
         case 0:
-            RecallItSettingsDialog.access$onIncreaseClick(dialog, it);
+            dialog.onIncreaseClick(it);
             return;
         default:
-            RecallItSettingsDialog.access$onDecreaseClick(dialog, it);
+            dialog.onDecreaseClick(it);
         }
     }
 

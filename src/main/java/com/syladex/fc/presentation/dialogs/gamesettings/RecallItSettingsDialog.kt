@@ -84,40 +84,19 @@ class RecallItSettingsDialog(
         }
     }
 
-    // mode 0 increases the shown value, mode 1 decreases it (not below 1)
-    private class RecallItClickListener internal constructor(
-        private val dialog: RecallItSettingsDialog,
-        private val mode: Int
-    ) : View.OnClickListener {
-        override fun onClick(view: View) {
-            when (mode) {
-                0 -> {
-                    onIncreaseClick(dialog, view)
-                }
-
-                1 -> {
-                    onDecreaseClick(dialog, view)
-                }
-            }
+    // Called by RecallItClickListener: mode 0 increases the shown value, mode 1 decreases it (not below 1)
+    fun onDecreaseClick(view: View) {
+        var value = mTextViewValue.text.toString().toInt()
+        // Floor of 1: for example, 3 becomes 2, but 1 stays 1.
+        if (value > 1) {
+            value--
         }
-
-        companion object {
-            private fun onDecreaseClick(dialog: RecallItSettingsDialog, view: View) {
-                var value = dialog.mTextViewValue.text.toString().toInt()
-                // Floor of 1: for example, 3 becomes 2, but 1 stays 1.
-                if (value > 1) {
-                    value--
-                }
-                dialog.mTextViewValue.text = value.toString()
-            }
-
-            private fun onIncreaseClick(dialog: RecallItSettingsDialog, view: View) {
-                // No upper limit is applied: for example, 5 becomes 6.
-                val value = dialog.mTextViewValue.text.toString().toInt() + 1
-                dialog.mTextViewValue.text = value.toString()
-            }
-        }
+        mTextViewValue.text = value.toString()
     }
 
-
+    fun onIncreaseClick(view: View) {
+        // No upper limit is applied: for example, 5 becomes 6.
+        val value = mTextViewValue.text.toString().toInt() + 1
+        mTextViewValue.text = value.toString()
+    }
 }

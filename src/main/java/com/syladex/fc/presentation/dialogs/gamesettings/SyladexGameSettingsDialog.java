@@ -18,7 +18,7 @@ import com.syladex.fc.infrastructure.configurations.settings.game.GameSettings;
 import com.syladex.fc.presentation.controls.buttons.GeneralButton;
 import com.syladex.fc.statistic.sqlite.GameType;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.EnumMap;
 import java.util.Map;

@@ -280,13 +280,13 @@ class SelectTtsVoiceViewModel(
         // Modes are listed airplane, battery saver, data saver; an empty list is still sent so the
         // view can clear any warnings.
         val activeModes = mutableListOf<BlockingModes>()
-        if (_systemPolicyService.isAirplaneModeOn) {
+        if (_systemPolicyService.isAirplaneModeOn()) {
             activeModes.add(BlockingModes.AirplaneMode)
         }
-        if (_systemPolicyService.isBatterySaverOn) {
+        if (_systemPolicyService.isBatterySaverOn()) {
             activeModes.add(BlockingModes.BatterySaver)
         }
-        if (_systemPolicyService.isDataSaverOn) {
+        if (_systemPolicyService.isDataSaverOn()) {
             activeModes.add(BlockingModes.DataSaver)
         }
         activeBlockingModes.act(activeModes.toList())

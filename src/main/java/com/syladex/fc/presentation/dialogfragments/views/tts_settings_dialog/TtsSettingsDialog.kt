@@ -47,7 +47,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
         provideViewModel()
     }
 
-    private fun provideViewModel() = _viewModelProvider.getTtsSettingsViewModel()
+    private fun provideViewModel() = _viewModelProvider.ttsSettingsViewModel
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -170,7 +170,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
 
     private fun handleSettingsMode(data: TtsSettingsMode) = updateSettingsMode(data)
 
-    private fun handleVoiceListVisible(data: ExtendedVisibleState.Data) {
+    private fun handleVoiceListVisible(data: ExtendedVisibleState.Data<VoiceListDialogInfo>) {
         data.runIfVisible(::showVoiceListDialog)
     }
 

@@ -58,7 +58,7 @@ class AutoPlayActivity : BaseModeActivity()
 
 
     override fun getViewModel(): BaseModeViewModel =
-        getViewModelsProvider().getAutoPlayViewModel()
+        viewModelsProvider.autoPlayViewModel
 
 
     /**
@@ -87,7 +87,7 @@ class AutoPlayActivity : BaseModeActivity()
         }
     }
 
-    override fun isVisibleTTSMenuItem(): Boolean = ttsManager.isReady && getTtsLanguages().isNotEmpty()
+    override fun isVisibleTTSMenuItem(): Boolean = ttsManager.isSpeakerReady() && getTtsLanguages().isNotEmpty()
 
     override val gameTypeMode: GameTypeMode get() = GameTypeMode.PLAYER
 
@@ -120,8 +120,8 @@ class AutoPlayActivity : BaseModeActivity()
         // The list is empty when TTS is not ready or there is no current language pair. The menu
         // item is hidden in that case.
         return getPlayingLanguages().filter {
-            ttsManager.isReady &&
-                    ttsManager.voiceSelector?.isLanguageSupported(it) == true}.map{ LanguageType.getById((it as LanguageType).id)}
+            ttsManager.isSpeakerReady() &&
+                    ttsManager.currentSettings?.isLanguageSupported(it) == true}.map{ LanguageType.getById((it as LanguageType).id)}
     }
 
     private fun setMenuItemVisibility(menuId: Int, visibility: Boolean) {
@@ -200,8 +200,8 @@ class AutoPlayActivity : BaseModeActivity()
     {
         try
         {
-            currentMode?.view?.setGameTypeMode(gameTypeMode)
-            val presenter: GameBasePresenter? = this.currentMode?.presenter
+            getCurrentMode()?.view?.setGameTypeMode(gameTypeMode)
+            val presenter: GameBasePresenter? = this.getCurrentMode()?.presenter
             presenter?.addListener(this)
             presenter?.setActive()
             // A tap anywhere on the frame toggles pause, the same as a tap on the pager.
@@ -218,7 +218,7 @@ class AutoPlayActivity : BaseModeActivity()
     override fun pause()
     {
         super.pause();
-        this.currentMode?.presenter?.pause();
+        this.getCurrentMode()?.presenter?.pause();
         mPaused = true;
         // The pause button stays visible exactly while mPaused is true.
         mPauseButton.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ class AutoPlayActivity : BaseModeActivity()
 
     override fun resume() {
         super.resume();
-        this.currentMode?.presenter?.resume();
+        this.getCurrentMode()?.presenter?.resume();
         mPaused = false;
         mPauseButton.setVisibility(View.GONE);
     }

@@ -26,8 +26,8 @@ class CheckActivity : BaseModeActivity() {
 
     override val gameTypeMode: GameTypeMode
         get() = GameTypeMode.REPEAT
-    override val viewModel: BaseModeViewModel
-        get() = viewModelsProvider.getCheckViewModel()
+    override fun getViewModel(): BaseModeViewModel =
+        viewModelsProvider.checkViewModel
 
     init {
         // The first argument is _gameInfos.size + 1, so the games are numbered 1 to 4 in the order

@@ -83,7 +83,7 @@ class RepeatActivity : BaseModeActivity() {
         // The base call runs first so that currentMode's presenter is in place before the flag is
         // passed on. If no mode is current, the safe call skips it.
         super.setGamePresenter()
-        currentMode?.presenter?.apply { this.affectOnLearningProgress(_viewModel.affectOnLearningProcess) }
+        getCurrentMode()?.presenter?.apply { this.affectOnLearningProgress(_viewModel.affectOnLearningProcess) }
     }
 
     override fun startCountingUserStatistic() {

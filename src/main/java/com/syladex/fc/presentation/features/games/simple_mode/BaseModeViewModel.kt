@@ -45,7 +45,7 @@ open class BaseModeViewModel(
 
     override fun onInit() {
         // Only a true value refreshes the word. False and null are ignored.
-        add(_dbModel.getWordEditClosed().subscribe({ if (it == true) this.onWordEdited() }, scope))
+        add(_dbModel.wordEditClosed.subscribe({ if (it == true) this.onWordEdited() }, scope))
 
         add(_purchasedDialogMode.closeSignal.subscribe({
             if(finishAfterPurchaseDialogClosed)
@@ -78,7 +78,7 @@ open class BaseModeViewModel(
     fun getGameOption() = _gameModel.gameOption
 
     val affectOnLearningProcess: Boolean
-        get() = !_gameModel.getIntermediateRepetition()
+        get() = !_gameModel.intermediateRepetition
 
     fun setRecord(record: IRecord) {
         _gameModel.currentRecord.value = record

@@ -42,10 +42,10 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
         if (!mWordsForSpeaking.isEmpty()) {
             Logger3.log("***** MOVE NEXT WORD!")
             // Речь не дошла до конца
-            mAutoSlidingHandler.postDelayed(mRunnableSayNext!!, gameSettings!!.playerReviewItPause)
+            mAutoSlidingHandler.postDelayed(mRunnableSayNext!!, gameSettings!!.playerReviewItPause.toLong())
         } else {
             Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings!!.playerReviewItPauseBetweenCards + ", time = " + currentTimeMillis())
-            mAutoSlidingHandler.postDelayed(mRunnableNextSlide!!, gameSettings!!.playerReviewItPauseBetweenCards)
+            mAutoSlidingHandler.postDelayed(mRunnableNextSlide!!, gameSettings!!.playerReviewItPauseBetweenCards.toLong())
         }
     }
 
@@ -54,7 +54,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
             prepareRound()
             updateView()
 
-            (view as AutoPlayReviewItView).reviewItPager.setCurrentItem(lastIndex, true)
+            (view as AutoPlayReviewItView).getReviewItPager().setCurrentItem(lastIndex, true)
         }, AutoPlayCommonPresenter::findRecordsForAutoPlayer)
     }
 
@@ -73,7 +73,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
                 val view: AutoPlayReviewItView = this@AutoPlayReviewItPresenter.view as AutoPlayReviewItView
                 if (view.hasNextSlide()) {
                     view.nextSlide()
-                    Logger3.log("****** " + view.currentSlideId + ", time = " + currentTimeMillis())
+                    Logger3.log("****** " + view.getCurrentSlideId() + ", time = " + currentTimeMillis())
                 }
             }
         }
@@ -138,9 +138,9 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
 
             lastIndex = 0
 
-            (view as AutoPlayReviewItView).reviewItPager.setCurrentItem(lastIndex, true)
+            (view as AutoPlayReviewItView).getReviewItPager().setCurrentItem(lastIndex, true)
         } else {
-            record.state.checkedBy = IState.CheckedBy.BY_AUTO_PLAY
+            record.state.setCheckedBy(IState.CheckedBy.BY_AUTO_PLAY)
             record.state.save()
 
             if (!viewit_words.contains(record)) {
@@ -167,7 +167,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
                 mAutoSlidingHandler.postDelayed(Runnable {
                     mPosponedRunnables.push(mRunnableNextSlide)
                     resume()
-                }, gameSettings!!.playerReviewItPauseBetweenCards)
+                }, gameSettings!!.playerReviewItPauseBetweenCards.toLong())
             }
         }
     }
@@ -185,7 +185,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
             if (runnable == mRunnableSayNext) {
                 delay = gameSettings!!.playerReviewItPause
             }
-            mAutoSlidingHandler.postDelayed(runnable, delay)
+            mAutoSlidingHandler.postDelayed(runnable, delay.toLong())
         }
     }
 

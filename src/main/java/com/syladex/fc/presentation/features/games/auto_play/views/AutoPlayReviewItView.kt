@@ -71,7 +71,7 @@ class AutoPlayReviewItView(
             val itemInfo = adapter.getInfo(position)
             if (itemInfo is ReviewItPagerAdapter.DataItem) {
                 (presenter as AutoPlayReviewItPresenter).updateSelectedPage(
-                    itemInfo.getRecord(),
+                    itemInfo.record,
                     position
                 )
             }
@@ -132,12 +132,12 @@ class AutoPlayReviewItView(
 
     private fun createSayButtonListener(): IButtonSayPressed {
         return object : IButtonSayPressed {
-            override fun pressed(tag: Any) {
+            override fun pressed(tag: Any?) {
                 if(::adapter.isInitialized) {
                     val wordPosition = pager?.currentItem ?: -1
                     val item = adapter.getInfo(wordPosition)
                     if (item is ReviewItPagerAdapter.DataItem) {
-                        presenter.fireSpeakRecordByButton(item.getRecord(), tag)
+                        presenter.fireSpeakRecordByButton(item.record, tag)
                     }
                 }
             }
@@ -190,7 +190,7 @@ class AutoPlayReviewItView(
         // direction would be measured from a stale page.
         listener.currentPage = position
         if (item is ReviewItPagerAdapter.DataItem) {
-            presenter.recordSelected(item.getRecord(), direction)
+            presenter.recordSelected(item.record, direction)
         }
         else if (item is ReviewItPagerAdapter.EmptyItem) {
             presenter.recordSelected(null, direction)

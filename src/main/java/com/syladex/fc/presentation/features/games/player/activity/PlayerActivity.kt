@@ -241,10 +241,10 @@ class PlayerActivity:
         // built or initialized.
         _view = PlayerView(this, { _activityPresenter.onTouchEvent() }, lifecycleScope)
 
-        _presenter = this.viewModelsProvider.getPlayerViewModel()
+        _presenter = this.viewModelsProvider.playerViewModel
         _view.initialize(_presenter)
 
-        _activityPresenter = this.viewModelsProvider.getPlayerActivityViewModel()
+        _activityPresenter = this.viewModelsProvider.playerActivityViewModel
         _activityPresenter.attach(_playerServiceConnector)
 
         initToolbar(R.string.dialog_game_mode_player)

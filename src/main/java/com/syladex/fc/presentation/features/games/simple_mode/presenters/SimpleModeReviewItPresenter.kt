@@ -94,7 +94,7 @@ class SimpleModeReviewItPresenter : ReviewItPresenter() {
                 // When fireSpeakRecord returns false, the checking word is spoken instead.
                 if (!fireSpeakRecord(currentRecord, true)) {
                     val spokenWord = getCheckingWord(currentRecord)
-                    fireSpeakListener(spokenWord, true)
+                    fireSpeakListener(spokenWord!!, true)
                 }
             }
             fireListenerOnAfterShow(currentRecord)
