@@ -333,4 +333,8 @@ public class GenderView extends LinearLayout {
         }
         return text;
     }
+
+    public static void invokeInitClick(GenderView receiver, View view) {
+        receiver.handleInitClick(view);
+    }
 }

@@ -438,12 +438,12 @@ public class WordControl {
 
 				@Override
 				public void onDonePressed(CharSequence text) {
-					EditTextListenerDefaults.onDonePressed(this, text);
+					EditTextListener.super.onDonePressed(text);
 				}
 
 				@Override
 				public void onIconPressed(CharSequence text) {
-					EditTextListenerDefaults.onIconPressed(this, text);
+					EditTextListener.super.onIconPressed(text);
 				}
 			});
 		}

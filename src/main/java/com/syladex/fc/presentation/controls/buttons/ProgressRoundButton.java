@@ -17,9 +17,9 @@ import com.syladex.fc.R;
 
 import app.util2.AppUtilsKt;
 
-import colors.ColorMixer;
+import androidx.core.graphics.ColorUtils;
 
-import math.NumberUtils;
+import kotlin.math.MathKt;
 
 /**
  * Draws a stadium-shaped button with a text label and an optional countdown outline that shrinks
@@ -284,7 +284,7 @@ public class ProgressRoundButton extends View {
     mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mBackgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     int backgroundColor =
-        ColorMixer.combine(
+        ColorUtils.compositeColors(
             AppUtilsKt.getThemeColor(getContext(), R.attr.stroke_brand_strong),
             AppUtilsKt.getThemeColor(getContext(), R.attr.text_brand_weak));
     mBackgroundPaint.setColor(backgroundColor);
@@ -292,7 +292,7 @@ public class ProgressRoundButton extends View {
     mBackgroundPressedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mBackgroundPressedPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     backgroundColor =
-        ColorMixer.combine(
+        ColorUtils.compositeColors(
             AppUtilsKt.getThemeColor(getContext(), R.attr.stroke_brand_strong),
             AppUtilsKt.getThemeColor(getContext(), R.attr.text_brand_strong));
     mBackgroundPressedPaint.setColor(backgroundColor);
@@ -303,7 +303,7 @@ public class ProgressRoundButton extends View {
     mProgressLinePaint.setStrokeJoin(Paint.Join.ROUND);
 
     float strokeWidth = 2f * Resources.getSystem().getDisplayMetrics().density;
-    mProgressLinePaint.setStrokeWidth(NumberUtils.roundToInt(strokeWidth));
+    mProgressLinePaint.setStrokeWidth(MathKt.roundToInt(strokeWidth));
     mProgressLinePaint.setColor(AppUtilsKt.getThemeColor(getContext(), R.attr.background_color));
 
     mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -326,12 +326,12 @@ public class ProgressRoundButton extends View {
     // Shrinks the outline rect by 2.5dp so the 2dp progress stroke lies inside the filled
     // background.
     mRectDecreased.inset(
-        NumberUtils.roundToInt(
+        MathKt.roundToInt(
             2.5f
                 * Resources.getSystem()
                 .getDisplayMetrics()
                 .density),
-        NumberUtils.roundToInt(
+        MathKt.roundToInt(
             2.5f
                 * Resources.getSystem()
                 .getDisplayMetrics()

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.view.KeyEvent
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -336,5 +337,11 @@ class CupertinoEditText @JvmOverloads constructor(
 
     fun setListener(listener: EditTextListener) {
         _listener = listener
+    }
+
+    companion object {
+        @JvmStatic
+        fun onDoneAction(target: CupertinoEditText, view: TextView, actionId: Int, event: KeyEvent?): Boolean =
+            target._doneActionListener.onEditorAction(view, actionId, event)
     }
 }

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.view.KeyEvent
 import android.widget.TextView.OnEditorActionListener
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.syladex.fc.R
@@ -352,5 +353,11 @@ class SearchEditText @JvmOverloads constructor(
         _wordCount = wordCount
         updateIcons()
         updateWordCount()
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleDoneAction(target: SearchEditText, view: TextView, actionId: Int, event: KeyEvent?): Boolean =
+            target._doneActionListener.onEditorAction(view, actionId, event)
     }
 }

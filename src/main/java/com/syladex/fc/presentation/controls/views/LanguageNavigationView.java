@@ -244,7 +244,7 @@ public class LanguageNavigationView extends LinearLayout {
                 languageNavigationAdapter.setMarkedItem(mLanguagePairs.get(mCurrentLanguagePairId));
             }
 
-            SyladexPopupListDialog.Builder<LanguagePair2> dlgBuilder = new SyladexPopupListDialog.Builder<LanguagePair2>(this.getActivity(), languageNavigationAdapter)
+            SyladexPopupListDialog.Builder<LanguageNavigationAdapter> dlgBuilder = new SyladexPopupListDialog.Builder<LanguageNavigationAdapter>(this.getActivity(), languageNavigationAdapter)
                     .setAnchorView(this)
                     .setWidthRestrictionCoeff(AppUtilsKt.getResourceValue(getContext(), R.dimen.popupGameModeDialogSize).getFloat())
                     .setAnchorHorizontalAlignment(isFullMode() ? Gravity.CENTER_HORIZONTAL : (getLanguageHelper().isGUIRTL() ? Gravity.START : Gravity.END))

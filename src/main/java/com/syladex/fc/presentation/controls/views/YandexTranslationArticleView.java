@@ -98,9 +98,9 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
     {
         if ((target.partOfSpeech != null) && (target.partOfSpeech != PartOfSpeech.NONE))
         {
-            SpannableString spannableString = new SpannableString(target.partOfSpeech.label);
+            SpannableString spannableString = new SpannableString(target.partOfSpeech.name);
             int color = AppUtilsKt.getThemeColor(getContext(), R.attr.colorProgressBarLabelText);
-            spannableString.setSpan(new ForegroundColorSpan(color), 0, target.partOfSpeech.label.length(),
+            spannableString.setSpan(new ForegroundColorSpan(color), 0, target.partOfSpeech.name.length(),
                     0);
             return TextUtils.concat(s, " ", spannableString);
         }

@@ -38,15 +38,15 @@ class ImageGalleryViewModel: ViewModel {
 
     fun onStart() {
         // With no pair, the field shows an empty string and no search starts.
-        searchText.value = _dbModel.imageGalleryTextPair.value?.string ?: ""
-        _dbModel.imageGalleryTextPair.value?.string?.let {
+        searchText.value = _dbModel.imageGalleryTextPair.value?.getString() ?: ""
+        _dbModel.imageGalleryTextPair.value?.getString()?.let {
             askForImages(it)
         }
     }
 
     private fun onTextPairChanged(textPair: TextPair?) {
-        searchText.value = textPair?.string ?: ""
-        textPair?.string?.let {
+        searchText.value = textPair?.getString() ?: ""
+        textPair?.getString()?.let {
             askForImages(it)
         }
     }
@@ -69,7 +69,7 @@ class ImageGalleryViewModel: ViewModel {
 
     fun onChangeDirectionPressed() {
         val value = _dbModel.imageGalleryTextPair.value
-        value?.next
+        value?.getNext()
         // The pair is changed in place and written back to the property; with no pair set, null is
         // written.
         _dbModel.imageGalleryTextPair.value = value

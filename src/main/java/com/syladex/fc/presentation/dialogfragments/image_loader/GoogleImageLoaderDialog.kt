@@ -28,7 +28,7 @@ import com.syladex.fc.presentation.dialogfragments.utils.setBackHandling
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.listeners.EditTextListener
 
-import utils.hasTextCs
+import app.util2.isNotEmptyCharSequence as hasTextCs
 import app.util2.isNotEmptyString
 
 /**
@@ -148,7 +148,7 @@ class GoogleImageLoaderDialog : BaseEdgeToEdgeDialogFragment() {
             loadsImagesAutomatically = true
             blockNetworkImage = false
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-            userAgentString = getUserAgent()
+            userAgentString = this@GoogleImageLoaderDialog.getUserAgent()
             cacheMode = WebSettings.LOAD_DEFAULT
             mediaPlaybackRequiresUserGesture = false
             javaScriptCanOpenWindowsAutomatically = false
@@ -278,13 +278,13 @@ class GoogleImageLoaderDialog : BaseEdgeToEdgeDialogFragment() {
 
     private fun attachObservers() {
         subscribe(
-            liveDataEx = viewModel.closeSignal,
-            ownersHandler = { it.runIfActed { dismiss() } }
+            viewState = viewModel.closeSignal,
+            onUpdate = { it.runIfActed { dismiss() } }
         )
 
         subscribe(
-            liveDataEx = viewModel.searchText,
-            ownersHandler = { it.runIfActed { data -> onSearch(data) } }
+            viewState = viewModel.searchText,
+            onUpdate = { it.runIfActed { data -> onSearch(data) } }
         )
     }
 

@@ -44,8 +44,8 @@ import com.syladex.fc.services.counters.enums.TimersCounterType
 import app.grammar.Gender
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
-import app.util2.resValue
-import app.util2.screenWidth
+import app.util2.getResourceValue as resValue
+import app.util2.getScreenWidth
 
 class WordEditDialog : BaseDialogFragment() {
     companion object {
@@ -106,13 +106,13 @@ class WordEditDialog : BaseDialogFragment() {
         // Created in onCreate rather than with the view, so there is one provider per fragment
         // instance and its listener below is registered only once.
         _imageProvider = CameraAndGalleryNewImageProvider(
-            fragment = this,
+            owner = this,
             context = requireContext(),
-            fileService = dependencies.infrastructure.services.fileService,
-            imagesService = dependencies.infrastructure.services.imagesService,
-            streamHelper = dependencies.infrastructure.helpers.streamHelper,
-            systemEnvironment = dependencies.infrastructure.services.systemEnvironment,
-            log = _log
+            _fileService = dependencies.infrastructure.services.fileService,
+            _imagesService = dependencies.infrastructure.services.imagesService,
+            _streamHelper = dependencies.infrastructure.helpers.streamHelper,
+            _systemEnvironment = dependencies.infrastructure.services.systemEnvironment,
+            _log = _log
         )
         _imageProvider.addListener(object : ImageProviderListener {
             // A cancelled pick leaves the current image and view model state untouched.
@@ -153,7 +153,7 @@ class WordEditDialog : BaseDialogFragment() {
         val width: Int = if (ActivityHelper.isLandscape(context)) {
             val fragmentPopupDialogSize =
                 requireActivity().resValue(R.dimen.fragmentPopupDialogSize).float
-            (requireActivity().screenWidth * fragmentPopupDialogSize).toInt()
+            (requireActivity().getScreenWidth() * fragmentPopupDialogSize).toInt()
         } else {
             WindowManager.LayoutParams.MATCH_PARENT
         }
@@ -200,14 +200,14 @@ class WordEditDialog : BaseDialogFragment() {
         // fixed side.
         _wordControlView[LanguageSide.FIRST] = WordControlView(_localizer).apply {
             init(
-                container = view,
-                editTextWordControlId = R.id.edit_text_first_language_word,
-                editTextTranscriptionControlId = R.id.edit_text_first_language_transcription,
-                editTextSampleControlId = R.id.edit_text_first_language_sample,
-                labelTranscriptionControlId = R.id.text_view_first_transcription,
-                labelSampleControlId = R.id.text_view_first_sample,
-                genderViewId = R.id.genderview_first_gender,
-                labelGenderViewId = R.id.text_view_first_gender
+                view,
+                R.id.edit_text_first_language_word,
+                R.id.edit_text_first_language_transcription,
+                R.id.edit_text_first_language_sample,
+                R.id.text_view_first_transcription,
+                R.id.text_view_first_sample,
+                R.id.genderview_first_gender,
+                R.id.text_view_first_gender
             )
             setListener(object : WordControlView.OnChangeListener {
                 override fun onEditTextChange(
@@ -240,14 +240,14 @@ class WordEditDialog : BaseDialogFragment() {
         // Mirrors the first side with the second side's view ids and side tag.
         _wordControlView[LanguageSide.SECOND] = WordControlView(_localizer).apply {
             init(
-                container = view,
-                editTextWordControlId = R.id.edit_text_second_language_word,
-                editTextTranscriptionControlId = R.id.edit_text_second_language_transcription,
-                editTextSampleControlId = R.id.edit_text_second_language_sample,
-                labelTranscriptionControlId = R.id.text_view_second_transcription,
-                labelSampleControlId = R.id.text_view_second_sample,
-                genderViewId = R.id.genderview_second_gender,
-                labelGenderViewId = R.id.text_view_second_gender
+                view,
+                R.id.edit_text_second_language_word,
+                R.id.edit_text_second_language_transcription,
+                R.id.edit_text_second_language_sample,
+                R.id.text_view_second_transcription,
+                R.id.text_view_second_sample,
+                R.id.genderview_second_gender,
+                R.id.text_view_second_gender
             )
             setListener(object : WordControlView.OnChangeListener {
                 override fun onEditTextChange(
@@ -279,16 +279,16 @@ class WordEditDialog : BaseDialogFragment() {
 
         _imageControlView = ImageControlView(imageControlViewListener, this).apply {
             init(
-                container = view,
-                relativeImageControlId = R.id.relative_layout_image,
-                imageViewControlId = R.id.imageview_image,
-                imageEmptyViewControlId = R.id.imageview_image_empty,
-                imageCloseButtonControlId = R.id.imageview_close_for_image,
-                linearLayoutEmptyControlId = R.id.linearlayout_empty,
-                linearLayoutButtonFromCameraControlId = R.id.linearlayout_button_image_from_camera,
-                linearLayoutButtonFromGalleryControlId = R.id.linearlayout_button_image_from_gallery,
-                linearLayoutButtonFromGoogleControlId = R.id.linearlayout_button_image_from_google,
-                textViewImageControlId = R.id.textview_image,
+                view,
+                R.id.relative_layout_image,
+                R.id.imageview_image,
+                R.id.imageview_image_empty,
+                R.id.imageview_close_for_image,
+                R.id.linearlayout_empty,
+                R.id.linearlayout_button_image_from_camera,
+                R.id.linearlayout_button_image_from_gallery,
+                R.id.linearlayout_button_image_from_google,
+                R.id.textview_image,
             )
         }
     }
@@ -511,12 +511,12 @@ class WordEditDialog : BaseDialogFragment() {
     private fun updateWordField(type: LanguageSide, wordFieldBuffer: WordControlChangeableBuffer) {
         // The language is set before the fields, and its gender list is the set of options offered
         // next to the selected genders.
-        _wordControlView[type]?.updateLanguage(wordFieldBuffer.getLanguage())
+        _wordControlView[type]?.updateLanguage(wordFieldBuffer.language)
         _wordControlView[type]?.apply {
-            updateField(ControlType.WORD, wordFieldBuffer.getWord())
-            updateField(ControlType.TRANSCRIPTION, wordFieldBuffer.getTranscription())
-            updateField(ControlType.SAMPLE, wordFieldBuffer.getSample())
-            updateGender(wordFieldBuffer.getGenders(), wordFieldBuffer.getLanguage().getGenders())
+            updateField(ControlType.WORD, wordFieldBuffer.word)
+            updateField(ControlType.TRANSCRIPTION, wordFieldBuffer.transcription)
+            updateField(ControlType.SAMPLE, wordFieldBuffer.sample)
+            updateGender(wordFieldBuffer.genders, wordFieldBuffer.language.getGenders())
         }
     }
 
@@ -547,8 +547,8 @@ class WordEditDialog : BaseDialogFragment() {
             .supportAutoLink(true)
             .smallFont(true)
             .acceptCheckBox(_localizer.getString(R.string.accept_agreement_checkbox))
-            .positiveText(_localizer.getString(R.string.dialog_button_continue))
-            .negativeText(_localizer.getString(R.string.dialog_decline_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_button_continue))
+            .negativeButtonText(_localizer.getString(R.string.dialog_decline_button))
             .onPositive { viewModel.onAgreementAccepted(type) }
             .show()
     }
@@ -650,8 +650,8 @@ class WordEditDialog : BaseDialogFragment() {
         SyladexPopupDialog.Builder(requireActivity())
             .content(_localizer.getString(R.string.dialog_message_do_you_want_to_save_changes))
             .negativeButton()
-            .negativeText(_localizer.getString(R.string.dialog_no_button))
-            .positiveText(_localizer.getString(R.string.dialog_yes_button))
+            .negativeButtonText(_localizer.getString(R.string.dialog_no_button))
+            .positiveButtonText(_localizer.getString(R.string.dialog_yes_button))
             .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
             .makeButtonTextCapital(true)
             .onPositive { onSaveChangesResult(it) }
@@ -739,6 +739,7 @@ class WordEditDialog : BaseDialogFragment() {
             TranslatorType.MULTITRAN -> _textViewMultitran.visibility = View.VISIBLE
             TranslatorType.YANDEX -> _textViewYandex.visibility = View.VISIBLE
             TranslatorType.DEEPL -> _textViewDeepL.visibility = View.VISIBLE
+            else -> Unit
         }
     }
 
@@ -747,6 +748,7 @@ class WordEditDialog : BaseDialogFragment() {
             TranslatorType.MULTITRAN -> _textViewMultitran.visibility = View.GONE
             TranslatorType.YANDEX -> _textViewYandex.visibility = View.GONE
             TranslatorType.DEEPL -> _textViewDeepL.visibility = View.GONE
+            else -> Unit
         }
     }
 

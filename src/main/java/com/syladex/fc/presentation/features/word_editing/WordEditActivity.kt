@@ -87,7 +87,7 @@ import java.util.Locale
  * cards can be added up to a limit; the edit modes show exactly one card.
  */
 class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListener {
-    private val disposables = ClosableDisposables.getFactory().create()
+    private val disposables = ClosableDisposables.factory.create()
 
     private var adViewContainer: FrameLayout? = null
 
@@ -152,7 +152,6 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
     private val observers = WordEditObserver(this)
     private var viewModel: WordEditViewModel? = null
-    private var languagePair: LanguagePair? = null
     private var languageDirection: Boolean = false
     private var mSettings: WordEditSettings? = null
     private var mode: DIALOG_MODE? = null
@@ -532,7 +531,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         bannerAdView = BannerAdView(
             getAdsService().getAdId(AdsIdType.WordEditBanner),
             this,
-            adViewContainer,
+            adViewContainer!!,
             Logger.getInstance(),
             null
         )
@@ -755,7 +754,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         mImageViewElementAsParent = null
         mWordItemAsParent = element.wordControls.wordItem
         val textPair = getTextPairByImageViewElement(element)
-        val text = textPair!!.string
+        val text = textPair!!.getString()
 
         if (text != null && text.isNotEmptyString()) {
             mImageViewElementAsParent = element
@@ -773,18 +772,18 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val nativeLanguage = preferences.nativeLanguage
         val learningLanguage = super.getLearningLanguage()
         val languages = languagePair as LanguagePairImpl
-        return if (languages.isSameLanguage()) {
+        return if (languages.isMarked()) {
             if ((languages.getFirstLanguage() as LanguageImpl).hasRegion()) {
-                languages.getSpeechLanguage(
+                languages.findMatch(
                     languages.getFirstLanguage()
                 )
             } else {
-                languages.getSpeechLanguage(
+                languages.findMatch(
                     languages.getSecondLanguage()
                 )
             }
         } else {
-            if (languages.containsLanguage(nativeLanguage)) languages.getSpeechLanguage(
+            if (languages.isCovered(nativeLanguage)) languages.findMatch(
                 nativeLanguage
             ) else learningLanguage
         }
@@ -797,7 +796,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun getSpeakListener(): ISpeak {
         if (speakListener == null) {
             speakListener = object :ISpeak {
-                override fun onSpeak(s: String, c: Language) {
+                override fun onSpeak(s: String?, c: Language) {
                     val language = (c as LanguageImpl).let {
                         if (it.hasRegion()) {
                             getTTSLanguage()
@@ -917,7 +916,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
      * prepareForAdsShowing calls back.
      */
     private fun prepareAndShowAdBanner() {
-        val consentManager = getAdsService().consentManager
+        val consentManager = getAdsService().getConsentManager()
         if (consentManager.canRequestAds) {
             getAdsService().prepareForAdsShowing { showAdBanner() }
             return
@@ -1101,7 +1100,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
      * whichever comes last does the work.
      */
     private fun setSpeakerLanguage() {
-         if (this.ttsManager.isSpeakerReady() && isDatabaseInitialized) {
+         if (this.ttsManager.isSpeakerReady() && isDatabaseInitialized()) {
              for (item in tvNames) {
                  for (g in LanguageSide.values()) {
                      val wordControl = item.controls[g]
@@ -1159,13 +1158,13 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun showSayButton(g: LanguageSide): Boolean {
         val ttsLanguage = this.ttsLanguage
         return ttsManager.currentSettings?.isLanguageSupported(ttsLanguage) == true &&
-                (languagePair as LanguagePairImpl).getSide(ttsLanguage) != null &&
+                (languagePair as LanguagePairImpl).getSlotOf(ttsLanguage) != null &&
                 (
                         (languagePair as LanguagePairImpl).let {
                             it.getFirstLanguage() != null && it.getSecondLanguage() != null &&
                                     ((it.getFirstLanguage() as LanguageImpl).isUniversal() || (it.getSecondLanguage() as LanguageImpl).isUniversal())
                         } ||
-                                (languagePair as LanguagePairImpl).getSide(ttsLanguage) == g
+                                (languagePair as LanguagePairImpl).getSlotOf(ttsLanguage) == g
                         )
 
     }
@@ -1379,10 +1378,10 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     public override fun onAfterDatabaseCreation() {
         super.onAfterDatabaseCreation()
 
-        base = database.entireDataBase.getBaseById(categoryId!!)
+        base = getDatabase().entireDataBase.getBaseById(categoryId!!)
         recoverLanguages()
         title = if (mode === DIALOG_MODE.CREATE) getResources().getString(R.string.action_create_word_title) else getResources().getString(R.string.action_edit_word_title)
-        languageDirection = languagePreferenceSources.languageDirection
+        languageDirection = languagePreferenceSources.getLanguageDirection()
         languagePair = base!!.languagePair
         (languagePair as LanguagePairImpl).reversed = languageDirection
         setSpeakerLanguage()
@@ -1438,7 +1437,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         mWordEditProvider = WordEditProvider(this)
         wordTranslation = WordTranslation(
             mainApplication,
-            supportLanguageOperationActivity,
+            getSupportLanguageOperationActivity()!!,
             this.purchaseListener,
             agreementManager,
             preferences,

@@ -2,6 +2,7 @@ package com.syladex.fc.presentation.dialogfragments.word_edit_dialog.fields
 
 import android.text.Editable
 import android.widget.TextView
+import android.view.KeyEvent
 import androidx.core.view.isVisible
 import com.syladex.fc.presentation.controls.edits.SyladexEditText
 import com.syladex.fc.presentation.listeners.EditTextListener
@@ -97,10 +98,23 @@ class EditTextField(
 
     fun updateLanguage(language: Language2) {
         // Throws ClassCastException unless the language is a Language3.
-        editText.hint = (language as Language3).hint
+        editText.setHint((language as Language3).hint)
     }
 
     interface OnChangeListener {
         fun onChange(text: String)
+    }
+
+    companion object {
+        @JvmStatic
+        fun onEditorAction(target: EditTextField, view: TextView, actionId: Int, event: KeyEvent?): Boolean {
+            val stringValue = target.editText.text.toString()
+
+            if (stringValue.isNotEmpty()) {
+                target.listener.onChange(stringValue)
+            }
+
+            return true
+        }
     }
 }

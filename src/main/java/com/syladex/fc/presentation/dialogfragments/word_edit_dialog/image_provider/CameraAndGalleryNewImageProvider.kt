@@ -15,7 +15,6 @@ import com.syladex.fc.infrastructure.utils.ResolvedFile
 import com.syladex.fc.presentation.dialogfragments.utils.toByteArrayWithTransparency
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageAndVideo
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly
-import popup.PopupItemClickListener
 import app.util2.FailureResult
 import app.util2.Logger2
 import app.util2.Result
@@ -114,12 +113,9 @@ class CameraAndGalleryNewImageProvider(
     }
 
     override fun getGalleryImage() {
-        PopupItemClickListener.prepare()
-        PopupItemClickListener.prepare()
         // request that limits the picker to images
         val request = PickVisualMediaRequest.Builder()
         request.setMediaType(ImageAndVideo)
-        PopupItemClickListener.prepare()
         request.setMediaType(ImageOnly)
         _pickImageLauncher.launch(request.build(), null)
     }
@@ -129,8 +125,9 @@ class CameraAndGalleryNewImageProvider(
     }
 
     private fun createContentUri(file: File): Uri {
-        return FileProvider.d(
+        return FileProvider.getUriForFile(
             _context,
+            FILE_PROVIDER_AUTHORITY,
             file
         )
     }
