@@ -9,7 +9,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
 import com.syladex.billing.enums.SkuType
 import billingmodel.PurchaseResult
-import com.syladex.core.languages.LanguageType as LanguageCode
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -61,4 +61,7 @@ class Localizer(
         @JvmField
         val PLACEHOLDER_PATTERN: Pattern = Pattern.compile("%(?:(\\d+)\\$)?s")
     }
+
+    /** The string with its arguments put in and its HTML markup (links) applied. */
+    fun format(id: Int, vararg formatArgs: Any?): Spanned = getStringFromHtml(id, *formatArgs)
 }

@@ -456,7 +456,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
             return;
         }
 
-        val clientStatisticExample: Map<Long, Map<String, IUserStatisticItem>> = clientStatistic.items
+        val clientStatisticExample: Map<Long, Map<String, IUserStatisticItem>> = clientStatistic.getItems()
         val clientStatisticExampleDates = clientStatisticExample.keys
 
         val cloudStatisticExample: MutableMap<Long, MutableMap<String, IUserStatisticItem>> = mutableMapOf()

@@ -14,7 +14,7 @@ import com.syladex.fc.infrastructure.helpers.data_transfer.importing.IImporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.LXFImporter
 import com.syladex.fc.infrastructure.services.FileService
 import com.syladex.fc.infrastructure.services.google_drive.SynchronizationInfoService
-import datasource.FileSource
+import androidx.documentfile.provider.DocumentFile as FileSource
 import java.io.File
 import app.util2.FailureResult
 import app.util2.Logger2
@@ -92,7 +92,7 @@ class GoogleDriveCoreService(
             // exceptions are logged and also return null.
             if (ltdBackupFile != null && ltdBackupFile.exists()) {
                 importer.setEntireDatabase(_entireDatabase)
-                return if (importer.importDB(FileSource(ltdBackupFile)) == IImporter.Result.DONE) {
+                return if (importer.importDB(FileSource.fromFile(ltdBackupFile)) == IImporter.Result.DONE) {
                     importer
                 } else null
             }

@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.use_cases.google_drive
 
-import app.core.ResolveContext
+import okhttp3.Request
 
 import com.google.android.gms.auth.api.identity.AuthorizationResult
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -73,9 +73,9 @@ class GoogleSignInUseCase(
     private fun getUserInfoWithOkHttp(accessToken: String): Result {
         try {
             val client = OkHttpClient()
-            val requestBuilder = ResolveContext(4)
-            requestBuilder.prepare()
-            (requestBuilder.headers as Headers.Builder).add("Authorization", "Bearer $accessToken")
+            val requestBuilder = Request.Builder()
+            requestBuilder.url("https://www.googleapis.com/oauth2/v2/userinfo")
+            requestBuilder.addHeader("Authorization", "Bearer $accessToken")
             val request = requestBuilder.build()
             // The response is closed by use() on every path. Only a 2xx status parses the body.
             // optString yields an empty string for a missing "email" or "id" key, so the caller's
@@ -153,7 +153,7 @@ class GoogleSignInUseCase(
 
     private suspend fun requestSignIn(request: RequestAuthorizationInputInfo, accessType: GoogleDriveAccessType): Result {
         // A missing AuthorizationService yields a FailureResult instead of throwing.
-        val authorizationResult = _authorizationService?.requestAuthorization(request)
+        val authorizationResult = _authorizationService?.requestAuthorization(request) as Result?
         val finalResult =
             authorizationResult ?: FailureResult(
                 ErrorDetails(

@@ -41,7 +41,7 @@ class NewPurchaseDialogViewModel(
     val showProgressDialog: SignalProperty<Boolean> = SignalProperty(this.scope)
     val showMainWindow: VisibleState = VisibleState(this.scope)
     val exitSignal = ExtendedActionState<ExitInformation>(this.scope)
-    val prices = ReplayedLiveProperty<SalesOfferInformation>(this.scope, null)
+    val prices = ReplayedLiveProperty<SalesOfferInformation?>(this.scope, null)
 
     private var _checkBillingClientTries:Int = 0
 
@@ -198,7 +198,7 @@ class NewPurchaseDialogViewModel(
         // Offers load only after both checks pass, so prices stays null while billing is
         // unavailable.
         showMainWindow.show()
-        prices.value = _salesOfferService.getOffers()
+        prices.value = _salesOfferService.offers
     }
 
     private fun close(reason: PurchaseDialogModel.CloseReason) {

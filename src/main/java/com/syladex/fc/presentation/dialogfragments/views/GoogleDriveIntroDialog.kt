@@ -30,7 +30,7 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
     private lateinit var _bottomLinearLayout: LinearLayout
 
     private val viewModel: GoogleDriveIntroViewModel by lazy {
-        _viewModelProvider.getGoogleDriveIntroViewModel()
+        _viewModelProvider.googleDriveIntroViewModel
     }
 
     companion object {
@@ -106,7 +106,7 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
         }
         // Without this, links in the formatted agreement text would not respond to taps.
         _agreementCheckBoxTextView.movementMethod = LinkMovementMethod.getInstance()
-        _agreementCheckBoxTextView.isLinksClickable = true
+        _agreementCheckBoxTextView.linksClickable = true
         // Continue stays disabled until the checkbox is checked, and the checkbox listener keeps
         // the two in step.
         _continueButton.isEnabled = false

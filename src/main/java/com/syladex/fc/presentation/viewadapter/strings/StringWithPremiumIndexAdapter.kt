@@ -68,7 +68,7 @@ class StringWithPremiumIndexAdapter : BaseAdapter {
 	 * getItem.
 	 */
 	override fun getCount(): Int {
-		return _dataProvider!!.getCount()
+		return _dataProvider!!.count
 	}
 
 	override fun getItem(position: Int): StringWithPremiumIndexAdapterProvider.Data {

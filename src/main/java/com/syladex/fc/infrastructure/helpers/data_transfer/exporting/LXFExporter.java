@@ -574,7 +574,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                         buildProtoSetting(pb, mEntireDataBase.getGameOption());
                         // The action log is written in the iteration order of the collection
                         // returned by getSet.
-                        Collection<IObjectAction> objectActions = mEntireDataBase.getObjectActionLogger().getSet();
+                        Collection<? extends IObjectAction> objectActions = mEntireDataBase.getObjectActionLogger().getSet();
                         for (IObjectAction objectAction : objectActions) {
                             IObjectAction _objectAction = objectAction;
                             pb.addObjectActionsLog(getObjectAction(_objectAction));

@@ -52,7 +52,7 @@ public class XLSImporter extends AbstractImporter {
 
         try {
             CellValue cellValue = formulaEvaluator.evaluate(cell);
-            switch (cellValue.getCellTypeEnum()) {
+            switch (cellValue.getCellType()) {
                 case BOOLEAN:
                     return "" + cellValue.getBooleanValue();
                 case NUMERIC:
@@ -103,7 +103,7 @@ public class XLSImporter extends AbstractImporter {
             Iterator<Row> rowIter = sheet.rowIterator();
             while (rowIter.hasNext()) {
                 row = (HSSFRow) rowIter.next();
-                List<String> c = new ArrayList<String>();
+                ArrayList<String> c = new ArrayList<String>();
 
                 for (int count = 0; count < numberOfColumns; count++) {
                     if ((count < row.getFirstCellNum()) && (count > row.getLastCellNum())) {
@@ -167,7 +167,7 @@ public class XLSImporter extends AbstractImporter {
             Iterator<Row> rowIter = sheet.rowIterator();
             while (rowIter.hasNext()) {
                 row = (XSSFRow) rowIter.next();
-                List<String> c = new ArrayList<String>();
+                ArrayList<String> c = new ArrayList<String>();
 
                 for (int count = 0; count < numberOfColumns; count++) {
                     if ((count < row.getFirstCellNum()) && (count > row.getLastCellNum())) {

@@ -74,7 +74,7 @@ public class ButtonControls {
     /**
      * Returns the live map, so changes made by the caller alter the stored states.
      */
-    public Map<STAT_TYPE, Boolean> getNiceButtonStates() {
+    public EnumMap<STAT_TYPE, Boolean> getNiceButtonStates() {
         return this.mButtonStates;
     }
 
