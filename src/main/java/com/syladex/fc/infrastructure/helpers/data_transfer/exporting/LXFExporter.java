@@ -206,9 +206,9 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
         {
             resultLanguage.setAbbr(languageData.abbreviation);
         }
-        if (languageData.name != null)
+        if (languageData.getName() != null)
         {
-            resultLanguage.setName(languageData.name);
+            resultLanguage.setName(languageData.getName());
         }
         if (languageData.secondAbbreviation != null)
         {

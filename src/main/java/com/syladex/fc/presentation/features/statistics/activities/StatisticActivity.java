@@ -325,9 +325,9 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
             // The builder is reused, and clearing it keeps the previous label out of this one.
             sb.setLength(0);
             String pairString =  sb
-                    .append(first.code.toUpperCase())
+                    .append(first.secondAbbreviation.toUpperCase())
                     .append(" - ")
-                    .append(second.code.toUpperCase())
+                    .append(second.secondAbbreviation.toUpperCase())
                     .toString();
 
             mLanguagePairStrings.add(pairString);
