@@ -38,6 +38,12 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
         fun show(fragmentManager: FragmentManager) {
             GoogleDriveIntroDialog().show(fragmentManager, TAG)
         }
+
+        /** The agreement checkbox's listener: Continue is enabled only while it is checked. */
+        @JvmStatic
+        fun onAgreementCheckedChanged(dialog: GoogleDriveIntroDialog, checkbox: RoundedCheckbox, checked: Boolean) {
+            dialog._continueButton.isEnabled = checked
+        }
     }
 
     /**
