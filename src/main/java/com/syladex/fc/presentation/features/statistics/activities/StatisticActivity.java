@@ -312,7 +312,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         List<LanguagePair2> dataBaseLanguages = getDatabase().getLanguagePairs();
 
         mLanguagePairs.add(null);
-        mLanguagePairStrings.add("<" + getLocalizer().a(R.string.dialog_statistic_language_pair_all) + ">");
+        mLanguagePairStrings.add("<" + getLocalizer().getString(R.string.dialog_statistic_language_pair_all) + ">");
         Iterator<LanguagePair2> iterator = dataBaseLanguages.iterator();
         final StringBuilder sb = new StringBuilder();
         while (iterator.hasNext()) {
@@ -403,10 +403,10 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
                     .addButton(STAT_TYPE.WORDS_LEARNING)
                     .addButton(STAT_TYPE.WORDS_REPEATED)
                     )
-                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNED, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
-                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNING, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
-                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_TOTAL, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
-                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_CATEGORIES, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_words_tab_value_label_only))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNED, mStaticTotalTextViewResIds, getLocalizer().getString(R.string.dialog_statistic_words_tab_value_label_only))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_LEARNING, mStaticTotalTextViewResIds, getLocalizer().getString(R.string.dialog_statistic_words_tab_value_label_only))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_TOTAL, mStaticTotalTextViewResIds, getLocalizer().getString(R.string.dialog_statistic_words_tab_value_label_only))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_WORDS_CATEGORIES, mStaticTotalTextViewResIds, getLocalizer().getString(R.string.dialog_statistic_words_tab_value_label_only))
         );
 
         // The time tab passes a null label for its totals, since their text is already a formatted
@@ -433,8 +433,8 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
                         .addButton(STAT_TYPE.QUALITY_RIGHT)
                         .addButton(STAT_TYPE.QUALITY_WRONG)
         )
-                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_QUALITY_LEARNING, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_quality_tab_quality_value_label))
-                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_QUALITY_REPEATING, mStaticTotalTextViewResIds, getLocalizer().a(R.string.dialog_statistic_quality_tab_quality_value_label))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_QUALITY_LEARNING, mStaticTotalTextViewResIds, getLocalizer().getString(R.string.dialog_statistic_quality_tab_quality_value_label))
+                .addTotalTextView(STAT_TOTAL_TYPE.TOTAL_QUALITY_REPEATING, mStaticTotalTextViewResIds, getLocalizer().getString(R.string.dialog_statistic_quality_tab_quality_value_label))
         );
 
         tabs.setOnChartUpdateListener(new Tabs.IUpdateChartListener() {
