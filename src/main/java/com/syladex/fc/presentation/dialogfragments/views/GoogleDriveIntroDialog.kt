@@ -30,13 +30,19 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
     private lateinit var _bottomLinearLayout: LinearLayout
 
     private val viewModel: GoogleDriveIntroViewModel by lazy {
-        _viewModelProvider.getGoogleDriveIntroViewModel()
+        _viewModelProvider.googleDriveIntroViewModel
     }
 
     companion object {
         const val TAG = "GoogleDriveIntroDialog"
         fun show(fragmentManager: FragmentManager) {
             GoogleDriveIntroDialog().show(fragmentManager, TAG)
+        }
+
+        /** The agreement checkbox's listener: Continue is enabled only while it is checked. */
+        @JvmStatic
+        fun onAgreementCheckedChanged(dialog: GoogleDriveIntroDialog, checkbox: RoundedCheckbox, checked: Boolean) {
+            dialog._continueButton.isEnabled = checked
         }
     }
 
@@ -106,7 +112,7 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
         }
         // Without this, links in the formatted agreement text would not respond to taps.
         _agreementCheckBoxTextView.movementMethod = LinkMovementMethod.getInstance()
-        _agreementCheckBoxTextView.isLinksClickable = true
+        _agreementCheckBoxTextView.linksClickable = true
         // Continue stays disabled until the checkbox is checked, and the checkbox listener keeps
         // the two in step.
         _continueButton.isEnabled = false
