@@ -322,3 +322,5 @@ fun Window.setSoftInputAlwaysHidden() {
 fun isBlankString(
     value: String?,
 ) = value == null || value.trim().isEmpty()
+
+fun CharSequence?.hasTextCs(): Boolean = !isBlankString(this?.toString())

@@ -81,7 +81,7 @@ public class NotificationManager {
      */
     private CharSequence buildColoredText(CharSequence text, Integer color) {
         CharSequence spannable = "";
-        if (AppUtilsKt.hasText(text)) {
+        if (AppUtilsKt.hasTextCs(text)) {
             SpannableString coloredText = new SpannableString(text);
             coloredText.setSpan(new ForegroundColorSpan(color), 0, text.length(), 0);
             spannable = coloredText;
@@ -94,7 +94,7 @@ public class NotificationManager {
      */
     private CharSequence buildItalicText(CharSequence text) {
         CharSequence spannable = "";
-        if (AppUtilsKt.hasText(text)) {
+        if (AppUtilsKt.hasTextCs(text)) {
             SpannableString italicText = new SpannableString(text);
             italicText.setSpan(new StyleSpan(Typeface.ITALIC), 0, text.length(), 0);
             spannable = italicText;

@@ -42,7 +42,7 @@ class UserAlertReceiver : BroadcastReceiver() {
     fun isNewBoot(ctx: Context): Boolean {
         val pref = getPreferences(ctx)
         val keyLastBoot: Int? =
-            pref.getParam<Int>(PreferenceParams.Types.KEY_LAST_BOOT, -1)
+            pref.getParam(PreferenceParams.Types.KEY_LAST_BOOT, -1)
         val bootCount: Int = try {
             Settings.Global.getInt(ctx.contentResolver, Settings.Global.BOOT_COUNT)
         } catch (e: Exception) {

@@ -18,10 +18,10 @@ public final class EditWordSettingsClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SyladexEditWordSettingsDialog.Builder.onPrimaryButtonClick(this.builder, view);
+                SyladexEditWordSettingsDialog.Builder.handlePositiveClick(this.builder, view);
                 return;
             default:
-                SyladexEditWordSettingsDialog.Builder.onSecondaryButtonClick(this.builder, view);
+                SyladexEditWordSettingsDialog.Builder.handleNegativeClick(this.builder, view);
                 return;
         }
     }

@@ -9,14 +9,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import sorting.CategoryComparator;
 
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IDataBaseHolder;
 import com.syladex.fc.domain.enums.CategorySortingType;
 import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo;
-import com.syladex.fc.presentation.bottom_sheets.themes.ThemeViewClickListener;
 import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActivity;
 import com.syladex.fc.presentation.dialogfragments.views.DialogItemClickListener;
 import com.syladex.fc.presentation.features.main.helpers.ActivitySortHelper;
@@ -27,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.dispatch.CallbackDispatcher;
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
@@ -222,7 +219,7 @@ public class ListOfCategories {
                 this._currentCategory = category;
                 // findCategories() reads _currentCategory, so it must be set first.
                 this.findCategories();
-                Collections.sort(this.filteredCategories, new CategoryComparator(1));
+                Collections.sort(this.filteredCategories, Builder::compareCategoriesByLastUpdate);
                 this.adapter.clear();
                 // ".." is added first so that position 0 in onListItemClick means "go up".
                 this.adapter.addItem(this.parentCategoryText, this.parentCategoryTag);
@@ -289,13 +286,13 @@ public class ListOfCategories {
             FrameLayout closeButton = this.dialog.findViewById(R.id.framelayout_close_button);
 
             try {
-                this.adapter = new ClassicCategoryActionAdapter(dialog.getContext(), _actionId, new CallbackDispatcher(this, 16), this.categoryForExcluding);
+                this.adapter = new ClassicCategoryActionAdapter(dialog.getContext(), _actionId, this::onAdapterItemAction, this.categoryForExcluding);
                 // The rows are filled before the adapter is attached, so the list shows the top
                 // level on first display.
                 this.updateList(DataCategoryInfo.Root.INSTANCE);
                 this.listViewCategories.setAdapter(this.adapter);
                 this.listViewCategories.setOnItemClickListener(new DialogItemClickListener(this, 1));
-                closeButton.setOnClickListener(new ThemeViewClickListener(this, 12));
+                closeButton.setOnClickListener(this::onCancelClick);
                 ViewGroup.LayoutParams resultLayoutParams = toastLayout.getLayoutParams();
                 // widthCoeff comes from the constructor or restrictWidth(). A restrictWidth() call
                 // after build() does not resize a dialog that has already been built.

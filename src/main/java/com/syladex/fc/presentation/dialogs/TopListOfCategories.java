@@ -24,7 +24,7 @@ import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.Logger2;
-import utils.Utils;
+import app.util2.AppUtilsKt;
 
 /**
  * Dialog listing the categories whose two languages both occur in the parent's current language
@@ -75,7 +75,7 @@ public class TopListOfCategories
 		public Builder(ISupportLanguageOperationActivity parent)
 		{
 			this.parent = parent;
-			widthCoeff = (float) Utils.getResourceValue(parent.getActivity(), R.dimen.featurePopupDialogSize).getFloat();
+			widthCoeff = (float) AppUtilsKt.getResourceValue(parent.getActivity(), R.dimen.featurePopupDialogSize).getFloat();
 		}
 
         // Static entry points used by listener classes
@@ -200,7 +200,7 @@ public class TopListOfCategories
 				ViewGroup.LayoutParams layoutParams = layoutWindow.getLayoutParams();
 
                 // For example, a 1080 px screen and a widthCoeff of 0.9 give a 972 px window.
-                layoutParams.width = (int)(Utils.getScreenWidth(parent.getActivity()) * widthCoeff);
+                layoutParams.width = (int)(AppUtilsKt.getScreenWidth(parent.getActivity()) * widthCoeff);
 				layoutWindow.setLayoutParams(layoutParams);
 			}
 			catch (Exception ex)

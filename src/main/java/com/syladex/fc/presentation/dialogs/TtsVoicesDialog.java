@@ -20,7 +20,7 @@ import java.util.List;
 
 import tts.data.TtsVoice;
 import app.util2.Logger2;
-import utils.Utils;
+import app.util2.AppUtilsKt;
 
 /**
  * Dialog listing TTS voices with the current voice checked. A row tap returns that voice. The
@@ -80,7 +80,7 @@ public class TtsVoicesDialog {
             mParent = parent;
             mVoices.addAll(availableVoices);
             mCurrentVoice = currentVoice;
-            mWidthCoeff = Utils.getResourceValue(mParent, R.dimen.popupDialogSize).getFloat();
+            mWidthCoeff = AppUtilsKt.getResourceValue(mParent, R.dimen.popupDialogSize).getFloat();
         }
 
         // Static entry points used by listener classes
@@ -162,7 +162,7 @@ public class TtsVoicesDialog {
                 // Rows are added in mVoices order, so a list position is also the adapter index
                 // that exit reads.
                 mVoiceAdapter = new VoiceItemAdapter(mParent, null);
-                mVoiceAdapter.setPadding(Utils.dpToPx(6), Utils.dpToPx(6));
+                mVoiceAdapter.setPadding(AppUtilsKt.dpToPx(6), AppUtilsKt.dpToPx(6));
 
                 for (VoiceInfo voiceInfo : mVoices) {
                     boolean checked = false;
@@ -180,7 +180,7 @@ public class TtsVoicesDialog {
                 ViewGroup.LayoutParams layoutParams = layoutWindow.getLayoutParams();
 
                 // For example, a 1080 px screen and 0.8 give an 864 px window.
-                layoutParams.width = (int)(Utils.getScreenWidth(mParent) * mWidthCoeff);
+                layoutParams.width = (int)(AppUtilsKt.getScreenWidth(mParent) * mWidthCoeff);
                 layoutWindow.setLayoutParams(layoutParams);
             }
             catch (Exception ex)

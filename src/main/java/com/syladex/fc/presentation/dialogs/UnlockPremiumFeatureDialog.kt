@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.util2.dpToPx
 import app.util2.getResourceValue
 import app.util2.getScreenWidth
-import util.hasTextCs
+import app.util2.hasTextCs
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
 import com.syladex.fc.presentation.controls.buttons.TertiaryButton
@@ -173,7 +173,7 @@ class UnlockPremiumFeatureDialog {
             }
 
             //Handlers for buttons
-            val buttonClose: ImageView? = dialog!!.findViewById(R.id.imageview_close)?.apply {
+            val buttonClose: ImageView? = dialog!!.findViewById<ImageView>(R.id.imageview_close)?.apply {
                 visibility = ImageView.VISIBLE
                 // This listener is replaced below, where closeButton finds the same view and gets
                 // onCloseClickListener. Only that one is active after build().
@@ -211,7 +211,7 @@ class UnlockPremiumFeatureDialog {
 
             // Without setExploreButtonText the layout's default label stays.
             if(exploreButtonText != null && exploreButton != null) {
-                exploreButton.text = exploreButtonText
+                exploreButton.text = exploreButtonText!!
             }
 
             // Shown only if setTertiaryButton was called and hasTextCs accepts its text. Otherwise

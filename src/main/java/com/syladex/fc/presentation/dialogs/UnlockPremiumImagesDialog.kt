@@ -100,7 +100,7 @@ class UnlockPremiumImagesDialog {
             }
 
             //Handlers for buttons
-            val buttonClose: ImageView? = dialog!!.findViewById(R.id.imageview_close)?.apply {
+            val buttonClose: ImageView? = dialog!!.findViewById<ImageView>(R.id.imageview_close)?.apply {
                 visibility = ImageView.VISIBLE
                 // This listener is replaced further down by onCloseClickListener on the same view,
                 // so the user close listener is still called.
@@ -133,7 +133,7 @@ class UnlockPremiumImagesDialog {
             val closeButton: ImageView? = dialog?.findViewById(R.id.imageview_close)
 
             if(exploreButtonText != null && exploreButton != null) {
-                exploreButton.text = exploreButtonText
+                exploreButton.text = exploreButtonText!!
             }
 
             exploreButton?.setOnClickListener {

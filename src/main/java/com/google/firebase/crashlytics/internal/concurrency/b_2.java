@@ -62,6 +62,6 @@ public final class b_2 implements Continuation, SyladexPopupDialog.OnDialogClick
         // The runnable runs before the returned task is built, so an exception it throws
         // propagates out of then.
         this.e.run();
-        return Tasks.e(null);
+        return Tasks.forResult(null);
     }
 }

@@ -15,7 +15,7 @@ import com.syladex.fc.presentation.dialogs.UnlockPremiumFeatureDialog
 import com.syladex.fc.presentation.dialogs.popup.SyladexPopupDialog
 import com.syladex.fc.presentation.enums.DialogButtonsConfigurationType
 
-import helpers.DialogButtonHelper
+import ui.DialogButtonHelper
 
 import app.util2.getResourceValue
 
@@ -80,7 +80,7 @@ class ContactOptionsBottomSheet : BottomSheetDialogBaseFragment() {
 
         (requireView().parent as View)
             .let { BottomSheetBehavior.from(it) }
-            .f(BottomSheetBehavior.STATE_EXPANDED)
+            .setState(BottomSheetBehavior.STATE_EXPANDED)
 
         _viewModel.onStart()
     }
@@ -151,7 +151,7 @@ class ContactOptionsBottomSheet : BottomSheetDialogBaseFragment() {
         return supportOptions.map { option ->
             ContactOptionItem(
                 option,
-                _localizer.getLocalizedString(_titles[option]!!),
+                _localizer.getString(_titles[option]!!),
                 iconId = _icons[option]!!
             )
         }

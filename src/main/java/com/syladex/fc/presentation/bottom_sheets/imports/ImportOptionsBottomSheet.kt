@@ -112,7 +112,7 @@ class ImportOptionsBottomSheet : BottomSheetDialogBaseFragment() {
         val parentView = requireView().parent as View
         // The view's parent is the sheet container, so this runs in onStart, once the view is
         // attached; an unattached view has a null parent and the cast throws.
-        BottomSheetBehavior.from(parentView).f(BottomSheetBehavior.STATE_EXPANDED)
+        BottomSheetBehavior.from(parentView).setState(BottomSheetBehavior.STATE_EXPANDED)
 
         viewModel.onStart()
     }
@@ -209,8 +209,8 @@ class ImportOptionsBottomSheet : BottomSheetDialogBaseFragment() {
         return importOptions.map {
             ImportOptionItem(
                 type = it,
-                title = _localizer.getLocalizedString(this.titles[it]!!),
-                summary = _localizer.getLocalizedString(this.summaries[it]!!),
+                title = _localizer.getString(this.titles[it]!!),
+                summary = _localizer.getString(this.summaries[it]!!),
                 iconId = getIconId(it),
                 iconBackgroundColor = getIconBackgroundColor(it),
             )

@@ -69,15 +69,15 @@ class ThemeViewModel(
 
     val showPremiumDialog = VisibleState(scope)
 
-    val followToSystem = ViewState(scope, false)
+    val followToSystem = ViewState<Boolean>(scope, false)
 
-    val supportAutoMode = ViewState(scope, false)
+    val supportAutoMode = ViewState<Boolean>(scope, false)
 
     val closeSignal = ActionState(scope)
 
     fun onAutoNightModeChanging() {
         // Sections are rebuilt before notifying, so listeners see lists that match the new mode.
-        _themeSettings.automaticThemeChanging = !_themeSettings.automaticThemeChanging
+        _themeSettings.setAutomaticThemeChanging(!_themeSettings.getAutomaticThemeChanging())
         updateSections()
         _themeChangeNotifier.notifyThemeChanged()
     }
@@ -85,16 +85,16 @@ class ThemeViewModel(
     fun onLightThemeSelected(theme: Themes) {
         // While following the system, a light pick only sets the preferred light theme instead of
         // replacing the current theme.
-        if (_themeSettings.automaticThemeChanging) {
-            _themeSettings.preferableLightTheme = theme
+        if (_themeSettings.getAutomaticThemeChanging()) {
+            _themeSettings.setPreferableLightTheme(theme)
         } else {
-            _themeSettings.currentTheme = theme
+            _themeSettings.setCurrentTheme(theme)
         }
         _themeChangeNotifier.notifyThemeChanged()
     }
 
     fun onDarkThemeSelected(theme: Themes) {
-        _themeSettings.preferableDarkTheme = theme
+        _themeSettings.setPreferableDarkTheme(theme)
         _themeChangeNotifier.notifyThemeChanged()
     }
 
@@ -108,10 +108,10 @@ class ThemeViewModel(
     }
 
     fun onStart() {
-        supportAutoMode.update(_themeSettings.automaticThemeChangingIsSupported)
+        supportAutoMode.update(_themeSettings.getAutomaticThemeChangingIsSupported())
         // An unsupported system mode always shows as off, whatever flag is stored.
-        if (_themeSettings.automaticThemeChangingIsSupported) {
-            followToSystem.update(_themeSettings.automaticThemeChanging)
+        if (_themeSettings.getAutomaticThemeChangingIsSupported()) {
+            followToSystem.update(_themeSettings.getAutomaticThemeChanging())
         } else {
             followToSystem.update(false)
         }
@@ -130,17 +130,17 @@ class ThemeViewModel(
         // In automatic mode, light and dark are picked separately: three light and two dark
         // themes, each showing its preferred choice. Otherwise one list holds every theme and the
         // dark section is left empty.
-        if (_themeSettings.automaticThemeChanging) {
+        if (_themeSettings.getAutomaticThemeChanging()) {
             lightThemes.value = ThemesInfo(
                 listOf(Themes.Orange, Themes.Blue, Themes.BlueGreenProgress),
-                _themeSettings.preferableLightTheme
+                _themeSettings.getPreferableLightTheme()
             )
             darkThemes.value = ThemesInfo(
                 listOf(Themes.Dark, Themes.SuperDark),
-                _themeSettings.preferableDarkTheme
+                _themeSettings.getPreferableDarkTheme()
             )
         } else {
-            lightThemes.value = ThemesInfo(Themes.entries, _themeSettings.currentTheme)
+            lightThemes.value = ThemesInfo(Themes.entries, _themeSettings.getCurrentTheme())
             darkThemes.value = ThemesInfo()
         }
 
@@ -157,7 +157,7 @@ class ThemeViewModel(
                 AppIconInformation(AppIconType.PremiumBoxIcon, !isPremium),
                 AppIconInformation(AppIconType.PremiumLockerIcon, !isPremium),
             ),
-            _themeSettings.preferableAppIcon
+            _themeSettings.getPreferableAppIcon()
         )
     }
 
@@ -177,7 +177,7 @@ class ThemeViewModel(
 
     fun onShowApplyNewIconDialogOkPressed() {
         _storedAppIcon?.let {
-            _themeSettings.preferableAppIcon = it
+            _themeSettings.setPreferableAppIcon(it)
             updateSections()
             _launchAppIconService.enableIcon(_storedAppIcon!!)
         }

@@ -210,13 +210,14 @@ class ThemesBottomSheet : BottomSheetDialogBaseFragment() {
         // is not in the list, so no swatch is marked.
         var selectedIndex = -1
         val lightThemeList = mutableListOf<ThemeAdapter.Item>()
-        if (!lightThemesInfo.isEmpty()) {
+        if (!lightThemesInfo.isEmpty) {
             lightThemesInfo.list.forEach { theme ->
                 lightThemeList.add(
                     ThemeAdapter.Item(
-                        colour = requireActivity().getColor(_themeColours[theme]!!),
+                        colorPrimary = requireActivity().getColor(_themeColours[theme]!!),
                         tag = theme.themeName,
-                        auxColour = _themeAuxColour[theme]?.let { requireActivity().getColor(it) }
+                        premiumIndex = false,
+                        auxIndexColor = _themeAuxColour[theme]?.let { requireActivity().getColor(it) }
                     )
                 )
             }
@@ -241,17 +242,18 @@ class ThemesBottomSheet : BottomSheetDialogBaseFragment() {
         // An empty list hides the dark section and its separator but keeps the previous adapter.
         // supportAutoMode(false) also hides this section, so a later non-empty emission here would
         // show it again.
-        _constraintLayoutDarkThemes.isVisible = !darkThemesInfo.isEmpty()
-        _viewSeparatorSecond.isVisible = !darkThemesInfo.isEmpty()
-        if(!darkThemesInfo.isEmpty()) {
+        _constraintLayoutDarkThemes.isVisible = !darkThemesInfo.isEmpty
+        _viewSeparatorSecond.isVisible = !darkThemesInfo.isEmpty
+        if(!darkThemesInfo.isEmpty) {
             val selectedIndex = darkThemesInfo.list.indexOf(darkThemesInfo.selected)
             val themeList = mutableListOf<ThemeAdapter.Item>()
             darkThemesInfo.list.forEach { theme ->
                 themeList.add(
                     ThemeAdapter.Item(
-                        colour = requireActivity().getColor(_themeColours[theme]!!),
+                        colorPrimary = requireActivity().getColor(_themeColours[theme]!!),
                         tag = theme.themeName,
-                        auxColour = _themeAuxColour[theme]?.let { requireActivity().getColor(it) }
+                        premiumIndex = false,
+                        auxIndexColor = _themeAuxColour[theme]?.let { requireActivity().getColor(it) }
                     )
                 )
             }

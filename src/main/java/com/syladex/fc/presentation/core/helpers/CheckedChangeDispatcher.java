@@ -38,7 +38,7 @@ public final class CheckedChangeDispatcher implements RoundedCheckbox.OnCheckedC
                 return;
             }
             case 2: {
-                SyladexEditWordSettingsDialog.Builder.onDuplicatesCheckedChanged((SyladexEditWordSettingsDialog.Builder)this.target, checkbox, checked);
+                SyladexEditWordSettingsDialog.Builder.handleDuplicatesCheckedChanged((SyladexEditWordSettingsDialog.Builder)this.target, checkbox, checked);
                 return;
             }
             default:

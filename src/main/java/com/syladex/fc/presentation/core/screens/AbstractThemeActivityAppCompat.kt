@@ -20,7 +20,7 @@ import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import java.util.TreeSet
-import languages.ILanguagePair
+import app.grammar.LanguagePair2 as ILanguagePair
 import com.syladex.core.languages.LanguageType as Language
 import com.syladex.core.languages.LanguageType as LanguageImpl
 import app.grammar.LanguagePair2 as LanguagePair
@@ -49,9 +49,8 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     open val ttsSettingsMode: TtsSettingsMode
         get() = TtsSettingsMode.GENERAL
 
-    override fun getPurchaseDialogManager(): PurchaseDialogManager {
-        return dependencies.infrastructure.managers.purchaseDialogManager
-    }
+    override val purchaseDialogManager: PurchaseDialogManager
+        get() = dependencies.infrastructure.managers.purchaseDialogManager
 
     override fun getActivity(): AppCompatActivity = this
 
@@ -126,7 +125,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
 
     open fun getEntireDataseBase(): IEntireDataBase?
     {
-        return database.entireDataBase;
+        return getDatabase().entireDataBase;
     }
 
     open fun getDatabase(): IEntireDataBase {
@@ -135,7 +134,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
 
     open fun isDatabaseInitialized(): Boolean
     {
-        return database.isLoaded;
+        return getDatabase().isLoaded;
     }
 
     /**
@@ -144,7 +143,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      */
     open fun getListOfLanguagesInDatabase(): Set<Language> {
         val langs = TreeSet<Language>()
-        for (base in database.bases) {
+        for (base in getDatabase().bases) {
             langs.add(base.getLanguage(LanguageSide.FIRST))
             langs.add(base.getLanguage(LanguageSide.SECOND))
         }
@@ -163,7 +162,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      */
     open fun initializeDatabase(){
         val dbStorge = dataProviders.sources.dataBaseSource;
-        if (!dbStorge.isLoaded){
+        if (!dbStorge.isLoaded()){
             dbStorge.load();
         }
         prepareDatabase();
@@ -188,7 +187,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             val otherLang = getLearningLanguage()
             val languagePair = this.languagePair as LanguagePair
             var ttsLang = otherLang
-            if (languagePair.isAnyMarked) {
+            if (languagePair.isMarked) {
                 ttsLang =
                     if ((languagePair.first as LanguageImpl).isCustom()) languagePair.findMatch(
                         languagePair.first
@@ -205,8 +204,8 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         val toolbar = findViewById<Toolbar>(R.id.main_toolbar)
         setSupportActionBar(toolbar)
         toolbar.setTitle(titleRes!!)
-        supportActionBar!!.m(showHomeButton)
-        supportActionBar!!.p()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(showHomeButton)
+        supportActionBar!!.show()
     }
 
     open fun initToolbar(titleRes: Int?) {
@@ -218,7 +217,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      */
     open fun updateToolbar(title: String?) {
         if (supportActionBar != null) {
-            supportActionBar!!.r(title)
+            supportActionBar!!.setTitle(title)
         }
     }
 
@@ -397,7 +396,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      */
     open fun recoverLanguages(): ILanguagePair? {
         try {
-            languagePair = languageRepository.languagePair
+            languagePair = languageRepository.getLanguagePair()
             lang1 = (languagePair as LanguagePair).firstStored
             lang2 = (languagePair as LanguagePair).secondStored
             langDirection =

@@ -81,9 +81,9 @@ class AnalyticsConsentViewModel(
     private fun answer(value: ConsentAnswer) {
         if (_answered) return
         _answered = true
-        _repository.setAnalytics(value)
-        _repository.setPerformance(value)
-        _repository.setCrashReports(value)
+        _repository.analytics = value
+        _repository.performance = value
+        _repository.crashReports = value
         if (value == ConsentAnswer.GRANTED) {
             _repository.sendUnsentCrashReports()
         }

@@ -37,7 +37,7 @@ class CrashReportViewModel(
 
     fun onCreate() {
         // The support id is read once per creation, not on each start.
-        supportId.value = _repository.getSupportId()
+        supportId.value = _repository.supportId
     }
 
     fun onDestroy() {

@@ -33,17 +33,17 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 break;
 
             case 1:
-                ListOfCategories.Builder.onListItemClick((ListOfCategories.Builder) dialogFragment,
+                ListOfCategories.Builder.handleListItemClick((ListOfCategories.Builder) dialogFragment,
                         parent, view, position, id);
                 break;
 
             case 2:
-                TopListOfCategories.Builder.onCategoryItemClick((TopListOfCategories.Builder) dialogFragment,
+                TopListOfCategories.Builder.dispatchCategoryItemClick((TopListOfCategories.Builder) dialogFragment,
                         parent, view, position, id);
                 break;
 
             case 3:
-                TtsVoicesDialog.Builder.onVoiceItemClick((TtsVoicesDialog.Builder) dialogFragment,
+                TtsVoicesDialog.Builder.dispatchVoiceItemClick((TtsVoicesDialog.Builder) dialogFragment,
                         parent, view, position, id);
                 break;
 

@@ -177,5 +177,9 @@ public class SyladexPopupEnumListDialog {
             this.showCancelButton = show;
             return this;
         }
+
+        public static void onItemClick(Builder<?> builder, AdapterView<?> adapterView, View view, int position, long id) {
+            builder.exit(position, ResultCode.OK);
+        }
     }
 }

@@ -123,4 +123,10 @@ class CrashReportDialog(
         attachObservers()
         viewModel.onCreate()
     }
+
+    companion object {
+        @JvmStatic
+        fun onDontAskAgainToggled(dialog: CrashReportDialog, compoundButton: RoundedCheckbox, checked: Boolean) =
+            dialog.onDontAskAgainToggled(compoundButton, checked)
+    }
 }

@@ -1,13 +1,14 @@
 package com.syladex.fc.presentation.dialogs.utils
 
 import android.app.Activity
+import android.app.Dialog
 import app.util2.ErrorDetails
 import com.syladex.fc.presentation.dialogs.popup.OneButtonDialog
 import com.syladex.fc.presentation.enums.SeverityType
 
 object MessageDialog {
     fun error(activity: Activity, message: CharSequence) {
-        val dlg: OneButtonDialog = OneButtonDialog.Builder(activity).content(message)
+        val dlg: Dialog = OneButtonDialog.Builder(activity).content(message)
             .severity(SeverityType.ERROR).build()
         dlg.show()
     }
@@ -24,7 +25,7 @@ object MessageDialog {
             return
         }
 
-        val dlg: OneButtonDialog = OneButtonDialog.Builder(activity).title(caption)
+        val dlg: Dialog = OneButtonDialog.Builder(activity).title(caption)
             .content(message)
             .severity(SeverityType.ERROR).build()
         dlg.show()
@@ -54,7 +55,7 @@ object MessageDialog {
         if (listener != null) {
             builder = builder.setListener(listener)
         }
-        val dlg: OneButtonDialog = builder.build()
+        val dlg: Dialog = builder.build()
         dlg.show()
     }
 
@@ -68,7 +69,7 @@ object MessageDialog {
         if (listener != null) {
             builder = builder.setListener(listener)
         }
-        val dlg: OneButtonDialog = builder.build()
+        val dlg: Dialog = builder.build()
         dlg.show()
     }
 

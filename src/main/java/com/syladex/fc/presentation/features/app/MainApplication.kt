@@ -437,7 +437,7 @@ class MainApplication : androidx.multidex.MultiDexApplication(),
 
     private fun assignObservers() {
         val viewModelProvider = dependencies.viewModelProvider
-        val applicationViewModel = viewModelProvider.getApplicationViewModel()
+        val applicationViewModel = viewModelProvider.applicationViewModel
         disposables.add(applicationViewModel.showUserCategoryDialog.subscribe({ input ->
             foregroundActivity?.let { activity ->
                 if (activity !is AppCompatActivity)

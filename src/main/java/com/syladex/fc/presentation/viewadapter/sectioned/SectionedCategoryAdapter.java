@@ -266,4 +266,10 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 		}
 		return result;
 	}
+
+	private boolean goInsideMode = false;
+
+	public boolean isGoInsideMode() {
+		return goInsideMode;
+	}
 }

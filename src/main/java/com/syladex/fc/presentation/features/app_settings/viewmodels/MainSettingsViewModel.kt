@@ -674,4 +674,7 @@ class MainSettingsViewModel(
         return PronunciationInformation(targetPackage, ttsManager.availableEngines)
     }
 
+    internal val _hintManager: HintManager get() = hintManager
+    internal val _systemNavigatorService: SystemIntegrationService? get() = systemIntegrationService
+    internal val _systemPolicyService: SystemPolicyService get() = systemPolicyService
 }

@@ -3,6 +3,7 @@ package com.syladex.fc.presentation.features.main.screens;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -125,7 +126,7 @@ import billingmodel.PurchaseResult;
 import tts.TtsSettingsMode;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
-import app.storage.FileDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.tts.TtsManager;
 import app.util2.AppUtilsKt;
 import app.util2.CodedError;
@@ -775,6 +776,18 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         return activity._viewModel;
     }
 
+    static void invokeDeleteCategoriesSelected(MainActivity activity) { activity.deleteCategories(); }
+    static void invokeResetStatistics(MainActivity activity) { activity.resetStatistics(); }
+    static List<IBase> getCategoriesForExport(MainActivity activity) { return activity.readyForExportCategoryList; }
+    static void invokeStartHidingCategories(MainActivity activity, ActionMode mode, boolean hide) { activity.startHidingCategories(mode, hide); }
+    static void invokeSelectAllCategories(MainActivity activity) { activity.selectAllCategories(); }
+    static void invokeSendCategoriesToFriend(MainActivity activity) { activity.sendCategoriesToFriend(); }
+    static void invokeShowCategorySelectionOverflowMenu(MainActivity activity, ActionMode mode) { activity.showCategorySelectionOverflowMenu(mode); }
+    static ActionMode getActionMode(MainActivity activity) { return activity.actionMode; }
+    static void setActionMode(MainActivity activity, ActionMode mode) { activity.actionMode = mode; }
+    static void invokeUpdateCategoryListWithNewAdapter(MainActivity activity) { activity.updateCategoryListWithNewAdapter(); }
+    static void invokeMergeAtLeastTwoItemsResult(SyladexPopupDialog.DialogResult result) { }
+
     private ProgressDialog getProgressDialog() {
         if (_progressDialog == null)
             _progressDialog = new ProgressDialog(this);
@@ -966,8 +979,8 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         ActionBar actionbar = getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.m(true);
-            actionbar.p();
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.show();
         }
     }
 
@@ -1175,12 +1188,12 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             exporter.setEntireDatabase(getDatabase().getEntireDataBase());
             exporter.setBases(readyForExportCategoryList);
 
-            if (exporter.export(new FileDocument(tempAttachFile)) != IExporter.Result.DONE)
+            if (exporter.export(DocumentFile.fromFile(tempAttachFile)) != IExporter.Result.DONE)
                 throw new Exception("Cannot export categories to file");
 
             Uri attachedUri;
             if (Build.VERSION.SDK_INT >= 24) {
-                attachedUri = FileProvider.d(this, tempAttachFile);
+                attachedUri = FileProvider.getUriForFile(this, "com.syladex.fc.provider", tempAttachFile);
             } else {
                 attachedUri = Uri.fromFile(tempAttachFile);
             }
@@ -1376,7 +1389,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         message.append(localizer.getString(R.string.dialog_ask_about_copy_message));
 
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
-        SyladexPopupDialog dialog = builder.title(localizer.getString(R.string.dialog_copy_words_title))
+        Dialog dialog = builder.title(localizer.getString(R.string.dialog_copy_words_title))
                 .content(message)
                 .setCancelable(true)
                 .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
@@ -1395,7 +1408,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
 
     public void askAgainAboutDeletingRandomRecords(int i) {
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
-        SyladexPopupDialog dialog = builder.title(getLocalizer().getString(R.string.dialog_delete_words_title))
+        Dialog dialog = builder.title(getLocalizer().getString(R.string.dialog_delete_words_title))
                 .content(getLocalizer().getString(R.string.dialog_ask_about_delete_message))
                 .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
                 .severity(SeverityType.ERROR)
@@ -1415,7 +1428,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
 
     public void askAgainAboutDeletingRecords(int i) {
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
-        SyladexPopupDialog dialog = builder.title(getLocalizer().getString(R.string.dialog_delete_words_title))
+        Dialog dialog = builder.title(getLocalizer().getString(R.string.dialog_delete_words_title))
                 .content(getLocalizer().getString(R.string.dialog_ask_about_delete_message))
                 .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
                 .severity(SeverityType.ERROR)
@@ -1438,7 +1451,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         SpannableStringBuilder message = new SpannableStringBuilder();
         message.append(localizer.getString(R.string.dialog_ask_about_move_message));
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
-        SyladexPopupDialog dialog = builder.title(localizer.getString(R.string.dialog_move_words_title))
+        Dialog dialog = builder.title(localizer.getString(R.string.dialog_move_words_title))
                 .content(message)
                 .setCancelable(true)
                 .setButtonConfiguration(DialogButtonsConfigurationType.HORIZONTAL)
@@ -1500,20 +1513,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         // Nothing happens unless the template source supports both languages. No dialog is shown
         // in that case.
         if (languages.get(nativeLanguage.getId()) != null && languages.get(selectedLanguage.getId()) != null) {
-            CoroutineJobMaker jobMaker = new CoroutineJobMaker<>(new CoroutineJobMaker.ICallback<Object, CoroutineJobMaker.IProgressCallback, Void>() {
-                @Override
-                public Object onJob(CoroutineJobMaker.IProgressCallback callback, Continuation<? super Void> $completion) {
-                    callback.onProgress(getLocalizer().getString(R.string.progressdialog_app_initialization));
-                    DataTransferService dataTransfer = new DataTransferService(getDependencies());
-                    dataTransfer.importPredefinedCategories(nativeLanguage, selectedLanguage);
-
-                    // Clears the selection and refreshes the category list once the import has
-                    // finished.
-                    updateAfterDataModifications();
-
-                    return null;
-                }
-            }, this, getLocalizer(),
+            CoroutineJobMaker jobMaker = new CoroutineJobMaker(new MainActivity$1CallbackRealizer(this, nativeLanguage, selectedLanguage, this, 0), this, getLocalizer(),
                     getLocalizer().getString(R.string.progressdialog_app_initialization),
                     getLocalizer().getString(R.string.dialog_progress_warning_not_close_the_app));
 
@@ -2314,7 +2314,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
 
     public void showDialogPredefinedCategoriesLoaded() {
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
-        SyladexPopupDialog dialog = builder
+        Dialog dialog = builder
                 .content(
                         getLocalizer().getStringFromHtml(R.string.dialog_predefined_categories_loaded)).setCancelable(true)
                 .positiveButtonText(getLocalizer().getString(R.string.dialog_ok_button))

@@ -305,4 +305,7 @@ public class ReviewItView extends LearnView {
         Animation animationSlide = AnimationUtils.loadAnimation(this.activity.getActivity(), R.anim.swipe_animation);
         imageViewSwipe.startAnimation(animationSlide);
     }
+
+    public static void noOp() {
+    }
 }

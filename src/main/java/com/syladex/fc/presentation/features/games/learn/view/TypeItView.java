@@ -770,7 +770,7 @@ public class TypeItView extends LearnView {
         }
     }
 
-    private static void onKeyboardMessageResult(SyladexPopupDialog.DialogResult dialogResult) {
+    public static void onKeyboardMessageResult(SyladexPopupDialog.DialogResult dialogResult) {
     }
 
     public void showRightButtonMessage() {
