@@ -38,6 +38,11 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
         fun show(fragmentManager: FragmentManager) {
             GoogleDriveIntroDialog().show(fragmentManager, TAG)
         }
+
+        @JvmStatic
+        fun onAgreementCheckedChanged(dialog: GoogleDriveIntroDialog, checkbox: RoundedCheckbox, checked: Boolean) {
+            dialog._continueButton.isEnabled = checked
+        }
     }
 
     /**

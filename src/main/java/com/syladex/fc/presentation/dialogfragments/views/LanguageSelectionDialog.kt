@@ -49,6 +49,12 @@ class LanguageSelectionDialog : BaseEdgeToEdgeDialogFragment() {
             // recreates the dialog.
             dialog.show(fragmentManager, mode.tag)
         }
+
+        @JvmStatic
+        fun onItemClicked(dialog: LanguageSelectionDialog, parent: android.widget.AdapterView<*>, view: View, position: Int, id: Long) {
+            val item = dialog._adapter.getItem(position)
+            dialog._viewModel.onItemPressed(Language3.fromId(item.lang.id)!!)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -377,5 +377,25 @@ class SyladexPopupDialog {
 
             return dialog
         }
+
+        companion object {
+            /**
+             * The button handlers as the click listeners call them: the result carries the
+             * checkbox state, and the dialog closes before the listener runs when autoDismiss is set.
+             */
+            @JvmStatic
+            fun onPositiveClick(builder: Builder, checkbox: RoundedCheckbox, view: View) {
+                val resultObject = builder.buildResult(checkbox.isChecked)
+                if (builder.onPositiveClickListener?.autoDismiss == true) builder.dialog.dismiss()
+                builder.onPositiveClickListener?.listener?.onClick(resultObject)
+            }
+
+            @JvmStatic
+            fun onNegativeClick(builder: Builder, checkbox: RoundedCheckbox, view: View) {
+                val resultObject = builder.buildResult(checkbox.isChecked)
+                if (builder.onNegativeClickListener?.autoDismiss == true) builder.dialog.dismiss()
+                builder.onNegativeClickListener?.listener?.onClick(resultObject)
+            }
+        }
     }
 }

@@ -1577,4 +1577,11 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     fun showImageLoadingProgress() {
         mImageViewElementAsParent?.showImageLoadingProgress()
     }
+
+    companion object {
+        /** The help dialog's OK: nothing to do beyond closing the dialog. */
+        @JvmStatic
+        fun onPopupDialogResult(result: SyladexPopupDialog.DialogResult) {
+        }
+    }
 }
