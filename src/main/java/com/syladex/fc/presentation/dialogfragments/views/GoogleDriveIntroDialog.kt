@@ -38,11 +38,6 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
         fun show(fragmentManager: FragmentManager) {
             GoogleDriveIntroDialog().show(fragmentManager, TAG)
         }
-
-        @JvmStatic
-        fun onAgreementCheckedChanged(dialog: GoogleDriveIntroDialog, checkbox: RoundedCheckbox, checked: Boolean) {
-            dialog._continueButton.isEnabled = checked
-        }
     }
 
     /**

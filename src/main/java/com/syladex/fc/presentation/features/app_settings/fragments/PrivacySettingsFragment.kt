@@ -153,10 +153,4 @@ class PrivacySettingsFragment : PreferenceBaseFragment() {
      */
     private val adsConsentManager: AdsConsentManager get() = dependencies.services.adsService.getConsentManager()
     private val visibilityControlsProvider: VisibilityControlsProvider get() = dependencies.domain.services.visibilityControlsProvider
-
-    companion object {
-        /** The crash-test preference's click: throws on purpose so a real crash is produced. */
-        @JvmStatic
-        fun throwTestCrash(preference: Preference): Boolean = throw RuntimeException("Crashlytics consent test crash")
-    }
 }
