@@ -187,7 +187,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             val otherLang = getLearningLanguage()
             val languagePair = this.languagePair as LanguagePair
             var ttsLang = otherLang
-            if (languagePair.isMarked) {
+            if (languagePair.isAnyMarked) {
                 ttsLang =
                     if ((languagePair.first as LanguageImpl).isCustom()) languagePair.findMatch(
                         languagePair.first
