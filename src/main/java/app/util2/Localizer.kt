@@ -80,4 +80,6 @@ class Localizer(
         Html.fromHtml(resolveReferences(context.getString(id)), Html.FROM_HTML_MODE_LEGACY, HtmlImageGetter(context, resourceStringToInteger), null)
     /** The string with its arguments put in and its HTML markup (links) applied. */
     fun format(id: Int, vararg formatArgs: Any?): Spanned = getStringFromHtml(id, *formatArgs)
+    /** The string with its format arguments filled in. */
+    fun getFormattedString(id: Int, vararg formatArgs: Any?): String = getString(id, *formatArgs)
 }
