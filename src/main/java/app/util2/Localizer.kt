@@ -61,4 +61,11 @@ class Localizer(
         @JvmField
         val PLACEHOLDER_PATTERN: Pattern = Pattern.compile("%(?:(\\d+)\\$)?s")
     }
+
+    /** The string with its format arguments filled in. */
+    fun getFormattedString(id: Int, vararg formatArgs: Any?): String = getString(id, *formatArgs)
+
+    /** The string of the given context with its HTML markup applied. */
+    fun getStringFromHtml(context: Context, id: Int): Spanned =
+        Html.fromHtml(resolveReferences(context.getString(id)), Html.FROM_HTML_MODE_LEGACY, HtmlImageGetter(context, resourceStringToInteger), null)
 }

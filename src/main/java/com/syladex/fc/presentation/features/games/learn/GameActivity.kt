@@ -53,7 +53,7 @@ import app.tts.TtsManager
 import tts.TtsSettingsMode
 import app.util2.getResourceValue
 import app.util2.getThemeColor
-import util.logException
+import app.util2.Logger2.logException
 import app.util2.tintMenuIcon
 
 class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListener, IGameActivity {
@@ -269,7 +269,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
         // Any failure while configuring presenters, including a null entireDataBase, is logged and
         // closes the activity. Execution still continues to the action bar lines below.
         try {
-            val gameOption = database.entireDataBase!!.getGameOption()
+            val gameOption = getEntireDataseBase()!!.getGameOption()
             // Every mode gets the same category, game option and settings, so switching games
             // later needs no further setup.
             _gameInfos.forEach { mode ->

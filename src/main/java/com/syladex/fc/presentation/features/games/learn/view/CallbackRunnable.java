@@ -22,7 +22,7 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         int i = this.index;
         if (i == 0) {
-            ReviewItView$3.onForgetWordConfirmed((ReviewItView$3) this.target, (ReviewItFragmentAdapter.ItemData) this.argument);
+            ((ForgetButtonListener) this.target).forgetWord((ReviewItFragmentAdapter.ItemData) this.argument);
         } else if (i == 1) {
             ReviewItViewNew$3.onForgetWordConfirmed((ReviewItViewNew$3) this.target, (ReviewItPagerAdapter.DataItem) this.argument);
         } else if (i == 2) {
@@ -30,7 +30,7 @@ public final class CallbackRunnable implements Runnable {
             // LearnViewDialogShower dialog.
             GameView.setButtonText((ProgressRoundButton) this.target, (String) this.argument);
         } else {
-            LearnViewDialogShower.showDialog((LearnViewDialogShower) this.target, (OnBooleanActionListener) this.argument);
+            ((LearnViewDialogShower) this.target).askForNextRound((OnBooleanActionListener) this.argument);
         }
     }
 }

@@ -33,7 +33,7 @@ class ForgetButtonListener implements IButtonPressed {
         }
     }
 
-    private void forgetWord(ReviewItFragmentAdapter.ItemData data) {
+    void forgetWord(ReviewItFragmentAdapter.ItemData data) {
         reviewItView.getHintManager().setDisplayed(HintManager.Types.SHOW_FORGET_WORD_BUTTON_MESSAGE, true);
         reviewItView.presenter.forgetWord(data.getWord());
     }

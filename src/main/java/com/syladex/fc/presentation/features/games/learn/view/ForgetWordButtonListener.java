@@ -24,7 +24,6 @@ class ForgetWordButtonListener implements IButtonPressed {
 
 			_helper.showForgetWordButtonMessage(this.recallItView.getParentActivity(), this.recallItView.getLocalizer(), () -> {
 				pressedAction();
-				return null;
 			});
 			return;
 		}

@@ -19,7 +19,6 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.IGameActivity
 import com.syladex.fc.presentation.features.games.learn.interfaces.IGamePresenter
 import com.syladex.fc.presentation.features.games.learn.interfaces.IGameView
 import com.syladex.fc.statistic.sqlite.GameType
-import collections.CollectionUtils
 import com.syladex.core.languages.LanguageType as Language
 import app.util2.*
 
@@ -258,7 +257,7 @@ class ReviewItPagerAdapter(
         val itemPos = view.tag as Int
         // Null once the position is past the end of content, e.g. after clear, and then the view
         // is left untouched.
-        val itemData = CollectionUtils.getOrNull(itemPos, _content)
+        val itemData = _content.getOrNull(itemPos)
         if (itemData != null) {
             val textViewWord = view.findViewById<ChangeTextSizeTextView>(R.id.game_reviewit_word)
             val textViewTranslation = view.findViewById<ChangeTextSizeTextView>(R.id.game_reviewit_translate)

@@ -73,7 +73,7 @@ class LearnViewModel(
 
     fun onPurchaseForEnfOfGameSelected() {
         this._finishAfterPurchaseDialogClosed = true;
-        this.showPurchaseDialog.setValue(true)
+        this.showPurchaseDialog.value = true
     }
 
     fun onCreate() {
@@ -186,7 +186,7 @@ class LearnViewModel(
         return _gameModel.currentCategory!!;
     }
 
-    fun getCurrentLanguagePair(): LanguagePair {
+    fun getCurrentLanguagePair(): LanguagePair? {
          return _gameModel.currentLanguagePair;
     }
     fun getGameOption(): IGameOption {

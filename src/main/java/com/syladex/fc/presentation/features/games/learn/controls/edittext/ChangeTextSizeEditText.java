@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import com.syladex.fc.presentation.features.games.learn.interfaces.IChangeFontSize;
 import com.syladex.fc.presentation.features.games.learn.view.TextSizeChanger;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text whose font size can be changed
  */
-public class ChangeTextSizeEditText extends BaseEditText implements IChangeFontSize {
+public class ChangeTextSizeEditText extends AppCompatEditText implements IChangeFontSize {
     /**
      * Created in init() by every constructor. changeFontSize and setModifierSP rely on it being
      * set.
