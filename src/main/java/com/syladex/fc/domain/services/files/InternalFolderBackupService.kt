@@ -117,10 +117,6 @@ class InternalFolderBackupService (
         }
     }
 
-    /** The newest backup: the file that backup() writes, whether or not it exists yet. */
-    val lastBackupFile: File
-        get() = File(getBackupPath(), getBackupFileName())
-
     fun deleteAll() {
         getBackupPath().also {
             it.deleteRecursively()

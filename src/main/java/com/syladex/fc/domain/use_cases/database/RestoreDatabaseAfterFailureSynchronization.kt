@@ -39,7 +39,7 @@ class RestoreDatabaseAfterFailureSynchronization(
 
         try {
             importer.setEntireDatabase(_entireDataBase)
-            val lastBackupFile = _internalFolderBackupService.lastBackupFile
+            val lastBackupFile = _internalFolderBackupService.getLastBackupFile()
             // A missing backup file returns a failure without logging anything.
             if (lastBackupFile.exists()) {
                 importerResult = importer.importDB(FileSource.fromFile(lastBackupFile))

@@ -488,12 +488,12 @@ class PlayerActivity:
         super.onAfterDatabaseCreation()
         baseIndex.let { index ->
             if (index != null && index.toIntOrNull() != null) {
-                currentBase = database.getEntireDataBase()?.getBaseById(index.toInt())
+                currentBase = getDatabase().getEntireDataBase()?.getBaseById(index.toInt())
                 currentBase?.also { base ->
                     run {
                         base.resetCurrentWindow()
                         try {
-                            val operations = database.getEntireDataBase()!!
+                            val operations = getDatabase().getEntireDataBase()!!
                             val options: IGameOption = operations.getGameOption()
                             this.languagePair = base.getLanguagePair()
                             langDirection = languagePreferenceSources.getLanguageDirection()
