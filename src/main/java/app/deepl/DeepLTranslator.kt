@@ -4,7 +4,7 @@ import app.core.InitializationCoroutine
 import com.syladex.core.languages.LanguageType as LanguageCode
 import listeners.InitListener
 import listeners.TranslationListener
-import app.request.RequestParams
+import app.requests.RequestParams
 import translation.LookupResponse
 import translation.Translation
 import translation.TranslationCategory
@@ -150,7 +150,7 @@ class DeepLTranslator : Translator2 {
          * bad arguments and everything else become the generic ERROR, and the exception and its
          * message stay attached.
          */
-        fun toError(e: Exception): CodedError {
+        @JvmStatic fun toError(e: Exception): CodedError {
             val errCode = when (e) {
                 is AuthorizationException -> ErrorCode.ERR_KEY_INVALID
                 is QuotaExceededException -> ErrorCode.ERR_DAILY_REQ_LIMIT_EXCEEDED
@@ -284,7 +284,7 @@ class DeepLTranslator : Translator2 {
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                NotInitializedContinuation(listener, this@DeepLTranslator)
+                LanguageErrorContinuation(listener, this@DeepLTranslator, null, 1).invoke(this, null)
             }
         }
     }

@@ -79,7 +79,7 @@ public final class LanguageErrorContinuation extends SuspendLambda implements Fu
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(result);
                     ErrorCode code = ErrorCode.ERR_LANG_NOT_SUPPORTED;
-                    boolean initialized = DeepLTranslator.initialized;
+                    boolean initialized = DeepLTranslator.Companion.getSessionValid();
                     // Only a failure is delivered here. Its code and message are fixed and carry
                     // no detail from the request.
                     this.listener.onTranslation(new FailureResult(new CodedError(code, "Cannot support languages", null)));
@@ -90,7 +90,7 @@ public final class LanguageErrorContinuation extends SuspendLambda implements Fu
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(result);
                     ErrorCode code = ErrorCode.ERROR;
-                    boolean initialized = DeepLTranslator.initialized;
+                    boolean initialized = DeepLTranslator.Companion.getSessionValid();
                     // Sent whatever the initialized flag holds. That value is read but does not
                     // affect what is sent.
                     this.listener.onTranslation(new FailureResult(new CodedError(code, "API is not initialized", null)));

@@ -30,7 +30,7 @@ suspend fun TranslateCoroutine(
             return
         } else {
             withContext(Dispatchers.Main) {
-                LanguageErrorContinuation(listener, translator)
+                LanguageErrorContinuation(listener, translator, null, 0).invoke(this, null)
             }
         }
     } catch (e: InterruptedException) {
@@ -38,14 +38,14 @@ suspend fun TranslateCoroutine(
         // further up can still see it.
         Thread.currentThread().interrupt()
         withContext(Dispatchers.Main) {
-            InterruptedErrorContinuation(listener, translator, e)
+            TranslateErrorContinuation(listener, translator, e, null, 2).invoke(this, null)
         }
     } catch (e: Exception) {
         // A rejected key leaves the translator uninitialized
         if (e is AuthorizationException) translator.ready = false
         // Every outcome is delivered on Main.
         withContext(Dispatchers.Main) {
-            TranslateErrorContinuation(listener, translator, e)
+            TranslateErrorContinuation(listener, translator, e, null, 3).invoke(this, null)
         }
     }
 }

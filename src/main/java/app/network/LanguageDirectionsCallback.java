@@ -3,20 +3,19 @@ package app.network;
 import org.jsoup.parser.Parser;
 import org.jsoup.parser.XmlTreeBuilder;
 
-import callbacks.ClickHandler;
+import com.syladex.fc.presentation.interfaces.OnResultListener;
 
 import com.android.volley.VolleyError;
 import org.jsoup.Jsoup;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.HashMultimap;
 
-import common.HeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import descriptors.SequenceIterator;
 
 import com.syladex.fc.domain.enums.ErrorCode;
 
-import http.ResponseData;
+import com.android.volley.NetworkResponse;
 
 import org.jsoup.nodes.Element;
 
@@ -44,9 +43,9 @@ import com.android.volley.Response;
 public final class LanguageDirectionsCallback implements Response.Listener<String>, Response.ErrorListener
 {
 	public final YandexDictionary owner;
-	public final ClickHandler callback;
+	public final OnResultListener callback;
 
-	public LanguageDirectionsCallback(YandexDictionary owner, ClickHandler callback)
+	public LanguageDirectionsCallback(YandexDictionary owner, OnResultListener callback)
 	{
 		this.owner = owner;
 		this.callback = callback;
@@ -55,14 +54,14 @@ public final class LanguageDirectionsCallback implements Response.Listener<Strin
 	@Override
 	public void onErrorResponse(VolleyError volleyError)
 	{
-		ResponseData networkResponse = volleyError.b;
+		NetworkResponse networkResponse = volleyError.networkResponse;
 		// without a parsable status code in the body the failure is treated as a connection problem
 		ErrorCode errorCode = ErrorCode.ERR_NO_INTERNET_CONNECTION;
 		if ((networkResponse != null) && (networkResponse.data != null))
 		{
 			try
 			{
-				String text = new String((byte[]) networkResponse.data, HeaderParser.parseCharset((Map) networkResponse.headers));
+				String text = new String((byte[]) networkResponse.data, HttpHeaderParser.parseCharset((Map) networkResponse.headers));
 				Matcher matcher = owner.errorCodePattern.matcher(text);
 				// Only the first capture group is used. 200 maps to OK, and an unknown code stays
 				// ERROR.
@@ -74,7 +73,7 @@ public final class LanguageDirectionsCallback implements Response.Listener<Strin
 					else
 					{
 						errorCode = ErrorCode.ERROR;
-						SequenceIterator items = new SequenceIterator(ErrorCode.getEntries(), 6);
+						Iterator items = ErrorCode.getEntries().iterator();
 						while (items.hasNext())
 						{
 							ErrorCode item = (ErrorCode) items.next();
@@ -101,7 +100,7 @@ public final class LanguageDirectionsCallback implements Response.Listener<Strin
 	@Override
 	public void onResponse(String response)
 	{
-		HashBiMap bm = owner.languageCodes;
+		HashBiMap bm = owner.langCodeToLanguage;
 		HashMultimap multimap = HashMultimap.create();
 		try
 		{

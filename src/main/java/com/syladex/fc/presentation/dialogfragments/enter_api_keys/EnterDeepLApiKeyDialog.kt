@@ -40,7 +40,7 @@ import app.util2.getThemeColor
 import java.util.Locale
 
 class EnterDeepLApiKeyDialog : BaseDialogFragment() {
-    private val _viewModel: EnterDeepLApiKeyViewModel by lazy { _viewModelProvider.getEnterDeepLApiKeyViewModel() }
+    private val _viewModel: EnterDeepLApiKeyViewModel by lazy { _viewModelProvider.enterDeepLApiKeyViewModel }
     private val _stringProvider: TranslationErrorCodeStringProvider by lazy { TranslationErrorCodeStringProvider(_localizer) }
 
     private lateinit var _buttonPositive: GeneralButton
@@ -192,7 +192,7 @@ class EnterDeepLApiKeyDialog : BaseDialogFragment() {
         val statusColor = _stringProvider.getTextColorId(status.status)
         val statusBackground = _stringProvider.getBackgroundColorId(status.status)
         val securityLevel = SecurityLevelDescriptor(status.securityLevel)
-        val securityLevelMessage = _localizer.getString(securityLevel.securityLevelMessageId)
+        val securityLevelMessage = _localizer.getString(securityLevel.getSecurityLevelMessageId())
         _textViewApiKeyStatus.text =
             SpannableHelper.changeColor(text, requireActivity().getThemeColor(statusColor))
 
@@ -206,13 +206,13 @@ class EnterDeepLApiKeyDialog : BaseDialogFragment() {
             _imageViewSecurityLevel.visibility = View.VISIBLE
 
             @ColorInt val securityLevelColor: Int =
-                requireActivity().getThemeColor(securityLevel.securityLevelColorId)
+                requireActivity().getThemeColor(securityLevel.getSecurityLevelColorId())
             _textViewSecurityHint.apply {
                 this.text = securityLevelMessage
                 setTextColor(securityLevelColor)
             }
             _imageViewSecurityLevel.apply {
-                setImageResource(securityLevel.securityLevelIconId)
+                setImageResource(securityLevel.getSecurityLevelIconId())
                 imageTintList = ColorStateList.valueOf(securityLevelColor)
             }
 
@@ -247,13 +247,13 @@ class EnterDeepLApiKeyDialog : BaseDialogFragment() {
     private fun showUsedLimits(limits: CharacterUsage) {
         _constraintLayoutUsedLimits.visibility = View.VISIBLE
         _textViewLimits.text =
-            _localizer.getStringWithArguments(
+            _localizer.getString(
                 R.string.limits_format,
                 limits.used,
                 limits.limit,
             )
         _textViewUsedLimits.text =
-            _localizer.getStringWithArgument(
+            _localizer.getString(
                 R.string.dialog_enter_deepl_api_key_limit_used,
                 limits.percentUsed(),
             )

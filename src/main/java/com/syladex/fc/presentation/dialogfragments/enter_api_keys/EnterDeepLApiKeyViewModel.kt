@@ -53,10 +53,10 @@ class EnterDeepLApiKeyViewModel(
             // enables OK, even for an already stored key.
             val apiKey = _apiKeysGlobalState.getDeepLApiKey();
             if (apiKey != null && !apiKey.isBlank()) {
-                this@EnterDeepLApiKeyViewModel.apiKey.setValue(apiKey);
+                this@EnterDeepLApiKeyViewModel.apiKey.value = apiKey;
             }
-            this@EnterDeepLApiKeyViewModel.progressBarSignal.setValue(false);
-            this@EnterDeepLApiKeyViewModel.enableOkButton.setValue(false);
+            this@EnterDeepLApiKeyViewModel.progressBarSignal.value = false;
+            this@EnterDeepLApiKeyViewModel.enableOkButton.value = false;
             this@EnterDeepLApiKeyViewModel.updateKeyCheckingStatus(ErrorCode.ERR_KEY_NOT_SET);
 
             if (apiKey != null && !apiKey.isBlank()) {
@@ -79,7 +79,7 @@ class EnterDeepLApiKeyViewModel(
         // The DEEPL translator, if any, is reset before the new key is saved.
         _translatorService.getTranslator(TranslatorType.DEEPL)?.reset();
         _apiKeysGlobalState.setDeepLApiKey(newKey);
-        closeSignal.setValue(true);
+        closeSignal.value = true;
     }
 
     fun onCheckDeepLApiKeyButtonPressed(newKey: String) {
@@ -87,7 +87,7 @@ class EnterDeepLApiKeyViewModel(
     }
 
     fun onCancelButtonPressed() {
-        closeSignal.setValue(true);
+        closeSignal.value = true;
     }
 
     private fun checkDeepLApiKey(key: String) {
@@ -97,17 +97,17 @@ class EnterDeepLApiKeyViewModel(
             if (key.length > 0) {
                 // The status is hidden while the progress bar shows and shown again once execute
                 // returns.
-                checkingStatusSignal.setValue(false);
-                progressBarSignal.setValue(true);
+                checkingStatusSignal.value = false;
+                progressBarSignal.value = true;
                 _translatorService.getTranslator(TranslatorType.DEEPL)?.reset();
 
                 val parameter = CheckTranslationApiKeyParams(TranslatorType.DEEPL, key);
                 _checkTranslationApiKey.execute(parameter);
-                checkingStatusSignal.setValue(true);
-                progressBarSignal.setValue(false);
+                checkingStatusSignal.value = true;
+                progressBarSignal.value = false;
             } else {
-                checkingStatusSignal.setValue(true);
-                progressBarSignal.setValue(false);
+                checkingStatusSignal.value = true;
+                progressBarSignal.value = false;
                 updateKeyCheckingStatus(ErrorCode.ERR_KEY_NOT_SET);
             }
         }
@@ -122,14 +122,14 @@ class EnterDeepLApiKeyViewModel(
         if (apiKeyCheckingResult is Success) {
             val serviceInfo = apiKeyCheckingResult.value as TranslationServiceInfo
             updateKeyCheckingStatus(ErrorCode.OK, serviceInfo.limits)
-            enableOkButton.setValue(true)
+            enableOkButton.value = true
         }
 
         if (apiKeyCheckingResult is FailureResult) {
             val error = apiKeyCheckingResult.error;
             val errorCode: ErrorCode = (error as CodedError).errorCode as ErrorCode;
             updateKeyCheckingStatus(errorCode)
-            enableOkButton.setValue(false)
+            enableOkButton.value = false
         }
     }
 

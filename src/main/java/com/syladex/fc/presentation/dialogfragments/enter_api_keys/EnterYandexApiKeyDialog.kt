@@ -41,7 +41,7 @@ import java.util.Locale
 class EnterYandexApiKeyDialog : BaseDialogFragment() {
 
     private val _viewModel: EnterYandexApiKeyViewModel by lazy {
-        _viewModelProvider.getEnterYandexApiKeyViewModel()
+        _viewModelProvider.enterYandexApiKeyViewModel
     }
 
     private val _stringProvider: TranslationErrorCodeStringProvider by lazy {
@@ -140,13 +140,13 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
     }
 
     private fun attachObservable() {
-        subscribe(_viewModel.getApiKey(), ::handleApiKeyChanged)
-        subscribe(_viewModel.getProgressBarSignal(), ::handleProgressBarSignal)
-        subscribe(_viewModel.getEnableOkButton(), ::handleEnableOkButtonSignal)
-        subscribe(_viewModel.getCloseSignal(), ::handleCloseSignal)
-        subscribe(_viewModel.getCheckingStatusSignal(), ::handleKeyCheckingStatusVisibility)
-        subscribe(_viewModel.getCheckingStatus(), ::handleCheckingStatusAction)
-        subscribe(_viewModel.getAllowEnteringKey(), ::handleAllowEnteringKeyAction)
+        subscribe(_viewModel.apiKey, ::handleApiKeyChanged)
+        subscribe(_viewModel.progressBarSignal, ::handleProgressBarSignal)
+        subscribe(_viewModel.enableOkButton, ::handleEnableOkButtonSignal)
+        subscribe(_viewModel.closeSignal, ::handleCloseSignal)
+        subscribe(_viewModel.checkingStatusSignal, ::handleKeyCheckingStatusVisibility)
+        subscribe(_viewModel.checkingStatus, ::handleCheckingStatusAction)
+        subscribe(_viewModel.allowEnteringKey, ::handleAllowEnteringKeyAction)
     }
 
     private fun handleApiKeyChanged(key: String) {
@@ -253,7 +253,7 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
     private fun updateKeyCheckingStatus(status: KeyCheckingStatus) {
         // Colours and text all come from the same error code, so the label, its colour and the
         // block background always agree.
-        val textDescription = _stringProvider.getString(status.status).toUpperCase(Locale.getDefault())
+        val textDescription = _stringProvider.getString(status.status).uppercase(Locale.getDefault())
         val textColorId = _stringProvider.getTextColorId(status.status)
         val backgroundColorId = _stringProvider.getBackgroundColorId(status.status)
         val securityLevelDescriptor = SecurityLevelDescriptor(status.securityLevel)

@@ -22,7 +22,7 @@ class NeedEnterDeepLApiKeyDialog : BaseDialogFragment() {
     /**
      * Resolved on first access, which happens after the view exists.
      */
-    private val viewModel : NeedEnterDeepLApiKeyViewModel by lazy { _viewModelProvider.getNeedEnterDeepLApiKeyViewModel() }
+    private val viewModel : NeedEnterDeepLApiKeyViewModel by lazy { _viewModelProvider.needEnterDeepLApiKeyViewModel }
 
     private lateinit var _buttonEnterCode: GeneralButton
     private lateinit var _buttonCancel: GeneralButton

@@ -15,7 +15,7 @@ import com.syladex.fc.app.base.BaseDialogFragment
 import com.syladex.fc.presentation.controls.buttons.GeneralButton
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import app.util2.getResourceValue
-import utils.screenWidth
+import app.util2.getScreenWidth
 
 /**
  * Диалог, извещающий о необходимости ввести ключ API Yandex
@@ -31,7 +31,7 @@ internal class NeedEnterYandexApiKeyDialog : BaseDialogFragment() {
         }
     }
 
-    private val _viewModel by lazy { _viewModelProvider.getNeedEnterYandexApiKeyViewModel() }
+    private val _viewModel by lazy { _viewModelProvider.needEnterYandexApiKeyViewModel }
     private lateinit var _buttonEnterCode: GeneralButton
     private lateinit var _buttonCancel: GeneralButton
     private lateinit var _buttonOpenFAQ: GeneralButton
@@ -76,12 +76,12 @@ internal class NeedEnterYandexApiKeyDialog : BaseDialogFragment() {
         // example, 1080 px times 0.9 gives 972 px. The height follows the content.
         if (ActivityHelper.isLandscape(context)) {
             val dialogSizeFraction = requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float
-            val screenWidth = requireActivity().screenWidth
+            val screenWidth = requireActivity().getScreenWidth()
             val width = (screenWidth * dialogSizeFraction).toInt()
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         } else {
             val dialogSizeFraction = requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).float
-            val screenWidth = requireActivity().screenWidth
+            val screenWidth = requireActivity().getScreenWidth()
             val width = (screenWidth * dialogSizeFraction).toInt()
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }

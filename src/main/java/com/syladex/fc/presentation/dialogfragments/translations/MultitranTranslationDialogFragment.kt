@@ -70,11 +70,11 @@ class MultitranTranslationDialogFragment : DialogFragment() {
         mCheckedTranslations.clear()
         mCheckedTranslationsOrder.clear()
         for (translationLayout in mTranslations) {
-            val useOfTranslations = translationLayout.getCheckedTranslations()
+            val useOfTranslations = translationLayout.checkedTranslations
             // Articles with nothing checked are left out, so an empty map means no selection at
             // all.
             if (useOfTranslations.isNotEmpty()) {
-                val translation = translationLayout.getTranslation()
+                val translation = translationLayout.translation
                 // The same translation from two layouts gets one order entry, and the later
                 // layout's checked set replaces the earlier one.
                 if (!mCheckedTranslationsOrder.contains(translation)) {
@@ -126,8 +126,8 @@ class MultitranTranslationDialogFragment : DialogFragment() {
         btNegative.setOnClickListener { _viewModel.onCancelPressed() }
     }
     
-    private fun showTranslation(translation: Translation?, ttsSupportedLanguages: Set<Language>, expectedLanguagePair: LanguagePair?) {
-        if (translation == null || isEmptyCollection(translation.categories) || isEmptyCollection(translation.categories)) {
+    private fun showTranslation(translation: Translation?, ttsSupportedLanguages: Set<Language>, expectedLanguagePair: LanguagePair) {
+        if (translation == null || translation.categories.isEmptyCollection() || translation.categories.isEmptyCollection()) {
             return
         }
 
@@ -158,7 +158,7 @@ class MultitranTranslationDialogFragment : DialogFragment() {
         // the hint.
         adjustControls()
 
-        if (isEmptyCollection(translationResult.translations)) { return }
+        if (translationResult.translations.isEmptyCollection()) { return }
 
         // Every article is built against the response's own language pair.
         val expectedLanguagePair = LanguagePair()

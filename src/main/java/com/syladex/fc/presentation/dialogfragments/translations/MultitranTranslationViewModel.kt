@@ -51,16 +51,16 @@ class MultitranTranslationViewModel(dbModel: DBModel,
         this._preferences = preferences
         this._dbModel = dbModel
         this._showHintTypes = ShowHintTimes(preferences)
-        this.closeSignal = LiveProperty(this.getScope(), false)
-        this.showTranslations = LiveProperty(this.getScope(), null)
-        this.enablePositiveButton = LiveProperty(this.getScope(), false)
+        this.closeSignal = LiveProperty(this.scope, false)
+        this.showTranslations = LiveProperty(this.scope, null)
+        this.enablePositiveButton = LiveProperty(this.scope, false)
     }
 
     fun onCheckedTranslation(checkedTranslation: Map<Translation, CheckedTranslations>) {
         // Every check toggle counts towards the Multitran hint limit, even when it empties the
         // selection.
         _showHintTypes.increaseShowHintTimes(TranslatorType.MULTITRAN)
-        enablePositiveButton.setValue(!checkedTranslation.isEmpty())
+        enablePositiveButton.value = !checkedTranslation.isEmpty()
     }
 
     fun onPositivePressed(checkedTranslation: Map<Translation, CheckedTranslations>) {
@@ -69,12 +69,12 @@ class MultitranTranslationViewModel(dbModel: DBModel,
             increaseTranslationsUsage()
         }
         // The result is published even when the map is empty, and the dialog is then closed.
-        _dbModel.getCheckedTranslation().setValue(DBModel.TranslationResultInformation(TranslatorType.MULTITRAN, checkedTranslation))
-        closeSignal.setValue(true)
+        _dbModel.checkedTranslation.value = DBModel.TranslationResultInformation(TranslatorType.MULTITRAN, checkedTranslation)
+        closeSignal.value = true
     }
 
     fun onCancelPressed() {
-        closeSignal.setValue(true)
+        closeSignal.value = true
     }
 
     fun onSayButtonPressed(text: String, language: Language) {
@@ -144,7 +144,7 @@ class MultitranTranslationViewModel(dbModel: DBModel,
             }
         }
 
-        showTranslations.setValue(TranslationInformation(result, ttsSupportedLanguages, _showHintTypes.showHintType(TranslatorType.MULTITRAN)))
+        showTranslations.value = TranslationInformation(result, ttsSupportedLanguages, _showHintTypes.showHintType(TranslatorType.MULTITRAN))
     }
 
     /**

@@ -47,7 +47,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
      * The view model is resolved only when first used.
      */
     private val viewModel: YandexTranslationViewModel by lazy {
-        _viewModelProvider.getYandexTranslationViewModel()
+        _viewModelProvider.yandexTranslationViewModel
     }
     private val mTranslations = arrayListOf<YandexTranslationArticleLayout>()
     private val mCheckedTranslations: MutableMap<Translation, CheckedTranslations> =
@@ -138,7 +138,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
         mCheckedTranslationsOrder.clear()
         mTranslations.forEach { article ->
             val checkedTranslations = article.getCheckedTranslations()
-            if (isNotEmptyCollection(checkedTranslations.translations)) {
+            if (checkedTranslations.translations.isNotEmptyCollection()) {
                 val translation = article.getTranslation()
                 // Records each key once, in the order articles were added.
                 if (!mCheckedTranslationsOrder.contains(translation)) {
@@ -154,7 +154,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
                     translations.translations.addAll(checkedTranslations.translations)
                 }
             }
-            if (isNotEmptyCollection(checkedTranslations.examples)) {
+            if (checkedTranslations.examples.isNotEmptyCollection()) {
                 val translation = article.getTranslation()
                 if (!mCheckedTranslationsOrder.contains(translation)) {
                     mCheckedTranslationsOrder.add(translation)
@@ -176,7 +176,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
         supportedLangs: Set<Language2>,
         languagePair: LanguagePair2
     ) {
-        if (isEmptyCollection(translation.categories) && isEmptyCollection(translation.categories)) {
+        if (translation.categories.isEmptyCollection() && translation.categories.isEmptyCollection()) {
             return
         }
         val layout = YandexTranslationArticleLayout(
@@ -205,14 +205,14 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
     }
 
     private fun showTranslations(data: YandexTranslationViewModel.YandexTranslationsInformation) {
-        val transResult: LookupResponse = data.getTranslationResult()
-        val supportedLangs = data.getSupportedTtsLanguages()
+        val transResult: LookupResponse = data.translationResult
+        val supportedLangs = data.supportedTtsLanguages
         // Must be set before adjustControls, which reads it to show or hide the hint.
-        _showHint = data.getHowHint()
+        _showHint = data.howHint
         // Also disables the positive button again and forgets earlier articles, so each new result
         // starts with nothing checked.
         adjustControls()
-        if(!isEmptyCollection(transResult.translations)) {
+        if(!transResult.translations.isEmptyCollection()) {
             val languagePair = LanguagePair2()
             // Index 0 holds the source language and index 1 the target language.
             languagePair.languages[0] = transResult.sourceLanguage

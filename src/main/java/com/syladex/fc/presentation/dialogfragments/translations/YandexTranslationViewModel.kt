@@ -40,10 +40,10 @@ class YandexTranslationViewModel(
 
     private val _showHintTypes = ShowHintTimes(_preferences)
 
-    val showTranslations = LiveProperty<YandexTranslationsInformation>(getScope(), null)
-    val enablePositiveButton = LiveProperty(getScope(), false)
-    val showYandexDictionaryInformation = LiveProperty<Boolean>(getScope(), false)
-    val closeSignal= LiveProperty<Boolean>(getScope(), false)
+    val showTranslations = LiveProperty<YandexTranslationsInformation?>(scope, null)
+    val enablePositiveButton = LiveProperty(scope, false)
+    val showYandexDictionaryInformation = LiveProperty<Boolean>(scope, false)
+    val closeSignal= LiveProperty<Boolean>(scope, false)
 
     private fun increaseTranslationsUsage() {
         if (!_billingService.isPremium()) {
@@ -82,16 +82,16 @@ class YandexTranslationViewModel(
             }
 
             val yandexTranslationsInformation = YandexTranslationsInformation(r, supportedTtsLanguages, _showHintTypes.showHintType(TranslatorType.YANDEX))
-            showTranslations.setValue(yandexTranslationsInformation)
+            showTranslations.value = yandexTranslationsInformation
         }
     }
 
     fun onYandexLabelPressed() {
-        showYandexDictionaryInformation.setValue(true)
+        showYandexDictionaryInformation.value = true
     }
 
     fun onCancelPressed() {
-        closeSignal.setValue(true)
+        closeSignal.value = true
     }
 
     /**
@@ -103,8 +103,8 @@ class YandexTranslationViewModel(
             increaseTranslationsUsage()
         }
 
-        _dbModel.getCheckedTranslation().setValue(DBModel.TranslationResultInformation(TranslatorType.YANDEX, checkedTranslation))
-        closeSignal.setValue(true)
+        _dbModel.checkedTranslation.value = DBModel.TranslationResultInformation(TranslatorType.YANDEX, checkedTranslation)
+        closeSignal.value = true
     }
 
 
@@ -120,7 +120,7 @@ class YandexTranslationViewModel(
      * hint after a few toggles within a single dialog.
      */
     fun onCheckedTranslation(checkedTranslation: Map<Translation, CheckedTranslations>) {
-        enablePositiveButton.setValue(!checkedTranslation.isEmpty())
+        enablePositiveButton.value = !checkedTranslation.isEmpty()
         _showHintTypes.increaseShowHintTimes(TranslatorType.YANDEX)
     }
 
@@ -138,7 +138,7 @@ class YandexTranslationViewModel(
      * visible are kept.
      */
     fun onStart() {
-        _dbModel.getYandexTranslationResult()?.let { onTranslation(it) }
+        _dbModel.yandexTranslationResult?.let { onTranslation(it) }
 
         if (!_billingService.isPremium()) {
             _translationUsingTimesCounter.loadRestrictionTimes()

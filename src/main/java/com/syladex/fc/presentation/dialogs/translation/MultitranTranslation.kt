@@ -94,7 +94,7 @@ class MultitranTranslation(
                         is Success -> {
                             // Matching ignores case; if no returned entry matches the word, or the
                             // lookup fails, the transcription resolves to null.
-                            result.value.translations.firstOrNull { it.word.lowercase() == word.lowercase() }?.let { translationData ->
+                            (result.value as LookupResponse).translations.firstOrNull { it.word.lowercase() == word.lowercase() }?.let { translationData ->
                                 cont.resume(translationData.transcription)
                             } ?: cont.resume(null)
                         }
@@ -126,16 +126,16 @@ class MultitranTranslation(
     }
 
     private fun showDialogCanFindTranslation(word: String) {
-        SyladexToast.makeText(_activityWrapper.activity, _localizer.b(R.string.toast_message_can_not_find_translation, word), Toast.LENGTH_SHORT, SeverityType.WARNING).show()
+        SyladexToast.makeText(_activityWrapper.activity, _localizer.getString(R.string.toast_message_can_not_find_translation, word), Toast.LENGTH_SHORT, SeverityType.WARNING).show()
     }
 
     private fun showDialogNoInternetConnection() {
-        SyladexToast.makeText(_activityWrapper.activity, _localizer.a(R.string.toast_message_can_not_get_translation), Toast.LENGTH_SHORT, SeverityType.ERROR).show()
+        SyladexToast.makeText(_activityWrapper.activity, _localizer.getString(R.string.toast_message_can_not_get_translation), Toast.LENGTH_SHORT, SeverityType.ERROR).show()
     }
 
     private fun showErrorDialog(error: ErrorDetails) {
         with(StringBuilder()) {
-            append(_localizer.a(R.string.dialog_error_text))
+            append(_localizer.getString(R.string.dialog_error_text))
             if (error.message != null) {
                 append("\n\n")
                 append(error.message)
@@ -230,7 +230,7 @@ class MultitranTranslation(
                 return
             }
 
-            val word = srcControls.word
+            val word = srcControls.getWord()
             val destControl = srcControls.pairedWordControl
             val srcLanguage = Language3.fromCode((srcControls.language as Language3).code)
             val destLanguage = Language3.fromCode((destControl!!.language as Language3).code)
@@ -242,7 +242,7 @@ class MultitranTranslation(
                         // dialog returns.
                         _progressDialog.dismiss()
                         when (result) {
-                            is Success -> showMultiTranDialog(srcControls, result.value)
+                            is Success -> showMultiTranDialog(srcControls, result.value as LookupResponse)
                             is FailureResult -> {
                                 val errorDetails = result.error
                                 val codedError = errorDetails as CodedError

@@ -131,7 +131,7 @@ class MultitranTranslationDialog {
             mCheckedTranslationsOrder.clear()
             for (view in mTranslations) {
                 val checkedTranslations = view.getCheckedTranslations()
-                if (!isEmptyCollection(checkedTranslations)) {
+                if (!checkedTranslations.isEmptyCollection()) {
                     val translation = view.translation
                     if (!mCheckedTranslationsOrder.contains(translation)) {
                         mCheckedTranslationsOrder.add(translation!!)
@@ -150,9 +150,9 @@ class MultitranTranslationDialog {
          */
         private fun showTranslation(translation: Translation?) {
             translation?.let { article ->
-                if (!isEmptyCollection(article.categories)) {
+                if (!article.categories.isEmptyCollection()) {
                     article.categories.firstOrNull { entry -> entry.category == ItemCategory.GENERAL }
-                    if (!isEmptyCollection(article.categories)) {
+                    if (!article.categories.isEmptyCollection()) {
                         // mParent is non-null here because build returns before this when it is
                         // null.
                         val view = TranslationArticleView(mParent!!.activity)
@@ -173,7 +173,7 @@ class MultitranTranslationDialog {
 
         private fun showTranslations() {
             mTranslationResult?.let {
-                if (!isEmptyCollection(it.translations)) {
+                if (!it.translations.isEmptyCollection()) {
                     for (translation in it.translations) {
                         showTranslation(translation)
                     }

@@ -175,7 +175,7 @@ class YandexTranslationDialog {
         }
 
         private fun showTranslation(translation: Translation?) {
-            if (translation != null && !translation.categories.isEmptyCollection && !translation.categories.isEmptyCollection) {
+            if (translation != null && !translation.categories.isEmptyCollection() && !translation.categories.isEmptyCollection()) {
                 val view = YandexTranslationArticleView(mParent.activity)
                 view.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -191,7 +191,7 @@ class YandexTranslationDialog {
         private fun showTranslations() {
             // With no result or no translations nothing is added and the toggle keeps its layout
             // visibility.
-            if (mTranslationResult != null && !mTranslationResult.translations.isEmptyCollection) {
+            if (mTranslationResult != null && !mTranslationResult.translations.isEmptyCollection()) {
                 // The toggle is shown only when the first sub-translation found carries examples.
                 mCheckedTextViewShowExample.visibility = if (containsTranslationExamples(mTranslationResult.translations)) {
                     View.VISIBLE
@@ -214,7 +214,7 @@ class YandexTranslationDialog {
             mCheckedTranslationsOrder.clear()
             mTranslations.forEach { article ->
                 val checkedTranslations = article.checkedTranslations
-                if (checkedTranslations.translations.isNotEmptyCollection) {
+                if (checkedTranslations.translations.isNotEmptyCollection()) {
                     val translation = article.translation
                     if (!mCheckedTranslationsOrder.contains(translation)) {
                         mCheckedTranslationsOrder.add(translation)
@@ -229,7 +229,7 @@ class YandexTranslationDialog {
                         it.addAll(checkedTranslations.translations)
                     }
                 }
-                if (checkedTranslations.examples.isNotEmptyCollection) {
+                if (checkedTranslations.examples.isNotEmptyCollection()) {
                     val translation = article.translation
                     if (!mCheckedTranslationsOrder.contains(translation)) {
                         mCheckedTranslationsOrder.add(translation)
