@@ -34,7 +34,7 @@ class DeepLTranslator : Translator2 {
     val sourceLangsLazy = lazy(LanguagesSupplier(this, 0))
     val targetLangsLazy = lazy(LanguagesSupplier(this, 1))
 
-    var client: DeepLClient? = null
+    @JvmField var client: DeepLClient? = null
     var ready = false
 
     companion object {
