@@ -4,7 +4,7 @@ import app.core.InitializationCoroutine
 import com.syladex.core.languages.LanguageType as LanguageCode
 import listeners.InitListener
 import listeners.TranslationListener
-import app.request.RequestParams
+import app.requests.RequestParams
 import translation.LookupResponse
 import translation.Translation
 import translation.TranslationCategory
@@ -34,7 +34,7 @@ class DeepLTranslator : Translator2 {
     val sourceLangsLazy = lazy(LanguagesSupplier(this, 0))
     val targetLangsLazy = lazy(LanguagesSupplier(this, 1))
 
-    var client: DeepLClient? = null
+    @JvmField var client: DeepLClient? = null
     var ready = false
 
     companion object {
@@ -150,7 +150,7 @@ class DeepLTranslator : Translator2 {
          * bad arguments and everything else become the generic ERROR, and the exception and its
          * message stay attached.
          */
-        fun toError(e: Exception): CodedError {
+        @JvmStatic fun toError(e: Exception): CodedError {
             val errCode = when (e) {
                 is AuthorizationException -> ErrorCode.ERR_KEY_INVALID
                 is QuotaExceededException -> ErrorCode.ERR_DAILY_REQ_LIMIT_EXCEEDED
@@ -284,7 +284,7 @@ class DeepLTranslator : Translator2 {
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                NotInitializedContinuation(listener, this@DeepLTranslator)
+                LanguageErrorContinuation(listener, this@DeepLTranslator, null, 1).invoke(this, null)
             }
         }
     }
