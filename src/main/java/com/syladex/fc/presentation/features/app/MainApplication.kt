@@ -53,7 +53,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import app.util2.*
 
-class MainApplication : androidx.multidex.MultiDexApplication(),
+open class MainApplication : androidx.multidex.MultiDexApplication(),
     Application.ActivityLifecycleCallbacks,
     DefaultLifecycleObserver,
     CleanArchitectureFactory,

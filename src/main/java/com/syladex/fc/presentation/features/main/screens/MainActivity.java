@@ -786,7 +786,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     static ActionMode getActionMode(MainActivity activity) { return activity.actionMode; }
     static void setActionMode(MainActivity activity, ActionMode mode) { activity.actionMode = mode; }
     static void invokeUpdateCategoryListWithNewAdapter(MainActivity activity) { activity.updateCategoryListWithNewAdapter(); }
-    static void invokeMergeAtLeastTwoItemsResult(SyladexPopupDialog.DialogResult result) { }
+    public static void invokeMergeAtLeastTwoItemsResult(SyladexPopupDialog.DialogResult result) { }
 
     private ProgressDialog getProgressDialog() {
         if (_progressDialog == null)
@@ -1628,7 +1628,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Passes the category only when exactly one is selected, so
                         // updateContextIcon hides both items for any other count.
-                        updateContextIcon(mode.getMenu(), _selectCount == 1 ? getBasesAdapter().getSelectedCategories().get(0) : null);
+                        updateContextIcon(mode.getMenu(), _selectCount == 1 ? (IBase) getBasesAdapter().getSelectedCategories().get(0) : null);
                     }
                 }
 
@@ -2277,12 +2277,12 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             }
         };
         UnlockPremiumFeatureDialog.Builder builder = new UnlockPremiumFeatureDialog.Builder(this);
-        UnlockPremiumFeatureDialog dialog = builder.content(getLocalizer().getString(R.string.dialog_message_background_player_premium))
+        Dialog dialog = builder.content(getLocalizer().getString(R.string.dialog_message_background_player_premium))
                 .setExploreButtonText(getLocalizer().getString(R.string.dialog_explore_premium_features_button_text))
                 .changePremiumImage(R.drawable.premium_feature_background_player)
                 .restrictWidth(AppUtilsKt.getResourceValue(this, R.dimen.popupInfoDialogSize).getFloat())
-                .setExploreButtonListener(b -> dialogListener.onPurchaseListener(true))
-                .setCloseButtonListener(b -> dialogListener.onLaterListener(true))
+                .setExploreButtonListener((Dialog b) -> dialogListener.onPurchaseListener(true))
+                .setCloseButtonListener((Dialog b) -> dialogListener.onLaterListener(true))
                 .build();
 
         dialog.show();
@@ -2301,12 +2301,12 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             }
         };
         UnlockPremiumFeatureDialog.Builder builder = new UnlockPremiumFeatureDialog.Builder(this);
-        UnlockPremiumFeatureDialog dialog = builder.content(getLocalizer().getString(R.string.dialog_message_merge_categories_function_premium))
+        Dialog dialog = builder.content(getLocalizer().getString(R.string.dialog_message_merge_categories_function_premium))
                 .setExploreButtonText(getLocalizer().getString(R.string.dialog_explore_premium_features_button_text))
                 .changePremiumImage(R.drawable.premium_function_merge_categories)
                 .restrictWidth(AppUtilsKt.getResourceValue(this, R.dimen.popupInfoDialogSize).getFloat())
-                .setExploreButtonListener(b -> dialogListener.onPurchaseListener(true))
-                .setCloseButtonListener(b -> dialogListener.onLaterListener(true))
+                .setExploreButtonListener((Dialog b) -> dialogListener.onPurchaseListener(true))
+                .setCloseButtonListener((Dialog b) -> dialogListener.onLaterListener(true))
                 .build();
 
         dialog.show();
@@ -2552,7 +2552,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
      * The tag in the check and in show must stay the same for the duplicate check to work.
      */
     public void showThemeFragment() {
-        if (getSupportFragmentManager().B("ThemesBottomSheet") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("ThemesBottomSheet") == null) {
             ThemesBottomSheet themesBottomSheet = ThemesBottomSheet.Companion.newInstance();
             themesBottomSheet.show(getSupportFragmentManager(), "ThemesBottomSheet");
         }

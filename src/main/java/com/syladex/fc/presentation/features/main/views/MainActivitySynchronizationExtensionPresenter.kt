@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
-class MainActivitySynchronizationExtensionPresenter(
+class MainActivitySynchronizationExtensionPresenter @JvmOverloads constructor(
     private val activity: MainActivity,
     private val generalUiStates: GeneralUiStates,
     private val agreementManager: AgreementManager,
