@@ -1,0 +1,117 @@
+package com.syladex.fc.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+import org.robolectric.RuntimeEnvironment;
+
+import com.syladex.fc.R;
+import com.syladex.fc.infrastructure.receivers.SpacedAlertReceiver;
+import com.syladex.fc.infrastructure.receivers.UserAlertReceiver;
+import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** Issue 9, jobs 28, 29, 31: the settings screens (a free user). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    static AppSettingsActivity startSettings() {
+        AppSettingsActivity activity = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static PreferenceFragmentCompat top(AppSettingsActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return (PreferenceFragmentCompat) fragments.get(fragments.size() - 1);
+    }
+
+    static void click(PreferenceFragmentCompat fragment, String key) {
+        Preference preference = fragment.findPreference(key);
+        assertNotNull(key, preference);
+        preference.performClick();
+    }
+
+    static boolean hasAlarm(Class<?> receiver) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (receiver.getName().equals(intent.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+
+    /** Job 31: the settings open on the main page; its items open the sub-pages. */
+    @Test
+    public void settingsOpenOnTheMainPageAndItsItemsOpenSubPages() {
+        AppSettingsActivity activity = startSettings();
+        PreferenceFragmentCompat main = top(activity);
+        assertNotNull(main.findPreference("preferenceNativeLanguage"));
+
+        click(main, "preferenceGameSettings");
+        assertTrue(Settle.until(() -> top(activity) != main));
+    }
+
+    /** Job 28: a free user has one daily reminder; adding a second is refused; the one kept is scheduled. */
+    @Test
+    public void aFreeUserKeepsOneDailyReminderAndASecondIsRefused() {
+        AppSettingsActivity activity = startSettings();
+        click(top(activity), "preferenceNotifications");
+        assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog reminders = ShadowDialog.getLatestDialog();
+        ListView list = reminders.findViewById(R.id.listview_reminders);
+        // a first run holds the default daily reminder (13:00, every day)
+        assertEquals(1, list.getAdapter().getCount());
+
+        reminders.findViewById(R.id.button_add_word).performClick();
+        assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() != reminders));
+        assertEquals(1, list.getAdapter().getCount());
+        Dialog premium = ShadowDialog.getLatestDialog();
+        premium.dismiss();
+
+        reminders.findViewById(R.id.imageview_close_button).performClick();
+        MainApplication app = ((MainApplication) RuntimeEnvironment.getApplication());
+        assertTrue(Settle.until(() -> hasAlarm(UserAlertReceiver.class)));
+        assertEquals(7, app.getProvider().getData().getModels().getReminderModel().getReminders().getValue().size());
+    }
+
+    /** Job 29: the due-words alert switch schedules and cancels its alarm. */
+    @Test
+    public void theDueWordsAlertSwitchSchedulesAndCancelsItsAlarm() {
+        AppSettingsActivity activity = startSettings();
+        PreferenceFragmentCompat main = top(activity);
+        click(main, "preferenceSpacedRepetition");
+        assertTrue(Settle.until(() -> top(activity) != main));
+        PreferenceFragmentCompat spaced = top(activity);
+        SwitchPreference alert = spaced.findPreference("SPACED_NOTIFICATIONS_ENABLED");
+        assertNotNull(alert);
+        boolean on = alert.isChecked();
+        alert.performClick();
+        assertTrue(Settle.until(() -> hasAlarm(SpacedAlertReceiver.class) == !on));
+        alert.performClick();
+        assertTrue(Settle.until(() -> hasAlarm(SpacedAlertReceiver.class) == on));
+    }
+}
