@@ -1,5 +1,6 @@
 package com.syladex.fc.infrastructure.external_providers
 
+import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import android.accounts.Account
 import android.content.Context
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
@@ -32,4 +33,7 @@ class AndroidGoogleCredentialProvider(
 
         return credential
     }
+
+    override val rootUrl: String?
+        get() = PreferenceParams(_applicationContext).getParam(PreferenceParams.Types.GOOGLE_API_ROOT_URL, null as String?)
 }

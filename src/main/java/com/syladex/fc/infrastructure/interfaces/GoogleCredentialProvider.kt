@@ -11,4 +11,7 @@ interface GoogleCredentialProvider {
         userInformation: UserInformation,
         scopes: List<String>,
     ): GoogleAccountCredential
+
+    /** Root URL of the Google Drive and Sheets APIs (setting GOOGLE_API_ROOT_URL); null keeps each client's default. */
+    val rootUrl: String?
 }

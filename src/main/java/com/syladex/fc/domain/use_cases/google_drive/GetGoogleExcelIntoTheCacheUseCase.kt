@@ -65,7 +65,8 @@ class GetGoogleExcelIntoTheCacheUseCase(
                         com.google.api.client.http.javanet.NetHttpTransport(),
                         com.google.api.client.json.gson.GsonFactory(),
                         credentials
-                    ).setApplicationName(serviceName).build()
+                    ).setApplicationName(serviceName)
+                        .apply { _googleCredentialProvider.rootUrl?.let { setRootUrl(it) } }.build()
                     // The current millis are appended so repeated downloads of the same fileId get
                     // distinct names. For example, fileId "abc" becomes "abc_<millis>" plus the
                     // extension. fileExt is used without a dot, and the dot is added here.

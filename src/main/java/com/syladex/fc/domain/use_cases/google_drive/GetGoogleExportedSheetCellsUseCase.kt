@@ -58,6 +58,7 @@ class GetGoogleExportedSheetCellsUseCase(
                             credentials,
                         )
                             .setApplicationName(appName)
+                            .apply { _googleCredentialProvider.rootUrl?.let { setRootUrl(it) } }
                             .build()
 
                         // The whole export is buffered in memory before it is decoded.

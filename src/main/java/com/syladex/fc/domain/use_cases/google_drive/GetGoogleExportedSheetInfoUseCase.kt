@@ -58,6 +58,7 @@ class GetGoogleExportedSheetInfoUseCase(
                             credentials,
                         )
                             .setApplicationName(appName)
+                            .apply { _googleCredentialProvider.rootUrl?.let { setRootUrl(it) } }
                             .build()
 
                         // Only id and name are requested. Other properties of this file object

@@ -53,7 +53,8 @@ class GetGoogleSheetCellsUseCase(
                         val transport = NetHttpTransport()
                         val jsonFactory = GsonFactory()
                         val sheetsService = Sheets.Builder(transport, jsonFactory, credentials)
-                            .setApplicationName(appName).build()
+                            .setApplicationName(appName)
+                            .apply { _googleCredentialProvider.rootUrl?.let { setRootUrl(it) } }.build()
 
                         // The tab title is used as the whole A1 range, so all of that tab's values
                         // are requested. A title without text fails before any request is sent.

@@ -54,6 +54,7 @@ class GetGoogleSheetInfoUseCase(
                             GsonFactory(),
                             credentail
                         ).setApplicationName(msName)
+                            .apply { _googleCredentialProvider.rootUrl?.let { setRootUrl(it) } }
                             .build()
 
                         var spreadSheetsRequest = googleSheetsAPI.spreadsheets().get(param)

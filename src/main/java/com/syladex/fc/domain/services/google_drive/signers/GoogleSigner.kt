@@ -80,6 +80,7 @@ open class GoogleSigner(
             credentials
         )
             .setApplicationName(appName)
+            .apply { _googleCredentialProvider.rootUrl?.let { setRootUrl(it) } }
             .build()
     }
 

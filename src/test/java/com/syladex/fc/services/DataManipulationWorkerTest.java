@@ -1,0 +1,75 @@
+package com.syladex.fc.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IEntireDataBase;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.fc.data.models.UserCategoryModel;
+import com.syladex.fc.domain.repositories.DatabaseSource;
+import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.services.data_manipulation.intents.delete.DeleteCategoriesDataIntent;
+import com.syladex.fc.services.data_manipulation.managers.delete.DeleteCategoriesManager;
+import com.syladex.fc.services.data_manipulation.value_objects.WorkerUUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import app.grammar.TranslationEntry;
+import app.grammar.TranslationPairs;
+
+/** Issue 5: a data manipulation (delete categories) runs as a GeneralManipulator on WorkManager. */
+@RunWith(RobolectricTestRunner.class)
+public class DataManipulationWorkerTest {
+
+    private static IBase find(IEntireDataBase database, String name) {
+        for (IBase base : database.getBases()) if (name.equals(base.getName(IndexType.FIRST))) return base;
+        return null;
+    }
+
+    private static WorkInfo.State state(MainApplication app, UUID id) {
+        try {
+            WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(id).get();
+            return info == null ? null : info.getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void deletingACategoryRunsOnWorkManagerAndAGoneCategoryFailsTheWork() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        DatabaseSource source = app.getProvider().getData().getSources().getDataBaseSource();
+        if (!source.isLoaded()) source.load();
+        IEntireDataBase database = source.getDataBase();
+        app.getProvider().getData().getModels().getUserCategoryModel().getUserCategoryCreationSignal().signal(
+                new UserCategoryModel.OutputInfo.CreateCategory(new TranslationPairs(
+                        new TranslationEntry(LanguageType.ENG, "Tools"), new TranslationEntry(LanguageType.GER, "Werkzeuge")), false));
+        assertTrue(Settle.until(() -> find(database, "Tools") != null));
+        IBase category = find(database, "Tools");
+
+        DeleteCategoriesManager manager = app.getProvider().getData().getCoordinators()
+                .getDataManipulationCoordinator().getDeleteCategories();
+        WorkerUUID work = manager.runWorker(new DeleteCategoriesDataIntent(Collections.singletonList(category)), false);
+        assertNotNull(work.getId());
+        assertTrue(Settle.until(() -> state(app, work.getId()) == WorkInfo.State.SUCCEEDED));
+        assertNull(find(database, "Tools"));
+
+        // the category is gone: a second run reads no category from its ids and the work fails
+        WorkerUUID again = manager.runWorker(new DeleteCategoriesDataIntent(Collections.singletonList(category)), false);
+        assertTrue(Settle.until(() -> state(app, again.getId()) == WorkInfo.State.FAILED));
+        assertEquals(0, database.getBases().size());
+    }
+}
