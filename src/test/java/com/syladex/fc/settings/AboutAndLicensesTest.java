@@ -1,0 +1,45 @@
+package com.syladex.fc.settings;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
+import com.syladex.fc.presentation.features.app_settings.fragments.AboutTheAppSettingsFragment;
+import com.syladex.fc.presentation.features.app_settings.fragments.LicensesSettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 38: Settings › About the app › Licences › Inter font shows its licence text. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutAndLicensesTest {
+
+    @Test
+    public void aboutThenLicensesShowsTheFontLicence() {
+        AppSettingsActivity activity = SettingsScreens.openSettings();
+        SettingsScreens.press(activity, "preferenceAboutTheApp");
+        assertTrue(SettingsScreens.page(activity) instanceof AboutTheAppSettingsFragment);
+
+        SettingsScreens.press(activity, "preferenceLicenses");
+        assertTrue(SettingsScreens.page(activity) instanceof LicensesSettingsFragment);
+
+        SettingsScreens.press(activity, LicensesSettingsFragment.PREF_INTER_FONT_LICENSE_KEY);
+        Dialog dialog = SettingsScreens.latestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue("licence text shown", text(dialog.getWindow().getDecorView()).contains("SIL OPEN FONT LICENSE"));
+    }
+
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
