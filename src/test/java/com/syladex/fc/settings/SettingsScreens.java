@@ -46,6 +46,16 @@ final class SettingsScreens {
         return dialog;
     }
 
+    /** Clicks a view, or the inner view its compound button hands its click listener to. */
+    static boolean click(android.view.View view) {
+        if (view.hasOnClickListeners()) return view.performClick();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (click(group.getChildAt(i))) return true;
+        }
+        return false;
+    }
+
     static void idle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
