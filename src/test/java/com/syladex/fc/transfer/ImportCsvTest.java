@@ -1,0 +1,88 @@
+package com.syladex.fc.transfer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.syladex.fc.R;
+import com.syladex.fc.domain.entities.files.ImportInput;
+import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation;
+import com.syladex.fc.presentation.features.word_importing.view.ImportActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: a CSV file made here is opened in the import screen (as the file picker hands it over) and imported. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportCsvTest {
+
+    /** Spinners tell their selection after layout, as on a device (Robolectric tells it at once unless asked). */
+    @org.junit.BeforeClass
+    public static void spinnersAsOnDevice() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }
+
+    @org.junit.AfterClass
+    public static void spinnersBack() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
+
+    @Test
+    public void importsCsvFileIntoNewCategory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "animals.csv");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("cat;Katze\ndog;Hund\nbird;Vogel\n".getBytes(StandardCharsets.UTF_8));
+        }
+        FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(),
+                com.syladex.fc.domain.enums.files.FileType.CSV, false,
+                com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
+        Intent intent = new Intent(context, ImportActivity.class)
+                .putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
+                .putExtra("INPUT_DATA", new ImportInput.LocalFile(info, false));
+
+        ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class, intent).setup();
+        ImportActivity activity = controller.get();
+        idle();
+        assertTrue("import button", click(activity.findViewById(R.id.textview_import_button)));
+        for (int i = 0; i < 20 && !activity.isFinishing(); i++) idle();
+
+        assertTrue("import screen closed", activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertNotNull(result);
+        assertEquals(String.valueOf(result.getStringExtra("ERROR_MESSAGE")), Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<Integer> ids = result.getIntegerArrayListExtra("BASE_ID");
+        assertNotNull("new category ids", ids);
+        assertFalse(ids.isEmpty());
+    }
+
+    private static boolean click(android.view.View view) {
+        if (view.hasOnClickListeners()) return view.performClick();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (click(group.getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+}
