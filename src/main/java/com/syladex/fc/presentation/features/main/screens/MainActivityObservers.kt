@@ -58,7 +58,7 @@ internal class MainActivityObservers(
      * Every subscription is made on _viewModel, so onCreate must have run first.
      */
     private fun attachObservers() =
-        with(_viewModel) {
+        with(_viewModel) { with(this@MainActivityObservers) {
             subscribe(loadPredefinedCategories, ::handleLoadPredefinedCategories)
             // Both the language list and the databases are refreshed after a category is created.
             subscribe(updateAfterCategoryCreation) {
@@ -162,7 +162,7 @@ internal class MainActivityObservers(
                 it.runIfVisible { _activity.showAdsLoadingProgressDialog() }
                 it.runIfHidden { _activity.hideAdsLoadingProgressDialog() }
             }
-        }
+        } }
 
     private fun handleLoadPredefinedCategories(information: MainModel.PredefinedCategoriesInformation) {
         _activity.loadPredefinedCategories(information)
