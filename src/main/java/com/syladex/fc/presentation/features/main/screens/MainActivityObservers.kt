@@ -58,7 +58,9 @@ internal class MainActivityObservers(
      * Every subscription is made on _viewModel, so onCreate must have run first.
      */
     private fun attachObservers() =
-        with(_viewModel) {
+        // The inner receiver makes subscribe this holder's (activity lifecycleScope, main thread),
+        // not the view model's own subscribe on its background scope.
+        with(_viewModel) { with(this@MainActivityObservers) {
             subscribe(loadPredefinedCategories, ::handleLoadPredefinedCategories)
             // Both the language list and the databases are refreshed after a category is created.
             subscribe(updateAfterCategoryCreation) {
@@ -162,7 +164,7 @@ internal class MainActivityObservers(
                 it.runIfVisible { _activity.showAdsLoadingProgressDialog() }
                 it.runIfHidden { _activity.hideAdsLoadingProgressDialog() }
             }
-        }
+        } }
 
     private fun handleLoadPredefinedCategories(information: MainModel.PredefinedCategoriesInformation) {
         _activity.loadPredefinedCategories(information)

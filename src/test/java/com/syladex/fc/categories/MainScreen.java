@@ -1,0 +1,120 @@
+package com.syladex.fc.categories;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import org.robolectric.RuntimeEnvironment;
+
+import app.grammar.LanguagePair2;
+
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.R;
+import com.syladex.fc.domain.enums.ConsentAnswer;
+import com.syladex.fc.domain.enums.ConsentDialogVersion;
+import com.syladex.fc.domain.repositories.AnalyticsConsentRepository;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.fc.infrastructure.managers.hints.HintManager;
+import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts MainActivity past the intro (what the intro leaves behind) and drives the category dialog. */
+final class MainScreen {
+    private MainScreen() {
+    }
+
+    static MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** What the intro stores when done: IntroViewModel (hint), its privacy step (consent answer), MainActivity.addTemplateDatabaseAtFirstRun (pair). */
+    static void pastIntro(LanguageType nativeLanguage, LanguageType learningLanguage) {
+        app().getDependencies().getInfrastructure().getManagers().getHintManager()
+                .setDisplayed(HintManager.Types.INTRO_WAS_SHOWED, true);
+        selectPair(nativeLanguage, learningLanguage);
+        AnalyticsConsentRepository consent = app().getDependencies().getData().getRepositories().getAnalyticsConsentRepository();
+        consent.setAnalytics(ConsentAnswer.DENIED);
+        consent.setPerformance(ConsentAnswer.DENIED);
+        consent.setCrashReports(ConsentAnswer.DENIED);
+        consent.saveDialogAnswered(ConsentDialogVersion.Companion.getCURRENT(), System.currentTimeMillis());
+        app().getDependencies().getInfrastructure().getPreferences().getPreferences().setNativeLanguage(nativeLanguage);
+    }
+
+    static void selectPair(LanguageType first, LanguageType second) {
+        LanguagePair2 pair = new LanguagePair2();
+        pair.setLanguages(first, second);
+        app().getDependencies().getData().getRepositories().getLanguageRepository().saveLanguagePair(pair);
+    }
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Idles the main looper until the condition holds (work of background threads posts back to it). */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    static DialogFragment categoryDialog(MainActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddUserCategoryDialog");
+    }
+
+    /** MainActivity's "add category" → AddUserCategoryDialog; types the first name and presses the accept button. */
+    static DialogFragment createCategory(MainActivity activity, String name) throws InterruptedException {
+        activity.addNewCategory();
+        waitFor(() -> categoryDialog(activity) != null && categoryDialog(activity).getView() != null);
+        DialogFragment dialog = categoryDialog(activity);
+        assertNotNull("AddUserCategoryDialog shown", dialog);
+        ((EditText) dialog.requireView().findViewById(R.id.edittext_first_language)).setText(name);
+        tap(dialog.requireView().findViewById(R.id.button_create));
+        idle();
+        return dialog;
+    }
+
+    /** A user's tap: the app's buttons (PrimaryButton ...) keep their click listener on an inner view. */
+    static void tap(View view) {
+        View target = clickable(view);
+        assertNotNull("clickable view", target);
+        target.performClick();
+        idle();
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static IBase findCategory(MainActivity activity, String name) {
+        List<IBase> bases = activity.getDatabase().getBases();
+        for (IBase base : bases) {
+            if (name.equals(base.getName(IndexType.FIRST)) || name.equals(base.getName(IndexType.SECOND))) return base;
+        }
+        return null;
+    }
+}
