@@ -58,6 +58,8 @@ internal class MainActivityObservers(
      * Every subscription is made on _viewModel, so onCreate must have run first.
      */
     private fun attachObservers() =
+        // The inner receiver makes subscribe this holder's (activity lifecycleScope, main thread),
+        // not the view model's own subscribe on its background scope.
         with(_viewModel) { with(this@MainActivityObservers) {
             subscribe(loadPredefinedCategories, ::handleLoadPredefinedCategories)
             // Both the language list and the databases are refreshed after a category is created.
