@@ -1,0 +1,53 @@
+package com.syladex.fc.words;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.grammar.LanguagePair2;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.Factory;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IEntireDataBase;
+import com.syladex.fc.data.sources.AndroidDataBaseSource;
+import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.infrastructure.managers.hints.HintManager;
+import com.syladex.fc.base.sqlite.IndexType;
+
+/** Shared setup of the words tests: the intro done and one English-Russian category that takes new words. */
+final class WordsTestHelper {
+
+    private WordsTestHelper() {
+    }
+
+    static MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** What the intro sets when it is done (IntroViewModel.onDonePressed). */
+    static void introDone() {
+        app().getProvider().getInfrastructure().getManagers().getHintManager()
+                .setDisplayed(HintManager.Types.INTRO_WAS_SHOWED, true);
+    }
+
+    static IEntireDataBase database() {
+        AndroidDataBaseSource source = (AndroidDataBaseSource) app().getDependencies().getData().getSources().getDataBaseSource();
+        if (!source.isLoaded()) source.load();
+        return source.getDataBase();
+    }
+
+    /** A category English-Russian saved as ApplicationViewModel.invokeCategoryCreated saves it, made the default for adding words. */
+    static IBase category() {
+        IBase base = Factory.getFactory().createBase();
+        base.setLanguage(IndexType.FIRST, LanguageType.ENG);
+        base.setLanguage(IndexType.SECOND, LanguageType.RUS);
+        base.setName(IndexType.FIRST, "Animals");
+        base.setName(IndexType.SECOND, "Животные");
+        database().addBase(base);
+        base.save();
+        LanguagePair2 pair = new LanguagePair2();
+        pair.setLanguages(LanguageType.ENG, LanguageType.RUS);
+        app().getDependencies().getData().getRepositories().getLanguageRepository().saveLanguagePair(pair);
+        app().getDependencies().getData().getCoordinators().getDefaultCategoriesCoordinator()
+                .addDefaultCategory(LanguageType.RUS, LanguageType.ENG, base);
+        return base;
+    }
+}
