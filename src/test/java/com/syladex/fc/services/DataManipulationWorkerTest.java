@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.IBase;
@@ -19,6 +22,7 @@ import com.syladex.fc.services.data_manipulation.intents.delete.DeleteCategories
 import com.syladex.fc.services.data_manipulation.managers.delete.DeleteCategoriesManager;
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerUUID;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +52,14 @@ public class DataManipulationWorkerTest {
         }
     }
 
+    /** Robolectric keeps WorkManager's singleton, bound to an earlier test's Application, in the JVM; a device starts a fresh one. */
+    @Before
+    public void freshWorkManager() {
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
     @Test
     public void deletingACategoryRunsOnWorkManagerAndAGoneCategoryFailsTheWork() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -64,12 +76,14 @@ public class DataManipulationWorkerTest {
                 .getDataManipulationCoordinator().getDeleteCategories();
         WorkerUUID work = manager.runWorker(new DeleteCategoriesDataIntent(Collections.singletonList(category)), false);
         assertNotNull(work.getId());
-        assertTrue(Settle.until(() -> state(app, work.getId()) == WorkInfo.State.SUCCEEDED));
+        Settle.until(() -> state(app, work.getId()) == WorkInfo.State.SUCCEEDED);
+        assertEquals(WorkInfo.State.SUCCEEDED, state(app, work.getId()));
         assertNull(find(database, "Tools"));
 
         // the category is gone: a second run reads no category from its ids and the work fails
         WorkerUUID again = manager.runWorker(new DeleteCategoriesDataIntent(Collections.singletonList(category)), false);
-        assertTrue(Settle.until(() -> state(app, again.getId()) == WorkInfo.State.FAILED));
+        Settle.until(() -> state(app, again.getId()) == WorkInfo.State.FAILED);
+        assertEquals(WorkInfo.State.FAILED, state(app, again.getId()));
         assertEquals(0, database.getBases().size());
     }
 }

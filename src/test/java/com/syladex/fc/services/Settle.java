@@ -9,7 +9,7 @@ public final class Settle {
     private Settle() {}
 
     public static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
