@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stands in for the Google Drive REST API v3 (www.googleapis.com/drive/v3 and /upload/drive/v3) on this machine,
@@ -96,7 +97,8 @@ public final class DriveServer implements AutoCloseable {
             if (override != null) method = override;
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            byte[] body = read(exchange.getRequestBody());
+            boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+            byte[] body = read(gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
             boolean upload = path.startsWith("/upload/");
             String rest = path.replaceFirst("^/(upload/)?drive/v3/files/?", "");
             if (rest.equals(path)) { send(exchange, 404, error("no such api")); return; }
