@@ -30,9 +30,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a CSV file made here is opened in the import screen (as the file picker hands it over) and imported. */
+/** Job 21: CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported. */
 @RunWith(RobolectricTestRunner.class)
-public class ImportCsvTest {
+public class ImportFileTest {
 
     /** Spinners tell their selection after layout, as on a device (Robolectric tells it at once unless asked). */
     @org.junit.BeforeClass
@@ -43,13 +43,38 @@ public class ImportCsvTest {
 
     @Test
     public void importsCsvFileIntoNewCategory() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File file = new File(context.getCacheDir(), "animals.csv");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "animals.csv");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("cat;Katze\ndog;Hund\nbird;Vogel\n".getBytes(StandardCharsets.UTF_8));
         }
-        FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(),
-                com.syladex.fc.domain.enums.files.FileType.CSV, false,
+        assertImported(file, com.syladex.fc.domain.enums.files.FileType.CSV);
+    }
+
+    @Test
+    public void importsXlsxAndXlsFilesIntoNewCategories() throws Exception {
+        assertImported(workbook(new org.apache.poi.xssf.usermodel.XSSFWorkbook(), "animals.xlsx"),
+                com.syladex.fc.domain.enums.files.FileType.XLSX);
+        assertImported(workbook(new org.apache.poi.hssf.usermodel.HSSFWorkbook(), "animals.xls"),
+                com.syladex.fc.domain.enums.files.FileType.XLS);
+    }
+
+    private static File workbook(org.apache.poi.ss.usermodel.Workbook book, String name) throws Exception {
+        org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("words");
+        String[][] rows = {{"cat", "Katze"}, {"dog", "Hund"}, {"bird", "Vogel"}};
+        for (int i = 0; i < rows.length; i++) {
+            org.apache.poi.ss.usermodel.Row row = sheet.createRow(i);
+            row.createCell(0).setCellValue(rows[i][0]);
+            row.createCell(1).setCellValue(rows[i][1]);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) { book.write(out); }
+        book.close();
+        return file;
+    }
+
+    private static void assertImported(File file, com.syladex.fc.domain.enums.files.FileType type) {
+        Context context = RuntimeEnvironment.getApplication();
+        FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(), type, false,
                 com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
         Intent intent = new Intent(context, ImportActivity.class)
                 .putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
@@ -61,13 +86,14 @@ public class ImportCsvTest {
         assertTrue("import button", click(activity.findViewById(R.id.textview_import_button)));
         for (int i = 0; i < 20 && !activity.isFinishing(); i++) idle();
 
-        assertTrue("import screen closed", activity.isFinishing());
+        assertTrue(file.getName() + ": import screen closed", activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertNotNull(result);
         assertEquals(String.valueOf(result.getStringExtra("ERROR_MESSAGE")), Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<Integer> ids = result.getIntegerArrayListExtra("BASE_ID");
         assertNotNull("new category ids", ids);
         assertFalse(ids.isEmpty());
+        controller.destroy();
     }
 
     private static boolean click(android.view.View view) {
