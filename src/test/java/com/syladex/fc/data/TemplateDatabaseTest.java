@@ -1,9 +1,16 @@
 package com.syladex.fc.data;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.base.sqlite.impl.TemplateDatabase;
+import com.syladex.fc.presentation.features.main.screens.DataTransferService;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +27,19 @@ public class TemplateDatabaseTest {
         template.load();
 
         assertNull(template.loadBases(LanguageType.ENG.id, LanguageType.TUR.id));
+    }
+
+    /** The way MainActivity.createTemplateDatabase loads a pair: DataTransferService, into the working database. */
+    @Test
+    public void aPairTheTemplateHoldsIsLoadedIntoTheAppDatabase() {
+        IEntireDataBase database = AppData.database();
+        assertTrue(new DataTransferService(AppData.app().dependencies)
+                .importPredefinedCategories(LanguageType.ENG, LanguageType.GER));
+
+        List<IBase> bases = AppData.storedCopy().getBases();
+        assertFalse("the predefined categories were saved", bases.isEmpty());
+        assertTrue(bases.get(0).getLanguagePair().containsBoth(LanguageType.ENG, LanguageType.GER));
+        assertTrue("the categories hold words", bases.get(0).getTotalWordsNumber() > 0);
+        assertTrue(database.getLanguagePairs().get(0).containsBoth(LanguageType.ENG, LanguageType.GER));
     }
 }

@@ -1,0 +1,82 @@
+package com.syladex.fc.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.Factory;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IEntireDataBase;
+import com.syladex.fc.base.sqlite.IRecord;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.fc.data.models.DatabaseModel;
+import com.syladex.fc.data.models.UserCategoryModel;
+import com.syladex.fc.data.providers.models.ModelsProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.grammar.TranslationEntry;
+import app.grammar.TranslationPairs;
+
+/**
+ * Categories and words created, read, changed and deleted through the app's DatabaseModel on the
+ * running MainApplication's SQLite database (issue 4). Categories go the way the add/rename dialog
+ * sends a new one (UserCategoryModel signal, handled by ApplicationViewModel); words the way WordEditActivity
+ * saves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseModelTest {
+
+    private static IBase find(IEntireDataBase database, String firstName) {
+        for (IBase base : database.getBases()) {
+            if (firstName.equals(base.getName(IndexType.FIRST))) return base;
+        }
+        return null;
+    }
+
+    private static TranslationPairs names(String english, String german) {
+        return new TranslationPairs(new TranslationEntry(LanguageType.ENG, english), new TranslationEntry(LanguageType.GER, german));
+    }
+
+    @Test
+    public void categoriesAndWordsAreStoredChangedAndDeleted() throws Exception {
+        AppData.database();
+        ModelsProvider models = AppData.provider().getData().getModels();
+        DatabaseModel databaseModel = models.getDatabaseModel();
+        IEntireDataBase database = databaseModel.getDatabase();
+        UserCategoryModel categories = models.getUserCategoryModel();
+
+        categories.getUserCategoryCreationSignal().signal(new UserCategoryModel.OutputInfo.CreateCategory(names("Animals", "Tiere"), false));
+        AppData.idleUntil(() -> find(database, "Animals") != null);
+        IBase category = find(database, "Animals");
+        assertNotNull("the created category is in the app's database", category);
+        assertEquals("Tiere", category.getName(IndexType.SECOND));
+        assertTrue(databaseModel.getDatabaseLanguagePairs().get(0).containsBoth(LanguageType.ENG, LanguageType.GER));
+
+        Factory factory = Factory.getFactory();
+        IRecord record = factory.createRecord();
+        record.setWord(IndexType.FIRST, factory.createWord("dog", "", "", ""));
+        record.setWord(IndexType.SECOND, factory.createWord("Hund", "", "", ""));
+        category.addRecord(record);
+        record.getState().save();
+        record.save();
+
+        IBase stored = find(AppData.storedCopy(), "Animals");
+        assertNotNull("the category was saved", stored);
+        assertEquals(1, stored.getRecords().size());
+        assertEquals("Hund", stored.getRecords().get(0).getWord(IndexType.SECOND).getWord());
+
+        record.getWord(IndexType.SECOND).setWord("der Hund");
+        record.save();
+        assertEquals("der Hund", find(AppData.storedCopy(), "Animals").getRecords().get(0).getWord(IndexType.SECOND).getWord());
+
+        record.delete();
+        assertEquals(0, find(AppData.storedCopy(), "Animals").getRecords().size());
+        category.delete();
+        assertNull("the deleted category is gone from the stored rows", find(AppData.storedCopy(), "Animals"));
+    }
+}
