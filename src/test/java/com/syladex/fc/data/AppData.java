@@ -2,6 +2,7 @@ package com.syladex.fc.data;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.app.providers.CleanArchitectureProvider;
 import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.base.sqlite.impl.EntireDataBase;
@@ -31,6 +32,12 @@ final class AppData {
         DatabaseSource source = provider().getData().getSources().getDataBaseSource();
         if (!source.isLoaded()) source.load();
         return source.getDataBase();
+    }
+
+    /** Predefined categories of a pair into the working database, as MainActivity's template job loads them. */
+    static boolean loadPredefined(LanguageType first, LanguageType second) {
+        return provider().getData().getSources().getTemplateDatabaseSource()
+                .loadTemplateLibrary(database(), first, second);
     }
 
     /** A second copy read from the stored rows, to see what was really saved. */

@@ -13,7 +13,6 @@ import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.domain.services.files.InternalFolderBackupService;
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.IImporter;
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.LXFImporter;
-import com.syladex.fc.presentation.features.main.screens.DataTransferService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class BackupTest {
     @Test
     public void aBackupIsWrittenAndReadBack() throws Exception {
         IEntireDataBase database = AppData.database();
-        new DataTransferService(AppData.app().dependencies).importPredefinedCategories(LanguageType.ENG, LanguageType.GER);
+        AppData.loadPredefined(LanguageType.ENG, LanguageType.GER);
         InternalFolderBackupService backup = AppData.provider().getDomain().getServices().getInternalFolderBackupService();
 
         assertTrue(backup.backup() instanceof Success);

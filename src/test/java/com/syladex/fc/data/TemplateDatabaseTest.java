@@ -8,7 +8,6 @@ import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.base.sqlite.impl.TemplateDatabase;
-import com.syladex.fc.presentation.features.main.screens.DataTransferService;
 
 import java.util.List;
 
@@ -29,12 +28,11 @@ public class TemplateDatabaseTest {
         assertNull(template.loadBases(LanguageType.ENG.id, LanguageType.TUR.id));
     }
 
-    /** The way MainActivity.createTemplateDatabase loads a pair: DataTransferService, into the working database. */
+    /** The way MainActivity.createTemplateDatabase loads a pair (its job's onJob): the template source, into the working database. */
     @Test
     public void aPairTheTemplateHoldsIsLoadedIntoTheAppDatabase() {
         IEntireDataBase database = AppData.database();
-        assertTrue(new DataTransferService(AppData.app().dependencies)
-                .importPredefinedCategories(LanguageType.ENG, LanguageType.GER));
+        assertTrue(AppData.loadPredefined(LanguageType.ENG, LanguageType.GER));
 
         List<IBase> bases = AppData.storedCopy().getBases();
         assertFalse("the predefined categories were saved", bases.isEmpty());
