@@ -1,0 +1,44 @@
+package com.syladex.fc.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.syladex.fc.R;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Gates of the start jobs for a free user (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class StartGatesTest {
+
+    @Test
+    public void aFreeUserCannotTakeAPremiumLauncherIcon() throws Exception {
+        MainActivity main = StartSteps.mainWithStarterCategories();
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.item_theme, 0);
+        ShadowLooper.idleMainLooper();
+        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("ThemesBottomSheet");
+        RecyclerView icons = sheet.getView().findViewById(R.id.recyclerview_icons);
+        StartSteps.waitFor(() -> icons.getChildCount() > 3);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        StartSteps.tap(icons.getChildAt(3));   // the crazy fox, a premium icon
+        assertTrue(StartSteps.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs));   // the premium notice
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btPositive) == null);   // not the apply-icon dialog
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, main.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(main, "com.syladex.fc.main.MainActivityPremiumCrazyFoxIconAlias")));
+    }
+}
