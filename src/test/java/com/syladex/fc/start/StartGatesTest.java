@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.syladex.fc.R;
+import com.syladex.fc.presentation.features.main.helpers.ActivityGameHelper;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 
 import org.junit.Test;
@@ -23,6 +24,21 @@ import org.robolectric.shadows.ShadowLooper;
 /** Gates of the start jobs for a free user (issue 6). */
 @RunWith(RobolectricTestRunner.class)
 public class StartGatesTest {
+
+    @Test
+    public void aFreeUsersPlayMenuOffersAutoPlayInsteadOfThePlayer() throws Exception {
+        MainActivity main = StartSteps.mainWithStarterCategories();
+        android.widget.ListView list = main.findViewById(R.id.basesListView);
+        android.view.View item = list.getAdapter().getView(StartSteps.firstCategoryRow(main), null, list);
+        StartSteps.tap(item.findViewById(R.id.progressbar_classic));
+        StartSteps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btPositive));   // first-time spaced repetition hint
+        android.widget.ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listview_items);
+        com.syladex.fc.presentation.viewadapter.GameModeAdapter<?> modes = (com.syladex.fc.presentation.viewadapter.GameModeAdapter<?>) menu.getAdapter();
+        java.util.List<Object> types = new java.util.ArrayList<>();
+        for (int i = 0; i < modes.getCount(); i++) types.add(modes.getItemType(i));
+        assertTrue(types.contains(ActivityGameHelper.ListItemType.AUTO_PLAY));
+        assertTrue(!types.contains(ActivityGameHelper.ListItemType.PLAYER));
+    }
 
     @Test
     public void aFreeUserCannotTakeAPremiumLauncherIcon() throws Exception {
