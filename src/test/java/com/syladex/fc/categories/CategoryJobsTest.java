@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
-import com.syladex.fc.presentation.dialogfragments.views.AddNewLanguageDialog;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 
 import org.junit.Before;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
-/** Jobs 4, 5, 6 of a free user, started from MainActivity past the intro. */
+/** Jobs 4 and 5 (merge gate) of a free user, started from MainActivity past the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
 
@@ -50,6 +49,20 @@ public class CategoryJobsTest {
         waitFor(() -> false);
         assertTrue("dialog stays open", dialog.getDialog() != null && dialog.getDialog().isShowing());
         assertEquals(0, activity.getDatabase().getBases().size());
+    }
+
+    /** Job 5 gate: merging is premium; a free user gets the premium dialog, not the merge dialog. */
+    @Test
+    public void mergeGatedForFreeUser() throws Exception {
+        MainActivity activity = start();
+        createCategory(activity, "Animals");
+        createCategory(activity, "Colours");
+        assertTrue(waitFor(() -> activity.getDatabase().getBases().size() == 2));
+        overflowItem(activity, R.id.menu_item_select_all);
+        overflowItem(activity, R.id.menu_item_merge_categories);
+        assertNotNull("premium dialog", dialogWith(R.id.button_explore_premium));
+        waitFor(() -> false);
+        assertEquals(2, activity.getDatabase().getBases().size());
     }
 
     /** The action mode's overflow item handler of MainActivity (reached from the action mode's popup menu). */

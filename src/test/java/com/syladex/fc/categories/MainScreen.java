@@ -2,6 +2,7 @@ package com.syladex.fc.categories;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,22 +24,23 @@ import com.syladex.fc.presentation.features.app.MainApplication;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts MainActivity past the intro (what the intro leaves behind) and drives the category dialog. */
-final class MainScreen {
+public final class MainScreen {
     private MainScreen() {
     }
 
-    static MainApplication app() {
+    public static MainApplication app() {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
     /** What the intro stores when done: IntroViewModel (hint), its privacy step (consent answer), MainActivity.addTemplateDatabaseAtFirstRun (pair). */
-    static void pastIntro(LanguageType nativeLanguage, LanguageType learningLanguage) {
+    public static void pastIntro(LanguageType nativeLanguage, LanguageType learningLanguage) {
         app().getDependencies().getInfrastructure().getManagers().getHintManager()
                 .setDisplayed(HintManager.Types.INTRO_WAS_SHOWED, true);
         selectPair(nativeLanguage, learningLanguage);
@@ -50,24 +52,28 @@ final class MainScreen {
         app().getDependencies().getInfrastructure().getPreferences().getPreferences().setNativeLanguage(nativeLanguage);
     }
 
-    static void selectPair(LanguageType first, LanguageType second) {
-        LanguagePair2 pair = new LanguagePair2();
-        pair.setLanguages(first, second);
-        app().getDependencies().getData().getRepositories().getLanguageRepository().saveLanguagePair(pair);
+    public static void selectPair(LanguageType first, LanguageType second) {
+        app().getDependencies().getData().getRepositories().getLanguageRepository().saveLanguagePair(pair(first, second));
     }
 
-    static MainActivity start() {
+    public static LanguagePair2 pair(LanguageType first, LanguageType second) {
+        LanguagePair2 pair = new LanguagePair2();
+        pair.setLanguages(first, second);
+        return pair;
+    }
+
+    public static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
     /** Idles the main looper until the condition holds (work of background threads posts back to it). */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
@@ -75,12 +81,20 @@ final class MainScreen {
         return condition.getAsBoolean();
     }
 
-    static DialogFragment categoryDialog(MainActivity activity) {
+    /** Waits for the latest shown dialog that holds the view id (the app's popup dialogs). */
+    public static Dialog dialogWith(int viewId) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+    }
+
+    public static DialogFragment categoryDialog(MainActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddUserCategoryDialog");
     }
 
     /** MainActivity's "add category" → AddUserCategoryDialog; types the first name and presses the accept button. */
-    static DialogFragment createCategory(MainActivity activity, String name) throws InterruptedException {
+    public static DialogFragment createCategory(MainActivity activity, String name) throws InterruptedException {
         activity.addNewCategory();
         waitFor(() -> categoryDialog(activity) != null && categoryDialog(activity).getView() != null);
         DialogFragment dialog = categoryDialog(activity);
@@ -92,7 +106,7 @@ final class MainScreen {
     }
 
     /** A user's tap: the app's buttons (PrimaryButton ...) keep their click listener on an inner view. */
-    static void tap(View view) {
+    public static void tap(View view) {
         View target = clickable(view);
         assertNotNull("clickable view", target);
         target.performClick();
@@ -110,7 +124,7 @@ final class MainScreen {
         return null;
     }
 
-    static IBase findCategory(MainActivity activity, String name) {
+    public static IBase findCategory(MainActivity activity, String name) {
         List<IBase> bases = activity.getDatabase().getBases();
         for (IBase base : bases) {
             if (name.equals(base.getName(IndexType.FIRST)) || name.equals(base.getName(IndexType.SECOND))) return base;
