@@ -283,9 +283,9 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 child!!.findViewById<View?>(ViewIds.progressbar_loading) as ProgressBar,
                 child!!.findViewById<View?>(ViewIds.imageview_close_for_image) as ImageView,
                 child!!.findViewById<View?>(ViewIds.linearlayout_empty) as LinearLayout,
-                child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_gallery) as LinearLayout,
+                child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_google) as LinearLayout,
                 child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_camera) as LinearLayout,
-                child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_google) as LinearLayout
+                child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_gallery) as LinearLayout
             )
             val genderImage_first =
                 child!!.findViewById<View?>(ViewIds.genderview_first_gender) as GenderView
