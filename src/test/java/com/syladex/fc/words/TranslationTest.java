@@ -1,0 +1,108 @@
+package com.syladex.fc.words;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import com.syladex.fc.presentation.controls.edits.SyladexEditText;
+
+import com.syladex.fc.R;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType;
+import com.syladex.fc.presentation.features.word_editing.WordEditActivity;
+import com.syladex.fc.presentation.dialogs.progress.SyladexProgressDialog;
+import com.syladex.fc.stubs.TranslationServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.deepl.DeepLTranslator;
+import app.network.YandexDictionary;
+
+/** Job 8: look a word up in the word editor against the stand-in server (Yandex Dictionary: the key is required). */
+@RunWith(RobolectricTestRunner.class)
+public class TranslationTest {
+
+    private TranslationServer server;
+    private IBase base;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TranslationServer();
+        YandexDictionary.baseUrl = server.url();
+        DeepLTranslator.serverUrl = server.url();
+        WordsTestHelper.introDone();
+        base = WordsTestHelper.category();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private WordEditActivity editor() throws InterruptedException {
+        Intent intent = new Intent(WordsTestHelper.app(), WordEditActivity.class)
+                .putExtra(WordEditActivity.ACTIVITY_PARAM.CATEGORY_ID.name(), base.getId())
+                .putExtra(WordEditActivity.ACTIVITY_PARAM.MODE_ID.name(), WordEditActivity.DIALOG_MODE.CREATE.getId());
+        WordEditActivity editor = WordEditTest.openEditor(intent);
+        waitFor(() -> false);
+        return editor;
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.append(texts(group.getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private int hits(String path) {
+        synchronized (server.hits) {
+            return server.hits.containsKey(path) ? server.hits.get(path).get() : 0;
+        }
+    }
+
+    private static void accept(AgreementType type) {
+        WordsTestHelper.app().getProvider().getInfrastructure().getManagers().getAgreementManager().setAccepted(type, true);
+    }
+
+    @Test
+    public void yandexShowsTheDictionaryArticleOnlyWithAKey() throws Exception {
+        accept(AgreementType.YANDEX_DICTIONARY);
+        WordEditActivity editor = editor();
+        View yandex = editor.findViewById(R.id.textview_first_language_yandex_translate);
+        ((SyladexEditText) editor.findViewById(R.id.edit_text_first_language_word)).setText("cat");
+        yandex.performClick();
+        waitFor(() -> false);
+        assertEquals(0, hits("/lookup"));
+
+        WordsTestHelper.app().getDependencies().getDomain().getStates().getApiKeysGlobalState().setYandexApiKey(TranslationServer.YANDEX_KEY);
+        waitFor(() -> false);
+        yandex.performClick();
+        waitFor(() -> hits("/lookup") > 0 && ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof SyladexProgressDialog));
+        assertEquals(1, hits("/lookup"));
+        Dialog article = ShadowDialog.getLatestDialog();
+        assertTrue(article.isShowing());
+        assertTrue(texts(article.getWindow().getDecorView()).contains("кошка"));
+    }
+}
