@@ -297,36 +297,4 @@ public final class LanguagePair2 implements LanguagePair {
             this.reversed = languagePair2.reversed;
         }
     }
-
-    /**
-     * The language to use in place of one that has none of its own (virtual or custom): its
-     * partner, or the other stored language when it is a variant of one; null otherwise.
-     */
-    public LanguageType findCounterpart(final LanguageType language) {
-        return findMatch(language);
-    }
-
-    /** Same as isMarked: a side is a special entry, so the pair is really one language. */
-    public boolean isAnyMarked() {
-        return isMarked();
-    }
-
-    public boolean isSameLanguage() {
-        return isMarked();
-    }
-
-    /** The language to speak for the given one: as findMatch. */
-    public LanguageType getSpeechLanguage(final LanguageType language) {
-        return findMatch(language);
-    }
-
-    /** The language or one of its variants is in the pair: as isCovered. */
-    public boolean containsLanguage(final LanguageType language) {
-        return isCovered(language);
-    }
-
-    /** The caller-facing side of the language: as getSlotOf. */
-    public IndexType getSide(final LanguageType language) {
-        return getSlotOf(language);
-    }
 }

@@ -187,7 +187,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             val otherLang = getLearningLanguage()
             val languagePair = this.languagePair as LanguagePair
             var ttsLang = otherLang
-            if (languagePair.isAnyMarked) {
+            if (languagePair.isMarked) {
                 ttsLang =
                     if ((languagePair.first as LanguageImpl).isCustom()) languagePair.findMatch(
                         languagePair.first
@@ -329,7 +329,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             && word.getParent() is IRecord
         ) {
             val pair = (word.getParent() as IRecord).languagePair as LanguagePair
-            val counterpart = pair.findCounterpart(resolvedLanguage)
+            val counterpart = pair.findMatch(resolvedLanguage)
             if (counterpart != null) {
                 resolvedLanguage = counterpart
             }
