@@ -78,8 +78,4 @@ class Localizer(
     /** The string with its HTML markup applied, read through the given context. */
     fun getStringFromHtml(context: Context, id: Int): Spanned =
         Html.fromHtml(resolveReferences(context.getString(id)), Html.FROM_HTML_MODE_LEGACY, HtmlImageGetter(context, resourceStringToInteger), null)
-    /** The string with its arguments put in and its HTML markup (links) applied. */
-    fun format(id: Int, vararg formatArgs: Any?): Spanned = getStringFromHtml(id, *formatArgs)
-    /** The string with its format arguments filled in. */
-    fun getFormattedString(id: Int, vararg formatArgs: Any?): String = getString(id, *formatArgs)
 }

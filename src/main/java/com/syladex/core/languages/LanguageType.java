@@ -460,29 +460,6 @@ public enum LanguageType
       return isSpecial();
       }
 
-   public boolean hasPartner()
-   {
-      return needsPartner();
-      }
-
-   /** The text is a sample in the partner language, so speech uses the partner's voice. */
-   public boolean hasSample()
-   {
-      return needsPartner();
-      }
-
-   /** Same as needsPartner: the text belongs to the partner's language region. */
-   public boolean hasRegion()
-   {
-      return needsPartner();
-      }
-
-   /** Can stand on either side of a pair for speech, as it takes the partner's voice. */
-   public boolean isUniversal()
-   {
-      return needsPartner();
-      }
-
    /** Has a locale, so text-to-speech can speak it. */
    public boolean isSpeakable()
    {

@@ -90,7 +90,7 @@ public class LanguageHelper {
         final LanguageType language = (LanguageType) pair.getBySlot(sideToGetTheNameFor);
 
         LanguageType finalLanguage = language;
-        final boolean hasPartner = language.hasPartner();
+        final boolean hasPartner = language.needsPartner();
         if (hasPartner) {
             finalLanguage = pair.getPartner(finalLanguage);
         }

@@ -164,7 +164,7 @@ class GoogleDriveIntroDialog : BaseDialogFragment() {
     private fun updateAgreement(info: GoogleDriveIntroViewModel.AgreementInfo) {
         // The format arguments go in this order: privacy policy link first, then terms of use
         // link.
-        _agreementCheckBoxTextView.text = _localizer.format(
+        _agreementCheckBoxTextView.text = _localizer.getStringFromHtml(
             R.string.dialog_synchronization_accept_agreement,
             info.privacyPolicyLink,
             info.termsOfUseLink

@@ -773,7 +773,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val learningLanguage = super.getLearningLanguage()
         val languages = languagePair as LanguagePairImpl
         return if (languages.isMarked()) {
-            if ((languages.getFirstLanguage() as LanguageImpl).hasRegion()) {
+            if ((languages.getFirstLanguage() as LanguageImpl).needsPartner()) {
                 languages.findMatch(
                     languages.getFirstLanguage()
                 )
@@ -798,7 +798,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             speakListener = object :ISpeak {
                 override fun onSpeak(s: String?, c: Language) {
                     val language = (c as LanguageImpl).let {
-                        if (it.hasRegion()) {
+                        if (it.needsPartner()) {
                             getTTSLanguage()
                         } else it
                     }
@@ -1162,7 +1162,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 (
                         (languagePair as LanguagePairImpl).let {
                             it.getFirstLanguage() != null && it.getSecondLanguage() != null &&
-                                    ((it.getFirstLanguage() as LanguageImpl).isUniversal() || (it.getSecondLanguage() as LanguageImpl).isUniversal())
+                                    ((it.getFirstLanguage() as LanguageImpl).needsPartner() || (it.getSecondLanguage() as LanguageImpl).needsPartner())
                         } ||
                                 (languagePair as LanguagePairImpl).getSlotOf(ttsLanguage) == g
                         )

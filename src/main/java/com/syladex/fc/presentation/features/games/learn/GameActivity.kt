@@ -916,7 +916,7 @@ class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListen
 
         val progress = getGameLearningProgress(records)
         gameProgress.progress = progress
-        gameProgressText.text = localizer.getFormattedString(R.string.game_main_progress, progress)
+        gameProgressText.text = localizer.getString(R.string.game_main_progress, progress)
 
         record?.let {
             _viewModel.setRecord(it)

@@ -170,7 +170,7 @@ class MainActivity$10 implements AbsListView.MultiChoiceModeListener {
          hideItem.setVisible(type == 0);
       }
 
-      mode.setTitle(this.mainActivity.getLocalizer().getFormattedString(R.string.toolbar_selected, Integer.valueOf(selectedCategories.size())));
+      mode.setTitle(this.mainActivity.getLocalizer().getString(R.string.toolbar_selected, Integer.valueOf(selectedCategories.size())));
    }
 
    @Override

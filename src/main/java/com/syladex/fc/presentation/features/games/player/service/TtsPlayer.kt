@@ -204,7 +204,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
     ): Boolean {
         val srcLanguage = Language.findById(srcLanguageId)
         val secondLanguage = Language.findById(secondLanguageId)
-        return if (srcLanguage.hasSample()) {
+        return if (srcLanguage.needsPartner()) {
             // Without a TtsManager or current settings, the language counts as unsupported and the
             // side is skipped without waiting.
             _ttsManager?.currentSettings?.isLanguageSupported(secondLanguage!!) ?: false
@@ -251,7 +251,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
         secondLanguage: Language,
     ) {
         val srcLanguage = word.language as Language
-        if (srcLanguage.hasSample()) {
+        if (srcLanguage.needsPartner()) {
             _ttsManager?.speakWordWithSample(word, secondLanguage, TtsSettingsMode.PLAYER, _billingService.isPremium())
         } else {
             _ttsManager?.speakWord(word, TtsSettingsMode.PLAYER, _billingService.isPremium())
