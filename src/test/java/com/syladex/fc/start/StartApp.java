@@ -2,6 +2,7 @@ package com.syladex.fc.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -36,7 +37,9 @@ public class StartApp {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Class<? extends Activity> launcher;
         try {
-            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            // the launcher entry is one of the icon aliases; it opens its target activity
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo;
+            launcher = Class.forName(info.targetActivity != null ? info.targetActivity : info.name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             System.out.println("The launcher " + e.getMessage() + " is not in the build yet (README: left out)");
             return;
