@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.syladex.fc.R
-import com.syladex.fc.controls.views.PrimaryButton
+import com.syladex.fc.presentation.controls.buttons.PrimaryButton
 
 class CustomButtonPreference : Preference {
 

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.dialogfragments.controls
 import android.content.Context
 import android.text.Layout
 import android.util.AttributeSet
-import p.f1_2
+import androidx.appcompat.widget.AppCompatTextView as f1_2
 
 class WrapWidthTextView @JvmOverloads constructor(
     context: Context,

@@ -13,7 +13,7 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.core.helpers.GlideHelper
 import com.syladex.fc.presentation.value_objects.ImageLoadingItem
 
-class ImageGalleryAdapter(context: Context, items: List<ImageLoadingItem>, listener : OnClickListener?) : RecyclerView.Adapter<ImageGalleryAdapter.Holder>() {
+internal class ImageGalleryAdapter(context: Context, items: List<ImageLoadingItem>, listener : OnClickListener?) : RecyclerView.Adapter<ImageGalleryAdapter.Holder>() {
     interface OnClickListener {
         fun onSelected(item: ImageLoadingItem, itemId: Int?)
     }

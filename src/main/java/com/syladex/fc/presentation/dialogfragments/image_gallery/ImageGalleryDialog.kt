@@ -89,7 +89,7 @@ class ImageGalleryDialog : DialogFragment() {
         // the time onViewCreated runs, which makes the !! hold.
         _editTextSearch = dialog!!.findViewById(R.id.edittext_search)
         _recyclerViewImages = view.findViewById(R.id.recyclerview_images)
-        _gridLayoutManager = GridLayoutManager(requireActivity())
+        _gridLayoutManager = GridLayoutManager(requireActivity(), 3)
         _recyclerViewImages.setLayoutManager(_gridLayoutManager)
     }
 
