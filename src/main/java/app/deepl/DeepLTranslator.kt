@@ -297,7 +297,7 @@ class DeepLTranslator : Translator2 {
             // An IllegalArgumentException from the constructor is reported as an invalid key, and
             // other exceptions go through toError. Either failure clears the client and calls the
             // listener synchronously on the caller's thread.
-            client = DeepLClient(key, com.deepl.api.DeepLClientOptions().apply { setServerUrl(serverUrl) })
+            client = DeepLClient(key, com.deepl.api.DeepLClientOptions().apply { setServerUrl(DeepLTranslator.serverUrl) })
             val callback = RequestParams(1, this@DeepLTranslator, listener, false)
             CoroutineScope(Dispatchers.IO).launch {
                 InitializationCoroutine(this@DeepLTranslator, callback)

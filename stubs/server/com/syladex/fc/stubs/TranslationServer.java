@@ -81,7 +81,7 @@ public final class TranslationServer implements AutoCloseable {
                             + "},{\"language\":\"RU\",\"name\":\"Russian\"" + (target ? ",\"supports_formality\":true" : "") + "}]", "application/json");
                 } else if (path.equals("/v2/translate")) {
                     send(ex, 200, "{\"translations\":[{\"detected_source_language\":\"" + q.getOrDefault("source_lang", "EN")
-                            + "\",\"text\":\"" + (translation == null ? word : translation) + "\"}]}", "application/json");
+                            + "\",\"text\":\"" + (translation == null ? word : translation) + "\",\"billed_characters\":" + word.length() + "}]}", "application/json");
                 } else {
                     send(ex, 404, "{}", "application/json");
                 }

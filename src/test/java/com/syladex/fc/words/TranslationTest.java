@@ -11,6 +11,9 @@ import com.syladex.fc.presentation.controls.edits.SyladexEditText;
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType;
+import androidx.fragment.app.DialogFragment;
+import com.syladex.fc.infrastructure.preferences.PreferenceParams;
+import com.syladex.fc.presentation.features.games.simple_mode.SimpleModeActivity;
 import com.syladex.fc.presentation.features.word_editing.WordEditActivity;
 import com.syladex.fc.presentation.dialogs.progress.SyladexProgressDialog;
 import com.syladex.fc.stubs.TranslationServer;
@@ -26,9 +29,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import app.deepl.DeepLTranslator;
+import multitran.MultitranTranslator;
 import app.network.YandexDictionary;
 
-/** Job 8: look a word up in the word editor against the stand-in server (Yandex Dictionary: the key is required). */
+/** Job 8: look a word up against the stand-in server: Yandex and DeepL in the word editor (keys required; a free user gets three DeepL lookups a day), Multitran in a game's edit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTest {
 
@@ -39,7 +43,8 @@ public class TranslationTest {
     public void setUp() throws Exception {
         server = new TranslationServer();
         YandexDictionary.baseUrl = server.url();
-        DeepLTranslator.serverUrl = server.url();
+        MultitranTranslator.baseUrl = server.url();
+        DeepLTranslator.serverUrl = server.url().replaceAll("/$", "");   // deepl-java appends "/v2/..."
         WordsTestHelper.introDone();
         base = WordsTestHelper.category();
     }
@@ -104,5 +109,43 @@ public class TranslationTest {
         Dialog article = ShadowDialog.getLatestDialog();
         assertTrue(article.isShowing());
         assertTrue(texts(article.getWindow().getDecorView()).contains("кошка"));
+    }
+
+    @Test
+    public void deepLFillsTheOtherSideUpToTheFreeDailyLimit() throws Exception {
+        accept(AgreementType.DEEPL_TRANSLATOR);
+        WordsTestHelper.app().getDependencies().getDomain().getStates().getApiKeysGlobalState().setDeepLApiKey(TranslationServer.DEEPL_KEY);
+        WordEditActivity editor = editor();
+        SyladexEditText second = editor.findViewById(R.id.edit_text_second_language_word);
+        View deepL = editor.findViewById(R.id.textview_first_language_deepl_translate);
+        assertEquals(View.VISIBLE, deepL.getVisibility());
+        ((SyladexEditText) editor.findViewById(R.id.edit_text_first_language_word)).setText("cat");
+        for (int i = 1; i <= 3; i++) {
+            second.setText("");
+            deepL.performClick();
+            waitFor(() -> second.getText().length() > 0);
+            assertEquals("кошка", second.getText().toString());
+        }
+        assertEquals(3, hits("/v2/translate"));
+
+        deepL.performClick();   // a free user's fourth lookup of the day
+        waitFor(() -> false);
+        assertEquals(3, hits("/v2/translate"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(editor.getString(R.string.dialog_message_deepl_dictionary_translations_limit)));
+    }
+
+    @Test
+    public void multitranInTheGamesEditDialogShowsTheArticle() throws Exception {
+        accept(AgreementType.MULTITRAN_COM);
+        WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);   // About's hidden switch
+        SimpleModeActivity game = GameWordEditTest.startReview(GameWordEditTest.withWord(base, "cat", "кошка"));
+        View multitran = GameWordEditTest.openEditDialog(game).requireView().findViewById(R.id.textview_first_language_multitran_translate);
+        assertEquals(View.VISIBLE, multitran.getVisibility());
+        multitran.performClick();
+        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
+        assertEquals(1, hits("/m.exe"));
+        DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
+        assertTrue(texts(article.requireView()).contains("кошка"));
     }
 }

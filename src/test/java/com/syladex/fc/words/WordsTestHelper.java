@@ -50,4 +50,13 @@ final class WordsTestHelper {
                 .addDefaultCategory(LanguageType.RUS, LanguageType.ENG, base);
         return base;
     }
+
+    /** Taps a view as a finger would: the app's buttons may hand their click listener to an inner view. */
+    static boolean tap(android.view.View view) {
+        if (view.hasOnClickListeners()) return view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (tap(((android.view.ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
 }
