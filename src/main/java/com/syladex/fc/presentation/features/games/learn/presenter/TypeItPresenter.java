@@ -372,6 +372,7 @@ public class TypeItPresenter extends GameBaseExtPresenter {
 
     public void translationIsFinallyWrong() {
         IRecord curRecord = this.getRoundRecords().get(0);
+        updateStatisticRecord(curRecord, false);
         mWrongRecords.push(curRecord);
     }
 
