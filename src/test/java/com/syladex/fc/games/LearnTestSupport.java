@@ -179,7 +179,7 @@ final class LearnTestSupport {
 
     static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper();
+            run(20);   // the app's coroutines post back; animations take clock time
             if (condition.getAsBoolean()) return true;
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         }
