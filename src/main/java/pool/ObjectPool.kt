@@ -1,5 +1,7 @@
 package pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * A simple object pool.
  * Extend this class for objects that will be used very often and you want to minimize GC cycles

@@ -1,6 +1,7 @@
 package com.syladex.fc.remoteconfig
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.syladex.fc.infrastructure.configurations.remote_config.AndroidRemoteReviewConfig as ReviewRemoteConfig
 
 class RemoteConfigService(remoteConfig: FirebaseRemoteConfig) {
     private val _remoteConfig = remoteConfig

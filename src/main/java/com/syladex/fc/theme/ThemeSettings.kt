@@ -1,5 +1,8 @@
 package com.syladex.fc.theme
 
+import com.syladex.fc.presentation.themes.AppIconType
+import com.syladex.fc.presentation.themes.Themes
+
 /**
  * Theme and app icon choices that are saved in preferences.
  */

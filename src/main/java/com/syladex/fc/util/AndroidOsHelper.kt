@@ -9,7 +9,7 @@ import android.provider.Settings
 
 import androidx.core.content.ContextCompat
 
-import com.syladex.fc.main.application.MainApplication
+import com.syladex.fc.presentation.features.app.MainApplication
 
 class AndroidOsHelper private constructor(private val _application: MainApplication,
                                           private val _log: Logger) {

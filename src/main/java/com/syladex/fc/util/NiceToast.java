@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.appcompat.R;
+import androidx.appcompat.R;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -25,7 +25,6 @@ public class BasesAdapterViewHolder implements ListItemViewHolder {
 
     }
 
-    @Override
     public View getView() {
         return view;
     }

@@ -32,7 +32,6 @@ public class ReviewItAdapterViewHolder implements ListItemViewHolder, Serializab
     return this.translate;
   }
 
-  @Override
   public View getView() {
     return view;
   }

@@ -17,7 +17,6 @@ public class WordAdapterViewHolder implements ListItemViewHolder {
         this.view = view;
 	}
 	
-	@Override
 	public View getView() {
 		return view;
 	}

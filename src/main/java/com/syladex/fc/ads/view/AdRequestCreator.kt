@@ -8,5 +8,5 @@ import com.google.android.gms.ads.AdRequest
 class AdRequestCreator {
     fun builder(): AdRequest.Builder = AdRequest.Builder()
 
-    fun get(): AdRequest = builder().c()
+    fun get(): AdRequest = builder().build()
 }

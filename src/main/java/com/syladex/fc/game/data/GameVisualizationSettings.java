@@ -1,6 +1,6 @@
 package com.syladex.fc.game.data;
 
-import com.syladex.fc.game.controls.common.FieldVisualizationType;
+import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVisualizationType;
 import com.syladex.fc.statistic.sqlite.GameType;
 
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.syladex.fc.game.data;
 
-import com.syladex.fc.enums.CategorySortingType;
+import com.syladex.fc.domain.enums.CategorySortingType;
 
 /**
  * Only the extended view flag is set by the constructor; sorting starts as LEARNED_DATE_ASCENDING.

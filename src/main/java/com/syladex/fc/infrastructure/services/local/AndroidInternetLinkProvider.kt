@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.services.local
 
-import U2.Localizer
+import app.util2.Localizer
 
 import com.syladex.fc.R
 import com.syladex.fc.domain.enums.InternetLinkType
