@@ -2,8 +2,9 @@ package com.syladex.fc.interfaces;
 
 import android.content.Context;
 
-import com.syladex.fc.game.controls.common.FieldVisualizationType;
+import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVisualizationType;
 import com.syladex.fc.statistic.sqlite.GameType;
+import com.syladex.fc.domain.enums.KeyboardType;
 
 import java.util.Map;
 import java.util.Set;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.syladex.fc.game.view.GameView;
+import com.syladex.fc.presentation.features.games.learn.view.GameView;
 import android.util.Log;
 
 import java.util.ArrayList;

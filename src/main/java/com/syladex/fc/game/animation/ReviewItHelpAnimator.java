@@ -8,8 +8,8 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 
 import com.syladex.fc.game.interfaces.IShouldSpeak;
-import com.syladex.fc.game.view.ReviewItView;
-import com.syladex.fc.game.view.ReviewItViewPager;
+import com.syladex.fc.presentation.features.games.learn.view.ReviewItView;
+import com.syladex.fc.presentation.features.games.learn.view.ReviewItViewPager;
 import android.util.Log;
 
 import java.util.Collections;

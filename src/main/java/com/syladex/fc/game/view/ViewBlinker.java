@@ -3,7 +3,7 @@ package com.syladex.fc.game.view;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 
-import com.syladex.fc.game.controls.togglebutton.ToggleCustomButton;
+import com.syladex.fc.presentation.features.games.learn.controls.togglebutton.ToggleCustomButton;
 import android.util.Log;
 
 /**

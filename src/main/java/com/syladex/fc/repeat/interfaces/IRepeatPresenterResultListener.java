@@ -3,7 +3,7 @@ package com.syladex.fc.repeat.interfaces;
 import android.os.Bundle;
 
 import com.syladex.fc.base.sqlite.IRecord;
-import com.syladex.fc.interfaces.ISpeakable;
+import com.syladex.fc.presentation.interfaces.ISpeakable;
 
 public interface IRepeatPresenterResultListener extends ISpeakable{
     /**
