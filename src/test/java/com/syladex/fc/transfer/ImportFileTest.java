@@ -11,6 +11,7 @@ import com.syladex.fc.R;
 import com.syladex.fc.domain.entities.files.ImportInput;
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation;
 import com.syladex.fc.presentation.features.word_importing.view.ImportActivity;
+import com.syladex.fc.proto_java.SyladexProto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported. */
+/** Job 21: CSV, XLSX, XLS and LXF files made here are each opened in the import screen (as the file picker hands it over) and imported. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFileTest {
 
@@ -56,6 +58,27 @@ public class ImportFileTest {
                 com.syladex.fc.domain.enums.files.FileType.XLSX);
         assertImported(workbook(new org.apache.poi.hssf.usermodel.HSSFWorkbook(), "animals.xls"),
                 com.syladex.fc.domain.enums.files.FileType.XLS);
+    }
+
+    /** An .lxf made with the app's own proto classes (as LXFExporter writes it): its category and words land in the working database. */
+    @Test
+    public void importsLxfFileIntoNewCategory() throws Exception {
+        SyladexProto.Base.Builder fruit = SyladexProto.Base.newBuilder()
+                .setUuid(UUID.randomUUID().toString()).setLangNames1("Fruit").setLangNames2("Obst")
+                .setLangIds1(com.syladex.core.languages.LanguageType.ENG.getId()).setLangIds2(com.syladex.core.languages.LanguageType.GER.getId());
+        for (String[] pair : new String[][] {{"apple", "Apfel"}, {"pear", "Birne"}})
+            fruit.addRecords(SyladexProto.Record.newBuilder().setUuid(UUID.randomUUID().toString())
+                    .setWords1(SyladexProto.Word.newBuilder().setUuid(UUID.randomUUID().toString()).setWord(pair[0]))
+                    .setWords2(SyladexProto.Word.newBuilder().setUuid(UUID.randomUUID().toString()).setWord(pair[1])));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fruit.lxf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            SyladexProto.DataBase.newBuilder().setVersion(15).addBases(fruit).build().writeTo(out);
+        }
+        assertImported(file, com.syladex.fc.domain.enums.files.FileType.LXF);
+        com.syladex.fc.base.sqlite.IBase imported = TransferSteps.category("Fruit");
+        assertNotNull("Fruit imported", imported);
+        assertEquals(2, imported.getRecordSize());
+        assertEquals("Birne", imported.getRecord(1).getWord(com.syladex.fc.base.sqlite.IndexType.SECOND).getWord());
     }
 
     private static File workbook(org.apache.poi.ss.usermodel.Workbook book, String name) throws Exception {
