@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceFragmentCompat;
 
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,23 +43,27 @@ public class BackupRestoreTest {
         Uri folder = TransferSteps.Folder.install(dir);
 
         AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
-        press(settings, "preferenceBackup");                  // the backup page
-        press(settings, "preferenceBackup");                  // "make a backup": no folder yet, so the folder picker first
+        TransferSteps.press(settings, "preferenceBackup");                  // the backup page
+        TransferSteps.press(settings, "preferenceBackup");                  // "make a backup": no folder yet, so the folder picker first
         TransferSteps.answerPicker(settings, Intent.ACTION_OPEN_DOCUMENT_TREE, folder);
         tap(dialogWith(R.id.text_Message).findViewById(R.id.btPositive));
         File[] backup = new File[1];
         assertTrue("backup written", waitFor(() -> (backup[0] = lxb(dir)) != null));
+        assertTrue("backup done dialog", waitFor(() -> text(ShadowDialog.getLatestDialog()).contains(backup[0].getName())));
+        Dialog done = ShadowDialog.getLatestDialog();
+        tap(done.findViewById(R.id.btPositive));
 
         for (IBase base : new ArrayList<>(database.getBases())) base.delete();  // the user deletes the categories since
         database.save();
         assertEquals(0, database.getBases().size());
 
-        press(settings, "preferenceRestore");
-        tap(dialogWith(R.id.text_Message).findViewById(R.id.btPositive));
+        TransferSteps.press(settings, "preferenceRestore");
+        assertTrue("restore dialog", waitFor(() -> ShadowDialog.getLatestDialog() != done && ShadowDialog.getLatestDialog().isShowing()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btPositive));
         TransferSteps.answerPicker(settings, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(backup[0]));
         Intent restore = TransferSteps.nextStarted(settings);
         ImportActivity importing = Robolectric.buildActivity(ImportActivity.class, restore).setup().get();
-        settle();
+        TransferSteps.settle();
         tap(importing.findViewById(R.id.textview_import_button));
         assertTrue("restore screen closed", waitFor(importing::isFinishing));
         shadowOf(settings).receiveResult(restore, shadowOf(importing).getResultCode(), shadowOf(importing).getResultIntent());
@@ -69,21 +74,13 @@ public class BackupRestoreTest {
         assertEquals(words, TransferSteps.category(name).getRecordSize());
     }
 
+    private static String text(Dialog dialog) {
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.text_Message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     private static File lxb(File dir) {
         File[] files = dir.listFiles((d, n) -> n.endsWith(".lxb"));
         return files != null && files.length == 1 && files[0].length() > 0 ? files[0] : null;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) { idle(); Thread.sleep(50); }
-    }
-
-    /** Presses a preference of the settings page on top. */
-    private static void press(AppSettingsActivity settings, String key) throws InterruptedException {
-        Fragment page = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(String.valueOf(page), page instanceof PreferenceFragmentCompat);
-        assertNotNull(key, ((PreferenceFragmentCompat) page).findPreference(key));
-        ((PreferenceFragmentCompat) page).findPreference(key).performClick();
-        settle();
     }
 }

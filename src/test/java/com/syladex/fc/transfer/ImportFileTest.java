@@ -7,9 +7,13 @@ import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.fc.categories.MainScreen;
 import com.syladex.fc.domain.entities.files.ImportInput;
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.presentation.features.word_importing.view.ImportActivity;
 import com.syladex.fc.proto_java.SyladexProto;
 
@@ -32,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: CSV, XLSX, XLS and LXF files made here are each opened in the import screen (as the file picker hands it over) and imported. */
+/** Job 21: CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported; an LXF file picked from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFileTest {
 
@@ -60,12 +64,15 @@ public class ImportFileTest {
                 com.syladex.fc.domain.enums.files.FileType.XLS);
     }
 
-    /** An .lxf made with the app's own proto classes (as LXFExporter writes it): its category and words land in the working database. */
+    /**
+     * From the main screen: import → from the device → the picked .lxf (made with the app's own proto classes, as LXFExporter
+     * writes it) opens the import screen; importing it stores its category and words.
+     */
     @Test
-    public void importsLxfFileIntoNewCategory() throws Exception {
+    public void importsLxfFilePickedFromMainScreen() throws Exception {
         SyladexProto.Base.Builder fruit = SyladexProto.Base.newBuilder()
                 .setUuid(UUID.randomUUID().toString()).setLangNames1("Fruit").setLangNames2("Obst")
-                .setLangIds1(com.syladex.core.languages.LanguageType.ENG.getId()).setLangIds2(com.syladex.core.languages.LanguageType.GER.getId());
+                .setLangIds1(LanguageType.ENG.getId()).setLangIds2(LanguageType.GER.getId());
         for (String[] pair : new String[][] {{"apple", "Apfel"}, {"pear", "Birne"}})
             fruit.addRecords(SyladexProto.Record.newBuilder().setUuid(UUID.randomUUID().toString())
                     .setWords1(SyladexProto.Word.newBuilder().setUuid(UUID.randomUUID().toString()).setWord(pair[0]))
@@ -74,11 +81,20 @@ public class ImportFileTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             SyladexProto.DataBase.newBuilder().setVersion(15).addBases(fruit).build().writeTo(out);
         }
-        assertImported(file, com.syladex.fc.domain.enums.files.FileType.LXF);
-        com.syladex.fc.base.sqlite.IBase imported = TransferSteps.category("Fruit");
-        assertNotNull("Fruit imported", imported);
-        assertEquals(2, imported.getRecordSize());
-        assertEquals("Birne", imported.getRecord(1).getWord(com.syladex.fc.base.sqlite.IndexType.SECOND).getWord());
+        MainScreen.pastIntro(LanguageType.ENG, LanguageType.GER);
+        TransferSteps.Folder.install(file.getParentFile());
+        MainActivity main = MainScreen.start();
+        TransferSteps.pickForImport(main, TransferSteps.Folder.document(file));
+
+        Intent importing = TransferSteps.nextStarted(main);
+        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, importing).setup().get();
+        idle();
+        assertTrue("import button", click(screen.findViewById(R.id.textview_import_button)));
+        assertTrue("import screen closed", MainScreen.waitFor(screen::isFinishing));
+        shadowOf(main).receiveResult(importing, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue("Fruit listed", MainScreen.waitFor(() -> MainScreen.findCategory(main, "Fruit") != null));
+        assertEquals(2, MainScreen.findCategory(main, "Fruit").getRecordSize());
+        assertEquals("Birne", MainScreen.findCategory(main, "Fruit").getRecord(1).getWord(IndexType.SECOND).getWord());
     }
 
     private static File workbook(org.apache.poi.ss.usermodel.Workbook book, String name) throws Exception {

@@ -16,14 +16,22 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.categories.MainScreen;
 import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.domain.repositories.DatabaseSource;
 import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,20 +80,53 @@ final class TransferSteps {
         MainScreen.idle();
     }
 
+    /** Main screen: import → "from the device" → first-import instructions → the file picker, answered with the file's Uri. */
+    static void pickForImport(MainActivity main, Uri file) throws InterruptedException {
+        MainScreen.tap(main.findViewById(R.id.button_import_category));
+        View[] options = new View[1];
+        MainScreen.waitFor(() -> {
+            Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("ImportOptionsBottomSheet");
+            options[0] = sheet == null || sheet.getView() == null ? null : sheet.getView().findViewById(R.id.linear_layout_items_container);
+            return options[0] != null && ((ViewGroup) options[0]).getChildCount() > 0;
+        });
+        assertNotNull("import options", options[0]);
+        MainScreen.tap(((ViewGroup) options[0]).getChildAt(0));
+        MainScreen.tap(MainScreen.dialogWith(R.id.text_Message).findViewById(R.id.btPositive));
+        answerPicker(main, Intent.ACTION_OPEN_DOCUMENT, file);
+    }
+
+    /** Presses a preference of the settings page on top, as a tap. */
+    static void press(AppSettingsActivity settings, String key) throws InterruptedException {
+        Fragment page = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(page), page instanceof PreferenceFragmentCompat);
+        assertNotNull(key, ((PreferenceFragmentCompat) page).findPreference(key));
+        ((PreferenceFragmentCompat) page).findPreference(key).performClick();
+        settle();
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) { MainScreen.idle(); Thread.sleep(50); }
+    }
+
     /**
-     * Stands in for the device's storage documents provider that the SAF folder picker (ACTION_OPEN_DOCUMENT_TREE) hands a
-     * folder from: a folder of this run served by the documents protocol (tree and document Uris, children, createDocument,
+     * Stands in for the device's storage documents provider (its authority) that the SAF pickers hand a folder (tree Uri) or
+     * a file (document Uri) from: files of this run served by the documents protocol (tree and document Uris, children, createDocument,
      * deleteDocument; document id = the file's path). A plain provider, as Robolectric calls the pre-O query form that
      * DocumentsProvider refuses.
      */
     public static final class Folder extends ContentProvider {
-        static final String AUTHORITY = "com.syladex.fc.test.documents";
+        static final String AUTHORITY = "com.android.externalstorage.documents";
 
         /** Installs the provider over a new folder and returns the folder's tree Uri, as the picker returns it. */
         static Uri install(File dir) {
             dir.mkdirs();
             Robolectric.buildContentProvider(Folder.class).create(AUTHORITY);
             return DocumentsContract.buildTreeDocumentUri(AUTHORITY, dir.getPath());
+        }
+
+        /** The document Uri of a file, as the file picker (ACTION_OPEN_DOCUMENT) returns it; the provider must be installed. */
+        static Uri document(File file) {
+            return DocumentsContract.buildDocumentUri(AUTHORITY, file.getPath());
         }
 
         @Override public boolean onCreate() { return true; }
