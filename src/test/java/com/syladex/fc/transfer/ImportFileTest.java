@@ -7,10 +7,15 @@ import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
+import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.fc.categories.MainScreen;
 import com.syladex.fc.domain.entities.files.ImportInput;
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.presentation.features.word_importing.view.ImportActivity;
+import com.syladex.fc.proto_java.SyladexProto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported. */
+/** Job 21: CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported; an LXF file picked from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFileTest {
 
@@ -56,6 +62,39 @@ public class ImportFileTest {
                 com.syladex.fc.domain.enums.files.FileType.XLSX);
         assertImported(workbook(new org.apache.poi.hssf.usermodel.HSSFWorkbook(), "animals.xls"),
                 com.syladex.fc.domain.enums.files.FileType.XLS);
+    }
+
+    /**
+     * From the main screen: import → from the device → the picked .lxf (made with the app's own proto classes, as LXFExporter
+     * writes it) opens the import screen; importing it stores its category and words.
+     */
+    @Test
+    public void importsLxfFilePickedFromMainScreen() throws Exception {
+        SyladexProto.Base.Builder fruit = SyladexProto.Base.newBuilder()
+                .setUuid(UUID.randomUUID().toString()).setLangNames1("Fruit").setLangNames2("Obst")
+                .setLangIds1(LanguageType.ENG.getId()).setLangIds2(LanguageType.GER.getId());
+        for (String[] pair : new String[][] {{"apple", "Apfel"}, {"pear", "Birne"}})
+            fruit.addRecords(SyladexProto.Record.newBuilder().setUuid(UUID.randomUUID().toString())
+                    .setWords1(SyladexProto.Word.newBuilder().setUuid(UUID.randomUUID().toString()).setWord(pair[0]))
+                    .setWords2(SyladexProto.Word.newBuilder().setUuid(UUID.randomUUID().toString()).setWord(pair[1])));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fruit.lxf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            SyladexProto.DataBase.newBuilder().setVersion(15).addBases(fruit).build().writeTo(out);
+        }
+        MainScreen.pastIntro(LanguageType.ENG, LanguageType.GER);
+        TransferSteps.Folder.install(file.getParentFile());
+        MainActivity main = MainScreen.start();
+        TransferSteps.pickForImport(main, TransferSteps.Folder.document(file));
+
+        Intent importing = TransferSteps.nextStarted(main);
+        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, importing).setup().get();
+        idle();
+        assertTrue("import button", click(screen.findViewById(R.id.textview_import_button)));
+        assertTrue("import screen closed", MainScreen.waitFor(screen::isFinishing));
+        shadowOf(main).receiveResult(importing, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue("Fruit listed", MainScreen.waitFor(() -> MainScreen.findCategory(main, "Fruit") != null));
+        assertEquals(2, MainScreen.findCategory(main, "Fruit").getRecordSize());
+        assertEquals("Birne", MainScreen.findCategory(main, "Fruit").getRecord(1).getWord(IndexType.SECOND).getWord());
     }
 
     private static File workbook(org.apache.poi.ss.usermodel.Workbook book, String name) throws Exception {
