@@ -34,7 +34,7 @@ import java.util.zip.GZIPInputStream;
  * Holds files in memory: files.list (q with name / mimeType / 'parent' in parents, joined by "and"), files.create and
  * files.update (metadata only, uploadType=multipart, media or resumable; PATCH also as POST with
  * X-HTTP-Method-Override), files.get (metadata, or content with alt=media), files.export (a spreadsheet's stored
- * content, e.g. xlsx) and files.delete. Access tokens are not checked.
+ * content, e.g. xlsx) and files.delete. Access tokens are not checked. A read-only server refuses writes with 403.
  */
 public final class DriveServer implements AutoCloseable {
 
@@ -48,6 +48,9 @@ public final class DriveServer implements AutoCloseable {
 
         DriveFile(String id) { this.id = id; }
     }
+
+    /** When set, writes are refused as Drive refuses them to an account that may only read the files (403). */
+    public volatile boolean readOnly;
 
     private final HttpServer server;
     private final Map<String, DriveFile> files = new LinkedHashMap<>();
@@ -99,6 +102,10 @@ public final class DriveServer implements AutoCloseable {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
             byte[] body = read(gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
+            if (readOnly && !method.equals("GET")) {
+                send(exchange, 403, error("The user does not have sufficient permissions for this file."));
+                return;
+            }
             boolean upload = path.startsWith("/upload/");
             String rest = path.replaceFirst("^/(upload/)?drive/v3/files/?", "");
             if (rest.equals(path)) { send(exchange, 404, error("no such api")); return; }

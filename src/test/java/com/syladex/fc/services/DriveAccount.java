@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.concurrent.CompletableFuture;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -44,10 +46,16 @@ public final class DriveAccount {
         new PreferenceParams(app()).setParam(PreferenceParams.Types.GOOGLE_API_ROOT_URL, server.rootUrl());
     }
 
-    /** Stores the account as signed in for the access type, through the app's repository. */
-    public static void signIn(GoogleDriveAccessType type) throws InterruptedException {
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
-                app().getProvider().getData().getRepositories().getGoogleDriveRepository()
-                        .saveUserInformation(type, new UserInformation(EMAIL, "1"), continuation));
+    /** Stores the account as signed in for the access type, through the app's repository (once the app has started its secured store). */
+    public static void signIn(GoogleDriveAccessType type) {
+        CompletableFuture<Void> stored = CompletableFuture.runAsync(() -> {
+            try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> app().getProvider().getData()
+                        .getRepositories().getGoogleDriveRepository().saveUserInformation(type, new UserInformation(EMAIL, "1"), continuation));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        if (!Settle.until(stored::isDone)) throw new AssertionError("account not stored: the secured store is not ready");
     }
 }

@@ -1,0 +1,86 @@
+package com.syladex.fc.transfer;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.R;
+import com.syladex.fc.categories.MainScreen;
+import com.syladex.fc.domain.enums.GoogleDriveAccessType;
+import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
+import com.syladex.fc.services.DriveAccount;
+import com.syladex.fc.services.Settle;
+import com.syladex.fc.stubs.DriveServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 27: MainActivity's synchronization (the drawer's entry) uploads this device's database to the Drive app-data
+ * folder; a second device with its own database loads it from Drive; when Drive then refuses the write that ends the
+ * sync, the user's "recover" brings the second device's own database back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DriveAccount.TokenService.class)
+public class DriveSyncTest {
+
+    @Test
+    public void secondDeviceLoadsTheFirstDevicesDatabaseFromDrive() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            MainActivity main = secondDeviceAfterFirstUploaded(server);
+            loadFromDrive(main);
+            assertTrue("first device's category loaded", Settle.until(() -> MainScreen.findCategory(main, "Travel") != null));
+            assertNull("second device's own category replaced", MainScreen.findCategory(main, "Kitchen"));
+            assertTrue(Settle.until(() -> main.getDatabase().getGameOption().getLastBackupDate() != null));
+        }
+    }
+
+    @Test
+    public void failedSyncIsRecoveredToTheLocalDatabase() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            MainActivity main = secondDeviceAfterFirstUploaded(server);
+            server.readOnly = true;
+            loadFromDrive(main);
+            MainScreen.tap(MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive)); // "recover?" - yes
+            assertTrue("own category back", Settle.until(() -> MainScreen.findCategory(main, "Kitchen") != null));
+            assertNull(MainScreen.findCategory(main, "Travel"));
+        }
+    }
+
+    /** Device A syncs "Travel" to an empty Drive; then this app becomes device B: its own id, database "Kitchen", never synced. */
+    private static MainActivity secondDeviceAfterFirstUploaded(DriveServer server) throws Exception {
+        MainScreen.pastIntro(LanguageType.ENG, LanguageType.GER);
+        MainScreen.app().getProvider().getInfrastructure().getManagers().getAgreementManager().setAccepted(AgreementType.PRIVACY_POLICY, true);
+        DriveAccount.use(server);
+        Settings.Secure.putString(MainScreen.app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
+        MainActivity main = MainScreen.start();
+        DriveAccount.signIn(GoogleDriveAccessType.AppData);
+        MainScreen.createCategory(main, "Travel");
+        assertTrue(Settle.until(() -> MainScreen.findCategory(main, "Travel") != null));
+
+        main.runSynchronization();
+        assertTrue("uploaded", Settle.until(() -> server.byName("backup.inf") != null && server.byName("backup.inf").content.length > 0));
+        assertTrue(server.byName("backup.lxb").content.length > 0);
+        MainScreen.tap(MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive)); // "synchronization was done"
+
+        Settings.Secure.putString(MainScreen.app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-b");
+        main.getDatabase().getGameOption().setLastBackupDate(null);
+        MainScreen.findCategory(main, "Travel").delete();
+        MainScreen.createCategory(main, "Kitchen");
+        assertTrue(Settle.until(() -> MainScreen.findCategory(main, "Kitchen") != null));
+        assertNull(MainScreen.findCategory(main, "Travel"));
+        return main;
+    }
+
+    /** Synchronization on a device that never synced: "copy from Google Drive", then confirm replacing the local data. */
+    private static void loadFromDrive(MainActivity main) throws Exception {
+        main.runSynchronization();
+        MainScreen.tap(MainScreen.dialogWith(R.id.linearlayout_copy_from_google_drive).findViewById(R.id.linearlayout_copy_from_google_drive));
+        MainScreen.tap(MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive));
+    }
+}
