@@ -1,0 +1,138 @@
+package com.syladex.fc.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syladex.billing.enums.PurchaseState;
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.R;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.impl.EntireDataBase;
+import com.syladex.fc.categories.MainScreen;
+import com.syladex.fc.domain.entities.files.ImportInput;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseEntity;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot;
+import com.syladex.fc.domain.enums.files.FileType;
+import com.syladex.fc.presentation.features.category_navigation.screens.CategoryNavigationActivity;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
+import com.syladex.fc.presentation.features.word_importing.view.ImportActivity;
+import com.syladex.fc.services.DriveAccount;
+import com.syladex.fc.services.Settle;
+import com.syladex.fc.stubs.DriveServer;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+
+/**
+ * Job 22: the web picker hands the chosen Drive spreadsheet back to MainActivity through its deep link; a premium
+ * user's spreadsheet is downloaded from the (stand-in) Drive server and imported as a new category; a free user's is not.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DriveAccount.TokenService.class)
+public class GoogleSheetImportTest {
+
+    /** Spinners tell their selection after layout, as on a device (as in ImportFileTest). */
+    @org.junit.BeforeClass
+    public static void spinnersAsOnDevice() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }
+
+    @org.junit.AfterClass
+    public static void spinnersBack() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
+
+    @Test
+    public void premiumUserImportsTheSpreadsheetPickedOnDrive() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            byte[] sheet = xlsx();
+            Intent link = pickerReturns(server, server.put("Animals.xlsx", FileType.XLSX.getMimeType(), "root", sheet).id);
+            premium();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+
+            Intent[] started = new Intent[1];
+            assertTrue("import screen opened", Settle.until(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
+            ImportInput.LocalFile input = started[0].getParcelableExtra("INPUT_DATA");
+            try (InputStream in = main.getContentResolver().openInputStream(input.getFileInformation().getUri())) {
+                assertArrayEquals("the spreadsheet downloaded from Drive", sheet, in.readAllBytes());
+            }
+
+            ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, started[0]).setup();
+            for (int i = 0; i < 10; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); } // the screen reads the file
+            MainScreen.tap(importing.get().findViewById(R.id.textview_import_button));
+            assertTrue("import finished", Settle.until(() -> importing.get().isFinishing()));
+            assertEquals(Activity.RESULT_OK, shadowOf(importing.get()).getResultCode());
+            int id = shadowOf(importing.get()).getResultIntent().getIntegerArrayListExtra("BASE_ID").get(0);
+            shadowOf(main).receiveResult(started[0], Activity.RESULT_OK, shadowOf(importing.get()).getResultIntent());
+
+            Intent[] opened = new Intent[1];
+            assertTrue("the imported category opened", Settle.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
+            assertEquals(CategoryNavigationActivity.class.getName(), opened[0].getComponent().getClassName());
+            assertEquals(id, opened[0].getIntExtra("BASE_ID", -1));
+            EntireDataBase stored = new EntireDataBase("stored", main.getDatabase().getDataBase());
+            stored.load();
+            IBase imported = null;
+            for (IBase base : stored.getBases()) if (base.getId() == id) imported = base;
+            assertEquals("the sheet's three rows", 3, imported.getRecordSize());
+        }
+    }
+
+    @Test
+    public void freeUserGetsNoImportFromDrive() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            Intent link = pickerReturns(server, server.put("Animals.xlsx", FileType.XLSX.getMimeType(), "root", xlsx()).id);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            Settle.until(() -> false);
+            assertNull("no import started", shadowOf(main).getNextStartedActivity());
+        }
+    }
+
+    /** The picker's return link, as the web picker builds it; the app resolves it to MainActivity. */
+    private static Intent pickerReturns(DriveServer server, String fileId) {
+        MainScreen.pastIntro(LanguageType.ENG, LanguageType.GER);
+        DriveAccount.use(server);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syladex_flashcards_google_import://success?id=" + fileId
+                + "&mimeType=" + Uri.encode(FileType.XLSX.getMimeType()) + "&email=" + Uri.encode(DriveAccount.EMAIL) + "&name=Animals.xlsx"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertNotNull("deep link reaches the app", MainScreen.app().getPackageManager().resolveActivity(link, 0));
+        return link;
+    }
+
+    /** The test's own call: a lifetime purchase as the billing cache holds it. */
+    private static void premium() {
+        com.syladex.fc.services.billing.GooglePlayBilling.SkuProductId sku =
+                com.syladex.fc.services.billing.GooglePlayBilling.SkuProductId.PREMIUM_VERSION_2021;
+        MainScreen.app().getProvider().getData().getRepositories().getPremiumInformationRepository().setDeepCachedPremiumPurchases(
+                Collections.singletonList(new CachedPurchaseSnapshot(System.currentTimeMillis(), new CachedPurchaseEntity(
+                        sku.getSkuId(), sku.getSkuType(), sku.getSkuPeriod(), sku.name(), sku.ordinal(), "token", System.currentTimeMillis(),
+                        PurchaseState.PURCHASED, "order"))));
+        assertTrue(MainScreen.app().getProvider().getServices().getBillingService().isPremium());
+    }
+
+    private static byte[] xlsx() throws Exception {
+        try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("words");
+            String[][] rows = {{"cat", "Katze"}, {"dog", "Hund"}, {"bird", "Vogel"}};
+            for (int i = 0; i < rows.length; i++) {
+                sheet.createRow(i).createCell(0).setCellValue(rows[i][0]);
+                sheet.getRow(i).createCell(1).setCellValue(rows[i][1]);
+            }
+            book.write(out);
+            return out.toByteArray();
+        }
+    }
+}
