@@ -1,6 +1,8 @@
 package com.syladex.fc.transfer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 27: MainActivity's synchronization (the drawer's entry) uploads this device's database to the Drive app-data
  * folder; a second device with its own database loads it from Drive; when Drive then refuses the write that ends the
- * sync, the user's "recover" brings the second device's own database back.
+ * sync, the user's "recover" brings the second device's own database back. A free user syncs from one active device only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DriveAccount.TokenService.class)
@@ -46,9 +48,29 @@ public class DriveSyncTest {
             MainActivity main = secondDeviceAfterFirstUploaded(server);
             server.readOnly = true;
             loadFromDrive(main);
-            MainScreen.tap(MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive)); // "recover?" - yes
+            android.app.Dialog recover = MainScreen.dialogWith(R.id.btNegative);
+            assertNotNull("Drive's database had replaced the local one", MainScreen.findCategory(main, "Travel"));
+            MainScreen.tap(recover.findViewById(R.id.btPositive)); // "recover?" - yes
             assertTrue("own category back", Settle.until(() -> MainScreen.findCategory(main, "Kitchen") != null));
             assertNull(MainScreen.findCategory(main, "Travel"));
+        }
+    }
+
+    @Test
+    public void freeUserIsOfferedPremiumToSyncFromADeviceThatIsNoLongerActive() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            MainActivity main = secondDeviceAfterFirstUploaded(server);
+            loadFromDrive(main);
+            MainScreen.tap(MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive)); // "synchronization was done"
+            byte[] onDrive = server.byName("backup.lxb").content;
+
+            Settings.Secure.putString(MainScreen.app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
+            main.runSynchronization();
+            android.app.Dialog offer = MainScreen.dialogWith(R.id.button_explore_premium);
+            assertNotNull("premium offered", offer);
+            MainScreen.tap(offer.findViewById(R.id.button_explore_premium));
+            assertTrue(Settle.until(() -> main.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog") != null));
+            assertSame("nothing uploaded", onDrive, server.byName("backup.lxb").content);
         }
     }
 
