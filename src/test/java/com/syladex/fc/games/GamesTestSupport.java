@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.ListView;
@@ -19,12 +20,18 @@ import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.categories.MainScreen;
+import com.syladex.billing.enums.PurchaseState;
+import com.syladex.billing.enums.SkuPeriod;
+import com.syladex.billing.enums.SkuType;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseEntity;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot;
 import com.syladex.fc.domain.repositories.DatabaseSource;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.presentation.viewadapter.GameModeAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -32,11 +39,15 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The games tests' start: MainActivity past the intro with one English-Russian category of WORDS, and its play menu. */
 final class GamesTestSupport {
     static final String[][] WORDS = {{"cat", "koshka"}, {"dog", "sobaka"}, {"house", "dom"}, {"tree", "derevo"}, {"sun", "solntse"}};
+
+    /** The MainActivity of mainWithCategory, to take it through stop and start. */
+    static ActivityController<MainActivity> mainScreen;
 
     private GamesTestSupport() {
     }
@@ -51,6 +62,24 @@ final class GamesTestSupport {
             ShadowTextToSpeech.addLanguageAvailability(locale);
             ShadowTextToSpeech.addVoice(new Voice(locale.toString(), locale, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         }
+    }
+
+    /** The store confirmed a lifetime premium purchase earlier: the purchase cache the billing service answers from until the store is reached. */
+    static void premiumPurchased() {
+        long now = System.currentTimeMillis();
+        CachedPurchaseEntity purchase = new CachedPurchaseEntity("premium_version_2021", SkuType.INAPP, SkuPeriod.LIFE_TIME,
+                "premium_version_2021", 1, "purchase-token", now, PurchaseState.PURCHASED, "GPA.0000-0000-0000-00000");
+        MainScreen.app().getProvider().getData().getRepositories().getPremiumInformationRepository()
+                .setLastCachedPremiumPurchases(Collections.singletonList(new CachedPurchaseSnapshot(now, purchase)));
+    }
+
+    /** The engine of the app's speaker answers its start with success (ShadowTextToSpeech never calls onInit itself). */
+    static TextToSpeech speechReady() throws InterruptedException {
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return tts;
     }
 
     /** MainActivity past the intro, showing an English-Russian category that holds WORDS (saved as WordEditActivity saves words). */
@@ -76,7 +105,8 @@ final class GamesTestSupport {
             record.getState().save();
             record.save();
         }
-        MainActivity main = MainScreen.start();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         waitFor(() -> main.getBasesAdapter() != null && row(main) >= 0);
         return main;
     }
@@ -114,12 +144,16 @@ final class GamesTestSupport {
 
     /** Runs the screen MainActivity started, with its intent, through create/start/resume. */
     static <T extends Activity> T started(MainActivity main, Class<T> screen) throws InterruptedException {
+        return startedScreen(main, screen).get();
+    }
+
+    static <T extends Activity> ActivityController<T> startedScreen(MainActivity main, Class<T> screen) throws InterruptedException {
         Intent intent = shadowOf(main).getNextStartedActivity();
         if (intent == null || !screen.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("started " + intent);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     /** The texts a view shows, one after another. */

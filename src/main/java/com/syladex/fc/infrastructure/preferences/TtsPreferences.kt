@@ -37,11 +37,10 @@ class TtsPreferences(application: Application) {
         clearAllEssentialKeys()
     }
 
-    fun getTtsEssentialSettings(language: Language3, mode: TtsSettingsMode): TtsEssentialSettings {
+    fun getTtsEssentialSettings(language: Language3, mode: TtsSettingsMode): TtsEssentialSettings? {
         val result = getTtsEssentialSettings(language)
-        // Falls back to the GENERAL entry, then to any stored entry. first() throws if the map is
-        // empty.
-        return result.items[mode] ?: result.items[TtsSettingsMode.GENERAL] ?: result.items.values.first()
+        // Falls back to the GENERAL entry, then to any stored entry; null when none is stored.
+        return result.items[mode] ?: result.items[TtsSettingsMode.GENERAL] ?: result.items.values.firstOrNull()
     }
 
     fun setTtsEssentialSettings(language: Language3, mode: TtsSettingsMode, data: TtsEssentialSettings) {
@@ -51,9 +50,9 @@ class TtsPreferences(application: Application) {
         setTtsEssentialSettings(language, settings)
     }
 
-    fun getTtsExtraSettings(language: Language3, mode: TtsSettingsMode): TtsExtraSettings {
+    fun getTtsExtraSettings(language: Language3, mode: TtsSettingsMode): TtsExtraSettings? {
         val result = getTtsExtraSettings(language)
-        return result.items[mode] ?: result.items[TtsSettingsMode.GENERAL] ?: result.items.values.first()
+        return result.items[mode] ?: result.items[TtsSettingsMode.GENERAL] ?: result.items.values.firstOrNull()
     }
 
     fun setTtsExtraSettings(language: Language3, mode: TtsSettingsMode, data: TtsExtraSettings) {
