@@ -18,20 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Job 17 of issue 8: auto-play, from the category's play menu, speaks each card's words and slides on by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlayTest {
-
-    private static List<String> words() {
-        List<String> words = new ArrayList<>();
-        for (String[] pair : GamesTestSupport.WORDS) Collections.addAll(words, pair);
-        return words;
-    }
 
     @Test
     public void autoPlaySpeaksTheWordsOfEachCard() throws Exception {
@@ -43,7 +35,7 @@ public class AutoPlayTest {
 
         ViewPager cards = player.findViewById(R.id.game_reviewit_gallery);
         List<String> spoken = shadowOf(tts).getSpokenTextList();
-        for (int i = 0; i < 60 && !spoken.containsAll(words()); i++) {
+        for (int i = 0; i < 60 && !spoken.containsAll(GamesTestSupport.words()); i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             cards.computeScroll();   // a frame drawn: the card's slide goes on
             GamesTestSupport.settle();

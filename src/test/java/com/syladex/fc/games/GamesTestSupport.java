@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +52,13 @@ final class GamesTestSupport {
     static ActivityController<MainActivity> mainScreen;
 
     private GamesTestSupport() {
+    }
+
+    /** Every word and translation of WORDS. */
+    static List<String> words() {
+        List<String> words = new ArrayList<>();
+        for (String[] pair : WORDS) Collections.addAll(words, pair);
+        return words;
     }
 
     /** A speech engine with an English and a Russian voice, as the TTS engine query and ShadowTextToSpeech answer it. */
