@@ -76,7 +76,6 @@ public class FlashcardGamesTest {
             pager.setCurrentItem(page);
             GamesTestSupport.settle();
         }
-        System.out.println("REVIEW END " + GamesTestSupport.texts(review.getWindow().getDecorView()));
         for (IRecord record : MainScreen.findCategory(main, "Animals").getRecords())
             assertTrue(record.getWord(IndexType.FIRST).getWord(), record.getState().getCheckedBy(IState.CheckedBy.BY_ONE_GAME_MODE));
     }

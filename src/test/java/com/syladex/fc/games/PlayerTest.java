@@ -94,7 +94,6 @@ public class PlayerTest {
             GamesTestSupport.settle();
             spoken = shadowOf(tts).getSpokenTextList();
         }
-        System.out.println("SPOKEN " + spoken);
         assertTrue(spoken.toString(), spoken.size() >= 2 && GamesTestSupport.words().containsAll(spoken));
     }
 }
