@@ -23,6 +23,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.presentation.features.category_navigation.screens.CategoryNavigationActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /** Jobs 4 and 5 (merge gate) of a free user, started from MainActivity past the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
@@ -63,6 +76,79 @@ public class CategoryJobsTest {
         assertNotNull("premium dialog", dialogWith(R.id.button_explore_premium));
         waitFor(() -> false);
         assertEquals(2, activity.getDatabase().getBases().size());
+    }
+
+    /** Job 4: a category with words renamed from its screen's edit item: the screen shows the new name and the row stores it. */
+    @Test
+    public void renameCategoryFromItsScreen() throws Exception {
+        MainActivity activity = start();
+        loadPredefined(activity);
+        IBase animals = findCategory(activity, "Animals");
+        assertTrue(animals.getRecordSize(true) > 0);
+        ListView list = activity.findViewById(R.id.basesListView);
+        list.performItemClick(null, row(activity, animals), 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        CategoryNavigationActivity screen = Robolectric.buildActivity(CategoryNavigationActivity.class, open).setup().get();
+        idle();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.edit_base_item));
+        nameInCategoryDialog(screen, "Pets");
+        assertTrue(waitFor(() -> "Pets".equals(String.valueOf(screen.getSupportActionBar().getTitle()))));
+        try (Cursor row = activity.getDatabase().getDataBase().rawQuery("select first_lang_name, second_lang_name from base_description where id = ?",
+                new String[]{String.valueOf(animals.getId())})) {
+            assertTrue(row.moveToFirst());
+            assertTrue("stored: " + row.getString(0) + "/" + row.getString(1), "Pets".equals(row.getString(0)) || "Pets".equals(row.getString(1)));
+        }
+    }
+
+    /** Job 5 from the main screen's selection mode: copy a category into another, hide one, delete one (the workers and jobs run; the screen's database follows). */
+    @Test
+    public void bulkCopyHideDeleteFromMainScreen() throws Exception {
+        MainActivity activity = start();
+        loadPredefined(activity);
+        IBase animals = findCategory(activity, "Animals"), food = findCategory(activity, "Food");
+        int words = animals.getRecordSize(true) + food.getRecordSize(true);
+
+        select(activity, animals);
+        overflowItem(activity, R.id.menu_item_copy_categories);
+        ListView destinations = dialogWith(R.id.listview_categories).findViewById(R.id.listview_categories);
+        destinations.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        destinations.layout(0, 0, 1000, 4000);   // every row on screen, as a user scrolls to it
+        for (int i = 0; i < destinations.getChildCount(); i++)
+            if (texts(destinations.getChildAt(i)).contains("Food")) tap(destinations.getChildAt(i).findViewById(R.id.linearlayout_custom));
+        confirm();
+        assertTrue("copied into Food", waitFor(() -> food.getRecordSize(true) == words));
+
+        select(activity, food);
+        overflowItem(activity, R.id.menu_item_hide_category);
+        assertTrue("hidden", waitFor(() -> food.getExtraStatus() == IBase.ExtraStatus.HIDED));
+
+        select(activity, animals);
+        overflowItem(activity, R.id.base_delete_menu_item);
+        confirm();
+        assertTrue("gone from the screen's database", waitFor(() -> findCategory(activity, "Animals") == null));
+        assertTrue("gone from the list", waitFor(() -> row(activity, animals) == -1));
+    }
+
+    /** Presses "Yes" in the confirmation the app shows next. */
+    private static void confirm() throws InterruptedException {
+        Dialog previous = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous);
+        tap(dialogWith(R.id.btPositive).findViewById(R.id.btPositive));
+    }
+
+    private static int row(MainActivity activity, IBase base) {
+        for (int i = 0; i < activity.getBasesAdapter().getCount(); i++)
+            if (activity.getBasesAdapter().getCategoryId(i) == base.getId()) return i;
+        return -1;
+    }
+
+    /** A long press's multiple choice: the list's checked item reaches MainActivity's MultiChoiceModeListener. */
+    private static void select(MainActivity activity, IBase base) throws InterruptedException {
+        waitFor(() -> activity.getBasesAdapter().getSelectedCount() == 0);   // the previous operation closed the selection
+        ListView list = activity.findViewById(R.id.basesListView);
+        list.setItemChecked(row(activity, base), true);
+        idle();
+        assertEquals(java.util.Collections.singletonList(base), activity.getBasesAdapter().getSelectedCategories());
     }
 
     /** The action mode's overflow item handler of MainActivity (reached from the action mode's popup menu). */

@@ -89,13 +89,18 @@ public final class MainScreen {
         return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
     }
 
-    public static DialogFragment categoryDialog(MainActivity activity) {
+    public static DialogFragment categoryDialog(androidx.fragment.app.FragmentActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddUserCategoryDialog");
     }
 
     /** MainActivity's "add category" → AddUserCategoryDialog; types the first name and presses the accept button. */
     public static DialogFragment createCategory(MainActivity activity, String name) throws InterruptedException {
         activity.addNewCategory();
+        return nameInCategoryDialog(activity, name);
+    }
+
+    /** Types the first name into the AddUserCategoryDialog the activity shows and presses its accept button. */
+    public static DialogFragment nameInCategoryDialog(androidx.fragment.app.FragmentActivity activity, String name) throws InterruptedException {
         waitFor(() -> categoryDialog(activity) != null && categoryDialog(activity).getView() != null);
         DialogFragment dialog = categoryDialog(activity);
         assertNotNull("AddUserCategoryDialog shown", dialog);
@@ -122,6 +127,27 @@ public final class MainScreen {
             }
         }
         return null;
+    }
+
+    /** The empty main screen's "load predefined categories" button, its agreement ticked and accepted. */
+    public static void loadPredefined(MainActivity activity) throws InterruptedException {
+        tap(activity.findViewById(R.id.button_load_predefined_categories));
+        Dialog ask = dialogWith(R.id.btPositive);
+        assertNotNull("predefined categories offered", ask);
+        View agree = ask.findViewById(R.id.checkbox_accept_agreement);
+        if (agree != null && agree.isShown()) tap(agree);
+        tap(ask.findViewById(R.id.btPositive));
+        waitFor(() -> activity.getDatabase().getBases().size() > 1 && activity.getBasesAdapter() != null
+                && activity.getBasesAdapter().getCount() >= activity.getDatabase().getBases().size());
+    }
+
+    /** The texts a view shows, one after another. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 
     public static IBase findCategory(MainActivity activity, String name) {
