@@ -139,6 +139,9 @@ public final class MainScreen {
         tap(ask.findViewById(R.id.btPositive));
         waitFor(() -> activity.getDatabase().getBases().size() > 1 && activity.getBasesAdapter() != null
                 && activity.getBasesAdapter().getCount() >= activity.getDatabase().getBases().size());
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        Dialog loaded = dialogWith(R.id.btPositive);   // "predefined categories loaded"
+        if (loaded != null && loaded != ask) tap(loaded.findViewById(R.id.btPositive));
     }
 
     /** The texts a view shows, one after another. */
