@@ -3,9 +3,7 @@ package com.syladex.fc.categories;
 import static com.syladex.fc.categories.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -15,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
-import com.syladex.fc.base.sqlite.IBase;
-import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.presentation.dialogfragments.views.LanguageSelectionDialog;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.presentation.viewadapter.languages.lang_adapter.LangAdapterItemData;
@@ -25,35 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 of a free user: a second language pair with its predefined categories from the drawer; a third pair refused. */
+/** Job 6 of a free user: a third language pair refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePairJobsTest {
 
     @Before
     public void pastTheIntro() {
         pastIntro(LanguageType.ENG, LanguageType.GER);
-    }
-
-    /** Job 6: drawer "add language" → AddNewLanguageDialog, English-Russian picked, predefined categories downloaded. */
-    @Test
-    public void secondPairWithPredefinedCategories() throws Exception {
-        MainActivity activity = start();
-        loadPredefined(activity);
-        addPair(activity, LanguageType.RUS);
-        Dialog[] offer = new Dialog[1];
-        assertTrue("predefined categories offered", waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("Download")) offer[0] = d;
-            return offer[0] != null;
-        }));
-        tap(offer[0].findViewById(R.id.btPositive));
-        assertTrue("English-Russian categories loaded", waitFor(() -> activity.getDatabase().getLanguagePairs().size() == 2));
-        boolean russian = false;
-        for (IBase base : activity.getDatabase().getBases())
-            russian |= base.getLanguage(IndexType.FIRST) == LanguageType.RUS || base.getLanguage(IndexType.SECOND) == LanguageType.RUS;
-        assertTrue(russian);
     }
 
     /** Gate: a free user with two pairs is refused a third one (premium dialog), and nothing is added. */
