@@ -3,7 +3,9 @@ package com.syladex.fc.categories;
 import static com.syladex.fc.categories.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -13,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
+import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.presentation.dialogfragments.views.LanguageSelectionDialog;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.presentation.viewadapter.languages.lang_adapter.LangAdapterItemData;
@@ -21,14 +25,35 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 of a free user: a third language pair refused. */
+/** Job 6 of a free user: a second language pair with its predefined categories from the drawer; a third pair refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePairJobsTest {
 
     @Before
     public void pastTheIntro() {
         pastIntro(LanguageType.ENG, LanguageType.GER);
+    }
+
+    /** Job 6: drawer "add language" → AddNewLanguageDialog, English-Russian picked, predefined categories downloaded. */
+    @Test
+    public void secondPairWithPredefinedCategories() throws Exception {
+        MainActivity activity = start();
+        loadPredefined(activity);
+        addPair(activity, LanguageType.RUS);
+        Dialog[] offer = new Dialog[1];
+        assertTrue("predefined categories offered", waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("Download")) offer[0] = d;
+            return offer[0] != null;
+        }));
+        tap(offer[0].findViewById(R.id.btPositive));
+        assertTrue("English-Russian categories loaded", waitFor(() -> activity.getDatabase().getLanguagePairs().size() == 2));
+        boolean russian = false;
+        for (IBase base : activity.getDatabase().getBases())
+            russian |= base.getLanguage(IndexType.FIRST) == LanguageType.RUS || base.getLanguage(IndexType.SECOND) == LanguageType.RUS;
+        assertTrue(russian);
     }
 
     /** Gate: a free user with two pairs is refused a third one (premium dialog), and nothing is added. */
@@ -59,9 +84,12 @@ public class LanguagePairJobsTest {
                 if (f instanceof LanguageSelectionDialog && f.getView() != null) list[0] = f.getView().findViewById(R.id.listview_items);
             return list[0] != null && list[0].getAdapter().getCount() > 0;
         });
+        android.widget.TextView shown = add.requireView().findViewById(R.id.textview_want_to_learn_language);
+        String before = shown.getText().toString();
         for (int i = 0; i < list[0].getAdapter().getCount(); i++)
             if (((LangAdapterItemData) list[0].getAdapter().getItem(i)).lang == learning) list[0].performItemClick(null, i, i);
-        idle();
+        // the view model takes the choice on its own scope; the dialog shows it once taken
+        waitFor(() -> !shown.getText().toString().equals(before));
         tap(add.requireView().findViewById(R.id.button_add_word));
     }
 
