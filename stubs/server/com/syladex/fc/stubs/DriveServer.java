@@ -35,6 +35,8 @@ import java.util.zip.GZIPInputStream;
  * files.update (metadata only, uploadType=multipart, media or resumable; PATCH also as POST with
  * X-HTTP-Method-Override), files.get (metadata, or content with alt=media), files.export (a spreadsheet's stored
  * content, e.g. xlsx) and files.delete. Access tokens are not checked. A read-only server refuses writes with 403.
+ * A native Google Sheet (put with putSheet) is held as its tabs and answers the Sheets API v4 on the same root URL
+ * (spreadsheets.get and spreadsheets.values.get, see SheetsApi).
  */
 public final class DriveServer implements AutoCloseable {
 
@@ -44,6 +46,8 @@ public final class DriveServer implements AutoCloseable {
         public String mimeType;
         public List<String> parents = new ArrayList<>();
         public byte[] content = new byte[0];
+        /** A native Google Sheet's tabs in order, each title to its rows of cells; empty for other files. */
+        public final Map<String, String[][]> tabs = new LinkedHashMap<>();
         public long modified = System.currentTimeMillis();
 
         DriveFile(String id) { this.id = id; }
@@ -79,6 +83,13 @@ public final class DriveServer implements AutoCloseable {
         return file;
     }
 
+    /** Puts a native Google Sheet in place (Drive lists it with the spreadsheet mimeType): its tabs in order. */
+    public synchronized DriveFile putSheet(String name, String parent, Map<String, String[][]> tabs) {
+        DriveFile sheet = put(name, SheetsApi.MIME_TYPE, parent, new byte[0]);
+        sheet.tabs.putAll(tabs);
+        return sheet;
+    }
+
     public synchronized List<DriveFile> files() {
         return new ArrayList<>(files.values());
     }
@@ -106,6 +117,7 @@ public final class DriveServer implements AutoCloseable {
                 send(exchange, 403, error("The user does not have sufficient permissions for this file."));
                 return;
             }
+            if (path.startsWith("/v4/spreadsheets/")) { sheets(exchange, method, query); return; }
             boolean upload = path.startsWith("/upload/");
             String rest = path.replaceFirst("^/(upload/)?drive/v3/files/?", "");
             if (rest.equals(path)) { send(exchange, 404, error("no such api")); return; }
@@ -151,6 +163,26 @@ public final class DriveServer implements AutoCloseable {
             send(exchange, 405, error("method " + method));
         } catch (RuntimeException e) {
             send(exchange, 500, error(String.valueOf(e)));
+        }
+    }
+
+    /** Sheets v4: spreadsheets/{id} (without grid data) and spreadsheets/{id}/values/{range} of a native sheet. */
+    private void sheets(HttpExchange exchange, String method, Map<String, String> query) throws IOException {
+        String[] parts = exchange.getRequestURI().getRawPath().substring("/v4/spreadsheets/".length()).split("/");
+        for (int i = 0; i < parts.length; i++) parts[i] = URLDecoder.decode(parts[i].replace("+", "%2B"), StandardCharsets.UTF_8);
+        DriveFile sheet = files.get(parts[0]);
+        if (sheet == null || !sheet.mimeType.equals(SheetsApi.MIME_TYPE)) {
+            send(exchange, 404, error("Requested entity was not found."));
+        } else if (!method.equals("GET")) {
+            send(exchange, 405, error("method " + method));
+        } else if (parts.length == 1 && !"true".equals(query.get("includeGridData"))) {
+            send(exchange, 200, SheetsApi.spreadsheet(sheet));
+        } else if (parts.length == 3 && parts[1].equals("values")) {
+            String values = SheetsApi.values(sheet, parts[2]);
+            if (values == null) send(exchange, 400, error("Unable to parse range: " + parts[2]));
+            else send(exchange, 200, values);
+        } else {
+            send(exchange, 404, error("no such api"));
         }
     }
 

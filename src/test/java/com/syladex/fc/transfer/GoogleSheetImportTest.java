@@ -15,6 +15,7 @@ import com.syladex.billing.enums.PurchaseState;
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.base.sqlite.impl.EntireDataBase;
 import com.syladex.fc.categories.MainScreen;
 import com.syladex.fc.domain.entities.files.ImportInput;
@@ -39,7 +40,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Job 22: the web picker hands the chosen Drive spreadsheet back to MainActivity through its deep link; a premium
@@ -48,6 +54,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DriveAccount.TokenService.class)
 public class GoogleSheetImportTest {
+    private static final String[][] ROWS = {{"cat", "Katze"}, {"dog", "Hund"}, {"bird", "Vogel"}};
 
     /** Spinners tell their selection after layout, as on a device (as in ImportFileTest). */
     @org.junit.BeforeClass
@@ -60,41 +67,69 @@ public class GoogleSheetImportTest {
     public void premiumUserImportsTheSpreadsheetPickedOnDrive() throws Exception {
         try (DriveServer server = new DriveServer()) {
             byte[] sheet = xlsx();
-            Intent link = pickerReturns(server, server.put("Animals.xlsx", FileType.XLSX.getMimeType(), "root", sheet).id);
+            Intent link = pickerReturns(server, server.put("Animals.xlsx", FileType.XLSX.getMimeType(), "root", sheet).id, FileType.XLSX);
             premium();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 
-            Intent[] started = new Intent[1];
-            assertTrue("import screen opened", Settle.until(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
-            ImportInput.LocalFile input = started[0].getParcelableExtra("INPUT_DATA");
+            Intent started = importScreen(main);
+            ImportInput.LocalFile input = started.getParcelableExtra("INPUT_DATA");
             try (InputStream in = main.getContentResolver().openInputStream(input.getFileInformation().getUri())) {
                 assertArrayEquals("the spreadsheet downloaded from Drive", sheet, in.readAllBytes());
             }
-
-            ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, started[0]).setup();
-            for (int i = 0; i < 10; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); } // the screen reads the file
-            MainScreen.tap(importing.get().findViewById(R.id.textview_import_button));
-            assertTrue("import finished", Settle.until(() -> importing.get().isFinishing()));
-            assertEquals(Activity.RESULT_OK, shadowOf(importing.get()).getResultCode());
-            int id = shadowOf(importing.get()).getResultIntent().getIntegerArrayListExtra("BASE_ID").get(0);
-            shadowOf(main).receiveResult(started[0], Activity.RESULT_OK, shadowOf(importing.get()).getResultIntent());
-
-            Intent[] opened = new Intent[1];
-            assertTrue("the imported category opened", Settle.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
-            assertEquals(CategoryNavigationActivity.class.getName(), opened[0].getComponent().getClassName());
-            assertEquals(id, opened[0].getIntExtra("BASE_ID", -1));
-            EntireDataBase stored = new EntireDataBase("stored", main.getDatabase().getDataBase());
-            stored.load();
-            IBase imported = null;
-            for (IBase base : stored.getBases()) if (base.getId() == id) imported = base;
-            assertEquals("the sheet's three rows", 3, imported.getRecordSize());
+            assertEquals("the sheet's three rows", 3, imported(main, started).getRecordSize());
         }
+    }
+
+    @Test
+    public void premiumUserImportsANativeGoogleSheet() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            Map<String, String[][]> tabs = new LinkedHashMap<>();
+            tabs.put("words", ROWS);
+            tabs.put("notes", new String[][] {{"to learn", "this week"}});
+            Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
+            premium();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+
+            Intent started = importScreen(main);
+            assertTrue("the sheet is read through the Sheets API", started.getParcelableExtra("INPUT_DATA") instanceof ImportInput.GoogleDrive);
+            IBase imported = imported(main, started);
+            Set<String> words = new HashSet<>();
+            for (int i = 0; i < imported.getRecordSize(); i++) words.add(imported.getRecord(i).getWord(IndexType.FIRST).getWord());
+            assertEquals("the first tab's words", new HashSet<>(Arrays.asList("cat", "dog", "bird")), words);
+        }
+    }
+
+    private static Intent importScreen(MainActivity main) {
+        Intent[] started = new Intent[1];
+        assertTrue("import screen opened", Settle.until(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(ImportActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Imports on the import screen as the user does; the category it opens, as stored. */
+    private static IBase imported(MainActivity main, Intent started) throws Exception {
+        ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, started).setup();
+        for (int i = 0; i < 10; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); } // the screen reads the file
+        MainScreen.tap(importing.get().findViewById(R.id.textview_import_button));
+        assertTrue("import finished", Settle.until(() -> importing.get().isFinishing()));
+        assertEquals(Activity.RESULT_OK, shadowOf(importing.get()).getResultCode());
+        int id = shadowOf(importing.get()).getResultIntent().getIntegerArrayListExtra("BASE_ID").get(0);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(importing.get()).getResultIntent());
+
+        Intent[] opened = new Intent[1];
+        assertTrue("the imported category opened", Settle.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(CategoryNavigationActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(id, opened[0].getIntExtra("BASE_ID", -1));
+        EntireDataBase stored = new EntireDataBase("stored", main.getDatabase().getDataBase());
+        stored.load();
+        for (IBase base : stored.getBases()) if (base.getId() == id) return base;
+        throw new AssertionError("imported category not stored");
     }
 
     @Test
     public void freeUserGetsNoImportFromDrive() throws Exception {
         try (DriveServer server = new DriveServer()) {
-            Intent link = pickerReturns(server, server.put("Animals.xlsx", FileType.XLSX.getMimeType(), "root", xlsx()).id);
+            Intent link = pickerReturns(server, server.put("Animals.xlsx", FileType.XLSX.getMimeType(), "root", xlsx()).id, FileType.XLSX);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
             Settle.until(() -> false);
             assertNull("no import started", shadowOf(main).getNextStartedActivity());
@@ -102,11 +137,11 @@ public class GoogleSheetImportTest {
     }
 
     /** The picker's return link, as the web picker builds it; the app resolves it to MainActivity. */
-    private static Intent pickerReturns(DriveServer server, String fileId) {
+    private static Intent pickerReturns(DriveServer server, String fileId, FileType type) {
         MainScreen.pastIntro(LanguageType.ENG, LanguageType.GER);
         DriveAccount.use(server);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syladex_flashcards_google_import://success?id=" + fileId
-                + "&mimeType=" + Uri.encode(FileType.XLSX.getMimeType()) + "&email=" + Uri.encode(DriveAccount.EMAIL) + "&name=Animals.xlsx"))
+                + "&mimeType=" + Uri.encode(type.getMimeType()) + "&email=" + Uri.encode(DriveAccount.EMAIL) + "&name=Animals"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         assertNotNull("deep link reaches the app", MainScreen.app().getPackageManager().resolveActivity(link, 0));
         return link;
@@ -126,10 +161,9 @@ public class GoogleSheetImportTest {
     private static byte[] xlsx() throws Exception {
         try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("words");
-            String[][] rows = {{"cat", "Katze"}, {"dog", "Hund"}, {"bird", "Vogel"}};
-            for (int i = 0; i < rows.length; i++) {
-                sheet.createRow(i).createCell(0).setCellValue(rows[i][0]);
-                sheet.getRow(i).createCell(1).setCellValue(rows[i][1]);
+            for (int i = 0; i < ROWS.length; i++) {
+                sheet.createRow(i).createCell(0).setCellValue(ROWS[i][0]);
+                sheet.getRow(i).createCell(1).setCellValue(ROWS[i][1]);
             }
             book.write(out);
             return out.toByteArray();
