@@ -3,21 +3,35 @@ package com.syladex.fc.settings;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.syladex.billing.enums.PurchaseState;
 import com.syladex.fc.R;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseEntity;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot;
 import com.syladex.fc.presentation.features.statistics.activities.StatisticActivity;
+
+import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.services.billing.GooglePlayBilling;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 20: the statistics screen opens on the free words tab; a premium tab is refused for a free user. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so the layout shares the window as it would there
 public class StatisticTabsTest {
 
     @Test
@@ -28,6 +42,11 @@ public class StatisticTabsTest {
         TextView quality = activity.findViewById(R.id.textview_quality_statistic);
         assertTrue("words tab active", words.isSelected());
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(activity.getString(R.string.statistic_tab_learning), words.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a frame passes: layout runs
+        assertTrue("the chart has room", activity.findViewById(R.id.chart_words).getHeight() > 0);
+        String categories = ((TextView) activity.findViewById(R.id.textview_words_total_categories)).getText().toString();
+        assertTrue("the words tab shows its number: " + categories, categories.matches("\\d+"));
 
         quality.performClick();
         SettingsScreens.idle();
@@ -36,5 +55,22 @@ public class StatisticTabsTest {
         assertTrue("premium feature dialog shown", dialog.isShowing());
         assertFalse("quality tab not opened", quality.isSelected());
         assertTrue(words.isSelected());
+    }
+
+    /** A premium user opens the quality tab: its totals read as percentages. */
+    @Test
+    public void premiumUserSeesQualityPercentages() {
+        GooglePlayBilling.SkuProductId sku = GooglePlayBilling.SkuProductId.PREMIUM_VERSION_2021;
+        ((MainApplication) RuntimeEnvironment.getApplication()).getProvider().getData().getRepositories().getPremiumInformationRepository()
+                .setDeepCachedPremiumPurchases(Collections.singletonList(new CachedPurchaseSnapshot(System.currentTimeMillis(),
+                        new CachedPurchaseEntity(sku.getSkuId(), sku.getSkuType(), sku.getSkuPeriod(), sku.name(), sku.ordinal(), "token",
+                                System.currentTimeMillis(), PurchaseState.PURCHASED, "order"))));
+        StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        SettingsScreens.idle();
+        activity.findViewById(R.id.textview_quality_statistic).performClick();
+        SettingsScreens.idle();
+
+        String quality = ((TextView) activity.findViewById(R.id.textview_quality_learning_value)).getText().toString();
+        assertTrue("quality shown as a percentage: " + quality, quality.matches("\\d+%"));
     }
 }
