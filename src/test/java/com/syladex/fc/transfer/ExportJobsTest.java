@@ -101,7 +101,9 @@ public class ExportJobsTest {
         TransferSteps.answerPicker(main, Intent.ACTION_OPEN_DOCUMENT_TREE, tree);
         waitFor(() -> exportDialog(main) != null && exportDialog(main).getView() != null);
         assertNotNull("export dialog", exportDialog(main));
-        tap(exportDialog(main).requireView().findViewById(saveButton));
+        android.widget.TextView save = exportDialog(main).requireView().findViewById(saveButton);
+        assertTrue("the save button has its word", save.getText().length() > 0);
+        tap(save);
         File[] file = new File[1];
         assertTrue(extension + " file written", waitFor(() -> exportDialog(main) == null && (file[0] = written(dir, extension)) != null));
         return file[0];

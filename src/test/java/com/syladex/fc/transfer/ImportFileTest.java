@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported; an LXF file picked from the main screen. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on a device
 public class ImportFileTest {
 
     /** Spinners tell their selection after layout, as on a device (Robolectric tells it at once unless asked). */
@@ -89,6 +90,8 @@ public class ImportFileTest {
         Intent importing = TransferSteps.nextStarted(main);
         ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, importing).setup().get();
         idle();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("the file's categories listed", screen.findViewById(R.id.categories_list_id).getHeight() > 0);
         assertTrue("import button", click(screen.findViewById(R.id.textview_import_button)));
         assertTrue("import screen closed", MainScreen.waitFor(screen::isFinishing));
         shadowOf(main).receiveResult(importing, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -122,6 +125,10 @@ public class ImportFileTest {
         ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class, intent).setup();
         ImportActivity activity = controller.get();
         idle();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a frame passes: layout runs
+        assertEquals(activity.getString(R.string.import_format_help),
+                ((com.syladex.fc.presentation.controls.buttons.GeneralButton) activity.findViewById(R.id.button_faq)).getText().toString());
+        assertTrue("every column chooser on screen", activity.findViewById(R.id.spinner_second_language_sample).getHeight() > 0);
         assertTrue("import button", click(activity.findViewById(R.id.textview_import_button)));
         for (int i = 0; i < 20 && !activity.isFinishing(); i++) idle();
 
