@@ -64,15 +64,45 @@ public class SettingsJobsTest {
         return false;
     }
 
-    /** Job 31: the settings open on the main page; its items open the sub-pages. */
+    /** Job 31: the settings open on the main page under the toolbar; each entry leads somewhere; a sub-page covers the main page. */
     @Test
     public void settingsOpenOnTheMainPageAndItsItemsOpenSubPages() {
         AppSettingsActivity activity = startSettings();
         PreferenceFragmentCompat main = top(activity);
         assertNotNull(main.findPreference("preferenceNativeLanguage"));
+        for (int i = 0; i < main.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference entry = main.getPreferenceScreen().getPreference(i);
+            assertNotNull(entry.getKey() + " leads nowhere", entry.getOnPreferenceClickListener());
+        }
+        int[] toolbar = new int[2], pages = new int[2];
+        activity.findViewById(R.id.main_toolbar).getLocationOnScreen(toolbar);
+        activity.findViewById(R.id.fragment_container).getLocationOnScreen(pages);
+        assertTrue("toolbar above the pages", toolbar[1] < pages[1]);
 
         click(main, "preferenceGameSettings");
-        assertTrue(Settle.until(() -> top(activity) != main));
+        assertTrue(Settle.until(() -> top(activity) != main && top(activity).getListView() != null));
+        android.graphics.drawable.Drawable cover = top(activity).getListView().getBackground();
+        assertTrue("sub-page hides the main page", cover != null && cover.getOpacity() == android.graphics.PixelFormat.OPAQUE);
+
+        click(top(activity), "gameOptionWindowSize");
+        assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue("window-size menu has width", ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+    }
+
+    /** Job 31: Settings › Yandex and DeepL API key open their dialogs, with a worded verify button. */
+    @Test
+    public void theApiKeyDialogsOpenWithWordedButtons() {
+        AppSettingsActivity activity = startSettings();
+        for (String[] key : new String[][]{{"preferenceYandexApiKey", "EnterYandexApiKeyDialog"}, {"preferenceDeepLApiKey", "EnterDeepLApiKeyDialog"}}) {
+            click(top(activity), key[0]);
+            assertTrue(key[1], Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag(key[1]) != null
+                    && ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key[1])).getView() != null));
+            androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key[1]);
+            android.widget.TextView verify = dialog.requireView().findViewById(R.id.btVerify).findViewById(R.id.textView);
+            assertTrue(verify.getText().toString(), verify.getText().length() > 0 && !"default".contentEquals(verify.getText()));
+            dialog.dismissAllowingStateLoss();
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Job 28: a free user has one daily reminder; adding a second is refused; the one kept is scheduled. */
@@ -85,6 +115,12 @@ public class SettingsJobsTest {
         ListView list = reminders.findViewById(R.id.listview_reminders);
         // a first run holds the default daily reminder (13:00, every day)
         assertEquals(1, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertTrue("the reminder row shows", list.getHeight() > 0 && list.getChildCount() == 1);
+        android.widget.SeekBar time = list.getChildAt(0).findViewById(R.id.seekbar_time);
+        time.setProgress(time.getMax());
+        assertEquals("23:55", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.textview_time)).getText().toString());
+        time.setProgress(96); // back to 13:00
 
         reminders.findViewById(R.id.button_add_word).performClick();
         assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() != reminders));
@@ -109,6 +145,7 @@ public class SettingsJobsTest {
         SwitchPreference alert = spaced.findPreference("SPACED_NOTIFICATIONS_ENABLED");
         assertNotNull(alert);
         boolean on = alert.isChecked();
+        assertTrue("a first run has due-word alerts on, as scheduled", on);
         alert.performClick();
         assertTrue(Settle.until(() -> hasAlarm(SpacedAlertReceiver.class) == !on));
         alert.performClick();

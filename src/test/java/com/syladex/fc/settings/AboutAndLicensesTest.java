@@ -34,6 +34,29 @@ public class AboutAndLicensesTest {
         assertTrue("licence text shown", text(dialog.getWindow().getDecorView()).contains("SIL OPEN FONT LICENSE"));
     }
 
+    /** Job 38: after a first run (an agreement accepted) About counts it; six taps on the version open the translator switches, which are kept. */
+    @Test
+    public void aboutCountsAcceptedAgreementsAndItsHiddenSwitchesAreKept() {
+        com.syladex.fc.presentation.features.app.MainApplication app =
+                (com.syladex.fc.presentation.features.app.MainApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        app.getProvider().getInfrastructure().getManagers().getAgreementManager()
+                .setAccepted(com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType.PREDEFINED_CATEGORIES_AGREEMENT, true);
+        AppSettingsActivity activity = SettingsScreens.openSettings();
+        SettingsScreens.press(activity, "preferenceAboutTheApp");
+        assertTrue(String.valueOf(SettingsScreens.page(activity).findPreference("preferenceAcceptedAgreements").getSummary()), String.valueOf(SettingsScreens.page(activity).findPreference("preferenceAcceptedAgreements").getSummary())
+                .contains("1"));
+
+        for (int i = 0; i < 6; i++) SettingsScreens.page(activity).findPreference("preferenceAppVersion").performClick();
+        SettingsScreens.idle();
+        Dialog hidden = SettingsScreens.latestDialog();
+        assertTrue(text(hidden.getWindow().getDecorView()).contains("Multitran"));
+        assertTrue(SettingsScreens.click(hidden.findViewById(com.syladex.fc.R.id.checkbox_enable_multitran)));
+        assertTrue(SettingsScreens.click(hidden.findViewById(com.syladex.fc.R.id.btPositive)));
+        SettingsScreens.idle();
+        assertTrue(app.getProvider().getInfrastructure().getPreferences().getPreferences()
+                .getParam(com.syladex.fc.infrastructure.preferences.PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, false));
+    }
+
     static String text(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');

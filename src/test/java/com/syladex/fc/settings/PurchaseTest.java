@@ -35,6 +35,10 @@ public class PurchaseTest {
 
         NewPurchaseDialog purchase = (NewPurchaseDialog) activity.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog");
         assertNotNull("purchase dialog opened", purchase);
+        for (int row : new int[]{R.id.constraintlayout_monthly_subscription, R.id.constraintlayout_annual_subscription, R.id.constraintlayout_inapp_lifetime}) {
+            android.view.View plan = purchase.requireView().findViewById(row);
+            assertTrue("plan row named and shown", plan.getHeight() > 0 && AboutAndLicensesTest.text(plan).trim().length() > 0);
+        }
 
         for (int i = 0; i < 20 && purchase.requireDialog().isShowing(); i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

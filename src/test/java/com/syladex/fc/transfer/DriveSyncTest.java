@@ -102,7 +102,10 @@ public class DriveSyncTest {
     /** Synchronization on a device that never synced: "copy from Google Drive", then confirm replacing the local data. */
     private static void loadFromDrive(MainActivity main) throws Exception {
         main.runSynchronization();
-        MainScreen.tap(MainScreen.dialogWith(R.id.linearlayout_copy_from_google_drive).findViewById(R.id.linearlayout_copy_from_google_drive));
+        android.app.Dialog choice = MainScreen.dialogWith(R.id.linearlayout_copy_from_google_drive);
+        assertTrue("each way of the copy is worded", MainScreen.texts(choice.findViewById(R.id.linearlayout_copy_from_google_drive)).contains("Google Drive")
+                && MainScreen.texts(choice.findViewById(R.id.linearlayout_upload_local_data)).contains("Google Drive"));
+        MainScreen.tap(choice.findViewById(R.id.linearlayout_copy_from_google_drive));
         MainScreen.tap(MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive));
     }
 }
