@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.ActionMode;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -21,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
+import com.syladex.fc.presentation.utils.MenuHelper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -71,6 +72,7 @@ public class CategoryJobsTest {
         createCategory(activity, "Animals");
         createCategory(activity, "Colours");
         assertTrue(waitFor(() -> activity.getDatabase().getBases().size() == 2));
+        select(activity, findCategory(activity, "Animals"));
         overflowItem(activity, R.id.menu_item_select_all);
         overflowItem(activity, R.id.menu_item_merge_categories);
         assertNotNull("premium dialog", dialogWith(R.id.button_explore_premium));
@@ -100,7 +102,7 @@ public class CategoryJobsTest {
         }
     }
 
-    /** Job 5 from the main screen's selection mode: copy a category into another, hide one, delete one (the workers and jobs run; the screen's database follows). */
+    /** Job 5 from the main screen's selection mode and its "more" menu: copy a category into another, hide one, delete one (the workers and jobs run; the screen's database follows). */
     @Test
     public void bulkCopyHideDeleteFromMainScreen() throws Exception {
         MainActivity activity = start();
@@ -151,11 +153,29 @@ public class CategoryJobsTest {
         assertEquals(java.util.Collections.singletonList(base), activity.getBasesAdapter().getSelectedCategories());
     }
 
-    /** The action mode's overflow item handler of MainActivity (reached from the action mode's popup menu). */
-    private static void overflowItem(MainActivity activity, int itemId) throws Exception {
-        Method handler = MainActivity.class.getDeclaredMethod("handleCategoriesOverflowItemClicked", ActionMode.class, int.class);
-        handler.setAccessible(true);
-        handler.invoke(activity, null, itemId);
+    /** The selection mode's "more" action, then the item's row in the popup it opens (PopupMenuItemDialog). */
+    private static void overflowItem(MainActivity activity, int itemId) {
+        View more = activity.getWindow().getDecorView().findViewById(R.id.action_settings_item);
+        assertNotNull("the selection mode's more action", more);
+        more.performClick();
         idle();
+        ListView rows = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((MenuHelper.Item) rows.getAdapter().getItem(i)).getId() == itemId) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no such item in the more menu");
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }

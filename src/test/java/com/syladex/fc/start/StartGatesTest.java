@@ -41,6 +41,13 @@ public class StartGatesTest {
     }
 
     @Test
+    public void theToolbarsPremiumItemOpensThePurchaseOffer() throws Exception {
+        MainActivity main = StartSteps.mainWithStarterCategories();
+        StartSteps.tap(main.findViewById(R.id.main_toolbar).findViewById(R.id.framelayout_root));   // the premium item's action view
+        assertTrue(StartSteps.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog") != null));
+    }
+
+    @Test
     public void aFreeUserCannotTakeAPremiumLauncherIcon() throws Exception {
         MainActivity main = StartSteps.mainWithStarterCategories();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();

@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -53,6 +55,17 @@ public class StartJobsTest {
         MainActivity main = StartSteps.mainWithStarterCategories();
         int first = StartSteps.firstCategoryRow(main);
         assertTrue(first >= 0);
+        // on screen after layout: the list has room and shows the category row; the toolbar's title is inside the window
+        ShadowLooper.idleMainLooper();
+        ListView list = main.findViewById(R.id.basesListView);
+        View row = list.getChildAt(first - list.getFirstVisiblePosition());
+        assertTrue("list height " + list.getHeight(), list.getHeight() > 0 && row != null && row.isShown() && row.getBottom() <= list.getHeight());
+        assertTrue(StartSteps.texts(row).contains(name(main, first)));
+        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        assertTrue("toolbar at " + at[1], toolbar.isShown() && at[1] >= 0 && at[1] + toolbar.getHeight() <= main.getWindow().getDecorView().getHeight());
+        assertTrue(StartSteps.texts(toolbar).contains(main.getMainTitle()));
 
         main.findViewById(R.id.imageview_category_sort_type).performClick();
         StartSteps.pickInLatestDialog(1);   // alphabet, descending
