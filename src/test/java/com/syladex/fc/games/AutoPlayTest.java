@@ -34,6 +34,8 @@ public class AutoPlayTest {
         AutoPlayActivity player = GamesTestSupport.started(main, AutoPlayActivity.class);
 
         ViewPager cards = player.findViewById(R.id.game_reviewit_gallery);
+        assertTrue("toolbar and card on screen", LearnTestSupport.onScreen(player.findViewById(R.id.main_toolbar))
+                && LearnTestSupport.onScreen(cards.getChildAt(0).findViewById(R.id.tvWord)));
         List<String> spoken = shadowOf(tts).getSpokenTextList();
         for (int i = 0; i < 60 && !spoken.containsAll(GamesTestSupport.words()); i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

@@ -2,6 +2,7 @@ package com.syladex.fc.games;
 
 import static com.syladex.fc.games.LearnTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
@@ -26,6 +27,7 @@ public class CheckGameTest {
         inBox(base, database().getBoxes().getLearnedBox().getOrder(), 1);
         CheckActivity game = open(CheckActivity.class, playMenu(R.string.dialog_game_mode_check_already_learned_words, R.string.game_recallit_title));
         closeHint();
+        assertTrue("word and Show on screen", onScreen(game.findViewById(R.id.game_recallit_Word)) && onScreen(game.findViewById(R.id.game_recallit_Show)));
         String forgot = null;
         for (int n = 0; n < 7 && !dialogShown(); n++) {
             String asked = recall(game, forgot == null ? "" : null);   // forgets the first word asked, recalls the rest

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -45,7 +46,11 @@ public class FlashcardGamesTest {
     @Test
     public void recallAWordInSimpleFlashcards() throws Exception {
         MainActivity main = GamesTestSupport.mainWithCategory();
-        assertTrue(GamesTestSupport.pick(GamesTestSupport.playMenu(main), ActivityGameHelper.ListItemType.SIMPLE_FLASHCARDS));
+        Dialog menu = GamesTestSupport.playMenu(main);   // job 11: the rows and the footer's words are on screen
+        ListView rows = menu.findViewById(R.id.listview_items);
+        assertTrue("play menu row", LearnTestSupport.onScreen(rows.getChildAt(0).findViewById(R.id.textview_game_name)));
+        assertFalse("footer words", GamesTestSupport.texts(menu.findViewById(R.id.linearlayout_reset_statistic)).isEmpty());
+        assertTrue(GamesTestSupport.pick(menu, ActivityGameHelper.ListItemType.SIMPLE_FLASHCARDS));
         assertTrue(GamesTestSupport.pick(ShadowDialog.getLatestDialog(), GameType.CHECK_IT));
         SimpleModeActivity game = GamesTestSupport.started(main, SimpleModeActivity.class);
         Dialog hint = ShadowDialog.getLatestDialog();   // the first-time help of Recall it
@@ -71,6 +76,8 @@ public class FlashcardGamesTest {
         SimpleModeActivity review = GamesTestSupport.started(main, SimpleModeActivity.class);
         ViewPager pager = review.findViewById(R.id.game_reviewit_gallery);
         assertEquals(GamesTestSupport.WORDS.length + 1, pager.getAdapter().getCount());   // a card per word and the end page
+        assertTrue("toolbar and card on screen", LearnTestSupport.onScreen(review.findViewById(R.id.main_toolbar))
+                && LearnTestSupport.onScreen(pager.getChildAt(0).findViewById(R.id.tvWord)));
 
         for (int page = 1; page <= GamesTestSupport.WORDS.length; page++) {
             pager.setCurrentItem(page);

@@ -1,10 +1,12 @@
 package com.syladex.fc.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import tts.TtsSettingsMode;
@@ -55,12 +58,19 @@ public class GameSettingsTest {
         assertTrue(shadowOf(game).clickMenuItem(R.id.game_font_size_menu_item));
         PopupWindow fontSize = shadowOf(MainScreen.app()).getLatestPopupWindow();
         assertNotNull("font size window", fontSize);
+        assertTrue("font size window has width", fontSize.getWidth() > 0);
         SeekBar first = fontSize.getContentView().findViewById(R.id.game_first_font_size_seek);
         first.setProgress(first.getMax());
         GamesTestSupport.settle();
         assertEquals(10, MainScreen.app().getProvider().getInfrastructure().getPreferences().getPreferences().getFontSizeModifier(LanguageType.ENG));
         assertTrue(before + " -> " + largestWordSize(cards), largestWordSize(cards) > before);
         fontSize.dismiss();
+
+        assertTrue(shadowOf(game).clickMenuItem(R.id.game_settings_menu_item));   // the review's settings: each control has its word
+        Dialog settings = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.btPositive, R.id.btNegative, R.id.radiobutton_image_and_text, R.id.radiobutton_only_text, R.id.radiobutton_only_image})
+            assertFalse(GamesTestSupport.texts(settings.findViewById(id)), GamesTestSupport.texts(settings.findViewById(id)).replace("|", "").matches("|default"));
+        MainScreen.tap(settings.findViewById(R.id.btNegative));
 
         assertTrue(shadowOf(game).clickMenuItem(R.id.game_speech_rate_menu_item));
         GamesTestSupport.waitFor(() -> game.getSupportFragmentManager().findFragmentByTag(TtsSettingsDialog.class.getName()) != null

@@ -2,6 +2,7 @@ package com.syladex.fc.games;
 
 import static com.syladex.fc.games.LearnTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: learning new words from the play menu through review, pair, guess, recall and type. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +73,13 @@ public class LearnGameTest {
 
         ViewPager cards = game.findViewById(R.id.game_reviewit_gallery);
         assertEquals(WORDS.length + 1, cards.getAdapter().getCount());
+        assertTrue("toolbar and card on screen", onScreen(game.findViewById(R.id.main_toolbar)) && onScreen(cards.getChildAt(0).findViewById(R.id.tvWord)));
         for (int i = 1; i < cards.getAdapter().getCount(); i++) {   // swipe through every card to the end page
             cards.setCurrentItem(i);
             idle();
         }
         assertTrue(reached(game, GameType.PAIR_IT, R.id.game_pairit_tableLayout_Word1));
+        for (int id : PAIR_BUTTONS) assertTrue("pair button on screen", onScreen(game.findViewById(id)));
 
         for (int n = 0; n < 3 && stage(game) == GameType.PAIR_IT; n++)
             for (String[] pair : WORDS) {
@@ -93,10 +98,14 @@ public class LearnGameTest {
         assertTrue(reached(game, GameType.CHECK_IT, R.id.game_recallit_Word));
 
         closeHint();   // the recall game's first-time help
+        assertTrue("recall word and Show on screen", onScreen(game.findViewById(R.id.game_recallit_Word)) && onScreen(game.findViewById(R.id.game_recallit_Show))
+                && !ReflectionHelpers.getField(game.findViewById(R.id.game_recallit_Show), "mText").toString().isEmpty());
         for (int n = 0; n < 10 && stage(game) == GameType.CHECK_IT && game.findViewById(R.id.game_recallit_Show) != null; n++) recall(game, null);
         assertTrue(reached(game, GameType.TYPE_IT, R.id.game_typeit_Word));
 
         EditText typed = game.findViewById(R.id.game_typeit_Translate);
+        assertTrue("typed answer and Check on screen", onScreen(typed) && onScreen(game.findViewById(R.id.game_typeit_Check))
+                && !texts(game.findViewById(R.id.game_typeit_Check)).trim().isEmpty());
         String[] mistyped = pairOf(texts(game.findViewById(R.id.game_typeit_Word)));
         typed.setText("wrong");
         tap(game.findViewById(R.id.game_typeit_Check));
@@ -108,6 +117,10 @@ public class LearnGameTest {
             tap(game.findViewById(R.id.game_typeit_Check));
             run(1500);
         }
+
+        View premium = ShadowDialog.getLatestDialog().findViewById(R.id.textview_get_premium);   // all learned: Ok and the premium link
+        assertTrue("premium link word", onScreen(premium) && !texts(premium).trim().isEmpty());
+        assertNull("no unlabeled second button", ShadowDialog.getLatestDialog().findViewById(R.id.btNegative));
 
         int firstBox = database().getBoxes().getFirstLearningBox().getOrder();
         for (IRecord record : stored(base).getRecords()) {

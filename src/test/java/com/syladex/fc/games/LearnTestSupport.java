@@ -129,6 +129,15 @@ final class LearnTestSupport {
         return asked;
     }
 
+    /** The view is shown after layout, with a size, inside its window (not pushed off the 320x470 screen). */
+    static boolean onScreen(View view) {
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        return at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight();
+    }
+
     static boolean dialogShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();

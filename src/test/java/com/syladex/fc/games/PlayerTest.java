@@ -74,7 +74,8 @@ public class PlayerTest {
         ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, PlayerService.class),
                 service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-        GamesTestSupport.started(main, PlayerActivity.class);
+        PlayerActivity player = GamesTestSupport.started(main, PlayerActivity.class);
+        assertNotNull("font size in the toolbar, where its window is anchored", player.findViewById(R.id.game_font_size_menu_item));
 
         Intent start = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), start.getComponent().getClassName());

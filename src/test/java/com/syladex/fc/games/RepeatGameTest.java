@@ -2,6 +2,7 @@ package com.syladex.fc.games;
 
 import static com.syladex.fc.games.LearnTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
@@ -25,6 +26,8 @@ public class RepeatGameTest {
         inBox(base, 2, 60);   // all five in box 2 and due
         RepeatActivity game = open(RepeatActivity.class, playMenu(R.string.dialog_game_mode_repeat, R.string.game_recallit_title));
         closeHint();
+        assertTrue("toolbar, word and status on screen", onScreen(game.findViewById(R.id.main_toolbar)) && onScreen(game.findViewById(R.id.game_recallit_Word))
+                && onScreen(game.findViewById(R.id.textview_learned_box)));
         String forgot = null;
         for (int n = 0; n < 7 && !dialogShown(); n++) {
             String asked = recall(game, forgot == null ? "" : null);   // forgets the first word asked, recalls the rest
