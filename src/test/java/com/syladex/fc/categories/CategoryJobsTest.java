@@ -64,6 +64,16 @@ public class CategoryJobsTest {
         assertEquals(0, activity.getDatabase().getBases().size());
     }
 
+    /** Job 4: the dialog shows its title and worded buttons (no "default"). */
+    @Test
+    public void categoryDialogShowsItsWords() throws Exception {
+        MainActivity activity = start();
+        activity.addNewCategory();
+        waitFor(() -> categoryDialog(activity) != null && categoryDialog(activity).getView() != null);
+        String shown = texts(categoryDialog(activity).requireView());
+        assertTrue(shown, shown.contains(activity.getString(R.string.dialog_create_new_category_title)) && !("\n" + shown).contains("\ndefault\n"));
+    }
+
     /** Job 5 gate: merging is premium; a free user gets the premium dialog, not the merge dialog. */
     @Test
     public void mergeGatedForFreeUser() throws Exception {

@@ -58,7 +58,9 @@ public class RateAppJobTest {
         prefs.setParam(PreferenceParams.Types.RATE_US_LAST_DATE, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         MainActivity activity = start();
         activity.onActivityResult(40, Activity.RESULT_OK, null);
-        tap(dialogWith(R.id.linearlayout_rate_us).findViewById(R.id.linearlayout_rate_us));
+        android.view.View rate = dialogWith(R.id.linearlayout_rate_us).findViewById(R.id.linearlayout_rate_us);
+        assertFalse("the rate area has its words", texts(rate).trim().isEmpty());
+        tap(rate);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertNotNull("store opened", market);
         assertEquals("market://details?id=com.syladex.fc", market.getDataString());

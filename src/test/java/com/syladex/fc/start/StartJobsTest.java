@@ -89,6 +89,8 @@ public class StartJobsTest {
         CategoryNavigationActivity category = Robolectric.buildActivity(CategoryNavigationActivity.class, open).setup().get();
         ListView words = category.findViewById(R.id.words_list_id);
         assertTrue(StartSteps.waitFor(() -> words.getAdapter() != null && words.getAdapter().getCount() > 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("word rows on screen", words.getHeight() > 0 && words.getChildCount() > 0);
     }
 
     @Test
@@ -138,7 +140,8 @@ public class StartJobsTest {
         String feature = first.getString(R.string.feature_import_from_google_sheets_1);
         boolean shown = false;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-            shown |= dialog.isShowing() && StartSteps.texts(dialog.getWindow().getDecorView()).contains(feature);
+            shown |= dialog.isShowing() && StartSteps.texts(dialog.getWindow().getDecorView()).contains(feature)
+                    && !StartSteps.texts(dialog.getWindow().getDecorView()).contains("default");   // its Ok has a word
         assertTrue(shown);
         assertEquals(Integer.valueOf(565), preferences.getParam(PreferenceParams.Types.LAST_VERSION_CODE, 0));
     }
