@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import java.util.List;
+import com.syladex.fc.statistic.sqlite.IState;
 import com.syladex.fc.presentation.controls.edits.SyladexEditText;
 
 import com.syladex.fc.base.sqlite.IndexType;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: add a word from the main screen, edit it; a card with one empty side is refused. */
+/** Job 7: add a word from the main screen (learned, not hidden), edit it; a word from another app's selected text; a card with one empty side is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class WordEditTest {
 
@@ -70,6 +73,7 @@ public class WordEditTest {
         IRecord record = base.getRecords().get(0);
         assertEquals("cat", record.getWord(IndexType.FIRST).getWord());
         assertEquals("кот", record.getWord(IndexType.SECOND).getWord());
+        assertEquals(IState.ExtraStatus.NORMAL, record.getState().getExtraStatus());   // a new word is learned
 
         Intent edit = new Intent(WordsTestHelper.app(), WordEditActivity.class)
                 .putExtra(WordEditActivity.ACTIVITY_PARAM.CATEGORY_ID.name(), base.getId())
@@ -81,6 +85,25 @@ public class WordEditTest {
         close(editor);
         assertEquals(1, base.getRecords().size());
         assertEquals("kitten", base.getRecords().get(0).getWord(IndexType.FIRST).getWord());
+    }
+
+    @Test
+    public void selectedTextOfAnotherAppBecomesANewWord() {
+        Intent shared = new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "cat");
+        List<ResolveInfo> offered = WordsTestHelper.app().getPackageManager().queryIntentActivities(shared, 0);
+        assertEquals(1, offered.size());
+        assertEquals(MainActivity.class.getName(), offered.get(0).activityInfo.name);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shared.setClassName(WordsTestHelper.app(), MainActivity.class.getName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        WordEditActivity editor = openEditor(shadowOf(main).getNextStartedActivity());
+        SyladexEditText first = editor.findViewById(R.id.edit_text_first_language_word);
+        SyladexEditText second = editor.findViewById(R.id.edit_text_second_language_word);
+        assertTrue((first.getText() + "|" + second.getText()).contains("cat"));
+        (first.getText().length() == 0 ? first : second).setText("кот");
+        close(editor);
+        assertEquals(1, base.getRecords().size());
+        assertEquals(IState.ExtraStatus.NORMAL, base.getRecords().get(0).getState().getExtraStatus());
     }
 
     @Test
