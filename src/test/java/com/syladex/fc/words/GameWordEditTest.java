@@ -72,6 +72,7 @@ public class GameWordEditTest {
         IBase base = withWord(WordsTestHelper.category(), "cat", "кошка");
         SimpleModeActivity game = startReview(base);
         DialogFragment dialog = openEditDialog(game);
+        assertEquals("[]", WordsTestHelper.wordlessControls(dialog.requireView()).toString());
         SyladexEditText first = dialog.requireView().findViewById(R.id.edit_text_first_language_word);
         assertEquals("cat", first.getText().toString());
         first.setText("kitten");

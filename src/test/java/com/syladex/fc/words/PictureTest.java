@@ -78,6 +78,8 @@ public class PictureTest {
 
     @Test
     public void galleryPicture() throws Exception {
+        editor.findViewById(R.id.textview_image).performClick();   // opens the picture section
+        assertEquals("[]", WordsTestHelper.wordlessControls(editor.getWindow().getDecorView()).toString());
         editor.findViewById(R.id.linearlayout_button_image_from_gallery).performClick();
         TranslationTest.waitFor(() -> false);
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();

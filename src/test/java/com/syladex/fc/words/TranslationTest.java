@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import com.syladex.fc.presentation.controls.edits.SyladexEditText;
 
 import com.syladex.fc.R;
@@ -119,6 +120,8 @@ public class TranslationTest {
         SyladexEditText second = editor.findViewById(R.id.edit_text_second_language_word);
         View deepL = editor.findViewById(R.id.textview_first_language_deepl_translate);
         assertEquals(View.VISIBLE, deepL.getVisibility());
+        assertTrue("the DeepL and Yandex buttons say what they are", ((TextView) deepL).getText().length() > 0
+                && ((TextView) editor.findViewById(R.id.textview_first_language_yandex_translate)).getText().length() > 0);
         ((SyladexEditText) editor.findViewById(R.id.edit_text_first_language_word)).setText("cat");
         for (int i = 1; i <= 3; i++) {
             second.setText("");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.content.pm.ResolveInfo;
 import java.util.List;
 import com.syladex.fc.statistic.sqlite.IState;
@@ -66,6 +67,9 @@ public class WordEditTest {
     @Test
     public void addThenEditWord() {
         WordEditActivity editor = openEditor(addWordFromMain());
+        View field = editor.findViewById(R.id.edit_text_first_language_word);
+        assertTrue("the word field takes the screen's width", field.getWidth() > editor.getWindow().getDecorView().getWidth() * 3 / 4);
+        assertEquals("[]", WordsTestHelper.wordlessControls(editor.getWindow().getDecorView()).toString());
         type(editor, "cat", "кот");
         close(editor);
         assertTrue(editor.isFinishing());

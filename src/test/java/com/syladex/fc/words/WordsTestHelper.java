@@ -59,4 +59,25 @@ final class WordsTestHelper {
                 if (tap(((android.view.ViewGroup) view).getChildAt(i))) return true;
         return false;
     }
+
+    /** Controls shown on screen that a user can tap but that say nothing: no text (in them or their children) and no description. */
+    static java.util.List<String> wordlessControls(android.view.View view) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        if (!view.isShown()) return found;
+        if (view.isClickable() && !(view instanceof android.widget.EditText) && !saysSomething(view))
+            found.add(view.getClass().getSimpleName() + (view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) : ""));
+        else if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                found.addAll(wordlessControls(((android.view.ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    private static boolean saysSomething(android.view.View view) {
+        if (view.getContentDescription() != null && view.getContentDescription().length() > 0) return true;
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText().toString().trim().length() > 0;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (((android.view.ViewGroup) view).getChildAt(i).isShown() && saysSomething(((android.view.ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
 }
