@@ -2,6 +2,7 @@ package com.syladex.fc.words;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,16 @@ public class PictureTest {
         WebView web = dialog.requireView().findViewById(R.id.googleWebView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("www.google.com/search?tbm=isch&q=") && (url.contains("cat") || url.contains(Uri.encode("кот"))));
+        assertEquals("[]", WordsTestHelper.wordlessControls(dialog.requireView()).toString());
+    }
+
+    @Test
+    public void aFreeUsersFourthImageSearchOffersPremium() throws Exception {
+        WordsTestHelper.app().getProvider().getServices().getGoogleImageTimesCounter().addTimes(3);
+        editor.findViewById(R.id.linearlayout_button_image_from_google).performClick();
+        TranslationTest.waitFor(() -> false);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(GoogleImageLoaderDialog.TAG));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[]", WordsTestHelper.wordlessControls(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
     }
 }

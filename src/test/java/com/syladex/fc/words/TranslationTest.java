@@ -101,6 +101,8 @@ public class TranslationTest {
         yandex.performClick();
         waitFor(() -> false);
         assertEquals(0, hits("/lookup"));
+        assertEquals("asks for the key in words", "[]", WordsTestHelper.wordlessControls(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         WordsTestHelper.app().getDependencies().getDomain().getStates().getApiKeysGlobalState().setYandexApiKey(TranslationServer.YANDEX_KEY);
         waitFor(() -> false);
@@ -110,6 +112,24 @@ public class TranslationTest {
         Dialog article = ShadowDialog.getLatestDialog();
         assertTrue(article.isShowing());
         assertTrue(texts(article.getWindow().getDecorView()).contains("кошка"));
+        assertEquals("[]", WordsTestHelper.wordlessControls(article.getWindow().getDecorView()).toString());
+    }
+
+    @Test
+    public void deepLWithoutAKeyLeadsToTheKeyDialog() throws Exception {
+        accept(AgreementType.DEEPL_TRANSLATOR);
+        WordEditActivity editor = editor();
+        ((SyladexEditText) editor.findViewById(R.id.edit_text_first_language_word)).setText("cat");
+        editor.findViewById(R.id.textview_first_language_deepl_translate).performClick();
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("NeedEnterDeepLApiKeyDialog") != null);
+        View asks = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("NeedEnterDeepLApiKeyDialog")).requireView();
+        assertEquals("[]", WordsTestHelper.wordlessControls(asks).toString());
+        WordsTestHelper.tap(asks.findViewById(R.id.button_enter_key));
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog") != null);
+        View enter = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog")).requireView();
+        assertTrue(enter.findViewById(R.id.edittext_api_key).isShown());
+        assertEquals("[]", WordsTestHelper.wordlessControls(enter).toString());
+        assertEquals(0, hits("/v2/translate"));
     }
 
     @Test
@@ -150,5 +170,6 @@ public class TranslationTest {
         assertEquals(1, hits("/m.exe"));
         DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
         assertTrue(texts(article.requireView()).contains("кошка"));
+        assertEquals("[]", WordsTestHelper.wordlessControls(article.requireView()).toString());
     }
 }

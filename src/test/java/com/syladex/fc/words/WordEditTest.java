@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.content.pm.ResolveInfo;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 7: add a word from the main screen (learned, not hidden), edit it; a word from another app's selected text; a card with one empty side is refused. */
@@ -89,6 +91,16 @@ public class WordEditTest {
         close(editor);
         assertEquals(1, base.getRecords().size());
         assertEquals("kitten", base.getRecords().get(0).getWord(IndexType.FIRST).getWord());
+    }
+
+    @Test
+    public void editorSettingsOpenFromTheMenu() {
+        WordEditActivity editor = openEditor(addWordFromMain());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.settings_menu_item));
+        ShadowLooper.idleMainLooper();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        assertEquals("[]", WordsTestHelper.wordlessControls(settings.getWindow().getDecorView()).toString());
     }
 
     @Test

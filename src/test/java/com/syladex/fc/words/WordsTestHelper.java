@@ -60,7 +60,7 @@ final class WordsTestHelper {
         return false;
     }
 
-    /** Controls shown on screen that a user can tap but that say nothing: no text (in them or their children) and no description. */
+    /** Controls shown on screen that a user can tap but that say nothing: no text (in them or their children; a custom button's fallback "default" is none) and no description. */
     static java.util.List<String> wordlessControls(android.view.View view) {
         java.util.List<String> found = new java.util.ArrayList<>();
         if (!view.isShown()) return found;
@@ -74,7 +74,10 @@ final class WordsTestHelper {
 
     private static boolean saysSomething(android.view.View view) {
         if (view.getContentDescription() != null && view.getContentDescription().length() > 0) return true;
-        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText().toString().trim().length() > 0;
+        if (view instanceof android.widget.TextView) {
+            String text = ((android.widget.TextView) view).getText().toString().trim();
+            return text.length() > 0 && !text.equals("default");   // a custom button's fallback
+        }
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
                 if (((android.view.ViewGroup) view).getChildAt(i).isShown() && saysSomething(((android.view.ViewGroup) view).getChildAt(i))) return true;
