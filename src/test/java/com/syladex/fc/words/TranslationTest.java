@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import com.syladex.fc.presentation.controls.edits.SyladexEditText;
 
 import com.syladex.fc.R;
@@ -100,6 +101,8 @@ public class TranslationTest {
         yandex.performClick();
         waitFor(() -> false);
         assertEquals(0, hits("/lookup"));
+        assertEquals("asks for the key in words", "[]", WordsTestHelper.wordlessControls(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         WordsTestHelper.app().getDependencies().getDomain().getStates().getApiKeysGlobalState().setYandexApiKey(TranslationServer.YANDEX_KEY);
         waitFor(() -> false);
@@ -109,6 +112,24 @@ public class TranslationTest {
         Dialog article = ShadowDialog.getLatestDialog();
         assertTrue(article.isShowing());
         assertTrue(texts(article.getWindow().getDecorView()).contains("кошка"));
+        assertEquals("[]", WordsTestHelper.wordlessControls(article.getWindow().getDecorView()).toString());
+    }
+
+    @Test
+    public void deepLWithoutAKeyLeadsToTheKeyDialog() throws Exception {
+        accept(AgreementType.DEEPL_TRANSLATOR);
+        WordEditActivity editor = editor();
+        ((SyladexEditText) editor.findViewById(R.id.edit_text_first_language_word)).setText("cat");
+        editor.findViewById(R.id.textview_first_language_deepl_translate).performClick();
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("NeedEnterDeepLApiKeyDialog") != null);
+        View asks = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("NeedEnterDeepLApiKeyDialog")).requireView();
+        assertEquals("[]", WordsTestHelper.wordlessControls(asks).toString());
+        WordsTestHelper.tap(asks.findViewById(R.id.button_enter_key));
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog") != null);
+        View enter = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog")).requireView();
+        assertTrue(enter.findViewById(R.id.edittext_api_key).isShown());
+        assertEquals("[]", WordsTestHelper.wordlessControls(enter).toString());
+        assertEquals(0, hits("/v2/translate"));
     }
 
     @Test
@@ -119,6 +140,8 @@ public class TranslationTest {
         SyladexEditText second = editor.findViewById(R.id.edit_text_second_language_word);
         View deepL = editor.findViewById(R.id.textview_first_language_deepl_translate);
         assertEquals(View.VISIBLE, deepL.getVisibility());
+        assertTrue("the DeepL and Yandex buttons say what they are", ((TextView) deepL).getText().length() > 0
+                && ((TextView) editor.findViewById(R.id.textview_first_language_yandex_translate)).getText().length() > 0);
         ((SyladexEditText) editor.findViewById(R.id.edit_text_first_language_word)).setText("cat");
         for (int i = 1; i <= 3; i++) {
             second.setText("");
@@ -147,5 +170,6 @@ public class TranslationTest {
         assertEquals(1, hits("/m.exe"));
         DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
         assertTrue(texts(article.requireView()).contains("кошка"));
+        assertEquals("[]", WordsTestHelper.wordlessControls(article.requireView()).toString());
     }
 }
