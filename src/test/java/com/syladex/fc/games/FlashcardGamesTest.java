@@ -51,6 +51,7 @@ public class FlashcardGamesTest {
         assertTrue("play menu row", LearnTestSupport.onScreen(rows.getChildAt(0).findViewById(R.id.textview_game_name)));
         assertFalse("footer words", GamesTestSupport.texts(menu.findViewById(R.id.linearlayout_reset_statistic)).isEmpty());
         assertTrue(GamesTestSupport.pick(menu, ActivityGameHelper.ListItemType.SIMPLE_FLASHCARDS));
+        assertEquals("Leitner boxes", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_list)).getText().toString());
         assertTrue(GamesTestSupport.pick(ShadowDialog.getLatestDialog(), GameType.CHECK_IT));
         SimpleModeActivity game = GamesTestSupport.started(main, SimpleModeActivity.class);
         Dialog hint = ShadowDialog.getLatestDialog();   // the first-time help of Recall it

@@ -78,6 +78,7 @@ public class GameSettingsTest {
         View voices = ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag(TtsSettingsDialog.class.getName())).requireView();
         GamesTestSupport.waitFor(() -> voices.findViewById(R.id.seekbar_language_speech_rate) != null);
         SeekBar rate = voices.findViewById(R.id.seekbar_language_speech_rate);
+        assertEquals("Voice in games", ((TextView) voices.findViewById(R.id.textview_profile)).getText().toString());
         int spokenBefore = shadowOf(tts).getSpokenTextList().size();
         rate.setProgress(15);
         ((SeekBar.OnSeekBarChangeListener) ReflectionHelpers.getField(rate, "mOnSeekBarChangeListener")).onStopTrackingTouch(rate);   // the finger lifts

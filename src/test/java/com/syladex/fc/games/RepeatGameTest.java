@@ -28,6 +28,7 @@ public class RepeatGameTest {
         closeHint();
         assertTrue("toolbar, word and status on screen", onScreen(game.findViewById(R.id.main_toolbar)) && onScreen(game.findViewById(R.id.game_recallit_Word))
                 && onScreen(game.findViewById(R.id.textview_learned_box)));
+        assertEquals("the status names the box", "Box 2", texts(game.findViewById(R.id.textview_learned_box)).trim());
         String forgot = null;
         for (int n = 0; n < 7 && !dialogShown(); n++) {
             String asked = recall(game, forgot == null ? "" : null);   // forgets the first word asked, recalls the rest
