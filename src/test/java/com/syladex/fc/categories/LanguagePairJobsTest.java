@@ -65,7 +65,9 @@ public class LanguagePairJobsTest {
                 .loadTemplateLibrary(activity.getDatabase(), LanguageType.ENG, LanguageType.RUS);
         assertEquals(2, activity.getDatabase().getLanguagePairs().size());
         addPair(activity, LanguageType.SPA);
-        assertNotNull("premium dialog", dialogWith(R.id.button_explore_premium));
+        Dialog premium = dialogWith(R.id.button_explore_premium);
+        assertNotNull("premium dialog", premium);
+        assertTrue("the limit is told in words", String.valueOf(((android.widget.TextView) premium.findViewById(R.id.text_Message)).getText()).contains("Premium"));
         waitFor(() -> false);
         assertEquals(2, activity.getDatabase().getLanguagePairs().size());
     }

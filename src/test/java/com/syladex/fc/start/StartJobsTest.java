@@ -104,6 +104,17 @@ public class StartJobsTest {
         assertTrue(StartSteps.waitFor(() -> words.getAdapter() != null && words.getAdapter().getCount() > 0));
         ShadowLooper.idleMainLooper();
         assertTrue("word rows on screen", words.getHeight() > 0 && words.getChildCount() > 0);
+
+        words.setItemChecked(1, true);   // a long press selects a word; its action hides it from learning
+        ShadowLooper.idleMainLooper();
+        category.getWindow().getDecorView().findViewById(R.id.menu_item_hide_word).performClick();
+        assertTrue("the excluded words' section header is named", StartSteps.waitFor(() -> {
+            for (int i = 0; i < words.getChildCount(); i++) {
+                android.widget.TextView name = words.getChildAt(i).findViewById(R.id.textview_name);
+                if (name != null && name.isShown() && name.getText().length() > 0) return true;
+            }
+            return false;
+        }));
     }
 
     @Test
@@ -154,7 +165,8 @@ public class StartJobsTest {
         boolean shown = false;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
             shown |= dialog.isShowing() && StartSteps.texts(dialog.getWindow().getDecorView()).contains(feature)
-                    && !StartSteps.texts(dialog.getWindow().getDecorView()).contains("default");   // its Ok has a word
+                    && !StartSteps.texts(dialog.getWindow().getDecorView()).contains("default")   // its Ok has a word
+                    && !StartSteps.texts(dialog.getWindow().getDecorView()).contains("Feature ");   // its lines are words, not the strings' names
         assertTrue(shown);
         assertEquals(Integer.valueOf(565), preferences.getParam(PreferenceParams.Types.LAST_VERSION_CODE, 0));
     }
