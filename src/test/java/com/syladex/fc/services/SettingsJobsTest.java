@@ -89,6 +89,21 @@ public class SettingsJobsTest {
         assertTrue("window-size menu has width", ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
     }
 
+    /** Job 31: Settings › App language lists each language with its name beside its flag, and a worded device-language row last. */
+    @Test
+    public void theAppLanguageListShowsNamedRows() {
+        AppSettingsActivity activity = startSettings();
+        click(top(activity), "preferenceUILanguageSettings");
+        assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview_items) != null));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview_items);
+        ShadowLooper.idleMainLooper();
+        android.view.View row = list.getChildAt(0).findViewById(R.id.constraintlayout_language_item);
+        assertTrue("language row has room", row.getHeight() > 0 && ((android.widget.TextView) row.findViewById(R.id.tvLangOriginName)).getText().length() > 0);
+        android.view.View device = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.constraintlayout_reset_language_item);
+        assertTrue("device-language row worded", device.getVisibility() == android.view.View.VISIBLE && ((android.view.ViewGroup) device).getChildCount() > 0
+                && ((android.widget.TextView) ((android.view.ViewGroup) device).getChildAt(0)).getText().length() > 0);
+    }
+
     /** Job 31: Settings › Yandex and DeepL API key open their dialogs, with a worded verify button. */
     @Test
     public void theApiKeyDialogsOpenWithWordedButtons() {
