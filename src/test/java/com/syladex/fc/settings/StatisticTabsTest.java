@@ -47,6 +47,8 @@ public class StatisticTabsTest {
         assertTrue("the chart has room", activity.findViewById(R.id.chart_words).getHeight() > 0);
         String categories = ((TextView) activity.findViewById(R.id.textview_words_total_categories)).getText().toString();
         assertTrue("the words tab shows its number: " + categories, categories.matches("\\d+"));
+        assertTrue("the number has its label", ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.textview_words_total_categories).getParent()).getChildAt(0))
+                .getText().toString().equals(activity.getString(R.string.statistic_total_categories)));
 
         quality.performClick();
         SettingsScreens.idle();

@@ -92,6 +92,8 @@ public class ImportFileTest {
         idle();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("the file's categories listed", screen.findViewById(R.id.categories_list_id).getHeight() > 0);
+        assertTrue("the counts say what they count", MainScreen.texts((android.view.View) screen.findViewById(R.id.textview_categories_number_value).getParent())
+                .contains(screen.getString(R.string.import_categories_and_words)));
         assertTrue("import button", click(screen.findViewById(R.id.textview_import_button)));
         assertTrue("import screen closed", MainScreen.waitFor(screen::isFinishing));
         shadowOf(main).receiveResult(importing, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

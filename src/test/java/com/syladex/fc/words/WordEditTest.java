@@ -72,6 +72,7 @@ public class WordEditTest {
         View field = editor.findViewById(R.id.edit_text_first_language_word);
         assertTrue("the word field takes the screen's width", field.getWidth() > editor.getWindow().getDecorView().getWidth() * 3 / 4);
         assertEquals("[]", WordsTestHelper.wordlessControls(editor.getWindow().getDecorView()).toString());
+        assertFalse("the title is words, not a resource name: " + editor.getTitle(), editor.getTitle().toString().startsWith("Action"));
         type(editor, "cat", "кот");
         close(editor);
         assertTrue(editor.isFinishing());
