@@ -1,6 +1,7 @@
 package com.syladex.fc.categories;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,8 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.grammar.LanguagePair2;
 
+import com.syladex.billing.enums.PurchaseState;
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseEntity;
+import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot;
 import com.syladex.fc.domain.enums.ConsentAnswer;
 import com.syladex.fc.domain.enums.ConsentDialogVersion;
 import com.syladex.fc.domain.repositories.AnalyticsConsentRepository;
@@ -22,11 +26,13 @@ import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.infrastructure.managers.hints.HintManager;
 import com.syladex.fc.presentation.features.app.MainApplication;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
+import com.syladex.fc.services.billing.GooglePlayBilling;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +72,16 @@ public final class MainScreen {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** The test's own call: a lifetime purchase as the billing cache holds it. */
+    public static void premium() {
+        GooglePlayBilling.SkuProductId sku = GooglePlayBilling.SkuProductId.PREMIUM_VERSION_2021;
+        app().getProvider().getData().getRepositories().getPremiumInformationRepository().setDeepCachedPremiumPurchases(
+                Collections.singletonList(new CachedPurchaseSnapshot(System.currentTimeMillis(), new CachedPurchaseEntity(
+                        sku.getSkuId(), sku.getSkuType(), sku.getSkuPeriod(), sku.name(), sku.ordinal(), "token", System.currentTimeMillis(),
+                        PurchaseState.PURCHASED, "order"))));
+        assertTrue(app().getProvider().getServices().getBillingService().isPremium());
     }
 
     public static void idle() {

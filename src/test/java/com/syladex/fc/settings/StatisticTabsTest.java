@@ -3,25 +3,18 @@ package com.syladex.fc.settings;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.syladex.billing.enums.PurchaseState;
 import com.syladex.fc.R;
-import com.syladex.fc.domain.entities.purchases.CachedPurchaseEntity;
-import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot;
 import com.syladex.fc.presentation.features.statistics.activities.StatisticActivity;
 
-import com.syladex.fc.presentation.features.app.MainApplication;
-import com.syladex.fc.services.billing.GooglePlayBilling;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -62,11 +55,7 @@ public class StatisticTabsTest {
     /** A premium user opens the quality tab: its totals read as percentages. */
     @Test
     public void premiumUserSeesQualityPercentages() {
-        GooglePlayBilling.SkuProductId sku = GooglePlayBilling.SkuProductId.PREMIUM_VERSION_2021;
-        ((MainApplication) RuntimeEnvironment.getApplication()).getProvider().getData().getRepositories().getPremiumInformationRepository()
-                .setDeepCachedPremiumPurchases(Collections.singletonList(new CachedPurchaseSnapshot(System.currentTimeMillis(),
-                        new CachedPurchaseEntity(sku.getSkuId(), sku.getSkuType(), sku.getSkuPeriod(), sku.name(), sku.ordinal(), "token",
-                                System.currentTimeMillis(), PurchaseState.PURCHASED, "order"))));
+        com.syladex.fc.categories.MainScreen.premium();
         StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
         SettingsScreens.idle();
         activity.findViewById(R.id.textview_quality_statistic).performClick();

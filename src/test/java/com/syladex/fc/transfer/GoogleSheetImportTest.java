@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.syladex.billing.enums.PurchaseState;
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
@@ -19,8 +18,6 @@ import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.base.sqlite.impl.EntireDataBase;
 import com.syladex.fc.categories.MainScreen;
 import com.syladex.fc.domain.entities.files.ImportInput;
-import com.syladex.fc.domain.entities.purchases.CachedPurchaseEntity;
-import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot;
 import com.syladex.fc.domain.enums.files.FileType;
 import com.syladex.fc.presentation.features.category_navigation.screens.CategoryNavigationActivity;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,7 +64,7 @@ public class GoogleSheetImportTest {
         try (DriveServer server = new DriveServer()) {
             byte[] sheet = xlsx();
             Intent link = pickerReturns(server, server.put("Animals.xlsx", FileType.XLSX.getMimeType(), "root", sheet).id, FileType.XLSX);
-            premium();
+            MainScreen.premium();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 
             Intent started = importScreen(main);
@@ -87,7 +83,7 @@ public class GoogleSheetImportTest {
             tabs.put("words", ROWS);
             tabs.put("notes", new String[][] {{"to learn", "this week"}});
             Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
-            premium();
+            MainScreen.premium();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 
             Intent started = importScreen(main);
@@ -145,17 +141,6 @@ public class GoogleSheetImportTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         assertNotNull("deep link reaches the app", MainScreen.app().getPackageManager().resolveActivity(link, 0));
         return link;
-    }
-
-    /** The test's own call: a lifetime purchase as the billing cache holds it. */
-    private static void premium() {
-        com.syladex.fc.services.billing.GooglePlayBilling.SkuProductId sku =
-                com.syladex.fc.services.billing.GooglePlayBilling.SkuProductId.PREMIUM_VERSION_2021;
-        MainScreen.app().getProvider().getData().getRepositories().getPremiumInformationRepository().setDeepCachedPremiumPurchases(
-                Collections.singletonList(new CachedPurchaseSnapshot(System.currentTimeMillis(), new CachedPurchaseEntity(
-                        sku.getSkuId(), sku.getSkuType(), sku.getSkuPeriod(), sku.name(), sku.ordinal(), "token", System.currentTimeMillis(),
-                        PurchaseState.PURCHASED, "order"))));
-        assertTrue(MainScreen.app().getProvider().getServices().getBillingService().isPremium());
     }
 
     private static byte[] xlsx() throws Exception {
