@@ -119,6 +119,14 @@ public class CategoryJobsTest {
         loadPredefined(activity);
         IBase animals = findCategory(activity, "Animals"), food = findCategory(activity, "Food");
         int words = animals.getRecordSize(true) + food.getRecordSize(true);
+        ListView list = activity.findViewById(R.id.basesListView);
+        int a = row(activity, animals), f = row(activity, food), c = row(activity, findCategory(activity, "Colours"));
+        list.setItemChecked(a, true);   // a long press and a tap: the user sees which two rows are selected
+        list.setItemChecked(f, true);
+        idle();
+        assertTrue("checked rows tinted", tint(list, a) != 0 && tint(list, f) != 0 && tint(list, c) == 0);
+        list.setItemChecked(a, false);   // both unticked, the selection closes
+        list.setItemChecked(f, false);
 
         select(activity, animals);
         overflowItem(activity, R.id.menu_item_copy_categories);

@@ -160,6 +160,12 @@ public final class MainScreen {
         if (loaded != null && loaded != ask) tap(loaded.findViewById(R.id.btPositive));
     }
 
+    /** The colour a list row's background shows now (0: none): ListView marks a checked row activated, which tints it. */
+    public static int tint(android.widget.ListView list, int position) {
+        android.graphics.drawable.Drawable shown = list.getChildAt(position - list.getFirstVisiblePosition()).getBackground().getCurrent();
+        return shown instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) shown).getColor() : 0;
+    }
+
     /** The texts a view shows, one after another. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

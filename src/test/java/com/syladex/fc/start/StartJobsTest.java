@@ -1,5 +1,6 @@
 package com.syladex.fc.start;
 
+import static com.syladex.fc.categories.MainScreen.tint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,8 +106,10 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue("word rows on screen", words.getHeight() > 0 && words.getChildCount() > 0);
 
-        words.setItemChecked(1, true);   // a long press selects a word; its action hides it from learning
+        words.setItemChecked(1, true);   // a long press selects a word, a tap another; the two rows are tinted; its action hides them from learning
+        words.setItemChecked(3, true);
         ShadowLooper.idleMainLooper();
+        assertTrue("checked rows tinted", tint(words, 1) != 0 && tint(words, 3) != 0 && tint(words, 2) == 0);
         category.getWindow().getDecorView().findViewById(R.id.menu_item_hide_word).performClick();
         assertTrue("the excluded words' section header is named", StartSteps.waitFor(() -> {
             for (int i = 0; i < words.getChildCount(); i++) {
