@@ -24,6 +24,10 @@ public final class TranslationServer implements AutoCloseable {
     public static final String YANDEX_KEY = "dict.1.1.test-key";
     public static final String DEEPL_KEY = "test-key:fx";
 
+    /** Yandex's answer to a wrong key: 401 with the XML error body whose code the app reads. */
+    private static final String WRONG_YANDEX_KEY =
+            "<?xml version=\"1.0\" encoding=\"utf-8\"?><Error code=\"401\"><message>API key is invalid</message></Error>";
+
     /** English word to Russian, both ways. */
     private static final Map<String, String> WORDS = new HashMap<>();
     static {
@@ -64,10 +68,10 @@ public final class TranslationServer implements AutoCloseable {
         String translation = WORDS.get(word);
         try {
             if (path.endsWith("/getLangs")) {
-                if (!YANDEX_KEY.equals(q.get("key"))) { send(ex, 403, "{\"code\":401,\"message\":\"API key is invalid\"}", "application/json"); return; }
+                if (!YANDEX_KEY.equals(q.get("key"))) { send(ex, 401, WRONG_YANDEX_KEY, "text/xml; charset=utf-8"); return; }
                 send(ex, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><ArrayOfString><string>en-ru</string><string>ru-en</string></ArrayOfString>", "text/xml; charset=utf-8");
             } else if (path.endsWith("/lookup")) {
-                if (!YANDEX_KEY.equals(q.get("key"))) { send(ex, 403, "{\"code\":401,\"message\":\"API key is invalid\"}", "application/json"); return; }
+                if (!YANDEX_KEY.equals(q.get("key"))) { send(ex, 401, WRONG_YANDEX_KEY, "text/xml; charset=utf-8"); return; }
                 String def = translation == null ? "" : "<def pos=\"noun\"><text>" + word + "</text><tr pos=\"noun\"><text>" + translation + "</text></tr></def>";
                 send(ex, 200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><DicResult><head/>" + def + "</DicResult>", "text/xml; charset=utf-8");
             } else if (path.startsWith("/v2/")) {

@@ -18,11 +18,15 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import org.robolectric.RuntimeEnvironment;
 
+import app.network.YandexDictionary;
+
 import com.syladex.fc.R;
 import com.syladex.fc.infrastructure.receivers.SpacedAlertReceiver;
 import com.syladex.fc.infrastructure.receivers.UserAlertReceiver;
+import com.syladex.fc.presentation.controls.edits.CupertinoEditText;
 import com.syladex.fc.presentation.features.app.MainApplication;
 import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
+import com.syladex.fc.stubs.TranslationServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 9, jobs 28, 29, 31: the settings screens (a free user). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +111,7 @@ public class SettingsJobsTest {
 
     /** Job 31: Settings › Yandex and DeepL API key open their dialogs, with a worded verify button. */
     @Test
-    public void theApiKeyDialogsOpenWithWordedButtons() {
+    public void theApiKeyDialogsOpenWithWordedButtons() throws Exception {
         AppSettingsActivity activity = startSettings();
         for (String[] key : new String[][]{{"preferenceYandexApiKey", "EnterYandexApiKeyDialog"}, {"preferenceDeepLApiKey", "EnterDeepLApiKeyDialog"}}) {
             click(top(activity), key[0]);
@@ -115,6 +120,18 @@ public class SettingsJobsTest {
             androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key[1]);
             android.widget.TextView verify = dialog.requireView().findViewById(R.id.btVerify).findViewById(R.id.textView);
             assertTrue(verify.getText().toString(), verify.getText().length() > 0 && !"default".contentEquals(verify.getText()));
+            String yandexUrl = YandexDictionary.baseUrl;
+            if (key[0].equals("preferenceYandexApiKey")) try (TranslationServer server = new TranslationServer()) {   // issue 21: a wrong key is not valid, not a lost connection
+                YandexDictionary.baseUrl = server.url();
+                ((CupertinoEditText) dialog.requireView().findViewById(R.id.edittext_api_key)).setText("wrong-key");
+                verify.performClick();
+                android.widget.TextView status = dialog.requireView().findViewById(R.id.textview_api_key_status);
+                String invalid = activity.getString(R.string.translation_error_key_invalid).toUpperCase(Locale.getDefault());
+                Settle.until(() -> status.getVisibility() == android.view.View.VISIBLE && invalid.contentEquals(status.getText()));
+                assertEquals(invalid, status.getText().toString());
+            } finally {
+                YandexDictionary.baseUrl = yandexUrl;
+            }
             dialog.dismissAllowingStateLoss();
             ShadowLooper.idleMainLooper();
         }
