@@ -147,6 +147,9 @@ public class SettingsJobsTest {
         MainApplication app = ((MainApplication) RuntimeEnvironment.getApplication());
         assertTrue(Settle.until(() -> hasAlarm(UserAlertReceiver.class)));
         assertEquals(7, app.getProvider().getData().getModels().getReminderModel().getReminders().getValue().size());
+        assertTrue(Settle.until(() -> ShadowDialog.getLatestDialog() != premium));   // the reminder saved: the battery optimization hint
+        String hint = String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_Message)).getText());
+        assertTrue("the hint is words, not its resource name: " + hint, hint.equals(activity.getString(R.string.dialog_battery_optimization_hint_for_reminders)) && !hint.startsWith("Battery optimization hint"));
     }
 
     /** Job 29: the due-words alert switch schedules and cancels its alarm. */
