@@ -120,17 +120,19 @@ public class SettingsJobsTest {
             androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key[1]);
             android.widget.TextView verify = dialog.requireView().findViewById(R.id.btVerify).findViewById(R.id.textView);
             assertTrue(verify.getText().toString(), verify.getText().length() > 0 && !"default".contentEquals(verify.getText()));
-            String yandexUrl = YandexDictionary.baseUrl;
-            if (key[0].equals("preferenceYandexApiKey")) try (TranslationServer server = new TranslationServer()) {   // issue 21: a wrong key is not valid, not a lost connection
-                YandexDictionary.baseUrl = server.url();
-                ((CupertinoEditText) dialog.requireView().findViewById(R.id.edittext_api_key)).setText("wrong-key");
-                verify.performClick();
-                android.widget.TextView status = dialog.requireView().findViewById(R.id.textview_api_key_status);
-                String invalid = activity.getString(R.string.translation_error_key_invalid).toUpperCase(Locale.getDefault());
-                Settle.until(() -> status.getVisibility() == android.view.View.VISIBLE && invalid.contentEquals(status.getText()));
-                assertEquals(invalid, status.getText().toString());
-            } finally {
-                YandexDictionary.baseUrl = yandexUrl;
+            if (key[0].equals("preferenceYandexApiKey")) {   // issue 21: a wrong key is not valid, not a lost connection
+                String yandexUrl = YandexDictionary.baseUrl;
+                try (TranslationServer server = new TranslationServer()) {
+                    YandexDictionary.baseUrl = server.url();
+                    ((CupertinoEditText) dialog.requireView().findViewById(R.id.edittext_api_key)).setText("wrong-key");
+                    verify.performClick();
+                    android.widget.TextView status = dialog.requireView().findViewById(R.id.textview_api_key_status);
+                    String invalid = activity.getString(R.string.translation_error_key_invalid).toUpperCase(Locale.getDefault());
+                    Settle.until(() -> status.getVisibility() == android.view.View.VISIBLE && invalid.contentEquals(status.getText()));
+                    assertEquals(invalid, status.getText().toString());
+                } finally {
+                    YandexDictionary.baseUrl = yandexUrl;
+                }
             }
             dialog.dismissAllowingStateLoss();
             ShadowLooper.idleMainLooper();
