@@ -3,7 +3,6 @@ package com.syladex.fc.categories;
 import static com.syladex.fc.categories.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -52,7 +51,7 @@ public class CategoryJobsTest {
         MainActivity activity = start();
         DialogFragment dialog = createCategory(activity, "Animals");
         assertTrue("category stored", waitFor(() -> findCategory(activity, "Animals") != null));
-        assertNull("dialog closed", dialog.getDialog());
+        assertTrue("dialog closed", waitFor(() -> dialog.getDialog() == null));
     }
 
     /** Job 4: an empty name is refused: the dialog stays open and nothing is stored. */
