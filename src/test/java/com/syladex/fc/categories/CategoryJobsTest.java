@@ -80,7 +80,7 @@ public class CategoryJobsTest {
         MainActivity activity = start();
         createCategory(activity, "Animals");
         createCategory(activity, "Colours");
-        assertTrue(waitFor(() -> activity.getDatabase().getBases().size() == 2));
+        assertTrue(waitFor(() -> activity.getDatabase().getBases().size() == 2 && row(activity, findCategory(activity, "Colours")) >= 0));
         select(activity, findCategory(activity, "Animals"));
         overflowItem(activity, R.id.menu_item_select_all);
         overflowItem(activity, R.id.menu_item_merge_categories);

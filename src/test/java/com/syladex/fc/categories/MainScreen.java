@@ -111,13 +111,15 @@ public final class MainScreen {
 
     /** MainActivity's "add category" → AddUserCategoryDialog; types the first name and presses the accept button. */
     public static DialogFragment createCategory(MainActivity activity, String name) throws InterruptedException {
+        waitFor(() -> categoryDialog(activity) == null);   // the previous one closed (its close signal comes from a coroutine)
         activity.addNewCategory();
         return nameInCategoryDialog(activity, name);
     }
 
     /** Types the first name into the AddUserCategoryDialog the activity shows and presses its accept button. */
     public static DialogFragment nameInCategoryDialog(androidx.fragment.app.FragmentActivity activity, String name) throws InterruptedException {
-        waitFor(() -> categoryDialog(activity) != null && categoryDialog(activity).getView() != null);
+        waitFor(() -> categoryDialog(activity) != null && categoryDialog(activity).getView() != null   // and its names came from the view model (accept needs them)
+                && ((EditText) categoryDialog(activity).requireView().findViewById(R.id.edittext_first_language)).getHint() != null);
         DialogFragment dialog = categoryDialog(activity);
         assertNotNull("AddUserCategoryDialog shown", dialog);
         ((EditText) dialog.requireView().findViewById(R.id.edittext_first_language)).setText(name);

@@ -75,7 +75,8 @@ public class StartJobsTest {
 
         int categories = main.getEntireDataseBase().getBases().size();
         main.createTemplateDatabase(LanguageType.ENG, LanguageType.FRE);   // a second pair, as job 6 ends
-        StartSteps.waitFor(() -> main.getEntireDataseBase().getBases().size() > categories);
+        StartSteps.waitFor(() -> main.getEntireDataseBase().getBases().size() > categories
+                && (main.getLang1() == LanguageType.FRE || main.getLang2() == LanguageType.FRE));   // the whole job: its onAfterJob selects the new pair
         StartSteps.tap(main.findViewById(R.id.languagedirection_full_mode).findViewById(R.id.textview_first_language));
         StartSteps.pickInLatestDialog(0);
         if (main.getLang1() == LanguageType.GER || main.getLang2() == LanguageType.GER) {

@@ -82,7 +82,8 @@ final class StartSteps {
         Dialog ask = ShadowDialog.getLatestDialog();
         tap(ask.findViewById(R.id.checkbox_accept_agreement));   // the predefined-categories agreement
         tap(ask.findViewById(R.id.btPositive));
-        waitFor(() -> main.getBasesAdapter() != null && main.getBasesAdapter().getCount() > 0);
+        waitFor(() -> main.getBasesAdapter() != null && main.getBasesAdapter().getCount() > 0
+                && ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().findViewById(R.id.btPositive) != null);   // and the "categories loaded" note, signalled after them
     }
 
     /** MainActivity after a first run that chose English (native) and German (learning) and took the starter categories. */
