@@ -76,7 +76,7 @@ public class GameSettingsTest {
         GamesTestSupport.waitFor(() -> game.getSupportFragmentManager().findFragmentByTag(TtsSettingsDialog.class.getName()) != null
                 && ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag(TtsSettingsDialog.class.getName())).getView() != null);
         View voices = ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag(TtsSettingsDialog.class.getName())).requireView();
-        GamesTestSupport.waitFor(() -> voices.findViewById(R.id.seekbar_language_speech_rate) != null);
+        GamesTestSupport.waitFor(() -> voices.findViewById(R.id.seekbar_language_speech_rate) != null && ((TextView) voices.findViewById(R.id.textview_profile)).length() > 0);
         SeekBar rate = voices.findViewById(R.id.seekbar_language_speech_rate);
         assertEquals("Voice in games", ((TextView) voices.findViewById(R.id.textview_profile)).getText().toString());
         int spokenBefore = shadowOf(tts).getSpokenTextList().size();

@@ -69,7 +69,7 @@ public class LearnGameTest {
     public void learnThroughEachStage() throws Exception {
         IBase base = category();
         GameActivity game = open(GameActivity.class, playMenu(R.string.dialog_game_mode_learn));
-        assertTrue(waitFor(() -> stage(game) == GameType.LEARN_IT));
+        assertTrue(reached(game, GameType.LEARN_IT, R.id.game_reviewit_gallery));
 
         ViewPager cards = game.findViewById(R.id.game_reviewit_gallery);
         assertEquals(WORDS.length + 1, cards.getAdapter().getCount());
@@ -116,6 +116,7 @@ public class LearnGameTest {
             typed.setText(answerTo(texts(game.findViewById(R.id.game_typeit_Word))));
             tap(game.findViewById(R.id.game_typeit_Check));
             run(1500);
+            waitFor(() -> dialogShown() || typed.getText().length() == 0);   // after the last word the field keeps the answer until the all-learned dialog
         }
 
         View premium = ShadowDialog.getLatestDialog().findViewById(R.id.textview_get_premium);   // all learned: Ok and the premium link
