@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
 import com.syladex.fc.presentation.features.app_settings.fragments.AboutTheAppSettingsFragment;
 import com.syladex.fc.presentation.features.app_settings.fragments.LicensesSettingsFragment;
+import com.syladex.fc.services.Settle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,10 @@ public class AboutAndLicensesTest {
     public void aboutThenLicensesShowsTheFontLicence() {
         AppSettingsActivity activity = SettingsScreens.openSettings();
         SettingsScreens.press(activity, "preferenceAboutTheApp");
-        assertTrue(SettingsScreens.page(activity) instanceof AboutTheAppSettingsFragment);
+        assertTrue(Settle.until(() -> SettingsScreens.page(activity) instanceof AboutTheAppSettingsFragment));
 
         SettingsScreens.press(activity, "preferenceLicenses");
-        assertTrue(SettingsScreens.page(activity) instanceof LicensesSettingsFragment);
+        assertTrue(Settle.until(() -> SettingsScreens.page(activity) instanceof LicensesSettingsFragment));
 
         SettingsScreens.press(activity, LicensesSettingsFragment.PREF_INTER_FONT_LICENSE_KEY);
         Dialog dialog = SettingsScreens.latestDialog();
@@ -43,6 +44,8 @@ public class AboutAndLicensesTest {
                 .setAccepted(com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType.PREDEFINED_CATEGORIES_AGREEMENT, true);
         AppSettingsActivity activity = SettingsScreens.openSettings();
         SettingsScreens.press(activity, "preferenceAboutTheApp");
+        Settle.until(() -> SettingsScreens.page(activity) instanceof AboutTheAppSettingsFragment
+                && String.valueOf(SettingsScreens.page(activity).findPreference("preferenceAcceptedAgreements").getSummary()).contains("1"));
         assertTrue(String.valueOf(SettingsScreens.page(activity).findPreference("preferenceAcceptedAgreements").getSummary()), String.valueOf(SettingsScreens.page(activity).findPreference("preferenceAcceptedAgreements").getSummary())
                 .contains("1"));
 

@@ -4,6 +4,7 @@ import androidx.preference.Preference;
 
 import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
 import com.syladex.fc.presentation.features.app_settings.fragments.PrivacySettingsFragment;
+import com.syladex.fc.services.Settle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class AdsConsentTest {
     public void privacyPageHidesAdsPersonalisationWhenConsentFormNotRequired() {
         AppSettingsActivity activity = SettingsScreens.openSettings();
         SettingsScreens.press(activity, "preferencePrivacy");
-        assertTrue(SettingsScreens.page(activity) instanceof PrivacySettingsFragment);
+        assertTrue(Settle.until(() -> SettingsScreens.page(activity) instanceof PrivacySettingsFragment));
 
         Preference ads = SettingsScreens.page(activity).findPreference("preferenceAdsPersonalisation");
         assertFalse("ads personalisation hidden", ads.isVisible());

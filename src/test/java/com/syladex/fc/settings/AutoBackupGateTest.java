@@ -5,6 +5,7 @@ import androidx.preference.SwitchPreference;
 import com.syladex.fc.presentation.dialogfragments.views.NewPurchaseDialog;
 import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
 import com.syladex.fc.presentation.features.app_settings.fragments.BackupSettingsFragment;
+import com.syladex.fc.services.Settle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +23,14 @@ public class AutoBackupGateTest {
     public void freeUserCannotSwitchOnAutoBackup() {
         AppSettingsActivity activity = SettingsScreens.openSettings();
         SettingsScreens.press(activity, "preferenceBackup");
+        Settle.until(() -> SettingsScreens.page(activity) instanceof BackupSettingsFragment);
         BackupSettingsFragment page = (BackupSettingsFragment) SettingsScreens.page(activity);
 
         SettingsScreens.press(activity, "preferenceAutoBackupInterval");
 
         SwitchPreference autoBackup = page.findPreference("preferenceAutoBackupInterval");
         assertFalse("auto backup stays off", autoBackup.isChecked());
+        Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog") != null);
         assertNotNull("purchase dialog offered",
                 activity.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog") instanceof NewPurchaseDialog);

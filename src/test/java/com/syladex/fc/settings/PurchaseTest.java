@@ -5,6 +5,7 @@ import android.app.Dialog;
 import com.syladex.fc.R;
 import com.syladex.fc.presentation.dialogfragments.views.NewPurchaseDialog;
 import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
+import com.syladex.fc.services.Settle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public class PurchaseTest {
         Dialog offer = SettingsScreens.latestDialog();
         assertTrue(SettingsScreens.click(offer.findViewById(R.id.button_explore_premium)));
         SettingsScreens.idle();
+        Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog") != null);
 
         NewPurchaseDialog purchase = (NewPurchaseDialog) activity.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog");
         assertNotNull("purchase dialog opened", purchase);

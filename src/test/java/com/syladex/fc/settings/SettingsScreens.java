@@ -8,6 +8,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.syladex.fc.R;
 import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
+import com.syladex.fc.services.Settle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,7 @@ final class SettingsScreens {
     }
 
     static Dialog latestDialog() {
+        Settle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog opened", dialog);
         return dialog;
