@@ -63,7 +63,7 @@ public class BackupRestoreTest {
         TransferSteps.answerPicker(settings, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(backup[0]));
         Intent restore = TransferSteps.nextStarted(settings);
         ImportActivity importing = Robolectric.buildActivity(ImportActivity.class, restore).setup().get();
-        TransferSteps.settle();
+        waitFor(() -> importing.findViewById(R.id.categories_list_id) != null && ((android.widget.ListView) importing.findViewById(R.id.categories_list_id)).getAdapter() != null);   // the screen has read the file
         tap(importing.findViewById(R.id.textview_import_button));
         assertTrue("restore screen closed", waitFor(importing::isFinishing));
         shadowOf(settings).receiveResult(restore, shadowOf(importing).getResultCode(), shadowOf(importing).getResultIntent());

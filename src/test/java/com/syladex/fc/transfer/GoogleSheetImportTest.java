@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -105,7 +104,7 @@ public class GoogleSheetImportTest {
     /** Imports on the import screen as the user does; the category it opens, as stored. */
     private static IBase imported(MainActivity main, Intent started) throws Exception {
         ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, started).setup();
-        for (int i = 0; i < 10; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); } // the screen reads the file
+        Settle.until(() -> importing.get().findViewById(R.id.spinner_second_language_sample) != null && ((android.widget.Spinner) importing.get().findViewById(R.id.spinner_second_language_sample)).getAdapter() != null); // the screen reads the file
         MainScreen.tap(importing.get().findViewById(R.id.textview_import_button));
         assertTrue("import finished", Settle.until(() -> importing.get().isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(importing.get()).getResultCode());

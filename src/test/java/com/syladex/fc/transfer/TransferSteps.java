@@ -101,6 +101,8 @@ final class TransferSteps {
         assertTrue(String.valueOf(page), page instanceof PreferenceFragmentCompat);
         assertNotNull(key, ((PreferenceFragmentCompat) page).findPreference(key));
         ((PreferenceFragmentCompat) page).findPreference(key).performClick();
+        if (settings.getSupportFragmentManager().getBackStackEntryCount() == 0)   // the main page opens the pressed page through a signal
+            MainScreen.waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != page);
         settle();
     }
 

@@ -112,6 +112,7 @@ public class PictureTest {
         Fragment dialog = editor.getSupportFragmentManager().findFragmentByTag(GoogleImageLoaderDialog.TAG);
         assertNotNull(dialog);
         WebView web = dialog.requireView().findViewById(R.id.googleWebView);
+        TranslationTest.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("www.google.com/search?tbm=isch&q=") && (url.contains("cat") || url.contains(Uri.encode("кот"))));
         assertEquals("[]", WordsTestHelper.wordlessControls(dialog.requireView()).toString());

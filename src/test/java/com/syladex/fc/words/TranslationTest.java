@@ -169,6 +169,7 @@ public class TranslationTest {
         waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
         assertEquals(1, hits("/m.exe"));
         DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
+        waitFor(() -> texts(article.requireView()).contains("кошка"));
         assertTrue(texts(article.requireView()).contains("кошка"));
         assertEquals("[]", WordsTestHelper.wordlessControls(article.requireView()).toString());
     }
