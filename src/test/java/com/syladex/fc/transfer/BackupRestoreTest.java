@@ -63,7 +63,7 @@ public class BackupRestoreTest {
         TransferSteps.answerPicker(settings, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(backup[0]));
         Intent restore = TransferSteps.nextStarted(settings);
         ImportActivity importing = Robolectric.buildActivity(ImportActivity.class, restore).setup().get();
-        waitFor(() -> importing.findViewById(R.id.categories_list_id) != null && ((android.widget.ListView) importing.findViewById(R.id.categories_list_id)).getAdapter() != null);   // the screen has read the file
+        TransferSteps.waitForFileRead(importing, R.id.categories_list_id);
         tap(importing.findViewById(R.id.textview_import_button));
         assertTrue("restore screen closed", waitFor(importing::isFinishing));
         shadowOf(settings).receiveResult(restore, shadowOf(importing).getResultCode(), shadowOf(importing).getResultIntent());

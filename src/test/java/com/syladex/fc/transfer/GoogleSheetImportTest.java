@@ -104,7 +104,7 @@ public class GoogleSheetImportTest {
     /** Imports on the import screen as the user does; the category it opens, as stored. */
     private static IBase imported(MainActivity main, Intent started) throws Exception {
         ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, started).setup();
-        Settle.until(() -> importing.get().findViewById(R.id.spinner_second_language_sample) != null && ((android.widget.Spinner) importing.get().findViewById(R.id.spinner_second_language_sample)).getAdapter() != null); // the screen reads the file
+        TransferSteps.waitForFileRead(importing.get(), R.id.spinner_second_language_sample);
         MainScreen.tap(importing.get().findViewById(R.id.textview_import_button));
         assertTrue("import finished", Settle.until(() -> importing.get().isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(importing.get()).getResultCode());

@@ -89,7 +89,7 @@ public class ImportFileTest {
 
         Intent importing = TransferSteps.nextStarted(main);
         ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, importing).setup().get();
-        MainScreen.waitFor(() -> screen.findViewById(R.id.categories_list_id) != null && ((android.widget.ListView) screen.findViewById(R.id.categories_list_id)).getAdapter() != null);   // the screen has read the file
+        TransferSteps.waitForFileRead(screen, R.id.categories_list_id);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("the file's categories listed", screen.findViewById(R.id.categories_list_id).getHeight() > 0);
         assertTrue("the counts say what they count", MainScreen.texts((android.view.View) screen.findViewById(R.id.textview_categories_number_value).getParent())
@@ -116,7 +116,7 @@ public class ImportFileTest {
         return file;
     }
 
-    private static void assertImported(File file, com.syladex.fc.domain.enums.files.FileType type) throws InterruptedException {
+    private static void assertImported(File file, com.syladex.fc.domain.enums.files.FileType type) {
         Context context = RuntimeEnvironment.getApplication();
         FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(), type, false,
                 com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
@@ -126,7 +126,7 @@ public class ImportFileTest {
 
         ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class, intent).setup();
         ImportActivity activity = controller.get();
-        MainScreen.waitFor(() -> activity.findViewById(R.id.spinner_second_language_sample) != null && ((android.widget.Spinner) activity.findViewById(R.id.spinner_second_language_sample)).getAdapter() != null);   // the screen has read the file
+        TransferSteps.waitForFileRead(activity, R.id.spinner_second_language_sample);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a frame passes: layout runs
         assertEquals(activity.getString(R.string.import_format_help),
                 ((com.syladex.fc.presentation.controls.buttons.GeneralButton) activity.findViewById(R.id.button_faq)).getText().toString());

@@ -18,6 +18,7 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
@@ -32,6 +33,7 @@ import com.syladex.fc.domain.repositories.DatabaseSource;
 import com.syladex.fc.presentation.features.app.MainApplication;
 import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
+import com.syladex.fc.services.Settle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +106,11 @@ final class TransferSteps {
         if (settings.getSupportFragmentManager().getBackStackEntryCount() == 0)   // the main page opens the pressed page through a signal
             MainScreen.waitFor(() -> settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != page);
         settle();
+    }
+
+    /** The import screen has read its file: the view that the read fills (its category list, or a language sample spinner) has its adapter. */
+    static void waitForFileRead(Activity screen, int filledViewId) {
+        Settle.until(() -> screen.findViewById(filledViewId) instanceof AdapterView && ((AdapterView<?>) screen.findViewById(filledViewId)).getAdapter() != null);
     }
 
     static void settle() throws InterruptedException {
