@@ -256,9 +256,9 @@ class MultiTypeAdapter : r_2, gc.e_2, m_2, j, n_2, l_2, qa.m_2, r2.b_2, jd.m_2, 
      */
     override fun R(menu: o.n_2, item: p_2) {
         val d = (delegate as o.h_2)
-        val q = resultreceiver.Q
+        val q = d.Q
         q.removeCallbacksAndMessages(null)
-        val items = resultreceiver.V
+        val items = d.V
         var i = -1
         var j = 0
         var k = items.size
