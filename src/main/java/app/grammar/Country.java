@@ -18,6 +18,7 @@ public enum Country {
    }
 
    public static Country fromIso2(final String isoCode2) {
+      if (isoCode2 == null || isoCode2.isEmpty()) return Unknown;
       for (Country country : values()) {
          if (!country.code.isEmpty() && country.code.equalsIgnoreCase(isoCode2)) return country;
       }
