@@ -262,10 +262,9 @@ public final class LanguagePair2 implements LanguagePair {
             result = 0;
         } else {
             result = 1;
-            // Hash covers storage order only and ignores reversed.
-            for (LanguageType element : languages) {
-                result = result * 31 + element.hashCode();
-            }
+            // Hash follows caller-facing order, matching equals.
+            result = result * 31 + getBySlot(IndexType.FIRST).hashCode();
+            result = result * 31 + getBySlot(IndexType.SECOND).hashCode();
         }
         return result;
     }
