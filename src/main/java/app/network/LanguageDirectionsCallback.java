@@ -134,9 +134,12 @@ public final class LanguageDirectionsCallback implements Response.Listener<Strin
 		} catch (Exception exception)
 		{
 			Logger2.getInstance().log(Arrays.toString(exception.getStackTrace()));
+			owner.pairCache.clear();
+			callback.onResult(new FailureResult(new CodedError(ErrorCode.ERROR, null, null)));
+			return;
 		}
-		// Assigned even when parsing stopped part way, so the cache keeps whatever pairs were read
-		// before the failure, possibly none, and the callback still gets Success.
+		// Reached only when the response was parsed, so the cache is replaced with the pairs read
+		// and the callback gets Success.
 		owner.pairCache = multimap;
 		// The entries are copied into a new list before being handed to the callback.
 		Success success = new Success(new ArrayList(owner.pairCache.entries()));
