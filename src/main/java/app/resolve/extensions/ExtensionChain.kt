@@ -16,7 +16,7 @@ class ExtensionChain : Extension {
     override fun getFunctionNames(thisDescriptor: qa.e_2, c: q_2): ArrayList<Any?> {
         val res = ArrayList<Any?>()
         for (extension in u_2.b) {
-            t_2.N(res, (extension as ExtensionChain).getFunctionNames(thisDescriptor, c))
+            t_2.N(res, (extension as Extension).getFunctionNames(thisDescriptor, c))
         }
         return res
     }
@@ -24,7 +24,7 @@ class ExtensionChain : Extension {
     override fun getPropertyNames(thisDescriptor: qa.e_2, c: q_2): ArrayList<Any?> {
         val res = ArrayList<Any?>()
         for (extension in u_2.b) {
-            t_2.N(res, (extension as ExtensionChain).getPropertyNames(thisDescriptor, c))
+            t_2.N(res, (extension as Extension).getPropertyNames(thisDescriptor, c))
         }
         return res
     }
@@ -32,7 +32,7 @@ class ExtensionChain : Extension {
     override fun getConstructorNames(thisDescriptor: qa.e_2, c: q_2): ArrayList<Any?> {
         val res = ArrayList<Any?>()
         for (extension in u_2.b) {
-            t_2.N(res, (extension as ExtensionChain).getConstructorNames(thisDescriptor, c))
+            t_2.N(res, (extension as Extension).getConstructorNames(thisDescriptor, c))
         }
         return res
     }
@@ -44,7 +44,7 @@ class ExtensionChain : Extension {
     override fun transformProperty(thisDescriptor: qa.e_2?, propertyDescriptor: h0_2, c: q_2): h0_2 {
         var prop = propertyDescriptor
         for (extension in u_2.b) {
-            prop = (extension as ExtensionChain).transformProperty(thisDescriptor, prop, c)
+            prop = (extension as Extension).transformProperty(thisDescriptor, prop, c)
         }
         return prop
     }
@@ -54,25 +54,25 @@ class ExtensionChain : Extension {
      */
     override fun addFunctionsByName(thisDescriptor: qa.e_2, name: tb.e_2, result: ArrayList<Any?>?, c: q_2) {
         for (extension in u_2.b) {
-            (extension as ExtensionChain).addFunctionsByName(thisDescriptor, name, result, c)
+            (extension as Extension).addFunctionsByName(thisDescriptor, name, result, c)
         }
     }
 
     override fun addPropertiesByName(thisDescriptor: qa.e_2, name: tb.e_2, result: ArrayList<Any?>?, c: q_2) {
         for (extension in u_2.b) {
-            (extension as ExtensionChain).addPropertiesByName(thisDescriptor, name, result, c)
+            (extension as Extension).addPropertiesByName(thisDescriptor, name, result, c)
         }
     }
 
     override fun addConstructorsByName(thisDescriptor: qa.e_2, name: tb.e_2, group: m9.c_2?, c: q_2) {
         for (extension in u_2.b) {
-            (extension as ExtensionChain).addConstructorsByName(thisDescriptor, name, group, c)
+            (extension as Extension).addConstructorsByName(thisDescriptor, name, group, c)
         }
     }
 
     override fun addNestedClassifiers(thisDescriptor: qa.e_2, result: ArrayList<Any?>?, c: q_2) {
         for (extension in u_2.b) {
-            (extension as ExtensionChain).addNestedClassifiers(thisDescriptor, result, c)
+            (extension as Extension).addNestedClassifiers(thisDescriptor, result, c)
         }
     }
 }
