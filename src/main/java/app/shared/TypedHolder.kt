@@ -912,7 +912,8 @@ class TypedHolder private constructor(
     // findNode reads key[0], so an empty key has to be answered here.
     if (key.isEmpty()) return Collections.emptyList()
     val node = findNode(payload as vd.h0_2?, key, 0) ?: return Collections.emptyList()
-    return Collections.unmodifiableList(node.e!!)
+    val values = node.e ?: return Collections.emptyList()
+    return Collections.unmodifiableList(values)
   }
 
   override fun t(data: Any?, descriptor: ta.z_2): Any? {
