@@ -61,7 +61,7 @@ class TtsVoiceSelector(
             val voices = enhancedVoices.sortedByDescending { it.voice.quality }
             val currentVoice = locale.getISO3Language()
             val voice = when (currentVoice) {
-                "eng" -> voices.firstOrNull { it.key.contains("GB", false) }
+                "eng" -> voices.firstOrNull { it.key.contains("GB", true) }
                 "spa" -> voices.firstOrNull { it.locale.country.contains("ES", false) }
                 else -> null
             }
