@@ -4,7 +4,7 @@ open class ErrorDetails(
     open val message: String? = null,
     open val throwable: Throwable? = null,
 ) {
-    private val stackTraceLines: ArrayList<String>? =
+    private val stackTraceLines: ArrayList<String>? by lazy {
         throwable?.stackTrace?.let { stackTrace ->
             ArrayList<String>(stackTrace.size).apply {
                 for (e in stackTrace) {
@@ -12,6 +12,7 @@ open class ErrorDetails(
                 }
             }
         }
+    }
 
     /**
      * The properties are open, and toString reads them, so subclasses can supply their own values.
