@@ -62,7 +62,7 @@ public enum LanguageType
     RUS(32, new Locale("ru")),                               // Russian (Russkij)
     ZHO_SIMP(33, new Locale("zh")),                          // Chinese (Simplified Hanzi)
     VLS(34, new Locale("nl","BE")),                          // Flemish (Vlaams)
-    GLE(35, new Locale("gd")),                               // Gaelic, Irish (en gaeilge)
+    GLE(35, new Locale("ga")),                               // Gaelic, Irish (en gaeilge)
     SQI(36, new Locale("sq")),                               // Albanian
     RON(37, new Locale("ro","RO")),                          // Romanian (limba Romana)
     CES(38, new Locale("cs")),                               // Czech (cesky)
@@ -138,7 +138,7 @@ public enum LanguageType
     CAT(130, new Locale("ca")),                              // Catalan
     LAT(131, new Locale("la")),                              // Latin (Lingua Latina)
     QUE(132, new Locale("qu")),                              // Quechua (Runa simi)
-    GUG(133, new Locale("en")),                              // Guarani
+    GUG(133, new Locale("gn")),                              // Guarani
     AYM(134, new Locale("ay")),                              // Aymara (Aymara)
     TAT(135, new Locale("tt")),                              // Tatar
     UIG(136, new Locale("ug")),                              // Uighur
@@ -148,7 +148,7 @@ public enum LanguageType
     GLG(140, new Locale("gl")),                              // Galician (Galego)
     AFR(141, new Locale("af")),                              // Afrikaans (Afrikaans)
     BRE(142, new Locale("br")),                              // Breton (Brezhoneg)
-    IKU(143, new Locale("en", "CA")),                        // Inuktitut (Eskimo)
+    IKU(143, new Locale("iu")),                              // Inuktitut (Eskimo)
     GLA(144, new Locale("gd")),                              // Scottish Gaelic
     GLV(145, new Locale("gv")),                              // Manx Gaelic
     GLE_DOT(146, new Locale("ga")),                          // Irish Gaelic
