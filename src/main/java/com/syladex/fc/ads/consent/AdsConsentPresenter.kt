@@ -145,9 +145,12 @@ class AdsConsentPresenter(
     }
 
     /**
-     * Closing the form only drops the view's form reference; the view stays attached.
+     * Closing the form re-reads the consent status and drops the view's form reference; the view
+     * stays attached.
      */
     internal fun onConsentFormClosed() {
+        updateUserStatus(_consentInformation.b())
+        updateUserConsent(_consentInformation.b())
         _view?.dispose()
     }
 
