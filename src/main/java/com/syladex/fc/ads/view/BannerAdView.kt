@@ -3,6 +3,7 @@ package com.syladex.fc.ads.view
 import android.app.Activity
 import android.os.Build
 import android.util.DisplayMetrics
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
@@ -107,12 +108,15 @@ class BannerAdView(
                 it.removeAllViews()
                 it.addView(_adView)
                 // The ad is loaded once, after the first layout pass gives the container its width
-                it.viewTreeObserver?.addOnGlobalLayoutListener {
-                    if (!_initializedLayoutComplete) {
-                        _initializedLayoutComplete = true
-                        loadAd()
+                it.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        it.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+                        if (!_initializedLayoutComplete) {
+                            _initializedLayoutComplete = true
+                            loadAd()
+                        }
                     }
-                }
+                })
             }
         }
     }
