@@ -60,6 +60,7 @@ class RewardedAdView(
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 _rewardedAd = null
+                _listener.onAdShowed(false)
             }
 
             override fun onAdShowedFullScreenContent() {
