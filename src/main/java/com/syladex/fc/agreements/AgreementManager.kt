@@ -43,8 +43,9 @@ class AgreementManager private constructor() {
 		val isNotAccepted get() = this.version == 0 && this.subVersion == 0
 
 		fun equalOrMore(inVersion: Version): Boolean {
-			// Each part is compared on its own, e.g. 1.2 against 1.0 is true.
-			return this.version >= inVersion.version && this.subVersion >= inVersion.subVersion
+			// The major part decides first, then the minor part, e.g. 1.2 against 1.0 is true.
+			return this.version > inVersion.version ||
+					(this.version == inVersion.version && this.subVersion >= inVersion.subVersion)
 		}
 
 		override fun toString(): String {
