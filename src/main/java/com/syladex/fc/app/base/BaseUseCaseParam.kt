@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -20,7 +20,7 @@ abstract class BaseUseCaseParam<P, R : Result>(parentCoroutineScope: CoroutineSc
     /**
      * The scope keeps the parent's context but runs under this use case's own job.
      */
-    private val job: CompletableJob = Job()
+    private val job: CompletableJob = SupervisorJob()
     val scope: CoroutineScope = parentCoroutineScope + job
     val resultSignal: SignalProperty<R> = SignalProperty(this.scope)
 
