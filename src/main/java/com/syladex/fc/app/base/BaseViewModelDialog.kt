@@ -37,8 +37,8 @@ abstract class BaseViewModelDialog(private val activity: AppCompatActivity, priv
     abstract fun onDialogDestroyed()
     abstract fun onDialogStarted()
     /**
-     * Subscriptions run in the activity's lifecycleScope. They are created in onCreate and
-     * destroyed in onStop.
+     * Subscriptions run in the activity's lifecycleScope. They are created in onCreate, created
+     * again in onStart when the dialog is shown again, and destroyed in onStop.
      */
     private val holder = SubscriptionsHolderImpl(activity.lifecycleScope)
 
@@ -91,6 +91,11 @@ abstract class BaseViewModelDialog(private val activity: AppCompatActivity, priv
 
     override fun onStart() {
         super.onStart()
+        if (!isCreated) {
+            createHolder()
+            onViewCreated(findViewById(android.R.id.content))
+        }
+        activity.lifecycle.addObserver(activityObserver)
         // Width is a fraction of the screen width read from resources. For example, 0.9 on a
         // 1080-pixel screen gives 972 pixels. Height follows the content.
         val coefficient: Float = activity.getResourceValue(widthCoefficientId).float
