@@ -1,6 +1,5 @@
 package com.syladex.fc.app.properties
 
-import kotlin.random.Random
 import app.util2.currentTimeMillis
 
 class NotConflatedValue<T>(data: T) {
@@ -13,9 +12,9 @@ class NotConflatedValue<T>(data: T) {
         return obj.time == other.obj.time && obj.data == other.obj.data;
     }
 
-    // Returns a random hash code on every call
+    // Returns a hash code consistent with equals
     override fun hashCode(): Int {
-        return Random.nextInt()
+        return obj.hashCode()
     }
 
     val value: T
