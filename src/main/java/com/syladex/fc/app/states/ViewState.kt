@@ -5,6 +5,7 @@ import com.syladex.fc.app.properties.disposables.StateDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -24,6 +25,16 @@ open class ViewState<T>(
             onBufferOverflow = BufferOverflow.SUSPEND)
 
     private val _jobs: MutableMap<Job, StateDisposable> = mutableMapOf()
+
+    private val _updates: Channel<T> = Channel(Channel.UNLIMITED)
+
+    init {
+        _parentCoroutineScope.launch {
+            for (state in _updates) {
+                _flow.emit(state)
+            }
+        }
+    }
 
     fun subscribe(onUpdate: (data: T) -> Unit, coroutineScope: CoroutineScope): StateDisposable {
         val job = coroutineScope.launch {
@@ -47,11 +58,9 @@ open class ViewState<T>(
     }
 
     fun update(state: T) {
-        // emit can suspend until every collector takes the value, so it runs in its own coroutine
-        // and update() returns at once.
-        _parentCoroutineScope.launch {
-            _flow.emit(state)
-        }
+        // emit can suspend until every collector takes the value, so states are queued and emitted
+        // in order by a single coroutine, and update() returns at once.
+        _updates.trySend(state)
     }
 
     class StateDisposableImplementation<T>(
