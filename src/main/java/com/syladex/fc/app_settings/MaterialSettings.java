@@ -59,7 +59,7 @@ public class MaterialSettings extends BaseActivity implements PreferenceFragment
             if (!(topFragment instanceof MaterialSettingsFragment)) {
                 // is child fragment
                 getSupportFragmentManager().beginTransaction().remove(topFragment).commit();
-                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStackImmediate();
                 // A child screen can change values that the root summaries show, so they are
                 // recomputed on return.
                 MaterialSettingsFragment materialSettingsFragment = findSettingsFragment();
