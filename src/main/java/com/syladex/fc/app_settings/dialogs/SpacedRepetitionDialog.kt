@@ -200,7 +200,7 @@ class SpacedRepetitionDialog : BaseDialogFragment() {
         val newAdapter = BoxAdapter(
             context = requireActivity(),
             localizer = localizer,
-            boxInfo = boxesInfo.boxInfo
+            list = boxesInfo.boxInfo
         )
         // The listener is set before the adapter is shown, so box taps are never lost.
         newAdapter.setListener(adapterListener)
