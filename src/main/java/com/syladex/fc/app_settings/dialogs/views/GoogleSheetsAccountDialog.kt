@@ -23,10 +23,10 @@ import com.syladex.fc.mvp.base.BaseDialogFragment
 import com.syladex.fc.presentation.enums.SeverityType
 
 /**
- * The constructor is private, so instances are only created through show(), which always registers
- * the dialog under TAG.
+ * The public no-arg constructor lets the system recreate the dialog; callers use show(), which
+ * always registers the dialog under TAG.
  */
-class GoogleSheetsAccountDialog private constructor() : BaseDialogFragment() {
+class GoogleSheetsAccountDialog constructor() : BaseDialogFragment() {
     private val viewModel: GoogleSheetsAccountViewModel by lazy {
         _viewModelProvider.googleSheetsAccountViewModel
     }
