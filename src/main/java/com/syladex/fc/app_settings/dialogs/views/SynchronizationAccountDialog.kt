@@ -28,9 +28,9 @@ import com.syladex.fc.mvp.base.BaseDialogFragment
 import com.syladex.fc.presentation.enums.SeverityType
 
 /**
- * Instances are created only through show(), which tags them with TAG.
+ * Instances are created through show(), which tags them with TAG.
  */
-class SynchronizationAccountDialog private constructor() : BaseDialogFragment(){
+class SynchronizationAccountDialog : BaseDialogFragment(){
     /**
      * The view model is resolved on first use, which at the earliest is in onViewCreated.
      */
