@@ -251,6 +251,7 @@ class SynchronizationRecoveryDialog : DialogFragment() {
         // Subscriptions are cleared on view teardown so no later emission touches views that no
         // longer exist.
         _disposables.clear()
+        closeProgressDialog()
     }
 
     override fun onStart() {
