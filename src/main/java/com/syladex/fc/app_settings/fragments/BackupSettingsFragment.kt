@@ -166,7 +166,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
             append(this@BackupSettingsFragment._localizer.getString(R.string.preference_backup_error))
             // The error details follow a blank line only when the message is non-empty.
             if (Helper.isNotNullOrEmpty(error.message)) {
-                append("\n\n").append(error)
+                append("\n\n").append(error.message)
             }
         }
 
