@@ -200,6 +200,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
             } else {
                 packageName = ttsInfo.getPackageName().toString();
                 AppSettings.getInstance().setTtsPackage(packageName);
+                pref.setSummary(ttsEngines.getEngineLabel(pm, packageName));
             }
         }
 
