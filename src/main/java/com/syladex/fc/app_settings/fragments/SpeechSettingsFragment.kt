@@ -211,7 +211,7 @@ class SpeechSettingsFragment : PreferenceBaseFragment() {
                 values.currentTtsPackage != null -> {
                     summary = values.currentTtsPackage?.a()
                     if (values.availableTtsPackages.isEmpty()) {
-                        isEnabled = values.availableTtsPackages.isEmpty()
+                        isEnabled = false
                     }
                 }
             }
