@@ -75,8 +75,7 @@ class InternalFolderBackupBeforeSync(
             val f = list[i]!!
            renameFile(path, f, "$fileName(${i+1})")
         }
-        val f = list[0]!!
-        renameFile(path, f, "${fileName}(1)")
+        list[0]?.let { renameFile(path, it, "${fileName}(1)") }
     }
 
     fun backup(): LexiResult<Unit> {
