@@ -79,6 +79,14 @@ public class DataBaseHolder implements IDataBaseHolder{
         return res;
     }
 
+    private boolean isUuidExistInOtherRow(String tableName, String idFieldName, String uuidFieldName, UUID uuid){
+        String sql = "Select * from " + tableName + " where " + uuidFieldName + " = ? and " + idFieldName + " <> ?";
+        Cursor c = db.rawQuery(sql, new String[]{uuid.toString(), String.valueOf(id)});
+        boolean res = c.moveToFirst();
+        c.close();
+        return res;
+    }
+
 	@Override
     public UUID getUUID() {
         return mUuid;
@@ -99,7 +107,7 @@ public class DataBaseHolder implements IDataBaseHolder{
             if (id > 0 && isIdExist(tableName, idFieldName, id)) {
                 if (mUuid != null) {
                     // another row already holds this UUID, so generate a fresh one
-                    if (isUuidExist(tableName, uuidFieldName, mUuid)) {
+                    if (isUuidExistInOtherRow(tableName, idFieldName, uuidFieldName, mUuid)) {
                         mUuid = AppUtilsKt.randomUuid();
                         Logger2.logError("updateUuid - UUID collision happened",
                                 new Throwable("updateUuid - UUID collision happened"));
