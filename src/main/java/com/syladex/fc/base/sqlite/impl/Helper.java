@@ -233,7 +233,7 @@ public class Helper
             // iterate through all the x pixels for the current row
             for(int x = 0; x < w; ++x)
                {
-               pixel = (pixels[x] & 0xFF000000) >> 24;
+               pixel = (pixels[x] & 0xFF000000) >>> 24;
                pixels[x] = (pixel | pixel << 8 | pixel << 16);
                }
 
