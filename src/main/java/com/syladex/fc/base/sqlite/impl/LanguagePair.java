@@ -144,9 +144,10 @@ public class LanguagePair implements ILanguagePair
    if (langs == null) return 0;
 
    int hashCode = 1;
-   for (ILanguage lang : langs)
+   ILanguage[] ordered = { getLanguage(IndexType.FIRST), getLanguage(IndexType.SECOND) };
+   for (ILanguage lang : ordered)
       {
-      hashCode = 31*hashCode + lang.hashCode();
+      hashCode = 31*hashCode + (lang == null ? 0 : lang.hashCode());
       }
 
    return hashCode;
