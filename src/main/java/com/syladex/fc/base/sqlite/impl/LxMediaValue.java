@@ -115,7 +115,7 @@ public class LxMediaValue implements ILxMediaValue {
 						oldIndex = pixels[x];
 						a = (byte) ((oldIndex&0xFF000000)>>24);
 						r = g = b = a;
-						index = ((a << 16) | (r << 8) | (g  << 0));
+						index = (0xFF000000 | ((a & 0xFF) << 16) | ((r & 0xFF) << 8) | ((g & 0xFF) << 0));
 						pixels[x] = index;
 					}
 					mask.setPixels(pixels, 0, w, 0, y, w, 1);
