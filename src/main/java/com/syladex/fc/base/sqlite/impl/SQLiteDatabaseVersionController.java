@@ -11,10 +11,11 @@ public class SQLiteDatabaseVersionController {
 
     public SQLiteDatabaseVersionController(SQLiteDatabase database) {
         mDatabase = database;
+        mVersion = null;
     }
 
     /**
-     * Reads the version once and caches it until setNewDb or setVersion runs.
+     * Reads the version once and caches it until the constructor, setNewDb or setVersion runs.
      */
     public int getVersion() {
         if (mVersion == null) {
