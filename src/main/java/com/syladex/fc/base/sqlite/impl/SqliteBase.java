@@ -384,7 +384,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 			// count.
 			if (inner.quality > 0.0f) {
 				studiedRecords += inner.studiedRecords;
-				quality += inner.quality;
+				quality += inner.quality / 100.0f * inner.studiedRecords;
 			}
 		}
 
@@ -644,12 +644,12 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 
 	@Override
 	public Date getLastUpdateDate() {
-		// The date is recalculated only when fields were flagged changed. Otherwise the cached
-		// value is returned.
+		// The dates are recalculated only when fields were flagged changed. The category's own
+		// last update date is returned.
 		if (isChanged(ChangedIndexType.FIELDS)) {
 			recalculateDates();
 		}
-		return calculatedLastStatisticUpdateDate;
+		return lastUpdateDate;
 	}
 
 	@Override
@@ -874,7 +874,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	@Override
 	public IEntireDataBase getTopEntireDataBase() {
 		IBase topBase = this;
-		while (topBase.hasParentCategory()) {
+		while (topBase.hasParentCategory() && (topBase.getParent() instanceof IBase)) {
 			if (topBase.getParent() instanceof IBase) {
 				topBase = (IBase) topBase.getParent();
 			}
