@@ -396,7 +396,7 @@ public class Word extends DataBaseHolder implements IWord {
 
     @Override
     public String toString() {
-        StringBuilder b = new StringBuilder(this._word);
+        StringBuilder b = new StringBuilder(this._word != null ? this._word : "");
 
         if (this._transcription != null) {
             b.append("(");
