@@ -102,6 +102,7 @@ public class LangSpinner extends Spinner {
 			if (attrs != null) {
 				TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LangSpinner);
 				type = initType(a);
+				a.recycle();
 				// ntype is always the opposite slot of type.
 				ntype = IndexType.FIRST.equals(type) ? IndexType.SECOND : IndexType.FIRST;
 			} else {
@@ -142,8 +143,8 @@ public class LangSpinner extends Spinner {
 		// The selection counts as equal when the pairs match or when both have the same language
 		// in the given slot.
 		ILanguagePair r = getSelected();
-		return r.equals(pair) || 
-			r.getLanguage(index).equals(pair.getLanguage(index)); 
+		return r != null && (r.equals(pair) || 
+			r.getLanguage(index).equals(pair.getLanguage(index))); 
 	}
 
 	/**
