@@ -221,15 +221,26 @@ public class LanguageNavigationView extends LinearLayout {
     }
 
     /**
-     * Reloads the pairs and sets the direction without redrawing the labels. The selected index is
-     * kept, so afterwards it points at the same position in the new list.
+     * Reloads the pairs and sets the direction without redrawing the labels. The selected pair is
+     * looked up again in the new list; if it is not there, nothing is selected.
      */
     public void update(boolean direction) {
         this.mDirection = direction;
 
+        f_2 previous = mCurrentLanguagePairId >= 0 ? mLanguagePairs.get(mCurrentLanguagePairId) : null;
+
         mLanguagePairs.clear();
 
         mLanguagePairs.addAll(mMainApplication.getDataBaseList().getLanguagePairs());
+
+        mCurrentLanguagePairId = -1;
+        if (previous != null) {
+            for (int i = 0; i < mLanguagePairs.size(); ++i) {
+                if (mLanguagePairs.get(i).F(previous.C0(), previous.s1())) {
+                    mCurrentLanguagePairId = i;
+                }
+            }
+        }
     }
 
     private void update() {
