@@ -143,7 +143,8 @@ public class ProgressRoundButton extends View {
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     ProgressRoundButton.this.mPressed = true;
                     ProgressRoundButton.this.invalidate();
-                } else if(event.getAction() == MotionEvent.ACTION_UP){
+                } else if(event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL){
                     ProgressRoundButton.this.mPressed = false;
                     ProgressRoundButton.this.invalidate();
                 }
