@@ -78,6 +78,7 @@ public class SyladexEditText extends RelativeLayout {
     private f_2 mLanguagePair = null;
 
     private ClipboardManager mClipboard;
+    private ClipboardManager.OnPrimaryClipChangedListener mClipListener = null;
     private OnEventsListener mOnEventsListener = null;
     private OnFocusChangeListener mOnFocusListener;
 
@@ -178,7 +179,7 @@ public class SyladexEditText extends RelativeLayout {
             updateCustomAttributes(context, attrs);
 
             // Keeps the paste icon in step with clipboard changes made outside this control.
-            mClipboard.addPrimaryClipChangedListener(() -> updateImageVisibility(mEt.getText()));
+            mClipListener = () -> updateImageVisibility(mEt.getText());
 
             // Gaining focus refreshes the icons and losing it reports the final text. The outer
             // focus listener is called in both cases, after these steps.
@@ -289,6 +290,22 @@ public class SyladexEditText extends RelativeLayout {
 
     private boolean isClipboardEmpty() {
         return (getClipboardText() == null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mClipboard != null && mClipListener != null) {
+            mClipboard.addPrimaryClipChangedListener(mClipListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mClipboard != null && mClipListener != null) {
+            mClipboard.removePrimaryClipChangedListener(mClipListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void updateCustomAttributes(Context context, AttributeSet attrs) {
