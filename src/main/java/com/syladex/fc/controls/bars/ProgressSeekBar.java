@@ -88,7 +88,7 @@ public class ProgressSeekBar extends x_2 {
             Paint paint = ((float)w + radius) < (activeWidth + radius) ? selected : unselected;
             canvas.drawCircle((float)w + radius, posY, dotRadius, paint);
             // Compound int += float truncates the sum, so w advances in whole pixels.
-            w += dotRadius * 4;
+            w += Math.max(1f, dotRadius * 4);
         }
     }
 
