@@ -78,24 +78,24 @@ public class ProgressRoundButton extends View {
             }
 
             int textStyle = 0x00000000;
-            if (typedArray.hasValue(R.styleable.SyladexEditText_android_textStyle)) {
-                textStyle = typedArray.getInt(R.styleable.SyladexEditText_android_textStyle, Typeface.NORMAL);
+            if (typedArray.hasValue(R.styleable.ProgressRoundButton_android_textStyle)) {
+                textStyle = typedArray.getInt(R.styleable.ProgressRoundButton_android_textStyle, Typeface.NORMAL);
             }
 
             String fontFamily = "sans-serif-normal";
-            if (typedArray.hasValue(R.styleable.SyladexEditText_android_fontFamily)) {
-                fontFamily = typedArray.getString(R.styleable.SyladexEditText_android_fontFamily);
+            if (typedArray.hasValue(R.styleable.ProgressRoundButton_android_fontFamily)) {
+                fontFamily = typedArray.getString(R.styleable.ProgressRoundButton_android_fontFamily);
             }
 
-            if (typedArray.hasValue(R.styleable.SyladexEditText_android_textStyle)
-                    || typedArray.hasValue(R.styleable.SyladexEditText_android_fontFamily)) {
+            if (typedArray.hasValue(R.styleable.ProgressRoundButton_android_textStyle)
+                    || typedArray.hasValue(R.styleable.ProgressRoundButton_android_fontFamily)) {
                 Typeface typeface = Typeface.create(fontFamily, textStyle);
                 mTextPaint.setTypeface(typeface);
             }
 
-            if (typedArray.hasValue(R.styleable.SyladexEditText_android_textSize)) {
+            if (typedArray.hasValue(R.styleable.ProgressRoundButton_android_textSize)) {
                 int defaultValue = ThemeResolver.DEFAULT.resolveDimenPixelSize(context, R.dimen.textSizeDialogButton);
-                int textSize = typedArray.getDimensionPixelSize(R.styleable.SyladexEditText_android_textSize, defaultValue);
+                int textSize = typedArray.getDimensionPixelSize(R.styleable.ProgressRoundButton_android_textSize, defaultValue);
                 mTextPaint.setTextSize(textSize);
             }
 
@@ -133,7 +133,8 @@ public class ProgressRoundButton extends View {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mPressed = true;
                     invalidate();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mPressed = false;
                     invalidate();
                 }
