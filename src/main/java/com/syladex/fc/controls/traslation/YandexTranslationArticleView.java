@@ -111,7 +111,9 @@ public class YandexTranslationArticleView extends LinearLayout implements OnChec
                     }
                 }
             }
-            text = TextUtils.concat(text, " ", sString);
+            if (sString != null) {
+                text = TextUtils.concat(text, " ", sString);
+            }
         }
         return text;
     }
