@@ -190,9 +190,6 @@ class CupertinoEditText : ConstraintLayout {
         // Listeners are notified only when there was text to clear.
         if (!editText.text.isNullOrEmpty()) {
             editText.setText("")
-
-            _listener?.afterTextChanged(editText.text)
-            _listener?.duringTextChange("")
         }
         updateClearIcon()
     }
