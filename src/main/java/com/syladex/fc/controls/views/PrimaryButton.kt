@@ -56,6 +56,8 @@ class PrimaryButton @JvmOverloads constructor(
 
     private lateinit var textView: TextView
 
+    private var currentSeverity: SeverityType = SeverityType.NORMAL
+
     init {
         // Must run first, because later steps write to the lateinit textView, which throws if it
         // is read before inflation.
@@ -94,8 +96,8 @@ class PrimaryButton @JvmOverloads constructor(
         else
             "default"
 
-        // This runs after the severity step, and setEnabled replaces the text colour, so the
-        // enabled attribute overrides the severity colour set above.
+        // This runs after the severity step, and setEnabled recomputes the text colour from the
+        // current severity.
         if (typedArray.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
             isEnabled = typedArray.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true)
         }
@@ -209,7 +211,7 @@ class PrimaryButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(ThemeColors.resolveColor(context, R.attr.background_color))
+        textView.setTextColor(getTextColour(currentSeverity))
     }
 
     /**
@@ -220,6 +222,7 @@ class PrimaryButton @JvmOverloads constructor(
     }
 
     override fun setSeverity(severityType: SeverityType) {
+        currentSeverity = severityType
         _backgroundIds[severityType]?.let {
             ContextCompat.getDrawable(context, it)?.let { background ->
                 textView.background = background
