@@ -56,6 +56,8 @@ class PrimaryLargeButton @JvmOverloads constructor(
 
     private lateinit var textView: TextView
 
+    private var currentSeverity: SeverityType = SeverityType.NORMAL
+
     init {
         // Inflation has to come before the attributes, since the lateinit textView throws on
         // access until it is assigned.
@@ -94,8 +96,8 @@ class PrimaryLargeButton @JvmOverloads constructor(
         else
             "default"
 
-        // setEnabled overwrites the text colour, and it runs after setSeverity, so this replaces
-        // the severity colour.
+        // setEnabled recomputes the text colour from the current severity, so it runs after
+        // setSeverity.
         if (typedArray.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
             isEnabled = typedArray.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true)
         }
@@ -210,7 +212,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(ThemeColors.resolveColor(context, R.attr.background_color))
+        textView.setTextColor(getTextColour(currentSeverity))
     }
 
     /**
@@ -221,6 +223,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
     }
 
     override fun setSeverity(severityType: SeverityType) {
+        currentSeverity = severityType
         _backgroundIds[severityType]?.let {
             ContextCompat.getDrawable(context, it)?.let { background ->
                 textView.background = background
