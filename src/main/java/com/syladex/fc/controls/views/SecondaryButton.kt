@@ -29,6 +29,8 @@ class SecondaryButton @JvmOverloads constructor(
      */
     private lateinit var textView: TextView
 
+    private var currentSeverity: SeverityType = SeverityType.NORMAL
+
     companion object {
         /**
          * Background drawable for each severity, applied to the inner TextView.
@@ -69,7 +71,7 @@ class SecondaryButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(ThemeColorResolver.resolveColor(context, R.attr.text_neutral_strong))
+        textView.setTextColor(getTextColour(currentSeverity))
     }
 
     init {
@@ -90,6 +92,7 @@ class SecondaryButton @JvmOverloads constructor(
     }
 
     override fun setSeverity(severityType: SeverityType) {
+        currentSeverity = severityType
         // A severity with no entry, or a drawable that fails to load, leaves the background
         // unchanged.
         _backgroundIds[severityType]?.also {
