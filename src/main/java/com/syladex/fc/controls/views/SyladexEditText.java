@@ -45,6 +45,7 @@ public class SyladexEditText extends RelativeLayout {
     private LinearLayout mIvSay;
     private View _viewIconsIndent;
     private ClipboardManager mClipboard;
+    private ClipboardManager.OnPrimaryClipChangedListener mClipListener;
     private Context mContext;
     private View.OnFocusChangeListener mOnFocusListener;
     private TextView.OnEditorActionListener mOnEditorActionListener;
@@ -147,7 +148,7 @@ public class SyladexEditText extends RelativeLayout {
             updateCustomAttributes(context, attrs);
 
             // Keeps the paste icon in step with clipboard changes made anywhere.
-            mClipboard.addPrimaryClipChangedListener(() -> updateImageVisibility(mEt.getText()));
+            mClipListener = () -> updateImageVisibility(mEt.getText());
 
             // On gaining focus the icons are refreshed. On losing it the listener gets the final
             // text. Either way the event is then forwarded to the outside focus listener.
@@ -254,6 +255,20 @@ public class SyladexEditText extends RelativeLayout {
         } catch (Exception e) {
             Logger2.error("SyladexEditText::init", e);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mClipboard != null && mClipListener != null)
+            mClipboard.addPrimaryClipChangedListener(mClipListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mClipboard != null && mClipListener != null)
+            mClipboard.removePrimaryClipChangedListener(mClipListener);
+        super.onDetachedFromWindow();
     }
 
     private boolean isClipboardEmpty() {
