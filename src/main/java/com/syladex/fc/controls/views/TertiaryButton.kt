@@ -30,6 +30,11 @@ class TertiaryButton @JvmOverloads constructor(
      */
     private lateinit var textView: TextView
 
+    /**
+     * Last severity passed to setSeverity(), or null if none has been set.
+     */
+    private var currentSeverity: SeverityType? = null
+
     companion object {
         /**
          * Background drawable for each severity, applied to the inner TextView.
@@ -70,7 +75,10 @@ class TertiaryButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(ThemeColorResolver.resolveColor(context, R.attr.text_neutral_strong))
+        textView.setTextColor(
+            currentSeverity?.let { getTextColour(it) }
+                ?: ThemeColorResolver.resolveColor(context, R.attr.text_neutral_strong)
+        )
     }
 
     init {
@@ -91,6 +99,7 @@ class TertiaryButton @JvmOverloads constructor(
     }
 
     override fun setSeverity(severityType: SeverityType) {
+        currentSeverity = severityType
         // A severity with no entry, or a drawable that fails to load, leaves the background
         // unchanged.
         _backgroundIds[severityType]?.also {
