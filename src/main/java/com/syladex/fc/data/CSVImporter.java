@@ -46,6 +46,10 @@ public class CSVImporter implements IImporter {
 			if (reader!=null) reader.close();
 			if (i<variants.length()) ret = Character.valueOf(variants.charAt(i));
 		} catch (IOException e) {
+			try {
+				if (reader!=null) reader.close();
+			} catch (Exception ignored) {
+			}
 			return null;
 		}
 		return ret;
@@ -95,6 +99,7 @@ public class CSVImporter implements IImporter {
 					columnNames.addAll(nextLine);
 				}
 				else {
+					reader.close();
 					return RESULTS.FILE_WRONG_OR_CORRUPTED;
 				}
 				fileContent.clear();
