@@ -28,8 +28,8 @@ data class FileInformation(
 
   val fileNameExtension: String get() = if (b_2.m0(fileName)) {
     val indexOfDot = fileName.indexOf(".")
-    if (indexOfDot != -1) fileName.substring(0, indexOfDot) else {
-      fileName
+    if (indexOfDot != -1) fileName.substring(indexOfDot + 1) else {
+      ""
     }
   } else fileName
 }
