@@ -266,9 +266,12 @@ public class LXFExporter extends AbstractExporter {
             }
             // An existing file at this path is overwritten, not appended to.
             FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-            DataBase dataBase = builder.build();
-            dataBase.writeTo(fileOutputStream);
-            fileOutputStream.close();
+            try {
+                DataBase dataBase = builder.build();
+                dataBase.writeTo(fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             // Errors are rethrown unchanged, so this method returns only DONE or
             // NOT_ALL_PARAMETERS_SETTED.
