@@ -19,7 +19,7 @@ class TemplateDatabaseList {
   private var handler: SqliteHandler? = null
 
   /**
-   * Always returns true: an SQLiteException is logged and swallowed, not rethrown.
+   * Returns false when an SQLiteException occurs: it is logged and not rethrown.
    */
   fun loadTemplateLibrary (listBases: IEntireDataBase, firstLang: e_2, secondLang: e_2): Boolean {
     try {
@@ -44,6 +44,7 @@ class TemplateDatabaseList {
       }
     } catch (e: SQLiteException) {
       h_2.error(e.message, e)
+      return false
     }
     return true
   }
