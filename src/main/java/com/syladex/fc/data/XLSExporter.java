@@ -33,7 +33,7 @@ public class XLSExporter extends AbstractExporter {
 			{
 				IRecord record = base.getRecord(index);
 				// One row per record, starting at row 0 with no header row.
-				Row row = sheet.createRow((short)index);
+				Row row = sheet.createRow(index);
 				Cell cell1 = row.createCell(0);
 				Cell cell2 = row.createCell(1);
 				Cell cell3 = row.createCell(2);
@@ -48,8 +48,11 @@ public class XLSExporter extends AbstractExporter {
 			FileOutputStream fos = null;
 
 			fos = new FileOutputStream(fileName);
-			workbook.write(fos);
-			fos.close();
+			try {
+				workbook.write(fos);
+			} finally {
+				fos.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			// This handler must stay before the IOException one, because FileNotFoundException is
