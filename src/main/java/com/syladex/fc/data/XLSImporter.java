@@ -77,9 +77,9 @@ public class XLSImporter implements IImporter {
 
     @Override
     public RESULTS importContent(String name) throws Exception {
-        // null means the import finished; any exception while reading gives
+        // null means the import finished; a missing file or any exception while reading gives
         // FILE_WRONG_OR_CORRUPTED.
-        RESULTS result = null;
+        RESULTS result = RESULTS.FILE_WRONG_OR_CORRUPTED;
         fileName = name;
         File file = new File(name);
         if (file.exists()) {
@@ -92,9 +92,9 @@ public class XLSImporter implements IImporter {
                 HSSFSheet sheet = workbook.getSheetAt(0);
                 // First pass finds the widest row so every row is padded to the same width.
                 // getLastCellNum is one past the last cell index.
-                int numRows = sheet.getPhysicalNumberOfRows();
+                int numRows = sheet.getLastRowNum();
                 int maxNumCells = 0;
-                for (int r = 0; r < numRows; r++) {
+                for (int r = sheet.getFirstRowNum(); r <= numRows; r++) {
                     HSSFRow row = sheet.getRow(r);
                     if (row != null)
                         maxNumCells = Math.max(maxNumCells, row.getLastCellNum());
