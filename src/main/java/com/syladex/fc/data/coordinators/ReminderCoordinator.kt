@@ -198,6 +198,7 @@ class ReminderCoordinator(
                 cancelUserAlarm()
                 startUserAlarm()
             } else {
+                cancelUserAlarm()
                 getNotFiredTodayReminders()
                 // With no user reminders, the notified list is cleared.
                 removeAlreadyFiredReminders()
