@@ -67,10 +67,10 @@ public class Reminder implements Comparable<Reminder> {
 
     @Override
     public int compareTo(Reminder another) {
-        // Orders by one key: the adjusted weekday times 720, plus minutes since midnight.
-        int thisWeekDay = AppUtilsKt.adjustWeekDay(this.dayOfWeek) * 720;
+        // Orders by one key: the adjusted weekday times 1440, plus minutes since midnight.
+        int thisWeekDay = AppUtilsKt.adjustWeekDay(this.dayOfWeek) * 1440;
         int thisWeekDayInMinute = thisWeekDay + this.hour * 60 + this.minute;
-        int otherWeekDay = AppUtilsKt.adjustWeekDay(another.dayOfWeek) * 720;
+        int otherWeekDay = AppUtilsKt.adjustWeekDay(another.dayOfWeek) * 1440;
         int otherWeekDayInMinute = otherWeekDay + another.hour * 60 + another.minute;
 
         int result;
