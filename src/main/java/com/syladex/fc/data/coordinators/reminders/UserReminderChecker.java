@@ -92,12 +92,12 @@ public class UserReminderChecker extends BaseReminderChecker {
     }
 
     /**
-     * This counts records in any category that is not HIDED, while getNormalRecords accepts only
-     * NORMAL ones. A category picked by this count can therefore yield an empty list.
+     * This counts records only in NORMAL categories, as getNormalRecords does. A category picked
+     * by this count therefore yields a non-empty list.
      */
     private int getNormalRecordsCount(IBase base) {
         int counter = 0;
-        if (base.getExtraStatus() != IBase.ExtraStatus.HIDED) {
+        if (base.getExtraStatus() == IBase.ExtraStatus.NORMAL) {
 
             for (IRecord record : base.getTotalRecords()) {
                 IState state = record.getState();
