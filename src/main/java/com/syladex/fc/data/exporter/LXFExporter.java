@@ -503,10 +503,12 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter {
             }
 
             // try-with-resources closes the stream even when writeTo throws. A null stream writes
-            // nothing, yet the method still returns DONE.
+            // nothing, and the method returns FILE_PERMISSION.
             try (OutputStream outputStream = _streamHelper.getOutputStream(filePath)) {
                 if (outputStream != null) {
                     builder.build().writeTo(outputStream);
+                } else {
+                    return Result.FILE_PERMISSION;
                 }
             }
         } catch (Exception ex) {
