@@ -162,8 +162,11 @@ class XLSExporter(private val streamHelper: StreamHelper): AbstractExporter() {
                 h_2.error("XLSExporter::export", Throwable("cannot create output stream by path " + file.j().path))
                 return IExporter.Result.SOMETHING_GOES_WRONG
             }
-            wb.write(out)
-            out.close()
+            try {
+                wb.write(out)
+            } finally {
+                out.close()
+            }
         } catch (e: FileNotFoundException) {
             h_2.error("XLSExporter::export", e)
             return IExporter.Result.FILE_PERMISSION
