@@ -66,7 +66,7 @@ class DriveWrapper(private var mDriveService: Drive) {
         val result = mDriveService.files().list()
             .setQ("mimeType='$mMimeType'")
             .setSpaces(mSourceFolder.rootId)
-            .setQ(queue)
+            .setQ("mimeType='$mMimeType' and $queue")
             .execute()
         val files = result.files
         // When several files share the name, the first one Drive returns is used.
