@@ -111,6 +111,7 @@ class GoogleDriveCoreSynchronizer(
 
         // A zero-length export is rejected so that an empty file is never uploaded as the backup.
         if (exportedFile.length() == 0L) {
+            exportedFile.delete()
             val exception: Exception = Exception("synchronization error")
             _log.error("synchronization: exported file is empty", exception)
             onFailure.onFailure(exception)
