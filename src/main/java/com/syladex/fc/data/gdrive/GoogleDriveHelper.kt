@@ -49,7 +49,7 @@ class GoogleDriveHelper(
 
     fun exportDbIntoFile(): File? {
         val exporter = LXFExporter()
-        var exportedFile: File?
+        var exportedFile: File? = null
         try {
             exportedFile = createTmpFile("backup")
             if (exportedFile != null) {
@@ -58,10 +58,12 @@ class GoogleDriveHelper(
                 // Any export result other than DONE yields null, so callers only ever receive a
                 // fully exported file.
                 if (exporter.exportDb(DocumentFile.fromFile(exportedFile)) != IExporter.Result.DONE) {
+                    exportedFile.delete()
                     exportedFile = null
                 }
             }
         } catch (ex: Exception) {
+            exportedFile?.delete()
             exportedFile = null
             AppLog.error("exportFile", ex)
         }
