@@ -227,6 +227,10 @@ class GoogleDriveSynchronizer(
         scope.launch {
             val authorizationRequestResult = _signer.getAuthorizationRequest()
 
+            if (authorizationRequestResult is UseCaseResult.Failure) {
+                onFailureNoRecoveryListener.onFailure(Exception(authorizationRequestResult.error.message))
+            }
+
             if(authorizationRequestResult is UseCaseResult.Success) {
                 val signInResult = _useCasesProvider.remote.googleSignIn.execute(
                     GoogleSignInInputInfo(
@@ -238,7 +242,7 @@ class GoogleDriveSynchronizer(
 
                 if (signInResult is UseCaseResult.Failure) {
                     // A failed sign-in is always reported with needRecovery = false.
-                    failureListener.onFailure(Exception(signInResult.error.message),false)
+                    onFailureNoRecoveryListener.onFailure(Exception(signInResult.error.message))
                 }
 
                 if (signInResult is UseCaseResult.Success) {
