@@ -178,8 +178,13 @@ class GoogleDriverServiceLayer(context: Context, log: Logger,
             _googleDriveSynchronizeAuxHelper.readBackupFile(driverWrapper, { importer ->
                 if (importer != null) {
                     _updateListener.onUpdate(SyncUpdateInfo(SyncStatus.UPDATE_INFORMATION))
-                    // The stored last backup date bounds the merge. It must be set, or the read
-                    // callback throws.
+                    // The stored last backup date bounds the merge. It must be set, or the sync
+                    // fails before the local database is touched.
+                    val lastBackupDate = gameOption.lastBackupDate
+                    if (lastBackupDate == null) {
+                        onFailureNoRecoveryListener.onFailure(Exception("No last backup date stored"))
+                        return@readBackupFile
+                    }
                     _googleDriveDatabaseLayer.updateDbAfterSync(OnSuccessListener { success ->
                         if (success) {
                             _updateListener.onUpdate(SyncUpdateInfo(SyncStatus.UPLOAD_TO_GOOGLE_DRIVE))
@@ -194,7 +199,7 @@ class GoogleDriverServiceLayer(context: Context, log: Logger,
                         } else {
                             onFailureNeedRecoveryListener.onFailure(Exception("Could not update database after full sync from Google Drive"))
                         }
-                    }, gameOption.lastBackupDate!!, importer)
+                    }, lastBackupDate, importer)
                 } else {
                     onFailureNoRecoveryListener.onFailure(Exception("Could not read db from Google Drive"))
                 }
