@@ -215,10 +215,10 @@ class SynchronizationInformation(private val mParentContext: Context) {
         try {
             val builder: Synchronization.Builder? = packToProto()
             if (builder != null) {
-                val outputStream = FileOutputStream(dstFile)
-                val proto: Synchronization = builder.build()
-                proto.writeTo(outputStream)
-                outputStream.close()
+                FileOutputStream(dstFile).use { outputStream ->
+                    val proto: Synchronization = builder.build()
+                    proto.writeTo(outputStream)
+                }
 
                 return true
             }
@@ -236,12 +236,12 @@ class SynchronizationInformation(private val mParentContext: Context) {
      */
     fun load(srcFile: File): Boolean {
         try {
-            val inputStream = FileInputStream(srcFile)
-            val synchronization = Synchronization.parseFrom(inputStream)
+            val synchronization = FileInputStream(srcFile).use { inputStream ->
+                Synchronization.parseFrom(inputStream)
+            }
 
             unpackFromProto(synchronization)
 
-            inputStream.close()
             mHasBeenLoaded = true;
 
             return true
