@@ -260,7 +260,6 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter  {
 			final ByteString bs = protoMedia.getValues();
 			if (bs != null) {
 				lxMedia.setContentBuffer(bs.a0());
-				return result;
 			}
 		}
 
@@ -273,7 +272,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter  {
 			lxMedia.setCreationDate(currentValue);
 			lxMedia.setLastUpdateDate(currentValue);
 		}
-		return null;
+		return result;
 	}
 
 	private IObjectAction importObjectAction(final SyladexProto.ObjectAction objectAction) {
