@@ -93,9 +93,9 @@ public class XLSImporter extends AbstractImporter {
         try {
             fileContent.clear();
 
-            HSSFWorkbook workbook = new HSSFWorkbook(fileInputStream);
+            try (HSSFWorkbook workbook = new HSSFWorkbook(fileInputStream)) {
             HSSFSheet sheet = workbook.getSheetAt(0);
-            int numOfRows = sheet.getPhysicalNumberOfRows();
+            int numOfRows = sheet.getLastRowNum() + 1;
             // getLastCellNum is one past the last cell index: cells A..C give 3, and an empty row
             // gives -1, which max with 0 ignores. Every kept row is padded to this width.
             int maxCells = 0;
@@ -130,6 +130,7 @@ public class XLSImporter extends AbstractImporter {
             // The first kept row serves as the header and also stays in fileContent.
             if (fileContent.isEmpty() == false)
                 this.columnNames.addAll(fileContent.get(0));
+            }
         } catch (Exception e) {
             Logger2.error("Error Import Base form : input file xls is wrong or doesn't exist", e);
             return Result.FILE_WRONG_OR_CORRUPTED;
@@ -144,9 +145,9 @@ public class XLSImporter extends AbstractImporter {
         try {
             fileContent.clear();
 
-            XSSFWorkbook workbook = new XSSFWorkbook(fileInputStream);
+            try (XSSFWorkbook workbook = new XSSFWorkbook(fileInputStream)) {
             XSSFSheet sheet = workbook.getSheetAt(0);
-            int numOfRows = sheet.getPhysicalNumberOfRows();
+            int numOfRows = sheet.getLastRowNum() + 1;
             int maxCells = 0;
             for(int r = 0; r < numOfRows; r++) {
                 XSSFRow row = sheet.getRow(r);
@@ -175,6 +176,7 @@ public class XLSImporter extends AbstractImporter {
             this.columnNames.clear();
             if (fileContent.isEmpty() == false)
                 this.columnNames.addAll(fileContent.get(0));
+            }
         } catch (Exception e) {
             Logger2.error("Error Import Base form : input file xls is wrong or doesn't exist", e);
             return Result.FILE_WRONG_OR_CORRUPTED;
