@@ -166,7 +166,7 @@ class ApiKeysRepository constructor(preferences: PreferenceParams,
         scope.launch {
             val startTime = currentTimeMillis()
             val e = _securedDataStore.initialized()
-            _log.info("===> _securedDataStore inited: ${e.isInitialized}, error = ${e.errorMessage}, time = ${startTime - currentTimeMillis()}")
+            _log.info("===> _securedDataStore inited: ${e.isInitialized}, error = ${e.errorMessage}, time = ${currentTimeMillis() - startTime}")
         }
     }
 
