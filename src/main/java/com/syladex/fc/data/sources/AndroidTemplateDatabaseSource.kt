@@ -59,7 +59,7 @@ class AndroidTemplateDatabaseSource(
         } catch (e: SQLiteException) {
             _log.error(e.message, e)
         }
-        return true
+        return false
     }
 
     override fun close() {
