@@ -19,6 +19,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import app.util2.Logger2
@@ -52,7 +54,9 @@ class SecuredDataStore(
         service.checkMasterKeyExistence()
         service
     }
+    @Volatile
     private var _keySet: KeySet? = null
+    private val _keySetMutex = Mutex()
     @Volatile
     private var _aead: Aead? = null
     private var _isUsingKeystore = false
@@ -199,8 +203,10 @@ class SecuredDataStore(
     private suspend fun getKeysetHandle(): KeySet {
         // Whatever KeySet is built is cached, including one holding only an error, so a failed
         // build is not retried by this instance.
-        return _keySet ?: buildKeysetHandle().also {
-            _keySet = it
+        return _keySet ?: _keySetMutex.withLock {
+            _keySet ?: buildKeysetHandle().also {
+                _keySet = it
+            }
         }
     }
 
