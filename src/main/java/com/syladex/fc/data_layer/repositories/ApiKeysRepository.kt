@@ -104,9 +104,9 @@ class ApiKeysRepository(
 
     suspend fun secureChecking() {
         val readiness = isRepositoryReady()
-        // The per-key migrations also return early unless the result is secured, so an initialized
-        // but unsecured store leaves the keys in plain preferences.
-        if (!readiness.isInitialized) return
+        // Nothing is migrated or cleared unless the result is secured, so an initialized but
+        // unsecured store leaves the keys where they are.
+        if (!readiness.isInitialized || !readiness.isSecured) return
         log.info("===> secureChecking: we are ready = $readiness")
 
         secureYandexApiKey()
@@ -274,12 +274,12 @@ class ApiKeysRepository(
             }
             val now = TimeProvider.now()
             val result = _securedPreferencesSource.initialize()
-            log.info("===> stillUseOldEncryptionProperty initialization: ${result.isInitialized}, error = ${result.errorMessage}, time = ${now - TimeProvider.now()}")
+            log.info("===> stillUseOldEncryptionProperty initialization: ${result.isInitialized}, error = ${result.errorMessage}, time = ${TimeProvider.now() - now}")
         }
         _scope.launch {
             val now = TimeProvider.now()
             val result = _securedDataStore.initialized()
-            log.info("===> _securedDataStore inited: ${result.isInitialized}, error = ${result.errorMessage}, time = ${now - TimeProvider.now()}")
+            log.info("===> _securedDataStore inited: ${result.isInitialized}, error = ${result.errorMessage}, time = ${TimeProvider.now() - now}")
         }
     }
 }
