@@ -91,7 +91,8 @@ class AppPropertiesRepository(
         }
 
         //если были сохранены предыдущие версии, то удалить
-        if (_preferences.isParam(Types.INSTALLED_VERSIONS))
+        val hadLegacyVersions: Boolean = _preferences.isParam(Types.INSTALLED_VERSIONS)
+        if (hadLegacyVersions)
             // The legacy key is removed after reading, so later loads see only the set format.
             _preferences.removeParam(Types.INSTALLED_VERSIONS)
 
@@ -115,6 +116,8 @@ class AppPropertiesRepository(
             }
         }
 
+        if (hadLegacyVersions)
+            saveVersions()
     }
 
     private fun saveFirstRunDate(firstRunInMillis: Long = b_2.a.y()) {
