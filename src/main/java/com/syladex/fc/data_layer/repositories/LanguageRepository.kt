@@ -37,7 +37,7 @@ class LanguageRepository(
             // source directly.
             val firLangFromPrefs: p_2 = _languagePreferencesSource.getLanguage(j_2.FIRST) ?: p_2.ENG
             val secLangFromPrefs: p_2 = _languagePreferencesSource.getLanguage(j_2.SECOND) ?: p_2.FRE
-            val languageDirection: Boolean = _languagePreferencesSource.languageDirection
+            val languageDirection: Boolean = _languagePreferencesSource.getLanguageDirection()
             val userLanguages: List<m_2> = _databaseRepository.userLanguagePairs
             var isSaveRequired: Boolean = false
             var result: m_2 = m_2()
@@ -72,7 +72,7 @@ class LanguageRepository(
         val languagePairCopy: m_2 = languagePair.y0()
         _languagePreferencesSource.setLanguage(j_2.FIRST, languagePairCopy.S())
         _languagePreferencesSource.setLanguage(j_2.SECOND, languagePairCopy.l0())
-        _languagePreferencesSource.languageDirection = languagePairCopy.N()
+        _languagePreferencesSource.setLanguageDirection(languagePairCopy.N())
     }
 
 }
