@@ -28,6 +28,7 @@ class SelectGoogleSheetViewModel constructor(
 
     private var _pagedFiles: PagedFiles? = null
     private var _searchString:String? = null
+    private var _loadGeneration = 0
 
     enum class NoSheetsReason {
         NONE, NO_AT_ALL, NO_MATCHING
@@ -85,11 +86,15 @@ class SelectGoogleSheetViewModel constructor(
     }
 
     private fun updateSheets() {
+        val generation = ++_loadGeneration
         _scope.launch {
             progressBar.show()
 
             val useCase = _useCasesProvider.remote.getGoogleSheets
             val result = useCase.execute(_searchString)
+            // Only the most recently started load applies its result.
+            if (generation != _loadGeneration)
+                return@launch
             if (result is f_2.c_2) {
                 _pagedFiles = result()
                 updateItems()
