@@ -114,7 +114,7 @@ class AddNewLanguageViewModel(
             return
         }
 
-        if (_templateDatabaseModel.containLanguages(learningLanguage, language)) {
+        if (_templateDatabaseModel.containLanguages(language, learningLanguage)) {
             // The agreement checkbox is shown only until PREDEFINED_CATEGORIES_AGREEMENT has been
             // accepted once.
             val showAgree = !_agreementManager.isAccepted(AgreementType.PREDEFINED_CATEGORIES_AGREEMENT)
