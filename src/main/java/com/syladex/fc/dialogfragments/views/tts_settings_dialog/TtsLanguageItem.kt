@@ -199,6 +199,8 @@ class TtsLanguageItem @JvmOverloads constructor(
         // Clamp to the adapter range, e.g. 12 becomes 9 and -1 becomes 0.
         if (index >= count) index = count - 1
         if (index < 0) index = 0
+        // A touch that opened the popup without changing the selection must not mark this change.
+        info.spinnerTouched = false
         info.spinner.setSelection(index)
         // The adapter's selectedItemId is kept equal to the spinner's selection.
         adapter.selectedItemId = index
