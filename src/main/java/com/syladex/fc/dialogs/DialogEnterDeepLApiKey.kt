@@ -69,6 +69,7 @@ class DialogEnterDeepLApiKey {
                     // Views may only be touched on the main thread, so the status is applied there
                     // whichever thread delivers the callback.
                     CoroutineScope(Dispatchers.Main).launch {
+                        if (_editTextApiKey?.text.toString().trim() != key) return@launch
                         _textViewStatus?.text = TranslationErrorCodeStringProvider(_localizer).getString(errorCode).uppercase()
                         // The OK button is enabled only by a check that returned ErrorCode.OK; any
                         // other code disables it.
