@@ -169,6 +169,7 @@ public class SyladexCategoryDialog {
 				Log.e(getClass().getName(), "createBase", e);
 				Crashlytics.log(Log.ERROR, "SyladexCategoryDialog::createBase", e.getMessage());
 				Crashlytics.logException(e);
+				return false;
 			}
 			return true;
 		}
@@ -201,8 +202,8 @@ public class SyladexCategoryDialog {
 		/**
 		 * Builds a new category from copies of every record in categoryIds. The parameter pair is
 		 * the normalized pair and hides the field of the same name. Names are still read through
-		 * the field's order. When shouldBeDeleted is set, each source category is deleted right
-		 * after its records are copied.
+		 * the field's order. When shouldBeDeleted is set, the source categories are deleted after
+		 * the new category is saved.
 		 */
 		private IBase generateNewBase(ILanguagePair pair, boolean shouldBeDeleted) {
 			final IEntireDataBase dataBase = parent.getEntireDataseBase();
@@ -224,14 +225,16 @@ public class SyladexCategoryDialog {
 				for (int i = 0; i < base.getRecordSize(); i++) {
 					resBase.addRecord(generateNewRecord(base.getRecord(i)));
 				}
-				if (shouldBeDeleted)
-					base.delete();
 			}
 			// Statistics are recalculated once, after all copies are added and before the first
 			// save.
 			resBase.recalculateStatistic(true);
 			dataBase.addBase(resBase);
 			resBase.save();
+			if (shouldBeDeleted) {
+				for (Integer id : categoryIds)
+					dataBase.getBaseById(id).delete();
+			}
 			return resBase;
 		}
 
@@ -453,16 +456,17 @@ public class SyladexCategoryDialog {
 						}
 					}
 
+					boolean done = true;
 					if (mode == MODE.EDIT) {
-						editBase();
+						done = editBase();
 					} else if (mode == MODE.CREATE)
-						createBase();
+						done = createBase();
 					else if (mode == MODE.MERGE_CATEGORIES)
-						mergeBases();
+						done = mergeBases();
 					else if (mode == MODE.MOVE_WORDS)
-						moveWords();
+						done = moveWords();
 
-					exit(RESULT_ENUM.OK);
+					exit(done ? RESULT_ENUM.OK : RESULT_ENUM.NO);
 					return;
 				}
 			});
