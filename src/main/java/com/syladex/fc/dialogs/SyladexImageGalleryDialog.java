@@ -194,6 +194,9 @@ public class SyladexImageGalleryDialog {
 					textPair.set(TextPair.Index.CUSTOM, textToSearch);
 					textPair.enable(TextPair.Index.CUSTOM);
 					AppUtils.getInstance().hideKeyboard(parent.getActivity(), editTextSearch);
+					if (imageProvider == null) {
+						return false;
+					}
 					imageProvider.askImage(textToSearch, new OnImageProviderResultListener() {
 						@Override
 						public void onImages(List<Item> imagesScrapped) {
