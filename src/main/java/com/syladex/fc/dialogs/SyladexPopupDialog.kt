@@ -315,11 +315,11 @@ class SyladexPopupDialog {
             }
 
             // The result always carries OK. notShowThisMessage is copied from the checkbox only
-            // when neverShowCheckBox is set, so in accept mode alone it stays false.
+            // when neverShowCheckBox is set without accept mode, so in accept mode it stays false.
             onPositiveClickListener?.let {
                 btPositive.setOnClickListener {
                     val dialogComleteInfo = DialogResult()
-                    if (neverShowCheckBox) {
+                    if (neverShowCheckBox && !mAcceptCheckBox) {
                         dialogComleteInfo.notShowThisMessage = checkboxNeverShowAgain.isChecked
                     }
                     // The dialog is dismissed before the listener runs, so a listener can open
@@ -335,7 +335,7 @@ class SyladexPopupDialog {
             onNegativeClicklistener?.let {
                 btNegative.setOnClickListener {
                     val dialogComleteInfo = DialogResult()
-                    if (neverShowCheckBox) {
+                    if (neverShowCheckBox && !mAcceptCheckBox) {
                         dialogComleteInfo.notShowThisMessage = checkboxNeverShowAgain.isChecked
                     }
                     dialog.dismiss()
