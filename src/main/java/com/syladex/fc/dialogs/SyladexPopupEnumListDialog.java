@@ -167,6 +167,7 @@ public class SyladexPopupEnumListDialog {
 
             DialogResult dialogResult = new DialogResult<T>(enumValue);
             dialogResult.result = enumValue;
+            dialogResult.resultCode = resultCode;
 
             // The dialog is dismissed before the listener runs, so the listener receives an
             // already dismissed dialog.
