@@ -70,6 +70,7 @@ public class SyladexProgressDialog extends Dialog {
             if (b_2.a.l0(this.warningMessage)) {
                 warningLinearLayout.setVisibility(View.VISIBLE);
                 warningTextView.setVisibility(View.VISIBLE);
+                warningTextView.setText(this.warningMessage);
                 linearLayoutContainer.setPadding(b_2.a.h(17), b_2.a.h(26), b_2.a.h(17), b_2.a.h(26));
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.normal_dialog_background);
             } else {
