@@ -203,11 +203,11 @@ class MultitranTranslationDialog {
         }
 
         fun build(): Dialog? {
-            dialog = Dialog(mParent!!.activity)
             localizer = g_2.c()
             if (mParent == null) {
                 return null
             }
+            dialog = Dialog(mParent.activity)
             // Not cancelable, so the dialog closes only through the two buttons, which also report
             // a result.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
