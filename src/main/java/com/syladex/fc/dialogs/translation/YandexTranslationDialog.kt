@@ -115,14 +115,14 @@ class YandexTranslationDialog {
          * метод проверяет, есть ли в данном массиве переводов, хоть какие-то примеры (сами примеры)
          */
         private fun containsTranslationExamples(translations: List<Translation>?): Boolean {
-            // Returns at the first meaning whose usages list has a first entry, and only that
-            // usage's examples decide the answer; later meanings are not checked.
+            // Returns true at the first meaning whose first usage has examples; otherwise
+            // later meanings are checked too.
             translations?.forEach { t ->
                 t.meanings?.let { meanings ->
                     meanings.forEach { m ->
                         m.usages?.let { usages ->
                             usages.firstOrNull()?.let { usage ->
-                                return usage.examples?.isNotEmpty() ?: false
+                                if (usage.examples?.isNotEmpty() == true) return true
                             }
                         }
                     }
@@ -328,6 +328,7 @@ class YandexTranslationDialog {
                     // has to check them again after switching.
                     clearTranslations()
                     showTranslations()
+                    btPositive.isEnabled = false
                 }
                 // Runs after the views are found, since it writes to mTextViewHint and
                 // mCheckedTextViewShowExample.
