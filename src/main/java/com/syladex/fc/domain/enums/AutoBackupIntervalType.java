@@ -15,6 +15,7 @@ public enum AutoBackupIntervalType implements IEnumIdAble<AutoBackupIntervalType
 
     AutoBackupIntervalType(int i, String str) {
         this.mId = i;
+        this.res = str;
     }
 
     public static AutoBackupIntervalType getById(int i) {
