@@ -79,7 +79,7 @@ class InternalFolderBackupService(
                 renameFile(path, files[fileIndex]!!, "$fileName(${fileIndex + 1})")
                 fileIndex--
             }
-            renameFile(path, files[0]!!, "$fileName(1)")
+            files[0]?.let { renameFile(path, it, "$fileName(1)") }
         }
     }
 
