@@ -76,7 +76,9 @@ class InternalFolderBackupService (
                 renameFile(path, array[i]!!, "$fileName(${i + 1})")
                 i--
             }
-            renameFile(path, array[0]!!, "$fileName(1)")
+            array[0]?.also {
+                renameFile(path, it, "$fileName(1)")
+            }
         }
     }
 
