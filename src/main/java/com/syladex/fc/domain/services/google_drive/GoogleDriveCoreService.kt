@@ -51,6 +51,8 @@ class GoogleDriveCoreService(
                 lxfExporter.setEntireDatabase(_entireDatabase)
                 if (lxfExporter.exportDb(androidx.documentfile.provider.DocumentFile.fromFile(ltdBackupFile)) == IExporter.Result.DONE) {
                     result = ltdBackupFile
+                } else {
+                    _fileService.deleteFile(ltdBackupFile)
                 }
             }
             is FailureResult -> {
@@ -117,6 +119,7 @@ class GoogleDriveCoreService(
             if (ltdBackupFile.length() == 0L) {
                 val exception = Exception("synchronization error")
                 _log.error("synchronization: exported file is empty", exception)
+                _fileService.deleteFile(ltdBackupFile)
                 onFailure.onFailure(exception)
                 return
             }
@@ -191,10 +194,11 @@ class GoogleDriveCoreService(
                 }
         }
 
-        // When the cache file cannot be created, only a log entry is written. Neither listener is
+        // When the cache file cannot be created, a log entry is written and the failure listener is
         // invoked.
         if (fileOrException is FailureResult) {
             _log.error(fileOrException.error)
+            onFailure.onFailure(Exception("synchronization info file: cache file error"))
         }
     }
 
@@ -230,6 +234,7 @@ class GoogleDriveCoreService(
 
         if (fileOrException is FailureResult) {
             _log.error(fileOrException.error)
+            onFailure.onFailure(Exception("synchronization: cache file error"))
         }
     }
 
