@@ -243,6 +243,7 @@ class RepairWrongStoredCategories(
 
         // recreate all incorrect stored top categories (all sub categories are inside too)
         // add them to the top level category base
+        val failedTopCategories = mutableListOf<IBase>()
         wrongStoredTopCategories.forEach {
             when (val recreatedCategoryResult = recreateWrongStoredCategory(it)) {
                 is Success -> {
@@ -254,7 +255,8 @@ class RepairWrongStoredCategories(
                     _databaseRepository.getEntireDataBase().addBase(recreatedCategory)
                 }
                 is FailureResult -> {
-                    // a category that could not be recreated is skipped
+                    // a category that could not be recreated is skipped and kept
+                    failedTopCategories.add(it)
                 }
             }
         }
@@ -263,7 +265,9 @@ class RepairWrongStoredCategories(
         // its source still exists.
         wrongStoredTopCategories.forEach {
             // delete incorrect stored category
-            it.delete()
+            if (!failedTopCategories.contains(it)) {
+                it.delete()
+            }
         }
     }
 
