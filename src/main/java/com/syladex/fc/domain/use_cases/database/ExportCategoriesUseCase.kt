@@ -80,7 +80,7 @@ class ExportCategoriesUseCase(
 
             // An exception thrown inside this block propagates out of withContext and is turned
             // into a SOMETHING_GOES_WRONG failure below.
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
                 val exporter = _exporters[param.fileType]?.value
 
                 if (exporter != null) {
