@@ -61,8 +61,8 @@ class RestoreDatabaseAfterFailureSynchronization(
                 }
             }
         } catch (e: Exception) {
-            // An exception from the restore step leaves importerResult at DONE, so the call still
-            // returns Success.
+            // An exception from the import or restore step makes the call return a failure.
+            importerResult = IImporter.Result.FILE_WRONG_OR_CORRUPTED
             _log.error("recoveryBackAfterNotSuccessSynchronization", e)
             val errorMessage = e.message ?: "Cannot restore backup"
             ErrorDetails(errorMessage, e)
