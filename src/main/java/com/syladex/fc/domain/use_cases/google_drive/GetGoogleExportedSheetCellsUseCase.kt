@@ -114,7 +114,7 @@ class GetGoogleExportedSheetCellsUseCase(
      * in the sheet.
      */
     private fun parseCsv(csvContent: String): List<List<String>> {
-        val lines = csvContent.lines()
+        val lines = mergeQuotedLines(csvContent.lines())
             .filterNot { it.isBlank() }
 
         return lines.map { line ->
@@ -122,7 +122,25 @@ class GetGoogleExportedSheetCellsUseCase(
         }
     }
 
-    // Splits on commas outside double quotes; quote characters are dropped and fields trimmed.
+    // Rejoins physical lines that belong to one quoted field spanning a line break.
+    private fun mergeQuotedLines(lines: List<String>): List<String> {
+        val records = mutableListOf<String>()
+        var pending: String? = null
+        for (line in lines) {
+            val record = if (pending == null) line else pending + "\n" + line
+            if (record.count { it == '"' } % 2 == 1) {
+                pending = record
+            } else {
+                records.add(record)
+                pending = null
+            }
+        }
+        pending?.let { records.add(it) }
+        return records
+    }
+
+    // Splits on commas outside double quotes; enclosing quote characters are dropped, a doubled
+    // quote inside quotes gives one quote, and fields are trimmed.
     private fun parseCsvLine(line: String): List<String> {
         val result = mutableListOf<String>()
         val current = StringBuilder()
@@ -134,7 +152,12 @@ class GetGoogleExportedSheetCellsUseCase(
 
             when {
                 char == '"' -> {
-                    inQuotes = !inQuotes
+                    if (inQuotes && i + 1 < line.length && line[i + 1] == '"') {
+                        current.append('"')
+                        i++
+                    } else {
+                        inQuotes = !inQuotes
+                    }
                 }
                 char == ',' && !inQuotes -> {
                     result.add(current.toString().trim())
