@@ -60,7 +60,7 @@ class GetGoogleSheetCellsUseCase(
                         // are requested. A title without text fails before any request is sent.
                         if (param.sheetTabInfo.title.hasText()) {
                             val response = sheetsService.spreadsheets().values()
-                                .get(param.spreadSheetId, param.sheetTabInfo.title)
+                                .get(param.spreadSheetId, "'" + param.sheetTabInfo.title.replace("'", "''") + "'")
                                 .execute()
                             // The response may carry no values for an empty tab. orEmpty turns
                             // that into an empty list, so an empty tab is a success here.
