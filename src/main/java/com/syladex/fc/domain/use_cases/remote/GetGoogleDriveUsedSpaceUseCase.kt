@@ -15,6 +15,7 @@ import com.syladex.fc.mvp.base.BaseUseCase
 
 import kotlin.coroutines.resume
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class GetGoogleDriveUsedSpaceUseCase(private val _googleSigner: GoogleSigner, private val _googleDriveServiceLayer: GoogleDriveServiceLayer, log: Logger, parentCoroutineScope: ParentCoroutineScope) :
@@ -73,6 +74,9 @@ class GetGoogleDriveUsedSpaceUseCase(private val _googleSigner: GoogleSigner, pr
                     UseCaseResult.error("Cannot get Used Space from Google Drive: $error")
                 }
             }
+        }
+        catch (e: CancellationException) {
+            throw e
         }
         catch (e: Exception) {
             // Errors from signing or building the Drive client become an error result.
