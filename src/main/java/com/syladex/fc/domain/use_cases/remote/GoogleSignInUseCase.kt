@@ -65,6 +65,7 @@ class GoogleSignInUseCase(
                 }
             } else {
                 val msg = "HTTP Error: ${response.code}"
+                response.close()
                 log.error(msg, Exception(msg))
                 return DataResult.error(msg)
             }
