@@ -172,9 +172,9 @@ class GoogleImageLoaderDialog : BaseDialogFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         }
-        // The search reloads each time the dialog starts. onViewCreated has already assigned
+        // The search loads when the dialog first starts with a new view. onViewCreated has already assigned
         // webView by then.
-        loading()
+        if (webView.url == null) loading()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
