@@ -112,7 +112,7 @@ class ImageLoading(
     private fun showImageGalleryDialog() {
         val galleryListener = SyladexImageGalleryDialog.OnDialogClickListener { dialog: Dialog?, result: SyladexImageGalleryDialog.DialogResult? ->
             if (result != null) {
-                if (result.result == SyladexImageGalleryDialog.Results.OK) {
+                if (result.result == SyladexImageGalleryDialog.Results.OK && result.id in _images.indices) {
                     val rb =
                         Glide.with(_parent.activity).asBitmap()
                     // Each Item holds either bytes or a link, and type says which one to load.
@@ -161,7 +161,6 @@ class ImageLoading(
                                     if (_progressDialogForImagesDialog != null) {
                                         _progressDialogForImagesDialog!!.hide()
                                     }
-                                    _dialogForImageSelecting = null
                                     showErrorDialog(ErrorType.NO_INTERNET)
                                 }
 
@@ -171,7 +170,6 @@ class ImageLoading(
                                     }
                                     // An empty result leaves the listener uncalled.
                                     if (items.isNotEmpty()) {
-                                        _dialogForImageSelecting = null
                                         listener.onImages(_images)
                                     }
                                 }
