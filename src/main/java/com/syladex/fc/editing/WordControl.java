@@ -546,7 +546,7 @@ public class WordControl {
 				Set<Gender> genders = gender.getCheckedGenders();
 				boolean hasGenders = !Utils.INSTANCE.isEmpty(genders);
 				if (hasGenders) {
-					setVisibility(gender);
+					gender.setVisible(true);
 					genderButton.setVisibility(View.GONE);
 				}
 			}
