@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.common.collect.Lists
+import java.net.URLEncoder
 import java.util.regex.Pattern
 
 /**
@@ -64,7 +65,17 @@ class GoogleImageProvider(
     )
 
 
-    private val _requestQueue: RequestQueue = Volley.newRequestQueue(_context)
+    private val _requestQueue: RequestQueue = sharedQueue(_context)
+
+    companion object {
+        @Volatile
+        private var _sharedQueue: RequestQueue? = null
+
+        private fun sharedQueue(context: Context): RequestQueue =
+                _sharedQueue ?: synchronized(this) {
+                    _sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { _sharedQueue = it }
+                }
+    }
 
 
     interface Listener {
@@ -80,7 +91,7 @@ class GoogleImageProvider(
         get() = if (android.os.Build.VERSION.SDK_INT >= 28) "https://" else "http://"
 
     private fun getRequest(searchString: String): String {
-        return protocol + String.format("www.google.com/search?q=%s&source=lnms&tbm=isch", searchString)
+        return protocol + String.format("www.google.com/search?q=%s&source=lnms&tbm=isch", URLEncoder.encode(searchString, "UTF-8"))
     }
 
     private fun parseResult(resultString: String?, listener: Listener) {
