@@ -144,6 +144,7 @@ class DeepLTranslation : BaseTranslation {
     }
 
     private fun translatePartTwo(srcControls: WordControl) {
+        var dispatched = false
         try {
             FirebaseEventsHelper.selectContent(
                 application,
@@ -168,6 +169,7 @@ class DeepLTranslation : BaseTranslation {
                         _progressDialog.dismiss()
                         if (result is f_2.c_2) {
                             showTranslationDialogSimple(srcControls, result)
+                            inProgress.set(false)
                         } else {
                             InfoDialogHelper.showTranslationErrorDialog(
                                 _activityWrapper.getActivity(),
@@ -186,6 +188,7 @@ class DeepLTranslation : BaseTranslation {
                     val mTranslator = authorizedTranslator.mTranslator
                     mTranslator?.d(what!!, fromLanguage!!, toLanguage!!, callback, 5000L)
                 }
+                dispatched = true
             }
         } catch (e: Exception) {
             val errorMessage = "cannot translate: " + e.message
@@ -197,9 +200,11 @@ class DeepLTranslation : BaseTranslation {
             )
             onFinish()
         } finally {
-            // This clears inProgress on every exit from this method, including the
-            // unsupported-pair branch.
-            inProgress.set(false)
+            // This clears inProgress on every exit from this method that did not dispatch a
+            // request, including the unsupported-pair branch.
+            if (!dispatched) {
+                inProgress.set(false)
+            }
         }
     }
 
