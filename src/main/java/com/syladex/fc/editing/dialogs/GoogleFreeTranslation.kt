@@ -122,6 +122,7 @@ class GoogleFreeTranslation(
                             when (result) {
                                 is TranslationResult.Success -> {
                                     showTranslationDialogSimple(srcControls, result.value)
+                                    onFinish()
                                 }
                                 is TranslationResult.Error -> {
                                     when (result.value.error) {
