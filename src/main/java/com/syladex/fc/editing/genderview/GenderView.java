@@ -264,8 +264,7 @@ public class GenderView extends LinearLayout {
             // With nothing checked, the row opens directly in edit mode and the collapse countdown
             // starts.
             if (noCheckedGenders()) {
-                mMode = Mode.EDIT;
-                startTimer();
+                update(Mode.EDIT);
             } else {
                 mMode = Mode.VIEW;
                 stopTimer();
