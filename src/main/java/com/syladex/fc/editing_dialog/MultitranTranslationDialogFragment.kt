@@ -110,6 +110,7 @@ class MultitranTranslationDialogFragment : DialogFragment() {
         mTextViewHint.visibility = if (_showHint) View.VISIBLE else View.GONE
 
         btPositive.isEnabled = false
+        mTranslations.forEach { layout -> mLinearLayoutTranslationRoot.removeView(layout) }
         mTranslations.clear()
     }
 
