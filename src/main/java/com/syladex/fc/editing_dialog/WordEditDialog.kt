@@ -262,6 +262,8 @@ class WordEditDialog : BaseDialogFragment(), WordEditDialogView {
     }
 
     private fun attachedObservers() {
+        // Collectors follow the view's lifecycle, so a rebuilt view starts with a single set.
+        val lifecycleScope = viewLifecycleOwner.lifecycleScope
         // True shows the progress dialog, which does nothing if one is already open. False
         // dismisses it.
         viewModel.showProgressDialogSignal.subscribe({
@@ -603,9 +605,11 @@ class WordEditDialog : BaseDialogFragment(), WordEditDialogView {
             .skipMemoryCache(true)
             .fitCenter()
             .into(object : CustomTarget<Bitmap>(320, 240) {
-                // A failed download reaches neither the view model nor the user.
+                // A failed download does not reach the view model; the user sees the no-connection toast.
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
+                    if (isAdded)
+                        showToast(WordEditDialogViewModel.ToastInformation(WordEditDialogViewModel.ToastType.NO_INTERNET_CONNECTION))
                 }
                 override fun onResourceReady(
                     resource: Bitmap,
