@@ -135,6 +135,7 @@ class YandexTranslationDialogFragment(): BaseDialogFragment() {
         }
         // Stays disabled until the view model sends enablePositiveButton.
         btPositive.isEnabled = false
+        mTranslations.forEach { mLinearLayoutTranslationRoot.removeView(it) }
         mTranslations.clear()
     }
 
