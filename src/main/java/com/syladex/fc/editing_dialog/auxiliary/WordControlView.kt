@@ -80,7 +80,7 @@ class WordControlView(private val _localizer: g_2) {
                             _listener?.onGenderChange(genders)
                         }
                     },
-                    view = view.findViewById<GenderView>(genderId).also{
+                    control = view.findViewById<GenderView>(genderId).also{
                         // The localizer is set on the GenderView before the GenderField wraps it.
                         it.setLocalizer(_localizer)
                     },
