@@ -32,7 +32,7 @@ class EditTextField(
             if (isVisible) {
                 editText.moveCursorToTheEnd()
                 editText.askFocus()
-                editText.setOnKeyListener { _, _, _ -> true }
+                editText.setOnKeyListener { _, _, _ -> false }
             }
         }
 
@@ -78,8 +78,12 @@ class EditTextField(
     var isEnabled = true
         set(value) {
             field = value
-            editText.visibility = View.GONE
-            button?.visibility = View.GONE
+            if (value) {
+                isVisible = b_2.a.l0(editText.text)
+            } else {
+                editText.visibility = View.GONE
+                button?.visibility = View.GONE
+            }
         }
 
     fun updateField(text: CharSequence?) {
