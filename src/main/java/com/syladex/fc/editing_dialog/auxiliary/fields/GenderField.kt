@@ -60,8 +60,12 @@ class GenderField(
     var isEnabled = true
         set(value) {
             field = value
-            control.setVisible(false)
-            button.visibility = View.GONE
+            if (value) {
+                button.visibility = if (_validForThisLanguage) View.VISIBLE else View.GONE
+            } else {
+                control.setVisible(false)
+                button.visibility = View.GONE
+            }
         }
 
     private var _validForThisLanguage = true
