@@ -180,7 +180,9 @@ class TranslationArticleLayout : LinearLayout {
                         }
                     }
                 }
-                spanBuffer = TextUtils.concat(spanBuffer, " ", formatSpan)
+                if (formatSpan != null) {
+                    spanBuffer = TextUtils.concat(spanBuffer, " ", formatSpan)
+                }
             }
         }
 
