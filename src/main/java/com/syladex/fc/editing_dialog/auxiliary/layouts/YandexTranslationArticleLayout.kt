@@ -232,6 +232,10 @@ class YandexTranslationArticleLayout : LinearLayout {
 
         mTextViewWord.text = textViewBuffer;
 
+        for (old in mCategories) {
+            mLinearLayoutRoot.removeView(old)
+        }
+        mCategories.clear()
         for (it in mTranslation.categories) {
             addCategory(it)
         }
