@@ -15,19 +15,19 @@ class WordControlChangeableBuffer(indexType: IndexType, word: IWord) {
     var word: String = ""
     set(value) {
         // Null and empty count as equal, so replacing null with "" does not mark a change.
-        changed = !equals(field, value)
+        changed = changed || !equals(field, value)
         field = value
     }
 
     var sample: String? = null
     set(value) {
-        changed = !equals(field, value)
+        changed = changed || !equals(field, value)
         field = value
     }
 
     var transcription: String? = null
     set(value) {
-        changed = !equals(field, value)
+        changed = changed || !equals(field, value)
         field = value
     }
 
