@@ -16,6 +16,7 @@ public enum AutoBackupIntervalType implements IEnumIdAble<AutoBackupIntervalType
     private AutoBackupIntervalType(int id, String res)
     {
         this.mId = id;
+        this.res = res;
     }
 
     /**
