@@ -107,6 +107,7 @@ import java.util.Set;
  */
 public class MaterialSettingsFragment extends PreferenceFragmentCompat implements TtsListener {
 	private BackupLocationHelper syncHelper;
+	private Runnable syncRunAfterCheck;
 	private BackupHelper backupHelper;
 	private RestoreHelper restoreHelper;
 	private GoogleDriveSync googleDriveSync;
@@ -116,8 +117,8 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	private ResourceHelper resourceHelper;
 
 	/**
-	 * Reacts to a choice in the TTS engine list. The package name is the one selected when the
-	 * list was built, and it stays fixed for the life of this listener.
+	 * Reacts to a choice in the TTS engine list. The package name starts as the one selected when
+	 * the list was built and follows each engine switch made through this listener.
 	 */
 	class TtsPackageChangeListener implements Preference.OnPreferenceChangeListener {
 		private MaterialSettingsFragment fragment;
@@ -133,7 +134,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 		/**
 		 * Always returns true, so the list keeps the new value even when the label lookup or the
 		 * engine switch throws; the exception is only logged. The engine is switched only when the
-		 * chosen package differs from the one captured at construction.
+		 * chosen package differs from the current one.
 		 */
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -144,7 +145,8 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 						.getPackageLabel(MaterialSettingsFragment.this.getContext().getPackageManager(), (String) newValue));
 				if (!newPackageName.equals(this.packageName)) {
 					ttsService.switchEngine(MaterialSettingsFragment.this.mainContext.getContext(), newPackageName);
-					AppSettings.getInstance().setTtsPackage(this.packageName);
+					AppSettings.getInstance().setTtsPackage(newPackageName);
+					this.packageName = newPackageName;
 				}
 			} catch (Exception e) {
 				Logger2.logException("Error runCheck tts.", e);
@@ -277,10 +279,13 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	}
 
 	/**
-	 * The helper is created once. The runnable passed on the first call is the only one ever
-	 * attached; runnables passed on later calls are ignored.
+	 * The helper is created once. A non-null runnable replaces the follow-up action that runs
+	 * after a location is confirmed; a null runnable keeps the current one.
 	 */
 	private BackupLocationHelper getSyncHelper(final Runnable runAfterCheck) {
+		if (runAfterCheck != null) {
+			syncRunAfterCheck = runAfterCheck;
+		}
 		if (syncHelper == null) {
 			syncHelper = new BackupLocationHelper(mainContext, createSyncCallback(runAfterCheck));
 		}
@@ -288,8 +293,8 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	}
 
 	/**
-	 * The location is stored only on OK. The follow-up runnable may be null when the helper was
-	 * first created from onActivityResult.
+	 * The location is stored only on OK. The follow-up runnable may be null when no action has
+	 * been requested yet.
 	 */
 	private ResultCallback<LocationResult> createSyncCallback(final Runnable runAfterCheck) {
 		return new ResultCallback<LocationResult>() {
@@ -297,8 +302,8 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 			public void onResult(LocationResult dialogState) {
 				if (dialogState.getButton() == DialogButton.OK) {
 					StoragePaths.setPath(StorageType.BACKUP, dialogState.getLocation());
-					if (runAfterCheck != null) {
-						runAfterCheck.run();
+					if (syncRunAfterCheck != null) {
+						syncRunAfterCheck.run();
 					}
 				}
 			}
@@ -747,7 +752,9 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	}
 
 	private void onRestoreConfirmed(Dialog dialog, MessageDialogResult button) {
-		getRestoreHelper().startRestore();
+		if (button.getButton() == MessageDialogButton.OK) {
+			getRestoreHelper().startRestore();
+		}
 	}
 
 	/**
@@ -1245,8 +1252,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	}
 
 	/**
-	 * The refresh runnable takes effect only if this is the first call that creates the sync
-	 * helper.
+	 * The refresh runnable becomes the follow-up action of the sync helper.
 	 */
 	private boolean chooseBackupPath(Preference preference) {
 		getSyncHelper(new Runnable() {
