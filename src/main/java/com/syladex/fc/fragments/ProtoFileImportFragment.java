@@ -129,8 +129,11 @@ public class ProtoFileImportFragment extends Fragment implements
         try {
 
           FileInputStream fis = new FileInputStream(file);
-          dataBase = SyladexProto.DataBase.parseFrom(fis);
-          fis.close();
+          try {
+            dataBase = SyladexProto.DataBase.parseFrom(fis);
+          } finally {
+            fis.close();
+          }
         } catch (Exception e) {
           Log.d("ProtoFileImportFragment::readFileContent", e.toString());
           treatConverterResult(tempResult);
@@ -202,6 +205,10 @@ public class ProtoFileImportFragment extends Fragment implements
     View contentFragment = inflater.inflate(2131493023,
         null);
     Bundle inputArgs = this.getArguments();
+    if (activityCallback != null) {
+      localizer = activityCallback.getLocalizer();
+      dataBaseList = activityCallback.getDataBaseList();
+    }
     // The soft keyboard stays hidden because this screen has no text input.
     this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     if (inputArgs != null
@@ -211,10 +218,6 @@ public class ProtoFileImportFragment extends Fragment implements
       Log.e(this.getClass().getName(),
           "Error TextFileImportFrgment: Imput Bundle is empty");
       exitWithError(localizer.getString(R.string.dialog_error_text));
-    }
-    if (activityCallback != null) {
-      localizer = activityCallback.getLocalizer();
-      dataBaseList = activityCallback.getDataBaseList();
     }
     
     langSpinners.put(IndexType.FIRST, (Spinner) contentFragment.findViewById(R.id.spinner_import_base_lang1));
