@@ -133,6 +133,7 @@ abstract class BaseModeActivity: AbstractThemeActivityAppCompat(), IGamePresente
         if (supportedGameType.contains(currentGameType) == false) {
             Logger.getInstance().debug("BaseModeActivity ${javaClass}, currentGameType = ${currentGameType}, supportedGameType = ${supportedGameType}")
             finishNormal()
+            return
         }
         getCurrentMode().getView().setActivity(this)
     }
@@ -337,6 +338,7 @@ abstract class BaseModeActivity: AbstractThemeActivityAppCompat(), IGamePresente
         setContentView(getActivityLayoutId())
         _viewModel = getViewModel()
         assignControls()
+        if (isFinishing) return
         assignListeners()
         adjustControls()
         attachObservers()
@@ -355,7 +357,7 @@ abstract class BaseModeActivity: AbstractThemeActivityAppCompat(), IGamePresente
 
     override fun onDestroy() {
         super.onDestroy()
-        getCurrentMode().getView().deactivate()
+        _gameInfos.firstOrNull { it.getGameType() == _viewModel.getCurrentGameType() }?.getView()?.deactivate()
         _viewModel.onDestroy()
         // Subscriptions added in attachObservers are disposed here.
         _disposables.clear()
