@@ -107,10 +107,14 @@ public class AnimationObject {
 
         }
 
-        // The image is applied only after an image view has been added; the image itself goes to
-        // the parent.
+        // The image is applied only after an image view has been added; it goes to a
+        // ChangeTextSizeTextView parent, otherwise to the image view.
         if (mImageView != null) {
-            ((ChangeTextSizeTextView) (mParent)).setImage(values.mImage);
+            if (mParent instanceof ChangeTextSizeTextView) {
+                ((ChangeTextSizeTextView) (mParent)).setImage(values.mImage);
+            } else {
+                mImageView.setImageBitmap(values.mImage);
+            }
         }
     }
 }
