@@ -298,6 +298,7 @@ public class ChangeTextAnimator {
         void startPostAnimation() {
             if (postAnimator == null) {
                 Log.w(getClass().getSimpleName(), "No animation - postAnimator is null.");
+                onPostAnimation();
             } else {
                 postAnimator.start();
             }
