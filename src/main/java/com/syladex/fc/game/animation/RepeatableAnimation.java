@@ -31,6 +31,7 @@ public class RepeatableAnimation implements Animation.AnimationListener {
     private final Context context;
     private Drawable timerDrawable; 
     boolean currentReverse, withReverse;
+    private boolean cancelled;
     private Animation anim;
     
     /**
@@ -77,6 +78,7 @@ public class RepeatableAnimation implements Animation.AnimationListener {
      * called first.
      */
     public void cancel(){
+        cancelled = true;
         anim.cancel();
         currentCount = 0;
         currentReverse = false;
@@ -107,7 +109,7 @@ public class RepeatableAnimation implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        if(MODE.SET.equals(mode) && (count==INFINITE || ++currentCount<count)){
+        if(MODE.SET.equals(mode) && !cancelled && (count==INFINITE || ++currentCount<count)){
             Float animPerSec =(float)(count/seconds); 
             
             // The outer listener hears one repeat per count/seconds runs, using integer division.
@@ -121,6 +123,7 @@ public class RepeatableAnimation implements Animation.AnimationListener {
                 
                 @Override
                 public void run() {
+                    if(cancelled) return;
                     anim.reset();
                     if(timerDrawable instanceof TransitionDrawable)
                         ((TransitionDrawable)timerDrawable).startTransition((int) anim.getDuration());
@@ -143,7 +146,7 @@ public class RepeatableAnimation implements Animation.AnimationListener {
                 listener.onAnimationRepeat(animation);
         }
         
-        if(currentCount<count && owner.isEnabled()){
+        if(currentCount<count && owner.isEnabled() && timerDrawable instanceof TransitionDrawable){
             currentReverse = !currentReverse;
             
             if(withReverse && currentReverse){
@@ -190,6 +193,7 @@ public class RepeatableAnimation implements Animation.AnimationListener {
         currentCount = 0;
         currentCountInSecond = 0;
         currentReverse = false;
+        cancelled = false;
         
         doStart();
     }
