@@ -180,7 +180,7 @@ class AutoPlayReviewItPresenter : ReviewItPresenter() {
 
             if (mWordsForSpeaking.size > 0) {
                 fireSpeakListener(mWordsForSpeaking.remove(), true)
-                fireListenerOnAfterShow(record)
+                if (slideWasAlreadySeen) fireListenerOnAfterShow(record)
             } else {
                 h_2.log("****** gotoNext " + record.getWord(j_2.FIRST).word)
                 mAutoSlidingHandler.postDelayed({
