@@ -49,7 +49,7 @@ class CheckPairItPresenter : PairItPresenter() {
     }
 
     override fun getCheckedBy(): IState.CheckedBy {
-        return CheckCommonPresenter.checkedBy
+        return CheckCommonPresenter.getCheckedBy()
     }
 
     override fun makeCurrentWordSet() {
