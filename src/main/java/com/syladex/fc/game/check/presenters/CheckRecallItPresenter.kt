@@ -14,7 +14,7 @@ class CheckRecallItPresenter : RecallItPresenter() {
     }
 
     override fun getCheckedBy(): IState.CheckedBy {
-        return CheckCommonPresenter.checkedBy
+        return CheckCommonPresenter.getCheckedBy()
     }
 
     override fun makeCurrentWordSet() {
