@@ -28,13 +28,13 @@ class CheckTypeItPresenter : TypeItPresenter() {
     }
 
     override fun nextGame() {
-        val list: List<IRecord> = findNumberOfWordsExt(
+        val list = findNumberOfWordsExt(
             checkedBy,
             spacedRepetitionSettings.wordSelectionMode,
             CheckCommonPresenter::findRecordsForChecking
         )
         when {
-            list.isNotEmpty() -> {
+            list.isNotEmpty -> {
                 askForNextRound(checkedBy)
             }
             else -> {
