@@ -34,7 +34,7 @@ public class LxRegion {
 		LxRegion lCentralRegion = new LxRegion();
 		lCentralRegion.setBegin((getWidth() - aControlRegion.getWidth()) / 2,
 				(getHeight() - aControlRegion.getHeight()) / 2);
-		lCentralRegion.setEnd(aControlRegion.getEnd().x, aControlRegion.getEnd().y);
+		lCentralRegion.setEnd(lCentralRegion.getBegin().x + aControlRegion.getWidth(), lCentralRegion.getBegin().y + aControlRegion.getHeight());
 		return lCentralRegion;
 	}
 
