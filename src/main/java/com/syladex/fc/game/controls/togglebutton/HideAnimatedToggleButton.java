@@ -24,6 +24,7 @@ public abstract class HideAnimatedToggleButton extends ChangeTextSizeToggleButto
 
     private Animation anim;
     private volatile boolean animate = true;
+    private boolean hidePending;
     private IStateChangedListener listener;
 
     public HideAnimatedToggleButton(Context context) {
@@ -88,6 +89,9 @@ public abstract class HideAnimatedToggleButton extends ChangeTextSizeToggleButto
             owner.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(!hidePending){
+                        return;
+                    }
                     // Clearing the flag makes the overridden setVisibility apply the state
                     // directly instead of starting the animation again.
                     setAnimate(false);
@@ -118,8 +122,10 @@ public abstract class HideAnimatedToggleButton extends ChangeTextSizeToggleButto
     @Override
     public void setVisibility(int visibility) {
         if(needAnimate(visibility)){
+            hidePending = true;
             startAnimation(anim);
         } else {
+            hidePending = false;
             super.setVisibility(visibility);
         }
     }
