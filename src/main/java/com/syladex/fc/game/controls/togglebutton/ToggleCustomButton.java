@@ -338,7 +338,7 @@ public class ToggleCustomButton extends LinearLayout implements Checkable {
             mImageView.setX(centralImageRegion.getBegin().x);
             mImageView.setY(centralImageRegion.getBegin().y);
 
-            mImageView.setImageBitmap(mBitmap);
+            GlideApp.with(getContext()).load(mBitmap).transforms(new RoundedCornersTransformation()).into(mImageView);
         }
     }
 
