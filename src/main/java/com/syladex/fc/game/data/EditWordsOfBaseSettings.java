@@ -49,8 +49,8 @@ public class EditWordsOfBaseSettings {
 
     public boolean save(PreferenceParams params) {
         if (params != null) {
-            PreferenceParams.getInstance().setParam(PreferenceParams.Types.WORD_SORTING_TYPE, mSortingType.getId());
-            PreferenceParams.getInstance().setParam(PreferenceParams.Types.FOLD_HIDDEN_WORD_SECTION, mFoldHiddenSection);
+            params.setParam(PreferenceParams.Types.WORD_SORTING_TYPE, mSortingType.getId());
+            params.setParam(PreferenceParams.Types.FOLD_HIDDEN_WORD_SECTION, mFoldHiddenSection);
             return true;
         }
         return false;
