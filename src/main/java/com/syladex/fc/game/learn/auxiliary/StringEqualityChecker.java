@@ -122,7 +122,7 @@ public class StringEqualityChecker {
         boolean result_boolean = false;
         boolean caseSensitive = false;
 
-        if (gameSettings != null && gameSettings.getCaseRecognition().get(mLanguage.getId())) {
+        if (gameSettings != null && mLanguage != null && gameSettings.getCaseRecognition().get(mLanguage.getId())) {
             caseSensitive = true;
         }
 
