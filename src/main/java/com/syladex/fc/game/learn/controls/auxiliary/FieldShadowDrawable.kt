@@ -38,10 +38,10 @@ class FieldShadowDrawable {
             _drawable =
                 ShadowDrawable(
                     view,
-                    _drawableParameters!!.getBackgroundColor(),
-                    _drawableParameters!!.getCornerRadius(),
-                    _drawableParameters!!.getShadowColor(),
-                    _drawableParameters!!.getElevation()
+                    _drawableParameters!!.backgroundColor,
+                    _drawableParameters!!.cornerRadius,
+                    _drawableParameters!!.shadowColor,
+                    _drawableParameters!!.elevation
                 )
         return _drawable!!
     }
