@@ -56,6 +56,7 @@ public class ToggleCustomButton extends ConstraintLayout implements Checkable {
 
 	private boolean _touchable = true;
 	private ButtonDrawingState _drawingState = ButtonDrawingState.NORMAL;
+	private CustomTarget<Drawable> _imageTarget;
 
 	/**
 	 * TEXT always hides the image. IMAGE shows the image alone when a bitmap exists, otherwise
@@ -178,9 +179,13 @@ public class ToggleCustomButton extends ConstraintLayout implements Checkable {
 	public void setImage(Bitmap bitmap) {
 		this.mBitmap = bitmap;
 		reArrange();
+		if (_imageTarget != null) {
+			Glide.with(getContext()).clear(_imageTarget);
+			_imageTarget = null;
+		}
 		if (mBitmap != null) {
 			// The bitmap is loaded without disk or memory caching and given 8 px rounded corners.
-			Glide.with(getContext()).load(mBitmap)
+			_imageTarget = Glide.with(getContext()).load(mBitmap)
 					.diskCacheStrategy(DiskCacheStrategy.NONE)
 					.skipMemoryCache(true)
 					.transform(new MultiTransformation<>(new RoundedCorners(8)))
@@ -192,7 +197,7 @@ public class ToggleCustomButton extends ConstraintLayout implements Checkable {
 
 						@Override
 						public void onLoadCleared(@Nullable Drawable placeholder) {
-
+							mImageView.setImageDrawable(placeholder);
 						}
 					});
 		} else {
