@@ -128,6 +128,7 @@ public abstract class GameBasePresenter implements IGamePresenter {
                             presenter.makeCurrentWordSet();
                         } catch (FlashCardsException e) {
                             presenter.fireListenerOnExit();
+                            return;
                         }
 
                         presenter.prepareRound();
@@ -255,7 +256,7 @@ public abstract class GameBasePresenter implements IGamePresenter {
             if (wordToSpeak != null) {
                 if (getTtsManager().getSpeechEngine() == null ||
                         !getTtsManager().getSpeechEngine()
-                                .isLanguageSupported(wordToSpeak.getLanguage())) {
+                                .isLanguageSupported(updateSpeakingLanguage(wordToSpeak))) {
                     return false;
                 }
                 fireSpeakListener(wordToSpeak, forceBeep);
