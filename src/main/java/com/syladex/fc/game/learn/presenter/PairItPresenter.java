@@ -95,6 +95,7 @@ public class PairItPresenter extends GameBaseExtPresenter {
      */
     @Override
     public void invalidate() {
+        lastIndex -= getRoundRecords().size();
         nextWord();
     }
 
