@@ -221,7 +221,9 @@ public class GuessItView extends LearnView {
 
     @Override
     public void destroy() {
-        word_text.clear();
+        if (word_text != null) {
+            word_text.clear();
+        }
         translate_btns.clear();
         btn_word.clear();
         // Runs last, after this view's widgets are cleared, because it finishes the activity.
