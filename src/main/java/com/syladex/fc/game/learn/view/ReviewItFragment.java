@@ -226,7 +226,7 @@ public class ReviewItFragment extends Fragment {
                 leftHolder.setGender(TextHelper.instance.formatGender(LanguageHelper.convertGendersIntoString(requireActivity(), word.getGenders(), language, excludeGenderFromShowingL, PreferenceParams.getInstance().getParamBoolean(PreferenceParams.Types.COLORIZED_WORD_IN_GENDER_COLOR))));
             }
 
-            wordHolder.setSample(TextHelper.instance.prepare(word.getSample()), word.getLanguage());
+            leftHolder.setSample(TextHelper.instance.prepare(word.getSample()), word.getLanguage());
             // The image always goes into wordHolder, whatever the reversal. The media is recycled
             // after the first bitmap is taken, and also when it holds none.
             if (record.getMedia() != null) {
