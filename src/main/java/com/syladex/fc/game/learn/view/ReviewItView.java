@@ -172,10 +172,10 @@ public class ReviewItView extends LearnView   {
 
     public boolean hasNextSlide() {
         if (pager != null){
-            // Compares the current index with the count, so this is also true on the last page.
-            // For example, with a count of 5 and current index 4 it is true, and nextSlide then
-            // asks for page 5.
-            if (pager.getCurrentItem() < pager.getAdapter().getCount())
+            // Compares the current index with the last index, so this is false on the last page.
+            // For example, with a count of 5 and current index 4 it is false, and with index 3 it
+            // is true and nextSlide then asks for page 4.
+            if (pager.getCurrentItem() < pager.getAdapter().getCount() - 1)
                 return true; 
         }
         
@@ -184,7 +184,7 @@ public class ReviewItView extends LearnView   {
 
     public boolean nextSlide() {
         if (pager != null){
-            if (pager.getCurrentItem() < pager.getAdapter().getCount()){
+            if (pager.getCurrentItem() < pager.getAdapter().getCount() - 1){
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
                 return true;
             } 
