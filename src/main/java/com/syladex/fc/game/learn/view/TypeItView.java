@@ -137,7 +137,7 @@ public class TypeItView extends LearnView {
             case wrong_answer: {
                 translateView.setVisibility(View.VISIBLE);
                 translateEdit.setVisibility(View.GONE);
-                translateEdit.setEnabled(true);
+                translateEdit.setEnabled(false);
                 translateEdit.setClickable(false);
                 translateEdit.setCursorVisible(false);
             }
@@ -278,7 +278,7 @@ public class TypeItView extends LearnView {
                         if (start != end) {
                             Selection.removeSelection(editable);
                             editable.replace(start, end, text);
-                            Selection.setSelection(editable, 1);
+                            Selection.setSelection(editable, start + text.length());
                         } else {
                             editable.insert(start, text);
                         }
@@ -537,14 +537,14 @@ public class TypeItView extends LearnView {
                 UiHelper.getInstance().hideKeyboard(activity.getActivity().getWindow());
             }
 
-            // With the Syladex keyboard preference, touches are consumed and the system keyboard
+            // While the Syladex keyboard is in use, touches are consumed and the system keyboard
             // is hidden. This stops a tap on the field from opening the Android keyboard over the
             // custom one.
             this.translateEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     KeyboardType type = PreferenceParams.getInstance().getKeyboardType();
-                    if (type == KeyboardType.SYLADEX) {
+                    if (type == KeyboardType.SYLADEX && !isAndroidKeyboard()) {
                         InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
