@@ -189,7 +189,7 @@ class FontSizeWindow private constructor (context: Activity,
         if (modifierLocal < FONT_SIZE_STEP_MIN)
             return FONT_SIZE_STEP_MIN
         else if (modifierLocal > FONT_SIZE_STEP_MAX)
-            return FONT_SIZE_STEP_MAX
+            return FONT_SIZE_STEP_MAX - FONT_SIZE_STEP_MIN
         // Offsets into the seek bar's non-negative range: -5 becomes 0, 2 becomes 7, 10 becomes
         // 15.
         return modifierLocal - FONT_SIZE_STEP_MIN
@@ -219,7 +219,7 @@ class FontSizeWindow private constructor (context: Activity,
         // calculate the view (popupView) size
         _view.measure(
             View.MeasureSpec.makeMeasureSpec((0.8 * screenWidth).toInt (), View.MeasureSpec.AT_MOST),
-            ViewGroup.LayoutParams.WRAP_CONTENT)
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
 
         // get the measured size of the popup
         val popupMeasuredHeight: Int = _view.measuredHeight
