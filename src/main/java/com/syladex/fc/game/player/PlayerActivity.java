@@ -744,12 +744,14 @@ class PlayerActivity extends BaseActivity implements GameEventListener, GameView
   void onSpeechRatePopupDismissed()
   {
     speechRatePopup = null;
+    resumeGame();
   }
 
   private
   void onFontSizePopupDismissed()
   {
     fontSizePopup = null;
+    resumeGame();
   }
 
   private
