@@ -44,6 +44,7 @@ class PlayerActivityViewModel
     private val _log : c_2 = log
 
     private var _timerTask : TimerTask? = null
+    private var _timer : Timer? = null
     private val _model : PlayerModel = playerModel
     private val _ttsSettingsMediator : TtsSettingsMediator = ttsSettingsMediator
 
@@ -90,7 +91,7 @@ class PlayerActivityViewModel
     override fun onReset() { }
 
     private fun createPlayerServiceListener() : PlayerServiceConnector.Listener {
-        return object : PlayerServiceConnector.Listener {
+        return object : PlayerServiceConnector.Listener() {
             override fun onUpdateItem(itemData: MediaMetadataCompatReader) {
                 _model.setCurrentRecord(itemData.recordIndex)
             }
@@ -144,9 +145,8 @@ class PlayerActivityViewModel
                 }
 
                 for (item in items) {
-                    // Every item is expected to resolve to a record here. A null lookup throws,
-                    // even though the loop above skips nulls.
-                    val record : IRecord = category.getRecordById(item.recordId, true)!!
+                    // Items whose record no longer exists are skipped, as in the loop above.
+                    val record : IRecord = category.getRecordById(item.recordId, true) ?: continue
                     list.add(record)
                 }
 
@@ -263,8 +263,8 @@ class PlayerActivityViewModel
         // the full delay.
         stopControlButtonTimer()
 
-        // A new Timer is created on every start. Only the task is kept, so stopControlButtonTimer
-        // cancels the task.
+        // A new Timer is created on every start. The timer and its task are kept, so
+        // stopControlButtonTimer cancels both.
         val timer = Timer(CONTROL_BUTTON_TIMER_NAME, false)
         val task = object : TimerTask() {
             override fun run() {
@@ -279,11 +279,14 @@ class PlayerActivityViewModel
 
         timer.schedule(task, CONTROL_BUTTON_TIMER_DELAY)
         _timerTask = task
+        _timer = timer
     }
 
     internal fun stopControlButtonTimer() {
         _timerTask?.cancel()
         _timerTask = null
+        _timer?.cancel()
+        _timer = null
     }
 
     private fun tryUpdateCaptionName() {
