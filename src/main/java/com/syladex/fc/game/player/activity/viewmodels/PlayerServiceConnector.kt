@@ -20,8 +20,8 @@ import com.syladex.fc.game.player.service.PlayerService
 class PlayerServiceConnector(private val _activity: Activity) {
     private var _listeners: MutableList<Listener> = mutableListOf()
     /**
-     * These four are set only by connectToServer and onConnected, so disconnect() before
-     * onConnected has run throws UninitializedPropertyAccessException.
+     * These four are set only by connectToServer and onConnected, so disconnect() checks that
+     * the controller and its callback are initialized before unregistering.
      */
     private lateinit var _mediaBrowser: MediaBrowserCompat
     private lateinit var _mediaController: MediaControllerCompat
@@ -147,7 +147,9 @@ class PlayerServiceConnector(private val _activity: Activity) {
      * subscription and connection are torn down.
      */
     fun disconnect() {
-        _mediaController.unregisterCallback(_mediaControllerCallback)
+        if (::_mediaController.isInitialized && ::_mediaControllerCallback.isInitialized) {
+            _mediaController.unregisterCallback(_mediaControllerCallback)
+        }
         _mediaBrowser.unsubscribe(PlayerService.ROOT_ID)
         _mediaBrowser.disconnect()
     }
@@ -159,7 +161,7 @@ class PlayerServiceConnector(private val _activity: Activity) {
      * Acts only when PLAYING, so repeated calls send no extra pause commands.
      */
     fun pause(){
-        val controller = MediaControllerCompat.getMediaController(_activity)
+        val controller = MediaControllerCompat.getMediaController(_activity) ?: return
         if (PlaybackStateCompatReader(controller.playbackState).state == PlayerState.PLAYING) {
             controller.transportControls.pause()
         }
