@@ -96,7 +96,7 @@ class WordPagerAdapter(
             )
         )
         textViewWord.setTransc(TextHelper.formatText(word.transcription))
-        if (TextHelper.hasTranscription(word.transcription)) {
+        if (TextHelper.hasGenders(word.genders)) {
             val genders = LanguageHelper.convertGendersIntoString(
                 _context,
                 word.genders,
