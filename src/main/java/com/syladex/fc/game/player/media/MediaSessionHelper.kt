@@ -7,7 +7,7 @@ import com.syladex.fc.game.player.enums.PlayerState
 class MediaSessionHelper {
 
     /**
-     * Allowed actions are bit sums: PLAYING's 513 is 512 + 1, so play/pause plus stop. PAUSED and
+     * Allowed actions are bit sums: PLAYING's 3 is 2 + 1, so pause plus stop. PAUSED and
      * STOPPED allow only play (4), and CANCEL allows only stop (1).
      */
     private enum class InternalState(
@@ -16,11 +16,11 @@ class MediaSessionHelper {
         val playbackActions: Long
     ) {
         // playback state and allowed actions: 3 = playing, 2 = paused, 1 = stopped, 0 = none;
-        // actions 1 = stop, 4 = play, 512 = play/pause
+        // actions 1 = stop, 2 = pause, 4 = play, 512 = play/pause
         PLAYING(
             PlayerState.PLAYING,
             3,
-            513L
+            3L
         ),
         PAUSED(
             PlayerState.PAUSED,
