@@ -196,8 +196,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _ttsPrefere
             makeAllRecordsAsNotPlayed()
             // _playing and the listener are touched on the main thread.
             mainScope.launch {
-                _playing = false
-                _listener?.onItemChanged(null)
+                stopPlaying()
             }
         }
     }
@@ -236,14 +235,16 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _ttsPrefere
                     val mainLang = mediaDescriptionCompatReader.getFirstLanguageId()
                     val additionalLang = mediaDescriptionCompatReader.getSecondLanguageId()
                     if (isLanguageSupportedByTts(mainLang, additionalLang)) {
+                        var firstSpoken = false
                         if (getCurrentFirstWord() != null) {
                             // The first word is spoken with the second language's definition; the
                             // second word below uses the first language's.
                             getSecondLanguage()?.let { languageDef ->
                                 speakWord(getCurrentFirstWord()!!, languageDef)
+                                firstSpoken = true
                             }
                         }
-                        var event = -1
+                        var event = if (firstSpoken) -1 else SPEAK_DONE
                         // LANGUAGE_CHANGED events are consumed and ignored here. Only DONE or
                         // ERROR ends the wait.
                         while ((event != SPEAK_DONE && event != SPEAK_ERROR) && channelProducerScope.isActive) {
@@ -252,12 +253,14 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _ttsPrefere
                     }
                     delay(_gameSettings.playerReviewItPauseBetweenCards)
                     if (isLanguageSupportedByTts(additionalLang, mainLang)) {
+                        var secondSpoken = false
                         if (getCurrentSecondWord() != null) {
                             getFirstLanguage()?.let { languageDef ->
                                 speakWord(getCurrentSecondWord()!!, languageDef)
+                                secondSpoken = true
                             }
                         }
-                        var event = -1
+                        var event = if (secondSpoken) -1 else SPEAK_DONE
                         while ((event != SPEAK_DONE && event != SPEAK_ERROR)  && channelProducerScope.isActive) {
                             event = _eventChannel.receive()
                         }
