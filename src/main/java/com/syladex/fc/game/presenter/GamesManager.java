@@ -69,6 +69,10 @@ public class GamesManager {
 	 * records.
 	 */
 	public boolean changeGame() {
+		return changeGame(null);
+	}
+
+	private boolean changeGame(IWordWindow firstWindow) {
 		if (currentBase == null)
 			return false;
 
@@ -96,10 +100,12 @@ public class GamesManager {
 				gameType = GameType.getNextGame(gameType);
 				if (GameType.LAST.equals(gameType)) {
 					// On reaching LAST, advances to the next window and restarts the search from
-					// NONE.
-					currentBase.getNextWordWindow();
+					// NONE, stopping once the first searched window has been searched again.
 					setCurrentGame(GameType.NONE);
-					return changeGame();
+					if (wordWindow.equals(firstWindow))
+						break;
+					currentBase.getNextWordWindow();
+					return changeGame(firstWindow == null ? wordWindow : firstWindow);
 				}
 
 				if (games.contains(gameType)) {
