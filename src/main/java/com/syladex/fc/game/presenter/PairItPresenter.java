@@ -31,6 +31,7 @@ public class PairItPresenter extends GameBasePresenter {
 		
 		// Several round records can share the selected word, and each one is scored.
 		Set<IRecord> records = findRecords();
+		boolean matched = false;
 		
 		for(IRecord record : records) {
 			IWord translate = getTranslate(record);
@@ -47,8 +48,7 @@ public class PairItPresenter extends GameBasePresenter {
 				
 				view.checked(currSelWord,currSelTrans);
 				// Selections are cleared only on a match. On a mismatch, both stay selected.
-				currSelTrans = null;
-				currSelWord  = null;
+				matched = true;
 				
 			} else {
 				record.getState().setResult(false,getGameType());
@@ -69,6 +69,11 @@ public class PairItPresenter extends GameBasePresenter {
 					changeGame();
 				}
 			}
+		}
+		
+		if (matched) {
+			currSelTrans = null;
+			currSelWord  = null;
 		}
 	}
 	
