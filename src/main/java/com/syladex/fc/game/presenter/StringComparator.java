@@ -50,12 +50,12 @@ public class StringComparator
 	
 	private String deleteBrackets(String word)
 	{
-		// The patterns are greedy: "a (x) b (y)" loses everything from the first "(" to the last
-		// ")", leaving "a ".
-		word = word.replaceAll("\\[.*\\]", "");
-		word = word.replaceAll("\\(.*\\)", "");
-		word = word.replaceAll("\\{.*\\}", "");
-		word = word.replaceAll("\\<.*\\>", "");
+		// The patterns are reluctant: "a (x) b (y)" loses each bracketed part separately,
+		// leaving "a  b ".
+		word = word.replaceAll("\\[.*?\\]", "");
+		word = word.replaceAll("\\(.*?\\)", "");
+		word = word.replaceAll("\\{.*?\\}", "");
+		word = word.replaceAll("\\<.*?\\>", "");
 		return word;
 	}
 
