@@ -28,7 +28,7 @@ class RepeatPairItPresenter : PairItPresenter() {
             }
 
             if (res && !mAffectOnLearningProgress) {
-                word.state.setCheckedBy(IState.CheckedBy.BY_REPEAT_MODE)
+                word.state.setCheckedBy(IState.CheckedBy.BY_REPEAT_MODE_INTERMEDIATE)
             }
             word.state.save()
 
