@@ -152,7 +152,7 @@ public class FontSizePopupWindow {
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(
 				(int) (windowWidth * 0.8), View.MeasureSpec.AT_MOST);
 
-		int heightSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
 		mView.measure(widthSpec, heightSpec);
 
