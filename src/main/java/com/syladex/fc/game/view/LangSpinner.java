@@ -62,7 +62,9 @@ public class LangSpinner extends Spinner {
 				type = IndexType.FIRST;
 				ntype = IndexType.SECOND;
 			} else {
-				type = initType(context.obtainStyledAttributes(attrs, R.styleable.LangSpinner));
+				TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LangSpinner);
+				type = initType(a);
+				a.recycle();
 				ntype = IndexType.FIRST.equals(type) ? IndexType.SECOND : IndexType.FIRST;
 			}
 			adapter = new SingleLangDirectionAdapter(context, type);
@@ -131,11 +133,11 @@ public class LangSpinner extends Spinner {
 
 	/**
 	 * Matches when the pairs are equal or their languages on the given side are equal. Expects a
-	 * current selection and a non-null pair.
+	 * non-null pair; with no current selection it does not match.
 	 */
 	private boolean isSelectedEqual (ILanguagePair pair, IndexType type) {
 		final ILanguagePair sel = getSelected();
-		return (sel.equals(pair)) || (sel.getLanguage(type).equals(pair.getLanguage(type)));
+		return sel != null && ((sel.equals(pair)) || (sel.getLanguage(type).equals(pair.getLanguage(type))));
 	}
 	public boolean isSelectedFirstLangEqual (ILanguagePair pair) {
 		return isSelectedEqual(pair, type);
