@@ -311,13 +311,22 @@ public class LanguageNavigationView extends LinearLayout {
     }
 
     /**
-     * Reloads the pairs but keeps mCurrentLanguagePairId and leaves the texts as they are. The old
-     * index may then name another pair or be out of range, so call setSelection afterwards.
+     * Reloads the pairs and leaves the texts as they are. The selected pair is looked up again in
+     * the new list; if it is not there, nothing is selected.
      */
     public void update(boolean reversed) {
         mDirection = reversed;
+        LanguagePair2 previous = mCurrentLanguagePairId >= 0 ? mLanguagePairs.get(mCurrentLanguagePairId) : null;
         mLanguagePairs.clear();
 
         mLanguagePairs.addAll(mMainApplication.getDependencies().getData().getSources().getDataBaseSource().getDataBase().getLanguagePairs());
+        mCurrentLanguagePairId = -1;
+        if (previous != null) {
+            for (int i = 0; i < mLanguagePairs.size(); i++) {
+                if (mLanguagePairs.get(i).containsBoth(previous.getFirst(), previous.getSecond())) {
+                    mCurrentLanguagePairId = i;
+                }
+            }
+        }
     }
 }
