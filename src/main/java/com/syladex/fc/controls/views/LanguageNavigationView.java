@@ -295,12 +295,21 @@ public class LanguageNavigationView extends LinearLayout {
     }
 
     /**
-     * Reloads the pairs and stores the direction but does not refresh the labels.
-     * mCurrentLanguagePairId keeps its index, now into the new list.
+     * Reloads the pairs and stores the direction but does not refresh the labels. The selected
+     * pair is looked up again in the new list; if it is not there, nothing is selected.
      */
     public void update(boolean direction) {
         mDirection = direction;
+        LanguagePair previous = mCurrentLanguagePairId >= 0 ? mLanguagePairs.get(mCurrentLanguagePairId) : null;
         mLanguagePairs.clear();
         mLanguagePairs.addAll(mMainApplication.getGeneralProvider().getDataProviders().getSources().getDataBaseList().getLanguagePairs());
+        mCurrentLanguagePairId = -1;
+        if (previous != null) {
+            for (int index = 0; index < mLanguagePairs.size(); index++) {
+                if (mLanguagePairs.get(index).matches(previous.getFirstLanguageId(), previous.getSecondLanguageId())) {
+                    mCurrentLanguagePairId = index;
+                }
+            }
+        }
     }
 }
