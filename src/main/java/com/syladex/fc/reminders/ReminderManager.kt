@@ -78,6 +78,7 @@ class ReminderManager (
                 cancelUserAlarm()
                 startUserAlarm()
             } else {
+                cancelUserAlarm()
                 // trigger not fired previously reminders block
                 getNotFiredTodayReminders()
 
