@@ -101,6 +101,17 @@ public class ReminderSchedulingTest {
     }
 
     @Test
+    public void deletingEveryReminderCancelsTheUserAlarm() {
+        setReminders(false, Collections.singleton(new Reminder(2, 13, 0)));
+        coordinator.checkNotificationService();
+        assertNotNull(alarmFor(UserAlertReceiver.class));
+
+        setReminders(false, Collections.<Reminder>emptySet());
+        coordinator.checkNotificationService();
+        assertNull(alarmFor(UserAlertReceiver.class));
+    }
+
+    @Test
     public void anAlertEnqueuesTheReminderWorkerButANewBootOnlyReschedules() throws Exception {
         setReminders(false, Collections.singleton(new Reminder(2, 13, 0)));
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.BOOT_COUNT, 7);
