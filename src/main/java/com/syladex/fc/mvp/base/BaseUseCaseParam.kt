@@ -5,7 +5,7 @@ import U2.Response
 import com.syladex.fc.mvp.properties.SignalProperty
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -21,7 +21,7 @@ abstract class BaseUseCaseParam <P, R : Response> (parentCoroutineScope: Corouti
      * This Job replaces the parent's, so coroutines launched here are not children of the parent
      * scope's job.
      */
-    private val job = Job()
+    private val job = SupervisorJob()
     protected val scope = CoroutineScope(context = parentCoroutineScope.coroutineContext + job)
     val resultSignal = SignalProperty<R>(scope)
 
