@@ -11,7 +11,7 @@ class NotConflatedValue<T>(data: T) {
         return (other is NotConflatedValue<*>) && (obj.time == other.obj.time && obj.data == other.obj.data)
     }
 
-    override fun hashCode(): Int = c_2.b.c()
+    override fun hashCode(): Int = obj.hashCode()
 
     val value: T
         get() = obj.data
