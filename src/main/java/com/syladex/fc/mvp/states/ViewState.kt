@@ -4,6 +4,7 @@ import com.syladex.fc.mvp.disposables.StateDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -18,6 +19,15 @@ open class ViewState<T>(
      */
     private var _flow = MutableSharedFlow<T>(if (replayed) 1 else 0, onBufferOverflow = BufferOverflow.SUSPEND)
     private val _jobs = mutableMapOf<Job, StateDisposable>()
+    private val _updates = Channel<T>(Channel.UNLIMITED)
+
+    init {
+        parentCoroutineScope.launch {
+            for (state in _updates) {
+                _flow.emit(state)
+            }
+        }
+    }
 
     /**
      * Subscribes to the property
@@ -46,13 +56,11 @@ open class ViewState<T>(
 
 
     /**
-     * Emits in a new coroutine so callers never suspend; nothing is emitted once the parent scope
-     * is cancelled.
+     * Queues the state for the one coroutine that emits them in order, so callers never suspend;
+     * nothing is emitted once the parent scope is cancelled.
      */
     fun update(state: T) {
-        parentCoroutineScope.launch {
-            _flow.emit(state)
-        }
+        _updates.trySend(state)
     }
 
     private class StateDisposableImplementation<T>(
