@@ -23,6 +23,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -56,7 +58,9 @@ class SecuredDataStore(
 
     @Volatile
     private var _aead: Aead? = null
+    @Volatile
     private var _keySet: KeySet? = null
+    private val _keySetMutex = Mutex()
     /**
      * Stays false until a keyset build succeeds, so getSecurityKeyLevel reports SOFTWARE before
      * then.
@@ -158,10 +162,12 @@ class SecuredDataStore(
     /**
      * Failed results are cached too, so a failure persists for this instance.
      */
-    private suspend fun getKeysetHandle(): KeySet = _keySet ?: run {
-        val keySet = buildKeysetHandle()
-        _keySet = keySet
-        keySet
+    private suspend fun getKeysetHandle(): KeySet = _keySet ?: _keySetMutex.withLock {
+        _keySet ?: run {
+            val keySet = buildKeysetHandle()
+            _keySet = keySet
+            keySet
+        }
     }
 
     private suspend fun getStringProperty(key: Preferences.Key<String>): String? {
