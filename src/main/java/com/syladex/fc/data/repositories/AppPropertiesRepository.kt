@@ -79,7 +79,8 @@ class AppPropertiesRepository(
                 }
             }
         }
-        if (_preferences.isParam(PreferenceParams.Types.INSTALLED_VERSIONS)) {
+        val hadLegacyVersions = _preferences.isParam(PreferenceParams.Types.INSTALLED_VERSIONS)
+        if (hadLegacyVersions) {
             _preferences.removeParam(PreferenceParams.Types.INSTALLED_VERSIONS)
         }
 
@@ -96,6 +97,9 @@ class AppPropertiesRepository(
                     }
                 }
             }
+        }
+        if (hadLegacyVersions) {
+            saveVersions()
         }
     }
 
