@@ -73,9 +73,9 @@ class AppPropertiesManager constructor(
                     _versions[code] = Version(code, "3.9.9", 0L, AppUtils.nowInMillis())
             }
         }
-        if (_preferences.isParam(PreferenceParams.Types.INSTALLED_VERSIONS))
-            // Legacy data is read only once. After this it exists only in memory until
-            // saveVersions runs.
+        val hadLegacyVersions = _preferences.isParam(PreferenceParams.Types.INSTALLED_VERSIONS)
+        if (hadLegacyVersions)
+            // Legacy data is read only once. It is saved in the current format below.
             _preferences.removeParam(PreferenceParams.Types.INSTALLED_VERSIONS)
 
         // Current format: "code:name:runs:firstRunMillis" entries
@@ -102,6 +102,8 @@ class AppPropertiesManager constructor(
                 }
             }
         }
+        if (hadLegacyVersions)
+            saveVersions()
     }
 
     private fun saveFirstRunDate(timeInMillis: Long = AppUtils.nowInMillis()) {
