@@ -94,7 +94,8 @@ class AppPropertiesService(_context: Context,
         }
 
         // remove old properties
-        if (_preferences.isParam(PreferenceParams.Types.INSTALLED_VERSIONS)) {
+        val hadLegacyVersions = _preferences.isParam(PreferenceParams.Types.INSTALLED_VERSIONS)
+        if (hadLegacyVersions) {
             // The old key is removed after reading, so this migration runs once. The set read next
             // overrides any migrated entry with the same code.
             _preferences.removeParam(PreferenceParams.Types.INSTALLED_VERSIONS)
@@ -122,6 +123,9 @@ class AppPropertiesService(_context: Context,
                     }
                 }
             }
+        }
+        if (hadLegacyVersions) {
+            saveVersions()
         }
     }
 
