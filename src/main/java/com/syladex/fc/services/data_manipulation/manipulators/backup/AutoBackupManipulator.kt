@@ -153,7 +153,7 @@ class AutoBackupManipulator(
                 }
 
             // Renaming the plain file last frees its name for the new backup.
-            timeStamps[0]!!.renameTo(fileName.getChanged("(1)").fileName)
+            timeStamps[0]?.renameTo(fileName.getChanged("(1)").fileName)
         }
     }
 
