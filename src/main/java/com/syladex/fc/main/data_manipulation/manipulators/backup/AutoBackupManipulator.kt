@@ -128,9 +128,9 @@ class AutoBackupManipulator(
                 fileToShift.p(fileNameShift.fileName)
             }
 
-            val firstFile = files[0]!!
+            val firstFile = files[0]
             val firstFileName = fileName.getChanged("(1)")
-            firstFile.p(firstFileName.fileName)
+            firstFile?.p(firstFileName.fileName)
         }
     }
 
