@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
+import java.io.File;
+
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
 import com.syladex.fc.categories.MainScreen;
@@ -71,6 +73,18 @@ public class DriveSyncTest {
             MainScreen.tap(offer.findViewById(R.id.button_explore_premium));
             assertTrue(Settle.until(() -> main.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog") != null));
             assertSame("nothing uploaded", onDrive, server.byName("backup.lxb").content);
+        }
+    }
+
+    @Test
+    public void syncRunsWhenTheLastLocalBackupBeforeSyncIsMissing() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            MainActivity main = secondDeviceAfterFirstUploaded(server);
+            // The rotation had renamed the plain backup to "(1)" when the app stopped, before a new one was written.
+            File last = MainScreen.app().getProvider().getDomain().getServices().getInternalFolderBackupService().getLastBackupFile();
+            assertTrue(last.renameTo(new File(last.getParentFile(), last.getName() + "(1)")));
+            loadFromDrive(main);
+            assertTrue("first device's category loaded", Settle.until(() -> MainScreen.findCategory(main, "Travel") != null));
         }
     }
 
