@@ -100,25 +100,25 @@ public class ProgressRoundButton extends View {
         mTextPaint.setColor(color);
       }
       int style = Typeface.NORMAL;
-      if (array.hasValue(R.styleable.SyladexEditText_android_textStyle)) {
-        style = array.getInt(R.styleable.SyladexEditText_android_textStyle, Typeface.NORMAL);
+      if (array.hasValue(R.styleable.ProgressRoundButton_android_textStyle)) {
+        style = array.getInt(R.styleable.ProgressRoundButton_android_textStyle, Typeface.NORMAL);
       }
       String fontFamily = "sans-serif-normal";
-      if (array.hasValue(R.styleable.SyladexEditText_android_fontFamily)) {
-        fontFamily = array.getString(R.styleable.SyladexEditText_android_fontFamily);
+      if (array.hasValue(R.styleable.ProgressRoundButton_android_fontFamily)) {
+        fontFamily = array.getString(R.styleable.ProgressRoundButton_android_fontFamily);
       }
       // The typeface is rebuilt only when a style or family is given; otherwise the paint's
       // default is kept.
-      if (array.hasValue(R.styleable.SyladexEditText_android_textStyle)
-          || array.hasValue(R.styleable.SyladexEditText_android_fontFamily)) {
+      if (array.hasValue(R.styleable.ProgressRoundButton_android_textStyle)
+          || array.hasValue(R.styleable.ProgressRoundButton_android_fontFamily)) {
         mTextPaint.setTypeface(Typeface.create(fontFamily, style));
       }
-      if (array.hasValue(R.styleable.SyladexEditText_android_textSize)) {
+      if (array.hasValue(R.styleable.ProgressRoundButton_android_textSize)) {
         int defaultTextSize =
             AppUtilsKt.getDimensionPixels(context, R.dimen.textSizeDialogButton);
         int textSize =
             array.getDimensionPixelSize(
-                R.styleable.SyladexEditText_android_textSize, defaultTextSize);
+                R.styleable.ProgressRoundButton_android_textSize, defaultTextSize);
         mTextPaint.setTextSize(textSize);
       }
       if (array.hasValue(R.styleable.ProgressRoundButton_android_text)) {
@@ -142,11 +142,12 @@ public class ProgressRoundButton extends View {
             if (mUserOnTouchListener != null) {
               mUserOnTouchListener.onTouch(view, event);
             }
-            // Only ACTION_DOWN and ACTION_UP change the pressed look.
+            // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the pressed look.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
               mPressed = true;
               invalidate();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
               mPressed = false;
               invalidate();
             }
