@@ -148,9 +148,9 @@ public class ProgressSeekBar extends AppCompatSeekBar {
         float stepByPixel = (float) lengthToDraw / (getMax() - 1);
         dotRadius = mBackgroundDotSize;
         float x = getProgress() * stepByPixel;
-        // Dot centers are 4 radii apart, leaving a gap of one diameter. dotRadius must be
-        // positive, or the step is 0 and i never advances.
-        for (int i = 0; i <= lengthToDraw; i = (int) (i + 4 * dotRadius)) {
+        // Dot centers are 4 radii apart, leaving a gap of one diameter. The step is at least 1,
+        // so a zero dotRadius still lets i advance.
+        for (int i = 0; i <= lengthToDraw; i = (int) (i + Math.max(1f, 4 * dotRadius))) {
             // The strict comparison paints a dot at the thumb center as inactive.
             canvas.drawCircle(i + padding, cY, dotRadius, i + padding < x + padding ? selected : unselected);
         }
