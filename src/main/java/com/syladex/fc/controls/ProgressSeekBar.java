@@ -76,9 +76,9 @@ public class ProgressSeekBar extends y_2 {
         this.dotRadius = mBackgroundDotSize;
 
         float cur = (float) (Math.floor(this.getProgress())*(deltw));
-        // Dots are spaced every two diameters. A dot size of 0 makes the step 0, and the loop
-        // never ends. Dots left of the thumb centre use the selected paint.
-        for (int i=0; i <= w; i=i + (int)( dotRadius*4))
+        // Dots are spaced every two diameters. The step is at least 1, so a dot size of 0 still
+        // ends the loop. Dots left of the thumb centre use the selected paint.
+        for (int i=0; i <= w; i=i + (int)Math.max(1f, dotRadius*4))
         {
             float saveCircle = x1 + i;
             Paint paint = (saveCircle < (cur + x1) ? selected : unselected);
