@@ -246,8 +246,6 @@ class CupertinoEditText @JvmOverloads constructor(
         // The listener is only told about a clear when there was text to remove.
         if (editText.text?.isNotEmpty() == true) {
             editText.setText("")
-            _listener?.afterTextChanged(editText.text)
-            _listener?.duringTextChange("")
         }
         updateIcons()
     }
