@@ -28,6 +28,8 @@ class PrimaryButton @JvmOverloads constructor(
 
     private lateinit var textView: TextView
 
+    private var currentSeverity: SeverityType = SeverityType.NORMAL
+
     init {
         // Must run first, since applyAttributes writes into the lateinit textView assigned here.
         assignControls()
@@ -174,7 +176,7 @@ class PrimaryButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(context.getThemeColor(R.attr.background_color))
+        textView.setTextColor(getTextColour(currentSeverity))
     }
 
     override fun setOnClickListener(listener: View.OnClickListener?) {
@@ -184,6 +186,7 @@ class PrimaryButton @JvmOverloads constructor(
     }
 
     override fun setSeverity(severityType: SeverityType) {
+        currentSeverity = severityType
         // If a severity has no drawable or the drawable does not resolve, the current background
         // stays. The text colour is still recomputed.
         _backgroundIds[severityType]?.let { backgroundId ->
