@@ -77,7 +77,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
             if (hasValue(R.styleable.PrimaryLargeButton_severityType)) {
                 val id = getInt(R.styleable.PrimaryLargeButton_severityType, SeverityType.NORMAL.id)
                 // Severity is applied before android:enabled. If enabled is set here, setEnabled
-                // then overwrites the text colour with background_color.
+                // then recomputes the text colour from this severity.
                 setSeverity(SeverityType.fromIdOrNormal(id))
             }
 
@@ -239,14 +239,12 @@ class PrimaryLargeButton @JvmOverloads constructor(
     }
 
     /**
-     * The text colour is reset to background_color on every call, whatever the severity.
+     * The text colour is recomputed from the current severity and the new state.
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         textView.isEnabled = enabled
-        @ColorInt
-        val textColorId = context.getThemeColor(R.attr.background_color)
-        textView.setTextColor(textColorId)
+        textView.setTextColor(severityType.textColour)
     }
 
     override fun setOnClickListener(l: OnClickListener?) {
