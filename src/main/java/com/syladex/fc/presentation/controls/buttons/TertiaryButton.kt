@@ -22,6 +22,8 @@ class TertiaryButton @JvmOverloads constructor(
 
     private lateinit var textView: TextView
 
+    private var currentSeverity: SeverityType? = null
+
     init {
         assignControls()
         applyAttributes(context, attrs, defStyleAttr)
@@ -134,7 +136,9 @@ class TertiaryButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         textView.isEnabled = enabled
-        textView.setTextColor(context.getThemeColor(R.attr.text_neutral_strong))
+        textView.setTextColor(
+            currentSeverity?.let { getTextColour(it) } ?: context.getThemeColor(R.attr.text_neutral_strong)
+        )
     }
 
     override fun setOnClickListener(listener: View.OnClickListener?) {
@@ -142,6 +146,7 @@ class TertiaryButton @JvmOverloads constructor(
     }
 
     override fun setSeverity(severityType: SeverityType) {
+        currentSeverity = severityType
         backgroundIds[severityType]?.let { bg ->
             DrawableHelper.getDrawable(context, bg)?.let {
                 textView.background = it
