@@ -199,6 +199,9 @@ class TtsLanguageItem @JvmOverloads constructor(
             } else {
                 itemPosition
             }.coerceAtLeast(minimumValue = 0)
+            // A touch that opened the popup without changing the selection must not mark this
+            // change.
+            spinnerTouched = false
             spinner.setSelection(position)
             // Kept equal to the spinner's own selection, as in createSpinnerAdapter.
             adapter.setSelectedItemId(position)
