@@ -234,8 +234,6 @@ class SearchEditText @JvmOverloads constructor(
         val text = editText.text
         if (text != null && text.isNotEmpty()) {
             editText.setText("")
-            _listener?.afterTextChanged(editText.text)
-            _listener?.duringTextChange("")
         }
         updateIcons()
         updateWordCount()
