@@ -189,8 +189,8 @@ class SyladexPopupDialog {
         }
 
         private fun buildResult(checBoxChecked: Boolean): DialogResult {
-            // the checkbox state is reported only for the "never show again" checkbox
-            return if (neverShowCheckBox) DialogResult(checBoxChecked) else DialogResult(false)
+            // the checkbox state is reported only for the "never show again" checkbox, not the accept box
+            return if (neverShowCheckBox && !mAcceptCheckBox) DialogResult(checBoxChecked) else DialogResult(false)
         }
 
         fun build(): Dialog {
@@ -244,7 +244,7 @@ class SyladexPopupDialog {
 
             val checkboxNeverShowAgain: RoundedCheckbox = dialog.findViewById(R.id.checkbox_never_show_again)
             // The accept checkbox reuses the never-show-again view with a different label. Its
-            // state is still passed to listeners only when neverShowCheckBox is set.
+            // state is never passed to listeners as never-show-again.
             if (mAcceptCheckBox) {
                 checkboxNeverShowAgain.visibility = View.VISIBLE
                 checkboxNeverShowAgain.setText(mAcceptCheckBoxName)
