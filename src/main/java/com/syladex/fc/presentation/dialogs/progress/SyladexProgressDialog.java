@@ -93,6 +93,7 @@ public class SyladexProgressDialog extends Dialog {
             if (AppUtilsKt.isNotEmptyCharSequence(warningMessage)) {
                 linearlayoutWarningMessage.setVisibility(View.VISIBLE);
                 textviewWarning.setVisibility(View.VISIBLE);
+                textviewWarning.setText(warningMessage);
                 toastLayoutRoot.setPadding(AppUtilsKt.dpToPx(17), AppUtilsKt.dpToPx(26), AppUtilsKt.dpToPx(17), AppUtilsKt.dpToPx(26));
                 result.getWindow().setBackgroundDrawableResource(R.drawable.normal_dialog_background);
             } else {
