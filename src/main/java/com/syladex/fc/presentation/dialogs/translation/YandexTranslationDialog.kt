@@ -121,7 +121,8 @@ class YandexTranslationDialog {
             mCheckedTranslations.clear()
         }
 
-        // Only the first sub-translation of the first category that has any decides the result.
+        // True at the first category whose first sub-translation has examples; later categories
+        // are checked too.
         private fun containsTranslationExamples(translations: List<Translation>?): Boolean {
             if (translations != null) {
                 for (translation in translations) {
@@ -129,7 +130,7 @@ class YandexTranslationDialog {
                     for (category in categories) {
                         val iterator = category.subTranslations?.iterator() ?: continue
                         if (iterator.hasNext()) {
-                            return iterator.next().examples?.isNotEmpty() ?: false
+                            if (iterator.next().examples?.isNotEmpty() == true) return true
                         }
                     }
                 }
@@ -192,7 +193,7 @@ class YandexTranslationDialog {
             // With no result or no translations nothing is added and the toggle keeps its layout
             // visibility.
             if (mTranslationResult != null && !mTranslationResult.translations.isEmptyCollection()) {
-                // The toggle is shown only when the first sub-translation found carries examples.
+                // The toggle is shown only when some category's first sub-translation carries examples.
                 mCheckedTextViewShowExample.visibility = if (containsTranslationExamples(mTranslationResult.translations)) {
                     View.VISIBLE
                 } else {
@@ -253,9 +254,11 @@ class YandexTranslationDialog {
                 PreferenceParams.Types.YANDEX_TRANSLATION_DIALOG_SHOW_EXAMPLES,
                 mCheckedTextViewShowExample.isChecked
             )
-            // Rebuilding the articles drops every previous selection along with the views.
+            // Rebuilding the articles drops every previous selection along with the views, so OK
+            // is disabled again.
             clearTranslations()
             showTranslations()
+            btPositive.isEnabled = false
         }
 
         private fun notifyCheckedChanged() {
