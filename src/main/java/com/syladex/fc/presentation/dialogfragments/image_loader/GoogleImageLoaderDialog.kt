@@ -324,7 +324,8 @@ class GoogleImageLoaderDialog : BaseEdgeToEdgeDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        viewModel.onStart()
+        // Only a new WebView loads the search, so returning to the dialog keeps the user's place.
+        if (webView.url == null) viewModel.onStart()
     }
 
     /**
