@@ -525,15 +525,15 @@ public class WordControl {
 	}
 
 	/**
-	 * Nothing changes when native fields are kept; when they are excluded, the buttons and a
-	 * gender view with checked genders are all set to GONE.
+	 * Nothing changes when native fields are kept; when they are excluded, the buttons are set to
+	 * GONE, while a gender view with checked genders stays visible.
 	 */
 	private void hideNativeLanguageFields() {
 		if (hideNativeFields() == true) {
 			setVisibility(genderButton, transcriptionButton, sampleButton);
 			if (gender != null) {
 				if (!AppUtilsKt.isEmptyCollection(gender.getCheckedGenders())) {
-					setVisibility(gender);
+					gender.setVisible(true);
 					genderButton.setVisibility(View.GONE);
 				}
 			}
