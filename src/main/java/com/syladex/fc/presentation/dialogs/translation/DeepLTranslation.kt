@@ -129,10 +129,11 @@ class DeepLTranslation : BaseTranslation {
     }
 
     /**
-     * inProgress is cleared in finally as soon as this method returns, while the request continues
-     * on the IO dispatcher.
+     * inProgress stays set while a dispatched request runs and is cleared when its result arrives;
+     * any other exit from this method clears it in finally.
      */
     private fun translatePartTwo(srcControls: WordControl) {
+        var dispatched = false
         try {
             val srcWord = srcControls.getWord()
             val linkedControl = srcControls.getPairedWordControl()
@@ -153,6 +154,7 @@ class DeepLTranslation : BaseTranslation {
                         _progressDialog.dismiss()
                         when (result) {
                             is Success -> {
+                                inProgress.set(false)
                                 showTranslationDialogSimple(srcControls, result)
                             }
                             is FailureResult -> {
@@ -175,6 +177,7 @@ class DeepLTranslation : BaseTranslation {
                         dstLanguageType!!, listener
                     )
                 }
+                dispatched = true
             }
         } catch (exc: java.lang.Exception) {
             // Only exceptions thrown before the request is launched reach here, such as a missing
@@ -188,7 +191,9 @@ class DeepLTranslation : BaseTranslation {
             )
             onFinish()
         } finally {
-            inProgress.set(false)
+            if (!dispatched) {
+                inProgress.set(false)
+            }
         }
     }
 
