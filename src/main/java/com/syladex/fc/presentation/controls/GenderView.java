@@ -236,8 +236,7 @@ public class GenderView extends LinearLayout {
         if (visible) {
             setVisibility(VISIBLE);
             if (noCheckedGenders()) {
-                mMode = Mode.EDIT;
-                startTimer();
+                update(Mode.EDIT);
             }
             else {
                 mMode = Mode.VIEW;
