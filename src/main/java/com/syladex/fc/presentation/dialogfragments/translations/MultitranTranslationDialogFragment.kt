@@ -93,6 +93,7 @@ class MultitranTranslationDialogFragment : DialogFragment() {
         mTextViewYandexInfo.visibility = View.GONE
         mTextViewHint.visibility = if (_showHint) View.VISIBLE else View.GONE
         btPositive.isEnabled = false
+        mTranslations.forEach { mLinearLayoutTranslationRoot.removeView(it) }
         mTranslations.clear()
     }
 
