@@ -85,6 +85,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
             isEnabled = false
         }
 
+        mTranslations.forEach { mLinearLayoutTranslationRoot.removeView(it) }
         mTranslations.clear()
     }
 
