@@ -301,6 +301,8 @@ class WordEditDialog : BaseDialogFragment() {
     }
 
     private fun attachedObservers() {
+        // Collectors follow the view's lifecycle, so a rebuilt view starts with a single set.
+        val lifecycleScope = viewLifecycleOwner.lifecycleScope
         viewModel.showProgressDialogSignal.subscribe(::onProgressVisibilityChanged, lifecycleScope)
         viewModel.showToast.subscribe(::onToastInformation, lifecycleScope)
         subscribe(viewModel.showTranslationErrorDialog) { it.runIfVisible(::onTranslationError) }
