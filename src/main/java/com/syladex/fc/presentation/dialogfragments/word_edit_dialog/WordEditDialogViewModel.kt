@@ -498,6 +498,8 @@ class WordEditDialogViewModel(
             val result = _imagesService.getBitmapsBytesByUrl(url)
             if (result is Success) {
                 _model.returnedImage.value = result.value as ByteArray?
+            } else {
+                showImageSearchErrorDialog.act(ImageSearchError.NoInternetConnection)
             }
         }
     }
