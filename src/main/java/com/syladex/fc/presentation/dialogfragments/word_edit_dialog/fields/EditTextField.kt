@@ -85,8 +85,12 @@ class EditTextField(
     var isEnabled = true
         set(value) {
             field = value
-            editText.isVisible = false
-            button?.isVisible = false
+            if (value) {
+                this.isVisible = editText.text.hasTextCs()
+            } else {
+                editText.isVisible = false
+                button?.isVisible = false
+            }
         }
 
     fun updateField(text: CharSequence?) {
