@@ -60,8 +60,12 @@ class GenderField(
     var isEnabled = true
         set(value) {
             field = value
-            control.isVisible = false
-            button.isVisible = false
+            if (value) {
+                button.isVisible = _validForThisLanguage
+            } else {
+                control.isVisible = false
+                button.isVisible = false
+            }
         }
 
     fun updateField(types: Set<Gender>) {
