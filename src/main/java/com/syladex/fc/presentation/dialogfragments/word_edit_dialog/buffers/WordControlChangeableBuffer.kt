@@ -24,7 +24,7 @@ class WordControlChangeableBuffer(indexType: LanguageSide, word: IWord) {
 
     var word: String = ""
         set(value) {
-            _changed = !equals(field, value)
+            _changed = _changed || !equals(field, value)
             field = value
         }
 
@@ -34,13 +34,13 @@ class WordControlChangeableBuffer(indexType: LanguageSide, word: IWord) {
 
     var transcription: String? = null
         set(value) {
-            _changed = !equals(field, value)
+            _changed = _changed || !equals(field, value)
             field = value
         }
 
     var sample: String? = null
         set(value) {
-            _changed = !equals(field, value)
+            _changed = _changed || !equals(field, value)
             field = value
         }
 
