@@ -18,6 +18,8 @@ import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.presentation.enums.TranslatorType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Check results arrive through the resultSignal subscription, not as a return value of execute().
@@ -38,6 +40,7 @@ class EnterDeepLApiKeyViewModel(
     val checkingStatus = ExtendedActionState<KeyCheckingStatus>(scope);
     val allowEnteringKey = ExtendedActionState<Boolean>(scope);
     val closeSignal = LiveProperty(scope, false);
+    private val _checkMutex = Mutex();
 
     override fun onInit() {
         subscribe(_checkTranslationApiKey.resultSignal, this::handleApiKeyCheckResult);
@@ -92,23 +95,26 @@ class EnterDeepLApiKeyViewModel(
 
     private fun checkDeepLApiKey(key: String) {
         scope.launch {
-            // An empty key skips the service and reports ERR_KEY_NOT_SET. A blank but non-empty
-            // key ("  ") is still sent for checking.
-            if (key.length > 0) {
-                // The status is hidden while the progress bar shows and shown again once execute
-                // returns.
-                checkingStatusSignal.value = false;
-                progressBarSignal.value = true;
-                _translatorService.getTranslator(TranslatorType.DEEPL)?.reset();
+            // Checks run one at a time, so the last reply is always for the last key sent.
+            _checkMutex.withLock {
+                // An empty key skips the service and reports ERR_KEY_NOT_SET. A blank but non-empty
+                // key ("  ") is still sent for checking.
+                if (key.length > 0) {
+                    // The status is hidden while the progress bar shows and shown again once execute
+                    // returns.
+                    checkingStatusSignal.value = false;
+                    progressBarSignal.value = true;
+                    _translatorService.getTranslator(TranslatorType.DEEPL)?.reset();
 
-                val parameter = CheckTranslationApiKeyParams(TranslatorType.DEEPL, key);
-                _checkTranslationApiKey.execute(parameter);
-                checkingStatusSignal.value = true;
-                progressBarSignal.value = false;
-            } else {
-                checkingStatusSignal.value = true;
-                progressBarSignal.value = false;
-                updateKeyCheckingStatus(ErrorCode.ERR_KEY_NOT_SET);
+                    val parameter = CheckTranslationApiKeyParams(TranslatorType.DEEPL, key);
+                    _checkTranslationApiKey.execute(parameter);
+                    checkingStatusSignal.value = true;
+                    progressBarSignal.value = false;
+                } else {
+                    checkingStatusSignal.value = true;
+                    progressBarSignal.value = false;
+                    updateKeyCheckingStatus(ErrorCode.ERR_KEY_NOT_SET);
+                }
             }
         }
     }
