@@ -11,6 +11,7 @@ import com.syladex.fc.presentation.controls.edits.SyladexEditText;
 
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
+import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType;
 import androidx.fragment.app.DialogFragment;
 import com.syladex.fc.infrastructure.preferences.PreferenceParams;
@@ -172,5 +173,41 @@ public class TranslationTest {
         waitFor(() -> texts(article.requireView()).contains("кошка"));
         assertTrue(texts(article.requireView()).contains("кошка"));
         assertEquals("[]", WordsTestHelper.wordlessControls(article.requireView()).toString());
+    }
+
+    /** Job 10: an example typed on the card, then a Multitran lookup that brings back the words already there; closing must still offer to save the example. */
+    @Test
+    public void anEditBeforeAMultitranLookupStillAsksToSave() throws Exception {
+        accept(AgreementType.MULTITRAN_COM);
+        WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);
+        SimpleModeActivity game = GameWordEditTest.startReview(GameWordEditTest.withWord(base, "cat", "кошка"));
+        View edit = GameWordEditTest.openEditDialog(game).requireView();
+        edit.findViewById(R.id.text_view_first_sample).performClick();
+        ((SyladexEditText) edit.findViewById(R.id.edit_text_first_language_sample)).setText("a pet");
+        edit.findViewById(R.id.textview_first_language_multitran_translate).performClick();
+        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
+        DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
+        waitFor(() -> shownText(article.requireView(), "кошка") != null);
+        shownText(article.requireView(), "кошка").performClick();
+        WordsTestHelper.tap(article.requireView().findViewById(R.id.btPositive));
+        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") == null);
+
+        edit.findViewById(R.id.btClose).performClick();
+        waitFor(() -> false);
+        Dialog asks = ShadowDialog.getLatestDialog();
+        assertTrue("asks whether to save", asks.isShowing() && asks.findViewById(R.id.btPositive) != null);
+        WordsTestHelper.tap(asks.findViewById(R.id.btPositive));
+        waitFor(() -> false);
+        assertEquals("a pet", WordsTestHelper.database().getBaseById(base.getId()).getRecords().get(0).getWord(IndexType.FIRST).getSample());
+    }
+
+    static View shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
