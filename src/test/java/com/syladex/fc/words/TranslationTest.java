@@ -12,6 +12,8 @@ import com.syladex.fc.presentation.controls.edits.SyladexEditText;
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.fc.data.models.GameModel;
+import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType;
 import androidx.fragment.app.DialogFragment;
 import com.syladex.fc.infrastructure.preferences.PreferenceParams;
@@ -24,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -199,6 +203,30 @@ public class TranslationTest {
         WordsTestHelper.tap(asks.findViewById(R.id.btPositive));
         waitFor(() -> false);
         assertEquals("a pet", WordsTestHelper.database().getBaseById(base.getId()).getRecords().get(0).getWord(IndexType.FIRST).getSample());
+    }
+
+    /** Job 10: leaving the app with a Multitran article open and coming back shows the article once. */
+    @Test
+    public void aMultitranArticleIsShownOnceAfterLeavingTheApp() throws Exception {
+        accept(AgreementType.MULTITRAN_COM);
+        WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);
+        GameModel model = WordsTestHelper.app().getProvider().getData().getModels().getGameModel();
+        model.setCurrentCategory(GameWordEditTest.withWord(base, "cat", "кошка"));
+        model.setCurrentGameType(GameType.LEARN_IT);
+        ActivityController<SimpleModeActivity> controller = Robolectric.buildActivity(SimpleModeActivity.class).setup();
+        SimpleModeActivity game = controller.get();
+        waitFor(() -> GameWordEditTest.shownEditButton(game.getWindow().getDecorView()) != null);
+        GameWordEditTest.openEditDialog(game).requireView().findViewById(R.id.textview_first_language_multitran_translate).performClick();
+        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
+        DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
+        android.view.ViewGroup articles = article.requireView().findViewById(R.id.toast_layout_translation_root);
+        waitFor(() -> articles.getChildCount() > 0);
+        assertEquals(1, articles.getChildCount());
+
+        controller.pause().stop();
+        controller.start().resume();
+        waitFor(() -> false);
+        assertEquals(1, articles.getChildCount());
     }
 
     static View shownText(View view, String text) {
