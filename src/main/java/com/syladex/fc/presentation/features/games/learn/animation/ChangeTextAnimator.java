@@ -112,8 +112,8 @@ public class ChangeTextAnimator {
 
         @Override
         public boolean inited() {
-            // True if either animator loaded. A missing one only logs in its start method. If prev
-            // is the missing one, onPrevAnimation is not reached for that change.
+            // True if either animator loaded. A missing prev only logs in its start method, so
+            // onPrevAnimation is not reached for that change; a missing post ends the change at once.
             return this.prevAnimator != null || this.postAnimator != null;
         }
 
@@ -132,6 +132,7 @@ public class ChangeTextAnimator {
         public void startPostAnimation() {
             if (this.postAnimator == null) {
                 Logger2.getInstance().debug("No animation - postAnimator is null.");
+                onPostAnimation();
                 return;
             }
             this.postAnimator.setTarget(getAnimationObject().mParent);
