@@ -172,8 +172,8 @@ public class ChangeTextAnimator {
 
         @Override
         boolean inited() {
-            // True if either animator loaded. A missing one is only logged when its phase starts,
-            // and the chain stops there without notifying listeners.
+            // True if either animator loaded. A missing prev is only logged when its phase starts,
+            // and the chain stops there without notifying listeners; a missing post ends it at once.
             return (this.prevAnimator != null) || (this.postAnimator != null);
         }
         
@@ -192,6 +192,7 @@ public class ChangeTextAnimator {
         void startPostAnimation() {
             if (postAnimator == null) {
                 Logger2.debug("No animation - postAnimator is null.");
+                onPostAnimation();
                 return;
             }
 
