@@ -427,6 +427,7 @@ public class ChangeTextAnimator {
         {
             if (postAnimator == null) {
                 Log.w(getClass().getSimpleName(), "No animation - postAnimator is null.");
+                onPostAnimation();
             }
             else
                 postAnimator.start();
