@@ -32,6 +32,7 @@ public class RepeatableAnimation implements AnimationListener {
     private Drawable timerDrawable;
     private MODE mode = MODE.SINGLE;
     boolean currentReverse;
+    private boolean cancelled;
     private static enum MODE {
         SINGLE,
         SET
@@ -63,6 +64,7 @@ public class RepeatableAnimation implements AnimationListener {
     }
 
     public void cancel() {
+        this.cancelled = true;
         this.anim.cancel();
         this.currentCount = 0;
         this.currentReverse = false;
@@ -90,6 +92,7 @@ public class RepeatableAnimation implements AnimationListener {
         this.currentCount = 0;
         this.currentCountInSecond = 0;
         this.currentReverse = false;
+        this.cancelled = false;
         doStart();
     }
 
@@ -125,7 +128,7 @@ public class RepeatableAnimation implements AnimationListener {
     public void onAnimationEnd(final Animation animation) {
         // count / seconds is integer division: 8 plays over 3 seconds gives 2, so the listener's
         // repeat fires every second play.
-        if (MODE.SET.equals(mode) && (count == INFINITE || ++currentCount < count)) {
+        if (MODE.SET.equals(mode) && !cancelled && (count == INFINITE || ++currentCount < count)) {
             Float c = Float.valueOf(count/seconds);
             if (++currentCountInSecond >= c) {
                 currentCountInSecond=0;
@@ -137,6 +140,9 @@ public class RepeatableAnimation implements AnimationListener {
             owner.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (cancelled) {
+                        return;
+                    }
                     RepeatableAnimation.this.anim.reset();
                     if (RepeatableAnimation.this.timerDrawable instanceof TransitionDrawable) {
                         ((TransitionDrawable)timerDrawable ).startTransition((int) RepeatableAnimation.this.anim.getDuration());
@@ -162,7 +168,7 @@ public class RepeatableAnimation implements AnimationListener {
         // currentReverse flips on each repeat to follow the REVERSE direction, so the background
         // transition runs back on alternate plays.
         if (currentCount < count) {
-            if (owner.isEnabled()) {
+            if (owner.isEnabled() && timerDrawable instanceof TransitionDrawable) {
                 currentReverse = !currentReverse;
                 if (withReverse && currentReverse) {
                     ((TransitionDrawable)timerDrawable ).reverseTransition((int) anim.getDuration());
