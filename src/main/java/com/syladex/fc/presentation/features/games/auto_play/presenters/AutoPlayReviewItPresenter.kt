@@ -147,8 +147,6 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
                 viewit_words.add(record)
 
                 updateUserStatisticForRecordState(record, IState.GeneralStatus.GAME_LEARNING)
-
-                fireListenerOnAfterShow(record)
             }
 
             // The checking word is spoken first. The source word stays queued until
