@@ -17,7 +17,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
     }
 
     override fun getCheckedBy(): IState.CheckedBy {
-        return CheckCommonPresenter.checkedBy
+        return CheckCommonPresenter.getCheckedBy()
     }
 
     override fun makeCurrentWordSet() {
