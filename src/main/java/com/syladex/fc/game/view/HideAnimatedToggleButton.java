@@ -51,6 +51,7 @@ public abstract class HideAnimatedToggleButton extends ToggleButton {
 		anim.setAnimationListener(new AnimListener(this, getHideType().getState()));
 	}
 	private volatile boolean animate = true;
+	private boolean hidePending;
 	private boolean needAnimate(int visibility)
 	{
 		int current = getVisibility();
@@ -69,10 +70,12 @@ public abstract class HideAnimatedToggleButton extends ToggleButton {
 	public void setVisibility(int visibility) {
 		if (needAnimate(visibility))
     	{
+    		hidePending = true;
     		startAnimation(anim);
     	}
 		else
 		{
+			hidePending = false;
 			super.setVisibility(visibility);
 		}
 	}
@@ -95,6 +98,10 @@ public abstract class HideAnimatedToggleButton extends ToggleButton {
 				
 				@Override
 				public void run() {
+					if (!hidePending)
+					{
+						return;
+					}
 					// Clearing animate makes this setVisibility call go straight to super instead
 					// of starting the animation again.
 					setAnimate(false);
