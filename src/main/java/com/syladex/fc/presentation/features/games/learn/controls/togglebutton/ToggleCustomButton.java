@@ -53,6 +53,7 @@ public class ToggleCustomButton extends ConstraintLayout implements Checkable {
     protected int mImageGravity;
     protected ToggleCustomButton mSelf;
     private ButtonDrawingState _drawingState;
+    private CustomTarget<Drawable> _imageTarget;
 
     public ToggleCustomButton(Context context) {
         super(context);
@@ -268,9 +269,13 @@ public class ToggleCustomButton extends ConstraintLayout implements Checkable {
         // Visibility is updated before the image finishes loading. The drawable arrives
         // asynchronously.
         reArrange();
+        if (this._imageTarget != null) {
+            Glide.with(this.getContext()).clear(this._imageTarget);
+            this._imageTarget = null;
+        }
         if (this.mBitmap != null) {
             // Loaded without disk or memory caching and with 12 px rounded corners.
-            Glide.with(this.getContext())
+            this._imageTarget = Glide.with(this.getContext())
                     .asDrawable()
                     .load(this.mBitmap)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -284,6 +289,7 @@ public class ToggleCustomButton extends ConstraintLayout implements Checkable {
 
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
+                            mImageView.setImageDrawable(placeholder);
                         }
                     });
         }else {
