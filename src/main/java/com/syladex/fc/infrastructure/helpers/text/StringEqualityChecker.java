@@ -94,7 +94,7 @@ public class StringEqualityChecker {
 
         // Case recognition is looked up per language id. Without game settings the comparison is
         // case-insensitive.
-        isCaseSensitive = ((gameSettings != null) && gameSettings.getCaseRecognition().get(((LanguageType) mLanguage).id));
+        isCaseSensitive = ((gameSettings != null) && (mLanguage != null) && gameSettings.getCaseRecognition().get(((LanguageType) mLanguage).id));
 
         // Hebrew and Arabic never consult the case-recognition setting.
         if ((mLanguage != null) && ((LanguageType) mLanguage).id == LanguageType.HEB.id) {
