@@ -417,12 +417,13 @@ abstract class GameBasePresenter : IGamePresenter {
                 }
             }
             // Returns false when there are no TTS settings or the settings reject the word's
-            // language. True means a word was picked and handed to the speak listeners.
+            // speaking language (a variant's or custom language's partner). True means a word was
+            // picked and handed to the speak listeners.
             if (wordForSpeaking != null) {
                 if (ttsManager!!.currentSettings == null) {
                     return false
                 }
-                val speakingLang = wordForSpeaking.language
+                val speakingLang = updateSpeakingLanguage(wordForSpeaking)
                 if (ttsManager!!.currentSettings!!.isLanguageSupported(speakingLang)) {
                     fireSpeakListener(wordForSpeaking, isWithVibration)
                 } else {
@@ -744,6 +745,7 @@ abstract class GameBasePresenter : IGamePresenter {
             makeCurrentWordSet()
         } catch (e: FlashCardsException) {
             fireListenerOnExit()
+            return
         }
         prepareRound()
         updateView()
