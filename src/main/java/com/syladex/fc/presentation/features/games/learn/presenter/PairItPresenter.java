@@ -78,8 +78,7 @@ public class PairItPresenter extends GameBaseExtPresenter {
 		currSelTrans = null;
 		currSelWord = null;
 
-		// Wraps to the start when prepareRound runs after every block has been shown, for example
-		// from invalidate.
+		// Wraps to the start when prepareRound runs after every block has been shown.
 		if ( lastIndex >= getRecordsSize() ){
 			lastIndex = 0; // reset index of words if we see all words
 		}
@@ -351,7 +350,8 @@ public class PairItPresenter extends GameBaseExtPresenter {
 
 	@Override
 	public void invalidate() {
-    	// lastIndex keeps advancing, so this shows the next block rather than the current one.
+    	// lastIndex is moved back over the current block, so this rebuilds the current block.
+    	lastIndex -= getRoundRecords().size();
     	nextWord();
 	}
 
