@@ -200,7 +200,9 @@ public class GuessItView extends LearnView {
 
     @Override
     public void destroy() {
-        this.word_text.clear();
+        if (this.word_text != null) {
+            this.word_text.clear();
+        }
         this.translate_btns.clear();
         this.btn_word.clear();
         super.destroy();
