@@ -278,7 +278,7 @@ public class ReviewItFragment extends Fragment {
 		}
 
         String Example = AppUtilsKt.nullToEmpty(word.getSample());
-        wordView.setSample(Example, word.getLanguage());
+        wordTextView.setSample(Example, word.getLanguage());
 
         // iRecord is non-null here because word was checked above. Only the first media item's
         // bitmap is shown, and the media is recycled afterwards.
