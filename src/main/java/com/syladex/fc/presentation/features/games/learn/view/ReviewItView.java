@@ -235,12 +235,12 @@ public class ReviewItView extends LearnView {
 
     public boolean hasNextSlide() {
         return (this.pager != null
-                && this.pager.getCurrentItem() < this.pager.getAdapter().getCount());
+                && this.pager.getCurrentItem() < this.pager.getAdapter().getCount() - 1);
     }
 
     public boolean nextSlide() {
         if (this.pager != null
-                && this.pager.getCurrentItem() < this.pager.getAdapter().getCount()) {
+                && this.pager.getCurrentItem() < this.pager.getAdapter().getCount() - 1) {
             this.pager.setCurrentItem(this.pager.getCurrentItem() + 1);
             return true;
         }
