@@ -185,7 +185,8 @@ public class TypeItView extends LearnView {
 
                 public boolean onTouch(View v, MotionEvent e) {
                     // если у пользователя задан SyladexKeyboard - то всегда скрываем системную клавиатуру
-                    if (TypeItView.this.getPreferences().getKeyboardType() == KeyboardType.SYLADEX) {
+                    // (only while it is in use: a pair it does not support gets the system keyboard)
+                    if (TypeItView.this.getPreferences().getKeyboardType() == KeyboardType.SYLADEX && !isAndroidKeyboard()) {
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -314,7 +315,7 @@ public class TypeItView extends LearnView {
                         // задан текст плюс выделение
                         Selection.removeSelection(editable);
                         editable.replace(start, end, text);
-                        Selection.setSelection(editable, 1);
+                        Selection.setSelection(editable, start + text.length());
                     } else {
                         editable.insert(start, text);
                     }
@@ -457,9 +458,9 @@ public class TypeItView extends LearnView {
             case surrender:
                 translateView.setVisibility(View.VISIBLE);
                 translateEdit.setVisibility(View.GONE);
-                // The edit field stays enabled while hidden, so the built-in keyboard's input
-                // check above does not block it.
-                translateEdit.setEnabled(true);
+                // The edit field is disabled while hidden, so the built-in keyboard's input
+                // check above blocks it.
+                translateEdit.setEnabled(false);
                 translateEdit.setClickable(false);
                 translateEdit.setCursorVisible(false);
                 break;
