@@ -211,7 +211,7 @@ class FontSizeWindow private constructor(
         return if (value < this.FONT_SIZE_STEP_MIN) {
             this.FONT_SIZE_STEP_MIN;
         } else if (value > this.FONT_SIZE_STEP_MAX) {
-            this.FONT_SIZE_STEP_MAX;
+            this.FONT_SIZE_STEP_MAX - this.FONT_SIZE_STEP_MIN;
         } else {
             value - this.FONT_SIZE_STEP_MIN;
         }
@@ -245,7 +245,7 @@ class FontSizeWindow private constructor(
             View.MeasureSpec.makeMeasureSpec(
                 (screenWidth * 0.8).toInt(),
                 View.MeasureSpec.AT_MOST
-            ), ViewGroup.LayoutParams.WRAP_CONTENT
+            ), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         val popupHeight: Int = this._view.measuredHeight;
         val popupWidth = this._view.measuredWidth;
