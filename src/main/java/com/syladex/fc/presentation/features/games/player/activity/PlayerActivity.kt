@@ -379,7 +379,7 @@ class PlayerActivity:
                 ) {
                     _presenter.onUpdateFontSize(targetInternal, preferenceManagerFontModifyPercent)
                 }
-            }).show(main_toolbar, menuAnchorView)
+            }).apply { setOnDismissListener { resume() } }.show(main_toolbar, menuAnchorView)
         }
     }
 
