@@ -31,6 +31,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
     private lateinit var _connector: PlayerServiceConnector
     private val _log = log
     private var _timerTask : TimerTask? = null
+    private var _timer : Timer? = null
     private val _model = playerModel
     private val _ttsSettingsMediator = ttsSettingsMediator
 
@@ -148,11 +149,14 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
         }
         timer.schedule(timerTask, CONTROL_BUTTON_TIMER_DELAY)
         _timerTask = timerTask
+        _timer = timer
     }
 
     internal fun stopControlButtonTimer() {
         _timerTask?.cancel()
         _timerTask = null
+        _timer?.cancel()
+        _timer = null
     }
 
     private fun tryUpdateCaptionName() {
