@@ -17,7 +17,7 @@ import com.syladex.fc.presentation.features.games.player.service.PlayerService
 /**
  * Connects the activity to PlayerService through MediaBrowserCompat and forwards session events to
  * listeners. The lateinit fields are assigned only by connectToServer and onConnected, so
- * disconnect must not run before onConnected.
+ * disconnect unregisters the controller callback only once onConnected has set it.
  */
 class PlayerServiceConnector(private val _activity: Activity) {
     private lateinit var _mediaBrowser: MediaBrowserCompat
@@ -125,19 +125,21 @@ class PlayerServiceConnector(private val _activity: Activity) {
     }
 
     fun disconnect() {
-        _mediaController.unregisterCallback(_mediaControllerCallback)
+        if (::_mediaController.isInitialized && ::_mediaControllerCallback.isInitialized) {
+            _mediaController.unregisterCallback(_mediaControllerCallback)
+        }
         _mediaBrowser.unsubscribe(PlayerService.ROOT_ID)
         _mediaBrowser.disconnect()
     }
 
     fun getState(): PlayerState? {
-        val state: PlaybackStateCompat = MediaControllerCompat.getMediaController(_activity).playbackState
+        val state: PlaybackStateCompat = MediaControllerCompat.getMediaController(_activity)?.playbackState ?: return null
         val result = PlaybackStateCompatReader(state).state
         return result
     }
 
     fun pause() {
-        val controller = MediaControllerCompat.getMediaController(_activity)
+        val controller = MediaControllerCompat.getMediaController(_activity) ?: return
         val state: PlaybackStateCompat = controller.playbackState
         // Pause is sent only while playing; in any other state this is a no-op.
         if (PlaybackStateCompatReader(state).state == PlayerState.PLAYING) {
@@ -146,7 +148,7 @@ class PlayerServiceConnector(private val _activity: Activity) {
     }
 
     fun play() {
-        val controller = MediaControllerCompat.getMediaController(_activity)
+        val controller = MediaControllerCompat.getMediaController(_activity) ?: return
         val state: PlaybackStateCompat = controller.playbackState
         val pbStateReader = PlaybackStateCompatReader(state)
         // Play is sent only from PAUSED or STOPPED, so repeated calls while playing do nothing.
@@ -164,7 +166,7 @@ class PlayerServiceConnector(private val _activity: Activity) {
     }
 
     fun reset() {
-        val controller = MediaControllerCompat.getMediaController(_activity)
+        val controller = MediaControllerCompat.getMediaController(_activity) ?: return
         val playbackStateCompat: PlaybackStateCompat = controller.playbackState
         val state = PlaybackStateCompatReader(playbackStateCompat)
         // Stop is sent only from PLAYING or PAUSED.
