@@ -242,8 +242,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
         // treats all records as unplayed.
         _currentItem = 0
         makeAllRecordsAsNotPlayed()
-        _playing = false
-        _listener?.onItemChanged(null)
+        stopPlaying()
     }
 
     private fun speakWord(
@@ -288,11 +287,13 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
                         // other language instead. speakWord then passes that other language to
                         // speakWordWithSample.
                         if (isLanguageSupportedByTts(reader.firstLanguageId, reader.secondLanguageId)) {
+                            var firstSpoken = false
                             if (getCurrentFirstWord() != null && getSecondLanguage() != null) {
                                 speakWord(getCurrentFirstWord()!!, getSecondLanguage()!!)
+                                firstSpoken = true
                             }
                             // Wait until the word is spoken or failed
-                            var event = -1
+                            var event = if (firstSpoken) -1 else 0
                             // Any event other than 0 or 1 is read and dropped, so only
                             // "done/skipped" or "error" ends the wait. A language-change event (2)
                             // does not. The loop also ends once channelProducerScope is cancelled.
@@ -303,10 +304,12 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
                         // Pause between the two sides of one card. Pause at 301 is between cards.
                         delay(_gameSettings.playerReviewItPauseBetweenCards.toLong())
                         if (isLanguageSupportedByTts(reader.secondLanguageId, reader.firstLanguageId)) {
+                            var secondSpoken = false
                             if (getCurrentSecondWord() != null && getFirstLanguage() != null) {
                                 speakWord(getCurrentSecondWord()!!, getFirstLanguage()!!)
+                                secondSpoken = true
                             }
-                            var event = -1
+                            var event = if (secondSpoken) -1 else 0
                             while (event != 0 && event != 1 && channelProducerScope.isActive) {
                                 event = _eventChannel.receive()
                             }
