@@ -41,7 +41,7 @@ class RepeatPairItPresenter : PairItPresenter() {
             }
             if (success) {
                 if (!mAffectOnLearningProgress) {
-                    r1.state.setCheckedBy(IState.CheckedBy.BY_REPEAT_MODE)
+                    r1.state.setCheckedBy(IState.CheckedBy.BY_REPEAT_MODE_INTERMEDIATE)
                 }
             }
             r1.state.save()
