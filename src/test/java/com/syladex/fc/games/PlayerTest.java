@@ -60,6 +60,22 @@ public class PlayerTest {
                 .contains(main.getString(R.string.dialog_message_background_player_premium)));
     }
 
+    /** Back pressed in the player when it could not reach its service: the player closes. */
+    @Test
+    public void backWithoutAConnectionToTheServiceClosesThePlayer() throws Exception {
+        GamesTestSupport.premiumPurchased();
+        GamesTestSupport.installSpeechEngine();
+        MainActivity main = GamesTestSupport.mainWithCategory();
+        GamesTestSupport.speechReady();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, PlayerService.class));   // the connection fails
+        assertTrue(GamesTestSupport.pick(GamesTestSupport.playMenu(main), ActivityGameHelper.ListItemType.PLAYER));
+        MainScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btNegative));   // battery optimization hint: later
+        PlayerActivity player = GamesTestSupport.started(main, PlayerActivity.class);
+        player.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(player.isFinishing());
+    }
+
     /** A premium user's player starts PlayerService for the category: foreground with its media notification; played, it speaks the words. */
     @Test
     public void aPremiumUserPlaysTheCategoryInTheBackgroundService() throws Exception {
