@@ -24,9 +24,9 @@ import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels.GoogleSheetsAccountViewModel
 
 /**
- * The private constructor means instances are created only through show(), under TAG.
+ * The public no-arg constructor lets the system recreate the dialog; callers use show(), under TAG.
  */
-class GoogleSheetsAccountDialog private constructor() : BaseDialogFragment() {
+class GoogleSheetsAccountDialog : BaseDialogFragment() {
 
     data class ToastInfo(
         val id : Int,
