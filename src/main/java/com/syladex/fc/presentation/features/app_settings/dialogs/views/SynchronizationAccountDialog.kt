@@ -29,10 +29,10 @@ import com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels.Sync
 import com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels.SynchronizationAccountViewModel.ToastType
 
 /**
- * The constructor is private, so instances come only from show(), which always registers the
- * dialog under TAG.
+ * Instances come from show(), which always registers the dialog under TAG; the public no-arg
+ * constructor lets the system recreate it.
  */
-class SynchronizationAccountDialog private constructor() : BaseDialogFragment() {
+class SynchronizationAccountDialog : BaseDialogFragment() {
 
     /**
      * Resolved lazily on first use, which is in onViewCreated, after the fragment is attached.
