@@ -252,6 +252,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
         // subscribes again if the view is created anew.
         _viewModel.onDestroy()
         _disposables.clear()
+        closeProgressDialog()
     }
 
     override fun onStart() {
