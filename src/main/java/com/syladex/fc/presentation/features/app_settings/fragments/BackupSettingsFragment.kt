@@ -256,7 +256,7 @@ class BackupSettingsFragment : PreferenceBaseFragment() {
         var message = _localizer.getString(R.string.preference_backup_error)
         // Extra details are added only when the error carries a non-empty message.
         if (error.message.isNotEmptyString()) {
-            message += "\n\n$error"
+            message += "\n\n${error.message}"
         }
         MessageToast.error(requireActivity(), message)
     }
