@@ -76,8 +76,11 @@ class GoogleDriveSynchronizer(
         scope.launch {
 
             val authorizationRequestResult = _signer.getAuthorizationRequest()
-            // A non-Success authorization result ends the run here without calling any listener,
-            // so the caller gets no callback and the sync state stays as it was.
+            // A failed authorization result ends the run here and is reported as a failure
+            // without recovery.
+            if (authorizationRequestResult is FailureResult) {
+                onLocalFailureNoRecoveryListener.onFailure(Exception(authorizationRequestResult.error.message))
+            }
             if (authorizationRequestResult !is Success) return@launch
             val authorizationRequest = authorizationRequestResult.value as com.google.android.gms.auth.api.identity.AuthorizationRequest
             val googleSignInResult = _useCasesProvider.googleDrive.googleSignIn.execute(
@@ -89,10 +92,8 @@ class GoogleDriveSynchronizer(
             )
 
             if (googleSignInResult is FailureResult) {
-                // This goes straight to the caller's listener from the Default dispatcher, with
-                // needRecovery false. The state needs no reset because IN_PROGRESS is only set in
-                // the Success branch below.
-                failureListener.onFailure(Exception(googleSignInResult.error.message), false)
+                // This goes to the caller's listener on the main thread, with needRecovery false.
+                onLocalFailureNoRecoveryListener.onFailure(Exception(googleSignInResult.error.message))
             }
             if (googleSignInResult is Success) {
                 val wrapper = getDriverWrapper(googleSignInResult.value as UserInformation)
