@@ -191,10 +191,10 @@ class SynchronizationInfoService (systemEnvironment: SystemEnvironment) {
     }
     fun load(srcFile:File):Boolean{
         try {
-            val fileInputStream = FileInputStream(srcFile)
-            val sync: SyladexSync.Synchronization? = SyladexSync.Synchronization.parseFrom(fileInputStream)
+            val sync: SyladexSync.Synchronization? = FileInputStream(srcFile).use { fileInputStream ->
+                SyladexSync.Synchronization.parseFrom(fileInputStream)
+            }
             unpackFromProto(sync!!)
-            fileInputStream.close()
 
             // Set only after a successful parse. If parsing fails, the lists and this flag keep
             // their previous values.
@@ -218,10 +218,10 @@ class SynchronizationInfoService (systemEnvironment: SystemEnvironment) {
         try {
             val protoData = packToProto()
             if (protoData != null) {
-                val fileOutputStream = FileOutputStream(dstFile)
-                val proto = protoData.build()
-                proto.writeTo(fileOutputStream)
-                fileOutputStream.close()
+                FileOutputStream(dstFile).use { fileOutputStream ->
+                    val proto = protoData.build()
+                    proto.writeTo(fileOutputStream)
+                }
                 result = true
             }
         }catch (e:Exception ){
