@@ -30,12 +30,12 @@ class SynchronizationInfoService(
 
     fun load(srcFile: File): Boolean {
         try {
-            val inputStream = FileInputStream(srcFile)
             // Parsing finishes before unpackFromProto clears anything, so a malformed file leaves
             // the in-memory lists and the loaded flag unchanged.
-            val rawDb = SyladexSync.Synchronization.parseFrom(inputStream)
+            val rawDb = FileInputStream(srcFile).use { inputStream ->
+                SyladexSync.Synchronization.parseFrom(inputStream)
+            }
             unpackFromProto(rawDb)
-            inputStream.close()
         } catch (e: Exception) {
             Logger.error("load", e)
             return false
@@ -56,9 +56,9 @@ class SynchronizationInfoService(
         try {
             val protoDb = packToProto()
             if (protoDb != null) {
-                val outputStream = FileOutputStream(dstFile)
-                protoDb.build().writeTo(outputStream)
-                outputStream.close()
+                FileOutputStream(dstFile).use { outputStream ->
+                    protoDb.build().writeTo(outputStream)
+                }
                 return true
             }
         } catch (e: Exception) {
