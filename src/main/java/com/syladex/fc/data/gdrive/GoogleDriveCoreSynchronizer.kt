@@ -35,9 +35,11 @@ class GoogleDriveCoreSynchronizer(
         val extension: String = type.extension
         val filename: String = type.fileName
 
-        // If the temporary file cannot be created this returns at once, and neither onSuccess nor
-        // onFailure is called.
-        val backupFile: File = _googleDriveAux.createTmpFile("LXB", extension) ?: return
+        // If the temporary file cannot be created this returns at once, after calling onFailure.
+        val backupFile: File = _googleDriveAux.createTmpFile("LXB", extension) ?: run {
+            onFailure.onFailure(Exception("synchronization: cache file error"))
+            return
+        }
         val readTask =
             driveServiceHelper.readFileAsync(filename, backupFile)
                 .d { exception ->
@@ -68,7 +70,10 @@ class GoogleDriveCoreSynchronizer(
         val filename: String = type.fileName
         val extension: String = type.extension
 
-        val backupFile: File = _googleDriveAux.createTmpFile("INFO", extension) ?: return
+        val backupFile: File = _googleDriveAux.createTmpFile("INFO", extension) ?: run {
+            onFailure.onFailure(Exception("synchronization info file: cache file error"))
+            return
+        }
         val readTask =
             driveServiceHelper.readFileAsync(filename, backupFile)
                 .d { exception ->
