@@ -41,6 +41,7 @@ class GoogleDriveCoreService(
             exporter.setBases(_entireDatabase.bases)
             exporter.setEntireDatabase(_entireDatabase)
             val result = exporter.exportDb(FileSource.fromFile(file))
+            if (result != IExporter.Result.DONE) _fileService.deleteFile(file)
             return file.takeIf { result == IExporter.Result.DONE }
         }
         if(cacheFile is FileResult.Error) {
@@ -128,10 +129,11 @@ class GoogleDriveCoreService(
                 }
         }
 
-        // A failed cache file is only logged; neither onSuccess nor onFailure is called.
+        // A failed cache file is logged and reported to onFailure.
         if(cacheFile is FileResult.Error) {
             val error = cacheFile.error
             _log.report(error)
+            onFailure.onFailure(Exception("synchronization: cache file error"))
         }
     }
 
@@ -160,10 +162,11 @@ class GoogleDriveCoreService(
                     onFailure.onFailure(e!!)
                 }
         }
-        // As with the backup file, a cache error reaches no callback.
+        // As with the backup file, a cache error is reported to onFailure.
         if(cacheFile is FileResult.Error) {
             val error = cacheFile.error
             _log.report(error)
+            onFailure.onFailure(Exception("synchronization info file: cache file error"))
         }
     }
 
@@ -190,6 +193,7 @@ class GoogleDriveCoreService(
             if (file.length() == 0L) {
                 val e = Exception("synchronization error")
                 _log.log("synchronization: exported file is empty", e)
+                _fileService.deleteFile(file)
                 onFailure.onFailure(e)
                 return
             }
