@@ -279,6 +279,7 @@ class RepairWrongStoredCategories constructor(
             }
         }
 
+        val failedTopCategories = mutableListOf<IBase>()
         if (wrongStoredTopCategories.isNotEmpty())
         {
             for (category in wrongStoredTopCategories) {
@@ -291,7 +292,10 @@ class RepairWrongStoredCategories constructor(
                         val entireDatabase = _databaseRepository.getEntireDataBase()
                         entireDatabase?.addBase(newCategory)
                     }
-                    is UseCaseResult.Failure -> {}
+                    is UseCaseResult.Failure -> {
+                        // a category that could not be recreated is kept
+                        failedTopCategories.add(category)
+                    }
                 }
             }
         }
@@ -299,7 +303,9 @@ class RepairWrongStoredCategories constructor(
         // Deletion runs after the recreate loop, so every original stays readable while it is
         // being copied.
         for (category in wrongStoredTopCategories) {
-            category.delete()
+            if (!failedTopCategories.contains(category)) {
+                category.delete()
+            }
         }
     }
 
