@@ -56,7 +56,7 @@ class GetGoogleSheetCellsUseCase(
                         // execute() is a synchronous network call and blocks the current thread
                         // until the response arrives.
                         val result = service.c().b()
-                            .a(param.spreadSheetId, param.sheetTabInfo.title).execute()
+                            .a(param.spreadSheetId, "'" + param.sheetTabInfo.title.replace("'", "''") + "'").execute()
                         // A null value list, as for an empty range, becomes an empty list, so
                         // success never carries null.
                         val values = (result as ValueRange).values ?: listOf<List<Any>>()
