@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The Google Sheets API v4 part of the Drive stand-in (DriveServer serves it on the same root URL, as the app's
@@ -14,6 +16,9 @@ import java.util.Map;
 final class SheetsApi {
     /** The Drive mimeType of a native Google Sheet. */
     static final String MIME_TYPE = "application/vnd.google-apps.spreadsheet";
+
+    /** A1 notation of a cell or an area without a sheet name (Q1, B2:C3): the API reads it on the first tab. */
+    private static final Pattern CELLS = Pattern.compile("([A-Za-z]{1,3})([1-9][0-9]*)(?::([A-Za-z]{1,3})([1-9][0-9]*))?");
 
     private SheetsApi() {}
 
@@ -50,12 +55,20 @@ final class SheetsApi {
     /**
      * spreadsheets.values.get of a range that names a whole tab (its title, quoted or not): the tab's rows as
      * formatted strings, trailing empty cells and rows left out as the API leaves them out (no "values" for an
-     * empty tab). Null when the range names no tab of the sheet.
+     * empty tab). Null when the range names no tab of the sheet. As in the API, an unquoted range in A1 notation
+     * (Q1, B2:C3) means those cells of the first tab, even where a tab has that title.
      */
     static String values(DriveServer.DriveFile sheet, String range) {
-        String title = range.length() > 1 && range.startsWith("'") && range.endsWith("'")
-                ? range.substring(1, range.length() - 1).replace("''", "'") : range;
+        boolean isQuoted = range.length() > 1 && range.startsWith("'") && range.endsWith("'");
+        String title = isQuoted ? range.substring(1, range.length() - 1).replace("''", "'") : range;
         String[][] rows = sheet.tabs.get(title);
+        String area = null;
+        Matcher a1 = CELLS.matcher(range);
+        if (!isQuoted && a1.matches() && !sheet.tabs.isEmpty()) {
+            title = sheet.tabs.keySet().iterator().next();
+            rows = area(sheet.tabs.get(title), a1);
+            area = range.toUpperCase();
+        }
         if (rows == null) return null;
         JsonArray values = new JsonArray();
         int kept = 0;
@@ -70,10 +83,31 @@ final class SheetsApi {
         while (values.size() > kept) values.remove(values.size() - 1);
         JsonObject o = new JsonObject();
         String quoted = title.matches("[A-Za-z0-9_]+") ? title : "'" + title.replace("'", "''") + "'";
-        o.addProperty("range", quoted + "!A1:" + column(columnCount(rows)) + rowCount(rows));
+        o.addProperty("range", quoted + "!" + (area != null ? area : "A1:" + column(columnCount(rows)) + rowCount(rows)));
         o.addProperty("majorDimension", "ROWS");
         if (values.size() > 0) o.add("values", values);
         return o.toString();
+    }
+
+    /** The cells of an A1 area of a tab's rows: no rows where it lies below them. */
+    private static String[][] area(String[][] rows, Matcher cells) {
+        int left = columnNumber(cells.group(1)), top = Integer.parseInt(cells.group(2));
+        int right = cells.group(3) == null ? left : columnNumber(cells.group(3));
+        int bottom = cells.group(4) == null ? top : Integer.parseInt(cells.group(4));
+        String[][] area = new String[Math.max(0, Math.min(bottom, rows.length) - top + 1)][];
+        for (int r = 0; r < area.length; r++) {
+            String[] row = rows[top - 1 + r];
+            area[r] = new String[Math.max(0, right - left + 1)];
+            for (int c = 0; c < area[r].length; c++) area[r][c] = left - 1 + c < row.length ? row[left - 1 + c] : null;
+        }
+        return area;
+    }
+
+    /** 1-based column number of an A1 column name: A 1, Z 26, AA 27. */
+    private static int columnNumber(String name) {
+        int number = 0;
+        for (char c : name.toUpperCase().toCharArray()) number = number * 26 + (c - 'A' + 1);
+        return number;
     }
 
     private static int rowCount(String[][] rows) {

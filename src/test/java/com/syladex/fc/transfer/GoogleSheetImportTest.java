@@ -94,6 +94,20 @@ public class GoogleSheetImportTest {
         }
     }
 
+    /** A first tab titled like a cell reference (Q1) is read whole, not as that one cell. */
+    @Test
+    public void aTabTitledLikeACellIsImportedWhole() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            Map<String, String[][]> tabs = new LinkedHashMap<>();
+            tabs.put("Q1", ROWS);
+            Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
+            MainScreen.premium();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+
+            assertEquals("the tab's three rows", 3, imported(main, importScreen(main)).getRecordSize());
+        }
+    }
+
     private static Intent importScreen(MainActivity main) {
         Intent[] started = new Intent[1];
         assertTrue("import screen opened", Settle.until(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
