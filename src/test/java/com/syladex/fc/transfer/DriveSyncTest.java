@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import java.io.File;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
 import com.syladex.fc.categories.MainScreen;
 import com.syladex.fc.domain.enums.GoogleDriveAccessType;
 import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType;
+import com.syladex.fc.presentation.features.app_settings.activities.AppSettingsActivity;
+import com.syladex.fc.presentation.features.app_settings.dialogs.views.SynchronizationAccountDialog;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.services.DriveAccount;
 import com.syladex.fc.services.Settle;
@@ -21,7 +24,9 @@ import com.syladex.fc.stubs.DriveServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -86,6 +91,27 @@ public class DriveSyncTest {
             loadFromDrive(main);
             assertTrue("first device's category loaded", Settle.until(() -> MainScreen.findCategory(main, "Travel") != null));
         }
+    }
+
+    /** Settings › Google Drive synchronization › account opens the account dialog, which outlives a turn of the screen. */
+    @Test
+    public void theSyncAccountDialogOutlivesATurnOfTheScreen() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            DriveAccount.use(server);
+            ActivityController<AppSettingsActivity> settings = Robolectric.buildActivity(AppSettingsActivity.class).setup();
+            DriveAccount.signIn(GoogleDriveAccessType.AppData);
+            settingsPage(settings.get()).findPreference("preferenceGoogleSynchronization").performClick();
+            assertTrue(Settle.until(() -> settingsPage(settings.get()).findPreference("preferenceGoogleSynchronizationAccount") != null));
+            settingsPage(settings.get()).findPreference("preferenceGoogleSynchronizationAccount").performClick();
+            assertTrue(Settle.until(() -> settings.get().getSupportFragmentManager().findFragmentByTag(SynchronizationAccountDialog.TAG) != null));
+
+            settings.recreate();
+            assertNotNull(settings.get().getSupportFragmentManager().findFragmentByTag(SynchronizationAccountDialog.TAG));
+        }
+    }
+
+    private static PreferenceFragmentCompat settingsPage(AppSettingsActivity settings) {
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Device A syncs "Travel" to an empty Drive; then this app becomes device B: its own id, database "Kitchen", never synced. */
