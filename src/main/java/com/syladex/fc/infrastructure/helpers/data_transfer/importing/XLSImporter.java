@@ -79,17 +79,16 @@ public class XLSImporter extends AbstractImporter {
     }
 
     private Result importXLSFile(InputStream in) {
-        try {
-            // Cleared first so repeated imports do not pile rows on top of earlier ones.
-            fileContent.clear();
-            HSSFWorkbook wb = new HSSFWorkbook(in);
+        // Cleared first so repeated imports do not pile rows on top of earlier ones.
+        fileContent.clear();
+        try (HSSFWorkbook wb = new HSSFWorkbook(in)) {
             HSSFSheet sheet = wb.getSheetAt(0);
             HSSFRow row;
 
             // First pass finds the widest row, so every row gets numberOfColumns entries and
             // missing cells become "". getLastCellNum is one past the last index and is -1 for an
             // empty row, which Math.max with 0 ignores.
-            int numberOfRows = sheet.getPhysicalNumberOfRows();
+            int numberOfRows = sheet.getLastRowNum() + 1;
             int numberOfColumns = 0;
             for (int r = 0; r < numberOfRows; r++) {
                 row = sheet.getRow(r);
@@ -147,14 +146,12 @@ public class XLSImporter extends AbstractImporter {
      * Same steps as importXLSFile using the XSSF reader, so both must be changed together.
      */
     private Result importXLSXFile(InputStream in) {
-        try {
-            fileContent.clear();
-
-            XSSFWorkbook wb = new XSSFWorkbook(in);
+        fileContent.clear();
+        try (XSSFWorkbook wb = new XSSFWorkbook(in)) {
             XSSFSheet sheet = wb.getSheetAt(0);
             XSSFRow row;
 
-            int numberOfRows = sheet.getPhysicalNumberOfRows();
+            int numberOfRows = sheet.getLastRowNum() + 1;
             int numberOfColumns = 0;
             for (int r = 0; r < numberOfRows; r++) {
                 row = sheet.getRow(r);
