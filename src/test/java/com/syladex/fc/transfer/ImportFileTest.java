@@ -65,6 +65,31 @@ public class ImportFileTest {
                 com.syladex.fc.domain.enums.files.FileType.XLS);
     }
 
+    /** A blank row in the middle of an .xlsx: the widest row, below it, keeps its third cell, which the column choosers offer. */
+    @Test
+    public void xlsxWithBlankRowKeepsCellsOfWidestLastRow() throws Exception {
+        org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+        org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("words");
+        String[][] rows = {{"cat", "Katze"}, {"dog", "Hund"}, null, {"bird", "Vogel", "Der Vogel singt."}};
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] == null) continue; // the blank row: absent from the sheet, as Excel saves it
+            org.apache.poi.ss.usermodel.Row row = sheet.createRow(i);
+            for (int c = 0; c < rows[i].length; c++) row.createCell(c).setCellValue(rows[i][c]);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "birds.xlsx");
+        try (FileOutputStream out = new FileOutputStream(file)) { book.write(out); }
+        book.close();
+        FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(), com.syladex.fc.domain.enums.files.FileType.XLSX,
+                false, com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportActivity.class)
+                .putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
+                .putExtra("INPUT_DATA", new ImportInput.LocalFile(info, false));
+        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        TransferSteps.waitForFileRead(screen, R.id.spinner_second_language_sample);
+        android.widget.Adapter columns = ((android.widget.Spinner) screen.findViewById(R.id.spinner_second_language_sample)).getAdapter();
+        assertEquals("Der Vogel singt.", columns.getItem(columns.getCount() - 1).toString());
+    }
+
     /**
      * From the main screen: import → from the device → the picked .lxf (made with the app's own proto classes, as LXFExporter
      * writes it) opens the import screen; importing it stores its category and words.
