@@ -227,8 +227,7 @@ class XLSExporter(private val _streamHelper: StreamHelper, private val _log: Log
                 return IExporter.Result.SOMETHING_GOES_WRONG
             }
 
-            wb.write(fileStream)
-            fileStream.close()
+            fileStream.use { wb.write(it) }
         } catch (e: FileNotFoundException) {
             _log.log("XLSExporter::export", e)
             return IExporter.Result.FILE_PERMISSION
