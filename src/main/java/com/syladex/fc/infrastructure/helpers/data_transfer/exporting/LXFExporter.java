@@ -585,9 +585,11 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                     // throws.
                     try (OutputStream outputStream = _streamHelper.getOutputStream(options))
                     {
-                        // A null stream skips writing, yet the result stays DONE.
+                        // A null stream writes nothing and gives FILE_PERMISSION.
                         if(outputStream != null) {
                             pb.build().writeTo(outputStream);
+                        } else {
+                            result = Result.FILE_PERMISSION;
                         }
                     }
                 }
