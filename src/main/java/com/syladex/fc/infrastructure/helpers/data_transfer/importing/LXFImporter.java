@@ -470,7 +470,6 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                     ByteString byteStrings = proto.getValues();
                     if (byteStrings != null) {
                         retUntypedMedia.setContentBuffer(byteStrings.toByteArray());
-                        return retMedia;
                     }
                 }
 
@@ -483,6 +482,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                     retUntypedMedia.setCreationDate(currentDate);
                     retUntypedMedia.setLastUpdateDate(currentDate);
                 }
+                return retMedia;
             }
         }
         return null;
