@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,13 +104,15 @@ public class ExportJobsTest {
         assertNotNull("export dialog", exportDialog(main));
         android.widget.TextView save = exportDialog(main).requireView().findViewById(saveButton);
         assertTrue("the save button has its word", save.getText().length() > 0);
+        int toasts = ShadowToast.shownToastCount();
         tap(save);
         File[] file = new File[1];
-        assertTrue(extension + " file written", waitFor(() -> exportDialog(main) == null && (file[0] = written(dir, extension)) != null));
+        assertTrue(extension + " file written", waitFor(() -> exportDialog(main) == null && ShadowToast.shownToastCount() > toasts
+                && (file[0] = written(dir, extension)) != null));
         return file[0];
     }
 
-    /** The export runs on the main thread (the use case's Dispatchers.Main): a non-empty file is a whole one. */
+    /** The export runs off the main thread; once its result toast shows, the file is closed: a non-empty file is a whole one. */
     private static File written(File dir, String extension) {
         File[] files = dir.listFiles((d, name) -> name.endsWith("." + extension));
         return files != null && files.length == 1 && files[0].length() > 0 ? files[0] : null;
