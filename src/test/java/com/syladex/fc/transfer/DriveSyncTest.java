@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
-import java.io.File;
 import androidx.preference.PreferenceFragmentCompat;
+
+import java.io.File;
+import java.util.List;
 
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.R;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 27: MainActivity's synchronization (the drawer's entry) uploads this device's database to the Drive app-data
@@ -73,7 +76,7 @@ public class DriveSyncTest {
 
             Settings.Secure.putString(MainScreen.app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
             main.runSynchronization();
-            android.app.Dialog offer = MainScreen.dialogWith(R.id.button_explore_premium);
+            android.app.Dialog offer = shownDialogWith(R.id.button_explore_premium);
             assertNotNull("premium offered", offer);
             MainScreen.tap(offer.findViewById(R.id.button_explore_premium));
             assertTrue(Settle.until(() -> main.getSupportFragmentManager().findFragmentByTag("NewPurchaseDialog") != null));
@@ -142,10 +145,27 @@ public class DriveSyncTest {
     /** Synchronization on a device that never synced: "copy from Google Drive", then confirm replacing the local data. */
     private static void loadFromDrive(MainActivity main) throws Exception {
         main.runSynchronization();
-        android.app.Dialog choice = MainScreen.dialogWith(R.id.linearlayout_copy_from_google_drive);
+        android.app.Dialog choice = shownDialogWith(R.id.linearlayout_copy_from_google_drive);
         assertTrue("each way of the copy is worded", MainScreen.texts(choice.findViewById(R.id.linearlayout_copy_from_google_drive)).contains("Google Drive")
                 && MainScreen.texts(choice.findViewById(R.id.linearlayout_upload_local_data)).contains("Google Drive"));
         MainScreen.tap(choice.findViewById(R.id.linearlayout_copy_from_google_drive));
         MainScreen.tap(MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive));
+    }
+
+    /**
+     * The shown dialog that holds the view id, the newest first: the sync's progress dialog comes through the state's
+     * own coroutine and may open after the dialog that the sync's answer opens (seen on main as well).
+     */
+    private static android.app.Dialog shownDialogWith(int viewId) throws InterruptedException {
+        MainScreen.waitFor(() -> shownWith(viewId) != null);
+        return shownWith(viewId);
+    }
+
+    private static android.app.Dialog shownWith(int viewId) {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) return shown.get(i);
+        }
+        return null;
     }
 }
