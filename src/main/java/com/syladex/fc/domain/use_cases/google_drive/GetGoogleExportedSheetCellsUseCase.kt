@@ -122,23 +122,6 @@ class GetGoogleExportedSheetCellsUseCase(
         }
     }
 
-    // Rejoins physical lines that belong to one quoted field spanning a line break.
-    private fun mergeQuotedLines(lines: List<String>): List<String> {
-        val records = mutableListOf<String>()
-        var pending: String? = null
-        for (line in lines) {
-            val record = if (pending == null) line else pending + "\n" + line
-            if (record.count { it == '"' } % 2 == 1) {
-                pending = record
-            } else {
-                records.add(record)
-                pending = null
-            }
-        }
-        pending?.let { records.add(it) }
-        return records
-    }
-
     // Splits on commas outside double quotes; enclosing quote characters are dropped, a doubled
     // quote inside quotes gives one quote, and fields are trimmed.
     private fun parseCsvLine(line: String): List<String> {
@@ -175,4 +158,22 @@ class GetGoogleExportedSheetCellsUseCase(
         result.add(current.toString().trim())
         return result
     }
+}
+
+// Rejoins physical lines that belong to one quoted field spanning a line break; the exported
+// sheet's info counts its rows the same way.
+internal fun mergeQuotedLines(lines: List<String>): List<String> {
+    val records = mutableListOf<String>()
+    var pending: String? = null
+    for (line in lines) {
+        val record = if (pending == null) line else pending + "\n" + line
+        if (record.count { it == '"' } % 2 == 1) {
+            pending = record
+        } else {
+            records.add(record)
+            pending = null
+        }
+    }
+    pending?.let { records.add(it) }
+    return records
 }

@@ -116,7 +116,7 @@ class GetGoogleExportedSheetInfoUseCase(
     ): SpreadSheetInfo {
         // Blank lines are dropped, so rowCount counts only non-blank lines, not the sheet's used
         // range.
-        val rows = splitCsvRecords(csvContent)
+        val rows = mergeQuotedLines(csvContent.lines())
             .filterNot { it.isBlank() }
             .map { parseCsvLine(it) }
 
@@ -148,28 +148,6 @@ class GetGoogleExportedSheetInfoUseCase(
             null,
             tabs = ListFactory.singletonList(firstTab),
         )
-    }
-
-    // Splits the content into records on line breaks outside double quotes; quotes are kept.
-    private fun splitCsvRecords(content: String): List<String> {
-        val records = mutableListOf<String>()
-        val current = StringBuilder()
-        var inQuotes = false
-        for (char in content) {
-            when {
-                char == '"' -> {
-                    inQuotes = !inQuotes
-                    current.append(char)
-                }
-                (char == '\n' || char == '\r') && !inQuotes -> {
-                    records.add(current.toString())
-                    current.clear()
-                }
-                else -> current.append(char)
-            }
-        }
-        records.add(current.toString())
-        return records
     }
 
     // Splits on commas outside double quotes; quote characters are dropped and fields trimmed.
