@@ -287,7 +287,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 			syncRunAfterCheck = runAfterCheck;
 		}
 		if (syncHelper == null) {
-			syncHelper = new BackupLocationHelper(mainContext, createSyncCallback(runAfterCheck));
+			syncHelper = new BackupLocationHelper(mainContext, createSyncCallback());
 		}
 		return syncHelper;
 	}
@@ -296,7 +296,7 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	 * The location is stored only on OK. The follow-up runnable may be null when no action has
 	 * been requested yet.
 	 */
-	private ResultCallback<LocationResult> createSyncCallback(final Runnable runAfterCheck) {
+	private ResultCallback<LocationResult> createSyncCallback() {
 		return new ResultCallback<LocationResult>() {
 			@Override
 			public void onResult(LocationResult dialogState) {
