@@ -21,6 +21,7 @@ import com.syladex.fc.statistic.sqlite.GameType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,21 +38,30 @@ public class GameWordEditTest {
         return base;
     }
 
-    /** What ActivityGameHelper.runSimpleFlashcards does before it starts the game screen. */
     static SimpleModeActivity startReview(IBase base) throws InterruptedException {
+        return reviewing(base).get();
+    }
+
+    /** What ActivityGameHelper.runSimpleFlashcards does before it starts the game screen; the screen's controller. */
+    static ActivityController<SimpleModeActivity> reviewing(IBase base) throws InterruptedException {
         GameModel game = WordsTestHelper.app().getProvider().getData().getModels().getGameModel();
         game.setCurrentCategory(base);
         game.setCurrentGameType(GameType.LEARN_IT);
-        SimpleModeActivity activity = Robolectric.buildActivity(SimpleModeActivity.class).setup().get();
-        TranslationTest.waitFor(() -> shownEditButton(activity.getWindow().getDecorView()) != null);
-        return activity;
+        ActivityController<SimpleModeActivity> controller = Robolectric.buildActivity(SimpleModeActivity.class).setup();
+        TranslationTest.waitFor(() -> shownEditButton(controller.get().getWindow().getDecorView()) != null);
+        return controller;
     }
 
     static View shownEditButton(View view) {
-        if (view.getId() == R.id.linearlayout_edit_card && view.isShown()) return view;
+        return shown(view, v -> v.getId() == R.id.linearlayout_edit_card);
+    }
+
+    /** The first shown view in the tree that matches. */
+    static View shown(View view, java.util.function.Predicate<View> matches) {
+        if (matches.test(view) && view.isShown()) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownEditButton(((ViewGroup) view).getChildAt(i));
+                View found = shown(((ViewGroup) view).getChildAt(i), matches);
                 if (found != null) return found;
             }
         return null;

@@ -12,8 +12,6 @@ import com.syladex.fc.presentation.controls.edits.SyladexEditText;
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IndexType;
-import com.syladex.fc.data.models.GameModel;
-import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.fc.infrastructure.managers.agreements.enums.AgreementType;
 import androidx.fragment.app.DialogFragment;
 import com.syladex.fc.infrastructure.preferences.PreferenceParams;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,12 +207,8 @@ public class TranslationTest {
     public void aMultitranArticleIsShownOnceAfterLeavingTheApp() throws Exception {
         accept(AgreementType.MULTITRAN_COM);
         WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);
-        GameModel model = WordsTestHelper.app().getProvider().getData().getModels().getGameModel();
-        model.setCurrentCategory(GameWordEditTest.withWord(base, "cat", "кошка"));
-        model.setCurrentGameType(GameType.LEARN_IT);
-        ActivityController<SimpleModeActivity> controller = Robolectric.buildActivity(SimpleModeActivity.class).setup();
+        ActivityController<SimpleModeActivity> controller = GameWordEditTest.reviewing(GameWordEditTest.withWord(base, "cat", "кошка"));
         SimpleModeActivity game = controller.get();
-        waitFor(() -> GameWordEditTest.shownEditButton(game.getWindow().getDecorView()) != null);
         GameWordEditTest.openEditDialog(game).requireView().findViewById(R.id.textview_first_language_multitran_translate).performClick();
         waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
         DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
@@ -230,12 +223,6 @@ public class TranslationTest {
     }
 
     static View shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        return GameWordEditTest.shown(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 }
