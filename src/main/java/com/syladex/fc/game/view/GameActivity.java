@@ -483,17 +483,16 @@ public class GameActivity extends AbstractThemeActivityAppCompat implements IGam
 
         if (popupWindow != null) {
             popupWindow.dismiss();
-        } else {
-            // Done only when no font popup was open at destroy time.
-            synchronized (GAME.class) {
-                for (GAME g : GAME.values()) {
-                    g.game().deactivate();
-                }
-            }
-            // GamesManager is a singleton, so the current game is reset for whatever screen uses
-            // it next.
-            gameManager.setCurrentGame(GameType.NONE);
         }
+        // Done whether or not a font popup was open at destroy time.
+        synchronized (GAME.class) {
+            for (GAME g : GAME.values()) {
+                g.game().deactivate();
+            }
+        }
+        // GamesManager is a singleton, so the current game is reset for whatever screen uses
+        // it next.
+        gameManager.setCurrentGame(GameType.NONE);
     }
 
     @Override
@@ -570,8 +569,7 @@ public class GameActivity extends AbstractThemeActivityAppCompat implements IGam
     @Override
     protected void onPause() {
         super.onPause();
-        // The scheduler is stopped here, but onResume does not restart it; the next
-        // onPostChangeGame reset brings it back.
+        // The scheduler is stopped here and onResume restarts it.
         if (helpScheduler != null) {
             helpScheduler.stop();
         }
@@ -629,6 +627,9 @@ public class GameActivity extends AbstractThemeActivityAppCompat implements IGam
             themeChanged = false;
             finish();
             startActivity(new Intent(this, this.getClass()));
+        }
+        if (helpScheduler != null) {
+            helpScheduler.reset();
         }
         ActivitiesHelper.startCountingUserStatistic(this, IUserStatistic.TIME_TYPE.LEARNING, currentBase.getLanguagePair());
     }
