@@ -134,10 +134,18 @@ public class LangDirectionView extends LinearLayout {
 	 * other spinner nor notify listeners.
 	 */
 	public void setSelection (ILanguagePair pair) {
+		final int firstBefore = firstLangs.getSelectedItemPosition();
 		changingFirst = true;
 		firstLangs.setSelection(pair);
+		if (firstLangs.getSelectedItemPosition() == firstBefore) {
+			changingFirst = false;
+		}
+		final int secondBefore = secondLangs.getSelectedItemPosition();
 		changingSecond = true;
 		secondLangs.setSelection(pair);
+		if (secondLangs.getSelectedItemPosition() == secondBefore) {
+			changingSecond = false;
+		}
 	}
 
 	/**
