@@ -82,6 +82,10 @@ public class LangSpinner extends Spinner {
 
 	public void setType (IndexType type) {
 		this.type = type;
+		ntype = IndexType.FIRST.equals(type) ? IndexType.SECOND : IndexType.FIRST;
+		if (null != adapter) {
+			adapter.setType(type);
+		}
 	}
 
 	@Override
