@@ -121,7 +121,7 @@ public class ReviewItFragment extends Fragment {
 	 */
 	public void updateView() {
 		View rootView = getView();
-		if (rootView != null) {
+		if (rootView != null && shouldSpeak != null) {
 			ChangeTextSizeTextView translate = (ChangeTextSizeTextView) rootView.findViewById(R.id.reviewItTranslate);
 			translate.showSayButton(shouldSpeak.canSpeak());
 		}
