@@ -22,11 +22,11 @@ public class TypeItGameHelpAnimator extends AbstractGameHelpAnimator<TypeItView>
 			int wC1 = GameHelper.getRandom(buttons.size());
 			int wC2 = GameHelper.getRandom(buttons.size());
 			if (wC1 == wC2) {
-				wC2 = (wC2+1)<buttons.size() ? wC2+1 : 1;
+				wC2 = (wC2+1)<buttons.size() ? wC2+1 : 1 % buttons.size();
 			}
 			int wC3 = GameHelper.getRandom(buttons.size());
 			if (wC2 == wC3) {
-				wC3 = (wC3+1)<buttons.size() ? wC3+1 : 2;
+				wC3 = (wC3+1)<buttons.size() ? wC3+1 : 2 % buttons.size();
 			}
 			animate(Arrays.asList(buttons.get(wC1),buttons.get(wC2),buttons.get(wC3)));
 		}
