@@ -306,7 +306,7 @@ public class TypeItView extends GameView
                     {
                         Selection.removeSelection(ed);
                         ed.replace(start, end, text);
-                        Selection.setSelection(ed,1);
+                        Selection.setSelection(ed, start + text.length());
                     } else
                         ed.insert(start, text);
                     TypeItView.this.touch();
