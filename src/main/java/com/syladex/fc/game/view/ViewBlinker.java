@@ -41,8 +41,7 @@ public class ViewBlinker
 				@Override
 				public void run() {
 					button.setChecked(check);
-					if(blink>0)
-						blink--;
+					addBlink(-1);
 				}
 				
 			}
@@ -67,8 +66,7 @@ public class ViewBlinker
 					{
 						((TransitionDrawable)drawable).reverseTransition(TIME);
 					}
-					if(blink>0)
-						blink--;
+					addBlink(-1);
 				}
 				
 			}
@@ -98,25 +96,25 @@ public class ViewBlinker
 				try
 				{
 					// The sequence ends on false, so the button finishes unchecked.
-					blink++;
+					addBlink(1);
 					check(false);
-					blink++;
+					addBlink(1);
 					check(true);
-					blink++;
+					addBlink(1);
 					check(false);
-					blink++;
+					addBlink(1);
 					check(true);
-					blink++;
+					addBlink(1);
 					check(false);
-					// Forced to 0 after the last post. Runnables still queued decrement only while
-					// the counter is positive, so it cannot go negative.
-					blink = 0;
+					// Each posted runnable lowers the counter once when it runs. Runnables still
+					// queued decrement only while the counter is positive, so it cannot go negative.
 				}
 				finally
 				{
 					// Runs even if the sequence throws, so the button is left unchecked.
 					if(button.isChecked())
 					{
+						addBlink(1);
 						button.post(new CheckRunnable(false));
 					}
 				}
@@ -132,6 +130,15 @@ public class ViewBlinker
 	
 	public void reset()
 	{
-		blink = 0;
+		synchronized (this)
+		{
+			blink = 0;
+		}
+	}
+	
+	private synchronized void addBlink(int delta)
+	{
+		if(blink + delta >= 0)
+			blink += delta;
 	}
 }
