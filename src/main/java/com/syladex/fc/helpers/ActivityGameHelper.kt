@@ -557,7 +557,7 @@ class ActivityGameHelper {
                         ListItemType.REPEAT,
                         resHelper.getString(R.string.dialog_game_mode_repeat),
                         repeatTimeText?.toString() ?: noRepeatText,
-                        !hasInBoxRepeatable
+                        hasInBoxRepeatable
                     )
                 }
 
