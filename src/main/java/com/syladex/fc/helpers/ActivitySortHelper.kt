@@ -51,6 +51,7 @@ class ActivitySortHelper {
                         else -> 0
                     }
                 }
+                return result
             }
             catch(e:Exception) {
                 h_2.error("ActivitySortHelper::compareStringAlphabetical $str1, $str2", e)
