@@ -57,7 +57,7 @@ class ReviewUsHelper(
             }
 
             manager.launchReviewFlow(operationActivity.activity, requestTask.result)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     _log.info("---> flow.addOnCompleteListener")
                     resultListener.onSuccess()
                 }
