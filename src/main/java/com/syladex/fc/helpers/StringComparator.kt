@@ -16,6 +16,7 @@ class StringComparator {
                 return
             }
             _languageId = language.id
+            _collator = null
             language.locale?.let {
                 _collator = Collator.getInstance(it)
                 // Canonical decomposition makes precomposed and combining accent forms compare
