@@ -193,9 +193,6 @@ class ImportActivity : AbstractThemeActivityAppCompat() {
         this.disposables.add(this.viewModel.exitWithOk
             .subscribe(
                 { this.exitWithOk(it) }, t_2.a(this)));
-        this.disposables.add(this.viewModel.exitWithOk
-            .subscribe(
-                { this.exitWithOk(it) }, t_2.a(this)));
         this.disposables.add(this.viewModel.exitWithError
             .subscribe(
                 {
