@@ -268,9 +268,7 @@ class ExcelImportViewModel(
         )
 
         when (category) {
-            is DataResult.Failure -> return DataResult.Failure(
-                AppError("ExcelImportViewModel::createSubCategory Cannot read Excel file line")
-            )
+            is DataResult.Failure -> return category
             is DataResult.Success -> {
                 while (content.isNotEmpty()) {
                     val level = isHeader(content.peekLast())
@@ -789,8 +787,9 @@ class ExcelImportViewModel(
             importingProgressDialog.hide()
             exitWithOk()
         } catch (ex: Exception) {
-            // Failures here are only logged, and no exit signal is sent.
+            // Failures here are logged and reported through the error exit signal.
             _log.error("onWarningDialogFinished", ex)
+            exitWithError(ex.message)
         } finally {
             importingProgressDialog.hide()
         }
