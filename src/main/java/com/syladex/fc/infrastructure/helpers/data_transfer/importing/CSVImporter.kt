@@ -88,6 +88,7 @@ class CSVImporter(private val _streamHelper: StreamHelper) :
                 }
             }
 
+            fileContent.clear()
             rows.forEach fill@ { tokens ->
                 if (!tokens.any { s: String -> !s.isBlank() }) {
                     return@fill
