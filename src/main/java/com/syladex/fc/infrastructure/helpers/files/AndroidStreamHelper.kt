@@ -84,9 +84,11 @@ class AndroidStreamHelper internal constructor(context: Context, log: Logger2) :
             "content" -> try {
                 val inputStream = _contentResolver.openInputStream(uri)
                     ?: return null
-                val tempFile = File.createTempFile("temp_file", "." + getFileExtension(uri), _applicationContext.cacheDir)
-                FileOutputStream(tempFile).use { outputStream -> inputStream.copyTo(outputStream) }
-                return ResolvedFile(tempFile, true)
+                inputStream.use {
+                    val tempFile = File.createTempFile("temp_file", "." + getFileExtension(uri), _applicationContext.cacheDir)
+                    FileOutputStream(tempFile).use { outputStream -> inputStream.copyTo(outputStream) }
+                    return ResolvedFile(tempFile, true)
+                }
             } catch (ex: Exception) {
                 _log.error(ex.message, ex)
             }
