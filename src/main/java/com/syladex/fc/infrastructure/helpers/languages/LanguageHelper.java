@@ -137,12 +137,10 @@ public class LanguageHelper {
             if (builder.length() > 0) {
                 builder.append("/");
             }
-            if (translatedGenders != null) {
-                if (translatedGenders.containsKey(gender)) {
-                    builder.append(translatedGenders.get(gender));
-                } else {
-                    builder.append(gender.abbreviation);
-                }
+            if (translatedGenders != null && translatedGenders.containsKey(gender)) {
+                builder.append(translatedGenders.get(gender));
+            } else {
+                builder.append(gender.abbreviation);
             }
         }
 
