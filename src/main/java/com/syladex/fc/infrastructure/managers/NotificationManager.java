@@ -294,7 +294,7 @@ public class NotificationManager {
                 defaultIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
                 defaultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                defaultPendingIntent = PendingIntent.getActivity(applicationContext, 0, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                defaultPendingIntent = PendingIntent.getActivity(applicationContext, SPACED_NOTIFICATION_ID, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             ArrayList<Notification.Action> actions = new ArrayList<Notification.Action>();
