@@ -73,7 +73,7 @@ class AndroidServicesProvider(
     }
 
     override val translationService: TranslatorService by lazy {
-        TranslatorService(context, this.generalCoroutineScope).apply {
+        TranslatorService(this._applicationContext, this.generalCoroutineScope).apply {
             // create() runs inside the lazy block, so it runs exactly once and before any caller
             // receives the instance.
             this.create()
