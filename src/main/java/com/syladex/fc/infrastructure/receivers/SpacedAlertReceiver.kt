@@ -7,6 +7,7 @@ import androidx.work.OneTimeWorkRequest
 import com.syladex.fc.presentation.features.app.MainApplication
 import androidx.work.WorkInfo as g0_2
 import androidx.work.WorkManager
+import androidx.lifecycle.Observer
 import app.util2.Logger2 as Logger
 
 /**
@@ -33,9 +34,12 @@ class SpacedAlertReceiver: BroadcastReceiver() {
         val workRequest = OneTimeWorkRequest.Builder(SpacedReminderWorker::class.java).build()
         workManager.enqueue(workRequest)
         // Logs once the enqueued work has reached a finished state
-        workManager.getWorkInfoByIdLiveData(workRequest.id)
-            .observeForever { workInfo ->
-                onWorkFinished(context, workInfo)
+        val liveData = workManager.getWorkInfoByIdLiveData(workRequest.id)
+        liveData.observeForever(object : Observer<g0_2?> {
+            override fun onChanged(value: g0_2?) {
+                onWorkFinished(context, value)
+                if (value?.state?.isFinished == true) liveData.removeObserver(this)
             }
+        })
     }
 }
