@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import androidx.lifecycle.Observer
 import androidx.work.OneTimeWorkRequest
 import com.syladex.fc.data.coordinators.ReminderCoordinator
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
@@ -88,9 +89,14 @@ class UserAlertReceiver : BroadcastReceiver() {
         val workRequest = OneTimeWorkRequest.Builder(UserReminderWorker::class.java).build()
         workManager.enqueue(workRequest)
         // Logs once the enqueued work has reached a finished state
-        workManager.getWorkInfoByIdLiveData(workRequest.id)
-            .observeForever { workInfo ->
-                onWorkFinished(context, workInfo)
+        val liveData = workManager.getWorkInfoByIdLiveData(workRequest.id)
+        lateinit var observer: Observer<g0_2?>
+        observer = Observer { workInfo ->
+            onWorkFinished(context, workInfo)
+            if (workInfo?.state?.isFinished == true) {
+                liveData.removeObserver(observer)
             }
+        }
+        liveData.observeForever(observer)
     }
 }
