@@ -91,7 +91,7 @@ class AndroidActivityManager(
      */
     fun removeActivity(activity: Activity) {
         val index = findActivityIndex(activity)
-        if (index >= 0 && ActivityInformation(activity).isActivityByName(
+        if (index >= 0 && activityStack[index] === activity && ActivityInformation(activity).isActivityByName(
                 MainActivity::class.java.name
             ).not()
         ) {
