@@ -14,6 +14,7 @@ import app.util2.Success
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 /**
@@ -53,6 +54,9 @@ class AndroidGoogleSheetImportService(
                 _launcher.launch(getIntent(info), null)
                 cont.await()
             }
+        } catch (e: CancellationException) {
+            resultContinuation = null
+            throw e
         } catch (e: Exception) {
             // Any failure before or during the wait clears the slot so the next import can start.
             resultContinuation = null
@@ -104,6 +108,9 @@ class AndroidGoogleSheetImportService(
                         ).let { FailureResult(it) }.also { cont.complete(it) }
                     }
                 }
+            } else {
+                // No data: the user backed out of the import screen.
+                cont.complete(Success(ImportResultInfo(ImportResultType.CANCEL)))
             }
         } catch (e: Exception) {
             cont.complete(
