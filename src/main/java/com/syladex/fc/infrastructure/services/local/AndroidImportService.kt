@@ -106,6 +106,9 @@ class AndroidImportService(
                         ).let { FailureResult(it) }.also { cont.complete(it) }
                     }
                 }
+            } else {
+                // No data: the user backed out of the import screen.
+                ImportResultInfo(ImportResultType.CANCEL).let { Success(it) }.also { cont.complete(it) }
             }
         } catch (e: Exception) {
             cont.complete(
