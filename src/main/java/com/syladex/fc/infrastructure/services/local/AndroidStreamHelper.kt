@@ -80,16 +80,18 @@ internal class AndroidStreamHelper (context: Context, private val _log: Logger) 
             ContentResolver.SCHEME_CONTENT -> {
                 try {
                     val inputStream = _contentResolver.openInputStream(uri) ?: return null
-                    val ext = getFileExtension(uri)
-                    // createTempFile puts random digits between prefix and suffix, e.g.
-                    // "temp_file123456.pdf".
-                    val tempFile = File.createTempFile("temp_file", ".${ext}", _applicationContext.cacheDir)
+                    inputStream.use {
+                        val ext = getFileExtension(uri)
+                        // createTempFile puts random digits between prefix and suffix, e.g.
+                        // "temp_file123456.pdf".
+                        val tempFile = File.createTempFile("temp_file", ".${ext}", _applicationContext.cacheDir)
 
-                    FileOutputStream(tempFile).use { outputStream ->
-                        inputStream.copyTo(outputStream)
+                        FileOutputStream(tempFile).use { outputStream ->
+                            inputStream.copyTo(outputStream)
+                        }
+
+                        return ResolvedFile(tempFile, true)
                     }
-
-                    return ResolvedFile(tempFile, true)
                 } catch (e: Exception) {
                     _log.error(e.message, e)
                     return null
