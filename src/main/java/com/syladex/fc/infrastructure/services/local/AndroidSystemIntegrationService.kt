@@ -164,8 +164,8 @@ class AndroidSystemIntegrationService(
                         onEnableNotificationsResult(true)
                     }
 
-                    // Rationale is true after an earlier denial. Nothing in this branch completes
-                    // the deferred, so it waits for onEnableNotificationsResult.
+                    // Rationale is true after an earlier denial. This branch completes the deferred
+                    // with the current (not granted) state once the settings screen is started.
                     shouldShowRequestPermissionRationale(_activity, Manifest.permission.POST_NOTIFICATIONS) -> {
                         // Пользователь уже отказывал в разрешении.
                         // Открываем системный экран настроек уведомлений приложения.
@@ -173,6 +173,7 @@ class AndroidSystemIntegrationService(
                             putExtra(Settings.EXTRA_APP_PACKAGE, _application.packageName)
                         }
                         _activity.startActivity(settingsIntent)
+                        onEnableNotificationsResult(false)
                     }
 
                     else -> {
