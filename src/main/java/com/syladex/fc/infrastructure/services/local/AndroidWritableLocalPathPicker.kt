@@ -44,9 +44,9 @@ class AndroidWritableLocalPathPicker(
                         addFlags(
                             Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         )
-                        // The initial folder hint is added only on SDK levels above O, and only
+                        // The initial folder hint is added only on SDK level O and above, and only
                         // when an export path has been stored.
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (path.isNotEmptyString()) {
                                 putExtra(
                                     DocumentsContract.EXTRA_INITIAL_URI,
