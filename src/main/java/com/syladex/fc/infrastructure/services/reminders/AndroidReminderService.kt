@@ -31,10 +31,11 @@ class AndroidReminderService(val application: Application) : ReminderService {
         var pendingIntent = PendingIntent.getBroadcast(_application, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE)
 
 
-        Logger3.getLogger().debug("---> startPeriodicAlarm next date= ${formatter.format(Date(startMillis!!))} period = ${repeatingInMillis / 1000} in sec")
+        val start = startMillis ?: (currentTimeMillis() + TimeUnit.SECONDS.toMillis(30))
+        Logger3.getLogger().debug("---> startPeriodicAlarm next date= ${formatter.format(Date(start))} period = ${repeatingInMillis / 1000} in sec")
         alarmManager.setRepeating(
             AlarmManager.RTC,
-            startMillis,
+            start,
             repeatingInMillis,
             pendingIntent
         )
