@@ -50,7 +50,7 @@ class SecurityKeyService(
             )
 
             try {
-                keyGenerator.init(getKeyGenParameters())
+                keyGenerator.init(getKeyGenParameters(isStrongBoxBacked = true))
                 keyGenerator.generateKey()
             } catch (e: Exception) {
                 _log.error("StrongBox init failed, falling back to TEE: ${e.message}", e)
@@ -76,6 +76,10 @@ class SecurityKeyService(
             .setKeySize(256)
             .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+
+        if (isStrongBoxBacked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            builder.setIsStrongBoxBacked(true)
+        }
 
         return builder.build()
     }
