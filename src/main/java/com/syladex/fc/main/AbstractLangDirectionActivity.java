@@ -74,6 +74,7 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
     protected boolean mRecordInfoListShouldBeUpdated = false;
     private List<IRecord> mRecordsList = new ArrayList<>();
     private AtomicReference<UpdateWordsListTask<T, S>> mTask = new AtomicReference<>(null);
+    private boolean mWordsListUpdatePending = false;
 
     /**
      * Caches a record with its two words normalized and lowercased, so searches avoid normalizing
@@ -140,7 +141,7 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
                 return;
             }
             AbstractLangDirectionActivity<TT, SS> activity = mActivity.get();
-            activity.mRecordInfoListShouldBeUpdated = false;
+            activity.mRecordInfoListShouldBeUpdated = true;
             activity.mRecordInfoList.clear();
             activity.mRecordsList.clear();
 
@@ -149,6 +150,12 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
             }
 
             onStopLoadingWords();
+
+            boolean rerun = activity.mWordsListUpdatePending && activity.mode == MODE.WORDS;
+            activity.mWordsListUpdatePending = false;
+            if (rerun) {
+                activity.updateWordsListAdapter();
+            }
         }
 
         @Override
@@ -178,6 +185,7 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
             // flag; plain search edits reuse it and only refilter, so a changed language pair
             // needs that flag set first.
             if (activity.mRecordInfoListShouldBeUpdated) {
+                activity.mRecordInfoListShouldBeUpdated = false;
                 activity.mRecordInfoList.clear();
 
                 for (IBase base : activity.getDatabase().getBases()) {
@@ -213,8 +221,6 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
                     }
                 }
             }
-
-            activity.mRecordInfoListShouldBeUpdated = false;
 
             // The search string is already normalized and lowercased by the caller with the pair's
             // first language, while the cached names were normalized with each word's own
@@ -257,6 +263,7 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
             }
 
             AbstractLangDirectionActivity<TT, SS> activity = mActivity.get();
+            boolean rerun = activity.mWordsListUpdatePending;
 
             List<IRecord> mRecordsList = activity.mRecordsList;
 
@@ -280,6 +287,10 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
             // Freeing the slot last keeps a load started from the calls above from running
             // alongside this one.
             activity.mTask.set(null);
+            activity.mWordsListUpdatePending = false;
+            if (rerun && activity.mode == MODE.WORDS) {
+                activity.updateWordsListAdapter();
+            }
         };
     }
 
@@ -665,10 +676,11 @@ public abstract class AbstractLangDirectionActivity<T extends SectionedCategoryA
 
     private void updateWordsListAdapter(){
 
-        // Only one word-list load runs at a time; a call made while a task is still set returns
-        // without starting another or queueing itself, and the slot is freed only in onPostExecute
+        // Only one word-list load runs at a time; a call made while a task is still set marks a
+        // reload to run once that task ends, and the slot is freed only in onPostExecute
         // or onCancelled.
         if (mTask.get() != null ) {
+            mWordsListUpdatePending = true;
             return;
         }
 
