@@ -137,6 +137,7 @@ public class Feedback extends AbstractThemeActivity {
 		} else {
 			if (text.getText().toString().isEmpty()) {
 				NiceToast.makeText(this, localizer.getString(R.string.feedback_enter_message), Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
