@@ -1714,7 +1714,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                         // Getting the position of the item to put the hint
                         int pos = mainListView.getFirstVisiblePosition();
                         // Getting the item container
-                        View view = mainListView.getChildAt(pos);
+                        View view = mainListView.getChildAt(0);
                         if (view != null) {
                             // ...and the item hint
                             _imageViewFirstPlayClickingHint = (ImageView) view.findViewById(R.id.imageview_hint);
@@ -1738,7 +1738,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                 IBase base = getBasesAdapter().getItem(position);
                 if (base != null && base.isNotEmpty(true)) {
                     mainListView.post(() -> {
-                        View view = mainListView.getChildAt(position);
+                        View view = mainListView.getChildAt(position - mainListView.getFirstVisiblePosition());
                         if (view != null) {
                             view = view.findViewById(R.id.progressbar_classic);
                             if (view != null) {
@@ -1796,6 +1796,8 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
         scaleY.setRepeatMode(ObjectAnimator.REVERSE);
         scaleY.setRepeatCount(ObjectAnimator.INFINITE);
 
+        if (_firstPlayClickingHint != null)
+            _firstPlayClickingHint.cancel();
         _firstPlayClickingHint = new AnimatorSet();
         _firstPlayClickingHint.play(scaleX).with(scaleY);
         _firstPlayClickingHint.setDuration(200);
@@ -1815,7 +1817,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
 
                     @Override
                     public void exportCategory() {
-                        _viewModel.onStartExport(readyForExportCategoryList);
+                        _viewModel.onStartExport(Lists.newArrayList(category));
                     }
 
                     @Override
@@ -2021,6 +2023,7 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
         try {
             String fileName = "categories.lxf";
             String mainSubject = "categories.lxf";
+            findCategoriesReadyForExport();
             if (!Utils.INSTANCE.isListEmpty(readyForExportCategoryList)) {
                 IBase category = readyForExportCategoryList.get(0);
                 String category_name = category.getName(LanguageSide.FIRST.getLanguageFor(langDirection));
@@ -2374,12 +2377,11 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                 .neverShowCheckBox(true)
                 .showCloseButton()
                 .onPositive((v) -> {
-                    if (v.getResult() == SyladexPopupDialog.DialogClickResultEnum.OK) {
-                        if (v.getNotShowThisMessage()) {
-                            _viewModel.onExportInstructionOkPressed(v.getNotShowThisMessage());
-                        }
+                    if (v.getResult() == SyladexPopupDialog.DialogClickResultEnum.OK && v.getNotShowThisMessage()) {
+                        _viewModel.onExportInstructionOkPressed(true);
+                    } else {
+                        _viewModel.onExportInstructionOkPressed(false);
                     }
-                    _viewModel.onExportInstructionOkPressed(false);
                 }).show();
     }
 
