@@ -38,8 +38,11 @@ public class MemoryHeapChecker {
   }
 
   public void onPause() {
-    // A callback that is already posted still runs once, then finds no handler and stops
-    // rescheduling.
+    // A callback that is already posted is removed, so polling stops until the next
+    // onResume.
+    if (mToolbarHandler != null) {
+      mToolbarHandler.removeCallbacksAndMessages(null);
+    }
     mToolbarHandler = null;
   }
 
