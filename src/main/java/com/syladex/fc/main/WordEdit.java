@@ -757,13 +757,13 @@ public class WordEdit extends AbstractThemeActivityAppCompat {
                 GlideApp.with(getApplicationContext())
                         .asBitmap()
                         .load(uri)
-                        .transforms(new DownscaleBitmapTransformation(), new RoundedCornersTransformation())
+                        .transform(new DownscaleBitmapTransformation())
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // The stored bitmap arrives asynchronously. Until Glide delivers
                                 // it, getImage(true) still returns the previous value.
-                                bitmap = resource;
+                                bitmap = resource.copy(resource.getConfig(), false);
                             }
                         });
 
