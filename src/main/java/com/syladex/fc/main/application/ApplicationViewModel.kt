@@ -62,7 +62,7 @@ class ApplicationViewModel(
                         localNames.nameOf(LanguageConverter.convert(languagePair.secondOriginalLanguage))?.text ?: "empty")
                 }
 
-                // Any result other than Success is dropped, so nothing is added, saved or
+                // Any result other than Success is logged, and nothing is added, saved or
                 // signalled for that request.
                 when (val result = _useCasesProvider.createCategoryUseCase.execute(input)) {
                     is UseCaseResult.Success -> {
@@ -73,7 +73,7 @@ class ApplicationViewModel(
                             onCategoryCreated(result.value)
                         }
                     }
-                    else -> { }
+                    else -> _log.error(_classTag, IllegalStateException("Category creation did not succeed: $result"))
                 }
             }
         } catch (e: Exception) {
