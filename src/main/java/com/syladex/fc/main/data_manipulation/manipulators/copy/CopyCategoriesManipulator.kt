@@ -37,8 +37,8 @@ class CopyCategoriesManipulator(context: Context, params: WorkerParameters) :
                     }
                     _progressUpdater.addItems(srcCategory.getRecordSize(true))
 
-                    srcCategory.resetCurrentWindow()
-                    srcCategory.recalculateStatistic(true)
+                    destCategory.resetCurrentWindow()
+                    destCategory.recalculateStatistic(true)
                 }
 
                 // Runs once, after all copies are attached, so the destination's statistic
