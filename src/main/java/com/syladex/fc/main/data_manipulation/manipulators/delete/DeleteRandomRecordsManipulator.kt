@@ -21,6 +21,7 @@ class DeleteRandomRecordsManipulator (context: Context, params: WorkerParameters
                     progressUpdater.addItems(1)
                     record.delete()
                 }
+                progressUpdater.addItems(1)
                 Result.success()
             }
             else {
