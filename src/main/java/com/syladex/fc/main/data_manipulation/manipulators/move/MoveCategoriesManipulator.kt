@@ -163,6 +163,7 @@ class MoveCategoriesManipulator (context: Context, params: WorkerParameters
                     progressUpdater.addItems(category.getRecordSize(true))
                     category.delete()
                 }
+                progressUpdater.addItems(1)
                 Result.success()
             }
             else {
