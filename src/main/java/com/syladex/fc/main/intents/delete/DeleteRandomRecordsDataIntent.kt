@@ -29,7 +29,7 @@ class DeleteRandomRecordsDataIntent: GeneralDataIntent {
         val recordsLongList = data.k(RECORDS_IDS)?.toList() ?: emptyList<Long>()
 
         val parents = if (parentsLongList.isNotEmpty()) {
-            parentsLongList.mapNotNull { entireDataBase.getBaseById(it.toInt()) }.toList()
+            parentsLongList.map { entireDataBase.getBaseById(it.toInt()) }.toList()
         } else emptyList<IBase>()
         // The two arrays must be the same length because records are matched to parents by index.
         if (recordsLongList.isEmpty() || parentsLongList.size != recordsLongList.size) {
@@ -38,7 +38,7 @@ class DeleteRandomRecordsDataIntent: GeneralDataIntent {
 
         // Record ids are paired with parent ids by position
         this.records = recordsLongList.indices.mapNotNull { index ->
-            parents[index].getRecorById(recordsLongList[index].toInt())
+            parents[index]?.getRecorById(recordsLongList[index].toInt())
         }.toList()
     }
 
