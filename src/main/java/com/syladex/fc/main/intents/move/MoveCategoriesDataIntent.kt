@@ -22,11 +22,10 @@ class MoveCategoriesDataIntent : GeneralDataIntent {
      * Valid only with a destination and at least one source. The id-based constructor leaves both
      * unset when its input is incomplete.
      */
-    override val isDataValid: Boolean
-        get() {
-            return (srcCategories.isNotEmpty()
-                    && dstCategory != null)
-        }
+    override fun isDataValid(): Boolean {
+        return (srcCategories.isNotEmpty()
+                && dstCategory != null)
+    }
 
     constructor(dstCategory: IBase, srcCategories: List<IBase>) : super() {
         this.dstCategory = dstCategory
