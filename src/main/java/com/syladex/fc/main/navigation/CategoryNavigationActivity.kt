@@ -612,6 +612,12 @@ class CategoryNavigationActivity : BaseActivity(), BillingListener {
                         hideWordItem?.isVisible = state == SelectionState.NORMAL
 
                         val selectedCount = sectionedAdapter!!.getSelectedCount()
+                        val actionItems = arrayOf(
+                            mode.menu.findItem(R.id.menu_item_move_words),
+                            mode.menu.findItem(R.id.menu_item_delete_word),
+                            mode.menu.findItem(R.id.menu_item_select_all)
+                        )
+                        for (actionItem in actionItems) setMenuItemEnabled(actionItem, selectedCount > 0)
                         mode.title = localizer.getFormattedString(R.string.toolbar_selected, selectedCount)
                         Logger.debug("setMultiChoice $selectedCount selected")
                     }
