@@ -46,7 +46,7 @@ class WobbleHelper(
 
             animator?.start()
             _currentRepeats++
-            _view?.postDelayed(this, getIntervalDelay())
+            _view?.postDelayed(this, maxOf(getIntervalDelay(), animator?.duration ?: 0L))
         }
     }
 
