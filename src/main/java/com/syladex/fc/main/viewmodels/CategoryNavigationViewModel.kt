@@ -93,12 +93,12 @@ class CategoryNavigationViewModel(
         )
     }
 
-    // Auto backup has no follow-up action; its errors go to a separate log state
+    // Auto backup has no follow-up action; its errors open the auto backup error dialog
     private val autoBackupWorkerListener: WorkerListener by lazy {
         CategoryNavigationViewModelWorkerListener(
             updateAutoBackupProgressDialog,
             null,
-            _logAutoBackupError
+            showAutoBackupErrorDialog
         )
     }
 
