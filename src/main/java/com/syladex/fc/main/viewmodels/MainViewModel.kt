@@ -181,7 +181,7 @@ class MainViewModel(
 
     public val showAutoBackupErrorDialog = ReplayedVisibleState(_scope)
     /**
-     * Auto-backup errors land here instead of in showAutoBackupErrorDialog.
+     * Not used by the auto-backup listener, which reports to showAutoBackupErrorDialog.
      */
     private val _logAutoBackupError = ReplayedVisibleState(_scope)
 
@@ -259,14 +259,13 @@ class MainViewModel(
     }
 
     /**
-     * Auto-backup passes no after-action and sends its errors to the private _logAutoBackupError,
-     * so this listener never opens showAutoBackupErrorDialog.
+     * Auto-backup passes no after-action and sends its errors to showAutoBackupErrorDialog.
      */
     private val _autoBackupWorkerListener: WorkerListener by lazy {
         CategoryNavigationViewModelWorkerListener(
             updateAutoBackupProgressDialog,
             null,
-            _logAutoBackupError
+            showAutoBackupErrorDialog
         )
     }
 
@@ -644,7 +643,10 @@ class MainViewModel(
                 val authorizationRequestResult = _googleSheetsSigner.getAuthorizationRequest()
                 // Any result other than success from the authorization request ends the import
                 // with no toast.
-                if (authorizationRequestResult !is OperationResult.Success) return@launch
+                if (authorizationRequestResult !is OperationResult.Success) {
+                    progressDialog.hide()
+                    return@launch
+                }
                 val signInResult = _useCasesProvider.remote.googleSignIn.execute(
                     GoogleSignInInputInfo(
                         authorizationRequestResult.value,
@@ -723,7 +725,10 @@ class MainViewModel(
     internal suspend fun performGoogleSheetImport(googleSheet: GoogleSheetInfo) {
         progressDialog.show()
         // Without an import service nothing is imported.
-        val importService = _serviceProvider.getGoogleSheetImportService() ?: return
+        val importService = _serviceProvider.getGoogleSheetImportService() ?: run {
+            progressDialog.hide()
+            return
+        }
         val importResult = importService.import(
             ImportInput.GoogleDrive(
                 googleSheet.fileId,
@@ -761,8 +766,8 @@ class MainViewModel(
                     OperationResult.errorFromDetails(errorDetails)
                 )
             }
-            progressDialog.hide()
         }
+        progressDialog.hide()
     }
 
     fun onJoinUsInFB() {
