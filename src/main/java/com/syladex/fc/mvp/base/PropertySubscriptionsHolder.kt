@@ -15,21 +15,20 @@ import kotlinx.coroutines.SupervisorJob
  * holder still has.
  */
 open class PropertySubscriptionsHolder(
-    parentCoroutineScope: CoroutineScope,
+    private val parentCoroutineScope: CoroutineScope,
     disposableFactory: ClosableDisposablesFactory = ClosableDisposables.factory
 ) {
     private var _created = false
-    private val _controlJob = SupervisorJob()
+    private var _controlJob = SupervisorJob()
     protected val _disposables = disposableFactory.create()
 
     protected open fun onCreateHolder() {}
     protected open fun onDestroyHolder() {}
 
     // Child scope of the parent, bound to this holder's control job
-    val scope by lazy {
-        // Built on first use. With SupervisorJob, one failing child does not cancel its siblings.
-        CoroutineScope(parentCoroutineScope.coroutineContext + _controlJob)
-    }
+    val scope: CoroutineScope
+        // Built on each use from the current control job. With SupervisorJob, one failing child does not cancel its siblings.
+        get() = CoroutineScope(parentCoroutineScope.coroutineContext + _controlJob)
 
     protected fun add(disposable: LivePropertyDisposable) {
         _disposables.add(disposable)
@@ -39,6 +38,7 @@ open class PropertySubscriptionsHolder(
         if (!_created) {
             // Drops anything that was added while the holder was not created.
             _disposables.clear()
+            if (!_controlJob.isActive) _controlJob = SupervisorJob()
             _created = true
             onCreateHolder()
         }
@@ -50,7 +50,7 @@ open class PropertySubscriptionsHolder(
             onDestroyHolder()
             _disposables.clear()
             // complete() does not cancel running children; the job ends once they finish. A later
-            // create() still uses this same job through scope.
+            // create() gives scope a new job.
             _controlJob.complete()
         }
         _created = false
