@@ -42,6 +42,7 @@ open class ViewState<T>(
         }
         return StateDisposableImplementation(this, job).apply {
             _jobs[job] = this
+            job.invokeOnCompletion { dispose() }
         }
     }
 
