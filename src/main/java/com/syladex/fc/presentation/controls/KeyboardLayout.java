@@ -54,6 +54,7 @@ public class KeyboardLayout {
 	
 	public void clear() {
 		keyboards.clear();
+		idToKeyboards.clear();
 		langToKeyboards.clear();
 		weightToKeyboards.clear();
 	}
