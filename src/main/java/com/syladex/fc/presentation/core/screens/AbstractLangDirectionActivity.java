@@ -588,6 +588,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 	private void updateCategoriesListAdapter() {
 		this.basesAdapter.clear();
+		this.basesAdapter.notifyDataSetChanged();
 		List<IBase> allCategoriesByFilter;
 
 		LanguageType tempLanguage1;
