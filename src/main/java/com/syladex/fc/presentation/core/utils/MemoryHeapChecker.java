@@ -48,10 +48,11 @@ public class MemoryHeapChecker {
     }
 
     /**
-     * An update that is already posted still runs once, and it reschedules only if a handler
-     * exists again by then.
+     * An update that is already posted is cancelled, so no refresh runs until the next onResume.
      */
     public void onPause() {
+        if (mToolbarHandler != null)
+            mToolbarHandler.removeCallbacksAndMessages(null);
         mToolbarHandler = null;
     }
 
