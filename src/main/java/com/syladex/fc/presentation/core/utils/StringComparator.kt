@@ -36,7 +36,8 @@ class StringComparator(){
                 _languageId = language.id;
 
                 run currentLanguage@{
-                    val locale = language.locale ?: return@currentLanguage;
+                    val locale = language.locale;
+                    if (locale == null) { _collator = null; return@currentLanguage; }
                     val collator = Collator.getInstance(locale);
                     // Canonical decomposition makes precomposed and combining-accent forms compare
                     // equal; SECONDARY strength ignores case but not accents ("a" equals "A", not
