@@ -495,6 +495,7 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
      * again on the same view model.
      */
     override fun onDestroyView() {
+        dismissProgressDialog()
         super.onDestroyView()
         _viewModel.onDestroy()
     }
