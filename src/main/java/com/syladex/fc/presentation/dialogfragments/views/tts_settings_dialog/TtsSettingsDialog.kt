@@ -73,6 +73,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        _languageSection.clear()
         // Pairs with onViewCreate in onViewCreated, so the view model sees each view instance
         // start and end.
         viewModel.onViewDestroy()
