@@ -140,6 +140,7 @@ class WordEditDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        hideProgressDialog()
         super.onDestroyView()
         // Tied to the view rather than the fragment, so this runs each time the view is torn down
         // and may run more than once per fragment instance.
