@@ -205,8 +205,10 @@ public class ListOfCategories {
         private static int compareByLastUpdate(IBase base1, IBase base2) {
             if (base1.getStatisticLastUpdateDate().before(base2.getStatisticLastUpdateDate())) {
                 return 1;
-            } else {
+            } else if (base2.getStatisticLastUpdateDate().before(base1.getStatisticLastUpdateDate())) {
                 return -1;
+            } else {
+                return 0;
             }
         }
 
