@@ -181,6 +181,7 @@ public class TopListOfCategories
 
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCancelable(true);
+			dialog.setOnCancelListener(d -> exit(RESULT_ENUM.CANCEL, null));
 			dialog.setContentView(R.layout.dialog_list_of_categories);
 			dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
