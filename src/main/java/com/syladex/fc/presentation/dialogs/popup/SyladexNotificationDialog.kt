@@ -354,7 +354,7 @@ class SyladexNotificationDialog {
             // reports OK.
             mDialog.setCancelable(false)
             mDialog.setContentView(R.layout.dialog_select_notifications)
-            mDialog.window.setBackgroundDrawable(ColorDrawable(0))
+            mDialog.window?.setBackgroundDrawable(ColorDrawable(0))
 
 
             val mainLayout =
