@@ -46,7 +46,9 @@ class SyladexPopupDialog {
          * Lazy, so one Dialog per Builder: every build() call reconfigures and returns this same
          * instance.
          */
-        private val dialog: Dialog by lazy { Dialog(parent) }
+        // The no-title feature is requested once here, before any content is set, because
+        // Android rejects window feature requests once content has been added.
+        private val dialog: Dialog by lazy { Dialog(parent).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) } }
 
         private var title: CharSequence? = null
         private var content: CharSequence? = null
@@ -194,9 +196,6 @@ class SyladexPopupDialog {
         }
 
         fun build(): Dialog {
-            // Must come before setContentView, because Android rejects window feature requests
-            // once content has been added.
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(cancellable)
 
             // Each configuration loads a different layout. All of them must contain the view ids
