@@ -156,6 +156,7 @@ class DeepLTranslation : BaseTranslation {
                             is Success -> {
                                 inProgress.set(false)
                                 showTranslationDialogSimple(srcControls, result)
+                                onFinish()
                             }
                             is FailureResult -> {
                                 InfoDialogHelper.showTranslationErrorDialog(
