@@ -122,7 +122,10 @@ class GoogleFreeTranslation(
                 override fun onTranslation(result: Result) {
                     _progressDialog.dismiss()
                     when (result) {
-                        is Success -> showTranslationDialogSimple(srcControls, result.value as LookupResponse)
+                        is Success -> {
+                            showTranslationDialogSimple(srcControls, result.value as LookupResponse)
+                            onFinish()
+                        }
                         is FailureResult -> {
                             // Only TRANSLATION_NOT_FOUND gets its own warning naming the word;
                             // every other error code, connection errors included, shows the same
