@@ -274,6 +274,8 @@ class MultitranTranslation(
         } catch (e: Exception) {
             // Any exception thrown while starting the request still ends the flow through
             // onFinish.
+            Logger3.getInstance().error("translate", e)
+            SyladexToast.makeText(_activityWrapper.activity, _localizer.getString(R.string.dialog_error_text), Toast.LENGTH_SHORT, SeverityType.ERROR).show()
             onFinish()
         }
     }
