@@ -151,6 +151,8 @@ class YandexTranslation(
                     val translator = getAuthorizedTranslator()
                     translator.mTranslator.translate(word!!, srcLanguageType!!, dstLanguageType!!, listener)
                 }
+            } else {
+                onFinish()
             }
         } catch (e: Exception) {
             val s = "cannot translate: ${e.message}"
