@@ -139,7 +139,7 @@ class ApplicationViewModel(
 
 				val result = _useCasesProvider.createCategoryUseCase.execute(inputInfo)
 
-				// A result other than Success is dropped. onCreated never runs, so nothing is
+				// A result other than Success is logged. onCreated never runs, so nothing is
 				// attached, saved or signalled.
 				when (result) {
 					is Success -> {
@@ -150,6 +150,7 @@ class ApplicationViewModel(
 						}
 					}
 					else -> {
+						_log.error(_classTag, Exception("createCategoryUseCase returned $result"))
 					}
 				}
 			}
