@@ -503,7 +503,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
             _pronunciationSettingsPreference.summary = information.currentTtsPackage.label
 
             if (information.availableTtsPackages.isEmpty()) {
-                _pronunciationSettingsPreference.isEnabled = information.availableTtsPackages.isEmpty()
+                _pronunciationSettingsPreference.isEnabled = false
             }
         }
     }
