@@ -132,7 +132,9 @@ class PrivacySettingsFragment : PreferenceBaseFragment() {
 
     private fun addDebugCrashTestPreferences() {
         val screen = preferenceScreen
+        if (screen.findPreference<Preference>("preferenceTestNonFatalError") != null) return
         Preference(requireContext()).apply {
+            key = "preferenceTestNonFatalError"
             title = "Test: non-fatal error"
             onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 _log.reportException("Crashlytics consent test", RuntimeException("Test non-fatal"))
