@@ -200,12 +200,12 @@ class CategoryNavigationViewModel(
         )
     }
     /**
-     * Auto-backup has no follow-up action, and its errors go to the private _logAutoBackupError
+     * Auto-backup has no follow-up action, and its errors go to the showAutoBackupErrorDialog
      * state.
      */
     private val _autoBackupWorkerListener: WorkerListener by lazy {
         CategoryNavigationViewModelWorkerListener(
-            updateAutoBackupProgressDialog, null, _logAutoBackupError
+            updateAutoBackupProgressDialog, null, showAutoBackupErrorDialog
         )
     }
 
