@@ -97,8 +97,8 @@ public class ChangeTextAnimator {
 
         @Override
         public AnimationProcessor build(AnimationObject object, int prevAnimationId, int postAnimationId) {
-            // A failure loading either animator is logged and swallowed, and an animator loaded
-            // before the failure stays set. The casts expect animator-set resources.
+            // A failure loading either animator is logged and swallowed, and both animators are
+            // then cleared. The casts expect animator-set resources.
             try {
                 prevAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), prevAnimationId);
                 prevAnimator.addListener(new PrevAnimatorListener(object, this));
@@ -106,6 +106,8 @@ public class ChangeTextAnimator {
                 postAnimator.addListener(new PostAnimatorListener(object, this));
             } catch (Exception ex) {
                 Logger2.error("Error build animation processor", ex);
+                prevAnimator = null;
+                postAnimator = null;
             }
             return this;
         }
