@@ -70,8 +70,7 @@ public class ChangeTextAnimatedButton extends ChangeTextSizeButton {
     public void setGender(CharSequence text) {
         TimeZone timeZone = AppUtilsKt.UTC_ZONE;
         if (!AppUtilsKt.isBlankOrNull(text)) {
-            mOriginalText = getLanguageHelper().addGenderToWord(mOriginalText, text);
-            super.setText(mOriginalText);
+            super.setText(getLanguageHelper().addGenderToWord(mOriginalText, text));
         }
     }
 
