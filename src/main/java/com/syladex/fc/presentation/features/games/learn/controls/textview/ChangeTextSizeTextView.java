@@ -270,7 +270,10 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
 
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        mIVImage.setImageDrawable(resource);
+                        // A load that finishes after a newer setImage call is not shown.
+                        if (image == mBitmap) {
+                            mIVImage.setImageDrawable(resource);
+                        }
                     }
                 });
     }
