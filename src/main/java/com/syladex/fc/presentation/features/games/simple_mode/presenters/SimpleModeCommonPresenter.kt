@@ -159,7 +159,7 @@ object SimpleModeCommonPresenter {
 
         category.subCategories.forEach { subCategory ->
             if (subCategory.extraStatus == IBase.ExtraStatus.NORMAL) {
-                findRecordsForSimpleMode(checkedBy, wordSelectionMode, subCategory, adder)
+                findRecordsForReviewWordsMode(checkedBy, wordSelectionMode, subCategory, adder)
             }
         }
     }
