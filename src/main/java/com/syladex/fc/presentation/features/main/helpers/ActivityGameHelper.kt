@@ -205,7 +205,7 @@ public class ActivityGameHelper {
                         ListItemType.REPEAT,
                         localizer.getString(com.syladex.fc.R.string.dialog_game_mode_repeat),
                         repeatMessage?.toString() ?: noRepeatMessage,
-                        probablyLearnedWords.isEmpty()
+                        probablyLearnedWords.isNotEmpty()
                     )
                 }
 
@@ -538,7 +538,7 @@ public class ActivityGameHelper {
                                                         .content(
                                                             localizer.getStringFromHtml(
                                                                 com.syladex.fc.R.string.dialog_ask_for_early_repeat_text as Int,
-                                                                repeatMessage.toString(),
+                                                                repeatMessage?.toString() ?: "",
                                                                 action
                                                             )
                                                         )
