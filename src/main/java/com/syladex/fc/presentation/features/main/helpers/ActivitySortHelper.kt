@@ -53,8 +53,8 @@ class ActivitySortHelper {
             when (sortingType) {
                 // Swapping the arguments reverses the alphabetical order.
                 CategorySortingType.ALPHABET_DESCENDING -> resultCompare = compareStringAlphabetical(b2.getName(side).lowercase((language as Language).locale), b1.getName(side).lowercase((language as Language).locale))
-                CategorySortingType.CREATION_DATE_DESCENDING -> resultCompare = b1.creationDate.compareTo(b2.creationDate)
-                CategorySortingType.CREATION_DATE_ASCENDING -> resultCompare = b2.creationDate.compareTo(b1.creationDate)
+                CategorySortingType.CREATION_DATE_DESCENDING -> resultCompare = b2.creationDate.compareTo(b1.creationDate)
+                CategorySortingType.CREATION_DATE_ASCENDING -> resultCompare = b1.creationDate.compareTo(b2.creationDate)
                 CategorySortingType.LEARNED_DATE_DESCENDING -> {
                     // A category counts as started when it has progress or at least one word in
                     // GAME_LEARNING.
