@@ -491,7 +491,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             if (getHintManager().isDisplayed(HintManager.Types.PLAY_BUTTON) && !getHintManager().isDisplayed(HintManager.Types.FIRST_CATEGORY_PRESSED_ANIMATION_WAS_SHOWED))
                 mainListView.post(() -> {
                     int position = mainListView.getFirstVisiblePosition();
-                    View firstItem = mainListView.getChildAt(position);
+                    View firstItem = mainListView.getChildAt(0);
                     if (firstItem != null) {
                         _imageViewFirstPlayClickingHint = firstItem.findViewById(R.id.imageview_hint);
                         if (_imageViewFirstPlayClickingHint != null) {
@@ -509,7 +509,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                 IBase firstCategory = getBasesAdapter().getItem(position);
                 if ((firstCategory != null) && (firstCategory.isNotEmpty(true)))
                     mainListView.post(() -> {
-                        View firstItem = mainListView.getChildAt(position);
+                        View firstItem = mainListView.getChildAt(position - mainListView.getFirstVisiblePosition());
                         if (firstItem != null) {
                             View playButton = firstItem.findViewById(R.id.progressbar_classic);
                             if (playButton != null)
@@ -1241,6 +1241,8 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
 
                     @Override
                     public void exportCategory() {
+                        readyForExportCategoryList.clear();
+                        readyForExportCategoryList.add(base);
                         _viewModel.onStartExport(readyForExportCategoryList);
                     }
 
