@@ -39,6 +39,7 @@ import com.syladex.fc.domain.value_objects.NavigationHierarchyInfo
 import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.domain.value_objects.input_infos.ExportCategoriesInputInfo
 import com.syladex.fc.infrastructure.enums.ImportErrorType
+import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.IExporter
 import com.syladex.fc.infrastructure.enums.ImportResultType
 import com.syladex.fc.infrastructure.helpers.files.TransferHelper
 import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
@@ -300,10 +301,10 @@ class MainViewModel(
                     // When the error has no throwable, a new Exception carrying the message is
                     // logged so there is still a stack trace.
                     _log.error(result.error.message, result.error.throwable ?: Exception(result.error.message))
-                    toastImportDialog.show(
+                    toastExportDialog.show(
                         FailureResult(
                             CodedError(
-                                ImportErrorType.ERROR,
+                                IExporter.Result.SOMETHING_GOES_WRONG,
                                 result.error.message,
                                 result.error.throwable
                             )
@@ -1068,7 +1069,10 @@ class MainViewModel(
      */
     internal suspend fun performGoogleSheetImport(googleSheet: GoogleSheetInfo) {
         progressDialog.show()
-        val importService = _serviceProvider.googleSheetImportService ?: return
+        val importService = _serviceProvider.googleSheetImportService ?: run {
+            progressDialog.hide()
+            return
+        }
         val result = importService.import(
             ImportInput.GoogleDrive(
                 googleSheet.fileId,
@@ -1106,7 +1110,7 @@ class MainViewModel(
                 toastGoogleSheetImportDialog.show(FailureResult(error))
             }
 
-            null -> return
+            null -> {}
         }
         progressDialog.hide()
     }
