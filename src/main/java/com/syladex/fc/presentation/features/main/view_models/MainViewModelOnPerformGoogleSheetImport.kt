@@ -54,6 +54,7 @@ internal suspend fun MainViewModel.onPerformGoogleSheetImportFlow(
         }
     }
     if (!listOf(FileType.XLS, FileType.XLSX).contains(type)) {
+        progressDialog.hide()
         return
     }
     val getGoogleSheetCacheUseCase = _useCasesProvider.googleDrive.getGoogleExcelIntoCacheUseCase
