@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import app.util2.AppUtilsKt;
 
 /**
- * Formats x-axis day numbers as day.month in the device's default time zone.
+ * Formats x-axis day numbers as day.month in UTC.
  */
 public class XAxisDateValueFormatter extends ValueFormatter {
 
@@ -33,8 +33,9 @@ public class XAxisDateValueFormatter extends ValueFormatter {
         // the axis value is a day number since the epoch
         long longValue = TimeUnit.DAYS.toMillis((long)value);
         TimeZone timeZone = AppUtilsKt.UTC_ZONE;
-        // Value 1 gives 86,400,000 ms, which is midnight UTC, so zones west of UTC show the
-        // previous date; fractions are dropped by the cast.
+        mFormatter.setTimeZone(timeZone);
+        // Value 1 gives 86,400,000 ms, which is midnight UTC, so the date is formatted in UTC;
+        // fractions are dropped by the cast.
         return mFormatter.format(new Date(longValue));
     }
 }
