@@ -7,11 +7,11 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 
 class TotalTimeDataGetter(private val _status: TIME_TYPE) : ITotalDataGetter {
     override fun getTotal(statistics: Map<Long, IUserStatisticItemView>, pair: LanguagePair?): Long {
-        var total : Int = 0
+        var total : Long = 0L
         statistics.values.forEach {
             // Sums elapsed milliseconds for the chosen time type across all entries. An empty map
             // gives 0.
-            total += it.getElapsedTimeInMillis(_status, pair).toInt()
+            total += it.getElapsedTimeInMillis(_status, pair).toLong()
         }
         return total.toLong()
     }
