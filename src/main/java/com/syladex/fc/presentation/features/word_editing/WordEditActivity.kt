@@ -475,9 +475,14 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             controlsContainer[f]!!.word.setSelection(0)
             window.showKeyboard(this, controlsContainer[f]!!.word.editTextControl)
         } catch (e: OutOfMemoryError) {
+            mEnoughMemory = false
             if (mFab != null) {
                 mFab!!.visibility = View.GONE
-                mEnoughMemory = false
+            }
+            // a card that never reached tvNames is taken off the screen again
+            val partial = child
+            if (partial != null && tvNames.none { it.child == partial }) {
+                layout?.removeView(partial)
             }
             Logger.error("no free memory", e)
         }
