@@ -277,7 +277,7 @@ class ExcelImportFragment : BaseFragment() {
                     R.id.spinner_second_language_gender,
                     R.id.spinner_second_language_sample,
                     columns,
-                    if (columns.size > 1) 2 else 1)
+                    if (columns.size > 2) 2 else 1)
                 .apply {
                     setListener(object : LanguageField.Listener {
                         override fun onItemSelected(field: FieldType, itemId: Int) {
