@@ -296,7 +296,6 @@ class ImportActivity : AbstractThemeActivityAppCompat() {
 		super.onAfterDatabaseCreation()
 		// Without valid input the view model is never told the database is ready.
 		if (!this.readBundle()){
-			this._viewModel.riseError("Please contact developers and ask for fixing this error!", Exception())
 			return
 		}
 		this._viewModel.afterDatabaseInitialization()
