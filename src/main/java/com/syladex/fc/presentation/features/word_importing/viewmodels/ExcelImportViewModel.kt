@@ -438,7 +438,7 @@ class ExcelImportViewModel(
         val topCategory = createTopCategoryResult.value as IBase
 
         while (!content.isEmpty()) {
-            when (detectLineType()) {
+            when (val lineType = detectLineType()) {
                 // The next top header stays in the deque, so loadCategories starts a new top
                 // category from it.
                 LineType.TopFolderHeader -> {
@@ -447,7 +447,7 @@ class ExcelImportViewModel(
                 }
                 is LineType.SubFolderHeader -> {
                     // Load this sub-category and its children
-                    val subCategoryResult = loadSubCategory(1)
+                    val subCategoryResult = loadSubCategory(lineType.level)
                     when (subCategoryResult) {
                         is OnSuccess -> topCategory.addSubCategory(subCategoryResult.value as IBase)
                         is OnFailure -> { return OnFailure(subCategoryResult.error) }
@@ -931,14 +931,15 @@ class ExcelImportViewModel(
     fun onWarningDialogFinished() {
         try {
             importingProgressDialog.show()
-            // Imports the categories already loaded by onAddBase. An exception here is only
-            // logged, and no exit is signalled.
+            // Imports the categories already loaded by onAddBase. An exception here is logged
+            // and an error exit is signalled.
             performImport()
             importingProgressDialog.hide()
 
             exitWithOk()
         } catch (e: Exception) {
             _log.exception("onWarningDialogFinished", e)
+            exitWithError(e.message)
         } finally {
             importingProgressDialog.hide()
         }
