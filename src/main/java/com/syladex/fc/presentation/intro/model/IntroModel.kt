@@ -7,6 +7,7 @@ import com.syladex.fc.mvp.disposables.factories.ClosableDisposablesFactory
 import com.syladex.fc.mvp.properties.LiveProperty
 import com.syladex.fc.presentation.intro.enums.SlideType
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.plus
 import z2.Language
@@ -17,10 +18,10 @@ internal class IntroModel constructor(
     parentCoroutineScope: CoroutineScope,
 ) : BaseModel {
 
-    private val _supervisorJob = SupervisorJob()
+    private val _supervisorJob = SupervisorJob(parentCoroutineScope.coroutineContext[Job])
     /**
      * Adding _supervisorJob replaces the parent scope's Job, so coroutines here belong to this
-     * SupervisorJob, not to the parent's job.
+     * SupervisorJob, which is itself a child of the parent's job.
      */
     private val _presenterScope = parentCoroutineScope + _supervisorJob
     private val _disposables: ClosableDisposables = disposableFactory.create()
@@ -46,6 +47,7 @@ internal class IntroModel constructor(
             _initialized = false
             _disposables.clear()
         }
+        _supervisorJob.cancel()
     }
 
     override fun init() {
