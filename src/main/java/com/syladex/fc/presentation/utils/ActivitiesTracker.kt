@@ -28,6 +28,6 @@ class ActivitiesTracker(private val _log: Logger) {
     }
     fun removeActivity(activity: Activity) {
         val className = activity.componentName.className
-        _runActivities.remove(className)
+        if (_runActivities[className] === activity) _runActivities.remove(className)
     }
 }
