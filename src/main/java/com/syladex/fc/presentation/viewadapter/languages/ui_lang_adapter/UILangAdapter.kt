@@ -140,6 +140,7 @@ class UILangAdapter(
             }
         }
         view.constraintLayoutLanguageItem!!.setBackgroundColor(colorValue)
+        view.constraintLayoutSystemLanguageItem!!.setBackgroundColor(colorValue)
     }
 
     fun setSelectedItem(selectedItemIndex: Int) {
