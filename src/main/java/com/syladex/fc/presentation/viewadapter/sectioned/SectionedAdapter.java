@@ -185,6 +185,8 @@ public abstract class SectionedAdapter<T extends ListViewAdapter.ItemData, TS ex
                 else
                     position -= current.size();
             }
+            if (!mHeaderData.get(section).mHeaderItemNotShow)
+                position -= 1;
         }
         // Positions past the end yield an item row with section -1 and null info. getSelected and
         // setSelected check for that null.
@@ -230,8 +232,8 @@ public abstract class SectionedAdapter<T extends ListViewAdapter.ItemData, TS ex
         int index = 0;
 
 
-        if (mHeaderData.size() > 0 && mHeaderData.get(0).mHeaderItemNotShow)
-            index = 1;/*start offset when the first section header is hidden*/
+        if (mHeaderData.size() > 0 && !mHeaderData.get(0).mHeaderItemNotShow)
+            index = 1;/*start offset when the first section header is shown*/
 
         for (int section=0; section<mData.size(); section++)
         {
