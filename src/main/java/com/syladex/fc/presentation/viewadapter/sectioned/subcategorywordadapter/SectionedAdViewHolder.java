@@ -73,6 +73,9 @@ public class SectionedAdViewHolder {
     }
 
     public void init(SectionedAdInfo info) {
+        if (this._adView != null) {
+            this._adView.destroy();
+        }
         this._adView = new AdView(this._parentActivity);
         // Reset so a reused holder loads again after the next layout pass.
         this._initializeLayoutComplete = false;
@@ -89,6 +92,7 @@ public class SectionedAdViewHolder {
                 this.frameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        SectionedAdViewHolder.this.frameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // Load the ad only on the first layout pass
                         if (!isInitializeLayoutComplete(SectionedAdViewHolder.this)) {
                             setInitializeLayoutComplete(SectionedAdViewHolder.this);
