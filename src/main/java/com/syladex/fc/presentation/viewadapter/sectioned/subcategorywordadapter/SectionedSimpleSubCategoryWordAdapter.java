@@ -162,6 +162,9 @@ public class SectionedSimpleSubCategoryWordAdapter
                                 String formattedSample = ((SampleFormatter) SampleFormatter.instance.getValue()).format(wordSample, word.getLanguage());
                                 holderItem.mSample.setText(formattedSample);
                             }
+                        } else {
+                            holderItem.transcr.setVisibility(View.GONE);
+                            holderItem.mSample.setVisibility(View.GONE);
                         }
 
                         if (holderItem.mLinearLayoutParent != null) {
