@@ -61,13 +61,14 @@ class AndroidReminderService(val application: Application): ReminderService {
         val pendingIntent = PendingIntent.getBroadcast(_application, 1, intent, PendingIntent.FLAG_IMMUTABLE)
 
         val log = h_2.getInstance()
-        // startMillis must be non-null here; !! throws before any alarm is set.
-        log.debug("---> startPeriodicAlarm next date= " + formatter.format(Date(startMillis!!)) + " period = " + repeatingInMillis / 1000 + " in sec")
+        // With no startMillis, the first run is 30 seconds after b_2.a.y().
+        val start = startMillis ?: (b_2.a.y() + TimeUnit.SECONDS.toMillis(30))
+        log.debug("---> startPeriodicAlarm next date= " + formatter.format(Date(start)) + " period = " + repeatingInMillis / 1000 + " in sec")
 
         // RTC does not wake the device; a due alarm is delivered when the device next wakes.
         alarmManager.setRepeating(
             AlarmManager.RTC,
-            startMillis,
+            start,
             repeatingInMillis,
             pendingIntent
         )
