@@ -275,7 +275,7 @@ public class NotificationDrawer {
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final NotificationChannel notificationChannel = new NotificationChannel(spacedChannelId,
-                        spacedChannelId, NotificationManager.IMPORTANCE_DEFAULT);
+                        CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
@@ -292,7 +292,7 @@ public class NotificationDrawer {
                 appOpenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                appOpenPendingIntent = PendingIntent.getActivity(context, 0, appOpenIntent,
+                appOpenPendingIntent = PendingIntent.getActivity(context, SPACED_NOTIFICATION_ID, appOpenIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
