@@ -114,7 +114,7 @@ public class ReminderGroup implements Comparable<ReminderGroup> {
             return false;
         if (mMinute != other.mMinute)
             return false;
-        if (mReminders != other.mReminders)
+        if (mReminders == null ? other.mReminders != null : !mReminders.equals(other.mReminders))
             return false;
         return true;
     }
