@@ -125,7 +125,7 @@ public class UserReminderChecker {
             Language nativeLang = PreferenceParams.getInstance().getNativeLanguage();
             Logger2.log("---> lang1 : " + lang1.getName() + " lang2 : " + lang2.getName() + " direction: " + langDirection + " native: " + nativeLang.getName());
             IBase selectedCategory = null;
-            long lastProcessed = Utils.INSTANCE.currentDate().getTime();
+            long lastProcessed = Long.MIN_VALUE;
             for (IBase category : mCategories) {
                 LanguagePair pair = category.getLanguagePair();
 
