@@ -652,9 +652,7 @@ public class RepeatActivity extends AbstractThemeActivityAppCompat implements IS
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
-		else {
-			currentMode.getView().deactivate();
-		}
+		currentMode.getView().deactivate();
 
 	}
 
@@ -758,6 +756,13 @@ public class RepeatActivity extends AbstractThemeActivityAppCompat implements IS
 			Crashlytics.logException(ex);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onRestart() 
+	{
+		super.onRestart();
+		currentMode.getPresenter().addListener(this);
 	}
 
 	@Override 
