@@ -84,9 +84,9 @@ public class RepeatTypeItPresenter extends RepeatBasePresenter{
         do {
             // set correct answer
             if (selected != null){
-                // Statistics count any non-null submission as a yes answer. Only remind records
-                // whether the typed text matched.
-                answer_yes = true;
+                // Statistics count a non-null submission as a yes answer only when the typed
+                // text matched.
+                answer_yes = remind;
             }
             if (answer_yes == false){
                 record.getState().resetOnlyProgress();
