@@ -52,9 +52,12 @@ public abstract class RepeatBaseView implements View.OnTouchListener, IRepeatVie
 	public void activate() {
         if (this.activity!=null){
             if (PreferenceParams.getInstance().getDebugMode()){
-                // The debug suffix is added to the current title on every activation while debug
+                // The debug suffix is added to the current title once while debug
                 // mode is on, and only when an activity is set.
-                activity.setTitle(activity.getTitle()+activity.getResources().getString(R.string.app_title_debug));
+                String debugSuffix = activity.getResources().getString(R.string.app_title_debug);
+                if (!String.valueOf(activity.getTitle()).endsWith(debugSuffix)){
+                    activity.setTitle(activity.getTitle()+debugSuffix);
+                }
             }
         }
 	}
