@@ -238,7 +238,7 @@ public class RepeatTypeItVeiw extends RepeatBaseView {
                     if (start != end) {
                         Selection.removeSelection(edittable);
                         edittable.replace(start, end, text);
-                        Selection.setSelection(edittable, 1);
+                        Selection.setSelection(edittable, start + text.length());
 
                     } else {
                         edittable.insert(start, text);
