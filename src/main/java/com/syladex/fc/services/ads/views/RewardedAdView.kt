@@ -82,6 +82,7 @@ class RewardedAdView(
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 _rewardedAd = null
+                _listener.onError(adError.message, Exception(adError.toString()))
             }
 
             override fun onAdShowedFullScreenContent() {
