@@ -84,6 +84,8 @@ class RewardedInterstitialAdView(
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 _rewardedInterstitialAd = null
+                _log.error("Failed to show rewarded interstitial ad: $adError")
+                _listener.onError(adError.message, Exception(adError.toString()))
             }
 
             override fun onAdShowedFullScreenContent() {
