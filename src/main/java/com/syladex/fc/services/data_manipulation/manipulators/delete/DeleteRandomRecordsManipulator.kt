@@ -12,8 +12,8 @@ class DeleteRandomRecordsManipulator(context: Context, params: WorkerParameters)
         try {
             val intent = DeleteRandomRecordsDataIntent(inputData, _entireDatabase)
             if (intent.isDataValid()) {
-                // One unit per record plus one extra; e.g. 5 records start a total of 6.
-                _progressUpdater.start(intent.records.size + 1)
+                // One unit per record; e.g. 5 records start a total of 5.
+                _progressUpdater.start(intent.records.size)
                 // Deletes run in list order and stop at the first exception, which returns failure
                 // with earlier deletes already done.
                 intent.records.forEach { record ->
