@@ -135,6 +135,8 @@ class MergeCategoriesManipulator(context: Context, params: WorkerParameters) : G
                     _progressUpdater.addItems(1)
                     record.delete()
                 }
+                dstCategoryDB.resetCurrentWindow()
+                dstCategoryDB.recalculateStatistic(true)
             }
 
             if (srcCategories.isNotEmpty()) {
