@@ -29,7 +29,9 @@ public class ButtonControls {
     public ButtonControls addButton(final STAT_TYPE buttonType) {
         final NiceCheckedButton button = (NiceCheckedButton) mParent.findViewById(mIds.get(buttonType));
         final TextView label = (TextView) mParent.findViewById(mLabelIds.get(buttonType));
-        mNiceCheckedButtons.put(buttonType, button);
+        if (button != null) {
+            mNiceCheckedButtons.put(buttonType, button);
+        }
         mButtonStates.put(buttonType, mButtonDefaultStates.get(buttonType));
         mNiceCheckedButtonLabels.put(buttonType, label);
 
