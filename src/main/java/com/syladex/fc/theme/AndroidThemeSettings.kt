@@ -89,8 +89,8 @@ class AndroidThemeSettings(private val _preferences: PreferenceParams) : ThemeSe
     }
 
     /**
-     * Only Dark counts as dark, so switching from any other theme, SuperDark included, applies the
-     * preferable dark theme.
+     * Dark and SuperDark count as dark, so switching from either applies the preferable light
+     * theme, and from any other theme the preferable dark theme.
      */
     override fun switchTheme() {
         when (currentTheme.isDark()) {

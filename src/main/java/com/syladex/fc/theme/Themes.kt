@@ -13,9 +13,9 @@ enum class Themes(val id: Int, val themeName:String) {
     SuperDark(R.style.SuperDarkTheme, "super_dark_theme");
 
     /**
-     * Compares ids, so only Dark itself is true.
+     * Compares ids, so only Dark and SuperDark are true.
      */
-    fun isDark(): Boolean = id == Dark.id
+    fun isDark(): Boolean = id == Dark.id || id == SuperDark.id
     fun isLight(): Boolean = !isDark()
 
     companion object {
