@@ -38,6 +38,12 @@ public class TTSSpeaker implements TextToSpeech.OnInitListener {
 			// The engine is created on the AsyncTask thread, so tts stays null until then; a call
 			// to speak before that throws inside the try and is reported as error -1.
 			tts = new TextToSpeech(context, listener, ttsPackage);
+			synchronized (TTSSpeaker.this) {
+				if (shutdownRequested) {
+					tts.shutdown();
+					return null;
+				}
+			}
 
 			// UtteranceProgressListener exists only from API 15, so API 14 falls back to the
 			// completion listener and reports only onTTSDone.
@@ -57,6 +63,7 @@ public class TTSSpeaker implements TextToSpeech.OnInitListener {
 	private String ttsPackage;
 	private TextToSpeech tts;
 	private ITTSSpeakerListener listener;
+	private boolean shutdownRequested;
 
     private boolean useNetworkTTSVoice;
 	interface ITTSSpeakerListener {
@@ -218,6 +225,7 @@ public class TTSSpeaker implements TextToSpeech.OnInitListener {
 			Locale loc = LanguageType.getLangById(language.getId()).getLocale();
 			if (loc == null) {
 				sbBuf.append("\n No Locale for "+language.getName());
+				Log.i(getClass().getSimpleName(), sbBuf.toString());
 				return;
 			}
 
@@ -244,7 +252,7 @@ public class TTSSpeaker implements TextToSpeech.OnInitListener {
 
 				String langCode=loc.getISO3Language();
 				String countyCode=loc.getISO3Country();
-				if (langCode!=null && countyCode!=null){
+				if (langCode!=null && countyCode!=null && voiceSet!=null){
 					for (Voice voiceFromSet : voiceSet) {
 						if (countyCode.equals(voiceFromSet.getLocale().getISO3Country())){
 							if (langCode.equals(voiceFromSet.getLocale().getISO3Language())){
@@ -349,8 +357,11 @@ public class TTSSpeaker implements TextToSpeech.OnInitListener {
 	}
 
 	void shutdown() {
-		if (this.tts != null)
-			this.tts.shutdown();
+		synchronized (this) {
+			this.shutdownRequested = true;
+			if (this.tts != null)
+				this.tts.shutdown();
+		}
 	}
 
 	void speak(String text) {
