@@ -130,10 +130,12 @@ class AppPropertiesManager constructor(
     }
 
     /**
-     * Looks only at what is in memory and does not load. A missing current record is created and
+     * Loads lazily if nothing is in memory. A missing current record is created and
      * saved at once.
      */
     fun getCurrentVersion(): Version {
+        if (_versions.isEmpty())
+            loadVersions()
         val code = AppUtils.getVersionCode(_context, AppVersion.DEFAULT_VERSION_CODE.id)!!
         var version = _versions[code]
         if (version == null) {
