@@ -170,6 +170,10 @@ class AppPropertiesService(_context: Context,
     fun getCurrentVersion(): Version {
         val currentVersionId = AppHelper.getIntegerRes(_context, AppVersion.DEFAULT_VERSION_CODE.getId())!!
 
+        if (_versions.isEmpty()) {
+            loadVersions()
+        }
+
         var result = _versions.get(currentVersionId)
         // A missing entry is created and persisted at once, so later calls return the same object.
         if (result == null) {
