@@ -542,12 +542,12 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
         ANSWERS_TYPE answerIsWrong = ANSWERS_TYPE.WRONG;
 
         int langKey = calculateLanguageKey(langPair);
-        currentAnswer = getAnswer(answerIsRight, langPair);
+        currentAnswer = getAnswer(answerIsRight, langKey);
         currentAnswer += isRight ? 1 : 0;
 
         setAnswer(answerIsRight, langKey, currentAnswer);
 
-        currentAnswer = getAnswer(answerIsWrong, langPair);
+        currentAnswer = getAnswer(answerIsWrong, langKey);
         currentAnswer += isRight ? 0 : 1;
 
         setAnswer(answerIsWrong, langKey, currentAnswer);
@@ -565,11 +565,11 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
         ANSWERS_TYPE answerIsWrong = ANSWERS_TYPE.WRONG_REPEAT;
         int langKey = calculateLanguageKey(langPair);
 
-        currentAnswer = getAnswer(answerIsRight, langPair);
+        currentAnswer = getAnswer(answerIsRight, langKey);
         currentAnswer += isRight ? 1 : 0;
         setAnswer(answerIsRight, langKey, currentAnswer);
 
-        currentAnswer = getAnswer(answerIsWrong, langPair);
+        currentAnswer = getAnswer(answerIsWrong, langKey);
         currentAnswer += isRight ? 0 : 1;
         setAnswer(answerIsWrong, langKey, currentAnswer);
 
@@ -664,9 +664,9 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
                     }
 
                     for (Integer key : innerSet) {
-                        // The other item's list object itself is stored, not a copy. Later changes
-                        // to that list are seen through both items.
-                        shellMap.put(key, innerMap.get(key));
+                        // A copy of the other item's list is stored, so later changes to either
+                        // list stay within its own item.
+                        shellMap.put(key, new ArrayList<Integer>(innerMap.get(key)));
                         changed = true;
                     }
                 }
@@ -819,7 +819,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
 
     /**
      * Each status list is copied per key; answer and time maps are copied entry by entry. The
-     * clone keeps version 1 from its constructor rather than this item's version. The uuid is
+     * clone takes this item's version. The uuid is
      * copied only when withUuid is set and a uuid exists.
      */
     @Override
@@ -828,6 +828,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
 
         newObj.date = date;
         newObj._deviceId = _deviceId;
+        newObj._version = _version;
         if (withUuid && mUuid != null) {
             newObj.mUuid = AppUtilsKt.copyUuid(mUuid);
         }
