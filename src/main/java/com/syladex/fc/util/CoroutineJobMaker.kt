@@ -176,7 +176,7 @@ class CoroutineJobMaker(
                 // its result.
                 override fun onError(exception: Throwable, safeMessage: String?) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        callback.onError(exception)
+                        callback.onError(exception, safeMessage)
                     }
                     dismissProgressDialog()
                     CoroutineScope(Dispatchers.Main).launch {
