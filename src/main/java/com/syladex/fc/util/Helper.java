@@ -214,9 +214,9 @@ public class Helper {
 	}
 
 	public static String getExtension(File file) {
-		String name = file.getPath();
-		// Searches the whole path and keeps the dot, so "photo.jpg" gives ".jpg". Returns null
-		// when the path has no dot.
+		String name = file.getName();
+		// Searches the file name and keeps the dot, so "photo.jpg" gives ".jpg". Returns null
+		// when the name has no dot.
 		int nameLength = name.lastIndexOf(".");
 		if (nameLength < 0) {
 			return null;
