@@ -319,8 +319,12 @@ public class LangSpinner extends Spinner {
 	 * @param type the new type
 	 */
 	public void setType(IndexType type) {
-		// Unlike reset, this leaves ntype and the adapter on their previous slot.
+		// Like reset, ntype and the adapter follow the new slot.
 		this.type = type;
+		ntype = IndexType.FIRST.equals(type) ? IndexType.SECOND : IndexType.FIRST;
+		if (adapter != null) {
+			adapter.setType(type);
+		}
 	}
 	
 }
