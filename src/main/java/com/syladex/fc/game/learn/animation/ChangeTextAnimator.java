@@ -156,8 +156,7 @@ public class ChangeTextAnimator {
 
         @Override
         AnimationProcessor build(AnimationObject object, int prevAnimationResourceId, int postAnimationResourceId) {
-            // If only the second load fails, prevAnimator stays set and the processor still counts
-            // as inited.
+            // If either load fails, both animators are cleared and the processor is not inited.
             try {
                 this.prevAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context, prevAnimationResourceId);
                 this.prevAnimator.addListener(new PrevAnimatorListener(object, this));
@@ -166,6 +165,8 @@ public class ChangeTextAnimator {
                 this.postAnimator.addListener(new PostAnimatorListener(object, this));
             } catch (Exception e) {
                 Logger2.error("Error build animation processor", e);
+                this.prevAnimator = null;
+                this.postAnimator = null;
             }
             return this;
         }
