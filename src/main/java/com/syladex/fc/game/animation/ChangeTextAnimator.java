@@ -266,8 +266,8 @@ public class ChangeTextAnimator {
         protected AnimatorSet postAnimator;
 
         /**
-         * A load or cast failure is logged and build still returns this. inited() is true if
-         * either animator loaded.
+         * A load or cast failure is logged, both animators are cleared, and build still returns
+         * this.
          */
         @Override
         AnimationProcessor build(AnimationObject object, int prevRes, int postRes) {
@@ -284,6 +284,8 @@ public class ChangeTextAnimator {
                 postAnimator.addListener(new PostAnimatorListener(object, this));
             } catch (Exception ex1) {
                 Log.e(getClass().getSimpleName(), "Error build animation processor", ex1);
+                prevAnimator = null;
+                postAnimator = null;
             }
 
             return this;
