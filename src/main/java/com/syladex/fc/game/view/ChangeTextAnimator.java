@@ -394,9 +394,8 @@ public class ChangeTextAnimator {
         @Override
         AnimationProcessor build(TextView view, int prevAnimId, int postAnimId) {
             try {
-                // The resource must inflate to an AnimatorSet. Anything else lands in the catch. A
-                // failure partway leaves later fields null, and inited still reports true if
-                // prevAnimator was set.
+                // The resource must inflate to an AnimatorSet. Anything else lands in the catch,
+                // which clears both animators, so inited reports false.
                 prevAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(context, prevAnimId);
                 prevAnimator.setTarget(view);
                 // Each listener carries this processor, so the end of an animator continues this
@@ -409,6 +408,8 @@ public class ChangeTextAnimator {
             catch (Exception ex)
             {
                 Log.e(getClass().getSimpleName(), "Error build animation processor", ex);
+                prevAnimator = null;
+                postAnimator = null;
             }
             return this;
         }
