@@ -47,13 +47,12 @@ public class ChangeTextAnimatedButton extends ChangeTextSizeButton {
     }
 
     /**
-     * Adds the gender to the current text, so it only has the intended effect after the word is
-     * set.
+     * Adds the gender to the current word, not to any earlier result, so it only has the intended
+     * effect after the word is set.
      */
     public void setGender(CharSequence value) {
         if (!b_2.a.g0(value)) {
-            mOriginalText = LanguageHelper.addGenderToWord(mOriginalText, value);
-            super.setText(mOriginalText);
+            super.setText(LanguageHelper.addGenderToWord(mOriginalText, value));
         }
     }
 
