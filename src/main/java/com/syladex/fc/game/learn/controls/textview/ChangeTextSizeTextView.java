@@ -351,7 +351,10 @@ public class ChangeTextSizeTextView extends LinearLayout implements IChangeFontS
                     }
 
                     public void onResourceReady(Drawable resource, o1.b_2 transition) {
-                        mIVImage.setImageDrawable(resource);
+                        // A load that finishes after a newer setImage call is not shown.
+                        if (bitmap == mBitmap) {
+                            mIVImage.setImageDrawable(resource);
+                        }
                     }
                 });
     }
