@@ -167,7 +167,7 @@ public class RepeatableAnimation implements AnimationListener {
         }
         // currentReverse flips on each repeat to follow the REVERSE direction, so the background
         // transition runs back on alternate plays.
-        if (currentCount < count) {
+        if (count == INFINITE || currentCount < count) {
             if (owner.isEnabled() && timerDrawable instanceof TransitionDrawable) {
                 currentReverse = !currentReverse;
                 if (withReverse && currentReverse) {
@@ -187,7 +187,8 @@ public class RepeatableAnimation implements AnimationListener {
         }
         // The background's current state is read on every start because it may have changed
         // between plays.
-        timerDrawable = owner.getBackground().getCurrent();
+        final Drawable background = owner.getBackground();
+        timerDrawable = background != null ? background.getCurrent() : null;
         if (timerDrawable instanceof TransitionDrawable) {
             if (withReverse && currentReverse) {
                 ((TransitionDrawable)timerDrawable ).reverseTransition((int) anim.getDuration());
