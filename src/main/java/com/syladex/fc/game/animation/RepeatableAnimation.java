@@ -146,7 +146,7 @@ public class RepeatableAnimation implements Animation.AnimationListener {
                 listener.onAnimationRepeat(animation);
         }
         
-        if(currentCount<count && owner.isEnabled() && timerDrawable instanceof TransitionDrawable){
+        if((count==INFINITE || currentCount<count) && owner.isEnabled() && timerDrawable instanceof TransitionDrawable){
             currentReverse = !currentReverse;
             
             if(withReverse && currentReverse){
@@ -164,8 +164,9 @@ public class RepeatableAnimation implements Animation.AnimationListener {
             listener.onAnimationStart(animation);
         }
         // The drawable is read on every start, so a background swapped between runs is picked up.
-        // The owner must have a background.
-        timerDrawable = owner.getBackground().getCurrent();
+        // An owner without a background gets no transition.
+        Drawable background = owner.getBackground();
+        timerDrawable = background!=null ? background.getCurrent() : null;
         if( timerDrawable instanceof TransitionDrawable){
             if(withReverse && currentReverse){
                 ((TransitionDrawable)timerDrawable).reverseTransition((int) anim.getDuration());
