@@ -846,9 +846,9 @@ public class TypeItView extends LearnView {
                     int lastEqualIndex = checker.getLastEqualIndex(gameSettings, checkingLanguage, sourceLanguage, green, translate);
                     // A negative index means no coloring; the input is returned unchanged.
                     if (lastEqualIndex >= 0) {
-                        // When the correct spelling is longer than the input, the input stays
-                        // uncolored and a colored "?" is appended.
-                        if (green.length() > translate.length()) {
+                        // When the correct spelling is longer than the input and the input matches
+                        // up to its end, the input stays uncolored and a colored "?" is appended.
+                        if (green.length() > translate.length() && lastEqualIndex >= translate.length()) {
                             SpannableString sb = new SpannableString("?");
                             sb.setSpan(new ForegroundColorSpan(firstColor), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             return (TextUtils.concat(wordTranslate, sb));
