@@ -208,9 +208,10 @@ public class TypeItView extends LearnView {
                     int lastEqualIndex = checker.getLastEqualIndex(gameSettings, checkingLang, sourceLang, rightStr, testingStr);
 
                     if (lastEqualIndex >= 0) {
-                        // When the correct answer is longer than the entry, the entry is kept as
-                        // typed and a coloured "?" is appended to mark that something is missing.
-                        if (rightStr.length() > testingStr.length()) {
+                        // When the correct answer is longer than the entry and the entry matches up
+                        // to its end, it is kept as typed and a coloured "?" is appended to mark
+                        // that something is missing.
+                        if (rightStr.length() > testingStr.length() && lastEqualIndex >= testingStr.length()) {
                             Spannable spanText = new SpannableString("?");
                             spanText.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             result = TextUtils.concat(testingTranslation, spanText);
