@@ -209,7 +209,7 @@ class FontSizeWindow private constructor(
     // maps a stored font size modifier onto the seek bar progress range
     private fun shiftModifier(value: Int): Int {
         return if (value < this.FONT_SIZE_STEP_MIN) {
-            this.FONT_SIZE_STEP_MIN;
+            0;
         } else if (value > this.FONT_SIZE_STEP_MAX) {
             this.FONT_SIZE_STEP_MAX - this.FONT_SIZE_STEP_MIN;
         } else {
