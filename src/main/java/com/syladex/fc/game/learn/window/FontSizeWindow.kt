@@ -187,7 +187,7 @@ class FontSizeWindow private constructor (context: Activity,
         * We store modifier from -5 to +10, SeekBar works from 0
         * */
         if (modifierLocal < FONT_SIZE_STEP_MIN)
-            return FONT_SIZE_STEP_MIN
+            return 0
         else if (modifierLocal > FONT_SIZE_STEP_MAX)
             return FONT_SIZE_STEP_MAX - FONT_SIZE_STEP_MIN
         // Offsets into the seek bar's non-negative range: -5 becomes 0, 2 becomes 7, 10 becomes
