@@ -4,6 +4,11 @@ import static com.syladex.fc.games.LearnTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IRecord;
@@ -39,5 +44,23 @@ public class RepeatGameTest {
             String word = record.getWord(IndexType.FIRST).getWord();
             assertEquals(word, forgot.contains(word) ? 1 : 3, record.getState().getBox().getOrder());
         }
+    }
+
+    /** In the type game a short answer with a wrong letter shows that letter coloured, not only a coloured "?" after it. */
+    @Test
+    public void typedAnswerShowsTheWrongLetter() throws Exception {
+        inBox(category(), 2, 60);
+        RepeatActivity game = open(RepeatActivity.class, playMenu(R.string.dialog_game_mode_repeat, R.string.game_typeit_title));
+        closeHint();
+        String asked = texts(game.findViewById(R.id.game_typeit_Word)), answer = null;
+        for (String[] pair : WORDS) if (asked.contains(pair[0]) || asked.contains(pair[1])) answer = asked.contains(pair[0]) ? pair[1] : pair[0];
+        String typed = answer.charAt(0) + "x" + answer.substring(2, answer.length() - 1);   // e.g. "kxshk" for "koshka"
+        ((EditText) game.findViewById(R.id.game_typeit_Translate)).setText(typed);
+        tap(game.findViewById(R.id.game_typeit_Check));
+        run(1500);
+
+        CharSequence text = ((TextView) game.findViewById(R.id.textview_translation).findViewById(R.id.tvWord)).getText();   // the typed answer, then the right one
+        assertTrue(text.toString(), text.toString().startsWith(typed + "\n"));
+        assertTrue("the wrong letter is coloured", ((Spanned) text).getSpans(1, 2, ForegroundColorSpan.class).length > 0);
     }
 }
