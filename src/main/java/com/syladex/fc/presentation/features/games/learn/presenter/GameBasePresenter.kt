@@ -678,7 +678,7 @@ abstract class GameBasePresenter : IGamePresenter {
                 // Random tries exhausted: take the highest free index below maxIndex
                 if (indexSet.contains(index)) {
                     index = maxIndex - 1
-                    while (indexSet.contains(index) && index >= 1) {
+                    while (indexSet.contains(index) && index > minIndex) {
                         index--
                     }
                 }
