@@ -223,6 +223,7 @@ class PlayerActivityViewModel(playerModel: PlayerModel,
     }
 
     override fun onReset() {
+        stopControlButtonTimer()
     }
 
     fun onSwitchCurrentRecordHideIndex() {
