@@ -40,7 +40,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
     private var _currentItem: Int = -1
 
     // Events: 0 = speaking done or skipped, 1 = speaking error, 2 = language changed
-    private var _eventChannel = Channel<Int>()
+    private var _eventChannel = Channel<Int>(Channel.UNLIMITED)
 
     private lateinit var _entireDatabase: IEntireDataBase
     private lateinit var _parentCategory: IBase
@@ -268,6 +268,8 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
 
     private fun startPlaying() {
         _playing = true
+        _job?.cancel()
+        unregisterTtsListener()
         registerTtsListener()
         startCountingUserStatistic()
         _job =
