@@ -81,6 +81,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 	private List<IRecord> mRecordsList = new ArrayList<>();
 
 	private AtomicReference<UpdateWordsListTask<T,S>> mTask = new AtomicReference<>(null);
+	private boolean mWordsListUpdatePending = false;
 
 	private EditTextListener _editTextListener = null;
 
@@ -213,16 +214,22 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		public void onCancelled() {
 			if (mActivity.get() != null) {
 				AbstractLangDirectionActivity<TT, SS> activity = mActivity.get();
-				// A cancelled run may leave partial lists, so they are emptied and mTask is
-				// released. Without the release, updateWordsListAdapter would refuse every later
-				// request.
-				activity.mRecordInfoListShouldBeUpdated = false;
+				// A cancelled run may leave partial lists, so they are emptied, the cache is marked
+				// for a rebuild and mTask is released. Without the release, updateWordsListAdapter
+				// would refuse every later request.
+				activity.mRecordInfoListShouldBeUpdated = true;
 				activity.mRecordInfoList.clear();
 				activity.mRecordsList.clear();
 				if (activity.mTask.get() != null) {
 					activity.mTask.set(null);
 				}
 				onStopLoadingWords();
+
+				boolean rerun = activity.mWordsListUpdatePending && activity.mode == MODE.WORDS;
+				activity.mWordsListUpdatePending = false;
+				if (rerun) {
+					activity.updateWordsListAdapter();
+				}
 			}
 		}
 
@@ -249,6 +256,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 				// The normalized name cache is rebuilt only when flagged, as clearSearchString
 				// does. Typing alone only re-filters the cached list.
 				if (activity.mRecordInfoListShouldBeUpdated) {
+					activity.mRecordInfoListShouldBeUpdated = false;
 					activity.mRecordInfoList.clear();
 
 					List<IBase> bases = activity.getDatabase().getBases();
@@ -290,8 +298,6 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 						}
 					}
 				}
-
-				activity.mRecordInfoListShouldBeUpdated = false;
 
 				// An empty search string keeps every cached record.
 				if (!AppUtilsKt.isEmptyString(searchString)) {
@@ -337,6 +343,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		public void onPostExecute(Void result) {
 			if (mActivity.get() != null) {
 				AbstractLangDirectionActivity<TT, SS> activity = mActivity.get();
+				boolean rerun = activity.mWordsListUpdatePending;
 				List<IRecord> recordsList = activity.mRecordsList;
 
 				if (activity.searchEditText != null) {
@@ -356,8 +363,12 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 				activity.scrollToPreviousPosition();
 
 				// The task is released last so the next search or language change can start a
-				// fresh load.
+				// fresh load; a request that came during this load runs now.
 				activity.mTask.set(null);
+				activity.mWordsListUpdatePending = false;
+				if (rerun && activity.mode == MODE.WORDS) {
+					activity.updateWordsListAdapter();
+				}
 			}
 		}
 	}
@@ -660,14 +671,15 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 	private void updateWordsListAdapter() {
 
-		// Only one words task runs at a time. Any call while mTask is set returns without
-		// reloading, and mTask is released only in onPostExecute or onCancelled.
+		// Only one words task runs at a time. A call while mTask is set marks a reload to run
+		// once that task ends, and mTask is released only in onPostExecute or onCancelled.
 		if (mTask.get() != null) {
+			mWordsListUpdatePending = true;
 			return;
 		}
 
 		// The task is stored before execute, so a second request arriving before this one finishes
-		// is turned away.
+		// waits for it to end.
 		mTask.set(new UpdateWordsListTask<T, S>(this, getTextHelper()));
 
 		// The adapter and mRecordsList are emptied on the UI thread before the background pass
