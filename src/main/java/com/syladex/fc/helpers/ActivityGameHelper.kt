@@ -842,7 +842,7 @@ class ActivityGameHelper {
                                                     SyladexPopupDialog.Builder(activity)
                                                         .content(
                                                             resHelper.getStringFromHtml(
-                                                                R.string.dialog_ask_for_early_repeat_text, repeatTimeText.toString(), boxActionInformation
+                                                                R.string.dialog_ask_for_early_repeat_text, repeatTimeText?.toString() ?: "", boxActionInformation
                                                             )
                                                         )
                                                         .restrictWidth(
