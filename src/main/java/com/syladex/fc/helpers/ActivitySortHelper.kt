@@ -77,8 +77,8 @@ class ActivitySortHelper {
                     return@sortWith when (sortingType) {
                         // Operands are swapped to reverse the alphabetical order.
                         CategorySortingType.ALPHABET_DESCENDING -> compareStringAlphabetical(o2.getName(side).lowercase(lang.locale), o1.getName(side).lowercase(lang.locale))
-                        CategorySortingType.CREATION_DATE_DESCENDING -> o1.creationDate.compareTo(o2.creationDate)
-                        CategorySortingType.CREATION_DATE_ASCENDING -> o2.creationDate.compareTo(o1.creationDate)
+                        CategorySortingType.CREATION_DATE_DESCENDING -> o2.creationDate.compareTo(o1.creationDate)
+                        CategorySortingType.CREATION_DATE_ASCENDING -> o1.creationDate.compareTo(o2.creationDate)
 
                         CategorySortingType.LEARNED_DATE_DESCENDING -> {
 
