@@ -191,11 +191,11 @@ public abstract class GameBasePresenter implements IGamePresenter {
                 while (setOfIndexes.contains(index) && gen < 3);    // Limited number of attempts, so there is no endless loop
 
                 // Example: to 5 with 3 and 4 taken gives the scan 4, 3, 2 and then picks 2. The
-                // scan stops at 0 and adds nothing if 0 is also taken.
+                // scan stops at from and adds nothing if from is also taken.
                 if (setOfIndexes.contains(index)) {
                     // Random attempts failed: search downwards for a free index instead of recursing.
                     index = to - 1;
-                    while (setOfIndexes.contains(index) && index >= 1)
+                    while (setOfIndexes.contains(index) && index > from)
                         index--;
                 }
 
