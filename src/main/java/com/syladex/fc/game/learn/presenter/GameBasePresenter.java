@@ -439,7 +439,7 @@ public abstract class GameBasePresenter implements IGamePresenter {
     /**
      * Returns up to size distinct values, none of them in exclude. Each slot takes at most three
      * random draws; if all hit taken values, it scans down from to - 1 and takes the first free
-     * value, stopping at 0. Example: to = 5 and {2, 3, 4} taken: the scan checks 4, 3 and 2, then
+     * value, stopping at from. Example: to = 5 and {2, 3, 4} taken: the scan checks 4, 3 and 2, then
      * picks 1.
      */
     protected List<Integer> getRandomIndexes(
@@ -459,7 +459,7 @@ public abstract class GameBasePresenter implements IGamePresenter {
                 }
                 if (exclusive.contains(rand)) {
                     rand = to - 1;
-                    while (exclusive.contains(rand) && rand >= 1) {
+                    while (exclusive.contains(rand) && rand > from) {
                         rand = rand - 1;
                     }
                 }
