@@ -88,7 +88,9 @@ class PlayerActivityViewModel
         this.add(_ttsSettingsMediator.signalTtsLanguagesTuned.subscribe({ updateTtsManagerAfterSettings() }, _scope))
     }
 
-    override fun onReset() { }
+    override fun onReset() {
+        stopControlButtonTimer()
+    }
 
     private fun createPlayerServiceListener() : PlayerServiceConnector.Listener {
         return object : PlayerServiceConnector.Listener() {
