@@ -42,10 +42,9 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _ttsPrefere
 
     private val _items: MutableList<MediaBrowserCompat.MediaItem> = mutableListOf()
     /**
-     * This is an unbuffered rendezvous channel. trySend only delivers while the playback loop is
-     * suspended in receive; any event sent at another time is dropped.
+     * Unbounded, so an event sent before the playback loop is suspended in receive is kept for it.
      */
-    private val _eventChannel: Channel<Int> = Channel()
+    private val _eventChannel: Channel<Int> = Channel(Channel.UNLIMITED)
     private val channelProducerScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private lateinit var _entireDatabase: IEntireDataBase
     private lateinit var _parentCategory: IBase
@@ -221,6 +220,8 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _ttsPrefere
 
     private fun startPlaying() {
         _playing = true
+        _job?.cancel()
+        unregisterTtsListener()
         registerTtsListener()
         startCountingUserStatistic()
         _job = defaultScope.launch {
