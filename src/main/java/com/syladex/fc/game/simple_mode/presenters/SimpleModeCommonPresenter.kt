@@ -111,10 +111,10 @@ object SimpleModeCommonPresenter {
             }
         }
         // Only NORMAL subcategories are searched. They are searched recursively with the
-        // simple-mode rules.
+        // same review-words rules.
         category.subCategories.forEach {
             if (it.extraStatus == IBase.ExtraStatus.NORMAL){
-                findRecordsForSimpleMode(checkedBy, wordSelectionMode, it, adder)
+                findRecordsForReviewWordsMode(checkedBy, wordSelectionMode, it, adder)
             }
         }
     }
