@@ -93,6 +93,17 @@ public class StartJobsTest {
     }
 
     @Test
+    public void searchTypedOnWhileTheWordsLoadShowsTheLastText() throws Exception {
+        MainActivity main = StartSteps.mainWithStarterCategories();
+        main.findViewById(R.id.imageview_enter_to_words_mode).performClick();
+        StartSteps.waitFor(() -> main.getRecordsAdapter().getCount() > 1);
+        android.widget.EditText field = ((SearchEditText) main.findViewById(R.id.search_edit_text)).getEditField();
+        field.setText("h");   // starts a load of the words with an h
+        field.setText("horse");   // typed on before that load ends
+        assertTrue(StartSteps.waitFor(() -> main.getRecordsAdapter().getCount() == 1));
+    }
+
+    @Test
     public void openACategory() throws Exception {
         MainActivity main = StartSteps.mainWithStarterCategories();
         ListView list = main.findViewById(R.id.basesListView);
