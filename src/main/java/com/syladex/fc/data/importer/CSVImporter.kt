@@ -69,6 +69,7 @@ class CSVImporter(
           it.readAll().asSequence()
         }
 
+      fileContent.clear()
       records
         .filter { row -> row.any { it.isNotBlank() } }
         .map { row ->
