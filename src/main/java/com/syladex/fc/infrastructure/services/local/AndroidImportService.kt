@@ -15,6 +15,7 @@ import app.util2.Success
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 /**
@@ -55,6 +56,9 @@ class AndroidImportService(
                 _launcher.launch(getIntent(fileInformation), null)
                 cont.await()
             }
+        } catch (e: CancellationException) {
+            resultContinuation = null
+            throw e
         } catch (e: Exception) {
             // Any failure before or during the wait clears the slot so the next import can start.
             resultContinuation = null
