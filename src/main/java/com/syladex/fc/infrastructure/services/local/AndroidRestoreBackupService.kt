@@ -14,6 +14,7 @@ import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 /**
@@ -93,6 +94,9 @@ class AndroidRestoreBackupService(
             _launcher.launch(getIntent(fileInformation))
             // Suspends until onActivityResult completes this deferred.
             return result.await()
+        } catch (e: CancellationException) {
+            this.resultContinuation = null
+            throw e
         } catch (e: Exception) {
             this.resultContinuation = null
             FailureResult(ErrorDetails("Cannot restore backup: ${e.message}", e))
