@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,6 +20,7 @@ import com.syladex.fc.base.sqlite.impl.EntireDataBase;
 import com.syladex.fc.categories.MainScreen;
 import com.syladex.fc.domain.entities.files.ImportInput;
 import com.syladex.fc.domain.enums.files.FileType;
+import com.syladex.fc.presentation.dialogs.progress.SyladexProgressDialog;
 import com.syladex.fc.presentation.features.category_navigation.screens.CategoryNavigationActivity;
 import com.syladex.fc.presentation.features.main.screens.MainActivity;
 import com.syladex.fc.presentation.features.word_importing.view.ImportActivity;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -106,6 +109,34 @@ public class GoogleSheetImportTest {
 
             assertEquals("the tab's three rows", 3, imported(main, importScreen(main)).getRecordSize());
         }
+    }
+
+    /** Back on the import screen of a picked Google Sheet: the main screen's progress dialog closes, and no error is shown. */
+    @Test
+    public void backingOutOfTheImportScreenClosesTheProgressDialog() throws Exception {
+        try (DriveServer server = new DriveServer()) {
+            Map<String, String[][]> tabs = new LinkedHashMap<>();
+            tabs.put("words", ROWS);
+            Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
+            MainScreen.premium();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+
+            Intent started = importScreen(main);
+            ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, started).setup();
+            TransferSteps.waitForFileRead(importing.get(), R.id.spinner_second_language_sample);
+            importing.get().getOnBackPressedDispatcher().onBackPressed();
+            assertTrue("import screen closed", Settle.until(() -> importing.get().isFinishing()));
+            shadowOf(main).receiveResult(started, shadowOf(importing.get()).getResultCode(), shadowOf(importing.get()).getResultIntent());
+
+            assertTrue("progress dialog closed", Settle.until(() -> showing(SyladexProgressDialog.class) == null));
+            Dialog shown = showing(Dialog.class);
+            assertNull("no error shown", shown == null ? null : MainScreen.texts(shown.getWindow().getDecorView()));
+        }
+    }
+
+    private static Dialog showing(Class<? extends Dialog> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d;
+        return null;
     }
 
     private static Intent importScreen(MainActivity main) {
