@@ -90,6 +90,38 @@ public class ImportFileTest {
         assertEquals("Der Vogel singt.", columns.getItem(columns.getCount() - 1).toString());
     }
 
+    /** A CSV with a top header (#) over two sub-headers of the same level (**): both sub-categories are stored side by side under it. */
+    @Test
+    public void csvSubHeadersOfOneLevelUnderATopHeaderAreSiblings() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "animals.csv");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("#Animals;#Tiere\n**Pets;**Haustiere\ncat;Katze\n**Farm;**Bauernhof\ncow;Kuh\n".getBytes(StandardCharsets.UTF_8));
+        }
+        FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(), com.syladex.fc.domain.enums.files.FileType.CSV,
+                false, com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportActivity.class)
+                .putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
+                .putExtra("INPUT_DATA", new ImportInput.LocalFile(info, false));
+        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        TransferSteps.waitForFileRead(screen, R.id.spinner_second_language_sample);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("import button", click(screen.findViewById(R.id.textview_import_button)));
+        assertTrue("import screen closed", MainScreen.waitFor(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        int id = shadowOf(screen).getResultIntent().getIntegerArrayListExtra("BASE_ID").get(0);
+
+        com.syladex.fc.base.sqlite.impl.EntireDataBase stored =
+                new com.syladex.fc.base.sqlite.impl.EntireDataBase("stored", screen.getDatabase().getDataBase());
+        stored.load();
+        com.syladex.fc.base.sqlite.IBase animals = null;
+        for (com.syladex.fc.base.sqlite.IBase base : stored.getBases()) if (base.getId() == id) animals = base;
+        assertNotNull("Animals stored", animals);
+        assertEquals("Animals", animals.getName(IndexType.FIRST));
+        java.util.List<String> subs = new ArrayList<>();
+        for (com.syladex.fc.base.sqlite.IBase sub : animals.getSubCategories()) subs.add(sub.getName(IndexType.FIRST));
+        assertEquals(java.util.Arrays.asList("Pets", "Farm"), subs);
+    }
+
     /**
      * From the main screen: import → from the device → the picked .lxf (made with the app's own proto classes, as LXFExporter
      * writes it) opens the import screen; importing it stores its category and words.
