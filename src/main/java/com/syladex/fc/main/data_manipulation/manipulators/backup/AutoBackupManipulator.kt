@@ -51,7 +51,8 @@ class AutoBackupManipulator(
     /**
      * Returns true whenever a comparison is impossible: the directory check fails, no temp file is
      * made, there is no previous backup under the default name, or the export is not DONE. In all
-     * those cases a backup is kept rather than skipped.
+     * those cases a backup is kept rather than skipped. A temp file whose export is not DONE is
+     * deleted, so doWork then finds no temp file and records a failure.
      */
     private fun changesIsBig(backupPathTree: a_2, defaultBackupFileName: String, exporter: LXFExporter): Boolean {
         if (backupPathTree.d() && backupPathTree.a()) {
@@ -59,6 +60,9 @@ class AutoBackupManipulator(
             val documentFile = createTmpFile(backupPathTree)
             if (documentFile != null) {
                 val exportResult = exporter.exportIntoFile(documentFile, true)
+                if (exportResult !== IExporter.Result.DONE) {
+                    documentFile.c()
+                }
                 if (prevBackupFile != null && exportResult === IExporter.Result.DONE) {
                     return calculateChanges(prevBackupFile, documentFile)
                 }
@@ -195,6 +199,9 @@ class AutoBackupManipulator(
 
                             // Take tmp file again
                             val tempFile = backupPathTree.e(tmpFile.fileName)
+                            if (tempFile == null) {
+                                break
+                            }
                             // If the size has changed, shift the old backups and replace the default backup with the new one
                             if (isBigChanges) {
                                 val fileName = infrastructureProvider.helpers.pathHelper.defaultInfo
