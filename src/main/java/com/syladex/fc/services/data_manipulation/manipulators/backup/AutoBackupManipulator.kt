@@ -66,7 +66,8 @@ class AutoBackupManipulator(
     ): Boolean {
 
         // Defaults to true, so a case that cannot be compared counts as changed. Such cases are an
-        // unwritable folder, no temp file, a failed export or no previous backup.
+        // unwritable folder or no previous backup. No temp file or a failed export throws, so
+        // doWork records a failure and keeps the old backups.
         var needChanges = true
 
         if (!folder.isDirectory() || !folder.canWrite())
@@ -74,13 +75,16 @@ class AutoBackupManipulator(
 
         val documentFile = folder.findFile(fileName)
         val tmpFile = this.createTmpFile(folder)
-        if (tmpFile != null) {
-            // The export goes into the temp file. doWork later finds it by name and renames it to
-            // the backup or deletes it.
-            val result = exporter.exportIntoFile(tmpFile, true)
-            if (documentFile != null && result == IExporter.Result.DONE) {
-                needChanges = this.calculateChanges(documentFile, tmpFile)
-            }
+            ?: throw Exception("AutoBackupManipulator::changesIsBig temp file was not created")
+        // The export goes into the temp file. doWork later finds it by name and renames it to
+        // the backup or deletes it.
+        val result = exporter.exportIntoFile(tmpFile, true)
+        if (result != IExporter.Result.DONE) {
+            tmpFile.delete()
+            throw Exception("AutoBackupManipulator::changesIsBig export result: $result")
+        }
+        if (documentFile != null) {
+            needChanges = this.calculateChanges(documentFile, tmpFile)
         }
         return needChanges
     }
