@@ -188,8 +188,8 @@ class CopyCategoriesManipulator(context: Context, params: WorkerParameters) :
                     newCategory.save()
                 }
                 _progressUpdater.addItems(category.getRecordSize(true))
-                category.resetCurrentWindow()
-                category.recalculateStatistic(true)
+                newCategory.resetCurrentWindow()
+                newCategory.recalculateStatistic(true)
             }
             // The destination statistics are recalculated once, after all copies are attached.
             if (inputData.dstCategory is DataCategoryInfo.Regular) {
