@@ -201,6 +201,7 @@ class MoveCategoriesManipulator(context: Context, params: WorkerParameters) : Ge
                     _progressUpdater.addItems(categoryForCopying.getRecordSize(true))
                     categoryForCopying.delete()
                 }
+                _progressUpdater.addItems(1)
                 return SuccessResult()
             } else {
                 _log.warn("MergeCategoriesManipulator::doWork input data is not valid")
