@@ -25,13 +25,12 @@ class MoveRecordsDataIntent : GeneralDataIntent {
     var dstCategory: IBase? = null
         private set
 
-    override val isDataValid: Boolean
-        get() {
-            // Both categories are required. Records or sub-categories may be empty, but not both.
-            return (srcCategory != null
-                    && dstCategory != null
-                    && (srcRecords.isNotEmpty() || srcSubCategories.isNotEmpty()))
-        }
+    override fun isDataValid(): Boolean {
+        // Both categories are required. Records or sub-categories may be empty, but not both.
+        return (srcCategory != null
+                && dstCategory != null
+                && (srcRecords.isNotEmpty() || srcSubCategories.isNotEmpty()))
+    }
 
     constructor(
         dstCategory: IBase,
