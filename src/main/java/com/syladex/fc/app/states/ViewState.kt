@@ -44,6 +44,7 @@ open class ViewState<T>(
         }
         val handler = StateDisposableImplementation(this, job)
         _jobs[job] = handler
+        job.invokeOnCompletion { handler.dispose() }
         return handler
     }
 
