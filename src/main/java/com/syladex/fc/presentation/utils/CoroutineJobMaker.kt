@@ -153,7 +153,7 @@ class CoroutineJobMaker(
                 // time with that result.
                 override fun onError(exception: Throwable, message: String?) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        callback.onError(exception)
+                        callback.onError(exception, message)
                     }
                     dismissProgressDialog()
                     CoroutineScope(Dispatchers.Main).launch {
