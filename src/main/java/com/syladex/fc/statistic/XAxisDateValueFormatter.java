@@ -13,7 +13,7 @@ import v1.AxisValueFormatter;
 
 public class XAxisDateValueFormatter extends AxisValueFormatter {
     private Date mDate;
-    private TimeZone mTimeZone = Calendar.getInstance().getTimeZone();
+    private TimeZone mTimeZone = TimeZone.getTimeZone("UTC");
     private SimpleDateFormat mFormatter = new SimpleDateFormat("dd.MM", Locale.getDefault());
 
     public XAxisDateValueFormatter(Date date) {
