@@ -42,7 +42,9 @@ public class ButtonControls {
         final NiceCheckedButton button = (NiceCheckedButton) mParent.findViewById(mIds.get(type));
         final TextView labelView = (TextView) mParent.findViewById(mLabelIds.get(type));
 
-        mNiceCheckedButtons.put(type, button);
+        if (button != null) {
+            mNiceCheckedButtons.put(type, button);
+        }
         // defaultStates must contain the type, because its value is unboxed when the button is
         // checked.
         mButtonStates.put(type, mButtonDefaultStates.get(type));
