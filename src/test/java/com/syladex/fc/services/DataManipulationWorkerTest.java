@@ -12,15 +12,20 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.Factory;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IEntireDataBase;
+import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.data.models.UserCategoryModel;
 import com.syladex.fc.domain.repositories.DatabaseSource;
+import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo;
 import com.syladex.fc.presentation.features.app.MainApplication;
 import com.syladex.fc.services.data_manipulation.intents.delete.DeleteCategoriesDataIntent;
+import com.syladex.fc.services.data_manipulation.intents.merge.MergeCategoriesDataIntent;
 import com.syladex.fc.services.data_manipulation.managers.delete.DeleteCategoriesManager;
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerUUID;
+import com.syladex.fc.statistic.sqlite.IState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -85,5 +91,41 @@ public class DataManipulationWorkerTest {
         Settle.until(() -> state(app, again.getId()) == WorkInfo.State.FAILED);
         assertEquals(WorkInfo.State.FAILED, state(app, again.getId()));
         assertEquals(0, database.getBases().size());
+    }
+
+    private static IBase create(MainApplication app, IEntireDataBase database, String english, String german) {
+        app.getProvider().getData().getModels().getUserCategoryModel().getUserCategoryCreationSignal().signal(
+                new UserCategoryModel.OutputInfo.CreateCategory(new TranslationPairs(
+                        new TranslationEntry(LanguageType.ENG, english), new TranslationEntry(LanguageType.GER, german)), false));
+        assertTrue(Settle.until(() -> find(database, english) != null));
+        return find(database, english);
+    }
+
+    /** Words merged into a category (no categories with them) count in its word statistic. */
+    @Test
+    public void wordsMergedIntoACategoryCountAsItsNewWords() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        DatabaseSource source = app.getProvider().getData().getSources().getDataBaseSource();
+        if (!source.isLoaded()) source.load();
+        IEntireDataBase database = source.getDataBase();
+        IBase tools = create(app, database, "Tools", "Werkzeuge");
+        IBase garden = create(app, database, "Garden", "Garten");
+        Factory factory = Factory.getFactory();
+        for (String[] pair : new String[][] {{"spade", "Spaten"}, {"rake", "Rechen"}}) {
+            IRecord record = factory.createRecord();
+            record.setWord(IndexType.FIRST, factory.createWord(pair[0], "", "", ""));
+            record.setWord(IndexType.SECOND, factory.createWord(pair[1], "", "", ""));
+            tools.addRecord(record);
+            record.getState().save();
+            record.save();
+        }
+
+        WorkerUUID work = app.getProvider().getData().getCoordinators().getDataManipulationCoordinator().getMergeCategories()
+                .runWorker(new MergeCategoriesDataIntent(new DataCategoryInfo.Regular(garden),
+                        Collections.emptyList(), new ArrayList<>(tools.getRecords())), false);
+        Settle.until(() -> state(app, work.getId()) == WorkInfo.State.SUCCEEDED);
+        assertEquals(WorkInfo.State.SUCCEEDED, state(app, work.getId()));
+        assertEquals(2, garden.getRecords().size());
+        assertEquals(2, garden.getAllNumberOf(IState.GeneralStatus.NEW_WORDS));
     }
 }
