@@ -3,6 +3,7 @@ package com.syladex.fc.settings;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.syladex.fc.R;
 import com.syladex.fc.presentation.features.statistics.activities.StatisticActivity;
 
@@ -15,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -63,5 +65,20 @@ public class StatisticTabsTest {
 
         String quality = ((TextView) activity.findViewById(R.id.textview_quality_learning_value)).getText().toString();
         assertTrue("quality shown as a percentage: " + quality, quality.matches("\\d+%"));
+    }
+
+    /** West of UTC the chart labels each day with its own date: day 19723 is 1 January 2024. */
+    @Test
+    public void chartLabelsShowTheDayWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+            SettingsScreens.idle();
+            LineChart chart = activity.findViewById(R.id.chart_words);
+            assertEquals("01.01", chart.getXAxis().getValueFormatter().getFormattedValue(19723f));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
