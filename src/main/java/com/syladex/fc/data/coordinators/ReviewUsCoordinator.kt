@@ -47,11 +47,9 @@ class ReviewUsCoordinator constructor(
                 val reviewInfo = task.result
                 // Launching needs the activity, not the application context.
                 val flow: Task<Void?> = manager.launchReviewFlow(operationActivity.activity, reviewInfo)
-                flow.addOnCompleteListener {
-                    // The flow has finished, whatever its result
+                flow.addOnSuccessListener {
+                    // The flow has finished; a failed launch goes to the failure listener below
                     _log.debug("---> flow.addOnCompleteListener")
-                    // A complete listener fires on failure too, so counters are reset even when
-                    // the flow fails, alongside the failure listener below.
                     resultListener.onSuccess();
                 }
                 flow.addOnFailureListener{e-> resultListener.onException(e) }
