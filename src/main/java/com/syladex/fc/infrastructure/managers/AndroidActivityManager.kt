@@ -93,7 +93,8 @@ class AndroidActivityManager(
 
     fun removeActivity(activity: Activity) {
         val index = findActivityIndex(activity)
-        if (index < 0) return
+        // The slot may already hold a newer instance of the same class; that one stays.
+        if (index < 0 || activityStack[index] !== activity) return
 
         val activityInfo = ActivityInformation(activity)
 
