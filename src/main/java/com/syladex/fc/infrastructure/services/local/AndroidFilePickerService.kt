@@ -61,9 +61,9 @@ class AndroidFilePickerService(
                 } else {
                     _transferHelper.getPath(TransferMode.IMPORT)
                 }
-            // The initial location is only set above O and only when a start path exists; an empty
-            // path leaves the picker at its default.
-            if (sdkVersion > Build.VERSION_CODES.O && startUri.isNotEmptyString()) {
+            // The initial location is only set from O on and only when a start path exists; an
+            // empty path leaves the picker at its default.
+            if (sdkVersion >= Build.VERSION_CODES.O && startUri.isNotEmptyString()) {
                 putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(startUri))
             }
 
