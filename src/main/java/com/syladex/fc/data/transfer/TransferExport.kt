@@ -88,7 +88,7 @@ class TransferExport(
         }
         intent1.putExtra("android.provider.extra.PROMPT", "Allow Write Permission")
         // [BUILD_VERSION]
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && a_2.a.o0(sdCardFolderPath)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && a_2.a.o0(sdCardFolderPath)) {
             intent1.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(sdCardFolderPath))
         }
         preferences.setParam(PreferenceParams.Types.SKIP_ONE_AUTO_BACKUP, true)
