@@ -78,7 +78,7 @@ class TransferRestore(
         val backupFolderPath: String = TransferCommonHelper.getPath(TransferMode.RESTORE)
 
         // [BUILD_VERSION]
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (a_2.a.o0(backupFolderPath)) {
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(backupFolderPath))
             }
