@@ -36,7 +36,7 @@ class TransferBackupPathProvider(
 
         intent.putExtra("android.provider.extra.PROMPT", "Allow Write Permission")
         // [BUILD_VERSION]
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val backupFilePath: String = TransferCommonHelper.getPath(TransferMode.BACKUP)
             if (a_2.a.o0(backupFilePath)) {
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(backupFilePath))
