@@ -8,6 +8,7 @@ import com.syladex.fc.presentation.intro.enums.SlideType
 import com.syladex.core.languages.LanguageType as Language
 import com.syladex.core.languages.LanguageType
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.plus
 
@@ -18,11 +19,11 @@ class IntroModel(
 ) : BaseModel {
 
     private val _languageHelper = languageHelper
-    private val _supervisorJob = SupervisorJob()
+    private val _supervisorJob = SupervisorJob(parentCoroutineScope.coroutineContext[Job])
     /**
-     * This keeps the parent's context elements but replaces its Job. The SupervisorJob has no
-     * parent, so cancelling the parent scope does not cancel these properties, and a failing child
-     * does not cancel its siblings.
+     * This keeps the parent's context elements but replaces its Job. The SupervisorJob is a child
+     * of the parent's job, so cancelling the parent scope cancels these properties, and a failing
+     * child does not cancel its siblings.
      */
     private val _presenterScope = parentCoroutineScope + _supervisorJob
     private val _disposables = disposableFactory.create()
@@ -62,5 +63,6 @@ class IntroModel(
             _initialized = false
             _disposables.clear()
         }
+        _supervisorJob.cancel()
     }
 }
