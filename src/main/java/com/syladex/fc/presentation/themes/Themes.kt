@@ -19,9 +19,9 @@ enum class Themes(val id: Int, val themeName: String) {
     }
 
     /**
-     * Compares by style id, so only Dark gives true.
+     * Compares by style id, so Dark and SuperDark give true.
      */
-    fun isDark() = this.id == Dark.id
+    fun isDark() = this.id == Dark.id || this.id == SuperDark.id
 
     fun isLight() = !isDark()
 }
