@@ -188,4 +188,21 @@ public class SettingsJobsTest {
         alert.performClick();
         assertTrue(Settle.until(() -> hasAlarm(SpacedAlertReceiver.class) == on));
     }
+
+    /** Job 31: once notifications were denied, each "allow" in Settings opens the app's notification settings again. */
+    @Test
+    public void allowingDeniedNotificationsOpensTheirSettingsEachTime() throws InterruptedException {
+        AppSettingsActivity activity = startSettings();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS, true);
+        for (int i = 0; i < 2; i++) {
+            click(top(activity), "preferenceNotificationPermission");
+            com.syladex.fc.categories.MainScreen.tap(com.syladex.fc.categories.MainScreen.dialogWith(R.id.btPositive).findViewById(R.id.btPositive));
+            Intent[] opened = new Intent[1];
+            assertTrue("notification settings opened, time " + (i + 1), Settle.until(() -> {
+                if (opened[0] == null) opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return opened[0] != null;
+            }));
+            assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened[0].getAction());
+        }
+    }
 }
