@@ -16,10 +16,10 @@ import n2.Language
 
 class IntroModel(disposableFactory: ClosableDisposablesFactory, parentCoroutineScope: CoroutineScope) : BaseModel {
     private var _initialized: Boolean = false
-    private val _supervisorJob: Job = SupervisorJob()
+    private val _supervisorJob: Job = SupervisorJob(parentCoroutineScope.coroutineContext[Job])
     /**
-     * The SupervisorJob replaces the parent's Job, so this scope keeps the parent's context but is
-     * not cancelled with it, and one failing child does not cancel the others.
+     * The SupervisorJob replaces the parent's Job as its child, so this scope keeps the parent's
+     * context and is cancelled with it, and one failing child does not cancel the others.
      */
     private val _presenterScope: CoroutineScope = parentCoroutineScope + _supervisorJob
     private val _disposables = disposableFactory.create()
@@ -44,6 +44,7 @@ class IntroModel(disposableFactory: ClosableDisposablesFactory, parentCoroutineS
             this._initialized = false
             this._disposables.clear()
         }
+        this._supervisorJob.cancel()
     }
 
     /**
