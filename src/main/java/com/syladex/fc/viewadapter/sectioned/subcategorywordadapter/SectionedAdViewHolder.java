@@ -76,6 +76,8 @@ public class SectionedAdViewHolder
      */
     public void init(SectionedAdInfo info)
     {
+        if (_adView != null)
+            _adView.destroy();
         _adView = new AdView(_parentActivity);
         /* Clear init variable */
         _initializeLayoutComplete = false;
@@ -86,10 +88,11 @@ public class SectionedAdViewHolder
                 this.frameLayout.removeAllViews();
                 this.frameLayout.addView(_adView);
                 // Loading waits for a layout pass so the frame has a real width. The listener
-                // stays registered, and the flag makes later passes no-ops.
+                // removes itself on that pass, and the flag makes a load run once.
                 this.frameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        frameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (!_initializeLayoutComplete)
                         {
                             _initializeLayoutComplete = true;
