@@ -202,7 +202,7 @@ public abstract class SectionedAdapter<T extends ListViewAdapter.ItemData, TS ex
 
     public List<Integer> getSelectedItemIds() {
         List<Integer> idList = new ArrayList<>();
-        int posId = (mHeaderData.size() > 0) && (mHeaderData.get(0).mHeaderItemNotShow) ? 1 : 0;
+        int posId = (mHeaderData.size() > 0) && (!mHeaderData.get(0).mHeaderItemNotShow) ? 1 : 0;
         for (int sectionId = 0; sectionId < mData.size(); ++sectionId) {
             List<T> listItems = mData.get(sectionId);
             for (int j = 0; j < listItems.size(); ++j, ++posId) {
