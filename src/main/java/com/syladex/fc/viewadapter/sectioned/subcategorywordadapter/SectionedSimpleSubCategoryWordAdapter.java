@@ -324,6 +324,9 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
                             if (!a_2.a.k0(sample)) {
                                 item.mSample.setText(t_2.b.a().c(sample, word.getLanguage()));
                             }
+                        } else {
+                            item.transcr.setVisibility(View.GONE);
+                            item.mSample.setVisibility(View.GONE);
                         }
 
                         if (item.mLinearLayoutParent != null) {
