@@ -155,5 +155,7 @@ public class UILangAdapter extends ListViewAdapter<UILangAdapterItemData, UILang
         }
         view.getConstraintLayoutLanguageItem()
                 .setBackgroundColor(selectedItemColor);
+        view.getConstraintLayoutSystemLanguageItem()
+                .setBackgroundColor(selectedItemColor);
     }
 }
