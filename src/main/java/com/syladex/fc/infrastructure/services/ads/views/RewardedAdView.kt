@@ -84,8 +84,9 @@ class RewardedAdView(
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                // A failure to show clears the ad without notifying the listener.
+                // A failure to show clears the ad and reports the error to the listener.
                 _rewardedAd = null
+                _listener.onError(adError.message, Exception(adError.toString()))
             }
 
             override fun onAdShowedFullScreenContent() {
