@@ -42,11 +42,12 @@ class SyladexPopupDialog {
 
     /**
      * Builder for the popup. All setters only record state; the dialog views are set up in
-     * build(). The Dialog is created lazily and then reused, so call build() or show() once per
-     * Builder.
+     * build(). The Dialog is created lazily and then reused by every build() or show(); its
+     * no-title feature is requested there once, because Android rejects window feature requests
+     * once content has been added.
      */
     class Builder(private val parent: Activity) {
-        private val dialog by lazy { Dialog(parent) }
+        private val dialog by lazy { Dialog(parent).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) } }
         private var title: CharSequence? = null
         private var titleColor: Int? = null
         private var positiveButtonText: CharSequence? = null
@@ -199,9 +200,6 @@ class SyladexPopupDialog {
         }
 
         fun build(): Dialog {
-            // This must come before setContentView. Android rejects window feature requests once
-            // content has been added.
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(cancellable)
             when(buttonOrientation) {
                 DialogButtonOrientationType.VERTICAL -> dialog.setContentView(R.layout.dialog_popup)
