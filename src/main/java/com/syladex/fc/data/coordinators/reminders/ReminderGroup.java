@@ -110,7 +110,7 @@ public class ReminderGroup implements Comparable<ReminderGroup> {
         if (obj == null) return false;
         if (this.getClass() == obj.getClass()) {
             ReminderGroup other = (ReminderGroup)obj;
-            return this.mHour == other.mHour && this.mMinute == other.mMinute && this.mReminders == other.mReminders;
+            return this.mHour == other.mHour && this.mMinute == other.mMinute && (this.mReminders == null ? other.mReminders == null : this.mReminders.equals(other.mReminders));
         }
 
         return false;
