@@ -18,13 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.syladex.core.languages.LanguageType;
+import com.syladex.fc.base.sqlite.IEntireDataBase;
+import com.syladex.fc.base.sqlite.IRecord;
+import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.data.coordinators.ReminderCoordinator;
 import com.syladex.fc.data.coordinators.reminders.Reminder;
+import com.syladex.fc.data.coordinators.reminders.ReminderInformation;
+import com.syladex.fc.data.coordinators.reminders.SpacedReminderChecker;
 import com.syladex.fc.data.models.ReminderModel;
+import com.syladex.fc.domain.repositories.DatabaseSource;
+import com.syladex.fc.infrastructure.managers.NotificationManager;
 import com.syladex.fc.infrastructure.receivers.SpacedAlertReceiver;
 import com.syladex.fc.infrastructure.receivers.UserAlertReceiver;
 import com.syladex.fc.infrastructure.receivers.UserReminderWorker;
 import com.syladex.fc.presentation.features.app.MainApplication;
+import com.syladex.fc.presentation.features.main.screens.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +133,29 @@ public class ReminderSchedulingTest {
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(tag).get();
         assertEquals(1, work.size());
         assertFalse(work.get(0).getState() == WorkInfo.State.FAILED);
+    }
+
+    @Test
+    public void aWordReminderStillOpensItsWordAfterADueWordsAlertIsPosted() {
+        DatabaseSource source = app.getProvider().getData().getSources().getDataBaseSource();
+        if (!source.isLoaded()) source.load();
+        IEntireDataBase database = source.getDataBase();
+        assertTrue(app.getProvider().getData().getSources().getTemplateDatabaseSource()
+                .loadTemplateLibrary(database, LanguageType.ENG, LanguageType.GER));
+        IRecord record = database.getBases().get(0).getTotalRecords().get(0);
+
+        NotificationManager notifications = app.getProvider().getInfrastructure().getManagers().getNotificationManager();
+        notifications.displayNotification(new ReminderInformation(record.getWord(IndexType.SECOND), record.getWord(IndexType.FIRST), record));
+        notifications.displaySpacedNotification(Collections.singletonList(
+                new SpacedReminderChecker.CategoryInfo(record.getParentCategory().getName(IndexType.FIRST), null, 1)));
+
+        android.app.NotificationManager shown = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(shown).size());
+        // each notification opens its own intent: the reminder its word, the due-words alert the app
+        Intent reminderTap = shadowOf(shadowOf(shown).getNotification(1001).contentIntent).getSavedIntent();
+        assertEquals(record.getId(), reminderTap.getIntExtra(MainActivity.NOTIFICATION_RECORD_ID, -1));
+        assertEquals(record.getParentCategory().getId(), reminderTap.getIntExtra(MainActivity.NOTIFICATION_PARENT_CATEGORY_ID, -1));
+        Intent dueWordsTap = shadowOf(shadowOf(shown).getNotification(1002).contentIntent).getSavedIntent();
+        assertFalse(dueWordsTap.hasExtra(MainActivity.NOTIFICATION_RECORD_ID));
     }
 }
