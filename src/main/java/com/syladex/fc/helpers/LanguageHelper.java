@@ -191,12 +191,10 @@ public class LanguageHelper {
             if (gendersStringBuilder.length() > 0)
                 gendersStringBuilder.append("/");
 
-            if (suppliedGendersNames != null) {
-                if (suppliedGendersNames.containsKey(g))
-                    gendersStringBuilder.append(suppliedGendersNames.get(g));
-                else
-                    gendersStringBuilder.append(g.getName());
-            }
+            if (suppliedGendersNames != null && suppliedGendersNames.containsKey(g))
+                gendersStringBuilder.append(suppliedGendersNames.get(g));
+            else
+                gendersStringBuilder.append(g.getName());
         }
 
         return colorizedGenderWithGenderColor(context, gendersStringBuilder.toString(), genders, bDontAddGender, bTheOnlyGender);
