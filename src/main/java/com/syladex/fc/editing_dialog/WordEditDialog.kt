@@ -117,6 +117,7 @@ class WordEditDialog : BaseDialogFragment(), WordEditDialogView {
     }
 
     override fun onDestroyView() {
+        hideProgressDialog()
         super.onDestroyView()
         // The view model is reset when the view goes and told to finish only on detach. A
         // recreated view then starts from a reset state in the same view model.
