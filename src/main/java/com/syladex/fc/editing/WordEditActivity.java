@@ -931,9 +931,14 @@ public class WordEditActivity extends AbstractThemeActivityAppCompat implements 
 
             U2.b_2.a.t0(getWindow(), this, controls.get(j_2.FIRST).word.getEditTextControl());
         } catch (final OutOfMemoryError error) {
+            mEnoughMemory = false;
             if (this.mFab != null) {
                 this.mFab.setVisibility(View.GONE);
-                mEnoughMemory = false;
+            }
+            // a row that never reached tvNames is taken off the screen again
+            if (this.child != null && this.layoutCell != null
+                    && (this.tvNames.isEmpty() || this.tvNames.get(this.tvNames.size() - 1).child != this.child)) {
+                this.layoutCell.removeView(this.child);
             }
             Logger2.error("no free memory", error);
         }
