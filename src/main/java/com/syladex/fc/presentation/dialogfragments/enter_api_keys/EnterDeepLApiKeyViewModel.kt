@@ -114,6 +114,7 @@ class EnterDeepLApiKeyViewModel(
                     checkingStatusSignal.value = true;
                     progressBarSignal.value = false;
                     updateKeyCheckingStatus(ErrorCode.ERR_KEY_NOT_SET);
+                    enableOkButton.value = false;
                 }
             }
         }
