@@ -50,11 +50,12 @@ class EnterYandexApiKeyViewModel(private val _apiKeysGlobalState: ApiKeysGlobalS
                 checkingStatusSignal.value = true
                 progressBarSignal.value = false
             } else {
-                // An empty key never reaches the service. It reports ERR_KEY_NOT_SET and leaves
-                // enableOkButton unchanged.
+                // An empty key never reaches the service. It reports ERR_KEY_NOT_SET and disables
+                // OK.
                 checkingStatusSignal.value = true
                 progressBarSignal.value = false
                 updateKeyCheckingStatus(ErrorCode.ERR_KEY_NOT_SET)
+                enableOkButton.value = false
             }
         }
     }
