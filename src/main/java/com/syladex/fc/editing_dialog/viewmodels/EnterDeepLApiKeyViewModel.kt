@@ -117,6 +117,7 @@ class EnterDeepLApiKeyViewModel(
                 checkingStatusSignal.value = true
                 progressBarSignal.value = false
                 checkingStatus.value = CheckingStatus.ERR_KEY_NOT_SET
+                enableOkButton.value = false
             }
         }
 
