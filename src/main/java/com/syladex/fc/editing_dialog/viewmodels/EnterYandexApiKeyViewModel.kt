@@ -114,6 +114,7 @@ class EnterYandexApiKeyViewModel(private val _apiKeysGlobalState: ApiKeysGlobalS
                 // Status is set before checkingStatusSignal turns true, so observers reacting to
                 // the signal read ERR_KEY_NOT_SET.
                 checkingStatus.value = CheckingStatus.ERR_KEY_NOT_SET
+                enableOkButton.value = false
                 checkingStatusSignal.value = true
                 progressBarSignal.value = false
             }
