@@ -170,8 +170,9 @@ class YandexTranslationDialog {
                         }
                     }
                     listener.onResult(TranslationDialogResult(res, checkedTranslationMap, mCheckedTranslationsOrder, skuProductId))
+                } else {
+                    listener.onResult(TranslationDialogResult(res, mapOf(), listOf(), skuProductId))
                 }
-                listener.onResult(TranslationDialogResult(res, mapOf(), listOf(), skuProductId))
             }
         }
 
@@ -213,6 +214,7 @@ class YandexTranslationDialog {
         private fun updateCheckedTranslations() {
             mCheckedTranslations.clear()
             mCheckedTranslationsOrder.clear()
+            mCheckedExamples.clear()
             mTranslations.forEach { article ->
                 val checkedTranslations = article.checkedTranslations
                 if (checkedTranslations.translations.isNotEmptyCollection()) {
