@@ -1110,6 +1110,8 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         scaleY.setRepeatMode(ValueAnimator.REVERSE);
         scaleY.setRepeatCount(ValueAnimator.INFINITE);
 
+        if (_firstPlayClickingHint != null)
+            _firstPlayClickingHint.cancel();
         _firstPlayClickingHint = new AnimatorSet();
         _firstPlayClickingHint.play(scaleX).with(scaleY);
         _firstPlayClickingHint.setDuration(200);
