@@ -219,8 +219,7 @@ class MainViewModel(
     val showAutoBackupErrorDialog = ReplayedVisibleState(scope)
 
     /**
-     * Error state used only by the auto-backup listener. It is private, so observers of the public
-     * states never see it.
+     * Not used by the auto-backup listener, which reports to showAutoBackupErrorDialog.
      */
     private val _logAutoBackupError = ReplayedVisibleState(scope)
 
@@ -565,14 +564,13 @@ class MainViewModel(
         }
 
         /**
-         * Auto-backup gets no after-action state. Its errors go to the private _logAutoBackupError
-         * rather than to showAutoBackupErrorDialog.
+         * Auto-backup gets no after-action state. Its errors go to showAutoBackupErrorDialog.
          */
         private fun createAutoBackupWorkerListener(model: MainViewModel): CategoryNavigationViewModelWorkerListener {
             return CategoryNavigationViewModelWorkerListener(
                 model.updateAutoBackupProgressDialog,
                 null,
-                model._logAutoBackupError
+                model.showAutoBackupErrorDialog
             )
         }
 
