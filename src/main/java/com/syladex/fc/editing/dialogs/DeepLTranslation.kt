@@ -136,7 +136,7 @@ class DeepLTranslation : BaseTranslation {
     }
 
     private fun onFinish() {
-        // Teardown shared by the error paths: clear inProgress, hide the progress dialog, then
+        // Teardown shared by every end path: clear inProgress, hide the progress dialog, then
         // notify the optional action listener.
         inProgress.set(false)
         _progressDialog.dismiss()
@@ -170,6 +170,7 @@ class DeepLTranslation : BaseTranslation {
                         if (result is f_2.c_2) {
                             showTranslationDialogSimple(srcControls, result)
                             inProgress.set(false)
+                            onFinish()
                         } else {
                             InfoDialogHelper.showTranslationErrorDialog(
                                 _activityWrapper.getActivity(),
