@@ -292,6 +292,8 @@ class YandexTranslation(
                 _activityWrapper.activity.lifecycleScope.launch(Dispatchers.IO) {
                     getAuthorizedTranslator().mTranslator.requestTranslation(word!!, lang1!!, lang2!!, listener, 5000L)
                 }
+            } else {
+                onFinish()
             }
         } catch (e: Exception) {
             val errorMessage = "cannot translate: ${e.message}"
