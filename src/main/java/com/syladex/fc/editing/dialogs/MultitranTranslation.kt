@@ -374,6 +374,8 @@ class MultitranTranslation(
         } catch (e: Exception) {
             // Any exception still resets the progress dialog and the inProgress flag through
             // onFinish.
+            Logger.getInstance().error("translate", e)
+            SyladexToast.makeText(_activityWrapper.activity, _localizer.d(R.string.dialog_error_text), Toast.LENGTH_SHORT, SeverityType.ERROR).show()
             onFinish()
         }
     }
