@@ -97,6 +97,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    _languageSection.clear()
     viewModel.onViewDestroy()
   }
 
