@@ -18,6 +18,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import org.robolectric.RuntimeEnvironment;
 
+import app.deepl.DeepLTranslator;
 import app.network.YandexDictionary;
 
 import com.syladex.fc.R;
@@ -136,6 +137,30 @@ public class SettingsJobsTest {
             }
             dialog.dismissAllowingStateLoss();
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Job 31: a DeepL key that checked out, then the field emptied and checked again: OK turns off, so no empty key is saved. */
+    @Test
+    public void anEmptiedDeepLKeyCannotBeSaved() throws Exception {
+        String deepLUrl = DeepLTranslator.serverUrl;
+        try (TranslationServer server = new TranslationServer()) {
+            DeepLTranslator.serverUrl = server.url().replaceAll("/$", "");
+            AppSettingsActivity activity = startSettings();
+            click(top(activity), "preferenceDeepLApiKey");
+            assertTrue(Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog") != null
+                    && ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog")).getView() != null));
+            android.view.View dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog")).requireView();
+            CupertinoEditText field = dialog.findViewById(R.id.edittext_api_key);
+            android.view.View ok = dialog.findViewById(R.id.btPositive);
+            field.setText(TranslationServer.DEEPL_KEY);
+            dialog.findViewById(R.id.btVerify).performClick();
+            assertTrue("a valid key enables OK", Settle.until(ok::isEnabled));
+            field.setText("");
+            dialog.findViewById(R.id.btVerify).performClick();
+            assertTrue("an empty key disables OK", Settle.until(() -> !ok.isEnabled()));
+        } finally {
+            DeepLTranslator.serverUrl = deepLUrl;
         }
     }
 
