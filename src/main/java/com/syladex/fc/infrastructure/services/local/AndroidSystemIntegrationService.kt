@@ -27,6 +27,7 @@ import app.util2.Localizer
 import app.util2.Result
 import app.util2.Success
 import app.util2.getThemeColor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -85,6 +86,9 @@ class AndroidSystemIntegrationService(
             // Any result code ends as Success(Unit), so the caller learns only that the screen was
             // closed.
             return result.await()
+        } catch (e: CancellationException) {
+            _disableBatteryOptimizationResultContinuation = null
+            throw e
         } catch (e: Exception) {
             _disableBatteryOptimizationResultContinuation = null
             val errorDetails = ErrorDetails("Cannot request battery optimization: ${e.message}", e)
@@ -188,6 +192,9 @@ class AndroidSystemIntegrationService(
             }
 
             return result.await()
+        } catch (e: CancellationException) {
+            _enableNotificationsResultContinuation = null
+            throw e
         } catch (e: Exception) {
             _enableNotificationsResultContinuation = null
             val errorDetails = ErrorDetails("Cannot request notifications enabling: ${e.message}", e)
