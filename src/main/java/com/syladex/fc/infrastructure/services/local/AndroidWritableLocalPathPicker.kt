@@ -19,6 +19,7 @@ import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.app.MainApplication
 import androidx.activity.ComponentActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 class AndroidWritableLocalPathPicker(
@@ -123,9 +124,11 @@ class AndroidWritableLocalPathPicker(
             _launcher.launch(getIntent(), null)
 
             return completionSource.await()
+        } catch (e: CancellationException) {
+            resultContinuation = null
+            throw e
         } catch (e: Exception) {
-            // Coroutine cancellation during await also lands here. Clearing the field keeps a
-            // later pick from being refused.
+            // Clearing the field keeps a later pick from being refused.
             resultContinuation = null
             return FailureResult(ErrorDetails("Cannot pick writable local path: ${e.message}", e))
         }
