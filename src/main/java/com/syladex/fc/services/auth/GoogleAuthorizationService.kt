@@ -16,6 +16,7 @@ import com.google.android.gms.common.internal.Preconditions
 import com.syladex.fc.domain.interfaces.AuthorizationService
 import com.syladex.fc.domain.value_objects.input_infos.RequestAuthorizationInputInfo
 import com.syladex.fc.domain.value_objects.input_infos.RevokeAccessInputInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.tasks.await
@@ -130,6 +131,9 @@ class GoogleAuthorizationService(
                 resultContinuation = null
                 FailureResult(ErrorDetails("Cannot do authorization", null))
             }
+        } catch (e: CancellationException) {
+            resultContinuation = null
+            throw e
         } catch (e: Exception) {
             // Clears the pending flow so that later calls are not rejected as already in progress.
             resultContinuation = null
