@@ -1711,8 +1711,6 @@ public class MainActivity extends com.syladex.fc.main.AbstractLangDirectionActiv
                         !hm.isDisplayed(HintManager.Types.FIRST_CATEGORY_PRESSED_ANIMATION_WAS_SHOWED)) {
                     // Posted so that it runs after the list has laid out its rows.
                     mainListView.post(() -> {
-                        // Getting the position of the item to put the hint
-                        int pos = mainListView.getFirstVisiblePosition();
                         // Getting the item container
                         View view = mainListView.getChildAt(0);
                         if (view != null) {

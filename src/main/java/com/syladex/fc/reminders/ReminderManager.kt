@@ -74,11 +74,10 @@ class ReminderManager (
                 startSpacedAlarm()
             }
 
+            cancelUserAlarm()
             if (!userReminders) {
-                cancelUserAlarm()
                 startUserAlarm()
             } else {
-                cancelUserAlarm()
                 // trigger not fired previously reminders block
                 getNotFiredTodayReminders()
 

@@ -3,7 +3,6 @@ package com.syladex.fc.statistic;
 import U2.DateConverter;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;

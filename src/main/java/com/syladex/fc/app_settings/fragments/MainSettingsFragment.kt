@@ -964,7 +964,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         information.currentTtsPackage?.let {
             _pronunciationSettingsPreference.summary = it.name
             if (information.availableTtsPackages.isEmpty()) {
-                _pronunciationSettingsPreference.isEnabled = information.availableTtsPackages.isNotEmpty()
+                _pronunciationSettingsPreference.isEnabled = false
             }
         }
     }

@@ -194,11 +194,10 @@ class ReminderCoordinator(
                 startSpacedAlarm()
             }
             //START USER alarm
+            cancelUserAlarm()
             if (!emptyAlert) {
-                cancelUserAlarm()
                 startUserAlarm()
             } else {
-                cancelUserAlarm()
                 getNotFiredTodayReminders()
                 // With no user reminders, the notified list is cleared.
                 removeAlreadyFiredReminders()

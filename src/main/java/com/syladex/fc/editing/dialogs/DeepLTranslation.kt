@@ -169,7 +169,6 @@ class DeepLTranslation : BaseTranslation {
                         _progressDialog.dismiss()
                         if (result is f_2.c_2) {
                             showTranslationDialogSimple(srcControls, result)
-                            inProgress.set(false)
                             onFinish()
                         } else {
                             InfoDialogHelper.showTranslationErrorDialog(

@@ -321,8 +321,8 @@ public class ChangeTextAnimator {
         private Animation postAnim;
 
         /**
-         * Same contract as the property version: failures are logged, and either loaded animation
-         * counts as inited.
+         * Failures are logged, and either loaded animation counts as inited; unlike the property
+         * version, an animation loaded before a failure is kept.
          */
         @Override
         AnimationProcessor build(AnimationObject object, int prevRes, int postRes) {

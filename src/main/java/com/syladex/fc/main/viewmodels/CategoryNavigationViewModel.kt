@@ -114,7 +114,6 @@ class CategoryNavigationViewModel(
         ReplayedVisibleState(_scope)
     val showAutoBackupErrorDialog =
         ReplayedVisibleState(_scope)
-    private val _logAutoBackupError = ReplayedVisibleState(_scope)
     val actAfterCopyRecords: ActionState = ActionState(_scope)
     val actAfterMoveRecords: ActionState = ActionState(_scope)
     val actAfterDeleteRecords: ActionState = ActionState(_scope)

@@ -180,10 +180,6 @@ class MainViewModel(
     public val showDeleteRandomRecordsErrorDialog = ReplayedVisibleState(_scope)
 
     public val showAutoBackupErrorDialog = ReplayedVisibleState(_scope)
-    /**
-     * Not used by the auto-backup listener, which reports to showAutoBackupErrorDialog.
-     */
-    private val _logAutoBackupError = ReplayedVisibleState(_scope)
 
     public val actAfterCopyCategories = ActionState(_scope)
     public val actAfterMoveCategories = ActionState(_scope)

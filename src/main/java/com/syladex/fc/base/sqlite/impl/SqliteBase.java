@@ -875,9 +875,7 @@ public class SqliteBase extends DataBaseHolder implements IBase {
 	public IEntireDataBase getTopEntireDataBase() {
 		IBase topBase = this;
 		while (topBase.hasParentCategory() && (topBase.getParent() instanceof IBase)) {
-			if (topBase.getParent() instanceof IBase) {
-				topBase = (IBase) topBase.getParent();
-			}
+			topBase = (IBase) topBase.getParent();
 		}
 		return topBase.getEntireDataBase();
 	}

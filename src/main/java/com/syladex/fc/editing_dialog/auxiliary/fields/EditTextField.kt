@@ -32,7 +32,6 @@ class EditTextField(
             if (isVisible) {
                 editText.moveCursorToTheEnd()
                 editText.askFocus()
-                editText.setOnKeyListener { _, _, _ -> false }
             }
         }
 

@@ -544,8 +544,7 @@ public class TypeItView extends LearnView {
             this.translateEdit.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    KeyboardType type = PreferenceParams.getInstance().getKeyboardType();
-                    if (type == KeyboardType.SYLADEX && !isAndroidKeyboard()) {
+                    if (!isAndroidKeyboard()) {
                         InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -154,7 +154,6 @@ class DeepLTranslation : BaseTranslation {
                         _progressDialog.dismiss()
                         when (result) {
                             is Success -> {
-                                inProgress.set(false)
                                 showTranslationDialogSimple(srcControls, result)
                                 onFinish()
                             }

@@ -86,7 +86,6 @@ class CategoryNavigationViewModel(
 
     //-------------------------------------------------------------------------
     val showImportedCategoryToast: VisibleState = VisibleState(scope)
-    private val _logAutoBackupError: ReplayedVisibleState = ReplayedVisibleState(scope)
 
     //-------------------------------------------------------------------------
     val showToastAboutEmptySaying: VisibleState = VisibleState(scope)

@@ -490,7 +490,6 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         try {
             if (getHintManager().isDisplayed(HintManager.Types.PLAY_BUTTON) && !getHintManager().isDisplayed(HintManager.Types.FIRST_CATEGORY_PRESSED_ANIMATION_WAS_SHOWED))
                 mainListView.post(() -> {
-                    int position = mainListView.getFirstVisiblePosition();
                     View firstItem = mainListView.getChildAt(0);
                     if (firstItem != null) {
                         _imageViewFirstPlayClickingHint = firstItem.findViewById(R.id.imageview_hint);

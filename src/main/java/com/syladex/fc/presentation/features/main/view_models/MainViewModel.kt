@@ -218,11 +218,6 @@ class MainViewModel(
     val showDeleteRandomRecordsErrorDialog = ReplayedVisibleState(scope)
     val showAutoBackupErrorDialog = ReplayedVisibleState(scope)
 
-    /**
-     * Not used by the auto-backup listener, which reports to showAutoBackupErrorDialog.
-     */
-    private val _logAutoBackupError = ReplayedVisibleState(scope)
-
     val actAfterCopyCategories = ActionState(scope)
     val actAfterMoveCategories = ActionState(scope)
     val actAfterMergeCategories = ActionState(scope)

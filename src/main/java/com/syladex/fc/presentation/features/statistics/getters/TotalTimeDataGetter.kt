@@ -11,7 +11,7 @@ class TotalTimeDataGetter(private val _status: TIME_TYPE) : ITotalDataGetter {
         statistics.values.forEach {
             // Sums elapsed milliseconds for the chosen time type across all entries. An empty map
             // gives 0.
-            total += it.getElapsedTimeInMillis(_status, pair).toLong()
+            total += it.getElapsedTimeInMillis(_status, pair)
         }
         return total.toLong()
     }

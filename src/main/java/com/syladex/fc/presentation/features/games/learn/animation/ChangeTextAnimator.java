@@ -114,8 +114,8 @@ public class ChangeTextAnimator {
 
         @Override
         public boolean inited() {
-            // True if either animator loaded. A missing prev only logs in its start method, so
-            // onPrevAnimation is not reached for that change; a missing post ends the change at once.
+            // build() sets both animators or, on any failure, neither, so this is true only when
+            // both loaded.
             return this.prevAnimator != null || this.postAnimator != null;
         }
 
@@ -134,7 +134,6 @@ public class ChangeTextAnimator {
         public void startPostAnimation() {
             if (this.postAnimator == null) {
                 Logger2.getInstance().debug("No animation - postAnimator is null.");
-                onPostAnimation();
                 return;
             }
             this.postAnimator.setTarget(getAnimationObject().mParent);

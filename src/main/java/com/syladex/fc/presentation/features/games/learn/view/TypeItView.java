@@ -186,7 +186,7 @@ public class TypeItView extends LearnView {
                 public boolean onTouch(View v, MotionEvent e) {
                     // если у пользователя задан SyladexKeyboard - то всегда скрываем системную клавиатуру
                     // (only while it is in use: a pair it does not support gets the system keyboard)
-                    if (TypeItView.this.getPreferences().getKeyboardType() == KeyboardType.SYLADEX && !isAndroidKeyboard()) {
+                    if (!isAndroidKeyboard()) {
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
