@@ -10,8 +10,9 @@ import java.util.regex.Pattern;
 /**
  * The Google Sheets API v4 part of the Drive stand-in (DriveServer serves it on the same root URL, as the app's
  * Sheets client uses the Drive root URL it is given): spreadsheets.get without grid data and spreadsheets.values.get
- * of a whole tab, computed from a native sheet that DriveServer holds as its tabs (title to rows of cells). Field
- * names as in the Sheets v4 REST API (model classes Spreadsheet, Sheet, SheetProperties, GridProperties, ValueRange).
+ * of a whole tab or an A1 area of its first tab, computed from a native sheet that DriveServer holds as its tabs
+ * (title to rows of cells). Field names as in the Sheets v4 REST API (model classes Spreadsheet, Sheet,
+ * SheetProperties, GridProperties, ValueRange).
  */
 final class SheetsApi {
     /** The Drive mimeType of a native Google Sheet. */

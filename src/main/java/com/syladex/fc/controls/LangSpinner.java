@@ -230,9 +230,7 @@ public class LangSpinner extends Spinner {
 	public void reset(List<ILanguagePair> lps, IndexType index, ILanguage lang) {
 		// type must change before setLangs, which deduplicates by it; ntype follows as its
 		// opposite.
-		type = index;
-		ntype = IndexType.FIRST.equals(type) ? IndexType.SECOND : IndexType.FIRST;
-		adapter.setType(index);
+		setType(index);
 		setLangs(lps);
 		// Without a language, the selection is whatever reattaching the adapter leaves.
 		if (lang != null) {
@@ -319,7 +317,7 @@ public class LangSpinner extends Spinner {
 	 * @param type the new type
 	 */
 	public void setType(IndexType type) {
-		// Like reset, ntype and the adapter follow the new slot.
+		// ntype and the adapter follow the new slot.
 		this.type = type;
 		ntype = IndexType.FIRST.equals(type) ? IndexType.SECOND : IndexType.FIRST;
 		if (adapter != null) {

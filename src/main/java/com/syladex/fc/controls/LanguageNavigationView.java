@@ -233,14 +233,7 @@ public class LanguageNavigationView extends LinearLayout {
 
         mLanguagePairs.addAll(mMainApplication.getDataBaseList().getLanguagePairs());
 
-        mCurrentLanguagePairId = -1;
-        if (previous != null) {
-            for (int i = 0; i < mLanguagePairs.size(); ++i) {
-                if (mLanguagePairs.get(i).F(previous.C0(), previous.s1())) {
-                    mCurrentLanguagePairId = i;
-                }
-            }
-        }
+        mCurrentLanguagePairId = previous != null ? indexOfPair(previous) : -1;
     }
 
     private void update() {
@@ -299,14 +292,21 @@ public class LanguageNavigationView extends LinearLayout {
             return;
         }
 
-        // Reset first, so a selection matching no pair leaves nothing selected. The loop has no
-        // break, so the last matching pair wins.
-        mCurrentLanguagePairId = -1;
+        // A selection matching no pair leaves nothing selected.
+        mCurrentLanguagePairId = indexOfPair(selection);
+        update();
+    }
+
+    /**
+     * The index of the last stored pair with both languages of the given one, or -1.
+     */
+    private int indexOfPair(f_2 pair) {
+        int index = -1;
         for (int i = 0; i < mLanguagePairs.size(); ++i) {
-            if (mLanguagePairs.get(i).F(selection.C0(), selection.s1())) {
-                mCurrentLanguagePairId = i;
+            if (mLanguagePairs.get(i).F(pair.C0(), pair.s1())) {
+                index = i;
             }
         }
-        update();
+        return index;
     }
 }

@@ -284,12 +284,7 @@ public class LanguageNavigationView extends LinearLayout {
      */
     public void setSelection(LanguagePair languagePair) {
         if (!ResourceHelper.INSTANCE.isEmpty(mLanguagePairs)) {
-            mCurrentLanguagePairId = -1;
-            for (int index = 0; index < mLanguagePairs.size(); index++) {
-                if (mLanguagePairs.get(index).matches(languagePair.getFirstLanguageId(), languagePair.getSecondLanguageId())) {
-                    mCurrentLanguagePairId = index;
-                }
-            }
+            mCurrentLanguagePairId = indexOfPair(languagePair);
             update();
         }
     }
@@ -303,13 +298,19 @@ public class LanguageNavigationView extends LinearLayout {
         LanguagePair previous = mCurrentLanguagePairId >= 0 ? mLanguagePairs.get(mCurrentLanguagePairId) : null;
         mLanguagePairs.clear();
         mLanguagePairs.addAll(mMainApplication.getGeneralProvider().getDataProviders().getSources().getDataBaseList().getLanguagePairs());
-        mCurrentLanguagePairId = -1;
-        if (previous != null) {
-            for (int index = 0; index < mLanguagePairs.size(); index++) {
-                if (mLanguagePairs.get(index).matches(previous.getFirstLanguageId(), previous.getSecondLanguageId())) {
-                    mCurrentLanguagePairId = index;
-                }
+        mCurrentLanguagePairId = previous != null ? indexOfPair(previous) : -1;
+    }
+
+    /**
+     * The index of the last stored pair with both languages of the given one, or -1.
+     */
+    private int indexOfPair(LanguagePair languagePair) {
+        int found = -1;
+        for (int index = 0; index < mLanguagePairs.size(); index++) {
+            if (mLanguagePairs.get(index).matches(languagePair.getFirstLanguageId(), languagePair.getSecondLanguageId())) {
+                found = index;
             }
         }
+        return found;
     }
 }

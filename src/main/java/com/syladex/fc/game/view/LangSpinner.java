@@ -169,9 +169,7 @@ public class LangSpinner extends Spinner {
 	 * selected leaves the adapter's default selection.
 	 */
 	public void reset (List<ILanguagePair> langs, IndexType type, ILanguage selected) {
-		this.type = type;
-		ntype = IndexType.FIRST.equals(type) ? IndexType.SECOND : IndexType.FIRST;
-		adapter.setType(type);
+		setType(type);
 		setLangs(langs);
 		if (null != selected) {
 			setSelection(selected);

@@ -92,9 +92,9 @@ class AndroidActivityManager(
     }
 
     fun removeActivity(activity: Activity) {
-        val index = findActivityIndex(activity)
-        // The slot may already hold a newer instance of the same class; that one stays.
-        if (index < 0 || activityStack[index] !== activity) return
+        // Only this instance is removed: a newer instance of the same class in its slot stays.
+        val index = activityStack.indexOf(activity)
+        if (index < 0) return
 
         val activityInfo = ActivityInformation(activity)
 

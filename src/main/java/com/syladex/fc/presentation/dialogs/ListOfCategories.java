@@ -203,13 +203,7 @@ public class ListOfCategories {
          * and places it after base2.
          */
         private static int compareByLastUpdate(IBase base1, IBase base2) {
-            if (base1.getStatisticLastUpdateDate().before(base2.getStatisticLastUpdateDate())) {
-                return 1;
-            } else if (base2.getStatisticLastUpdateDate().before(base1.getStatisticLastUpdateDate())) {
-                return -1;
-            } else {
-                return 0;
-            }
+            return base2.getStatisticLastUpdateDate().compareTo(base1.getStatisticLastUpdateDate());
         }
 
         /**

@@ -63,8 +63,7 @@ class GenderField(
             if (value) {
                 button.visibility = if (_validForThisLanguage) View.VISIBLE else View.GONE
             } else {
-                control.setVisible(false)
-                button.visibility = View.GONE
+                disable()
             }
         }
 

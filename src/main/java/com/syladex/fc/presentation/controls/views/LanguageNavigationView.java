@@ -299,13 +299,7 @@ public class LanguageNavigationView extends LinearLayout {
      */
     public void setSelection(LanguagePair2 languagePair) {
         if (!AppUtilsKt.isEmptyCollection(mLanguagePairs)) {
-            mCurrentLanguagePairId = -1;
-            for (int i = 0; i < mLanguagePairs.size(); i++) {
-                LanguagePair2 item = mLanguagePairs.get(i);
-                if (((LanguagePair2) item).containsBoth(((LanguagePair2) languagePair).getFirst(), ((LanguagePair2) languagePair).getSecond())) {
-                    mCurrentLanguagePairId = i;
-                }
-            }
+            mCurrentLanguagePairId = indexOfPair(languagePair);
             update();
         }
     }
@@ -320,13 +314,19 @@ public class LanguageNavigationView extends LinearLayout {
         mLanguagePairs.clear();
 
         mLanguagePairs.addAll(mMainApplication.getDependencies().getData().getSources().getDataBaseSource().getDataBase().getLanguagePairs());
-        mCurrentLanguagePairId = -1;
-        if (previous != null) {
-            for (int i = 0; i < mLanguagePairs.size(); i++) {
-                if (mLanguagePairs.get(i).containsBoth(previous.getFirst(), previous.getSecond())) {
-                    mCurrentLanguagePairId = i;
-                }
+        mCurrentLanguagePairId = previous != null ? indexOfPair(previous) : -1;
+    }
+
+    /**
+     * The index of the last stored pair with both languages of the given one, or -1.
+     */
+    private int indexOfPair(LanguagePair2 languagePair) {
+        int index = -1;
+        for (int i = 0; i < mLanguagePairs.size(); i++) {
+            if (mLanguagePairs.get(i).containsBoth(languagePair.getFirst(), languagePair.getSecond())) {
+                index = i;
             }
         }
+        return index;
     }
 }

@@ -63,8 +63,7 @@ class GenderField(
             if (value) {
                 button.isVisible = _validForThisLanguage
             } else {
-                control.isVisible = false
-                button.isVisible = false
+                disable()
             }
         }
 

@@ -3,7 +3,6 @@ package com.syladex.fc.presentation.features.statistics.controls;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -21,7 +20,7 @@ public class XAxisDateValueFormatter extends ValueFormatter {
     private TimeZone mTimeZone;
 
     public XAxisDateValueFormatter(Date date) {
-        mTimeZone = Calendar.getInstance().getTimeZone();
+        mTimeZone = AppUtilsKt.UTC_ZONE;
 
         mDate = date;
         mFormatter = new SimpleDateFormat("dd.MM", Locale.getDefault());
@@ -32,8 +31,6 @@ public class XAxisDateValueFormatter extends ValueFormatter {
     public String getFormattedValue(float value) {
         // the axis value is a day number since the epoch
         long longValue = TimeUnit.DAYS.toMillis((long)value);
-        TimeZone timeZone = AppUtilsKt.UTC_ZONE;
-        mFormatter.setTimeZone(timeZone);
         // Value 1 gives 86,400,000 ms, which is midnight UTC, so the date is formatted in UTC;
         // fractions are dropped by the cast.
         return mFormatter.format(new Date(longValue));

@@ -239,8 +239,7 @@ public class ReviewItView extends LearnView {
     }
 
     public boolean nextSlide() {
-        if (this.pager != null
-                && this.pager.getCurrentItem() < this.pager.getAdapter().getCount() - 1) {
+        if (hasNextSlide()) {
             this.pager.setCurrentItem(this.pager.getCurrentItem() + 1);
             return true;
         }
