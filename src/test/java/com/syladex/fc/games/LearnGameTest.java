@@ -54,17 +54,6 @@ public class LearnGameTest {
         return null;
     }
 
-    /** The word pair of WORDS that `shown` displays, either side. */
-    private static String[] pairOf(String shown) {
-        for (String[] pair : WORDS) if (shown.contains(pair[0]) || shown.contains(pair[1])) return pair;
-        throw new AssertionError("no word in " + shown);
-    }
-
-    private static String answerTo(String shown) {
-        String[] pair = pairOf(shown);
-        return shown.contains(pair[0]) ? pair[1] : pair[0];
-    }
-
     @Test
     public void learnThroughEachStage() throws Exception {
         IBase base = category();

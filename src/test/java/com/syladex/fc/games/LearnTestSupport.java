@@ -43,6 +43,18 @@ final class LearnTestSupport {
         return source.getDataBase();
     }
 
+    /** The word pair of WORDS that `shown` displays, either side. */
+    static String[] pairOf(String shown) {
+        for (String[] pair : WORDS) if (shown.contains(pair[0]) || shown.contains(pair[1])) return pair;
+        throw new AssertionError("no word in " + shown);
+    }
+
+    /** The other side of the pair that `shown` displays: the answer to it. */
+    static String answerTo(String shown) {
+        String[] pair = pairOf(shown);
+        return shown.contains(pair[0]) ? pair[1] : pair[0];
+    }
+
     /** The intro done with English native and Russian learnt; a category holding WORDS saved as the word editor saves words. */
     static IBase category() {
         MainScreen.pastIntro(LanguageType.ENG, LanguageType.RUS);

@@ -52,8 +52,7 @@ public class RepeatGameTest {
         inBox(category(), 2, 60);
         RepeatActivity game = open(RepeatActivity.class, playMenu(R.string.dialog_game_mode_repeat, R.string.game_typeit_title));
         closeHint();
-        String asked = texts(game.findViewById(R.id.game_typeit_Word)), answer = null;
-        for (String[] pair : WORDS) if (asked.contains(pair[0]) || asked.contains(pair[1])) answer = asked.contains(pair[0]) ? pair[1] : pair[0];
+        String answer = answerTo(texts(game.findViewById(R.id.game_typeit_Word)));
         String typed = answer.charAt(0) + "x" + answer.substring(2, answer.length() - 1);   // e.g. "kxshk" for "koshka"
         ((EditText) game.findViewById(R.id.game_typeit_Translate)).setText(typed);
         tap(game.findViewById(R.id.game_typeit_Check));

@@ -72,11 +72,7 @@ public class DataManipulationWorkerTest {
         DatabaseSource source = app.getProvider().getData().getSources().getDataBaseSource();
         if (!source.isLoaded()) source.load();
         IEntireDataBase database = source.getDataBase();
-        app.getProvider().getData().getModels().getUserCategoryModel().getUserCategoryCreationSignal().signal(
-                new UserCategoryModel.OutputInfo.CreateCategory(new TranslationPairs(
-                        new TranslationEntry(LanguageType.ENG, "Tools"), new TranslationEntry(LanguageType.GER, "Werkzeuge")), false));
-        assertTrue(Settle.until(() -> find(database, "Tools") != null));
-        IBase category = find(database, "Tools");
+        IBase category = create(app, database, "Tools", "Werkzeuge");
 
         DeleteCategoriesManager manager = app.getProvider().getData().getCoordinators()
                 .getDataManipulationCoordinator().getDeleteCategories();

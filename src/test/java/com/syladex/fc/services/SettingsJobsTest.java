@@ -70,6 +70,12 @@ public class SettingsJobsTest {
         return false;
     }
 
+    private static androidx.fragment.app.DialogFragment shownDialog(AppSettingsActivity activity, String tag) {
+        assertTrue(tag, Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null));
+        return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     /** Job 31: the settings open on the main page under the toolbar; each entry leads somewhere; a sub-page covers the main page. */
     @Test
     public void settingsOpenOnTheMainPageAndItsItemsOpenSubPages() {
@@ -116,9 +122,7 @@ public class SettingsJobsTest {
         AppSettingsActivity activity = startSettings();
         for (String[] key : new String[][]{{"preferenceYandexApiKey", "EnterYandexApiKeyDialog"}, {"preferenceDeepLApiKey", "EnterDeepLApiKeyDialog"}}) {
             click(top(activity), key[0]);
-            assertTrue(key[1], Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag(key[1]) != null
-                    && ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key[1])).getView() != null));
-            androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(key[1]);
+            androidx.fragment.app.DialogFragment dialog = shownDialog(activity, key[1]);
             android.widget.TextView verify = dialog.requireView().findViewById(R.id.btVerify).findViewById(R.id.textView);
             assertTrue(verify.getText().toString(), verify.getText().length() > 0 && !"default".contentEquals(verify.getText()));
             if (key[0].equals("preferenceYandexApiKey")) {   // issue 21: a wrong key is not valid, not a lost connection
@@ -148,9 +152,7 @@ public class SettingsJobsTest {
             DeepLTranslator.serverUrl = server.url().replaceAll("/$", "");
             AppSettingsActivity activity = startSettings();
             click(top(activity), "preferenceDeepLApiKey");
-            assertTrue(Settle.until(() -> activity.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog") != null
-                    && ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog")).getView() != null));
-            android.view.View dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("EnterDeepLApiKeyDialog")).requireView();
+            android.view.View dialog = shownDialog(activity, "EnterDeepLApiKeyDialog").requireView();
             CupertinoEditText field = dialog.findViewById(R.id.edittext_api_key);
             android.view.View ok = dialog.findViewById(R.id.btPositive);
             field.setText(TranslationServer.DEEPL_KEY);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
-import androidx.preference.PreferenceFragmentCompat;
-
 import java.io.File;
 import java.util.List;
 
@@ -103,18 +101,13 @@ public class DriveSyncTest {
             DriveAccount.use(server);
             ActivityController<AppSettingsActivity> settings = Robolectric.buildActivity(AppSettingsActivity.class).setup();
             DriveAccount.signIn(GoogleDriveAccessType.AppData);
-            settingsPage(settings.get()).findPreference("preferenceGoogleSynchronization").performClick();
-            assertTrue(Settle.until(() -> settingsPage(settings.get()).findPreference("preferenceGoogleSynchronizationAccount") != null));
-            settingsPage(settings.get()).findPreference("preferenceGoogleSynchronizationAccount").performClick();
+            TransferSteps.press(settings.get(), "preferenceGoogleSynchronization");
+            TransferSteps.press(settings.get(), "preferenceGoogleSynchronizationAccount");
             assertTrue(Settle.until(() -> settings.get().getSupportFragmentManager().findFragmentByTag(SynchronizationAccountDialog.TAG) != null));
 
             settings.recreate();
             assertNotNull(settings.get().getSupportFragmentManager().findFragmentByTag(SynchronizationAccountDialog.TAG));
         }
-    }
-
-    private static PreferenceFragmentCompat settingsPage(AppSettingsActivity settings) {
-        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Device A syncs "Travel" to an empty Drive; then this app becomes device B: its own id, database "Kitchen", never synced. */

@@ -84,9 +84,7 @@ public class GoogleSheetImportTest {
             Map<String, String[][]> tabs = new LinkedHashMap<>();
             tabs.put("words", ROWS);
             tabs.put("notes", new String[][] {{"to learn", "this week"}});
-            Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
-            MainScreen.premium();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            MainActivity main = premiumMainWithSheet(server, tabs);
 
             Intent started = importScreen(main);
             assertTrue("the sheet is read through the Sheets API", started.getParcelableExtra("INPUT_DATA") instanceof ImportInput.GoogleDrive);
@@ -101,11 +99,7 @@ public class GoogleSheetImportTest {
     @Test
     public void aTabTitledLikeACellIsImportedWhole() throws Exception {
         try (DriveServer server = new DriveServer()) {
-            Map<String, String[][]> tabs = new LinkedHashMap<>();
-            tabs.put("Q1", ROWS);
-            Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
-            MainScreen.premium();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            MainActivity main = premiumMainWithSheet(server, Map.of("Q1", ROWS));
 
             assertEquals("the tab's three rows", 3, imported(main, importScreen(main)).getRecordSize());
         }
@@ -115,11 +109,7 @@ public class GoogleSheetImportTest {
     @Test
     public void backingOutOfTheImportScreenClosesTheProgressDialog() throws Exception {
         try (DriveServer server = new DriveServer()) {
-            Map<String, String[][]> tabs = new LinkedHashMap<>();
-            tabs.put("words", ROWS);
-            Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
-            MainScreen.premium();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            MainActivity main = premiumMainWithSheet(server, Map.of("words", ROWS));
 
             Intent started = importScreen(main);
             ActivityController<ImportActivity> importing = Robolectric.buildActivity(ImportActivity.class, started).setup();
@@ -132,6 +122,13 @@ public class GoogleSheetImportTest {
             Dialog shown = showing(Dialog.class);
             assertNull("no error shown", shown == null ? null : MainScreen.texts(shown.getWindow().getDecorView()));
         }
+    }
+
+    /** A premium user's main screen, opened by the picker's link to a native Google Sheet of these tabs (putSheet copies them, in order). */
+    private static MainActivity premiumMainWithSheet(DriveServer server, Map<String, String[][]> tabs) {
+        Intent link = pickerReturns(server, server.putSheet("Animals", "root", tabs).id, FileType.GOOGLE_SPREAD_SHEET);
+        MainScreen.premium();
+        return Robolectric.buildActivity(MainActivity.class, link).setup().get();
     }
 
     private static Dialog showing(Class<? extends Dialog> type) {

@@ -1,7 +1,6 @@
 package com.syladex.fc.transfer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -79,13 +78,7 @@ public class ImportFileTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "birds.xlsx");
         try (FileOutputStream out = new FileOutputStream(file)) { book.write(out); }
         book.close();
-        FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(), com.syladex.fc.domain.enums.files.FileType.XLSX,
-                false, com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportActivity.class)
-                .putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
-                .putExtra("INPUT_DATA", new ImportInput.LocalFile(info, false));
-        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
-        TransferSteps.waitForFileRead(screen, R.id.spinner_second_language_sample);
+        ImportActivity screen = importScreen(file, com.syladex.fc.domain.enums.files.FileType.XLSX).get();
         android.widget.Adapter columns = ((android.widget.Spinner) screen.findViewById(R.id.spinner_second_language_sample)).getAdapter();
         assertEquals("Der Vogel singt.", columns.getItem(columns.getCount() - 1).toString());
     }
@@ -97,13 +90,7 @@ public class ImportFileTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("#Animals;#Tiere\n**Pets;**Haustiere\ncat;Katze\n**Farm;**Bauernhof\ncow;Kuh\n".getBytes(StandardCharsets.UTF_8));
         }
-        FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(), com.syladex.fc.domain.enums.files.FileType.CSV,
-                false, com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportActivity.class)
-                .putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
-                .putExtra("INPUT_DATA", new ImportInput.LocalFile(info, false));
-        ImportActivity screen = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
-        TransferSteps.waitForFileRead(screen, R.id.spinner_second_language_sample);
+        ImportActivity screen = importScreen(file, com.syladex.fc.domain.enums.files.FileType.CSV).get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("import button", click(screen.findViewById(R.id.textview_import_button)));
         assertTrue("import screen closed", MainScreen.waitFor(screen::isFinishing));
@@ -173,17 +160,21 @@ public class ImportFileTest {
         return file;
     }
 
-    private static void assertImported(File file, com.syladex.fc.domain.enums.files.FileType type) {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The import screen opened on the local file, as the file picker hands it over, once it has read the file. */
+    private static ActivityController<ImportActivity> importScreen(File file, com.syladex.fc.domain.enums.files.FileType type) {
         FileInformation info = new FileInformation(Uri.fromFile(file), file.getName(), type, false,
                 com.syladex.fc.infrastructure.helpers.files.enums.CloudProvider.LOCAL, false);
-        Intent intent = new Intent(context, ImportActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportActivity.class)
                 .putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.getId())
                 .putExtra("INPUT_DATA", new ImportInput.LocalFile(info, false));
-
         ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class, intent).setup();
+        TransferSteps.waitForFileRead(controller.get(), R.id.spinner_second_language_sample);
+        return controller;
+    }
+
+    private static void assertImported(File file, com.syladex.fc.domain.enums.files.FileType type) {
+        ActivityController<ImportActivity> controller = importScreen(file, type);
         ImportActivity activity = controller.get();
-        TransferSteps.waitForFileRead(activity, R.id.spinner_second_language_sample);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // a frame passes: layout runs
         assertEquals(activity.getString(R.string.import_format_help),
                 ((com.syladex.fc.presentation.controls.buttons.GeneralButton) activity.findViewById(R.id.button_faq)).getText().toString());

@@ -94,6 +94,16 @@ public class TranslationTest {
         WordsTestHelper.app().getProvider().getInfrastructure().getManagers().getAgreementManager().setAccepted(type, true);
     }
 
+    private static void multitranOn() {
+        accept(AgreementType.MULTITRAN_COM);
+        WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);   // About's hidden switch
+    }
+
+    private static DialogFragment multitranArticle(SimpleModeActivity game) throws InterruptedException {
+        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
+        return (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
+    }
+
     @Test
     public void yandexShowsTheDictionaryArticleOnlyWithAKey() throws Exception {
         accept(AgreementType.YANDEX_DICTIONARY);
@@ -162,15 +172,13 @@ public class TranslationTest {
 
     @Test
     public void multitranInTheGamesEditDialogShowsTheArticle() throws Exception {
-        accept(AgreementType.MULTITRAN_COM);
-        WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);   // About's hidden switch
+        multitranOn();
         SimpleModeActivity game = GameWordEditTest.startReview(GameWordEditTest.withWord(base, "cat", "кошка"));
         View multitran = GameWordEditTest.openEditDialog(game).requireView().findViewById(R.id.textview_first_language_multitran_translate);
         assertEquals(View.VISIBLE, multitran.getVisibility());
         multitran.performClick();
-        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
+        DialogFragment article = multitranArticle(game);
         assertEquals(1, hits("/m.exe"));
-        DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
         waitFor(() -> texts(article.requireView()).contains("кошка"));
         assertTrue(texts(article.requireView()).contains("кошка"));
         assertEquals("[]", WordsTestHelper.wordlessControls(article.requireView()).toString());
@@ -179,15 +187,13 @@ public class TranslationTest {
     /** Job 10: an example typed on the card, then a Multitran lookup that brings back the words already there; closing must still offer to save the example. */
     @Test
     public void anEditBeforeAMultitranLookupStillAsksToSave() throws Exception {
-        accept(AgreementType.MULTITRAN_COM);
-        WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);
+        multitranOn();
         SimpleModeActivity game = GameWordEditTest.startReview(GameWordEditTest.withWord(base, "cat", "кошка"));
         View edit = GameWordEditTest.openEditDialog(game).requireView();
         edit.findViewById(R.id.text_view_first_sample).performClick();
         ((SyladexEditText) edit.findViewById(R.id.edit_text_first_language_sample)).setText("a pet");
         edit.findViewById(R.id.textview_first_language_multitran_translate).performClick();
-        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
-        DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
+        DialogFragment article = multitranArticle(game);
         waitFor(() -> shownText(article.requireView(), "кошка") != null);
         shownText(article.requireView(), "кошка").performClick();
         WordsTestHelper.tap(article.requireView().findViewById(R.id.btPositive));
@@ -205,13 +211,11 @@ public class TranslationTest {
     /** Job 10: leaving the app with a Multitran article open and coming back shows the article once. */
     @Test
     public void aMultitranArticleIsShownOnceAfterLeavingTheApp() throws Exception {
-        accept(AgreementType.MULTITRAN_COM);
-        WordsTestHelper.app().getDependencies().getPreferences().setParam(PreferenceParams.Types.HIDDEN_SETTINGS_ENABLE_MULTITRAN_API, true);
+        multitranOn();
         ActivityController<SimpleModeActivity> controller = GameWordEditTest.reviewing(GameWordEditTest.withWord(base, "cat", "кошка"));
         SimpleModeActivity game = controller.get();
         GameWordEditTest.openEditDialog(game).requireView().findViewById(R.id.textview_first_language_multitran_translate).performClick();
-        waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment") != null);
-        DialogFragment article = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("MultitranTranslationDialogFragment");
+        DialogFragment article = multitranArticle(game);
         android.view.ViewGroup articles = article.requireView().findViewById(R.id.toast_layout_translation_root);
         waitFor(() -> articles.getChildCount() > 0);
         assertEquals(1, articles.getChildCount());
