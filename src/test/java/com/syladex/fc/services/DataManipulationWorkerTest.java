@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import app.grammar.TranslationEntry;
@@ -58,9 +61,20 @@ public class DataManipulationWorkerTest {
         }
     }
 
-    /** Robolectric keeps WorkManager's singleton, bound to an earlier test's Application, in the JVM; a device starts a fresh one. */
+    /**
+     * Robolectric keeps WorkManager's singleton, bound to an earlier test's Application, in the JVM; a device starts a fresh one.
+     * The app's start-up cancelAllJobs() cancels the tagged work on the first emission of its LiveData: that emission is let
+     * through here (WorkManager's queries run in order), so it cannot cancel the work a test enqueues.
+     */
     @Before
     public void freshWorkManager() {
+        LiveData<List<WorkInfo>> tagged = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosByTagLiveData("DataManipulationWorkerId");
+        boolean[] emitted = new boolean[1];
+        Observer<List<WorkInfo>> observer = infos -> emitted[0] = true;
+        tagged.observeForever(observer);
+        Settle.until(() -> emitted[0]);
+        tagged.removeObserver(observer);
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
