@@ -356,7 +356,7 @@ public class KeyboardView extends FrameLayout {
             params.topMargin = (int)Math.floor(key.y * ratio);
 
             // stretch the right-edge key to the container border
-            if (key.edgeFlags == Keyboard.EDGE_RIGHT) {
+            if ((key.edgeFlags & Keyboard.EDGE_RIGHT) != 0 && currentWidth > 0) {
                 // Stretches the right-edge key so it ends exactly at currentWidth, absorbing floor
                 // rounding. With left 480, width 59 and currentWidth 540, the width becomes 60.
                 params.width = params.width + (int) ((currentWidth - (params.leftMargin + params.width)));
