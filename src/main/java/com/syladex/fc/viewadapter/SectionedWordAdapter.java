@@ -87,6 +87,7 @@ public class SectionedWordAdapter extends SectionedAdapter<SectionedWordAdapter.
         // Items keyed by language index
         HashMap<IndexType, Item> items  = new HashMap<IndexType, Item>();
         LinearLayout layout;
+        int[] mLayoutPadding = null;
         View view = null;
 
         /**
@@ -118,6 +119,9 @@ public class SectionedWordAdapter extends SectionedAdapter<SectionedWordAdapter.
                     );
             // Kept so fillViewHolder can change the row padding when the speak button is off.
             this.layout = (LinearLayout)view.findViewById(R.id.word);
+            if (this.layout != null) {
+                this.mLayoutPadding = new int[] {layout.getPaddingLeft(), layout.getPaddingTop(), layout.getPaddingRight(), layout.getPaddingBottom()};
+            }
             this.view = view;
         }
     }
@@ -336,8 +340,10 @@ public class SectionedWordAdapter extends SectionedAdapter<SectionedWordAdapter.
 
                 ImageView button_say = viewHolder.items.get(IndexType.SECOND).mImageViewButtonSay;
 
-                if (null != button_say && mSpeakButton) {
+                if (null != button_say) {
                     button_say.setVisibility(mSpeakButton?View.VISIBLE:View.GONE);
+                }
+                if (null != button_say && mSpeakButton) {
                     final SectionedWordAdapter  finalAdapter = this;
                     // The listener captures this row's Info, so it is set again on every fill of a
                     // recycled view.
@@ -356,6 +362,9 @@ public class SectionedWordAdapter extends SectionedAdapter<SectionedWordAdapter.
                 if (bWithoutProperpty && !mSpeakButton) {
                     float density = Helper.getDensity((Activity)getContext());
                     viewHolder.layout.setPadding(0, (int)(10.0f*density+0.5f), 0, (int)(10.0f*density+0.5f));
+                } else if (viewHolder.mLayoutPadding != null) {
+                    int[] padding = viewHolder.mLayoutPadding;
+                    viewHolder.layout.setPadding(padding[0], padding[1], padding[2], padding[3]);
                 }
             
             }
