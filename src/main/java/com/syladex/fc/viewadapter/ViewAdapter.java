@@ -103,6 +103,7 @@ public abstract class ViewAdapter <T extends ListItemInfoHolder, V extends ListI
             onGetView(position, holder);
         } catch (Exception e) {
             Log.e(getClass().getName(), "", e);
+            throw new RuntimeException(e);
         }	
         
         return target;
