@@ -223,7 +223,7 @@ public class LangAdapter extends ListViewAdapter<LangAdapterItemData, LangAdapte
             applyVisibility(view.getImageViewTtsSupport(), templateDialog && item.hasTtsSupport());
         }
 
-        int textColor = isEnabled(position) ? R.attr.window_header_warning : R.attr.text_color;
+        int textColor = isEnabled(position) ? R.attr.text_color : R.attr.window_header_warning;
         view.getOriginalName()
                 .setTextColor(ThemeColors.instance.getColor(getContext(), textColor));
         // Fully transparent, so a reused row view drops any earlier highlight.
