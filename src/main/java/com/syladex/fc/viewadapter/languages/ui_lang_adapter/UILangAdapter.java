@@ -142,7 +142,7 @@ public class UILangAdapter extends ListViewAdapter<UILangAdapterItemData, UILang
                     .setText(originalName);
             view.getName()
                     .setText(name);
-            int textColor = isEnabled(position) ? R.attr.window_header_warning : R.attr.text_color;
+            int textColor = isEnabled(position) ? R.attr.text_color : R.attr.window_header_warning;
             view.getOriginalName()
                     .setTextColor(ThemeColors.instance.getColor(getContext(), textColor));
         }
