@@ -397,8 +397,8 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
                 View sayButtonFirst = holder.items.get(j_2.FIRST).linearLayoutSayButton;
                 View sayButtonSecond = holder.items.get(j_2.SECOND).linearLayoutSayButton;
 
-                // The button is touched only when its flag is set.
-                if (sayButtonFirst != null && this.mSpeakButtonFirst) {
+                // Each button's visibility follows its flag on every bind.
+                if (sayButtonFirst != null) {
                     sayButtonFirst.setVisibility(this.mSpeakButtonFirst ? View.VISIBLE : View.GONE);
                     sayButtonFirst.setOnClickListener(v -> {
                         if (this != null && recordInfo != null) {
@@ -407,7 +407,7 @@ public class SectionedSimpleSubCategoryWordAdapter extends SectionedAdapter<List
                     });
                 }
 
-                if (sayButtonSecond != null && this.mSpeakButtonSecond) {
+                if (sayButtonSecond != null) {
                     sayButtonSecond.setVisibility(this.mSpeakButtonSecond ? View.VISIBLE : View.GONE);
                     sayButtonSecond.setOnClickListener(v -> {
                         if (this != null && recordInfo != null) {
