@@ -341,7 +341,7 @@ public class KeyboardView extends FrameLayout
 
 			// Right-edge keys are stretched to the pager's right border, absorbing the floor
 			// rounding of the scaled widths.
-			if (key.edgeFlags == Keyboard.EDGE_RIGHT) {
+			if ((key.edgeFlags & Keyboard.EDGE_RIGHT) != 0) {
 				int rightPos = params.leftMargin + params.width;
 				int abyss = (int)(gamePagerWidth - rightPos);
 				params.width = params.width + abyss;
