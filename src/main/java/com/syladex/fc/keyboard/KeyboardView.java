@@ -385,7 +385,7 @@ public class KeyboardView extends FrameLayout {
                     * ratioHeight);
 
             //a key on the right edge is stretched up to the parent's right border
-            if(key.edgeFlags == 2) {
+            if((key.edgeFlags & 2) != 0) {
                 int leftOffset = buttonParams.leftMargin + buttonParams.width;
                 buttonParams.width += (int) (parentActivityWidth - leftOffset);
             }
