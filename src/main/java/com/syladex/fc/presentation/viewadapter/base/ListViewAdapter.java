@@ -190,9 +190,10 @@ public abstract class ListViewAdapter<T_ITEM_DATA extends ListViewAdapter.ItemDa
 
         }
         catch(Exception e) {
-            // Any failure while building or binding is logged, and the view as it stands is still
-            // returned.
+            // Any failure while building or binding is logged and rethrown, so no null or unbound
+            // view is returned.
             Logger2.error("error: ", e);
+            throw new RuntimeException(e);
         }
         return view;
     }
