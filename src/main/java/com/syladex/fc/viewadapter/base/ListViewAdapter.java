@@ -194,9 +194,10 @@ public abstract class ListViewAdapter<T_ITEM_DATA extends ListViewAdapter.ItemDa
             onGetView(position, itemView);
 
         } catch (Exception ex) {
-            // Any failure (class, cast or subclass code) is only logged, and the row is returned
-            // as it stands.
+            // Any failure (class, cast or subclass code) is logged and rethrown, so no null or
+            // unbound row is returned.
             Logger2.error("error: ", ex);
+            throw new RuntimeException(ex);
         }
         return root;
     }
