@@ -202,15 +202,17 @@ public abstract class SectionedAdapter<T extends ListViewAdapter.ItemData, TS ex
 
     public List<Integer> getSelectedItemIds() {
         List<Integer> idList = new ArrayList<>();
-        int posId = (mHeaderData.size() > 0) && (!mHeaderData.get(0).mHeaderItemNotShow) ? 1 : 0;
+        int posId = 0;
         for (int sectionId = 0; sectionId < mData.size(); ++sectionId) {
             List<T> listItems = mData.get(sectionId);
+            if (listItems.isEmpty()) continue;
+            if (!mHeaderData.get(sectionId).mHeaderItemNotShow) ++posId;
+            if (mHeaderData.get(sectionId).mFolded) continue;
             for (int j = 0; j < listItems.size(); ++j, ++posId) {
                 if (listItems.get(j).checked) {
                     idList.add(posId);
                 }
             }
-            ++posId;
         }
         return idList;
     }
