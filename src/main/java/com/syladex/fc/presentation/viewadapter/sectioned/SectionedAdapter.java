@@ -223,28 +223,29 @@ public abstract class SectionedAdapter<T extends ListViewAdapter.ItemData, TS ex
     }
 
     /**
-     * Indices count every item plus one slot after each section, whatever the section's folded or
-     * hidden state.
+     * Indices are row positions as getItemData maps them: empty sections take no row, a shown
+     * header takes one, and the items of a folded section take none.
      */
     public List<Integer> getSelectedItemIds()
     {
         List<Integer> checkedIds = new ArrayList<Integer>();
         int index = 0;
 
-
-        if (mHeaderData.size() > 0 && !mHeaderData.get(0).mHeaderItemNotShow)
-            index = 1;/*start offset when the first section header is shown*/
-
         for (int section=0; section<mData.size(); section++)
         {
             List<T> valuesSection = mData.get(section);
+            if (valuesSection.isEmpty())
+                continue;
+            if (!mHeaderData.get(section).mHeaderItemNotShow)
+                index++;
+            if (mHeaderData.get(section).mFolded)
+                continue;
             for (int i = 0; i < valuesSection.size(); i++)
              {
                  if (valuesSection.get(i).checked)
                      checkedIds.add(index);
                  index++;
              }
-             index++;
         }
 
         return checkedIds;
