@@ -245,14 +245,13 @@ public class SectionedSimpleSubCategoryWordAdapter
                 View buttonSpeakFirst = holder.items.get(IndexType.FIRST).linearLayoutSayButton;
                 View buttonSpeakSecond = holder.items.get(IndexType.SECOND).linearLayoutSayButton;
 
-                // The buttons are touched only when their flag is on, and with the flag off the
-                // view's current visibility and listener stay as they are.
-                if (buttonSpeakFirst != null && mSpeakButtonFirst) {
+                // Each button's visibility follows its flag on every bind.
+                if (buttonSpeakFirst != null) {
                     buttonSpeakFirst.setVisibility(mSpeakButtonFirst ? View.VISIBLE : View.GONE);
                     buttonSpeakFirst.setOnClickListener(view -> speakFirstIfPresent(this, item, view));
                 }
 
-                if (buttonSpeakSecond != null && mSpeakButtonSecond) {
+                if (buttonSpeakSecond != null) {
                     buttonSpeakSecond.setVisibility(mSpeakButtonSecond ? View.VISIBLE : View.GONE);
                     buttonSpeakSecond.setOnClickListener(view -> speakSecondIfPresent(this, item, view));
                 }
