@@ -117,8 +117,12 @@ public abstract class BasesAdapterWithTheme extends
 			return "";
 		}
 
+		/**
+		 * 0 where no count is stored, as for an item without a base.
+		 */
 		public Integer getNumberOfWords(IState.ExtraStatus status) {
-			return mDetailedWordSize.get(status);
+			Integer count = mDetailedWordSize.get(status);
+			return count == null ? 0 : count;
 		}
 
 		public int getProgresInfo(IState.STATUS status) {

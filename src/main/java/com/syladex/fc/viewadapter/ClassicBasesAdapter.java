@@ -25,8 +25,8 @@ public class ClassicBasesAdapter extends BasesAdapter {
 	 * the same color at 0.6 alpha. With 0 excluded only "12" is shown.
 	 */
 	private CharSequence getCategorySize(BasesAdapterWithTheme.Info item) {
-		int normal = getWordCount(item, IState.ExtraStatus.NORMAL);
-		int excluded = getWordCount(item, IState.ExtraStatus.EXCLUDED_FROM_LEARNING);
+		int normal = item.getNumberOfWords(IState.ExtraStatus.NORMAL);
+		int excluded = item.getNumberOfWords(IState.ExtraStatus.EXCLUDED_FROM_LEARNING);
 		
 		String sNormal = String.valueOf(normal);
 		String sExclude = String.valueOf(excluded);
@@ -57,11 +57,6 @@ public class ClassicBasesAdapter extends BasesAdapter {
 		return result;
 	}
 
-	private static int getWordCount(BasesAdapterWithTheme.Info item, IState.ExtraStatus status) {
-		Integer count = item.getNumberOfWords(status);
-		return count == null ? 0 : count;
-	}
-
 	@Override
 	public void onGetView(final int position, ListItemViewHolder holder) {
 		final ClassicBasesAdapterViewHolder currentHolder = (ClassicBasesAdapterViewHolder) holder;
@@ -79,7 +74,7 @@ public class ClassicBasesAdapter extends BasesAdapter {
 				item.getProgresInfo(IState.STATUS.HAVE_LEARNED));
 
 		// A category with no NORMAL words has nothing to play, so its progress bar is disabled.
-		boolean isDisableMode = getWordCount(item, IState.ExtraStatus.NORMAL) == 0 ? true : false; 
+		boolean isDisableMode = item.getNumberOfWords(IState.ExtraStatus.NORMAL) == 0 ? true : false; 
 		currentHolder.progressBar.setDisableMode(isDisableMode);
 
 		// Kept so the listener reports the adapter as sender, not the anonymous listener.

@@ -32,8 +32,7 @@ public class ExtendedBasesAdapter extends BasesAdapter {
 			item.getProgresInfo(IState.STATUS.HAVE_LEARNED)
 		);
 		
-		Integer normalWords = item.getNumberOfWords(IState.ExtraStatus.NORMAL);
-		boolean isDisableMode = normalWords == null || normalWords == 0 ? true : false;
+		boolean isDisableMode = item.getNumberOfWords(IState.ExtraStatus.NORMAL) == 0 ? true : false;
 		currentHolder.progressBar.setDisableMode(isDisableMode);		
 		
 		final BasesAdapter self = this;
