@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import security.PurchaseVerifier
 import com.android.billingclient.api.BillingResult as g_2
 import com.android.billingclient.api.Purchase as m_2

@@ -1,7 +1,7 @@
 package billing2
 
 import android.os.SystemClock
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase as LanguageCode
 import com.android.billingclient.api.ConsumeResponseListener
@@ -30,7 +30,7 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
                 manager._purchaseInformationReceived[skuType] = false
             }
 
-            Logger3.getInstance().info("---> run suspend coroutine for in-app purchases")
+            Logger.getInstance().info("---> run suspend coroutine for in-app purchases")
 
             val start1 = SystemClock.elapsedRealtime()
             // The callback completes the deferred; if the task cannot be started it is completed with a failure result
@@ -44,7 +44,7 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
             // the wall clock changes.
             val end1 = SystemClock.elapsedRealtime() - start1
 
-            Logger3.getInstance().info(
+            Logger.getInstance().info(
                 "---> run suspend coroutine for in-app purchases answer, " +
                         "result = ${purchaseResult1.first}, " +
                         "purchases = ${purchaseResult1.second}"
@@ -53,9 +53,9 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
             manager.handlePurchasesResult(SkuType.INAPP, purchaseResult1.first, purchaseResult1.second, end1)
 
 
-            Logger3.getInstance().info("---> queryPurchases SUBS")
+            Logger.getInstance().info("---> queryPurchases SUBS")
 
-            Logger3.getInstance().info("---> run suspend coroutine for subscriptions")
+            Logger.getInstance().info("---> run suspend coroutine for subscriptions")
 
             // Subscriptions are queried only after the in-app result has been handled. The steps
             // match the in-app query.
@@ -68,7 +68,7 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
             val purchaseResult2 = deferred2.await()
             val end2 = SystemClock.elapsedRealtime() - start2
 
-            Logger3.getInstance().info(
+            Logger.getInstance().info(
                 "---> run suspend coroutine for subscriptions answer, " +
                         "result = ${purchaseResult2.first}, " +
                         "purchases = ${purchaseResult2.second}"
@@ -76,7 +76,7 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
 
             manager.handlePurchasesResult(SkuType.SUB, purchaseResult2.first, purchaseResult2.second, end2)
 
-            Logger3.getInstance().info("---> queryPurchases call for listeners")
+            Logger.getInstance().info("---> queryPurchases call for listeners")
 
             // Listeners are notified only after both purchase types have been handled.
             manager.onSku(manager._checkedPurchasedSkus)
@@ -94,7 +94,7 @@ internal class PurchaseUpdateHandler(private val manager: GooglePlayBillingManag
         // is handled.
         if (code != 0 || purchases == null) {
             val errMsg = "GooglePlayBillingManager::onPurchasesUpdated error = $code, purchase != null = ${purchases != null}"
-            Logger3.getInstance().error(errMsg, Exception(errMsg))
+            Logger.getInstance().error(errMsg, Exception(errMsg))
             return;
         }
 

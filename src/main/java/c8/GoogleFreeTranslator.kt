@@ -17,7 +17,7 @@ import org.json.JSONArray
 import translation.LookupResponse
 import translation.Translation
 import translation.TranslationCategory
-import translation.Translator2
+import translation.Translator
 import translation.WordTranslation
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -28,7 +28,7 @@ import java.net.URLEncoder
  * The keyless Google translate endpoint ("client=gtx"): the answer is a JSON array whose first
  * element lists the translated segments as [translated, source, ...].
  */
-class GoogleFreeTranslator : Translator2 {
+class GoogleFreeTranslator : Translator {
 
     companion object {
         /** The service address; a test may point it at a local server. */

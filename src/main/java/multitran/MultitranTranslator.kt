@@ -21,7 +21,7 @@ import org.jsoup.nodes.Document
 import translation.LookupResponse
 import translation.Translation
 import translation.TranslationCategory
-import translation.Translator2
+import translation.Translator
 import translation.WordTranslation
 import java.io.IOException
 
@@ -29,7 +29,7 @@ import java.io.IOException
  * Looks words up in the Multitran dictionary: one page per word, read from its HTML table.
  * Needs no key.
  */
-class MultitranTranslator(context: Context) : Translator2 {
+class MultitranTranslator(context: Context) : Translator {
 
     companion object {
         /** The service address; a test may point it at a local server. */

@@ -8,7 +8,7 @@ import app.requests.RequestParams
 import translation.LookupResponse
 import translation.Translation
 import translation.TranslationCategory
-import translation.Translator2
+import translation.Translator
 import translation.WordTranslation
 import app.util2.CodedError
 import com.syladex.fc.domain.enums.ErrorCode
@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DeepLTranslator : Translator2 {
+class DeepLTranslator : Translator {
     /**
      * The value is filled once, on first access from findSourceCode or findTargetCode, and then
      * cached for this instance. A later reset or initialize with another key does not reload it.

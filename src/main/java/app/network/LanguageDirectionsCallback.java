@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 
 import app.util2.CodedError;
 import app.util2.FailureResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.Success;
 
 import com.syladex.core.languages.LanguageType;
@@ -107,7 +107,7 @@ public final class LanguageDirectionsCallback implements Response.Listener<Strin
 			Parser xmlHttpStreamParser = new Parser(new XmlTreeBuilder());
 			xmlHttpStreamParser.setTrackErrors(Integer.MAX_VALUE);
 			Element resultXML = Jsoup.parse(response, xmlHttpStreamParser).selectFirst("ArrayOfString");
-			Logger2.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
+			Logger.getInstance().log("Multimap<LanguageType, LanguageType> cachedDirections=HashMultimap.create();");
 			Iterator iterator = new Elements(resultXML.children()).iterator();
 			while (iterator.hasNext())
 			{
@@ -120,7 +120,7 @@ public final class LanguageDirectionsCallback implements Response.Listener<Strin
 					{
 						// HashMultimap keeps a repeated pair only once.
 						multimap.put((LanguageType) bm.get(split[0]), (LanguageType) bm.get(split[1]));
-						Logger2.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
+						Logger.getInstance().log(String.format("cachedDirections.put(%s, %s);", bm.get(split[0]), bm.get(split[1])));
 					} else
 					{
 						// Pairs with an unmapped code are passed to checkLanguage and not stored.
@@ -133,7 +133,7 @@ public final class LanguageDirectionsCallback implements Response.Listener<Strin
 			}
 		} catch (Exception exception)
 		{
-			Logger2.getInstance().log(Arrays.toString(exception.getStackTrace()));
+			Logger.getInstance().log(Arrays.toString(exception.getStackTrace()));
 			owner.pairCache.clear();
 			callback.onResult(new FailureResult(new CodedError(ErrorCode.ERROR, null, null)));
 			return;

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 import app.util2.ErrorDetails;
 import app.util2.FailureResult;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.Result;
 import app.util2.Success;
 import app.util2.AppUtilsKt;
@@ -59,10 +59,10 @@ import translation.LookupResponse;
 import translation.SubTranslation;
 import translation.Translation;
 import translation.TranslationCategory;
-import translation.Translator2;
+import translation.Translator;
 import translation.WordTranslation;
 
-public final class YandexDictionary implements Translator2 {
+public final class YandexDictionary implements Translator {
     /** The service address; a test may point it at a local server. */
     public static String baseUrl = "https://dictionary.yandex.net/api/v1/dicservice/";
 
@@ -298,7 +298,7 @@ public final class YandexDictionary implements Translator2 {
         final String realKey = keyText != null ? keyText : apiKey;
         if (AppUtilsKt.hasText(realKey)) {
             final String url = baseUrl + "getLangs?key=" + realKey;
-            Logger2.getInstance().info("===> check yandex again");
+            Logger.getInstance().info("===> check yandex again");
 
             LanguageDirectionsCallback success = new LanguageDirectionsCallback(this, resultProcessor);
             LanguageDirectionsCallback error = new LanguageDirectionsCallback(this, resultProcessor);
@@ -317,7 +317,7 @@ public final class YandexDictionary implements Translator2 {
      */
     public final void checkLanguage(final String aLang) {
         if (!this.langCodeToLanguage.containsKey(aLang)) {
-            Logger2.getInstance().debug("Log.d(\"CODE\", \"language not found '" + aLang + "'\")");
+            Logger.getInstance().debug("Log.d(\"CODE\", \"language not found '" + aLang + "'\")");
         }
     }
 
@@ -586,7 +586,7 @@ public final class YandexDictionary implements Translator2 {
             result = new FailureResult(parseError);
 
             String logMessage = "parseTheResponse";
-            Logger2.getInstance().error(logMessage, e);
+            Logger.getInstance().error(logMessage, e);
             return result;
         }
     }

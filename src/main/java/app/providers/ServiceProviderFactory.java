@@ -16,7 +16,7 @@ import com.syladex.fc.infrastructure.providers.preferences.PreferencesProvider;
 
 import app.core.ServiceLauncher;
 import app.util.DataStoreDelegates;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import common.ForegroundNotification;
 import androidx.work.Logger;

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.MenuItem
 import androidx.lifecycle.Lifecycle
-import app.util2.Logger2 as Logger3
+import app.util2.Logger as Logger3
 import billing2.GooglePlayBillingManager
 import com.google.android.gms.internal.play_billing.zzca
 import java.util.ArrayList

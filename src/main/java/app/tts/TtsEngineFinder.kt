@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Build
 import android.text.TextUtils
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import tts.data.TtsEngineInfo
 import tts.TtsSettings as TtsSettingsProvider
 
@@ -67,7 +67,7 @@ class TtsEngineFinder(
             if (ttsEngineInfo != null) {
                 absName = ttsEngineInfo.packageName
                 val label = ttsEngineInfo.label
-                Logger3.logInfo("TTS package are not setting. Try to set default TTS $absName [${label}]")
+                Logger.logInfo("TTS package are not setting. Try to set default TTS $absName [${label}]")
                 // store current tts package
                 settingProvider.setTtsPackageCode(absName.toString())
             }

@@ -2,7 +2,7 @@ package app.tts
 
 import android.content.Context
 import android.speech.tts.TextToSpeech
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.isEmptyString
 import app.util2.isNotEmptyString
 import com.syladex.fc.base.sqlite.IWord
@@ -92,7 +92,7 @@ class TtsManager(
     fun initSpeaker(ttsPackage: String): Boolean {
         if (ttsPackage.isEmptyString()) {
             val ex = Exception("No TTS runCheck. ttsPackage null or empty")
-            Logger3.get().error(ex.message!!, ex)
+            Logger.get().error(ex.message!!, ex)
             return false
         }
 
@@ -102,7 +102,7 @@ class TtsManager(
         if (speaker != null && !speaker!!.isInitialized) {
             shutdownSpeaker()
         } else if (speaker != null && ttsPackage == speaker!!.enginePackage) {
-            Logger3.get().info("No TTS check. Speaker from this package already exist. Speaker: $speaker package: $ttsPackage")
+            Logger.get().info("No TTS check. Speaker from this package already exist. Speaker: $speaker package: $ttsPackage")
             return true
         } else if (speaker != null) {
             shutdownSpeaker()
@@ -127,13 +127,13 @@ class TtsManager(
                 }
                 return false
             } catch (e: Exception) {
-                Logger3.get().error("Error create speaker", e)
+                Logger.get().error("Error create speaker", e)
                 return false
             }
         } else {
             val ex =
                 Exception("Current TTS package not supported: ${ttsSoundSettings.getTtsPackageCode()}")
-            Logger3.get().error(ex.message!!, ex)
+            Logger.get().error(ex.message!!, ex)
             return false
         }
     }
@@ -194,7 +194,7 @@ class TtsManager(
                 }
             }
         } catch (e: Exception) {
-            Logger3.logError("Error during TtsManager::checkAndUpdateVoice", e)
+            Logger.logError("Error during TtsManager::checkAndUpdateVoice", e)
             return false
         } finally {
             if (!isUpdated) {
@@ -286,11 +286,11 @@ class TtsManager(
             speaker.tts.apply {
                 try {
                     if (!speaker.isReady || speaker.currentVoice == null) {
-                        Logger3.logWarning("Error tts is not ready")
+                        Logger.logWarning("Error tts is not ready")
                     }
 
                     if (isSpeaking) {
-                        Logger3.get().debug("tts is speaking")
+                        Logger.get().debug("tts is speaking")
                     }
 
                     // Stopping and flushing means each call replaces whatever is playing. Repeats
@@ -302,15 +302,15 @@ class TtsManager(
 
                     if (result != TextToSpeech.SUCCESS) {
                         val ex = Exception("Error speaking (length=${speakText.length})")
-                        Logger3.logError("Error speaking (length=${speakText.length})", ex)
+                        Logger.logError("Error speaking (length=${speakText.length})", ex)
                         // A failed result and an exception both report code -1.
                         errorHandler.notifySpeakError(-1, utteranceId)
                     }
                 } catch (exception: Exception) {
-                    Logger3.logError("Error speaking (length=${speakText.length})", exception)
+                    Logger.logError("Error speaking (length=${speakText.length})", exception)
                     errorHandler.notifySpeakError(-1, utteranceId)
                 } finally {
-                    Logger3.logInfo("time to speak ")
+                    Logger.logInfo("time to speak ")
                 }
             }
             return

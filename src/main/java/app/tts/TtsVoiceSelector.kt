@@ -3,7 +3,7 @@ package app.tts
 import android.speech.tts.TextToSpeech
 import com.syladex.core.languages.LanguageType as Language2
 import com.syladex.core.languages.LanguageType as Language3
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.isNotEmptyCollection
 import tts.data.TtsVoice
 import tts.quality.VoiceQuality
@@ -92,12 +92,12 @@ class TtsVoiceSelector(
                 } else {
                     val msg = "tts.isLanguageAvailable not supported lang = $language, tts.engine = $ttsPackage" +
                             "error = ${isSupported}"
-                    Logger3.getInstance().error(msg, Exception(msg))
+                    Logger.getInstance().error(msg, Exception(msg))
                     return false
                 }
             }
         } catch (e: Exception) {
-            Logger3.getInstance().error("Error in isLanguageSupported method.", e)
+            Logger.getInstance().error("Error in isLanguageSupported method.", e)
         }
         return false
     }

@@ -25,7 +25,7 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.createBitmap
 import androidx.window.layout.WindowMetrics
 import androidx.window.layout.WindowMetricsCalculator
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 
 import java.io.ByteArrayOutputStream
 import java.util.Calendar
@@ -152,7 +152,7 @@ fun ByteArray.mergeImageWithMask(mask: ByteArray): Bitmap? {
     // The mask must match the image's exact size because pixels are paired by position. A mask
     // that fails to decode is rejected the same way.
     if (alphaBitmap == null || imageBitmap.width != alphaBitmap.width || imageBitmap.height != alphaBitmap.height) {
-        Logger3.logError(
+        Logger.logError(
             "getBitmap from JPEG, sizes for image and mask are different",
             Throwable("getBitmap from JPEG, sizes for image and mask are different")
         )
@@ -296,7 +296,7 @@ fun String.stringToUuid(): UUID? {
         UUID.fromString(this)
     } catch (e: Exception) {
         val msg = "Helper::getUuidFromString"
-        Logger3.logError(msg, e)
+        Logger.logError(msg, e)
         null
     }
 }

@@ -4,7 +4,7 @@ import com.syladex.fc.domain.providers.repositories.RepositoriesProvider;
 import com.syladex.fc.domain.providers.services.CommonDomainServicesProvider;
 import com.syladex.fc.infrastructure.providers.InfrastructureProvider;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import kotlin.jvm.functions.Function0;
 

@@ -3,7 +3,7 @@ package app.domain.services
 import android.content.Context
 import android.net.ConnectivityManager
 import app.core.SwitchCallbackFunction
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.data.providers.AndroidDataProviders
 import com.syladex.fc.domain.providers.repositories.RepositoriesProvider
 import com.syladex.fc.domain.providers.services.CommonDomainServicesProvider

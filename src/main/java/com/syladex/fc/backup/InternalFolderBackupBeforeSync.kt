@@ -7,7 +7,7 @@ import com.syladex.fc.data.interfaces.IExporter
 import com.syladex.fc.data.path.FileType
 import com.syladex.fc.data.path.PathHelper
 import com.syladex.fc.mvp.auxiliary.LexiResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import java.io.File
 
 class InternalFolderBackupBeforeSync(

@@ -4,7 +4,7 @@ import L1.OperationResult
 import L1.Sku
 import N1.SkuInfo
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.billing.auxiliary.AndroidExtendedPurchaseConversion
 import com.syladex.fc.billing.auxiliary.AndroidPurchaseConversion
 import com.syladex.fc.billing.auxiliary.AndroidPurchaseDurationTimeConverter

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import androidx.documentfile.provider.DocumentFile
 import com.syladex.fc.main.GlobalContextProvider
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 object DocumentFileHelper {
     private fun generateFileName(fileName: String, fileExtension: String?): String {
         return fileExtension?.let { "$fileName.$it" } ?: fileName

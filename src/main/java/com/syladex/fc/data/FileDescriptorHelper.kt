@@ -3,7 +3,7 @@ package com.syladex.fc.data
 import android.content.Context
 import android.net.Uri
 import com.syladex.fc.main.GlobalContextProvider
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 object FileDescriptorHelper {
     /**
      * Existence is tested by opening the URI read-only and closing it at once. Any failure,

@@ -2,7 +2,7 @@ package com.syladex.fc.data
 
 import androidx.documentfile.provider.DocumentFile
 import com.syladex.fc.main.application.MainApplication
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream

@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import U2.AppUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;

@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import H2.AppUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,7 +1,7 @@
 package com.syladex.fc.dialogs;
 
 import U2.b_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Dialog;
 import android.graphics.Color;

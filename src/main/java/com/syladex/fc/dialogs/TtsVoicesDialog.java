@@ -3,7 +3,7 @@ package com.syladex.fc.dialogs;
 import R2.f_2;
 
 import U2.b_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;

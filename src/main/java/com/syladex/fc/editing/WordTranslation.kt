@@ -25,7 +25,7 @@ import com.syladex.fc.preferences.PreferenceParams
 import com.syladex.fc.presentation.enums.SeverityType
 
 import U2.Localizer
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import z2.LanguageId
 import z2.LanguageIndex
 

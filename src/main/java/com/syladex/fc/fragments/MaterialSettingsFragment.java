@@ -91,7 +91,7 @@ import base.core.tts.TtsPackage;
 import base.core.tts.TtsService;
 import base.core.tts.TtsStatus;
 import base.core.tts.TtsUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import base.core.util.ResourceHelper;
 import base.core.util.Utils;
 

@@ -2,7 +2,7 @@ package com.syladex.fc.game
 
 import S2.b_2 as TtsSettingsMode
 import P2.c_2 as TtsManager
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.b_2 as ViewUtils
 import z2.p_2 as Language
 import com.bumptech.glide.c_2 as Glide

@@ -38,7 +38,7 @@ import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IBox
 import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
-import app.util2.Logger2 as ErrorLogger
+import app.util2.Logger as ErrorLogger
 import U2.ResourceHelper
 import U2.Utils
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers
 
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.CategorySortingType

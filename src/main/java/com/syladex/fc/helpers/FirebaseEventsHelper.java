@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Application;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.syladex.fc.helpers;
 
 import U2.Utils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.widget.ImageView;

@@ -3,7 +3,7 @@ package com.syladex.fc.helpers
 import K2.TranslationErrorCode
 
 import U2.Localizer
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import U2.TranslationError
 import U2.Utils
 

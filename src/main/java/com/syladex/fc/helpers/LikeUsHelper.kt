@@ -2,7 +2,7 @@ package com.syladex.fc.helpers
 
 import U2.b_2
 import U2.g_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent

@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import U2.Utils
 
 import com.google.android.play.core.review.ReviewManagerFactory

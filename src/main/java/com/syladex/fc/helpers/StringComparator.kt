@@ -1,6 +1,6 @@
 package com.syladex.fc.helpers
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import z2.Language
 
 import java.text.Collator

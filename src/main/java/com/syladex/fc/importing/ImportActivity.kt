@@ -26,7 +26,7 @@ import lib.shared.core.common.FileInformation
 import lib.shared.core.data.model.DefaultBase
 import lib.shared.core.ui.ProgressDialog
 import lib.shared.tools.Localizer
-import app.util2.Logger2 as LogManager
+import app.util2.Logger as LogManager
 class ImportActivity : BaseActivity(), ImportView, BillingListener {
 
     enum class ImportExtra {

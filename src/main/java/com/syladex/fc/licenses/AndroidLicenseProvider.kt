@@ -1,7 +1,7 @@
 package com.syladex.fc.licenses
 
 import U2.Localizer
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import U4.Encodings
 import android.content.Context
 import androidx.annotation.StringRes

@@ -1,6 +1,6 @@
 package com.syladex.fc.main;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import U2.UiUtils;
 
 import android.content.Intent;

@@ -23,7 +23,7 @@ import core.base.data.files.FileType;
 import core.base.data.files.FileTypeChecker;
 import core.base.data.files.ImportDataSource;
 import core.base.data.tasks.LoadingTask;
-import app.util2.Logger2;
+import app.util2.Logger;
 import core.base.util.ResourceHelper;
 
 import java.util.ArrayList;

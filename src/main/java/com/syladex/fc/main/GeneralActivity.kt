@@ -1,7 +1,7 @@
 package com.syladex.fc.main
 
 import U2.Localizer
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import android.annotation.SuppressLint
 import com.syladex.fc.data.providers.DataProviders
 import com.syladex.fc.data_layer.repositories.LanguageRepository

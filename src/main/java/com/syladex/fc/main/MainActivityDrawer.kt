@@ -1,7 +1,7 @@
 package com.syladex.fc.main
 
 import U2.Localizer
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import android.content.res.Configuration
 import android.text.format.DateUtils
 import android.view.Gravity

@@ -26,7 +26,7 @@ import com.syladex.fc.preferences.HintManager
 import com.syladex.fc.preferences.PreferenceParams
 import com.syladex.fc.statistic.sqlite.IGameOption
 import com.syladex.fc.updates.enums.AppVersion
-import app.util2.Logger2 as AppLog
+import app.util2.Logger as AppLog
 import H2.Localizer
 import H2.Utils
 import kotlinx.coroutines.CoroutineScope

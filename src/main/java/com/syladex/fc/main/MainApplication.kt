@@ -33,7 +33,7 @@ import com.app.fc.types.BackupStatus
 import com.app.tts.TtsCallbacks
 import com.app.tts.TtsEngineFinder
 import com.app.tts.TtsService
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.app.utils.ResourceHelper
 import com.app.utils.Utils
 import com.syladex.fc.R

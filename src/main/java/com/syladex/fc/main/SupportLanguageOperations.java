@@ -1,7 +1,7 @@
 package com.syladex.fc.main;
 
 import H2.e_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.content.Intent;
 

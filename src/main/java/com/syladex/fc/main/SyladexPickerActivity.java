@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import lib.common.data.model.ExportMode;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.fc.fragments.ExportFilePickerFragment;
 

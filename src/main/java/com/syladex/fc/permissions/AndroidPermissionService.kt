@@ -1,6 +1,6 @@
 package com.syladex.fc.permissions
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import android.Manifest
 import android.app.Application
 import android.content.Context

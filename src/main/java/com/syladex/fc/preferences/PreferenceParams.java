@@ -1,6 +1,6 @@
 package com.syladex.fc.preferences;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.content.SharedPreferences;

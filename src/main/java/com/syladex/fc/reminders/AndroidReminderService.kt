@@ -5,7 +5,7 @@ import A3.a_2
 import I3.d_2
 
 import U2.b_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import android.app.AlarmManager
 import android.app.Application
 import android.app.PendingIntent

@@ -1,7 +1,7 @@
 package com.syladex.fc.reminders
 
 import U2.b_2
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 
 import kotlinx.coroutines.CoroutineScope as K_2
 

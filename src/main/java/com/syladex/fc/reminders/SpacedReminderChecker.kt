@@ -1,7 +1,7 @@
 package com.syladex.fc.reminders
 
 import U2.b_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import android.content.Context
 
 import com.syladex.fc.base.sqlite.IBase

@@ -1,6 +1,6 @@
 package com.syladex.fc.reminders;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import U2.Utils;
 
 import android.content.Context;

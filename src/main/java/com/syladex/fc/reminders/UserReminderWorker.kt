@@ -1,6 +1,6 @@
 package com.syladex.fc.reminders
 
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import android.content.Context
 
 import androidx.work.Worker

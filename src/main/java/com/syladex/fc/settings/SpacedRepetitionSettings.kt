@@ -1,6 +1,6 @@
 package com.syladex.fc.settings
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import com.syladex.fc.domain.enums.RepeatBoxOrderType
 import com.syladex.fc.domain.enums.SimpleGameWordSelectionMode
 import com.syladex.fc.preferences.PreferenceParams

@@ -1,6 +1,6 @@
 package com.syladex.fc.statistic;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.content.Context;

@@ -5,7 +5,7 @@ import Y1.LanguagePair
 
 import com.syladex.fc.editing.TranslatorType
 
-import translation.Translator2 as Translator
+import translation.Translator
 
 /**
  * Looks up translators and which language pairs each translator supports.

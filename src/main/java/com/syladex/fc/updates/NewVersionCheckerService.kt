@@ -1,6 +1,6 @@
 package com.syladex.fc.updates
 
-import app.util2.Logger2 as AppLog
+import app.util2.Logger as AppLog
 import U2.Utils
 import android.app.Activity
 import com.syladex.fc.R

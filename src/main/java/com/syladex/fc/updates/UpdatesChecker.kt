@@ -1,6 +1,6 @@
 package com.syladex.fc.updates
 
-import app.util2.Logger2 as AppLog
+import app.util2.Logger as AppLog
 import U2.Utils
 import android.content.Context
 import com.syladex.fc.base.sqlite.IEntireDataBase

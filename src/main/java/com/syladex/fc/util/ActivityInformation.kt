@@ -1,6 +1,6 @@
 package com.syladex.fc.util
 
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import android.app.Activity
 import android.content.pm.PackageManager
 

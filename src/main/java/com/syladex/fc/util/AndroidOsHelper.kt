@@ -1,6 +1,6 @@
 package com.syladex.fc.util
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import android.Manifest
 import android.app.Activity
 import android.content.Intent

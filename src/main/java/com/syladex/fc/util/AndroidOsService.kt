@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager
 import com.syladex.fc.helpers.LanguageHelper
 
 import H2.CountryCodes
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import java.util.LinkedHashSet
 import java.util.Locale
 

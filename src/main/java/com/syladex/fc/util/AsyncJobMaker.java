@@ -1,7 +1,7 @@
 package com.syladex.fc.util;
 
 import U2.g_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.syladex.fc.viewadapter;
 
 import H2.a_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.animation.ValueAnimator;
 import android.content.Context;

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.syladex.fc.R
 import com.syladex.fc.ads.consent.AdsModel
-import app.util2.Logger2 as b_2
+import app.util2.Logger as b_2
 
 class NativeAdView(
     private val _unitId: String,

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Localizer
 
 open class BaseDialogFragment :
@@ -56,7 +56,7 @@ open class BaseDialogFragment :
     val _localizer: Localizer
         get() = dependencies.infrastructure.cores.localizer
 
-    val _log: Logger2
+    val _log: Logger
         get() = dependencies.infrastructure.cores.log
 
     val _viewModelProvider: com.syladex.fc.presentation.providers.view_models.ViewModelsProvider

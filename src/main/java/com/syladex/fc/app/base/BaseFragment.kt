@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.app.properties.ReplayedLiveProperty
 import com.syladex.fc.app.properties.SignalProperty
@@ -68,7 +68,7 @@ open class BaseFragment : Fragment(),
     val _viewModelProvider: ViewModelsProvider
         get() = dependencies.presentation.viewModelsProvider
 
-    val _log: Logger2
+    val _log: Logger
         get() = dependencies.infrastructure.cores.log
 
     val _localizer: Localizer

@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.providers.view_models.ViewModelsProvider
 import com.syladex.fc.services.providers.ServicesProvider
 
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * A flat view of the application's layers plus parts of them that are used often, so callers need
@@ -18,7 +18,7 @@ import app.util2.Logger2
 interface AppDependencies {
     val provider: CleanArchitectureProvider
     val localizer: Localizer
-    val log: Logger2
+    val log: Logger
     val preferences: PreferenceParams
     val data: DataProviders
     val services: ServicesProvider

@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.providers.view_models.ViewModelsProvider
 import com.syladex.fc.services.providers.ServicesProvider
 
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Every member is a getter that forwards to provider on each read. Nothing is cached here, and a
@@ -25,7 +25,7 @@ open class AppDependenciesImpl(
     override val localizer: Localizer
         get() = provider.infrastructure.cores.localizer
 
-    override val log: Logger2
+    override val log: Logger
         get() = provider.infrastructure.cores.log
 
     override val preferences: PreferenceParams

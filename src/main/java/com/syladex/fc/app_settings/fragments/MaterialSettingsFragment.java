@@ -59,7 +59,7 @@ import summaries.BackupFormatter;
 import ui.ActivityTtsListener;
 import ui.SettingsProvider;
 import utils.AppUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 import utils.StringResources;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.syladex.fc.app_settings.viewmodels
 
 import U2.b_2
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import U2.e_2
 import U2.f_2
 

@@ -4,7 +4,7 @@ import K2.ErrorCode
 
 import U2.AppResult
 import U2.ErrorInfo
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.app_settings.models.AppSettingsModel
 import com.syladex.fc.app_settings.types.DatabaseIntegrityError
 import com.syladex.fc.app_settings.types.SystemHealthInformation

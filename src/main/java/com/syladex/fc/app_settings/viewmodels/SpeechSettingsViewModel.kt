@@ -4,7 +4,7 @@ import P2.TtsManager
 
 import R2.TtsPackage
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.UseCaseResult
 
 import kotlinx.coroutines.CoroutineScope

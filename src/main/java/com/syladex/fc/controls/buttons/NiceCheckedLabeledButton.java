@@ -3,7 +3,7 @@ package com.syladex.fc.controls.buttons;
 import C.b_2;
 
 import H2.a_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.annotation.TargetApi;
 import android.content.Context;

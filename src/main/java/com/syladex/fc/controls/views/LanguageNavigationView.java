@@ -1,6 +1,6 @@
 package com.syladex.fc.controls.views;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import U2.ResourceHelper;
 
 import android.app.Activity;

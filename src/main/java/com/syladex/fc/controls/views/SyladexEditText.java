@@ -3,7 +3,7 @@ package com.syladex.fc.controls.views;
 import C.a_2;
 
 import U2.b_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.annotation.TargetApi;
 import android.content.ClipData;

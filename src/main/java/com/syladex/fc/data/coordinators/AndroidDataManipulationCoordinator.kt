@@ -24,7 +24,7 @@ import androidx.work.WorkManager
 
 import kotlin.Function1 as OneArgFunction
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 /**
  * Creates each data manipulation manager lazily. All managers share one listener manager and one
  * observer manager, and all use the application context.

@@ -4,8 +4,7 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.data.models.DatabaseModel
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import app.util2.Logger2 as Logger
-import app.util2.Logger2 as StaticLogger
+import app.util2.Logger
 import com.syladex.core.languages.LanguageType as ILanguage
 import com.syladex.core.languages.LanguageType as Language
 /**
@@ -103,7 +102,7 @@ class DefaultCategoryCoordinator(
                 return null
             }
         } catch (e: Exception) {
-            StaticLogger.error("DefaultCategoryManager::getDefaultCategory", e)
+            Logger.error("DefaultCategoryManager::getDefaultCategory", e)
             return null
         }
     }
@@ -115,7 +114,7 @@ class DefaultCategoryCoordinator(
                 removeDefaultCategory(categoryLine)
             }
         } catch (e: Exception) {
-            StaticLogger.error("DefaultCategoryManager::getDefaultCategory", e)
+            Logger.error("DefaultCategoryManager::getDefaultCategory", e)
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.TimeZone
 import java.util.TreeSet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.UTC_ZONE
 import app.util2.currentDate
 import app.util2.currentTimeMillis

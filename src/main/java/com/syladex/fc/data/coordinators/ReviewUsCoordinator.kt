@@ -10,7 +10,7 @@ import com.syladex.fc.infrastructure.providers.configurations.remote_config.Remo
 import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActivity
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.currentDate
 
 /**
@@ -21,11 +21,11 @@ import app.util2.currentDate
 class ReviewUsCoordinator constructor(
     reviewPreferences: ReviewPreferences,
     remoteConfig: RemoteConfigProvider,
-    log: Logger2
+    log: Logger
 ) {
     private val _reviewPreferences: ReviewPreferences = reviewPreferences
     private val _remoteConfigParametersProvider: RemoteConfigProvider = remoteConfig
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     /**
      * Reloaded from preferences at the start of every checkForRateUsDialog call;

@@ -1,6 +1,6 @@
 package com.syladex.fc.data.exporter;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import U2.UuidHelper;
 
 import a0.ExportFile;

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.data.importer.LXFImporter
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Date

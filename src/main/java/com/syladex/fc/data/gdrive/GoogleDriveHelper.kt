@@ -1,6 +1,6 @@
 package com.syladex.fc.data.gdrive
 
-import app.util2.Logger2 as AppLog
+import app.util2.Logger as AppLog
 
 import androidx.documentfile.provider.DocumentFile
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.gdrive
 
 import U2.DateHelper
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.OperationResult
 
 import com.google.android.gms.tasks.OnFailureListener

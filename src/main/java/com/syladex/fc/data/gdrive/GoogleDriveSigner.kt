@@ -1,7 +1,7 @@
 package com.syladex.fc.data.gdrive
 
-import app.util2.Logger2 as AppLog
-import app.util2.Logger2 as Logger
+import app.util2.Logger as AppLog
+import app.util2.Logger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

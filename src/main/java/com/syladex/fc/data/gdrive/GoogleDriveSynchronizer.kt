@@ -1,6 +1,6 @@
 package com.syladex.fc.data.gdrive
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.UseCaseResult
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener

@@ -1,6 +1,6 @@
 package com.syladex.fc.data.gdrive
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import H2.TimeProvider
 
 import android.content.Context

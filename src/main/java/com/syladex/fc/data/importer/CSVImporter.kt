@@ -1,6 +1,6 @@
 package com.syladex.fc.data.importer
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.data.FileInformation
 import com.syladex.fc.data.interfaces.IImporter
 import com.syladex.fc.data.path.FileType

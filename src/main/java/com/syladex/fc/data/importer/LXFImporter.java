@@ -1,7 +1,7 @@
 package com.syladex.fc.data.importer;
 
 import U2.ProtoConverter;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import a0.DocumentFile;
 

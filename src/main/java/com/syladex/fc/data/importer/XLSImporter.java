@@ -1,6 +1,6 @@
 package com.syladex.fc.data.importer;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.fc.data.FileInformation;
 import com.syladex.fc.data.interfaces.IImporter;

@@ -2,8 +2,7 @@ package com.syladex.fc.data.manager
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.util2.Logger2 as Logger
-
+import app.util2.Logger
 import androidx.documentfile.provider.DocumentFile
 
 import com.syladex.fc.data.DocumentFileHelper

@@ -8,7 +8,7 @@ import com.syladex.fc.presentation.enums.TranslatorType
 import com.syladex.fc.statistic.sqlite.IGameOption
 import app.grammar.LanguagePair2 as LanguagePair
 import kotlinx.coroutines.CoroutineScope
-import translation.Translator2 as Translator
+import translation.Translator
 
 class DatabaseModel(
     database: IEntireDataBase,

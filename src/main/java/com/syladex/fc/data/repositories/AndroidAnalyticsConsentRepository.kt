@@ -6,7 +6,7 @@ import com.syladex.fc.domain.enums.ConsentDialogVersion
 import com.syladex.fc.domain.interfaces.services.FirebaseService
 import com.syladex.fc.domain.repositories.AnalyticsConsentRepository
 
-import app.util2.Logger2
+import app.util2.Logger
 
 import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
@@ -24,12 +24,12 @@ private const val SupportIdGroupLength = 4
 class AndroidAnalyticsConsentRepository(
     preferencesSource: AnalyticsConsentPreferencesSource,
     firebaseService: FirebaseService,
-    log: Logger2
+    log: Logger
 ) : AnalyticsConsentRepository {
 
     private val _preferencesSource: AnalyticsConsentPreferencesSource = preferencesSource
     private val _firebaseService: FirebaseService = firebaseService
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     private val _supportIdLock = Any()
     private val _crashPromptAnsweredThisRun = AtomicBoolean(false)

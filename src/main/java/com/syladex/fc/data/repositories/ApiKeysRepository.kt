@@ -1,6 +1,6 @@
 package com.syladex.fc.data.repositories
 
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.currentTimeMillis
 import com.syladex.fc.app.base.BaseRepository
 import com.syladex.fc.app.properties.ReplayedLiveProperty
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class ApiKeysRepository constructor(preferences: PreferenceParams,
                                     securedDataStore: SecuredDataStore,
-                                    log: Logger2,
+                                    log: Logger,
                                     parentCoroutineScope: CoroutineScope,):BaseRepository(parentCoroutineScope) {
     private val _preferences = preferences
     private val _securedDataStore = securedDataStore

@@ -7,7 +7,7 @@ import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.main.checkers.updates.enums.AppVersion
 
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.currentTimeMillis
 import app.util2.getVersionCode
 
@@ -15,7 +15,7 @@ class AppPropertiesRepository(
     private val _context: Context,
     private val _localizer: Localizer,
     private val _preferences: PreferenceParams,
-    private val _log: Logger2
+    private val _log: Logger
 ) {
 
     /**

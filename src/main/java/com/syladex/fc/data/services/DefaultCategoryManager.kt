@@ -1,7 +1,7 @@
 package com.syladex.fc.data.services
 
-import app.util2.Logger2 as c_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as c_2
+import app.util2.Logger as h_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.mvp.models.DatabaseModel

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.currentTimeMillis
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.impl.DataBaseHolder
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 class AndroidDataBaseSource(
     applicationContext: Context,
     private val _systemEnvironment: SystemEnvironment,
-    private val _log: Logger2
+    private val _log: Logger
 ) : DatabaseSource {
 
     /**

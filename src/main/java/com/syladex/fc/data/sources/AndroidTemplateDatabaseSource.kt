@@ -6,7 +6,7 @@ import android.util.SparseArray
 import com.syladex.core.languages.LanguageType as Language2
 import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.*
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
@@ -17,13 +17,13 @@ import java.util.Date
 
 class AndroidTemplateDatabaseSource(
     applicationContext: Context,
-    log: Logger2,
+    log: Logger,
 ) : TemplateDatabaseSource {
     /**
      * Keeping only the application context lets this source outlive any Activity that created it.
      */
     private val _applicationContext: Context = applicationContext.applicationContext
-    private val _log: Logger2 = log
+    private val _log: Logger = log
     /**
      * Opened lazily on first use, so building this source never touches the template database.
      */

@@ -23,11 +23,11 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import app.util2.Logger2
+import app.util2.Logger
 
 class SecuredDataStore(
     private val _application: Application,
-    private val _log: Logger2
+    private val _log: Logger
 ) {
     companion object {
         val YANDEX_DICTIONARY_API_KEY: Preferences.Key<String> = stringPreferencesKey("YANDEX_DICTIONARY_API_KEY")

@@ -17,8 +17,7 @@ import com.syladex.fc.presentation.enums.DialogResultType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.util2.Logger2 as Logger
-
+import app.util2.Logger
 /**
  * Runs the Google Sheets import: authorization, sign-in, listing sheets, then starting
  * ImportActivity. Every failure reaches actionListener as TransferMode.IMPORT with an empty list.

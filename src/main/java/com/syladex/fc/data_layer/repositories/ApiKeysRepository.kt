@@ -1,6 +1,6 @@
 package com.syladex.fc.data_layer.repositories
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.TimeProvider
 import com.syladex.fc.data_layer.sources.SecuredDataStore
 import com.syladex.fc.data_layer.sources.SecuredPreferencesSource

@@ -1,7 +1,7 @@
 package com.syladex.fc.data_layer.repositories
 
 import U2.b_2
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import U2.g_2
 
 import android.content.Context

@@ -1,6 +1,6 @@
 package com.syladex.fc.data_layer.sources
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import android.app.Application
 import android.content.Context
 import android.util.Base64

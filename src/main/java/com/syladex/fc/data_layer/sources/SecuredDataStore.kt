@@ -6,7 +6,7 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
-import app.util2.Logger2 as Logging
+import app.util2.Logger as Logging
 /**
  * This is a top-level delegate, so there is one DataStore per Application for this file name.
  */

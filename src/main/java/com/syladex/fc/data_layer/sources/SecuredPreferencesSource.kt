@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import com.syladex.fc.data_layer.value_objects.InitializationResult
-import app.util2.Logger2 as AppLogger
+import app.util2.Logger as AppLogger
 import com.syladex.fc.mvp.properties.ReplayedLiveProperty
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -22,7 +22,7 @@ import com.syladex.fc.mvp.properties.ReplayedLiveProperty
 import com.syladex.fc.mvp.properties.SignalProperty
 import com.syladex.fc.mvp.properties.SimpleSignalProperty
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import z2.Language
 import z2.LanguagePair
 

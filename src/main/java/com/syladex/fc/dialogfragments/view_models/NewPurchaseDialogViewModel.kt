@@ -1,6 +1,6 @@
 package com.syladex.fc.dialogfragments.view_models
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.billing.BillingService
 import com.syladex.fc.billing.SalesOfferService
 import com.syladex.fc.billing.auxiliary.PurchaseDurationType

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import m4.L_2
 import m4.a0_2
 
-import app.util2.Logger2 as b_2
+import app.util2.Logger as b_2
 
 import G2.J0
 

@@ -8,7 +8,7 @@ import E2.Voice
 
 import F2.TtsMode
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import com.syladex.fc.dialogfragments.infos.CurrentVoiceSettings
 import com.syladex.fc.dialogfragments.infos.VoiceListDialogInfo
 import com.syladex.fc.dialogfragments.infos.VoiceTuningInfo

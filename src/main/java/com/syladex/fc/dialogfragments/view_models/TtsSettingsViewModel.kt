@@ -30,7 +30,7 @@ import com.syladex.fc.tts.settings.TtsSettingsParameterSayWordTimes
 import com.syladex.fc.tts.utils.TtsSettingsUtils
 import com.syladex.fc.tts.utils.TtsVoiceUtils
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import z2.Language
 
 class TtsSettingsViewModel(

@@ -1,6 +1,6 @@
 package com.syladex.fc.dialogfragments.views
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import androidx.fragment.app.FragmentManager as w_2
 
 import com.syladex.fc.remoteconfig.RemoteConfigService

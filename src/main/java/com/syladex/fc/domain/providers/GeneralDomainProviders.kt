@@ -14,7 +14,7 @@ import com.syladex.fc.infrastructure.providers.configurations.settings.SettingsP
 import com.syladex.fc.infrastructure.providers.preferences.PreferencesProvider
 import com.syladex.fc.services.providers.ServicesProvider
 
-import app.util2.Logger2
+import app.util2.Logger
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ class GeneralDomainProviders(
     servicesProvider: ServicesProvider,
     preferencesProvider: PreferencesProvider,
     settingsProvider: SettingsProvider,
-    log: Logger2
+    log: Logger
 ) : DomainProviders {
 
     companion object {
@@ -58,7 +58,7 @@ class GeneralDomainProviders(
             preferencesProvider: PreferencesProvider,
             repositoriesProvider: RepositoriesProvider,
             infrastructureProvider: InfrastructureProvider,
-            log: Logger2
+            log: Logger
         ): CommonStatesProvider {
             return CommonStatesProvider(preferencesProvider, repositoriesProvider, infrastructureProvider, log)
         }

@@ -10,19 +10,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import app.util2.ErrorDetails
 import app.util2.FailureResult as Failure
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 
 class GoogleDriveRepository(
     securedDataStore: SecuredDataStore,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope,
 ) : BaseRepository(parentCoroutineScope) {
 
     private val _securedDataStore: SecuredDataStore = securedDataStore
 
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     /**
      * getValue throws for any access type missing here, so this map and _preferenceKeys must cover

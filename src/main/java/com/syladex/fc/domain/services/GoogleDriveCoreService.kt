@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.services
 
 import U2.FileResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import a0.FileSource
 
 import com.google.android.gms.tasks.OnFailureListener

@@ -2,7 +2,7 @@ package com.syladex.fc.domain.services
 
 import U2.ExportError
 import U2.FileResult
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import a0.FileSource
 
 import com.syladex.fc.base.sqlite.IEntireDataBase

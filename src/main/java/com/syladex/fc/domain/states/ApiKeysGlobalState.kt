@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.states
 
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.app.base.BaseStates
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.repositories.ApiKeysRepository
@@ -12,7 +12,7 @@ import java.util.UUID
 
 class ApiKeysGlobalState internal constructor(
     apiKeysRepository: ApiKeysRepository,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ): BaseStates(parentCoroutineScope) {
 

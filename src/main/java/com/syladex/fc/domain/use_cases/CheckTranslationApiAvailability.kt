@@ -2,7 +2,7 @@ package com.syladex.fc.domain.use_cases
 
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.domain.enums.ErrorCode
@@ -21,7 +21,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class CheckTranslationApiAvailability internal constructor(
     private val _translatorService: TranslatorService,
     private val _apiKeysGlobalState: ApiKeysGlobalState,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<TranslatorType, Result>(parentCoroutineScope) {
 

@@ -6,7 +6,7 @@ import com.syladex.fc.infrastructure.services.translations.TranslatorService
 import com.syladex.fc.presentation.enums.TranslatorType
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.domain.enums.ErrorCode
@@ -23,7 +23,7 @@ import com.syladex.fc.domain.states.CharacterUsage
  */
 class CheckTranslationApiKey(
     private val _translatorService: TranslatorService,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) :
     BaseUseCaseParam<CheckTranslationApiKeyParams, Result>(parentCoroutineScope) {

@@ -3,7 +3,7 @@ package com.syladex.fc.domain.use_cases
 import com.syladex.fc.app.base.BaseUseCase
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.data.repositories.DatabaseRepository
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.core.languages.LanguageType as LanguageImpl
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class FindWrongStoredCategories(
     private val _databaseRepository: DatabaseRepository,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCase<Result>(parentCoroutineScope) {
 

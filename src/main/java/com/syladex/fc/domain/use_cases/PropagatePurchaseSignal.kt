@@ -4,7 +4,7 @@ import com.syladex.fc.app.base.BaseUseCaseParam
 import com.syladex.fc.data.models.PurchaseDialogModel
 import com.syladex.fc.infrastructure.managers.AndroidActivityManager
 import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 class PropagatePurchaseSignal(
     private val _androidActivityManager: AndroidActivityManager,
     private val _purchaseDialogModel: PurchaseDialogModel,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<PurchaseDurationType, Result>(parentCoroutineScope) {
 

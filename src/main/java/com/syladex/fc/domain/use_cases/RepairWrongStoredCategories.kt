@@ -12,7 +12,7 @@ import com.syladex.fc.domain.value_objects.input_infos.CreateCategoryInputInfo
 import com.syladex.fc.statistic.sqlite.IState
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import app.util2.currentDate
@@ -25,11 +25,11 @@ class RepairWrongStoredCategories(
     databaseRepository: DatabaseRepository,
     databaseFactory: Factory,
     createCategoryUseCase: CreateCategoryUseCase,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCase<Result>(parentCoroutineScope) {
 
-    private val _log: Logger2 = log
+    private val _log: Logger = log
     private val _databaseRepository: DatabaseRepository = databaseRepository
     private val _databaseFactory: Factory = databaseFactory
     private val _createCategoryUseCase: CreateCategoryUseCase = createCategoryUseCase

@@ -1,8 +1,8 @@
 package com.syladex.fc.editing.auxiliary
 
 import U2.b_2
-import app.util2.Logger2 as c_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as c_2
+import app.util2.Logger as h_2
 import kotlinx.coroutines.CoroutineScope as K_2
 import android.content.Context
 import android.util.Base64

@@ -1,6 +1,6 @@
 package com.syladex.fc.editing.auxiliary
 
-import app.util2.Logger2 as h_2
+import app.util2.Logger
 import android.app.Activity
 import android.content.Context
 import android.graphics.BitmapFactory
@@ -195,7 +195,7 @@ class GoogleImageRequester(private val context: Context) {
                                     return
                                 }
                                 imageSelectionHandled = true
-                                h_2.getInstance().error("Selected image = $url")
+                                Logger.getInstance().error("Selected image = $url")
                                 mainHandler.post {
                                     imageLinks.clear()
                                     imageLinks.add(url)
@@ -671,7 +671,7 @@ class GoogleImageRequester(private val context: Context) {
         val cb = callback
         callback = null
 
-        h_2.getInstance().error("$methodName error = ${ex.localizedMessage ?: ex.message}", ex)
+        Logger.getInstance().error("$methodName error = ${ex.localizedMessage ?: ex.message}", ex)
 
         clearTimeout()
         destroyWebView()

@@ -1,6 +1,6 @@
 package com.syladex.fc.editing.dialogs
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import U2.g_2
 
 import android.app.Application

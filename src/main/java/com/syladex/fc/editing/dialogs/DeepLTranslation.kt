@@ -2,7 +2,7 @@ package com.syladex.fc.editing.dialogs
 
 import I2.g_2
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import U2.f_2
 import U2.n_2
 

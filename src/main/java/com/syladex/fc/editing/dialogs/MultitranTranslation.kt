@@ -45,7 +45,7 @@ import U2.f_2.c_2 as TranslationSuccess
 import U2.f_2.b_2 as TranslationFailure
 import U2.e_2 as ErrorInfo
 import U2.n_2 as ErrorInfoWithCode
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import K2.a_2 as ErrorCode
 
 import N2.a_2 as MultitranTranslator

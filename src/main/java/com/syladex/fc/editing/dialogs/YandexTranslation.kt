@@ -9,8 +9,8 @@ import M2.TranslationCallback
 
 import K2.MessageType
 
-import app.util2.Logger2 as Logger
-import app.util2.Logger2 as Logs
+import app.util2.Logger
+import app.util2.Logger as Logs
 import U2.MapUtils
 import U2.Outcome
 import U2.TranslationError

@@ -1,6 +1,6 @@
 package com.syladex.fc.editing_dialog.viewmodels
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import W4.CoroutineScope
 import W4.DispatcherProvider
 

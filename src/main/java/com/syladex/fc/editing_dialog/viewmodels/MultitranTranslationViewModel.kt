@@ -3,7 +3,7 @@ package com.syladex.fc.editing_dialog.viewmodels
 import I2.WordKey
 import I2.TranslationResult
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import W4.CoroutineScope
 
 import com.syladex.fc.billing.BillingService

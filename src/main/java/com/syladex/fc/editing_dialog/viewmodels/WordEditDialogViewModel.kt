@@ -39,7 +39,7 @@ import I2.TranslationEntry
 import I2.TranslationWord
 import K2.TranslationErrorCode
 import M2.TranslationCallback
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.TextUtils
 import U2.TranslationError
 import U2.TranslationResult

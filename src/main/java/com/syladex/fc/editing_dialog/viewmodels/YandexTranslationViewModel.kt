@@ -5,7 +5,7 @@ import I2.TranslationResult
 
 import P2.TtsManager
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import W4.CoroutineScope
 
 import com.syladex.fc.billing.BillingService

@@ -1,6 +1,6 @@
 package com.syladex.fc.game.auto_play
 
-import app.util2.Logger2 as LogManager
+import app.util2.Logger as LogManager
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView

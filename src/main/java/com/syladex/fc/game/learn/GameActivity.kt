@@ -1,7 +1,7 @@
 package com.syladex.fc.game.learn
 
 import U2.b_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import P2.c_2
 
 import S2.b_2 as TtsSettingsMode

@@ -52,7 +52,7 @@ import core.app.language.Language;
 import core.app.language.LanguageSide;
 import core.app.speech.SpeechService;
 import core.app.util.Localizer;
-import app.util2.Logger2;
+import app.util2.Logger;
 import core.app.util.Utils;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.syladex.fc.base.sqlite.LanguagePair
 import com.syladex.fc.billing.VersionRestrictionsService
 import com.syladex.fc.common.AppError
 import com.syladex.fc.common.DataResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.data.importer.CSVImporter
 import com.syladex.fc.data.importer.GoogleSheetImporter
 import com.syladex.fc.data.importer.XLSImporter

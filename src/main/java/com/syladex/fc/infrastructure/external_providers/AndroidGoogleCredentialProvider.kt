@@ -6,11 +6,11 @@ import android.content.Context
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import app.util2.Logger2
+import app.util2.Logger
 
 class AndroidGoogleCredentialProvider(
     applicationContext: Context,
-    log: Logger2
+    log: Logger
 ) : GoogleCredentialProvider {
 
     private val _applicationContext = applicationContext

@@ -5,11 +5,11 @@ import com.syladex.fc.R
 import com.syladex.fc.infrastructure.managers.agreements.enums.LicenseType
 import java.io.IOException
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 
 class AndroidLicenseProvider(
     context: Context,
-    log: Logger2,
+    log: Logger,
     localizer: Localizer
 ) : LicenseProvider {
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.infrastructure.managers
 
 import android.app.Activity
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.app.base.BaseService
 import com.syladex.fc.presentation.features.main.screens.MainActivity
 import com.syladex.fc.presentation.utils.ActivityInformation
@@ -13,10 +13,10 @@ import java.util.Stack
  * holds at most one slot.
  */
 class AndroidActivityManager(
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope,
 ) : BaseService(parentCoroutineScope) {
-    private val _log: Logger2 = log
+    private val _log: Logger = log
     private val activityStack: Stack<Activity> = Stack<Activity>()
 
     fun getActivityCount(): Int = activityStack.size

@@ -1,11 +1,11 @@
 package com.syladex.fc.infrastructure.managers
 
 import androidx.fragment.app.FragmentManager
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.presentation.dialogfragments.views.NewPurchaseDialog
 
-class PurchaseDialogManager(log: Logger2) {
-    private val _log: Logger2 = log
+class PurchaseDialogManager(log: Logger) {
+    private val _log: Logger = log
 
     /**
      * Every call creates a new dialog instance and shows it under this tag.

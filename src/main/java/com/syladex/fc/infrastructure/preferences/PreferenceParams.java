@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.json.JSONObject;
 
@@ -277,7 +277,7 @@ public class PreferenceParams {
 					} catch (Exception exc) {
 						// A bad entry is logged and dropped, and the loop goes on with the next
 						// one.
-						Logger2.getInstance().error("PreferenceParams.readFontSizeModifiers", exc);
+						Logger.getInstance().error("PreferenceParams.readFontSizeModifiers", exc);
 					}
 				}
 			}

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 class WorkerObserversPreferences(
     context: Context,
 ) {

@@ -8,8 +8,7 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import androidx.work.WorkInfo as g0_2
 import androidx.work.WorkManager
 import androidx.lifecycle.Observer
-import app.util2.Logger2 as Logger
-
+import app.util2.Logger
 /**
  * Each broadcast enqueues a new SpacedReminderWorker request, so the reminder check runs in that
  * worker and not in onReceive.

@@ -11,8 +11,7 @@ import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.app.MainApplication
 import androidx.work.WorkInfo as g0_2
 import androidx.work.WorkManager
-import app.util2.Logger2 as Logger
-
+import app.util2.Logger
 class UserAlertReceiver : BroadcastReceiver() {
 
     private fun getLog(context: Context): Logger {

@@ -7,7 +7,7 @@ import com.syladex.fc.data.coordinators.reminders.UserReminderChecker
 import androidx.work.ListenableWorker.Result.Failure as s_2
 import androidx.work.ListenableWorker.Result.Success as u_2
 import androidx.work.ListenableWorker.Result as v_2
-import app.util2.Logger2 as LogManager
+import app.util2.Logger
 
 /**
  * Each enqueued request runs UserReminderChecker once.
@@ -33,7 +33,7 @@ class UserReminderWorker(
             UserReminderChecker(_context).doWork()
             return u_2()
         } catch (ex: Exception) {
-            LogManager.getInstance().exception("UserReminderWorker::doWork", ex)
+            Logger.getInstance().exception("UserReminderWorker::doWork", ex)
             return s_2()
         }
     }

@@ -8,7 +8,7 @@ import com.syladex.fc.util.ActivityInformation
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import java.util.Stack
 
 class AndroidActivityManager(

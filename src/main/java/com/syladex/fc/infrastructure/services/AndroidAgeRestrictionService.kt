@@ -13,7 +13,7 @@ import com.syladex.fc.domain.repositories.AdsPropertiesRepository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.Outcome
 
 import kotlin.coroutines.resume

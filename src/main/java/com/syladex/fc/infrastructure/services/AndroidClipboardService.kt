@@ -6,7 +6,7 @@ import android.content.ClipboardManager
 import android.content.ClipboardManager.OnPrimaryClipChangedListener
 import android.content.Context
 import com.syladex.fc.domain.interfaces.services.ClipboardService
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 /**
  * Keeps its own listener list and holds one system clipboard listener only while that list is
  * non-empty.

@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.FirebasePerformance
 import com.syladex.fc.domain.interfaces.services.FirebaseService
 import com.syladex.fc.infrastructure.external_providers.FirebaseProvider
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 /**
  * Each getter reads the provider on every access, so the instances are not cached here.
  */

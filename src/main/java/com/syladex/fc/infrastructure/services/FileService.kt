@@ -4,7 +4,7 @@ import android.net.Uri
 import com.syladex.fc.domain.interfaces.PathHelper
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import java.io.File
@@ -12,9 +12,9 @@ import java.io.FileOutputStream
 
 class FileService(
     private val _pathHelper: PathHelper,
-    log: Logger2
+    log: Logger
 ) {
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     fun createCacheFile(filename: String): Result {
         return createCacheFile(filename, null)

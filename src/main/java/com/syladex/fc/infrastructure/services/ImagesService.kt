@@ -12,7 +12,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.syladex.fc.presentation.dialogfragments.utils.toByteArrayWithTransparency
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import androidx.exifinterface.media.ExifInterface
@@ -23,12 +23,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class ImagesService(
     context: Context,
-    log: Logger2
+    log: Logger
 ) {
     private val MAX_IMAGE_WIDTH: Int = 320
     private val MAX_IMAGE_HEIGHT: Int = 320
     private val _applicationContext: Context = context.applicationContext
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     suspend fun getBitmapByUrl(
         url: String?,

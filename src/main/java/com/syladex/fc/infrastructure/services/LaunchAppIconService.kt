@@ -5,12 +5,12 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.syladex.fc.app.base.BaseService
 import com.syladex.fc.presentation.themes.AppIconType
-import app.util2.Logger2
+import app.util2.Logger
 import kotlinx.coroutines.CoroutineScope
 
-class LaunchAppIconService(applicationContext: Context, log: Logger2, parentCoroutineScope: CoroutineScope) : BaseService(parentCoroutineScope) {
+class LaunchAppIconService(applicationContext: Context, log: Logger, parentCoroutineScope: CoroutineScope) : BaseService(parentCoroutineScope) {
     private val _applicationContext = applicationContext
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     /**
      * The class name is the package name plus a relative alias suffix, for example packageName +

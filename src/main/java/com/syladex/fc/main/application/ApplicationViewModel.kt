@@ -3,7 +3,7 @@ package com.syladex.fc.main.application
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.base.sqlite.impl.SqliteBase
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.data.services.DefaultCategoryManager
 import com.syladex.fc.data_layer.repositories.LanguageRepository
 import com.syladex.fc.dialogfragments.models.UserCategoryModel

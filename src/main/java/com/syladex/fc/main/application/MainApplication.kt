@@ -3,10 +3,10 @@ package com.syladex.fc.main.application
 import N1.SkuInfo
 import L1.OperationResult
 import L1.Sku
-import app.util2.Logger2 as AppLog
+import app.util2.Logger as AppLog
 import U2.AppUtils
 import U2.Localizer
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.ResourceInfo
 import o5.StartupHelper
 import android.app.Activity

@@ -77,7 +77,7 @@ import settings.TipsManager
 import speech.SpeechRatePopup
 import statistics.RecordState
 import tasks.ProgressTask
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import utils.UiUtils
 import visualization.CategoryVisualizationSettings
 import wordadapter.RecordItem

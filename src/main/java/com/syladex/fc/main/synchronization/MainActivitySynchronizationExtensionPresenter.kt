@@ -1,7 +1,7 @@
 package com.syladex.fc.main.synchronization
 
 import U2.ErrorInfo
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.Result
 
 import com.syladex.fc.agreements.AgreementManager

@@ -1,6 +1,6 @@
 package com.syladex.fc.main.utils
 
-import app.util2.Logger2 as AppLogger
+import app.util2.Logger
 import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -42,7 +42,7 @@ class WobbleHelper(
                 return
             }
 
-            AppLogger.getInstance().error("===> loop called")
+            Logger.getInstance().error("===> loop called")
 
             animator?.start()
             _currentRepeats++

@@ -28,7 +28,7 @@ import com.syladex.fc.mvp.states.VisibleState
 import com.syladex.fc.mvp.states.replayed.ReplayedExtendedActionState
 import com.syladex.fc.mvp.states.replayed.ReplayedVisibleState
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import S2.b_2 as SpeechCategory
 
 class CategoryNavigationViewModel(

@@ -1,7 +1,7 @@
 package com.syladex.fc.main.viewmodels
 
 import U2.ErrorDetails
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.OperationResult
 import com.syladex.fc.agreements.AgreementManager
 import com.syladex.fc.agreements.AgreementType

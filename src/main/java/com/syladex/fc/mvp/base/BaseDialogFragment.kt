@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.base
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.Localizer
 
 import android.os.Bundle

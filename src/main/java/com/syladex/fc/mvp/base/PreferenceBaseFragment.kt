@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.base
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import U2.Localizer
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceFragmentCompat

@@ -2,7 +2,7 @@ package com.syladex.fc.mvp.use_cases
 
 import K2.ErrorStatus
 import M2.InitializationCallback
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.UseCaseResult
 import kotlinx.coroutines.CoroutineScope
 import com.syladex.fc.domain.states.ApiKeysGlobalState

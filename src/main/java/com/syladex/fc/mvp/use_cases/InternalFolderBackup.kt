@@ -2,7 +2,7 @@ package com.syladex.fc.mvp.use_cases
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.backup.InternalFolderBackupBeforeSync
 import com.syladex.fc.data_layer.repositories.DatabaseRepository
 import com.syladex.fc.mvp.auxiliary.LexiResult

@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.use_cases
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.UseCaseResult
 import kotlinx.coroutines.CoroutineScope
 import com.syladex.fc.billing.auxiliary.PurchaseDurationType

@@ -1,7 +1,7 @@
 package com.syladex.fc.mvp.use_cases
 
 import U2.Clock
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.UseCaseException
 import U2.UseCaseResult
 

@@ -21,7 +21,7 @@ import com.syladex.fc.presentation.interfaces.IWordEdit;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.AppUtilsKt;
 
 import com.bumptech.glide.load.Transformation;
@@ -241,7 +241,7 @@ public class ImageViewElement {
                     Transformation[] transformations = {new FitCenter(), new RoundedCorners(AppUtilsKt.dpToPx(12))};
                     ((RequestBuilder) cachedRequest.transform(new com.bumptech.glide.load.MultiTransformation(transformations))).into(imageView);
 
-                    Logger2.getInstance().error("===> drawing bitmap size: " + resource.getByteCount());
+                    Logger.getInstance().error("===> drawing bitmap size: " + resource.getByteCount());
                     saveImageAfterUpdate();
                 }
 

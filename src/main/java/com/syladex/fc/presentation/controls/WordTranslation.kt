@@ -28,7 +28,7 @@ import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.core.languages.LanguageType as LanguageCode
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ class WordTranslation(
     private val translationService: TranslatorService,
     private val checkTranslationApiAvailability: CheckTranslationApiAvailability,
     private val translationTimerCounter: TranslationUsingTimesCounter,
-    private val log: Logger2
+    private val log: Logger
 )  {
 
     private val localizer: Localizer = activityWrapper.localizer

@@ -30,7 +30,7 @@ import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Dialog for browsing the category tree, limited to categories of the active language pair, and
@@ -296,7 +296,7 @@ public class ListOfCategories {
                 toastLayout.setLayoutParams(resultLayoutParams);
 
             } catch (Exception e) {
-                Logger2.error("SyladexListOfCategories::build", e);
+                Logger.error("SyladexListOfCategories::build", e);
             }
 
             return this.dialog;

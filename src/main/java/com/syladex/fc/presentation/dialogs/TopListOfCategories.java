@@ -23,7 +23,7 @@ import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.AppUtilsKt;
 
 /**
@@ -206,7 +206,7 @@ public class TopListOfCategories
 			}
 			catch (Exception ex)
 			{
-				Logger2.logError("TopListOfCategories::build", ex);
+				Logger.logError("TopListOfCategories::build", ex);
 			}
 
 			return dialog;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tts.data.TtsVoice;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.AppUtilsKt;
 
 /**
@@ -185,7 +185,7 @@ public class TtsVoicesDialog {
             }
             catch (Exception ex)
             {
-                Logger2.logError("SyladexTTSVoicesPopupListDialog::build", ex);
+                Logger.logError("SyladexTTSVoicesPopupListDialog::build", ex);
             }
 
             return mDialog;

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.utils
 
 import android.app.Activity
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 class ActivitiesTracker(private val _log: Logger) {
     /**
      * One entry per class name, kept in insertion order. Re-adding a class replaces the activity

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.utils
 
 import android.app.Activity
 import android.content.pm.PackageManager
-import app.util2.Logger2 as LogHelper
+import app.util2.Logger
 class ActivityInformation(private val activity: Activity) {
     fun getActivity() = activity
 
@@ -28,7 +28,7 @@ class ActivityInformation(private val activity: Activity) {
             parent
         } catch (e: Exception) {
             // Any lookup failure is logged and treated as no target.
-            LogHelper.write("ActivityInformation::getTargetActivity exception: $e")
+            Logger.write("ActivityInformation::getTargetActivity exception: $e")
             null
         }
     }

@@ -10,7 +10,7 @@ import com.syladex.fc.R;
 import com.syladex.fc.presentation.dialogs.progress.SyladexProgressDialog;
 
 import app.util2.Localizer;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Runs ICallback.onJob off the main thread behind a non-cancelable progress dialog. With a delay,
@@ -64,7 +64,7 @@ public class AsyncJobMaker extends AsyncTask<Void, Void, Boolean> {
         try {
             progressDialog.dismiss();
         } catch (Exception e) {
-            Logger2.getInstance().error(e.getMessage(), e);
+            Logger.getInstance().error(e.getMessage(), e);
         }
     }
 
@@ -72,7 +72,7 @@ public class AsyncJobMaker extends AsyncTask<Void, Void, Boolean> {
         try {
             progressDialog.show();
         } catch (Exception e) {
-            Logger2.getInstance().error(e.getMessage(), e);
+            Logger.getInstance().error(e.getMessage(), e);
         }
     }
 

@@ -12,7 +12,7 @@ import kotlin.Pair;
 
 import com.syladex.core.languages.LanguageType;
 
-import translation.Translator2;
+import translation.Translator;
 
 /**
  * Holds a translator together with the language pairs it reports as supported.
@@ -25,10 +25,10 @@ public class TranslatorInfo {
     private final Multimap<LanguageType, LanguageType> mTranslatorSupportedLanguages = Multimaps.<LanguageType, LanguageType>synchronizedMultimap(HashMultimap.<LanguageType, LanguageType>create());
 
     public TranslatorType mType;
-    public Translator2 mTranslator;
+    public Translator mTranslator;
 
 
-    public TranslatorInfo(Translator2 translator, TranslatorType type) {
+    public TranslatorInfo(Translator translator, TranslatorType type) {
         this.mType = type;
         this.mTranslator = translator;
         java.util.List<Pair<LanguageType, LanguageType>> languages = translator.getLanguagePairs();

@@ -16,7 +16,7 @@ import com.syladex.fc.R;
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Adapter for game-mode rows. A row has an icon tinted with its color, a name, an optional summary
@@ -82,7 +82,7 @@ public class GameModeAdapter<TYPE> extends ListViewAdapter<GameModeAdapter.ItemD
             view.setTag(itemView);
             this.onGetView(position, itemView);
         } catch (Exception e) {
-            Logger2.logError(e.getMessage(), e);
+            Logger.logError(e.getMessage(), e);
         }
         return view;
     }

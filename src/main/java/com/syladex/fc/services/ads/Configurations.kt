@@ -2,9 +2,9 @@ package com.syladex.fc.services.ads
 
 import com.google.android.gms.ads.RequestConfiguration
 
-import app.util2.Logger2
+import app.util2.Logger
 
-internal class Configurations( private val _log: Logger2 )
+internal class Configurations( private val _log: Logger )
 {
     /**
      * Null until a setter stores a builder, so getConfiguration returns null when nothing was

@@ -4,7 +4,7 @@ import android.content.Context
 
 import util.CheckFailure
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 
@@ -24,7 +24,7 @@ import kotlin.coroutines.resume
 class AndroidAgeRestrictionService(
     private val applicationContext: Context,
     private val adsPropertiesRepository: AdsPropertiesRepository,
-    private val log: Logger2
+    private val log: Logger
 ) : AgeRestrictionService {
     private val ageSignalsManager: AgeSignalsManager = AgeSignalsManagerFactory.create(applicationContext)
 

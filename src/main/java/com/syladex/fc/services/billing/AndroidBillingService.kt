@@ -1,6 +1,6 @@
 package com.syladex.fc.services.billing
 
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.currentTimeMillis
 import com.syladex.fc.data.repositories.PremiumInformationRepository
 import com.syladex.fc.domain.entities.purchases.CachedPurchaseSnapshot
@@ -29,7 +29,7 @@ class AndroidBillingService constructor(
     billing: GooglePlayBilling,
     private val _preferences: PreferenceParams,
     private val _premiumInformationRepository: PremiumInformationRepository,
-    private val _log: Logger2,
+    private val _log: Logger,
     private val _buildProvider: BuildProvider,
 ) : BillingService {
     internal val _billing: GooglePlayBilling = billing

@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Counts uses per UTC day for non-premium users only. For premium users addTimes and save do
@@ -97,7 +97,7 @@ public class GoogleImageUsingTimersCounter {
                     mTimes.put(day, times);
                 }
             } catch (Exception ex) {
-                Logger2.error("load", ex);
+                Logger.error("load", ex);
             }
         }
     }

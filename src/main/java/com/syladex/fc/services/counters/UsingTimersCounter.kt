@@ -3,7 +3,7 @@ package com.syladex.fc.services.counters
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import com.syladex.fc.services.counters.interfaces.IUsingTimersCounter
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.startOfDayUtcMillis
 import java.util.HashSet
 import java.util.LinkedHashMap
@@ -68,7 +68,7 @@ class UsingTimersCounter(private val _type: TimersCounterType, private val _pref
                 mTimes[date] = times
             }
         } catch (ex: Exception) {
-            Logger3.error("load", ex)
+            Logger.error("load", ex)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.settings.gamevisualization
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import U4.l_2
 
 import com.syladex.fc.domain.enums.GameTypeMode

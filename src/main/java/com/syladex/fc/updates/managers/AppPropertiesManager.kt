@@ -7,7 +7,7 @@ import com.syladex.fc.updates.enums.AppVersion
 
 import s2.AppUtils
 import s2.Localizer
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 /**
  * Keeps a record per installed version code (name, run count, first run time) and persists it in
  * preferences.

@@ -7,7 +7,7 @@ import com.syladex.fc.updates.enums.AppVersion
 
 import v2.AppHelper
 import v2.Localizer
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 /**
  * Keeps per-version run statistics and the first-run date in preferences.
  */

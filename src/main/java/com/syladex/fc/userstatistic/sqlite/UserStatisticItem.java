@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
@@ -169,7 +169,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
             o.flush();
             arr = b.toByteArray();
         } catch (Exception e) {
-            Logger2.error("convertListToBytes", e);
+            Logger.error("convertListToBytes", e);
         } finally {
             try {
                 b.close();
@@ -193,7 +193,7 @@ public class UserStatisticItem extends DataBaseHolder implements IUserStatisticI
             o.flush();
             arr = b.toByteArray();
         } catch (Exception e) {
-            Logger2.error("convertListToBytes", e);
+            Logger.error("convertListToBytes", e);
         } finally {
             try {
                 b.close();

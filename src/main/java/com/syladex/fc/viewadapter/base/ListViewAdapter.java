@@ -1,6 +1,6 @@
 package com.syladex.fc.viewadapter.base;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package com.syladex.fc.viewadapter.sectioned;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -2,7 +2,7 @@ package com.syladex.fc.app_settings.dialogs.viewmodels
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import com.syladex.fc.app_settings.models.AppSettingsModel
 import com.syladex.fc.data.gdrive.signers.GoogleSheetsSigner
 import com.syladex.fc.data.value_objects.UserInformation

@@ -12,7 +12,7 @@ import com.syladex.fc.mvp.states.ExtendedVisibleState
 import com.syladex.fc.mvp.states.VisibleState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.f_2 as Outcome
 
 /**

@@ -1,7 +1,7 @@
 package com.syladex.fc.app_settings.dialogs.viewmodels
 
 import U2.Clock
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.SignerResult
 import androidx.core.net.toUri
 import com.google.android.gms.auth.api.identity.AuthorizationRequest

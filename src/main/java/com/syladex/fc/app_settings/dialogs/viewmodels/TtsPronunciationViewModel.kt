@@ -1,7 +1,7 @@
 package com.syladex.fc.app_settings.dialogs.viewmodels
 
 import R2.TtsPronunciationRules
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.mvp.base.ViewModel
 import com.syladex.fc.mvp.states.ActionState
 import com.syladex.fc.mvp.states.replayed.ReplayedExtendedActionState

@@ -17,7 +17,7 @@ import java.util.Stack;
 import java.util.UUID;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Base class for persisted objects. db, dbVersionController and data are static, so every holder
@@ -109,7 +109,7 @@ public class DataBaseHolder implements IDataBaseHolder{
                     // another row already holds this UUID, so generate a fresh one
                     if (isUuidExistInOtherRow(tableName, idFieldName, uuidFieldName, mUuid)) {
                         mUuid = AppUtilsKt.randomUuid();
-                        Logger2.logError("updateUuid - UUID collision happened",
+                        Logger.logError("updateUuid - UUID collision happened",
                                 new Throwable("updateUuid - UUID collision happened"));
                     }
                     ContentValues values = new ContentValues();
@@ -127,7 +127,7 @@ public class DataBaseHolder implements IDataBaseHolder{
 	public static void close(){
 		if (db != null)
 		    db.close();
-		Logger2.log("---> DataBaseHolder close ");
+		Logger.log("---> DataBaseHolder close ");
 		data = null;
 		dbVersionController = null;
 	}

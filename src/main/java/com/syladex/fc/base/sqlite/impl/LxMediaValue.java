@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * One media item. The layout of mArr depends on mType.
@@ -39,7 +39,7 @@ public class LxMediaValue implements ILxMediaValue {
 			try {
 				res = BitmapFactory.decodeByteArray(mArr, 0, mArr.length);
 			} catch (Exception e) {
-				Logger2.logException("getJpeg", e);
+				Logger.logException("getJpeg", e);
 				res = null;
 			}
 		}
@@ -65,7 +65,7 @@ public class LxMediaValue implements ILxMediaValue {
 					
 				res = AppUtilsKt.mergeImageWithMask(pic1, pic2);
 			} catch (Exception e) {
-				Logger2.logException("getJpegTransparentBitmap", e);
+				Logger.logException("getJpegTransparentBitmap", e);
 				res = null;
 			}
 		}
@@ -88,7 +88,7 @@ public class LxMediaValue implements ILxMediaValue {
 				byte[] arr = AppUtilsKt.bitmapToJpegBytes(bitmap);
 				mArr = arr;
 			} catch (Exception e) {
-				Logger2.logException("setAsJpeg", e);
+				Logger.logException("setAsJpeg", e);
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public class LxMediaValue implements ILxMediaValue {
 				// Frees the mask's pixel memory; only its JPEG bytes are kept.
 				mask.recycle();
 			} catch (Exception e) {
-				Logger2.logException("setBitmap like Jpeg Transparent", e);
+				Logger.logException("setBitmap like Jpeg Transparent", e);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public class LxMediaValue implements ILxMediaValue {
 					setAsJpeg(bitmap);
 				}
 			} catch (Exception e) {
-				Logger2.logException("setBitmap", e);
+				Logger.logException("setBitmap", e);
 			}
 		}
 	}

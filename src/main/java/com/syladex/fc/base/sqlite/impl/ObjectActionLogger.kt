@@ -15,7 +15,7 @@ import com.syladex.fc.base.sqlite.ObjectType
 import com.syladex.fc.statistic.sqlite.IBox
 import com.syladex.fc.statistic.sqlite.IState
 
-import app.util2.Logger2 as LogUtils
+import app.util2.Logger
 import app.util2.currentDate
 
 import java.util.UUID
@@ -115,7 +115,7 @@ class ObjectActionLogger : IObjectActionLogger {
         } catch (ex: Exception) {
             // The error is logged and not rethrown. setTransactionSuccessful was skipped, so
             // endTransaction rolls back every delete made in this call.
-            LogUtils.error("ObjectActionLogger::clearCounter: " + ex.message, ex)
+            Logger.error("ObjectActionLogger::clearCounter: " + ex.message, ex)
         } finally {
             dbConnector.endTransaction()
         }

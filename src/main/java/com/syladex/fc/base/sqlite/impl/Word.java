@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import app.grammar.Gender;
 import com.syladex.core.languages.LanguageType;
@@ -431,7 +431,7 @@ public class Word extends DataBaseHolder implements IWord {
             this.mGenders.clear();
             this.mGenders.addAll(other.mGenders);
         } catch (Exception error) {
-            Logger2.error("IWord::copy", error);
+            Logger.error("IWord::copy", error);
             return false;
         }
 

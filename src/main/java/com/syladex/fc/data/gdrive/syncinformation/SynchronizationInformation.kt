@@ -1,7 +1,7 @@
 package com.syladex.fc.data.gdrive.syncinformation
 
 import H2.a_2 as DeviceInfo
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import android.content.Context
 
 import com.syladex.fc.proto_java.SyladexSync.Synchronization

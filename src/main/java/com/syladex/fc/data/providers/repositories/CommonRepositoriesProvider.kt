@@ -2,7 +2,7 @@ package com.syladex.fc.data.providers.repositories
 
 import android.content.Context
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.data.providers.sources.SourcesProvider
@@ -37,7 +37,7 @@ class CommonRepositoriesProvider
     sourcesProvider : SourcesProvider,
     firebaseService : FirebaseService,
     localizer : Localizer,
-    log: Logger2,
+    log: Logger,
 ) : RepositoriesProvider {
     // Holds the application context rather than the given one, so a passed Activity is not kept
     // alive for this provider's lifetime.
@@ -48,7 +48,7 @@ class CommonRepositoriesProvider
     private val _sourcesProvider : SourcesProvider = sourcesProvider
     private val _firebaseService : FirebaseService = firebaseService
     private val _localizer : Localizer = localizer
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     // A supervisor job keeps one failing child coroutine from cancelling the shared scope and
     // every other repository's work.

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.providers.sources
 
 import android.content.Context
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.data.sources.AdsPreferencesSource
 import com.syladex.fc.data.sources.AnalyticsConsentPreferencesSource
 import com.syladex.fc.data.sources.AndroidAnalyticsConsentPreferencesSource
@@ -25,7 +25,7 @@ import kotlinx.coroutines.SupervisorJob
 class AndroidSourcesProviders(
     context : Context,
     infrastructureProvider : InfrastructureProvider,
-    log: Logger2,
+    log: Logger,
 ) : SourcesProvider {
 
     /**
@@ -34,7 +34,7 @@ class AndroidSourcesProviders(
      */
     private val _applicationContext = context.applicationContext
     private val _infrastructureProvider : InfrastructureProvider = infrastructureProvider
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     private val domainSupervisorJob : CompletableJob by lazy {
         SupervisorJob()

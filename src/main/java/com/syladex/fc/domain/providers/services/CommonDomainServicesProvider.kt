@@ -17,7 +17,7 @@ import com.syladex.fc.infrastructure.providers.preferences.PreferencesProvider
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Builds each domain service on first read and reuses it after that. All delegates use
@@ -29,7 +29,7 @@ class CommonDomainServicesProvider(
     infrastructure: InfrastructureProvider,
     repositories: RepositoriesProvider,
     preferencesProvider: PreferencesProvider,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope,
 ) : DomainServicesProvider {
 
@@ -61,7 +61,7 @@ class CommonDomainServicesProvider(
         private fun createGoogleSigner(
             infrastructureProvider: InfrastructureProvider,
             repositoriesProvider: RepositoriesProvider,
-            log: Logger2,
+            log: Logger,
             parentCoroutineScope: CoroutineScope
         ): GoogleSigner {
 
@@ -83,7 +83,7 @@ class CommonDomainServicesProvider(
         private fun createGoogleSheetSigner(
             infrastructureProvider: InfrastructureProvider,
             repositoriesProvider: RepositoriesProvider,
-            log: Logger2,
+            log: Logger,
             parentCoroutineScope: CoroutineScope
         ): GoogleSheetsSigner {
 
@@ -130,7 +130,7 @@ class CommonDomainServicesProvider(
         private fun createGoogleDriveCoreService(
             providers: CommonDomainServicesProvider,
             infrastructureProvider: InfrastructureProvider,
-            log: Logger2
+            log: Logger
         ): GoogleDriveCoreService {
             return GoogleDriveCoreService(
                 log,
@@ -146,7 +146,7 @@ class CommonDomainServicesProvider(
          * building it builds both of those first.
          */
         private fun createGoogleDriveService(
-            log: Logger2,
+            log: Logger,
             statesProvider: StatesProvider,
             infrastructureProvider: InfrastructureProvider,
             providers: CommonDomainServicesProvider

@@ -10,13 +10,13 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import app.util2.Logger2
+import app.util2.Logger
 
 class CommonStatesProvider(
     preferencesProvider: PreferencesProvider,
     repositoriesProvider: RepositoriesProvider,
     infrastructureProvider: InfrastructureProvider,
-    log: Logger2
+    log: Logger
 ) : StatesProvider {
 
     /**
@@ -60,7 +60,7 @@ class CommonStatesProvider(
 
     private fun buildApiKeysGlobalState(
         repositoriesProvider: RepositoriesProvider,
-        log: Logger2
+        log: Logger
     ) = ApiKeysGlobalState(
         apiKeysRepository = repositoriesProvider.apiKeysRepository,
         _log = log,

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Builds use cases on demand from the injected providers. Every use-case getter returns a new
@@ -37,7 +37,7 @@ class CommonUseCasesProvider(
     internal val repositoryProvider: RepositoriesProvider,
     internal val servicesProvider: ServicesProvider,
     private val databaseFactory: Factory,
-    internal val log: Logger2,
+    internal val log: Logger,
     private val settingsProvider: SettingsProvider,
     internal val modelsProvider: ModelsProvider,
 ) : UseCasesProvider {

@@ -10,7 +10,7 @@ import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 

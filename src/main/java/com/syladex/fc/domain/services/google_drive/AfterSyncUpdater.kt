@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.services.google_drive
 
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.*
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IDataBaseHolder
@@ -592,7 +592,7 @@ class AfterSyncUpdater(_entireDatabase: IEntireDataBase, _objectActionLogger: IO
             updateBoxesAfterSync(entireDatabase.boxes, importer.boxes)
         } catch (exc: Exception) {
             result = false
-            Logger3.error("updateCurrentDbAfterSync", exc)
+            Logger.error("updateCurrentDbAfterSync", exc)
         } finally {
             entireDatabase.objectActionLogger.start()
         }

@@ -17,7 +17,7 @@ import com.syladex.fc.infrastructure.services.google_drive.SynchronizationInfoSe
 import androidx.documentfile.provider.DocumentFile as FileSource
 import java.io.File
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 
 /**
@@ -25,13 +25,13 @@ import app.util2.Success
  * deleted once its async task completes, whether it succeeds or fails.
  */
 class GoogleDriveCoreService(
-    log: Logger2,
+    log: Logger,
     entireDatabase: IEntireDataBase,
     streamHelper: StreamHelper,
     fileService: FileService,
     synchronizationInfoService: SynchronizationInfoService
 ) {
-    private val _log: Logger2 = log
+    private val _log: Logger = log
     private val _entireDatabase: IEntireDataBase = entireDatabase
     private val _streamHelper: StreamHelper = streamHelper
     private val _fileService: FileService = fileService

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 /**
  * Applies an imported backup to the local database.
  */
@@ -50,7 +50,7 @@ class GoogleDriveDatabaseLayer(
 
             true
         } catch (exception: Exception) {
-            Logger3.getInstance().error("GoogleDriveDatabaseLayer::replaceLocalInformation", exception)
+            Logger.getInstance().error("GoogleDriveDatabaseLayer::replaceLocalInformation", exception)
             false
         }
     }

@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.services.google_drive
 
 import app.util2.FailureResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.Success
 import app.util2.currentDate
 import com.google.android.gms.tasks.OnFailureListener

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.BaseUseCaseParam
@@ -24,7 +24,7 @@ class BackupUseCase(
     documentFileHelper: DocumentFileHelper,
     pathHelper: PathHelper,
     streamHelper: StreamHelper,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<String, Result>(parentCoroutineScope) {
 
@@ -32,7 +32,7 @@ class BackupUseCase(
     private val _documentFileHelper: DocumentFileHelper = documentFileHelper
     private val _pathHelper: PathHelper = pathHelper
     private val _streamHelper: StreamHelper = streamHelper
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     override val TAG: String = "BackupUseCase"
 

@@ -2,7 +2,7 @@ package com.syladex.fc.domain.use_cases.database
 
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.BaseUseCase
@@ -20,7 +20,7 @@ class DisconnectSynchronization(
     agreementManager: AgreementManager,
     hintManager: HintManager,
     objectActionLogger: IObjectActionLogger,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCase<Result>(parentCoroutineScope) {
 
@@ -28,7 +28,7 @@ class DisconnectSynchronization(
     private val _agreementManager: AgreementManager = agreementManager
     private val _hintManager: HintManager = hintManager
     private val _objectActionLogger: IObjectActionLogger = objectActionLogger
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     override val TAG: String = "DisconnectSynchronization"
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 
@@ -29,7 +29,7 @@ class ExportCategoriesUseCase(
     private val _entireDataBase: IEntireDataBase,
     private val _documentFileHelper: DocumentFileHelper,
     private val _streamHelper: StreamHelper,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope,
 ) : BaseUseCaseParam<ExportCategoriesInputInfo, Result>(parentCoroutineScope) {
     override val TAG: String

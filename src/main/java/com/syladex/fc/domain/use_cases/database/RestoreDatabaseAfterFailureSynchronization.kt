@@ -12,7 +12,7 @@ import androidx.documentfile.provider.DocumentFile as FileSource
 import kotlinx.coroutines.CoroutineScope
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 
@@ -25,7 +25,7 @@ class RestoreDatabaseAfterFailureSynchronization(
     private val _restoreFromFileUseCase: RestoreFromFileUseCase,
     private val _streamHelper: StreamHelper,
     private val _fileService: FileService,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope,
 ) : BaseUseCase<Result>(parentCoroutineScope) {
     override val TAG: String

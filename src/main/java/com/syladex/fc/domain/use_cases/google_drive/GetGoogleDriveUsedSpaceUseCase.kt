@@ -8,7 +8,7 @@ import com.syladex.fc.domain.services.google_drive.GoogleDriveServiceLayer
 import com.syladex.fc.domain.services.google_drive.signers.GoogleSigner
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import kotlin.coroutines.resume
@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class GetGoogleDriveUsedSpaceUseCase(
     googleSigner: GoogleSigner,
     googleDriveServiceLayer: GoogleDriveServiceLayer,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCase<Result>(parentCoroutineScope) {
 

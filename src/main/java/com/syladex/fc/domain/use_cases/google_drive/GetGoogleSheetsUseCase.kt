@@ -6,7 +6,7 @@ import com.syladex.fc.domain.use_cases.google_drive.wrappers.GoogleSheetsGoogleD
 import com.syladex.fc.domain.value_objects.input_infos.GoogleSignInInputInfo
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 class GetGoogleSheetsUseCase(
     googleSheetsSigner: GoogleSheetsSigner,
     googleSignInUseCase: GoogleSignInUseCase,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<String, Result>(
     parentCoroutineScope

@@ -15,7 +15,7 @@ import com.syladex.fc.domain.value_objects.input_infos.RevokeAccessInputInfo
 
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 
@@ -31,7 +31,7 @@ import org.json.JSONObject
 class GoogleSignInUseCase(
     private val _authorizationService: AuthorizationService?,
     private val _googleDriveRepository: GoogleDriveRepository,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<GoogleSignInInputInfo, Result>(parentCoroutineScope) {
 

@@ -2,7 +2,7 @@ package com.syladex.fc.domain.use_cases.google_drive
 
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.BaseUseCaseParam
@@ -26,7 +26,7 @@ class GoogleSignOutUseCase(
     private val _authorizationService: AuthorizationService?,
     private val _disconnectSynchronization: DisconnectSynchronization,
     private val _googleDriveRepository: GoogleDriveRepository,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : BaseUseCaseParam<GoogleSignOutInputInfo, Result>(parentCoroutineScope) {
 

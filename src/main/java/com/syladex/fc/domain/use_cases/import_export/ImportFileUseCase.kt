@@ -2,7 +2,7 @@ package com.syladex.fc.domain.use_cases.import_export
 
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.BaseUseCaseParam
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Adds the imported categories alongside the existing data and deletes nothing.
  */
 class ImportFileUseCase(
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) :
     BaseUseCaseParam<ImportFileUseCase.InputInfo, Result>(parentCoroutineScope) {

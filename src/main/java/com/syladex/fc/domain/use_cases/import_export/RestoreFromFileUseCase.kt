@@ -2,7 +2,7 @@ package com.syladex.fc.domain.use_cases.import_export
 
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import app.util2.UTC_ZONE as defaultZone
@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * contents. Boxes are replaced only when the file has some.
  */
 class RestoreFromFileUseCase(
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope
 ) :
     BaseUseCaseParam<RestoreFromFileUseCase.InputInfo, Result>(parentCoroutineScope) {

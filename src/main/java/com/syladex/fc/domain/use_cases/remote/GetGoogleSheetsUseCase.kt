@@ -1,6 +1,6 @@
 package com.syladex.fc.domain.use_cases.remote
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import U2.UseCaseError
 import U2.UseCaseResult
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.domain.use_cases.remote
 
 import U2.DataResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import kotlinx.coroutines.CoroutineScope
 
 import com.google.android.gms.auth.api.identity.AuthorizationResult

@@ -1,6 +1,6 @@
 package com.syladex.fc.editing_dialog.auxiliary.image_provider
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager

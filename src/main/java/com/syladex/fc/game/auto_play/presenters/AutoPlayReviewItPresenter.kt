@@ -3,7 +3,7 @@ package com.syladex.fc.game.auto_play.presenters
 import P2.c_2
 
 import U2.b_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import android.os.Handler
 import android.os.Looper
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.game.common.presenters
 
 import U2.b_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.RepeatBoxOrderType

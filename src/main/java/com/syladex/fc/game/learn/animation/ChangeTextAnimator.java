@@ -1,6 +1,6 @@
 package com.syladex.fc.game.learn.animation;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;

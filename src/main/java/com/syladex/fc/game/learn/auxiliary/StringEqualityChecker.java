@@ -1,6 +1,6 @@
 package com.syladex.fc.game.learn.auxiliary;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.util.Pair;
 

@@ -3,7 +3,7 @@ package com.syladex.fc.game.learn.presenter;
 import P2.TtsManager;
 
 import U2.ListUtils;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.os.Bundle;

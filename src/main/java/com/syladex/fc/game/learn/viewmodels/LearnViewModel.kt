@@ -2,7 +2,7 @@ package com.syladex.fc.game.learn.viewmodels
 
 import W4.ParentScope
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.dialogfragments.models.PurchaseDialogModel

@@ -2,7 +2,7 @@ package com.syladex.fc.game.player.activity
 
 import P2.SpeakerManager
 import S2.SpeakerMode
-import app.util2.Logger2 as AppLogger
+import app.util2.Logger as AppLogger
 import U2.UiUtils
 import C.ServiceLauncher
 import android.content.res.Configuration

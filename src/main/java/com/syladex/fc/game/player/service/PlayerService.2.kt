@@ -2,7 +2,7 @@ package com.syladex.fc.game.player.service
 
 import P2.c_2
 import U2.g_2
-import app.util2.Logger2 as h_2
+import app.util2.Logger as h_2
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ServiceInfo

@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.configurations.settings
 
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.domain.enums.RepeatBoxOrderType
 import com.syladex.fc.domain.enums.SimpleGameWordSelectionMode
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
@@ -9,7 +9,7 @@ import com.syladex.fc.infrastructure.preferences.SpacedRepetitionPreferences
 class SpacedRepetitionSettings(
     private val preferenceParam: PreferenceParams,
     private val spacedRepetitionPreferences: SpacedRepetitionPreferences,
-    private val log: Logger2
+    private val log: Logger
 ) {
     /**
      * Reads and writes go to SpacedRepetitionPreferences rather than PreferenceParams.

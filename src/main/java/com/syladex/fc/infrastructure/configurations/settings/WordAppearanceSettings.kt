@@ -1,11 +1,11 @@
 package com.syladex.fc.infrastructure.configurations.settings
 
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 
 class WordAppearanceSettings(
     private val preferences: PreferenceParams,
-    private val log: Logger2
+    private val log: Logger
 ) {
     /**
      * All three flags default to true, so each feature is on until the user turns it off. Getters

@@ -3,16 +3,16 @@ package com.syladex.fc.infrastructure.helpers.files
 import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.domain.interfaces.DocumentFileHelper
 import androidx.documentfile.provider.DocumentFile
 
 /**
  * Keeps the application context, so holding this helper does not hold on to an activity.
  */
-class AndroidDocumentFileHelper internal constructor(context: Context, log: Logger2) : DocumentFileHelper {
+class AndroidDocumentFileHelper internal constructor(context: Context, log: Logger) : DocumentFileHelper {
     private val _context: Context = context.applicationContext
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     /**
      * A null extension gives no dot: ("report", null) -> "report", ("report", "csv") ->

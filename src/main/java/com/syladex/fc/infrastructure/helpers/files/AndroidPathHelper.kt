@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.helpers.files
 import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
-import app.util2.Logger2
+import app.util2.Logger
 import androidx.documentfile.provider.DocumentFile
 import com.syladex.fc.domain.entities.files.FileInformation
 import com.syladex.fc.domain.enums.files.FileType
@@ -13,12 +13,12 @@ import com.syladex.fc.domain.interfaces.UriResolver
 import com.syladex.fc.infrastructure.helpers.files.enums.TransferMode
 import java.io.File
 
-class AndroidPathHelper internal constructor(context: Context, documentFileHelper: DocumentFileHelper, transferHelper: TransferHelper, uriResolver: UriResolver, log: Logger2) : PathHelper {
+class AndroidPathHelper internal constructor(context: Context, documentFileHelper: DocumentFileHelper, transferHelper: TransferHelper, uriResolver: UriResolver, log: Logger) : PathHelper {
     private val _context: Context = context.applicationContext
     private val _documentFileHelper: DocumentFileHelper = documentFileHelper
     private val _transferHelper: TransferHelper = transferHelper
     private val _uriResolver: UriResolver = uriResolver
-    private val _log: Logger2 = log
+    private val _log: Logger = log
     /**
      * The base name must match the one in _defaultBackupInfo below, or the file name and the file
      * information disagree.

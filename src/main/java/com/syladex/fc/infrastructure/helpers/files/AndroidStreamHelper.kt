@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.domain.interfaces.StreamHelper
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation
 import com.syladex.fc.infrastructure.utils.ResolvedFile
@@ -15,10 +15,10 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
-class AndroidStreamHelper internal constructor(context: Context, log: Logger2) : StreamHelper {
+class AndroidStreamHelper internal constructor(context: Context, log: Logger) : StreamHelper {
     private val _applicationContext: Context = context.applicationContext
     private val _contentResolver: ContentResolver = _applicationContext.contentResolver
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     /**
      * Falls back to "tmp" when the provider reports no MIME type or the type has no known

@@ -8,7 +8,7 @@ import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper;
 import com.syladex.core.languages.LanguageType;
 import com.syladex.core.languages.LanguageType;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class StringEqualityChecker {
                         }
                     } else {
                         String s = "Locale is null for supported language id: " + ((LanguageType) mLanguage).id;
-                        Logger2.logError(s, new Throwable(s));
+                        Logger.logError(s, new Throwable(s));
                     }
                 }
             }

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 public class ThemeManager implements ThemeChangeNotifier {
     private final ThemeHelper _themeHelper;
-    private final Logger2 _log;
+    private final Logger _log;
     /**
      * A set, so registering the same listener twice keeps one entry; notification order is not
      * defined.
@@ -47,7 +47,7 @@ public class ThemeManager implements ThemeChangeNotifier {
         return retvalCurrentTheme;
     }
 
-    public ThemeManager(ThemeHelper aThemeHelper, Logger2 log) {
+    public ThemeManager(ThemeHelper aThemeHelper, Logger log) {
         _themeHelper = aThemeHelper;
         _log = log;
     }

@@ -4,8 +4,7 @@ import android.content.Context
 import com.syladex.fc.R
 import util.LanguagePair
 import app.util2.Localizer
-import app.util2.Logger2
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.dpToPx
 
 class AndroidCoreProviders(
@@ -21,7 +20,7 @@ class AndroidCoreProviders(
             by lazy {
                 createLocalizer(this)
             }
-    override val log: Logger2 by lazy {
+    override val log: Logger by lazy {
         createLog()
     }
     /**
@@ -57,6 +56,6 @@ class AndroidCoreProviders(
                 providers.resourceStringToInteger,
             )
 
-        private fun createLog(): Logger2 = Logger3.getLogger()
+        private fun createLog(): Logger = Logger.getLogger()
     }
 }

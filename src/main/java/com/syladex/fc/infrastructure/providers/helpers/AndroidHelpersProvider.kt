@@ -28,7 +28,7 @@ import com.syladex.fc.infrastructure.providers.core.CoreProviders
 import com.syladex.fc.presentation.features.app.MainApplication
 
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +51,7 @@ class AndroidHelpersProvider(
     /**
      * Read once at construction, unlike the helpers below.
      */
-    private val _log: Logger2 = cores.log
+    private val _log: Logger = cores.log
     private val _localizer: Localizer = cores.localizer
 
     /**

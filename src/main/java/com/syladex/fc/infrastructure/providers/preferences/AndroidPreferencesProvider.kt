@@ -12,7 +12,7 @@ import com.syladex.fc.infrastructure.preferences.WorkerObserversPreferences
 import com.syladex.fc.infrastructure.preferences.WorkingPreferences
 import com.syladex.fc.presentation.features.app.MainApplication
 
-import app.util2.Logger2
+import app.util2.Logger
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ import kotlinx.coroutines.SupervisorJob
 
 class AndroidPreferencesProvider(
     context: Context,
-    private val _log: Logger2,
+    private val _log: Logger,
 ) : PreferencesProvider {
 
     private val _context: Context = context

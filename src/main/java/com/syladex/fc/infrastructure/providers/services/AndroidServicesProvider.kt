@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.providers.services
 
 import android.content.Context
 
-import app.util2.Logger2
+import app.util2.Logger
 
 import com.syladex.fc.domain.interfaces.BuildProvider
 import com.syladex.fc.domain.interfaces.SystemEnvironment
@@ -44,7 +44,7 @@ class AndroidServicesProvider(
     private val _helpersProvider: HelpersProvider,
     private val _preferences: PreferencesProvider,
     private val _externalProviders: ExternalProviders,
-    private val _log: Logger2
+    private val _log: Logger
 ) : ServicesProvider {
     /**
      * Keeping only the application context means services that outlive a screen do not hold on to

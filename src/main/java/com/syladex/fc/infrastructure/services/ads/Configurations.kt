@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.services.ads
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.RequestConfiguration.Builder
 import com.google.android.gms.ads.RequestConfiguration.PublisherPrivacyPersonalizationState.DISABLED

@@ -1,7 +1,7 @@
 package com.syladex.fc.infrastructure.services.device_info
 
 import U2.b_2 as DateProvider
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.data.gdrive.syncinformation.Device
 import com.syladex.fc.data.gdrive.syncinformation.DeviceStatus
 import com.syladex.fc.data.gdrive.syncinformation.Log

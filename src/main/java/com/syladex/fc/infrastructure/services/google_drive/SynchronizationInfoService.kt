@@ -6,7 +6,7 @@ import com.syladex.fc.infrastructure.services.google_drive.value_objects.Device
 import com.syladex.fc.infrastructure.services.google_drive.value_objects.Log
 import com.syladex.fc.proto_java.SyladexSync
 import app.util2.currentDate
-import app.util2.Logger2.logError
+import app.util2.Logger.logError
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.services.local
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import a0.DocumentFile
 
 import android.content.Context

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager
 import app.grammar.Country
 import com.syladex.core.languages.LanguageType as Language2
 import com.syladex.core.languages.LanguageType as Language3
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.isNotEmptyString
 import com.syladex.fc.domain.enums.GooglePlayState
 import com.syladex.fc.domain.interfaces.SystemEnvironment
@@ -20,7 +20,7 @@ import java.util.Locale
 class AndroidSystemEnvironment(
     context: Context,
     private val _languageHelper: LanguageHelper,
-    private val _log: Logger2,
+    private val _log: Logger,
 ) : SystemEnvironment {
 
     companion object {

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.domain.enums.BatteryOptimizationPermission
 import com.syladex.fc.domain.enums.PermissionState
 import com.syladex.fc.domain.interfaces.SystemPolicyService
@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat as PermissionUtils
 
 class AndroidSystemPolicyService(
     context: Context,
-    private val _log: Logger2
+    private val _log: Logger
 ) : SystemPolicyService {
 
     private val _applicationContext = context.applicationContext

@@ -7,7 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.currentTimeMillis
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,7 +32,7 @@ class AndroidReminderService(val application: Application) : ReminderService {
 
 
         val start = startMillis ?: (currentTimeMillis() + TimeUnit.SECONDS.toMillis(30))
-        Logger3.getLogger().debug("---> startPeriodicAlarm next date= ${formatter.format(Date(start))} period = ${repeatingInMillis / 1000} in sec")
+        Logger.getLogger().debug("---> startPeriodicAlarm next date= ${formatter.format(Date(start))} period = ${repeatingInMillis / 1000} in sec")
         alarmManager.setRepeating(
             AlarmManager.RTC,
             start,

@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.syladex.fc.data.value_objects.UserInformation
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
 
 class AndroidGoogleCredentialProvider(

@@ -5,7 +5,7 @@ import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyInfo
 import android.security.keystore.KeyProperties
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.infrastructure.services.security.enums.SecurityKeyLevel
 import java.security.KeyStore
 import javax.crypto.KeyGenerator
@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory
  */
 class SecurityKeyService(
     private val _applicationContext: Context,
-    private val _log: Logger2
+    private val _log: Logger
 ) {
     private val keyAlias: String = "master_key"
     public fun getMasterKeyAlias() = keyAlias

@@ -8,7 +8,7 @@ import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.LanguagePair2
 import multitran.MultitranTranslator
 import app.network.YandexDictionary
-import translation.Translator2
+import translation.Translator
 import com.syladex.fc.app.base.BaseService
 import com.syladex.fc.presentation.enums.TranslatorType
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
     BaseService(parentCoroutineScope) {
 
     private val _context = context
-    private val _services: MutableMap<TranslatorType, Translator2> = mutableMapOf()
+    private val _services: MutableMap<TranslatorType, Translator> = mutableMapOf()
 
     /**
      * Matches on Language3 codes, not on object identity. Order matters, so (a, b) does not match
@@ -99,7 +99,7 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
     /**
      * Returns null for a type that is not registered.
      */
-    fun getTranslator(type: TranslatorType): Translator2?{
+    fun getTranslator(type: TranslatorType): Translator?{
         return _services.get(type);
     }
 }

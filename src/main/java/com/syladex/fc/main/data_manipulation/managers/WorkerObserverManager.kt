@@ -1,6 +1,6 @@
 package com.syladex.fc.main.data_manipulation.managers
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import android.content.Context
 
 import androidx.lifecycle.C_2

@@ -11,7 +11,7 @@ import com.syladex.fc.main.data_manipulation.auxiliary.ProgressUpdater
 import com.syladex.fc.main.intents.ProgressDataIntent
 import com.syladex.fc.mvp.providers.general.GeneralProvider
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 abstract class GeneralManipulator(
     context: Context,
     params: WorkerParameters

@@ -1,7 +1,7 @@
 package com.syladex.fc.mvp.providers.general
 
 import U2.Localizer
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.data.providers.AndroidDataProviders

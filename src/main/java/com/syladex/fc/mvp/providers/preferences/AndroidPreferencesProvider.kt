@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.providers.preferences
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import android.content.Context
 import com.syladex.fc.main.application.MainApplication
 import com.syladex.fc.preferences.HiddenOptionPreferences

@@ -1,7 +1,7 @@
 package com.syladex.fc.mvp.providers.repositories
 
 import U2.Localizer
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import android.content.Context
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.data.DataBaseList

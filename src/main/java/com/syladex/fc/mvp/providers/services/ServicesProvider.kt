@@ -1,7 +1,7 @@
 package com.syladex.fc.mvp.providers.services
 
 import U2.Localizer
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import com.syladex.fc.agreements.AgreementManager
 import com.syladex.fc.billing.BillingService
 import com.syladex.fc.billing.SalesOfferService

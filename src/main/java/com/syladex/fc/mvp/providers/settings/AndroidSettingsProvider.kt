@@ -2,7 +2,7 @@ package com.syladex.fc.mvp.providers.settings
 
 import T2.TtsSettings
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import android.content.Context
 
 import com.syladex.fc.main.application.MainApplication

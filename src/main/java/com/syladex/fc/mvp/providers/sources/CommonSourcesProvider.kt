@@ -1,6 +1,6 @@
 package com.syladex.fc.mvp.providers.sources
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import com.syladex.fc.data_layer.sources.AdsPreferencesSource
 import com.syladex.fc.data_layer.sources.LanguagePreferencesSource
 import com.syladex.fc.data_layer.sources.SecuredDataStore

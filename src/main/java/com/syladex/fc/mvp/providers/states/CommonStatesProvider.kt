@@ -7,7 +7,7 @@ import B4.Z_2
 import B4.t0_2
 import B4.y_2
 
-import app.util2.Logger2 as b_2
+import app.util2.Logger as b_2
 import com.syladex.fc.domain.states.ApiKeysGlobalState
 import com.syladex.fc.mvp.providers.repositories.RepositoriesProvider
 

@@ -30,7 +30,7 @@ import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Wraps an EditText with paste, clear and say icons whose visibility follows the text, the
@@ -226,7 +226,7 @@ public class SyladexEditText extends RelativeLayout {
             mIvPaste.setVisibility(View.GONE);
             mIvClear.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger2.error("SyladexEditText::init", e);
+            Logger.error("SyladexEditText::init", e);
         }
 
 
@@ -455,7 +455,7 @@ public class SyladexEditText extends RelativeLayout {
                         String value = mEt.getText().toString();
                         mEt.setSelection(value.length());
                     } catch (Exception e) {
-                        Logger2.error("moveCursorToTheEnd", e);
+                        Logger.error("moveCursorToTheEnd", e);
                     }
                 }
             });

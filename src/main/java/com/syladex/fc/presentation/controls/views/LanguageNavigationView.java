@@ -27,7 +27,7 @@ import java.util.Set;
 
 import app.util2.AppUtilsKt;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
@@ -128,7 +128,7 @@ public class LanguageNavigationView extends LinearLayout {
 
             mMainApplication = (MainApplication) context.getApplicationContext();
         } catch (Exception e) {
-            Logger2.logError("init", e);
+            Logger.logError("init", e);
             return;
         }
     }
@@ -254,7 +254,7 @@ public class LanguageNavigationView extends LinearLayout {
                     .setResultListener(this::handlePopupResult);
             dlgBuilder.show();
         } catch (Exception e) {
-            Logger2.logError("showPopupListDialog", e);
+            Logger.logError("showPopupListDialog", e);
             return;
         }
     }

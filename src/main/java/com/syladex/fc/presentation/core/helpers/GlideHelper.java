@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Static helpers that cancel Glide loads on an ImageView; they log failures instead of passing
@@ -43,7 +43,7 @@ public class GlideHelper {
                 Glide.with(ctxt).clear(image);
             }
         } catch (RuntimeException ex) {
-            Logger2.error("Helper::clearGlideBitmap", ex);
+            Logger.error("Helper::clearGlideBitmap", ex);
         }
 
     }
@@ -56,7 +56,7 @@ public class GlideHelper {
         try {
             Glide.with(fragment).clear(image);
         } catch (RuntimeException ex) {
-            Logger2.error("Helper::clearGlideBitmap", ex);
+            Logger.error("Helper::clearGlideBitmap", ex);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.syladex.fc.domain.enums.ErrorCode
 import app.util2.CodedError
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.getResourceValue
 
 import com.syladex.fc.R
@@ -109,7 +109,7 @@ object InfoDialogHelper {
         return mainApplication.dependencies.localizer
     }
 
-    private fun getLog(context: Context): Logger2 {
+    private fun getLog(context: Context): Logger {
         val mainApplication = getApplication(context)
         return mainApplication.dependencies.log
     }

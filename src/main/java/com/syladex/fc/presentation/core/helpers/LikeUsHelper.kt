@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import app.util2.Localizer
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.currentDate
 import app.util2.currentTimeMillis
 import com.syladex.fc.R
@@ -174,7 +174,7 @@ object LikeUsHelper {
             }
         } catch (ex: Exception) {
             // Any failure in this stage logic is logged and reported as "no dialog shown".
-            Logger3.error("runSynchronizationAfterBackup", ex)
+            Logger.error("runSynchronizationAfterBackup", ex)
             false
         }
     }

@@ -30,7 +30,7 @@ import app.tts.listener.TtsManagerListener
 import tts.TtsSettingsMode
 import observers.ListenerEntry as TtsListenerEntry
 import tts.data.TtsVoice
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.*
 open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener,
     ISpeakable, TtsManagerListener {

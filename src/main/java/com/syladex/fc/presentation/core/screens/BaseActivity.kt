@@ -6,7 +6,7 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult
 import androidx.lifecycle.lifecycleScope
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.app.base.SubscriptionsHolder
 import com.syladex.fc.app.base.SubscriptionsHolderImpl
 import com.syladex.fc.app.properties.LiveProperty
@@ -190,7 +190,7 @@ open class BaseActivity : AppCompatEdgeToEdgeActivity(), InfrastructureServicesP
      * before the activity is attached to its application context, for example from a field
      * initializer.
      */
-    open val log: Logger2
+    open val log: Logger
         get() = dependencies.infrastructure.cores.log
 
     open val localizer: Localizer

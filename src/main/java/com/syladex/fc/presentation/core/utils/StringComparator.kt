@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.core.utils
 
 import com.syladex.core.languages.LanguageType as Language2
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import java.text.Collator
 
 class StringComparator(){
@@ -50,7 +50,7 @@ class StringComparator(){
         }
         catch(ex: Exception){
             // Failures are logged and swallowed, so the previous comparison mode stays in effect.
-            Logger3.error("StringComparator::enableLanguage ${ex}", ex);
+            Logger.error("StringComparator::enableLanguage ${ex}", ex);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.syladex.fc.domain.config.remote.RemoteLinksConfig
 import com.syladex.fc.domain.interfaces.SystemEnvironment
 import com.syladex.fc.domain.interfaces.SystemIntegrationService
 import kotlinx.coroutines.CoroutineScope
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import utils.LanguageUtils
 /**
  * View model for the dialog saying a Yandex API key is needed. The dialog's outcome is published

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.image_gallery
 
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -15,13 +15,13 @@ class ImageGalleryViewModel: ViewModel {
 
     private val _dbModel: DBModel
     private val _imagesService: ImagesService
-    private val _log: Logger2
+    private val _log: Logger
 
     val searchText = LiveProperty<String>(scope, "")
     val closeSignal = LiveProperty<Boolean>(scope, false)
     val showProgressSignal = LiveProperty<Boolean>(scope, false)
 
-    constructor(dbModel: DBModel, imagesService: ImagesService, log: Logger2, parentCoroutineScope: CoroutineScope) : super(parentCoroutineScope) {
+    constructor(dbModel: DBModel, imagesService: ImagesService, log: Logger, parentCoroutineScope: CoroutineScope) : super(parentCoroutineScope) {
         _log = log
         _dbModel = dbModel
         _imagesService = imagesService

@@ -8,14 +8,14 @@ import com.syladex.fc.presentation.utils.TextPair
 
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import app.util2.hasText
 
 import kotlinx.coroutines.CoroutineScope
 
 class GoogleImageLoaderViewMode (
-    log: Logger2,
+    log: Logger,
     imageSearchMediator: ImageSearchMediator,
     parentCoroutineScope: CoroutineScope
 ): ViewModel(parentCoroutineScope) {

@@ -6,7 +6,7 @@ import translation.LookupResponse
 import translation.Translation
 import app.tts.TtsManager
 import tts.TtsSettingsMode
-import app.util2.Logger2 as Loggable
+import app.util2.Logger
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.models.DBModel
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * signal, plus non-premium usage counting.
  */
 class MultitranTranslationViewModel(dbModel: DBModel,
-                                    log: Loggable,
+                                    log: Logger,
                                     ttsManager: TtsManager,
                                     billingService: BillingService,
                                     translationUsingTimesCounter: TranslationUsingTimesCounter,
@@ -32,7 +32,7 @@ class MultitranTranslationViewModel(dbModel: DBModel,
                                     parentCoroutineScope: CoroutineScope,
 ) : ViewModel(parentCoroutineScope) {
 
-    private val _log: Loggable
+    private val _log: Logger
     private val _ttsManager: TtsManager
     private val _billingService: BillingService
     private val _translationUsingTimesCounter: TranslationUsingTimesCounter

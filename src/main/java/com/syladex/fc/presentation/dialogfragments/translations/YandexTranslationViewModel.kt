@@ -6,7 +6,7 @@ import com.syladex.core.languages.LanguageType as Language2
 import app.grammar.LanguagePair2
 import app.tts.TtsManager
 import tts.TtsSettingsMode
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.models.DBModel
@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class YandexTranslationViewModel(
     private val _dbModel: DBModel,
-    private val _log: Logger2,
+    private val _log: Logger,
     private val _ttsManager: TtsManager,
     private val _billingService: BillingService,
     private val _translationUsingTimesCounter : TranslationUsingTimesCounter,

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.dialogfragments.view_models
 import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
 import app.tts.TtsManager
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.ReplayedLiveProperty
 import com.syladex.fc.app.properties.SignalProperty

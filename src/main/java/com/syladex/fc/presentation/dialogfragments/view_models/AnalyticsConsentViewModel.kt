@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.dialogfragments.view_models
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.domain.enums.ConsentAnswer

@@ -6,7 +6,7 @@ import com.syladex.core.languages.LanguageType as BaseLanguage
 import com.syladex.core.languages.LanguageType as Language
 import app.tts.TtsManager
 import app.tts.TtsVoiceSelector
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.isNotEmptyString
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
@@ -70,7 +70,7 @@ class LanguageSelectionDialogViewModel(
                     }
                     supportedLanguages
                 } catch (e: Exception) {
-                    Logger3.error("Error getSupportedLanguages", e)
+                    Logger.error("Error getSupportedLanguages", e)
                     emptySet()
                 }
             } else {

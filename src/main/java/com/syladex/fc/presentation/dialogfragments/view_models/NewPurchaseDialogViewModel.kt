@@ -20,10 +20,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.util2.Logger2
+import app.util2.Logger
 
 class NewPurchaseDialogViewModel(
-    private val _log: Logger2,
+    private val _log: Logger,
     private val _preferences: PreferenceParams,
     private val _propagatePurchaseSignal: PropagatePurchaseSignal,
     private val _billingService: BillingService,

@@ -22,7 +22,7 @@ import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.services.billing.BillingService
 import kotlinx.coroutines.CoroutineScope
 import com.syladex.core.languages.LanguageType as Language3
-import app.util2.Logger2
+import app.util2.Logger
 import tts.TtsSettingsMode
 import app.tts.TtsManager
 import tts.data.TtsVoice
@@ -31,7 +31,7 @@ class TtsSettingsViewModel(
     billingService: BillingService,
     ttsSettingsMediator: TtsSettingsMediator,
     ttsManager: TtsManager,
-    log: Logger2,
+    log: Logger,
     ttsPreferences: TtsPreferences,
     coroutineScope: CoroutineScope
 ) : ViewModel(coroutineScope) {

@@ -9,7 +9,7 @@ import app.grammar.LanguagePair2 as LanguagePairImpl
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import app.util2.isNotEmptyString
@@ -52,7 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import translation.LookupResponse
 import translation.Translation
-import translation.Translator2 as Translator
+import translation.Translator
 import translation.WordTranslation
 
 class WordEditDialogViewModel(

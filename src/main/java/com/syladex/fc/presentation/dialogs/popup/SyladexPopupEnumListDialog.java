@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.fc.R;
 import com.syladex.fc.domain.enums.IEnumIdAble;
@@ -154,7 +154,7 @@ public class SyladexPopupEnumListDialog {
                     cancelButton.setVisibility( View.GONE );
                 }
             } catch (Exception ex) {
-                Logger2.error("SyladexPopupEnumListDialog::build", ex);
+                Logger.error("SyladexPopupEnumListDialog::build", ex);
             }
             return mDialog;
         }

@@ -21,7 +21,7 @@ import com.syladex.fc.R;
 import com.syladex.fc.presentation.enums.DialogResultType;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -329,7 +329,7 @@ public class SyladexPopupListDialog {
             } catch (Exception ex) {
                 // Any failure while setting up the list is logged, and the dialog is still
                 // returned.
-                Logger2.error("SyladexPopupListDialog::build", ex);
+                Logger.error("SyladexPopupListDialog::build", ex);
             }
             return mDialog;
         }

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.dialogs.select_tts_voice
 
 import app.tts.TtsManager
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.core.languages.LanguageType as LanguageCode
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
@@ -40,7 +40,7 @@ class SelectTtsVoiceViewModel(
     private val _systemPolicyService: SystemPolicyService,
     private val _systemNavigatorService: SystemIntegrationService?,
     private val _remoteLinksConfig: RemoteLinksConfig,
-    private val _log: Logger2,
+    private val _log: Logger,
     coroutineScope: CoroutineScope,
 ) : ViewModel(coroutineScope) {
     private var _currentLanguage: LanguageCode? = null

@@ -6,7 +6,7 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.core.languages.LanguageType as Language3
 import java.util.concurrent.atomic.AtomicBoolean
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 
 abstract class BaseTranslation(activityWrapper: ISupportLanguageOperationActivity) {
     val _activityWrapper = activityWrapper
@@ -31,7 +31,7 @@ abstract class BaseTranslation(activityWrapper: ISupportLanguageOperationActivit
             // Throws ClassCastException if the application context is not a MainApplication.
             return _activityWrapper.activity.application.applicationContext as MainApplication
         }
-    val log: Logger2
+    val log: Logger
         get() {
             return application.provider.infrastructure.cores.log
         }

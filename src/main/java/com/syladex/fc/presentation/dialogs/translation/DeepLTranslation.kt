@@ -22,7 +22,7 @@ import translation.Translation
 import translation.TranslationCategory
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 
@@ -32,7 +32,7 @@ class DeepLTranslation : BaseTranslation {
     private val _checkTranslationApiAvailability: CheckTranslationApiAvailability
     private val _purchaseRunnable: Runnable
     private val _progressDialog: IProgressDialog
-    private val _log: Logger2
+    private val _log: Logger
     private val _translator: TranslatorInfo
     private val _actionListener: TranslationActionListener?
 
@@ -43,7 +43,7 @@ class DeepLTranslation : BaseTranslation {
         purchaseRunnable: Runnable,
         translationUsingTimersCounter: TranslationUsingTimesCounter,
         progressDialog: IProgressDialog,
-        log: Logger2,
+        log: Logger,
         actionListener: TranslationActionListener? = null
     ) : super(activityWrapper) {
         _translationService = translationService

@@ -10,7 +10,7 @@ import app.grammar.LanguagePair2
 import app.util2.CodedError
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import app.util2.isEmptyMap
@@ -106,7 +106,7 @@ class MultitranTranslation(
             // looked up as source words, and only their entries carry a transcription.
             _translator.mTranslator?.translate(word, dstLang, srcLang, translationListener)
         } catch (e: Exception) {
-            Logger3.getInstance().error("getIPATranscription word = $word, srcLang = $srcLang, dstLang = $dstLang", e)
+            Logger.getInstance().error("getIPATranscription word = $word, srcLang = $srcLang, dstLang = $dstLang", e)
             cont.resume(null)
         }
     }
@@ -274,7 +274,7 @@ class MultitranTranslation(
         } catch (e: Exception) {
             // Any exception thrown while starting the request still ends the flow through
             // onFinish.
-            Logger3.getInstance().error("translate", e)
+            Logger.getInstance().error("translate", e)
             SyladexToast.makeText(_activityWrapper.activity, _localizer.getString(R.string.dialog_error_text), Toast.LENGTH_SHORT, SeverityType.ERROR).show()
             onFinish()
         }

@@ -15,8 +15,7 @@ import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2 as LogManager
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import translation.LookupResponse
@@ -202,7 +201,7 @@ class YandexTranslation(
             } catch (ex: Exception) {
                 // Catches only errors thrown while starting the lookup. Failures inside the lookup
                 // reach the listener instead.
-                LogManager.getInstance().error("getIPATranscription word=$word, srcLang=$srcLang, dstLang=$dstLang", ex)
+                Logger.getInstance().error("getIPATranscription word=$word, srcLang=$srcLang, dstLang=$dstLang", ex)
                 cont.resume(null)
             }
         }

@@ -5,7 +5,7 @@ import app.grammar.TranslationEntry as LanguageEntry
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.grammar.TranslationPairs
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.SignalProperty
@@ -36,7 +36,7 @@ class ApplicationViewModel(
 	languageRepository: LanguageRepository,
 	defaultCategoryCoordinator: DefaultCategoryCoordinator,
 	useCasesProvider: UseCasesProvider,
-	log: Logger2,
+	log: Logger,
 	parentCoroutineScope: CoroutineScope
 ) : ViewModel(parentCoroutineScope) {
 	companion object {
@@ -116,7 +116,7 @@ class ApplicationViewModel(
 	private val _defaultCategoryManager: DefaultCategoryCoordinator = defaultCategoryCoordinator
 	private val _languageRepository: LanguageRepository = languageRepository
 	private val _useCasesProvider: UseCasesProvider = useCasesProvider
-	private val _log: Logger2 = log
+	private val _log: Logger = log
 
 	val showUserCategoryDialog = SignalProperty<UserCategoryModel.InputInfo>(scope)
 

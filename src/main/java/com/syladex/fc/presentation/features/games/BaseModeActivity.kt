@@ -41,7 +41,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import com.syladex.core.languages.LanguageType as Language
 import tts.TtsSettingsMode
 import app.tts.TtsManager
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.*
 abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresenterResultListener, IGameActivity {
 

@@ -69,7 +69,7 @@ import com.syladex.fc.services.counters.GoogleImageUsingTimersCounter
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.statistic.sqlite.IState
 import app.util2.*
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import com.syladex.core.languages.LanguageType as Language
 import com.syladex.core.languages.LanguageType as LanguageImpl
 import app.grammar.LanguagePair2 as LanguagePair

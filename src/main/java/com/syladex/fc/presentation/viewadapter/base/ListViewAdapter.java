@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Base adapter whose row holders are created by reflection from a class name and cached in each
@@ -192,7 +192,7 @@ public abstract class ListViewAdapter<T_ITEM_DATA extends ListViewAdapter.ItemDa
         catch(Exception e) {
             // Any failure while building or binding is logged and rethrown, so no null or unbound
             // view is returned.
-            Logger2.error("error: ", e);
+            Logger.error("error: ", e);
             throw new RuntimeException(e);
         }
         return view;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.syladex.fc.base.sqlite.IndexType;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Category list split into sections. Item view type 0 is a category row, 1 an expanded section
@@ -135,7 +135,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 				holder.mHeaderName.setText(itemData.headerInfo.mName);
 			}
 		} catch (Exception e) {
-			Logger2.logException("fillFoldedSectionHeaderHolder", e);
+			Logger.logException("fillFoldedSectionHeaderHolder", e);
 		}
 	}
 
@@ -156,7 +156,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 				holder.mHeaderName.setText(itemData.headerInfo.mName);
 			}
 		} catch (Exception e) {
-			Logger2.logException("fillSectionHeaderHolder", e);
+			Logger.logException("fillSectionHeaderHolder", e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 			if (vh instanceof ListViewAdapter.ItemView) {
 
 				if (0 != itemData.itemType) {
-					Logger2.logMessage("rowType should be TYPE_ITEM");
+					Logger.logMessage("rowType should be TYPE_ITEM");
 					return;
 				}
 				
@@ -205,7 +205,7 @@ public abstract class SectionedCategoryAdapter<ITEM_VIEW_HOLDER> extends Section
 					fillFoldedSectionHeaderHolder(holder, position);
 				}
 			} else {
-				Logger2.logException("rowType should be TYPE_HEADER", new Throwable("rowType should be TYPE_HEADER"));
+				Logger.logException("rowType should be TYPE_HEADER", new Throwable("rowType should be TYPE_HEADER"));
 			}
 
 		}

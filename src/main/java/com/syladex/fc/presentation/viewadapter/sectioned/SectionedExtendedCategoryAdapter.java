@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.viewadapter.categories.CategoryListAdapterIte
 import com.syladex.fc.statistic.sqlite.IState;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Category rows built from the extended layout, with per-status progress and marker icons.
@@ -125,7 +125,7 @@ public class SectionedExtendedCategoryAdapter extends SectionedCategoryAdapter<E
 				return;
 			}
 		} catch (Exception e) {
-			Logger2.logException("fillViewHolder", e);
+			Logger.logException("fillViewHolder", e);
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.viewadapter.categories.CategoryListAdapterIte
 import com.syladex.fc.statistic.sqlite.IState;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Category rows built from the classic layout. Binding mirrors the extended adapter, with the
@@ -115,7 +115,7 @@ public class SectionedSimpleCategoryAdapter extends SectionedCategoryAdapter<Cat
 			}
 
 		} catch (Exception e) {
-			Logger2.logException("fillViewHolder", e);
+			Logger.logException("fillViewHolder", e);
 		}
 	}
 

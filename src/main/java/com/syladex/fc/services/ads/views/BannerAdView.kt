@@ -11,14 +11,14 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.isNotEmptyString
 
 class BannerAdView(
     unitId: String,
     parentActivity: Activity,
     parentLayout: FrameLayout,
-    log: Logger2,
+    log: Logger,
     listener: Listener? = null
 ) {
     interface Listener {
@@ -29,7 +29,7 @@ class BannerAdView(
     private val _unitId: String = unitId
     private val _parentActivity: Activity = parentActivity
     private val _parentLayout: FrameLayout = parentLayout
-    private val _log: Logger2 = log
+    private val _log: Logger = log
     private val _listener: Listener? = listener
 
     private var _adView: AdView? = null

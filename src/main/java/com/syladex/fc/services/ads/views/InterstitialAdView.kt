@@ -8,11 +8,11 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import app.util2.Logger2
+import app.util2.Logger
 
 class InterstitialAdView(
     unitId: String,
-    log: Logger2,
+    log: Logger,
     listener: Listener
 ) {
     interface Listener {
@@ -23,7 +23,7 @@ class InterstitialAdView(
     }
 
     private val _unitId: String = unitId
-    private val _log: Logger2 = log
+    private val _log: Logger = log
     private val _listener: Listener = listener
 
     private var _interstitialAd: InterstitialAd? = null

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.syladex.fc.R
-import app.util2.Logger2
+import app.util2.Logger
 
 class NativeAdView(
     private val _unitId: String,

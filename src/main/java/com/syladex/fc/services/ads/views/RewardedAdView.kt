@@ -3,7 +3,7 @@ package com.syladex.fc.services.ads.views
 import android.app.Activity
 import android.content.Context
 
-import app.util2.Logger2
+import app.util2.Logger
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -18,7 +18,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
  */
 class RewardedAdView(
     unitId: String,
-    log: Logger2,
+    log: Logger,
     listener: Listener
 ) {
 

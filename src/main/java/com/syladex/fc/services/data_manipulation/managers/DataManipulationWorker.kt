@@ -11,7 +11,7 @@ import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
-import app.util2.Logger2 as c_2
+import app.util2.Logger
 
 /**
  * Base class for data manipulation workers
@@ -28,7 +28,7 @@ import app.util2.Logger2 as c_2
  */
 abstract class DataManipulationWorker<DATA_INTENT_TYPE : GeneralDataIntent>(
     context: Context,
-    private val _log: c_2,
+    private val _log: Logger,
     managerClassTag: String,
     private val _workerClass: Class<out ListenableWorker>,
     private val _workerListenerManager: WorkerListenerManager,

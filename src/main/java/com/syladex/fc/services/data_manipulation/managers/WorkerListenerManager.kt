@@ -3,13 +3,13 @@ package com.syladex.fc.services.data_manipulation.managers
 import com.syladex.fc.services.data_manipulation.listeners.WorkerListener
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerListenerInfo
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerTag
-import app.util2.Logger2 as c_2
+import app.util2.Logger
 
 /**
  * Manager for handling multiple worker listeners
  */
 class WorkerListenerManager(
-    private val _log: c_2
+    private val _log: Logger
 ) {
     // WorkerTag can have multiple listeners
     private val _workerListeners = mutableMapOf<WorkerTag, MutableList<WorkerListenerInfo>>()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import app.util2.Logger2 as c_2
+import app.util2.Logger
 
 /**
  * Manager for handling WorkInfo observers
@@ -33,7 +33,7 @@ import app.util2.Logger2 as c_2
  */
 class WorkerObserverManager(
     context: Context,
-    private val _log: c_2,
+    private val _log: Logger,
     private val _workerListenerManager: WorkerListenerManager,
     private val _workerObserversPreferences: WorkerObserversPreferences
 ) {

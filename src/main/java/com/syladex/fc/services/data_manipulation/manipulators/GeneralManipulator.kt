@@ -3,7 +3,7 @@ package com.syladex.fc.services.data_manipulation.manipulators
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.app.providers.CleanArchitectureProvider
 import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.presentation.features.app.MainApplication
@@ -45,7 +45,7 @@ abstract class GeneralManipulator(
             return this._application.provider
         }
 
-    val _log: Logger2
+    val _log: Logger
         get() {
             return this._provider.infrastructure.cores.log
         }

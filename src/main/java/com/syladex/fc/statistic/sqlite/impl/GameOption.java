@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.SparseArray;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.fc.base.sqlite.impl.DataBaseHolder;
 import com.syladex.fc.statistic.sqlite.GameIdOrderComparator;
@@ -234,7 +234,7 @@ public class GameOption extends DataBaseHolder implements IGameOption {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException("GameOption::loadGames", e);
+            Logger.logException("GameOption::loadGames", e);
             // Rethrown after logging so callers still see the failure.
             throw e;
         }
@@ -286,7 +286,7 @@ public class GameOption extends DataBaseHolder implements IGameOption {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException("GameOption::loadSettings", e);
+            Logger.logException("GameOption::loadSettings", e);
             throw e;
         }
     }
@@ -341,7 +341,7 @@ public class GameOption extends DataBaseHolder implements IGameOption {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException("GameOption::loadSettings", e);
+            Logger.logException("GameOption::loadSettings", e);
             throw e;
         }
     }

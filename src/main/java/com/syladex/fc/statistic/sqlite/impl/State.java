@@ -29,7 +29,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 public class State extends DataBaseHolder implements IState {
     /**
@@ -176,7 +176,7 @@ public class State extends DataBaseHolder implements IState {
                 try {
                     id = Integer.parseInt(gameId);
                 } catch (NumberFormatException e) {
-                    Logger2.error("parseStateGamesString", e);
+                    Logger.error("parseStateGamesString", e);
                     return false;
                 }
 
@@ -1012,7 +1012,7 @@ public class State extends DataBaseHolder implements IState {
 
             return true;
         } catch (Exception e) {
-            Logger2.error("IState::copy", e);
+            Logger.error("IState::copy", e);
         }
 
         return false;
@@ -1132,7 +1132,7 @@ public class State extends DataBaseHolder implements IState {
                 state.mCheckedBy.put(entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
-            Logger2.error("IState::clone", e);
+            Logger.error("IState::clone", e);
             state.games = new SparseArray<>();
         }
 

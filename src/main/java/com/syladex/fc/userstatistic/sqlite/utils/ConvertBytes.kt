@@ -1,6 +1,6 @@
 package com.syladex.fc.userstatistic.sqlite.utils
 
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import com.syladex.fc.userstatistic.sqlite.data.MapIntDataType
 import com.syladex.fc.userstatistic.sqlite.data.MapLongDataType
 import com.syladex.fc.userstatistic.sqlite.data.StatusDataType
@@ -76,7 +76,7 @@ class ConvertBytes {
                         }
                     } catch (e: Exception) {
                         // Failures are logged and swallowed, so the caller sees only an empty map.
-                        Logger3.logError("convertBytesToMapInt", e)
+                        Logger.logError("convertBytesToMapInt", e)
                     }
                 }
             }
@@ -105,7 +105,7 @@ class ConvertBytes {
                             }
                         }
                     } catch (e: Exception) {
-                        Logger3.logError("convertBytesToMapLong", e)
+                        Logger.logError("convertBytesToMapLong", e)
                     }
                 }
             }
@@ -134,7 +134,7 @@ class ConvertBytes {
                             }
                         }
                     } catch (e: Exception) {
-                        Logger3.logError("convertBytesToStatusMap", e)
+                        Logger.logError("convertBytesToStatusMap", e)
                     }
                 }
             }

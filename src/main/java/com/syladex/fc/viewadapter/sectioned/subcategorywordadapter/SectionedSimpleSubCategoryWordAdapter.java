@@ -1,7 +1,7 @@
 package com.syladex.fc.viewadapter.sectioned.subcategorywordadapter;
 
 import H2.a_2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.text.SpannableString;

@@ -4,14 +4,14 @@ import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import kotlinx.coroutines.CoroutineScope
 
 class GoogleSheetsSigner(
     googleCredentialProvider: GoogleCredentialProvider,
     googleDriveRepository: GoogleDriveRepository,
     localizer: Localizer,
-    log: Logger2,
+    log: Logger,
     accessType: GoogleDriveAccessType,
     parentCoroutineScope: CoroutineScope
 ) : GoogleSigner(googleCredentialProvider, googleDriveRepository, localizer, log, accessType, parentCoroutineScope) {

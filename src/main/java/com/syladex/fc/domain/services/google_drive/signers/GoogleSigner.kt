@@ -14,7 +14,7 @@ import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
 import app.util2.FailureResult as Failure
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import kotlinx.coroutines.CoroutineScope
@@ -27,7 +27,7 @@ open class GoogleSigner(
     private val _googleCredentialProvider: GoogleCredentialProvider,
     private val _googleDriveRepository: GoogleDriveRepository,
     private val _localizer: Localizer,
-    private val _log: Logger2,
+    private val _log: Logger,
     private val _accessType: GoogleDriveAccessType,
     parentCoroutineScope: CoroutineScope
 ) : BaseService(parentCoroutineScope) {

@@ -22,7 +22,7 @@ import com.syladex.fc.statistic.sqlite.IState
 import java.util.Timer
 import java.util.TimerTask
 
-import app.util2.Logger2 as c_2
+import app.util2.Logger as c_2
 import q3.q_2
 
 import z2.j_2

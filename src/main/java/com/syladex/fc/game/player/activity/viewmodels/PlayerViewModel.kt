@@ -1,6 +1,6 @@
 package com.syladex.fc.game.player.activity.viewmodels
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import kotlinx.coroutines.CoroutineScope
 
 import com.syladex.fc.base.sqlite.IBase

@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.configurations.settings.game
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.infrastructure.preferences.PreferenceParams.Types.TYPE_IT_CASE_RECOGNITION
 import com.syladex.core.languages.LanguageType as Language3
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Per-language case-recognition flags, persisted as a string set of "langId|flag" entries. Any
@@ -11,7 +11,7 @@ import app.util2.Logger2
  */
 class GameCaseRecognition(
     private val _preferenceParam: PreferenceParams,
-    private val _log: Logger2,
+    private val _log: Logger,
 ) {
     private var _loaded = false
     private var _map: MutableMap<Int, Boolean> = mutableMapOf<Int, Boolean>()

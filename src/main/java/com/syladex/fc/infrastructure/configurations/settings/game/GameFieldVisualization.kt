@@ -5,7 +5,7 @@ import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.infrastructure.preferences.PreferenceParams.Types.FIELD_VISUALIZATION
 import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVisualizationType
 import com.syladex.fc.statistic.sqlite.GameType
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Per game mode, maps each game type to its field visualization. Saved as "modeId|typeId|visId"
@@ -13,7 +13,7 @@ import app.util2.Logger2
  */
 class GameFieldVisualization(
     private val _preferenceParam: PreferenceParams,
-    private val _log: Logger2,
+    private val _log: Logger,
 ) {
     private var _loaded: Boolean = false
     private var _map: MutableMap<GameTypeMode, MutableMap<GameType, FieldVisualizationType>> =

@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.configurations.settings.game
 
 import com.syladex.fc.domain.enums.GameTypeMode
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.isNotEmptyCollection
 
 /**
@@ -10,7 +10,7 @@ import app.util2.isNotEmptyCollection
  */
 class GamePairItImageNativeSide(
     private val _preferenceParam: PreferenceParams,
-    private val _log: Logger2,
+    private val _log: Logger,
 ) {
 
     private var _loaded = false

@@ -2,14 +2,14 @@ package com.syladex.fc.infrastructure.configurations.settings.game
 
 import com.syladex.fc.domain.enums.GameTypeMode
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Per-mode recall timer limit in seconds, 10 when no value is stored.
  */
 class GameRecallItTimerLimit(
     private val _preferenceParam: PreferenceParams,
-    private val _log: Logger2,
+    private val _log: Logger,
 ) {
     private var _loaded: Boolean = false
     private val DEFAULT_TIMER_LIMIT_IN_SECONDS: Int = 10

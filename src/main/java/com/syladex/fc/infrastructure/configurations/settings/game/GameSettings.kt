@@ -4,7 +4,7 @@ import com.syladex.fc.domain.enums.KeyboardType
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.infrastructure.preferences.PreferenceParams.Types.GAME_PLAYER_REVIEW_IT_PAUSE
 import com.syladex.fc.infrastructure.preferences.PreferenceParams.Types.GAME_PLAYER_REVIEW_IT_PAUSE_BETWEEN_CARDS
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * Facade over game settings. Per-mode and per-language values go through helper objects. Simple
@@ -12,11 +12,11 @@ import app.util2.Logger2
  */
 class GameSettings(
     preferenceParam: PreferenceParams,
-    log: Logger2,
+    log: Logger,
 ) {
 
     private val _preferenceParam: PreferenceParams = preferenceParam
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     /**
      * Each helper loads once and then serves from memory. Preference writes made outside these

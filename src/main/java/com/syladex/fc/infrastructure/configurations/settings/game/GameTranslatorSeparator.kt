@@ -1,10 +1,10 @@
 package com.syladex.fc.infrastructure.configurations.settings.game
 
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import app.util2.Logger2
+import app.util2.Logger
 
 class GameTranslatorSeparator(private val _preferenceParam: PreferenceParams,
-                              private val _log: Logger2
+                              private val _log: Logger
 ){
     private var _loaded = false
     private var _map: MutableSet<String> = mutableSetOf()

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import app.grammar.Gender;
 import app.grammar.Labeled;
@@ -519,7 +519,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                     }
                     if (mBases != null)
                     {
-                        Logger2.log("making backup");
+                        Logger.log("making backup");
                         for (IBase base : mBases)
                         {
                             com.syladex.fc.base.sqlite.IBase _base = base;
@@ -597,7 +597,7 @@ public class LXFExporter extends AbstractExporter implements IWholeDbExporter
                 {
                     // Any exception is logged and reported as FILE_PERMISSION, whether it came
                     // from reading the database, building the message or writing.
-                    Logger2.error(e.getMessage(), e);
+                    Logger.error(e.getMessage(), e);
                     result = Result.FILE_PERMISSION;
                 }
          }

@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.helpers.data_transfer.exporting
 import app.grammar.Gender
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.*
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IWord
 import com.syladex.fc.domain.interfaces.StreamHelper
@@ -27,7 +27,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook
  * The columns for each language side are only those elements that are non-empty in at least one
  * word of that side.
  */
-class XLSExporter(private val _streamHelper: StreamHelper, private val _log: Logger2) : AbstractExporter() {
+class XLSExporter(private val _streamHelper: StreamHelper, private val _log: Logger) : AbstractExporter() {
     /**
      * Both sets are TreeSets of an enum, so they iterate in declaration order. Every row therefore
      * lays out its columns as WORD, TRANSC, GENDER, SAMPLE, skipping absent ones.

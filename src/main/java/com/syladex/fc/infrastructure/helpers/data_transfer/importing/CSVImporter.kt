@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.helpers.data_transfer.importing
 
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import com.syladex.fc.domain.enums.files.FileType
 import com.syladex.fc.domain.interfaces.StreamHelper
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation
@@ -49,7 +49,7 @@ class CSVImporter(private val _streamHelper: StreamHelper) :
         var result: IImporter.Result? = null
         try {
             if (fileInformation.fileType != FileType.CSV) {
-                Logger3.logError("CSVImporter::importContent", Throwable("cannot import file, uri scheme: ${fileInformation.uri.scheme}"))
+                Logger.logError("CSVImporter::importContent", Throwable("cannot import file, uri scheme: ${fileInformation.uri.scheme}"))
                 return null
             }
 
@@ -59,7 +59,7 @@ class CSVImporter(private val _streamHelper: StreamHelper) :
                 result = importCSVFile(it.file)
             }
         } catch (e: Exception) {
-            Logger3.logError("CSVImporter::importContent", e)
+            Logger.logError("CSVImporter::importContent", e)
         }
         return result
     }
@@ -111,7 +111,7 @@ class CSVImporter(private val _streamHelper: StreamHelper) :
 
             return IImporter.Result.DONE
         } catch (e: Exception) {
-            Logger3.instance().log("Cannot import CSV file: " + e.message, e)
+            Logger.instance().log("Cannot import CSV file: " + e.message, e)
             return IImporter.Result.FILE_WRONG_OR_CORRUPTED
         }
     }

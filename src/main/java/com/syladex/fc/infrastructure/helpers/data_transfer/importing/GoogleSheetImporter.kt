@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.helpers.data_transfer.importing
 
 import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.IImporter.Result
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 class GoogleSheetImporter : AbstractImporter() {
 
     companion object {

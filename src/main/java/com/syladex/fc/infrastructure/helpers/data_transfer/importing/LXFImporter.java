@@ -35,7 +35,7 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import app.grammar.Gender;
 import com.syladex.core.languages.LanguageType;
@@ -513,7 +513,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
             // The URI scheme is logged to tell content and file sources apart; the exception is
             // rethrown to the caller.
             String errorMessage = "LXFImporter::readFileContent, uri scheme = " + fileInformation.getUri().getScheme();
-            Logger2.error(errorMessage, ex);
+            Logger.error(errorMessage, ex);
             throw ex;
         }
     }
@@ -540,11 +540,11 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 importOnlyCategories();
                 return Result.DONE;
             } catch (Exception ex) {
-                Logger2.error("LXFImporter::readFileContent", ex);
+                Logger.error("LXFImporter::readFileContent", ex);
                 throw ex;
             }
         } else {
-            Logger2.error("LXFImporter::readFileContent", new Throwable("cannot create DocumentFile from uri, scheme: " + fileInformation.getUri().getScheme()));
+            Logger.error("LXFImporter::readFileContent", new Throwable("cannot create DocumentFile from uri, scheme: " + fileInformation.getUri().getScheme()));
             return Result.FILE_WRONG_OR_CORRUPTED;
         }
     }
@@ -568,7 +568,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 importEntireDB();
                 return Result.DONE;
             } catch (Exception ex) {
-                Logger2.error("LXFImporter::readFileContent", ex);
+                Logger.error("LXFImporter::readFileContent", ex);
                 throw ex;
             }
         } else {
@@ -596,7 +596,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 stream.close();
             }
         } catch (Exception ex) {
-            Logger2.error("LXFImporter::readFileContent", ex);
+            Logger.error("LXFImporter::readFileContent", ex);
             throw ex;
         }
     }
@@ -612,7 +612,7 @@ public class LXFImporter extends AbstractImporter implements IWholeDbImporter {
                 importEntireDB();
                 return Result.DONE;
             } catch (Exception ex) {
-                Logger2.error("LXFImporter::readFileContent", ex);
+                Logger.error("LXFImporter::readFileContent", ex);
                 throw ex;
             }
         } else {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -136,7 +136,7 @@ public class XLSImporter extends AbstractImporter {
         } catch (Exception ioe) {
             // Any failure, including a stream in the other format, is reported as
             // FILE_WRONG_OR_CORRUPTED.
-            Logger2.logError("Error Import Base form : input file xls is wrong or doesn't exist", ioe);
+            Logger.logError("Error Import Base form : input file xls is wrong or doesn't exist", ioe);
             return Result.FILE_WRONG_OR_CORRUPTED;
         }
         return Result.DONE;
@@ -194,7 +194,7 @@ public class XLSImporter extends AbstractImporter {
                 columnNames.addAll(fileContent.get(0));
             }
         } catch (Exception ioe) {
-            Logger2.logError("Error Import Base form : input file xls is wrong or doesn't exist", ioe);
+            Logger.logError("Error Import Base form : input file xls is wrong or doesn't exist", ioe);
             return Result.FILE_WRONG_OR_CORRUPTED;
         }
         return Result.DONE;
@@ -227,11 +227,11 @@ public class XLSImporter extends AbstractImporter {
                         result = importXLSXFile(fin);
                     }
                 } else {
-                    Logger2.logError("XLSImporter::importContent", new Throwable("cannot import file, uri scheme: " + fileToImport.getUri().getScheme()));
+                    Logger.logError("XLSImporter::importContent", new Throwable("cannot import file, uri scheme: " + fileToImport.getUri().getScheme()));
                 }
             }
         } catch (Exception exception) {
-            Logger2.logError("XLSImporter::importContent", exception);
+            Logger.logError("XLSImporter::importContent", exception);
         }
         return result;
     }

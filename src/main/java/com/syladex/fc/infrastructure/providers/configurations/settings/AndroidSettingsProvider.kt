@@ -7,11 +7,11 @@ import com.syladex.fc.infrastructure.configurations.settings.visualization.Visua
 import com.syladex.fc.infrastructure.implementation.tts_settings.AndroidTtsSetting
 import com.syladex.fc.infrastructure.providers.preferences.PreferencesProvider
 import tts.TtsSettings
-import app.util2.Logger2
+import app.util2.Logger
 
 class AndroidSettingsProvider(
     preferenceProvider: PreferencesProvider,
-    log: Logger2,
+    log: Logger,
 ) : SettingsProvider {
     /**
      * Constructor parameters are copied into fields because the companion factories receive only

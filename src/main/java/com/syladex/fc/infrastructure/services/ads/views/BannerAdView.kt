@@ -1,7 +1,7 @@
 package com.syladex.fc.infrastructure.services.ads.views
 
 import U2.AdUtils
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import android.app.Activity
 import android.widget.FrameLayout
 

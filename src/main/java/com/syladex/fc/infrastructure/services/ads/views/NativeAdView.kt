@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.services.ads.views
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater

@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.services.ads.views
 
-import app.util2.Logger2 as Log
+import app.util2.Logger as Log
 import android.app.Activity
 import android.content.Context
 

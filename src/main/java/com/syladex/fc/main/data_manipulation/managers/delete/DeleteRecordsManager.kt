@@ -1,6 +1,6 @@
 package com.syladex.fc.main.data_manipulation.managers.delete
 
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import android.content.Context
 import com.syladex.fc.main.data_manipulation.managers.DataManipulationWorker
 import com.syladex.fc.main.data_manipulation.managers.WorkerListenerManager

@@ -16,7 +16,7 @@ import com.syladex.fc.presentation.dialogfragments.utils.toByteArrayWithTranspar
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageAndVideo
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import java.io.File
@@ -32,7 +32,7 @@ class CameraAndGalleryNewImageProvider(
     private val _imagesService: ImagesService,
     private val _streamHelper: StreamHelper,
     private val _systemEnvironment: SystemEnvironment,
-    private val _log: Logger2
+    private val _log: Logger
 ) : WordImageProvider {
     /**
      * Holds the application context so no shorter-lived context is kept alive.

@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.identity.AuthorizationRequest
 import app.util2.*
 import app.util2.ErrorDetails
 import app.util2.FailureResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.features.app_settings.viewmodels
 
 import app.util2.CodedError
 import app.util2.FailureResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.domain.enums.ErrorCode

@@ -9,7 +9,7 @@ import com.syladex.fc.infrastructure.helpers.policies.PolicyHelper
 import com.syladex.fc.services.ads.AdsConsentManager
 import com.syladex.fc.services.ads.AdsService
 import kotlinx.coroutines.CoroutineScope
-import app.util2.Logger2
+import app.util2.Logger
 
 /**
  * ViewModel of the privacy settings screen.
@@ -29,7 +29,7 @@ class PrivacySettingsViewModel(
     analyticsConsentRepository: AnalyticsConsentRepository,
     adsService: AdsService,
     private val _policyHelper: PolicyHelper,
-    private val _log: Logger2,
+    private val _log: Logger,
     parentCoroutineScope: CoroutineScope,
 ) : ViewModel(parentCoroutineScope) {
 

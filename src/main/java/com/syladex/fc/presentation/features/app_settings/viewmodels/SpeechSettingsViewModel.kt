@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.features.app_settings.viewmodels
 
 import app.tts.TtsManager
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
@@ -20,14 +20,14 @@ class SpeechSettingsViewModel(
         ttsPreferences: TtsPreferences,
         useCasesProvider: UseCasesProvider,
         systemIntegrationService: SystemIntegrationService?,
-        log: Logger2,
+        log: Logger,
         parentCoroutineScope: CoroutineScope,
 ) : ViewModel(parentCoroutineScope) {
     private val _ttsManager: TtsManager = ttsManager
     private val _ttsPreferences: TtsPreferences = ttsPreferences
     private val _useCasesProvider: UseCasesProvider = useCasesProvider
     private val _ttsSettingsService: SystemIntegrationService? = systemIntegrationService
-    private val _log: Logger2 = log
+    private val _log: Logger = log
 
     enum class ToastType {
         NONE, NO_TTS_SELECTED, NO_TTS_AVAILABLE

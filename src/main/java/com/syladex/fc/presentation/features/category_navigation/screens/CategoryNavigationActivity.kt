@@ -7,7 +7,7 @@ import app.util2.getThemeColor
 import app.util2.isBlankString
 import app.util2.setSoftInputAlwaysHidden
 import app.util2.tintMenuIcon
-import app.util2.Logger2 as h_2
+import app.util2.Logger
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -520,7 +520,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                         hideWordMenuItem?.isVisible = type == ItemType.NORMAL
                         val count = sectionedWordAdapter!!.selectedCount
                         mode.title = localizer.getString(R.string.toolbar_selected, count)
-                        h_2.log("setMultiChoice $count selected")
+                        Logger.log("setMultiChoice $count selected")
                     } else {
                         mode.finish()
                     }
@@ -628,7 +628,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
                     if (mTextViewWordSearch != null) {
                         if (isRTLChanged) {
-                            h_2.log("---> updated isRTL = $isRTL")
+                            Logger.log("---> updated isRTL = $isRTL")
                             val gravityLeft = Gravity.START
                             val gravityRight = Gravity.END
 
@@ -686,7 +686,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                 _internalAction = InternalAction.IMPORTED_WORDS
             }
         } catch (e: Exception) {
-            h_2.error("Exception", e)
+            Logger.error("Exception", e)
         }
     }
 
@@ -704,7 +704,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         run {
             // A wrong adapter is only logged; handling continues with sectionedWordAdapter.
             if (parent.adapter == null || parent.adapter is SectionedSimpleSubCategoryWordAdapter == false) {
-                h_2.warning("SectionedSimpleSubCategoryWordAdapter: error adapter")
+                Logger.warning("SectionedSimpleSubCategoryWordAdapter: error adapter")
             }
 
             val itemType = sectionedWordAdapter!!.getItemViewType(position)
@@ -855,7 +855,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * onItemCheckedStateChanged, which keeps the adapter selection and menu in step.
      */
     private fun selectAllWords() {
-        h_2.warning(sectionedWordAdapter!!.selectedCount.toString())
+        Logger.warning(sectionedWordAdapter!!.selectedCount.toString())
         val count = wordListView!!.count
         for (i in 0..<count) {
             val itemType = sectionedWordAdapter!!.getItemViewType(i)

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.features.category_navigation.view_models
 import app.grammar.LanguagePair2
 import tts.TtsSettingsMode
 import app.tts.TtsManager
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.SignalProperty
@@ -53,7 +53,7 @@ class CategoryNavigationViewModel(
     remoteLinksConfig: RemoteLinksConfig,
     systemIntegrationService: SystemIntegrationService?,
     useCasesProvider: UseCasesProvider,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : ViewModel(parentCoroutineScope) {
     private val _className: String
@@ -67,7 +67,7 @@ class CategoryNavigationViewModel(
     private val _remoteLinksConfig: RemoteLinksConfig
     private val _systemNavigatorService: SystemIntegrationService?
     private val _useCasesProvider: UseCasesProvider
-    private val _log: Logger2
+    private val _log: Logger
 
     //-------------------------------------------------------------------------
     private var _dstCategory: DataCategoryInfo? = null

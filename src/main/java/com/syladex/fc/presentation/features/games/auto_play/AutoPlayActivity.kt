@@ -22,7 +22,7 @@ import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import com.syladex.core.languages.LanguageType
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import tts.TtsSettingsMode
 
 class AutoPlayActivity : BaseModeActivity()

@@ -53,7 +53,7 @@ import app.tts.TtsManager
 import tts.TtsSettingsMode
 import app.util2.getResourceValue
 import app.util2.getThemeColor
-import app.util2.Logger2.logException
+import app.util2.Logger.logException
 import app.util2.tintMenuIcon
 
 class GameActivity: AbstractThemeActivityAppCompat(), IGamePresenterResultListener, IGameActivity {

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.presenters
 
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.UTC_ZONE
 import app.util2.isEmptyCollection
 import com.syladex.fc.base.sqlite.IBase
@@ -119,7 +119,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
         wordSelectionMode: SimpleGameWordSelectionMode = SimpleGameWordSelectionMode.LEITNER,
         findRecordsForLearning: (IState.CheckedBy, SimpleGameWordSelectionMode, IBase, IGameBaseExtPresenterRecordAdder) -> Unit
     ): WordsForRound {
-        Logger3.log("findNumberOfWordSetExt")
+        Logger.log("findNumberOfWordSetExt")
         var learnedWords = 0
         var notCheckedWords = 0
         val recordAdder = object : IGameBaseExtPresenterRecordAdder {
@@ -145,7 +145,7 @@ abstract class GameBaseExtPresenter: GameBasePresenter()  {
         doElse: (() -> Unit)? = null,
         findRecordsForLearning: (IState.CheckedBy, SimpleGameWordSelectionMode, IBase, IGameBaseExtPresenterRecordAdder) -> Unit
     ) {
-        Logger3.log("makeCurrentWordSet start: currentWords=$currentRecords")
+        Logger.log("makeCurrentWordSet start: currentWords=$currentRecords")
         currentRecords.clear()
         // Both are cleared before the finder runs, so records from an earlier set never carry
         // over.

@@ -35,7 +35,7 @@ import com.syladex.fc.statistic.sqlite.IBoxes
 import com.syladex.fc.statistic.sqlite.IGameOption
 import com.syladex.fc.statistic.sqlite.impl.BoxAction
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.FailureResult
 import app.util2.Success
 import app.util2.currentTimeMillis
@@ -109,7 +109,7 @@ class MainActivitySensitiveNotificationsChecker(private val parentActivity : ISu
             return provider.infrastructure.cores.localizer
         }
 
-    val log: Logger2
+    val log: Logger
         get() {
             return provider.infrastructure.cores.log
         }

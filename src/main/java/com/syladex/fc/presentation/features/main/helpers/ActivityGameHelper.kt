@@ -39,7 +39,7 @@ import com.syladex.fc.statistic.sqlite.IWordWindow
 import com.syladex.fc.statistic.sqlite.impl.RepeatInfo
 import com.syladex.fc.presentation.core.screens.BaseActivity as PlayerHost
 import app.util2.Localizer
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.currentDate
 import app.util2.dpToPx
 import app.util2.getResourceValue

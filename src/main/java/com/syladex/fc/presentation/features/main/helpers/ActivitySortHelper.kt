@@ -4,7 +4,7 @@ import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.CategorySortingType
 import com.syladex.fc.statistic.sqlite.IState
-import app.util2.Logger2 as AppLogger
+import app.util2.Logger
 import com.syladex.core.languages.LanguageType as ILanguage
 import com.syladex.core.languages.LanguageType as Language
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
@@ -26,7 +26,7 @@ class ActivitySortHelper {
                 }
                 categories.sortWith(comparator)
             } catch (e: Exception) {
-                AppLogger.getInstance().logException("ActivitySortHelper::sortCategories", e)
+                Logger.getInstance().logException("ActivitySortHelper::sortCategories", e)
             }
         }
 
@@ -181,7 +181,7 @@ class ActivitySortHelper {
                     return if (resultLong > 0) 1 else if (resultLong < 0) -1 else 0
                 }
             } catch (ex: Exception) {
-                AppLogger.logError("ActivitySortHelper::compareStringAlphabetical", ex)
+                Logger.logError("ActivitySortHelper::compareStringAlphabetical", ex)
             }
             return result
         }

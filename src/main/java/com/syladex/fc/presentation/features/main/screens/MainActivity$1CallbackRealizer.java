@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.features.main.screens;
 
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper;
 import com.syladex.fc.presentation.utils.CoroutineJobMaker;
@@ -65,7 +65,7 @@ class MainActivity$1CallbackRealizer implements CoroutineJobMaker.CallbackListen
    @Override
    public void onError(Throwable error, String message) {
       ActivityHelper.showErrorDialog(this.parentActivity, () -> emailOnError());
-      Logger2.getInstance().logError("Main Activity::createTemplateDatabase onError " + error, error);
+      Logger.getInstance().logError("Main Activity::createTemplateDatabase onError " + error, error);
    }
 
    @Override

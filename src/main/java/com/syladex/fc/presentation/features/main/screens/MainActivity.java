@@ -132,7 +132,7 @@ import app.util2.AppUtilsKt;
 import app.util2.CodedError;
 import app.util2.FailureResult;
 import app.util2.Localizer;
-import app.util2.Logger2;
+import app.util2.Logger;
 import app.util2.Result;
 import app.util2.Success;
 import kotlin.Unit;
@@ -201,7 +201,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     private boolean databaseWasInitialized = false;
     private VisualizationSettings visualizationSettings;
     private MainActivityDrawer _mainActivityDrawer = null;
-    private final UpdatesChecker _updatesChecker = new UpdatesChecker(this, Logger2.getInstance());
+    private final UpdatesChecker _updatesChecker = new UpdatesChecker(this, Logger.getInstance());
 
     private NewVersionCheckerService _newVersionCheckerService = null;
 
@@ -517,7 +517,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                     });
             }
         } catch (Exception e) {
-            Logger2.logError("checkForPlayButtonHint", e);
+            Logger.logError("checkForPlayButtonHint", e);
         }
     }
 
@@ -561,7 +561,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             init(adapter, new DictionaryRecordAdapter(this, this));
 
         } catch (Exception e) {
-            Logger2.logError("MainActivity::createCategoryAdapter", e);
+            Logger.logError("MainActivity::createCategoryAdapter", e);
         }
     }
 
@@ -1201,7 +1201,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             createShareFileIntent(attachedUri, temp);
 
         } catch (Exception e) {
-            Logger2.logError("MainActivity::sendCategoriesToFriend", e);
+            Logger.logError("MainActivity::sendCategoriesToFriend", e);
             SyladexToast.INSTANCE.makeText(_self, getLocalizer().getString(R.string.dialog_error_text), Toast.LENGTH_SHORT, SeverityType.ERROR).show();
         }
     }
@@ -1356,7 +1356,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             createCategoryAdapter();
             initializeDatabaseControls();
         } catch (Exception e) {
-            Logger2.logError("MainActivity::updateCategoryListWithNewAdapter", e);
+            Logger.logError("MainActivity::updateCategoryListWithNewAdapter", e);
         }
     }
 
@@ -1896,7 +1896,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             initializeDatabase();
             registerForContextMenu(mainListView);
         } catch (Exception e) {
-            Logger2.getInstance().logException(e.getMessage(), e);
+            Logger.getInstance().logException(e.getMessage(), e);
             ActivityHelper.showErrorDialogWithListener(this, onFalseStartListener);
         }
 
@@ -1958,7 +1958,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
                 runCategoryNavigation(new NavigationHierarchyInfo.ToCategory(id));
         } else if (mode == MODE.WORDS) {
             if (!(parent.getAdapter() instanceof DictionaryRecordAdapter)) {
-                Logger2.logWarning("onItemListClick: error adapter");
+                Logger.logWarning("onItemListClick: error adapter");
             }
             selectedRecordId = -1;
             Integer parentCategoryId = -1;

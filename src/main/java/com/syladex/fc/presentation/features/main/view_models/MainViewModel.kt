@@ -70,7 +70,7 @@ import com.syladex.fc.services.data_manipulation.listeners.WorkerListener
 import com.syladex.fc.services.providers.ServicesProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.CodedError
 import app.util2.FailureResult
 import app.util2.Result
@@ -98,7 +98,7 @@ class MainViewModel(
     languageRepository: LanguageRepository,
     googleDriveRepository: GoogleDriveRepository,
     remoteLinksConfig: RemoteLinksConfig,
-    log: Logger2,
+    log: Logger,
     billingService: BillingService,
     dataManipulatorManager: DataManipulationCoordinator,
     systemPolicyService: SystemPolicyService,

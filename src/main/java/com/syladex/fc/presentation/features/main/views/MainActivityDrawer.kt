@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import com.google.android.material.navigation.NavigationView
 import com.syladex.fc.R
 import com.syladex.fc.app.providers.CleanArchitectureProvider
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Binds MainActivity's navigation drawer. Views are looked up during construction, so the
  * activity's layout must already be set.
  */
-class MainActivityDrawer(mainActivity: MainActivity, mainViewModel: MainViewModel, log: Logger2) {
+class MainActivityDrawer(mainActivity: MainActivity, mainViewModel: MainViewModel, log: Logger) {
 
     private val _mainActivity = mainActivity
     private val _mainViewModel = mainViewModel

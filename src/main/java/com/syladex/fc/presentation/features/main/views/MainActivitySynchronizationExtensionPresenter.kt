@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.features.main.views
 
 import app.util2.ErrorDetails
 import app.util2.FailureResult as Failure
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import com.google.android.gms.auth.api.identity.AuthorizationRequest
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
@@ -45,7 +45,7 @@ class MainActivitySynchronizationExtensionPresenter @JvmOverloads constructor(
     private val hintManager: HintManager,
     private val purchaseDialogManager: PurchaseDialogManager,
     private val googleDriveStates: GoogleDriveStates,
-    private val log: Logger2,
+    private val log: Logger,
     private val interactor: Interactor,
     parentCoroutineScope: CoroutineScope =
         CoroutineScope(SupervisorJob() + Dispatchers.Main)

@@ -50,7 +50,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import net.time4j.Duration;
 import net.time4j.PrettyTime;
@@ -496,7 +496,7 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
             tabs.activateTab(TABS_TYPE.WORDS);
 
         } catch (Exception e) {
-            Logger2.error("StatisticActivity::onAfterDatabaseCreation", e);
+            Logger.error("StatisticActivity::onAfterDatabaseCreation", e);
         }
     }
 

@@ -13,7 +13,7 @@ import com.syladex.fc.presentation.features.statistics.enums.STAT_TYPE;
 import java.util.EnumMap;
 import java.util.Set;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * One tab: its label, chart, layout of buttons, and total text views.
@@ -143,7 +143,7 @@ public class TabControls {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("TabControls::setTotalTextViewText", e);
+            Logger.logError("TabControls::setTotalTextViewText", e);
         }
     }
 

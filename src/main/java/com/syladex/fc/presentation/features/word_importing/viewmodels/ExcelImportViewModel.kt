@@ -46,7 +46,7 @@ import app.util2.ErrorDetails
 import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.value_objects.infos.SpreadSheetInfo
 import app.util2.Result as IResultValue
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.FailureResult as OnFailure
 import app.util2.Success as OnSuccess
 import app.util2.isEmptyCollection
@@ -64,7 +64,7 @@ class ExcelImportViewModel(
     versionRestrictionsService: VersionRestrictionsService,
     googleDriveRepository: GoogleDriveRepository,
     useCasesProvider: UseCasesProvider,
-    log: Logger2,
+    log: Logger,
     languageRepository: LanguageRepository,
     pathHelper: PathHelper,
     documentFileHelper: DocumentFileHelper,

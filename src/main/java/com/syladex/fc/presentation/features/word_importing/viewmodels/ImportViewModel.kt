@@ -19,7 +19,7 @@ import com.syladex.fc.services.billing.auxiliary.PurchaseDurationType
 
 import kotlinx.coroutines.CoroutineScope
 
-import app.util2.Logger2
+import app.util2.Logger
 
 class ImportViewModel(
     importModel: ImportModel,
@@ -27,7 +27,7 @@ class ImportViewModel(
     adsService: AdsService,
     documentFileHelper: DocumentFileHelper,
     pathHelper: PathHelper,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : ViewModel(parentCoroutineScope) {
 

@@ -5,7 +5,7 @@ import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.FailureResult
-import app.util2.Logger2 as Logger
+import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import com.syladex.fc.app.base.ViewModel

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
@@ -257,7 +257,7 @@ public class SectionedSimpleSubCategoryWordAdapter
                 }
             }
         } catch (Exception e) {
-            Logger2.error("fillViewHolder", e);
+            Logger.error("fillViewHolder", e);
         }
     }
 
@@ -270,7 +270,7 @@ public class SectionedSimpleSubCategoryWordAdapter
     private void fillItem(Object holder, ItemData itemData, final int position) {
         // Only record rows (type 0) are bound here. Any other type is logged and left unfilled.
         if (itemData.itemType != 0) {
-            Logger2.log("rowType should be TYPE_ITEM");
+            Logger.log("rowType should be TYPE_ITEM");
             return;
         }
         fillViewHolder((SectionedRecordViewHolder) holder, position);
@@ -307,7 +307,7 @@ public class SectionedSimpleSubCategoryWordAdapter
         if (itemData.itemType == 1 || itemData.itemType == 2) {
             fillSectionHeaderHolder(sectionedHeaderHolder, position);
         } else {
-            Logger2.error("rowType should be TYPE_HEADER", new Exception());
+            Logger.error("rowType should be TYPE_HEADER", new Exception());
             return;
         }
     }
@@ -340,7 +340,7 @@ public class SectionedSimpleSubCategoryWordAdapter
         if (itemData.itemType == 1 || itemData.itemType == 2) {
             fillFoldedSectionHeaderHolder(sectionedHeaderHolder, position);
         } else {
-            Logger2.error("rowType should be TYPE_FOLDER_HEADER", new Exception());
+            Logger.error("rowType should be TYPE_FOLDER_HEADER", new Exception());
             return;
         }
 
@@ -357,7 +357,7 @@ public class SectionedSimpleSubCategoryWordAdapter
 
             }
         } catch (Exception exception) {
-            Logger2.error("fillFoldedSectionHeaderHolder", exception);
+            Logger.error("fillFoldedSectionHeaderHolder", exception);
         }
     }
 
@@ -370,7 +370,7 @@ public class SectionedSimpleSubCategoryWordAdapter
 
             }
         } catch (Exception exception) {
-            Logger2.error("fillSectionHeaderHolder", exception);
+            Logger.error("fillSectionHeaderHolder", exception);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syladex.fc.services.data_manipulation.managers.delete
 
 import android.content.Context
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.services.data_manipulation.intents.delete.DeleteRandomRecordsDataIntent
 import com.syladex.fc.services.data_manipulation.managers.DataManipulationWorker
 import com.syladex.fc.services.data_manipulation.managers.WorkerListenerManager
@@ -14,7 +14,7 @@ import com.syladex.fc.services.data_manipulation.manipulators.delete.DeleteRando
  */
 class DeleteRandomRecordsManager(
     context: Context,
-    log: Logger2,
+    log: Logger,
     workerListenerManager: WorkerListenerManager,
     workerObserverManager: WorkerObserverManager
 ) : DataManipulationWorker<DeleteRandomRecordsDataIntent>(

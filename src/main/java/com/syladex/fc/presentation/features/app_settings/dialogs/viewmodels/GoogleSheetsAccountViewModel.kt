@@ -10,7 +10,7 @@ import com.syladex.fc.domain.providers.use_cases.UseCasesProvider
 import com.syladex.fc.domain.services.google_drive.signers.GoogleSheetsSigner
 import com.syladex.fc.domain.value_objects.input_infos.GoogleSignOutInputInfo
 import com.syladex.fc.presentation.mediators.ApplicationMediator
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ class GoogleSheetsAccountViewModel(
     useCasesProvider: UseCasesProvider,
     googleSheetsSigner: GoogleSheetsSigner,
     applicationMediator: ApplicationMediator,
-    log: Logger2,
+    log: Logger,
     parentCoroutineScope: CoroutineScope
 ) : ViewModel(parentCoroutineScope) {
 

@@ -6,7 +6,7 @@ import com.syladex.fc.app.states.ExtendedActionState
 import com.syladex.fc.app.states.ExtendedVisibleState
 import com.syladex.fc.app.states.VisibleState
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.providers.use_cases.UseCasesProvider
@@ -20,7 +20,7 @@ class SynchronizationAccountViewModel(
     private val _useCasesProvider: UseCasesProvider,
     private val _googleSigner: GoogleSigner,
     private val _applicationMediator: ApplicationMediator,
-    private val _log:Logger2,
+    private val _log:Logger,
     parentCoroutineScope: CoroutineScope
 ): ViewModel(parentCoroutineScope) {
     enum class ToastType {

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels
 
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import app.util2.getEpochDate
 import com.syladex.fc.app.base.ViewModel
@@ -32,7 +32,7 @@ class SynchronizationRecoveryViewModel(
     fileService: FileService,
     applicationMediator: ApplicationMediator,
     useCasesProvider: UseCasesProvider,
-    log: Logger2,
+    log: Logger,
     googleSigner: GoogleSigner,
     parentCoroutineScope: CoroutineScope
 ) : ViewModel(parentCoroutineScope) {

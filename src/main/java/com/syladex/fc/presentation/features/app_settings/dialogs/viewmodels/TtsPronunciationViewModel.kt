@@ -3,13 +3,13 @@ package com.syladex.fc.presentation.features.app_settings.dialogs.viewmodels
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.app.states.replayed.ReplayedExtendedActionState
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.infrastructure.preferences.TtsPreferences
 import tts.data.TtsPronunciationRules
 import kotlinx.coroutines.CoroutineScope
 
 class TtsPronunciationViewModel(
-    private val _log: Logger2,
+    private val _log: Logger,
     private val _ttsPreferences: TtsPreferences,
     parentCoroutineScope: CoroutineScope,
 ) : ViewModel(parentCoroutineScope) {

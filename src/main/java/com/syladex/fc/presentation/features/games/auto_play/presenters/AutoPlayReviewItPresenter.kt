@@ -14,7 +14,7 @@ import com.syladex.core.languages.LanguageType as Language2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.*
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import java.util.LinkedList
 import java.util.Queue
 import java.util.Stack
@@ -40,11 +40,11 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
      */
     override fun moveNext() {
         if (!mWordsForSpeaking.isEmpty()) {
-            Logger3.log("***** MOVE NEXT WORD!")
+            Logger.log("***** MOVE NEXT WORD!")
             // Речь не дошла до конца
             mAutoSlidingHandler.postDelayed(mRunnableSayNext!!, gameSettings!!.playerReviewItPause.toLong())
         } else {
-            Logger3.log("***** MOVE NEXT SLIDE! " + gameSettings!!.playerReviewItPauseBetweenCards + ", time = " + currentTimeMillis())
+            Logger.log("***** MOVE NEXT SLIDE! " + gameSettings!!.playerReviewItPauseBetweenCards + ", time = " + currentTimeMillis())
             mAutoSlidingHandler.postDelayed(mRunnableNextSlide!!, gameSettings!!.playerReviewItPauseBetweenCards.toLong())
         }
     }
@@ -73,7 +73,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
                 val view: AutoPlayReviewItView = this@AutoPlayReviewItPresenter.view as AutoPlayReviewItView
                 if (view.hasNextSlide()) {
                     view.nextSlide()
-                    Logger3.log("****** " + view.getCurrentSlideId() + ", time = " + currentTimeMillis())
+                    Logger.log("****** " + view.getCurrentSlideId() + ", time = " + currentTimeMillis())
                 }
             }
         }
@@ -105,7 +105,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
     }
 
     override fun onSpeakDone(manager: TtsManager, utteranceId: String?) {
-        Logger3.log("***** onSpeakDone $utteranceId")
+        Logger.log("***** onSpeakDone $utteranceId")
         moveNext()
     }
 
@@ -160,7 +160,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
 
                 fireListenerOnAfterShow(record)
             } else {
-                Logger3.log("****** gotoNext " + record.getWord(LanguageSide.FIRST).word)
+                Logger.log("****** gotoNext " + record.getWord(LanguageSide.FIRST).word)
 
                 mAutoSlidingHandler.postDelayed(Runnable {
                     mPosponedRunnables.push(mRunnableNextSlide)

@@ -16,7 +16,7 @@ import com.syladex.fc.presentation.features.games.learn.animation.listeners.ifac
 import java.util.HashSet;
 import java.util.Set;
 
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Changes content in two phases. A prev animation (hide by default) runs first, then listeners
@@ -67,7 +67,7 @@ public class ChangeTextAnimator {
         public void initObjectChanging(Values values) {
             // With no animator loaded, values go straight to the object and no listener is called.
             if (!inited()) {
-                Logger2.getInstance().debug("No animation.");
+                Logger.getInstance().debug("No animation.");
                 getAnimationObject().setValues(values);
                 return;
             }
@@ -105,7 +105,7 @@ public class ChangeTextAnimator {
                 postAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), postAnimationId);
                 postAnimator.addListener(new PostAnimatorListener(object, this));
             } catch (Exception ex) {
-                Logger2.error("Error build animation processor", ex);
+                Logger.error("Error build animation processor", ex);
                 prevAnimator = null;
                 postAnimator = null;
             }
@@ -122,7 +122,7 @@ public class ChangeTextAnimator {
         @Override
         public void startPrevAnimation() {
             if (this.prevAnimator == null) {
-                Logger2.getInstance().debug("No animation - prevAnimator is null.");
+                Logger.getInstance().debug("No animation - prevAnimator is null.");
                 return;
             }
             // The target is set on every start, so mParent is the view that animates.
@@ -133,7 +133,7 @@ public class ChangeTextAnimator {
         @Override
         public void startPostAnimation() {
             if (this.postAnimator == null) {
-                Logger2.getInstance().debug("No animation - postAnimator is null.");
+                Logger.getInstance().debug("No animation - postAnimator is null.");
                 return;
             }
             this.postAnimator.setTarget(getAnimationObject().mParent);
@@ -265,7 +265,7 @@ public class ChangeTextAnimator {
                 }
             }
         } catch (Exception ex) {
-            Logger2.error("Error obtain animation resource", ex);
+            Logger.error("Error obtain animation resource", ex);
             // Rethrown after logging, so the constructor fails.
             throw ex;
         }
@@ -305,7 +305,7 @@ public class ChangeTextAnimator {
         // currentProcessor stays null if no styled attributes were returned. Values are then
         // applied at once, without listeners.
         if (this.currentProcessor == null) {
-            Logger2.getInstance().debug("No animation - processor is null");
+            Logger.getInstance().debug("No animation - processor is null");
             getAnimationObject().setValues(values);
             return;
         }

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 /**
  * Drives the pair-it answer buttons. It binds each shown word to one button, keeps at most one
@@ -136,7 +136,7 @@ public class PairItButtons {
             }
         }
         catch(Exception e) {
-            Logger2.error("error setActivity ", e);
+            Logger.error("error setActivity ", e);
         }
     }
 

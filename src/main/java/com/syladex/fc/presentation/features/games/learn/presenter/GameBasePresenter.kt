@@ -8,7 +8,7 @@ import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import com.syladex.fc.app.exceptions.FlashCardsException
 import com.syladex.fc.app.providers.CleanArchitectureProvider
 import com.syladex.fc.base.sqlite.IBase
@@ -162,7 +162,7 @@ abstract class GameBasePresenter : IGamePresenter {
 
     @Throws(FlashCardsException::class)
     open fun makeCurrentWordSet() {
-        Logger3.log("makeCurrentWordSet start: currentWords=$currentRecords")
+        Logger.log("makeCurrentWordSet start: currentWords=$currentRecords")
         currentRecords.clear()
         val wordWindow = currentBase!!.currentWordWindow
         val gameType = getGameType()
@@ -177,7 +177,7 @@ abstract class GameBasePresenter : IGamePresenter {
                 val record = wordWindow.getRecord(i)
                 if (!filteredListByGameType.contains(record) && record.state.extraStatus == IState.ExtraStatus.NORMAL) {
                     filteredListByGameType.add(record)
-                    Logger3.log("add record $record")
+                    Logger.log("add record $record")
                 }
                 i++
             }

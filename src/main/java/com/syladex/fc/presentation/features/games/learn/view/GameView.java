@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.Localizer;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.fc.R;
 import com.syladex.fc.base.sqlite.IWord;
@@ -221,7 +221,7 @@ public abstract class GameView implements IGameView, GameViewDialogShower {
         return ((MainApplication) this.getParentActivity().getApplication()).getProvider().getInfrastructure().getPreferences().getPreferences();
     }
 
-    public Logger2 getLog() {
+    public Logger getLog() {
         return ((MainApplication) this.getParentActivity().getApplication()).getProvider().getInfrastructure().getCores().getLog();
     }
 

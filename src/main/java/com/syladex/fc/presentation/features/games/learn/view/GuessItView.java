@@ -22,7 +22,7 @@ import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.core.languages.LanguageType;
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class GuessItView extends LearnView {
             }
             this.setButtonsListener();
         } catch (Exception e) {
-            Logger2.error("Error setActivity.", e);
+            Logger.error("Error setActivity.", e);
         }
     }
 

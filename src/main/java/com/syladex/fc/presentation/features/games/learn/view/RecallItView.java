@@ -27,7 +27,7 @@ import com.syladex.fc.statistic.sqlite.GameType;
 import java.util.List;
 
 import app.util2.AppUtilsKt;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.IndexType;
@@ -233,7 +233,7 @@ public class RecallItView extends LearnView {
             setListeners();
             show.startTimer();
         } catch (Exception e) {
-            Logger2.error("Error setActivity.", e);
+            Logger.error("Error setActivity.", e);
             recall = null;
             forgot = null;
             wordView = null;

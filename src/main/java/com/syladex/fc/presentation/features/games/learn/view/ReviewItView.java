@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syladex.fc.base.sqlite.IndexType;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import com.syladex.fc.R;
 import com.syladex.fc.R.id;
@@ -97,7 +97,7 @@ public class ReviewItView extends LearnView {
                 this.pager.setPageTransformer(true, new ZoomOutPageTransformer());
             }
         } catch (Exception ex) {
-            Logger2.error("Error setActivity.", ex);
+            Logger.error("Error setActivity.", ex);
         }
     }
 

@@ -50,7 +50,7 @@ import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
-import app.util2.Logger2;
+import app.util2.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -217,7 +217,7 @@ public class TypeItView extends LearnView {
             // visible.
             enableState(TypeItState.waited);
         } catch (Exception e) {
-            Logger2.error("TypeItView::activate", e);
+            Logger.error("TypeItView::activate", e);
         }
     }
 
@@ -863,7 +863,7 @@ public class TypeItView extends LearnView {
             }
         } catch (Exception e) {
             // On any failure the uncolored input is returned, so the answer view still shows text.
-            Logger2.error("TextHelper::indicateNotCorrectPart", e);
+            Logger.error("TextHelper::indicateNotCorrectPart", e);
         }
         return (wordTranslate);
     }

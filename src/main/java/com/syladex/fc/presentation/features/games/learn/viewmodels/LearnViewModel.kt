@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.learn.viewmodels
 
 import app.grammar.LanguagePair2 as LanguagePair
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.exceptions.FlashCardsException
 import com.syladex.fc.app.properties.LiveProperty
@@ -160,7 +160,7 @@ class LearnViewModel(
                     this.setGameActive.signal(_currentGameType);
                     result = true;
                 } catch (e: FlashCardsException) {
-                    Logger3.error(e.message, e)
+                    Logger.error(e.message, e)
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.syladex.core.languages.LanguageType as Language3
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import app.util2.getResourceValue
 import app.util2.getThemeColor
 import app.util2.tintMenuIcon
@@ -515,7 +515,7 @@ class PlayerActivity:
                             startGame()
 
                         } catch (ex: Exception) {
-                            Logger3.error("PlayerActivity::onAfterDatabaseCreation", ex)
+                            Logger.error("PlayerActivity::onAfterDatabaseCreation", ex)
                         }
                         // This runs even when the try block failed.
                         actionBar?.let { it.setDisplayHomeAsUpEnabled(true) }
@@ -548,14 +548,14 @@ class PlayerActivity:
             setTitle(R.string.dialog_game_mode_player);
             _presenter.start()
         } catch(ex: Exception) {
-            Logger3.error("PlayerActivity::startGame", ex)
+            Logger.error("PlayerActivity::startGame", ex)
             finish()
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger3.getInstance()
+        Logger.getInstance()
             .debug("onConfigurationChanged: orientation " + newConfig.orientation + " keyboard " + newConfig.keyboardHidden)
     }
 
@@ -570,7 +570,7 @@ class PlayerActivity:
             // running, and the positive button resumes it.
             pause()
         } catch (ex: Exception) {
-            Logger3.error("showHelpDialog", ex)
+            Logger.error("showHelpDialog", ex)
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.media.MediaBrowserServiceCompat
 import app.util2.Localizer
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.getThemeColor
 import com.syladex.core.languages.LanguageType
 import com.syladex.fc.R
@@ -33,7 +33,7 @@ class NotificationPlayerManager(
     private val _service: MediaBrowserServiceCompat,
     private val _themeHelper: ThemeHelper,
     private val _systemPolicyService: SystemPolicyService,
-    private val _log: Logger2,
+    private val _log: Logger,
     private val _localizer: Localizer
 ) {
     companion object {

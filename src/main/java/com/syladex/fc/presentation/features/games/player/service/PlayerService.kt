@@ -31,7 +31,7 @@ import com.syladex.fc.presentation.features.games.player.media.MediaSessionHelpe
 import com.syladex.fc.statistic.sqlite.IGameOption
 
 import app.tts.TtsManager
-import app.util2.Logger2 as Logger3
+import app.util2.Logger
 import com.syladex.core.languages.LanguageType as Language3
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 private const val WAKE_LOCK_TAG: String = "PlayerWakeLock";
@@ -351,7 +351,7 @@ class PlayerService : MediaBrowserServiceCompat() {
             stopForegroundAndRemoveNotification();
         }
         catch (ex: Exception) {
-            Logger3.logError(
+            Logger.logError(
                 "PlayerService::stopNotStartedService, startForeground failed",
                 ex
             );

@@ -9,14 +9,14 @@ import com.syladex.fc.presentation.features.main.checkers.updates.items.UpdateGa
 import com.syladex.fc.presentation.features.main.checkers.updates.items.UpdateLauncherIconAliases
 import com.syladex.fc.presentation.features.main.checkers.updates.items.UpdatePreferencesRegardingFreeRestrictions
 
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.getVersionCode
 
 /**
  * Checks current version code and according the version run updates.
  */
 internal class UpdatesChecker(private val _context: Context,
-                             private val _log: Logger2) {
+                             private val _log: Logger) {
     data class Update(val version: Int, val runnable: IRunnable)
 
     fun interface IRunnable {

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.main.views.helpers
 
 import app.util2.FailureResult
-import app.util2.Logger2
+import app.util2.Logger
 import app.util2.Success
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -34,7 +34,7 @@ class GoogleDriveSynchronizer(
     billingService: BillingService,
     useCasesProvider: UseCasesProvider,
     entireDataBase: IEntireDataBase,
-    log: Logger2,
+    log: Logger,
     signer: GoogleSigner,
     googleDriveDialogs: GoogleDriveDialogs,
 ) {

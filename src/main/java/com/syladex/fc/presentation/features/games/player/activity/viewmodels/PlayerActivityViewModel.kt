@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.games.player.activity.viewmodels
 
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import app.util2.Logger2
+import app.util2.Logger
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.app.properties.SignalProperty
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 class PlayerActivityViewModel(playerModel: PlayerModel,
                               ttsSettingsMediator: TtsSettingsMediator,
-                              log: Logger2,
+                              log: Logger,
                               parentCoroutineScope: CoroutineScope)
        : ViewModel(parentCoroutineScope)
 {

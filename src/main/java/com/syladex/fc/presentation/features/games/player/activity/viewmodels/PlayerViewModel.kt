@@ -17,7 +17,7 @@ import com.syladex.fc.statistic.sqlite.IGameOption
 import com.syladex.core.languages.LanguageType as Language3
 import app.grammar.LanguagePair2
 
-import app.util2.Logger2
+import app.util2.Logger
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class PlayerViewModel(playerModel: PlayerModel,
                       gameSettings: GameSettings,
-                      log: Logger2,
+                      log: Logger,
                       preferences: PreferenceParams,
                       parentCoroutineScope: CoroutineScope
 ) : ViewModel(parentCoroutineScope) {

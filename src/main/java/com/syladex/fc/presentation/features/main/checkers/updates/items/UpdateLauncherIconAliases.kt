@@ -4,10 +4,10 @@ import android.content.Context
 
 import com.syladex.fc.presentation.features.app.MainApplication
 
-import app.util2.Logger2
+import app.util2.Logger
 
 internal object UpdateLauncherIconAliases {
-    fun update(context: Context, log: Logger2) {
+    fun update(context: Context, log: Logger) {
         // Errors are caught here, so they never stop the checker's remaining updates.
         try {
             (context.applicationContext as MainApplication).provider.run {

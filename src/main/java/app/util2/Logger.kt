@@ -4,16 +4,16 @@ import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
- * The app's logger: one instance, reached as Logger2, Logger3.getInstance() and the like, or injected.
+ * The app's logger: one instance, reached as Logger, Logger.getInstance() and the like, or injected.
  * Writes to the Android log; reportException also records the exception with Crashlytics.
  */
-object Logger2 {
+object Logger {
     private const val TAG = "Logger"
 
-    @JvmStatic fun getInstance(): Logger2 = this
-    @JvmStatic fun getLogger(): Logger2 = this
-    @JvmStatic fun instance(): Logger2 = this
-    @JvmStatic fun get(): Logger2 = this
+    @JvmStatic fun getInstance(): Logger = this
+    @JvmStatic fun getLogger(): Logger = this
+    @JvmStatic fun instance(): Logger = this
+    @JvmStatic fun get(): Logger = this
 
     @JvmStatic fun debug(message: String?) { Log.d(TAG, message.toString()) }
 

@@ -8,7 +8,7 @@ import listeners.TranslationListener
 /**
  * A translation service client. translate and initialize answer through their listeners.
  */
-interface Translator2 {
+interface Translator {
     fun getLanguagePairs(): List<Pair<LanguageType, LanguageType>>
 
     fun translate(text: String, fromLang: LanguageType, toLang: LanguageType, listener: TranslationListener)
