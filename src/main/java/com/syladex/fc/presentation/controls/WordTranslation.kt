@@ -25,7 +25,7 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.interfaces.IProgressDialog
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 
-import com.syladex.core.languages.LanguageType as LanguageCode
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Localizer
 import app.util2.Logger
@@ -175,8 +175,8 @@ class WordTranslation(
         // The second language is taken as the partner of the first slot rather than by its own
         // slot.
         val secondLanguage = languageSetting.getPartner(firstLanguage)
-        val language = LanguageCode.getById(firstLanguage.code)
-        val partnerLanguage = LanguageCode.getById(secondLanguage.code)
+        val language = LanguageType.getById(firstLanguage.code)
+        val partnerLanguage = LanguageType.getById(secondLanguage.code)
 
         val visibilityControlsProvider =
             application.dependencies.domain.services.visibilityControlsProvider

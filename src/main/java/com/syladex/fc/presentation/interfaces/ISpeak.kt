@@ -2,13 +2,13 @@ package com.syladex.fc.presentation.interfaces
 
 import com.syladex.fc.base.sqlite.IWord
 
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 
 /**
  * Button-triggered speech has its own entry, apart from settings-based muting.
  */
 interface ISpeak {
     fun onSpeak(word: IWord, muteBasedOnSettings: Boolean)
-    fun onSpeak(text: String?, language: Language2)
+    fun onSpeak(text: String?, language: LanguageType)
     fun onSpeakByButton(word: IWord)
 }

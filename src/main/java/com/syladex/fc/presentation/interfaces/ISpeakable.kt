@@ -2,13 +2,13 @@ package com.syladex.fc.presentation.interfaces
 
 import com.syladex.fc.base.sqlite.IWord
 
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 
 /**
  * These checks let callers test support before calling the ISpeak methods.
  */
 interface ISpeakable: ISpeak {
     fun shouldSpeak(): Boolean
-    fun canSpeakOnLanguage(language: Language2): Boolean
+    fun canSpeakOnLanguage(language: LanguageType): Boolean
     fun canSpeakOnWord(word: IWord): Boolean
 }

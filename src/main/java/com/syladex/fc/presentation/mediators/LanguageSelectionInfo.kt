@@ -1,13 +1,13 @@
 package com.syladex.fc.presentation.mediators
 
 import com.syladex.fc.presentation.dialogfragments.enums.LanguageSelectionMode
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 
 /**
  * Value carried by LanguageSelectionMediator.onLanguageSelection: the chosen language and the
  * selection mode.
  */
 data class LanguageSelectionInfo(
-    val language: Language3,
+    val language: LanguageType,
     val mode: LanguageSelectionMode,
 )

@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.mediators
 import com.syladex.fc.app.base.Mediator
 import com.syladex.fc.app.properties.SignalProperty
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import kotlinx.coroutines.CoroutineScope
 import tts.TtsSettingsMode
 
@@ -15,5 +15,5 @@ class TtsSettingsMediator(parentCoroutineScope: CoroutineScope) :
     var checkTtsLanguages = CheckInfo(emptyList(), TtsSettingsMode.NONE)
     val signalTtsLanguagesTuned = SignalProperty<Boolean>(_scope)
 
-    data class CheckInfo(val languages: List<Language3>, val mode: TtsSettingsMode)
+    data class CheckInfo(val languages: List<LanguageType>, val mode: TtsSettingsMode)
 }

@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.core.screens
 
 import android.app.Activity
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.tts.TtsManager
 import app.tts.listener.TtsManagerListener
 import tts.data.TtsVoice
@@ -15,7 +15,7 @@ class TtsManagerListenerMainThreadWrapper(
     private val _listener: TtsManagerListener
 ) : TtsManagerListener {
 
-    override fun onLanguageChanged(manager: TtsManager, language: Language2?) {
+    override fun onLanguageChanged(manager: TtsManager, language: LanguageType?) {
         // runOnUiThread runs the block at once when already on the UI thread and posts it
         // otherwise. In the posted case this method returns before the listener runs. A callback
         // made on the UI thread can therefore reach the listener ahead of one posted earlier from

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.core.utils
 
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.util2.Logger
 import java.text.Collator
 
@@ -20,7 +20,7 @@ class StringComparator(){
             return firstStr.compareTo(secondStr);
     }
 
-    fun enableLanguage(language: Language2){
+    fun enableLanguage(language: LanguageType){
         try
         {
             var needChangeLanguage:Boolean;

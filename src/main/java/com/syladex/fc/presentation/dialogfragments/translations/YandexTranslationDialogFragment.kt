@@ -13,7 +13,7 @@ import android.widget.CheckedTextView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 
 import app.util2.isEmptyCollection
@@ -174,7 +174,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
 
     private fun showTranslation(
         translation: Translation,
-        supportedLangs: Set<Language2>,
+        supportedLangs: Set<LanguageType>,
         languagePair: LanguagePair2
     ) {
         if (translation.categories.isEmptyCollection() && translation.categories.isEmptyCollection()) {
@@ -198,7 +198,7 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
                 )
             }
 
-            override fun onSpeakButton(text: String, language: Language2) {
+            override fun onSpeakButton(text: String, language: LanguageType) {
                 viewModel.onSayButtonPressed(text, language)
             }
 

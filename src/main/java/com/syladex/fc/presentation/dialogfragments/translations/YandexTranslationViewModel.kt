@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogfragments.translations
 
 import translation.LookupResponse
 import translation.Translation
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 import app.tts.TtsManager
 import tts.TtsSettingsMode
@@ -34,7 +34,7 @@ class YandexTranslationViewModel(
 ) : ViewModel(parentCoroutineScope) {
     data class YandexTranslationsInformation(
         val translationResult: LookupResponse,
-        val supportedTtsLanguages: Set<Language2>,
+        val supportedTtsLanguages: Set<LanguageType>,
         val howHint: Boolean
     )
 
@@ -65,7 +65,7 @@ class YandexTranslationViewModel(
 
             // Holds at most one language: the pair's match for the native language. It is added
             // only when the speaker is ready and the current voice supports it.
-            val supportedTtsLanguages = mutableSetOf<Language2>().also { list ->
+            val supportedTtsLanguages = mutableSetOf<LanguageType>().also { list ->
                 if(_ttsManager.isSpeakerReady()) {
                     val nativeLanguage = _preferences.getNativeLanguage()
                     if (langPair.isCovered(nativeLanguage)) {
@@ -127,7 +127,7 @@ class YandexTranslationViewModel(
     /**
      * If the speaker is not ready, the press does nothing.
      */
-    fun onSayButtonPressed(text: String, language: Language2) {
+    fun onSayButtonPressed(text: String, language: LanguageType) {
         if(_ttsManager.isSpeakerReady()) {
             _ttsManager.speak(text, language, TtsSettingsMode.GENERAL)
         }

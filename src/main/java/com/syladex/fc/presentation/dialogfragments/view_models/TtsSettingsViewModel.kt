@@ -21,7 +21,7 @@ import com.syladex.fc.presentation.dialogfragments.infos.VoiceTuningInfo
 import com.syladex.fc.presentation.mediators.TtsSettingsMediator
 import com.syladex.fc.services.billing.BillingService
 import kotlinx.coroutines.CoroutineScope
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.util2.Logger
 import tts.TtsSettingsMode
 import app.tts.TtsManager
@@ -36,10 +36,10 @@ class TtsSettingsViewModel(
     coroutineScope: CoroutineScope
 ) : ViewModel(coroutineScope) {
 
-    private val _supportedLanguages: MutableList<Language3> = mutableListOf()
-    private val _supportedVoices: MutableMap<Language3, List<VoiceInfo>> = mutableMapOf()
-    private val _currentVoices: MutableMap<Language3, VoiceInfo> = mutableMapOf()
-    private val _currentVoiceSettings: MutableMap<Language3, CurrentVoiceSettings> = mutableMapOf()
+    private val _supportedLanguages: MutableList<LanguageType> = mutableListOf()
+    private val _supportedVoices: MutableMap<LanguageType, List<VoiceInfo>> = mutableMapOf()
+    private val _currentVoices: MutableMap<LanguageType, VoiceInfo> = mutableMapOf()
+    private val _currentVoiceSettings: MutableMap<LanguageType, CurrentVoiceSettings> = mutableMapOf()
     private val _billingService = billingService
     private val _ttsSettingsMediator = ttsSettingsMediator
     private val _ttsManager = ttsManager
@@ -63,7 +63,7 @@ class TtsSettingsViewModel(
     private fun detectsLanguages() {
         // fill whole list of supported languages.
         _ttsSettingsMediator.checkTtsLanguages.languages.forEach {
-            val lang = Language3.fromCode(it.code)
+            val lang = LanguageType.fromCode(it.code)
             _supportedLanguages.add(lang)
         }
         if (_supportedLanguages.isNotEmpty() && _ttsManager.isSpeakerReady()) {
@@ -96,7 +96,7 @@ class TtsSettingsViewModel(
     /**
      * Null when the language has no current voice, so getTuningVoices drops that language.
      */
-    private fun getCurrentVoiceSettings(language: Language3): CurrentVoiceSettings? {
+    private fun getCurrentVoiceSettings(language: LanguageType): CurrentVoiceSettings? {
         _currentVoices[language]?.let {
             val settings = getTtsEssentialSettings(language)
                 ?: TtsSettingsUtils.get().getDefaultTtsEssentialSettings(it.ttsVoiceName)
@@ -112,11 +112,11 @@ class TtsSettingsViewModel(
         return null
     }
 
-    private fun getTtsEssentialSettings(language: Language3): TtsEssentialSettings? {
+    private fun getTtsEssentialSettings(language: LanguageType): TtsEssentialSettings? {
         return _ttsSettingsPreferences.getTtsEssentialSettings(language, _checkInfo.mode)
     }
 
-    private fun getTtsExtraSettings(language: Language3): TtsExtraSettings? {
+    private fun getTtsExtraSettings(language: LanguageType): TtsExtraSettings? {
         return _ttsSettingsPreferences.getTtsExtraSettings(language, _checkInfo.mode)
     }
 
@@ -190,7 +190,7 @@ class TtsSettingsViewModel(
     }
 
     private fun updateSettingsWithNewVoice(
-        language: Language3,
+        language: LanguageType,
         voice: TtsVoice
     ) {
         _supportedVoices[language]?.let { voices ->
@@ -207,7 +207,7 @@ class TtsSettingsViewModel(
         }
     }
 
-    fun onDecreasePauseBetweenRepeats(language: Language3, pause: Float) {
+    fun onDecreasePauseBetweenRepeats(language: LanguageType, pause: Float) {
         if (language in _supportedVoices.keys) {
             if (_billingService.isPremium()) {
                 // The pause changes in steps of 0.5 and never goes below 0. For example, 0.5
@@ -236,7 +236,7 @@ class TtsSettingsViewModel(
         }
     }
 
-    fun onIncreasePauseBetweenRepeats(language: Language3, pause: Float) {
+    fun onIncreasePauseBetweenRepeats(language: LanguageType, pause: Float) {
         if (language in _supportedVoices.keys) {
             if (_billingService.isPremium()) {
                 val newPauseBetweenRepeats = pause + 0.5f
@@ -292,7 +292,7 @@ class TtsSettingsViewModel(
         // do nothing
     }
 
-    fun onSaySampleTimesChanges(language: Language3, times: Int) {
+    fun onSaySampleTimesChanges(language: LanguageType, times: Int) {
         if (language in _supportedVoices.keys) {
             // Free users may only set the sample count to 0.
             if (times != 0 && !_billingService.isPremium()) {
@@ -311,7 +311,7 @@ class TtsSettingsViewModel(
         }
     }
 
-    fun onSayTestPhrase(language: Language3, voice: TtsVoice) {
+    fun onSayTestPhrase(language: LanguageType, voice: TtsVoice) {
         if (_ttsManager.isSpeakerReady()) {
             val capabilities = _ttsManager.currentSettings
             if (capabilities != null && capabilities.isLanguageSupported(language)) {
@@ -326,7 +326,7 @@ class TtsSettingsViewModel(
         }
     }
 
-    fun onSayWordTimesChanges(language: Language3, times: Int) {
+    fun onSayWordTimesChanges(language: LanguageType, times: Int) {
         if (language in _supportedVoices.keys) {
             // Free users may repeat the word at most once.
             if (times > 1 && !_billingService.isPremium()) {
@@ -346,7 +346,7 @@ class TtsSettingsViewModel(
         }
     }
 
-    fun onSpeechRateChanged(language: Language3, rate: Float) {
+    fun onSpeechRateChanged(language: LanguageType, rate: Float) {
         if (language in _supportedVoices.keys) {
             // update voiceInfo in the list of current voices
             val voiceInfo = getTuningVoices().find { info -> info.language == language }
@@ -376,7 +376,7 @@ class TtsSettingsViewModel(
         reset()
     }
 
-    fun onVoicePressed(language: Language3) {
+    fun onVoicePressed(language: LanguageType) {
         // show dialog
         if (language in _supportedVoices.keys) {
             val currentVoiceSettings = getCurrentVoiceSettings(language)
@@ -389,14 +389,14 @@ class TtsSettingsViewModel(
         }
     }
 
-    fun onVoiceTuningFinishedAccepted(language: Language3, voice: TtsVoice) {
+    fun onVoiceTuningFinishedAccepted(language: LanguageType, voice: TtsVoice) {
         // No language check here; updateSettingsWithNewVoice changes nothing when the language has
         // no supported voices.
         updateSettingsWithNewVoice(language, voice)
         updateLanguages.update(UpdateVoiceInformation(getTuningVoices(), _billingService.isPremium()))
     }
 
-    fun onVoiceTuningFinishedCanceled(language: Language3) {
+    fun onVoiceTuningFinishedCanceled(language: LanguageType) {
         if (language in _supportedVoices.keys) {
             _currentVoiceSettings[language]?.let {
                 // Restores and saves the voice from the snapshot taken in onVoicePressed.

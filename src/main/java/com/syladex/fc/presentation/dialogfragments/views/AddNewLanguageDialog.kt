@@ -34,7 +34,7 @@ import com.syladex.fc.presentation.enums.DialogResultType
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.services.ads.AdsService
 import com.syladex.fc.services.ads.views.RewardedAdView
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.util2.getResourceValue
 import flags.FlagResolver
 
@@ -227,9 +227,9 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
         // With no learning language chosen, the flag falls back to the understandable language,
         // matching the name from getLearningLanguageName.
         val wantToLearnLanguageCode = if (languages.wantToLearn.isUndefined()) languages.understandable.code else languages.wantToLearn.code
-        val supportedLanguage = Language3.fromCode(wantToLearnLanguageCode)
+        val supportedLanguage = LanguageType.fromCode(wantToLearnLanguageCode)
 
-        // Both the resolver instance and the Language3 lookup must be non-null, or this throws
+        // Both the resolver instance and the LanguageType lookup must be non-null, or this throws
         // NullPointerException. A language without a flag resource only hides the image.
         FlagResolver.getInstance()!!.getFlagResource(supportedLanguage!!)?.let { flagRes ->
             _imageViewWantToLearnFlag.isVisible = true
@@ -242,8 +242,8 @@ class AddNewLanguageDialog : BaseEdgeToEdgeDialogFragment() {
     private fun onNativeLanguageChanged(languages: AddNewLanguageViewModel.LanguageInformation) {
         _textViewNativeLanguage.text = languages.understandable.originalName
 
-        val supportedLanguage = Language3.fromCode(languages.understandable.code)
-        // Same rule as the learning flag: the code must map to a Language3 value, and a missing
+        val supportedLanguage = LanguageType.fromCode(languages.understandable.code)
+        // Same rule as the learning flag: the code must map to a LanguageType value, and a missing
         // flag hides the image.
         FlagResolver.getInstance()!!.getFlagResource(supportedLanguage!!)?.let { flagRes ->
             _imageViewUnderstandableLanguageFlag.isVisible = true

@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.ListView
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import android.graphics.drawable.ColorDrawable
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseEdgeToEdgeDialogFragment
@@ -53,7 +53,7 @@ class LanguageSelectionDialog : BaseEdgeToEdgeDialogFragment() {
         @JvmStatic
         fun onItemClicked(dialog: LanguageSelectionDialog, parent: android.widget.AdapterView<*>, view: View, position: Int, id: Long) {
             val item = dialog._adapter.getItem(position)
-            dialog._viewModel.onItemPressed(Language3.fromId(item.lang.id)!!)
+            dialog._viewModel.onItemPressed(LanguageType.fromId(item.lang.id)!!)
         }
     }
 
@@ -118,8 +118,8 @@ class LanguageSelectionDialog : BaseEdgeToEdgeDialogFragment() {
 
         _listView.setOnItemClickListener { _, _, position, _ ->
             val item = _adapter.getItem(position)
-            // Throws if the adapter item's id has no matching Language3.
-            _viewModel.onItemPressed(Language3.fromId(item.lang.id)!!)
+            // Throws if the adapter item's id has no matching LanguageType.
+            _viewModel.onItemPressed(LanguageType.fromId(item.lang.id)!!)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.util2.dpToPx
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -173,7 +173,7 @@ class IntroNewActivity : BaseActivity() {
     /**
      * The caller reads these extra keys. Changing them breaks the language handoff.
      */
-    private fun exit(nativeLanguage: Language2, learningLanguage: Language2) {
+    private fun exit(nativeLanguage: LanguageType, learningLanguage: LanguageType) {
         val resultIntent = Intent().apply {
             putExtra("NATIVE_LANGUAGE_ID", nativeLanguage.id)
             putExtra("LEARNING_LANGUAGE_ID", learningLanguage.id)

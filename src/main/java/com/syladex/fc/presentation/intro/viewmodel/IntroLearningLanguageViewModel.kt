@@ -1,7 +1,6 @@
 package com.syladex.fc.presentation.intro.viewmodel
 
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.app.states.ViewState
@@ -23,7 +22,7 @@ class IntroLearningLanguageViewModel(
 ): ViewModel(parentCoroutineScope) {
     private val _introModel: IntroModel = introModel
     private val _languageSelectionMediator: LanguageSelectionMediator = languageSelectionMediator
-    val currentLanguage = ViewState<Language3>(scope)
+    val currentLanguage = ViewState<LanguageType>(scope)
     val askForLanguageSignal = ActionState(scope)
 
     override fun onInit() {
@@ -63,10 +62,10 @@ class IntroLearningLanguageViewModel(
         this.reset()
     }
 
-    private fun onLearningLangChanged(value: Language2?) {
+    private fun onLearningLangChanged(value: LanguageType?) {
         // A null language is ignored, so currentLanguage keeps its previous value.
         if (value != null) {
-            val valueType = Language3.getById(value.id)
+            val valueType = LanguageType.getById(value.id)
             currentLanguage.update(valueType)
         }
     }
@@ -80,11 +79,11 @@ class IntroLearningLanguageViewModel(
     private fun updateAdapterData() {
         // Requires a learning language to be set before this slide becomes active; a null value
         // throws.
-        val learningLang = Language3.getById(_introModel.learningLanguage.value!!.id);
+        val learningLang = LanguageType.getById(_introModel.learningLanguage.value!!.id);
         currentLanguage.update(learningLang)
     }
 
-    private fun onLanguageSelected(language: Language3) {
+    private fun onLanguageSelected(language: LanguageType) {
         // currentLanguage is refreshed through the learningLanguage subscription, not here.
         _introModel.learningLanguage.value = language
     }

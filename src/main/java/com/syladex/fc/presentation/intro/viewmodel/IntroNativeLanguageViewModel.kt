@@ -1,7 +1,6 @@
 package com.syladex.fc.presentation.intro.viewmodel
 
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.app.states.ViewState
@@ -25,7 +24,7 @@ class IntroNativeLanguageViewModel(
     private val _introModel: IntroModel = introModel
     private val _languageModel: LanguageModel = languageModel
     private val _languageSelectionMediator: LanguageSelectionMediator = languageSelectionMediator
-    val updateCurrentLanguage = ViewState<Language3>(scope)
+    val updateCurrentLanguage = ViewState<LanguageType>(scope)
     val askForLanguageSignal = ActionState(scope)
 
     override fun onInit() {
@@ -66,9 +65,9 @@ class IntroNativeLanguageViewModel(
         this.reset()
     }
 
-    private fun onNativeLangChanged(value: Language2?) {
+    private fun onNativeLangChanged(value: LanguageType?) {
         // Null maps to English, so the field shows English until a language is chosen.
-        val valueType = Language3.getById(value?.id ?: Language3.ENG.id)
+        val valueType = LanguageType.getById(value?.id ?: LanguageType.ENG.id)
 
         updateCurrentLanguage.update(valueType)
     }
@@ -81,8 +80,8 @@ class IntroNativeLanguageViewModel(
 
     private fun updateAdapterData() {
         // Same English fallback as onNativeLangChanged.
-        val nativeLang = Language3.getById(
-            _introModel.nativeLanguage.value?.id ?: Language3.ENG.id
+        val nativeLang = LanguageType.getById(
+            _introModel.nativeLanguage.value?.id ?: LanguageType.ENG.id
         )
         updateCurrentLanguage.update(nativeLang)
     }

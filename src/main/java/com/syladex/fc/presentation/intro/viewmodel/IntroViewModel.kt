@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.intro.viewmodel
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.properties.LiveProperty
 import com.syladex.fc.data.models.IntroModel
@@ -65,12 +65,12 @@ class IntroViewModel(
         _hintManager.setDisplayed(HintManager.Types.INTRO_WAS_SHOWED, true)
         _appPropertiesRepository.resetNumberOfRunsAfterIntro()
 
-        val nativeLanguage = Language3.getById(nativeLang.id)
-        val learningLanguage = Language3.getById(learningLang.id)
+        val nativeLanguage = LanguageType.getById(nativeLang.id)
+        val learningLanguage = LanguageType.getById(learningLang.id)
 
         // Set last, so observers see the hint flag and native language already saved.
         exitSignal.value = ExitInformation(nativeLanguage, learningLanguage)
     }
 
-    data class ExitInformation(val nativeLanguage: Language3, val learningLanguage: Language3)
+    data class ExitInformation(val nativeLanguage: LanguageType, val learningLanguage: LanguageType)
 }

@@ -1,8 +1,7 @@
 package com.syladex.fc.presentation.dialogfragments.word_edit_dialog.buffers
 
 import app.grammar.Gender
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.isNotEmptyString
 import com.syladex.fc.base.sqlite.IWord
@@ -16,10 +15,10 @@ class WordControlChangeableBuffer(indexType: LanguageSide, word: IWord) {
     var indexType: LanguageSide = LanguageSide.FIRST
         private set
 
-    val language: Language2
+    val language: LanguageType
         get() = _language2
 
-    private var _language2: Language2 = Language3.ENG
+    private var _language2: LanguageType = LanguageType.ENG
         private set
 
     var word: String = ""

@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.grammar.Gender
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import translation.Translation
@@ -47,7 +47,7 @@ class TranslationArticleLayout : LinearLayout {
 
     private val _checkedTranslations: CheckedTranslations = CheckedTranslations()
 
-    private var _supportedTtsLanguages: MutableSet<Language2> = mutableSetOf()
+    private var _supportedTtsLanguages: MutableSet<LanguageType> = mutableSetOf()
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -113,7 +113,7 @@ class TranslationArticleLayout : LinearLayout {
         var result: CharSequence = buffer
         // Negative gender codes are treated as having no gender.
         if ((gender != null) && (gender.code >= 0)) {
-            val lang: Language2 = mLanguagePair.getLanguage(LanguageSide.FIRST)
+            val lang: LanguageType = mLanguagePair.getLanguage(LanguageSide.FIRST)
             val helper: GenderHelper = _genderHelper
             // Gender labels come from the first-side language of the pair.
             val genders: Map<Gender, String?> = helper.getGendersForLanguage(lang)
@@ -186,7 +186,7 @@ class TranslationArticleLayout : LinearLayout {
         _listener.onSpeakButton(mTranslation.word, mLanguagePair.getLanguage(LanguageSide.FIRST))
     }
 
-    private val language: Language2
+    private val language: LanguageType
         get() = mLanguagePair.getLanguage(LanguageSide.FIRST)
 
     /**
@@ -195,7 +195,7 @@ class TranslationArticleLayout : LinearLayout {
      */
     fun build(
         translation: Translation,
-        supportedTtsLanguages: Set<Language2>,
+        supportedTtsLanguages: Set<LanguageType>,
         listener: TranslationLayoutListener,
         languagePair: LanguagePair
     ) {
@@ -222,12 +222,12 @@ class TranslationArticleLayout : LinearLayout {
     }
 
     /**
-     * Languages are matched by code, not by Language2 equality, so a different instance with the
+     * Languages are matched by code, not by LanguageType equality, so a different instance with the
      * same code still counts as supported.
      */
     private val isLanguageTtsSupport: Boolean
         get() {
-            val lang: Language2 = language
+            val lang: LanguageType = language
 
             // Проверяем в кешированном списке
             for (tts in _supportedTtsLanguages) {

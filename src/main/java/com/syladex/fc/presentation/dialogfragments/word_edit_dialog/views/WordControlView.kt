@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 
 import app.grammar.Gender
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.util2.Localizer
 
 import com.syladex.fc.presentation.controls.GenderView
@@ -123,7 +123,7 @@ class WordControlView(private val _localizer: Localizer) {
         _gender.updateField(genders)
     }
 
-    fun updateLanguage(language: Language2) {
+    fun updateLanguage(language: LanguageType) {
         // Only the WORD field follows the language; transcription and sample keep whatever they
         // had.
         val filtered = _editControls.filter {

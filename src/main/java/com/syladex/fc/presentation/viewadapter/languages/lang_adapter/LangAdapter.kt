@@ -9,7 +9,7 @@ import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter
 import flags.FlagMapper
 import com.syladex.core.languages.LanguageType as Language
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguageNames
 import app.util2.getThemeColor
 import java.util.Comparator
@@ -27,12 +27,12 @@ class LangAdapter(
 ) {
     companion object {
         private val comparator = object : Comparator<LangAdapterItemData> {
-            // Both languages must be Language3. Uses < and > rather than subtraction, so
+            // Both languages must be LanguageType. Uses < and > rather than subtraction, so
             // Int.MAX_VALUE from normalizedOrder cannot overflow. Example: orders 2, 0, 5 sort as
             // 2, 5, 0.
             private fun compareLOrder(first: Language, second: Language): Int {
-                val normalizedOrder = normalizedOrder((first as Language3).order)
-                val normalizedOrder1 = normalizedOrder((second as Language3).order)
+                val normalizedOrder = normalizedOrder((first as LanguageType).order)
+                val normalizedOrder1 = normalizedOrder((second as LanguageType).order)
                 if (normalizedOrder < normalizedOrder1) return -1
                 if (normalizedOrder > normalizedOrder1) return 1
                 return 0
@@ -52,8 +52,8 @@ class LangAdapter(
                 // A tie on order is broken by sortKey only when both items have one; otherwise
                 // they stay equal.
                 if (result == 0) {
-                    if ((a.info as Language3).sortKey != null && (b.info as Language3).sortKey != null) {
-                        return (a.info as Language3).sortKey!!.compareTo((b.info as Language3).sortKey!!)
+                    if ((a.info as LanguageType).sortKey != null && (b.info as LanguageType).sortKey != null) {
+                        return (a.info as LanguageType).sortKey!!.compareTo((b.info as LanguageType).sortKey!!)
                     }
                 }
                 return result
@@ -105,7 +105,7 @@ class LangAdapter(
         if (_explanatoryForLanguage != null) {
             for (i in 0 until this.count) {
                 val item = getItem(i)
-                if ((item.lang as Language3).id == Language3.EXPL.id) {
+                if ((item.lang as LanguageType).id == LanguageType.EXPL.id) {
                     this.items[i] = LangAdapterItemData(item.explanationForWhichLanguage)
                 }
             }
@@ -159,15 +159,15 @@ class LangAdapter(
         val item = getItem(position)
 
         var mainName: CharSequence? = LanguageNames.getDisplayName(item.lang)
-        val explanatoryName = (item.info as Language3).name
+        val explanatoryName = (item.info as LanguageType).name
 
         // EXPL rows show the explanatory name for the language they stand in for instead of the
         // display name.
-        if ((item.lang as Language3).id == Language3.EXPL.id) {
+        if ((item.lang as LanguageType).id == LanguageType.EXPL.id) {
             mainName = languageHelper.getExplanatoryLanguageName(item.explanationForWhichLanguage, false)
         }
 
-        val code = Language3.fromId((item.lang as Language3).id)
+        val code = LanguageType.fromId((item.lang as LanguageType).id)
         // The shared FlagMapper is created lazily on the first bind.
         if (FlagMapper.instance == null) {
             FlagMapper.instance = FlagMapper()
@@ -225,8 +225,8 @@ class LangAdapter(
         _explanatoryForLanguage = lang
         var i = 0
         while (i < this.count) {
-            if ((this.getItem(i).lang as Language3).id == (lang!! as Language3).id) {
-                items[i] = LangAdapterItemData(Language3.EXPL, lang)
+            if ((this.getItem(i).lang as LanguageType).id == (lang!! as LanguageType).id) {
+                items[i] = LangAdapterItemData(LanguageType.EXPL, lang)
             }
             i++
         }

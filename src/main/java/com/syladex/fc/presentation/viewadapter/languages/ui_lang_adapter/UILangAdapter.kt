@@ -7,7 +7,7 @@ import com.syladex.fc.R
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter
 import flags.FlagMapper
 import com.syladex.core.languages.LanguageType as Language
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguageNames
 import app.util2.getThemeColor
 import java.util.Comparator
@@ -28,8 +28,8 @@ class UILangAdapter(
             // Orders ascend and an order of 0 sorts last. Example: 3, 0, 1 become 1, 3, 0.
             // Comparing with < and > keeps Int.MAX_VALUE from overflowing.
             private fun compareLOrder(first: Language, second: Language): Int {
-                val normalizedOrder = normalizedOrder((first as Language3).order)
-                val normalizedOrder1 = normalizedOrder((second as Language3).order)
+                val normalizedOrder = normalizedOrder((first as LanguageType).order)
+                val normalizedOrder1 = normalizedOrder((second as LanguageType).order)
                 if (normalizedOrder < normalizedOrder1) return -1
                 if (normalizedOrder > normalizedOrder1) return 1
                 return 0
@@ -58,7 +58,7 @@ class UILangAdapter(
 
     private var _selectedItemIndex: Int = -1
 
-    fun addItem(language: Language3) {
+    fun addItem(language: LanguageType) {
         val uiLangAdapterItemData = UILangAdapterItemData(language)
         super.addItem(uiLangAdapterItemData)
     }
@@ -83,7 +83,7 @@ class UILangAdapter(
     /**
      * Matches by identity, not equality; returns -1 when absent.
      */
-    fun getId(language: Language3): Int {
+    fun getId(language: LanguageType): Int {
         for (i in 0 until count) {
             if (getItem(i).language === language) {
                 return i
@@ -103,7 +103,7 @@ class UILangAdapter(
         // there as well.
         val explanatoryName = item.info!!.name
 
-        val code = Language3.fromId(item.language.id)
+        val code = LanguageType.fromId(item.language.id)
         if (FlagMapper.instance == null) {
             FlagMapper.instance = FlagMapper()
         }
