@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 import app.util2.AppUtilsKt;
 
 /**

@@ -38,7 +38,6 @@ import app.util2.AppUtilsKt;
 import app.util2.Localizer;
 import app.grammar.Gender;
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 
 import java.util.ArrayDeque;

@@ -9,7 +9,6 @@ import java.util.Iterator;
 
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
-import app.grammar.LanguagePair2;
 
 /**
  * Answers whether a word already exists, either within one category tree or across every base with

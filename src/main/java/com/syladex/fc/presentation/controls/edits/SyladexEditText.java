@@ -28,7 +28,6 @@ import java.util.Set;
 
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
-import app.grammar.LanguagePair2;
 import app.util2.AppUtilsKt;
 import app.util2.Logger;
 

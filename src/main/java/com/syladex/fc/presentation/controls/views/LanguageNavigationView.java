@@ -30,7 +30,6 @@ import app.util2.AppUtilsKt;
 import app.util2.Logger;
 
 import app.grammar.LanguagePair2;
-import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 
 public class LanguageNavigationView extends LinearLayout {

@@ -30,8 +30,6 @@ import app.util2.AppUtilsKt;
 
 import app.grammar.Gender;
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
-import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 

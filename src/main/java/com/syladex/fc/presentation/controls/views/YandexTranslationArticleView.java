@@ -23,8 +23,6 @@ import com.syladex.fc.presentation.interfaces.ISpeakable;
 
 import app.grammar.Gender;
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
-import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.grammar.PartOfSpeech;

@@ -34,8 +34,6 @@ import java.util.Map;
 
 import app.grammar.Gender;
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
-import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 

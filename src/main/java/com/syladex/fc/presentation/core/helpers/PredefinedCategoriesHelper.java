@@ -25,8 +25,6 @@ import com.syladex.fc.presentation.dialogs.popup.OneButtonDialog;
 import com.syladex.fc.presentation.enums.DialogResultType;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
-import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;
@@ -96,7 +94,7 @@ public class PredefinedCategoriesHelper {
 
     /**
      * True only when both language ids are in the template's supported set; both arguments must be
-     * Language3.
+     * LanguageType.
      */
     public static boolean containsPredefinedCategoriesLanguages(final TemplateDatabaseSource templateDatabaseSource, final LanguageType language1, final LanguageType language2) {
         final SparseArray<LanguageType> languages = templateDatabaseSource.getSupportedLanguages();

@@ -37,8 +37,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
-import app.grammar.LanguagePair2;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.tts.TtsManager;

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
-import app.grammar.LanguagePair2;
 import com.syladex.core.languages.LanguageType;
 
 /**
@@ -86,7 +85,7 @@ public class SimpleCategoryWithLanguageDirectionListAdapter  extends ArrayAdapte
     }
 
     private String createLanguagePairName(ItemData data) {
-        // The pair must be a LanguagePair2 holding Language3 on both sides, or the casts throw.
+        // The pair must be a LanguagePair2 holding LanguageType on both sides, or the casts throw.
         // The result looks like "English -> German".
         LanguagePair2 languagePair = (LanguagePair2)data.languagePair;
         String result = ((LanguageType) languagePair.getFirst()).name() +" -> " +((LanguageType) languagePair.getSecond()).name() ;

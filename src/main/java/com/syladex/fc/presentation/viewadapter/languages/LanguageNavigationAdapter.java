@@ -21,7 +21,6 @@ import app.util2.AppUtilsKt;
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
-import app.grammar.LanguagePair2;
 
 /**
  * Shows language pairs as rows. At most one row is marked, and the marked row is drawn bold on a

@@ -3,7 +3,6 @@ package com.syladex.fc.presentation.viewadapter.languages.lang_adapter;
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 
 /**
  * Item data for a single language. Equality depends only on the language code; the flags are

@@ -5,7 +5,6 @@ import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.presentation.viewadapter.base.ListViewAdapter;
 
 import app.grammar.LanguagePair2;
-import app.grammar.LanguagePair2;
 
 public class SectionedRecordInfo extends ListViewAdapter.ItemData {
     public boolean direction;
