@@ -18,7 +18,6 @@ import com.syladex.fc.presentation.dialogs.likeus.LikeUsSecondTryDialog
 import com.syladex.fc.presentation.dialogs.popup.SyladexToast
 import com.syladex.fc.presentation.enums.SeverityType
 import com.syladex.fc.presentation.features.app.MainApplication
-import kotlin.Function0 as NoArgFunction
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -98,7 +97,7 @@ object LikeUsHelper {
      * Returns true only when a dialog was shown. Every call in an active stage uses up one counter
      * step, even when the day check then fails.
      */
-    fun checkForRateUsDialog(activity: Activity, onEmailSendListener: NoArgFunction<Unit>) : Boolean {
+    fun checkForRateUsDialog(activity: Activity, onEmailSendListener: Function0<Unit>) : Boolean {
         val preferences = getPreferences(activity)
         return try {
             when {
@@ -183,7 +182,7 @@ object LikeUsHelper {
      * First dialog, with the already-rated option hidden.
      */
     fun showLikeUsDialogInitially(activity: Activity,
-                                  onEmailSendListener: NoArgFunction<Unit>) {
+                                  onEmailSendListener: Function0<Unit>) {
         val preferences = getPreferences(activity)
         // Written before the dialog opens, so the follow-up dialog and the 3-day wait apply even
         // if no result arrives. Until a result rewrites them, the counter stays at 0 and the date
@@ -271,7 +270,7 @@ object LikeUsHelper {
      * Follow-up dialog, shown once RATE_US_HAS_BEEN_SHOWED is present.
      */
     fun showLikeUsDialogFirstTry(activity: Activity,
-                                 onEmailSendListener: NoArgFunction<Unit>) {
+                                 onEmailSendListener: Function0<Unit>) {
         val preferences = getPreferences(activity)
         preferences.setParam(Types.RATE_US_HAS_BEEN_SHOWED, 1)
         LikeUsDialog.Builder(activity,
@@ -376,7 +375,7 @@ object LikeUsHelper {
      * Shown in the second-try stage after 10 days.
      */
     fun showLikeUsDialogSecondTry(activity: Activity,
-                                  onEmailSendListener: NoArgFunction<Unit>) {
+                                  onEmailSendListener: Function0<Unit>) {
         val preferences = getPreferences(activity)
         LikeUsSecondTryDialog.Builder(activity,
             object : LikeUsSecondTryDialog.Listener {
@@ -473,7 +472,7 @@ object LikeUsHelper {
      * Last stage. It reuses the second-try dialog layout and results.
      */
     private fun showLikeUsDialogThirdTry(activity: Activity,
-                                         onEmailSendListener: NoArgFunction<Unit>) {
+                                         onEmailSendListener: Function0<Unit>) {
         val preferences = getPreferences(activity)
         LikeUsSecondTryDialog.Builder(activity,
             object : LikeUsSecondTryDialog.Listener {

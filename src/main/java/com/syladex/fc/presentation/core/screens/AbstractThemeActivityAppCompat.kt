@@ -20,9 +20,8 @@ import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import java.util.TreeSet
-import app.grammar.LanguagePair2 as ILanguagePair
 import com.syladex.core.languages.LanguageType as Language
-import com.syladex.core.languages.LanguageType as LanguageImpl
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
@@ -38,7 +37,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     @JvmField protected var lang1: Language? = null
     @JvmField protected var lang2: Language? = null
     @JvmField protected var langDirection = false
-    @JvmField protected var languagePair: ILanguagePair = LanguagePair()
+    @JvmField protected var languagePair: LanguagePair = LanguagePair()
     protected var mSupportLanguageOperationActivity: ISupportLanguageOperationActivity? = null
     protected var mMemoryHeapChecker: MemoryHeapChecker? = null
 
@@ -107,9 +106,9 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     private fun showSpeakErrorDialog() {
         try {
             val model = dependencies.data.models.selectTtsVoiceModel;
-            // Throws ClassCastException if ttsLanguage is not a LanguageImpl, which the catch
+            // Throws ClassCastException if ttsLanguage is not a LanguageType, which the catch
             // below logs.
-            val language = LanguageImpl.fromId((ttsLanguage as LanguageImpl).id)
+            val language = LanguageType.fromId((ttsLanguage as LanguageType).id)
             model.currentTtsLanguage.value = language
             model.currentTtsMode.value = ttsSettingsMode
             SelectTtsVoiceDialog().show(
@@ -189,7 +188,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
             var ttsLang = otherLang
             if (languagePair.isMarked) {
                 ttsLang =
-                    if ((languagePair.first as LanguageImpl).isCustom()) languagePair.findMatch(
+                    if ((languagePair.first as LanguageType).isCustom()) languagePair.findMatch(
                         languagePair.first
                     ) else languagePair.findMatch(languagePair.second)
             } else if (languagePair.isCovered(nativeLang)) ttsLang = languagePair.findMatch(nativeLang)
@@ -323,7 +322,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      */
     override fun canSpeakOnWord(word: IWord): Boolean {
         val ttsManager = ttsManager;
-        val ttsLanguage = word.language as LanguageImpl
+        val ttsLanguage = word.language as LanguageType
         var resolvedLanguage: Language = ttsLanguage
         if ((ttsLanguage.isVirtual() || ttsLanguage.isCustom())
             && word.getParent() is IRecord
@@ -394,7 +393,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     /**
      * On failure this returns null. Fields assigned before the exception keep their new values.
      */
-    open fun recoverLanguages(): ILanguagePair? {
+    open fun recoverLanguages(): LanguagePair? {
         try {
             languagePair = languageRepository.getLanguagePair()
             lang1 = (languagePair as LanguagePair).firstStored
@@ -414,7 +413,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     /**
      * langPair must be a LanguagePair. The fields are updated before the pair is persisted.
      */
-    open fun saveLanguages(langPair: ILanguagePair) {
+    open fun saveLanguages(langPair: LanguagePair) {
         lang1 = (langPair as LanguagePair).firstStored
         lang2 = langPair.secondStored
         langDirection = langPair.reversed
@@ -475,7 +474,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      * Only one counting session runs at a time. A start while an id is held is ignored until stop
      * clears it.
      */
-    open fun startCountingUserStatistic(timeType: TIME_TYPE?, languagePair: ILanguagePair) {
+    open fun startCountingUserStatistic(timeType: TIME_TYPE?, languagePair: LanguagePair) {
         if (_uniqueCountingId == null) {
             _uniqueCountingId =
                 ActivityHelper.startCountingUserStatistic(this, timeType, languagePair);

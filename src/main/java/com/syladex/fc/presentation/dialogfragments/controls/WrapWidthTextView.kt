@@ -3,13 +3,13 @@ package com.syladex.fc.presentation.dialogfragments.controls
 import android.content.Context
 import android.text.Layout
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatTextView as f1_2
+import androidx.appcompat.widget.AppCompatTextView
 
 class WrapWidthTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : f1_2(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
     private fun getMaxLineWidth(layout: Layout): Float {
         var maxLineWidth = 0F
         for (n in 0 until layout.lineCount) {

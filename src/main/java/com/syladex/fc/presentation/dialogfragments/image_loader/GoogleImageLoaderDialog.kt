@@ -28,7 +28,7 @@ import com.syladex.fc.presentation.dialogfragments.utils.setBackHandling
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.listeners.EditTextListener
 
-import app.util2.isNotEmptyCharSequence as hasTextCs
+import app.util2.isNotEmptyCharSequence
 import app.util2.isNotEmptyString
 
 /**
@@ -93,8 +93,8 @@ class GoogleImageLoaderDialog : BaseEdgeToEdgeDialogFragment() {
 
         searchEditText.setListener(object: EditTextListener {
             override fun onDonePressed(text: CharSequence?) {
-                // Text that fails hasTextCs is ignored and no new search starts.
-                if (text != null && text.hasTextCs()) {
+                // Text that fails isNotEmptyCharSequence is ignored and no new search starts.
+                if (text != null && text.isNotEmptyCharSequence()) {
                     viewModel.onChangeSearchingString(text.toString())
                 }
             }

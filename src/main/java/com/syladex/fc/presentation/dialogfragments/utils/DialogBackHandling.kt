@@ -4,9 +4,8 @@ import android.app.Dialog
 import android.os.Build
 import android.view.KeyEvent
 import android.window.OnBackInvokedCallback
-import kotlin.Function0 as NoArgFunction
 
-fun Dialog.setBackHandling(onBack: NoArgFunction<Unit>) {
+fun Dialog.setBackHandling(onBack: Function0<Unit>) {
     if (Build.VERSION.SDK_INT >= 33) {
         val callback = OnBackInvokedCallback { onBack() }
 

@@ -44,7 +44,7 @@ import com.syladex.fc.services.counters.enums.TimersCounterType
 import app.grammar.Gender
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
-import app.util2.getResourceValue as resValue
+import app.util2.getResourceValue
 import app.util2.getScreenWidth
 
 class WordEditDialog : BaseDialogFragment() {
@@ -153,7 +153,7 @@ class WordEditDialog : BaseDialogFragment() {
         // 1200 px; in portrait the dialog fills the width.
         val width: Int = if (ActivityHelper.isLandscape(context)) {
             val fragmentPopupDialogSize =
-                requireActivity().resValue(R.dimen.fragmentPopupDialogSize).float
+                requireActivity().getResourceValue(R.dimen.fragmentPopupDialogSize).float
             (requireActivity().getScreenWidth() * fragmentPopupDialogSize).toInt()
         } else {
             WindowManager.LayoutParams.MATCH_PARENT
@@ -534,7 +534,7 @@ class WordEditDialog : BaseDialogFragment() {
             .content(restrictionText)
             .changePremiumImage(R.drawable.premium_feature_unlimited_translations)
             .setExploreButtonText(_localizer.getString(R.string.dialog_explore_premium_features_button_text))
-            .restrictWidth(requireActivity().resValue(R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .setExploreButtonListener { onTranslationLimitPurchaseClick(it) }
             .build()
             .show()
@@ -546,7 +546,7 @@ class WordEditDialog : BaseDialogFragment() {
         val agreementText = AndroidAgreementTypeStringProvider(_localizer).getAgreementText(type)!!
         SyladexPopupDialog.Builder(requireActivity())
             .content(agreementText)
-            .restrictWidth(requireActivity().resValue(R.dimen.popupImageGalleryDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).float)
             .supportAutoLink(true)
             .smallFont(true)
             .acceptCheckBox(_localizer.getString(R.string.accept_agreement_checkbox))
@@ -558,7 +558,7 @@ class WordEditDialog : BaseDialogFragment() {
 
     private fun showDialogForReachingLimitForGoogleImages() {
         UnlockPremiumImagesDialog.Builder(requireActivity())
-            .restrictWidth(requireActivity().resValue(R.dimen.popupImageGalleryDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).float)
             .setExploreButtonListener { onGoogleLimitPurchaseClick(it) }
             .build()
             .show()

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import app.grammar.Gender
 import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
-import app.grammar.LanguagePair2 as LanguagePairImpl
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.CodedError
 import app.util2.FailureResult
@@ -361,7 +360,7 @@ class WordEditDialogViewModel(
         val currentLanguagePair: LanguagePair? = _gameModel.currentLanguagePair
         // Without a current language pair, nothing is saved and the dialog stays open.
         if (currentLanguagePair != null) {
-            val isReversed = (currentLanguagePair as LanguagePairImpl).reversed
+            val isReversed = (currentLanguagePair as LanguagePair).reversed
             // When the pair is reversed, screen side FIRST is written into the record's SECOND
             // word and vice versa. This is the same mapping getWord used to load the buffers, so
             // edits go back where they came from.
@@ -785,7 +784,7 @@ class WordEditDialogViewModel(
         var reverse = false
         val currentLanguagePair = _gameModel.currentLanguagePair
         if (currentLanguagePair != null) {
-            reverse = (currentLanguagePair as LanguagePairImpl).reversed
+            reverse = (currentLanguagePair as LanguagePair).reversed
         }
 
         val record = _gameModel.currentRecord.value!! as IRecord

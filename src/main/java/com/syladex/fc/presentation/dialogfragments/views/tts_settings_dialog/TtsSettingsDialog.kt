@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.syladex.core.languages.LanguageType as Language3
-import app.util2.getResourceValue as getDimenValue
+import com.syladex.core.languages.LanguageType
+import app.util2.getResourceValue
 import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.app.base.BaseDialogFragment
@@ -85,11 +85,11 @@ class TtsSettingsDialog : BaseDialogFragment() {
         // Width is a fraction of the screen width and height wraps the content. For example, a
         // factor of 0.8 on a 1000 px wide screen gives 800 px.
         if (ActivityHelper.isLandscape(context)) {
-            val scaleFactor = requireActivity().getDimenValue(R.dimen.popupInfoDialogSize).float
+            val scaleFactor = requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float
             val width = (requireActivity().getScreenWidth() *  scaleFactor).toInt()
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            val scaleFactor = requireActivity().getDimenValue(R.dimen.fragmentPopupDialogSize).float
+            val scaleFactor = requireActivity().getResourceValue(R.dimen.fragmentPopupDialogSize).float
             val width = (requireActivity().getScreenWidth() *  scaleFactor).toInt()
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -254,7 +254,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
     /**
      * Pairs a language with its view so updates can reach the matching section.
      */
-    data class ItemInfo(val language: Language3,val item: TtsLanguageItem) {
+    data class ItemInfo(val language: LanguageType,val item: TtsLanguageItem) {
     }
 
     private fun showMoreProfileInformationDialog() {
@@ -280,7 +280,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
         // Its explore button reports back through handlePremiumInfoShown.
         UnlockPremiumFeatureDialog.Builder(requireActivity())
             .content(_localizer.getString(R.string.dialog_unlock_extended_tts_settings_text))
-            .restrictWidth(requireActivity().getDimenValue(R.dimen.popupInfoDialogSize).float)
+            .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
             .changePremiumImage(R.drawable.premium_feature_text_to_speech)
             .setExploreButtonText(_localizer.getString(R.string.dialog_explore_premium_features_button_text))
             .setExploreButtonListener(this :: handlePremiumInfoShown)
@@ -291,7 +291,7 @@ class TtsSettingsDialog : BaseDialogFragment() {
     private fun showVoiceListDialog(info: VoiceListDialogInfo) {
         TtsVoicesDialog
                 .Builder(requireActivity(), info.voices,info.currentVoice.info.ttsVoice)
-                .restrictWidth(requireActivity().getDimenValue(R.dimen.popupInfoDialogSize).float)
+                .restrictWidth(requireActivity().getResourceValue(R.dimen.popupInfoDialogSize).float)
                 .setModal(false)
                 .setListener(object: TtsVoicesDialog.Listener {
                     override fun onClick(dialog: Dialog, resultObject: TtsVoicesDialog.DialogResult) {

@@ -6,11 +6,10 @@ import android.view.KeyEvent
 import androidx.core.view.isVisible
 import com.syladex.fc.presentation.controls.edits.SyladexEditText
 import com.syladex.fc.presentation.listeners.EditTextListener
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.text.EditTextListenerDefaults
 import app.util2.Localizer
-import app.util2.isNotEmptyCharSequence as hasTextCs
+import app.util2.isNotEmptyCharSequence
 
 /**
  * Wraps one edit text and an optional reveal button; text changes reach the listener through
@@ -86,7 +85,7 @@ class EditTextField(
         set(value) {
             field = value
             if (value) {
-                this.isVisible = editText.text.hasTextCs()
+                this.isVisible = editText.text.isNotEmptyCharSequence()
             } else {
                 editText.isVisible = false
                 button?.isVisible = false
@@ -95,14 +94,14 @@ class EditTextField(
 
     fun updateField(text: CharSequence?) {
         // Null or blank text hides the edit and shows the button instead.
-        this.isVisible = text.hasTextCs()
+        this.isVisible = text.isNotEmptyCharSequence()
         editText.setText(text ?: "")
         editText.moveCursorToTheEnd()
     }
 
-    fun updateLanguage(language: Language2) {
-        // Throws ClassCastException unless the language is a Language3.
-        editText.setHint((language as Language3).hint)
+    fun updateLanguage(language: LanguageType) {
+        // Throws ClassCastException unless the language is a LanguageType.
+        editText.setHint((language as LanguageType).hint)
     }
 
     interface OnChangeListener {

@@ -6,18 +6,18 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.ItemCategory
 import translation.TranslationCategory
-import translation.WordTranslation as WordTranslation2
+import translation.WordTranslation
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.views.CheckedTranslations
 import com.syladex.fc.presentation.dialogfragments.word_edit_dialog.interfaces.TranslationLayoutListener
 
 /**
  * Shows one translation category: an optional name header, then one TranslationLayout per
- * WordTranslation2, in the category's order.
+ * WordTranslation, in the category's order.
  */
 class TranslationCategoryLayout : LinearLayout {
     private lateinit var mLanguagePair: LanguagePair
@@ -39,7 +39,7 @@ class TranslationCategoryLayout : LinearLayout {
     private lateinit var mTextViewCategoryName: TextView
     private val mTranslations: MutableList<TranslationLayout> = mutableListOf()
     private lateinit var mTranslationCategory: TranslationCategory
-    private var _supportedTtsLanguages: MutableSet<Language2> = mutableSetOf()
+    private var _supportedTtsLanguages: MutableSet<LanguageType> = mutableSetOf()
 
     private val _checkedTranslations: CheckedTranslations = CheckedTranslations()
 
@@ -63,7 +63,7 @@ class TranslationCategoryLayout : LinearLayout {
      * The child is attached and recorded before build, so its checked translations are collected
      * in display order.
      */
-    private fun addTranslation(translation: WordTranslation2) {
+    private fun addTranslation(translation: WordTranslation) {
         val item = TranslationLayout(this.context)
         val params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -109,7 +109,7 @@ class TranslationCategoryLayout : LinearLayout {
      * TTS set on to each child.
      */
     fun build(
-        translationCategory: TranslationCategory, supportedTtsLanguages: Set<Language2>,
+        translationCategory: TranslationCategory, supportedTtsLanguages: Set<LanguageType>,
         listener: TranslationLayoutListener, languagePair: LanguagePair
     ) {
         mLanguagePair = languagePair
