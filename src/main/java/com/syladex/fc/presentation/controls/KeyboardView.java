@@ -367,9 +367,9 @@ public class KeyboardView extends FrameLayout
 		for (Key key : keys) {
 			if (key.label != null) {
 				if (lowerCase == LOWER_CASE) {
-					key.label = key.label.toString().toUpperCase(((LanguageType)languageId).locale);
+					key.label = key.label.toString().toUpperCase(languageId.locale);
 				} else {
-					key.label = key.label.toString().toLowerCase(((LanguageType)languageId).locale);
+					key.label = key.label.toString().toLowerCase(languageId.locale);
 				}
 			}
 

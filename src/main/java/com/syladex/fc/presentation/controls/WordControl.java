@@ -332,7 +332,7 @@ public class WordControl {
 		// Valid genders come from the language; the gender view starts hidden until genders are
 		// set or its button is pressed.
 		if (gender != null) {
-			gender.setValidGenders(((LanguageType) mLanguage).getValidGenders());
+			gender.setValidGenders(mLanguage.getValidGenders());
 			gender.setVisible(false);		
 		}
 

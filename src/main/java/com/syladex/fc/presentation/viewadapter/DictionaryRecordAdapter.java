@@ -112,7 +112,7 @@ public class DictionaryRecordAdapter extends ListViewAdapter<DictionaryRecordAda
             if (this.mSpeakButtonLanguage != null) {
                 LanguagePair2 languagePair = spokenItem.record.getLanguagePair();
                 if (languagePair != null) {
-                    IWord wordsource = spokenItem.record.getWord(((LanguagePair2) languagePair).getSlotOf(this.mSpeakButtonLanguage));
+                    IWord wordsource = spokenItem.record.getWord(languagePair.getSlotOf(this.mSpeakButtonLanguage));
                     this.speakableObject.onSpeak(wordsource, false);
                 }
             }

@@ -91,7 +91,7 @@ public class TranslationArticleView extends LinearLayout implements
     private void onSayClick(View v) {
         if ((mSpeakable != null) && (mTranslation != null)) {
             if (!AppUtilsKt.isEmptyString(mTranslation.word)) {
-                mSpeakable.onSpeak(mTranslation.word, ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST));
+                mSpeakable.onSpeak(mTranslation.word, mLanguagePair.getBySlot(IndexType.FIRST));
             }
         }
     }
@@ -127,7 +127,7 @@ public class TranslationArticleView extends LinearLayout implements
      */
     public CharSequence addGender(CharSequence text, Translation translation) {
         if ((translation.gender != null) && (translation.gender.code >= 0)) {
-            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST));
+            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(mLanguagePair.getBySlot(IndexType.FIRST));
             SpannableString genderString = null;
             if (!AppUtilsKt.isEmptyMap(genders)) {
                 String genderTxt = genders.get(translation.gender);
@@ -257,10 +257,10 @@ public class TranslationArticleView extends LinearLayout implements
         mImageViewSay.setVisibility(View.GONE);
         if ((mLanguagePair != null) && (mSpeakable != null)) {
             LanguageType nativeLang = getPreferences().getNativeLanguage();
-            if (((LanguagePair2) mLanguagePair).isCovered(nativeLang)) {
-                LanguageType lang = ((LanguagePair2) mLanguagePair).findMatch(nativeLang);
+            if (mLanguagePair.isCovered(nativeLang)) {
+                LanguageType lang = mLanguagePair.findMatch(nativeLang);
                 // Languages are matched by their integer code, not by object identity.
-                if ((lang != null) && (((LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST)).code == ((LanguageType) lang).code)) {
+                if ((lang != null) && (mLanguagePair.getBySlot(IndexType.FIRST).code == lang.code)) {
                     final boolean canSpeak = mSpeakable.canSpeakOnLanguage(lang);
                     if (canSpeak) {
                         mImageViewSay.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class TranslationView extends LinearLayout {
     private void onSayClick(View v) {
         if ((mSpeakable != null) && (mWordTranslation != null)) {
             if (!AppUtilsKt.isEmptyString(mWordTranslation.word)) {
-                mSpeakable.onSpeak(mWordTranslation.word, ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND));
+                mSpeakable.onSpeak(mWordTranslation.word, mLanguagePair.getBySlot(IndexType.SECOND));
             }
         }
     }
@@ -130,7 +130,7 @@ public class TranslationView extends LinearLayout {
     public CharSequence addGender(CharSequence text, WordTranslation wordTranslation) {
         if (wordTranslation.gender != null) {
             String genderTxt = wordTranslation.gender.abbreviation;
-            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND));
+            Map<Gender, String> genders = getGenderHelper().getGendersForLanguage(mLanguagePair.getBySlot(IndexType.SECOND));
             if (!AppUtilsKt.isEmptyMap(genders)) {
                 genderTxt = genders.get(wordTranslation.gender);
             }
@@ -234,10 +234,10 @@ public class TranslationView extends LinearLayout {
         mTextViewNoTts.setVisibility(View.VISIBLE);
         if ((mLanguagePair != null) && (mSpeakable != null)) {
             LanguageType nativeLang = getPreferences().getNativeLanguage();
-            if (((LanguagePair2) mLanguagePair).isCovered(nativeLang)) {
-                LanguageType lang = ((LanguagePair2) mLanguagePair).findMatch(nativeLang);
+            if (mLanguagePair.isCovered(nativeLang)) {
+                LanguageType lang = mLanguagePair.findMatch(nativeLang);
                 // Languages are matched by their integer code.
-                if ((lang != null) && (((LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND)).code == ((LanguageType) lang).code)) {
+                if ((lang != null) && (mLanguagePair.getBySlot(IndexType.SECOND).code == lang.code)) {
                     final boolean canSpeak = mSpeakable.canSpeakOnLanguage(lang);
                     if (canSpeak) {
                         mImageViewSay.setVisibility(View.VISIBLE);

@@ -211,7 +211,7 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
     {
         // Speaks only a non-empty word, always in the pair's first language.
         if (mSpeakable != null) { if ((mTranslation != null) && (!AppUtilsKt.isEmptyString(mTranslation.word)))
-            mSpeakable.onSpeak(mTranslation.word, ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST)); }
+            mSpeakable.onSpeak(mTranslation.word, mLanguagePair.getBySlot(IndexType.FIRST)); }
     }
 
     /**
@@ -334,13 +334,13 @@ public class YandexTranslationArticleView  extends LinearLayout implements OnChe
         if ((mLanguagePair != null) && (mSpeakable != null))
         {
             LanguageType nativeLanguage = getPreferences().getNativeLanguage();
-            if (((LanguagePair2) mLanguagePair).isCovered(nativeLanguage))
+            if (mLanguagePair.isCovered(nativeLanguage))
             {
-                LanguageType language = ((LanguagePair2) mLanguagePair).findMatch(nativeLanguage);
+                LanguageType language = mLanguagePair.findMatch(nativeLanguage);
                 if (language != null)
                 {
                     // The icon is shown only when the matched language is the pair's first language
-                    boolean flag = ((LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.FIRST)).id == ((LanguageType) language).id;
+                    boolean flag = mLanguagePair.getBySlot(IndexType.FIRST).id == language.id;
                     if (flag)
                     {
                         boolean canSpeakOnLanguage = mSpeakable.canSpeakOnLanguage(language);

@@ -143,12 +143,12 @@ public class YandexTranslationView extends LinearLayout {
         mTextViewNoTts.setVisibility(VISIBLE);
         if (mLanguagePair != null && mSpeakable != null) {
             LanguageType uiLang = getPreferences().getNativeLanguage();
-            if (((LanguagePair2) mLanguagePair).isCovered(uiLang)) {
-                LanguageType language = ((LanguagePair2) mLanguagePair).findMatch(uiLang);
+            if (mLanguagePair.isCovered(uiLang)) {
+                LanguageType language = mLanguagePair.findMatch(uiLang);
                 if (language != null) {
-                    LanguageType secondLanguage = (LanguageType) ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND);
+                    LanguageType secondLanguage = mLanguagePair.getBySlot(IndexType.SECOND);
                     // speaking is offered only when the second language of the pair matches the native one
-                    if (secondLanguage.id == ((LanguageType) language).id && mSpeakable.canSpeakOnLanguage(language)) {
+                    if (secondLanguage.id == language.id && mSpeakable.canSpeakOnLanguage(language)) {
                         mImageViewSay.setVisibility(VISIBLE);
                         mTextViewNoTts.setVisibility(GONE);
                     }
@@ -263,7 +263,7 @@ public class YandexTranslationView extends LinearLayout {
     private CharSequence addGender(CharSequence initial, WordTranslation wordTranslation) {
         if(wordTranslation.gender != null) {
             String gender = wordTranslation.gender.abbreviation;
-            LanguageType secondLanguage = ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND);
+            LanguageType secondLanguage = mLanguagePair.getBySlot(IndexType.SECOND);
             Map<Gender, String> mGenderNames = getGenderHelper().getGendersForLanguage(secondLanguage);
             // prefer the language-specific gender name when one is available
             if (!AppUtilsKt.isEmptyMap(mGenderNames)) {
@@ -477,7 +477,7 @@ public class YandexTranslationView extends LinearLayout {
                 }
             }
             if (sb.length() > 0) {
-                mSpeakable.onSpeak(sb.toString(), ((LanguagePair2) mLanguagePair).getBySlot(IndexType.SECOND));
+                mSpeakable.onSpeak(sb.toString(), mLanguagePair.getBySlot(IndexType.SECOND));
             }
         }
     }

@@ -265,11 +265,11 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 						// A category qualifies when both selected languages appear among its two
 						// languages, in either order. Language codes are compared rather than
 						// language objects.
-						if (((LanguageType) activity.lang1).code == ((LanguageType) language1).code ||
-								((LanguageType) activity.lang1).code == ((LanguageType) language2).code) {
+						if (activity.lang1.code == language1.code ||
+								activity.lang1.code == language2.code) {
 
-							if (((LanguageType) activity.lang2).code == ((LanguageType) language1).code ||
-									((LanguageType) activity.lang2).code == ((LanguageType) language2).code) {
+							if (activity.lang2.code == language1.code ||
+									activity.lang2.code == language2.code) {
 
 
 								List<IRecord> records = base.getTotalRecords();
@@ -321,7 +321,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 				// The comparator uses the language in the first slot of the current pair. Sorting
 				// compares the raw words of the filtered side, not the normalized cache.
-				LanguagePair2 languagePair = (LanguagePair2) activity.languagePair;
+				LanguagePair2 languagePair = activity.languagePair;
 				LanguageType comparatorLanguage = languagePair.getBySlot(IndexType.FIRST);
 				activity._stringComparator.enableLanguage(comparatorLanguage);
 
@@ -473,7 +473,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 		List<IBase> categories = new ArrayList<>();
 
         for (IBase currentCategory : getDatabase().getBases()) {
-            if (((LanguagePair2) currentCategory.getLanguagePair()).containsBoth(
+            if (currentCategory.getLanguagePair().containsBoth(
                     language1,
                     language2
             )) {
@@ -514,7 +514,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 			languagePair.reversed = langDirection;
 			List<LanguagePair2> languagePairs = getDatabase().getLanguagePairs();
 			for (LanguagePair2 anyLanguagePair : languagePairs) {
-				if (((LanguagePair2) anyLanguagePair).containsBoth(lang1, lang2)) {
+				if (anyLanguagePair.containsBoth(lang1, lang2)) {
 					updateListAdapter();
 					langsView.setSelection(languagePair);
 					return;
@@ -527,7 +527,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 			languagePair.reversed = langDirection;
 			List<LanguagePair2> languagePairs = getDatabase().getLanguagePairs();
 			for (LanguagePair2 anyLanguagePair : languagePairs) {
-				if (((LanguagePair2) anyLanguagePair).containsBoth(lang1, lang2)) {
+				if (anyLanguagePair.containsBoth(lang1, lang2)) {
 					updateListAdapter();
 					languageDirectionViewShortMode.setSelection(languagePair);
 					return;
@@ -631,8 +631,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 					// NORMAL categories go to the first section. HIDED ones go to the second
 					// section below, whose fold state comes from the category settings.
 					if (currentCategory.getExtraStatus().equals(IBase.ExtraStatus.NORMAL)) {
-						if (((LanguageType) lang1).code == ((LanguageType) tempLang1).code || ((LanguageType) lang1).code == ((LanguageType) tempLang2).code) {
-							if (((LanguageType) lang2).code == ((LanguageType) tempLang1).code || ((LanguageType) lang2).code == ((LanguageType) tempLang2).code) {
+						if (lang1.code == tempLang1.code || lang1.code == tempLang2.code) {
+							if (lang2.code == tempLang1.code || lang2.code == tempLang2.code) {
 								boolean isDefault = defaultCategoryId != null ? (currentCategory.getId() == defaultCategoryId) : false;
 								this.basesAdapter.addItem(
 										rootSectionNumber, currentCategory, IndexType.FIRST.getType(langDirection), isDefault, false);
@@ -653,8 +653,8 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 					tempLang2 = currentCategory.getLanguage(IndexType.SECOND);
 
 					if (currentCategory.getExtraStatus().equals(IBase.ExtraStatus.HIDED)) {
-						if (((LanguageType) lang1).code == ((LanguageType) tempLang1).code || ((LanguageType) lang1).code == ((LanguageType) tempLang2).code) {
-							if (((LanguageType) lang2).code == ((LanguageType) tempLang1).code || ((LanguageType) lang2).code == ((LanguageType) tempLang2).code) {
+						if (lang1.code == tempLang1.code || lang1.code == tempLang2.code) {
+							if (lang2.code == tempLang1.code || lang2.code == tempLang2.code) {
 								boolean isDefault = defaultCategoryId != null ? (currentCategory.getId() == defaultCategoryId) : false;
 								this.basesAdapter.addItem(
 										innerSectionNumber, currentCategory, IndexType.FIRST.getType(langDirection), isDefault, false);
@@ -687,7 +687,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 
 		mRecordsList.clear();
 
-		LanguageType firstLanguageInLangDirection = ((LanguagePair2) languagePair).getFirst();
+		LanguageType firstLanguageInLangDirection = languagePair.getFirst();
 
 		// The search text is normalized and lowercased with the first language of the current
 		// direction, as the cached names are in doInBackground.
@@ -798,7 +798,7 @@ public abstract class AbstractLangDirectionActivity <T extends SectionedCategory
 							//	no tts support for this Language
 							ttsLanguage = null;
 						} else {
-							if (!((LanguagePair2) languagePair).isCovered(ttsLanguage)) {
+							if (!languagePair.isCovered(ttsLanguage)) {
 								ttsLanguage = null;
 							}
 						}

@@ -35,7 +35,7 @@ public class LangAdapterItemData extends ListViewAdapter.ItemData {
         if (getClass() != obj.getClass())
             return false;
         LangAdapterItemData other = (LangAdapterItemData) obj;
-        if (((LanguageType) lang).code != ((LanguageType) other.lang).code)
+        if (lang.code != other.lang.code)
             return false;
         return true;
     }

@@ -123,7 +123,7 @@ public class SectionedSimpleSubCategoryWordAdapter
                     LanguageType language = word.getLanguage();
                     // The partner language is needed because the Cyrillic highlight decision
                     // depends on the language pair, not on one language alone.
-                    LanguageType language2 = ((LanguagePair2) item.record.getLanguagePair()).getPartner(language);
+                    LanguageType language2 = item.record.getLanguagePair().getPartner(language);
                     SpannableString spannableText = new SpannableString(word.getWord());
 
                     if (mHighlightCyrillicChars) {

@@ -19,7 +19,7 @@ public class SectionedSubCategoryInfo extends SectionedRecordInfo {
         this.direction = reversed;
         this.subCategory = subCategory;
         this.languagePair = subCategory.getLanguagePair();
-        ((LanguagePair2) this.languagePair).reversed = this.direction;
+        this.languagePair.reversed = this.direction;
     }
 
     /**
