@@ -184,7 +184,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         get() {
             val nativeLang = preferences.nativeLanguage
             val otherLang = getLearningLanguage()
-            val languagePair = this.languagePair as LanguagePair
+            val languagePair = this.languagePair
             var ttsLang = otherLang
             if (languagePair.isMarked) {
                 ttsLang =
@@ -396,10 +396,10 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
     open fun recoverLanguages(): LanguagePair? {
         try {
             languagePair = languageRepository.getLanguagePair()
-            lang1 = (languagePair as LanguagePair).firstStored
-            lang2 = (languagePair as LanguagePair).secondStored
+            lang1 = languagePair.firstStored
+            lang2 = languagePair.secondStored
             langDirection =
-                (languagePair as LanguagePair).reversed
+                languagePair.reversed
         } catch (ex: Exception) {
             Logger.logError(
                 "AbstractThemeActivityAppCompomat::recoverLanguages, Error: ",
@@ -414,7 +414,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
      * langPair must be a LanguagePair. The fields are updated before the pair is persisted.
      */
     open fun saveLanguages(langPair: LanguagePair) {
-        lang1 = (langPair as LanguagePair).firstStored
+        lang1 = langPair.firstStored
         lang2 = langPair.secondStored
         langDirection = langPair.reversed
         languageRepository.saveLanguagePair(langPair)

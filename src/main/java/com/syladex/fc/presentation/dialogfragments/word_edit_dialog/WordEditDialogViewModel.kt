@@ -360,7 +360,7 @@ class WordEditDialogViewModel(
         val currentLanguagePair: LanguagePair? = _gameModel.currentLanguagePair
         // Without a current language pair, nothing is saved and the dialog stays open.
         if (currentLanguagePair != null) {
-            val isReversed = (currentLanguagePair as LanguagePair).reversed
+            val isReversed = currentLanguagePair.reversed
             // When the pair is reversed, screen side FIRST is written into the record's SECOND
             // word and vice versa. This is the same mapping getWord used to load the buffers, so
             // edits go back where they came from.
@@ -625,8 +625,8 @@ class WordEditDialogViewModel(
             showProgressDialogSignal.value = true;
             try {
                 val src = srcField!!.word
-                val fromLang = Language.getLangById((srcField.language as Language).id)
-                val toLang = Language.getLangById((dstField!!.language as Language).id)
+                val fromLang = Language.getLangById(srcField.language.id)
+                val toLang = Language.getLangById(dstField!!.language.id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
                         override fun onTranslation(result: Result) {
@@ -710,8 +710,8 @@ class WordEditDialogViewModel(
             showProgressDialogSignal.value = true;
             try {
                 val src = srcField!!.word
-                val fromLang = Language.getLangById((srcField.language as Language).id)
-                val toLang = Language.getLangById((dstField!!.language as Language).id)
+                val fromLang = Language.getLangById(srcField.language.id)
+                val toLang = Language.getLangById(dstField!!.language.id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
                         override fun onTranslation(result: Result) {
@@ -755,8 +755,8 @@ class WordEditDialogViewModel(
             showProgressDialogSignal.value = true;
             try {
                 val src = srcField!!.word
-                val fromLang = Language.getLangById((srcField.language as Language).id)
-                val toLang = Language.getLangById((dstField!!.language as Language).id)
+                val fromLang = Language.getLangById(srcField.language.id)
+                val toLang = Language.getLangById(dstField!!.language.id)
                 translator.translate(
                     src, fromLang, toLang, object : TranslationListener {
                         override fun onTranslation(result: Result) {
@@ -784,7 +784,7 @@ class WordEditDialogViewModel(
         var reverse = false
         val currentLanguagePair = _gameModel.currentLanguagePair
         if (currentLanguagePair != null) {
-            reverse = (currentLanguagePair as LanguagePair).reversed
+            reverse = currentLanguagePair.reversed
         }
 
         val record = _gameModel.currentRecord.value!! as IRecord
@@ -950,10 +950,10 @@ class WordEditDialogViewModel(
         // Hiding applies only when the setting is off; it defaults to shown. FIRST is checked
         // first, so at most one side is marked.
         if (!_preferences.getParam(PreferenceParams.Types.SHOW_NATIVE_LANGUAGE_FIELDS, true)) {
-            if ((_wordControlChangeableBuffers[LanguageSide.FIRST]!!.language as Language).id == (nativeLanguage as Language).id) {
+            if (_wordControlChangeableBuffers[LanguageSide.FIRST]!!.language.id == (nativeLanguage as Language).id) {
                 _wordControlChangeableBuffers[LanguageSide.FIRST]!!.hideNativeField = true
                 disableNativeFields.value = LanguageSide.FIRST
-            } else if ((_wordControlChangeableBuffers[LanguageSide.SECOND]!!.language as Language).id == (nativeLanguage as Language).id) {
+            } else if (_wordControlChangeableBuffers[LanguageSide.SECOND]!!.language.id == (nativeLanguage as Language).id) {
                 _wordControlChangeableBuffers[LanguageSide.SECOND]!!.hideNativeField = true
                 disableNativeFields.value = LanguageSide.SECOND
             }
