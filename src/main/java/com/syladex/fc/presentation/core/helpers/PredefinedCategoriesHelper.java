@@ -98,8 +98,7 @@ public class PredefinedCategoriesHelper {
      */
     public static boolean containsPredefinedCategoriesLanguages(final TemplateDatabaseSource templateDatabaseSource, final LanguageType language1, final LanguageType language2) {
         final SparseArray<LanguageType> languages = templateDatabaseSource.getSupportedLanguages();
-        boolean result = languages.get(language1.id) != null && languages.get(language2.id) != null;
-        return result;
+        return languages.get(language1.id) != null && languages.get(language2.id) != null;
     }
 
     /**

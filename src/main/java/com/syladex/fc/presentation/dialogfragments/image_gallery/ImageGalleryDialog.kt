@@ -27,8 +27,7 @@ class ImageGalleryDialog : DialogFragment() {
     companion object {
         const val TAG = "ImageGalleryDialog"
         fun newInstance(): ImageGalleryDialog {
-            val fragmentDialog: ImageGalleryDialog = ImageGalleryDialog()
-            return fragmentDialog
+            return ImageGalleryDialog()
         }
     }
 
