@@ -307,10 +307,10 @@ public class KeyboardView extends FrameLayout
 					if (str.contains("|")) {
 						String [] array = str.split("\\|");
 						if (array.length > 1) {
-							String str2 = array[1];
+							String extraSymbol = array[1];
 							keyWithData.label = array[0];
-							if (str2.length() > 0) {
-								keyWithData.extraSymbol = str2;
+							if (extraSymbol.length() > 0) {
+								keyWithData.extraSymbol = extraSymbol;
 							}
 						}
 					}

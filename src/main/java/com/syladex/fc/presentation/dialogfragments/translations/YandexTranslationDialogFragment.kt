@@ -259,10 +259,10 @@ class YandexTranslationDialogFragment : BaseDialogFragment() {
         super.onStart()
         // A fraction of the screen width. For example, 0.9 on a 1080 px wide screen gives a dialog
         // 972 px wide.
-        val y: Float =
+        val widthFraction: Float =
             requireActivity().getResourceValue(R.dimen.popupImageGalleryDialogSize).float
-        val y3 = (requireActivity().getScreenWidth() * y).toInt()
-        dialog?.window?.setLayout(y3, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val dialogWidth = (requireActivity().getScreenWidth() * widthFraction).toInt()
+        dialog?.window?.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Paired with viewModel.onStop in onStop.
         viewModel.onStart()
     }

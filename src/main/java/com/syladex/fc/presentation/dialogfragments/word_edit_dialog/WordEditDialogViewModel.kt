@@ -876,9 +876,9 @@ class WordEditDialogViewModel(
         // gender. With two or more distinct genders, the side keeps its current genders.
         if (genders.isNotEmpty() && genders.size == 1) {
             _wordControlChangeableBuffers[generatedSide]!!.clearGenders()
-            val g = genders.singleOrNull()
-            if (g != null && g != emptyGender) {
-                _wordControlChangeableBuffers[generatedSide]!!.addGender(g)
+            val singleGender = genders.singleOrNull()
+            if (singleGender != null && singleGender != emptyGender) {
+                _wordControlChangeableBuffers[generatedSide]!!.addGender(singleGender)
             }
         }
 
@@ -1043,14 +1043,14 @@ class WordEditDialogViewModel(
         // An empty result does nothing; the progress dialog is already hidden by then. Otherwise
         // the first translation needs at least one category holding at least one translation.
         if (translationResult.translations.isNotEmpty()) {
-            val c = translationResult.translations[0]
+            val firstTranslation = translationResult.translations[0]
 
             val result: MutableMap<Translation, CheckedTranslations> = mutableMapOf()
             val trans = Translation()
-            trans.word = c.word
+            trans.word = firstTranslation.word
             val tr = CheckedTranslations()
             tr.translations.add(WordTranslation().apply {
-                this.word = c.categories[0].translations[0].word
+                this.word = firstTranslation.categories[0].translations[0].word
             })
             result.put(trans, tr)
 

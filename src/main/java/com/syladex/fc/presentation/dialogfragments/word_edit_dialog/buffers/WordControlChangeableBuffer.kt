@@ -16,9 +16,9 @@ class WordControlChangeableBuffer(indexType: LanguageSide, word: IWord) {
         private set
 
     val language: LanguageType
-        get() = _language2
+        get() = _language
 
-    private var _language2: LanguageType = LanguageType.ENG
+    private var _language: LanguageType = LanguageType.ENG
         private set
 
     var word: String = ""
@@ -107,7 +107,7 @@ class WordControlChangeableBuffer(indexType: LanguageSide, word: IWord) {
 
     fun update(indexType: LanguageSide, word: IWord) {
         this.indexType = indexType
-        this._language2 = word.language
+        this._language = word.language
         this.word = word.word
         this.transcription = word.transcription
         this.sample = word.sample
