@@ -31,8 +31,8 @@ class LangAdapter(
             // Int.MAX_VALUE from normalizedOrder cannot overflow. Example: orders 2, 0, 5 sort as
             // 2, 5, 0.
             private fun compareLOrder(first: Language, second: Language): Int {
-                val normalizedOrder = normalizedOrder((first as LanguageType).order)
-                val normalizedOrder1 = normalizedOrder((second as LanguageType).order)
+                val normalizedOrder = normalizedOrder(first.order)
+                val normalizedOrder1 = normalizedOrder(second.order)
                 if (normalizedOrder < normalizedOrder1) return -1
                 if (normalizedOrder > normalizedOrder1) return 1
                 return 0
@@ -225,7 +225,7 @@ class LangAdapter(
         _explanatoryForLanguage = lang
         var i = 0
         while (i < this.count) {
-            if ((this.getItem(i).lang as LanguageType).id == (lang!! as LanguageType).id) {
+            if ((this.getItem(i).lang as LanguageType).id == lang!!.id) {
                 items[i] = LangAdapterItemData(LanguageType.EXPL, lang)
             }
             i++

@@ -28,8 +28,8 @@ class UILangAdapter(
             // Orders ascend and an order of 0 sorts last. Example: 3, 0, 1 become 1, 3, 0.
             // Comparing with < and > keeps Int.MAX_VALUE from overflowing.
             private fun compareLOrder(first: Language, second: Language): Int {
-                val normalizedOrder = normalizedOrder((first as LanguageType).order)
-                val normalizedOrder1 = normalizedOrder((second as LanguageType).order)
+                val normalizedOrder = normalizedOrder(first.order)
+                val normalizedOrder1 = normalizedOrder(second.order)
                 if (normalizedOrder < normalizedOrder1) return -1
                 if (normalizedOrder > normalizedOrder1) return 1
                 return 0
