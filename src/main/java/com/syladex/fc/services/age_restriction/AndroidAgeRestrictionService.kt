@@ -21,6 +21,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 import kotlin.coroutines.resume
 
+/**
+ * Delays are in milliseconds: a 700 ms base and an 8,000 ms ceiling.
+ */
+private const val MAX_ATTEMPTS_DEFAULT = 3
+private const val BASE_DELAY_MS = 700L
+private const val MAX_DELAY_MS = 8_000L
+
 class AndroidAgeRestrictionService(
     private val applicationContext: Context,
     private val adsPropertiesRepository: AdsPropertiesRepository,
