@@ -76,28 +76,28 @@ class AndroidAgeRestrictionService(
             null -> RetryDecision(retry = false, maxAttempts = 1)
 
             -1 ->
-                RetryDecision(retry = true, maxAttempts = 3, userAction = UserAction.UPDATE_PLAY_STORE)
+                RetryDecision(retry = true, maxAttempts = MAX_ATTEMPTS_DEFAULT, userAction = UserAction.UPDATE_PLAY_STORE)
 
             -2 ->
-                RetryDecision(retry = true, maxAttempts = 3, userAction = UserAction.INSTALL_OR_ENABLE_PLAY_STORE)
+                RetryDecision(retry = true, maxAttempts = MAX_ATTEMPTS_DEFAULT, userAction = UserAction.INSTALL_OR_ENABLE_PLAY_STORE)
 
             -3 ->
                 RetryDecision(retry = true, maxAttempts = 4, userAction = UserAction.CHECK_NETWORK)
 
             -4 ->
-                RetryDecision(retry = true, maxAttempts = 3, userAction = UserAction.UPDATE_PLAY_SERVICES)
+                RetryDecision(retry = true, maxAttempts = MAX_ATTEMPTS_DEFAULT, userAction = UserAction.UPDATE_PLAY_SERVICES)
 
             -5 ->
-                RetryDecision(retry = true, maxAttempts = 3, userAction = UserAction.UPDATE_PLAY_STORE)
+                RetryDecision(retry = true, maxAttempts = MAX_ATTEMPTS_DEFAULT, userAction = UserAction.UPDATE_PLAY_STORE)
 
             -6 ->
-                RetryDecision(retry = true, maxAttempts = 3, userAction = UserAction.UPDATE_PLAY_STORE)
+                RetryDecision(retry = true, maxAttempts = MAX_ATTEMPTS_DEFAULT, userAction = UserAction.UPDATE_PLAY_STORE)
 
             -7 ->
-                RetryDecision(retry = true, maxAttempts = 3, userAction = UserAction.UPDATE_PLAY_SERVICES)
+                RetryDecision(retry = true, maxAttempts = MAX_ATTEMPTS_DEFAULT, userAction = UserAction.UPDATE_PLAY_SERVICES)
 
             -8 ->
-                RetryDecision(retry = true, maxAttempts = 3, userAction = UserAction.TRY_AGAIN_LATER)
+                RetryDecision(retry = true, maxAttempts = MAX_ATTEMPTS_DEFAULT, userAction = UserAction.TRY_AGAIN_LATER)
 
             // DO NOT Retry
             -9 ->
@@ -170,8 +170,7 @@ class AndroidAgeRestrictionService(
     override suspend fun check() {
         // attempt counts from 1, so maxAttempts 3 means at most three requests and two waits.
         var attempt = 1
-        val baseDelay = 700L
-        var currentDelay = baseDelay
+        var currentDelay = BASE_DELAY_MS
 
         // The loop ends only through a return; attempt grows on each retry, so maxAttempts bounds
         // it.
@@ -213,7 +212,7 @@ class AndroidAgeRestrictionService(
 
                     // The base waits are 700, 1400 and 2800 ms; with at most 4 attempts, the 8000
                     // ms cap is never reached.
-                    currentDelay = (currentDelay * 2).coerceAtMost(8_000L)
+                    currentDelay = (currentDelay * 2).coerceAtMost(MAX_DELAY_MS)
                     attempt += 1
                 }
             }
