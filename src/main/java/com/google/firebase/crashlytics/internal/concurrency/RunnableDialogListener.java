@@ -16,44 +16,44 @@ import com.syladex.fc.presentation.interfaces.OnResultListener;
  * listener. Which entry point matters depends on where the caller registers it, and which branch
  * runs depends on the variant.
  */
-public final class b_2 implements Continuation, SyladexPopupDialog.OnDialogClickListener, SyladexCustomLayoutDialog.OnDialogClickListener, OnResultListener {
+public final class RunnableDialogListener implements Continuation, SyladexPopupDialog.OnDialogClickListener, SyladexCustomLayoutDialog.OnDialogClickListener, OnResultListener {
     // Selects which helper callback this instance forwards to
-    public final int b;
-    public final Runnable e;
+    public final int variant;
+    public final Runnable runnable;
 
-    public b_2(Runnable runnable, int variant) {
-        this.b = variant;
-        this.e = runnable;
+    public RunnableDialogListener(Runnable runnable, int variant) {
+        this.variant = variant;
+        this.runnable = runnable;
     }
 
     @Override
     public void onResult(Object obj) {
         // The result must be an Integer, or the cast throws ClassCastException. A null result is
         // passed on as null.
-        ActivityHelper.runOnErrorDialogPositive(this.e, (Integer) obj);
+        ActivityHelper.runOnErrorDialogPositive(this.runnable, (Integer) obj);
     }
 
     @Override
     public void onClick(Dialog dialog, int i) {
-        int type = this.b;
+        int type = this.variant;
         // Only variant 3 reaches the spaced-repetition handler. Every other value, including 1,
         // falls through to the repeated-words handler.
         if (type == 3) {
-            ActivityHelper.onSpacedRepetitionHintResult(this.e, dialog, i);
+            ActivityHelper.onSpacedRepetitionHintResult(this.runnable, dialog, i);
         } else {
-            ActivityHelper.onRepeatedWordsHintResult(this.e, dialog, i);
+            ActivityHelper.onRepeatedWordsHintResult(this.runnable, dialog, i);
         }
     }
 
     @Override
     public void onClick(SyladexPopupDialog.DialogResult dialogResult) {
-        int i = this.b;
+        int i = this.variant;
         // Only variant 1 runs the create action. Any other value, including 3, takes the skip
         // action.
         if (i == 1) {
-            PredefinedCategoriesHelper.runCreateCategoryAction(this.e, dialogResult);
+            PredefinedCategoriesHelper.runCreateCategoryAction(this.runnable, dialogResult);
         } else {
-            PredefinedCategoriesHelper.runSkipCategoryAction(this.e, dialogResult);
+            PredefinedCategoriesHelper.runSkipCategoryAction(this.runnable, dialogResult);
         }
     }
 
@@ -61,7 +61,7 @@ public final class b_2 implements Continuation, SyladexPopupDialog.OnDialogClick
     public Object then(Task task) {
         // The runnable runs before the returned task is built, so an exception it throws
         // propagates out of then.
-        this.e.run();
+        this.runnable.run();
         return Tasks.forResult(null);
     }
 }
