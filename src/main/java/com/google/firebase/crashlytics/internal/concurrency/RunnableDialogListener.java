@@ -35,10 +35,9 @@ public final class RunnableDialogListener implements Continuation, SyladexPopupD
 
     @Override
     public void onClick(Dialog dialog, int i) {
-        int type = this.variant;
         // Only variant 3 reaches the spaced-repetition handler. Every other value, including 1,
         // falls through to the repeated-words handler.
-        if (type == 3) {
+        if (this.variant == 3) {
             ActivityHelper.onSpacedRepetitionHintResult(this.runnable, dialog, i);
         } else {
             ActivityHelper.onRepeatedWordsHintResult(this.runnable, dialog, i);
@@ -47,10 +46,9 @@ public final class RunnableDialogListener implements Continuation, SyladexPopupD
 
     @Override
     public void onClick(SyladexPopupDialog.DialogResult dialogResult) {
-        int i = this.variant;
         // Only variant 1 runs the create action. Any other value, including 3, takes the skip
         // action.
-        if (i == 1) {
+        if (this.variant == 1) {
             PredefinedCategoriesHelper.runCreateCategoryAction(this.runnable, dialogResult);
         } else {
             PredefinedCategoriesHelper.runSkipCategoryAction(this.runnable, dialogResult);
