@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import com.syladex.fc.domain.enums.ErrorCode
 
-import c8.GoogleFreeTranslator
+import googletranslate.GoogleFreeTranslator
 
 import com.syladex.fc.R
 import com.syladex.fc.infrastructure.preferences.PreferenceParams

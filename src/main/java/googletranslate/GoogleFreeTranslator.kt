@@ -1,4 +1,4 @@
-package c8
+package googletranslate
 
 import app.util2.CodedError
 import app.util2.ErrorDetails
