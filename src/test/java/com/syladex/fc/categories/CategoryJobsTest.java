@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5 (merge gate) of a free user, started from MainActivity past the intro. */
+/** Creating, renaming, merging (gate), copying, hiding and deleting categories as a free user, started from MainActivity past the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
 
@@ -45,7 +45,7 @@ public class CategoryJobsTest {
         pastIntro(LanguageType.ENG, LanguageType.GER);
     }
 
-    /** Job 4: "add category" opens AddUserCategoryDialog; accepting a name stores the category. */
+    /** "Add category" opens AddUserCategoryDialog; accepting a name stores the category. */
     @Test
     public void createCategoryFromMainScreen() throws Exception {
         MainActivity activity = start();
@@ -54,7 +54,7 @@ public class CategoryJobsTest {
         assertTrue("dialog closed", waitFor(() -> dialog.getDialog() == null));
     }
 
-    /** Job 4: an empty name is refused: the dialog stays open and nothing is stored. */
+    /** An empty name is refused: the dialog stays open and nothing is stored. */
     @Test
     public void emptyNameRefused() throws Exception {
         MainActivity activity = start();
@@ -64,7 +64,7 @@ public class CategoryJobsTest {
         assertEquals(0, activity.getDatabase().getBases().size());
     }
 
-    /** Job 4: the dialog shows its title and worded buttons (no "default"). */
+    /** The dialog shows its title and worded buttons (no "default"). */
     @Test
     public void categoryDialogShowsItsWords() throws Exception {
         MainActivity activity = start();
@@ -74,7 +74,7 @@ public class CategoryJobsTest {
         assertTrue(shown, shown.contains(activity.getString(R.string.dialog_create_new_category_title)) && !("\n" + shown).contains("\ndefault\n"));
     }
 
-    /** Job 5 gate: merging is premium; a free user gets the premium dialog, not the merge dialog. */
+    /** Merge gate: merging is premium; a free user gets the premium dialog, not the merge dialog. */
     @Test
     public void mergeGatedForFreeUser() throws Exception {
         MainActivity activity = start();
@@ -89,7 +89,7 @@ public class CategoryJobsTest {
         assertEquals(2, activity.getDatabase().getBases().size());
     }
 
-    /** Job 4: a category with words renamed from its screen's edit item: the screen shows the new name and the row stores it. */
+    /** A category with words renamed from its screen's edit item: the screen shows the new name and the row stores it. */
     @Test
     public void renameCategoryFromItsScreen() throws Exception {
         MainActivity activity = start();
@@ -111,7 +111,7 @@ public class CategoryJobsTest {
         }
     }
 
-    /** Job 5 from the main screen's selection mode and its "more" menu: copy a category into another, hide one, delete one (the workers and jobs run; the screen's database follows). */
+    /** From the main screen's selection mode and its "more" menu: copy a category into another, hide one, delete one (the workers and jobs run; the screen's database follows). */
     @Test
     public void bulkCopyHideDeleteFromMainScreen() throws Exception {
         MainActivity activity = start();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 of a free user: a second language pair with its predefined categories from the drawer; a third pair refused. */
+/** A free user's second language pair with its predefined categories from the drawer; a third pair refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePairJobsTest {
 
@@ -36,7 +36,7 @@ public class LanguagePairJobsTest {
         pastIntro(LanguageType.ENG, LanguageType.GER);
     }
 
-    /** Job 6: drawer "add language" → AddNewLanguageDialog, English-Russian picked, predefined categories downloaded. */
+    /** Drawer "add language" → AddNewLanguageDialog, English-Russian picked, predefined categories downloaded. */
     @Test
     public void secondPairWithPredefinedCategories() throws Exception {
         MainActivity activity = start();

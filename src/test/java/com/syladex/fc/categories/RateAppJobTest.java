@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Job 35: rate the app from the settings screen, and from the like-us dialog after a category. */
+/** Rate the app from the settings screen, and from the like-us dialog after a category. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppJobTest {
 

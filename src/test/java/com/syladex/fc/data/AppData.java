@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** The running MainApplication's data layer, as its screens reach it (issue 4). */
+/** The running MainApplication's data layer, as its screens reach it. */
 final class AppData {
 
     private AppData() {

@@ -22,7 +22,7 @@ import java.io.File;
 
 import app.util2.Success;
 
-/** A whole-database backup (.lxb, SyladexProto) written by the app's backup service and read back by its importer (issue 4). */
+/** A whole-database backup (.lxb, SyladexProto) written by the app's backup service and read back by its importer. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -24,7 +24,7 @@ import app.grammar.TranslationPairs;
 
 /**
  * Categories and words created, read, changed and deleted through the app's DatabaseModel on the
- * running MainApplication's SQLite database (issue 4). Categories go the way the add/rename dialog
+ * running MainApplication's SQLite database. Categories go the way the add/rename dialog
  * sends a new one (UserCategoryModel signal, handled by ApplicationViewModel); words the way WordEditActivity
  * saves them.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Predefined categories come from the asset database for a language pair (issue 4). */
+/** Predefined categories come from the asset database for a language pair. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateDatabaseTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17 of issue 8: auto-play, from the category's play menu, speaks each card's words and slides on by itself. */
+/** Auto-play, from the category's play menu, speaks each card's words and slides on by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlayTest {
 

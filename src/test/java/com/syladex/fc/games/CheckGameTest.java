@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 14: checking learned words from the play menu with the recall game; a forgotten word leaves the learned box. */
+/** Checking learned words from the play menu with the recall game; a forgotten word leaves the learned box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckGameTest {

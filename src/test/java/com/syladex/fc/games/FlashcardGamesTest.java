@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 and 16 of issue 8: simple flashcards and the review of all words, from the category's play menu. */
+/** Simple flashcards and the review of all words, from the category's play menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardGamesTest {
 
@@ -42,11 +42,11 @@ public class FlashcardGamesTest {
         return null;
     }
 
-    /** Job 15: Simple flashcards › Recall it; the word recalled is marked as checked by the game. */
+    /** Simple flashcards › Recall it; the word recalled is marked as checked by the game. */
     @Test
     public void recallAWordInSimpleFlashcards() throws Exception {
         MainActivity main = GamesTestSupport.mainWithCategory();
-        Dialog menu = GamesTestSupport.playMenu(main);   // job 11: the rows and the footer's words are on screen
+        Dialog menu = GamesTestSupport.playMenu(main);   // the rows and the footer's words are on screen
         ListView rows = menu.findViewById(R.id.listview_items);
         assertTrue("play menu row", LearnTestSupport.onScreen(rows.getChildAt(0).findViewById(R.id.textview_game_name)));
         assertFalse("footer words", GamesTestSupport.texts(menu.findViewById(R.id.linearlayout_reset_statistic)).isEmpty());
@@ -69,7 +69,7 @@ public class FlashcardGamesTest {
         assertTrue(record.getState().getCheckedBy(IState.CheckedBy.BY_ONE_GAME_MODE));
     }
 
-    /** Job 16: Review words pages through every word of the category; each word paged past is marked as reviewed. */
+    /** Review words pages through every word of the category; each word paged past is marked as reviewed. */
     @Test
     public void reviewPagesThroughEveryWord() throws Exception {
         MainActivity main = GamesTestSupport.mainWithCategory();

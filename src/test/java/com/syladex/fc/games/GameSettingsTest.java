@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import tts.TtsSettingsMode;
 
-/** Job 19 of issue 8: in-game settings while reviewing words: the font size of the cards and the voice's speech rate. */
+/** In-game settings while reviewing words: the font size of the cards and the voice's speech rate. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSettingsTest {
 

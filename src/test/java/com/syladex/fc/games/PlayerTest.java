@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18 of issue 8: the background player of a category, premium only. */
+/** The background player of a category, premium only. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 36: contact support from the drawer; tell a friend from MainActivity opens the share sheet with the app's message. */
+/** Contact support from the drawer; tell a friend from MainActivity opens the share sheet with the app's message. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: with no consent answer stored, MainActivity asks for it at start; "Allow" stores the answer. */
+/** With no consent answer stored, MainActivity asks for it at start; "Allow" stores the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyJobsTest {
 

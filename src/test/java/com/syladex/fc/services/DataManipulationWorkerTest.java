@@ -43,7 +43,7 @@ import java.util.UUID;
 import app.grammar.TranslationEntry;
 import app.grammar.TranslationPairs;
 
-/** Issue 5: a data manipulation (delete categories) runs as a GeneralManipulator on WorkManager. */
+/** A data manipulation (delete categories) runs as a GeneralManipulator on WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManipulationWorkerTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 5: the app's Drive client (built by its signer) saves, finds, reads, replaces and removes a backup in the app-data folder of the stand-in server. */
+/** The app's Drive client (built by its signer) saves, finds, reads, replaces and removes a backup in the app-data folder of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DriveAccount.TokenService.class)
 public class DriveRoundTripTest {

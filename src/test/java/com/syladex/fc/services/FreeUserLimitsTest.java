@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: premium gates and daily counters for a free user (no purchase, release build). */
+/** Premium gates and daily counters for a free user (no purchase, release build). */
 @RunWith(RobolectricTestRunner.class)
 public class FreeUserLimitsTest {
     private ServicesProvider services;

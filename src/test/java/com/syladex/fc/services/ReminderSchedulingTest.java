@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: reminders become repeating AlarmManager broadcasts; an alert runs the reminder worker. */
+/** Reminders become repeating AlarmManager broadcasts; an alert runs the reminder worker. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSchedulingTest {
     private MainApplication app;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 9, jobs 28, 29, 31: the settings screens (a free user). */
+/** The settings screens (a free user). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -76,7 +76,7 @@ public class SettingsJobsTest {
         return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Job 31: the settings open on the main page under the toolbar; each entry leads somewhere; a sub-page covers the main page. */
+    /** The settings open on the main page under the toolbar; each entry leads somewhere; a sub-page covers the main page. */
     @Test
     public void settingsOpenOnTheMainPageAndItsItemsOpenSubPages() {
         AppSettingsActivity activity = startSettings();
@@ -101,7 +101,7 @@ public class SettingsJobsTest {
         assertTrue("window-size menu has width", ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
     }
 
-    /** Job 31: Settings › App language lists each language with its name beside its flag, and a worded device-language row last. */
+    /** Settings › App language lists each language with its name beside its flag, and a worded device-language row last. */
     @Test
     public void theAppLanguageListShowsNamedRows() {
         AppSettingsActivity activity = startSettings();
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
                 && ((android.widget.TextView) ((android.view.ViewGroup) device).getChildAt(0)).getText().length() > 0);
     }
 
-    /** Job 31: Settings › Yandex and DeepL API key open their dialogs, with a worded verify button. */
+    /** Settings › Yandex and DeepL API key open their dialogs, with a worded verify button. */
     @Test
     public void theApiKeyDialogsOpenWithWordedButtons() throws Exception {
         AppSettingsActivity activity = startSettings();
@@ -125,7 +125,7 @@ public class SettingsJobsTest {
             androidx.fragment.app.DialogFragment dialog = shownDialog(activity, key[1]);
             android.widget.TextView verify = dialog.requireView().findViewById(R.id.btVerify).findViewById(R.id.textView);
             assertTrue(verify.getText().toString(), verify.getText().length() > 0 && !"default".contentEquals(verify.getText()));
-            if (key[0].equals("preferenceYandexApiKey")) {   // issue 21: a wrong key is not valid, not a lost connection
+            if (key[0].equals("preferenceYandexApiKey")) {   // a wrong key is not valid, not a lost connection
                 String yandexUrl = YandexDictionary.baseUrl;
                 try (TranslationServer server = new TranslationServer()) {
                     YandexDictionary.baseUrl = server.url();
@@ -144,7 +144,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Job 31: a DeepL key that checked out, then the field emptied and checked again: OK turns off, so no empty key is saved. */
+    /** A DeepL key that checked out, then the field emptied and checked again: OK turns off, so no empty key is saved. */
     @Test
     public void anEmptiedDeepLKeyCannotBeSaved() throws Exception {
         String deepLUrl = DeepLTranslator.serverUrl;
@@ -166,7 +166,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Job 28: a free user has one daily reminder; adding a second is refused; the one kept is scheduled. */
+    /** A free user has one daily reminder; adding a second is refused; the one kept is scheduled. */
     @Test
     public void aFreeUserKeepsOneDailyReminderAndASecondIsRefused() {
         AppSettingsActivity activity = startSettings();
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
         assertTrue("the hint is words, not its resource name: " + hint, hint.equals(activity.getString(R.string.dialog_battery_optimization_hint_for_reminders)) && !hint.startsWith("Battery optimization hint"));
     }
 
-    /** Job 29: the due-words alert switch schedules and cancels its alarm. */
+    /** The due-words alert switch schedules and cancels its alarm. */
     @Test
     public void theDueWordsAlertSwitchSchedulesAndCancelsItsAlarm() {
         AppSettingsActivity activity = startSettings();
@@ -216,7 +216,7 @@ public class SettingsJobsTest {
         assertTrue(Settle.until(() -> hasAlarm(SpacedAlertReceiver.class) == on));
     }
 
-    /** Job 31: once notifications were denied, each "allow" in Settings opens the app's notification settings again. */
+    /** Once notifications were denied, each "allow" in Settings opens the app's notification settings again. */
     @Test
     public void allowingDeniedNotificationsOpensTheirSettingsEachTime() throws InterruptedException {
         AppSettingsActivity activity = startSettings();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Issue 9, job 30: the pronunciation page lists the installed TTS engines and stores the one picked. */
+/** The pronunciation page lists the installed TTS engines and stores the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechSettingsJobTest {
 

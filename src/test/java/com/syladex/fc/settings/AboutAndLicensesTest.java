@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 38: Settings › About the app › Licences › Inter font shows its licence text. */
+/** Settings › About the app › Licences › Inter font shows its licence text. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndLicensesTest {
 
@@ -35,7 +35,7 @@ public class AboutAndLicensesTest {
         assertTrue("licence text shown", text(dialog.getWindow().getDecorView()).contains("SIL OPEN FONT LICENSE"));
     }
 
-    /** Job 38: after a first run (an agreement accepted) About counts it; six taps on the version open the translator switches, which are kept. */
+    /** After a first run (an agreement accepted) About counts it; six taps on the version open the translator switches, which are kept. */
     @Test
     public void aboutCountsAcceptedAgreementsAndItsHiddenSwitchesAreKept() {
         com.syladex.fc.presentation.features.app.MainApplication app =

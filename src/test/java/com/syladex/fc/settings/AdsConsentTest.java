@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 33: Settings › Privacy asks the ads consent manager (UMP) whether privacy options are
+ * Settings › Privacy asks the ads consent manager (UMP) whether privacy options are
  * required; the stand-in UMP answers "not required", so the ads personalisation entry is hidden.
  */
 @RunWith(RobolectricTestRunner.class)

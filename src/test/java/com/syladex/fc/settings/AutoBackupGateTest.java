@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: a free user switching on automatic backup gets the purchase dialog and the switch stays off. */
+/** A free user switching on automatic backup gets the purchase dialog and the switch stays off. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupGateTest {
 

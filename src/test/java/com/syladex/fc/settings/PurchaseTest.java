@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 32: Settings › Premium for a free user offers premium; "Explore" opens the purchase dialog.
+ * Settings › Premium for a free user offers premium; "Explore" opens the purchase dialog.
  * No Play Store answers here, so after its one retry the dialog says purchases are not supported.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the statistics screen opens on the free words tab; a premium tab is refused for a free user. */
+/** The statistics screen opens on the free words tab; a premium tab is refused for a free user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so the layout shares the window as it would there
 public class StatisticTabsTest {

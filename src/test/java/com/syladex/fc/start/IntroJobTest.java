@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: on a first run MainActivity opens the intro; its answer gives the pair's starter categories. */
+/** On a first run MainActivity opens the intro; its answer gives the pair's starter categories. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroJobTest {
 

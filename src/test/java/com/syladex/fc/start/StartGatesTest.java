@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Gates of the start jobs for a free user (issue 6). */
+/** Gates of the start jobs for a free user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGatesTest {
 

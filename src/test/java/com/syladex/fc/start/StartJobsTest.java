@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2, 3, 11, 37, 39 of issue 6, each from MainActivity after a first run that took the English-German starter categories. */
+/** Browsing, searching, a category, study modes, theme and icon, and what's new, each from MainActivity after a first run that took the English-German starter categories. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -74,7 +74,7 @@ public class StartJobsTest {
         assertTrue(name(main, first).compareTo(name(main, first + 1)) > 0);
 
         int categories = main.getEntireDataseBase().getBases().size();
-        main.createTemplateDatabase(LanguageType.ENG, LanguageType.FRE);   // a second pair, as job 6 ends
+        main.createTemplateDatabase(LanguageType.ENG, LanguageType.FRE);   // a second pair, as adding one from the drawer ends
         StartSteps.waitFor(() -> main.getEntireDataseBase().getBases().size() > categories
                 && (main.getLang1() == LanguageType.FRE || main.getLang2() == LanguageType.FRE));   // the whole job: its onAfterJob selects the new pair
         StartSteps.tap(main.findViewById(R.id.languagedirection_full_mode).findViewById(R.id.textview_first_language));

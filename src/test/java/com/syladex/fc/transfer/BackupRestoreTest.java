@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 25: Settings › Backup writes an .lxb into the folder the user picks; restoring it (the file picked) brings the categories back. */
+/** Settings › Backup writes an .lxb into the folder the user picks; restoring it (the file picked) brings the categories back. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 

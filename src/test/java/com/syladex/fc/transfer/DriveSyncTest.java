@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 27: MainActivity's synchronization (the drawer's entry) uploads this device's database to the Drive app-data
+ * MainActivity's synchronization (the drawer's entry) uploads this device's database to the Drive app-data
  * folder; a second device with its own database loads it from Drive; when Drive then refuses the write that ends the
  * sync, the user's "recover" brings the second device's own database back. A free user syncs from one active device only.
  */

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 23 (export selected categories to XLSX / LXF through the export dialog) and 24 (send them to a friend as .lxf). */
+/** Export selected categories to XLSX / LXF through the export dialog, and send them to a friend as .lxf. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobsTest {
 
@@ -69,7 +69,7 @@ public class ExportJobsTest {
         }
     }
 
-    /** Job 24: "send to a friend" shares the selected categories as an .lxf file through the chooser. */
+    /** "Send to a friend" shares the selected categories as an .lxf file through the chooser. */
     @Test
     public void sendsSelectedCategoriesToFriendAsLxf() throws Exception {
         MainActivity main = mainWithAllSelected();

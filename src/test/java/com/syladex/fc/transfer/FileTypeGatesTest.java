@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 21 / 25 rules: a backup (.lxb) is refused by the import picked from the main screen, and restore takes only .lxb files. */
+/** Import and restore rules: a backup (.lxb) is refused by the import picked from the main screen, and restore takes only .lxb files. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTypeGatesTest {
 

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Job 22: the web picker hands the chosen Drive spreadsheet back to MainActivity through its deep link; a premium
+ * The web picker hands the chosen Drive spreadsheet back to MainActivity through its deep link; a premium
  * user's spreadsheet is downloaded from the (stand-in) Drive server and imported as a new category; a free user's is not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported; an LXF file picked from the main screen. */
+/** CSV, XLSX and XLS files made here are each opened in the import screen (as the file picker hands it over) and imported; an LXF file picked from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on a device
 public class ImportFileTest {

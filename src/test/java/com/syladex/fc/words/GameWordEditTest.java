@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: while reviewing a category's cards, the card's edit button opens the word edit dialog; the change is saved and shown. */
+/** While reviewing a category's cards, the card's edit button opens the word edit dialog; the change is saved and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class GameWordEditTest {
 

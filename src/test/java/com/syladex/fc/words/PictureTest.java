@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Job 9: a picture for a word from the gallery or the camera (answered with an image made here), and the image search page. */
+/** A picture for a word from the gallery or the camera (answered with an image made here), and the image search page. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 

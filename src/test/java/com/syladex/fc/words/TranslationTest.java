@@ -35,7 +35,7 @@ import app.deepl.DeepLTranslator;
 import multitran.MultitranTranslator;
 import app.network.YandexDictionary;
 
-/** Job 8: look a word up against the stand-in server: Yandex and DeepL in the word editor (keys required; a free user gets three DeepL lookups a day), Multitran in a game's edit dialog. */
+/** Look a word up against the stand-in server: Yandex and DeepL in the word editor (keys required; a free user gets three DeepL lookups a day), Multitran in a game's edit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTest {
 
@@ -184,7 +184,7 @@ public class TranslationTest {
         assertEquals("[]", WordsTestHelper.wordlessControls(article.requireView()).toString());
     }
 
-    /** Job 10: an example typed on the card, then a Multitran lookup that brings back the words already there; closing must still offer to save the example. */
+    /** An example typed on the card, then a Multitran lookup that brings back the words already there; closing must still offer to save the example. */
     @Test
     public void anEditBeforeAMultitranLookupStillAsksToSave() throws Exception {
         multitranOn();
@@ -208,7 +208,7 @@ public class TranslationTest {
         assertEquals("a pet", WordsTestHelper.database().getBaseById(base.getId()).getRecords().get(0).getWord(IndexType.FIRST).getSample());
     }
 
-    /** Job 10: leaving the app with a Multitran article open and coming back shows the article once. */
+    /** Leaving the app with a Multitran article open and coming back shows the article once. */
     @Test
     public void aMultitranArticleIsShownOnceAfterLeavingTheApp() throws Exception {
         multitranOn();

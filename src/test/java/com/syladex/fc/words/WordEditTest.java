@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: add a word from the main screen (learned, not hidden), edit it; a word from another app's selected text; a card with one empty side is refused. */
+/** Add a word from the main screen (learned, not hidden), edit it; a word from another app's selected text; a card with one empty side is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class WordEditTest {
 
