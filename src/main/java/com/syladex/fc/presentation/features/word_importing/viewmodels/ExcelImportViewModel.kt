@@ -35,8 +35,7 @@ import com.syladex.fc.presentation.mediators.LanguageSelectionInfo
 import com.syladex.fc.presentation.mediators.LanguageSelectionMediator
 import com.syladex.fc.services.billing.VersionRestrictionsService
 import app.grammar.Gender
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
@@ -45,10 +44,10 @@ import utils.LanguageUtils
 import app.util2.ErrorDetails
 import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.value_objects.infos.SpreadSheetInfo
-import app.util2.Result as IResultValue
+import app.util2.Result
 import app.util2.Logger
-import app.util2.FailureResult as OnFailure
-import app.util2.Success as OnSuccess
+import app.util2.FailureResult
+import app.util2.Success
 import app.util2.isEmptyCollection
 import app.util2.isEmptyString
 import app.util2.isNotEmptyString
@@ -92,7 +91,7 @@ class ExcelImportViewModel(
     private val _model = importModel
     private val _streamHelper = streamHelper
     private var columns: MutableMap<LanguageSide, LanguageDescription> = LinkedHashMap()
-    private val currentLanguages: MutableMap<LanguageSide, Language3> = LinkedHashMap()
+    private val currentLanguages: MutableMap<LanguageSide, LanguageType> = LinkedHashMap()
     private var defaultDatabaseName: String? = null
     private val content: LinkedList<List<String>> = LinkedList()
     private var contentImporter: IImporter? = null
@@ -101,7 +100,7 @@ class ExcelImportViewModel(
 
     data class ColumnInfo(val line: String, val dimmed: Boolean)
     data class ControlsInformation(
-        val languages: List<Language2>,
+        val languages: List<LanguageType>,
         val contentColumns: List<ColumnInfo>,
     )
 
@@ -114,7 +113,7 @@ class ExcelImportViewModel(
     val loadingProgressDialog: VisibleState = VisibleState(scope)
     val importingProgressDialog: VisibleState = VisibleState(scope)
     val updateControls = ExtendedActionState<ControlsInformation>(scope)
-    val updateLanguagePair = ExtendedActionState<Map<LanguageSide, Language3>>(scope)
+    val updateLanguagePair = ExtendedActionState<Map<LanguageSide, LanguageType>>(scope)
     val warningDialog: VisibleState = VisibleState(scope)
     val importSignal = ExtendedActionState<Boolean>(scope)
     val closeSignal = ActionState(scope)
@@ -172,7 +171,7 @@ class ExcelImportViewModel(
                 // pair.
                 recoveryLanguages()
                 val result = readFileContent()
-                if (result is OnSuccess) {
+                if (result is Success) {
                     // A successful read that holds only empty rows shows the empty-file dialog
                     // instead of the column controls.
                     if (getContent().isEmpty()) {
@@ -181,7 +180,7 @@ class ExcelImportViewModel(
                         updateControls()
                     }
                 }
-                if (result is OnFailure) {
+                if (result is FailureResult) {
                     exitWithError(result.error.message)
                 }
             } catch (e: Exception) {
@@ -201,7 +200,7 @@ class ExcelImportViewModel(
         columns[index] = description
     }
 
-    private fun getColumn(language: Language3): LanguageDescription {
+    private fun getColumn(language: LanguageType): LanguageDescription {
         // The slot comes from the normalized pair, so a language is looked up where it sits after
         // normalize(), not where the user picked it. That side's column must have been set through
         // onUpdateFields, or the !! throws.
@@ -266,7 +265,7 @@ class ExcelImportViewModel(
         return result
     }
 
-    private fun getHeader(line: List<String>, language: Language3): String {
+    private fun getHeader(line: List<String>, language: LanguageType): String {
         val column: String = getCellValue(line, getColumn(language).wordId)
         if (column.isEmptyString()) {
             return ""
@@ -388,10 +387,10 @@ class ExcelImportViewModel(
         return if (line != null) createRecord(line) else null
     }
 
-    private fun loadSubCategory(parentLevel: Int): IResultValue {
+    private fun loadSubCategory(parentLevel: Int): Result {
         // Create subcategory from header line
         val createResult = createSubCategory()
-        if (createResult !is OnSuccess) {
+        if (createResult !is Success) {
             return createResult
         }
         val subCategory = createResult.value as IBase
@@ -403,7 +402,7 @@ class ExcelImportViewModel(
             when (lineType) {
                 is LineType.TopFolderHeader -> {
                     // Stop and return
-                    return OnSuccess(subCategory)
+                    return Success(subCategory)
                 }
                 is LineType.SubFolderHeader -> {
                     // A header at this level or shallower ends this sub-category without being
@@ -412,12 +411,12 @@ class ExcelImportViewModel(
                         // It is a child sub-folder, recursively load it
                         val childResult = loadSubCategory(parentLevel + 1)
                         when (childResult) {
-                            is OnFailure -> return childResult
-                            is OnSuccess -> subCategory.addSubCategory(childResult.value as IBase)
+                            is FailureResult -> return childResult
+                            is Success -> subCategory.addSubCategory(childResult.value as IBase)
                         }
                     } else {
                         // Same or lower level, stop and return
-                        return OnSuccess(subCategory)
+                        return Success(subCategory)
                     }
                 }
                 is LineType.Record -> {
@@ -429,12 +428,12 @@ class ExcelImportViewModel(
                 null -> {}
             }
         }
-        return OnSuccess(subCategory)
+        return Success(subCategory)
     }
 
-    private fun loadTopCategory(): IResultValue {
+    private fun loadTopCategory(): Result {
         val createTopCategoryResult = createTopCategory()
-        if (createTopCategoryResult !is OnSuccess) { return createTopCategoryResult }
+        if (createTopCategoryResult !is Success) { return createTopCategoryResult }
         val topCategory = createTopCategoryResult.value as IBase
 
         while (!content.isEmpty()) {
@@ -443,14 +442,14 @@ class ExcelImportViewModel(
                 // category from it.
                 LineType.TopFolderHeader -> {
                     // Next top-level header found, stop here
-                    return OnSuccess(topCategory)
+                    return Success(topCategory)
                 }
                 is LineType.SubFolderHeader -> {
                     // Load this sub-category and its children
                     val subCategoryResult = loadSubCategory(lineType.level)
                     when (subCategoryResult) {
-                        is OnSuccess -> topCategory.addSubCategory(subCategoryResult.value as IBase)
-                        is OnFailure -> { return OnFailure(subCategoryResult.error) }
+                        is Success -> topCategory.addSubCategory(subCategoryResult.value as IBase)
+                        is FailureResult -> { return FailureResult(subCategoryResult.error) }
                     }
                 }
                 LineType.Record -> {
@@ -462,10 +461,10 @@ class ExcelImportViewModel(
                 null -> {}
             }
         }
-        return OnSuccess(topCategory)
+        return Success(topCategory)
     }
 
-    private fun loadCategories(): IResultValue {
+    private fun loadCategories(): Result {
         clearTopCategories()
 
         // Reset on each load, so the warning counts only the rows of this pass.
@@ -476,8 +475,8 @@ class ExcelImportViewModel(
                     // Load new top-level category
                     val createResult = loadTopCategory()
                     when (createResult) {
-                        is OnSuccess -> addTopCategory(createResult.value as IBase)
-                        is OnFailure -> { return OnFailure(createResult.error) }
+                        is Success -> addTopCategory(createResult.value as IBase)
+                        is FailureResult -> { return FailureResult(createResult.error) }
                     }
                 }
                 is LineType.SubFolderHeader -> {
@@ -485,50 +484,50 @@ class ExcelImportViewModel(
                     // Use last top-level category or create default
                     val lastTopCategoryResult = getLastTopCategory()
                     when (lastTopCategoryResult) {
-                        is OnSuccess -> {
+                        is Success -> {
                             val topCategory = lastTopCategoryResult.value as IBase
                             // A sub-header before any "#" header is loaded with its own asterisk
                             // count as the level. It goes into the last top category, or into the
                             // default one.
                             val subCategoryResult = loadSubCategory(lineType.level)
                             when (subCategoryResult) {
-                                is OnSuccess -> topCategory.addSubCategory(subCategoryResult.value as IBase)
-                                is OnFailure -> { return OnFailure(subCategoryResult.error) }
+                                is Success -> topCategory.addSubCategory(subCategoryResult.value as IBase)
+                                is FailureResult -> { return FailureResult(subCategoryResult.error) }
                             }
                         }
-                        is OnFailure -> { return OnFailure(lastTopCategoryResult.error) }
+                        is FailureResult -> { return FailureResult(lastTopCategoryResult.error) }
                     }
                 }
                 LineType.Record -> {
                     // Add record to last top-level category (or create default)
                     val lastTopCategoryResult = getLastTopCategory()
                     when (lastTopCategoryResult) {
-                        is OnSuccess -> {
+                        is Success -> {
                             val topCategory = lastTopCategoryResult.value as IBase
                             val record = loadRecord()
                             if (record != null) {
                                 topCategory.addRecord(record)
                             }
                         }
-                        is OnFailure -> { return OnFailure(lastTopCategoryResult.error) }
+                        is FailureResult -> { return FailureResult(lastTopCategoryResult.error) }
                     }
                 }
                 null -> {}
             }
         }
 
-        return OnSuccess(topCategories)
+        return Success(topCategories)
     }
 
-    private fun onLanguageSelected(language: Language3) {
-        if (language != Language3.NONE) {
+    private fun onLanguageSelected(language: LanguageType) {
+        if (language != LanguageType.NONE) {
             // Ignored unless onLanguagePressed has recorded which side is being chosen.
             val languageIndex: LanguageSide = _selectingLanguageIndex ?: return
-            val anotherLanguage: Language3? = currentLanguages[languageIndex.getType(true)]
+            val anotherLanguage: LanguageType? = currentLanguages[languageIndex.getType(true)]
             if (anotherLanguage != null && anotherLanguage.id == language.id) {
-                // Picking the language already chosen on the other side stores Language3.EXPL
+                // Picking the language already chosen on the other side stores LanguageType.EXPL
                 // here, so the two sides never hold the same language id.
-                currentLanguages[languageIndex] = Language3.EXPL
+                currentLanguages[languageIndex] = LanguageType.EXPL
             } else {
                 currentLanguages[languageIndex] = language
             }
@@ -560,8 +559,8 @@ class ExcelImportViewModel(
             val initialLinesCount = content.size
             var result = loadCategories()
             when (result) {
-                is OnSuccess -> _model.importedCategories.addAll(result.value as List<IBase>)
-                is OnFailure -> {
+                is Success -> _model.importedCategories.addAll(result.value as List<IBase>)
+                is FailureResult -> {
                     _log.error("ExcelImportViewModel::onAddBase ${result.error}", Exception())
                     exitWithError(result.error.message)
                     return
@@ -616,8 +615,8 @@ class ExcelImportViewModel(
 
     private fun recoveryLanguages() {
         val mainLanguages = _languageRepository.getLanguagePair()
-        currentLanguages[LanguageSide.FIRST] = Language3.fromId((mainLanguages.first).id)
-        currentLanguages[LanguageSide.SECOND] = Language3.fromId((mainLanguages.second).id)
+        currentLanguages[LanguageSide.FIRST] = LanguageType.fromId((mainLanguages.first).id)
+        currentLanguages[LanguageSide.SECOND] = LanguageType.fromId((mainLanguages.second).id)
     }
 
     private fun saveLanguages() {
@@ -632,7 +631,7 @@ class ExcelImportViewModel(
         }
     }
 
-    private suspend fun readFileContent(): IResultValue {
+    private suspend fun readFileContent(): Result {
         return when (_importType) {
             ImportType.EXCEL -> readLocalFileContent()
             ImportType.GOOGLE_SHEET -> readGoogleSheetContext()
@@ -640,7 +639,7 @@ class ExcelImportViewModel(
         }
     }
 
-    private suspend fun readGoogleSheetContext(): IResultValue {
+    private suspend fun readGoogleSheetContext(): Result {
         // Every failure in this read is reported as FILE_WRONG_OR_CORRUPTED. Some also carry a
         // message.
         if (_googleDrive.googleSheetId.length <= 0) {
@@ -649,7 +648,7 @@ class ExcelImportViewModel(
 
         // check is user have signed in account
         val signedAccountResult = _googleDriveRepository.getSignedAccount(GoogleDriveAccessType.GoogleSheet)
-        if (signedAccountResult !is OnSuccess) {
+        if (signedAccountResult !is Success) {
             return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult()
         }
 
@@ -662,7 +661,7 @@ class ExcelImportViewModel(
         // Get Google Sheet Info
         val sheetInfoResult = _useCaseProvider.googleDrive.getGoogleSheetInfo
             .execute(_googleDrive.googleSheetId)
-        if (sheetInfoResult is OnSuccess) {
+        if (sheetInfoResult is Success) {
             val sheetInfo = sheetInfoResult.value as SpreadSheetInfo
             if (sheetInfo.tabs.isEmpty()) {
                 return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult()
@@ -674,7 +673,7 @@ class ExcelImportViewModel(
             // Get cells from first tab
             val tabContentResult = _useCaseProvider.googleDrive.getGoogleSheetCells
                 .execute(GetGoogleSheetCellsInputInfo(_googleDrive.googleSheetId, firstTab))
-            if (tabContentResult is OnSuccess) {
+            if (tabContentResult is Success) {
                 val tabContent = tabContentResult.value as List<List<Any>>
                 if (tabContent.isEmpty()) {
                     _log.error("Sheet Tab is empty", Exception("Sheet Tab is empty"))
@@ -691,13 +690,13 @@ class ExcelImportViewModel(
 
                 return result.toLexiResult()
             }
-            if (tabContentResult is OnFailure) {
+            if (tabContentResult is FailureResult) {
                 val message = "No tabs found in spreadsheet: ${tabContentResult.error.message}"
                 _log.error(message, Exception(message))
                 return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult(message)
             }
         }
-        if (sheetInfoResult is OnFailure) {
+        if (sheetInfoResult is FailureResult) {
             val message = "Cannot get spreadsheet information: ${sheetInfoResult.error.message}"
             _log.error(message, Exception(message))
             return IImporter.Result.FILE_WRONG_OR_CORRUPTED.toLexiResult(message)
@@ -749,41 +748,41 @@ class ExcelImportViewModel(
         return contentImporter?.nameColumns?.size ?: 0
     }
 
-    private fun getLastTopCategory(): IResultValue {
+    private fun getLastTopCategory(): Result {
         if (topCategories.isEmpty()) {
             // Rows before any "#" header go into one category titled after the file name. It is
             // created once and reused. A null name becomes "category" in createCategory.
             val createTopCategoryResult = createCategory(defaultDatabaseName, defaultDatabaseName)
-            if (createTopCategoryResult is OnSuccess) {
+            if (createTopCategoryResult is Success) {
                 topCategories.add(createTopCategoryResult.value as IBase)
             }
-            if (createTopCategoryResult is OnFailure) {
-                return OnFailure(createTopCategoryResult.error)
+            if (createTopCategoryResult is FailureResult) {
+                return FailureResult(createTopCategoryResult.error)
             }
         }
 
-        return OnSuccess(topCategories.last())
+        return Success(topCategories.last())
     }
 
-    private fun createTopCategory(): IResultValue {
+    private fun createTopCategory(): Result {
         val line = content.pollLast()
-        val safeCols: List<String> = line?.toList() ?: return OnFailure(ErrorDetails("ExcelImportViewModel::createTopCategory Cannot read Excel file line"))
+        val safeCols: List<String> = line?.toList() ?: return FailureResult(ErrorDetails("ExcelImportViewModel::createTopCategory Cannot read Excel file line"))
 
         val enTitle = getHeader(safeCols, _languagePair.firstOriginalLanguage)
         val ruTitle = getHeader(safeCols, _languagePair.secondOriginalLanguage)
         return createCategory(enTitle, ruTitle)
     }
 
-    private fun createSubCategory(): IResultValue {
+    private fun createSubCategory(): Result {
         val line = content.pollLast()
-        val safeCols: List<String> = line?.toList() ?: return OnFailure(ErrorDetails("ExcelImportViewModel::createSubCategory Cannot read Excel file line"))
+        val safeCols: List<String> = line?.toList() ?: return FailureResult(ErrorDetails("ExcelImportViewModel::createSubCategory Cannot read Excel file line"))
 
         val enTitle = getHeader(safeCols, _languagePair.firstOriginalLanguage)
         val ruTitle = getHeader(safeCols, _languagePair.secondOriginalLanguage)
         return createCategory(enTitle, ruTitle)
     }
 
-    private fun createCategory(enTitle: String?, ruTitle: String?): IResultValue {
+    private fun createCategory(enTitle: String?, ruTitle: String?): Result {
         var firstTitle = enTitle ?: "category"
         var secondTitle = ruTitle ?: "category"
         // A title missing on one side is copied from the other side, so both languages get a name.
@@ -830,7 +829,7 @@ class ExcelImportViewModel(
     private val _googleDrive: ImportInput.GoogleDrive
         get() = _model.importInput as ImportInput.GoogleDrive
 
-    private fun readLocalFileContent(): IResultValue {
+    private fun readLocalFileContent(): Result {
         // Cleared first, so a failed read keeps no name from an earlier file.
         defaultDatabaseName = null
         val obj = _localFile
@@ -900,7 +899,7 @@ class ExcelImportViewModel(
     }
 
     private fun updateControls() {
-        val languages = ArrayList<Language2>()
+        val languages = ArrayList<LanguageType>()
         val contentColumns = ArrayList<ColumnInfo>()
 
         val languagesCount = _model.entireDataBase.languages.size()
