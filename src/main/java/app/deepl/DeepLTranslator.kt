@@ -1,7 +1,7 @@
 package app.deepl
 
 import app.core.InitializationCoroutine
-import com.syladex.core.languages.LanguageType as LanguageCode
+import com.syladex.core.languages.LanguageType
 import listeners.InitListener
 import listeners.TranslationListener
 import app.requests.RequestParams
@@ -49,83 +49,83 @@ class DeepLTranslator : Translator {
         val listeners = ArrayList<Any>()
 
         val sourceLanguages = listOf(
-            LanguageCode.AFR,
-            LanguageCode.ARA,
-            LanguageCode.AYM,
-            LanguageCode.AZE_AR,
-            LanguageCode.BUL,
-            LanguageCode.BEN,
-            LanguageCode.BEL,
-            LanguageCode.BOS,
-            LanguageCode.CAT,
-            LanguageCode.CES,
-            LanguageCode.CYM,
-            LanguageCode.HRV,
-            LanguageCode.HEB,
-            LanguageCode.HIN,
-            LanguageCode.HUN,
-            LanguageCode.HYE,
-            LanguageCode.DAN,
-            LanguageCode.GER,
-            LanguageCode.GLE,
-            LanguageCode.GLG,
-            LanguageCode.ELL,
-            LanguageCode.ENG,
-            LanguageCode.EUS,
-            LanguageCode.EPO,
-            LanguageCode.EST,
-            LanguageCode.FAS,
-            LanguageCode.FRE,
-            LanguageCode.FIN,
-            LanguageCode.IND,
-            LanguageCode.ITA,
-            LanguageCode.ISL,
-            LanguageCode.JAV_ROM,
-            LanguageCode.JPN_KANA,
-            LanguageCode.JPN_KANJI,
-            LanguageCode.KAT,
-            LanguageCode.KAZ,
-            LanguageCode.KOR,
-            LanguageCode.KIR,
-            LanguageCode.LAT,
-            LanguageCode.LIT,
-            LanguageCode.LAV,
-            LanguageCode.NEP,
-            LanguageCode.NOR,
-            LanguageCode.DUT,
-            LanguageCode.MAL,
-            LanguageCode.MAR,
-            LanguageCode.MON_LAT,
-            LanguageCode.MLT,
-            LanguageCode.MKD,
-            LanguageCode.MYA,
-            LanguageCode.POL,
-            LanguageCode.PUS,
-            LanguageCode.POR,
-            LanguageCode.RON,
-            LanguageCode.RUS,
-            LanguageCode.SAN,
-            LanguageCode.SRP,
-            LanguageCode.SLK,
-            LanguageCode.SLV,
-            LanguageCode.SQI,
-            LanguageCode.SPA,
-            LanguageCode.SWA,
-            LanguageCode.SWE,
-            LanguageCode.ZHO_SIMP,
-            LanguageCode.ZHO_TRAD,
-            LanguageCode.TAM,
-            LanguageCode.TEL,
-            LanguageCode.TGK,
-            LanguageCode.TGL,
-            LanguageCode.TUK,
-            LanguageCode.THA,
-            LanguageCode.TUR,
-            LanguageCode.VIE,
-            LanguageCode.URD,
-            LanguageCode.UKR,
-            LanguageCode.UZB,
-            LanguageCode.YID,
+            LanguageType.AFR,
+            LanguageType.ARA,
+            LanguageType.AYM,
+            LanguageType.AZE_AR,
+            LanguageType.BUL,
+            LanguageType.BEN,
+            LanguageType.BEL,
+            LanguageType.BOS,
+            LanguageType.CAT,
+            LanguageType.CES,
+            LanguageType.CYM,
+            LanguageType.HRV,
+            LanguageType.HEB,
+            LanguageType.HIN,
+            LanguageType.HUN,
+            LanguageType.HYE,
+            LanguageType.DAN,
+            LanguageType.GER,
+            LanguageType.GLE,
+            LanguageType.GLG,
+            LanguageType.ELL,
+            LanguageType.ENG,
+            LanguageType.EUS,
+            LanguageType.EPO,
+            LanguageType.EST,
+            LanguageType.FAS,
+            LanguageType.FRE,
+            LanguageType.FIN,
+            LanguageType.IND,
+            LanguageType.ITA,
+            LanguageType.ISL,
+            LanguageType.JAV_ROM,
+            LanguageType.JPN_KANA,
+            LanguageType.JPN_KANJI,
+            LanguageType.KAT,
+            LanguageType.KAZ,
+            LanguageType.KOR,
+            LanguageType.KIR,
+            LanguageType.LAT,
+            LanguageType.LIT,
+            LanguageType.LAV,
+            LanguageType.NEP,
+            LanguageType.NOR,
+            LanguageType.DUT,
+            LanguageType.MAL,
+            LanguageType.MAR,
+            LanguageType.MON_LAT,
+            LanguageType.MLT,
+            LanguageType.MKD,
+            LanguageType.MYA,
+            LanguageType.POL,
+            LanguageType.PUS,
+            LanguageType.POR,
+            LanguageType.RON,
+            LanguageType.RUS,
+            LanguageType.SAN,
+            LanguageType.SRP,
+            LanguageType.SLK,
+            LanguageType.SLV,
+            LanguageType.SQI,
+            LanguageType.SPA,
+            LanguageType.SWA,
+            LanguageType.SWE,
+            LanguageType.ZHO_SIMP,
+            LanguageType.ZHO_TRAD,
+            LanguageType.TAM,
+            LanguageType.TEL,
+            LanguageType.TGK,
+            LanguageType.TGL,
+            LanguageType.TUK,
+            LanguageType.THA,
+            LanguageType.TUR,
+            LanguageType.VIE,
+            LanguageType.URD,
+            LanguageType.UKR,
+            LanguageType.UZB,
+            LanguageType.YID,
         )
 
         /**
@@ -166,15 +166,15 @@ class DeepLTranslator : Translator {
          * Keeps only the part before a hyphen and maps "nb" to "no". For example, "nb-NO" becomes
          * "no" and "pt-BR" becomes "pt". Unknown codes give NONE.
          */
-        fun findLanguage(translator: DeepLTranslator, code: String): LanguageCode {
+        fun findLanguage(translator: DeepLTranslator, code: String): LanguageType {
             return if (code.contains("-")) {
                 val replaceCode = code.substring(0, code.indexOf("-"))
-                LanguageCode.entries.firstOrNull {
+                LanguageType.entries.firstOrNull {
                     it.isoCode == (if (replaceCode == "nb") "no" else replaceCode)
-                } ?: LanguageCode.NONE
+                } ?: LanguageType.NONE
             } else {
                 val replaceCode = if (code == "nb") "no" else code
-                LanguageCode.entries.firstOrNull { it.isoCode == replaceCode } ?: LanguageCode.NONE
+                LanguageType.entries.firstOrNull { it.isoCode == replaceCode } ?: LanguageType.NONE
             }
         }
 
@@ -185,8 +185,8 @@ class DeepLTranslator : Translator {
         fun buildResult(
             translator: DeepLTranslator,
             sourceText: String,
-            srcLang: LanguageCode,
-            dstLang: LanguageCode,
+            srcLang: LanguageType,
+            dstLang: LanguageType,
             result: TextResult,
             duration: Long
         ): Success {
@@ -221,15 +221,15 @@ class DeepLTranslator : Translator {
          * supplier's list wins, e.g. "en-GB" or "en-US" for "en". Returns null when the list is
          * missing or nothing matches.
          */
-        fun findTargetCode(translator: DeepLTranslator, srcLang: LanguageCode): String? {
+        fun findTargetCode(translator: DeepLTranslator, srcLang: LanguageType): String? {
             val targetLangs = translator.targetLangsLazy
             return when (srcLang) {
-                LanguageCode.ZHO_TRAD -> {
+                LanguageType.ZHO_TRAD -> {
                     targetLangs.value?.firstOrNull { l -> l.code.equals("zh-HANT", ignoreCase = true) }?.code
                 }
 
                 else -> {
-                    // Norwegian is "no" in LanguageCode but "nb" in the service codes, which is
+                    // Norwegian is "no" in LanguageType but "nb" in the service codes, which is
                     // the reverse of the mapping in findLanguage.
                     targetLangs.value?.firstOrNull { stripRegion(it.code) == if (srcLang.isoCode == "no") "nb" else srcLang.isoCode }?.code
                 }
@@ -240,7 +240,7 @@ class DeepLTranslator : Translator {
          * Uses the same prefix matching as findTargetCode but has no traditional Chinese special
          * case. Returns null when the list is missing or nothing matches.
          */
-        fun findSourceCode(translator: DeepLTranslator, srcLang: LanguageCode): String? {
+        fun findSourceCode(translator: DeepLTranslator, srcLang: LanguageType): String? {
             return translator.sourceLangsLazy.value?.firstOrNull {
                 stripRegion(it.code) == if (srcLang.isoCode == "no") "nb" else srcLang.isoCode
             }?.code
@@ -258,7 +258,7 @@ class DeepLTranslator : Translator {
         }
     }
 
-    override fun getLanguagePairs(): ArrayList<Pair<LanguageCode, LanguageCode>> {
+    override fun getLanguagePairs(): ArrayList<Pair<LanguageType, LanguageType>> {
         return languagePairs
     }
 
@@ -272,8 +272,8 @@ class DeepLTranslator : Translator {
 
     override fun translate(
         text: String,
-        srcLang: LanguageCode,
-        dstLang: LanguageCode,
+        srcLang: LanguageType,
+        dstLang: LanguageType,
         listener: TranslationListener
     ) {
         // Each call starts its own scope and keeps no handle to it, so reset or a new initialize

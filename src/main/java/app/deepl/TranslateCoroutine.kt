@@ -1,7 +1,7 @@
 package app.deepl
 
 import app.core.TranslateRunnableWith
-import com.syladex.core.languages.LanguageType as LanguageCode
+import com.syladex.core.languages.LanguageType
 import listeners.TranslationListener
 import app.util2.currentTimeMillis
 import com.deepl.api.AuthorizationException
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun TranslateCoroutine(
     translator: DeepLTranslator,
-    srcLang: LanguageCode, dstLang: LanguageCode, text: String,
+    srcLang: LanguageType, dstLang: LanguageType, text: String,
     listener: TranslationListener
 ) {
     try {

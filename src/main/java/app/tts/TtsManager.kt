@@ -12,8 +12,7 @@ import java.util.regex.Pattern
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 import observers.ListenerRegistry
 import tts.data.TtsEngineInfo
@@ -33,7 +32,7 @@ class TtsManager(
     generalCoroutineScope: CoroutineScope
 ) {
     private val ttsSoundSettings = ttsSettings
-    var currentLanguage: Language3? = null
+    var currentLanguage: LanguageType? = null
     private var speaker: Speaker? = null
     private val applicationContext = applicationContext.applicationContext
     val scope = generalCoroutineScope
@@ -76,7 +75,7 @@ class TtsManager(
         override fun notifyVoiceChanged(newVoice: TtsVoice?) {
             // A null voice, or a locale with no matching language, clears currentLanguage, which
             // makes the next speak call run voice selection again.
-            currentLanguage = newVoice?.locale?.let { Language3.getByLocale(it) }
+            currentLanguage = newVoice?.locale?.let { LanguageType.getByLocale(it) }
         }
     }
 
@@ -143,7 +142,7 @@ class TtsManager(
      * other outcome, including an exception, clears currentLanguage and the speaker's voice in
      * finally. After that, speakText will not talk until a later call succeeds.
      */
-    fun checkAndUpdateVoice(language: Language3, newSettingsMode: TtsSettingsMode): Boolean {
+    fun checkAndUpdateVoice(language: LanguageType, newSettingsMode: TtsSettingsMode): Boolean {
         var isUpdated = false
         try {
             if (speaker?.voiceSelector?.value?.isLanguageSupported(language) == true) {
@@ -237,7 +236,7 @@ class TtsManager(
      * All three must hold: the speaker is ready, it is initialized, and the current voice set
      * supports the language.
      */
-    fun canSpeak(checkForLanguage: Language2): Boolean {
+    fun canSpeak(checkForLanguage: LanguageType): Boolean {
         return speaker?.isReady == true && speaker?.isInitialized == true && currentSettings?.isLanguageSupported(
             checkForLanguage
         ) == true
@@ -321,21 +320,20 @@ class TtsManager(
     }
 
     /**
-     * language must be a Language3 instance, or the casts below throw. The queue is cleared first
-     * so that repeats of an earlier word do not play after this text.
+     * The queue is cleared first so that repeats of an earlier word do not play after this text.
      */
-    fun speak(text: String, language: Language2, mode: TtsSettingsMode) {
+    fun speak(text: String, language: LanguageType, mode: TtsSettingsMode) {
         // cleanup speech queue
         speechQueue.clear()
 
         if (text.isNotEmptyString() && speaker != null) {
             var needChangeVoice: Boolean = currentMode != mode
             // load settings for the language
-            val changeLanguage = currentLanguage?.id != (language as Language3).id
+            val changeLanguage = currentLanguage?.id != language.id
 
             // With no saved settings for the language and mode, nothing counts as changed.
             fun isSettingsChanged(): Boolean {
-                val lang = Language3.getById((language as Language3).id)
+                val lang = LanguageType.getById(language.id)
                 val voiceSettings = ttsSoundSettings.getTtsSettings(lang, mode)
                 return if (voiceSettings != null) {
                     val newSpeed = voiceSettings.speechRate
@@ -348,7 +346,7 @@ class TtsManager(
             // unchanged.
             needChangeVoice = changeLanguage || needChangeVoice || isSettingsChanged()
             val isChangedVoice = if (needChangeVoice) {
-                val lang = Language3.getById((language as Language3).id)
+                val lang = LanguageType.getById(language.id)
                 checkAndUpdateVoice(lang, mode)
             } else {
                 true
@@ -371,17 +369,14 @@ class TtsManager(
         }
     }
 
-    /**
-     * word.language must be a Language3 instance, or the cast throws.
-     */
     fun speakWord(word: IWord, newMode: TtsSettingsMode, useAccent: Boolean) {
-        val lang = Language3.getById((word.language as Language3).id)
+        val lang = LanguageType.getById(word.language.id)
         speakWordWithSample(word, lang, newMode, useAccent)
     }
 
     fun speakWordWithSample(
         word: IWord,
-        wordsLanguage: Language3,
+        wordsLanguage: LanguageType,
         mode: TtsSettingsMode,
         useAccent: Boolean
     ) {
@@ -390,7 +385,7 @@ class TtsManager(
 
         // change language if this is a dual
         // use revert language to speak the word
-        var language: Language3 = wordsLanguage
+        var language: LanguageType = wordsLanguage
         val parent = word.parent
         // Generic and dual languages speak with the partner language from the word's record pair.
         // The language stays unchanged when the parent is not a Record or has no partner.
@@ -400,7 +395,7 @@ class TtsManager(
             val languagePair = parent.languagePair as LanguagePair2
             val revertLang = languagePair.getPartner(language)
             if (revertLang != null) {
-                language = Language3.getById((revertLang as Language3).id)
+                language = LanguageType.getById(revertLang.id)
             }
         }
 
@@ -413,7 +408,7 @@ class TtsManager(
             val changeLanguage = langId != language.id
 
             fun isSettingsChanged(): Boolean {
-                val voiceSettings = ttsSoundSettings.getTtsSettings(Language3.getById(language.id), mode)
+                val voiceSettings = ttsSoundSettings.getTtsSettings(LanguageType.getById(language.id), mode)
                 return if (voiceSettings != null) {
                     val newSpeed = voiceSettings.speechRate
                     (newSpeed != speaker?.speed || voiceSettings.voiceKey != speaker?.currentVoice?.name)
@@ -426,13 +421,13 @@ class TtsManager(
             // checkAndUpdateVoice can fail
             val isChangedVoice: Boolean
             if (needChangeVoice) {
-                isChangedVoice = checkAndUpdateVoice(Language3.getById(language.id), mode)
+                isChangedVoice = checkAndUpdateVoice(LanguageType.getById(language.id), mode)
             } else {
                 isChangedVoice = true
             }
             if (isChangedVoice) {
                 val accentSettings = ttsSoundSettings.getTtsExtraSettings(
-                    Language3.getById(language.id), mode, useAccent
+                    LanguageType.getById(language.id), mode, useAccent
                 )
                 // without accent settings the word is spoken once
                 var needSpeakWord = accentSettings == null
@@ -493,9 +488,9 @@ class TtsManager(
         val angleBracketsRegex = """\s*\<.*?\>\s*""".toRegex()
 
         @Suppress("LocalVariableName")
-        fun localizedLanguageName(language: Language3): String {
+        fun localizedLanguageName(language: LanguageType): String {
             // Falls back to serverName, then to an empty string.
-            return CheckboxClickListener.LOCALIZED_VALUE_BY_TEST_KEY[Language3.getById(language.id)]
+            return CheckboxClickListener.LOCALIZED_VALUE_BY_TEST_KEY[LanguageType.getById(language.id)]
                 ?: language.displayName ?: ""
         }
     }

@@ -1,8 +1,7 @@
 package app.tts
 
 import android.speech.tts.TextToSpeech
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.util2.Logger
 import app.util2.isNotEmptyCollection
 import tts.data.TtsVoice
@@ -31,11 +30,10 @@ class TtsVoiceSelector(
         return voices!!
     }
 
-    fun getVoiceMap(language: Language2): TreeMap<String, TtsVoice> {
+    fun getVoiceMap(language: LanguageType): TreeMap<String, TtsVoice> {
         val voiceMap = TreeMap<String, TtsVoice>()
-        // Throws ClassCastException for a Language2 that is not a Language3. An unknown id or
-        // missing locale returns an empty map.
-        val locale = Language3.fromId((language as Language3).id)?.toLocale()
+        // An unknown id or missing locale returns an empty map.
+        val locale = LanguageType.fromId(language.id)?.toLocale()
         if (locale == null) return voiceMap
         val allVoices = getVoices()
         if (allVoices.isNotEmptyCollection()) {
@@ -78,11 +76,11 @@ class TtsVoiceSelector(
         return null
     }
 
-    fun isLanguageSupported(language: Language2): Boolean {
+    fun isLanguageSupported(language: LanguageType): Boolean {
         val voices = getVoices()
         // Exceptions and a null locale both end in false.
         try {
-            val locale = (language as Language3).toLocale()
+            val locale = language.toLocale()
             if (locale != null) {
                 val isSupported = tts.isLanguageAvailable(locale)
                 // Availability alone is not enough; a HIGH or NORMAL voice of that language must

@@ -5,7 +5,7 @@ import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.data.models.DatabaseModel
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import app.util2.Logger
-import com.syladex.core.languages.LanguageType as ILanguage
+import com.syladex.core.languages.LanguageType
 import com.syladex.core.languages.LanguageType as Language
 /**
  * Keeps one default category per language pair as preference lines "firstId|secondId|categoryId",
@@ -19,8 +19,8 @@ class DefaultCategoryCoordinator(
 
     //LINE syntax: first language id | second language id | category's id
     private fun getLineWithDefaultCategory(
-        firstLanguage: ILanguage?,
-        secondLanguage: ILanguage?
+        firstLanguage: LanguageType?,
+        secondLanguage: LanguageType?
     ): String? {
         try {
             if (firstLanguage == null || secondLanguage == null) {
@@ -74,8 +74,8 @@ class DefaultCategoryCoordinator(
     }
 
     fun getDefaultCategory(
-        firstLanguage: ILanguage?,
-        secondLanguage: ILanguage?
+        firstLanguage: LanguageType?,
+        secondLanguage: LanguageType?
     ): IBase? {
         try {
             if (firstLanguage == null || secondLanguage == null) {
@@ -107,7 +107,7 @@ class DefaultCategoryCoordinator(
         }
     }
 
-    fun removeDefaultCategory(firstLanguage: ILanguage, secondLanguage: ILanguage) {
+    fun removeDefaultCategory(firstLanguage: LanguageType, secondLanguage: LanguageType) {
         try {
             val categoryLine = getLineWithDefaultCategory(firstLanguage, secondLanguage)
             if (categoryLine != null) {

@@ -1,7 +1,7 @@
 package com.syladex.fc.data.models
 
 import androidx.core.util.valueIterator
-import com.syladex.core.languages.LanguageType as LanguageCode
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.app.base.BaseModel
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.app.properties.disposables.factories.ClosableDisposablesFactory
@@ -33,15 +33,14 @@ class TemplateDatabaseModel(
 
   /**
    * Returns false without querying the source when both codes are equal. Otherwise both codes must
-   * be among the supported languages. Each value is cast to LanguageCode, so a value of any other
-   * type throws.
+   * be among the supported languages.
    */
-  fun containLanguages(lang1: LanguageCode, lang2: LanguageCode): Boolean {
+  fun containLanguages(lang1: LanguageType, lang2: LanguageType): Boolean {
     val (firstCode, secondCode) = Pair(lang1.id, lang2.id)
     if (firstCode != secondCode) {
       val languagesList = _templateDatabaseSource.supportedLanguages.valueIterator().asSequence().toList()
-      val firstDb = languagesList.firstOrNull { (it as LanguageCode).id == firstCode }
-      val secondDb = languagesList.firstOrNull { (it as LanguageCode).id == secondCode }
+      val firstDb = languagesList.firstOrNull { it.id == firstCode }
+      val secondDb = languagesList.firstOrNull { it.id == secondCode }
       return firstDb != null && secondDb != null
     }
     return false

@@ -15,7 +15,7 @@ import app.util2.Result
 import app.util2.Success
 import app.util2.currentDate
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
@@ -50,7 +50,7 @@ class DatabaseRepository(
      * Takes the first two keys in the map's iteration order and ignores the rest. Fewer than two
      * keys returns a failure with code 2.
      */
-    fun createCategory(names: Map<Language3, String>, creationDate: Date? = null, lastUpdateDate: Date? = null): Result {
+    fun createCategory(names: Map<LanguageType, String>, creationDate: Date? = null, lastUpdateDate: Date? = null): Result {
         val currentDate = currentDate()
         val firstLanguage = names.keys.toList().getOrNull(0)
         val secondLanguage = names.keys.toList().getOrNull(1)

@@ -3,8 +3,7 @@ package com.syladex.fc.data.sources
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.util.SparseArray
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.Logger
 import app.util2.*
@@ -32,20 +31,20 @@ class AndroidTemplateDatabaseSource(
     override fun init() {
     }
 
-    override val supportedLanguages: SparseArray<Language2>
+    override val supportedLanguages: SparseArray<LanguageType>
         get() = _templateDatabase.listOfLanguages
 
     override fun loadTemplateLibrary(
         listBases: IEntireDataBase,
-        firstLang: Language2,
-        secondLang: Language2,
+        firstLang: LanguageType,
+        secondLang: LanguageType,
     ): Boolean {
         try {
             // Read once, so every base, record, word and state from one load carries the same
             // timestamp.
             val date = currentDate()
             _templateDatabase.load()
-            val bases = _templateDatabase.loadBases((firstLang as Language3).id, (secondLang as Language3).id)
+            val bases = _templateDatabase.loadBases(firstLang.id, secondLang.id)
             if (bases != null) {
                 for (base in bases) {
                     // Dates are stamped before the base is added and saved, so the stored copy

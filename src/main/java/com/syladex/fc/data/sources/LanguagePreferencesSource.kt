@@ -1,7 +1,7 @@
 package com.syladex.fc.data.sources
 
 import android.content.SharedPreferences
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
 class LanguagePreferencesSource(preferences: SharedPreferences) {
@@ -20,18 +20,18 @@ class LanguagePreferencesSource(preferences: SharedPreferences) {
         editor.commit()
     }
 
-    fun setLanguage(index: LanguageSide, language: Language3) {
+    fun setLanguage(index: LanguageSide, language: LanguageType) {
         val editor = _preferences.edit()
         // The key is the prefix plus the side's string form, so each side keeps its own slot.
         editor.putInt(PREFERENCE_LANG + index, language.id)
         editor.commit()
     }
 
-    fun getLanguage(index: LanguageSide): Language3? {
+    fun getLanguage(index: LanguageSide): LanguageType? {
         // -1 is never stored here and means no language was saved.
         val langId = _preferences.getInt(PREFERENCE_LANG + index, -1)
         return if (langId != -1) {
-            Language3.fromId(langId)
+            LanguageType.fromId(langId)
         } else {
             null
         }

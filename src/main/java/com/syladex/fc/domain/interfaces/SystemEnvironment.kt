@@ -2,7 +2,7 @@ package com.syladex.fc.domain.interfaces
 
 import com.syladex.fc.domain.value_objects.GooglePlayVersion
 import app.grammar.Country
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 
 interface SystemEnvironment {
     /**
@@ -16,5 +16,5 @@ interface SystemEnvironment {
     val deviceUniqueID: String
     val hasCamera: Boolean
     val playStoreVersion: GooglePlayVersion
-    val uiLanguage: Language2
+    val uiLanguage: LanguageType
 }

@@ -1,13 +1,13 @@
 package com.syladex.fc.domain.interfaces
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import java.util.Locale
 
 /**
  * locale is the only writable member; the other two are read-only.
  */
 interface UILocaleService {
-    val language: Language3
+    val language: LanguageType
     var locale: Locale?
-    val supportedLanguages: List<Language3>
+    val supportedLanguages: List<LanguageType>
 }

@@ -6,7 +6,7 @@ import com.syladex.fc.data.repositories.DatabaseRepository
 import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
-import com.syladex.core.languages.LanguageType as LanguageImpl
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 
@@ -56,7 +56,7 @@ class FindWrongStoredCategories(
     private fun isCategoryCorrectStored(category: IBase): Boolean {
         val first = category.getLanguage(LanguageSide.FIRST)
         val second = category.getLanguage(LanguageSide.SECOND)
-        // Equal orders count as wrong. Both languages must be LanguageImpl, or the cast throws.
-        return (second as LanguageImpl).order > (first as LanguageImpl).order
+        // Equal orders count as wrong.
+        return second.order > first.order
     }
 }

@@ -16,7 +16,7 @@ import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
 import app.util2.currentDate
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 import utils.LanguageUtils.toLanguageCode as languageKey
@@ -43,7 +43,7 @@ class RepairWrongStoredCategories(
     private suspend fun createNewCategory(category: IBase): Result {
         // Both names are keyed by languageKey. If both sides give the same key, the SECOND name
         // overwrites the FIRST and the map holds one entry.
-        val map = mutableMapOf<Language3, String>()
+        val map = mutableMapOf<LanguageType, String>()
         val language1 = category.getLanguage(LanguageSide.FIRST);
         map[languageKey(language1)] = category.getName(LanguageSide.FIRST)
         val language2 = category.getLanguage(LanguageSide.SECOND);
@@ -64,13 +64,12 @@ class RepairWrongStoredCategories(
 
     /**
      * A category counts as correctly stored only when its SECOND language ranks strictly higher
-     * than its FIRST. Equal ranks count as wrong. The casts throw if a language is not a
-     * Language3.
+     * than its FIRST. Equal ranks count as wrong.
      */
     private fun isCategoryCorrectStored(category: IBase): Boolean {
         val language1 = category.getLanguage(LanguageSide.FIRST)
         val language2 = category.getLanguage(LanguageSide.SECOND)
-        return (language2 as Language3).rank > (language1 as Language3).rank
+        return language2.rank > language1.rank
     }
 
     /**
@@ -103,8 +102,8 @@ class RepairWrongStoredCategories(
     private fun copyRecord(record: IRecord): IRecord {
         val newRecord: IRecord = _databaseFactory.createRecord()
 
-        val language1 = record.getWord(LanguageSide.FIRST).getLanguage() as Language3
-        val language2 = record.getWord(LanguageSide.SECOND).getLanguage() as Language3
+        val language1 = record.getWord(LanguageSide.FIRST).getLanguage() as LanguageType
+        val language2 = record.getWord(LanguageSide.SECOND).getLanguage() as LanguageType
 
         val upperLanguageSide: LanguageSide
         val bottomLanguageSide: LanguageSide

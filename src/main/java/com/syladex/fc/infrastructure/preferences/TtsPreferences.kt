@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.preferences
 
 import android.app.Application
 import android.content.SharedPreferences
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.infrastructure.implementation.tts_settings.settings.TtsEssentialSettings
 import com.syladex.fc.infrastructure.implementation.tts_settings.settings.TtsEssentialSettingsForLanguage
 import com.syladex.fc.infrastructure.implementation.tts_settings.settings.TtsExtraSettings
@@ -37,25 +37,25 @@ class TtsPreferences(application: Application) {
         clearAllEssentialKeys()
     }
 
-    fun getTtsEssentialSettings(language: Language3, mode: TtsSettingsMode): TtsEssentialSettings? {
+    fun getTtsEssentialSettings(language: LanguageType, mode: TtsSettingsMode): TtsEssentialSettings? {
         val result = getTtsEssentialSettings(language)
         // Falls back to the GENERAL entry, then to any stored entry; null when none is stored.
         return result.items[mode] ?: result.items[TtsSettingsMode.GENERAL] ?: result.items.values.firstOrNull()
     }
 
-    fun setTtsEssentialSettings(language: Language3, mode: TtsSettingsMode, data: TtsEssentialSettings) {
+    fun setTtsEssentialSettings(language: LanguageType, mode: TtsSettingsMode, data: TtsEssentialSettings) {
         // Reads the whole per-language map so the other modes' entries are written back unchanged.
         val settings = getTtsEssentialSettings(language)
         settings.items[mode] = data
         setTtsEssentialSettings(language, settings)
     }
 
-    fun getTtsExtraSettings(language: Language3, mode: TtsSettingsMode): TtsExtraSettings? {
+    fun getTtsExtraSettings(language: LanguageType, mode: TtsSettingsMode): TtsExtraSettings? {
         val result = getTtsExtraSettings(language)
         return result.items[mode] ?: result.items[TtsSettingsMode.GENERAL] ?: result.items.values.firstOrNull()
     }
 
-    fun setTtsExtraSettings(language: Language3, mode: TtsSettingsMode, data: TtsExtraSettings) {
+    fun setTtsExtraSettings(language: LanguageType, mode: TtsSettingsMode, data: TtsExtraSettings) {
         val settings = getTtsExtraSettings(language)
         settings.items[mode] = data
         setTtsExtraSettings(language, settings)
@@ -102,12 +102,12 @@ class TtsPreferences(application: Application) {
         return preference.getString(Types.PACKAGE_CODE.key, null)
     }
 
-    private fun getEssentialLanguageKey(language: Language3): String {
+    private fun getEssentialLanguageKey(language: LanguageType): String {
         // Gives keys of the form "language_essential_id_<code>", one per language.
         return "${Types.LANGUAGE_ESSENTIAL_ID.key}_${language.code}"
     }
 
-    private fun getExtraLanguageKey(language: Language3): String {
+    private fun getExtraLanguageKey(language: LanguageType): String {
         return "${Types.LANGUAGE_EXTRA_ID.key}_${language.code}"
     }
 
@@ -122,7 +122,7 @@ class TtsPreferences(application: Application) {
         }
     }
 
-    private fun setTtsEssentialSettings(language: Language3, settings: TtsEssentialSettingsForLanguage) {
+    private fun setTtsEssentialSettings(language: LanguageType, settings: TtsEssentialSettingsForLanguage) {
         val key = getEssentialLanguageKey(language)
         val base64String = Json.encodeToString(settings)
         val editor: SharedPreferences.Editor = preference.edit()
@@ -130,7 +130,7 @@ class TtsPreferences(application: Application) {
         editor.commit()
     }
 
-    private fun setTtsExtraSettings(language: Language3, settings: TtsExtraSettingsForLanguage) {
+    private fun setTtsExtraSettings(language: LanguageType, settings: TtsExtraSettingsForLanguage) {
         val key = getExtraLanguageKey(language)
         val base64String = Json.encodeToString(settings)
         val editor: SharedPreferences.Editor = preference.edit()
@@ -138,7 +138,7 @@ class TtsPreferences(application: Application) {
         editor.commit()
     }
 
-    private fun getTtsEssentialSettings(language: Language3): TtsEssentialSettingsForLanguage {
+    private fun getTtsEssentialSettings(language: LanguageType): TtsEssentialSettingsForLanguage {
         val key = getEssentialLanguageKey(language)
         val base64String = preference.getString(key, "")
         // A stored map with no items is treated like a missing one and replaced by a fresh
@@ -147,7 +147,7 @@ class TtsPreferences(application: Application) {
             ?.takeIf { it.items.isNotEmpty() } ?: TtsEssentialSettingsForLanguage()
     }
 
-    private fun getTtsExtraSettings(language: Language3): TtsExtraSettingsForLanguage {
+    private fun getTtsExtraSettings(language: LanguageType): TtsExtraSettingsForLanguage {
         val key = getExtraLanguageKey(language)
         val base64String = preference.getString(key, "")
         return (if (base64String.isNullOrEmpty()) null else Json.decodeFromString<TtsExtraSettingsForLanguage>(base64String))

@@ -1,19 +1,19 @@
 package com.syladex.fc.domain.config.remote
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 
 /**
- * The language maps are keyed by String; each matching getter takes a Language3 and returns one
+ * The language maps are keyed by String; each matching getter takes a LanguageType and returns one
  * link for it.
  */
 interface RemoteLinksConfig {
     fun getAdsId(type: AdsIdType): String
     val report: String
     val faqLinks: Map<String, String>
-    fun getFaqLink(language: Language3): String
+    fun getFaqLink(language: LanguageType): String
 
     val importFormatLinks: Map<String, String>
-    fun getImportFormatFAQLink(language: Language3): String
+    fun getImportFormatFAQLink(language: LanguageType): String
 
     val youTubeLink: String
     val vkLink: String
@@ -25,17 +25,17 @@ interface RemoteLinksConfig {
     val mainSupportEmail: String
 
     val voiceDoNotWorkLinks: Map<String, String>
-    fun getVoiceDoNotWorkLink(language: Language3): String
+    fun getVoiceDoNotWorkLink(language: LanguageType): String
 
     val yandexInfoLinks: Map<String, String>
-    fun getYandexApiKeyLink(language: Language3): String
+    fun getYandexApiKeyLink(language: LanguageType): String
 
     val deepLInfoLinks: Map<String, String>
-    fun getDeepLApiKeyLink(language: Language3): String
+    fun getDeepLApiKeyLink(language: LanguageType): String
 
-    fun getLegalNoticeLink(language: Language3): String
-    fun getPrivacyPolicyLink(language: Language3): String
-    fun getTermsOfUseLink(language: Language3): String
+    fun getLegalNoticeLink(language: LanguageType): String
+    fun getPrivacyPolicyLink(language: LanguageType): String
+    fun getTermsOfUseLink(language: LanguageType): String
 
     val googleSheetPickerUrl: String
 }

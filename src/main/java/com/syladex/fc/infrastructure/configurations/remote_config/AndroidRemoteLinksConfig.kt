@@ -1,6 +1,6 @@
 package com.syladex.fc.infrastructure.configurations.remote_config
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.syladex.fc.domain.config.remote.AdsIdType
 import com.syladex.fc.domain.config.remote.RemoteLinksConfig
@@ -61,10 +61,10 @@ class AndroidRemoteLinksConfig(
     /**
      * Returns the DeepL API key request link for the specified language
      */
-    override fun getDeepLApiKeyLink(language: Language3): String {
+    override fun getDeepLApiKeyLink(language: LanguageType): String {
         // Fallback order is the requested language code, then the English entry, then "". On a
         // miss the map is fetched and parsed again.
-        return deepLInfoLinks[language.locale.language] ?: deepLInfoLinks[Language3.ENG.locale.language] ?: ""
+        return deepLInfoLinks[language.locale.language] ?: deepLInfoLinks[LanguageType.ENG.locale.language] ?: ""
     }
 
     override val deepLInfoLinks: Map<String, String> get() {
@@ -78,8 +78,8 @@ class AndroidRemoteLinksConfig(
     /**
      * Returns FAQ link for the specified language
      */
-    override fun getFaqLink(language: Language3): String {
-        return faqLinks[language.locale.language] ?: faqLinks[Language3.ENG.locale.language] ?: ""
+    override fun getFaqLink(language: LanguageType): String {
+        return faqLinks[language.locale.language] ?: faqLinks[LanguageType.ENG.locale.language] ?: ""
     }
 
     override val faqLinks: Map<String, String> get() {
@@ -90,8 +90,8 @@ class AndroidRemoteLinksConfig(
         return getStringParameters(RemoteLinksConfigParameters.GOOGLE_SHEET_PICKER_URL)
     }
 
-    override fun getImportFormatFAQLink(language: Language3): String {
-        return importFormatLinks[language.locale.language] ?: importFormatLinks[Language3.ENG.locale.language] ?: ""
+    override fun getImportFormatFAQLink(language: LanguageType): String {
+        return importFormatLinks[language.locale.language] ?: importFormatLinks[LanguageType.ENG.locale.language] ?: ""
     }
 
     override val importFormatLinks: Map<String, String> get() {
@@ -105,9 +105,9 @@ class AndroidRemoteLinksConfig(
     /**
      * Unlike the methods above, the map is parsed once here and reused for both lookups.
      */
-    override fun getLegalNoticeLink(language: Language3): String {
+    override fun getLegalNoticeLink(language: LanguageType): String {
         val values = getMapParameters(RemoteLinksConfigParameters.LEGAL_NOTICE_LINKS)
-        return values[language.locale.language] ?: values[Language3.ENG.locale.language] ?: ""
+        return values[language.locale.language] ?: values[LanguageType.ENG.locale.language] ?: ""
     }
 
     override val mainSupportEmail: String get() {
@@ -118,9 +118,9 @@ class AndroidRemoteLinksConfig(
         return getStringParameters(RemoteLinksConfigParameters.PC_CREATOR_LINK)
     }
 
-    override fun getPrivacyPolicyLink(language: Language3): String {
+    override fun getPrivacyPolicyLink(language: LanguageType): String {
         val values = getMapParameters(RemoteLinksConfigParameters.PRIVACY_POLICY_LINKS)
-        return values[language.locale.language] ?: values[Language3.ENG.locale.language] ?: ""
+        return values[language.locale.language] ?: values[LanguageType.ENG.locale.language] ?: ""
     }
 
     /**
@@ -171,17 +171,17 @@ class AndroidRemoteLinksConfig(
         return getStringParameters(RemoteLinksConfigParameters.TELEGRAM_LINK)
     }
 
-    override fun getTermsOfUseLink(language: Language3): String {
+    override fun getTermsOfUseLink(language: LanguageType): String {
         val values = getMapParameters(RemoteLinksConfigParameters.TERMS_OF_USE_LINKS)
-        return values[language.locale.language] ?: values[Language3.ENG.locale.language] ?: ""
+        return values[language.locale.language] ?: values[LanguageType.ENG.locale.language] ?: ""
     }
 
     override val vkLink: String get() {
         return getStringParameters(RemoteLinksConfigParameters.VK_LINK)
     }
 
-    override fun getVoiceDoNotWorkLink(language: Language3): String {
-        return voiceDoNotWorkLinks[language.locale.language] ?: voiceDoNotWorkLinks[Language3.ENG.locale.language] ?: ""
+    override fun getVoiceDoNotWorkLink(language: LanguageType): String {
+        return voiceDoNotWorkLinks[language.locale.language] ?: voiceDoNotWorkLinks[LanguageType.ENG.locale.language] ?: ""
     }
 
     override val voiceDoNotWorkLinks: Map<String, String> get() {
@@ -192,8 +192,8 @@ class AndroidRemoteLinksConfig(
         return getStringParameters(RemoteLinksConfigParameters.WHATSAPP_LINK)
     }
 
-    override fun getYandexApiKeyLink(language: Language3): String {
-        return yandexInfoLinks[language.locale.language] ?: yandexInfoLinks[Language3.ENG.locale.language] ?: ""
+    override fun getYandexApiKeyLink(language: LanguageType): String {
+        return yandexInfoLinks[language.locale.language] ?: yandexInfoLinks[LanguageType.ENG.locale.language] ?: ""
     }
 
     override val yandexInfoLinks: Map<String, String> get() {

@@ -3,7 +3,7 @@ package com.syladex.fc.infrastructure.helpers.policies
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.domain.config.remote.RemoteLinksConfig
 import com.syladex.fc.infrastructure.helpers.languages.LanguageHelper
 import com.syladex.fc.presentation.features.app.MainApplication
@@ -18,9 +18,9 @@ class AndroidPolicyHelper(
      */
     private val _application: MainApplication = context.applicationContext as MainApplication
 
-    private fun getGuiLanguageType(): Language3 {
+    private fun getGuiLanguageType(): LanguageType {
         // The links are chosen by the GUI locale's three-letter ISO language code.
-        return Language3.fromIso3(_languageHelper.getGUILocale().isO3Language)
+        return LanguageType.fromIso3(_languageHelper.getGUILocale().isO3Language)
     }
 
     private fun openLink(url: String) {

@@ -7,8 +7,7 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import app.grammar.Country
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.util2.Logger
 import app.util2.isNotEmptyString
 import com.syladex.fc.domain.enums.GooglePlayState
@@ -184,6 +183,6 @@ class AndroidSystemEnvironment(
         }
 
 
-    override val uiLanguage: Language2
-        get() = _languageHelper.getGuiISO3Language().let { Language3.fromIso3(it) }
+    override val uiLanguage: LanguageType
+        get() = _languageHelper.getGuiISO3Language().let { LanguageType.fromIso3(it) }
 }

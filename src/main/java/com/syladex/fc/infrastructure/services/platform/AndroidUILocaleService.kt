@@ -3,14 +3,14 @@ package com.syladex.fc.infrastructure.services.platform
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.BuildConfig
 import com.syladex.fc.domain.interfaces.UILocaleService
 import com.syladex.fc.infrastructure.interfaces.ValidContextProvider
 import java.util.Locale
 
 /**
- * Maps the device locale to Language3 and exposes the languages listed in
+ * Maps the device locale to LanguageType and exposes the languages listed in
  * BuildConfig.SUPPORTED_LANGUAGES.
  */
 class AndroidUILocaleService(private val _validContextProvider: ValidContextProvider): UILocaleService {
@@ -26,9 +26,9 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
      * The first enum entry, in declaration order, whose isoCode or altCode equals abbr wins.
      * Returns null when nothing matches.
      */
-    private fun getLanguageByAbbr(abbr: String): Language3? {
-        var language: Language3? = null
-        for (candidate in Language3.entries) {
+    private fun getLanguageByAbbr(abbr: String): LanguageType? {
+        var language: LanguageType? = null
+        for (candidate in LanguageType.entries) {
             if (candidate.locale?.language == abbr || candidate.locale?.isO3Language == abbr) {
                 language = candidate
                 break
@@ -41,9 +41,9 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
      * Compares against the locale's three-letter ISO 639-2 code, so isoCode or altCode must use
      * that form to match.
      */
-    private fun getLanguageByLocale(locale: Locale): Language3? {
-        var language: Language3? = null
-        for (candidate in Language3.entries) {
+    private fun getLanguageByLocale(locale: Locale): LanguageType? {
+        var language: LanguageType? = null
+        for (candidate in LanguageType.entries) {
             if (candidate.locale?.language == locale.isO3Language || candidate.locale?.isO3Language == locale.isO3Language) {
                 language = candidate
                 break
@@ -53,10 +53,10 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
     }
 
     /**
-     * Codes with no matching Language3 are dropped. The rest keep the BuildConfig order.
+     * Codes with no matching LanguageType are dropped. The rest keep the BuildConfig order.
      */
-    private fun loadListOfSupportedLanguages(): List<Language3> {
-        val supportedLanguages = mutableListOf<Language3>()
+    private fun loadListOfSupportedLanguages(): List<LanguageType> {
+        val supportedLanguages = mutableListOf<LanguageType>()
         for (iso in BuildConfig.SUPPORTED_LANGUAGES) {
             val language = getLanguageByAbbr(iso)
             if (language != null) {
@@ -66,9 +66,9 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
         return supportedLanguages
     }
 
-    override val language: Language3 get() {
-        // Falls back to English when the current locale maps to no Language3.
-        return getLanguageByLocale(locale!!) ?: Language3.ENG
+    override val language: LanguageType get() {
+        // Falls back to English when the current locale maps to no LanguageType.
+        return getLanguageByLocale(locale!!) ?: LanguageType.ENG
     }
 
     override var locale: Locale?
@@ -85,5 +85,5 @@ class AndroidUILocaleService(private val _validContextProvider: ValidContextProv
         AppCompatDelegate.setApplicationLocales(if(locale!=null) LocaleListCompat.create(locale) else LocaleListCompat.getEmptyLocaleList())
     }
 
-    override val supportedLanguages: List<Language3> get() = _supportedLanguages
+    override val supportedLanguages: List<LanguageType> get() = _supportedLanguages
 }

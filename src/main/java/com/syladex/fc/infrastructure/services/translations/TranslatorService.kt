@@ -2,8 +2,7 @@ package com.syladex.fc.infrastructure.services.translations
 
 import android.content.Context
 import app.deepl.DeepLTranslator
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.LanguagePair2
 import multitran.MultitranTranslator
@@ -20,18 +19,18 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
     private val _services: MutableMap<TranslatorType, Translator> = mutableMapOf()
 
     /**
-     * Matches on Language3 codes, not on object identity. Order matters, so (a, b) does not match
-     * (b, a). A language that is not a Language3 throws ClassCastException.
+     * Matches on LanguageType codes, not on object identity. Order matters, so (a, b) does not match
+     * (b, a).
      */
     private fun containLanguages(
-        collection: List<Pair<Language2, Language2>>,
-        firstLanguage: Language2,
-        secondLanguage: Language2
+        collection: List<Pair<LanguageType, LanguageType>>,
+        firstLanguage: LanguageType,
+        secondLanguage: LanguageType
     ): Boolean {
         for (j1 in collection){
-            val firstLanguageCode = (j1.first as Language3).code
-            val secondLanguageCode = (j1.second as Language3).code
-            if (firstLanguageCode == (firstLanguage as Language3).code && secondLanguageCode == (secondLanguage as Language3).code){
+            val firstLanguageCode = j1.first.code
+            val secondLanguageCode = j1.second.code
+            if (firstLanguageCode == firstLanguage.code && secondLanguageCode == secondLanguage.code){
                 return true
             }
         }
@@ -57,8 +56,8 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
         val translator = getTranslator(translatorType)
         if (translator != null){
             for (j1 in translator.getLanguagePairs()){
-                val b: Language2 = j1.first
-                val e: Language2 = j1.second
+                val b: LanguageType = j1.first
+                val e: LanguageType = j1.second
                 val j2 = LanguagePair2()
                 j2.languages.set(0, b)
                 j2.languages.set(1, e)
@@ -72,7 +71,7 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
      * All three translators must already be registered, or the !! calls throw
      * NullPointerException. A type is included only when its list holds this exact ordered pair.
      */
-    fun getSupportedTranslators(firstLanguage: Language2, secondLanguage: Language2): Set<TranslatorType>{
+    fun getSupportedTranslators(firstLanguage: LanguageType, secondLanguage: LanguageType): Set<TranslatorType>{
         val collection: MutableSet<TranslatorType> = mutableSetOf()
         val t1 = TranslatorType.MULTITRAN
         val translator = getTranslator(t1)

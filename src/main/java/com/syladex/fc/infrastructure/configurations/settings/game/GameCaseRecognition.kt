@@ -2,7 +2,7 @@ package com.syladex.fc.infrastructure.configurations.settings.game
 
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.infrastructure.preferences.PreferenceParams.Types.TYPE_IT_CASE_RECOGNITION
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.util2.Logger
 
 /**
@@ -51,9 +51,9 @@ class GameCaseRecognition(
 
     fun get(languageId: Int): Boolean {
         load()
-        // Languages with no stored entry default to true only for Language3.GER.
+        // Languages with no stored entry default to true only for LanguageType.GER.
         return _map.get(languageId)
-            ?: (languageId == Language3.GER.id)
+            ?: (languageId == LanguageType.GER.id)
     }
 
     fun set(languageId: Int, caseRecognitionValue: Boolean?) {
