@@ -18,7 +18,7 @@ import com.syladex.fc.services.data_manipulation.managers.merge.MergeCategoriesM
 import com.syladex.fc.services.data_manipulation.managers.move.MoveCategoriesManager
 import com.syladex.fc.services.data_manipulation.managers.move.MoveRecordsManager
 
-import androidx.work.WorkInfo as g0_2
+import androidx.work.WorkInfo
 
 import androidx.work.WorkManager
 
@@ -153,8 +153,8 @@ class AndroidDataManipulationCoordinator(
      */
     override fun haveJobsRunning(onResult: OneArgFunction<Boolean, Unit>) {
         val liveTag = WorkManager.getInstance(_applicationContext).getWorkInfosByTagLiveData("DataManipulationWorkerId")
-        val observer = object : Observer<List<g0_2>> {
-            override fun onChanged(value: List<g0_2>) {
+        val observer = object : Observer<List<WorkInfo>> {
+            override fun onChanged(value: List<WorkInfo>) {
                 // true when at least one work item is not finished yet
                 val hasJobs: Boolean = (value.find { !it.state.isFinished } != null)
                 // The observer removes itself before invoking the callback, so onResult runs at
@@ -170,8 +170,8 @@ class AndroidDataManipulationCoordinator(
 
     override fun cancelAllJobs() {
         val liveTag = WorkManager.getInstance(_applicationContext).getWorkInfosByTagLiveData("DataManipulationWorkerId")
-        val observer = object : Observer<List<g0_2>> {
-            override fun onChanged(value: List<g0_2>) {
+        val observer = object : Observer<List<WorkInfo>> {
+            override fun onChanged(value: List<WorkInfo>) {
                 // This call runs only once, on the first emission of liveTag, not at the moment
                 // cancelAllJobs() is called.
                 WorkManager.getInstance(_applicationContext).cancelAllWorkByTag("DataManipulationWorkerId")

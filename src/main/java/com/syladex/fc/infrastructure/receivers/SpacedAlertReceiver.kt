@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.OneTimeWorkRequest
 import com.syladex.fc.presentation.features.app.MainApplication
-import androidx.work.WorkInfo as g0_2
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.lifecycle.Observer
 import app.util2.Logger
@@ -19,7 +19,7 @@ class SpacedAlertReceiver: BroadcastReceiver() {
         return (context.applicationContext as MainApplication).dependencies.log
     }
 
-    private fun onWorkFinished(context: Context, workInfo: g0_2?) {
+    private fun onWorkFinished(context: Context, workInfo: WorkInfo?) {
         if (workInfo != null) {
             if (workInfo.state.isFinished) {
                 getLog(context).info("---> SpacedAlertWorker is finished!!!")
@@ -34,8 +34,8 @@ class SpacedAlertReceiver: BroadcastReceiver() {
         workManager.enqueue(workRequest)
         // Logs once the enqueued work has reached a finished state
         val liveData = workManager.getWorkInfoByIdLiveData(workRequest.id)
-        liveData.observeForever(object : Observer<g0_2?> {
-            override fun onChanged(value: g0_2?) {
+        liveData.observeForever(object : Observer<WorkInfo?> {
+            override fun onChanged(value: WorkInfo?) {
                 onWorkFinished(context, value)
                 if (value?.state?.isFinished == true) liveData.removeObserver(this)
             }

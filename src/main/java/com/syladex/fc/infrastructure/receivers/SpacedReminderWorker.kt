@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.syladex.fc.data.coordinators.reminders.SpacedReminderChecker
-import androidx.work.ListenableWorker.Result.Failure as s_2
-import androidx.work.ListenableWorker.Result.Success as u_2
-import androidx.work.ListenableWorker.Result as v_2
+import androidx.work.ListenableWorker.Result.Failure
+import androidx.work.ListenableWorker.Result.Success
+import androidx.work.ListenableWorker.Result
 import app.util2.Logger
 
 /**
@@ -25,16 +25,16 @@ class SpacedReminderWorker(
     }
 
     /**
-     * Any Exception from the checker is logged and mapped to s_2 rather than leaving doWork; a
-     * normal return maps to u_2.
+     * Any Exception from the checker is logged and mapped to Failure rather than leaving doWork; a
+     * normal return maps to Success.
      */
-    override fun doWork(): v_2 {
+    override fun doWork(): Result {
         try {
             SpacedReminderChecker(_context).doWork()
-            return u_2()
+            return Success()
         } catch (ex: Exception) {
             Logger.getInstance().exception("SpacedReminderWorker::doWork", ex)
-            return s_2()
+            return Failure()
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import com.syladex.fc.data.coordinators.ReminderCoordinator
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
 import com.syladex.fc.presentation.features.app.MainApplication
-import androidx.work.WorkInfo as g0_2
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.util2.Logger
 class UserAlertReceiver : BroadcastReceiver() {
@@ -26,7 +26,7 @@ class UserAlertReceiver : BroadcastReceiver() {
         return (context.applicationContext as MainApplication).dependencies.data.coordinators.reminderCoordinator
     }
 
-    private fun onWorkFinished(context: Context, workInfo: g0_2?) {
+    private fun onWorkFinished(context: Context, workInfo: WorkInfo?) {
         if (workInfo != null) {
             if (workInfo.state.isFinished) {
                 getLog(context).info("---> UserAlertWorker is finished!!!")
@@ -89,7 +89,7 @@ class UserAlertReceiver : BroadcastReceiver() {
         workManager.enqueue(workRequest)
         // Logs once the enqueued work has reached a finished state
         val liveData = workManager.getWorkInfoByIdLiveData(workRequest.id)
-        lateinit var observer: Observer<g0_2?>
+        lateinit var observer: Observer<WorkInfo?>
         observer = Observer { workInfo ->
             onWorkFinished(context, workInfo)
             if (workInfo?.state?.isFinished == true) {

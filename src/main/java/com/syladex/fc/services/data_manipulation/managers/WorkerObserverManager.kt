@@ -6,8 +6,8 @@ import com.syladex.fc.infrastructure.preferences.WorkerObserverInfo
 import com.syladex.fc.infrastructure.preferences.WorkerObserversPreferences
 import com.syladex.fc.services.data_manipulation.intents.ProgressDataIntent
 import com.syladex.fc.services.data_manipulation.value_objects.WorkerTag
-import androidx.work.WorkInfo.State as f0_2
-import androidx.work.WorkInfo as g0_2
+import androidx.work.WorkInfo.State
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,8 +41,8 @@ class WorkerObserverManager(
     /**
      * One observer per tag value; a later registration overwrites the entry.
      */
-    private val _observers = mutableMapOf<String, Observer<List<g0_2>>>()
-    data class WorkerInfo(val uuid: String, val state: f0_2)
+    private val _observers = mutableMapOf<String, Observer<List<WorkInfo>>>()
+    data class WorkerInfo(val uuid: String, val state: State)
     /**
      * The last reported uuid and state per tag, persisted so a terminal state is not reported
      * again after a restart.
@@ -50,9 +50,9 @@ class WorkerObserverManager(
     private val _lastStates = mutableMapOf<String, WorkerInfo>()
 
     // true when this non-running state of the same work request was already reported
-    private fun isAlreadyInformed(workerTag: WorkerTag, workInfo: g0_2): Boolean {
+    private fun isAlreadyInformed(workerTag: WorkerTag, workInfo: WorkInfo): Boolean {
         // RUNNING is never treated as informed, so progress is always forwarded.
-        val condition1 = workInfo.state != f0_2.RUNNING
+        val condition1 = workInfo.state != State.RUNNING
         val condition2 = _lastStates[workerTag.value]?.let { it.state == workInfo.state } ?: false
         val condition3 = _lastStates[workerTag.value]?.let { it.uuid == workInfo.id.toString() } ?: false
         // A terminal state is skipped only for the same state of the same request; a new request
@@ -73,7 +73,7 @@ class WorkerObserverManager(
     /**
      * Memory is updated at once; the write to preferences happens later on the IO dispatcher.
      */
-    private fun saveLastState(workerTag: WorkerTag, workInfo: g0_2) {
+    private fun saveLastState(workerTag: WorkerTag, workInfo: WorkInfo) {
         _lastStates[workerTag.value] = WorkerInfo(workInfo.id.toString(), workInfo.state)
         saveLastStates()
     }
@@ -111,8 +111,8 @@ class WorkerObserverManager(
             // live list of the work infos tagged with the worker tag
             val workInfos = workManager.getWorkInfosByTagLiveData(workerTag.value)
 
-            val observer = object : Observer<List<g0_2>> {
-                override fun onChanged(workInfo: List<g0_2>) {
+            val observer = object : Observer<List<WorkInfo>> {
+                override fun onChanged(workInfo: List<WorkInfo>) {
                     // Only the first element is used; more than one is logged but still processed.
                     if (workInfo.size > 1) {
                         _log.error("WorkerObserverManager::registerObserver the observed objects are not UNIQUE", 
@@ -123,14 +123,14 @@ class WorkerObserverManager(
                         val workInfoObj = workInfo[0]
 
                         when (workInfoObj.state) {
-                            f0_2.RUNNING -> {
+                            State.RUNNING -> {
                                 val progress = ProgressDataIntent(workInfoObj.progress).progress
                                 _workerListenerManager.getListeners(workerTag)?.forEach {
                                     it.lister.onProgress(progress)
                                 }
                             }
 
-                            f0_2.SUCCEEDED -> {
+                            State.SUCCEEDED -> {
                                 // Success is reported once per request uuid, even if LiveData
                                 // delivers the same state again.
                                 if (!isAlreadyInformed(workerTag, workInfoObj)) {
@@ -141,8 +141,8 @@ class WorkerObserverManager(
                             }
 
                             // Failure and cancellation both reach listeners as onError.
-                            f0_2.FAILED,
-                            f0_2.CANCELLED -> {
+                            State.FAILED,
+                            State.CANCELLED -> {
                                 if (!isAlreadyInformed(workerTag, workInfoObj)) {
                                     _workerListenerManager.getListeners(workerTag)?.forEach {
                                         it.lister.onError()
@@ -167,7 +167,7 @@ class WorkerObserverManager(
     /**
      * Add observer to internal map
      */
-    private fun addObserver(workerTag: WorkerTag, observer: Observer<List<g0_2>>) {
+    private fun addObserver(workerTag: WorkerTag, observer: Observer<List<WorkInfo>>) {
         checkUniqueness(workerTag)
         _observers[workerTag.value] = observer
     }

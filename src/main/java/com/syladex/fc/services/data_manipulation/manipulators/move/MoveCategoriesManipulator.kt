@@ -13,8 +13,8 @@ import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.move.MoveCategoriesDataIntent
 import com.syladex.fc.services.data_manipulation.manipulators.GeneralManipulator
 import com.syladex.fc.statistic.sqlite.IState
-import androidx.work.ListenableWorker.Result.Failure as FailureResult
-import androidx.work.ListenableWorker.Result.Success as SuccessResult
+import androidx.work.ListenableWorker.Result.Failure
+import androidx.work.ListenableWorker.Result.Success
 
 /**
  * Moves categories by copying each source under the destination (top level or a regular category)
@@ -196,19 +196,19 @@ class MoveCategoriesManipulator(context: Context, params: WorkerParameters) : Ge
                 }
                 // Sources are deleted only after every copy is saved and the destination is
                 // recalculated. An exception before this point leaves the sources intact and
-                // returns FailureResult.
+                // returns Failure.
                 for (categoryForCopying in data.srcCategories) {
                     _progressUpdater.addItems(categoryForCopying.getRecordSize(true))
                     categoryForCopying.delete()
                 }
                 _progressUpdater.addItems(1)
-                return SuccessResult()
+                return Success()
             } else {
                 _log.warn("MergeCategoriesManipulator::doWork input data is not valid")
             }
         } catch (ex: Exception) {
             _log.error("MergeCategoriesManipulator::doWork exception: $ex", ex)
         }
-        return FailureResult()
+        return Failure()
     }
 }

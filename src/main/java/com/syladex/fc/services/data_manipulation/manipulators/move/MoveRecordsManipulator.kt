@@ -13,8 +13,8 @@ import com.syladex.fc.domain.value_objects.infos.DataCategoryInfo
 import com.syladex.fc.services.data_manipulation.intents.move.MoveRecordsDataIntent
 import com.syladex.fc.services.data_manipulation.manipulators.GeneralManipulator
 import com.syladex.fc.statistic.sqlite.IState
-import androidx.work.ListenableWorker.Result.Failure as FailureResult
-import androidx.work.ListenableWorker.Result.Success as SuccessResult
+import androidx.work.ListenableWorker.Result.Failure
+import androidx.work.ListenableWorker.Result.Success
 
 /**
  * Moves selected records and subcategories out of srcCategory by copying them into the destination
@@ -168,13 +168,13 @@ class MoveRecordsManipulator(context: Context, params: WorkerParameters) : Gener
                 data.srcCategory.recalculateStatistic(true)
                 data.srcCategory.save()
                 _progressUpdater.addItems(1)
-                return SuccessResult()
+                return Success()
             } else {
                 _log.warn("MoveRecordsManipulator::doWork input data is not valid")
             }
         } catch (ex: Exception) {
             _log.error("MoveRecordsManipulator::doWork exception: $ex", ex)
         }
-        return FailureResult()
+        return Failure()
     }
 }
