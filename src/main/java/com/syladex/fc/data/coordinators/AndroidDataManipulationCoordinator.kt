@@ -22,7 +22,6 @@ import androidx.work.WorkInfo
 
 import androidx.work.WorkManager
 
-import kotlin.Function1 as OneArgFunction
 
 import app.util2.Logger
 /**
@@ -151,7 +150,7 @@ class AndroidDataManipulationCoordinator(
      * The answer arrives asynchronously, through onResult and not as a return value. An empty list
      * reports false.
      */
-    override fun haveJobsRunning(onResult: OneArgFunction<Boolean, Unit>) {
+    override fun haveJobsRunning(onResult: Function1<Boolean, Unit>) {
         val liveTag = WorkManager.getInstance(_applicationContext).getWorkInfosByTagLiveData("DataManipulationWorkerId")
         val observer = object : Observer<List<WorkInfo>> {
             override fun onChanged(value: List<WorkInfo>) {
