@@ -5,11 +5,11 @@ import com.syladex.fc.data.sources.SecuredDataStore
 import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.infrastructure.services.security.value_objects.InitializationResult
-import androidx.datastore.preferences.core.Preferences.Key as d
+import androidx.datastore.preferences.core.Preferences.Key
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import app.util2.ErrorDetails
-import app.util2.FailureResult as Failure
+import app.util2.FailureResult
 import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
@@ -66,7 +66,7 @@ class GoogleDriveRepository(
     }
 
     /**
-     * Failure only when storage is not secured. A missing or empty stored email gives Success with
+     * FailureResult only when storage is not secured. A missing or empty stored email gives Success with
      * empty email and id, so callers detect "no account" by an empty email, not by failure.
      */
     suspend fun getUserInformation(accessType: GoogleDriveAccessType): Result {
@@ -74,7 +74,7 @@ class GoogleDriveRepository(
         val isReadyState = isRepositoryReady()
         // Without secure storage a failure is reported instead of an empty account.
         return if (!isReadyState.isSecured)
-            Failure(ErrorDetails("Secure storage is not available on this device"))
+            FailureResult(ErrorDetails("Secure storage is not available on this device"))
         else {
             if (!_securedDataStore.containStringKey(preferenceData.emailType)) {
                 Success(UserInformation(email = "", userId = ""))
@@ -118,8 +118,8 @@ class GoogleDriveRepository(
      * Holds the email and id keys used in the secured store for one access type.
      */
     data class PreferenceData(
-        val emailType: d<String>,
-        val idType: d<String>,
+        val emailType: Key<String>,
+        val idType: Key<String>,
     )
 
 }

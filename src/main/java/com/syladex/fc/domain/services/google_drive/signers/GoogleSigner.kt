@@ -12,7 +12,7 @@ import com.syladex.fc.domain.entities.UserInformation
 import com.syladex.fc.domain.enums.GoogleDriveAccessType
 import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import app.util2.FailureResult as Failure
+import app.util2.FailureResult
 import app.util2.Localizer
 import app.util2.Logger
 import app.util2.Result
@@ -61,7 +61,7 @@ open class GoogleSigner(
                     .build()
                 Success(request)
             }
-            is Failure -> signInAccountResult
+            is FailureResult -> signInAccountResult
         }
     }
 
