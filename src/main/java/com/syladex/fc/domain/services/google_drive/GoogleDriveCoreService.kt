@@ -14,7 +14,7 @@ import com.syladex.fc.infrastructure.helpers.data_transfer.importing.IImporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.LXFImporter
 import com.syladex.fc.infrastructure.services.FileService
 import com.syladex.fc.infrastructure.services.google_drive.SynchronizationInfoService
-import androidx.documentfile.provider.DocumentFile as FileSource
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import app.util2.FailureResult
 import app.util2.Logger
@@ -49,7 +49,7 @@ class GoogleDriveCoreService(
                 val ltdBackupFile = fileOrException.value as File
                 lxfExporter.setBases(_entireDatabase.bases)
                 lxfExporter.setEntireDatabase(_entireDatabase)
-                if (lxfExporter.exportDb(androidx.documentfile.provider.DocumentFile.fromFile(ltdBackupFile)) == IExporter.Result.DONE) {
+                if (lxfExporter.exportDb(DocumentFile.fromFile(ltdBackupFile)) == IExporter.Result.DONE) {
                     result = ltdBackupFile
                 } else {
                     _fileService.deleteFile(ltdBackupFile)
@@ -94,7 +94,7 @@ class GoogleDriveCoreService(
             // exceptions are logged and also return null.
             if (ltdBackupFile != null && ltdBackupFile.exists()) {
                 importer.setEntireDatabase(_entireDatabase)
-                return if (importer.importDB(FileSource.fromFile(ltdBackupFile)) == IImporter.Result.DONE) {
+                return if (importer.importDB(DocumentFile.fromFile(ltdBackupFile)) == IImporter.Result.DONE) {
                     importer
                 } else null
             }

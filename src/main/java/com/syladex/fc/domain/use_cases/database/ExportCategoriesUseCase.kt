@@ -10,7 +10,7 @@ import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.AbstractExp
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.IExporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.LXFExporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.exporting.XLSExporter
-import androidx.documentfile.provider.DocumentFile as ExportOptions
+import androidx.documentfile.provider.DocumentFile
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ class ExportCategoriesUseCase(
      * Returns null when the chosen document URI has no path. The caller then keeps its default
      * "Cannot export file" failure.
      */
-    private fun createExportFileName(param: ExportCategoriesInputInfo): ExportOptions? {
+    private fun createExportFileName(param: ExportCategoriesInputInfo): DocumentFile? {
         val pathInformation = param.pathInformation
         val path = _documentFileHelper.getDocumentPath(pathInformation.uri)
 

@@ -8,7 +8,7 @@ import com.syladex.fc.domain.use_cases.import_export.RestoreFromFileUseCase
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.IImporter
 import com.syladex.fc.infrastructure.helpers.data_transfer.importing.LXFImporter
 import com.syladex.fc.infrastructure.services.FileService
-import androidx.documentfile.provider.DocumentFile as FileSource
+import androidx.documentfile.provider.DocumentFile
 import kotlinx.coroutines.CoroutineScope
 import app.util2.ErrorDetails
 import app.util2.FailureResult
@@ -42,7 +42,7 @@ class RestoreDatabaseAfterFailureSynchronization(
             val lastBackupFile = _internalFolderBackupService.getLastBackupFile()
             // A missing backup file returns a failure without logging anything.
             if (lastBackupFile.exists()) {
-                importerResult = importer.importDB(FileSource.fromFile(lastBackupFile))
+                importerResult = importer.importDB(DocumentFile.fromFile(lastBackupFile))
 
                 // The restore step runs only after the backup has imported successfully.
                 if (importerResult === IImporter.Result.DONE) {

@@ -7,7 +7,7 @@ import app.util2.Logger
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IWord
 import com.syladex.fc.domain.interfaces.StreamHelper
-import androidx.documentfile.provider.DocumentFile as ExportOptions
+import androidx.documentfile.provider.DocumentFile
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.OutputStream
@@ -206,7 +206,7 @@ class XLSExporter(private val _streamHelper: StreamHelper, private val _log: Log
         }
     }
 
-    override fun export(file: ExportOptions): IExporter.Result {
+    override fun export(file: DocumentFile): IExporter.Result {
         try {
             val wb: Workbook = XSSFWorkbook()
             _boldStyle = createBoldStyle(wb)
