@@ -19,7 +19,7 @@ import app.util2.currentDate
 import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
-import utils.LanguageUtils.toLanguageCode as languageKey
+import utils.LanguageUtils.toLanguageCode
 
 class RepairWrongStoredCategories(
     databaseRepository: DatabaseRepository,
@@ -41,13 +41,13 @@ class RepairWrongStoredCategories(
     private val recreatedCategories = mutableListOf<IBase>()
 
     private suspend fun createNewCategory(category: IBase): Result {
-        // Both names are keyed by languageKey. If both sides give the same key, the SECOND name
+        // Both names are keyed by toLanguageCode. If both sides give the same key, the SECOND name
         // overwrites the FIRST and the map holds one entry.
         val map = mutableMapOf<LanguageType, String>()
         val language1 = category.getLanguage(LanguageSide.FIRST);
-        map[languageKey(language1)] = category.getName(LanguageSide.FIRST)
+        map[toLanguageCode(language1)] = category.getName(LanguageSide.FIRST)
         val language2 = category.getLanguage(LanguageSide.SECOND);
-        map[languageKey(language2)] = category.getName(LanguageSide.SECOND)
+        map[toLanguageCode(language2)] = category.getName(LanguageSide.SECOND)
         val inputInfo = CreateCategoryInputInfo(map)
         when (val createResult = _createCategoryUseCase.execute(inputInfo)) {
             is Success -> {

@@ -10,7 +10,7 @@ import com.syladex.fc.domain.repositories.GoogleDriveRepository
 import com.syladex.fc.domain.value_objects.infos.SheetTabInfo
 import com.syladex.fc.domain.value_objects.infos.SpreadSheetInfo
 import com.syladex.fc.infrastructure.interfaces.GoogleCredentialProvider
-import java.util.Collections as ListFactory
+import java.util.Collections
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Localizer
@@ -146,7 +146,7 @@ class GetGoogleExportedSheetInfoUseCase(
             title = fileName,
             null,
             null,
-            tabs = ListFactory.singletonList(firstTab),
+            tabs = Collections.singletonList(firstTab),
         )
     }
 

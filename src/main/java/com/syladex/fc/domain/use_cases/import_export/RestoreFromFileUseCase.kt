@@ -5,7 +5,7 @@ import app.util2.FailureResult
 import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
-import app.util2.UTC_ZONE as defaultZone
+import app.util2.UTC_ZONE
 import com.syladex.fc.app.base.BaseUseCaseParam
 import com.syladex.fc.base.sqlite.IBase
 import com.syladex.fc.base.sqlite.IEntireDataBase
@@ -53,7 +53,7 @@ class RestoreFromFileUseCase(
                 entireDataBase.save()
 
                 val userStatistics: List<IUserStatisticItem> = libFormat.userStatistics
-                val zone: TimeZone = defaultZone
+                val zone: TimeZone = UTC_ZONE
 
                 if (userStatistics.isNotEmpty()) {
                     for (record: IUserStatisticItem in userStatistics) {

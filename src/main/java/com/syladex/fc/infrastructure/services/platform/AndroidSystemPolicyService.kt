@@ -11,7 +11,7 @@ import app.util2.Logger
 import com.syladex.fc.domain.enums.BatteryOptimizationPermission
 import com.syladex.fc.domain.enums.PermissionState
 import com.syladex.fc.domain.interfaces.SystemPolicyService
-import androidx.core.content.ContextCompat as PermissionUtils
+import androidx.core.content.ContextCompat
 
 class AndroidSystemPolicyService(
     context: Context,
@@ -35,7 +35,7 @@ class AndroidSystemPolicyService(
 
     override val notificationPermission: PermissionState
         get() {
-            val permissionGranted = PermissionUtils.checkSelfPermission(_applicationContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+            val permissionGranted = ContextCompat.checkSelfPermission(_applicationContext, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             if (permissionGranted) return PermissionState.ALLOWED
             return PermissionState.NOT_ALLOWED
         }
