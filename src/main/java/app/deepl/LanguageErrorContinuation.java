@@ -38,8 +38,8 @@ public final class LanguageErrorContinuation extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        // obj is ignored. Any id other than 0 is stored as 1, so both outcomes are kept.
+    public final Continuation create(Object value, Continuation continuation) {
+        // value is ignored. Any id other than 0 is stored as 1, so both outcomes are kept.
         switch (this.id) {
             case 0:
                 return new LanguageErrorContinuation(this.listener, this.translator, continuation, 0);
@@ -49,20 +49,20 @@ public final class LanguageErrorContinuation extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Each branch builds a fresh instance and runs its body at once. Nothing suspends, so unit
         // is always returned.
         switch (this.id) {
             case 0:
                 {
-                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) scope, (Continuation) completion);
                     Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             default:
                 {
-                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    LanguageErrorContinuation continuation = (LanguageErrorContinuation) create((CoroutineScope) scope, (Continuation) completion);
                     Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;

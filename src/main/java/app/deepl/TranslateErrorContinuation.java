@@ -40,8 +40,8 @@ public final class TranslateErrorContinuation extends SuspendLambda implements F
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        // Builds a fresh copy with the same target, error and id; obj is ignored. A target or
+    public final Continuation create(Object value, Continuation continuation) {
+        // Builds a fresh copy with the same target, error and id; value is ignored. A target or
         // error whose type does not fit the id throws ClassCastException here.
         switch (this.id) {
             case 0:
@@ -56,34 +56,34 @@ public final class TranslateErrorContinuation extends SuspendLambda implements F
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // All ids behave the same: a fresh instance runs its body once, at once. The body never
         // suspends, so unit is always returned.
         switch (this.id) {
             case 0:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) scope, (Continuation) completion);
                     Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             case 1:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) scope, (Continuation) completion);
                     Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             case 2:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) scope, (Continuation) completion);
                     Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
                 }
             default:
                 {
-                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+                    TranslateErrorContinuation continuation = (TranslateErrorContinuation) create((CoroutineScope) scope, (Continuation) completion);
                     Unit unit = Unit.INSTANCE;
                     continuation.invokeSuspend(unit);
                     return unit;
