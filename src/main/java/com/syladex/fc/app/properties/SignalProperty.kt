@@ -79,7 +79,7 @@ class SignalProperty<T>(parentCoroutineScope: CoroutineScope) {
             val cor = job
             if (cor == null || property == null) return
             cor.cancel()
-            val r  = property?._jobs?.remove(cor)
+            property?._jobs?.remove(cor)
             job = null
             property = null
         }

@@ -26,8 +26,8 @@ class FileService(
             // never exactly filename. A null ext gives ".tmp", and a null cachePath falls back to
             // the system temp directory. A filename shorter than three characters throws
             // IllegalArgumentException, which is returned as a failure.
-            val r: File = File.createTempFile(filename, ext, _pathHelper.cachePath)
-            Success(r)
+            val tempFile: File = File.createTempFile(filename, ext, _pathHelper.cachePath)
+            Success(tempFile)
         } catch (e: Exception) {
             _log.error(e.message.toString(), e)
             FailureResult(ErrorDetails(e.message.toString(), e))
@@ -51,9 +51,9 @@ class FileService(
             try {
                 // Only the URI's path part is used as a file path; its scheme and authority are
                 // ignored.
-                val p: String? = uri.path
-                if (p != null) {
-                    val file = File(p)
+                val path: String? = uri.path
+                if (path != null) {
+                    val file = File(path)
                     deleteFile(file)
                 }
             } catch (e: Exception) {

@@ -127,13 +127,13 @@ class AndroidSystemEnvironment(
 
     override val deviceName: String
         get() {
-            val m = deviceManufacturer
-            val d = deviceModel
+            val manufacturer = deviceManufacturer
+            val model = deviceModel
             // The check is case-sensitive. For example, "Google" with "Google Pixel" gives "Google
             // Pixel", and "samsung" with "SM-A515F" gives "Samsung SM-A515F".
             return when {
-                d.startsWith(m) -> d.capitalize()
-                else -> "${m.capitalize()} $d"
+                model.startsWith(manufacturer) -> model.capitalize()
+                else -> "${manufacturer.capitalize()} $model"
             }
         }
 

@@ -27,9 +27,9 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
         firstLanguage: LanguageType,
         secondLanguage: LanguageType
     ): Boolean {
-        for (j1 in collection){
-            val firstLanguageCode = j1.first.code
-            val secondLanguageCode = j1.second.code
+        for (pair in collection){
+            val firstLanguageCode = pair.first.code
+            val secondLanguageCode = pair.second.code
             if (firstLanguageCode == firstLanguage.code && secondLanguageCode == secondLanguage.code){
                 return true
             }
@@ -55,13 +55,13 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
         val collection: MutableList<LanguagePair> = mutableListOf<LanguagePair>()
         val translator = getTranslator(translatorType)
         if (translator != null){
-            for (j1 in translator.getLanguagePairs()){
-                val b: LanguageType = j1.first
-                val e: LanguageType = j1.second
-                val j2 = LanguagePair2()
-                j2.languages.set(0, b)
-                j2.languages.set(1, e)
-                collection.add(j2)
+            for (pair in translator.getLanguagePairs()){
+                val first: LanguageType = pair.first
+                val second: LanguageType = pair.second
+                val languagePair = LanguagePair2()
+                languagePair.languages.set(0, first)
+                languagePair.languages.set(1, second)
+                collection.add(languagePair)
             }
         }
         return collection
@@ -73,23 +73,23 @@ class TranslatorService(context: Context, parentCoroutineScope: CoroutineScope) 
      */
     fun getSupportedTranslators(firstLanguage: LanguageType, secondLanguage: LanguageType): Set<TranslatorType>{
         val collection: MutableSet<TranslatorType> = mutableSetOf()
-        val t1 = TranslatorType.MULTITRAN
-        val translator = getTranslator(t1)
-        val t2 = TranslatorType.YANDEX
-        val translator2 = getTranslator(t2)
-        val t3 = TranslatorType.DEEPL
-        val translator3 = getTranslator(t3)
+        val multitranType = TranslatorType.MULTITRAN
+        val translator = getTranslator(multitranType)
+        val yandexType = TranslatorType.YANDEX
+        val translator2 = getTranslator(yandexType)
+        val deeplType = TranslatorType.DEEPL
+        val translator3 = getTranslator(deeplType)
 
         if(containLanguages(translator!!.getLanguagePairs(), firstLanguage, secondLanguage)){
-            collection.add(t1)
+            collection.add(multitranType)
         }
 
         if(containLanguages(translator2!!.getLanguagePairs(), firstLanguage, secondLanguage)){
-            collection.add(t2)
+            collection.add(yandexType)
         }
 
         if(containLanguages(translator3!!.getLanguagePairs(), firstLanguage, secondLanguage)){
-            collection.add(t3)
+            collection.add(deeplType)
         }
 
         return collection

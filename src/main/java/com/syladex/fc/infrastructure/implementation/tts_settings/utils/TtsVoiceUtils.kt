@@ -20,41 +20,40 @@ class TtsVoiceUtils {
             if (ttsVoices.isNotEmpty()) {
                 // Просто чтобы красиво отсортировало с помощью TreeMap
                 val langGroup = TreeMap<String, MutableList<TtsVoice>>()
-                for (s in ttsVoices.keys) {
-                    val g = ttsVoices[s]!!
+                for (key in ttsVoices.keys) {
+                    val voice = ttsVoices[key]!!
                     // Grouping uses the voice name and not the map key, so different keys with the
                     // same name share one group.
-                    val c = g.name
-                    var list1: MutableList<TtsVoice>?
-                    if (!langGroup.containsKey(c)) {
-                        list1 = ArrayList<TtsVoice>()
-                        list1.add(g)
-                        langGroup[c] = list1
+                    val name = voice.name
+                    var group: MutableList<TtsVoice>?
+                    if (!langGroup.containsKey(name)) {
+                        group = ArrayList<TtsVoice>()
+                        group.add(voice)
+                        langGroup[name] = group
                         continue
                     }
-                    list1 = langGroup[c]
-                    list1?.add(g)
+                    group = langGroup[name]
+                    group?.add(voice)
                 }
-                for (s in langGroup.keys) {
-                    val o: List<TtsVoice> = langGroup[s]!!
-                    val list1 = o
-                    val size = list1.size
+                for (groupName in langGroup.keys) {
+                    val group: List<TtsVoice> = langGroup[groupName]!!
+                    val size = group.size
                     var i = 0
                     if (size == 1) {
-                        val g = list1[0]
-                        val c = g.name
-                        list.add(VoiceInfo(c, g))
+                        val voice = group[0]
+                        val name = voice.name
+                        list.add(VoiceInfo(name, voice))
                         continue
                     }
-                    val size1 = list1.size
+                    val size1 = group.size
                     while (i < size1) {
-                        val g = list1[i]
-                        val c = g.name
+                        val voice = group[i]
+                        val name = voice.name
                         // The increment comes before the label is built, so suffixes start at 1
                         // and follow the input map's order.
                         i++
-                        val s1 = "$c $i"
-                        list.add(VoiceInfo(s1, g))
+                        val label = "$name $i"
+                        list.add(VoiceInfo(label, voice))
                     }
                 }
             }
