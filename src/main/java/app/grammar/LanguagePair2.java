@@ -31,28 +31,24 @@ public final class LanguagePair2 implements LanguagePair {
     public LanguageType getFirst() {
         IndexType keyForCurrentAccess = IndexType.FIRST;
         IndexType resolvedSide = keyForCurrentAccess.getType(reversed);
-        LanguageType result = languages.get(resolvedSide.index);
-        return result;
+        return languages.get(resolvedSide.index);
     }
 
     public LanguageType getSecond() {
         IndexType keyForCurrentAccess = IndexType.SECOND;
         IndexType resolvedSide = keyForCurrentAccess.getType(reversed);
-        LanguageType result = languages.get(resolvedSide.index);
-        return result;
+        return languages.get(resolvedSide.index);
     }
 
     /**
      * Storage order, ignoring reversed.
      */
     public LanguageType getFirstStored() {
-        LanguageType result = (LanguageType) languages.get(0);
-        return result;
+        return languages.get(0);
     }
 
     public LanguageType getSecondStored() {
-        LanguageType result = (LanguageType) languages.get(1);
-        return result;
+        return languages.get(1);
     }
 
     // Longer names some callers use for the members above.
@@ -93,8 +89,7 @@ public final class LanguagePair2 implements LanguagePair {
 
     public LanguageType getBySlot(final IndexType slot){
         final IndexType resolvedSide = slot.getType(reversed);
-        final LanguageType result = languages.get(resolvedSide.index);
-        return result;
+        return languages.get(resolvedSide.index);
     }
 
     /**

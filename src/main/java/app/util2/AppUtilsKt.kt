@@ -85,8 +85,7 @@ fun tintMenuIcon(@ColorInt color: Int, item: MenuItem?) {
 }
 
 fun Activity.getWindowMetrics(): WindowMetrics {
-    val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
-    return metrics
+    return WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
 }
 
 fun UUID?.copyUuid(): UUID? {

@@ -126,8 +126,7 @@ public class Helper {
         // Passing true follows references, so data holds the final color value rather than a
         // resource id.
         context.getTheme().resolveAttribute(attr, typedValue, true);
-        int colorId = typedValue.data;
-        return colorId;
+        return typedValue.data;
 	}
 
 	// milliseconds since UNIX - time GMT

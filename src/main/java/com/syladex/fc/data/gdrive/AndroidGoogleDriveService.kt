@@ -78,8 +78,7 @@ class AndroidGoogleDriveService(private val _application: Application,
      * Null when no account is signed in on this device.
      */
     override fun getLastSignedAccount(): GoogleSignInAccount? {
-        val lastSignedAccount = GoogleSignIn.getLastSignedInAccount(_application)
-        return lastSignedAccount
+        return GoogleSignIn.getLastSignedInAccount(_application)
     }
 
     override fun getSignClient(context: Context): GoogleSignInClient {

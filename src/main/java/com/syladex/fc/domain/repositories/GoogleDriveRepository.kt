@@ -61,8 +61,7 @@ class GoogleDriveRepository(
      * Delegates to getUserInformation and adds no extra checks.
      */
     suspend fun getSignedAccount(accessType: GoogleDriveAccessType): Result {
-        val userInformation = getUserInformation(accessType)
-        return userInformation
+        return getUserInformation(accessType)
     }
 
     /**

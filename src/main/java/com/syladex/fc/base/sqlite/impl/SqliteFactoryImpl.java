@@ -35,8 +35,7 @@ public class SqliteFactoryImpl extends Factory {
 
     @Override
     public IWord createWord(String strWord, String strTranscription, String strSample, String strComment) {
-        IWord result = new Word(strWord, strTranscription, strSample, strComment);
-        return result;
+        return new Word(strWord, strTranscription, strSample, strComment);
     }
 
     @Override

@@ -83,8 +83,7 @@ class AndroidHelpersProvider(
          * Throws ClassCastException if the application context is not a MainApplication.
          */
         private fun resolveApplication(provider: AndroidHelpersProvider): MainApplication {
-            val app: MainApplication = provider._context.applicationContext as MainApplication
-            return app
+            return provider._context.applicationContext as MainApplication
         }
 
         private fun createThemeHelper(provider: AndroidHelpersProvider, params: PreferenceParams): ThemeHelper {

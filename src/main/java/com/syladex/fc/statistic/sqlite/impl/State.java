@@ -510,8 +510,7 @@ public class State extends DataBaseHolder implements IState {
 
     @Override
     public String getGameString() {
-        String stateGames = convertStateGamesIntoString(games);
-        return stateGames;
+        return convertStateGamesIntoString(games);
     }
 
     /**
@@ -563,8 +562,7 @@ public class State extends DataBaseHolder implements IState {
         if (attempts == 0) {
             return 0;
         } else {
-            float result = (float) success_times / attempts;
-            return result;
+            return (float) success_times / attempts;
         }
     }
 

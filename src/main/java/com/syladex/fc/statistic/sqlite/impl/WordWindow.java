@@ -223,8 +223,7 @@ public class WordWindow implements IWordWindow {
 
     @Override
     public int getWordSize() {
-        int result = this._words.size();
-        return result;
+        return this._words.size();
     }
 
     /**
