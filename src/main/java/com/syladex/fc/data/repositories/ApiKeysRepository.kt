@@ -165,8 +165,8 @@ class ApiKeysRepository constructor(preferences: PreferenceParams,
         // subscription above.
         scope.launch {
             val startTime = currentTimeMillis()
-            val e = _securedDataStore.initialized()
-            _log.info("===> _securedDataStore inited: ${e.isInitialized}, error = ${e.errorMessage}, time = ${currentTimeMillis() - startTime}")
+            val initResult = _securedDataStore.initialized()
+            _log.info("===> _securedDataStore inited: ${initResult.isInitialized}, error = ${initResult.errorMessage}, time = ${currentTimeMillis() - startTime}")
         }
     }
 

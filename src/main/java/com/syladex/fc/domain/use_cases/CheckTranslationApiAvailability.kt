@@ -71,7 +71,7 @@ class CheckTranslationApiAvailability internal constructor(
                                     // The listener is a plain callback, so the result is built in
                                     // a coroutine on this scope.
                                     scope.launch {
-                                        val r = when (result) {
+                                        val serviceResult = when (result) {
                                             is Success -> {
                                                 when (val usage = translator.getCharacterUsage()) {
                                                     is Success -> {
@@ -90,7 +90,7 @@ class CheckTranslationApiAvailability internal constructor(
                                         // The waiting caller may have been cancelled meanwhile,
                                         // and the continuation must be resumed at most once.
                                         if (continuation.isActive) {
-                                            continuation.resume(r)
+                                            continuation.resume(serviceResult)
                                         }
                                     }
                                 }

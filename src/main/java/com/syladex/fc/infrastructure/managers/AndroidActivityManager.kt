@@ -114,9 +114,9 @@ class AndroidActivityManager(
             // Walks from the top down to index 1, so the bottom entry survives. Entries are not
             // removed here, and activities already finishing are skipped.
             for (i in activityStack.size - 1 downTo 1) {
-                val a = activityStack[i]
-                if (!a.isFinishing) {
-                    a.finish()
+                val activity = activityStack[i]
+                if (!activity.isFinishing) {
+                    activity.finish()
                 }
             }
         }

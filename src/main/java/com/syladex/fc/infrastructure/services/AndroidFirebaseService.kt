@@ -42,11 +42,11 @@ class AndroidFirebaseService(
 	 * nothing. Example: enabled=false yields a bundle with analytics_storage set to "denied".
 	 */
 	override fun setAnalyticsEnabled(enabled: Boolean) {
-        val v = if (enabled) ConsentStatus.GRANTED else ConsentStatus.DENIED
+        val consentStatus = if (enabled) ConsentStatus.GRANTED else ConsentStatus.DENIED
 
         analytics.setAnalyticsCollectionEnabled(enabled);
         val firebaseAnalytics = analytics
-        val consent = mapOf(Pair(ConsentType.ANALYTICS_STORAGE, v))
+        val consent = mapOf(Pair(ConsentType.ANALYTICS_STORAGE, consentStatus))
 
         firebaseAnalytics.setConsent(consent)
     }

@@ -53,9 +53,9 @@ class BackupUseCase(
                         if (dir.isDirectory && dir.canWrite()) {
                             try {
                                 // Replace an existing backup file with the same name
-                                val f: DocumentFile? = dir.findFile(param)
-                                if (f != null)
-                                    f.delete()
+                                val existingFile: DocumentFile? = dir.findFile(param)
+                                if (existingFile != null)
+                                    existingFile.delete()
                                 val file: DocumentFile? =
                                     dir.createFile(FileType.LXB.mimeType, param)
                                 if (file != null) {

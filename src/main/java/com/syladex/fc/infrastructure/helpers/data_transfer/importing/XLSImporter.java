@@ -102,11 +102,11 @@ public class XLSImporter extends AbstractImporter {
             Iterator<Row> rowIter = sheet.rowIterator();
             while (rowIter.hasNext()) {
                 row = (HSSFRow) rowIter.next();
-                ArrayList<String> c = new ArrayList<String>();
+                ArrayList<String> rowValues = new ArrayList<String>();
 
                 for (int count = 0; count < numberOfColumns; count++) {
                     if ((count < row.getFirstCellNum()) && (count > row.getLastCellNum())) {
-                        c.add("");
+                        rowValues.add("");
                         continue;
                     }
                     String value = getCellAsString(row, count, formulaEvaluator);
@@ -115,16 +115,16 @@ public class XLSImporter extends AbstractImporter {
                         value = replaceAndShrinkInvisibleSpaces(value);
                         // elimination a useless spaces from begin and end
                         value = value.trim();
-                        c.add(value);
+                        rowValues.add(value);
                     } else {
-                        c.add("");
+                        rowValues.add("");
                     }
                 }
 
                 // Every row has numberOfColumns entries, so all rows are kept when the sheet is at
                 // least two columns wide and none are kept otherwise.
-                if (c.size() >= 2) {
-                    fileContent.add(c);
+                if (rowValues.size() >= 2) {
+                    fileContent.add(rowValues);
                 }
             }
 
@@ -164,11 +164,11 @@ public class XLSImporter extends AbstractImporter {
             Iterator<Row> rowIter = sheet.rowIterator();
             while (rowIter.hasNext()) {
                 row = (XSSFRow) rowIter.next();
-                ArrayList<String> c = new ArrayList<String>();
+                ArrayList<String> rowValues = new ArrayList<String>();
 
                 for (int count = 0; count < numberOfColumns; count++) {
                     if ((count < row.getFirstCellNum()) && (count > row.getLastCellNum())) {
-                        c.add("");
+                        rowValues.add("");
                         continue;
                     }
                     String value = getCellAsString(row, count, formulaEvaluator);
@@ -177,15 +177,15 @@ public class XLSImporter extends AbstractImporter {
                         value = replaceAndShrinkInvisibleSpaces(value);
                         // elimination of a useless spaces from begin and end
                         value = value.trim();
-                        c.add(value);
+                        rowValues.add(value);
                     }
                     else {
-                        c.add("");
+                        rowValues.add("");
                     }
                 }
 
-                if (c.size() >= 2) {
-                    fileContent.add(c);
+                if (rowValues.size() >= 2) {
+                    fileContent.add(rowValues);
                 }
             }
 

@@ -129,8 +129,8 @@ class AutoBackupManipulator(
         // The search stops at the first missing index, so only a gap-free run from "(1)" up to
         // "(5)" is collected.
         for (index in 1 until maxIndex + 1) {
-            val f = fileName.getChanged("($index)")
-            getFile(path, f)?.also { file ->
+            val changedName = fileName.getChanged("($index)")
+            getFile(path, changedName)?.also { file ->
                 timeStamps[index] = file
             }
                 ?: break
