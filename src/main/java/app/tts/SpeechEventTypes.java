@@ -9,7 +9,7 @@ import kotlin.enums.EnumEntries;
 public abstract class SpeechEventTypes {
 
 	/**
-	 * Built once at class load from Language3.values().
+	 * Built once at class load from LanguageType.values().
 	 */
 	public static final EnumEntries<LanguageType> values = EnumEntriesKt.enumEntries(LanguageType.values());
 }

@@ -139,7 +139,7 @@ public interface IBase extends IStatistic, IDataBaseHolder, IDate, IExtSerialize
      */
     public String getName(LanguageType language);
     /**
-     * Overload keyed by side instead of by Language3. setName only accepts a side.
+     * Overload keyed by side instead of by LanguageType. setName only accepts a side.
      */
     public String getName(IndexType languageSide);
     /**
