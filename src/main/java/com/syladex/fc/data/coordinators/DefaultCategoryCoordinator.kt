@@ -29,9 +29,8 @@ class DefaultCategoryCoordinator(
             val existingCategoriesLines =
                 _preferences.getParam(PreferenceParams.Types.DEFAULT_CATEGORIES_FOR_ADDING)
             val ids = mutableListOf<Int>()
-            // A language that is not a Language throws here, and the catch turns that into null.
-            ids.add((firstLanguage as Language).id)
-            ids.add((secondLanguage as Language).id)
+            ids.add(firstLanguage.id)
+            ids.add(secondLanguage.id)
             existingCategoriesLines?.forEach {
                 val splitLine = it.split("|").toTypedArray()
                 val first: Int = splitLine[0].toInt()

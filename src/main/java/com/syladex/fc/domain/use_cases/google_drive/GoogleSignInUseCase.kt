@@ -144,7 +144,7 @@ class GoogleSignInUseCase(
         }
 
         if (finalResult is FailureResult) {
-            val myError = (finalResult as FailureResult).error
+            val myError = finalResult.error
             _log.error(myError.message, Exception(myError.message))
         }
 
@@ -168,7 +168,7 @@ class GoogleSignInUseCase(
         }
 
         if (result is FailureResult) {
-            val myError = (result as FailureResult).error
+            val myError = result.error
             // The original throwable is logged when present; otherwise a new Exception carries the
             // message.
             _log.error("Cannot authorize: ${myError.message}", myError.throwable ?: Exception(myError.message))
