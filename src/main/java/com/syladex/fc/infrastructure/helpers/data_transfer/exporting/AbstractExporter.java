@@ -31,8 +31,8 @@ public abstract class AbstractExporter implements IExporter {
     }
 
     @Override
-    public void setLanguages(IndexType f, IndexType n) {
-        mFirstLanguageIndex = f;
-        mSecondLanguageIndex = n;
+    public void setLanguages(IndexType firstLanguage, IndexType secondLanguage) {
+        mFirstLanguageIndex = firstLanguage;
+        mSecondLanguageIndex = secondLanguage;
     }
 }

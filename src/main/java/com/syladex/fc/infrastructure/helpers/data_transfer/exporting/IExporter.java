@@ -20,7 +20,7 @@ public interface IExporter {
 
 	void setBases(List<IBase> mBases);
     void setEntireDatabase(IEntireDataBase entireDataBase);
-	void setLanguages(IndexType f, IndexType n);
+	void setLanguages(IndexType firstLanguage, IndexType secondLanguage);
 	/**
 	 * Failures can come back as a non-DONE Result or as a thrown exception, so callers need to
 	 * handle both.
