@@ -13,7 +13,6 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import com.syladex.core.languages.LanguageType
-import app.grammar.LanguagePair2
 import observers.ListenerRegistry
 import tts.data.TtsEngineInfo
 import tts.data.TtsVoice
@@ -392,7 +391,7 @@ class TtsManager(
         if (!language.isSpecial) {
             // do nothing
         } else if (parent is Record) {
-            val languagePair = parent.languagePair as LanguagePair2
+            val languagePair = parent.languagePair
             val revertLang = languagePair.getPartner(language)
             if (revertLang != null) {
                 language = LanguageType.getById(revertLang.id)

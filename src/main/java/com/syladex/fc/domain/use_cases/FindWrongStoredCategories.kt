@@ -6,7 +6,6 @@ import com.syladex.fc.data.repositories.DatabaseRepository
 import app.util2.Logger
 import app.util2.Result
 import app.util2.Success
-import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import kotlinx.coroutines.CoroutineScope
 

@@ -102,8 +102,8 @@ class RepairWrongStoredCategories(
     private fun copyRecord(record: IRecord): IRecord {
         val newRecord: IRecord = _databaseFactory.createRecord()
 
-        val language1 = record.getWord(LanguageSide.FIRST).getLanguage() as LanguageType
-        val language2 = record.getWord(LanguageSide.SECOND).getLanguage() as LanguageType
+        val language1 = record.getWord(LanguageSide.FIRST).getLanguage()
+        val language2 = record.getWord(LanguageSide.SECOND).getLanguage()
 
         val upperLanguageSide: LanguageSide
         val bottomLanguageSide: LanguageSide
