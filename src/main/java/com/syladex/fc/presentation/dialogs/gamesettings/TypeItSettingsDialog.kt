@@ -11,7 +11,6 @@ import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVis
 import com.syladex.fc.statistic.sqlite.GameType
 
 import com.syladex.core.languages.LanguageType as Language
-import com.syladex.core.languages.LanguageType as LanguageImpl
 
 /**
  * Settings page for the Type It game: answer separators, field visualization and per-language case
@@ -78,9 +77,9 @@ class TypeItSettingsDialog(
         if (res == com.syladex.fc.presentation.dialogs.gamesettings.SyladexGameSettingsDialog.RESULT_ENUM.OK) {
             result.settings.translatorSeparator.set(separators)
             result.settings.fieldVisualization[_gameTypeMode] = visualizations
-            // _language must be a LanguageImpl or the cast throws. Case recognition is stored per
+            // _language must be a Language or the cast throws. Case recognition is stored per
             // language id.
-            result.settings.caseRecognition.set((_language as LanguageImpl).id, mCheckBoxCaseRecognition.isChecked)
+            result.settings.caseRecognition.set((_language as Language).id, mCheckBoxCaseRecognition.isChecked)
         }
 
         _listener.onClick(result)
@@ -91,7 +90,7 @@ class TypeItSettingsDialog(
         checkBoxes[Controls.CB_SEMICOLON]?.isChecked = _settings.translatorSeparator.get().contains(";")
 
         _settings.fieldVisualization[_gameTypeMode][GameType.TYPE_IT]?.let { makeFieldVisualizationChecked(it) }
-        mCheckBoxCaseRecognition.isChecked = _settings.caseRecognition.get((_language as LanguageImpl).id)
+        mCheckBoxCaseRecognition.isChecked = _settings.caseRecognition.get((_language as Language).id)
     }
 
 }

@@ -2,7 +2,7 @@ package com.syladex.fc.presentation.dialogs.select_tts_voice
 
 import app.tts.TtsManager
 import app.util2.Logger
-import com.syladex.core.languages.LanguageType as LanguageCode
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.app.base.ViewModel
 import com.syladex.fc.app.states.ActionState
 import com.syladex.fc.app.states.ExtendedActionState
@@ -43,7 +43,7 @@ class SelectTtsVoiceViewModel(
     private val _log: Logger,
     coroutineScope: CoroutineScope,
 ) : ViewModel(coroutineScope) {
-    private var _currentLanguage: LanguageCode? = null
+    private var _currentLanguage: LanguageType? = null
 
     private var _currentVoiceSettings: CurrentVoiceSettings? = null
     private var _currentVoice: VoiceInfo? = null
@@ -176,7 +176,7 @@ class SelectTtsVoiceViewModel(
         _systemNavigatorService?.openTtsVoiceSettings(ttsPackageName)
     }
 
-    fun onSayTestPhrase(language: LanguageCode, voice: TtsVoice) {
+    fun onSayTestPhrase(language: LanguageType, voice: TtsVoice) {
         if (!_ttsManager.isSpeakerReady()) return
         val voiceSelector = _ttsManager.currentSettings
         if (voiceSelector == null || !voiceSelector.isLanguageSupported(language)) return

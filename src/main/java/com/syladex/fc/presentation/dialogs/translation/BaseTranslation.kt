@@ -3,7 +3,7 @@ package com.syladex.fc.presentation.dialogs.translation
 import com.syladex.fc.presentation.controls.WordControl
 import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActivity
 import com.syladex.fc.presentation.features.app.MainApplication
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import java.util.concurrent.atomic.AtomicBoolean
 import app.util2.Localizer
 import app.util2.Logger
@@ -22,7 +22,7 @@ abstract class BaseTranslation(activityWrapper: ISupportLanguageOperationActivit
         _localizer = _activityWrapper.getLocalizer()
     }
 
-    abstract fun isTranslationSupported(firstLanguageType: Language3, secondLanguageType: Language3): Boolean
+    abstract fun isTranslationSupported(firstLanguageType: LanguageType, secondLanguageType: LanguageType): Boolean
 
     abstract fun translate(srcControls: WordControl)
 

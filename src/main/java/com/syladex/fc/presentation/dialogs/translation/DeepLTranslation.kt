@@ -14,7 +14,7 @@ import com.syladex.fc.presentation.value_objects.TranslatorInfo
 import com.syladex.fc.services.counters.TranslationUsingTimesCounter
 import com.syladex.fc.services.counters.enums.TimersCounterType
 import com.syladex.fc.domain.enums.ErrorCode
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import translation.LookupResponse
@@ -137,11 +137,11 @@ class DeepLTranslation : BaseTranslation {
         try {
             val srcWord = srcControls.getWord()
             val linkedControl = srcControls.getPairedWordControl()
-            val srcLanguageLocale = ((srcControls.language) as Language3).locale
-            val dstLanguageLocale = ((linkedControl!!.language) as Language3).locale
+            val srcLanguageLocale = ((srcControls.language) as LanguageType).locale
+            val dstLanguageLocale = ((linkedControl!!.language) as LanguageType).locale
             // Resolve the language types of both controls from their locales
-            val srcLanguageType = Language3.fromLocale(srcLanguageLocale)
-            val dstLanguageType = Language3.fromLocale(dstLanguageLocale)
+            val srcLanguageType = LanguageType.fromLocale(srcLanguageLocale)
+            val dstLanguageType = LanguageType.fromLocale(dstLanguageLocale)
             // For an unsupported language pair nothing is shown and onFinish is not called.
             if (_translator.isTranslationSupported(
                     srcLanguageType,
@@ -198,8 +198,8 @@ class DeepLTranslation : BaseTranslation {
     }
 
     override fun isTranslationSupported(
-        firstLanguageType: Language3,
-        secondLanguageType: Language3
+        firstLanguageType: LanguageType,
+        secondLanguageType: LanguageType
     ): Boolean {
         return _translator.isTranslationSupported(firstLanguageType, secondLanguageType)
     }

@@ -27,7 +27,7 @@ import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 
 import translation.LookupResponse
 import translation.Translation
@@ -91,7 +91,7 @@ class GoogleFreeTranslation(
         destControls!!.parseTranslationResultAsDestLanguage(resultDialog)
     }
 
-    override fun isTranslationSupported(firstLanguageType: Language3, secondLanguageType: Language3): Boolean {
+    override fun isTranslationSupported(firstLanguageType: LanguageType, secondLanguageType: LanguageType): Boolean {
         return _translator.isTranslationSupported(firstLanguageType, secondLanguageType)
     }
 
@@ -107,9 +107,9 @@ class GoogleFreeTranslation(
             }
             val what = srcControls.getWord()
             val destControls = srcControls.pairedWordControl
-            val firstLanguage = Language3.fromCode((srcControls.language as Language3).code)
+            val firstLanguage = LanguageType.fromCode((srcControls.language as LanguageType).code)
             val secondLanguage =
-                Language3.fromCode((destControls!!.language as Language3).code)
+                LanguageType.fromCode((destControls!!.language as LanguageType).code)
 
             // An unsupported language pair returns without any message, before the progress dialog
             // is shown.

@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import androidx.lifecycle.lifecycleScope
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 
 import app.util2.CodedError
@@ -66,11 +66,11 @@ class MultitranTranslation(
         TranslatorType.MULTITRAN
     )
 
-    private fun findWordTranslationForIPATranscriptionSearching(srcLang: Language3, dstLang: Language3, result: TranslationDialogResult): List<WordTranslation2>? {
+    private fun findWordTranslationForIPATranscriptionSearching(srcLang: LanguageType, dstLang: LanguageType, result: TranslationDialogResult): List<WordTranslation2>? {
 
         // Transcription lookup only runs when the user's native language is not English, the
         // direction is Russian to English, and the result holds exactly one source key.
-        if (_preference.nativeLanguage != Language3.ENG && srcLang == Language3.RUS && dstLang == Language3.ENG && result.translations.keys.count() in 1..1) {
+        if (_preference.nativeLanguage != LanguageType.ENG && srcLang == LanguageType.RUS && dstLang == LanguageType.ENG && result.translations.keys.count() in 1..1) {
             result.translations.keys.firstOrNull()?.let { key ->
                 result.translations[key]?.let { data ->
                     if (data.words.count() in 1..2) {
@@ -86,7 +86,7 @@ class MultitranTranslation(
         return null
     }
 
-    private suspend fun getIPATranscription(word: String, srcLang: Language3, dstLang: Language3): String? = suspendCoroutine { cont ->
+    private suspend fun getIPATranscription(word: String, srcLang: LanguageType, dstLang: LanguageType): String? = suspendCoroutine { cont ->
         try {
             val translationListener = object : TranslationListener {
                 override fun onTranslation(result: Result) {
@@ -121,7 +121,7 @@ class MultitranTranslation(
         _actionListener?.onFinish()
     }
 
-    override fun isTranslationSupported(firstLanguageType: Language3, secondLanguageType: Language3): Boolean {
+    override fun isTranslationSupported(firstLanguageType: LanguageType, secondLanguageType: LanguageType): Boolean {
         return _translator.isTranslationSupported(firstLanguageType, secondLanguageType)
     }
 
@@ -148,8 +148,8 @@ class MultitranTranslation(
         val destControls = srcControls.pairedWordControl
         val srcLanguage = srcControls.language
         val destLanguage = destControls!!.language
-        val srcLanguageType = Language3.fromCode((srcLanguage as Language3).code)
-        val destLanguageType = Language3.fromCode((destLanguage as Language3).code)
+        val srcLanguageType = LanguageType.fromCode((srcLanguage as LanguageType).code)
+        val destLanguageType = LanguageType.fromCode((destLanguage as LanguageType).code)
         // Index 0 holds the source language and index 1 the destination.
         val languages = LanguagePair2().apply {
             this.languages[0] = srcLanguage
@@ -212,7 +212,7 @@ class MultitranTranslation(
      * Writes each transcription onto the same WordTranslation2 objects held in result, so the
      * parse that follows picks them up.
      */
-    private suspend fun tryToGetIPATranscription(srcLang: Language3, dstLang: Language3, result: TranslationDialogResult) {
+    private suspend fun tryToGetIPATranscription(srcLang: LanguageType, dstLang: LanguageType, result: TranslationDialogResult) {
         findWordTranslationForIPATranscriptionSearching(srcLang, dstLang, result)?.let { data ->
             data.forEach {
                 // Lookups run one after another; each suspends until its listener answers.
@@ -232,8 +232,8 @@ class MultitranTranslation(
 
             val word = srcControls.getWord()
             val destControl = srcControls.pairedWordControl
-            val srcLanguage = Language3.fromCode((srcControls.language as Language3).code)
-            val destLanguage = Language3.fromCode((destControl!!.language as Language3).code)
+            val srcLanguage = LanguageType.fromCode((srcControls.language as LanguageType).code)
+            val destLanguage = LanguageType.fromCode((destControl!!.language as LanguageType).code)
             if (_translator.isTranslationSupported(srcLanguage, destLanguage)) {
                 val listener = object : TranslationListener {
 

@@ -1,6 +1,6 @@
 package com.syladex.fc.presentation.features.app
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.TranslationEntry as LanguageEntry
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
@@ -258,8 +258,8 @@ class ApplicationViewModel(
 			val defaultCategory = getDefaultCategoryForAdding(languagePair)
 			defaultCategory?.let {
 				if (category.id == it.id) {
-					_defaultCategoryManager.removeDefaultCategory(Language3.getById((languagePair.firstLanguage as Language3).id),
-						Language3.getById((languagePair.secondLanguage as Language3).id))
+					_defaultCategoryManager.removeDefaultCategory(LanguageType.getById((languagePair.firstLanguage as LanguageType).id),
+						LanguageType.getById((languagePair.secondLanguage as LanguageType).id))
 				}
 			}
 		}

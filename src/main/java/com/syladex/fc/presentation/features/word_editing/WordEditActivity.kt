@@ -71,7 +71,6 @@ import com.syladex.fc.statistic.sqlite.IState
 import app.util2.*
 import app.util2.Logger
 import com.syladex.core.languages.LanguageType as Language
-import com.syladex.core.languages.LanguageType as LanguageImpl
 import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.LanguagePair2 as LanguagePairImpl
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
@@ -585,7 +584,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             }
             val firstWordLang = LanguageSide.FIRST
             val firstWordLanguage = lp.getLanguage(firstWordLang.getType(languageDirection))
-            val defaultWordSide = if ((firstWordLanguage as LanguageImpl).id == (otherLanguage as LanguageImpl).id) {
+            val defaultWordSide = if ((firstWordLanguage as Language).id == (otherLanguage as Language).id) {
                 LanguageSide.FIRST
             } else {
                 LanguageSide.SECOND
@@ -778,7 +777,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         val learningLanguage = super.getLearningLanguage()
         val languages = languagePair as LanguagePairImpl
         return if (languages.isMarked()) {
-            if ((languages.getFirstLanguage() as LanguageImpl).needsPartner()) {
+            if ((languages.getFirstLanguage() as Language).needsPartner()) {
                 languages.findMatch(
                     languages.getFirstLanguage()
                 )
@@ -802,7 +801,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         if (speakListener == null) {
             speakListener = object :ISpeak {
                 override fun onSpeak(s: String?, c: Language) {
-                    val language = (c as LanguageImpl).let {
+                    val language = (c as Language).let {
                         if (it.needsPartner()) {
                             getTTSLanguage()
                         } else it
@@ -1167,7 +1166,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 (
                         (languagePair as LanguagePairImpl).let {
                             it.getFirstLanguage() != null && it.getSecondLanguage() != null &&
-                                    ((it.getFirstLanguage() as LanguageImpl).needsPartner() || (it.getSecondLanguage() as LanguageImpl).needsPartner())
+                                    ((it.getFirstLanguage() as Language).needsPartner() || (it.getSecondLanguage() as Language).needsPartner())
                         } ||
                                 (languagePair as LanguagePairImpl).getSlotOf(ttsLanguage) == g
                         )
@@ -1391,11 +1390,11 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         (languagePair as LanguagePairImpl).reversed = languageDirection
         setSpeakerLanguage()
 
-        val h1 = ((languagePair as LanguagePairImpl).getFirstLanguage() as LanguageImpl).id.let { data -> LanguageImpl.fromId(data).getGenders() }
+        val h1 = ((languagePair as LanguagePairImpl).getFirstLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
         val isGender1 = h1.isNotEmpty()
         gendersExistance[LanguageSide.FIRST] = isGender1
 
-        val h2 = ((languagePair as LanguagePairImpl).getSecondLanguage() as LanguageImpl).id.let { data -> LanguageImpl.fromId(data).getGenders() }
+        val h2 = ((languagePair as LanguagePairImpl).getSecondLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
         val isGender2 = h2.isNotEmpty()
         gendersExistance[LanguageSide.SECOND] = isGender2
 

@@ -48,7 +48,7 @@ import com.syladex.fc.presentation.viewadapter.languages.ui_lang_adapter.UILangA
 import com.syladex.fc.presentation.wrappers.TranslationErrorCodeStringProvider
 import com.syladex.fc.services.billing.auxiliary.PurchaseInformation
 import com.syladex.fc.services.billing.auxiliary.PurchaseType
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 import com.syladex.fc.domain.states.CharacterUsage
 import com.syladex.fc.domain.enums.ErrorCode
@@ -383,7 +383,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
         // Below API level N the summary is never touched.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (uiLanguage.isSupported) {
-                if (uiLanguage.language != Language3.NONE) {
+                if (uiLanguage.language != LanguageType.NONE) {
                     _uiLanguageSettingsPreference.summary = uiLanguage.language.displayName
                 } else {
                     _uiLanguageSettingsPreference.summary = ""
@@ -401,7 +401,7 @@ class MainSettingsFragment : PreferenceBaseFragment() {
     /**
      * Always starts from the not-selected text. A null language leaves that text in place.
      */
-    private fun updateNativeLanguage(nativeLanguage: Language3?) {
+    private fun updateNativeLanguage(nativeLanguage: LanguageType?) {
         _nativeLanguagePreference.summary =
             _nativeLanguagePreference.context.getString(R.string.preference_languages_native_language_not_selected)
 

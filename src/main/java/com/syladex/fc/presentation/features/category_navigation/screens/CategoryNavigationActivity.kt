@@ -85,7 +85,7 @@ import java.util.Stack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.syladex.core.languages.LanguageType as e_2
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2 as g_2
 import tts.TtsSettingsMode
 import com.syladex.fc.base.sqlite.IndexType as j_2
@@ -357,8 +357,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * uses j1 if j1().u(), else A0. Otherwise it uses the native language when the pair contains
      * it. With no base, or neither case applying, it falls back to the learning language.
      */
-    private fun getTTSLanguage(): e_2 {
-        val defaultLang: e_2 = super.getLearningLanguage()
+    private fun getTTSLanguage(): LanguageType {
+        val defaultLang: LanguageType = super.getLearningLanguage()
         val nativeLanguage = preferences.nativeLanguage
         val languagePair: g_2? = base?.languagePair
         if (languagePair != null) {
@@ -1103,7 +1103,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         val ttsManager = ttsManager
 
         if (ttsManager != null && languagePair != null) {
-            val ttsLanguage: e_2 = getTTSLanguage()
+            val ttsLanguage: LanguageType = getTTSLanguage()
             val hasVoice = ttsManager.canSpeak(ttsLanguage)
             val language1 = (languagePair as g_2).getLanguage(j_2.FIRST)
             val language2 = (languagePair as g_2).getLanguage(j_2.SECOND)

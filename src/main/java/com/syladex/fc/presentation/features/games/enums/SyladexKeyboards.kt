@@ -1,50 +1,49 @@
 package com.syladex.fc.presentation.features.games.enums
 
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.R
 
 enum class SyladexKeyboards(
-    val langId: Language3,
+    val langId: LanguageType,
     val xmlResId: Int,
     val weight: Int) {
-    ENG(Language3.ENG, R.xml.keyboard_layout_0, 1),
-    NLD(Language3.DUT, R.xml.keyboard_layout_0, 1),
-    FRE(Language3.FRE, R.xml.keyboard_layout_0, 1),
-    GER(Language3.GER, R.xml.keyboard_layout_0, 1),
-    ITA(Language3.ITA, R.xml.keyboard_layout_0, 1),
-    SPA(Language3.SPA, R.xml.keyboard_layout_0, 1),
-    POR(Language3.POR, R.xml.keyboard_layout_0, 1),
-    HUN(Language3.HUN, R.xml.keyboard_layout_0, 1),
+    ENG(LanguageType.ENG, R.xml.keyboard_layout_0, 1),
+    NLD(LanguageType.DUT, R.xml.keyboard_layout_0, 1),
+    FRE(LanguageType.FRE, R.xml.keyboard_layout_0, 1),
+    GER(LanguageType.GER, R.xml.keyboard_layout_0, 1),
+    ITA(LanguageType.ITA, R.xml.keyboard_layout_0, 1),
+    SPA(LanguageType.SPA, R.xml.keyboard_layout_0, 1),
+    POR(LanguageType.POR, R.xml.keyboard_layout_0, 1),
+    HUN(LanguageType.HUN, R.xml.keyboard_layout_0, 1),
 
-    RUS(Language3.RUS, R.xml.keyboard_layout_32, 2),
-    BUL(Language3.BUL, R.xml.keyboard_layout_44, 3),
-    POL(Language3.POL, R.xml.keyboard_layout_25, 4),
-    UKR(Language3.UKR, R.xml.keyboard_layout_45, 5),
-    TUR(Language3.TUR, R.xml.keyboard_layout_17, 6),
-    CES(Language3.CES, R.xml.keyboard_layout_38, 7),
+    RUS(LanguageType.RUS, R.xml.keyboard_layout_32, 2),
+    BUL(LanguageType.BUL, R.xml.keyboard_layout_44, 3),
+    POL(LanguageType.POL, R.xml.keyboard_layout_25, 4),
+    UKR(LanguageType.UKR, R.xml.keyboard_layout_45, 5),
+    TUR(LanguageType.TUR, R.xml.keyboard_layout_17, 6),
+    CES(LanguageType.CES, R.xml.keyboard_layout_38, 7),
 
-    FIN(Language3.FIN, R.xml.keyboard_layout_13, 8),
+    FIN(LanguageType.FIN, R.xml.keyboard_layout_13, 8),
 
     /**
      * These four languages share one layout and one weight.
      */
-    NOR(Language3.NOR, R.xml.keyboard_layout_scandinivian, 8),
-    SWE(Language3.SWE, R.xml.keyboard_layout_scandinivian, 8),
-    DAN(Language3.DAN, R.xml.keyboard_layout_scandinivian, 8),
-    ISL(Language3.ISL, R.xml.keyboard_layout_scandinivian, 8);
+    NOR(LanguageType.NOR, R.xml.keyboard_layout_scandinivian, 8),
+    SWE(LanguageType.SWE, R.xml.keyboard_layout_scandinivian, 8),
+    DAN(LanguageType.DAN, R.xml.keyboard_layout_scandinivian, 8),
+    ISL(LanguageType.ISL, R.xml.keyboard_layout_scandinivian, 8);
 
     companion object {
         /**
-         * True only when both languages have an entry here, matched by Language3 code; a
-         * same-language pair also counts. firstLanguage must be a Language3, or the cast throws
+         * True only when both languages have an entry here, matched by LanguageType code; a
+         * same-language pair also counts. firstLanguage must be a LanguageType, or the cast throws
          * ClassCastException. secondLanguage is cast only after firstLanguage matches.
          */
-        fun isKeyboardSupported(firstLanguage: Language2, secondLanguage: Language2) : Boolean {
+        fun isKeyboardSupported(firstLanguage: LanguageType, secondLanguage: LanguageType) : Boolean {
             for (item in values()) {
-                if (item.langId.code == (firstLanguage as Language3).code) {
+                if (item.langId.code == (firstLanguage as LanguageType).code) {
                     for (item1 in values()) {
-                        if (item1.langId.code == (secondLanguage as Language3).code)
+                        if (item1.langId.code == (secondLanguage as LanguageType).code)
                             return true
                     }
                     return false

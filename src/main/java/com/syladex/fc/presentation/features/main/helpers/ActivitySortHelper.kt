@@ -5,7 +5,6 @@ import com.syladex.fc.base.sqlite.IRecord
 import com.syladex.fc.domain.enums.CategorySortingType
 import com.syladex.fc.statistic.sqlite.IState
 import app.util2.Logger
-import com.syladex.core.languages.LanguageType as ILanguage
 import com.syladex.core.languages.LanguageType as Language
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 /**
@@ -41,7 +40,7 @@ class ActivitySortHelper {
         private fun compareCategories(langDirection: Boolean, sortingType: CategorySortingType, b1: IBase, b2: IBase): Int {
             val side = LanguageSide.FIRST.getType(langDirection)
             // The locale is taken from the first argument only and used to lowercase both names.
-            var language: ILanguage? = b1.languagePair.getBySlot(side)
+            var language: Language? = b1.languagePair.getBySlot(side)
             // Without a locale, fall back to the pair's other language and then to English
             if ((language as Language).locale == null) {
                 language = if (b1.languagePair != null) b1.languagePair.getPartner(language) else null
@@ -114,7 +113,7 @@ class ActivitySortHelper {
             val wl1 = o1.getWord(LanguageSide.FIRST.getType(langDirection))
             val wl2 = o2.getWord(LanguageSide.FIRST.getType(langDirection))
 
-            var language: ILanguage? = wl1.language
+            var language: Language? = wl1.language
             // Without a locale, fall back to the pair's other language and then to English
             if ((language as Language).locale == null) {
                 language = if (o1.languagePair != null) o1.languagePair.getPartner(language) else null

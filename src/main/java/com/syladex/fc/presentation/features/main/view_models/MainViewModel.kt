@@ -75,7 +75,7 @@ import app.util2.CodedError
 import app.util2.FailureResult
 import app.util2.Result
 import app.util2.Success
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import utils.LanguageUtils
 import java.util.Date
@@ -449,7 +449,7 @@ class MainViewModel(
      * that signal, and handlePredefinedCategoriesInformation re-emits it on
      * loadPredefinedCategories.
      */
-    private fun loadPredefinedCategories(nativeLanguage: Language3, learningLanguage: Language3) {
+    private fun loadPredefinedCategories(nativeLanguage: LanguageType, learningLanguage: LanguageType) {
         _mainModel.loadNewPredefinedCategories.signal(
             MainModel.PredefinedCategoriesInformation(
                 nativeLanguage,

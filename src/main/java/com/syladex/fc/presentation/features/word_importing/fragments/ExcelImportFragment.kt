@@ -24,7 +24,7 @@ import com.syladex.fc.presentation.features.word_importing.auxiliary.LanguageFie
 import com.syladex.fc.presentation.features.word_importing.enums.FieldType
 import com.syladex.fc.presentation.features.word_importing.viewmodels.ExcelImportViewModel
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 
 import app.util2.getResourceValue
@@ -121,7 +121,7 @@ class ExcelImportFragment : BaseFragment() {
             showEmptyFileDialog()
         }}
 
-        subscribe(_viewModel.updateLanguagePair) { event -> event.runIfActed { languages: Map<LanguageSide, Language3> ->
+        subscribe(_viewModel.updateLanguagePair) { event -> event.runIfActed { languages: Map<LanguageSide, LanguageType> ->
             updateLanguagePairs(languages)
         }}
 
@@ -154,7 +154,7 @@ class ExcelImportFragment : BaseFragment() {
         }
     }
 
-    private fun getLanguageName(currentLanguages: Map<LanguageSide, Language3>, index: LanguageSide): CharSequence {
+    private fun getLanguageName(currentLanguages: Map<LanguageSide, LanguageType>, index: LanguageSide): CharSequence {
         // Both sides must be present in the map; a missing side throws here or below.
         val language = currentLanguages[index]!!
         // A language that needs explanation is named from the other side's language instead of its
@@ -166,7 +166,7 @@ class ExcelImportFragment : BaseFragment() {
         }
     }
 
-    fun updateLanguagePairs(languages: Map<LanguageSide, Language3>) {
+    fun updateLanguagePairs(languages: Map<LanguageSide, LanguageType>) {
         langFields[LanguageSide.FIRST]?.let {
             val fieldInfo = it
             fieldInfo.field.text = getLanguageName(languages, LanguageSide.FIRST)

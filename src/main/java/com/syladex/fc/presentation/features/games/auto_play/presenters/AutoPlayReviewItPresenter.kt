@@ -10,7 +10,7 @@ import com.syladex.fc.presentation.features.games.auto_play.views.AutoPlayReview
 import com.syladex.fc.presentation.features.games.enums.PageViewMoveDirection
 import com.syladex.fc.presentation.features.games.learn.presenter.ReviewItPresenter
 import com.syladex.fc.statistic.sqlite.IState
-import com.syladex.core.languages.LanguageType as Language2
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.*
@@ -109,7 +109,7 @@ class AutoPlayReviewItPresenter: ReviewItPresenter() {
         moveNext()
     }
 
-    override fun onSpeakLanguageNotSupported(manager: TtsManager, language: Language2) {
+    override fun onSpeakLanguageNotSupported(manager: TtsManager, language: LanguageType) {
         moveNext()
     }
 

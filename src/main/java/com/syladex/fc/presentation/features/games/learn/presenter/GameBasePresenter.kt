@@ -2,8 +2,7 @@ package com.syladex.fc.presentation.features.games.learn.presenter
 
 import android.app.Activity
 import android.os.Bundle
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2 as LanguagePair
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
@@ -251,8 +250,8 @@ abstract class GameBasePresenter : IGamePresenter {
             langDirection = !langDirection
         }
         view!!.activate()
-        val sourceLang = Language3.fromCode((languagePair.first as Language3).code)
-        val checkingLang = Language3.fromCode((languagePair.second as Language3).code)
+        val sourceLang = LanguageType.fromCode((languagePair.first as LanguageType).code)
+        val checkingLang = LanguageType.fromCode((languagePair.second as LanguageType).code)
         updateFontSize(
             sourceLang,
             preferenceParams.getFontSizeModifier(sourceLang)
@@ -337,13 +336,13 @@ abstract class GameBasePresenter : IGamePresenter {
             return null
         }
 
-    override fun getCheckingLanguage(): Language2 {
+    override fun getCheckingLanguage(): LanguageType {
         val languagePair = getLanguagePair()
         val checkingLanguageIndex = getCheckingLanguageIndex()
         return (languagePair as LanguagePair2).getBySlot(checkingLanguageIndex)
     }
 
-    override fun getSourceLanguage(): Language2 {
+    override fun getSourceLanguage(): LanguageType {
         val languagePair = getLanguagePair()
         val sourceLanguageIndex = getSourceLanguageIndex()
         return (languagePair as LanguagePair2).getBySlot(sourceLanguageIndex)
@@ -364,7 +363,7 @@ abstract class GameBasePresenter : IGamePresenter {
         return LanguageSide.FIRST
     }
 
-    override fun updateFontSize(language: Language3, fontSizeModifier: Int) {
+    override fun updateFontSize(language: LanguageType, fontSizeModifier: Int) {
         val languagePair = getLanguagePair()
         val needRevertCards = needRevertCards()
         // The slot of the language within the pair is swapped when cards are shown reverted; here
@@ -478,8 +477,8 @@ abstract class GameBasePresenter : IGamePresenter {
      * A variant or custom language inside a record is replaced by its partner in the record's
      * pair, when that pair has one; otherwise the word's own language is kept.
      */
-    private fun updateSpeakingLanguage(word: IWord): Language2 {
-        val wordLanguage = word.language as Language3
+    private fun updateSpeakingLanguage(word: IWord): LanguageType {
+        val wordLanguage = word.language as LanguageType
         if ((wordLanguage.isVariant() || wordLanguage.isCustom()) &&
             word.getParent() is IRecord
         ) {
@@ -495,16 +494,16 @@ abstract class GameBasePresenter : IGamePresenter {
     open val preferenceParams: PreferenceParams
         get() = generalProvider.infrastructure.preferences.preferences
 
-    override fun getFontModifier(currentLanguage: Language3): Int {
+    override fun getFontModifier(currentLanguage: LanguageType): Int {
         return preferenceParams.getFontSizeModifier(currentLanguage)
     }
 
     override fun getFontModifier(side: LanguageSide): Int {
-        val language = Language3.fromCode(((getLanguagePair() as LanguagePair2).getBySlot(side) as Language3).code)
+        val language = LanguageType.fromCode(((getLanguagePair() as LanguagePair2).getBySlot(side) as LanguageType).code)
         return preferenceParams.getFontSizeModifier(language)
     }
 
-    override fun getLearningLanguage(): Language2 {
+    override fun getLearningLanguage(): LanguageType {
         // With a marked pair, the match is taken for the first side if it is custom, else for the
         // second side. Otherwise a pair that covers the native language gives the match for the
         // native language. In all other cases the result is the second side.
@@ -513,7 +512,7 @@ abstract class GameBasePresenter : IGamePresenter {
         val pair = getLanguagePair() as LanguagePair2
         var result = pair.second
         if (pair2.isMarked) {
-            result = if ((pair2.first as Language3).isCustom()) {
+            result = if ((pair2.first as LanguageType).isCustom()) {
                 pair2.findMatch(pair2.first)
             } else {
                 pair2.findMatch(pair2.second)
@@ -720,7 +719,7 @@ abstract class GameBasePresenter : IGamePresenter {
     override fun onSpeakInit(ttsManager: TtsManager, success: Boolean) {}
     override fun onSpeakError(ttsManager: TtsManager, uttId: String?) {}
     override fun onSpeakSkipped(ttsManager: TtsManager, uttId: String?) {}
-    override fun onSpeakLanguageNotSupported(ttsManager: TtsManager, language: Language2) {}
+    override fun onSpeakLanguageNotSupported(ttsManager: TtsManager, language: LanguageType) {}
     override fun onSpeakDone(ttsManager: TtsManager, uttId: String?) {}
     override fun onSpeakMuted() {}
     open fun askForNextRound(by: IState.CheckedBy) {

@@ -16,7 +16,7 @@ import android.widget.PopupWindow
 import android.widget.SeekBar
 import android.widget.TextView
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.util2.getResourceValue
@@ -33,13 +33,13 @@ import com.syladex.fc.presentation.features.app.MainApplication
  */
 class FontSizeWindow private constructor(
     private val _context: Activity,
-    private val _firstLanguage: Language3,
-    private val _secondLanguage: Language3,
+    private val _firstLanguage: LanguageType,
+    private val _secondLanguage: LanguageType,
     private val _changeListener: OnChangeListener
 ) : PopupWindow(_context) {
 
     interface OnChangeListener {
-        fun onChange(language: Language3, modifier: Int)
+        fun onChange(language: LanguageType, modifier: Int)
     }
 
     private lateinit var _seekbarFirstFontSize: SeekBar
@@ -130,8 +130,8 @@ class FontSizeWindow private constructor(
     companion object {
         fun newInstance(
             context: Activity,
-            firstLanguage: Language3,
-            secondLanguage: Language3,
+            firstLanguage: LanguageType,
+            secondLanguage: LanguageType,
             onChangeListener: OnChangeListener
         ): FontSizeWindow {
             return FontSizeWindow(context, firstLanguage, secondLanguage, onChangeListener)

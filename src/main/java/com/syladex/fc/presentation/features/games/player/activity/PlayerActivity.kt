@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.google.common.collect.ImmutableList
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
@@ -193,12 +193,12 @@ class PlayerActivity:
     }
 
     // Playing languages that the speech engine supports
-    private fun getTtsLanguages(): List<Language3> = getPlayingLanguages().filter { language ->
+    private fun getTtsLanguages(): List<LanguageType> = getPlayingLanguages().filter { language ->
         ttsManager.isSpeakerReady() && ttsManager.currentSettings?.let { settings ->
             settings.isLanguageSupported(language)
         } ?: false
 
-    }.map { Language3.getById((it as Language3).id) }
+    }.map { LanguageType.getById((it as LanguageType).id) }
 
     override fun showTtsVoiceHint() {
     }
@@ -216,8 +216,8 @@ class PlayerActivity:
 
         val initBundle = PlayerIntentBuilder.InitBundle(
             baseIndex!!.toInt(),
-            (nativeLanguage2 as Language3).id,
-            (learningLanguage as Language3).id,
+            (nativeLanguage2 as LanguageType).id,
+            (learningLanguage as LanguageType).id,
             direction
         )
         val intent = PlayerIntentBuilder(this)
@@ -370,11 +370,11 @@ class PlayerActivity:
             val ll = getPlayingLanguages()
             FontSizeWindow.newInstance(
                 this,
-                Language3.getById((ll[0] as Language3).id),
-                Language3.getById((ll[1] as Language3).id),
+                LanguageType.getById((ll[0] as LanguageType).id),
+                LanguageType.getById((ll[1] as LanguageType).id),
                 object: FontSizeWindow.OnChangeListener {
                 override fun onChange(
-                    targetInternal: Language3,
+                    targetInternal: LanguageType,
                     preferenceManagerFontModifyPercent: Int
                 ) {
                     _presenter.onUpdateFontSize(targetInternal, preferenceManagerFontModifyPercent)

@@ -32,7 +32,7 @@ import com.syladex.fc.statistic.sqlite.IGameOption
 
 import app.tts.TtsManager
 import app.util2.Logger
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 private const val WAKE_LOCK_TAG: String = "PlayerWakeLock";
 
@@ -95,8 +95,8 @@ class PlayerService : MediaBrowserServiceCompat() {
     private val _mediaItems = mutableListOf<MediaBrowserCompat.MediaItem>();
     private var _category: IBase? = null;
     private var _languageDirection: Boolean = false;
-    private var _firstLanguage: Language3 = Language3.NONE;
-    private var _learningLanguage: Language3 = Language3.NONE;
+    private var _firstLanguage: LanguageType = LanguageType.NONE;
+    private var _learningLanguage: LanguageType = LanguageType.NONE;
     private var _mediaSession: MediaSessionCompat? = null;
     private var _serviceEnabled: Boolean = false;
 
@@ -204,8 +204,8 @@ class PlayerService : MediaBrowserServiceCompat() {
             val mediaDescriptionCompatRaw = MediaDescriptionCompatBuilder.Builder()
                 .firstLanguageWord(it.getWord(firstSide).word)
                 .secondLanguageWord(it.getWord(secondSide).word)
-                .firstLanguageId((it.getWord(firstSide).language as Language3).id)
-                .secondLanguageId((it.getWord(secondSide).language as Language3).id)
+                .firstLanguageId((it.getWord(firstSide).language as LanguageType).id)
+                .secondLanguageId((it.getWord(secondSide).language as LanguageType).id)
                 .recordId(it.id)
                 .recordIndex(index)
                 .recordStatus(RecordStatus.PLAYED)
@@ -224,8 +224,8 @@ class PlayerService : MediaBrowserServiceCompat() {
             val mediaDescriptionCompatRaw = MediaDescriptionCompatBuilder.Builder()
                 .firstLanguageWord(it.getWord(firstSide).word)
                 .secondLanguageWord(it.getWord(secondSide).word)
-                .firstLanguageId((it.getWord(firstSide).language as Language3).id)
-                .secondLanguageId((it.getWord(secondSide).language as Language3).id)
+                .firstLanguageId((it.getWord(firstSide).language as LanguageType).id)
+                .secondLanguageId((it.getWord(secondSide).language as LanguageType).id)
                 .recordId(it.id)
                 .recordIndex(index)
                 .recordStatus(RecordStatus.NOT_PLAYED)
@@ -302,8 +302,8 @@ class PlayerService : MediaBrowserServiceCompat() {
             // Fields are assigned before resetPlayerItems because rebuildMediaItems reads them;
             // the category id must resolve, or the _category!! calls below throw.
             _category = database.getBaseById(initBundle.categoryId);
-            _firstLanguage = Language3.getById(initBundle.firstLanguageId);
-            _learningLanguage = Language3.getById(initBundle.learningLanguageId);
+            _firstLanguage = LanguageType.getById(initBundle.firstLanguageId);
+            _learningLanguage = LanguageType.getById(initBundle.learningLanguageId);
             _languageDirection = initBundle.languageDirection;
 
             resetPlayerItems();

@@ -14,7 +14,7 @@ import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVis
 import com.syladex.fc.statistic.sqlite.GameType
 import com.syladex.fc.statistic.sqlite.IGameOption
 
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2
 
 import app.util2.Logger
@@ -42,7 +42,7 @@ class PlayerViewModel(playerModel: PlayerModel,
     private var _initialFontSize = FontSizeInformation()
     private var _fieldVisualization = mapOf<GameType, FieldVisualizationType>()
     data class FontSizeModifier(
-        val language: Language3,
+        val language: LanguageType,
         val modifier: Int
     )
     data class FontSizeInformation(val modifier: List<FontSizeModifier> = listOf())
@@ -76,9 +76,9 @@ class PlayerViewModel(playerModel: PlayerModel,
         // If no language pair is set, _initialFontSize keeps its previous value, by default an
         // empty list.
         _model.currentLanguagePair.value?.let { pair ->
-            val language1 = Language3.fromId(pair.first.id)
-            val language2 = Language3.fromId(pair.second.id)
-            // Both pair ids must map through Language3.fromId; an unmapped id throws here.
+            val language1 = LanguageType.fromId(pair.first.id)
+            val language2 = LanguageType.fromId(pair.second.id)
+            // Both pair ids must map through LanguageType.fromId; an unmapped id throws here.
             var fontSize = _preferences.getFontSizeModifier(language1!!)
             val fontSizeModifier1 = FontSizeModifier(language1, fontSize)
             fontSize = _preferences.getFontSizeModifier(language2!!)
@@ -99,7 +99,7 @@ class PlayerViewModel(playerModel: PlayerModel,
         updateFieldsVisualization.value = true
     }
 
-    fun onUpdateFontSize(language: Language3, modifier: Int) {
+    fun onUpdateFontSize(language: LanguageType, modifier: Int) {
         fontSizeUpdate.signal(FontSizeModifier(language, modifier))
     }
 

@@ -5,8 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import com.syladex.core.languages.LanguageType as Language2
-import com.syladex.core.languages.LanguageType as Language3
+import com.syladex.core.languages.LanguageType
 import app.util2.isNotEmptyCollection
 import app.util2.nullToEmpty
 import app.util2.nullToEmptyCharSequence as nullToEmptyCs
@@ -60,7 +59,7 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
      * Matches by language code; null means no modifier is set, and the view keeps its current
      * size.
      */
-    private fun getFontSize(language: Language3): Int?{
+    private fun getFontSize(language: LanguageType): Int?{
         var fontSizeModifier: PlayerViewModel.FontSizeModifier? = fontSizes.find { fontSizeModifier ->
             fontSizeModifier.language.code == language.code
         }
@@ -71,9 +70,9 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
 
         with(textViewWord){
             val word = item.word
-            val language: Language2? = word.language
-            // The word's language must be a Language3, otherwise this cast throws.
-            val language3 = Language3.getById((language as Language3).code)
+            val language: LanguageType? = word.language
+            // The word's language must be a LanguageType, otherwise this cast throws.
+            val language3 = LanguageType.getById((language as LanguageType).code)
             getFontSize(language3)?.let {  changeFontSize(it) }
             val exceptGender = languageHelper.excludeGenderFromShowing(language)
             setWord(languageHelper.colorizedWordWithGenderColor(word.word, word.genders, exceptGender,
@@ -107,8 +106,8 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
     private fun updateTranslation(textViewTranslation: ChangeTextSizeTextView, item: Item){
         with(textViewTranslation){
             val translation = item.translation
-            val language: Language2? = translation.language
-            val language3 = Language3.getById((language as Language3).code)
+            val language: LanguageType? = translation.language
+            val language3 = LanguageType.getById((language as LanguageType).code)
             getFontSize(language3)?.let {  changeFontSize(it) }
             val exceptGender = languageHelper.excludeGenderFromShowing(language)
             setWord(translation.word)
