@@ -72,7 +72,6 @@ import app.util2.*
 import app.util2.Logger
 import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
-import app.grammar.LanguagePair2 as LanguagePairImpl
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import tts.TtsSettingsMode
@@ -351,7 +350,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 mWordEditProvider,
                 mSettings,
                 child!!.findViewById<View?>(ViewIds.relative_layout_first_language) as RelativeLayout,
-                (languagePair as LanguagePairImpl).getLanguage(f),
+                (languagePair as LanguagePair).getLanguage(f),
                 languagePair,
                 child!!.findViewById<View?>(ViewIds.edit_text_first_language_word) as SyladexEditText,
                 showSayButton(f),
@@ -378,7 +377,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 mWordEditProvider,
                 mSettings,
                 child!!.findViewById<View?>(ViewIds.relative_layout_second_language) as RelativeLayout,
-                (languagePair as LanguagePairImpl).getLanguage(g),
+                (languagePair as LanguagePair).getLanguage(g),
                 languagePair,
                 child!!.findViewById<View?>(ViewIds.edit_text_second_language_word) as SyladexEditText,
                 showSayButton(g),
@@ -576,7 +575,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         var translate = ""
         if (defaultWord.hasText()) {
             val nativeLanguage = preferences.nativeLanguage
-            val lp = languagePair as LanguagePairImpl
+            val lp = languagePair as LanguagePair
             val otherLanguage = if (lp.languages.contains(nativeLanguage)) {
                 lp.getPartner(nativeLanguage)
             } else {
@@ -775,7 +774,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun getTTSLanguage(): Language {
         val nativeLanguage = preferences.nativeLanguage
         val learningLanguage = super.getLearningLanguage()
-        val languages = languagePair as LanguagePairImpl
+        val languages = languagePair as LanguagePair
         return if (languages.isMarked()) {
             if ((languages.getFirstLanguage() as Language).needsPartner()) {
                 languages.findMatch(
@@ -1162,13 +1161,13 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun showSayButton(g: LanguageSide): Boolean {
         val ttsLanguage = this.ttsLanguage
         return ttsManager.currentSettings?.isLanguageSupported(ttsLanguage) == true &&
-                (languagePair as LanguagePairImpl).getSlotOf(ttsLanguage) != null &&
+                (languagePair as LanguagePair).getSlotOf(ttsLanguage) != null &&
                 (
-                        (languagePair as LanguagePairImpl).let {
+                        (languagePair as LanguagePair).let {
                             it.getFirstLanguage() != null && it.getSecondLanguage() != null &&
                                     ((it.getFirstLanguage() as Language).needsPartner() || (it.getSecondLanguage() as Language).needsPartner())
                         } ||
-                                (languagePair as LanguagePairImpl).getSlotOf(ttsLanguage) == g
+                                (languagePair as LanguagePair).getSlotOf(ttsLanguage) == g
                         )
 
     }
@@ -1387,14 +1386,14 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         title = if (mode === DIALOG_MODE.CREATE) getResources().getString(R.string.action_create_word_title) else getResources().getString(R.string.action_edit_word_title)
         languageDirection = languagePreferenceSources.getLanguageDirection()
         languagePair = base!!.languagePair
-        (languagePair as LanguagePairImpl).reversed = languageDirection
+        (languagePair as LanguagePair).reversed = languageDirection
         setSpeakerLanguage()
 
-        val h1 = ((languagePair as LanguagePairImpl).getFirstLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
+        val h1 = ((languagePair as LanguagePair).getFirstLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
         val isGender1 = h1.isNotEmpty()
         gendersExistance[LanguageSide.FIRST] = isGender1
 
-        val h2 = ((languagePair as LanguagePairImpl).getSecondLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
+        val h2 = ((languagePair as LanguagePair).getSecondLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
         val isGender2 = h2.isNotEmpty()
         gendersExistance[LanguageSide.SECOND] = isGender2
 

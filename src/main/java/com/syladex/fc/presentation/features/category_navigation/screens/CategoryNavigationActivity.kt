@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.category_navigation.screens
 
 import android.text.TextUtils
-import app.tts.TtsManager as c_2
+import app.tts.TtsManager
 import app.util2.getResourceValue
 import app.util2.getThemeColor
 import app.util2.isBlankString
@@ -86,9 +86,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.syladex.core.languages.LanguageType
-import app.grammar.LanguagePair2 as g_2
+import app.grammar.LanguagePair2 as LanguagePair
 import tts.TtsSettingsMode
-import com.syladex.fc.base.sqlite.IndexType as j_2
+import com.syladex.fc.base.sqlite.IndexType
 
 class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNotifyListener {
     /**
@@ -329,7 +329,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
      * The language pair's default category is marked with a leading bullet.
      */
     private fun getCategoryName(category: IBase): String {
-        var result = String.format("%s", category.getName(j_2.FIRST.getType(langDirection)))
+        var result = String.format("%s", category.getName(IndexType.FIRST.getType(langDirection)))
         val defaultCategoryId = _defaultCategoryManager.getDefaultCategory(lang1, lang2)?.id
         if (defaultCategoryId != null && category.id == defaultCategoryId) {
             result = "\u2022 $result"
@@ -360,7 +360,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
     private fun getTTSLanguage(): LanguageType {
         val defaultLang: LanguageType = super.getLearningLanguage()
         val nativeLanguage = preferences.nativeLanguage
-        val languagePair: g_2? = base?.languagePair
+        val languagePair: LanguagePair? = base?.languagePair
         if (languagePair != null) {
             if (languagePair.isMarked) {
                 return if (languagePair.first.isSpecial) {
@@ -452,8 +452,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             // Flipping the direction persists the language pair and rebuilds the whole screen.
             mBaseDirection!!.setOnClickListener {
                 langDirection = !langDirection
-                (languagePair as g_2).reversed = langDirection
-                _languageRepository.saveLanguagePair(languagePair as g_2)
+                (languagePair as LanguagePair).reversed = langDirection
+                _languageRepository.saveLanguagePair(languagePair as LanguagePair)
                 initActivity()
             }
 
@@ -1015,13 +1015,13 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         mRecordsList.clear()
         mSubCategoryList.clear()
 
-        val p1IsSpelling = (languagePair as g_2).first
+        val p1IsSpelling = (languagePair as LanguagePair).first
         val searchNormilized = textHelper.normilizeAndToLower(mWordSearchString, p1IsSpelling)
         if (base != null) {
             for (category in base!!.subCategories) {
                 if (!isBlankString(searchNormilized)) {
-                    val word1 = category.getName(j_2.FIRST)
-                    val word2 = category.getName(j_2.SECOND)
+                    val word1 = category.getName(IndexType.FIRST)
+                    val word2 = category.getName(IndexType.SECOND)
 
                     val pos1 = textHelper.containedIgnoredCase(word1, searchNormilized, p1IsSpelling)
                     val pos2 = textHelper.containedIgnoredCase(word2, searchNormilized, p1IsSpelling)
@@ -1037,8 +1037,8 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
             for (i in 0..<base!!.recordSize) {
                 val record = base!!.getRecord(i)
                 if (!isBlankString(searchNormilized)) {
-                    val word1 = record.getWord(j_2.FIRST).word
-                    val word2 = record.getWord(j_2.SECOND).word
+                    val word1 = record.getWord(IndexType.FIRST).word
+                    val word2 = record.getWord(IndexType.SECOND).word
 
 
                     val pos1 = textHelper.containedIgnoredCase(word1, searchNormilized, p1IsSpelling)
@@ -1105,11 +1105,11 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         if (ttsManager != null && languagePair != null) {
             val ttsLanguage: LanguageType = getTTSLanguage()
             val hasVoice = ttsManager.canSpeak(ttsLanguage)
-            val language1 = (languagePair as g_2).getLanguage(j_2.FIRST)
-            val language2 = (languagePair as g_2).getLanguage(j_2.SECOND)
+            val language1 = (languagePair as LanguagePair).getLanguage(IndexType.FIRST)
+            val language2 = (languagePair as LanguagePair).getLanguage(IndexType.SECOND)
 
             if (hasVoice) {
-                if ((languagePair as g_2).isMarked) {
+                if ((languagePair as LanguagePair).isMarked) {
                     isETActive = true
                     isRTActive = true
                 } else {
@@ -1375,11 +1375,11 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         _viewModel.onSpeakPressed(word)
     }
 
-    override fun onSpeakSkipped(manager: c_2, utteranceId: String?) {
+    override fun onSpeakSkipped(manager: TtsManager, utteranceId: String?) {
         _viewModel.onSpeakSkipped()
     }
 
-    override fun onSpeakerInited(manager: c_2, ready: Boolean) {
+    override fun onSpeakerInited(manager: TtsManager, ready: Boolean) {
         super.onSpeakerInited(manager, ready)
         updateSpeakButtonForWordsList()
         updateTtsMenuItemVisibility()

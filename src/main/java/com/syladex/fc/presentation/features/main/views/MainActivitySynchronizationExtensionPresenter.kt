@@ -1,7 +1,7 @@
 package com.syladex.fc.presentation.features.main.views
 
 import app.util2.ErrorDetails
-import app.util2.FailureResult as Failure
+import app.util2.FailureResult
 import app.util2.Logger
 import app.util2.Success
 import com.google.android.gms.auth.api.identity.AuthorizationRequest
@@ -173,7 +173,7 @@ class MainActivitySynchronizationExtensionPresenter @JvmOverloads constructor(
             if (out is Success) {
                 dialogDetachedFromGoogleDrive.show()
             }
-            if (out is Failure) {
+            if (out is FailureResult) {
                 log.error(out.error.message, out.error.throwable)
                 toastBackupWasNotSuccessfully.show()
             }
@@ -188,7 +188,7 @@ class MainActivitySynchronizationExtensionPresenter @JvmOverloads constructor(
         scope.launch {
             restoringProgressDialog.show()
             val result = useCases.database.restoreDatabaseAfterFailureSynchronization.execute()
-            if (result is Failure) {
+            if (result is FailureResult) {
                 log.error(result.error.message, result.error.throwable)
                 toastBackupWasNotSuccessfully.show()
             }

@@ -1,6 +1,5 @@
 package com.syladex.fc.presentation.features.word_importing.viewmodels
 
-import app.grammar.LanguagePair2 as ILanguagePair
 import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
@@ -210,8 +209,8 @@ class ProtoImportViewModel(
     }
 
     private fun addLanguages(firstLanguage: Language, secondLanguage: Language) {
-        var languagePair: ILanguagePair? = _model.mLanguagePairs.stream()
-            .filter { lp: ILanguagePair? ->
+        var languagePair: LanguagePair? = _model.mLanguagePairs.stream()
+            .filter { lp: LanguagePair? ->
                 (lp as LanguagePair).containsBoth(
                     firstLanguage,
                     secondLanguage
@@ -298,7 +297,7 @@ class ProtoImportViewModel(
             // True when at least one file pair containsBoth languages of some user pair. It does
             // not require every pair to match.
             return _model.mLanguagePairs.stream()
-                .filter { lp1: ILanguagePair? ->
+                .filter { lp1: LanguagePair? ->
                     val pair1: LanguagePair = lp1 as LanguagePair
                     val l1: Language = pair1.getFirst()
                     val l2: Language = pair1.getSecond()
@@ -364,7 +363,7 @@ class ProtoImportViewModel(
     private fun saveLanguages() {
         // Only the first detected pair is saved. It is copied into a new LanguagePair before it is
         // passed to the repository.
-        val languagePair: ILanguagePair? = _model.mLanguagePairs.firstOrNull()
+        val languagePair: LanguagePair? = _model.mLanguagePairs.firstOrNull()
         if (languagePair != null) {
             val pair: LanguagePair = LanguagePair()
             val source: LanguagePair = languagePair as LanguagePair

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.syladex.core.languages.LanguageType
 import app.util2.isNotEmptyCollection
 import app.util2.nullToEmpty
-import app.util2.nullToEmptyCharSequence as nullToEmptyCs
+import app.util2.nullToEmptyCharSequence
 import com.syladex.fc.R
 import com.syladex.fc.base.sqlite.ILxMedia
 import com.syladex.fc.base.sqlite.IRecord
@@ -82,7 +82,7 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
             // state.
             if(word.genders.isNotEmptyCollection()){
                 setGender(languageHelper.convertGendersIntoString(word.genders, language, exceptGender,
-                    colorizedWordInGenderColour()).nullToEmptyCs())
+                    colorizedWordInGenderColour()).nullToEmptyCharSequence())
             }
             setSample(word.sample.nullToEmpty(), word.language)
             // The word's parent must be an IRecord; only the first media entry is shown, and the
@@ -118,7 +118,7 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
             if(translation.genders.isNotEmptyCollection()){
                 setGender(languageHelper.convertGendersIntoString(
                     translation.genders, language, exceptGender,
-                    colorizedWordInGenderColour()).nullToEmptyCs())
+                    colorizedWordInGenderColour()).nullToEmptyCharSequence())
             }
 
         }
