@@ -44,7 +44,7 @@ import kotlinx.coroutines.withContext
 import multitran.MultitranTranslator
 
 import translation.LookupResponse
-import translation.WordTranslation as WordTranslation2
+import translation.WordTranslation
 
 class MultitranTranslation(
     activityWrapper: ISupportLanguageOperationActivity,
@@ -66,7 +66,7 @@ class MultitranTranslation(
         TranslatorType.MULTITRAN
     )
 
-    private fun findWordTranslationForIPATranscriptionSearching(srcLang: LanguageType, dstLang: LanguageType, result: TranslationDialogResult): List<WordTranslation2>? {
+    private fun findWordTranslationForIPATranscriptionSearching(srcLang: LanguageType, dstLang: LanguageType, result: TranslationDialogResult): List<WordTranslation>? {
 
         // Transcription lookup only runs when the user's native language is not English, the
         // direction is Russian to English, and the result holds exactly one source key.
@@ -209,7 +209,7 @@ class MultitranTranslation(
     }
 
     /**
-     * Writes each transcription onto the same WordTranslation2 objects held in result, so the
+     * Writes each transcription onto the same WordTranslation objects held in result, so the
      * parse that follows picks them up.
      */
     private suspend fun tryToGetIPATranscription(srcLang: LanguageType, dstLang: LanguageType, result: TranslationDialogResult) {

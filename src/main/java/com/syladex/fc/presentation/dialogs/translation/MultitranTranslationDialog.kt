@@ -28,7 +28,7 @@ import com.syladex.fc.presentation.interfaces.ISpeakable
 import com.syladex.fc.presentation.layouts.MaxHeightLinearLayout
 import translation.LookupResponse
 import translation.Translation
-import translation.WordTranslation as WordTranslation2
+import translation.WordTranslation
 
 /**
  * Dialog that lists dictionary articles from a lookup and lets the user check word translations to
@@ -65,7 +65,7 @@ class MultitranTranslationDialog {
          * Keys always match the contents of mCheckedTranslationsOrder; both are rebuilt together
          * in getCheckedTranslations.
          */
-        private val mCheckedTranslations = mutableMapOf<Translation, MutableList<WordTranslation2>>()
+        private val mCheckedTranslations = mutableMapOf<Translation, MutableList<WordTranslation>>()
         private val mCheckedTranslationsOrder = mutableListOf<Translation>()
         private val mTranslations = mutableListOf<TranslationArticleView>()
         lateinit var preferences : PreferenceParams
@@ -126,7 +126,7 @@ class MultitranTranslationDialog {
          * appearing in several views keeps its first position and gets all their words merged into
          * one list.
          */
-        private fun getCheckedTranslations() : Map<Translation, List<WordTranslation2>> {
+        private fun getCheckedTranslations() : Map<Translation, List<WordTranslation>> {
             mCheckedTranslations.clear()
             mCheckedTranslationsOrder.clear()
             for (view in mTranslations) {

@@ -1,10 +1,10 @@
 package com.syladex.fc.presentation.dialogs.translation
 
 import translation.Example
-import translation.WordTranslation as WordTranslation2
+import translation.WordTranslation
 
 data class TranslationStruct(
-    var words: List<WordTranslation2>,
+    var words: List<WordTranslation>,
     var examples: List<Example> = mutableListOf(),
     var synonyms: List<String> = mutableListOf()
 ) {

@@ -38,7 +38,7 @@ import com.syladex.fc.services.billing.GooglePlayBilling
 import translation.Example
 import translation.LookupResponse
 import translation.Translation
-import translation.WordTranslation as WordTranslation2
+import translation.WordTranslation
 
 class YandexTranslationDialog {
     class Builder(
@@ -70,7 +70,7 @@ class YandexTranslationDialog {
          * Keyed by Translation; the order list keeps the first-seen order of translations with
          * anything checked.
          */
-        private val mCheckedTranslations = mutableMapOf<Translation, MutableList<WordTranslation2>>()
+        private val mCheckedTranslations = mutableMapOf<Translation, MutableList<WordTranslation>>()
         private val mCheckedTranslationsOrder = arrayListOf<Translation>()
         private val mCheckedExamples = mutableMapOf<Translation, MutableList<Example>>()
         private val mTranslations = arrayListOf<YandexTranslationArticleView>()
