@@ -19,7 +19,6 @@ import app.util2.hasTextCs
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
 import com.syladex.fc.presentation.controls.buttons.TertiaryButton
-import kotlin.Function1 as OneArgFunction
 
 /**
  * Premium upsell dialog set up through Builder. Nothing is shown until build() returns the Dialog
@@ -125,7 +124,7 @@ class UnlockPremiumFeatureDialog {
         /**
          * Both overloads write the same field, so the last call wins.
          */
-        fun setCloseButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
+        fun setCloseButtonListener(listener: Function1<Dialog, Unit>) = apply {
             setCloseButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -137,7 +136,7 @@ class UnlockPremiumFeatureDialog {
             this.onUserExploreClickListener = onClickListener
         }
 
-        fun setExploreButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
+        fun setExploreButtonListener(listener: Function1<Dialog, Unit>) = apply {
             setExploreButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -149,7 +148,7 @@ class UnlockPremiumFeatureDialog {
             this.onUserTertiaryClickListener = onClickListener
         }
 
-        fun setTertiaryButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
+        fun setTertiaryButtonListener(listener: Function1<Dialog, Unit>) = apply {
             setTertiaryButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)

@@ -13,7 +13,6 @@ import app.util2.getResourceValue
 import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.presentation.controls.buttons.PrimaryLargeButton
-import kotlin.Function1 as OneArgFunction
 
 /**
  * Premium images upsell dialog. It uses the same Builder pattern as UnlockPremiumFeatureDialog and
@@ -67,7 +66,7 @@ class UnlockPremiumImagesDialog {
             this.onUserCloseClickListener = onClickListener
         }
 
-        fun setCloseButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
+        fun setCloseButtonListener(listener: Function1<Dialog, Unit>) = apply {
             setCloseButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)
@@ -79,7 +78,7 @@ class UnlockPremiumImagesDialog {
             this.onUserExploreClickListener = onClickListener
         }
 
-        fun setExploreButtonListener(listener: OneArgFunction<Dialog, Unit>) = apply {
+        fun setExploreButtonListener(listener: Function1<Dialog, Unit>) = apply {
             setExploreButtonListener(object : OnClickListener {
                 override fun onClick(dialog: Dialog) {
                     listener.invoke(dialog)

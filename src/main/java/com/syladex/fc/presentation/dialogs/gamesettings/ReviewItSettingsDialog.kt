@@ -14,7 +14,6 @@ import com.syladex.fc.presentation.controls.buttons.RoundedRadioButton
 import com.syladex.fc.presentation.features.games.learn.controls.common.FieldVisualizationType
 import com.syladex.fc.statistic.sqlite.GameType
 
-import java.lang.Math as FloatMath
 
 /**
  * Settings page for the Review It game. Field visualization is edited in every mode, and the two
@@ -60,7 +59,7 @@ class ReviewItSettingsDialog(
      * "2.5".
      */
     private fun floatToString(value: Float): String {
-        return if (value == FloatMath.round(value).toFloat()) FloatMath.round(value).toString() else value.toString()
+        return if (value == Math.round(value).toFloat()) Math.round(value).toString() else value.toString()
     }
 
     private fun isPlayerMode() = _gameTypeMode == GameTypeMode.PLAYER

@@ -12,7 +12,7 @@ import app.util2.dpToPx
 import app.util2.getScreenWidth
 import com.syladex.fc.R
 import com.syladex.fc.presentation.utils.MenuHelper
-import androidx.appcompat.widget.ListPopupWindow as j2
+import androidx.appcompat.widget.ListPopupWindow
 
 class PopupMenuItemDialog private constructor() {
     interface OnItemClickListener {
@@ -29,7 +29,7 @@ class PopupMenuItemDialog private constructor() {
             premiumItemIds: List<Int> = emptyList(),
             widthRestrictionCoeff : Float,
             listener: OnItemClickListener
-        ): j2? {
+        ): ListPopupWindow? {
             // Builds the rows from the menu resource; ids listed in premiumItemIds come back
             // marked for the premium lock.
             val items = MenuHelper.itemsFromMenuRes(activity, menuResId, premiumIndex = premiumItemIds)
@@ -49,13 +49,13 @@ class PopupMenuItemDialog private constructor() {
             items: List<MenuHelper.Item>,
             widthRestrictionCoeff : Float,
             listener: OnItemClickListener
-        ): j2? {
+        ): ListPopupWindow? {
             // With no anchor nothing is shown and callers get null, so they must handle a missing
             // popup.
             if (anchorView == null) return null
 
             val adapter = MenuPopupAdapter(activity, items)
-            val popup = j2(activity)
+            val popup = ListPopupWindow(activity)
             val r = activity.resources
             val widthNoInsets = activity.getScreenWidth()
             // Popup width is a fraction of the screen width, e.g. 1080 px * 0.5 = 540 px.

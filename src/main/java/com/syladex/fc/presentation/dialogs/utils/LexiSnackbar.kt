@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.syladex.fc.R
-import kotlin.Function0 as NoArgFunction
 
 object LexiSnackbar {
     /**
@@ -32,7 +31,7 @@ object LexiSnackbar {
         snackbar.show()
     }
 
-    fun showWithAction(host: View, message: CharSequence, actionText: String, duration: Int = Snackbar.LENGTH_LONG, onAction: NoArgFunction<Unit>) {
+    fun showWithAction(host: View, message: CharSequence, actionText: String, duration: Int = Snackbar.LENGTH_LONG, onAction: Function0<Unit>) {
         val snackbar: Snackbar = Snackbar.make(host, message, duration)
         val snackbarView: ViewGroup = snackbar.view as ViewGroup
         val textView: TextView = snackbarView.findViewById<TextView>(com.syladex.fc.R.id.snackbar_text)

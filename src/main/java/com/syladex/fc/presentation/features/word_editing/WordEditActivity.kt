@@ -26,7 +26,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.ump.FormError
 import com.google.common.collect.ImmutableList
 import com.syladex.fc.R
-import com.syladex.fc.R.id as ViewIds
 import com.syladex.fc.app.properties.disposables.containers.ClosableDisposables
 import com.syladex.fc.base.sqlite.Factory
 import com.syladex.fc.base.sqlite.IBase
@@ -142,10 +141,10 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
      * These items are re-tinted with the toolbar icon color each time the menu is prepared.
      */
     private val menuItems = ImmutableList.of(
-        ViewIds.settings_menu_item_show_word,
-        ViewIds.settings_menu_item_hide_word,
-        ViewIds.settings_menu_item,
-        ViewIds.settings_menu_about_item
+        R.id.settings_menu_item_show_word,
+        R.id.settings_menu_item_hide_word,
+        R.id.settings_menu_item,
+        R.id.settings_menu_about_item
     )
 
     private val observers = WordEditObserver(this)
@@ -235,21 +234,21 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 duplicateCheckerListenerSecond!!.setRecord(record)
             }
 
-            layout = findViewById<View?>(ViewIds.layoutCell) as LinearLayout
-            scrollView = findViewById<View?>(ViewIds.scrollView) as ScrollView
+            layout = findViewById<View?>(R.id.layoutCell) as LinearLayout
+            scrollView = findViewById<View?>(R.id.scrollView) as ScrollView
 
             // Inflated without a parent and added explicitly, so the card can later be removed by
             // reference in removeWord.
             child = layoutInflater.inflate(R.layout.action_edit_word_sub_layout, null)
             // The card layout may carry its own ad slot. It is hidden because the banner lives in
             // ad_view_container.
-            if (child!!.findViewById<View?>(ViewIds.fl_adplaceholder) != null) {
-                child!!.findViewById<View?>(ViewIds.fl_adplaceholder).visibility =
+            if (child!!.findViewById<View?>(R.id.fl_adplaceholder) != null) {
+                child!!.findViewById<View?>(R.id.fl_adplaceholder).visibility =
                     View.GONE
             }
 
             layout!!.addView(child)
-            mFab = child!!.findViewById<View>(ViewIds.fab) as AppCompatImageButton
+            mFab = child!!.findViewById<View>(R.id.fab) as AppCompatImageButton
 
             val controlsContainer = HashMap<LanguageSide, WordControl>()
 
@@ -260,7 +259,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
             // The category name is shown only when editing. In EDIT_FROM_DICTIONARY it is
             // link-colored and opens category navigation for this record.
-            val tvTitle = child!!.findViewById<View?>(ViewIds.textview_category_name) as TextView
+            val tvTitle = child!!.findViewById<View?>(R.id.textview_category_name) as TextView
             tvTitle.visibility =
                 if (mode === DIALOG_MODE.CREATE) View.GONE else View.VISIBLE
             if (mode == DIALOG_MODE.EDIT_FROM_DICTIONARY) {
@@ -275,24 +274,24 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
             val image = ImageViewElement(
                 mWordEditProvider,
-                child!!.findViewById<View?>(ViewIds.relative_layout_image) as ConstraintLayout,
-                child!!.findViewById<View?>(ViewIds.imageview_image) as ImageView,
-                child!!.findViewById<View?>(ViewIds.imageview_image_empty) as ImageView,
-                child!!.findViewById<View?>(ViewIds.progressbar_loading) as ProgressBar,
-                child!!.findViewById<View?>(ViewIds.imageview_close_for_image) as ImageView,
-                child!!.findViewById<View?>(ViewIds.linearlayout_empty) as LinearLayout,
-                child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_google) as LinearLayout,
-                child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_camera) as LinearLayout,
-                child!!.findViewById<View?>(ViewIds.linearlayout_button_image_from_gallery) as LinearLayout
+                child!!.findViewById<View?>(R.id.relative_layout_image) as ConstraintLayout,
+                child!!.findViewById<View?>(R.id.imageview_image) as ImageView,
+                child!!.findViewById<View?>(R.id.imageview_image_empty) as ImageView,
+                child!!.findViewById<View?>(R.id.progressbar_loading) as ProgressBar,
+                child!!.findViewById<View?>(R.id.imageview_close_for_image) as ImageView,
+                child!!.findViewById<View?>(R.id.linearlayout_empty) as LinearLayout,
+                child!!.findViewById<View?>(R.id.linearlayout_button_image_from_google) as LinearLayout,
+                child!!.findViewById<View?>(R.id.linearlayout_button_image_from_camera) as LinearLayout,
+                child!!.findViewById<View?>(R.id.linearlayout_button_image_from_gallery) as LinearLayout
             )
             val genderImage_first =
-                child!!.findViewById<View?>(ViewIds.genderview_first_gender) as GenderView
+                child!!.findViewById<View?>(R.id.genderview_first_gender) as GenderView
             val tvGenderTitle_first =
-                child!!.findViewById<View?>(ViewIds.text_view_first_gender) as TextView?
+                child!!.findViewById<View?>(R.id.text_view_first_gender) as TextView?
             val gender_image_second =
-                child!!.findViewById<View?>(ViewIds.genderview_second_gender) as GenderView
+                child!!.findViewById<View?>(R.id.genderview_second_gender) as GenderView
             val tvGenderTitle_second =
-                child!!.findViewById<View?>(ViewIds.text_view_second_gender) as TextView?
+                child!!.findViewById<View?>(R.id.text_view_second_gender) as TextView?
 
             genderImage_first.setLocalizer(this.localizer)
             gender_image_second.setLocalizer(this.localizer)
@@ -309,13 +308,13 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             }
 
             val multitran_first  =
-                child!!.findViewById<View?>(ViewIds.textview_first_language_multitran_translate) as TextView
+                child!!.findViewById<View?>(R.id.textview_first_language_multitran_translate) as TextView
             val yandex_first =
-                child!!.findViewById<View?>(ViewIds.textview_first_language_yandex_translate) as TextView
+                child!!.findViewById<View?>(R.id.textview_first_language_yandex_translate) as TextView
             val google_first =
-                child!!.findViewById<View?>(ViewIds.textview_first_language_google_free_translate) as TextView
+                child!!.findViewById<View?>(R.id.textview_first_language_google_free_translate) as TextView
             val deepl_second=
-                child!!.findViewById<View?>(ViewIds.textview_first_language_deepl_translate) as TextView
+                child!!.findViewById<View?>(R.id.textview_first_language_deepl_translate) as TextView
             // All translator buttons start hidden. The asynchronous availability check reveals
             // only the Yandex and DeepL ones.
             multitran_first.visibility = View.GONE
@@ -349,25 +348,25 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             val wordControlFirst = WordControl(
                 mWordEditProvider,
                 mSettings,
-                child!!.findViewById<View?>(ViewIds.relative_layout_first_language) as RelativeLayout,
+                child!!.findViewById<View?>(R.id.relative_layout_first_language) as RelativeLayout,
                 (languagePair as LanguagePair).getLanguage(f),
                 languagePair,
-                child!!.findViewById<View?>(ViewIds.edit_text_first_language_word) as SyladexEditText,
+                child!!.findViewById<View?>(R.id.edit_text_first_language_word) as SyladexEditText,
                 showSayButton(f),
                 if (possibleFirstLanguageTranslatorsMap.isEmpty()) null else possibleFirstLanguageTranslatorsMap,
-                child!!.findViewById<View?>(ViewIds.textview_first_lang_duplicate) as TextView,
-                child!!.findViewById<View?>(ViewIds.textview_first_is_cyrillic_chars) as TextView?,
+                child!!.findViewById<View?>(R.id.textview_first_lang_duplicate) as TextView,
+                child!!.findViewById<View?>(R.id.textview_first_is_cyrillic_chars) as TextView?,
                 if (gendersExistance[f]!!) child!!.findViewById<GenderView>(
-                    ViewIds.genderview_first_gender
+                    R.id.genderview_first_gender
                 ) else null,
-                child!!.findViewById<View?>(ViewIds.edit_text_first_language_transcription) as SyladexEditText,
-                child!!.findViewById<View?>(ViewIds.edit_text_first_language_sample) as SyladexEditText,
+                child!!.findViewById<View?>(R.id.edit_text_first_language_transcription) as SyladexEditText,
+                child!!.findViewById<View?>(R.id.edit_text_first_language_sample) as SyladexEditText,
                 null,
                 if (gendersExistance[f]!!) child!!.findViewById<TextView>(
-                    ViewIds.text_view_first_gender
+                    R.id.text_view_first_gender
                 ) else null,
-                child!!.findViewById<View?>(ViewIds.text_view_first_transcription) as TextView,
-                child!!.findViewById<View?>(ViewIds.text_view_first_sample) as TextView,
+                child!!.findViewById<View?>(R.id.text_view_first_transcription) as TextView,
+                child!!.findViewById<View?>(R.id.text_view_first_sample) as TextView,
                 null,
                 duplicateCheckerListenerFirst,
                 getSpeakListener(),
@@ -376,26 +375,26 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             val wordControlSecond = WordControl(
                 mWordEditProvider,
                 mSettings,
-                child!!.findViewById<View?>(ViewIds.relative_layout_second_language) as RelativeLayout,
+                child!!.findViewById<View?>(R.id.relative_layout_second_language) as RelativeLayout,
                 (languagePair as LanguagePair).getLanguage(g),
                 languagePair,
-                child!!.findViewById<View?>(ViewIds.edit_text_second_language_word) as SyladexEditText,
+                child!!.findViewById<View?>(R.id.edit_text_second_language_word) as SyladexEditText,
                 showSayButton(g),
                 null,
-                child!!.findViewById<View?>(ViewIds.textview_second_lang_duplicate) as TextView,
-                child!!.findViewById<View?>(ViewIds.textview_second_is_cyrillic_chars) as TextView?,
+                child!!.findViewById<View?>(R.id.textview_second_lang_duplicate) as TextView,
+                child!!.findViewById<View?>(R.id.textview_second_is_cyrillic_chars) as TextView?,
                 if (gendersExistance[g]!!) child!!.findViewById<GenderView>(
-                    ViewIds.genderview_second_gender
+                    R.id.genderview_second_gender
                 ) else null,
-                child!!.findViewById<View?>(ViewIds.edit_text_second_language_transcription) as SyladexEditText,
-                child!!.findViewById<View?>(ViewIds.edit_text_second_language_sample) as SyladexEditText,
+                child!!.findViewById<View?>(R.id.edit_text_second_language_transcription) as SyladexEditText,
+                child!!.findViewById<View?>(R.id.edit_text_second_language_sample) as SyladexEditText,
                 image,
                 if (gendersExistance[g]!!) child!!.findViewById<TextView>(
-                    ViewIds.text_view_second_gender
+                    R.id.text_view_second_gender
                 ) else null,
-                child!!.findViewById<View?>(ViewIds.text_view_second_transcription) as TextView,
-                child!!.findViewById<View?>(ViewIds.text_view_second_sample) as TextView,
-                child!!.findViewById<View?>(ViewIds.textview_image) as TextView,
+                child!!.findViewById<View?>(R.id.text_view_second_transcription) as TextView,
+                child!!.findViewById<View?>(R.id.text_view_second_sample) as TextView,
+                child!!.findViewById<View?>(R.id.textview_image) as TextView,
                 duplicateCheckerListenerSecond,
                 getSpeakListener(),
             )
@@ -445,8 +444,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
             updateHints(controlsContainer)
 
-            val tvItemNumber = child!!.findViewById<View?>(ViewIds.textViewWordNumber) as TextView
-            val btClose = child!!.findViewById<View?>(ViewIds.btClose) as ImageView
+            val tvItemNumber = child!!.findViewById<View?>(R.id.textViewWordNumber) as TextView
+            val btClose = child!!.findViewById<View?>(R.id.btClose) as ImageView
             // Numbers the cards already present. It runs again below once this card is in tvNames,
             // so every number and close button reflects the new count.
             if (mode === DIALOG_MODE.CREATE) {
@@ -557,7 +556,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     }
 
     private fun assignControls() {
-        adViewContainer = findViewById<View?>(ViewIds.ad_view_container) as FrameLayout?
+        adViewContainer = findViewById<View?>(R.id.ad_view_container) as FrameLayout?
     }
 
     private fun assignListeners() {
@@ -743,7 +742,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         get() {
             val menu = mMenu
             if (menu != null) {
-                val item = menu.findItem(ViewIds.settings_menu_item_hide_word)
+                val item = menu.findItem(R.id.settings_menu_item_hide_word)
                 return item.isVisible
             }
             return false
@@ -979,7 +978,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         // After removal, the add button reappears on whatever card is now last.
         if (mEnoughMemory) {
             val item = tvNames[tvNames.size - 1]
-            item.child!!.findViewById<View?>(ViewIds.fab).visibility = View.VISIBLE
+            item.child!!.findViewById<View?>(R.id.fab).visibility = View.VISIBLE
         }
     }
 
@@ -1091,8 +1090,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun setHideWordMenuItem(flag: Boolean) {
         val menu = mMenu
         if (menu != null) {
-            val item = menu.findItem(ViewIds.settings_menu_item_hide_word)
-            val itemShow = menu.findItem(ViewIds.settings_menu_item_show_word)
+            val item = menu.findItem(R.id.settings_menu_item_hide_word)
+            val itemShow = menu.findItem(R.id.settings_menu_item_show_word)
             if (item != null) item.isVisible = flag
             if (itemShow != null) itemShow.isVisible = !flag
         }
@@ -1276,8 +1275,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun updateAllWords() {
         for (i in tvNames.indices) {
             val item = tvNames[i]
-            val tvItemNumber = item.child!!.findViewById<View?>(ViewIds.textViewWordNumber) as TextView
-            val btClose = item.child!!.findViewById<View?>(ViewIds.btClose) as ImageView
+            val tvItemNumber = item.child!!.findViewById<View?>(R.id.textViewWordNumber) as TextView
+            val btClose = item.child!!.findViewById<View?>(R.id.btClose) as ImageView
             updateWordNumberTextView(tvItemNumber, i)
             updateWordCloseButtonState(btClose)
         }
@@ -1352,7 +1351,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         for (item in tvNames) {
             checkAndSaveWord(item, true)
         }
-        layout = findViewById<View?>(ViewIds.layoutCell) as LinearLayout?
+        layout = findViewById<View?>(R.id.layoutCell) as LinearLayout?
         layout?.removeAllViews()
         for (item in tvNames) {
             item.recycle()
@@ -1460,7 +1459,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         // Only in the edit modes with a loaded record. The help item is always hidden here, and
         // the hide/show state comes from the record's extra status.
         if ((mode === DIALOG_MODE.EDIT || mode === DIALOG_MODE.EDIT_FROM_DICTIONARY) && menu != null && record != null) {
-            val item: MenuItem? = menu.findItem(ViewIds.settings_menu_about_item)
+            val item: MenuItem? = menu.findItem(R.id.settings_menu_about_item)
             item?.isVisible = (mode === DIALOG_MODE.CREATE)
             this.setHideWordMenuItem(record!!.state.extraStatus == IState.ExtraStatus.EXCLUDED_FROM_LEARNING)
         }
@@ -1474,7 +1473,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             }
         }
 
-        layout = findViewById<View?>(ViewIds.layoutCell) as LinearLayout?
+        layout = findViewById<View?>(R.id.layoutCell) as LinearLayout?
         layout?.removeAllViews()
 
         com.bumptech.glide.Glide.get(this).clearMemory()
@@ -1508,13 +1507,13 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        if (id == ViewIds.settings_menu_item) {
+        if (id == R.id.settings_menu_item) {
             this.showSettingsDialog()
             return true
-        } else if (id == ViewIds.settings_menu_item_show_word || id == ViewIds.settings_menu_item_hide_word) {
+        } else if (id == R.id.settings_menu_item_show_word || id == R.id.settings_menu_item_hide_word) {
             this.switchHideWordMenuItem()
             return true
-        } else if (id == ViewIds.settings_menu_about_item) {
+        } else if (id == R.id.settings_menu_about_item) {
             this.showHelpDialog()
             return true
         } else if (id == android.R.id.home) {

@@ -13,7 +13,7 @@ import app.util2.CodedError
 import app.util2.ErrorDetails
 import app.util2.FailureResult
 import app.util2.Success
-import android.text.TextUtils as TextUtils2
+import android.text.TextUtils
 
 internal suspend fun MainViewModel.onPerformGoogleSheetImportFlow(
     mimeType: String,
@@ -23,7 +23,7 @@ internal suspend fun MainViewModel.onPerformGoogleSheetImportFlow(
 ) {
     val type: FileType = FileType.getByMimeType(mimeType)
     // Returning here skips saving user information and never shows the progress dialog.
-    if (TextUtils2.isEmpty(fileId) || TextUtils2.isEmpty(userEmail)) {
+    if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(userEmail)) {
         return
     }
     // Only the email is known at this point, so the second field is left empty.

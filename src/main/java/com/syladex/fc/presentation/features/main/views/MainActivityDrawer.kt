@@ -20,7 +20,7 @@ import com.syladex.fc.base.sqlite.IEntireDataBase
 import com.syladex.fc.domain.services.visibility.VisibilityControlsProvider
 import com.syladex.fc.infrastructure.helpers.date_format.DateFormatHelper
 import com.syladex.fc.infrastructure.preferences.PreferenceParams
-import androidx.drawerlayout.widget.DrawerLayout.SimpleDrawerListener as DrawingListenerWrapper
+import androidx.drawerlayout.widget.DrawerLayout.SimpleDrawerListener
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.features.main.helpers.ActivityHelper
 import com.syladex.fc.presentation.features.main.screens.MainActivity
@@ -112,8 +112,8 @@ class MainActivityDrawer(mainActivity: MainActivity, mainViewModel: MainViewMode
      * only once. If both flags are set, synchronization runs first and the premium flag waits for
      * the next close.
      */
-    private fun getDrawingListener(): DrawingListenerWrapper {
-        return object : DrawingListenerWrapper() {
+    private fun getDrawingListener(): SimpleDrawerListener {
+        return object : SimpleDrawerListener() {
             override fun onDrawerClosed(drawerView: View) {
                 if (isGoogleSynchronizationWasPressed.get()) {
                     isGoogleSynchronizationWasPressed.set(false)
