@@ -9,8 +9,8 @@ public final class EditWordSettingsClickListener implements View.OnClickListener
     public final SyladexEditWordSettingsDialog.Builder builder;
     public final int kind;
 
-    public EditWordSettingsClickListener(SyladexEditWordSettingsDialog.Builder builder, int i) {
-        this.kind = i;
+    public EditWordSettingsClickListener(SyladexEditWordSettingsDialog.Builder builder, int kind) {
+        this.kind = kind;
         this.builder = builder;
     }
 

@@ -14,10 +14,10 @@ public final class PopupCheckboxClickListener implements View.OnClickListener {
     public final Object builder;
     public final int type;
 
-    public PopupCheckboxClickListener(Object obj, Object obj2, int i) {
-        this.type = i;
-        this.builder = obj;
-        this.argument = obj2;
+    public PopupCheckboxClickListener(Object builder, Object argument, int type) {
+        this.type = type;
+        this.builder = builder;
+        this.argument = argument;
     }
 
     @Override

@@ -12,19 +12,19 @@ public final class PopupItemClickListener implements AdapterView.OnItemClickList
     public final Object builder;
     public final int type;
 
-    public PopupItemClickListener(Object obj, int i) {
-        this.type = i;
-        this.builder = obj;
+    public PopupItemClickListener(Object builder, int type) {
+        this.type = type;
+        this.builder = builder;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.type) {
             case 0:
-                SyladexPopupEnumListDialog.Builder.onItemClick((SyladexPopupEnumListDialog.Builder) this.builder, adapterView, view, i, j);
+                SyladexPopupEnumListDialog.Builder.onItemClick((SyladexPopupEnumListDialog.Builder) this.builder, adapterView, view, position, id);
                 return;
             default:
-                SyladexPopupListDialog.Builder.handleItemClick((SyladexPopupListDialog.Builder) this.builder, adapterView, view, i, j);
+                SyladexPopupListDialog.Builder.handleItemClick((SyladexPopupListDialog.Builder) this.builder, adapterView, view, position, id);
                 return;
         }
     }

@@ -11,8 +11,8 @@ public final class PopupListClickListener implements View.OnClickListener {
 
     public final SyladexPopupListDialog.Builder builder;
 
-    public PopupListClickListener(SyladexPopupListDialog.Builder builder, int i) {
-        this.type = i;
+    public PopupListClickListener(SyladexPopupListDialog.Builder builder, int type) {
+        this.type = type;
         this.builder = builder;
     }
 

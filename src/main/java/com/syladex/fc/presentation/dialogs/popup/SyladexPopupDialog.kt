@@ -185,9 +185,9 @@ class SyladexPopupDialog {
          * can dismiss it later.
          */
         fun show(): Dialog {
-            val d = build()
-            d.show()
-            return d
+            val dialog = build()
+            dialog.show()
+            return dialog
         }
 
         private fun buildResult(checBoxChecked: Boolean): DialogResult {

@@ -154,9 +154,9 @@ class YandexTranslation(
                 onFinish()
             }
         } catch (e: Exception) {
-            val s = "cannot translate: ${e.message}"
-            _log.error(s)
-            InfoDialogHelper.showTranslationErrorDialog(_activityWrapper.getActivity(), TranslatorType.YANDEX, CodedError(ErrorCode.ERROR, s))
+            val message = "cannot translate: ${e.message}"
+            _log.error(message)
+            InfoDialogHelper.showTranslationErrorDialog(_activityWrapper.getActivity(), TranslatorType.YANDEX, CodedError(ErrorCode.ERROR, message))
             onFinish()
         }
     }
@@ -261,9 +261,9 @@ class YandexTranslation(
                 InfoDialogHelper.showDialogForReachingLimits(_activityWrapper.getActivity(), TimersCounterType.YANDEX_DICTIONARY, _purchaseRunnable)
             }
         } catch (e: Exception) {
-            val s = "cannot translate: ${e.message}"
-            _log.error(s)
-            InfoDialogHelper.showTranslationErrorDialog(_activityWrapper.getActivity(), TranslatorType.YANDEX, CodedError(ErrorCode.ERROR, s))
+            val message = "cannot translate: ${e.message}"
+            _log.error(message)
+            InfoDialogHelper.showTranslationErrorDialog(_activityWrapper.getActivity(), TranslatorType.YANDEX, CodedError(ErrorCode.ERROR, message))
             onFinish()
         }
     }

@@ -218,8 +218,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
      * modes load the record by recordId and hand it to both duplicate checkers.
      */
     private fun addNewWordField() {
-        val f = LanguageSide.FIRST
-        val g = LanguageSide.SECOND
+        val firstSide = LanguageSide.FIRST
+        val secondSide = LanguageSide.SECOND
 
         if (!mEnoughMemory) return
         // Cleared so the memory handler below only touches an add button that belongs to the card
@@ -267,7 +267,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             } else {
                 tvTitle.setTextColor(getThemeColor(R.attr.colorDisabledText))
             }
-            tvTitle.text = base!!.getName(f.getType(languageDirection))
+            tvTitle.text = base!!.getName(firstSide.getType(languageDirection))
             if (mode === DIALOG_MODE.EDIT_FROM_DICTIONARY) {
                 tvTitle.setOnClickListener { view -> onEditBaseClicked(view) }
             }
@@ -298,11 +298,11 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
 
             // Languages without genders get no gender picker or label. The matching WordControl
             // receives null for both.
-            if (!gendersExistance[f]!!) {
+            if (!gendersExistance[firstSide]!!) {
                 genderImage_first.visibility=View.GONE
                 tvGenderTitle_first!!.visibility=View.GONE
             }
-            if (!gendersExistance[g]!!) {
+            if (!gendersExistance[secondSide]!!) {
                 tvGenderTitle_second!!.visibility=View.GONE
                 gender_image_second.visibility=View.GONE
             }
@@ -349,20 +349,20 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 mWordEditProvider,
                 mSettings,
                 child!!.findViewById<View?>(R.id.relative_layout_first_language) as RelativeLayout,
-                (languagePair as LanguagePair).getLanguage(f),
+                (languagePair as LanguagePair).getLanguage(firstSide),
                 languagePair,
                 child!!.findViewById<View?>(R.id.edit_text_first_language_word) as SyladexEditText,
-                showSayButton(f),
+                showSayButton(firstSide),
                 if (possibleFirstLanguageTranslatorsMap.isEmpty()) null else possibleFirstLanguageTranslatorsMap,
                 child!!.findViewById<View?>(R.id.textview_first_lang_duplicate) as TextView,
                 child!!.findViewById<View?>(R.id.textview_first_is_cyrillic_chars) as TextView?,
-                if (gendersExistance[f]!!) child!!.findViewById<GenderView>(
+                if (gendersExistance[firstSide]!!) child!!.findViewById<GenderView>(
                     R.id.genderview_first_gender
                 ) else null,
                 child!!.findViewById<View?>(R.id.edit_text_first_language_transcription) as SyladexEditText,
                 child!!.findViewById<View?>(R.id.edit_text_first_language_sample) as SyladexEditText,
                 null,
-                if (gendersExistance[f]!!) child!!.findViewById<TextView>(
+                if (gendersExistance[firstSide]!!) child!!.findViewById<TextView>(
                     R.id.text_view_first_gender
                 ) else null,
                 child!!.findViewById<View?>(R.id.text_view_first_transcription) as TextView,
@@ -376,20 +376,20 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 mWordEditProvider,
                 mSettings,
                 child!!.findViewById<View?>(R.id.relative_layout_second_language) as RelativeLayout,
-                (languagePair as LanguagePair).getLanguage(g),
+                (languagePair as LanguagePair).getLanguage(secondSide),
                 languagePair,
                 child!!.findViewById<View?>(R.id.edit_text_second_language_word) as SyladexEditText,
-                showSayButton(g),
+                showSayButton(secondSide),
                 null,
                 child!!.findViewById<View?>(R.id.textview_second_lang_duplicate) as TextView,
                 child!!.findViewById<View?>(R.id.textview_second_is_cyrillic_chars) as TextView?,
-                if (gendersExistance[g]!!) child!!.findViewById<GenderView>(
+                if (gendersExistance[secondSide]!!) child!!.findViewById<GenderView>(
                     R.id.genderview_second_gender
                 ) else null,
                 child!!.findViewById<View?>(R.id.edit_text_second_language_transcription) as SyladexEditText,
                 child!!.findViewById<View?>(R.id.edit_text_second_language_sample) as SyladexEditText,
                 image,
-                if (gendersExistance[g]!!) child!!.findViewById<TextView>(
+                if (gendersExistance[secondSide]!!) child!!.findViewById<TextView>(
                     R.id.text_view_second_gender
                 ) else null,
                 child!!.findViewById<View?>(R.id.text_view_second_transcription) as TextView,
@@ -399,8 +399,8 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 getSpeakListener(),
             )
 
-            controlsContainer[f] = wordControlFirst
-            controlsContainer[g] = wordControlSecond
+            controlsContainer[firstSide] = wordControlFirst
+            controlsContainer[secondSide] = wordControlSecond
 
             // Controls are indexed by screen side. The stored word is looked up through
             // byDirection, so flipping languageDirection swaps which stored word fills each row.
@@ -426,7 +426,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 if (mediaValue != null) {
                     val bitmap = mediaValue.bitmap
                     if (bitmap != null) {
-                        controlsContainer[g]!!.setImage(bitmap)
+                        controlsContainer[secondSide]!!.setImage(bitmap)
                         image.setVisibility(View.VISIBLE)
                     }
                 }
@@ -468,9 +468,9 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             // Scrolls to the new card and focuses its first word at position 0 with the keyboard
             // shown.
             scrollToCurrentView(scrollView!!, layout!!, child!!)
-            controlsContainer[f]!!.word.askFocus()
-            controlsContainer[f]!!.word.setSelection(0)
-            window.showKeyboard(this, controlsContainer[f]!!.word.editTextControl)
+            controlsContainer[firstSide]!!.word.askFocus()
+            controlsContainer[firstSide]!!.word.setSelection(0)
+            window.showKeyboard(this, controlsContainer[firstSide]!!.word.editTextControl)
         } catch (e: OutOfMemoryError) {
             mEnoughMemory = false
             if (mFab != null) {
@@ -627,9 +627,9 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 break
             }
         }
-        val f = LanguageSide.FIRST
+        val firstSide = LanguageSide.FIRST
         if (checkingResult === WordCheckingResult.EMPTY_ONE_WORD) {
-            itemToFocus!!.controls[f]!!.word.askFocus()
+            itemToFocus!!.controls[firstSide]!!.word.askFocus()
             scrollToCurrentView(scrollView!!, layout!!, itemToFocus.child!!)
             SyladexToast.makeText(
                 this,
@@ -639,7 +639,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             )
                 .show()
         } else if (checkingResult === WordCheckingResult.DUPLICATE) {
-            itemToFocus!!.controls[f]!!.word.askFocus()
+            itemToFocus!!.controls[firstSide]!!.word.askFocus()
             scrollToCurrentView(scrollView!!, layout!!, itemToFocus.child!!)
             val localizer = localizer
             SyladexPopupDialog.Builder(activity).content(localizer.getText(localizer.context, R.string.toast_message_we_cannot_create_duplicate_word)).negativeButton()
@@ -1388,12 +1388,12 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         (languagePair as LanguagePair).reversed = languageDirection
         setSpeakerLanguage()
 
-        val h1 = ((languagePair as LanguagePair).getFirstLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
-        val isGender1 = h1.isNotEmpty()
+        val firstGenders = ((languagePair as LanguagePair).getFirstLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
+        val isGender1 = firstGenders.isNotEmpty()
         gendersExistance[LanguageSide.FIRST] = isGender1
 
-        val h2 = ((languagePair as LanguagePair).getSecondLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
-        val isGender2 = h2.isNotEmpty()
+        val secondGenders = ((languagePair as LanguagePair).getSecondLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
+        val isGender2 = secondGenders.isNotEmpty()
         gendersExistance[LanguageSide.SECOND] = isGender2
 
         duplicateCheckerListenerFirst = DuplicateCheckerListener(base, LanguageSide.FIRST, languagePair!!, languageDirection)

@@ -114,11 +114,11 @@ class GameSettingsFragment : PreferenceBaseFragment() {
         val builder = StringBuilder()
         // The when is exhaustive over KeyboardType, so a new enum value needs a label here before
         // this compiles.
-        val s = when (keyboardType) {
+        val label = when (keyboardType) {
             KeyboardType.SYLADEX -> _localizer.getString(R.string.pref_game_params_keyboard_syladex)
             KeyboardType.ANDROID -> _localizer.getString(R.string.pref_game_params_keyboard_android)
         }
-        return builder.append(s).toString()
+        return builder.append(label).toString()
     }
 
     private fun getWindowSizeSummary(windowSize: String): String {

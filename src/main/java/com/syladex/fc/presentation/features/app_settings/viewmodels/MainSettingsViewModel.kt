@@ -479,11 +479,11 @@ class MainSettingsViewModel(
     }
 
     private suspend fun getSynchronizationInformation(): SynchronizationInformation {
-        val r =
+        val signedAccount =
             this@MainSettingsViewModel.domainProviders.services.googleSigner.getSignedAccount()
         // A failed lookup and an account with no email both give an empty email.
-        if (r is Success) {
-            val userInformation = r.value as UserInformation
+        if (signedAccount is Success) {
+            val userInformation = signedAccount.value as UserInformation
             var userEmail = userInformation.email
             if (userEmail == null) userEmail = ""
             return SynchronizationInformation(userEmail)

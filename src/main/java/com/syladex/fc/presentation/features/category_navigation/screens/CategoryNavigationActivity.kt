@@ -1290,18 +1290,18 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
 
         initToolbar(resourceTitleId)
 
-        val b = intent.extras
+        val extras = intent.extras
         baseId = -1
         recordId = -1
         _afterCategoryCreation = false
         _categoryVisualizationSettings = mainApplication.provider.infrastructure.configurations.settings.visualizationSettings.wordSettings
-        if (b == null) {
+        if (extras == null) {
             val msg = "CategoryNavigationActivity::onCreate Error create base edit form"
             log.error(msg, Exception(msg))
         } else {
-            baseId = b.getInt(ACTIVITY_PARAM.BASE_ID.name)
+            baseId = extras.getInt(ACTIVITY_PARAM.BASE_ID.name)
             if (intent.hasExtra(ACTIVITY_PARAM.RECORD_ID.name)) {
-                recordId = b.getInt(ACTIVITY_PARAM.RECORD_ID.name)
+                recordId = extras.getInt(ACTIVITY_PARAM.RECORD_ID.name)
             }
             if (intent.hasExtra(ACTIVITY_PARAM.AFTER_CATEGORY_IMPORTING.name)) {
                 _afterCategoryCreation = true
@@ -1310,7 +1310,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
                 _playedCategoryId = intent.getIntExtra(ACTIVITY_PARAM.INCOME_PLAYER_CATEGORY_ID.name, -1)
             }
             if (intent.hasExtra(ACTIVITY_PARAM.AFTER_NOTIFICATION_PRESS_RECORD_ID.name)) {
-                _afterNotificationRecordId = b.getInt(ACTIVITY_PARAM.AFTER_NOTIFICATION_PRESS_RECORD_ID.name)
+                _afterNotificationRecordId = extras.getInt(ACTIVITY_PARAM.AFTER_NOTIFICATION_PRESS_RECORD_ID.name)
             }
         }
 

@@ -1409,7 +1409,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         dialog.show();
     }
 
-    public void askAgainAboutDeletingRandomRecords(int i) {
+    public void askAgainAboutDeletingRandomRecords(int affectedRecordsCount) {
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
         Dialog dialog = builder.title(getLocalizer().getString(R.string.dialog_delete_words_title))
                 .content(getLocalizer().getString(R.string.dialog_ask_about_delete_message))
@@ -1429,7 +1429,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         dialog.show();
     }
 
-    public void askAgainAboutDeletingRecords(int i) {
+    public void askAgainAboutDeletingRecords(int affectedItemsCount) {
         SyladexPopupDialog.Builder builder = new SyladexPopupDialog.Builder(this);
         Dialog dialog = builder.title(getLocalizer().getString(R.string.dialog_delete_words_title))
                 .content(getLocalizer().getString(R.string.dialog_ask_about_delete_message))

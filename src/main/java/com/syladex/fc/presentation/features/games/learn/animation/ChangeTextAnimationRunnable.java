@@ -9,8 +9,8 @@ public final class ChangeTextAnimationRunnable implements Runnable {
     public final int actionId;
     public final ChangeTextAnimator.AnimationProcessor processor;
 
-    public ChangeTextAnimationRunnable(ChangeTextAnimator.AnimationProcessor processor, int i) {
-        this.actionId = i;
+    public ChangeTextAnimationRunnable(ChangeTextAnimator.AnimationProcessor processor, int actionId) {
+        this.actionId = actionId;
         this.processor = processor;
     }
 

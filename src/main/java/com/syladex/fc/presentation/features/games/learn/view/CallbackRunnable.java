@@ -12,10 +12,10 @@ public final class CallbackRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public CallbackRunnable(Object obj, Object obj2, int i) {
-        this.index = i;
-        this.target = obj;
-        this.argument = obj2;
+    public CallbackRunnable(Object target, Object argument, int index) {
+        this.index = index;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

@@ -116,7 +116,7 @@ public abstract class GameView implements IGameView, GameViewDialogShower {
     }
 
     @Override
-    public void checked(IWord p1, IWord p2) {
+    public void checked(IWord wordView, IWord translation) {
     }
 
     public void onSetFontModifier(IndexType lang, int modifier) {
