@@ -288,8 +288,7 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     open fun isVisibleTTSMenuItem(): Boolean {
         val settings = ttsManager.currentSettings
         val isAvailable = (settings != null) && settings.isLanguageSupported(this.ttsLanguage)
-        val support = ttsManager.isSpeakerReady() && isAvailable
-        return support
+        return ttsManager.isSpeakerReady() && isAvailable
     }
 
     /**
@@ -738,8 +737,8 @@ abstract class BaseModeActivity : AbstractThemeActivityAppCompat(), IGamePresent
     }
 
     open fun showSpeechRate() {
-        val quality = mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator
-        quality.checkTtsLanguages =
+        val ttsSettingsMediator = mainApplication.provider.presentation.mediatorsProvider.ttsSettingsMediator
+        ttsSettingsMediator.checkTtsLanguages =
             TtsSettingsMediator.CheckInfo(
                 listOf(Language.getById(this.ttsLanguage.code)),
                 TtsSettingsMode.GAMES,
