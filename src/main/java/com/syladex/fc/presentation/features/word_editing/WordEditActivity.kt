@@ -1057,8 +1057,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             }
         }
 
-        val wordsIndexesIt = LanguageSide.values()
-        for (wordIndex in wordsIndexesIt) {
+        for (wordIndex in LanguageSide.values()) {
             updateWord(controls[wordIndex]!!, record!!.getWord(wordIndex.getType(languageDirection)))
         }
 
@@ -1298,8 +1297,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     }
 
     private fun updateHints(cards: HashMap<LanguageSide, WordControl>) {
-        val it_fields = LanguageSide.values()
-        for (wordField in it_fields) {
+        for (wordField in LanguageSide.values()) {
             updateHint(wordField, cards[wordField]!!.word!!)
         }
     }

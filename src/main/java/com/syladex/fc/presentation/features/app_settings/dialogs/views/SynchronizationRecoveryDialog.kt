@@ -38,8 +38,7 @@ class SynchronizationRecoveryDialog  : DialogFragment() {
     companion object {
         const val TAG = "SynchronizationRecoveryDialog"
         fun newInstance(): SynchronizationRecoveryDialog {
-            val retval = SynchronizationRecoveryDialog()
-            return retval
+            return SynchronizationRecoveryDialog()
         }
     }
 

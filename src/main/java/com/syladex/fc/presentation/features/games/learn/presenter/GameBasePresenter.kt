@@ -241,8 +241,7 @@ abstract class GameBasePresenter : IGamePresenter {
         // langDirection is settled before the font sizes and the word set are built, because both
         // getLanguagePair and makeCurrentWordSet read it.
         lastIndex = 0
-        val languagePreferencesSources = languagePreferenceSources
-        langDirection = languagePreferencesSources.getLanguageDirection()
+        langDirection = languagePreferenceSources.getLanguageDirection()
         val languagePair = currentBase!!.languagePair as LanguagePair2
 
         // A pair with any marked language inverts the stored direction preference.

@@ -170,15 +170,11 @@ class ReviewItPagerAdapter(
         get() = _context.applicationContext as MainApplication
     private val languageHelper: LanguageHelper
         get() {
-            val mainApplication = application
-            return mainApplication.provider.infrastructure.helpers.languageHelper
+            return application.provider.infrastructure.helpers.languageHelper
         }
     private val preferences: PreferenceParams
         get() {
-        val mainApplication = application
-        val provider = mainApplication.provider
-        val preferences = provider.infrastructure.preferences
-        return preferences.preferences
+        return application.provider.infrastructure.preferences.preferences
     }
 
     fun addItem(word: IWord, translate: IWord) {

@@ -181,8 +181,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
         if (item != null) {
             val reader = MediaDescriptionCompatReader(item.description)
             val firstLanguageId = reader.firstLanguageId
-            val fromId = Language.fromId(firstLanguageId)
-            return fromId
+            return Language.fromId(firstLanguageId)
         }
         return null
     }
@@ -192,8 +191,7 @@ class TtsPlayer(private val _gameSettings: GameSettings, private val _billingSer
         if (item != null) {
             val reader = MediaDescriptionCompatReader(item.description)
             val secondLanguageId = reader.secondLanguageId
-            val fromId = Language.fromId(secondLanguageId)
-            return fromId
+            return Language.fromId(secondLanguageId)
         }
         return null
     }

@@ -134,8 +134,7 @@ class PlayerServiceConnector(private val _activity: Activity) {
 
     fun getState(): PlayerState? {
         val state: PlaybackStateCompat = MediaControllerCompat.getMediaController(_activity)?.playbackState ?: return null
-        val result = PlaybackStateCompatReader(state).state
-        return result
+        return PlaybackStateCompatReader(state).state
     }
 
     fun pause() {
