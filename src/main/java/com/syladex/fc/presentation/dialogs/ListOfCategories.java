@@ -124,7 +124,7 @@ public class ListOfCategories {
                 LanguageType second = base.getLanguage(IndexType.SECOND);
                 // The cast requires recoverLanguages() to return a LanguagePair2; any other type
                 // throws ClassCastException.
-                if (((LanguagePair2) languagePair).containsBoth(first, second)) {
+                if (languagePair.containsBoth(first, second)) {
                     this.filteredCategories.add(base);
                 }
             }
@@ -220,7 +220,7 @@ public class ListOfCategories {
                 // ".." is added first so that position 0 in onListItemClick means "go up".
                 this.adapter.addItem(this.parentCategoryText, this.parentCategoryTag);
                 for (IBase item : this.filteredCategories) {
-                    this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
+                    this.adapter.addItem(item, IndexType.FIRST.getType(parent.recoverLanguages().reversed), false, false);
                 }
             }
 
@@ -249,7 +249,7 @@ public class ListOfCategories {
             CategorySortingType sortingType = CategorySortingType.ALPHABET_ASCENDING;
             // The display side of each category name follows the reversed flag of the active pair,
             // both here and in the rows below.
-            ActivitySortHelper.Companion.sortCategories(this.filteredCategories, sortingType, ((LanguagePair2) parent.recoverLanguages()).reversed);
+            ActivitySortHelper.Companion.sortCategories(this.filteredCategories, sortingType, parent.recoverLanguages().reversed);
 
             // The root row is added before the categories so it occupies position 0, which the
             // click handlers rely on.
@@ -257,7 +257,7 @@ public class ListOfCategories {
                 this.adapter.addItem(this.rootCategoryText, this.rootCategoryTag, true);
             }
             for (IBase item : this.filteredCategories) {
-                this.adapter.addItem(item, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
+                this.adapter.addItem(item, IndexType.FIRST.getType(parent.recoverLanguages().reversed), false, false);
             }
 
             this.listViewCategories.clearChoices();

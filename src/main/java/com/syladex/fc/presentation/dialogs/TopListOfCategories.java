@@ -75,7 +75,7 @@ public class TopListOfCategories
 		public Builder(ISupportLanguageOperationActivity parent)
 		{
 			this.parent = parent;
-			widthCoeff = (float) AppUtilsKt.getResourceValue(parent.getActivity(), R.dimen.featurePopupDialogSize).getFloat();
+			widthCoeff = AppUtilsKt.getResourceValue(parent.getActivity(), R.dimen.featurePopupDialogSize).getFloat();
 		}
 
         // Static entry points used by listener classes
@@ -105,7 +105,7 @@ public class TopListOfCategories
             {
                 LanguageType firstLanguage = category.getLanguage(IndexType.FIRST);
                 LanguageType secondLanguage = category.getLanguage(IndexType.SECOND);
-                if(((LanguagePair2) srcPair).containsBoth(firstLanguage, secondLanguage))
+                if(srcPair.containsBoth(firstLanguage, secondLanguage))
                     filteredCategories.add(category);
             }
 
@@ -162,9 +162,9 @@ public class TopListOfCategories
 
             // Both the sort and the label side follow the pair's reversed flag, so the shown text
             // and the ordering use the same language.
-            ActivitySortHelper.Companion.sortCategories(filteredCategories, CategorySortingType.ALPHABET_ASCENDING, ((LanguagePair2) parent.recoverLanguages()).reversed);
+            ActivitySortHelper.Companion.sortCategories(filteredCategories, CategorySortingType.ALPHABET_ASCENDING, parent.recoverLanguages().reversed);
             for(IBase category : filteredCategories)
-                adapter.addItem(category, IndexType.FIRST.getType(((LanguagePair2) parent.recoverLanguages()).reversed), false, false);
+                adapter.addItem(category, IndexType.FIRST.getType(parent.recoverLanguages().reversed), false, false);
 
             listViewCategories.clearChoices();
             adapter.notifyDataSetChanged();

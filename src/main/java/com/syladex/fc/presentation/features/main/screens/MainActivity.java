@@ -1000,7 +1000,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     private void makeCategoryDefault(LanguageType nativeLanguage, LanguageType learningLanguage, int baseId) {
         IBase base = getEntireDataseBase().getBaseById(baseId);
         if (base != null)
-            getDefaultCategoryManager().addDefaultCategory((LanguageType) nativeLanguage, (LanguageType) learningLanguage, base);
+            getDefaultCategoryManager().addDefaultCategory(nativeLanguage, learningLanguage, base);
     }
 
     /**
@@ -1750,9 +1750,9 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     public void langChanged(LanguageType nativeLanguage, LanguageType selectedLanguage) {
         if (nativeLanguage == null || selectedLanguage == null)
             return;
-        ((LanguagePair2) languagePair).reversed = langDirection;
-        ((LanguagePair2) languagePair).languages.set(0, nativeLanguage);
-        ((LanguagePair2) languagePair).languages.set(1, selectedLanguage);
+        languagePair.reversed = langDirection;
+        languagePair.languages.set(0, nativeLanguage);
+        languagePair.languages.set(1, selectedLanguage);
 
         updateSpeakerLanguage();
     }
@@ -1962,7 +1962,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             }
             selectedRecordId = -1;
             Integer parentCategoryId = -1;
-            DictionaryRecordAdapter.ItemData itemData = (DictionaryRecordAdapter.ItemData) getRecordsAdapter().getItem(position);
+            DictionaryRecordAdapter.ItemData itemData = getRecordsAdapter().getItem(position);
             if (itemData != null) {
                 selectedRecordId = itemData.record.getId();
                 parentCategoryId = getRecordsAdapter().getParentCategoryId(position);

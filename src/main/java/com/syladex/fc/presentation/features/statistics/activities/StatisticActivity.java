@@ -318,9 +318,9 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         while (iterator.hasNext()) {
             // Every pair must be a LanguagePair2 holding Language3 languages, or the cast throws.
             // Codes are upper-cased in the default locale, so "en" and "de" give "EN - DE".
-            final LanguagePair2 pair = (LanguagePair2) iterator.next();
-            final LanguageType first = (LanguageType) pair.getFirst();
-            final LanguageType second = (LanguageType) pair.getSecond();
+            final LanguagePair2 pair = iterator.next();
+            final LanguageType first = pair.getFirst();
+            final LanguageType second = pair.getSecond();
 
             // The builder is reused, and clearing it keeps the previous label out of this one.
             sb.setLength(0);

@@ -338,10 +338,10 @@ public class PairItPresenter extends GameBaseExtPresenter {
 		if ( wl != null ){
 			if( this.gameSettings.getPairItImageNativeSide().get( gameTypeMode ) ) {
 				LanguageType nwl = this.getNativeLanguage();
-				result = ( ( LanguageType ) wl ).code == ( ( LanguageType ) nwl ).code;
+				result = wl.code == nwl.code;
 			} else {
 				LanguageType nwl = this.getNativeLanguage();
-				result = ( ( LanguageType ) wl ).code != ( ( LanguageType ) nwl ).code;
+				result = wl.code != nwl.code;
 			}
 		}
 		

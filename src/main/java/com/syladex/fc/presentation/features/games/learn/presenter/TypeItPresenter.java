@@ -140,7 +140,7 @@ public class TypeItPresenter extends GameBaseExtPresenter {
         // When the learning language is asked and no side is marked, the native side is shown and
         // the opposite side is checked; a pair without the native language keeps the default.
         if (gameSettings.getTypeItAskLeaningLanguage()) {
-            LanguagePair2 lp = (LanguagePair2) this.getLanguagePair();
+            LanguagePair2 lp = this.getLanguagePair();
             if (!lp.isMarked()) {
                 LanguageType native_language = getPreferenceParams().getNativeLanguage();
                 if (lp.languages.contains(native_language)) {
@@ -160,7 +160,7 @@ public class TypeItPresenter extends GameBaseExtPresenter {
     @Override
     public IndexType getSourceLanguageIndex() {
         if (gameSettings.getTypeItAskLeaningLanguage()) {
-            LanguagePair2 lp = (LanguagePair2) this.getLanguagePair();
+            LanguagePair2 lp = this.getLanguagePair();
             if (!lp.isMarked()) {
                 LanguageType native_language = getPreferenceParams().getNativeLanguage();
                 if (lp.languages.contains(native_language)) {

@@ -337,25 +337,25 @@ public class GuessItView extends LearnView {
             IWord toWord = rec.getWord(IndexType.FIRST);
             IWord secondWord = rec.getWord(IndexType.SECOND);
 
-            LanguageType toLang = ((LanguagePair2) rec.getLanguagePair()).getPartner(fromLang);
+            LanguageType toLang = rec.getLanguagePair().getPartner(fromLang);
 
             // Pick the record's word written in the partner language
-            if (((LanguageType) secondWord.getLanguage()).id == ((LanguageType) toLang).id) {
+            if (secondWord.getLanguage().id == toLang.id) {
                 toWord = secondWord;
             }
 
             LanguageType nativeLanguageId = this.getPreferences().getNativeLanguage();
 
 
-            boolean isForeignLang = ((LanguageType) fromLang).isSpecial() || ((LanguageType) toLang).isSpecial();
-            boolean isItNativeLang = ((LanguageType) fromLang).id == ((LanguageType) nativeLanguageId).id
-                    || ((LanguageType) toLang).id == ((LanguageType) nativeLanguageId).id;
+            boolean isForeignLang = fromLang.isSpecial() || toLang.isSpecial();
+            boolean isItNativeLang = fromLang.id == nativeLanguageId.id
+                    || toLang.id == nativeLanguageId.id;
             if (isForeignLang) {
-                if (!((LanguageType) fromLang).isSpecial()) {
+                if (!fromLang.isSpecial()) {
                     result = this.getSpeakable().canSpeakOnWord(toWord);
                 }
             } else {
-                if (isItNativeLang && ((LanguageType) nativeLanguageId).id == ((LanguageType) toLang).id) {
+                if (isItNativeLang && nativeLanguageId.id == toLang.id) {
                     result = this.getSpeakable().canSpeakOnWord(this.word);
                 }
             }

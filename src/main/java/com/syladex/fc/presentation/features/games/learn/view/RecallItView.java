@@ -725,9 +725,9 @@ public class RecallItView extends LearnView {
             return false;
         }
 
-        LanguageType wordLanguage = (LanguageType) word.getLanguage();
-        LanguageType transLanguage = (LanguageType) translate.getLanguage();
-        LanguageType mainLanguage = (LanguageType) getPreferences().getNativeLanguage();
+        LanguageType wordLanguage = word.getLanguage();
+        LanguageType transLanguage = translate.getLanguage();
+        LanguageType mainLanguage = getPreferences().getNativeLanguage();
 
         boolean mainLanguageForeignLanguage = wordLanguage.isSpecial() || transLanguage.isSpecial();
 
@@ -755,9 +755,9 @@ public class RecallItView extends LearnView {
         if (word == null || translate == null) {
             return false;
         }
-        LanguageType wordLanguage = (LanguageType) word.getLanguage();
-        LanguageType transLanguage = (LanguageType) translate.getLanguage();
-        LanguageType mainLanguage = (LanguageType) getPreferences().getNativeLanguage();
+        LanguageType wordLanguage = word.getLanguage();
+        LanguageType transLanguage = translate.getLanguage();
+        LanguageType mainLanguage = getPreferences().getNativeLanguage();
 
         boolean mainLanguageForeignLanguage = wordLanguage.isSpecial() || transLanguage.isSpecial();
 

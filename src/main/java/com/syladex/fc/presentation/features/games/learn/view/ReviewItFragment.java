@@ -154,15 +154,15 @@ public class ReviewItFragment extends Fragment {
 
         // Every language here, the native one included, is cast to LanguageImpl. Other Language
         // types would throw.
-        boolean isHaveGenderLanguage = ((LanguageType) wordLanguage).isGenderSupported() || ((LanguageType) translateLanguage).isGenderSupported();
-        boolean nativeLanguageMatched = (((LanguageType) wordLanguage).code == ((LanguageType) nativeLanguage).code) || (((LanguageType) translateLanguage).code == ((LanguageType) nativeLanguage).code);
+        boolean isHaveGenderLanguage = wordLanguage.isGenderSupported() || translateLanguage.isGenderSupported();
+        boolean nativeLanguageMatched = (wordLanguage.code == nativeLanguage.code) || (translateLanguage.code == nativeLanguage.code);
 
         if (isHaveGenderLanguage) {
             return true;
         } else if (nativeLanguageMatched) {
             // Если артилкля нет, но нативный язык совпадает с языком, написанным на кнопке слово,
             // то pronounce для этого языка не нужна.
-            if (((LanguageType) nativeLanguage).code == ((LanguageType) wordLanguage).code) return speakable.canSpeakOnWord(translate);
+            if (nativeLanguage.code == wordLanguage.code) return speakable.canSpeakOnWord(translate);
         }
 
         return false;
@@ -184,15 +184,15 @@ public class ReviewItFragment extends Fragment {
         LanguageType translateLanguage = translate.getLanguage();
         LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
-        boolean isHaveGenderLanguage = ((LanguageType) wordLanguage).isGenderSupported() || ((LanguageType) translateLanguage).isGenderSupported();
-        boolean nativeLanguageMatched = (((LanguageType) wordLanguage).code == ((LanguageType) nativeLanguage).code) || (((LanguageType) translateLanguage).code == ((LanguageType) nativeLanguage).code);
+        boolean isHaveGenderLanguage = wordLanguage.isGenderSupported() || translateLanguage.isGenderSupported();
+        boolean nativeLanguageMatched = (wordLanguage.code == nativeLanguage.code) || (translateLanguage.code == nativeLanguage.code);
 
         if (isHaveGenderLanguage) {
         	return true;
         } else if (nativeLanguageMatched) {
         	// Если артилкля нет, но нативный язык совпадает с языком, написанным на кнопке слово,
         	// то pronounce для этого языка не нужна.
-        	if (((LanguageType) nativeLanguage).code == ((LanguageType) translateLanguage).code) return speakable.canSpeakOnWord(word);
+        	if (nativeLanguage.code == translateLanguage.code) return speakable.canSpeakOnWord(word);
         } else {
         	return speakable.canSpeakOnWord(word);
         }

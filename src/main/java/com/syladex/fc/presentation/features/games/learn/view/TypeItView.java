@@ -496,22 +496,22 @@ public class TypeItView extends LearnView {
             final LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
             // Set when either language is genderless, not just the primary one.
-            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isSpecial() || ((LanguageType) secondaryLanguage).isSpecial();
-            final boolean languageNative = ((LanguageType) primaryLanguage).code == ((LanguageType) nativeLanguage).code
-                    || ((LanguageType) secondaryLanguage).code == ((LanguageType) nativeLanguage).code;
+            final boolean primaryLanguageGenderless = primaryLanguage.isSpecial() || secondaryLanguage.isSpecial();
+            final boolean languageNative = primaryLanguage.code == nativeLanguage.code
+                    || secondaryLanguage.code == nativeLanguage.code;
 
             // If the secondary language is the only genderless one, no button is shown. If the
             // primary one is the only one, the word's speech decides. If both are, no button is
             // shown.
             if (primaryLanguageGenderless) {
-                if (!((LanguageType) secondaryLanguage).isSpecial()) {
+                if (!secondaryLanguage.isSpecial()) {
                     result = getSpeakable().canSpeakOnWord(this.word);
                 }
             } else {
                 // When one language is native, the button shows only if the primary language is
                 // the native one. When neither is native, the translation's speech decides.
                 if (languageNative) {
-                    if (((LanguageType) nativeLanguage).code == ((LanguageType) primaryLanguage).code) {
+                    if (nativeLanguage.code == primaryLanguage.code) {
                         result = getSpeakable().canSpeakOnWord(this.translate);
                     }
                 } else {
@@ -529,21 +529,21 @@ public class TypeItView extends LearnView {
             final LanguageType secondaryLanguage = this.translate.getLanguage();
             final LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
-            final boolean primaryLanguageGenderless = ((LanguageType) primaryLanguage).isSpecial() || ((LanguageType) secondaryLanguage).isSpecial();
-            final boolean languageNative = ((LanguageType) primaryLanguage).code == ((LanguageType) nativeLanguage).code
-                    || ((LanguageType) secondaryLanguage).code == ((LanguageType) nativeLanguage).code;
+            final boolean primaryLanguageGenderless = primaryLanguage.isSpecial() || secondaryLanguage.isSpecial();
+            final boolean languageNative = primaryLanguage.code == nativeLanguage.code
+                    || secondaryLanguage.code == nativeLanguage.code;
 
             // Mirrors showTranslationSayButton: if only the secondary language is genderless, the
             // translation's speech decides.
             if (primaryLanguageGenderless) {
-                if (!((LanguageType) primaryLanguage).isSpecial()) {
+                if (!primaryLanguage.isSpecial()) {
                     result = getSpeakable().canSpeakOnWord(this.translate);
                 }
             } else {
                 // The word button shows only when the secondary language is the native one; if
                 // neither language is native, it is never shown.
                 if (languageNative) {
-                    if (((LanguageType) nativeLanguage).code == ((LanguageType) secondaryLanguage).code) {
+                    if (nativeLanguage.code == secondaryLanguage.code) {
                         result = getSpeakable().canSpeakOnWord(this.word);
                     }
                 }
