@@ -21,7 +21,6 @@ import com.syladex.fc.userstatistic.sqlite.enums.TIME_TYPE
 import com.syladex.core.languages.LanguageType as Language
 import app.grammar.LanguagePair2 as LanguagePair
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
-import com.syladex.core.languages.LanguageType
 import app.util2.Logger
 import tts.TtsSettingsMode
 
@@ -115,13 +114,13 @@ class AutoPlayActivity : BaseModeActivity()
         this.speak(word)
     }
 
-    private fun getTtsLanguages(): List<LanguageType>
+    private fun getTtsLanguages(): List<Language>
     {
         // The list is empty when TTS is not ready or there is no current language pair. The menu
         // item is hidden in that case.
         return getPlayingLanguages().filter {
             ttsManager.isSpeakerReady() &&
-                    ttsManager.currentSettings?.isLanguageSupported(it) == true}.map{ LanguageType.getById((it as LanguageType).id)}
+                    ttsManager.currentSettings?.isLanguageSupported(it) == true}.map{ Language.getById((it as Language).id)}
     }
 
     private fun setMenuItemVisibility(menuId: Int, visibility: Boolean) {
@@ -140,10 +139,10 @@ class AutoPlayActivity : BaseModeActivity()
         if (popupWindowMenuItemView != null) {
             pause()
             var layouts = getPlayingLanguages()
-            FontSizeWindow.newInstance(this, layouts[0].let{LanguageType.getById((it as LanguageType).id)},
-                layouts[1].let{LanguageType.getById((it as LanguageType).id)}, object : FontSizeWindow.OnChangeListener{
+            FontSizeWindow.newInstance(this, layouts[0].let{Language.getById((it as Language).id)},
+                layouts[1].let{Language.getById((it as Language).id)}, object : FontSizeWindow.OnChangeListener{
 
-                    override fun onChange(language: LanguageType, changes: Int) {
+                    override fun onChange(language: Language, changes: Int) {
                         changeFontSize(language, changes)
                     }
 
