@@ -77,9 +77,8 @@ class TypeItSettingsDialog(
         if (res == com.syladex.fc.presentation.dialogs.gamesettings.SyladexGameSettingsDialog.RESULT_ENUM.OK) {
             result.settings.translatorSeparator.set(separators)
             result.settings.fieldVisualization[_gameTypeMode] = visualizations
-            // _language must be a Language or the cast throws. Case recognition is stored per
-            // language id.
-            result.settings.caseRecognition.set((_language as Language).id, mCheckBoxCaseRecognition.isChecked)
+            // Case recognition is stored per language id.
+            result.settings.caseRecognition.set(_language.id, mCheckBoxCaseRecognition.isChecked)
         }
 
         _listener.onClick(result)
@@ -90,7 +89,7 @@ class TypeItSettingsDialog(
         checkBoxes[Controls.CB_SEMICOLON]?.isChecked = _settings.translatorSeparator.get().contains(";")
 
         _settings.fieldVisualization[_gameTypeMode][GameType.TYPE_IT]?.let { makeFieldVisualizationChecked(it) }
-        mCheckBoxCaseRecognition.isChecked = _settings.caseRecognition.get((_language as Language).id)
+        mCheckBoxCaseRecognition.isChecked = _settings.caseRecognition.get(_language.id)
     }
 
 }

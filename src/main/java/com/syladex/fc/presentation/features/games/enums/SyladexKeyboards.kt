@@ -36,14 +36,13 @@ enum class SyladexKeyboards(
     companion object {
         /**
          * True only when both languages have an entry here, matched by LanguageType code; a
-         * same-language pair also counts. firstLanguage must be a LanguageType, or the cast throws
-         * ClassCastException. secondLanguage is cast only after firstLanguage matches.
+         * same-language pair also counts.
          */
         fun isKeyboardSupported(firstLanguage: LanguageType, secondLanguage: LanguageType) : Boolean {
             for (item in values()) {
-                if (item.langId.code == (firstLanguage as LanguageType).code) {
+                if (item.langId.code == firstLanguage.code) {
                     for (item1 in values()) {
-                        if (item1.langId.code == (secondLanguage as LanguageType).code)
+                        if (item1.langId.code == secondLanguage.code)
                             return true
                     }
                     return false

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import com.syladex.core.languages.LanguageType
 import app.grammar.LanguagePair2 as LanguagePair
-import app.grammar.LanguagePair2
 import com.syladex.fc.base.sqlite.IndexType as LanguageSide
 import app.tts.TtsManager
 import app.util2.Logger
@@ -242,7 +241,7 @@ abstract class GameBasePresenter : IGamePresenter {
         // getLanguagePair and makeCurrentWordSet read it.
         lastIndex = 0
         langDirection = languagePreferenceSources.getLanguageDirection()
-        val languagePair = currentBase!!.languagePair as LanguagePair2
+        val languagePair = currentBase!!.languagePair as LanguagePair
 
         // A pair with any marked language inverts the stored direction preference.
         if (languagePair.isMarked) {
@@ -338,18 +337,18 @@ abstract class GameBasePresenter : IGamePresenter {
     override fun getCheckingLanguage(): LanguageType {
         val languagePair = getLanguagePair()
         val checkingLanguageIndex = getCheckingLanguageIndex()
-        return (languagePair as LanguagePair2).getBySlot(checkingLanguageIndex)
+        return languagePair.getBySlot(checkingLanguageIndex)
     }
 
     override fun getSourceLanguage(): LanguageType {
         val languagePair = getLanguagePair()
         val sourceLanguageIndex = getSourceLanguageIndex()
-        return (languagePair as LanguagePair2).getBySlot(sourceLanguageIndex)
+        return languagePair.getBySlot(sourceLanguageIndex)
     }
 
     override fun getLanguagePair(): LanguagePair {
         // Built fresh on every call, so setting reversed never changes the base's own pair.
-        val newPair = LanguagePair2(currentBase!!.languagePair)
+        val newPair = LanguagePair(currentBase!!.languagePair)
         newPair.reversed = langDirection
         return newPair
     }
@@ -367,7 +366,7 @@ abstract class GameBasePresenter : IGamePresenter {
         val needRevertCards = needRevertCards()
         // The slot of the language within the pair is swapped when cards are shown reverted; here
         // that is never.
-        val side = (languagePair as LanguagePair2).getSlotOf(language).getType(needRevertCards)
+        val side = languagePair.getSlotOf(language).getType(needRevertCards)
         view!!.onSetFontModifier(side, fontSizeModifier)
     }
 
@@ -399,7 +398,7 @@ abstract class GameBasePresenter : IGamePresenter {
             val side2Word = record.getWord(LanguageSide.SECOND)
             var wordForSpeaking: IWord? = null
             // With a marked pair the hint carries the id of the word to speak
-            if ((record.languagePair as LanguagePair2).isMarked && hint is Int) {
+            if ((record.languagePair as LanguagePair).isMarked && hint is Int) {
                 val hintIdx = hint
                 if (side1Word.id == hintIdx) {
                     wordForSpeaking = side1Word
@@ -442,7 +441,7 @@ abstract class GameBasePresenter : IGamePresenter {
             val side1Word = record.getWord(LanguageSide.FIRST)
             val side2Word = record.getWord(LanguageSide.SECOND)
             var wordForSpeaking: IWord? = null
-            if ((record.languagePair as LanguagePair2).isMarked && hint is Int) {
+            if ((record.languagePair as LanguagePair).isMarked && hint is Int) {
                 val hintIdx = hint
                 if (side1Word.id == hintIdx) {
                     wordForSpeaking = side1Word
@@ -482,7 +481,7 @@ abstract class GameBasePresenter : IGamePresenter {
             word.getParent() is IRecord
         ) {
             val speakingLanguage =
-                (((word.getParent() as IRecord).languagePair) as LanguagePair2).getPartner(wordLanguage)
+                (((word.getParent() as IRecord).languagePair) as LanguagePair).getPartner(wordLanguage)
             if (speakingLanguage != null) {
                 return speakingLanguage
             }
@@ -498,7 +497,7 @@ abstract class GameBasePresenter : IGamePresenter {
     }
 
     override fun getFontModifier(side: LanguageSide): Int {
-        val language = LanguageType.fromCode(((getLanguagePair() as LanguagePair2).getBySlot(side) as LanguageType).code)
+        val language = LanguageType.fromCode((getLanguagePair().getBySlot(side) as LanguageType).code)
         return preferenceParams.getFontSizeModifier(language)
     }
 
@@ -507,8 +506,8 @@ abstract class GameBasePresenter : IGamePresenter {
         // second side. Otherwise a pair that covers the native language gives the match for the
         // native language. In all other cases the result is the second side.
         val nativeLanguage = preferenceParams.nativeLanguage
-        val pair2 = getLanguagePair() as LanguagePair2
-        val pair = getLanguagePair() as LanguagePair2
+        val pair2 = getLanguagePair()
+        val pair = getLanguagePair()
         var result = pair.second
         if (pair2.isMarked) {
             result = if ((pair2.first as LanguageType).isCustom()) {
