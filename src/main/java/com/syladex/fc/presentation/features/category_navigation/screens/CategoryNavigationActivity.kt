@@ -816,7 +816,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         // Marked as pending until the editor returns. It becomes WORDS_ADDED with a record id, or
         // NONE without one.
         _internalAction = InternalAction.TRYING_ADDING_WORD
-        startActivityForResult(intent, 30)
+        startActivityForResult(intent, WORD_EDIT_ACTIVITY_REQUEST_CODE)
     }
 
     private fun runWordEdit(recordId: Int) {
@@ -824,7 +824,7 @@ class CategoryNavigationActivity : AbstractThemeActivityAppCompat(), BillingNoti
         intent.putExtra("CATEGORY_ID", base!!.id)
         intent.putExtra("RECORD_ID", recordId)
         intent.putExtra("MODE_ID", WordEditActivity.DIALOG_MODE.EDIT.id)
-        startActivityForResult(intent, 30)
+        startActivityForResult(intent, WORD_EDIT_ACTIVITY_REQUEST_CODE)
     }
 
     /**
