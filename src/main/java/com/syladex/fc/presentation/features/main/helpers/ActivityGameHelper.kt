@@ -287,10 +287,10 @@ public class ActivityGameHelper {
                             )
                         }
                         drawableId = com.syladex.fc.R.drawable.ic_simple_game_mode
-                        val textColor2 =
+                        val iconColor =
                             activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                         gameModeAdapter.addItem(
-                            drawableId, textColor2, ListItemType.SIMPLE_FLASHCARDS,
+                            drawableId, iconColor, ListItemType.SIMPLE_FLASHCARDS,
                             localizer.getString(com.syladex.fc.R.string.dialog_game_mode_simple_flashcards),
                             subName,
                             true
@@ -305,10 +305,10 @@ public class ActivityGameHelper {
                                 IState.CheckedBy.BY_ONE_GAME_MODE
                             )
                         drawableId = com.syladex.fc.R.drawable.ic_simple_game_mode
-                        val textColor2 =
+                        val iconColor =
                             activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                         gameModeAdapter.addItem(
-                            drawableId, textColor2, ListItemType.SIMPLE_FLASHCARDS,
+                            drawableId, iconColor, ListItemType.SIMPLE_FLASHCARDS,
                             localizer.getString(com.syladex.fc.R.string.dialog_game_mode_simple_flashcards),
                             localizer.getQuantityString(
                                 com.syladex.fc.R.plurals.main_popupmenu_gamemode_simple_subname,
@@ -324,10 +324,10 @@ public class ActivityGameHelper {
                         val notLearnedWordsNumber = category.notLearnedWords.size
                         if (notLearnedWordsNumber > 0) {
                             drawableId = com.syladex.fc.R.drawable.ic_simple_game_mode
-                            val textColor2 =
+                            val iconColor =
                                 activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                             gameModeAdapter.addItem(
-                                drawableId, textColor2, ListItemType.SIMPLE_FLASHCARDS,
+                                drawableId, iconColor, ListItemType.SIMPLE_FLASHCARDS,
                                 localizer.getString(com.syladex.fc.R.string.dialog_game_mode_simple_flashcards),
                                 localizer.getQuantityString(
                                     com.syladex.fc.R.plurals.main_popupmenu_gamemode_simple_subname,
@@ -370,10 +370,10 @@ public class ActivityGameHelper {
                         )
                         if (visibilityControlsProvider.isAutoPlayInForcedMode()) {
                             drawableId = com.syladex.fc.R.drawable.ic_auto_player
-                            val colorIcon2 =
+                            val iconColor =
                                 activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                             gameModeAdapter.addItem(
-                                drawableId, colorIcon2, ListItemType.AUTO_PLAY,
+                                drawableId, iconColor, ListItemType.AUTO_PLAY,
                                 localizer.getString(com.syladex.fc.R.string.dialog_game_mode_auto_play),
                                 null,
                                 true,
@@ -383,10 +383,10 @@ public class ActivityGameHelper {
 
                     } else {
                         drawableId = com.syladex.fc.R.drawable.ic_auto_player
-                        val colorIcon2 =
+                        val iconColor =
                             activity.getThemeColor(com.syladex.fc.R.attr.colorIcon)
                         gameModeAdapter.addItem(
-                            drawableId, colorIcon2, ListItemType.AUTO_PLAY,
+                            drawableId, iconColor, ListItemType.AUTO_PLAY,
                             localizer.getString(com.syladex.fc.R.string.dialog_game_mode_auto_play),
                             null,
                             true,
@@ -975,9 +975,8 @@ public class ActivityGameHelper {
                     val items: Pair<Int, Int> = repeatModeGamesMap.get(gameType)!!
                     drawableId = items.first!!
                     textColor = context.getThemeColor(com.syladex.fc.R.attr.colorDisabledText)
-                    val capture = textColor
                     gameModeAdapter.addItem(
-                        drawableId, capture, gameType,
+                        drawableId, textColor, gameType,
                         localizer.getString(items.second!!),
                         null,
                         true
@@ -986,9 +985,8 @@ public class ActivityGameHelper {
                     val items: Pair<Int, Int> = repeatModeGamesMap.get(gameType)!!
                     drawableId = items.first!!
                     textColor = context.getThemeColor(com.syladex.fc.R.attr.colorDisabledText)
-                    val capture2 = textColor
                     gameModeAdapter.addItem(
-                        drawableId, capture2, gameType,
+                        drawableId, textColor, gameType,
                         localizer.getString(items.second!!),
                         localizer.getString(com.syladex.fc.R.string.main_popupmenu_gamemode_control_repeat_subname),
                         true

@@ -211,12 +211,12 @@ class PlayerActivity:
 
         // languagePair and langDirection are set in onAfterDatabaseCreation, which must run before
         // this is called.
-        val nativeLanguage2 = (this.languagePair as LanguagePair2).getPartner(learningLanguage)
+        val nativeLanguage = (this.languagePair as LanguagePair2).getPartner(learningLanguage)
         val direction = this.langDirection
 
         val initBundle = PlayerIntentBuilder.InitBundle(
             baseIndex!!.toInt(),
-            (nativeLanguage2 as LanguageType).id,
+            (nativeLanguage as LanguageType).id,
             (learningLanguage as LanguageType).id,
             direction
         )

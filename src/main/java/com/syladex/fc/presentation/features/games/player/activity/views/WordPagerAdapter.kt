@@ -72,8 +72,8 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
             val word = item.word
             val language: LanguageType? = word.language
             // The word's language must be a LanguageType, otherwise this cast throws.
-            val language3 = LanguageType.getById((language as LanguageType).code)
-            getFontSize(language3)?.let {  changeFontSize(it) }
+            val fontLanguage = LanguageType.getById((language as LanguageType).code)
+            getFontSize(fontLanguage)?.let {  changeFontSize(it) }
             val exceptGender = languageHelper.excludeGenderFromShowing(language)
             setWord(languageHelper.colorizedWordWithGenderColor(word.word, word.genders, exceptGender,
                 colorizedWordInGenderColour()))
@@ -107,8 +107,8 @@ class WordPagerAdapter (private val context: Context, private val fieldVisualiza
         with(textViewTranslation){
             val translation = item.translation
             val language: LanguageType? = translation.language
-            val language3 = LanguageType.getById((language as LanguageType).code)
-            getFontSize(language3)?.let {  changeFontSize(it) }
+            val fontLanguage = LanguageType.getById((language as LanguageType).code)
+            getFontSize(fontLanguage)?.let {  changeFontSize(it) }
             val exceptGender = languageHelper.excludeGenderFromShowing(language)
             setWord(translation.word)
             setWord(languageHelper.colorizedWordWithGenderColor(translation.word, translation.genders,
