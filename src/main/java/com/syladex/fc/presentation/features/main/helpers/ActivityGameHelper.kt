@@ -914,9 +914,8 @@ public class ActivityGameHelper {
                 val items: Pair<Int, Int> = simpleFlashcardsGamesMap.get(gameType)!!
                 drawableId = items.first!!
                 textColor = context.getThemeColor(com.syladex.fc.R.attr.colorIcon)
-                val capture = textColor
                 gameModeAdapter.addItem(
-                    drawableId, capture, gameType,
+                    drawableId, textColor, gameType,
                     localizer.getString(items.second!!),
                     null,
                     true
@@ -1027,9 +1026,8 @@ public class ActivityGameHelper {
                 val items: Pair<Int, Int> = repeatModeGamesMap.get(gameType)!!
                 drawableId = items.first!!
                 textColor = context.getThemeColor(com.syladex.fc.R.attr.colorDisabledText)
-                val capture = textColor
                 gameModeAdapter.addItem(
-                    drawableId, capture, gameType,
+                    drawableId, textColor, gameType,
                     localizer.getString(items.second!!),
                     null,
                     true

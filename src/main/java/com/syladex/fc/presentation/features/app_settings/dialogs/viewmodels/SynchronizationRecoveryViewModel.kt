@@ -123,9 +123,9 @@ class SynchronizationRecoveryViewModel(
     fun onDialogForDetachingFromGoogleDriveDismissed() {
         scope.launch {
             // If the account lookup fails, nothing is shown and the dialog stays open.
-            when (val tmp = _googleDriveSigner.getSignedAccount()) {
+            when (val signedAccount = _googleDriveSigner.getSignedAccount()) {
                 is Success -> {
-                    (tmp.value as UserInformation).let { signedUserAccount ->
+                    (signedAccount.value as UserInformation).let { signedUserAccount ->
                         if (signedUserAccount.isNotEmpty()) {
                             // Sign-out needs this authorization request. If it fails, the account
                             // stays signed in and synchronization is not finished.
@@ -159,9 +159,9 @@ class SynchronizationRecoveryViewModel(
         scope.launch {
             // A signed-in account first gets the detach prompt. Otherwise the dismissed path runs
             // at once, showing DONE and closing.
-            when (val tmp = _googleDriveSigner.getSignedAccount()) {
+            when (val signedAccount = _googleDriveSigner.getSignedAccount()) {
                 is Success -> {
-                    (tmp.value as UserInformation).let { signedUserAccount ->
+                    (signedAccount.value as UserInformation).let { signedUserAccount ->
                         if (signedUserAccount.isNotEmpty()) {
                             showDialogForDetachingFromGoogleDrive.signal()
                         } else {
