@@ -27,7 +27,6 @@ import java.util.List;
 
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
-import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 import app.util2.Logger;

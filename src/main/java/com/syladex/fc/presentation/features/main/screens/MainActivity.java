@@ -124,7 +124,6 @@ import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import billingmodel.PurchaseResult;
 import tts.TtsSettingsMode;
-import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
 import androidx.documentfile.provider.DocumentFile;
 import app.tts.TtsManager;

@@ -61,7 +61,6 @@ import app.chart.axis.AxisBase;
 
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
-import app.grammar.LanguagePair2;
 
 
 import net.time4j.format.TextWidth;

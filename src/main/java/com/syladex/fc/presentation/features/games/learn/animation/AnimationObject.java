@@ -12,7 +12,6 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 
 /**
  * Binds a parent view and per-field text views so that one Values bundle can be pushed onto all of

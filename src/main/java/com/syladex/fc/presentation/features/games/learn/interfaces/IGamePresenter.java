@@ -20,7 +20,6 @@ import java.util.Map;
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
-import com.syladex.core.languages.LanguageType;
 
 public interface IGamePresenter {
 	public void addListener( IGamePresenterResultListener listener  );

@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.Set;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 
 /**
  * A round shows a block of up to getMinWords records as two shuffled columns. The user pairs a

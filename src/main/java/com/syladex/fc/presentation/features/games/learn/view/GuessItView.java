@@ -20,7 +20,6 @@ import com.syladex.fc.statistic.sqlite.GameType;
 import com.syladex.core.languages.LanguageType;
 import app.grammar.LanguagePair2;
 import com.syladex.fc.base.sqlite.IndexType;
-import com.syladex.core.languages.LanguageType;
 import app.util2.AppUtilsKt;
 import app.util2.Logger;
 

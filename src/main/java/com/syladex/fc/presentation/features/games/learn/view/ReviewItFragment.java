@@ -28,7 +28,6 @@ import com.syladex.fc.statistic.sqlite.GameType;
 import java.util.Map;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 

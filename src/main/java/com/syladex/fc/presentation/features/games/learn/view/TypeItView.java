@@ -46,7 +46,6 @@ import com.syladex.fc.presentation.features.games.learn.presenter.TypeItPresente
 import com.syladex.fc.statistic.sqlite.GameType;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.IndexType;
 import app.util2.AppUtilsKt;
 import app.util2.Localizer;

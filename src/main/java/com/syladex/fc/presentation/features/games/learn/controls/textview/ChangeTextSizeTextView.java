@@ -37,7 +37,6 @@ import com.syladex.fc.presentation.features.games.learn.interfaces.IChangeFontSi
 import com.syladex.fc.presentation.features.games.learn.view.TextSizeChanger;
 
 import com.syladex.core.languages.LanguageType;
-import com.syladex.core.languages.LanguageType;
 import grammar.SampleFormatter;
 
 import java.util.EnumMap;
