@@ -121,8 +121,6 @@ public class ListOfCategories {
             for (IBase base : bases) {
                 LanguageType first = base.getLanguage(IndexType.FIRST);
                 LanguageType second = base.getLanguage(IndexType.SECOND);
-                // The cast requires recoverLanguages() to return a LanguagePair2; any other type
-                // throws ClassCastException.
                 if (languagePair.containsBoth(first, second)) {
                     this.filteredCategories.add(base);
                 }

@@ -93,8 +93,7 @@ public class TopListOfCategories
         /**
          * Rebuilds filteredCategories from every base, keeping those whose first and second
          * languages are both in the current pair. Returns false and leaves the list empty when
-         * none match. The cast requires recoverLanguages to return a LanguagePairImpl, or a
-         * ClassCastException is thrown.
+         * none match.
          */
         private boolean findCategoriesFromTopLevel() {
             LanguagePair2 srcPair = parent.recoverLanguages();

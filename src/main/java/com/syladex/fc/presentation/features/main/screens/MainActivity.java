@@ -279,7 +279,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     }
 
     private void addTemplateDatabaseAtFirstRun(final LanguageType nativeLanguage, final LanguageType selectedLanguage) {
-        // If the learning language equals the native one, Language3.EXPL is used as the learning
+        // If the learning language equals the native one, LanguageType.EXPL is used as the learning
         // side instead, so the pair never holds the same language twice.
         final LanguageType learningLanguage = (nativeLanguage.getId() == selectedLanguage.getId()) ? LanguageType.fromId(LanguageType.EXPL.getId()) : selectedLanguage;
 
@@ -993,8 +993,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
     }
 
     /**
-     * The casts require both languages to be Language3 instances. Unknown category ids are
-     * ignored.
+     * Unknown category ids are ignored.
      */
     private void makeCategoryDefault(LanguageType nativeLanguage, LanguageType learningLanguage, int baseId) {
         IBase base = getEntireDataseBase().getBaseById(baseId);

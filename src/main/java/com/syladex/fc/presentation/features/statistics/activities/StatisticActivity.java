@@ -315,7 +315,6 @@ public class StatisticActivity extends AbstractThemeActivityAppCompat {
         Iterator<LanguagePair2> iterator = dataBaseLanguages.iterator();
         final StringBuilder sb = new StringBuilder();
         while (iterator.hasNext()) {
-            // Every pair must be a LanguagePair2 holding Language3 languages, or the cast throws.
             // Codes are upper-cased in the default locale, so "en" and "de" give "EN - DE".
             final LanguagePair2 pair = iterator.next();
             final LanguageType first = pair.getFirst();

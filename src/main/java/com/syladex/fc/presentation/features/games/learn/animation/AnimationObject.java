@@ -25,7 +25,7 @@ public class AnimationObject {
 
     /**
      * Content to show. Texts and objects are keyed by Field, and the language starts as
-     * Language3.ENG.
+     * LanguageType.ENG.
      */
     public static class Values {
         public Map<Field, CharSequence> mTexts = new EnumMap<>(Field.class);

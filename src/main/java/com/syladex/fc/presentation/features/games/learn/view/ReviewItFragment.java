@@ -151,8 +151,6 @@ public class ReviewItFragment extends Fragment {
         LanguageType translateLanguage = translate.getLanguage();
         LanguageType nativeLanguage = getPreferences().getNativeLanguage();
 
-        // Every language here, the native one included, is cast to LanguageImpl. Other Language
-        // types would throw.
         boolean isHaveGenderLanguage = wordLanguage.isGenderSupported() || translateLanguage.isGenderSupported();
         boolean nativeLanguageMatched = (wordLanguage.code == nativeLanguage.code) || (translateLanguage.code == nativeLanguage.code);
 
