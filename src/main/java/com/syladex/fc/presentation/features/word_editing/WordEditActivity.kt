@@ -78,6 +78,7 @@ import java.util.ArrayList
 import java.util.Formatter
 import java.util.HashMap
 import java.util.Locale
+import com.syladex.fc.presentation.enums.ActivityRequestCodes
 
 /**
  * Screen for creating or editing records. Each word card is a WordItem in tvNames. In CREATE mode
@@ -999,7 +1000,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
             intent.putExtra(CategoryNavigationActivity.ACTIVITY_PARAM.RECORD_ID.name, recorId)
         }
 
-        startActivityForResult(intent, 40)
+        startActivityForResult(intent, ActivityRequestCodes.CATEGORY_EDIT_ACTIVITY_REQUEST_CODE)
     }
 
     private fun runGalleryApp(image: ImageViewElement) {

@@ -45,6 +45,7 @@ import app.util2.dpToPx
 import app.util2.getResourceValue
 import app.util2.getThemeColor
 import java.util.concurrent.TimeUnit
+import com.syladex.fc.presentation.enums.ActivityRequestCodes
 
 /**
  * Builds the per-category game menus and launches the chosen game screen. The chosen category and
@@ -694,7 +695,7 @@ public class ActivityGameHelper {
             gameModel.currentCategory = base
             gameModel.currentGameType = currentGameType
             gameModel.intermediateRepetition = intermediateRepetition
-            context.startActivityForResult(intentGame, 140, null)
+            context.startActivityForResult(intentGame, ActivityRequestCodes.REPEAT_ACTIVITY_REQUEST_CODE, null)
         }
 
         private fun runSimpleFlashcards(context: Activity, base: IBase, currentGameType: GameType) {
@@ -703,7 +704,7 @@ public class ActivityGameHelper {
                     .gameModel
             gameModel.currentCategory = base
             gameModel.currentGameType = currentGameType
-            context.startActivityForResult(Intent(context, SimpleModeActivity::class.java), 200, null)
+            context.startActivityForResult(Intent(context, SimpleModeActivity::class.java), ActivityRequestCodes.SIMPLE_MODE_ACTIVITY_REQUEST_CODE, null)
         }
 
         /**
@@ -791,7 +792,7 @@ public class ActivityGameHelper {
                 (context.getApplication() as MainApplication).provider.data.models
                     .gameModel
             gameModel.currentCategory = base
-            context.startActivityForResult(intentGame, 120, null)
+            context.startActivityForResult(intentGame, ActivityRequestCodes.GAME_ACTIVITY_REQUEST_CODE, null)
         }
 
         /**
@@ -808,7 +809,7 @@ public class ActivityGameHelper {
                     .gameModel
             gameModel.currentCategory = base
             gameModel.currentGameType = currentGameType
-            context.startActivityForResult(intentGame, 220, null)
+            context.startActivityForResult(intentGame, ActivityRequestCodes.CHECK_ACTIVITY_REQUEST_CODE, null)
         }
 
         private fun runAutoPlay(context: Activity, base: IBase) {
@@ -819,7 +820,7 @@ public class ActivityGameHelper {
             gameModel.currentCategory = base
             // Auto play always runs with LEARN_IT.
             gameModel.currentGameType = GameType.LEARN_IT
-            context.startActivityForResult(intentGame, 180, null)
+            context.startActivityForResult(intentGame, ActivityRequestCodes.AUTO_PLAY_ACTIVITY_REQUEST_CODE, null)
         }
 
         /**

@@ -8,6 +8,7 @@ import com.syladex.fc.infrastructure.helpers.files.value_objects.FileInformation
 import com.syladex.fc.presentation.core.interfaces.ISupportLanguageOperationActivity
 import com.syladex.fc.presentation.features.app.MainApplication
 import com.syladex.fc.presentation.features.word_importing.view.ImportActivity
+import com.syladex.fc.presentation.enums.ActivityRequestCodes
 
 /**
  * Starts the file import screen when an incoming intent carries a supported file.
@@ -47,7 +48,7 @@ object TransferPresenterHelper {
                 i.putExtra("IMPORT_MODE", ImportActivity.IMPORT_MODE.LOCAL_FILE.id)
                 i.putExtra("INPUT_DATA", ImportInput.LocalFile(fileResult, false))
                 // The result comes back to the parent under request code 12.
-                parent.startActivityForResult(i, 12)
+                parent.startActivityForResult(i, ActivityRequestCodes.IMPORT_DIALOG_REQUEST_CODE)
                 // The intent is emptied and set back on the activity, so a later getIntent() no
                 // longer sees the file and the import is not repeated.
                 data.setAction(Intent.ACTION_MAIN)

@@ -143,6 +143,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.syladex.fc.presentation.enums.ActivityRequestCodes;
 
 public class MainActivity extends AbstractLangDirectionActivity<SectionedCategoryAdapter, DictionaryRecordAdapter> implements BillingNotifyListener {
     /**
@@ -612,7 +613,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             String packageName = resolveInfo.activityInfo.packageName;
             grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        startActivityForResult(chooserIntent, 20);
+        startActivityForResult(chooserIntent, ActivityRequestCodes.SEND_CATEGORIES_TO_FRIEND_ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -1089,7 +1090,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         Intent navigationIntent = new Intent(this, CategoryNavigationActivity.class);
         navigationIntent.putExtra(CategoryNavigationActivity.ACTIVITY_PARAM.BASE_ID.name(), categoryId);
         navigationIntent.putExtra(CategoryNavigationActivity.ACTIVITY_PARAM.AFTER_NOTIFICATION_PRESS_RECORD_ID.name(), recordId);
-        startActivityForResult(navigationIntent, 40);
+        startActivityForResult(navigationIntent, ActivityRequestCodes.CATEGORY_EDIT_ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -1131,7 +1132,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         } else
             intent.putExtra(WordEditActivity.ACTIVITY_PARAM.MODE_ID.name(), mode.getId());
 
-        startActivityForResult(intent, 30);
+        startActivityForResult(intent, ActivityRequestCodes.RECORD_EDIT_ACTIVITY_REQUEST_CODE);
     }
 
     private void runRecordEdit(final int baseId, final Integer id) {
@@ -1142,7 +1143,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         intent.putExtra(WordEditActivity.ACTIVITY_PARAM.RECORD_ID.name(), id);
         intent.putExtra(WordEditActivity.ACTIVITY_PARAM.MODE_ID.name(), mode.getId());
 
-        startActivityForResult(intent, 30);
+        startActivityForResult(intent, ActivityRequestCodes.RECORD_EDIT_ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -1766,7 +1767,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         // Code 20 comes back from the share chooser. It only clears the selection and never checks
         // for a buying sign. Every other code with RESULT_OK and data first checks for one, and
         // returns early when a purchase flow was started.
-        if (requestCode == 20) {
+        if (requestCode == ActivityRequestCodes.SEND_CATEGORIES_TO_FRIEND_ACTIVITY_REQUEST_CODE) {
             clearSelectedItems();
             if (tempAttachFile != null) {
                 boolean result = tempAttachFile.exists();
@@ -1779,7 +1780,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         // first-category hint, else another hint, else the view model's extra interaction. Each is
         // tried only if the previous one showed nothing. Codes not listed here and other than 30,
         // such as 160 from the statistics screen, get no handling after the buying check.
-        if ((requestCode == 40) || (requestCode == 120) || (requestCode == 140) || (requestCode == 220) || (requestCode == 200) || (requestCode == 180)) {
+        if ((requestCode == ActivityRequestCodes.CATEGORY_EDIT_ACTIVITY_REQUEST_CODE) || (requestCode == ActivityRequestCodes.GAME_ACTIVITY_REQUEST_CODE) || (requestCode == ActivityRequestCodes.REPEAT_ACTIVITY_REQUEST_CODE) || (requestCode == ActivityRequestCodes.CHECK_ACTIVITY_REQUEST_CODE) || (requestCode == ActivityRequestCodes.SIMPLE_MODE_ACTIVITY_REQUEST_CODE) || (requestCode == ActivityRequestCodes.AUTO_PLAY_ACTIVITY_REQUEST_CODE)) {
             if (resultCode == RESULT_OK)
                 switch (getRemoteConfig().getRemoteReviewConfig().getReviewAlgorithm()) {
                     case OLD_ONE: {
@@ -1806,7 +1807,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
         // Code 30 comes back from WordEditActivity, for both creating and editing. In words mode
         // the record list is flagged for reload, and the returned record id is kept so
         // scrollToPreviousPosition can bring that row back into view.
-        if (requestCode == 30) {
+        if (requestCode == ActivityRequestCodes.RECORD_EDIT_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (mode == MODE.WORDS) {
                     mRecordInfoListShouldBeUpdated = true;
@@ -2179,7 +2180,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
             navigationIntent.putExtra(CategoryNavigationActivity.ACTIVITY_PARAM.AFTER_CATEGORY_IMPORTING.name(), "");
         }
 
-        startActivityForResult(navigationIntent, 40);
+        startActivityForResult(navigationIntent, ActivityRequestCodes.CATEGORY_EDIT_ACTIVITY_REQUEST_CODE);
     }
 
     public void runNewDefaultCategoriesCreation() {
@@ -2546,7 +2547,7 @@ public class MainActivity extends AbstractLangDirectionActivity<SectionedCategor
 
     public void showStatistic() {
         Intent statisticIntent = new Intent(this, StatisticActivity.class);
-        startActivityForResult(statisticIntent, 160);
+        startActivityForResult(statisticIntent, ActivityRequestCodes.STATISTIC_ACTIVITY_REQUEST_CODE);
     }
 
     /**

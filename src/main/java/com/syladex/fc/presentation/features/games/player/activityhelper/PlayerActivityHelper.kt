@@ -19,6 +19,7 @@ import com.syladex.fc.presentation.features.games.player.activity.PlayerActivity
 import kotlinx.coroutines.launch
 import app.util2.Localizer
 import app.util2.getResourceValue
+import com.syladex.fc.presentation.enums.ActivityRequestCodes
 
 /**
  * Starts the player only after the notification-permission and battery-optimization checks, each
@@ -77,7 +78,7 @@ object PlayerActivityHelper {
                 }
                 // Request code 190 is shared with runPlayerActivityWhilePlayerRunning, so both
                 // launches return to the same result handling.
-                activity.startActivityForResult(playerIntent, 190, null)
+                activity.startActivityForResult(playerIntent, ActivityRequestCodes.PLAYER_ACTIVITY_REQUEST_CODE, null)
             }
         }
     }
@@ -165,7 +166,7 @@ object PlayerActivityHelper {
             putExtra("BASE_ID", parentCategoryId)
             putExtra("INCOME_PLAYER_CATEGORY_ID", playedCategoryId)
         }
-        activity.startActivityForResult(playerIntent, 40, null)
+        activity.startActivityForResult(playerIntent, ActivityRequestCodes.CATEGORY_EDIT_ACTIVITY_REQUEST_CODE, null)
     }
 
     /**
@@ -175,6 +176,6 @@ object PlayerActivityHelper {
         val playerIntent = Intent(activity, PlayerActivity::class.java).apply {
             putExtra("BASEINDEX", categoryId.toString())
         }
-        activity.startActivityForResult(playerIntent, 190, null)
+        activity.startActivityForResult(playerIntent, ActivityRequestCodes.PLAYER_ACTIVITY_REQUEST_CODE, null)
     }
 }
