@@ -167,11 +167,7 @@ open class AbstractThemeActivityAppCompat : BaseActivity(), IThemeChangeListener
         prepareDatabase();
     }
 
-    /**
-     * languagePair must be a LanguagePair, otherwise the cast throws.
-     */
     open fun getLearningLanguage(): Language {
-        val languagePair = this.languagePair as LanguagePair
         return languagePair.second
     }
 

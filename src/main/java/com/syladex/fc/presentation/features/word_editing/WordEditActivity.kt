@@ -350,7 +350,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 mWordEditProvider,
                 mSettings,
                 child!!.findViewById<View?>(R.id.relative_layout_first_language) as RelativeLayout,
-                (languagePair as LanguagePair).getLanguage(firstSide),
+                languagePair.getLanguage(firstSide),
                 languagePair,
                 child!!.findViewById<View?>(R.id.edit_text_first_language_word) as SyladexEditText,
                 showSayButton(firstSide),
@@ -377,7 +377,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
                 mWordEditProvider,
                 mSettings,
                 child!!.findViewById<View?>(R.id.relative_layout_second_language) as RelativeLayout,
-                (languagePair as LanguagePair).getLanguage(secondSide),
+                languagePair.getLanguage(secondSide),
                 languagePair,
                 child!!.findViewById<View?>(R.id.edit_text_second_language_word) as SyladexEditText,
                 showSayButton(secondSide),
@@ -575,7 +575,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         var translate = ""
         if (defaultWord.hasText()) {
             val nativeLanguage = preferences.nativeLanguage
-            val lp = languagePair as LanguagePair
+            val lp = languagePair
             val otherLanguage = if (lp.languages.contains(nativeLanguage)) {
                 lp.getPartner(nativeLanguage)
             } else {
@@ -774,7 +774,7 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun getTTSLanguage(): Language {
         val nativeLanguage = preferences.nativeLanguage
         val learningLanguage = super.getLearningLanguage()
-        val languages = languagePair as LanguagePair
+        val languages = languagePair
         return if (languages.isMarked()) {
             if ((languages.getFirstLanguage() as Language).needsPartner()) {
                 languages.findMatch(
@@ -1160,13 +1160,13 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
     private fun showSayButton(g: LanguageSide): Boolean {
         val ttsLanguage = this.ttsLanguage
         return ttsManager.currentSettings?.isLanguageSupported(ttsLanguage) == true &&
-                (languagePair as LanguagePair).getSlotOf(ttsLanguage) != null &&
+                languagePair.getSlotOf(ttsLanguage) != null &&
                 (
-                        (languagePair as LanguagePair).let {
+                        languagePair.let {
                             it.getFirstLanguage() != null && it.getSecondLanguage() != null &&
                                     ((it.getFirstLanguage() as Language).needsPartner() || (it.getSecondLanguage() as Language).needsPartner())
                         } ||
-                                (languagePair as LanguagePair).getSlotOf(ttsLanguage) == g
+                                languagePair.getSlotOf(ttsLanguage) == g
                         )
 
     }
@@ -1384,14 +1384,14 @@ class WordEditActivity : AbstractThemeActivityAppCompat(),  BillingNotifyListene
         title = if (mode === DIALOG_MODE.CREATE) getResources().getString(R.string.action_create_word_title) else getResources().getString(R.string.action_edit_word_title)
         languageDirection = languagePreferenceSources.getLanguageDirection()
         languagePair = base!!.languagePair
-        (languagePair as LanguagePair).reversed = languageDirection
+        languagePair.reversed = languageDirection
         setSpeakerLanguage()
 
-        val firstGenders = ((languagePair as LanguagePair).getFirstLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
+        val firstGenders = (languagePair.getFirstLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
         val isGender1 = firstGenders.isNotEmpty()
         gendersExistance[LanguageSide.FIRST] = isGender1
 
-        val secondGenders = ((languagePair as LanguagePair).getSecondLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
+        val secondGenders = (languagePair.getSecondLanguage() as Language).id.let { data -> Language.fromId(data).getGenders() }
         val isGender2 = secondGenders.isNotEmpty()
         gendersExistance[LanguageSide.SECOND] = isGender2
 

@@ -211,7 +211,7 @@ class PlayerActivity:
 
         // languagePair and langDirection are set in onAfterDatabaseCreation, which must run before
         // this is called.
-        val nativeLanguage = (this.languagePair as LanguagePair2).getPartner(learningLanguage)
+        val nativeLanguage = this.languagePair.getPartner(learningLanguage)
         val direction = this.langDirection
 
         val initBundle = PlayerIntentBuilder.InitBundle(
@@ -500,10 +500,10 @@ class PlayerActivity:
                             // For a reversed pair the stored preference is flipped before it is
                             // written to the pair and handed to the presenter, so everything
                             // downstream sees the adjusted value.
-                            if ((languagePair as LanguagePair2).reversed) {
+                            if (languagePair.reversed) {
                                 langDirection = !langDirection
                             }
-                            (languagePair as LanguagePair2).reversed = langDirection
+                            languagePair.reversed = langDirection
                             _presenter.setCategory(base, langDirection, options)
 
                             // The service, the activity presenter and the game start only after
