@@ -301,11 +301,11 @@ public class SyladexPopupListDialog {
                             c.view.setOnClickListener(new PopupCheckboxClickListener(this, c, 2));
                         }
                     }
-                    for (Integer i : mTextableElements.keySet()) {
-                        TextView textView = insertedRoot.findViewById(i);
-                        if (textView != null)
-                            textView.setText(mTextableElements.get(i));
-                    }
+                }
+                for (Integer i : mTextableElements.keySet()) {
+                    TextView textView = insertedRoot.findViewById(i);
+                    if (textView != null)
+                        textView.setText(mTextableElements.get(i));
                 }
                 insertLayout.addView(insertedRoot);
             }
