@@ -159,8 +159,6 @@ public class SyladexPopupListDialog {
                 });
                 insertPointLayout.setVisibility(View.VISIBLE);
                 final View insertedLayout = this.mDialog.getLayoutInflater().inflate( mInsertedElement, null);
-                // The clickable wiring and the text overrides for this layout both depend on this
-                // check.
                 if (b_2.a.o0(this.mClickableInsertedElements)) {
                     for (final ClickableStruct s : this.mClickableInsertedElements.values()) {
                         View clickableBtn = insertedLayout.findViewById(s.id);
@@ -181,12 +179,12 @@ public class SyladexPopupListDialog {
                             });
                         }
                     }
+                }
 
-                    for (Integer tId : this.mTextableElements.keySet()) {
-                        TextView tv = (TextView) insertedLayout.findViewById(tId);
-                        if (tv != null) {
-                            tv.setText(this.mTextableElements.get(tId));
-                        }
+                for (Integer tId : this.mTextableElements.keySet()) {
+                    TextView tv = (TextView) insertedLayout.findViewById(tId);
+                    if (tv != null) {
+                        tv.setText(this.mTextableElements.get(tId));
                     }
                 }
                 insertPointLayout.addView(insertedLayout);
