@@ -29,7 +29,7 @@ class PlayerIntentBuilder(val context: Context) {
         }
 
         _message?.also {
-            intent.putExtra(PlayerIntent.KEY_COMMAND, it)
+            intent.putExtra(PlayerIntent.KEY_MESSAGE, it)
         }
 
         _initBundle?.also {
