@@ -134,7 +134,7 @@ class a_2 : Callable<Any?> {
                                         // loop gets the same enqueue time.
                                         val currentTimeMillis: Long = System.currentTimeMillis()
                                         val dependencyDao: DependencyDao = worker.dependencyDao
-                                        for (str2 in dependencyDao.getPrerequisites(workSpecId)) {
+                                        for (str2 in DbCalls.perform(dependencyDao.database, true, false, WorkDatabaseFunction(workSpecId, 4)) as List<String>) {
                                             // An entry moves to ENQUEUED only when it is BLOCKED
                                             // and the DbCalls.perform check returns true.
                                             if ( workSpecDao!!.getState(str2)  == WorkInfoState.BLOCKED &&
