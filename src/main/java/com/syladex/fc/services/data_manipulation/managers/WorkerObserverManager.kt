@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.util2.Logger
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Manager for handling WorkInfo observers
@@ -47,7 +48,7 @@ class WorkerObserverManager(
      * The last reported uuid and state per tag, persisted so a terminal state is not reported
      * again after a restart.
      */
-    private val _lastStates = mutableMapOf<String, WorkerInfo>()
+    private val _lastStates = ConcurrentHashMap<String, WorkerInfo>()
 
     // true when this non-running state of the same work request was already reported
     private fun isAlreadyInformed(workerTag: WorkerTag, workInfo: WorkInfo): Boolean {
