@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.ConcurrentHashMap
 
 class WorkerObserverManager(
     context: Context,
@@ -27,7 +28,7 @@ class WorkerObserverManager(
 
     private val _applicationContext = context.applicationContext
     private val _observers: MutableMap<String, C_2<List<D_2>>> = mutableMapOf()
-    private val _lastStates: MutableMap<String, WorkerInfo> = mutableMapOf() //workerTag - last uuid and state
+    private val _lastStates: MutableMap<String, WorkerInfo> = ConcurrentHashMap() //workerTag - last uuid and state
 
     data class WorkerInfo(val uuid: String, val state: D_2.c_2)
 
