@@ -109,10 +109,11 @@ class GoogleAuthorizationService(
                 Identity.getAuthorizationClient(activity)
             }
 
-            val authorizationResult = client.authorize(request.authorizationRequest).await()
             val deferred = CompletableDeferred<Result>()
-            // Stored before the launch, so a result delivered to onActivityResult finds it.
+            // Stored before the authorize call, so a second request is refused while this one
+            // waits, and a result delivered to onActivityResult finds it.
             resultContinuation = deferred
+            val authorizationResult = client.authorize(request.authorizationRequest).await()
 
             // A missing pending intent means no consent screen is needed, and the result is
             // returned directly.
