@@ -73,6 +73,10 @@ class GoogleAuthorizationService(private val _activity: ComponentActivity,
                 return AuthorizationOutcome.failure("Already handling an authorization flow", null);
             }
 
+            // Created before the authorize call so a second request is refused while this one
+            // waits, and onActivityResult has a deferred to complete.
+            resultContinuation = CompletableDeferred<AuthorizationOutcome>();
+
             val authInitialResult =
                 Identity
                     .getAuthorizationClient(_activity)
@@ -80,10 +84,6 @@ class GoogleAuthorizationService(private val _activity: ComponentActivity,
                     .await();
 
             if (authInitialResult != null) {
-                // Created before launching the intent so onActivityResult has a deferred to
-                // complete.
-                resultContinuation = CompletableDeferred<AuthorizationOutcome>();
-
                 if (authInitialResult.hasResolution()) {
                     val pendingIntent = authInitialResult.pendingIntent!!;
 
