@@ -19,12 +19,12 @@ import java.util.stream.IntStream
 object ContextUtils {
     @JvmStatic
     fun charStream(sequence: CharSequence?): IntStream? {
-        return ClickDispatcher.codePointStream(sequence)
+        return ClickDispatcher.chars(sequence)
     }
 
     @JvmStatic
     fun codePointStream(sequence: CharSequence?): IntStream? {
-        return ClickDispatcher.charsStream(sequence)
+        return ClickDispatcher.codePoints(sequence)
     }
 
     @JvmStatic
