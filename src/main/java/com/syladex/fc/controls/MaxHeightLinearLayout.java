@@ -41,7 +41,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout);
             if ( ta.hasValue(R.styleable.MaxHeightLinearLayout_maxHeight) ) {
                 int maxHeight = ta.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeight, 10);
-                mMaxHeight = a_2.a.i(maxHeight);
+                mMaxHeight = maxHeight;
             }
             ta.recycle();
         }
