@@ -44,8 +44,8 @@ public class MaxHeightLinearLayout extends LinearLayout
                 int defMaxHeight = 10;
                 // defMaxHeight only applies if the value cannot be read, since hasValue was
                 // checked first.
-                int maxHeightDp = typedArray.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, defMaxHeight);
-                mMaxHeight = Utils.INSTANCE.dpToPx(maxHeightDp);
+                int maxHeightPx = typedArray.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, defMaxHeight);
+                mMaxHeight = maxHeightPx;
             }
             typedArray.recycle();
         }
