@@ -76,13 +76,13 @@ public class ProgressRoundButton extends View {
             }
 
             String textFamily = "sans-serif-normal";
-            if (attributes.hasValue(4)) {
-                textFamily = attributes.getString(4);
+            if (attributes.hasValue(5)) {
+                textFamily = attributes.getString(5);
             }
             // The typeface is replaced only when a style or family is given. With only a style,
             // the family falls back to "sans-serif-normal".
             if (attributes.hasValue(1) ||
-                    attributes.hasValue(4)) {
+                    attributes.hasValue(5)) {
                 mTextPaint.setTypeface(Typeface.create(textFamily, textStyle));
             }
 
