@@ -38,7 +38,7 @@ class PrimaryLargeButton @JvmOverloads constructor(
                 SeverityType.NORMAL -> R.attr.background_color
                 SeverityType.SUCCESS -> R.attr.fill_success
                 SeverityType.WARNING -> R.attr.fill_warning
-                SeverityType.ERROR -> R.attr.fill_success
+                SeverityType.ERROR -> R.attr.fill_error
             }
         }
 
