@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -182,6 +183,22 @@ public class TranslationTest {
         waitFor(() -> texts(article.requireView()).contains("кошка"));
         assertTrue(texts(article.requireView()).contains("кошка"));
         assertEquals("[]", WordsTestHelper.wordlessControls(article.requireView()).toString());
+    }
+
+    /** On a dense screen a Multitran article longer than the dialog's 280dp is held to 280dp. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aLongMultitranArticleIsHeldTo280dp() throws Exception {
+        multitranOn();
+        SimpleModeActivity game = GameWordEditTest.startReview(GameWordEditTest.withWord(base, "cat", "кошка"));
+        GameWordEditTest.openEditDialog(game).requireView().findViewById(R.id.textview_first_language_multitran_translate).performClick();
+        View article = multitranArticle(game).requireView();
+        android.view.ViewGroup articles = article.findViewById(R.id.toast_layout_translation_root);
+        waitFor(() -> articles.getChildCount() > 0);
+        articles.addView(new View(game), new android.widget.LinearLayout.LayoutParams(1, 2000));   // the rest of a long article
+        View inner = article.findViewById(R.id.toast_layout_root_inner);
+        inner.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(Math.round(280 * game.getResources().getDisplayMetrics().density), inner.getMeasuredHeight());
     }
 
     /** An example typed on the card, then a Multitran lookup that brings back the words already there; closing must still offer to save the example. */

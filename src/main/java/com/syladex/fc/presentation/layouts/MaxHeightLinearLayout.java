@@ -39,8 +39,8 @@ public class MaxHeightLinearLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout);
             if (ta.hasValue(R.styleable.MaxHeightLinearLayout_maxHeightDp)) {
-                int maxHeightDp = ta.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, 10);
-                mMaxHeight = AppUtilsKt.dpToPx(maxHeightDp);
+                int maxHeightPx = ta.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, 10);
+                mMaxHeight = maxHeightPx;
             }
             ta.recycle();
         }
