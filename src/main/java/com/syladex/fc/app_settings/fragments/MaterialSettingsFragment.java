@@ -671,15 +671,12 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
                                           Preference nativeLanguagePreference,
                                           Preference preference) {
         Language currentLang = appSettings.getNativeLanguage();
-        // Without a stored language, the click opens nothing but still counts as handled.
-        if (currentLang != null) {
-            new NativeLanguageDialog(settingsProvider)
-                    .setCancelable(false)
-                    .setLanguage(currentLang)
-                    .setOnResultListener(result -> onNativeLanguageSelected(appSettings, nativeLanguagePreference, result))
-                    .build()
-                    .show();
-        }
+        new NativeLanguageDialog(settingsProvider)
+                .setCancelable(false)
+                .setLanguage(currentLang)
+                .setOnResultListener(result -> onNativeLanguageSelected(appSettings, nativeLanguagePreference, result))
+                .build()
+                .show();
 
         return true;
     }
