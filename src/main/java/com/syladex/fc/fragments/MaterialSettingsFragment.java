@@ -657,28 +657,24 @@ public class MaterialSettingsFragment extends PreferenceFragmentCompat implement
 	}
 
 	/**
-	 * The dialog opens only when a current language exists; otherwise the click is consumed
-	 * without effect. needsRestart is set when no language was stored before or when the id
-	 * changes.
+	 * needsRestart is set when no language was stored before or when the id changes.
 	 */
 	private boolean showNativeLanguageDialog(AppSettings appData, Preference nativeLanguagePreference,
 			Preference preference) {
 		Language currentLanguage = appData.getNativeLanguage();
-		if (currentLanguage != null) {
-			new LanguageDialog(mainContext).setCancelable(false).setLanguage(currentLanguage).setOnResultListener(d -> {
-				if (d.result == LanguageDialogButton.OK) {
-					if (d.language != null) {
-						if (!appData.hasNativeLanguage()) {
-							needsRestart = true;
-						} else if (appData.getNativeLanguage().getId() != d.language.getId()) {
-							needsRestart = true;
-						}
-						appData.setNativeLanguage(d.language);
-						nativeLanguagePreference.F0(d.language.getName());
+		new LanguageDialog(mainContext).setCancelable(false).setLanguage(currentLanguage).setOnResultListener(d -> {
+			if (d.result == LanguageDialogButton.OK) {
+				if (d.language != null) {
+					if (!appData.hasNativeLanguage()) {
+						needsRestart = true;
+					} else if (appData.getNativeLanguage().getId() != d.language.getId()) {
+						needsRestart = true;
 					}
+					appData.setNativeLanguage(d.language);
+					nativeLanguagePreference.F0(d.language.getName());
 				}
-			}).create().show();
-		}
+			}
+		}).create().show();
 		return true;
 	}
 
