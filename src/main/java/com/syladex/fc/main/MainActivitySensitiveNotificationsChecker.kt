@@ -257,8 +257,8 @@ class MainActivitySensitiveNotificationsChecker(parentActivity: ISupportLanguage
                 .setOnResultListener { result: SyladexNativeLanguageDialog.Result ->
                     if (result.result == SyladexNativeLanguageDialog.ResultCode.OK && result.language != null) {
                         this@MainActivitySensitiveNotificationsChecker._preferences.setNativeLanguage(result.language)
-                        finished.run()
                     }
+                    finished.run()
                 }.build().show()
         } else {
             finished.run()
