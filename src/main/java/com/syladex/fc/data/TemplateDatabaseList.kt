@@ -84,6 +84,7 @@ class TemplateDatabaseList {
   fun init (context: Context) {
     // The template database is created only while handler is null.
     if (handler == null) {
+      handler = SqliteHandler(context)
       templateDatabase = TemplateDatabase(context)
     }
   }
