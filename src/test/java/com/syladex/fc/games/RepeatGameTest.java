@@ -14,6 +14,7 @@ import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.presentation.features.games.repeat.RepeatActivity;
+import com.syladex.fc.userstatistic.sqlite.enums.ANSWERS_TYPE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,19 @@ public class RepeatGameTest {
         CharSequence text = ((TextView) game.findViewById(R.id.textview_translation).findViewById(R.id.tvWord)).getText();   // the typed answer, then the right one
         assertTrue(text.toString(), text.toString().startsWith(typed + "\n"));
         assertTrue("the wrong letter is coloured", ((Spanned) text).getSpans(1, 2, ForegroundColorSpan.class).length > 0);
+    }
+
+    /** A right typed answer counts in the day's statistic as a right repeat answer, as in the other repeat games. */
+    @Test
+    public void typedRightAnswerCountsAsRepeatAnswer() throws Exception {
+        IBase base = category();
+        inBox(base, 2, 60);
+        RepeatActivity game = open(RepeatActivity.class, playMenu(R.string.dialog_game_mode_repeat, R.string.game_typeit_title));
+        closeHint();
+        ((EditText) game.findViewById(R.id.game_typeit_Translate)).setText(answerTo(texts(game.findViewById(R.id.game_typeit_Word))));
+        tap(game.findViewById(R.id.game_typeit_Check));
+        run(1500);
+
+        assertEquals(1, (int) database().getUserStatistic().getCurrentItem().getAnswers(ANSWERS_TYPE.RIGHT_REPEAT, stored(base).getLanguagePair()));
     }
 }

@@ -63,7 +63,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
         val statisticItem = currentBase!!.entireDataBase.userStatistic.currentItem
         updateRecordState(currentRecord, correctAnswer = false, alreadyAnsweredNotCorrect = wrongRecordWasPushed, affectOnLearningProgress = mAffectOnLearningProgress)
         mWrongRecords.push(currentRecord)
-        statisticItem.setAnswer(false, currentBase!!.languagePair)
+        statisticItem.setAnswerRepeat(false, currentBase!!.languagePair)
         if (!wrongRecordWasPushed) {
             val generalStatusNow = currentRecord.state.generalStatus
             val resultRecordStatus =  calculateResultRecordStatus(generalStatusPrev, generalStatusNow, false)
@@ -90,7 +90,7 @@ class RepeatTypeItPresenter: TypeItPresenter(){
             UserIsRight.AFTER_RIGHT_BUTTON-> moveNext()
         }
 
-        statisticItem.setAnswer(true, currentBase!!.languagePair)
+        statisticItem.setAnswerRepeat(true, currentBase!!.languagePair)
         // A record that was answered wrong earlier keeps the status written at that first answer.
         if (!wrongRecordWasPushed) {
             val generalStatusNow = currentRecord.state.generalStatus
