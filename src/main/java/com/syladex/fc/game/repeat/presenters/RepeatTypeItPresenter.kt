@@ -52,7 +52,7 @@ class RepeatTypeItPresenter : TypeItPresenter() {
 
         RepeatCommonPresenter.updateRecordState(question, trueTranslateSelected, isMistake, mAffectOnLearningProgress)
         mWrongRecords.push(question)
-        item.setAnswer(trueTranslateSelected, currentBase.languagePair)
+        item.setAnswerRepeat(trueTranslateSelected, currentBase.languagePair)
 
         if (!isMistake) {
             val learningLevelAfter = question.state.generalStatus
@@ -82,7 +82,7 @@ class RepeatTypeItPresenter : TypeItPresenter() {
                 moveNext()
             }
         }
-        item.setAnswer(trueTranslateSelected, currentBase.languagePair)
+        item.setAnswerRepeat(trueTranslateSelected, currentBase.languagePair)
 
         // Record status is set only on the first attempt; later attempts after a mistake keep it.
         if (!isMistake) {
@@ -102,7 +102,7 @@ class RepeatTypeItPresenter : TypeItPresenter() {
         val item = currentBase.entireDataBase.userStatistic.currentItem
 
         RepeatCommonPresenter.updateRecordState(question, trueTranslateSelected, isMistake, mAffectOnLearningProgress)
-        // Stored before tryWordAgain runs; this path writes no answer through item.setAnswer.
+        // Stored before tryWordAgain runs; this path writes no answer through item.setAnswerRepeat.
         mLastRecordGiveUp = question
         mWrongRecords.push(question)
         if (!isMistake) {
