@@ -14,6 +14,7 @@ import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.data.models.DatabaseModel;
 import com.syladex.fc.data.models.UserCategoryModel;
 import com.syladex.fc.data.providers.models.ModelsProvider;
+import com.syladex.fc.statistic.sqlite.impl.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +79,33 @@ public class DatabaseModelTest {
         assertEquals(0, find(AppData.storedCopy(), "Animals").getRecords().size());
         category.delete();
         assertNull("the deleted category is gone from the stored rows", find(AppData.storedCopy(), "Animals"));
+    }
+
+    /** A word stored with no games (as a restored backup whose statistic has none leaves it) is read back. */
+    @Test
+    public void wordStoredWithNoGamesIsReadBack() throws Exception {
+        IBase category = category("Colours", "Farben");
+        IRecord record = record(category, "red", "rot");
+        ((State) record.getState()).setGames(null);
+        record.getState().save();
+        record.save();
+        assertEquals(1, find(AppData.storedCopy(), "Colours").getRecords().size());
+    }
+
+    private static IBase category(String english, String german) throws Exception {
+        IEntireDataBase database = AppData.database();
+        AppData.provider().getData().getModels().getUserCategoryModel().getUserCategoryCreationSignal()
+                .signal(new UserCategoryModel.OutputInfo.CreateCategory(names(english, german), false));
+        AppData.idleUntil(() -> find(database, english) != null);
+        return find(database, english);
+    }
+
+    private static IRecord record(IBase category, String first, String second) {
+        Factory factory = Factory.getFactory();
+        IRecord record = factory.createRecord();
+        record.setWord(IndexType.FIRST, factory.createWord(first, "", "", ""));
+        record.setWord(IndexType.SECOND, factory.createWord(second, "", "", ""));
+        category.addRecord(record);
+        return record;
     }
 }

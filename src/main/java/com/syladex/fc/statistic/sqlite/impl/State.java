@@ -160,7 +160,8 @@ public class State extends DataBaseHolder implements IState {
     }
 
     /**
-     * Clears games first, then fills it from comma-separated ids; stateGames must not be null.
+     * Clears games first, then fills it from comma-separated ids; a null stateGames, which save()
+     * stores for empty games, leaves games empty.
      * Negative ids are skipped, and a repeated id keeps its last game. Any non-numeric entry,
      * including the single entry that an empty string yields, stops parsing and returns false,
      * leaving the entries parsed so far. Example: "0,3,-1" stores keys 0 and 3.
@@ -168,7 +169,7 @@ public class State extends DataBaseHolder implements IState {
     public static boolean parseStateGamesString(SparseArray<IGame> games, String stateGames, IGameOption gameOption) {
         if ((null != games) && (null != gameOption)) {
             games.clear();
-            String[] gameIds = stateGames.split(",");
+            String[] gameIds = (null == stateGames) ? new String[0] : stateGames.split(",");
 
             for (String gameId : gameIds) {
                 int id = 0;
