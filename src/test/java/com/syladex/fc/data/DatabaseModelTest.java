@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.syladex.core.languages.LanguageType;
 import com.syladex.fc.base.sqlite.Factory;
 import com.syladex.fc.base.sqlite.IBase;
 import com.syladex.fc.base.sqlite.IEntireDataBase;
+import com.syladex.fc.base.sqlite.ILxMedia;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IndexType;
 import com.syladex.fc.data.models.DatabaseModel;
@@ -90,6 +94,19 @@ public class DatabaseModelTest {
         record.getState().save();
         record.save();
         assertEquals(1, find(AppData.storedCopy(), "Colours").getRecords().size());
+    }
+
+    /** Copying a word whose picture is not saved yet (as template words are combined) leaves the word its picture. */
+    @Test
+    public void copyingAWordKeepsItsUnsavedPicture() throws Exception {
+        IRecord record = record(category("Animals", "Tiere"), "cat", "Katze");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ILxMedia picture = Factory.getFactory().createMedia();
+        picture.addValue(Factory.getFactory().createMediaValue(red));
+        record.setMedia(picture);
+        assertEquals(1, record.clone(IRecord.class).getMedia().getSize());
+        assertEquals("the copied word keeps its picture", 1, record.getMedia().getSize());
     }
 
     private static IBase category(String english, String german) throws Exception {

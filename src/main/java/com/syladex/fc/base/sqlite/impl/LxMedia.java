@@ -105,8 +105,10 @@ public class LxMedia extends DataBaseHolder implements ILxMedia {
 			lxMedia.mUuid = AppUtilsKt.copyUuid(this.mUuid);
 		}
 		
-		// This drops this object's cached blobs. The next access reloads them from the row.
-		this.recycle();
+		// This drops this object's cached blobs only when they are stored and unchanged, so the
+		// next access reloads them from the row. Unsaved blobs are kept.
+		if ((id != -1) && !isChanged(ChangedIndexType.FIELDS))
+			this.recycle();
 		lxMedia.setChangedIndex(ChangedIndexType.FIELDS);
 	
 		return lxMedia;
