@@ -53,8 +53,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
         val currentStatisticItem = currentBase.entireDataBase.userStatistic.currentItem
         CheckCommonPresenter.updateRecordState(record, false, recordAlreadyHasBeenSet)
         mWrongRecords.push(record)
-        // Counted with setAnswer here, not setAnswerRepeat as in the other check games.
-        currentStatisticItem.setAnswer(false, currentBase.languagePair)
+        currentStatisticItem.setAnswerRepeat(false, currentBase.languagePair)
         if (!recordAlreadyHasBeenSet) {
             val newStatus: IState.GeneralStatus = record.state.generalStatus
             val resultStatus = CheckCommonPresenter.calculateResultRecordStatus(oldStatus, newStatus)
@@ -87,7 +86,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
             }
         }
 
-        currentStatisticItem.setAnswer(true, currentBase.languagePair)
+        currentStatisticItem.setAnswerRepeat(true, currentBase.languagePair)
         if (!recordAlreadyHasBeenSet) {
             val newStatus: IState.GeneralStatus = record.state.generalStatus
             val resultStatus = CheckCommonPresenter.calculateResultRecordStatus(oldStatus, newStatus)

@@ -37,8 +37,8 @@ class CheckTypeItPresenter : TypeItPresenter() {
     }
 
     /**
-     * The final wrong answer records an answer via setAnswer and pushes the record as wrong. Its
-     * status is read before it is updated.
+     * The final wrong answer records an answer via setAnswerRepeat and pushes the record as
+     * wrong. Its status is read before it is updated.
      */
     override fun translationIsFinallyWrong() {
         val record = this.getRoundRecords()[0]
@@ -49,7 +49,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
 
         CheckCommonPresenter.updateRecordState(record, false, wordRepeated)
         mWrongRecords.push(record)
-        currentWordStatistic.setAnswer(false, currentBase!!.languagePair)
+        currentWordStatistic.setAnswerRepeat(false, currentBase!!.languagePair)
         if (!wordRepeated){
             currentWordStatistic.setRecordState(
                 record,
@@ -84,7 +84,7 @@ class CheckTypeItPresenter : TypeItPresenter() {
             UserIsRight.AFTER_RIGHT_BUTTON -> moveNext()
         }
 
-        currentWordStatistic.setAnswer(true, currentBase!!.languagePair)
+        currentWordStatistic.setAnswerRepeat(true, currentBase!!.languagePair)
         if (!wordRepeated){
             currentWordStatistic.setRecordState(
                 record,
