@@ -40,8 +40,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
         if ( attrs != null ) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout);
             if ( ta.hasValue(R.styleable.MaxHeightLinearLayout_maxHeight) ) {
-                int maxHeight = ta.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeight, 10);
-                mMaxHeight = maxHeight;
+                mMaxHeight = ta.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeight, 10);
             }
             ta.recycle();
         }

@@ -44,8 +44,7 @@ public class MaxHeightLinearLayout extends LinearLayout
                 int defMaxHeight = 10;
                 // defMaxHeight only applies if the value cannot be read, since hasValue was
                 // checked first.
-                int maxHeightPx = typedArray.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, defMaxHeight);
-                mMaxHeight = maxHeightPx;
+                mMaxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, defMaxHeight);
             }
             typedArray.recycle();
         }

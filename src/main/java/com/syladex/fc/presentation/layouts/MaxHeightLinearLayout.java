@@ -39,8 +39,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout);
             if (ta.hasValue(R.styleable.MaxHeightLinearLayout_maxHeightDp)) {
-                int maxHeightPx = ta.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, 10);
-                mMaxHeight = maxHeightPx;
+                mMaxHeight = ta.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxHeightDp, 10);
             }
             ta.recycle();
         }
