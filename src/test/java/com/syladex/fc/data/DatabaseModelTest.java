@@ -62,11 +62,7 @@ public class DatabaseModelTest {
         assertEquals("Tiere", category.getName(IndexType.SECOND));
         assertTrue(databaseModel.getDatabaseLanguagePairs().get(0).containsBoth(LanguageType.ENG, LanguageType.GER));
 
-        Factory factory = Factory.getFactory();
-        IRecord record = factory.createRecord();
-        record.setWord(IndexType.FIRST, factory.createWord("dog", "", "", ""));
-        record.setWord(IndexType.SECOND, factory.createWord("Hund", "", "", ""));
-        category.addRecord(record);
+        IRecord record = record(category, "dog", "Hund");
         record.getState().save();
         record.save();
 
