@@ -59,11 +59,11 @@ class SynchronizationInformation(private val mParentContext: Context) {
 
     private fun createCurrentDevice(): Device {
         val device = Device()
-        device.setId(deviceId)
-        device.setName(deviceName)
-        device.setStatus(DeviceStatus.ACTIVE)
-        device.setRegistrationDate(DeviceInfo.z())
-        device.setLastUpdateDate(DeviceInfo.z())
+        device.id = deviceId
+        device.name = deviceName
+        device.status = DeviceStatus.ACTIVE
+        device.registrationDate = DeviceInfo.z()
+        device.lastUpdateDate = DeviceInfo.z()
 
         return device
     }
@@ -125,9 +125,9 @@ class SynchronizationInformation(private val mParentContext: Context) {
             for (i in 0 until mDevices.size) {
                 val device = mDevices[i]
                 if (isCurrentDevice(device)) {
-                    device.setStatus(DeviceStatus.ACTIVE)
+                    device.status = DeviceStatus.ACTIVE
                 } else {
-                    device.setStatus(DeviceStatus.INACTIVE)
+                    device.status = DeviceStatus.INACTIVE
                 }
             }
             return true
