@@ -22,14 +22,14 @@ interface DataManipulationManager {
      */
     fun haveJobsRunning(onResult: ((Boolean)->Unit))
 
-    fun getCopyCategories(): CopyCategoriesManager
-    fun getMoveCategories(): MoveCategoriesManager
-    fun getDeleteCategories(): DeleteCategoriesManager
+    val copyCategories: CopyCategoriesManager
+    val moveCategories: MoveCategoriesManager
+    val deleteCategories: DeleteCategoriesManager
 
-    fun getCopyRecords(): CopyRecordsManager
-    fun getMoveRecords(): MoveRecordsManager
-    fun getDeleteRecords(): DeleteRecordsManager
-    fun getDeleteRandomRecords(): DeleteRandomRecordsManager
+    val copyRecords: CopyRecordsManager
+    val moveRecords: MoveRecordsManager
+    val deleteRecords: DeleteRecordsManager
+    val deleteRandomRecords: DeleteRandomRecordsManager
 
-    fun getAutoBackup(): AutoBackupManager
+    val autoBackup: AutoBackupManager
 }
