@@ -112,7 +112,7 @@ class LiveProperty<T>(
     fun unsubscribeAll() {
         // dispose() removes the entry from _jobs, so iterate over a copy
         _jobs.entries.toList().forEach { job ->
-            if (!job.value.isDisposed()) {
+            if (!job.value.isDisposed) {
                 job.value.dispose()
             }
         }
@@ -124,7 +124,7 @@ class LiveProperty<T>(
         private var property: LiveProperty<T>? = null,
         private var job: Job? = null
     ) : LivePropertyDisposable {
-        override fun isDisposed(): Boolean = (job == null) || (property == null)
+        override val isDisposed: Boolean get() = (job == null) || (property == null)
 
         override fun dispose() {
             // Makes repeated dispose calls a no-op.
