@@ -60,7 +60,7 @@ class SimpleSignalProperty constructor(parentCoroutineScope: CoroutineScope) {
     fun unsubscribeAll() {
         // dispose() removes entries from _jobs, so iterate over a copy
         _jobs.values.toList().forEach {
-            if (!it.isDisposed())
+            if (!it.isDisposed)
                 it.dispose()
         }
         _jobs.clear()
@@ -82,9 +82,8 @@ class SimpleSignalProperty constructor(parentCoroutineScope: CoroutineScope) {
         private var job: Job? = null
     ): LivePropertyDisposable {
 
-        override fun isDisposed(): Boolean {
-            return job == null || property == null
-        }
+        override val isDisposed: Boolean
+            get() = job == null || property == null
 
         /**
          * Later calls return early, so cancel and removal happen once.
