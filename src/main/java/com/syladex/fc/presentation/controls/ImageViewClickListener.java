@@ -16,13 +16,13 @@ public final class ImageViewClickListener implements View.OnClickListener {
         // Type 0 opens the gallery and 1 the camera. Any other value goes to the Google handler.
         switch (this.type) {
             case 0:
-                ImageViewElement.onGalleryClick(this.element, view);
+                this.element.handleGalleryClick(view);
                 return;
             case 1:
-                ImageViewElement.onCameraClick(this.element, view);
+                this.element.handleCameraClick(view);
                 return;
             default:
-                ImageViewElement.onGoogleClick(this.element, view);
+                this.element.handleGoogleClick(view);
                 return;
         }
     }

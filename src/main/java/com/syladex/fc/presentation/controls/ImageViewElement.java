@@ -131,15 +131,15 @@ public class ImageViewElement {
         return imageView.getVisibility() == View.VISIBLE;
     }
 
-    private void handleGalleryClick(View view) {
+    void handleGalleryClick(View view) {
         mParent.tryToGetImage(self, ImageAppType.GALLERY);
     }
 
-    private void handleCameraClick(View view) {
+    void handleCameraClick(View view) {
         mParent.tryToGetImage(self, ImageAppType.CAMERA);
     }
 
-    private void handleGoogleClick(View view) {
+    void handleGoogleClick(View view) {
         // Only the quota is checked here. It is counted in updateTimesForGettingImageWithGoogle,
         // and only when a non-null image arrives.
         if (mParent.canGetImageWithGoogle())
