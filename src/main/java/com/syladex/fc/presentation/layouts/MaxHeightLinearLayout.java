@@ -58,6 +58,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
     public void setMaxHeightInDp(int newMaxHeight) {
         mMaxHeight = AppUtilsKt.dpToPx(newMaxHeight);
+        requestLayout();
         invalidate();
     }
 
@@ -66,6 +67,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
      */
     public void setMaxHeightInPx(int newMaxHeight) {
         mMaxHeight = newMaxHeight;
+        requestLayout();
         invalidate();
     }
 }
