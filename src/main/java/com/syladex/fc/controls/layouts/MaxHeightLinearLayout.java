@@ -62,11 +62,13 @@ public class MaxHeightLinearLayout extends LinearLayout
      */
     public void setMaxHeightInDp(int maxHeightDp) {
         mMaxHeight = Utils.INSTANCE.dpToPx(maxHeightDp);
+        requestLayout();
         invalidate();
     }
 
     public void setMaxHeightInPx(int maxHeightPx) {
         mMaxHeight = maxHeightPx;
+        requestLayout();
         invalidate();
     }
 
