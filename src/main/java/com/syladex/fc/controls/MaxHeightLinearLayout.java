@@ -56,6 +56,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
     public void setMaxHeightInDp(int dp) {
         mMaxHeight = a_2.a.i(dp);
+        requestLayout();
         invalidate();
     }
 
@@ -64,6 +65,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
      */
     public void setMaxHeightInPx(int pixels) {
         mMaxHeight = pixels;
+        requestLayout();
         invalidate();
     }
 }
