@@ -57,8 +57,8 @@ class TertiaryButton @JvmOverloads constructor(
             "default"
         }
 
-        if (ta.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
-            isEnabled = ta.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true)
+        if (ta.hasValue(R.styleable.TertiaryButton_android_enabled)) {
+            isEnabled = ta.getBoolean(R.styleable.TertiaryButton_android_enabled, true)
         }
 
         if (ta.hasValue(R.styleable.TertiaryButton_android_textSize)) {
