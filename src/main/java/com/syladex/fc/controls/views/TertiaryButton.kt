@@ -150,8 +150,8 @@ class TertiaryButton @JvmOverloads constructor(
                 "default"
             }
 
-        if (a.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
-            this.isEnabled = a.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true)
+        if (a.hasValue(R.styleable.TertiaryButton_android_enabled)) {
+            this.isEnabled = a.getBoolean(R.styleable.TertiaryButton_android_enabled, true)
         }
 
         if (a.hasValue(R.styleable.TertiaryButton_android_textSize)) {
