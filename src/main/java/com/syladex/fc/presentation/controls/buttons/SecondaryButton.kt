@@ -57,8 +57,8 @@ class SecondaryButton @JvmOverloads constructor(
             "default"
         }
 
-        if (ta.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
-            isEnabled = ta.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true)
+        if (ta.hasValue(R.styleable.SecondaryButton_android_enabled)) {
+            isEnabled = ta.getBoolean(R.styleable.SecondaryButton_android_enabled, true)
         }
 
         if (ta.hasValue(R.styleable.SecondaryButton_android_textSize)) {
