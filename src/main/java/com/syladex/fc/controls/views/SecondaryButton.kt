@@ -141,8 +141,8 @@ class SecondaryButton @JvmOverloads constructor(
                 "default"
             }
 
-        if (a.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
-            this.isEnabled = a.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true)
+        if (a.hasValue(R.styleable.SecondaryButton_android_enabled)) {
+            this.isEnabled = a.getBoolean(R.styleable.SecondaryButton_android_enabled, true)
         }
 
         if (a.hasValue(R.styleable.SecondaryButton_android_textSize)) {
