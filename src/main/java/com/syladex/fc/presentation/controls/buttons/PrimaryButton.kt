@@ -71,8 +71,8 @@ class PrimaryButton @JvmOverloads constructor(
             "default"
         }
 
-        if (typedArray.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
-            setEnabled(typedArray.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true))
+        if (typedArray.hasValue(R.styleable.PrimaryButton_android_enabled)) {
+            setEnabled(typedArray.getBoolean(R.styleable.PrimaryButton_android_enabled, true))
         }
 
         if (typedArray.hasValue(R.styleable.PrimaryButton_android_textSize)) {
