@@ -98,8 +98,8 @@ class PrimaryButton @JvmOverloads constructor(
 
         // This runs after the severity step, and setEnabled recomputes the text colour from the
         // current severity.
-        if (typedArray.hasValue(R.styleable.PrimaryLargeButton_android_enabled)) {
-            isEnabled = typedArray.getBoolean(R.styleable.PrimaryLargeButton_android_enabled, true)
+        if (typedArray.hasValue(R.styleable.PrimaryButton_android_enabled)) {
+            isEnabled = typedArray.getBoolean(R.styleable.PrimaryButton_android_enabled, true)
         }
 
         if (typedArray.hasValue(R.styleable.PrimaryButton_android_textSize)) {
