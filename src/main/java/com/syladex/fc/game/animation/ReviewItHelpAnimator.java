@@ -33,12 +33,12 @@ public class ReviewItHelpAnimator extends AbstractGameHelpAnimator<ReviewItView>
     public ReviewItHelpAnimator(Context ctx, ReviewItView view, IShouldSpeak shouldSpeak) {
         super(ctx, view, Collections.emptyList());
         this.shouldSpeak = shouldSpeak;
+        viewPager = view.getReviewItPager();
         try {
             density = ctx.getResources().getDisplayMetrics().density;
             // integer resource with the help animation duration
             duration = ctx.getResources().getInteger(2131427332);
             configuration = ViewConfiguration.get(ctx);
-            viewPager = view.getReviewItPager();
         } catch (Resources.NotFoundException e) {
             Log.w(getClass().getSimpleName(), "No reviewit help animation duration in resources, default:100");
             duration = 100;
