@@ -33,7 +33,7 @@ class CoroutineJobMaker(
 
     /**
      * onJob runs on Dispatchers.Default; onError and onAfterJob are always posted to the main
-     * thread. Whatever onJob returns is passed to onAfterJob.
+     * thread. Whatever onJob returns is passed to onAfterJob, unless it reported an error first.
      */
     interface CallbackListener {
         fun onJob(updateListener: OnProgressUpdateListener): Any?
@@ -159,6 +159,7 @@ class CoroutineJobMaker(
             createProgressDialog()
             showProgressDialog()
 
+            var errorReported = false
             val result = callback.onJob(object : OnProgressUpdateListener {
                 override fun onUpdate(status: String) {
                     CoroutineScope(Dispatchers.Main).launch {
@@ -172,9 +173,10 @@ class CoroutineJobMaker(
                     }
                 }
 
-                // onJob keeps running after this. When it returns, onAfterJob is called again with
-                // its result.
+                // onJob keeps running after this. When it returns, its result is dropped, so
+                // onAfterJob runs only once, with null.
                 override fun onError(exception: Throwable, safeMessage: String?) {
+                    errorReported = true
                     CoroutineScope(Dispatchers.Main).launch {
                         callback.onError(exception, safeMessage)
                     }
@@ -187,8 +189,10 @@ class CoroutineJobMaker(
             })
 
             dismissProgressDialog()
-            CoroutineScope(Dispatchers.Main).launch {
-                callback.onAfterJob(result)
+            if (!errorReported) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback.onAfterJob(result)
+                }
             }
 
         }
