@@ -136,6 +136,7 @@ class CoroutineJobMaker(
             createProgressDialog()
             showProgressDialog()
 
+            var errorReported = false
             val onProgressListener = object : OnProgressUpdateListener {
                 override fun onUpdate(progress: Int) {
                     CoroutineScope(Dispatchers.Main).launch {
@@ -149,9 +150,10 @@ class CoroutineJobMaker(
                     }
                 }
 
-                // This does not stop onJob. If onJob still returns, onAfterJob is called a second
-                // time with that result.
+                // This does not stop onJob. If onJob still returns, its result is dropped, so
+                // onAfterJob runs only once, with null.
                 override fun onError(exception: Throwable, message: String?) {
+                    errorReported = true
                     CoroutineScope(Dispatchers.Main).launch {
                         callback.onError(exception, message)
                     }
@@ -162,12 +164,14 @@ class CoroutineJobMaker(
                 }
             }
 
-            // Blocks this worker coroutine until the job returns; its return value goes to
-            // onAfterJob unchanged, null included.
+            // Blocks this worker coroutine until the job returns; unless it reported an error, its
+            // return value goes to onAfterJob unchanged, null included.
             val result = callback.onJob(onProgressListener)
             dismissProgressDialog()
-            CoroutineScope(Dispatchers.Main).launch {
-                callback.onAfterJob(result)
+            if (!errorReported) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback.onAfterJob(result)
+                }
             }
         }
     }
