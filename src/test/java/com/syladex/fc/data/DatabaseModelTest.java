@@ -2,6 +2,7 @@ package com.syladex.fc.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import com.syladex.fc.data.models.DatabaseModel;
 import com.syladex.fc.data.models.UserCategoryModel;
 import com.syladex.fc.data.providers.models.ModelsProvider;
 import com.syladex.fc.statistic.sqlite.impl.State;
+import com.syladex.fc.userstatistic.sqlite.IUserStatistic;
+import com.syladex.fc.userstatistic.sqlite.IUserStatisticItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +106,15 @@ public class DatabaseModelTest {
         record.setMedia(picture);
         assertEquals(1, record.clone(IRecord.class).getMedia().getSize());
         assertEquals("the copied word keeps its picture", 1, record.getMedia().getSize());
+    }
+
+    /** A deleted day item of the user statistic leaves the statistic: today's item is made anew. */
+    @Test
+    public void deletedUserStatisticItemLeavesTheStatistic() throws Exception {
+        IUserStatistic statistic = AppData.database().getUserStatistic();
+        IUserStatisticItem today = statistic.getCurrentItem();
+        today.delete();
+        assertNotSame("the deleted item is not handed out again", today, statistic.getCurrentItem());
     }
 
     private static IBase category(String english, String german) throws Exception {

@@ -153,12 +153,14 @@ class UserStatistic(_currentDeviceId: String) : DataBaseHolder(), IUserStatistic
 
     override fun update(reason: Int, id: Int) {
         when (reason) {
-            // Reason 4 drops every device's item for the day key equal to id, from memory only.
+            // Reason 4 drops the item whose row id is id, from memory only, and its day key once
+            // no device has an item left for that day.
             4 -> {
                 if (id >= -1) {
-                  val dataToDelete =  _items.keys.find { it == id.toLong() }
+                  val dataToDelete =  _items.entries.find { entry -> entry.value.values.any { it.id == id } }
                     if (dataToDelete != null) {
-                        _items.remove(dataToDelete)
+                        dataToDelete.value.values.removeAll { it.id == id }
+                        if (dataToDelete.value.isEmpty()) _items.remove(dataToDelete.key)
                     }
                 }
             }
