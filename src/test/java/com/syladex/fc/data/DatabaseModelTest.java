@@ -16,6 +16,7 @@ import com.syladex.fc.base.sqlite.IEntireDataBase;
 import com.syladex.fc.base.sqlite.ILxMedia;
 import com.syladex.fc.base.sqlite.IRecord;
 import com.syladex.fc.base.sqlite.IndexType;
+import com.syladex.fc.base.sqlite.impl.LxMedia;
 import com.syladex.fc.data.models.DatabaseModel;
 import com.syladex.fc.data.models.UserCategoryModel;
 import com.syladex.fc.data.providers.models.ModelsProvider;
@@ -115,6 +116,12 @@ public class DatabaseModelTest {
         IUserStatisticItem today = statistic.getCurrentItem();
         today.delete();
         assertNotSame("the deleted item is not handed out again", today, statistic.getCurrentItem());
+    }
+
+    /** A picture with no values yet has no content types. */
+    @Test
+    public void pictureWithNoValuesHasNoContentTypes() {
+        assertEquals("", ((LxMedia) Factory.getFactory().createMedia()).getContentTypes());
     }
 
     private static IBase category(String english, String german) throws Exception {

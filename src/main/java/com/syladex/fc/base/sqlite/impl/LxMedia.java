@@ -187,7 +187,7 @@ public class LxMedia extends DataBaseHolder implements ILxMedia {
 
 	public String getContentTypes() {
 		checkLazyLoading();
-		if (mBlobs.size() > 0)
+		if (mBlobs != null && mBlobs.size() > 0)
 		{
 			ArrayList<LxMediaTypeEnum>  lst = new ArrayList<LxMediaTypeEnum>();
 			for (LxMediaValue lxValue : mBlobs) {
@@ -240,7 +240,7 @@ public class LxMedia extends DataBaseHolder implements ILxMedia {
 	
 	/**
 	 * A new id is inserted. An existing id is re-inserted with the same id when forced or when its
-	 * row is missing. Otherwise the row is updated only if changed. Nothing is inserted while the
+	 * row is missing. Otherwise the row is updated only if changed. Nothing is written while the
 	 * blobs are null.
 	 */
 	@Override
@@ -257,8 +257,10 @@ public class LxMedia extends DataBaseHolder implements ILxMedia {
 				}
 				else {
 					if (isChanged(ChangedIndexType.FIELDS)) {
-						db.update(TABLE_NAME, prepareContentValuesForSaving(), FIELDS.ID.toString()+" = ?",
-							new String[] { String.valueOf(id) });
+						ContentValues values = prepareContentValuesForSaving();
+						if (values != null)
+							db.update(TABLE_NAME, values, FIELDS.ID.toString()+" = ?",
+								new String[] { String.valueOf(id) });
 					}
 				}
 			}
