@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import app.grammar.TranslationEntry;
 import app.grammar.TranslationPairs;
 
+import java.util.Collections;
+import java.util.HashSet;
+
 /**
  * Categories and words created, read, changed and deleted through the app's DatabaseModel on the
  * running MainApplication's SQLite database. Categories go the way the add/rename dialog
@@ -122,6 +125,16 @@ public class DatabaseModelTest {
     @Test
     public void pictureWithNoValuesHasNoContentTypes() {
         assertEquals("", ((LxMedia) Factory.getFactory().createMedia()).getContentTypes());
+    }
+
+    /** A picture and its copy are equal, so a hash set holding one holds the other. */
+    @Test
+    public void pictureAndItsCopyHashAlike() {
+        ILxMedia picture = Factory.getFactory().createMedia();
+        picture.addValue(Factory.getFactory().createMediaValue(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ILxMedia copy = picture.clone(ILxMedia.class);
+        assertEquals(picture, copy);
+        assertTrue("the copy is found by its hash", new HashSet<>(Collections.singletonList(picture)).contains(copy));
     }
 
     private static IBase category(String english, String german) throws Exception {

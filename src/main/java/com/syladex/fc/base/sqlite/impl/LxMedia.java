@@ -398,7 +398,7 @@ public class LxMedia extends DataBaseHolder implements ILxMedia {
 		if (mBlobs == null)
 			return 0;
 		else
-			return mBlobs.hashCode();
+			return mBlobs.size();
 	}
 
 	@Override
