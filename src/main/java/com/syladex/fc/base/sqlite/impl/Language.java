@@ -117,19 +117,19 @@ public class Language extends DataBaseHolder implements ILanguage
          {
          name = cur.getString(FIELDS.NAME.ordinal());
          abbr = cur.getString(FIELDS.ABBR.ordinal());
-         }
 
-      // Version 1 databases lack these columns, so the fields keep their defaults.
-      if (db.getVersion() >= 2)
-         {
-         original_name = cur.getString(FIELDS.ORIGINAL_NAME.ordinal());
-         abbr2 = cur.getString(FIELDS.ABBR2.ordinal());
-         lorder = cur.getInt(FIELDS.LORDER.ordinal());
-         importance = cur.getInt(FIELDS.IMPORTANCE.ordinal());
-         orientation = cur.getInt(FIELDS.ORIENTATION.ordinal());
-         }
+         // Version 1 databases lack these columns, so the fields keep their defaults.
+         if (db.getVersion() >= 2)
+            {
+            original_name = cur.getString(FIELDS.ORIGINAL_NAME.ordinal());
+            abbr2 = cur.getString(FIELDS.ABBR2.ordinal());
+            lorder = cur.getInt(FIELDS.LORDER.ordinal());
+            importance = cur.getInt(FIELDS.IMPORTANCE.ordinal());
+            orientation = cur.getInt(FIELDS.ORIENTATION.ordinal());
+            }
 
-      data.addLanguage(this);
+         data.addLanguage(this);
+         }
 
       cur.close();
       }
