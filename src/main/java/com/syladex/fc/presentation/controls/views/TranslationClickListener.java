@@ -20,10 +20,10 @@ public final class TranslationClickListener implements View.OnClickListener {
 	public final void onClick(View p) {
 		switch(type) {
 			case 0:
-				TranslationView.handleTranslationClick(view, p);
+				this.view.onTranslationClick(p);
 				break;
 			default:
-				TranslationView.handleSayClick(view, p);
+				this.view.onSayClick(p);
 				break;
 		}
 	}

@@ -82,7 +82,7 @@ public class TranslationView extends LinearLayout {
      * The checked state lives only in this field. The listener is told on every toggle, both on
      * and off, after the background has been updated.
      */
-    private void onTranslationClick(View v) {
+    void onTranslationClick(View v) {
         mTranslationChecked = !mTranslationChecked;
         updateTranslationField();
         if (mListener != null) {
@@ -94,7 +94,7 @@ public class TranslationView extends LinearLayout {
      * The button is visible only after updateSpeakIcon found a pair and a speakable. The word is
      * spoken in the pair's second-side language.
      */
-    private void onSayClick(View v) {
+    void onSayClick(View v) {
         if ((mSpeakable != null) && (mWordTranslation != null)) {
             if (!AppUtilsKt.isEmptyString(mWordTranslation.word)) {
                 mSpeakable.onSpeak(mWordTranslation.word, mLanguagePair.getBySlot(IndexType.SECOND));
