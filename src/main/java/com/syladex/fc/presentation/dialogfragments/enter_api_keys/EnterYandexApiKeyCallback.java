@@ -21,23 +21,32 @@ public final class EnterYandexApiKeyCallback implements kotlin.jvm.functions.Fun
         // ExtendedActionState.Data. Indexes above 7 all reach handleCheckingStatusAction.
         switch (this.index) {
             case 0:
-                return EnterYandexApiKeyDialog.handleEditFieldSignal(this.dialog, ((Boolean) obj).booleanValue());
+                this.dialog.handleEditFieldSignal(((Boolean) obj).booleanValue());
+                break;
             case 1:
-                return EnterYandexApiKeyDialog.handleAllowEnteringKeyAction(this.dialog, (ExtendedActionState.Data) obj);
+                this.dialog.handleAllowEnteringKeyAction((ExtendedActionState.Data) obj);
+                break;
             case 2:
-                return EnterYandexApiKeyDialog.handleKeyCheckingStatusChanged(this.dialog, (KeyCheckingStatus) obj);
+                this.dialog.handleKeyCheckingStatusChanged((KeyCheckingStatus) obj);
+                break;
             case 3:
-                return EnterYandexApiKeyDialog.handleApiKeyChanged(this.dialog, (String) obj);
+                this.dialog.handleApiKeyChanged((String) obj);
+                break;
             case 4:
-                return EnterYandexApiKeyDialog.handleProgressBarSignal(this.dialog, ((Boolean) obj).booleanValue());
+                this.dialog.handleProgressBarSignal(((Boolean) obj).booleanValue());
+                break;
             case 5:
-                return EnterYandexApiKeyDialog.handleEnableOkButtonSignal(this.dialog, ((Boolean) obj).booleanValue());
+                this.dialog.handleEnableOkButtonSignal(((Boolean) obj).booleanValue());
+                break;
             case 6:
-                return EnterYandexApiKeyDialog.handleCloseSignal(this.dialog, ((Boolean) obj).booleanValue());
+                this.dialog.handleCloseSignal(((Boolean) obj).booleanValue());
+                break;
             case 7:
-                return EnterYandexApiKeyDialog.handleKeyCheckingStatusVisibility(this.dialog, ((Boolean) obj).booleanValue());
+                this.dialog.handleKeyCheckingStatusVisibility(((Boolean) obj).booleanValue());
+                break;
             default:
-                return EnterYandexApiKeyDialog.handleCheckingStatusAction(this.dialog, (ExtendedActionState.Data) obj);
+                this.dialog.handleCheckingStatusAction((ExtendedActionState.Data) obj);
         }
+        return kotlin.Unit.INSTANCE;
     }
 }

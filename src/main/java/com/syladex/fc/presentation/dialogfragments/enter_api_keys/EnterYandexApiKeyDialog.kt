@@ -149,15 +149,15 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
         subscribe(_viewModel.allowEnteringKey, ::handleAllowEnteringKeyAction)
     }
 
-    private fun handleApiKeyChanged(key: String) {
+    fun handleApiKeyChanged(key: String) {
         updateApiKey(key)
     }
 
-    private fun handleProgressBarSignal(show: Boolean) {
+    fun handleProgressBarSignal(show: Boolean) {
         showProgressBar(show)
     }
 
-    private fun handleEnableOkButtonSignal(enable: Boolean) {
+    fun handleEnableOkButtonSignal(enable: Boolean) {
         enableOkButton(enable)
     }
 
@@ -168,19 +168,19 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
     /**
      * The flag's value is ignored, so any emission dismisses the dialog.
      */
-    private fun handleCloseSignal(shouldClose: Boolean) {
+    fun handleCloseSignal(shouldClose: Boolean) {
         close()
     }
 
-    private fun handleCheckingStatusAction(data: ExtendedActionState.Data<KeyCheckingStatus>) {
+    fun handleCheckingStatusAction(data: ExtendedActionState.Data<KeyCheckingStatus>) {
         data.runIfActed(::handleKeyCheckingStatusChanged)
     }
 
-    private fun handleKeyCheckingStatusVisibility(show: Boolean) {
+    fun handleKeyCheckingStatusVisibility(show: Boolean) {
         showKeyCheckingStatus(show)
     }
 
-    private fun handleKeyCheckingStatusChanged(status: KeyCheckingStatus) {
+    fun handleKeyCheckingStatusChanged(status: KeyCheckingStatus) {
         updateKeyCheckingStatus(status)
     }
 
@@ -196,11 +196,11 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
         _viewModel.onCancelButtonPressed()
     }
 
-    private fun handleAllowEnteringKeyAction(data: ExtendedActionState.Data<Boolean>) {
+    fun handleAllowEnteringKeyAction(data: ExtendedActionState.Data<Boolean>) {
         data.runIfActed(::handleEditFieldSignal)
     }
 
-    private fun handleEditFieldSignal(allowEditKey: Boolean) {
+    fun handleEditFieldSignal(allowEditKey: Boolean) {
         updateEditField(allowEditKey)
     }
 
