@@ -6,6 +6,7 @@ import com.syladex.fc.app.states.ExtendedVisibleState;
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceListDialogInfo;
 import com.syladex.fc.presentation.dialogfragments.infos.VoiceTuningInfo;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import java.util.List;
@@ -29,21 +30,28 @@ public final class SelectTtsVoiceCallback implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return SelectTtsVoiceDialog.onActionStateChanged(this.dialog, (ActionState.Data) obj);
+                SelectTtsVoiceDialog.Companion.observeCloseApp(this.dialog, (ActionState.Data) obj);
+                return Unit.INSTANCE;
             case 1:
-                return SelectTtsVoiceDialog.onVoiceTuningInfoChanged(this.dialog, (VoiceTuningInfo) obj);
+                SelectTtsVoiceDialog.Companion.applyVoiceTuning(this.dialog, (VoiceTuningInfo) obj);
+                return Unit.INSTANCE;
             case 2:
-                return SelectTtsVoiceDialog.onVoiceListDialogInfoChanged(this.dialog, (VoiceListDialogInfo) obj);
+                SelectTtsVoiceDialog.Companion.showVoiceList(this.dialog, (VoiceListDialogInfo) obj);
+                return Unit.INSTANCE;
             case 3:
-                return SelectTtsVoiceDialog.onExtendedVisibleStateChanged(this.dialog, (ExtendedVisibleState.Data) obj);
+                SelectTtsVoiceDialog.Companion.observeVoiceList(this.dialog, (ExtendedVisibleState.Data) obj);
+                return Unit.INSTANCE;
             case 4:
-                return SelectTtsVoiceDialog.onExtendedActionStateChanged(this.dialog, (ExtendedActionState.Data) obj);
+                SelectTtsVoiceDialog.Companion.observeVoiceTuning(this.dialog, (ExtendedActionState.Data) obj);
+                return Unit.INSTANCE;
             case 5:
-                return SelectTtsVoiceDialog.onSecondaryExtendedActionStateChanged(this.dialog, (ExtendedActionState.Data) obj);
-            // Every kind other than 0 to 5 is treated as a voice list update. An unknown kind is
+                SelectTtsVoiceDialog.Companion.observeBlockedModes(this.dialog, (ExtendedActionState.Data) obj);
+                return Unit.INSTANCE;
+            // Every kind other than 0 to 5 is treated as a blocking modes update. An unknown kind is
             // not rejected, so new observers need their own case above.
             default:
-                return SelectTtsVoiceDialog.onVoicesChanged(this.dialog, (List) obj);
+                SelectTtsVoiceDialog.Companion.applyBlockedModes(this.dialog, (List) obj);
+                return Unit.INSTANCE;
         }
     }
 }

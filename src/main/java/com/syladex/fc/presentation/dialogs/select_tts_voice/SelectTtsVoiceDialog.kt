@@ -279,7 +279,7 @@ class SelectTtsVoiceDialog : BaseDialogFragment() {
      * action happened or that something should be visible.
      */
     companion object {
-        private fun observeCloseApp(dialog: SelectTtsVoiceDialog, actionData: ActionState.Data) {
+        fun observeCloseApp(dialog: SelectTtsVoiceDialog, actionData: ActionState.Data) {
             actionData.runIfActed { dismissDialog(dialog) }
         }
 
@@ -287,36 +287,36 @@ class SelectTtsVoiceDialog : BaseDialogFragment() {
             dialog.dismiss()
         }
 
-        private fun observeVoiceList(
+        fun observeVoiceList(
             dialog: SelectTtsVoiceDialog,
             visibleData: ExtendedVisibleState.Data<VoiceListDialogInfo>
         ) {
             visibleData.runIfVisible { showVoiceList(dialog, it) }
         }
 
-        private fun showVoiceList(dialog: SelectTtsVoiceDialog, voiceTunings: VoiceListDialogInfo) {
+        fun showVoiceList(dialog: SelectTtsVoiceDialog, voiceTunings: VoiceListDialogInfo) {
             dialog.showVoiceListDialog(voiceTunings)
         }
 
-        private fun observeVoiceTuning(
+        fun observeVoiceTuning(
             dialog: SelectTtsVoiceDialog,
             actionData: ExtendedActionState.Data<VoiceTuningInfo>
         ) {
             actionData.runIfActed { applyVoiceTuning(dialog, it) }
         }
 
-        private fun applyVoiceTuning(dialog: SelectTtsVoiceDialog, voiceTunings: VoiceTuningInfo) {
+        fun applyVoiceTuning(dialog: SelectTtsVoiceDialog, voiceTunings: VoiceTuningInfo) {
             dialog.updateVoice(voiceTunings)
         }
 
-        private fun observeBlockedModes(
+        fun observeBlockedModes(
             dialog: SelectTtsVoiceDialog,
             actionData: ExtendedActionState.Data<List<BlockingModes>>
         ) {
             actionData.runIfActed { applyBlockedModes(dialog, it) }
         }
 
-        private fun applyBlockedModes(dialog: SelectTtsVoiceDialog, modes: List<BlockingModes>) {
+        fun applyBlockedModes(dialog: SelectTtsVoiceDialog, modes: List<BlockingModes>) {
             dialog.updateBlockedModes(modes)
         }
     }
