@@ -2,6 +2,8 @@ package com.syladex.fc.presentation.dialogs.translation;
 
 import android.view.View;
 
+import com.syladex.fc.presentation.enums.DialogResultType;
+
 /**
  * Kind 0 is the positive button. Every other value, including an unexpected one, acts as the
  * negative button.
@@ -20,10 +22,10 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MultitranTranslationDialog.Builder.onPositiveButtonClick(this.builder, view);
+                this.builder.exit(DialogResultType.OK);
                 return;
             default:
-                MultitranTranslationDialog.Builder.onNegativeButtonClick(this.builder, view);
+                this.builder.exit(DialogResultType.NO);
                 return;
         }
     }

@@ -100,7 +100,7 @@ class MultitranTranslationDialog {
             }
         }
 
-        private fun exit(result: DialogResultType) {
+        fun exit(result: DialogResultType) {
             generateResult(result)
             dialog!!.dismiss()
         }
