@@ -50,11 +50,11 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
             return activity.viewModelsProvider.appSettingsViewModel
         }
 
-        private fun AppSettingsActivity.handleDataAction(data: ActionState.Data) {
+        fun AppSettingsActivity.handleDataAction(data: ActionState.Data) {
             data.runIfActed { closeActivity() }
         }
 
-        private fun AppSettingsActivity.handleExtendedAction(data: ExtendedActionState.Data<FragmentType>) {
+        fun AppSettingsActivity.handleExtendedAction(data: ExtendedActionState.Data<FragmentType>) {
             data.runIfActed { changeFragmentFor(it) }
         }
 
@@ -62,7 +62,7 @@ class AppSettingsActivity : AbstractThemeActivityAppCompat() {
             this.close()
         }
 
-        private fun AppSettingsActivity.changeFragmentFor(fragmentType: FragmentType) {
+        fun AppSettingsActivity.changeFragmentFor(fragmentType: FragmentType) {
             this.changeFragment(fragmentType)
         }
 

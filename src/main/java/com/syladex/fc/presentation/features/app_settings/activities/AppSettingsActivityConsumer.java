@@ -3,6 +3,7 @@ package com.syladex.fc.presentation.features.app_settings.activities;
 import com.syladex.fc.app.states.ActionState;
 import com.syladex.fc.app.states.ExtendedActionState;
 import com.syladex.fc.presentation.enums.FragmentType;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -25,12 +26,15 @@ public final class AppSettingsActivityConsumer implements Function1 {
         // ClassCastException before the handler runs.
         switch (variant) {
             case 0:
-                return AppSettingsActivity.onFragmentTypeChanged(activity, (FragmentType) object);
+                AppSettingsActivity.Companion.changeFragmentFor(activity, (FragmentType) object);
+                return Unit.INSTANCE;
             case 1:
-                return AppSettingsActivity.onActionStateChanged(activity, (ActionState.Data) object);
+                AppSettingsActivity.Companion.handleDataAction(activity, (ActionState.Data) object);
+                return Unit.INSTANCE;
             // Any variant other than 0 or 1 lands here and expects ExtendedActionState.Data.
             default:
-                return AppSettingsActivity.onExtendedActionStateChanged(activity, (ExtendedActionState.Data) object);
+                AppSettingsActivity.Companion.handleExtendedAction(activity, (ExtendedActionState.Data) object);
+                return Unit.INSTANCE;
         }
     }
 }
