@@ -191,7 +191,7 @@ class PlayerActivityViewModel
     fun onTouchEvent() {
         if (controlButtonVisibility.value) {
             hideControlButtonPane()
-            val state : PlayerState? = _connector.state
+            val state : PlayerState? = _connector.getState()
             if (state == PlayerState.STOPPED || state == PlayerState.PAUSED)
                 onControlButtonPressed(ControlButtonType.PLAY_BUTTON)
         }
