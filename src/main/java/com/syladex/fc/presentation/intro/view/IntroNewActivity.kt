@@ -86,12 +86,12 @@ class IntroNewActivity : BaseActivity() {
         _pager.adapter = _pagerAdapter
     }
 
-    private fun onPrevClick(view: View) {
+    fun onPrevClick(view: View) {
         val newPage = _pager.currentItem - 1
         _pager.currentItem = if (newPage < 0) 0 else newPage
     }
 
-    private fun onNextClick(view: View) {
+    fun onNextClick(view: View) {
         val newPage = _pager.currentItem + 1
         // Clamps to the last index: with 6 slides, moving from page 5 gives 6, which becomes 5.
         _pager.currentItem = if (newPage > (_fragments.size - 1)) (_fragments.size - 1) else newPage

@@ -20,11 +20,11 @@ public final class IntroNewActivityClickListener implements View.OnClickListener
         switch (this.branch) {
             
             case 0:
-                IntroNewActivity.onPrevClick(owner, arg0);
+                owner.onPrevClick(arg0);
                 break;
             
             default:
-                IntroNewActivity.onNextClick(owner, arg0);
+                owner.onNextClick(arg0);
                 break;
         }
     }
