@@ -3,6 +3,8 @@ package com.syladex.fc.theme
 import android.os.Build
 
 import com.syladex.fc.preferences.PreferenceParams
+import com.syladex.fc.presentation.themes.AppIconType
+import com.syladex.fc.presentation.themes.Themes
 
 class AndroidThemeSettings(private val _preferences: PreferenceParams) : ThemeSettings {
     override val automaticThemeChangingIsSupported: Boolean
