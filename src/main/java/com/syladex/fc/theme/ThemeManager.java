@@ -5,6 +5,8 @@ import app.util2.Logger;
 import android.app.Activity;
 import android.content.res.Configuration;
 
+import com.syladex.fc.presentation.themes.Themes;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
