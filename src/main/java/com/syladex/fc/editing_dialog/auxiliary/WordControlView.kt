@@ -92,15 +92,15 @@ class WordControlView(private val _localizer: g_2) {
      * WORD is never disabled here. Only transcription, sample and gender are toggled.
      */
     fun disableNativeFields(){
-        _editControls[ControlType.TRANSCRIPTION]?.setEnabled(false)
-        _editControls[ControlType.SAMPLE]?.setEnabled(false)
-        _gender.setEnabled(false)
+        _editControls[ControlType.TRANSCRIPTION]?.isEnabled = false
+        _editControls[ControlType.SAMPLE]?.isEnabled = false
+        _gender.isEnabled = false
     }
 
     fun enableNativeFields(){
-        _editControls[ControlType.TRANSCRIPTION]?.setEnabled(true)
-        _editControls[ControlType.SAMPLE]?.setEnabled(true)
-        _gender.setEnabled(true)
+        _editControls[ControlType.TRANSCRIPTION]?.isEnabled = true
+        _editControls[ControlType.SAMPLE]?.isEnabled = true
+        _gender.isEnabled = true
     }
 
 
