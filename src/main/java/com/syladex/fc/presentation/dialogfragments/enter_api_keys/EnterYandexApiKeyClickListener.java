@@ -17,13 +17,13 @@ public final class EnterYandexApiKeyClickListener implements View.OnClickListene
         // a wrong index silently routes to handleOkButtonClick.
         switch (this.index) {
             case 0:
-                EnterYandexApiKeyDialog.handleCancelButtonClick(this.dialog, view);
+                this.dialog.handleCancelButtonClick(view);
                 return;
             case 1:
-                EnterYandexApiKeyDialog.handleCheckApiKeyButtonClick(this.dialog, view);
+                this.dialog.handleCheckApiKeyButtonClick(view);
                 return;
             default:
-                EnterYandexApiKeyDialog.handleOkButtonClick(this.dialog, view);
+                this.dialog.handleOkButtonClick(view);
                 return;
         }
     }

@@ -184,15 +184,15 @@ class EnterYandexApiKeyDialog : BaseDialogFragment() {
         updateKeyCheckingStatus(status)
     }
 
-    private fun handleCheckApiKeyButtonClick(view: View) {
+    fun handleCheckApiKeyButtonClick(view: View) {
         _viewModel.onCheckYandexApiKeyButtonPressed(_editTextApiKey.text.toString())
     }
 
-    private fun handleOkButtonClick(view: View) {
+    fun handleOkButtonClick(view: View) {
         _viewModel.onOkButtonPressed(_editTextApiKey.text.toString())
     }
 
-    private fun handleCancelButtonClick(view: View) {
+    fun handleCancelButtonClick(view: View) {
         _viewModel.onCancelButtonPressed()
     }
 
